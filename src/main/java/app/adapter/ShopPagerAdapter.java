@@ -1,0 +1,92 @@
+package app.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.branonia.FreeBranoNiaFragment;
+import app.branonia.PopularBranoNiaFragment;
+import app.branonia.PremiumBranoNiaFragment;
+import app.branonia.RecommendedBranoNiaFragment;
+
+/**
+ * Four fixed tabs. Each fragment is created once, here, and receives the same coin count under
+ * "COIN_COUNT".
+ */
+public class ShopPagerAdapter extends r_2 {
+
+    private final Context context;
+    private final Fragment firstTab;
+    private final Fragment secondTab;
+    private final Fragment thirdTab;
+    private final Fragment fourthTab;
+
+    private final List<String> tabTitles = new ArrayList<>();
+
+    /**
+     * Each tab gets its own Bundle, so arguments are never shared between the four fragments.
+     */
+    public ShopPagerAdapter(FragmentManager fm, int coinCount, Context context) {
+        super(fm);
+        this.context = context;
+        Bundle recommendedBranoNiaData = new Bundle();
+        Bundle popularBranoNiaData = new Bundle();
+        Bundle freeBranoNiaData = new Bundle();
+        Bundle premiumBranoNiaData = new Bundle();
+
+        recommendedBranoNiaData.putInt("COIN_COUNT", coinCount);
+        popularBranoNiaData.putInt("COIN_COUNT", coinCount);
+        freeBranoNiaData.putInt("COIN_COUNT", coinCount);
+        premiumBranoNiaData.putInt("COIN_COUNT", coinCount);
+        firstTab = new RecommendedBranoNiaFragment();
+        secondTab = new PopularBranoNiaFragment();
+        thirdTab = new FreeBranoNiaFragment();
+        fourthTab = new PremiumBranoNiaFragment();
+        firstTab.setArguments(recommendedBranoNiaData);
+        secondTab.setArguments(popularBranoNiaData);
+        thirdTab.setArguments(freeBranoNiaData);
+        fourthTab.setArguments(premiumBranoNiaData);
+
+    }
+
+    /**
+     * Titles come only from addTitle. Add four titles in tab order before titles are requested,
+     * since a position with no title throws IndexOutOfBoundsException.
+     */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return tabTitles.get(position);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        if (position == 0) {
+            return firstTab;
+        } else if (position == 1) {
+            return secondTab;
+        } else if (position == 2) {
+            return thirdTab;
+        } else if (position == 3) {
+            return fourthTab;
+        } else {
+            // Past position 3, each call builds a new fragment with no arguments, so it carries no
+            // coin count.
+            return new RecommendedBranoNiaFragment();
+        }
+    }
+
+    public void addTitle(String title) {
+        tabTitles.add(title);
+    }
+
+    @Override
+    public int getCount() {
+        return 4;
+    }
+}

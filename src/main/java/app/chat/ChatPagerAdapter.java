@@ -1,0 +1,78 @@
+package app.chat;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import com.daltetec.sestyc.R;
+
+/**
+ * Two pages: position 0 is the private chat list and position 1 the group list. Both fragments are
+ * created once and reused, so the methods below reach the same instances.
+ */
+public class ChatPagerAdapter extends r_2 {
+
+    private final Fragment privateFragment;
+    private final Fragment groupFragment;
+    private final Context context;
+
+    public ChatPagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        this.context = context;
+        privateFragment = new PrivateChatFragment();
+        groupFragment = new GroupChatFragment();
+    }
+
+    @Override
+    public CharSequence f(int position) {
+        if (position == 0) {
+            return context.getString(R.string.chat_tab_private);
+        } else if (position == 1) {
+            return context.getString(R.string.chat_tab_group);
+        }
+        return super.f(position);
+    }
+
+    @Override
+    public Fragment u(int position) {
+        if (position == 0) {
+            return privateFragment;
+        } else if (position == 1) {
+            return groupFragment;
+        } else {
+            return new PrivateChatFragment();
+        }
+    }
+
+    /**
+     * Each call goes to both fragments. GroupChatFragment ignores it until its adapter exists.
+     */
+    public void refreshChats() {
+        ((PrivateChatFragment) privateFragment).refresh();
+        ((GroupChatFragment) groupFragment).refreshOnResume();
+    }
+
+    public void scrollChatsToTop(){
+        ((PrivateChatFragment) privateFragment).scrollToTop();
+        ((GroupChatFragment) groupFragment).scrollToTop();
+    }
+
+    /**
+     * The query is passed unchanged. GroupChatFragment matches it against lowercased text.
+     */
+    public void setSearchQuery(String query) {
+        PrivateChatFragment privateFragment = (PrivateChatFragment) this.privateFragment;
+        privateFragment.setSearchQuery(query);
+
+        GroupChatFragment groupFragment = (GroupChatFragment) this.groupFragment;
+        groupFragment.setSearchQuery(query);
+    }
+
+
+    @Override
+    public int d() {
+        return 2;
+    }
+}

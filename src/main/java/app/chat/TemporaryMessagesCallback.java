@@ -1,0 +1,58 @@
+package app.chat;
+
+import android.content.Context;
+
+import app.messaging.GroupChatSync;
+import app.util.JsonRequestBuilder;
+
+import com.android.volley.VolleyError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Saves temporary messages through GroupChatSync and refreshes the fragment on the UI thread when
+ * anything changed. It then always checks group invitations.
+ */
+class TemporaryMessagesCallback implements JsonRequestBuilder.ResponseListener {
+    final GroupChatFragment fragment;
+
+    TemporaryMessagesCallback(GroupChatFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    private void refreshAfterSync() {
+        fragment.refreshOnResume();
+        fragment.listener.onGroupsChanged();
+    }
+
+    @Override
+    public void onSuccess(Context context, String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            boolean isDataChanged = GroupChatSync.processMessages(
+                    fragment.getContext(), jsonObject
+            );
+
+            // Skipped when the fragment is detached, but the invitation check still runs.
+            if (isDataChanged && fragment.getActivity() != null) {
+                // Refresh UI
+                fragment.getActivity().runOnUiThread(
+                        TemporaryMessagesCallback.this::refreshAfterSync
+                );
+
+            }
+
+            // Runs even when nothing changed. It is skipped only when the response fails to parse
+            // as JSON.
+            fragment.checkGroupInvitations();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(Context context, VolleyError error) {
+
+    }
+}

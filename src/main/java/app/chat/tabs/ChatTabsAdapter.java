@@ -1,0 +1,70 @@
+package app.chat.tabs;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import app.chat.delete.DeleteChatRoomFragment;
+import app.chat.delete.DeleteChatRoomPrivateFragment;
+
+import com.daltetec.sestyc.R;
+
+/**
+ * Two-page adapter: position 0 holds the private delete list and position 1 the group one.
+ */
+public class ChatTabsAdapter extends r_2 {
+
+    private final Fragment privateChatFragment;
+    private final Fragment groupChatFragment;
+
+    private final Context context;
+
+    public ChatTabsAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        this.context = context;
+        // Both fragments are created once here and returned for their position on every call, so
+        // setSearchQuery reaches the same instances this adapter hands out.
+        privateChatFragment = new DeleteChatRoomPrivateFragment();
+        groupChatFragment = new DeleteChatRoomFragment();
+    }
+
+    @Override
+    public CharSequence f(int position) {
+        if (position == 0) {
+            return context.getString(R.string.chat_tab_private);
+        } else if (position == 1) {
+            return context.getString(R.string.chat_tab_group);
+        }
+        return super.f(position);
+    }
+
+    @Override
+    public Fragment u(int position) {
+        if (position == 0) {
+            return privateChatFragment;
+        } else if (position == 1) {
+            return groupChatFragment;
+        } else {
+            return new DeleteChatRoomPrivateFragment();
+        }
+    }
+
+    /**
+     * The casts hold because the constructor assigns exactly these types.
+     */
+    public void setSearchQuery(String query) {
+        DeleteChatRoomPrivateFragment fragment = (DeleteChatRoomPrivateFragment) privateChatFragment;
+        fragment.setSearchQuery(query);
+
+        DeleteChatRoomFragment groupFragment = (DeleteChatRoomFragment) groupChatFragment;
+        groupFragment.setSearchQuery(query);
+    }
+
+
+    @Override
+    public int d() {
+        return 2;
+    }
+}

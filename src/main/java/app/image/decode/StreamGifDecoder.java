@@ -1,0 +1,75 @@
+package app.image.decode;
+
+import android.util.Log;
+
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Buffers the whole stream into memory, then hands the bytes to the ByteBuffer decoder.
+ */
+public class StreamGifDecoder implements f3.e_2<InputStream, s3.c_2> {
+    private final i3.b_2 arrayPool;
+    private final f3.e_2<ByteBuffer, s3.c_2> byteBufferDecoder;
+    private final List<ImageHeaderParser> parsers;
+
+    public StreamGifDecoder(List<ImageHeaderParser> parsers, f3.e_2<ByteBuffer, s3.c_2> byteBufferDecoder, i3.b_2 arrayPool) {
+        this.parsers = parsers;
+        this.byteBufferDecoder = byteBufferDecoder;
+        this.arrayPool = arrayPool;
+    }
+
+    @Override
+    public h3.c_2<s3.c_2> b(InputStream source, int width, int height, f3.d_2 options) throws IOException {
+        // A read failure gives null, which is returned as no result rather than thrown.
+        byte[] data = readStream(source);
+        if (data == null) {
+            return null;
+        }
+        return this.byteBufferDecoder.b(ByteBuffer.wrap(data), width, height, options);
+    }
+
+    @Override
+    public boolean a(InputStream source, f3.d_2 options) throws IOException {
+        // With animation disabled, every stream is refused before its header is read.
+        if (options.c(GifOptions.disableAnimation).booleanValue()) {
+            return false;
+        }
+        ImageHeaderParser.ImageType type = ImageHeaderParserUtils.getType(this.parsers, source, this.arrayPool);
+        // Only a GIF header is accepted; any other or unknown type returns false.
+        return type == ImageHeaderParser.ImageType.GIF;
+    }
+
+    /**
+     * Reads to end of stream in 16 KiB chunks and returns null on IOException. The stream is not
+     * closed here.
+     */
+    private static byte[] readStream(InputStream is) {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(16384);
+        try {
+            byte[] data = new byte[16384];
+            while (true) {
+                int nRead = is.read(data);
+                if (nRead != -1) {
+                    buffer.write(data, 0, nRead);
+                } else {
+                    buffer.flush();
+                    return buffer.toByteArray();
+                }
+            }
+        } catch (IOException e) {
+            // Level 5 is Log.WARN.
+            if (Log.isLoggable("StreamGifDecoder", 5)) {
+                Log.w("StreamGifDecoder", "Error reading data from stream", e);
+                return null;
+            }
+            return null;
+        }
+    }
+}

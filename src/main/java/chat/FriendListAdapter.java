@@ -1,0 +1,108 @@
+package chat;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.image.AppRequestOptions;
+
+import com.bumptech.glide.Glide;
+import com.daltetec.sestyc.Objects.FriendList;
+import com.daltetec.sestyc.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Displays friends as clickable rows.
+ */
+public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.FriendViewHolder> {
+
+    private final ArrayList<FriendList> friends;
+    private final Context context;
+
+    public interface FriendSelectListener {
+        void onFriendSelected(FriendList friend);
+    }
+
+    private final FriendSelectListener listener;
+
+    public FriendListAdapter(Context context, ArrayList<FriendList> friends, FriendSelectListener listener) {
+        this.context = context;
+        this.friends = friends;
+        this.listener = listener;
+    }
+
+    private void onFriendClick(FriendList data, View v) {
+        listener.onFriendSelected(data);
+    }
+
+    @Override
+    public void onBindViewHolder(FriendViewHolder holder, int position) {
+        FriendList data = friends.get(position);
+
+        // Only rows with a user id are filled in. A row without one keeps whatever a recycled view
+        // last showed, including its click listener.
+        if (data.getUserId() != null) {
+            // The username gets a leading @, e.g. user42 is shown as @user42.
+            holder.userName.setText("@" + data.getUsername());
+            holder.displayName.setText(data.getName());
+
+            if (data.isVerified()) holder.verifiedBadge.setVisibility(View.VISIBLE);
+            else holder.verifiedBadge.setVisibility(View.GONE);
+
+            String imageUrl = "https://storage.example/app-main/compressed-display-picture/" + data.getDisplayPicture();
+
+            // The display picture is read without a null check. An empty name selects the default
+            // profile image; otherwise the compressed picture loads with a placeholder.
+            if (data.getDisplayPicture().length() > 0) {
+                Glide.with(context)
+                        .load(imageUrl)
+                        .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
+                        .into(holder.displayPicture);
+            } else {
+                holder.displayPicture.setImageResource(R.drawable.default_profile);
+            }
+
+            // The listener captures the bound item, not its position, so a click reports this
+            // friend even if positions shift later.
+            holder.itemView.setOnClickListener(v -> onFriendClick(data, v));
+
+        }
+    }
+
+    @Override
+    public FriendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FriendViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_messages_read_by, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return friends.size();
+    }
+
+    public class FriendViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView displayName;
+        private TextView userName;
+        private TextView dotText;
+        private CircleImageView displayPicture;
+        private ImageView verifiedBadge;
+
+        public FriendViewHolder(View itemView) {
+            super(itemView);
+
+            displayName = itemView.findViewById(R.id.display_name);
+            userName = itemView.findViewById(R.id.user_name);
+            dotText = itemView.findViewById(R.id.dotText);
+            displayPicture = itemView.findViewById(R.id.display_picture);
+            verifiedBadge = itemView.findViewById(R.id.verified_badge);
+        }
+    }
+}

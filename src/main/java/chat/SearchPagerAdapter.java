@@ -1,0 +1,54 @@
+package chat;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import app.chat.ui.NewChatFriendFragment;
+import app.chat.ui.NewChatGroupFragment;
+
+/**
+ * Two search tabs, friends then groups. Both fragments are created once and kept so setSearchQuery
+ * can reach them.
+ */
+public class SearchPagerAdapter extends r_2 {
+
+    private Fragment firstFragment;
+    private Fragment secondFragment;
+    private FragmentManager fragmentManager;
+
+    public SearchPagerAdapter(FragmentManager fm) {
+        super(fm);
+        fragmentManager = fm;
+        firstFragment = new NewChatFriendFragment();
+        secondFragment = new NewChatGroupFragment();
+    }
+
+    @Override
+    @NonNull
+    public Fragment u(final int position) {
+
+        // Position 0 is friends; any other position returns the group fragment.
+        if (position == 0) {
+            return firstFragment;
+        } else {
+            return secondFragment;
+        }
+
+    }
+
+    @Override
+    public int d() {
+        return 2;
+    }
+
+    /**
+     * Sends the same query to both tabs, whichever one is visible.
+     */
+    public void setSearchQuery(String query) {
+        ((NewChatFriendFragment) firstFragment).setSearchQuery(query);
+        ((NewChatGroupFragment) secondFragment).setSearchQuery(query);
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.daltetec.sestyc.Activities.Messaging.Detail;
+
+import android.content.Context;
+
+import app.util.CustomToast2;
+import app.util.JsonRequestBuilder;
+
+import com.android.volley.VolleyError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * On result 1, marks the member at the stored position as "admin". Any other result or a network
+ * error shows "Can't add admin". Malformed JSON is only logged.
+ */
+class AddAdminResponseListener implements JsonRequestBuilder.ResponseListener {
+    final MemberOptionsListener listener;
+
+    AddAdminResponseListener(MemberOptionsListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(Context context, String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            int successResult = 1;
+
+            if (jsonObject.getInt("result") == successResult) {
+                listener.activity.members.get(listener.position).setMemberStatus("admin");
+                // Re-sort so the new admin moves into the admin block, since sortMembers groups
+                // rows by status.
+                listener.activity.sortMembers(listener.activity.members);
+
+                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Admin has been added", 1).show();
+
+            } else {
+                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Can't add admin", 1).show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(Context context, VolleyError error) {
+        CustomToast2.makeToast(listener.activity.getApplicationContext(), "Can't add admin", 1).show();
+
+    }
+}

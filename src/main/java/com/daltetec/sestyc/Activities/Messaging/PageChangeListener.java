@@ -1,0 +1,31 @@
+package com.daltetec.sestyc.Activities.Messaging;
+
+import androidx.viewpager.widget.ViewPager;
+
+class PageChangeListener implements ViewPager.j_2 {
+
+    final StickerListCallback callback;
+
+    PageChangeListener(StickerListCallback callback) {
+        this.callback = callback;
+    }
+
+
+    @Override
+    public void a(int p1, float p2, int p3) {
+        // do nothing
+    }
+
+    @Override
+    public void b(int p1) {
+    }
+
+    /**
+     * Passes each new page index back to stickerTabs, the reverse of TabSelectListener's
+     * tab-to-page direction.
+     */
+    @Override
+    public void c(int p1) {
+        callback.activity.stickerTabs.C(p1).n();
+    }
+}

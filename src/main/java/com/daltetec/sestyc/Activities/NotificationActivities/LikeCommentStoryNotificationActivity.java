@@ -1,0 +1,77 @@
+package com.daltetec.sestyc.Activities.NotificationActivities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters3.InboxStoryAdapter;
+import app.util.TransportStorage;
+import app.util.UserPrefs;
+
+import com.daltetec.sestyc.Objects.InboxStory;
+import com.daltetec.sestyc.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Shows like and comment notifications on stories, read from TransportStorage, in a vertical list.
+ */
+public class LikeCommentStoryNotificationActivity extends AppCompatActivity {
+    ArrayList<InboxStory> likeCommentStories;
+
+    private void init() {
+        InboxStoryAdapter adapter = new InboxStoryAdapter(this, likeCommentStories);
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+
+        ImageView back = (ImageView) findViewById(R.id.actionBarBack);
+        back.setOnClickListener(this::onBackClicked);
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    private void applyTheme() {
+        if (UserPrefs.isDarkModeEnabled(getApplicationContext()))
+            setTheme(R.style.AppThemeNoActionBarDark);
+        else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES)
+            setTheme(R.style.AppThemeNoActionBarDark);
+        else
+            setTheme(R.style.AppThemeNoActionBar);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme is set before super.onCreate so it applies to the layout inflated below.
+        applyTheme();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_like_comment_story_notification);
+
+        // An unreadable file or unknown stored class closes the screen. init only runs after a
+        // successful read, so likeCommentStories is set whenever the adapter gets it.
+        try {
+            likeCommentStories = TransportStorage.readInboxStories(this);
+            init();
+        } catch (IOException e) {
+            e.printStackTrace();
+            onBackPressed();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            onBackPressed();
+        }
+    }
+}

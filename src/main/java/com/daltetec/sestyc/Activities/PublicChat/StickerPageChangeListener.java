@@ -1,0 +1,32 @@
+package com.daltetec.sestyc.Activities.PublicChat;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Passes pager page changes back to the tab layout. Tabs and pages share an index, because both
+ * are built from the sticker list in the same order.
+ */
+class StickerPageChangeListener implements ViewPager.j_2 {
+
+    final StickerListCallback callback;
+
+    StickerPageChangeListener(StickerListCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void c(int position) {
+        callback.activity.stickerTabLayout.C(position).n();
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void b(int state) {
+
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.daltetec.sestyc.Activities.Religion.Object;
+
+import android.content.Context;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds one book entry parsed from JSON; verse_count is kept as the raw JSONObject.
+ */
+public class BibleObject implements Serializable {
+
+    String book_title;
+    int book_number;
+    int chapter_count;
+    JSONObject verse_count;
+
+    /**
+     * Throws JSONException if any of the four keys is missing or has the wrong type, so no partly
+     * filled object is built.
+     */
+    public BibleObject(Context context, JSONObject jsonObject) throws JSONException {
+        book_title = jsonObject.getString("book_title");
+        book_number = jsonObject.getInt("book_number");
+        chapter_count = jsonObject.getInt("chapter_count");
+        verse_count = jsonObject.getJSONObject("verse_count");
+    }
+
+    public int getBookNumber() {
+        return book_number;
+    }
+
+    public String getBookTitle(){
+        return book_title;
+    }
+
+    public int getChapterCount(){
+        return chapter_count;
+    }
+
+    public JSONObject getVerseCount(){
+        return verse_count;
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.daltetec.sestyc.Camera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import app.story.StoryImageStore;
+
+import ja.burhanrashid52.photoeditor.n_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/**
+ * Receives the finished text-mode image. It hides the progress bar, clearing the busy guard set in
+ * onUploadTextClick. The message task returns the saved image path as the result. The story task
+ * stores the image and crops it. Other tasks only hide the bar.
+ */
+class PhotoSaveListener implements n_2 {
+
+    final SestycCustomCamera camera;
+
+    PhotoSaveListener(SestycCustomCamera camera) {
+        this.camera = camera;
+    }
+
+    @Override
+    public void a(Bitmap saveBitmap) {
+
+        camera.progressBar.setVisibility(View.GONE);
+        ByteArrayOutputStream saveImageBitmap = new ByteArrayOutputStream();
+
+        if (camera.taskType == camera.messageTaskCode) {
+            // Use image saver to save the bitmap into image
+            Intent i = new Intent();
+            i.putExtra("format", "image");
+            i.putExtra("image_path", camera.imageSaver.saveBitmap(saveBitmap));
+            camera.setResult(Activity.RESULT_OK, i);
+            camera.finish();
+            camera.overridePendingTransition(0, 0);
+        } else if (camera.taskType == 3) {
+            saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveImageBitmap);
+            StoryImageStore storyImageStore = new StoryImageStore(camera);
+            storyImageStore.saveStoryImage(saveBitmap);
+            // Crop the saved image
+            camera.startCrop(Uri.fromFile(new File(storyImageStore.getStoryImagePath())));
+        }
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.daltetec.sestyc.Services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.messaging.GroupChatStore;
+import app.messaging.PrivateChatManager;
+import app.util.CustomToast2;
+import app.util.FileDownloader;
+import app.util.MediaFileScanner;
+
+import com.daltetec.sestyc.R;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+
+/**
+ * The video counterpart of DownloadImageService. It saves into its own DCIM subfolder and
+ * broadcasts "videoDownloaded".
+ */
+public class DownloadVideoService extends IntentService {
+
+    private final String folderName = "/Lumo Videos";
+
+
+    String videoUrl;
+    String chatType;
+    String chatRoomId;
+
+
+    public DownloadVideoService() {
+        super("Download Video Service");
+    }
+
+
+    /**
+     * Called only after a complete copy. There is no failure call, so when an error occurs the
+     * counter and the broadcast are both skipped.
+     */
+    private void onVideoDownloaded(String uri) {
+
+        CustomToast2.showToast(this, this.getString(R.string.video_saved_to) + " " + folderName);
+        // The argument is a plain file path with no scheme, so the parsed Uri has no scheme
+        // either.
+        FileDownloader.saveDownloadedUri(this, videoUrl, Uri.parse(uri));
+
+        // Needs a non-null chatType extra. Any value other than "private_chat" counts as a group
+        // room.
+        if (chatType.equals("private_chat")) {
+            new PrivateChatManager(this).decrementDownloading(chatRoomId);
+        }
+        else {
+            new GroupChatStore(this).decrementDownloading(chatRoomId);
+        }
+
+
+        Intent finish = new Intent("videoDownloaded");
+        finish.putExtra("chatRoomId", chatRoomId);
+        finish.putExtra("chatType", chatType);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(finish);
+
+        stopSelf();
+
+    }
+
+
+
+
+    private void scanMedia(File file) {
+        new MediaFileScanner(this, file);
+    }
+
+
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+        videoUrl = intent.getStringExtra("videoUrl");
+        chatType = intent.getStringExtra("chatType");
+        chatRoomId = intent.getStringExtra("chatRoomId");
+
+
+        CustomToast2.makeToast(this, getString(R.string.downloading_video), 1).show();
+        try {
+
+
+
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + folderName);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+
+
+            long ts = System.currentTimeMillis();
+
+            // Names use one-second resolution and a 12-hour hour with no AM/PM marker, so two
+            // downloads can get the same name and the later one overwrites the earlier.
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+            String fileName = "lumo_messenger_" + format.format(ts) + ".mp4";
+
+
+            System.out.println("Downloading");
+
+
+            // The videoUrl extra is appended unchanged, so it must be a relative file name.
+            URL url = new URL("https://nos.wjv-1.neo.id/lumo-main/content-file-video/" + videoUrl);
+
+
+            URLConnection conection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conection.connect();
+
+
+            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+            File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + folderName + "/" + fileName);
+            OutputStream output = new FileOutputStream(newFile);
+
+
+            byte data[] = new byte[1024];
+
+
+
+            int count;
+            // Copies in 1 KB chunks until read returns -1.
+            while ((count = input.read(data)) != -1) {
+
+                output.write(data, 0, count);
+
+
+            }
+
+            output.flush();
+
+            output.close();
+            input.close();
+
+
+
+            scanMedia(newFile);
+            onVideoDownloaded(newFile.toString());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

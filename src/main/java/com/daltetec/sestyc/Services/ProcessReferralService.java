@@ -1,0 +1,65 @@
+package com.daltetec.sestyc.services;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.provider.Settings;
+
+import androidx.core.app.JobIntentService;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.daltetec.sestyc.SessionManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports the referring user name for this account and device, once per enqueued intent.
+ */
+public class ProcessReferralService extends JobIntentService {
+    private String referralUserName;
+    private SessionManager session;
+    private String deviceId;
+
+    private void sendReferral() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+
+        // Any error re-sends the whole request through a new queue, with no delay and no limit on
+        // attempts.
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/process_referral.php",
+                response -> {
+                },
+                error -> sendReferral()) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("key_owner", session.getUserId());
+                params.put("session_key", session.getSessionKey());
+                params.put("user_id", session.getUserId());
+                params.put("referral_user_name", referralUserName);
+                params.put("fcm_id", session.getFcmId());
+                params.put("device_id", deviceId);
+
+                return params;
+            }
+        };
+        requestQueue.add(request);
+    }
+
+    @SuppressLint("HardwareIds")
+    @Override
+    protected void onHandleWork(Intent intent) {
+        referralUserName = intent.getStringExtra("referral_user_name");
+        session = new SessionManager(this);
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        // ANDROID_ID can be null. In that case the FCM id is sent as device_id.
+        if (deviceId == null) {
+            deviceId = session.getFcmId();
+        }
+
+        sendReferral();
+    }
+}

@@ -1,0 +1,162 @@
+package com.daltetec.sestyc.services.messaging;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.daltetec.sestyc.R;
+import com.daltetec.sestyc.ActivityHelper;
+import com.daltetec.sestyc.MediaScanner;
+import com.daltetec.sestyc.messaging.ChatNotifier;
+import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import com.daltetec.sestyc.services.DownloadSettings;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Objects;
+
+/**
+ * Same download flow as VoiceAutoDownloaderService, but queued as JobIntentService work under job
+ * ID 1003.
+ */
+public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
+	String voiceName, chatRoomId, chatRoomName, chatRoomPicture, chatType;
+
+	private static void enqueueIntent(Context context, Intent intent) {
+		// All work for this class must use the same job ID; 1003 differs from the group
+		// downloader's 2003.
+		enqueueWork(context, VoiceAutoDownloaderServiceSecondary.class, 1003, intent);
+	}
+
+	// Intent Starter
+	public static void start(Context context, String voiceName, String chatRoomId, String chatRoomName, String chatRoomPicture, String chatType) {
+		// The extra keys here must match the ones read in onHandleWork.
+		Intent intent = new Intent(context, VoiceAutoDownloaderServiceSecondary.class);
+		intent.putExtra("voice_name", voiceName);
+		intent.putExtra("chat_room_id", chatRoomId);
+		intent.putExtra("chat_room_name", chatRoomName);
+		intent.putExtra("chat_room_picture", chatRoomPicture);
+		intent.putExtra("chat_type", chatType);
+		enqueueIntent(context, intent);
+	}
+
+	@Override
+	protected void onHandleWork(Intent intent) {
+		voiceName = intent.getStringExtra("voice_name");
+		chatRoomId = intent.getStringExtra("chat_room_id");
+		chatRoomName = intent.getStringExtra("chat_room_name");
+		chatRoomPicture = intent.getStringExtra("chat_room_picture");
+		chatType = intent.getStringExtra("chat_type");
+		// The server URL is the fixed prefix plus the voice name as given.
+		new SecondaryVoiceDownloadTask().execute("https://chat-media.example/app/audio_file/" + voiceName);
+	}
+
+	class SecondaryVoiceDownloadTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... f_url) {
+			try {
+				long now = System.currentTimeMillis();
+				// hh is the 12-hour clock, so the stamp is always 14 digits, followed directly by
+				// the room id.
+				SimpleDateFormat pattern = new SimpleDateFormat("yyyyMMddhhmmss");
+				String nDate = pattern.format(now);
+				String fileName = "sestyc_audio_" + nDate  + chatRoomId + ".3gp";
+				Log.e("fileName", fileName);
+
+				System.out.println("Downloading");
+				URL url = new URL(f_url[0]);
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				
+				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				// A null external cache dir makes requireNonNull throw into the catch below.
+				File path = new File(Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + fileName);
+				OutputStream output = new FileOutputStream(path);
+				
+				byte data[] = new byte[1024];
+
+				int count;
+				// Only count bytes are written because the last read may fill just part of the
+				// buffer.
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
+				
+				// The file is closed before it is handled, so the duration is read from the
+				// complete file.
+				output.flush();
+				output.close();
+				input.close();
+				
+				handleDownloadedFile(path.toString());
+				new MediaScanner(VoiceAutoDownloaderServiceSecondary.this, path);
+				
+			} catch (Exception e) {
+				// Any failure, including one inside handleDownloadedFile, is only logged, and the
+				// media scan is skipped.
+				Log.e("Error: ", e.getMessage());
+			}
+
+			return null;
+		}
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			System.out.println("Starting download");
+			Log.e("audioDownloading", "starting");
+		}
+		@Override
+		protected void onPostExecute(String message) {
+			System.out.println("Downloaded");
+			Log.e("audioDownloading", "downloaded");
+		}
+	}
+	
+	private void handleDownloadedFile(String voice_file_url) {
+		ActivityHelper activityHelper = new ActivityHelper(this);
+		ChatNotifier chatNotifier = new ChatNotifier(this);
+		// The path is saved before the duration is read, so it stays stored even if that step
+		// throws.
+		new DownloadSettings(this).saveVoiceFilePath(voiceName, voice_file_url);
+
+		String extractedFilepath = voice_file_url;
+		Uri uri = Uri.parse(extractedFilepath);
+		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+		mediaMetadataRetriever.setDataSource(this, uri);
+		// The duration is in milliseconds; a missing value makes parseInt throw.
+		int voiceMessageDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+
+
+		Log.e("voice_file_downloaded", voice_file_url);
+
+		// The chat_type extra must be present. Only "private_chat" is stored and notified, but the
+		// broadcast goes out for any type.
+		if (chatType.equals("private_chat")) {
+			PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+			chatNotifier.showNotification(chatRoomId, chatRoomName, chatRoomPicture, chatRoomName + " " + getString(R.string.sent_a_voice_message), "private_chat");
+			privateChatMessenger.saveVoiceMessage(voiceName, 208, voiceMessageDuration);
+			privateChatMessenger.updateChatRoom(chatRoomId);
+			activityHelper.recordChatActivity("", 208, "private_chat", chatRoomId, chatRoomName, chatRoomPicture, chatRoomName);
+		}
+
+		Intent voiceActivity = new Intent("privateVoiceMessageReceived");
+		voiceActivity.putExtra("chatType", chatType);
+		voiceActivity.putExtra("chatRoomId", chatRoomId);
+		// Receivers get the server file name, not the local path.
+		voiceActivity.putExtra("voiceUrl", voiceName);
+		voiceActivity.putExtra("voiceMessageDuration", voiceMessageDuration);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(voiceActivity);
+	}
+}
