@@ -1,7 +1,9 @@
 package chat;
 
 import android.content.Context;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +39,23 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
         this.context = context;
         this.friends = friends;
         this.listener = listener;
+    }
+
+    /**
+     * For lists whose taps are read through RecyclerTouchListener instead: row clicks go
+     * nowhere.
+     */
+    public FriendListAdapter(Context context, ArrayList<FriendList> friends) {
+        this(context, friends, friend -> {
+        });
+    }
+
+    /**
+     * mode names the screen the list belongs to ("friend", "new_chat", "tag"); every mode shows
+     * the same rows.
+     */
+    public FriendListAdapter(Context context, ArrayList<FriendList> friends, FriendSelectListener listener, String mode) {
+        this(context, friends, listener);
     }
 
     private void onFriendClick(FriendList data, View v) {
@@ -103,6 +122,56 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
             dotText = itemView.findViewById(R.id.dotText);
             displayPicture = itemView.findViewById(R.id.display_picture);
             verifiedBadge = itemView.findViewById(R.id.verified_badge);
+        }
+    }
+    public interface ItemClickListener {
+        void onItemClick(View view, int position);
+
+        void onItemLongClick(View view, int position);
+    }
+
+    /**
+     * Reports taps and long presses on the rows of any RecyclerView by adapter position. It never
+     * consumes the touch, so the rows keep their own click handling and scrolling.
+     */
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+
+        private final GestureDetector gestureDetector;
+        private final ItemClickListener listener;
+
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ItemClickListener listener) {
+            this.listener = listener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && listener != null) {
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
+            if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
+            }
+            return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.chat.ui.ShowImageVideoFragment;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter for swiping between images/videos in a room.
  */
-public class MediaPagerAdapter extends o_2 {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
 
     final ArrayList<ShowImagesObject> media;
     final String chatRoomId;
@@ -29,14 +29,14 @@ public class MediaPagerAdapter extends o_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Returns the media count. u reads media by the same index, so valid positions run from 0
         // to size - 1.
         return media.size();
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // A fresh fragment is built on each call. Every page gets the room id and type plus its
         // own sender name, image URL, video URL and type.
         Fragment fragment = new ShowImageVideoFragment();

@@ -29,7 +29,7 @@ import app.purchase.PurchasePrefs;
 import app.util.CustomToast2;
 import app.util.DateFormatter;
 import app.util.FileDownloader;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageSaver;
 import app.util.JsonRequestBuilder;
 import app.util.LinkifyHelper;

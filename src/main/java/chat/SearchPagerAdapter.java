@@ -3,7 +3,7 @@ package chat;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.chat.ui.NewChatFriendFragment;
 import app.chat.ui.NewChatGroupFragment;
@@ -12,7 +12,7 @@ import app.chat.ui.NewChatGroupFragment;
  * Two search tabs, friends then groups. Both fragments are created once and kept so setSearchQuery
  * can reach them.
  */
-public class SearchPagerAdapter extends r_2 {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
     private Fragment firstFragment;
     private Fragment secondFragment;
@@ -27,7 +27,7 @@ public class SearchPagerAdapter extends r_2 {
 
     @Override
     @NonNull
-    public Fragment u(final int position) {
+    public Fragment getItem(final int position) {
 
         // Position 0 is friends; any other position returns the group fragment.
         if (position == 0) {
@@ -39,7 +39,7 @@ public class SearchPagerAdapter extends r_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 

@@ -42,6 +42,22 @@ public class SelectedFriendAdapter extends RecyclerView.Adapter<SelectedFriendAd
         this.listener = listener;
     }
 
+    /**
+     * For screens that implement SelectedFriendRemoveListener themselves: the context is the
+     * listener, or construction throws ClassCastException.
+     */
+    public SelectedFriendAdapter(Context context, ArrayList<SelectedFriend> selectedFriends) {
+        this(selectedFriends, context, (SelectedFriendRemoveListener) context);
+    }
+
+    /**
+     * mode names the screen the chips belong to ("tag", "invite"); every mode shows the same
+     * removable rows.
+     */
+    public SelectedFriendAdapter(Context context, ArrayList<SelectedFriend> selectedFriends, String mode) {
+        this(context, selectedFriends);
+    }
+
     private void onRemoveClick(int position, View v) {
         listener.onRemove(position);
     }

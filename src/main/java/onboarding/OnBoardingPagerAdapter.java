@@ -2,9 +2,9 @@ package onboarding;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class OnBoardingPagerAdapter extends r_2 {
+public class OnBoardingPagerAdapter extends FragmentStatePagerAdapter {
     Fragment firstPage = new OnBoardingFirstFragment();
     Fragment secondPage = new OnBoardingSecondFragment();
     Fragment thirdPage = new OnBoardingThirdFragment();

@@ -62,7 +62,7 @@ public class CoinTopupAdapter extends RecyclerView.Adapter<CoinTopupAdapter.Coin
                 holder.coinCountBonus.setVisibility(View.GONE);
             }
 
-            holder.priceDisplay.setText(skuDetails.b());
+            holder.priceDisplay.setText(skuDetails.getPrice());
             holder.progressBar.setVisibility(View.GONE);
 
         // free package

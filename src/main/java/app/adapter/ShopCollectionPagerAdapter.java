@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import app.mivarex.PremiumMivaRexFragment;
  * Four fixed tabs: the default collection, then popular, free and premium stickers. Each is
  * created once with the same coin count under "COIN_COUNT".
  */
-public class ShopCollectionPagerAdapter extends r_2 {
+public class ShopCollectionPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private final Fragment firstTab;

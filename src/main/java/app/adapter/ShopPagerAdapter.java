@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import app.branonia.RecommendedBranoNiaFragment;
  * Four fixed tabs. Each fragment is created once, here, and receives the same coin count under
  * "COIN_COUNT".
  */
-public class ShopPagerAdapter extends r_2 {
+public class ShopPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private final Fragment firstTab;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.collection.FrameCollectionFragment;
 import app.collection.StickerCollectionFragment;
@@ -16,7 +16,7 @@ import com.daltetec.sestyc.Objects.SestycStickerMain;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShopPagerAdapter2 extends r_2 {
+public class ShopPagerAdapter2 extends FragmentStatePagerAdapter {
 
     private final List<String> titles = new ArrayList<>();
     private final Context context;
@@ -54,13 +54,13 @@ public class ShopPagerAdapter2 extends r_2 {
      * position + 1 times.
      */
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     // first page holds stickers, second one frames
     @Override
-    public Fragment u(int i) {
+    public Fragment getItem(int i) {
         // Index 0 returns the sticker fragment. Every other index, even one out of range, returns
         // the frame fragment.
         if (i == 0)
@@ -78,7 +78,7 @@ public class ShopPagerAdapter2 extends r_2 {
      * Returns 2, matching the two fragments built in the constructor.
      */
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 }

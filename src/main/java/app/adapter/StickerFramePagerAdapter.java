@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.daltetec.sestyc.Objects.SestycPictureFrameMain;
 import com.daltetec.sestyc.Objects.SestycStickerMain;
@@ -20,7 +20,7 @@ import app.shop.fragment.ShopStickerFragment;
  * Two tabs, stickers first and frames second. Each fragment gets the coin count and only its own
  * list.
  */
-public class StickerFramePagerAdapter extends r_2 {
+public class StickerFramePagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private Fragment firstTab;

@@ -66,7 +66,7 @@ public class StickerPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // gives for that child.
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongPress(child, recyclerView.n0(child));
+                        listener.onItemLongPress(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -78,7 +78,7 @@ public class StickerPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The detector only sees events that land on a child while a listener is set. With a
             // null listener, neither clicks nor long presses are ever reported.
             if (child != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
-                itemListener.onItemClick(child, rv.n0(child));
+                itemListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves scrolling and the child's own touch handling to the
             // RecyclerView.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import app.sticker.StickerListFragment;
 /**
  * One StickerListFragment per string, with the string passed under "key".
  */
-public class StringPagerAdapter extends r_2 {
+public class StringPagerAdapter extends FragmentStatePagerAdapter {
 
     final ArrayList<String> items;
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragments.FirstTabFragment;
 import app.fragments.SecondTabFragment;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pager with exactly two pages. Titles come only from addTitle, in call order.
  */
-public class TabPagerAdapter extends r_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private Fragment firstFragment;
     private Fragment secondFragment;
@@ -31,7 +31,7 @@ public class TabPagerAdapter extends r_2 {
 
     @Nullable
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles must be added before the pager asks for them; a position at or past the number
         // added makes ArrayList.get throw.
         return titles.get(position);
@@ -39,7 +39,7 @@ public class TabPagerAdapter extends r_2 {
 
     @NonNull
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Position 0 gets a new FirstTabFragment and any other position a new SecondTabFragment;
         // each call replaces the stored field.
         if (position==0) {
@@ -51,7 +51,7 @@ public class TabPagerAdapter extends r_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Fixed at two, matching the two branches in u.
         return 2;
     }

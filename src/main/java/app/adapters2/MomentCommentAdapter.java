@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +29,7 @@ import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
-import com.daltetec.sestyc.Activities.Main.Profile.LoadProfileActivity;
+import com.daltetec.sestyc.LoadProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Moments.MomentCommentReply;
 import com.daltetec.sestyc.Objects.MomentComment;
@@ -195,7 +195,7 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
               position,
               allowDelete,
               comment.getCommentReplies().size());
-      manager.L2(RecyclerView.VERTICAL);
+      manager.setOrientation(RecyclerView.VERTICAL);
       holder.repliesList.setLayoutManager(manager);
       holder.repliesList.setItemAnimator(new DefaultItemAnimator());
       holder.repliesList.setAdapter(replyAdapter);
@@ -357,7 +357,7 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
                  allowDelete,
                  Math.min(comment.getCommentReplies().size(), 3));
          LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-         layoutManager.L2(RecyclerView.VERTICAL);
+         layoutManager.setOrientation(RecyclerView.VERTICAL);
          holder.repliesList.setLayoutManager(layoutManager);
          holder.repliesList.setItemAnimator(new DefaultItemAnimator());
          holder.repliesList.setAdapter(replyAdapter);
@@ -365,7 +365,7 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
          holder.seeMoreButton.setOnClickListener(
                  view -> this.expandReplies(comment, position, layoutManager, holder, view));
 
-         holder.repliesList.n(new MomentReplyAdapter.RecyclerTapListener(
+         holder.repliesList.addOnItemTouchListener(new MomentReplyAdapter.RecyclerTapListener(
                  context,
                  holder.repliesList,
                  new MomentReplyAdapter.ReplyTapListener() {
@@ -569,7 +569,7 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
          return true;
       } else {
          // 2 is the night mode "yes" value
-         if(f_2.o() != 2) {
+         if(AppCompatDelegate.getDefaultNightMode() != 2) {
             return false;
          } else {
             return true;

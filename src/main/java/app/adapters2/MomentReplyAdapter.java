@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.ImageLoader;
 import app.util.UserPrefs;
 
-import com.daltetec.sestyc.Activities.Main.Profile.LoadProfileActivity;
+import com.daltetec.sestyc.LoadProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Moments.MomentCommentReply;
 import com.daltetec.sestyc.R;
@@ -441,7 +441,7 @@ public class MomentReplyAdapter extends RecyclerView.Adapter<MomentReplyAdapter.
                 public void onLongPress(MotionEvent e) {
                     View mChildView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if(mChildView != null && listener != null) {
-                        listener.onItemLongPress(mChildView, recyclerView.n0(mChildView));
+                        listener.onItemLongPress(mChildView, recyclerView.getChildAdapterPosition(mChildView));
                     }
                 }
             });
@@ -452,7 +452,7 @@ public class MomentReplyAdapter extends RecyclerView.Adapter<MomentReplyAdapter.
             View mChildView = rv.findChildViewUnder(e.getX(), e.getY());
 
             if(mChildView != null && listener != null && gestureDetector.onTouchEvent(e)){
-                listener.onItemClick(mChildView, rv.n0(mChildView));
+                listener.onItemClick(mChildView, rv.getChildAdapterPosition(mChildView));
             }
 
             // Always false, so children still receive the touch events.

@@ -57,7 +57,7 @@ public class TaggedPeopleSheet extends BottomSheetDialogFragment {
         // The adapter receives the same list reference the sheet was built with.
         TaggedPeopleAdapter adapter = new TaggedPeopleAdapter(getContext(), taggedPeople);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import app.notification2.NearbyPeopleList;
 /**
  * Three fixed tabs: activity, followers and nearby people.
  */
-public class InboxPagerAdapter extends r_2 {
+public class InboxPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private final List<String> titles = new ArrayList<>();

@@ -86,8 +86,8 @@ public class InboxStoryAdapter extends RecyclerView.Adapter<InboxStoryAdapter.St
         }
 
         // The story picture is requested for every row, with no check for an empty name.
-        Glide.t(context)
-                .s("https://storage.example/media-main/compressed-story/" + story.getStoryPicture())
+        Glide.with(context)
+                .load("https://storage.example/media-main/compressed-story/" + story.getStoryPicture())
                 .b(new AppRequestOptions().b(new AppRequestOptions().Y(R.drawable.loading_image)))
                 .B0(holder.postPicture);
 
@@ -108,8 +108,8 @@ public class InboxStoryAdapter extends RecyclerView.Adapter<InboxStoryAdapter.St
         // default avatar and a cleared frame, so a recycled row shows none of its previous images.
         if (story.getDisplayPicture().length() > 0) {
             String url = "https://storage.example/media-main/compressed-display-picture/" + story.getDisplayPicture();
-            Glide.t(context)
-                    .s(url)
+            Glide.with(context)
+                    .load(url)
                     .b(new AppRequestOptions().b(new AppRequestOptions().Y(R.drawable.loading_image)))
                     .B0(holder.displayPicture);
         } else {
@@ -118,9 +118,9 @@ public class InboxStoryAdapter extends RecyclerView.Adapter<InboxStoryAdapter.St
 
         if (story.getPictureFrame().length() > 0) {
             String url = "https://storage.example/media-main/display-picture-frame/" + story.getPictureFrame();
-            Glide.t(context)
-                    .s(url)
-                    .B0(holder.pictureFrame);
+            Glide.with(context)
+                    .load(url)
+                    .into(holder.pictureFrame);
         } else {
             holder.pictureFrame.setImageDrawable(null);
         }

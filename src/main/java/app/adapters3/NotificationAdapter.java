@@ -271,8 +271,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // getDisplayPicture() must not be null. An empty name falls back to the default
                 // avatar instead of requesting the bare folder URL.
                 if (inboxProfile.getDisplayPicture().length() > 0) {
-                    Glide.t(context)
-                            .s(url)
+                    Glide.with(context)
+                            .load(url)
                             .b(new AppRequestOptions().b(new AppRequestOptions().Y(R.drawable.loading_image)))
                             .B0(holder.displayPicture);
                 } else {
@@ -305,8 +305,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 String url = "https://storage.example/media-main/compressed-display-picture/" + inboxProfile.getDisplayPicture();
                 if (inboxProfile.getDisplayPicture().length() > 0) {
-                    Glide.t(context)
-                            .s(url)
+                    Glide.with(context)
+                            .load(url)
                             .b(new AppRequestOptions().b(new AppRequestOptions().Y(R.drawable.loading_image)))
                             .B0(holder.displayPicture);
                 } else {
@@ -347,9 +347,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // getPictureFrame() must not be null. An empty name clears the frame.
                 if (inboxProfile.getPictureFrame().length() > 0) {
                     String url = "https://storage.example/media-main/display-picture-frame/" + inboxProfile.getPictureFrame();
-                    Glide.t(context)
-                            .s(url)
-                            .B0(holder.pictureFrame);
+                    Glide.with(context)
+                            .load(url)
+                            .into(holder.pictureFrame);
                 } else {
                     holder.pictureFrame.setImageDrawable(null);
                 }

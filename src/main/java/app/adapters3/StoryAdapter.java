@@ -103,7 +103,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                     // Callbacks fire only when a row lies under the touch point, so touches on
                     // empty space are ignored.
                     if (child != null && listener != null) {
-                        listener.onItemClick(child, recyclerView.n0(child));
+                        listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -115,7 +115,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             // detector.onTouchEvent returns true on a single tap's release because onSingleTapUp
             // returns true.
             if (child != null && listener != null && detector.onTouchEvent(e)) {
-                listener.onItemLongClick(child, rv.n0(child));
+                listener.onItemLongClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves every event to the RecyclerView and its children, so
             // scrolling and child clicks keep working.

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.common.PlaceholderFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ArchivedPagerAdapter extends r_2 {
+public class ArchivedPagerAdapter extends FragmentStatePagerAdapter {
     private final List<String> tabTitles = new ArrayList<>();
     private FragmentManager fragmentManager;
 
@@ -31,17 +31,17 @@ public class ArchivedPagerAdapter extends r_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return tabsEnabled ? 3 : 0;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles.get(position);
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return photosFragment;
         } else if (position == 1) {

@@ -155,7 +155,7 @@ public class ArchivedStoryFragment extends Fragment {
         ArchivedStoryFragment fragment = this;
         adapter = new ArchivedStoryAdapter(getContext(), stories, position -> fragment.openStoryPlayer(position));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import binding.ViewFinder;
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.R;
 

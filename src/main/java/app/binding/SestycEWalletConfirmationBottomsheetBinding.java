@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import views.ViewFinder;
+import binding.ViewFinder;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewFinder;
+import binding.ViewFinder;
 import com.daltetec.sestyc.R;
 
 /**

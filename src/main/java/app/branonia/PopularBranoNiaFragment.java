@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.JsonRequestBuilder;
 import app.util.CustomToast2;
-import util.UserPrefs;
+import app.util.UserPrefs;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.SestycShop.SestycPictureFrameDetailActivity;
@@ -164,7 +164,7 @@ public class PopularBranoNiaFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.JsonRequestBuilder;
 import app.util.CustomToast2;
-import util.UserPrefs;
+import app.util.UserPrefs;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.SestycShop.SestycPictureFrameDetailActivity;
@@ -165,7 +165,7 @@ public class RecommendedBranoNiaFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

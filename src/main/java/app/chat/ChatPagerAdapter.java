@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.daltetec.sestyc.R;
 
@@ -12,7 +12,7 @@ import com.daltetec.sestyc.R;
  * Two pages: position 0 is the private chat list and position 1 the group list. Both fragments are
  * created once and reused, so the methods below reach the same instances.
  */
-public class ChatPagerAdapter extends r_2 {
+public class ChatPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Fragment privateFragment;
     private final Fragment groupFragment;
@@ -26,17 +26,17 @@ public class ChatPagerAdapter extends r_2 {
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {
             return context.getString(R.string.chat_tab_private);
         } else if (position == 1) {
             return context.getString(R.string.chat_tab_group);
         }
-        return super.f(position);
+        return super.getPageTitle(position);
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return privateFragment;
         } else if (position == 1) {
@@ -72,7 +72,7 @@ public class ChatPagerAdapter extends r_2 {
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.dialog4.ChatRoomOptionsDialog;
 import app.group.adapter.GroupInviteHelper;
@@ -352,12 +352,12 @@ public class GroupChatFragment extends Fragment {
 
         adapter = new ChatRoomAdapter(getContext(), visibleRooms, itemListener);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.L2(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         chatList.setLayoutManager(mLayoutManager);
         chatList.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = chatList.getItemAnimator();
-        if (itemAnimator instanceof q_2) {
-            ((q_2) itemAnimator).R(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         // Load data dari DB, lalu ambil chat terbaru dari server

@@ -257,7 +257,7 @@ public class PrivateChatFragment extends Fragment {
         blankTitle = (TextView) rootView.findViewById(R.id.blank_title);
         adapter = new ChatRoomAdapter(getContext(), rooms, adapterListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

@@ -9,15 +9,15 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.binding.BsReportPostBinding
 import app.util.CustomToast
-import app.util.UserData
+import app.util.UserPrefs as UserData
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.daltetec.sestyc.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import retry.RetryPolicy
-import requests.PostStringRequest
-import requests.RequestQueueProvider
+import network.PostStringRequest
+import network.RequestQueueProvider
 
 /**
  * Bottom sheet for reporting a post. It offers four reasons and posts the post id together with

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.ImageView;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.R;
 

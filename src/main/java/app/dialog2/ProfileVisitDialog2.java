@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.R;
 

@@ -21,8 +21,8 @@ import java.util.Map;
 
 import retry.RequestRetryPolicy;
 
-import toolbox.PostStringRequest;
-import toolbox.RequestQueueProvider;
+import network.PostStringRequest;
+import network.RequestQueueProvider;
 
 /**
  * Reports a user with one of three preset reasons, then closes on any outcome.
@@ -80,7 +80,7 @@ public class ReportUserDialog extends Dialog {
                     this::onReportSuccess,
                     this::onReportError) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_id", userId);
                     params.put("report_reason", selectedReason);

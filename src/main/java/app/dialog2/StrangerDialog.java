@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.UserPrefs;
 
 import com.daltetec.sestyc.R;

@@ -86,8 +86,8 @@ public class ConfirmationDialog extends BottomSheetDialogFragment {
             public void onShow(DialogInterface d) {
                 BottomSheetDialog dialog = (BottomSheetDialog) d;
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior behavior = BottomSheetBehavior.q0(bottomSheet);
-                behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

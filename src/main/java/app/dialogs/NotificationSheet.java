@@ -63,7 +63,7 @@ public class NotificationSheet extends BottomSheetDialogFragment {
      */
     public void showSafely(FragmentManager fragmentManager) {
         try {
-            if (!fragmentManager.F0()) {
+            if (!fragmentManager.isStateSaved()) {
                 show(fragmentManager, getTag());
             }
         } catch (IllegalStateException exception) {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import app.confirm.ReportPostDialog;
@@ -354,9 +354,9 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
                     })
                     .send();
 
-            iconButton1.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_copy_link));
-            iconButton3.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_report));
-            iconButton4.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_send));
+            iconButton1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_copy_link));
+            iconButton3.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_report));
+            iconButton4.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_send));
 
             textButton1.setText(getString(R.string.moment_option_copy_link));
             textButton3.setText(getString(R.string.other_profile_option_report));
@@ -371,7 +371,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
             // The unfollow row appears only when loadFollowState reported following.
             textVertical3.setVisibility(isFollowing ? View.VISIBLE : View.GONE);
             textVertical4.setText(getString(R.string.other_profile_option_block) + " @" + username);
-            textVertical4.setTextColor(a_2.getColor(context, R.color.absoluteRed));
+            textVertical4.setTextColor(ContextCompat.getColor(context, R.color.absoluteRed));
             // Row 5 is hidden in both menus.
             textVertical5.setVisibility(View.GONE);
 
@@ -419,10 +419,10 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
             optionSlider.setVisibility(View.VISIBLE);
             personalContainer.setVisibility(View.VISIBLE);
 
-            iconButton1.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_copy_link));
-            iconButton2.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_edit));
-            iconButton3.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_send));
-            iconButton4.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_create_nft));
+            iconButton1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_copy_link));
+            iconButton2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_edit));
+            iconButton3.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_send));
+            iconButton4.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_create_nft));
 
             textButton1.setText(getString(R.string.moment_option_copy_link));
             textButton2.setText(getString(R.string.edit_text));
@@ -438,7 +438,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
             // The same rule applies here: mediaInfo must be non-null, and an empty value hides the
             // download row.
             textVertical1.setVisibility(mediaInfo.length() > 0 ? View.VISIBLE : View.GONE);
-            textVertical4.setTextColor(a_2.getColor(context, R.color.absoluteRed));
+            textVertical4.setTextColor(ContextCompat.getColor(context, R.color.absoluteRed));
 
             iconButton1.setOnClickListener(this::onCopyLinkAuthorClicked);
             iconButton2.setOnClickListener(this::onEditPostClicked);

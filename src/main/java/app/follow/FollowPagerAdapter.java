@@ -6,14 +6,14 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import ui.PlaceholderFragment;
+import app.common.PlaceholderFragment;
 
 import com.daltetec.sestyc.R;
 
 /**
  * Two tabs: followers at position 0 and followings at position 1.
  */
-public class FollowPagerAdapter extends androidx.fragment.app.r_2 {
+public class FollowPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final Context context;
     private final Fragment followersFragment;
     private final Fragment followingFragment;
@@ -38,25 +38,25 @@ public class FollowPagerAdapter extends androidx.fragment.app.r_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Must match the positions that f and u handle.
         return 2;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0){
             // The count is shown as given: "120" becomes "120 " followed by the follower label.
             return followerCount + " " + context.getString(R.string.follower);
         } else if (position == 1){
             return followingCount + " " + context.getString(R.string.following);
         } else {
-            return super.f(position);
+            return super.getPageTitle(position);
         }
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Returns the same instance on every call, while other positions get a new placeholder.
         if (position == 0){
             return followersFragment;

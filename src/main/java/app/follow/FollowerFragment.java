@@ -352,21 +352,21 @@ public class FollowerFragment extends Fragment {
 
     private void setupFollowerList() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         followerList.setLayoutManager(layoutManager);
         followerList.setItemAnimator(new DefaultItemAnimator());
         followerList.setAdapter(followerAdapter);
         followerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Requests the next page once the value from layoutManager reaches the last index,
         // followers.size() - 1.
-        followerList.o(new RecyclerView.OnScrollListener() {
+        followerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging is off during a search and while the list is empty.
                 if (followers.size() > 0 && keyword.length() == 0) { // No keyword mean scrolling list without filter
                     if (hasMore && !loading) {
-                        if (layoutManager.m2() >= followers.size() - 1) {
+                        if (layoutManager.findLastVisibleItemPosition() >= followers.size() - 1) {
                             loadMoreFollowers();
                         }
                     }

@@ -345,21 +345,21 @@ public class FollowingFragment extends Fragment {
 
     private void setupFollowerList() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         followerList.setLayoutManager(layoutManager);
         followerList.setItemAnimator(new DefaultItemAnimator());
         followerList.setAdapter(followerAdapter);
         followerList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // The next page is requested when the value from layoutManager reaches followers.size() -
         // 1.
-        followerList.o(new RecyclerView.OnScrollListener() {
+        followerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging runs only for a non-empty, unfiltered list.
                 if (followers.size() > 0 && keyword.length() == 0) {
                     if (hasMore && !loading) {
-                        if (layoutManager.m2() >= followers.size() - 1) {
+                        if (layoutManager.findLastVisibleItemPosition() >= followers.size() - 1) {
                             loadMoreFollowers();
                         }
                     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.ImageLoader;
 
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
-import com.daltetec.sestyc.Objects.RecommendedUser;
+import com.daltetec.sestyc.Objects.UserProfile;
 import com.daltetec.sestyc.R;
 
 import java.util.ArrayList;
@@ -25,9 +25,9 @@ import java.util.ArrayList;
  */
 public class FriendRecommendationAdapter extends RecyclerView.Adapter<FriendRecommendationAdapter.FriendViewHolder> {
     private final Activity activity;
-    private final ArrayList<RecommendedUser> friends;
+    private final ArrayList<UserProfile> friends;
 
-    public FriendRecommendationAdapter(Activity activity, ArrayList<RecommendedUser> friends){
+    public FriendRecommendationAdapter(Activity activity, ArrayList<UserProfile> friends){
         this.activity = activity;
         this.friends = friends;
     }
@@ -41,7 +41,7 @@ public class FriendRecommendationAdapter extends RecyclerView.Adapter<FriendReco
     @Override
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(FriendViewHolder holder, int position) {
-        RecommendedUser friend = friends.get(position);
+        UserProfile friend = friends.get(position);
         holder.userName.setText("@" + friend.getUserName());
         holder.displayName.setText(friend.getDisplayName());
         holder.reason.setText(friend.getReason());
@@ -87,23 +87,23 @@ public class FriendRecommendationAdapter extends RecyclerView.Adapter<FriendReco
         return new FriendViewHolder(v);
     }
 
-    private void onUserNameClicked(RecommendedUser user, View view){
+    private void onUserNameClicked(UserProfile user, View view){
         openProfile(user);
     }
 
-    private void onDisplayNameClicked(RecommendedUser user, View view){
+    private void onDisplayNameClicked(UserProfile user, View view){
         openProfile(user);
     }
 
-    private void onReasonClicked(RecommendedUser user, View view){
+    private void onReasonClicked(UserProfile user, View view){
         openProfile(user);
     }
 
-    private void onDisplayPictureClicked(RecommendedUser user, View view){
+    private void onDisplayPictureClicked(UserProfile user, View view){
         openProfile(user);
     }
 
-    private void onSeeProfileClicked(RecommendedUser user, View view){
+    private void onSeeProfileClicked(UserProfile user, View view){
         openProfile(user);
     }
 
@@ -111,7 +111,7 @@ public class FriendRecommendationAdapter extends RecyclerView.Adapter<FriendReco
      * These extra keys must match what OtherProfileActivity reads. Renaming one needs the same
      * change there.
      */
-    private void openProfile(RecommendedUser user){
+    private void openProfile(UserProfile user){
         Intent intent = new Intent(activity, OtherProfileActivity.class);
         intent.putExtra("user_id", user.getUserId());
         intent.putExtra("display_name", user.getDisplayName());

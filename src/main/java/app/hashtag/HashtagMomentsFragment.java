@@ -100,10 +100,10 @@ public class HashtagMomentsFragment extends Fragment {
                                 // not only on this page.
                                 if (!moments.isEmpty()) {
                                     emptyContainer.setVisibility(View.GONE);
-                                    emptyAnimation.k();
+                                    emptyAnimation.cancelAnimation();
                                 } else {
                                     emptyContainer.setVisibility(View.VISIBLE);
-                                    emptyAnimation.w();
+                                    emptyAnimation.playAnimation();
                                 }
 
                                 adapter.notifyDataSetChanged();
@@ -159,7 +159,7 @@ public class HashtagMomentsFragment extends Fragment {
                                     Moment moment = mapper.parseMoment(jsonArray.getJSONObject(i));
                                     // Skips items whose p() is already in the list, so overlapping
                                     // pages do not show an item twice.
-                                    if (!containsPostId(moment.p()))
+                                    if (!containsPostId(moment.getPostId()))
                                         moments.add(moment);
                                 }
 
@@ -188,11 +188,11 @@ public class HashtagMomentsFragment extends Fragment {
     private String lowestPostId() {
         int lowest = 0;
         for (int i = 0; i < moments.size(); i++) {
-            if (moments.get(i).p() != null) {
+            if (moments.get(i).getPostId() != null) {
                 if (lowest == 0)
-                    lowest = Integer.parseInt(moments.get(i).p());
-                else if (Integer.parseInt(moments.get(i).p()) < lowest)
-                    lowest = Integer.parseInt(moments.get(i).p());
+                    lowest = Integer.parseInt(moments.get(i).getPostId());
+                else if (Integer.parseInt(moments.get(i).getPostId()) < lowest)
+                    lowest = Integer.parseInt(moments.get(i).getPostId());
             }
 
         }
@@ -206,9 +206,9 @@ public class HashtagMomentsFragment extends Fragment {
      */
     private boolean containsPostId(String id) {
         for (int i = 0; i < moments.size(); i++) {
-            if (moments.get(i).p() == null)
+            if (moments.get(i).getPostId() == null)
                 continue;
-            if (moments.get(i).p().equals(id))
+            if (moments.get(i).getPostId().equals(id))
                 return true;
         }
 
@@ -223,12 +223,12 @@ public class HashtagMomentsFragment extends Fragment {
     private void showMomentOptions(Moment moment) {
         if (getContext() == null) return;
 
-        PostOptionsDialog.newInstance(getContext(), moment.p())
-                .setShowOwnOptions(moment.l().equals(sessionHelper.getUserId()))
-                .setTargetUserId(moment.l())
-                .setUsername(moment.c())
-                .setCaption(moment.d())
-                .setMediaInfo(moment.q())
+        PostOptionsDialog.newInstance(getContext(), moment.getPostId())
+                .setShowOwnOptions(moment.getUserId().equals(sessionHelper.getUserId()))
+                .setTargetUserId(moment.getUserId())
+                .setUsername(moment.getDisplayName())
+                .setCaption(moment.getDisplayPicture())
+                .setMediaInfo(moment.getPostPicture())
                 .setActionListener(new MomentOptionsHandler(this))
                 .showDialog(getParentFragmentManager());
     }
@@ -243,7 +243,7 @@ public class HashtagMomentsFragment extends Fragment {
         if (recyclerView.getAdapter() == null) return;
 
         if (recyclerView.getAdapter().getItemCount() > 2) {
-            if (recyclerView.getLayoutManager() != null) recyclerView.getLayoutManager().S1(recyclerView, null, 0);
+            if (recyclerView.getLayoutManager() != null) recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
         }
     }
 
@@ -266,14 +266,14 @@ public class HashtagMomentsFragment extends Fragment {
         // matching notify call.
         adapter = new MomentAdapter2(getContext(), moments, momentClickListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastPos = layoutManager.m2();
+                int lastPos = layoutManager.findLastVisibleItemPosition();
 
                 // Triggers when the last visible position is within 2 of the end. With 20 items,
                 // position 18 triggers it. This runs on every scroll event, and the loading and

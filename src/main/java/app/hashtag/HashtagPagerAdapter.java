@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Two tabs: photos at position 0, moments at 1. Each call returns the same fragment instances.
  */
-public class HashtagPagerAdapter extends r_2 {
+public class HashtagPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private final Fragment photosFragment;

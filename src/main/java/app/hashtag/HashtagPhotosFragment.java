@@ -99,12 +99,12 @@ public class HashtagPhotosFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.o(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int[] positions = gridLayoutManager.s2(null);
+                int[] positions = gridLayoutManager.findLastVisibleItemPositions(null);
                 int lastVisible = positions[0];
 
                 int itemCount = HashtagPhotosFragment.this.moments.size();
@@ -175,10 +175,10 @@ public class HashtagPhotosFragment extends Fragment {
                                     // an ad.
                                     if (!moments.isEmpty()) {
                                         emptyContainer.setVisibility(View.GONE);
-                                        emptyAnimation.k();
+                                        emptyAnimation.cancelAnimation();
                                     } else {
                                         emptyContainer.setVisibility(View.VISIBLE);
-                                        emptyAnimation.w();
+                                        emptyAnimation.playAnimation();
                                     }
 
                                     adapter.notifyDataSetChanged();

@@ -19,12 +19,12 @@ class ReportDialogListener implements ConfirmDialogListener {
     }
 
     @Override
-    public void openSettings() {
+    public void onConfirm() {
         ActivityHelper.openAppSettings(optionsHandler.fragment.getActivity());
     }
 
     @Override
-    public void dismissDialog() {
+    public void onCancel() {
         deleteDialog.dismiss();
     }
 

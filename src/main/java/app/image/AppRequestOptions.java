@@ -1,24 +1,25 @@
 package app.image;
 
-import com.bumptech.glide.request.BaseRequestOptions;
+import android.graphics.Bitmap;
 
-import app.image.cache.CachePolicy;
-import transform.Transform;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 public class AppRequestOptions extends BaseRequestOptions<AppRequestOptions> {
     /**
      * Each factory starts from fresh default options and sets a single property.
      */
-    public static AppRequestOptions ofTransform(Transform transform){
-        return new AppRequestOptions().g0(transform);
+    public static AppRequestOptions ofTransform(Transformation<Bitmap> transform){
+        return new AppRequestOptions().transform(transform);
     }
 
-    public static AppRequestOptions ofDiskCacheStrategy(CachePolicy diskCacheStrategy){
-        return new AppRequestOptions().g(diskCacheStrategy);
+    public static AppRequestOptions ofDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy){
+        return new AppRequestOptions().diskCacheStrategy(diskCacheStrategy);
     }
 
     public static AppRequestOptions ofDecodeType(Class<?> decodeType){
-        return new AppRequestOptions().f(decodeType);
+        return new AppRequestOptions().decode(decodeType);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PrivateChatManager {
         String messageText = describeMessage(type, message.getTextMessage());
         // The last argument is true only for an unread message whose type is not in isVisibleType.
         // For example, an unread 201 gives true, while 101 always gives false.
-        new ChatRoomHostListener(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
+        new ChatRoomStore(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
 
     }
 
@@ -115,7 +115,7 @@ public class PrivateChatManager {
         String messageText = message.getMessageType() == 108 ?
                 mContext.getString(R.string.sent_a_voice_message) :
                 userName + " " + mContext.getString(R.string.sent_a_voice_message).toLowerCase();
-        new ChatRoomHostListener(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
+        new ChatRoomStore(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
     }
 
     public void sendStoryNotification(String userImage, PrivateChatMessage message) {
@@ -125,7 +125,7 @@ public class PrivateChatManager {
                 mContext.getString(R.string.shared_a_story) :
                 userName + " " + mContext.getString(R.string.replied_a_story).toLowerCase();
 
-        new ChatRoomHostListener(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
+        new ChatRoomStore(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
         // The text must be non-null. When it is non-empty, a second message is built and saved.
         // Because describeMessage returns 101 and 201 text as-is, the chat room is updated a
         // second time with the story text itself.
@@ -141,7 +141,7 @@ public class PrivateChatManager {
         messageStore.savePrivateMessageAsync(message, userImage, userId);
 
         // The raw text is used as the preview, with no describeMessage mapping.
-        new ChatRoomHostListener(mContext).updateChatRoom(userId, userName, userPhoto, message.getTextMessage(), "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
+        new ChatRoomStore(mContext).updateChatRoom(userId, userName, userPhoto, message.getTextMessage(), "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
     }
 
     public void sendSharedPostNotification(String userImage, PrivateChatMessage message) {
@@ -150,7 +150,7 @@ public class PrivateChatManager {
         String messageText = message.getMessageType() == 107 ?
                 mContext.getString(R.string.shared_a_post) :
                 userName + " " + mContext.getString(R.string.shared_a_post).toLowerCase();
-        new ChatRoomHostListener(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
+        new ChatRoomStore(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
     }
 
     public void sendFileNotification(String userImage, PrivateChatMessage message) {
@@ -159,7 +159,7 @@ public class PrivateChatManager {
         String messageText = message.getMessageType() == 109 ?
                 mContext.getString(R.string.sent_a_file) :
                 userName + " " + mContext.getString(R.string.sent_a_file).toLowerCase();
-        new ChatRoomHostListener(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
+        new ChatRoomStore(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
     }
 
     public void removeMessage(String chatId) {

@@ -146,7 +146,7 @@ public class FreeMivaRexFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -230,7 +230,7 @@ public class NftFavouriteFragment extends Fragment {
 
                 if (shouldLoadMore){
                     // Only index 0 of the returned array is compared.
-                    int[] lastVisibleItemPositions = layoutManager.s2(null);
+                    int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                     if (lastVisibleItemPositions[0] >= favouriteNfts.size() - 2){
                         loadMoreFavouriteNfts();
                     }

@@ -228,7 +228,7 @@ public class NftOfferingFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (shouldLoadMore) {
-                    int[] lastVisibleItemPositions = layoutManager.s2(null);
+                    int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                     if (lastVisibleItemPositions[0] >= offeringNfts.size() - 2) {
                         loadMoreOfferingNfts();
                     }

@@ -199,7 +199,7 @@ public class NftProfileFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (shouldLoadMore) {
-                    int lastVisibleItem = layoutManager.s2(null)[0];
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPositions(null)[0];
 
                     // Loads more once the value read reaches two before the end. With 20 items, a
                     // value of 18 or more triggers it.

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters3.InboxAdapter;
-import app.network.PostStringRequest;
-import app.network.RequestQueueProvider;
-import app.networkretry.RetryPolicy;
+import network.PostStringRequest;
+import network.RequestQueueProvider;
+import retry.RetryPolicy;
 import app.util.CustomToast2;
 import app.util.InboxCounter;
 import app.util.PrefsStore;
@@ -198,7 +198,7 @@ public class NotificationActivityFragment extends Fragment {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -218,18 +218,18 @@ public class NotificationActivityFragment extends Fragment {
                 blankContainer.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
 
-                blankImage.k();
+                blankImage.cancelAnimation();
                 if (getContext() != null) {
                     if (errorType == 0) {
                         // Connection error
                         blankImage.setAnimation(R.raw.reload_page_animation);
-                        blankImage.w();
+                        blankImage.playAnimation();
                         blankTitle.setText(getContext().getString(R.string.unstable_connection));
                         blankMessage.setText(getContext().getString(R.string.unstable_connection_message));
                     } else if (errorType == 1) {
                         // No Data
                         blankImage.setAnimation(R.raw.no_notification_animation);
-                        blankImage.w();
+                        blankImage.playAnimation();
                         blankTitle.setText(getContext().getString(R.string.no_notification_activity));
                         blankMessage.setText(getContext().getString(R.string.no_notification_activity_message));
                     }
@@ -255,7 +255,7 @@ public class NotificationActivityFragment extends Fragment {
             Request<String> request = new PostStringRequest(Request.Method.POST, url,
                     this::onInitResponse, error -> onInitError(showErrorToast, error)) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("key_owner", userSession.getUserId());
                     params.put("session_key", userSession.getLoginKey());

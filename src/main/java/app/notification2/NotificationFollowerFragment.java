@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters3.NotificationAdapter;
-import app.network.PostStringRequest;
-import app.network.RequestQueueProvider;
-import app.networkretry.RetryPolicy;
+import network.PostStringRequest;
+import network.RequestQueueProvider;
+import retry.RetryPolicy;
 import app.util.CustomToast2;
 import app.util.PrefsStore;
 import app.util.UserPrefs;
@@ -81,18 +81,18 @@ public class NotificationFollowerFragment extends Fragment {
                 blankContainer.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
 
-                blankImage.k();
+                blankImage.cancelAnimation();
                 if (getContext() != null) {
                     if (errorType == 0) {
                         // Connection error
                         blankImage.setAnimation(R.raw.reload_page_animation);
-                        blankImage.w();
+                        blankImage.playAnimation();
                         blankTitle.setText(getContext().getString(R.string.unstable_connection));
                         blankMessage.setText(getContext().getString(R.string.unstable_connection_message));
                     } else if (errorType == 1) {
                         // No Data
                         blankImage.setAnimation(R.raw.no_notification_animation);
-                        blankImage.w();
+                        blankImage.playAnimation();
                         blankTitle.setText(getContext().getString(R.string.no_notification_follow));
                         blankMessage.setText(getContext().getString(R.string.no_notification_follow_message));
                     }
@@ -117,7 +117,7 @@ public class NotificationFollowerFragment extends Fragment {
             Request<String> request = new PostStringRequest(Request.Method.POST, url,
                     this::onFollowerResponse, error -> onFollowerError(showErrorToast,error)) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("key_owner", userSession.getUserId());
                     params.put("session_key", userSession.getLoginKey());
@@ -275,7 +275,7 @@ public class NotificationFollowerFragment extends Fragment {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

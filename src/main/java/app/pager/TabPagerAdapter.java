@@ -3,7 +3,7 @@ package app.pager;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import app.chat.ui.GroupListFragment;
  * Three fixed tabs. Titles are kept apart from the fragments and are indexed by page position, so
  * addTitle must be called once per tab, in tab order.
  */
-public class TabPagerAdapter extends r_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private final ArrayList<String> titles = new ArrayList<>();
     Fragment firstTab;
     Fragment secondTab;

@@ -10,7 +10,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Five search pages, each backed by one fragment instance kept for the adapter's life.
  */
-public class TabPagerAdapter extends r_2{
+public class TabPagerAdapter extends FragmentStatePagerAdapter{
 
     private final List<String> titles = new ArrayList<>();
     private final Context context;
@@ -41,14 +41,14 @@ public class TabPagerAdapter extends r_2{
 
     // page count
     @Override
-    public int d() {
+    public int getCount() {
         // Must match the five positions handled in u.
         return 5;
     }
 
     // page title
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // Five addTitle calls must come before any title is read, or get throws
         // IndexOutOfBoundsException.
         return titles.get(position);
@@ -56,7 +56,7 @@ public class TabPagerAdapter extends r_2{
 
     // page fragment
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Page order differs from field order: 0 chat, 1 user, 2 search, 3 moment, 4 hashtag.
         // Titles must be added in this order.
         if (position == 0) {

@@ -98,7 +98,7 @@ public class LocationChooserSheet extends BottomSheetDialogFragment {
 
     // METHODS
     public void showIn(FragmentManager fm) {
-        if (!fm.F0()) {
+        if (!fm.isStateSaved()) {
             show(fm, getTag());
         }
     }
@@ -280,7 +280,7 @@ public class LocationChooserSheet extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog)dialog;
                 FrameLayout bottomSheet = (FrameLayout)d.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
-                    BottomSheetBehavior.from(bottomSheet).W0(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

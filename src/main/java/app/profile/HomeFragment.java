@@ -42,7 +42,7 @@ import app.dialogs.DownloadContentSheet;
 import app.dialogs.PostOptionsDialog;
 import app.confirm.ConfirmDialogListener;
 import app.confirm.DeletePostDialog;
-import app.navigation.ActivityNavigator;
+import navigation.ActivityNavigator;
 import app.share.SharePostSheet;
 import app.story.StoryImageStore;
 import app.story.StoryListUtils;
@@ -222,12 +222,12 @@ public class HomeFragment extends Fragment {
         jalrerixButton = rootView.findViewById(R.id.actionBarJalrerix);
         appBarLayout = rootView.findViewById(R.id.appBarLayout);
 
-        shimmerLayout.d();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
 
         adapter = new HomeFeedAdapter(getContext(), moments, getActivity(), stories, liveStories, friendRecommendations, momentListener, getParentFragmentManager());
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -243,41 +243,41 @@ public class HomeFragment extends Fragment {
         tabLayout = rootView.findViewById(R.id.tabLayout);
         TabLayout.Tab followingTab = tabLayout.newTab();
         followingTab.v(getString(R.string.toggle_following));
-        tabLayout.i(followingTab);
+        tabLayout.addTab(followingTab);
         TabLayout.Tab recommendedTab = tabLayout.newTab();
         recommendedTab.v(getString(R.string.toggle_recommended));
-        tabLayout.i(recommendedTab);
+        tabLayout.addTab(recommendedTab);
 
         // Index 0 is Following and any other index is Recommended. The stored default of 1 opens
         // Recommended on first launch.
         if (getLastHomeIndex() == 0) {
             followingMode = true;
-            tabLayout.L(followingTab);
+            tabLayout.selectTab(followingTab);
         } else {
             followingMode = false;
-            tabLayout.L(recommendedTab);
+            tabLayout.selectTab(recommendedTab);
         }
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Rows are cleared before reloading, so the refresh load starts from an empty feed
                 // with the shimmer shown. The tab index is then saved for the next launch.
-                followingMode = tab.h() == 0;
+                followingMode = tab.getPosition() == 0;
                 moments.clear();
                 adapter.notifyDataSetChanged();
-                shimmerLayout.d();
+                shimmerLayout.startShimmer();
                 shimmerLayout.setVisibility(View.VISIBLE);
                 loadFeed(true);
-                saveHomeSelectedIndex(tab.h());
+                saveHomeSelectedIndex(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
         refreshLayout.setRefreshDrawable(drawable);
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -308,11 +308,11 @@ public class HomeFragment extends Fragment {
 
                         // A position of -1 is skipped. Any other position reads moments directly,
                         // so an out-of-range index throws and is caught below.
-                        if (layoutManager.f2() != -1) {
-                            firstVisible = moments.get(layoutManager.f2());
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() != -1) {
+                            firstVisible = moments.get(layoutManager.findFirstCompletelyVisibleItemPosition());
                         }
-                        if (layoutManager.j2() != -1) {
-                            lastVisible = moments.get(layoutManager.j2());
+                        if (layoutManager.findFirstVisibleItemPosition() != -1) {
+                            lastVisible = moments.get(layoutManager.findFirstVisibleItemPosition());
                         }
 
                         playerManager.updateVisibleItems(layoutManager, firstVisible, lastVisible);
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment {
                     // Example: with 20 rows, loading starts once m2() reaches 18.
                     if (moments.size() > 2) {
                         if (moments.get(moments.size() - 1).getViewType() == 10
-                                && layoutManager.m2() >= moments.size() - 2) {
+                                && layoutManager.findLastVisibleItemPosition() >= moments.size() - 2) {
                             loadMoreMoments();
                         }
                     }
@@ -694,7 +694,7 @@ public class HomeFragment extends Fragment {
                 stories.addAll(sortedStories);
                 sortedStories.clear();
 
-                shimmerLayout.e();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 jalrerixButton.setVisibility(View.VISIBLE);
 
@@ -732,7 +732,7 @@ public class HomeFragment extends Fragment {
 
     public boolean hasLastVisibleItem() {
         // True when j2() is above 0.
-        return layoutManager.j2() > 0;
+        return layoutManager.findFirstVisibleItemPosition() > 0;
     }
 
     private void onPullRefresh() {

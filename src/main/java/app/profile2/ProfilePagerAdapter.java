@@ -6,15 +6,15 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.placeholder.PlaceholderFragment;
+import app.common.PlaceholderFragment;
 
 /**
  * Pager for the four profile tabs. The fragments are created once and reused, so positions 0–3
  * always return the same instances.
  */
-public class ProfilePagerAdapter extends r_2 {
+public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 
     private FragmentManager fragmentManager;
     private Fragment postsFragment;
@@ -67,11 +67,11 @@ public class ProfilePagerAdapter extends r_2 {
      * After this, refreshAll and scrollAllToTop throw NullPointerException.
      */
     public void release() {
-        if (!fragmentManager.F0()) {
-            fragmentManager.m().p(postsFragment).h();
-            fragmentManager.m().p(videosFragment).h();
-            fragmentManager.m().p(likesFragment).h();
-            fragmentManager.m().p(momentsFragment).h();
+        if (!fragmentManager.isStateSaved()) {
+            fragmentManager.beginTransaction().remove(postsFragment).commit();
+            fragmentManager.beginTransaction().remove(videosFragment).commit();
+            fragmentManager.beginTransaction().remove(likesFragment).commit();
+            fragmentManager.beginTransaction().remove(momentsFragment).commit();
         }
 
         fragmentManager = null;

@@ -188,11 +188,11 @@ public class ProfileVideosFragment extends Fragment {
         // The next page is requested once layoutManager.m2() is within six of the list end. For
         // example, with 30 items it fires at 24 or more, but only while hasMore is set and no load
         // is running.
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (hasMore && !isLoading && layoutManager.m2() >= videos.size() - 6) {
+                if (hasMore && !isLoading && layoutManager.findLastVisibleItemPosition() >= videos.size() - 6) {
                     loadMorePosts();
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.group.adapter.GroupInviteHelper;
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.messaging.GroupChatMessageFactory;
 import app.messaging.GroupChatStore;
 import app.notification.AppForegroundChecker;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.daltetec.sestyc.R;
 
@@ -12,7 +12,7 @@ import selvetec.FinishedTaskFragment;
 import selvetec.NewTaskFragment;
 import selvetec.RejectedTaskFragment;
 
-public class SelveTecPagerAdapter extends r_2 {
+public class SelveTecPagerAdapter extends FragmentStatePagerAdapter {
     private final Context context;
 
     public SelveTecPagerAdapter(FragmentManager fm, Context context) {

@@ -159,7 +159,7 @@ public class HashtagSearchFragment extends Fragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         resultList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         resultList.setLayoutManager(layoutManager);

@@ -377,7 +377,7 @@ public class MomentSearchFragment extends Fragment {
         adapter = new MomentAdapter(getContext(), moments, getActivity(), null, null, null, momentListener, getParentFragmentManager());
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         resultList.setLayoutManager(layoutManager);
         // This tells RecyclerView that adapter changes do not change its own size.
@@ -389,7 +389,7 @@ public class MomentSearchFragment extends Fragment {
         adProvider = NativeAdLoader.create(getActivity(), 5, 102);
         videoController = new MomentVideoPlayer(getActivity());
 
-        resultList.o(new RecyclerView.OnScrollListener() {
+        resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (videoController == null)
@@ -401,14 +401,14 @@ public class MomentSearchFragment extends Fragment {
                 // Both positions index moments directly, so either post may be an ad row. Each
                 // stays null when the layout manager reports NO_POSITION, for example on an empty
                 // list.
-                int firstVisibleItem = layoutManager.f2();
+                int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (firstVisibleItem != RecyclerView.NO_POSITION) {
-                    firstPost = moments.get(layoutManager.f2());
+                    firstPost = moments.get(layoutManager.findFirstCompletelyVisibleItemPosition());
                 }
 
-                int lastVisibleItem = layoutManager.j2();
+                int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (lastVisibleItem != RecyclerView.NO_POSITION) {
-                    lastPost = moments.get(layoutManager.j2());
+                    lastPost = moments.get(layoutManager.findFirstVisibleItemPosition());
                 }
 
                 videoController.onListScrolled(layoutManager, firstPost, lastPost);

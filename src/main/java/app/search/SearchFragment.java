@@ -163,7 +163,7 @@ public class SearchFragment extends Fragment {
         adapter = new MomentAdapter2(getContext(), moments, momentListener);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);

@@ -14,13 +14,13 @@ class SheetDialogListener implements ConfirmDialogListener {
     }
 
     @Override
-    public void onOpen() {
+    public void onConfirm() {
         // Refreshes the hosting activity when the dialog reports it opened.
         ActivityHelper.refresh(actions.fragment.getActivity());
     }
 
     @Override
-    public void onDismiss() {
+    public void onCancel() {
         // Dismisses the dialog given at construction.
         dialog.dismiss();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Holds one fixed instance of each tab fragment, so refreshTabs reaches the same objects the pager
  * shows.
  */
-public class SearchPagerAdapter extends r_2 {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private final Fragment photosFragment;
@@ -32,14 +32,14 @@ public class SearchPagerAdapter extends r_2 {
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles come only from addTitle, so call it once per tab in position order; a position
         // with no title added throws IndexOutOfBoundsException.
         return titles.get(position);
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return accountsFragment;
         } else if (position == 1) {
@@ -71,7 +71,7 @@ public class SearchPagerAdapter extends r_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Keep this count equal to the four branches in u (positions 0 to 3).
         return 4;
     }

@@ -66,36 +66,36 @@ public class SearchPhotosFragment extends Fragment {
         final ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_search_photos, container, false);
 
         userSession = new UserPrefs(getContext());
-        this.recyclerView = (RecyclerView) v.findViewById(R.Id.recyclerView);
-        this.progressBar = (ProgressBar) v.findViewById(R.Id.progressBar);
-        this.refreshLayout = (PullRefreshLayout) v.findViewById(R.Id.refreshLayout);
-        this.noResultText = (TextView) v.findViewById(R.Id.noResultText);
-        this.floatingButton = (FloatingActionButton) v.findViewById(R.Id.floatingActionButton);
+        this.recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        this.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        this.refreshLayout = (PullRefreshLayout) v.findViewById(R.id.refreshLayout);
+        this.noResultText = (TextView) v.findViewById(R.id.noResultText);
+        this.floatingButton = (FloatingActionButton) v.findViewById(R.id.floatingActionButton);
 
         photoAdapter  = new MomentAdapter(getContext(), photos, position -> openPhoto(position));
 
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(photoAdapter);
-        recyclerView.o(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.b(recyclerView, dx, dy);
 
                 // Only the first entry of the array from s2 is checked. As in the trending list,
                 // loadMore fires within two rows of the end, and the loading and loaded flags keep
                 // it to one request at a time.
-                final int lastElement = layoutManager.s2(null)[0];
+                final int lastElement = layoutManager.findLastVisibleItemPositions(null)[0];
                 if (lastElement >= photos.size() -2) {
                     loadMore();
                 }
 
-                int firstPosition = layoutManager.q2(null)[0];
+                int firstPosition = layoutManager.findFirstVisibleItemPositions(null)[0];
 
                 if (firstPosition >= 2) {
-                    floatingButton.t();
+                    floatingButton.show();
                 } else {
-                    floatingButton.m();
+                    floatingButton.hide();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class SearchPhotosFragment extends Fragment {
 
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.v1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -281,7 +281,7 @@ public class SearchPhotosFragment extends Fragment {
     }
 
     private void onScrollTopClick(View v) {
-        recyclerView.E1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void onRefreshTriggered() {

@@ -148,7 +148,7 @@ public class StatusSearchFragment extends Fragment {
     }
 
     private void onScrollToTopClick(View v) {
-        recyclerView.E1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void onRefresh(){
@@ -233,7 +233,7 @@ public class StatusSearchFragment extends Fragment {
     public void scrollToTop(){
         if (recyclerView == null)
             return;
-        recyclerView.v1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -251,26 +251,26 @@ public class StatusSearchFragment extends Fragment {
         adapter = new MomentAdapter2(getContext(), moments, onMomentClick);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Prefetches near the end. With 30 items, loadMore runs once the compared value
                 // reaches 28.
-                if (layoutManager.m2() >= moments.size() - 2){
+                if (layoutManager.findLastVisibleItemPosition() >= moments.size() - 2){
                     loadMore();
                 }
 
-                if (layoutManager.j2() >= 2) {
-                    scrollToTopButton.t();
+                if (layoutManager.findFirstVisibleItemPosition() >= 2) {
+                    scrollToTopButton.show();
                 } else {
-                    scrollToTopButton.m();
+                    scrollToTopButton.hide();
                 }
             }
         });

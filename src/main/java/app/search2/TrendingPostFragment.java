@@ -130,7 +130,7 @@ public class TrendingPostFragment extends Fragment {
     }
 
     private void onScrollToTopClick(View v) {
-        recyclerView.E1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void onRefresh(){
@@ -216,7 +216,7 @@ public class TrendingPostFragment extends Fragment {
 
     public void scrollToTop(){
         if (recyclerView != null){
-            recyclerView.v1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -261,21 +261,21 @@ public class TrendingPostFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // The first array entry is compared to size minus 2. With 40 rows, loadMore runs
                 // at 38 or above.
-                if (layoutManager.s2(null)[0] >= moments.size() - 2){
+                if (layoutManager.findLastVisibleItemPositions(null)[0] >= moments.size() - 2){
                     loadMore();
                 }
 
-                if (layoutManager.q2(null)[0] >= 2) {
-                    scrollToTopButton.t();
+                if (layoutManager.findFirstVisibleItemPositions(null)[0] >= 2) {
+                    scrollToTopButton.show();
                 } else {
-                    scrollToTopButton.m();
+                    scrollToTopButton.hide();
                 }
             }
         });

@@ -88,27 +88,27 @@ public class TrendingStatusFragment extends Fragment {
         final ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_search_photos, container, false);
 
         userSession = new UserPrefs(getContext());
-        this.recyclerView = (RecyclerView) v.findViewById(R.Id.recyclerView);
-        this.progressBar = (ProgressBar) v.findViewById(R.Id.progressBar);
-        this.refreshLayout = (PullRefreshLayout) v.findViewById(R.Id.refreshLayout);
-        this.noResultText = (TextView) v.findViewById(R.Id.noResultText);
-        this.floatingButton = (FloatingActionButton) v.findViewById(R.Id.floatingActionButton);
+        this.recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        this.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        this.refreshLayout = (PullRefreshLayout) v.findViewById(R.id.refreshLayout);
+        this.noResultText = (TextView) v.findViewById(R.id.noResultText);
+        this.floatingButton = (FloatingActionButton) v.findViewById(R.id.floatingActionButton);
 
         // The adapter reads the moments list directly, so every change to moments must be followed
         // by a notify call.
         momentAdapter  = new TrendingMomentAdapter(getContext(), moments, momentClickListener);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(momentAdapter);
-        recyclerView.o(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.b(recyclerView, dx, dy);
 
-                final int lastElement = layoutManager.m2();
+                final int lastElement = layoutManager.findLastVisibleItemPosition();
                 // This runs on every scroll event. With 10 moments it fires once m2 returns 8 or
                 // more. With an empty list the check always passes, but loadMore does nothing
                 // until loaded is true.
@@ -116,12 +116,12 @@ public class TrendingStatusFragment extends Fragment {
                     loadMore();
                 }
 
-                int firstPosition = layoutManager.j2();
+                int firstPosition = layoutManager.findFirstVisibleItemPosition();
 
                 if (firstPosition >= 2) {
-                    floatingButton.t();
+                    floatingButton.show();
                 } else {
-                    floatingButton.m();
+                    floatingButton.hide();
                 }
             }
         });
@@ -277,7 +277,7 @@ public class TrendingStatusFragment extends Fragment {
     public void scrollToTop() {
         // The pager can call this before onCreateView has run; with no view yet, it does nothing.
         if (recyclerView == null) return;
-        recyclerView.v1(0);
+        recyclerView.scrollToPosition(0);
     }
 
 
@@ -299,7 +299,7 @@ public class TrendingStatusFragment extends Fragment {
     }
 
     private void onScrollTopClick(View v) {
-        recyclerView.E1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void onRefreshTriggered() {
@@ -421,12 +421,12 @@ public class TrendingStatusFragment extends Fragment {
                 this.dialog = dialog;
             }
 
-            @Override public void onConfirmed() {
+            @Override public void onConfirm() {
                 // Confirming restarts the hosting activity rather than updating this list.
                 ActivityHelper.restartActivity(handler.fragment.getActivity());
             }
 
-            @Override public void onCancelled() {
+            @Override public void onCancel() {
                 dialog.dismiss();
             }
         }

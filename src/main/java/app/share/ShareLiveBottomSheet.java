@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.util.LocaleUtils;
 import app.util.FacebookShareHelper;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.Activities.Messaging.SelectChatActivity;
 import com.daltetec.sestyc.R;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.util.FacebookShareHelper;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;

@@ -106,15 +106,15 @@ public class AgeFilterSheet extends BottomSheetDialogFragment {
         ageRangeSlider.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.primary_blue)));
 
         // minAge and maxAge change only when a drag ends, not while a thumb moves.
-        ageRangeSlider.g(new com.google.android.material.slider.BaseOnSliderTouchListener() {
+        ageRangeSlider.addOnSliderTouchListener(new com.google.android.material.slider.BaseOnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
+            public void onStartTrackingTouch(Object slider) {
                 onTouchStart((RangeSlider) slider);
             }
 
             @SuppressLint ("SetTextI18n")
             @Override
-            public void b(Object slider) {
+            public void onStopTrackingTouch(Object slider) {
                 applyRange((RangeSlider) slider);
             }
 

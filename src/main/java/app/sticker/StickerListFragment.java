@@ -132,13 +132,13 @@ public class StickerListFragment extends Fragment {
         stickerAdapter = new StickerPickerAdapter(getContext(), stickerUrls);
 
         // This manager is never attached; the grid layout manager below is the one used
-        new LinearLayoutManager(getContext()).L2(RecyclerView.VERTICAL);
+        new LinearLayoutManager(getContext()).setOrientation(RecyclerView.VERTICAL);
 
         // Four stickers per row.
         stickerRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         stickerRecycler.setItemAnimator(new DefaultItemAnimator());
         stickerRecycler.setAdapter(stickerAdapter);
-        stickerRecycler.n(new StickerPickerAdapter.StickerPickerTouchListener(getContext(), stickerRecycler, new StickerPickerAdapter.StickerPickerItemListener() {
+        stickerRecycler.addOnItemTouchListener(new StickerPickerAdapter.StickerPickerTouchListener(getContext(), stickerRecycler, new StickerPickerAdapter.StickerPickerItemListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes stickerUrls, the list the adapter was built from.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.story2.StoryCommentsFragment;
 import app.story2.StoryLikesFragment;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Three pages for one story (likes, comments, views), each a fragment built from one of the passed
  * lists.
  */
-public class StoryPagerAdapter extends r_2 {
+public class StoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private final ArrayList<StoryLikes> likes;
@@ -43,14 +43,14 @@ public class StoryPagerAdapter extends r_2 {
 
     // page count
     @Override
-    public int d() {
+    public int getCount() {
         // Must match positions 0 to 2 in f and u.
         return 3;
     }
 
     //append tab title below wish to position number
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {
             // Counts are read at call time, so 3 likes gives "3 " followed by the like string.
             return likes.size() + " " + context.getString(R.string.like_text);
@@ -59,13 +59,13 @@ public class StoryPagerAdapter extends r_2 {
         } else if (position == 2) {
             return views.size() + " " + context.getString(R.string.view_text);
         } else {
-            return super.f(position);
+            return super.getPageTitle(position);
         }
     }
 
     //return fragment specify
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             Fragment fragment = new StoryLikesFragment();
             Bundle arg = new Bundle();
@@ -91,7 +91,7 @@ public class StoryPagerAdapter extends r_2 {
 
     // item position: -2 means no longer present, so pages are always recreated
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         // u builds a new fragment on every call, so rebuilt pages carry the lists as they are at
         // that moment.
         return -2;

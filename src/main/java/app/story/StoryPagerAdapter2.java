@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.util.UserPrefs;
 
@@ -24,7 +24,7 @@ import app.story2.StoryViewerFragment;
  * Builds one fragment per story. Fragments are cached on the StoryData, so each page reuses its
  * instance and gets fresh arguments on every call.
  */
-public class StoryPagerAdapter2 extends r_2 {
+public class StoryPagerAdapter2 extends FragmentStatePagerAdapter {
         private final Context context;
         private final ArrayList<StoryData> storyList;
         private int currentPosition;

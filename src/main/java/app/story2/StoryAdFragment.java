@@ -36,7 +36,7 @@ import com.daltetec.sestyc.Objects.StoryAd;
 import com.daltetec.sestyc.Objects.StoryAdContent;
 import com.daltetec.sestyc.Objects.ThumbnailVideoLoader;
 import com.daltetec.sestyc.R;
-import com.google.android.exoplayer2.e3_2;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -44,13 +44,13 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import vc.b0_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import app.image.d_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import x3.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import y3.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Plays one ad's contents in sequence, with one progress bar each. progressIndex selects the same
@@ -329,17 +329,17 @@ public class StoryAdFragment extends Fragment {
                     notifyAdStarted();
                 }
             } else {
-                com.bumptech.glide.b_2.t(getContext())
-                        .j()
-                        .G0(contentData.getImageUrl())
-                        .b(new d_2().W(1024))
-                        .y0(new c_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(getContext())
+                        .asBitmap()
+                        .load(contentData.getImageUrl())
+                        .apply(new RequestOptions().override(1024))
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void c(@Nullable Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
                             }
 
                             @Override
-                            public void e(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 try {
                                     mediaItems.get(progressIndex).setThumbnail(resource);
 
@@ -368,7 +368,7 @@ public class StoryAdFragment extends Fragment {
                 playerView.setVisibility(View.VISIBLE);
 
                 if (mediaItems.get(progressIndex).getPlayer() != null) {
-                    e3_2 player = mediaItems.get(progressIndex).getPlayer();
+                    Player player = mediaItems.get(progressIndex).getPlayer();
 
                     playerView.setPlayer(player);
 
@@ -377,15 +377,15 @@ public class StoryAdFragment extends Fragment {
                     if (!mediaItems.get(progressIndex).isInitialized()) {
                         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                         // the video's size decides once whether it fills the screen
-                        player.R(new e3_2.d_2() {
+                        player.addListener(new Player.Listener() {
                             @Override
-                            public void E(b0_2 size) {
-                                e3_2.d_2.super.E(size);
+                            public void onVideoSizeChanged(VideoSize size) {
+                                Player.Listener.super.onVideoSizeChanged(size);
                                 try {
                                     // Checked again inside because size events can repeat, and
                                     // only the first one should reach initialize.
                                     if (!mediaItems.get(progressIndex).isInitialized()) {
-                                        boolean vertical = ImageLayoutHelper.isTallImage(contentParent, size.a, size.b);
+                                        boolean vertical = ImageLayoutHelper.isTallImage(contentParent, size.width, size.height);
                                         mediaItems.get(progressIndex).initialize(vertical);
 
                                         if (mediaItems.get(progressIndex).isVertical()) {
@@ -412,8 +412,8 @@ public class StoryAdFragment extends Fragment {
                         }
                     }
 
-                    player.p(true);
-                    player.V(0);
+                    player.setPlayWhenReady(true);
+                    player.setRepeatMode(0);
                     notifyAdStarted();
                 }
 
@@ -433,8 +433,8 @@ public class StoryAdFragment extends Fragment {
         try {
             if (contents.get(progressIndex).getType() == 102) {
                 if (mediaItems.get(progressIndex).getPlayer() != null) {
-                    mediaItems.get(progressIndex).getPlayer().O(0L);
-                    mediaItems.get(progressIndex).getPlayer().p(false);
+                    mediaItems.get(progressIndex).getPlayer().seekTo(0L);
+                    mediaItems.get(progressIndex).getPlayer().setPlayWhenReady(false);
                 }
             }
 
@@ -447,7 +447,7 @@ public class StoryAdFragment extends Fragment {
         try {
             if (contents.get(progressIndex).getType() == 102) {
                 if (mediaItems.get(progressIndex).getPlayer() != null) {
-                    mediaItems.get(progressIndex).getPlayer().p(false);
+                    mediaItems.get(progressIndex).getPlayer().setPlayWhenReady(false);
                 }
             }
 

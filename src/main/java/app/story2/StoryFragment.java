@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import app.util.AppPreferences;
 import app.util.DateFormatter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.Activities.Messaging.SelectChatActivity;
@@ -48,13 +48,13 @@ import java.util.TimerTask;
 
 import app.story.dialog.CommentDialog;
 
-import media.TrackSelectionInfo;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import app.image.AppRequestOptions;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.story.ImageLayoutHelper;
 import app.story.StoryActionListener;
@@ -223,9 +223,9 @@ public class StoryFragment extends Fragment {
                     markStoryViewed();
                 }
             } else
-                com.bumptech.glide.Glide.with(getContext()).asBitmap().load("https://storage.example/app-main/content-file/" + data.getContentFile()).apply(new AppRequestOptions().override(1024)).into(new ImageTarget<Bitmap>() {
+                com.bumptech.glide.Glide.with(getContext()).asBitmap().load("https://storage.example/app-main/content-file/" + data.getContentFile()).apply(new AppRequestOptions().override(1024)).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         try {
                             storyItems.get(currentIndex).setBitmap(resource);
 
@@ -269,7 +269,7 @@ public class StoryFragment extends Fragment {
 
                         player.addListener(new Player.Listener() {
                             @Override
-                            public void onVideoSizeChanged(TrackSelectionInfo trackSelectionInfo) {
+                            public void onVideoSizeChanged(VideoSize trackSelectionInfo) {
                                 Player.Listener.super.onVideoSizeChanged(trackSelectionInfo);
                                 try {
                                     if (!storyItems.get(currentIndex).isMeasured()) {

@@ -35,7 +35,7 @@ import app.story.dialog.StoryDialogListener;
 import app.story.dialog.StoryViewsDialog;
 import app.util.CustomToast2;
 import app.util.DateFormatter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.LocaleUtils;
 import app.util.StatusBarHelper;
@@ -59,11 +59,11 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import video.VideoSize;
+import com.google.android.exoplayer2.video.VideoSize;
 
 public class StoryViewerFragment extends Fragment {
 
@@ -354,9 +354,9 @@ public class StoryViewerFragment extends Fragment {
                     .load("https://storage.example/content-file/" + currentItem.getStoryImage())
                     .apply(new AppRequestOptions()
                             .override(1024))
-                    .into(new ImageTarget<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             try {
                                 mediaItems.get(itemIndex).setThumbnail(resource);
 
@@ -455,7 +455,7 @@ public class StoryViewerFragment extends Fragment {
                 }
 
                 currentPlayer.setPlayWhenReady(true);
-                currentPlayer.V(0);
+                currentPlayer.setRepeatMode(0);
 
                 markViewed();
             }

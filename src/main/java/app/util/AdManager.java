@@ -16,7 +16,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.ArrayList;
 
-import app.ads.AdConfig;
 import app.ads.woilo.AdLoader2;
 import app.ads.woilo.AdViewTracker;
 
@@ -193,7 +192,7 @@ public class AdManager {
     //Load native ads, i.e admod's inlist ads
     private void loadNativeAds(){
         try {
-            AdLoader adLoader = new AdLoader.Builder(context, AdConfig.getNativeAdUnitId()).forNativeAd(
+            AdLoader adLoader = new AdLoader.Builder(context, app.ads.AdManager.getNativeAdUnitId()).forNativeAd(
                     ad -> onNativeAdLoaded(ad)).withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
@@ -201,16 +200,16 @@ public class AdManager {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
-                    AdConfig.reportAction(context, 102);
+                    app.ads.AdManager.reportAction(context, 102);
                     adClickCount++;
-                    if (adClickCount > AdConfig.getAdmobClickLimit(context)){
-                        AdConfig.reportAction(context, 1001);
+                    if (adClickCount > app.ads.AdManager.getAdmobClickLimit(context)){
+                        app.ads.AdManager.reportAction(context, 1001);
                     }
                 }
                 @Override
                 public void onAdImpression() {
                     super.onAdImpression();
-                    AdConfig.reportAction(context, 101);
+                    app.ads.AdManager.reportAction(context, 101);
                 }
             }).withNativeAdOptions(new NativeAdOptions.Builder()
                     // Methods in the NativeAdOptions.Builder class can be

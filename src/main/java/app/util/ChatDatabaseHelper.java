@@ -19,7 +19,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.messaging.GroupChatStore;
 import app.messaging.PrivateChatManager;
 
@@ -220,7 +220,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 SQLiteDatabase database = this.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("user_id", chatRoom.getUserId());
-                values.put("display_name", chatRoom.getDisplayName());
+                values.put("display_name", chatRoom.getName());
                 values.put("display_picture", chatRoom.getDisplayPicture());
                 values.put("last_message", chatRoom.getLastMessage());
                 values.put("unread_count", String.valueOf(chatRoom.getUnreadCount()));
@@ -241,7 +241,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 SQLiteDatabase database = this.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("user_id", chatRoom.getUserId());
-                values.put("display_name", chatRoom.getDisplayName());
+                values.put("display_name", chatRoom.getName());
                 values.put("display_picture", chatRoom.getDisplayPicture());
                 values.put("last_message", chatRoom.getLastMessage());
                 values.put("unread_count", String.valueOf(chatRoom.getUnreadCount()));
@@ -369,7 +369,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             values.put("video_message",message.getVideoMessage());
             values.put("sticker_message",message.getStickerMessage());
             values.put("replied_message_owner",message.getRepliedMessageOwner());
-            values.put("replied_message_text",message.getRepliedMessageText());
+            values.put("replied_message_text",message.getRepliedTextMessage());
             values.put("replied_message_image",message.getRepliedMessageImage());
             values.put("replied_message_type", String.valueOf(message.getRepliedMessageType()));
             values.put("post_user_id",message.getPostUserId());
@@ -383,7 +383,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             values.put("message_type", String.valueOf(message.getMessageType()));
             // String.valueOf gives "true" or "false". markPrivateMessagesRead matches the literal
             // 'false' and the readers compare against "true", so this text form must stay.
-            values.put("read_status", String.valueOf(message.isRead()));
+            values.put("read_status", String.valueOf(message.getReadStatus()));
             values.put("time_stamp", message.getTimeStamp());
             values.put("date_preview", message.getDatePreview());
             values.put("room_id", roomID);
@@ -415,7 +415,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             values.put("video_message",message.getVideoMessage());
             values.put("sticker_message",message.getStickerMessage());
             values.put("replied_message_owner",message.getRepliedMessageOwner());
-            values.put("replied_message_text",message.getRepliedMessageText());
+            values.put("replied_message_text",message.getRepliedTextMessage());
             values.put("replied_message_image",message.getRepliedMessageImage());
             values.put("replied_message_type", String.valueOf(message.getRepliedMessageType()));
             values.put("post_user_id",message.getPostUserId());
@@ -434,7 +434,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             // queries edit this text directly: they append before the closing ']', compare with
             // '[]' and match a quoted id with LIKE. The format must therefore stay a plain JSON
             // string array.
-            values.put("message_read",toJson2(message.getMessageRead()));
+            values.put("message_read",toJson2(message.getReadBy()));
             values.put("time_stamp",message.getTimeStamp());
             values.put("date_preview",message.getDatePreview());
             values.put("room_id",roomID);
@@ -541,7 +541,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setVideoMessage(cursor.getString(3));
                     message.setStickerMessage(cursor.getString(4));
                     message.setRepliedMessageOwner(cursor.getString(5));
-                    message.setRepliedMessageText(cursor.getString(6));
+                    message.setRepliedTextMessage(cursor.getString(6));
                     message.setRepliedMessageImage(cursor.getString(7));
                     message.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
                     message.setPostUserId(cursor.getString(9));
@@ -552,8 +552,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setPostType(Integer.parseInt(cursor.getString(14)));
                     message.setVoiceMessage(cursor.getString(15));
                     message.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
-                    message.setVoiceMessageProgress(0);
-                    message.setRead(cursor.getString(18).equals("true"));
+                    message.setVoiceMessagePlayedTime(0);
+                    message.setReadStatus(cursor.getString(18).equals("true"));
                     message.setMessageType(Integer.parseInt(cursor.getString(17)));
                     message.setTimeStamp(cursor.getString(19));
                     message.setDatePreview(cursor.getString(20));
@@ -624,9 +624,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setSenderPicture(cursor.getString(19));
                     message.setTimeStamp(cursor.getString(22));
                     message.setMessageType(Integer.parseInt(cursor.getString(20)));
-                    message.setMessageRead(parseJsonArray(cursor.getString(21)));
+                    message.setReadBy(parseJsonArray(cursor.getString(21)));
                     message.setRepliedMessageOwner(cursor.getString(5));
-                    message.setRepliedMessageText(cursor.getString(6));
+                    message.setRepliedTextMessage(cursor.getString(6));
                     message.setRepliedMessageImage(cursor.getString(7));
                     message.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
                     message.setPostUserId(cursor.getString(9));
@@ -637,7 +637,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setPostType(Integer.parseInt(cursor.getString(14)));
                     message.setVoiceMessage(cursor.getString(15));
                     message.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
-                    message.setVoiceMessageProgress(0);
+                    message.setVoiceMessagePlayedTime(0);
                     message.setDatePreview(cursor.getString(23));
                     chatMessageList.add(message);
                 } while (cursor.moveToNext());
@@ -916,16 +916,16 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             ChatRoom chatRoom = new ChatRoom();
             if (cursor.moveToFirst()){
                 do {
-                    chatRoom.setDisplayName(cursor.getString(2));
+                    chatRoom.setName(cursor.getString(2));
                     chatRoom.setUserId(cursor.getString(1));
                     chatRoom.setDisplayPicture(cursor.getString(3));
                     chatRoom.setLastMessage(cursor.getString(4));
                     chatRoom.setUnreadCount(Integer.parseInt(cursor.getString(5)));
-                    chatRoom.setStatusText("");
-                    chatRoom.setTimeStamp(cursor.getString(7));
+                    chatRoom.setLastMessage("");
+                    chatRoom.setTimestamp(cursor.getString(7));
                     chatRoom.setChatType(cursor.getString(6));
                     chatRoom.setMute(cursor.getString(9).equals("true"));
-                    chatRoom.setDate(cursor.getString(8));
+                    chatRoom.setDateDisplay(cursor.getString(8));
                 }while (cursor.moveToNext());
             }
             cursor.close();
@@ -945,16 +945,16 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     ChatRoom chatRoom = new ChatRoom();
-                    chatRoom.setDisplayName(cursor.getString(2));
+                    chatRoom.setName(cursor.getString(2));
                     chatRoom.setUserId(cursor.getString(1));
                     chatRoom.setDisplayPicture(cursor.getString(3));
                     chatRoom.setLastMessage(cursor.getString(4));
                     chatRoom.setUnreadCount(Integer.parseInt(cursor.getString(5)));
-                    chatRoom.setStatusText("");
-                    chatRoom.setTimeStamp(cursor.getString(7));
+                    chatRoom.setLastMessage("");
+                    chatRoom.setTimestamp(cursor.getString(7));
                     chatRoom.setChatType(cursor.getString(6));
                     chatRoom.setMute(cursor.getString(9).equals("true"));
-                    chatRoom.setDate(cursor.getString(8));
+                    chatRoom.setDateDisplay(cursor.getString(8));
                     chatRooms.add(chatRoom);
                 } while (cursor.moveToNext());
             }
@@ -1214,7 +1214,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                             && messageVideo.equals(videoMessage)
                             && messageType.equals(String.valueOf(type))
                             && messageSenderID.equals(userID)){
-                        String currentUserID = MuteStateChecker.getUserId(context);
+                        String currentUserID = UserPrefs.getStoredUserId(context);
                         boolean fileOwner = currentUserID.equals(userID);
                         updateGroupMessageType(roomID,messageID,fileOwner);
                         if (lastMessageID.equals(messageID)){
@@ -1257,7 +1257,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message1.setVideoMessage(cursor.getString(3));
                     message1.setStickerMessage(cursor.getString(4));
                     message1.setRepliedMessageOwner(cursor.getString(5));
-                    message1.setRepliedMessageText(cursor.getString(6));
+                    message1.setRepliedTextMessage(cursor.getString(6));
                     message1.setRepliedMessageImage(cursor.getString(7));
                     message1.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
                     message1.setPostUserId(cursor.getString(9));
@@ -1268,8 +1268,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message1.setPostType(Integer.parseInt(cursor.getString(14)));
                     message1.setVoiceMessage(cursor.getString(15));
                     message1.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
-                    message1.setVoiceMessageProgress(0);
-                    message1.setRead(cursor.getString(18).equals("true"));
+                    message1.setVoiceMessagePlayedTime(0);
+                    message1.setReadStatus(cursor.getString(18).equals("true"));
                     message1.setMessageType(Integer.parseInt(cursor.getString(17)));
                     message1.setTimeStamp(cursor.getString(19));
                     message1.setDatePreview(cursor.getString(20));
@@ -1294,7 +1294,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     }
                     else if (message.getMessageType() == 105){
                         if (message.getTextMessage().equals(message1.getTextMessage())
-                                && message.getRepliedMessageText().equals(message1.getRepliedMessageText())
+                                && message.getRepliedTextMessage().equals(message1.getRepliedTextMessage())
                                 && message.getRepliedMessageImage().equals(message1.getRepliedMessageImage())
                                 && (message.getRepliedMessageType() == message1.getRepliedMessageType())) {
 
@@ -1446,7 +1446,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()){
                 do {
                     FollowingList list1 = new FollowingList();
-                    list1.setListId(Integer.parseInt(cursor.getString(0)));
+                    list1.setId(Integer.parseInt(cursor.getString(0)));
                     list1.setUserId(cursor.getString(1));
                     list1.setUserName(cursor.getString(2));
                     list1.setDisplayName(cursor.getString(3));
@@ -1555,16 +1555,16 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     ChatRoom chatRoom = new ChatRoom();
-                    chatRoom.setDisplayName(cursor.getString(2));
+                    chatRoom.setName(cursor.getString(2));
                     chatRoom.setUserId(cursor.getString(1));
                     chatRoom.setDisplayPicture(cursor.getString(3));
                     chatRoom.setLastMessage(cursor.getString(4));
                     chatRoom.setUnreadCount(Integer.parseInt(cursor.getString(5)));
-                    chatRoom.setStatusText("");
-                    chatRoom.setTimeStamp(cursor.getString(7));
+                    chatRoom.setLastMessage("");
+                    chatRoom.setTimestamp(cursor.getString(7));
                     chatRoom.setChatType(cursor.getString(6));
                     chatRoom.setMute(cursor.getString(9).equals("true"));
-                    chatRoom.setDate(cursor.getString(8));
+                    chatRoom.setDateDisplay(cursor.getString(8));
                     privateChatRooms.add(chatRoom);
                 } while (cursor.moveToNext());
             }
@@ -1584,16 +1584,16 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     ChatRoom chatRoom = new ChatRoom();
-                    chatRoom.setDisplayName(cursor.getString(2));
+                    chatRoom.setName(cursor.getString(2));
                     chatRoom.setUserId(cursor.getString(1));
                     chatRoom.setDisplayPicture(cursor.getString(3));
                     chatRoom.setLastMessage(cursor.getString(4));
                     chatRoom.setUnreadCount(Integer.parseInt(cursor.getString(5)));
-                    chatRoom.setStatusText("");
-                    chatRoom.setTimeStamp(cursor.getString(7));
+                    chatRoom.setLastMessage("");
+                    chatRoom.setTimestamp(cursor.getString(7));
                     chatRoom.setChatType(cursor.getString(6));
                     chatRoom.setMute(cursor.getString(9).equals("true"));
-                    chatRoom.setDate(cursor.getString(8));
+                    chatRoom.setDateDisplay(cursor.getString(8));
                     groupChatRooms.add(chatRoom);
                 } while (cursor.moveToNext());
             }
@@ -1650,9 +1650,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setSenderPicture(cursor.getString(19));
                     message.setTimeStamp(cursor.getString(22));
                     message.setMessageType(Integer.parseInt(cursor.getString(20)));
-                    message.setMessageRead(parseJsonArray(cursor.getString(21)));
+                    message.setReadBy(parseJsonArray(cursor.getString(21)));
                     message.setRepliedMessageOwner(cursor.getString(5));
-                    message.setRepliedMessageText(cursor.getString(6));
+                    message.setRepliedTextMessage(cursor.getString(6));
                     message.setRepliedMessageImage(cursor.getString(7));
                     message.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
                     message.setPostUserId(cursor.getString(9));
@@ -1663,7 +1663,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setPostType(Integer.parseInt(cursor.getString(14)));
                     message.setVoiceMessage(cursor.getString(15));
                     message.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
-                    message.setVoiceMessageProgress(0);
+                    message.setVoiceMessagePlayedTime(0);
                     message.setDatePreview(cursor.getString(23));
                     groupChatMessages.add(message);
                 }while (cursor.moveToNext());
@@ -1695,7 +1695,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setVideoMessage(cursor.getString(3));
                     message.setStickerMessage(cursor.getString(4));
                     message.setRepliedMessageOwner(cursor.getString(5));
-                    message.setRepliedMessageText(cursor.getString(6));
+                    message.setRepliedTextMessage(cursor.getString(6));
                     message.setRepliedMessageImage(cursor.getString(7));
                     message.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
                     message.setPostUserId(cursor.getString(9));
@@ -1706,8 +1706,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setPostType(Integer.parseInt(cursor.getString(14)));
                     message.setVoiceMessage(cursor.getString(15));
                     message.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
-                    message.setVoiceMessageProgress(0);
-                    message.setRead(cursor.getString(18).equals("true"));
+                    message.setVoiceMessagePlayedTime(0);
+                    message.setReadStatus(cursor.getString(18).equals("true"));
                     message.setMessageType(Integer.parseInt(cursor.getString(17)));
                     message.setTimeStamp(cursor.getString(19));
                     message.setDatePreview(cursor.getString(20));
@@ -1740,9 +1740,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setSenderPicture(cursor.getString(19));
                     message.setTimeStamp(cursor.getString(22));
                     message.setMessageType(Integer.parseInt(cursor.getString(20)));
-                    message.setMessageRead(parseJsonArray(cursor.getString(21)));
+                    message.setReadBy(parseJsonArray(cursor.getString(21)));
                     message.setRepliedMessageOwner(cursor.getString(5));
-                    message.setRepliedMessageText(cursor.getString(6));
+                    message.setRepliedTextMessage(cursor.getString(6));
                     message.setRepliedMessageImage(cursor.getString(7));
                     message.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
                     message.setPostUserId(cursor.getString(9));
@@ -1753,7 +1753,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setPostType(Integer.parseInt(cursor.getString(14)));
                     message.setVoiceMessage(cursor.getString(15));
                     message.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
-                    message.setVoiceMessageProgress(0);
+                    message.setVoiceMessagePlayedTime(0);
                     message.setDatePreview(cursor.getString(23));
                     groupChatMessages.add(message);
                 }while (cursor.moveToNext());
@@ -1784,7 +1784,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setVideoMessage(cursor.getString(3));
                     message.setStickerMessage(cursor.getString(4));
                     message.setRepliedMessageOwner(cursor.getString(5));
-                    message.setRepliedMessageText(cursor.getString(6));
+                    message.setRepliedTextMessage(cursor.getString(6));
                     message.setRepliedMessageImage(cursor.getString(7));
                     message.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
                     message.setPostUserId(cursor.getString(9));
@@ -1795,8 +1795,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     message.setPostType(Integer.parseInt(cursor.getString(14)));
                     message.setVoiceMessage(cursor.getString(15));
                     message.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
-                    message.setVoiceMessageProgress(0);
-                    message.setRead(cursor.getString(18).equals("true"));
+                    message.setVoiceMessagePlayedTime(0);
+                    message.setReadStatus(cursor.getString(18).equals("true"));
                     message.setMessageType(Integer.parseInt(cursor.getString(17)));
                     message.setTimeStamp(cursor.getString(19));
                     message.setDatePreview(cursor.getString(20));
@@ -1821,11 +1821,11 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()){
                 do {
                     ShowImagesObject showImagesObject = new ShowImagesObject();
-                    showImagesObject.setImage(cursor.getString(2));
-                    showImagesObject.setVideo(cursor.getString(3));
+                    showImagesObject.setImageUrl(cursor.getString(2));
+                    showImagesObject.setVideoUrl(cursor.getString(3));
                     // Column 18 is sender_name, used as the owner label.
-                    showImagesObject.setOwner(cursor.getString(18));
-                    showImagesObject.setMessageType(Integer.parseInt(cursor.getString(20)));
+                    showImagesObject.setSenderName(cursor.getString(18));
+                    showImagesObject.setType(Integer.parseInt(cursor.getString(20)));
                     showImagesObjects.add(showImagesObject);
                 }while (cursor.moveToNext());
             }
@@ -1848,18 +1848,18 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()){
                 do {
                     ShowImagesObject showImagesObject = new ShowImagesObject();
-                    showImagesObject.setImage(cursor.getString(2));
-                    showImagesObject.setVideo(cursor.getString(3));
+                    showImagesObject.setImageUrl(cursor.getString(2));
+                    showImagesObject.setVideoUrl(cursor.getString(3));
                     int mType = Integer.parseInt(cursor.getString(17));
                     // Types 102 and 103 get ownPath; every other type the query admits gets
                     // otherPath.
                     if (mType == 102
                             || mType == 103){
-                        showImagesObject.setOwner(ownPath);
+                        showImagesObject.setSenderName(ownPath);
                     }else {
-                        showImagesObject.setOwner(otherPath);
+                        showImagesObject.setSenderName(otherPath);
                     }
-                    showImagesObject.setMessageType(mType);
+                    showImagesObject.setType(mType);
                     showImagesObjects.add(showImagesObject);
                 }while (cursor.moveToNext());
             }

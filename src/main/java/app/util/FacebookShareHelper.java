@@ -10,10 +10,10 @@ import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import callback.CallbackManager;
-import callback.ResultCallback;
-import dialog.DialogBase;
-import share.ChatRoomHostListener;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.share.Sharer;
 
 /**
  * Shows a link-share dialog and reports the result to an optional listener. Results come back
@@ -142,15 +142,15 @@ public class FacebookShareHelper {
             // This is set before the dialog opens so that analytics sent on success report this
             // URL.
             this.shareUrl = url;
-            DialogBase shareDialog = new ShareDialog(activity);
-            shareDialog.registerCallback(callbackManager, new ResultCallback<ChatRoomHostListener>() {
+            FacebookDialogBase<com.facebook.share.model.ShareContent, Sharer.Result> shareDialog = new ShareDialog(activity);
+            shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onError(FacebookException error) {
                     notifyError(error.toString());
                 }
 
                 @Override
-                public void onSuccess(ChatRoomHostListener result) {
+                public void onSuccess(Sharer.Result result) {
                     // These are fixed codes, not the codes the Activity received.
                     notifySuccess(1001, 2001);
                 }

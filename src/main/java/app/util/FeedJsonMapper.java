@@ -37,7 +37,7 @@ public class FeedJsonMapper {
      * example, " 5m" becomes "5m".
      */
     private String timeAgo(String previous, String current){
-        TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
         String timeAgo = timeAgoFormatter.formatElapsedTime(previous, current);
         return (timeAgo.length() == 0) ? "-" : (String.valueOf(timeAgo.charAt(0)).equals(" ")) ? timeAgo.substring(1) : timeAgo;
     }
@@ -140,7 +140,7 @@ public class FeedJsonMapper {
      * results.
      */
     private String translateTime(String previous, String current){
-        TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
         return timeAgoFormatter.formatElapsedTime(previous, current);
     }
     /**
@@ -148,7 +148,7 @@ public class FeedJsonMapper {
      */
     private boolean isViewedByUser(Context context, ArrayList<StoryView> storyViewList) {
         for (int i = 0; i < storyViewList.size(); i++) {
-            if (storyViewList.get(i).getUserId().equals(MuteStateChecker.getStoredUserId(context))) {
+            if (storyViewList.get(i).getUserId().equals(UserPrefs.getStoredUserId(context))) {
                 return true;
             }
         }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.daltetec.sestyc.Activities.Main.Profile.LoadProfileActivity;
+import com.daltetec.sestyc.LoadProfileActivity;
 import com.daltetec.sestyc.R;
 
 import java.util.regex.Pattern;

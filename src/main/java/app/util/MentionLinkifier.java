@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.daltetec.sestyc.Activities.HashtagActivity;
-import com.daltetec.sestyc.Activities.Main.Profile.LoadProfileActivity;
+import com.daltetec.sestyc.LoadProfileActivity;
 
 /**
  * Turns '#' and '@' markers in the text into clickable spans with no underline.

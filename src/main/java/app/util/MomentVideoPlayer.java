@@ -15,8 +15,8 @@ import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.WatchVideoService;
 import com.daltetec.sestyc.WoiloAds.Objects.VideoAd;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.g3_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.util.Timer;
@@ -31,7 +31,7 @@ import app.ads.woilo.AdViewTracker;
 public class MomentVideoPlayer {
     private Activity activity;
 
-    r_2 player;
+    ExoPlayer player;
     RelativeLayout container;
     StyledPlayerView playerView;
     ProgressBar loadingBar;
@@ -188,14 +188,14 @@ public class MomentVideoPlayer {
             player = VideoPlayerFactory.createPlayerForUri(activity, uri);
             if (player == null) return;
             playerView.setPlayer(player);
-            player.p(true);
+            player.setPlayWhenReady(true);
             loadingBar.setVisibility(View.VISIBLE);
-            player.V(2);
-            player.R(new Player.Listener() {
+            player.setRepeatMode(2);
+            player.addListener(new Player.Listener() {
 
                 @Override
-                public void g0(int playbackState) {
-                    g3_2.o(this, playbackState);
+                public void onPlaybackStateChanged(int playbackState) {
+                    Player.Listener.super.onPlaybackStateChanged(playbackState);
                     switch (playbackState) {
                         case Player.STATE_BUFFERING:
                             try {
@@ -318,40 +318,40 @@ public class MomentVideoPlayer {
      */
     public void onListScrolled(LinearLayoutManager linearLayoutManager, Moment moment, Moment nextMoment) {
         try {
-            if (linearLayoutManager.f2() == RecyclerView.NO_POSITION || linearLayoutManager.f2() < 0) {
-                if (linearLayoutManager.j2() >= 0) {
+            if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == RecyclerView.NO_POSITION || linearLayoutManager.findFirstCompletelyVisibleItemPosition() < 0) {
+                if (linearLayoutManager.findFirstVisibleItemPosition() >= 0) {
                     if (nextMoment != null) {
                         if (nextMoment.getFeedType() == 2001) {
-                            if (linearLayoutManager.j2() != lastAdapterPosition) {
+                            if (linearLayoutManager.findFirstVisibleItemPosition() != lastAdapterPosition) {
                                 if (watchTimer != null) {
                                     watchTimer.cancel();
                                     watchTimer = null;
                                 }
-                                lastAdapterPosition = linearLayoutManager.j2();
-                                scheduleAutoPlay(linearLayoutManager.j2(), nextMoment);
+                                lastAdapterPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                                scheduleAutoPlay(linearLayoutManager.findFirstVisibleItemPosition(), nextMoment);
                             }
                         } else if (nextMoment.getFeedType() == 1001) {
                             // A post plays only when j2() equals m2(). An ad does not need this
                             // match.
-                            if (linearLayoutManager.j2() == linearLayoutManager.m2()) {
-                                if (linearLayoutManager.j2() != lastAdapterPosition) {
+                            if (linearLayoutManager.findFirstVisibleItemPosition() == linearLayoutManager.findLastVisibleItemPosition()) {
+                                if (linearLayoutManager.findFirstVisibleItemPosition() != lastAdapterPosition) {
                                     if (watchTimer != null) {
                                         watchTimer.cancel();
                                         watchTimer = null;
                                     }
-                                    lastAdapterPosition = linearLayoutManager.j2();
-                                    scheduleAutoPlay(linearLayoutManager.j2(), nextMoment);
+                                    lastAdapterPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                                    scheduleAutoPlay(linearLayoutManager.findFirstVisibleItemPosition(), nextMoment);
                                 }
                             }
                         } else if (nextMoment.getFeedType() == 2001) {
-                            if (linearLayoutManager.j2() == linearLayoutManager.m2()) {
-                                if (linearLayoutManager.j2() != lastAdapterPosition) {
+                            if (linearLayoutManager.findFirstVisibleItemPosition() == linearLayoutManager.findLastVisibleItemPosition()) {
+                                if (linearLayoutManager.findFirstVisibleItemPosition() != lastAdapterPosition) {
                                     if (watchTimer != null) {
                                         watchTimer.cancel();
                                         watchTimer = null;
                                     }
-                                    lastAdapterPosition = linearLayoutManager.j2();
-                                    scheduleAutoPlay(linearLayoutManager.j2(), nextMoment);
+                                    lastAdapterPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                                    scheduleAutoPlay(linearLayoutManager.findFirstVisibleItemPosition(), nextMoment);
                                 }
                             }
 
@@ -360,17 +360,17 @@ public class MomentVideoPlayer {
                 } else {
                     // Recording a negative position means no pending autoplay check can match, so
                     // none will start.
-                    lastAdapterPosition = linearLayoutManager.j2();
+                    lastAdapterPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 }
             } else {
-                if (linearLayoutManager.f2() != lastAdapterPosition) {
+                if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() != lastAdapterPosition) {
                     if (moment != null) {
                         if (watchTimer != null) {
                             watchTimer.cancel();
                             watchTimer = null;
                         }
-                        lastAdapterPosition = linearLayoutManager.f2();
-                        scheduleAutoPlay(linearLayoutManager.f2(), moment);
+                        lastAdapterPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                        scheduleAutoPlay(linearLayoutManager.findFirstCompletelyVisibleItemPosition(), moment);
                     }
                 }
             }

@@ -29,7 +29,7 @@ public class StatusBarHelper {
         viewX = location[0];
         viewY = location[1];
 
-        Bitmap source = Falcon.l(activity);
+        Bitmap source = Falcon.takeScreenshotBitmap(activity);
 
         // A null capture clears any earlier screenshot.
         if (source == null){

@@ -3,50 +3,51 @@ package app.util;
 import android.content.Context;
 import android.net.Uri;
 
-import bc.h0_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.m_2;
-import com.google.android.exoplayer2.r_2;
-import com.google.android.exoplayer2.u1_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import rc.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import tc.s_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import uc.u0_2;
+import com.google.android.exoplayer2.util.Util;
 
 public class VideoPlayerFactory {
     /**
      * Returns null when building fails with OutOfMemoryError, so callers must check the result.
      */
-    public static r_2 createPlayerForUri(Context context, Uri uri) {
+    public static ExoPlayer createPlayerForUri(Context context, Uri uri) {
         try {
-            s_2 dataSourceFactory = new s_2(
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                     context,
-                    u0_2.o0(context, "Woilo")
+                    Util.getUserAgent(context, "Woilo")
             );
             // createPlayer passes the same four values, so change both together.
-            k_2 loadControl = new k_2.a_2()
-                    .b(
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(
                             10000,
                             20000,
                             5000,
                             5000
                     )
-                    .a();
+                    .build();
 
-            m_2 renderersFactory = new m_2(context)
-                    .j(2);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context)
+                    .setExtensionRendererMode(2);
 
 
-            h0_2 mediaSource = new h0_2.b_2(dataSourceFactory)
-                    .b(u1_2.c(uri));
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(uri));
 
-            r_2 player = new r_2.b_2(context, renderersFactory)
-                    .n(loadControl)
-                    .g();
-            player.c(mediaSource, true, true);
+            ExoPlayer player = new ExoPlayer.Builder(context, renderersFactory)
+                    .setLoadControl(loadControl)
+                    .build();
+            player.prepare(mediaSource, true, true);
 
             return player;
         } catch (OutOfMemoryError exception) {
@@ -58,17 +59,17 @@ public class VideoPlayerFactory {
     /**
      * Takes no URI, and like createPlayerForUri it returns null on OutOfMemoryError.
      */
-    public static r_2 createPlayer(Context context) {
+    public static ExoPlayer createPlayer(Context context) {
         try {
-            k_2 loadControl = new k_2.a_2()
-                    .b(10000, 20000, 5000, 5000)
-                    .a();
-            m_2 renderersFactory = new m_2(context).j(2);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(10000, 20000, 5000, 5000)
+                    .build();
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context).setExtensionRendererMode(2);
 
-            return new r_2.b_2(context, renderersFactory)
-                    .o(new rc.m_2(context, new a_2.b_2()))
-                    .n(loadControl)
-                    .g();
+            return new ExoPlayer.Builder(context, renderersFactory)
+                    .setTrackSelector(new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory()))
+                    .setLoadControl(loadControl)
+                    .build();
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.chat.detail2.DocumentFragment;
 import app.chat.detail2.LinkFragment;
@@ -15,7 +15,7 @@ import app.chat.detail2.MediaFragment;
 /**
  * Three fixed pages: media, documents and links. All three get the same room arguments.
  */
-public class ChatDetailPagerAdapter extends r_2 {
+public class ChatDetailPagerAdapter extends FragmentStatePagerAdapter {
 
     // get context
     private final Context context;
@@ -48,7 +48,7 @@ public class ChatDetailPagerAdapter extends r_2 {
     // fragment for the given page position
     @NonNull
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Any position other than 0 or 1 returns the links page.
         if (position == 0) {
             return firstFragment;
@@ -61,7 +61,7 @@ public class ChatDetailPagerAdapter extends r_2 {
 
     // number of pages
     @Override
-    public int d() {
+    public int getCount() {
         // The page count must stay in step with the branches in u.
         return 3;
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.ChatDatabaseHelper;
 import app.util.CustomToast2;
 
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.messaging.ChatFileOpener;
 import app.chat.detail.ChatDocumentAdapter;
 

@@ -17,7 +17,7 @@ import app.util.ChatDatabaseHelper;
 import app.util.CustomToast2;
 import app.util.DeeplinkRouter;
 
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.chat.detail.ChatLinkAdapter;
 
 import com.daltetec.sestyc.Activities.Messaging.Model.Media.ChatLink;

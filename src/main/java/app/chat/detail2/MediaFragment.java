@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.ChatDatabaseHelper;
 import app.util.CustomToast2;
 
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.chat.detail.ChatMediaAdapter;
 
 import com.daltetec.sestyc.Activities.Messaging.Model.Media.ChatPhotoVideo;

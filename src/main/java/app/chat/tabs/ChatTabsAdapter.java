@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.chat.delete.DeleteChatRoomFragment;
 import app.chat.delete.DeleteChatRoomPrivateFragment;
@@ -14,7 +14,7 @@ import com.daltetec.sestyc.R;
 /**
  * Two-page adapter: position 0 holds the private delete list and position 1 the group one.
  */
-public class ChatTabsAdapter extends r_2 {
+public class ChatTabsAdapter extends FragmentStatePagerAdapter {
 
     private final Fragment privateChatFragment;
     private final Fragment groupChatFragment;
@@ -31,17 +31,17 @@ public class ChatTabsAdapter extends r_2 {
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {
             return context.getString(R.string.chat_tab_private);
         } else if (position == 1) {
             return context.getString(R.string.chat_tab_group);
         }
-        return super.f(position);
+        return super.getPageTitle(position);
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return privateChatFragment;
         } else if (position == 1) {
@@ -64,7 +64,7 @@ public class ChatTabsAdapter extends r_2 {
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 }

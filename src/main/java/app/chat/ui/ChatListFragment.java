@@ -214,7 +214,7 @@ public class ChatListFragment extends Fragment implements ChatRoomAdapter.ChatRo
         // rootView for the blank state.
         adapter = new ChatRoomAdapter(getContext(), filteredChatRooms, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.UserPrefs;
 
-import adapter.FriendListAdapter;
+import chat.FriendListAdapter;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -190,7 +190,7 @@ public class FriendListFragment extends Fragment {
                 FriendListFragment::onFetchError
         ) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // key_owner and user_id both carry the stored user id, and session_key carries the
                 // login key.
@@ -201,7 +201,7 @@ public class FriendListFragment extends Fragment {
             }
         };
         // 24 * 60 * 60 * 1000 = 86,400,000, the number of milliseconds in a day.
-        request.K(new RetryPolicy(24 * 60 * 60 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new RetryPolicy(24 * 60 * 60 * 1000, 0, 1.0f));
         requestQueue.add(request);
     }
 
@@ -257,7 +257,7 @@ public class FriendListFragment extends Fragment {
         // rootView.
         adapter = new FriendListAdapter(getContext(), filteredFriends, this::onFriendClick, "friend");
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

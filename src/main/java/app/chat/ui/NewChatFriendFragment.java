@@ -20,7 +20,7 @@ import app.util.FacebookShareHelper;
 import app.util.LocaleUtils;
 import app.util.UserPrefs;
 
-import adapter.FriendListAdapter;
+import chat.FriendListAdapter;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;

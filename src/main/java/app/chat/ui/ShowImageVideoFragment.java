@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.util.FileDownloader;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.Activities.Messaging.ForwardMessageActivity;
 import com.daltetec.sestyc.ExoPlayerVideo;

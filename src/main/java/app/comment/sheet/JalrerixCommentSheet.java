@@ -159,16 +159,16 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         commentRecyclerView.setLayoutManager(layoutManager);
         commentRecyclerView.setItemAnimator(new DefaultItemAnimator());
         commentRecyclerView.setAdapter(commentAdapter);
-        commentRecyclerView.o(new RecyclerView.OnScrollListener() {
+        commentRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int lastVisiblePosition = layoutManager.m2();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // totalCount includes the placeholder. With 20 entries, a load is requested once
                 // lastVisiblePosition reaches 17, and again on every scroll after that until
                 // loadMoreComments's guard stops it.
@@ -494,7 +494,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
         comments.add(momentComment);
         // Appended at the end of comments, after any placeholder that is still there.
         commentAdapter.notifyItemInserted(comments.size() - 1);
-        commentRecyclerView.v1(comments.size() - 1);
+        commentRecyclerView.scrollToPosition(comments.size() - 1);
     }
 
     /**

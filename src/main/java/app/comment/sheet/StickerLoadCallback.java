@@ -39,7 +39,7 @@ class StickerLoadCallback implements JsonRequestBuilder.ResponseListener {
                     sheet.stickerStatusContainer.setVisibility(View.GONE);
                     // The thumbnail name is appended to the storage base to form the image URL for
                     // the tab.
-                    sheet.stickerTabs.i(sheet.stickerTabs.newTab().q(sheet.createStickerView("https://storage.example/app-main/stickers/" + stickerThumbnail)));
+                    sheet.stickerTabs.addTab(sheet.stickerTabs.newTab().setCustomView(sheet.createStickerView("https://storage.example/app-main/stickers/" + stickerThumbnail)));
                 }
             } else {
                 sheet.toggleStickerEmpty();

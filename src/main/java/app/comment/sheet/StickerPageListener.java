@@ -11,9 +11,9 @@ class StickerPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Keeps the tabs in step with swipes; a tab must exist for every page position.
-        loadCallback.sheet.stickerTabs.getTabAt(position).n();
+        loadCallback.sheet.stickerTabs.getTabAt(position).select();
     }
 
     @Override
@@ -21,5 +21,5 @@ class StickerPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 }

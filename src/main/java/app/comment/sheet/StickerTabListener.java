@@ -2,7 +2,7 @@ package app.comment.sheet;
 
 import com.google.android.material.tabs.TabLayout;
 
-class StickerTabListener implements TabLayout.d_2 {
+class StickerTabListener implements TabLayout.OnTabSelectedListener {
 
     final StickerLoadCallback loadCallback;
 
@@ -11,19 +11,19 @@ class StickerTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Positions at or beyond the adapter's page count are ignored; an IllegalStateException
         // from the pager is dropped.
-        if (tab.h() < loadCallback.sheet.stickerAdapter.getCount()) {
+        if (tab.getPosition() < loadCallback.sheet.stickerAdapter.getCount()) {
             try {
-                loadCallback.sheet.stickerPager.setCurrentItem(tab.h());
+                loadCallback.sheet.stickerPager.setCurrentItem(tab.getPosition());
             } catch (IllegalStateException ignored) {}
         }
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {}
+    public void onTabUnselected(TabLayout.Tab tab) {}
 
     @Override
-    public void c(TabLayout.Tab tab) {}
+    public void onTabReselected(TabLayout.Tab tab) {}
 }

@@ -266,7 +266,7 @@ public class JalrerixHashtagFragment extends Fragment {
 
         adapter = new SearchResultAdapter(getContext() , items , actionListener , itemListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         resultsList.setLayoutManager(layoutManager);
         resultsList.setAdapter(adapter);
         resultsList.setOverScrollMode(View.OVER_SCROLL_NEVER);

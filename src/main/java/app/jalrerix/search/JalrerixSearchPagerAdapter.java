@@ -2,14 +2,14 @@ package app.jalrerix.search;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Four fixed tabs, created once and reused. Page count follows the size of titles.
  */
-public class JalrerixSearchPagerAdapter extends r_2 {
+public class JalrerixSearchPagerAdapter extends FragmentStatePagerAdapter {
 
 
     FragmentManager fragmentManager;
@@ -30,17 +30,17 @@ public class JalrerixSearchPagerAdapter extends r_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
 
         if(position == 0){
             return searchFragment;
@@ -51,7 +51,7 @@ public class JalrerixSearchPagerAdapter extends r_2 {
         }else if(position == 3){
             return hashtagFragment;
         }else{
-            return new placeholder.PlaceholderFragment();
+            return new app.common.PlaceholderFragment();
         }
 
     }
@@ -68,11 +68,11 @@ public class JalrerixSearchPagerAdapter extends r_2 {
      * be used.
      */
     public void destroyFragments() {
-        if(!fragmentManager.F0()) {
-            fragmentManager.m().p(searchFragment).h();
-            fragmentManager.m().p(userFragment).h();
-            fragmentManager.m().p(tagFragment).h();
-            fragmentManager.m().p(hashtagFragment).h();
+        if(!fragmentManager.isStateSaved()) {
+            fragmentManager.beginTransaction().remove(searchFragment).commit();
+            fragmentManager.beginTransaction().remove(userFragment).commit();
+            fragmentManager.beginTransaction().remove(tagFragment).commit();
+            fragmentManager.beginTransaction().remove(hashtagFragment).commit();
         }
         fragmentManager = null;
         searchFragment = null;

@@ -19,7 +19,7 @@ import app.nft.NftOfferFragment;
 /**
  * Pager for a single NFT. Page 0 shows its details and page 1 shows its offers.
  */
-public class NftDetailPagerAdapter extends androidx.fragment.app.r_2 {
+public class NftDetailPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final Context context;
     private final Nft nft;
     private final ArrayList<NftOffer> offers;
@@ -35,7 +35,7 @@ public class NftDetailPagerAdapter extends androidx.fragment.app.r_2 {
 
     // Tab title for the given page
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // Every position other than 0 gets the offer title, so only positions 0 and 1 are
         // expected.
         if (position == 0) {
@@ -48,7 +48,7 @@ public class NftDetailPagerAdapter extends androidx.fragment.app.r_2 {
     // Fragment shown on the given page
     @NonNull
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             // A new fragment is built on each call. The field only holds the most recent one.
             detailFragment = new NftDetailFragment();
@@ -70,7 +70,7 @@ public class NftDetailPagerAdapter extends androidx.fragment.app.r_2 {
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         // Fixed at 2 to match the two branches in the title and fragment lookups.
         return 2;
     }

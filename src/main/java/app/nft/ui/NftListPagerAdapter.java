@@ -21,7 +21,7 @@ import app.nft.NftProfileFragment;
  * viewers see created and owned. Every page is an NftProfileFragment configured only through its
  * arguments.
  */
-public class NftListPagerAdapter extends androidx.fragment.app.r_2 {
+public class NftListPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final Context context;
     private final List<String> titles = new ArrayList<>();
     private final String ownerId;
@@ -36,7 +36,7 @@ public class NftListPagerAdapter extends androidx.fragment.app.r_2 {
 
     // The owner sees an extra "offering" page
     @Override
-    public int d() {
+    public int getCount() {
         // Compared on every call, so the count follows the signed-in user. getUserId() must not be
         // null, but a null ownerId simply yields 2.
         return session.getUserId().equals(ownerId) ? 3 : 2;
@@ -44,7 +44,7 @@ public class NftListPagerAdapter extends androidx.fragment.app.r_2 {
 
     // Tab title for the given page
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles must be added in page order, three for the owner and two otherwise, or get throws
         // IndexOutOfBoundsException.
         return titles.get(position);
@@ -53,7 +53,7 @@ public class NftListPagerAdapter extends androidx.fragment.app.r_2 {
     // Fragment shown on the given page
     @NonNull
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         NftProfileFragment fragment = new NftProfileFragment();
         Bundle bundle = new Bundle();
 

@@ -8,7 +8,7 @@ import app.nft.NftOnboardingFragment;
 import app.nft.NftOnboardingIncomeFragment;
 import app.nft.NftOnboardingTransactionFragment;
 
-public class NftProfilePagerAdapter extends androidx.fragment.app.r_2 {
+public class NftProfilePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     /**
      * The three pages are created once along with the adapter and returned on every call, so each
      * position always gets the same instance.
@@ -25,7 +25,7 @@ public class NftProfilePagerAdapter extends androidx.fragment.app.r_2 {
     // Fragment shown on the given page
     @NonNull
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return firstFragment;
         } else if (position == 1) {
@@ -40,7 +40,7 @@ public class NftProfilePagerAdapter extends androidx.fragment.app.r_2 {
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         return 3;
     }
 }

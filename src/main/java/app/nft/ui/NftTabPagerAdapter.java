@@ -13,7 +13,7 @@ import app.nft.NftExploreFragment;
 import app.nft.NftFavouriteFragment;
 import app.nft.NftOfferingFragment;
 
-public class NftTabPagerAdapter extends androidx.fragment.app.r_2 {
+public class NftTabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     /**
      * Titles come only from addTitle. It must be called once per page, in page order, before
      * titles are requested, or get throws IndexOutOfBoundsException.
@@ -30,14 +30,14 @@ public class NftTabPagerAdapter extends androidx.fragment.app.r_2 {
 
     // Tab title for the given page
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     // Fragment shown on the given page
     @NonNull
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Page order is explore, offering, favourite. Each call creates a new fragment, and the
         // fields keep only the latest.
         if (position == 0) {
@@ -55,7 +55,7 @@ public class NftTabPagerAdapter extends androidx.fragment.app.r_2 {
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         // Fixed at 3, so titles needs at least three entries.
         return 3;
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.PlaceholderFragment;
+import app.common.PlaceholderFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Three-tab pager in which every tab gets the same profile_user_id argument.
  */
-public class ProfilePagerAdapter extends androidx.fragment.app.r_2 {
+public class ProfilePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final List<String> titles = new ArrayList<>();
 
     private Fragment savedFragment;
@@ -43,17 +43,17 @@ public class ProfilePagerAdapter extends androidx.fragment.app.r_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return tabsVisible ? 3 : 0;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) return momentsFragment;
         else if (position == 1) return savedFragment;
         else if (position == 2) return thirdFragment;

@@ -216,12 +216,12 @@ public class SavedQuotesFragment extends Fragment {
                             }
                             dialog.setDialogButtonListener(new ConfirmDialogListener() {
                                 @Override
-                                public void onConfirmed() {
+                                public void onConfirm() {
                                     ActivityHelper.logout(getActivity());
                                 }
 
                                 @Override
-                                public void onCancelled() {
+                                public void onCancel() {
                                     dialog.dismiss();
                                 }
                             });
@@ -453,19 +453,19 @@ public class SavedQuotesFragment extends Fragment {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L2(1);
+        layoutManager.setOrientation(1);
         quotesList.setLayoutManager(layoutManager);
         quotesList.setItemAnimator(new DefaultItemAnimator());
         quotesList.setAdapter(adapter);
         quotesList.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
-        quotesList.o(new RecyclerView.OnScrollListener() {
+        quotesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // The threshold is counted over the whole list, footer rows included. For example,
                 // with 12 rows the position check passes at 10.
-                if (hasMore && !loading && layoutManager.m2() >= (moments.size() - 2)) {
+                if (hasMore && !loading && layoutManager.findLastVisibleItemPosition() >= (moments.size() - 2)) {
                     loadMore();
                 }
             }

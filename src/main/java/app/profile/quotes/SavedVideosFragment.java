@@ -382,7 +382,7 @@ public class SavedVideosFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
@@ -390,7 +390,7 @@ public class SavedVideosFragment extends Fragment {
                 // No further page is requested after the server reports nothing remaining, or
                 // while a page is loading.
                 if (hasMore && !loading) {
-                    if (layoutManager.m2() >= jalrerixContents.size() - 6) {
+                    if (layoutManager.findLastVisibleItemPosition() >= jalrerixContents.size() - 6) {
                         loadMore();
                     }
                 }

@@ -24,7 +24,7 @@ import app.util.TextTranslator;
 import app.util.UserPrefs;
 
 import com.daltetec.sestyc.Activities.HashtagActivity;
-import com.daltetec.sestyc.Activities.Main.Profile.LoadProfileActivity;
+import com.daltetec.sestyc.LoadProfileActivity;
 import com.daltetec.sestyc.R;
 
 public class ExpandableText {

@@ -781,7 +781,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
         callNotifier = new PrivateChatMessenger(this,userId,displayName,displayPicture);
 
-        ActivityHelper activityHelper = new ActivityHelper(this);
+        app.notification.NotificationHelper activityHelper = new app.notification.NotificationHelper(this);
         createCallReceiver();
         loadDisplayPictures();
 

@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import chat.FriendListAdapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.objects.FriendList;
+import com.daltetec.sestyc.Objects.FriendList;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 

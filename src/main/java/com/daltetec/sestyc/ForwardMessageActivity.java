@@ -1,5 +1,9 @@
 package com.daltetec.sestyc;
 
+import app.chat.ui.ChatListFragment;
+import app.chat.ui.FriendListFragment;
+import app.chat.ui.GroupListFragment;
+import chat.TabPagerAdapter;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,11 +24,11 @@ import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
-import com.daltetec.sestyc.objects.GroupChatMessage;
-import com.daltetec.sestyc.objects.PrivateChatMessage;
-import com.daltetec.sestyc.objects.SelectedChatRoom;
-import com.daltetec.sestyc.services.messaging.SendGroupMessageService;
-import com.daltetec.sestyc.services.messaging.SendPrivateMessageService;
+import com.daltetec.sestyc.Objects.GroupChatMessage;
+import com.daltetec.sestyc.Objects.PrivateChatMessage;
+import com.daltetec.sestyc.Objects.SelectedChatRoom;
+import com.daltetec.sestyc.Services.messaging.SendGroupMessageService;
+import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -34,11 +38,11 @@ import java.util.Collections;
  * Screen for picking one or more chats from three tabs and sending every message passed in through
  * the intent to each picked chat. All three pick callbacks end in addSelectedChat.
  */
-public class ForwardMessageActivity extends AppCompatActivity implements ShareTargetPicker.ShareSendListener, SendConfirmFragment.GroupChatPickListener, ShareOptionsDialog.PrivateChatPickListener, SelectedChatAdapter.PrivateChatPickListener {
+public class ForwardMessageActivity extends AppCompatActivity implements ChatListFragment.ChatActionListener, GroupListFragment.GroupActionListener, FriendListFragment.FriendActionListener, SelectedChatAdapter.PrivateChatPickListener {
 
     ViewPager viewPager;
     TabLayout tabLayout;
-    ChatPagerAdapter pagerAdapter;
+    TabPagerAdapter pagerAdapter;
 
     String chatRoomId;
     String chatType;
@@ -71,7 +75,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ShareTa
      * "group_chat" or "private_chat".
      */
     @Override
-    public void onChatPicked(String chat_room_id, String chat_room_name, String chat_room_picture, String chat_room_type) {
+    public void onChatRoomSelected(String chat_room_id, String chat_room_name, String chat_room_picture, String chat_room_type) {
         if (messagesToForward.size() > 0 && chat_room_type.equals(chatType)) {
             chatRoomId.equals(chat_room_id);
         }
@@ -79,7 +83,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ShareTa
     }
 
     @Override
-    public void onGroupChatPicked(String chat_room_id, String chat_room_name, String chat_room_picture) {
+    public void onGroupSelected(String chat_room_id, String chat_room_name, String chat_room_picture) {
         if (messagesToForward.size() > 0 && chatType.equals("group_chat")) {
             chatRoomId.equals(chat_room_id);
         }
@@ -87,7 +91,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ShareTa
     }
 
     @Override
-    public void onPrivateChatPicked(String chat_room_id, String chat_room_name, String chat_room_picture) {
+    public void onFriendSelected(String chat_room_id, String chat_room_name, String chat_room_picture) {
         if (messagesToForward.size() > 0 && chatType.equals("private_chat")) {
             chatRoomId.equals(chat_room_id);
         }
@@ -209,7 +213,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ShareTa
 
     private void setupTabs() {
 
-        pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());//Pass the instance of FragmentManager
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());//Pass the instance of FragmentManager
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);

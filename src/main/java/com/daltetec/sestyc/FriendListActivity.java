@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import chat.FriendListAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.objects.FriendList;
+import com.daltetec.sestyc.Objects.FriendList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,9 +73,9 @@ public class FriendListActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_friend_list);
         friendList = new ArrayList<>();
 
-        friendListAdapter = new FriendListAdapter(this, friendList, new FriendListAdapter.FriendItemListener() {
+        friendListAdapter = new FriendListAdapter(this, friendList, new FriendListAdapter.FriendSelectListener() {
             @Override
-            public void onFriendClick(FriendList friendList1) {
+            public void onFriendSelected(FriendList friendList1) {
 
             }
         });

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daltetec.sestyc.objects.Gallery;
+import com.daltetec.sestyc.Objects.Gallery;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,9 @@
 package com.daltetec.sestyc;
 
+import app.chat.ui.ChatListFragment;
+import app.chat.ui.FriendListFragment;
+import app.chat.ui.GroupListFragment;
+import chat.TabPagerAdapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -24,14 +28,14 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
-import com.daltetec.sestyc.services.messaging.SendImageService;
-import com.daltetec.sestyc.services.messaging.SendVideoService;
+import com.daltetec.sestyc.Services.messaging.SendImageService;
+import com.daltetec.sestyc.Services.messaging.SendVideoService;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -42,7 +46,7 @@ import java.util.Objects;
  * at a time. Each next file starts only when a "taskProcessed" local broadcast arrives, and the
  * chat room opens after the last one.
  */
-public class GalleryReceiverActivity extends AppCompatActivity implements ShareTargetPicker.ShareSendListener, SendConfirmFragment.GroupChatPickListener, ShareOptionsDialog.PrivateChatPickListener, DeleteCommentDialog.DeleteCommentListener {
+public class GalleryReceiverActivity extends AppCompatActivity implements ChatListFragment.ChatActionListener, GroupListFragment.GroupActionListener, FriendListFragment.FriendActionListener, DeleteCommentDialog.DeleteCommentListener {
 
 	// 101 and 103: private chat, 102 and 104: group chat, 404: no target chosen
 	int requestMode;
@@ -63,7 +67,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	int currentIndex = 0;
 
 	ViewPager viewPager;
-	ChatPagerAdapter pagerAdapter;
+	TabPagerAdapter pagerAdapter;
 	TabLayout tabLayout;
 	ProgressBar progressBar;
 
@@ -169,7 +173,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	private void setupTabs(ArrayList<Uri> selectedUris) {
 		tabLayout = findViewById(R.id.tab_layout);
 		viewPager = findViewById(R.id.view_pager);
-		pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
@@ -405,7 +409,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	 * ignored.
 	 */
 	@Override
-	public void startSending() {
+	public void onExitConfirmed() {
 		progressBar.setVisibility(View.VISIBLE);
 		if (chatType.equals("private_chat")) {
 			startPrivateSend();
@@ -415,7 +419,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	}
 
 	@Override
-	public void onChatPicked(String userId, String userName, String userPicture, String chatType) {
+	public void onChatRoomSelected(String userId, String userName, String userPicture, String chatType) {
 		// Picks are ignored while a batch is sending, so the target cannot change mid-send.
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			if (chatType.equals("private_chat")) {
@@ -520,7 +524,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	}
 
 	@Override
-	public void onGroupPicked(String groupId, String groupName, String groupPicture) {
+	public void onGroupSelected(String groupId, String groupName, String groupPicture) {
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			requestMode = 104;
 
@@ -541,7 +545,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	 * Returns to "no target". Both send paths return early on 404.
 	 */
 	@Override
-	public void clearTarget() {
+	public void onDialogDismissed() {
 		requestMode = 404;
 
 		targetId = "";
@@ -551,7 +555,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	}
 
 	@Override
-	public void onPrivatePicked(String userId, String userName, String userPicture) {
+	public void onFriendSelected(String userId, String userName, String userPicture) {
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			requestMode = 103;
 

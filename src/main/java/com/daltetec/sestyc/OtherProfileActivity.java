@@ -1,5 +1,7 @@
 package com.daltetec.sestyc;
 
+import com.daltetec.sestyc.Activities.Main.MainActivity;
+import app.util.FeedJsonMapper;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -33,26 +35,26 @@ import com.android.volley.toolbox.Volley;
 import com.baoyz.widget.PullRefreshLayout;
 import com.daltetec.sestyc.Activities.Popularity.PopularityDetailOtherActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
-import com.daltetec.sestyc.adapters.FriendListAdapter;
+import chat.FriendListAdapter;
 import com.daltetec.sestyc.adapters.PostGridAdapter;
 import com.daltetec.sestyc.adapters.QuotesAdapter;
 import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
-import com.daltetec.sestyc.moments.MomentCarouselActivity;
-import com.daltetec.sestyc.moments.MomentCarouselRepostedDetailActivity;
-import com.daltetec.sestyc.moments.MomentDetailActivity;
-import com.daltetec.sestyc.moments.MomentRepostedDetailActivity;
-import com.daltetec.sestyc.moments.MomentTextDetailActivity;
-import com.daltetec.sestyc.objects.FriendList;
-import com.daltetec.sestyc.objects.Moment;
-import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
+import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
+import com.daltetec.sestyc.Moments.MomentCarouselRepostedDetailActivity;
+import com.daltetec.sestyc.Moments.MomentDetailActivity;
+import com.daltetec.sestyc.Moments.MomentRepostedDetailActivity;
+import com.daltetec.sestyc.Moments.MomentTextDetailActivity;
+import com.daltetec.sestyc.Objects.FriendList;
+import com.daltetec.sestyc.Objects.Moment;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.dialogs.GreetDialog;
 import com.daltetec.sestyc.dialogs.ImageViewerDialog;
 import com.daltetec.sestyc.dialogs.OptionsDialog;
 import com.daltetec.sestyc.dialogs.ReportDialog;
 import com.daltetec.sestyc.dialogs.ShareProfileDialog;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Services.RequestSigner;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.squareup.picasso.Picasso;
 
@@ -145,7 +147,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
      */
     private void openMomentDetail(Moment moment){
         if (moment.getPostType() == 103) {
-            Intent imageDetail = new Intent(this, MomentCarouselActivity.class);
+            Intent imageDetail = new Intent(this, PostDetailActivity.class);
             imageDetail.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             imageDetail.putExtra("post_id", moment.getPostId());
             imageDetail.putExtra("owner", moment.getOwner());
@@ -318,13 +320,13 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         friendsRecycler.setLayoutManager(linearLayoutManager);
         friendsRecycler.setItemAnimator(new DefaultItemAnimator());
         friendsRecycler.setAdapter(friendsAdapter);
-        friendsRecycler.addOnItemTouchListener(new FriendListAdapter.FriendRecyclerTouchListener(getApplicationContext(),
-                friendsRecycler, new FriendListAdapter.FriendItemClickListener() {
+        friendsRecycler.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(getApplicationContext(),
+                friendsRecycler, new FriendListAdapter.ItemClickListener() {
             @Override
-            public void onLongClick(View view, int position) {}
+            public void onItemLongClick(View view, int position) {}
 
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Positions come from the ranked strip, so they are looked up in rankedFriendList,
                 // not friendList.
                 FriendList selectedUser = rankedFriendList.get(position);
@@ -849,7 +851,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
 
     private void parseProfile(String response, boolean isRefresh){
         try {
-            MomentCommentParser momentParser = new MomentCommentParser(this);
+            FeedJsonMapper momentParser = new FeedJsonMapper(this);
             JSONObject jsonObject = new JSONObject(response);
             int is_blocked = jsonObject.getInt("is_blocked");
             // Any nonzero is_blocked value replaces the whole profile with the not-found view, and
@@ -930,7 +932,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                     friendList.clear();
                     for (int i = 0; i < friendListData.length(); i++){
                         JSONObject jsonFriend = friendListData.getJSONObject(i);
-                        FriendList friend = momentParser.parseFriend(jsonFriend);
+                        FriendList friend = momentParser.parseFriend(jsonFriend, this);
                         friendList.add(friend);
                     }
                 }
@@ -941,7 +943,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                     friendsContainer.setVisibility(View.VISIBLE);
                     for (int i = 0; i < rankedFriendListData.length(); i++){
                         JSONObject jsonFriend = rankedFriendListData.getJSONObject(i);
-                        FriendList friend = momentParser.parseFriend(jsonFriend);
+                        FriendList friend = momentParser.parseFriend(jsonFriend, this);
                         rankedFriendList.add(friend);
                     }
                     friendsAdapter.notifyDataSetChanged();
@@ -966,7 +968,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     private void loadProfile(boolean refresh){
         if (!refresh){
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
         }
         String appUrl = refresh ? "https://api.example/app/profile_init_refresh_other_script.php" : "https://api.example/app/profile_init_other_script_93.php";
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -974,12 +976,12 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
             // The shimmer and the pull spinner are stopped before parsing, on both success and
             // error, so neither is left running.
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             refreshLayout.setRefreshing(false);
             parseProfile(response, refresh);
         }, error -> {
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             refreshLayout.setRefreshing(false);
             // A failed refresh keeps the content already shown and only stops the spinner. Only a
             // failed first load shows the retry view.
@@ -1041,7 +1043,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                 params.put("display_picture", session.getDisplayPicture());
                 params.put("fcm_id", session.getFcmId());
                 params.put("other_user_id", otherUserID);
-                params.put("message", TextFormatter.format(message));
+                params.put("message", TextFormatter.encode(message));
                 return params;
             }
         };
@@ -1060,7 +1062,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     }
 
     @Override
-    public void onBlockConfirmed() {
+    public void onExitConfirmed() {
         blockUserRequest();
     }
 
@@ -1135,8 +1137,8 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         backButton.setOnClickListener(view -> {
             // With no main screen alive, back starts a fresh main screen and finishes this one
             // rather than ending the task.
-            if (MainScreenActivity.currentActivity == null){
-                Intent mainScreen = new Intent(this, MainScreenActivity.class);
+            if (MainActivity.currentActivity == null){
+                Intent mainScreen = new Intent(this, MainActivity.class);
                 mainScreen.putExtra("task", "");
                 startActivity(mainScreen);
                 finish();

@@ -360,7 +360,7 @@ public class PostEditorRepostedActivity extends AppCompatActivity {
     public void save(View view) {
         loadingBar.setVisibility(View.VISIBLE);
         String finalDescription = descriptionEditor.getText().toString();
-        finalDescription = TextFormatter.format(finalDescription);
+        finalDescription = TextFormatter.encode(finalDescription);
         updatePost(finalDescription);
     }
 }

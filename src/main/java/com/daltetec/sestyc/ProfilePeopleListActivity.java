@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daltetec.sestyc.objects.FriendList;
+import com.daltetec.sestyc.Objects.FriendList;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.sestyc.adapters.PostPagerAdapter;
-import com.daltetec.sestyc.objects.Moment;
+import com.daltetec.sestyc.Objects.Moment;
 import com.google.android.material.tabs.TabLayout;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;

@@ -28,12 +28,12 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.adapters.MomentAdapter;
 import com.daltetec.sestyc.dialog.ConfirmDeleteDialog;
 import com.daltetec.sestyc.dialog.MomentOptionsDialog;
-import com.daltetec.sestyc.dialog.ReportMomentDialog;
-import com.daltetec.sestyc.objects.Moment;
-import com.daltetec.sestyc.services.RequestSigner;
+import app.confirm.ReportPostDialog;
+import com.daltetec.sestyc.Objects.Moment;
+import com.daltetec.sestyc.Services.RequestSigner;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import g.a.a.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
 
                         // The dialog is shown only when it has a window. The transparent
                         // background lets the dialog layout's own shape show through.
-                        Dialog reportMomentDialog = new ReportMomentDialog(ProfilePostDetailQuotesActivity.this, moment.getPostId());
+                        Dialog reportMomentDialog = new ReportPostDialog(ProfilePostDetailQuotesActivity.this, moment.getPostId());
                         if (reportMomentDialog.getWindow() != null) {
                             reportMomentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -389,6 +389,6 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(momentAdapter);
 
-        h_2.b(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
     }
 }

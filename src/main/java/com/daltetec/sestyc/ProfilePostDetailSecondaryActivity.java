@@ -35,15 +35,15 @@ import com.daltetec.sestyc.Activities.FullScreenVideo.FullScreenVideoDialog;
 import com.daltetec.sestyc.Activities.FullScreenVideo.FullScreenVideoHelper;
 import com.daltetec.sestyc.adapters.MomentAdapter;
 import com.daltetec.sestyc.background_prefetch.ImageCache;
-import com.daltetec.sestyc.dialogs.MomentOptionsDialog;
-import com.daltetec.sestyc.dialogs.ReportMomentDialog;
-import com.daltetec.sestyc.objects.Moment;
-import com.daltetec.sestyc.services.RequestSigner;
-import com.daltetec.sestyc.services.WatchVideoService;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.daltetec.sestyc.dialog.MomentOptionsDialog;
+import app.confirm.ReportPostDialog;
+import com.daltetec.sestyc.Objects.Moment;
+import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.Services.WatchVideoService;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -71,7 +71,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
      * Null whenever no video is attached.
      */
     @Nullable
-   SimpleExoPlayer player;
+   ExoPlayer player;
 
     final ArrayList<Moment> moments = new ArrayList<>();
     MomentAdapter adapter;
@@ -123,8 +123,8 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
     LinearLayout actionLayout;
 
     @Override
-    public void showReportDialog(Moment moment) {
-        Dialog dialog = new ReportMomentDialog(this,moment.getPostId());
+    public void onReport(Moment moment) {
+        Dialog dialog = new ReportPostDialog(this,moment.getPostId());
 
         // The dialog is shown only when it has a window to style, with a transparent background so
         // its own layout defines the shape.
@@ -135,7 +135,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void openEditor(Moment moment) {
+    public void onEdit(Moment moment) {
         // Post type 101 is a single image and 102 a video. Both use the same editor, with isVideo
         // telling them apart. Type 103 is a carousel and 105 a repost. Any other type opens
         // nothing.
@@ -274,14 +274,14 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
 
 
     @Override
-    public void copyLink(String link) {
+    public void onCopyLink(String link) {
         ClipboardManager postLink = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         postLink.setPrimaryClip(ClipData.newPlainText("Post link", link));
         Toast.makeText(this, getString(R.string.link_copied), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void archiveMoment(Moment moment) {
+    public void onArchive(Moment moment) {
         final SessionManager sessionManager = new SessionManager(this);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         Request<String> request = new StringRequest(
@@ -337,7 +337,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void sharePost(Moment moment) {
+    public void onSendToChat(Moment moment) {
         // For carousel posts (103), the picture field is parsed as a JSON array and passed as a
         // list of strings. Every other type passes the raw string.
         if(moment.getPostType()==103) {
@@ -377,7 +377,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
 
 
     @Override
-    public void shareText(String text) {
+    public void onShare(String text) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -430,10 +430,10 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
                 uri = Uri.parse(value);
             }
 
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new ExoPlayer.Builder(this).build();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this,"MomentsApp"));
 
-            final ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            final ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
             playerView.setPlayer(player);
 
@@ -441,7 +441,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
             player.setPlayWhenReady(true);
             progressBar.setVisibility(View.VISIBLE);
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
-            player.addListener(new Player.EventListener() {
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     switch (playbackState) {

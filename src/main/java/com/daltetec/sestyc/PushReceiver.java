@@ -1,5 +1,7 @@
 package com.daltetec.sestyc;
 
+import app.notification.NotificationHelper;
+import app.util.InboxCounter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -8,23 +10,23 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.volley.n.n;
-import com.android.volley.n.o;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.Group.GroupInvitationHandler;
 import com.daltetec.sestyc.Activities.SestycShop.ExclusiveCoinStore;
 import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
-import com.daltetec.sestyc.services.ImageAutoDownloaderService;
-import com.daltetec.sestyc.services.ImageAutoDownloaderServiceSecondary;
-import com.daltetec.sestyc.services.RefreshTokenService;
-import com.daltetec.sestyc.services.DownloadSettings;
-import com.daltetec.sestyc.services.messaging.SendPrivateMessageSecondaryService;
-import com.daltetec.sestyc.services.messaging.VideoAutoDownloaderService;
-import com.daltetec.sestyc.services.messaging.VideoAutoDownloaderServiceSecondary;
-import com.daltetec.sestyc.services.messaging.VoiceAutoDownloaderService;
-import com.daltetec.sestyc.services.messaging.VoiceAutoDownloaderServiceGroup;
-import com.daltetec.sestyc.services.messaging.VoiceAutoDownloaderServiceSecondary;
+import com.daltetec.sestyc.Services.ImageAutoDownloaderService;
+import com.daltetec.sestyc.Services.ImageAutoDownloaderServiceSecondary;
+import com.daltetec.sestyc.Services.RefreshTokenService;
+import com.daltetec.sestyc.Services.DownloadSettings;
+import com.daltetec.sestyc.Services.messaging.SendPrivateMessageSecondaryService;
+import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderService;
+import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderServiceSecondary;
+import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderService;
+import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderServiceGroup;
+import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderServiceSecondary;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -39,7 +41,7 @@ import org.json.JSONObject;
 
 public class PushReceiver extends FirebaseMessagingService {
 
-    final ActivityHelper notificationHelper = new ActivityHelper(this);
+    final NotificationHelper notificationHelper = new NotificationHelper(this);
     final SessionManager session = new SessionManager(this);
     SharedPreferences preferences;
     DownloadSettings downloadSettings;
@@ -210,7 +212,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final int messageType = Integer.parseInt(pushMessage.getData().get("messageType"));
 
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
-        ActivityHelper notificationHelper = new ActivityHelper(this);
+        NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatNotifier chatNotifier = new ChatNotifier(this);
 
         // sent message types (1xx) are stored as their received counterparts (2xx)
@@ -234,7 +236,7 @@ public class PushReceiver extends FirebaseMessagingService {
                 "group_chat");
         groupChatMessenger.saveMessage(textMessage, imageMessage, videoMessage, stickerMessage, senderId, senderName, senderPicture, receivedMessageType);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 textMessage,
                 receivedMessageType,
                 "group_chat",
@@ -281,7 +283,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
-        ActivityHelper notificationHelper = new ActivityHelper(this);
+        NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatNotifier chatNotifier = new ChatNotifier(this);
         chatNotifier.updateChatPreview(
                 chatRoomId,
@@ -291,7 +293,7 @@ public class PushReceiver extends FirebaseMessagingService {
                 "group_chat");
         groupChatMessenger.saveReplyMessage(textMessage, repliedMessageOwner, repliedTextMessage, repliedMessageImage, repliedMessageType, senderId, senderName, senderPicture,205);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 textMessage,
                 205,
                 "group_chat",
@@ -343,7 +345,7 @@ public class PushReceiver extends FirebaseMessagingService {
         );
         groupChatMessenger.savePostMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, senderId, senderName, senderPicture, 207);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 "",
                 207,
                 "group_chat",
@@ -391,7 +393,7 @@ public class PushReceiver extends FirebaseMessagingService {
                 "group_chat");
         groupChatMessenger.saveStoryMessage(storyId, "", senderId, senderName, senderPicture, 2010);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 "",
                 2010,
                 "group_chat",
@@ -500,7 +502,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String fileUrl = pushMessage.getData().get("fileUrl");
         final String fileSize = pushMessage.getData().get("fileSize");
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
-        ActivityHelper notificationHelper = new ActivityHelper(this);
+        NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatNotifier chatNotifier = new ChatNotifier(this);
         chatNotifier.updateChatPreview(
                 chatRoomId,
@@ -510,7 +512,7 @@ public class PushReceiver extends FirebaseMessagingService {
                 "group_chat");
         groupChatMessenger.saveFileMessage(fileUrl, fileName, fileSize, 209, senderId, senderName, senderPicture);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 "",
                 209,
                 "group_chat",
@@ -546,7 +548,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
-        ActivityHelper notificationHelper = new ActivityHelper(this);
+        NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatNotifier chatNotifier = new ChatNotifier(this);
         chatNotifier.updateChatPreview(
                 senderId,
@@ -557,7 +559,7 @@ public class PushReceiver extends FirebaseMessagingService {
         );
         privateChatMessenger.saveReplyMessage(textMessage, repliedMessageOwner, repliedTextMessage, repliedMessageImage, repliedMessageType, 205);
         privateChatMessenger.markAsRead(senderId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 textMessage,
                 205,
                 "private_chat",
@@ -594,7 +596,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderPicture = pushMessage.getData().get("senderPicture");
         final int messageType = Integer.parseInt(pushMessage.getData().get("messageType"));
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
-        ActivityHelper notificationHelper = new ActivityHelper(this);
+        NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatNotifier chatNotifier = new ChatNotifier(this);
         // sent message types (1xx) are stored as their received counterparts (2xx)
         int receivedMessageType = messageType;
@@ -621,7 +623,7 @@ public class PushReceiver extends FirebaseMessagingService {
                 );
         privateChatMessenger.saveMessage(textMessage, imageMessage, videoMessage, stickerMessage, receivedMessageType);
         privateChatMessenger.markAsRead(senderId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 textMessage,
                 receivedMessageType,
                 "private_chat",
@@ -664,7 +666,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String fileUrl = pushMessage.getData().get("fileUrl");
         final String fileSize = pushMessage.getData().get("fileSize");
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
-        ActivityHelper notificationHelper = new ActivityHelper(this);
+        NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatNotifier chatNotifier = new ChatNotifier(this);
         chatNotifier.updateChatPreview(
                 senderId,
@@ -675,7 +677,7 @@ public class PushReceiver extends FirebaseMessagingService {
         );
         privateChatMessenger.saveFileMessage(fileName, fileUrl, fileSize, 209);
         privateChatMessenger.markAsRead(senderId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 "",
                 209,
                 "private_chat",
@@ -765,7 +767,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
-        ActivityHelper notificationHelper = new ActivityHelper(this);
+        NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatNotifier chatNotifier = new ChatNotifier(this);
         chatNotifier.updateChatPreview(
                 senderId,
@@ -776,7 +778,7 @@ public class PushReceiver extends FirebaseMessagingService {
         );
         privateChatMessenger.savePostMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, 207);
         privateChatMessenger.markAsRead(senderId);
-        notificationHelper.showChatNotification(
+        notificationHelper.onNewMessage(
                 textMessage,
                 207,
                 "private_chat",
@@ -810,7 +812,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
-        ActivityHelper notificationHelper = new ActivityHelper(this);
+        NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatNotifier chatNotifier = new ChatNotifier(this);
         chatNotifier.updateChatPreview(
                 senderId,
@@ -847,7 +849,7 @@ public class PushReceiver extends FirebaseMessagingService {
             intent.putExtra("chatType", "private_chat");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-            notificationHelper.showChatNotification(
+            notificationHelper.onNewMessage(
                     textMessage,
                     201,
                     "private_chat",
@@ -857,7 +859,7 @@ public class PushReceiver extends FirebaseMessagingService {
                     senderName
             );
         } else {
-            notificationHelper.showChatNotification(
+            notificationHelper.onNewMessage(
                     textMessage,
                     2010,
                     "private_chat",
@@ -879,8 +881,8 @@ public class PushReceiver extends FirebaseMessagingService {
                 friendRequest,
                 "profile"
         );
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addProfileBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addProfileInbox();
     }
 
     private void handleNewFollower(RemoteMessage pushMessage){
@@ -899,8 +901,8 @@ public class PushReceiver extends FirebaseMessagingService {
         SharedPreferences.Editor postTracker = getApplicationContext().getSharedPreferences("sestyc", MODE_PRIVATE).edit();
         postTracker.putString("follower_" + userId, "follower");
         postTracker.apply();
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addProfileBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addProfileInbox();
     }
 
     private void handleProfileGreet(RemoteMessage pushMessage){
@@ -916,8 +918,8 @@ public class PushReceiver extends FirebaseMessagingService {
                 TextFormatter.format(message),
                 ""
         );
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addProfileBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addProfileInbox();
     }
 
     private void handlePostLike(RemoteMessage pushMessage){
@@ -931,8 +933,8 @@ public class PushReceiver extends FirebaseMessagingService {
                 postLikeNotification,
                 "moment"
         );
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addMomentBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addMomentInbox();
     }
 
     private void handleGiftNotification(RemoteMessage pushMessage){
@@ -946,8 +948,8 @@ public class PushReceiver extends FirebaseMessagingService {
                 giftNotification,
                 "profile"
         );
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addGiftBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addGiftInbox();
     }
 
     private void handleCommentMessage(RemoteMessage pushMessage){
@@ -971,8 +973,8 @@ public class PushReceiver extends FirebaseMessagingService {
                 decodedString,
                 "moment"
         );
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addMomentBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addMomentInbox();
     }
 
     private void handleCommentReply(RemoteMessage pushMessage){
@@ -988,19 +990,19 @@ public class PushReceiver extends FirebaseMessagingService {
                 replyNotification,
                 "moment"
         );
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addMomentBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addMomentInbox();
     }
 
     private void handleStoryLike(RemoteMessage pushMessage){
         final String displayName = pushMessage.getData().get("display_name");
         final String displayPicture = pushMessage.getData().get("display_picture");
 
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addMomentBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addMomentInbox();
 
         String likeNotification = getString(R.string.liked_your_story);
-        new ActivityHelper(this).showStoryNotification(
+        new NotificationHelper(this).showStoryNotification(
                 displayName,
                 displayPicture,
                 displayName,
@@ -1021,8 +1023,8 @@ public class PushReceiver extends FirebaseMessagingService {
                 tagNotification,
                 "moment"
         );
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addMomentBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addMomentInbox();
     }
 
     private void handleUpdateNotification(RemoteMessage pushMessage){
@@ -1032,7 +1034,7 @@ public class PushReceiver extends FirebaseMessagingService {
         if(versionCodeFromServer > installedVersionCode) {
             Log.e("newUpdate", "available");
             String title,message;
-            ActivityHelper notificationHelper = new ActivityHelper(this);
+            NotificationHelper notificationHelper = new NotificationHelper(this);
             if (getString(R.string.lang).equals("eng")) {
                 title = pushMessage.getData().get("title-eng");
                 message = pushMessage.getData().get("message-eng");
@@ -1053,7 +1055,7 @@ public class PushReceiver extends FirebaseMessagingService {
             title = pushMessage.getData().get("title-id");
             message = pushMessage.getData().get("message-id");
         }
-        new ActivityHelper(this).showGeneralNotification(title, message);
+        new NotificationHelper(this).showLoadingNotification(title, message);
     }
 
     private void broadcastMemberJoined(RemoteMessage pushMessage){
@@ -1084,7 +1086,7 @@ public class PushReceiver extends FirebaseMessagingService {
     @Override
     public void onNewToken(String fcmToken) {
         super.onNewToken(fcmToken);
-        RefreshTokenService.start(this, fcmToken);
+        RefreshTokenService.startTokenRefresh(this, fcmToken);
     }
 
     private void handleWebLoginStatus(RemoteMessage pushMessage) {
@@ -1166,10 +1168,10 @@ public class PushReceiver extends FirebaseMessagingService {
 
     private void checkUserStatus(String apiToCall, final String code){
         Log.e("status_check","started");
-        n stringRequest = new n(1, apiToCall,
+        StringRequest stringRequest = new StringRequest(1, apiToCall,
                 response -> Log.e("status_check",response), error -> Log.e("status_check","failed")) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key_owner", session.getUserId());
                 params.put("session_key", session.getSessionKey());
@@ -1178,7 +1180,7 @@ public class PushReceiver extends FirebaseMessagingService {
                 return params;
             }
         };
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void handleWakeUpNotification(RemoteMessage pushMessage){
@@ -1188,9 +1190,9 @@ public class PushReceiver extends FirebaseMessagingService {
         final String messageIND = pushMessage.getData().get("message-ind");
 
         if (getString(R.string.lang).equals("eng")) {
-            new ActivityHelper(this).showGeneralNotification(titleENG, messageENG);
+            new NotificationHelper(this).showLoadingNotification(titleENG, messageENG);
         } else {
-            new ActivityHelper(this).showGeneralNotification(titleIND, messageIND);
+            new NotificationHelper(this).showLoadingNotification(titleIND, messageIND);
         }
     }
 
@@ -1253,8 +1255,8 @@ public class PushReceiver extends FirebaseMessagingService {
                 followRequestNotification,
                 "profile"
         );
-        BadgeManager badgeManager = new BadgeManager(this);
-        badgeManager.addProfileBadge();
+        InboxCounter badgeManager = new InboxCounter(this);
+        badgeManager.addProfileInbox();
     }
 
     private void handleLiveStreamEvent(RemoteMessage pushMessage){
@@ -1284,7 +1286,7 @@ public class PushReceiver extends FirebaseMessagingService {
 
             if (LiveStreamTracker.shouldNotify(PushReceiver.this, streamNumber)) {
                 Log.e("live.stream","notif");
-                new ActivityHelper(this).showLiveStreamNotification(
+                new NotificationHelper(this).showLiveStreamNotification(
                         displayPicture,
                         userName,
                         getString(R.string.live_stream_start_notification)

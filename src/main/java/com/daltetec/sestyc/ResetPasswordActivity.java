@@ -46,7 +46,7 @@ public class ResetPasswordActivity extends AppCompatActivity
      * cancelled, and both the success and error paths dismiss it.
      */
     private void submitNewPassword(final String newPasswordString) {
-        final PasswordHasher hasher = new PasswordHasher();
+        final app.util.PasswordEncoder hasher = new app.util.PasswordEncoder();
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.reset_password));
         progressDialog.setIndeterminate(true);
@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends AppCompatActivity
 
                 params.put("user_name", userName);
                 params.put("recover_code", recoverCode);
-                params.put("new_password", hasher.hash(newPasswordString));
+                params.put("new_password", hasher.encode(newPasswordString));
 
                 return params;
             }
@@ -123,12 +123,12 @@ public class ResetPasswordActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCancelRecovery() {
+    public void onExitConfirmed() {
         finish();
     }
 
     @Override
-    public void onRecoveryDismissed() {
+    public void onDialogDismissed() {
 
     }
 

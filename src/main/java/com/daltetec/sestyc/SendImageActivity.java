@@ -35,7 +35,7 @@ public class SendImageActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_send_image);
 
-        Objects.requireNonNull(a1()).g();
+        Objects.requireNonNull(getSupportActionBar()).hide();
 
         SharedPreferences intentRecord = getApplicationContext().getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         // A missing key gives an empty string. If the bytes do not decode to an image,

@@ -33,7 +33,7 @@ public class SendVideoActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_send_video);
 
-        a1().g();
+        getSupportActionBar().hide();
 
         videoPath = getIntent().getStringExtra("video_path");
 

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.daltetec.sestyc.moments.MomentImageFilterActivity;
-import com.daltetec.sestyc.moments.ImageStorage;
+import com.daltetec.sestyc.Moments.MomentImageFilterActivity;
+import com.daltetec.sestyc.Moments.ImageStorage;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
@@ -106,7 +106,7 @@ public class SestycCameraImageResult extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_sestyc_camera_image_result);
 
-        Objects.requireNonNull(a1()).g();
+        Objects.requireNonNull(getSupportActionBar()).hide();
         imageStore = new ImageStorage(this);
         imageView = (ImageView) findViewById(R.id.imageView);
         backButton = (ImageView) findViewById(R.id.backButton);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.daltetec.sestyc.moments.MomentSetupVideoActivity;
-import com.daltetec.sestyc.moments.ImageStorage;
+import com.daltetec.sestyc.Moments.MomentSetupVideoActivity;
+import com.daltetec.sestyc.Moments.ImageStorage;
 
 import java.util.Objects;
 

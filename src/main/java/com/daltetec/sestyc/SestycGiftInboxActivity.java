@@ -1,5 +1,7 @@
 package com.daltetec.sestyc;
 
+import app.util.DateFormatter;
+import app.util.InboxCounter;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -22,8 +24,8 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.GiftDetailDialog;
-import com.daltetec.sestyc.objects.SestycGiftInbox;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Objects.SestycGiftInbox;
+import com.daltetec.sestyc.Services.RequestSigner;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
@@ -41,7 +43,7 @@ import org.json.JSONObject;
  */
 public class SestycGiftInboxActivity extends AppCompatActivity implements GiftInboxAdapter.OnInboxItemClickListener {
 
-    BadgeManager inboxLoader;
+    InboxCounter inboxLoader;
     RecyclerView recyclerView;
     LinearLayout blankContainer;
     ProgressBar progressBar;
@@ -59,7 +61,7 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
             Log.e("sestyc_gift_inbox", response);
             try {
                 JSONArray jsonArray = new JSONArray(response);
-                TimeFormatter timeFormatter = new TimeFormatter(this);
+                DateFormatter timeFormatter = new DateFormatter(this);
 
                 // A missing or mistyped field throws and sends the whole response to the blank
                 // state below, even when earlier items were already appended.
@@ -73,7 +75,7 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
                     item.setDisplayPicture(object.getString("display_picture"));
                     item.setGiftUrl(object.getString("gift_url"));
                     item.setGiftMessage(TextFormatter.format(object.getString("gift_message")));
-                    item.setTimeStamp(timeFormatter.format(object.getString("time_stamp"), object.getString("current_time")));
+                    item.setTimeStamp(timeFormatter.formatElapsedTime(object.getString("time_stamp"), object.getString("current_time")));
                     // Only 1 counts as read; any other value is unread.
                     item.setRead(object.getInt("read_status") == 1);
                     item.setPictureFrame(object.getString("picture_frame"));
@@ -86,7 +88,7 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
                 // only when items arrived.
                 if (jsonArray.length() > 0) {
                     adapter.notifyDataSetChanged();
-                    inboxLoader.refresh();
+                    inboxLoader.clearGiftInbox();
                 } else {
                     blankContainer.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -190,7 +192,7 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
         setContentView(R.layout.activity_sestyc_gift_inbox_notification);
         applyStatusBar();
 
-        inboxLoader = new BadgeManager(this);
+        inboxLoader = new InboxCounter(this);
         session = new SessionManager(this);
         recyclerView = findViewById(R.id.recyclerView);
         blankContainer = findViewById(R.id.blankContainer);

@@ -1,5 +1,9 @@
 package com.daltetec.sestyc;
 
+import app.chat.ui.ChatListFragment;
+import app.chat.ui.FriendListFragment;
+import app.chat.ui.GroupListFragment;
+import chat.TabPagerAdapter;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,14 +21,14 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
-import com.daltetec.sestyc.services.messaging.SendGroupMessageService;
-import com.daltetec.sestyc.services.messaging.SendPrivateMessageService;
+import com.daltetec.sestyc.Services.messaging.SendGroupMessageService;
+import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -33,14 +37,14 @@ import com.google.android.material.tabs.TabLayout;
  * broadcast arrives.
  */
 public class ShareNewsActivity extends AppCompatActivity
-        implements ShareTargetPicker.ShareSendListener,
-        SendConfirmFragment.GroupChatPickListener,
-        ShareOptionsDialog.PrivateChatPickListener,
+        implements ChatListFragment.ChatActionListener,
+        GroupListFragment.GroupActionListener,
+        FriendListFragment.FriendActionListener,
         DeleteCommentDialog.DeleteCommentListener {
 
     TabLayout tabLayout;
     ViewPager viewPager;
-    ChatPagerAdapter pagerAdapter;
+    TabPagerAdapter pagerAdapter;
     ProgressBar progressBar;
     SessionManager session;
     private BroadcastReceiver receiver;
@@ -51,7 +55,7 @@ public class ShareNewsActivity extends AppCompatActivity
     String newsUrl;
 
     @Override
-    public void onShareStarted() {
+    public void onExitConfirmed() {
         // The visible progress bar also blocks back (see onBackPressed).
         progressBar.setVisibility(View.VISIBLE);
 
@@ -64,10 +68,10 @@ public class ShareNewsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onShareCancelled() {}
+    public void onDialogDismissed() {}
 
     @Override
-    public void onShareConfirmed(String chatRoomId, String chatRoomName, String chatRoomPicture, String chatType) {
+    public void onChatRoomSelected(String chatRoomId, String chatRoomName, String chatRoomPicture, String chatType) {
         // The target is stored before the dialog is shown; the send reads these fields after
         // confirmation.
         this.chatRoomId = chatRoomId;
@@ -102,7 +106,7 @@ public class ShareNewsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPrivateSelected(String chatRoomId, String chatRoomName, String chatRoomPicture) {
+    public void onFriendSelected(String chatRoomId, String chatRoomName, String chatRoomPicture) {
         // Same confirmation as onShareConfirmed, with the chat type fixed to private.
         this.chatRoomId = chatRoomId;
         this.chatRoomName = chatRoomName;
@@ -224,7 +228,7 @@ public class ShareNewsActivity extends AppCompatActivity
      * directly between them.
      */
     private void setupTabs() {
-        pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
 

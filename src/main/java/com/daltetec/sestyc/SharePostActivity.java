@@ -1,5 +1,9 @@
 package com.daltetec.sestyc;
 
+import app.chat.ui.ChatListFragment;
+import app.chat.ui.FriendListFragment;
+import app.chat.ui.GroupListFragment;
+import chat.TabPagerAdapter;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,23 +26,23 @@ import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
-import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
-import com.daltetec.sestyc.services.messaging.SendGroupPostMessageService;
-import com.daltetec.sestyc.services.messaging.SendPrivatePostMessageService;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
+import com.daltetec.sestyc.Services.messaging.SendGroupPostMessageService;
+import com.daltetec.sestyc.Services.messaging.SendPrivatePostMessageService;
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * Share screen for a post: the user picks a chat from the tabs, confirms, the post is sent as a
  * chat message, and the chosen chat room opens once a "taskProcessed" local broadcast arrives.
  */
-public class SharePostActivity extends AppCompatActivity implements ShareTargetPicker.ShareSendListener,
-        SendConfirmFragment.GroupChatPickListener, ShareOptionsDialog.PrivateChatPickListener,
+public class SharePostActivity extends AppCompatActivity implements ChatListFragment.ChatActionListener,
+        GroupListFragment.GroupActionListener, FriendListFragment.FriendActionListener,
         DeleteCommentDialog.DeleteCommentListener {
 
     TabLayout tabLayout;
 
     ViewPager viewPager;
-    ChatPagerAdapter pagerAdapter;
+    TabPagerAdapter pagerAdapter;
     ProgressBar progressBar;
 
     SessionManager userPreferences;
@@ -113,9 +117,9 @@ public class SharePostActivity extends AppCompatActivity implements ShareTargetP
                 postId,
                 postPicture,
                 postType,
-                userPreferences.getAuthToken(),
-                userPreferences.getSessionId(),
-                userPreferences.getDeviceKey(),
+                userPreferences.getUserId(),
+                userPreferences.getDisplayName(),
+                userPreferences.getDisplayPicture(),
                 107);
         // Set up intent
         Intent sendMessageService = new Intent(SharePostActivity.this, SendGroupPostMessageService.class);
@@ -197,7 +201,7 @@ public class SharePostActivity extends AppCompatActivity implements ShareTargetP
      */
     private void setupTabs() {
         // CHAT PAGER ADAPTER
-        pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // TABS
@@ -251,7 +255,7 @@ public class SharePostActivity extends AppCompatActivity implements ShareTargetP
      * shows, back is ignored.
      */
     @Override
-    public void onSendConfirmed() {
+    public void onExitConfirmed() {
         progressBar.setVisibility(View.VISIBLE);
         if (chatType.equals("private_chat")) { // this is private chat
             sendPrivatePost();
@@ -261,7 +265,7 @@ public class SharePostActivity extends AppCompatActivity implements ShareTargetP
     }
 
     @Override
-    public void onShareCancelled() {
+    public void onDialogDismissed() {
 
     }
 
@@ -270,7 +274,7 @@ public class SharePostActivity extends AppCompatActivity implements ShareTargetP
      * yes/no prompt with a custom title and message.
      */
     @Override
-    public void onShareTargetChosen(String chatRoomId, String chatRoomName, String chatRoomPicture, String chatType) {
+    public void onChatRoomSelected(String chatRoomId, String chatRoomName, String chatRoomPicture, String chatType) {
         this.chatRoomId = chatRoomId;
         this.chatRoomName = chatRoomName;
         this.chatRoomPicture = chatRoomPicture;
@@ -359,7 +363,7 @@ public class SharePostActivity extends AppCompatActivity implements ShareTargetP
     }
 
     @Override
-    public void onGroupChatChosen(String chatRoomId, String chatRoomName, String chatRoomPicture) {
+    public void onGroupSelected(String chatRoomId, String chatRoomName, String chatRoomPicture) {
         this.chatRoomId = chatRoomId;
         this.chatRoomName = chatRoomName;
         this.chatRoomPicture = chatRoomPicture;
@@ -378,7 +382,7 @@ public class SharePostActivity extends AppCompatActivity implements ShareTargetP
     }
 
     @Override
-    public void onPrivateChatChosen(String chatRoomId, String chatRoomName, String chatRoomPicture) {
+    public void onFriendSelected(String chatRoomId, String chatRoomName, String chatRoomPicture) {
         this.chatRoomId = chatRoomId;
         this.chatRoomName = chatRoomName;
         this.chatRoomPicture = chatRoomPicture;

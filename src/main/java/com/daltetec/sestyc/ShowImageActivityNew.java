@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import app.util.ChatDatabaseHelper;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -23,7 +24,7 @@ public class ShowImageActivityNew extends AppCompatActivity {
     final ArrayList<ShowImagesObject> images = new ArrayList<>();
     int startIndex = 0;
 
-    FollowingRepository chatDatabase;
+    ChatDatabaseHelper chatDatabase;
     /**
      * Any value other than 0 is treated as a private chat.
      */
@@ -60,7 +61,7 @@ public class ShowImageActivityNew extends AppCompatActivity {
         // The group query also takes the session id and group name along with the room id.
         String groupName = getIntent().getStringExtra("CHAT_ROOM_NAME");
         // Load the images into array list
-        images.addAll(chatDatabase.getGroupImages(chatRoomId, userPreferences.getSessionId(), groupName));
+        images.addAll(chatDatabase.getGroupImages(chatRoomId, userPreferences.getUserId(), groupName));
         // Get the index have the image url
         for (int i = 0; i < images.size(); i++) {
             if (images.get(i).getImageUrl().equals(getIntent().getStringExtra("IMAGE_URL"))) {
@@ -103,7 +104,7 @@ public class ShowImageActivityNew extends AppCompatActivity {
         userPreferences = new SessionManager(ShowImageActivityNew.this);
 
         // DATABASE
-        chatDatabase = new FollowingRepository(ShowImageActivityNew.this);
+        chatDatabase = new ChatDatabaseHelper(ShowImageActivityNew.this);
 
         // RETRIEVE EXTRAS
         chatType = getIntent().getIntExtra("CHAT_TYPE", 0);

@@ -1,5 +1,9 @@
 package com.daltetec.sestyc;
 
+import app.chat.ui.ChatListFragment;
+import app.chat.ui.FriendListFragment;
+import app.chat.ui.GroupListFragment;
+import chat.TabPagerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +21,7 @@ import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.google.android.material.tabs.TabLayout;
 
-public class TextReceiverActivity extends AppCompatActivity implements ShareTargetPicker.ShareSendListener, SendConfirmFragment.GroupChatPickListener, ShareOptionsDialog.PrivateChatPickListener {
+public class TextReceiverActivity extends AppCompatActivity implements ChatListFragment.ChatActionListener, GroupListFragment.GroupActionListener, FriendListFragment.FriendActionListener {
 
     String sharedText = "";
     SessionManager session;
@@ -26,7 +30,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ShareTarg
     TextView errorMessage, errorButton;
     ViewPager viewPager;
     TabLayout tabLayout;
-    ChatPagerAdapter pagerAdapter;
+    TabPagerAdapter pagerAdapter;
 
 
     @Override
@@ -102,7 +106,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ShareTarg
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
 
-        pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
@@ -163,7 +167,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ShareTarg
      * the same data.
      */
     @Override
-    public void openChatRoom(String displayId, String displayName, String displayPicture, String chatType) {
+    public void onChatRoomSelected(String displayId, String displayName, String displayPicture, String chatType) {
         // Any chatType other than "private_chat", including unexpected values, opens a group room.
         if(chatType.equals("private_chat")) {
             Intent intent = new Intent(this, ChatRoomActivityPrivate.class);
@@ -194,7 +198,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ShareTarg
     }
 
     @Override
-    public void openGroupChat(String groupId, String groupName, String groupPicture) {
+    public void onGroupSelected(String groupId, String groupName, String groupPicture) {
         Intent intent = new Intent(this, ChatRoomActivityGroup.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_name", groupName);
@@ -204,7 +208,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ShareTarg
     }
 
     @Override
-    public void openPrivateChat(String userId, String displayName, String displayPicture) {
+    public void onFriendSelected(String userId, String displayName, String displayPicture) {
         Intent intent = new Intent(this, ChatRoomActivityPrivate.class);
         intent.putExtra("user_id", userId);
         intent.putExtra("display_name", displayName);

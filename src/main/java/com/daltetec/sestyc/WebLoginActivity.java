@@ -239,7 +239,7 @@ public class WebLoginActivity extends AppCompatActivity {
             }
         });
 
-        codeScanner.c0();
+        codeScanner.startPreview();
 
         // Must run before onResume, which registers loginReceiver.
         registerLoginReceiver();

@@ -17,7 +17,7 @@ import com.daltetec.sestyc.ProfilePostDetailSecondaryActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.adapters.MomentGridAdapter;
-import com.daltetec.sestyc.objects.Moment;
+import com.daltetec.sestyc.Objects.Moment;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -19,17 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.GalleryAdapter2;
-import com.daltetec.sestyc.MomentCommentParser;
+import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
-import com.daltetec.sestyc.moments.MomentCarouselActivity;
-import com.daltetec.sestyc.moments.MomentDetailActivity;
-import com.daltetec.sestyc.moments.MomentTextDetailActivity;
-import com.daltetec.sestyc.objects.ProfileGallery;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
+import com.daltetec.sestyc.Moments.MomentDetailActivity;
+import com.daltetec.sestyc.Moments.MomentTextDetailActivity;
+import com.daltetec.sestyc.Objects.ProfileGallery;
+import com.daltetec.sestyc.Services.RequestSigner;
 
-import g.a.a.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class HastagActivity extends AppCompatActivity implements GalleryAdapter2
                 add(new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                         url, response -> {
                     loadingIndicator.setVisibility(View.GONE);
-                    MomentCommentParser moment2Parser = new MomentCommentParser(this);
+                    FeedJsonMapper moment2Parser = new FeedJsonMapper(this);
 
                     try {
                         JSONArray jsonArray = new JSONArray(response);
@@ -238,7 +238,7 @@ public class HastagActivity extends AppCompatActivity implements GalleryAdapter2
     public void onCarouselPostClick(int position) {
 
         ProfileGallery carouselPost = posts.get(position);
-        Intent intent = new Intent(HastagActivity.this, MomentCarouselActivity.class);
+        Intent intent = new Intent(HastagActivity.this, PostDetailActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("post_id", carouselPost.getPostId());
         intent.putExtra("owner", carouselPost.getOwner());
@@ -302,7 +302,7 @@ public class HastagActivity extends AppCompatActivity implements GalleryAdapter2
                 AnimationUtils.loadLayoutAnimation(this, R.anim.explore_layout_animation);
         recyclerView.setLayoutAnimation(controller);
 
-        h_2.b(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
 
         // Called after the adapter is attached, so the response can notify it.
         loadPosts();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.StatusBarHelper;
 
 import com.daltetec.sestyc.R;

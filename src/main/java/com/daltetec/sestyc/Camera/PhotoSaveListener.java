@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.story.StoryImageStore;
 
-import ja.burhanrashid52.photoeditor.n_2;
+import ja.burhanrashid52.photoeditor.OnSaveBitmap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,7 +18,7 @@ import java.io.File;
  * onUploadTextClick. The message task returns the saved image path as the result. The story task
  * stores the image and crops it. Other tasks only hide the bar.
  */
-class PhotoSaveListener implements n_2 {
+class PhotoSaveListener implements OnSaveBitmap {
 
     final SestycCustomCamera camera;
 
@@ -27,7 +27,7 @@ class PhotoSaveListener implements n_2 {
     }
 
     @Override
-    public void a(Bitmap saveBitmap) {
+    public void onBitmapReady(Bitmap saveBitmap) {
 
         camera.progressBar.setVisibility(View.GONE);
         ByteArrayOutputStream saveImageBitmap = new ByteArrayOutputStream();

@@ -1,7 +1,7 @@
 package com.daltetec.sestyc.Camera;
 
-import a9.d0_2;
-import a9.e0_2;
+import com.coremedia.iso.boxes.TimeToSampleBox;
+import com.coremedia.iso.boxes.TrackBox;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -66,7 +66,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.dialog2.StoryGalleryOptionDialog;
 import app.story.StoryImageStore;
@@ -89,11 +89,11 @@ import com.daltetec.sestyc.PhotoEditor.CustomColorObject;
 import com.daasuu.mp4compose.composer.Mp4Composer;
 import com.google.android.material.card.MaterialCardView;
 
-import hj.i_2;
+import com.yalantis.ucrop.UCrop;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.TextStyleBuilder;
-import ja.burhanrashid52.photoeditor.o_2;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,7 +155,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     TextView flashPicCounter;
     ProgressBar progressBar;
     PhotoEditorView photoEditorView;
-    o_2 photoEditor;
+    PhotoEditor photoEditor;
     ImageView textColorButton; // Button allowing to change background and/or text color
     ImageView backgroundColorButton; // Button allowing to change background and/or text color
     RecyclerView textColorRecycler;
@@ -588,9 +588,9 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     final void startCrop(Uri uri) {
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "result_u_crop.jpg"));
         if (destinationUri != null){
-            i_2.c(uri, destinationUri)
-                    .g(2048, 2048)
-                    .d(this);
+            UCrop.of(uri, destinationUri)
+                    .withMaxResultSize(2048, 2048)
+                    .start(this);
         }
     }
 
@@ -630,8 +630,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     }
 
     /**
-     * Output goes to a new timestamped file and the input file is kept. b is routed to
-     * onComposeFinished and c to onComposeFailed. Both post to the UI thread before touching
+     * Output goes to a new timestamped file and the input file is kept. onCompleted is routed to
+     * onComposeFinished and onFailed to onComposeFailed. Both post to the UI thread before touching
      * views, and progressBar stays visible until one of them runs.
      */
     private void composeVideo(String inputPath) {
@@ -642,18 +642,18 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         Mp4Composer setting = new Mp4Composer(
                 inputPath,
                 outputPath
-        ).y(true).C(new Mp4Composer.Listener() {
+        ).flipHorizontal(true).listener(new Mp4Composer.Listener() {
             @Override
-            public void a(double progress) {
+            public void onProgress(double progress) {
             }
 
             @Override
-            public void b() {
+            public void onCompleted() {
                 runOnUiThread(() -> onComposeFinished(outputPath));
             }
 
             @Override
-            public void c(Exception e) {
+            public void onFailed(Exception e) {
                 runOnUiThread(() -> onComposeFailed(inputPath, outputPath));
             }
 
@@ -713,7 +713,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         });
 
 
-        setting.D();
+        setting.start();
     }
 
     /**
@@ -812,9 +812,9 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         textInput = findViewById(R.id.textInput);
         flashPicCounter = findViewById(R.id.flash_pic_counter);
         photoEditorView.getSource().setImageBitmap(createDefaultBackgroundBitmap());
-        photoEditor = new o_2.a_2(this, photoEditorView)
-                .d(false)
-                .a();
+        photoEditor = new PhotoEditor.Builder(this, photoEditorView)
+                .setPinchTextScalable(false)
+                .build();
 
         // Init upload text button
         uploadTextButton = findViewById(R.id.uploadTextButton);
@@ -1123,22 +1123,22 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         PickerLayoutManager pickerLayoutManager = new PickerLayoutManager(SestycCustomCamera.this, PickerLayoutManager.HORIZONTAL, false);
         pickerLayoutManager.setAlphaEnabled(true);
 
-        k_2 snapHelper = new k_2();
-        snapHelper.b(cameraModePicker);
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(cameraModePicker);
 
         cameraModePicker.setLayoutManager(pickerLayoutManager);
         cameraModePicker.setAdapter(cameraModeAdapter);
         cameraModeAdapter.notifyDataSetChanged();
         cameraModePicker.requestLayout();
 
-        cameraModePicker.E1(0); // Default
+        cameraModePicker.smoothScrollToPosition(0); // Default
         pickerLayoutManager.setOnItemSnapListener(this::onModeSelected);
     }
 
     private void scrollModePickerTo(int index){
         // The upper bound 3 matches the longest list of four entries.
         if(index < 0 || index > 3)return; // Ignore positions outside the mode list
-        cameraModePicker.E1(index);
+        cameraModePicker.smoothScrollToPosition(index);
     }
 
     /**
@@ -1298,7 +1298,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         textColorRecycler.setHasFixedSize(true);
         textColorRecycler.setAdapter(colorPickerAdapter);
         textColorRecycler.setNestedScrollingEnabled(false);
-        textColorRecycler.n(new ColorPickerAdapter.ColorTouchListener(SestycCustomCamera.this, textColorRecycler, new ColorPickerAdapter.OnColorClickListener() {
+        textColorRecycler.addOnItemTouchListener(new ColorPickerAdapter.ColorTouchListener(SestycCustomCamera.this, textColorRecycler, new ColorPickerAdapter.OnColorClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // colors is the same list given to the adapter, so positions line up.
@@ -1469,7 +1469,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     }
 
     private void setSaveListener(){
-        photoEditor.a(new PhotoSaveListener(this));
+        photoEditor.saveAsBitmap(new PhotoSaveListener(this));
     }
 
     /**
@@ -1486,12 +1486,12 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             // Add the typed text with the input's style
             Typeface typeface = textInput.getTypeface();
             TextStyleBuilder textStyleBuilder = new TextStyleBuilder();
-            textStyleBuilder.n(typeface);
-            textStyleBuilder.m(textInput.getCurrentTextColor());
-            textStyleBuilder.o(textInput.getTextSize());
-            textStyleBuilder.e(textInput);
+            textStyleBuilder.withTextFont(typeface);
+            textStyleBuilder.withTextColor(textInput.getCurrentTextColor());
+            textStyleBuilder.withTextSize(textInput.getTextSize());
+            textStyleBuilder.applyStyle(textInput);
 
-            photoEditor.e(textInput.getText().toString(), textStyleBuilder);
+            photoEditor.addText(textInput.getText().toString(), textStyleBuilder);
             new Handler().postDelayed(this::setSaveListener, 1000);
         }
     }
@@ -1654,7 +1654,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         // The loaded bitmap replaces the stored story image before StoryEditorActivity starts. A
         // load failure or a null bitmap ends in a toast and the activity stays open.
         if (requestCode == 69 && data != null) {
-            final Uri resultUri = i_2.b(data);
+            final Uri resultUri = UCrop.getOutput(data);
             if (resultUri != null) {
                 ExifBitmapLoader exifLoader = new ExifBitmapLoader();
                 try {
@@ -1748,19 +1748,19 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     private String trimVideoClips(String inputFilePath) throws IOException {
 
         // Shorten the video when a track's first entry is longer than 10000
-        ch.f_2 channelWrapper = new ch.f_2(inputFilePath);
-        z8.d_2 movie = new z8.d_2(channelWrapper);
-        List<e0_2> trackDataSourceList = movie.n().c(e0_2.class);
+        com.googlecode.mp4parser.FileDataSourceImpl channelWrapper = new com.googlecode.mp4parser.FileDataSourceImpl(inputFilePath);
+        com.coremedia.iso.IsoFile movie = new com.coremedia.iso.IsoFile(channelWrapper);
+        List<TrackBox> trackDataSourceList = movie.getMovieBox().getBoxes(TrackBox.class);
 
         boolean hasTrimmed = false;
 
-        for (e0_2 trackDataBox : trackDataSourceList) {
+        for (TrackBox trackDataBox : trackDataSourceList) {
 
-            d0_2.a_2 track = (d0_2.a_2) trackDataBox.n().p().n().v().t().get(0);
+            TimeToSampleBox.Entry track = (TimeToSampleBox.Entry) trackDataBox.getMediaBox().getMediaInformationBox().getSampleTableBox().getTimeToSampleBox().getEntries().get(0);
 
-            if (track.b() > 10000) {
+            if (track.getDelta() > 10000) {
                 hasTrimmed = true;
-                track.d(3000);
+                track.setDelta(3000);
             }
         }
 
@@ -1769,24 +1769,24 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
 
         if (hasTrimmed) {
 
-            dh.c_2 newMovie = new dh.c_2();
+            com.googlecode.mp4parser.authoring.Movie newMovie = new com.googlecode.mp4parser.authoring.Movie();
 
-            for(e0_2 t : trackDataSourceList) {
-                String id = channelWrapper + "[" + t.p().z() + "]";
+            for(TrackBox t : trackDataSourceList) {
+                String id = channelWrapper + "[" + t.getTrackHeaderBox().getTrackId() + "]";
 
-                dh.d_2 track = new dh.d_2(id, t);
+                com.googlecode.mp4parser.authoring.Mp4TrackImpl track = new com.googlecode.mp4parser.authoring.Mp4TrackImpl(id, t);
 
-                newMovie.a(track);
+                newMovie.addTrack(track);
             }
 
-            newMovie.h(movie.n().n().u());
+            newMovie.setMatrix(movie.getMovieBox().getMovieHeaderBox().getMatrix());
 
 
-            a9.e_2 builder = new eh.b_2().b(newMovie);
+            com.coremedia.iso.boxes.Container builder = new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(newMovie);
 
             RandomAccessFile randomAccessFile = new RandomAccessFile(outputFileName, "rw");
             FileChannel fileChannel = randomAccessFile.getChannel();
-            builder.g(fileChannel);
+            builder.writeContainer(fileChannel);
             fileChannel.close();
 
             return outputFileName;

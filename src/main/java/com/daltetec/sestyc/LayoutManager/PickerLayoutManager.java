@@ -24,14 +24,14 @@ public class PickerLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollHorizontallyBy(final int dx, final RecyclerView.Recycler recycler, final RecyclerView.State state) {
         // When x2() is not HORIZONTAL, nothing is scaled and 0 is reported as consumed.
-        if (x2() == HORIZONTAL) {
+        if (getOrientation() == HORIZONTAL) {
             int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
-            float mid = v0() / 2f;
+            float mid = getWidth() / 2f;
             // Beyond d0 (falloffRatio of mid) a child stays at the smallest scale.
             float d0 = mid * falloffRatio;
-            for (int i = 0; i < P(); i++) {
-                View child = O(i);
-                float childMid = (Z(child) + W(child)) / 2f;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                float childMid = (getDecoratedRight(child) + getDecoratedLeft(child)) / 2f;
                 // With d capped at d0, scale = 1 - minScale * d / d0 ranges from 1 down to 0.34
                 // with the defaults. At d = d0 / 2 it is 0.67.
                 float d = Math.min(d0, Math.abs(mid - childMid));
@@ -65,17 +65,17 @@ public class PickerLayoutManager extends LinearLayoutManager {
         if (state == RecyclerView.SCROLL_STATE_IDLE && listener != null) {
             int pos = 0;
             float max = 0;
-            for (int i = 0; i < P(); i++) {
+            for (int i = 0; i < getChildCount(); i++) {
                 // The comparison is strict, so ties keep the earlier index, and pos stays 0 unless
                 // some scale is above 0.
-                if (max >= O(i).getScaleY()) {
+                if (max >= getChildAt(i).getScaleY()) {
                     continue;
                 }
-                max = O(i).getScaleY();
+                max = getChildAt(i).getScaleY();
                 pos = i;
             }
             // The position passed is the loop index used with O(i).
-            listener.onItemSelected(O(pos), pos);
+            listener.onItemSelected(getChildAt(pos), pos);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentLikeService;
 
 /**
  * Same like-on-double-tap flow as the post variant. busy[0] blocks repeats for 900 ms.

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentLikeService;
 
 /**
  * Likes the post on double tap and plays the heart animation, writing straight into the activity's

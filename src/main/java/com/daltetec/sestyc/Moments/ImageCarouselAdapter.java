@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import utils.ImageLoader;
+import app.util.ImageLoader;
 
-import zoom.ImageZoomHelper;
+import app.zoom.ImageZoomHelper;
 
 import com.daltetec.sestyc.R;
 

@@ -19,7 +19,7 @@ import app.util.UserPrefs;
 
 import com.daltetec.sestyc.R;
 
-import hj.i_2;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class MomentCarouselCropActivity extends AppCompatActivity implements Con
         Uri croppedImageUri = Uri.fromFile(new File(getCacheDir(), pendingUris.size() + "result_u_crop.jpg"));
 
         if (croppedImageUri != null) {
-            i_2
-                    .c(uri, croppedImageUri) // Source and destination
-                    .f (1f, 1f) // 1:1 aspect ratio
-                    .g(2048, 2048) // 2k resolution max
-                    .d(this); // Context
+            UCrop
+                    .of(uri, croppedImageUri) // Source and destination
+                    .withAspectRatio(1f, 1f) // 1:1 aspect ratio
+                    .withMaxResultSize(2048, 2048) // 2k resolution max
+                    .start(this); // Context
         } else {
             closeWithoutResult();
         }
@@ -113,7 +113,7 @@ public class MomentCarouselCropActivity extends AppCompatActivity implements Con
                 closeWithoutResult();
             }else {
                 if (data != null) {
-                    Uri croppedUri = i_2.b(data);
+                    Uri croppedUri = UCrop.getOutput(data);
                     croppedUris.add(croppedUri);
 
                     // The crop is stored before the head is removed, so croppedUris keeps the

@@ -31,8 +31,8 @@ import com.daltetec.sestyc.R;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.PhotoFilter;
-import ja.burhanrashid52.photoeditor.n_2;
-import ja.burhanrashid52.photoeditor.o_2;
+import ja.burhanrashid52.photoeditor.OnSaveBitmap;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -82,7 +82,7 @@ public class MomentCarouselFilterActivity extends AppCompatActivity implements C
         sourceImagePager.setAdapter(pagerAdapter);
 
         pagerIndicator.setViewPager(sourceImagePager);
-        pagerAdapter.l(pagerIndicator.getDataSetObserver());
+        pagerAdapter.registerDataSetObserver(pagerIndicator.getDataSetObserver());
     }
  
     /*Switch process status UI
@@ -122,16 +122,16 @@ public class MomentCarouselFilterActivity extends AppCompatActivity implements C
             if (currentBitmap != null) {
                 // The source is set before the editor is built so the filter works on this image.
                 photoEditorView.getSource().setImageBitmap(currentBitmap);
-                o_2 photoEditor = new o_2
-                        .a_2(this, photoEditorView)
-                        .d(true)
-                        .a();
+                PhotoEditor photoEditor = new PhotoEditor
+                        .Builder(this, photoEditorView)
+                        .setPinchTextScalable(true)
+                        .build();
 
-                photoEditor.d(filter);
+                photoEditor.setFilterEffect(filter);
 
-                photoEditor.a(new n_2() {
+                photoEditor.saveAsBitmap(new OnSaveBitmap() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onBitmapReady(Bitmap bitmap) {
                         ImageSaver imageSaver = new ImageSaver(MomentCarouselFilterActivity.this);
                         // startTime is fixed for the activity, so a position always gets the same
                         // name. Re-filtering position 1 asks for sestyc_editor_<time>_1.jpg again.
@@ -151,7 +151,7 @@ public class MomentCarouselFilterActivity extends AppCompatActivity implements C
             }
         }else {
             index = 0;
-            pagerAdapter.k();
+            pagerAdapter.notifyDataSetChanged();
             showProgress(false);
         }
     }
@@ -306,7 +306,7 @@ public class MomentCarouselFilterActivity extends AppCompatActivity implements C
         filterList.setHasFixedSize(true);
         filterList.setAdapter(filterAdapter);
         filterList.setNestedScrollingEnabled(false);
-        filterList.n(new FilterAdapter.FilterTouchListener(this, filterList, new FilterAdapter.OnFilterClickListener() {
+        filterList.addOnItemTouchListener(new FilterAdapter.FilterTouchListener(this, filterList, new FilterAdapter.OnFilterClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

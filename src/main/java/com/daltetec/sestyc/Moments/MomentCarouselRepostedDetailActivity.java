@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -49,32 +49,32 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.HastagActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
-import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
+import app.sticker.StickerListFragment;
+import app.adapter.StringPagerAdapter;
 import com.daltetec.sestyc.Activities.Settings.SavedMomentActivity;
 import com.daltetec.sestyc.CarouselPagerAdapter;
-import com.daltetec.sestyc.FollowingRepository;
-import com.daltetec.sestyc.FriendListAdapter;
+import app.util.ChatDatabaseHelper;
+import chat.FriendListAdapter;
 import com.daltetec.sestyc.LoadProfileActivity;
-import com.daltetec.sestyc.MentionAdapter;
-import com.daltetec.sestyc.MomentCommentParser;
+import app.adapters2.MentionListAdapter;
+import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.OtherProfileActivity;
-import com.daltetec.sestyc.OtherProfileByIdActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
 import com.daltetec.sestyc.PostEditorRepostedCarouselActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.SharePostActivity;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.background_prefetch.ImageCache;
-import com.daltetec.sestyc.objects.FollowingList;
-import com.daltetec.sestyc.objects.MomentComment;
-import com.daltetec.sestyc.qc.DeleteCommentDialog;
+import com.daltetec.sestyc.Objects.FollowingList;
+import com.daltetec.sestyc.Objects.MomentComment;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.qc.PostOptionsDialog;
-import com.daltetec.sestyc.qc.ReportMomentDialog;
-import com.daltetec.sestyc.services.MomentLikeService;
-import com.daltetec.sestyc.services.MomentUnlikeService;
-import com.daltetec.sestyc.services.RequestSigner;
-import com.daltetec.sestyc.services.SaveMomentService;
+import app.confirm.ReportPostDialog;
+import com.daltetec.sestyc.Services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentUnlikeService;
+import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.Services.SaveMomentService;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -97,7 +97,7 @@ import org.json.JSONObject;
  * paged comments with replies, mentions and sticker comments. It takes callbacks from the comment
  * adapter, dialogs, mention list and sticker picker.
  */
-public class MomentCarouselRepostedDetailActivity extends AppCompatActivity implements CommentAdapter.CommentActionListener, DeleteCommentDialog.DeleteCommentListener, PostActionsHelper.PostActionListener, MentionAdapter.MentionSelectListener, PostOptionsDialog.PostOptionsListener, StickerFragment.StickerSelectListener {
+public class MomentCarouselRepostedDetailActivity extends AppCompatActivity implements CommentAdapter.CommentActionListener, DeleteCommentDialog.DeleteCommentListener, PostActionsHelper.PostActionListener, MentionListAdapter.MentionListener, PostOptionsDialog.PostOptionsListener, StickerListFragment.StickerSelectListener {
 
     String owner, postId, postPicture, postDescription, likeState, displayName, displayPicture, postLink, fcmId, timeStamp,
             repostedPostId, repostedPostUserId, repostedPostUserName;
@@ -114,8 +114,8 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     boolean isReplyingToComment = false;
     boolean isReplyingToReply = false;
     EditText commentInput; ImageView sizeHolder;
-    RecyclerView mentionList; MentionAdapter mentionAdapter; ArrayList<FollowingList> followings, matchingFollowings;
-    FollowingRepository followingStore;
+    RecyclerView mentionList; MentionListAdapter mentionAdapter; ArrayList<FollowingList> followings, matchingFollowings;
+    ChatDatabaseHelper followingStore;
     /**
      * comments backs the adapter. pendingComments holds parsed comments not yet shown, which the
      * scroll listener feeds in.
@@ -134,7 +134,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     int replySubPosition;
 
     // for sticker
-    StickerPagerAdapter stickerAdapter;
+    StringPagerAdapter stickerAdapter;
     ViewPager stickerPager;
     TabLayout stickerTab;
     RelativeLayout stickerStatusContainer;
@@ -324,7 +324,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     private void initViews(){
-        followingStore = new FollowingRepository(this);
+        followingStore = new ChatDatabaseHelper(this);
         session = new SessionManager(this);
 
         Intent intent = getIntent();
@@ -511,12 +511,12 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     private void setupMentionList(){
         // followings keeps the full list, and matchingFollowings is a separate copy that the
         // adapter shows and filterMentions rewrites.
-        followings = followingStore.getFollowings();
+        followings = followingStore.getFollowingList();
 
         matchingFollowings = new ArrayList<>();
         matchingFollowings.addAll(followings);
 
-        mentionAdapter = new MentionAdapter(this, matchingFollowings);
+        mentionAdapter = new MentionListAdapter(this, matchingFollowings);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) mLayoutManager).setOrientation(RecyclerView.VERTICAL);
         mentionList.setLayoutManager(mLayoutManager);
@@ -598,10 +598,10 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                             commentInputLayout.setVisibility(View.GONE);
                         }else {
                             if (comment.length() > 0){
-                                MomentCommentParser commentParser = new MomentCommentParser(MomentCarouselRepostedDetailActivity.this);
+                                FeedJsonMapper commentParser = new FeedJsonMapper(MomentCarouselRepostedDetailActivity.this);
                                 for (int i = 0; i < comment.length(); i++){
                                     JSONObject commentJsonObject = comment.getJSONObject(i);
-                                    MomentComment momentComment = commentParser.parse(commentJsonObject);
+                                    MomentComment momentComment = commentParser.parseMomentComment(commentJsonObject);
                                     pendingComments.add(momentComment);
                                 }
                                 int j;
@@ -740,7 +740,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
 
         stickerPager = (ViewPager) findViewById(R.id.sticker_view_pager);
 
-        stickerAdapter = new StickerPagerAdapter(this.getSupportFragmentManager(), stickerIds);
+        stickerAdapter = new StringPagerAdapter(this.getSupportFragmentManager(), stickerIds);
         stickerPager.setAdapter(stickerAdapter);
         loadStickers();
 
@@ -1191,7 +1191,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void postStickerComment(String stickerId){
+    public void onStickerSelected(String stickerId){
         stickerInputContainer.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -1561,7 +1561,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void confirmDeleteComment(){
+    public void onExitConfirmed(){
         // deleteCommentPosition was set by onDeleteCommentRequested before the dialog opened.
         MomentComment momentComment = comments.get(deleteCommentPosition);
         progressBar.setVisibility(View.VISIBLE);
@@ -1716,7 +1716,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onMentionSelected(String userName) {
+    public void onUserSelected(String userName) {
         // The trailing space ends the mention, so the next extractMentionQuery returns "" and the
         // list hides.
         String newUserName = "@" + userName + " ";
@@ -1738,7 +1738,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     private void showPostDialog(){
-        Dialog dialog = new ReportMomentDialog(this, postId);
+        Dialog dialog = new ReportPostDialog(this, postId);
         if (dialog.getWindow() != null){
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();

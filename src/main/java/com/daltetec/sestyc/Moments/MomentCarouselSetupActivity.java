@@ -28,7 +28,7 @@ import app.util.UserPrefs;
 
 import com.daltetec.sestyc.R;
 
-import hj.i_2;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,11 +72,11 @@ public class MomentCarouselSetupActivity extends AppCompatActivity implements
         // 1_result_u_crop.jpg.
         Uri croppedImageUri = Uri.fromFile(new File(getCacheDir(), editCount + "_result_u_crop.jpg"));
 
-        i_2
-                .c(uri, croppedImageUri) // Source and destination
-                .f (1f, 1f) // 1:1 aspect ratio
-                .g(2048, 2048) // 2k resolution max
-                .d(this); // Context
+        UCrop
+                .of(uri, croppedImageUri) // Source and destination
+                .withAspectRatio(1f, 1f) // 1:1 aspect ratio
+                .withMaxResultSize(2048, 2048) // 2k resolution max
+                .start(this); // Context
     }
 
     /*Open list of supported apps to select the image from*/
@@ -147,7 +147,7 @@ public class MomentCarouselSetupActivity extends AppCompatActivity implements
         selectedUris.remove(position);
         ensureAddSlot();
         imageAdapter.notifyDataSetChanged();
-        pagerAdapter.k();
+        pagerAdapter.notifyDataSetChanged();
 
         if (selectedUris.size() == 0) {
             previewPager.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class MomentCarouselSetupActivity extends AppCompatActivity implements
         // Crop result
         if (requestCode == 69) {
             if (data != null) {
-                Uri croppedUri = i_2.b(data);
+                Uri croppedUri = UCrop.getOutput(data);
 
                 if (croppedUri != null) {
                     // Counts successful crops only, so the hint below appears once, on the second.
@@ -206,7 +206,7 @@ public class MomentCarouselSetupActivity extends AppCompatActivity implements
                     ensureAddSlot();
                     previewPager.setVisibility(View.VISIBLE);
                     imageAdapter.notifyDataSetChanged();
-                    pagerAdapter.k();
+                    pagerAdapter.notifyDataSetChanged();
 
                     if (selectedUris.size() < 2) {
                         doneButton.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class MomentCarouselSetupActivity extends AppCompatActivity implements
         previewPager.setAdapter(pagerAdapter);
 
         pagerIndicator.setViewPager(previewPager);
-        pagerAdapter.l(pagerIndicator.getDataSetObserver());
+        pagerAdapter.registerDataSetObserver(pagerIndicator.getDataSetObserver());
 
         imageList.setLayoutManager(new GridLayoutManager(this, 3));
         imageList.setAdapter(imageAdapter);
@@ -283,7 +283,7 @@ public class MomentCarouselSetupActivity extends AppCompatActivity implements
                         imageAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                         imageAdapter.notifyItemChanged(viewHolder.getAdapterPosition());
                         imageAdapter.notifyItemChanged(target.getAdapterPosition());
-                        pagerAdapter.k();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                 }
                 // Returns false even after a swap, because the adapters are already notified

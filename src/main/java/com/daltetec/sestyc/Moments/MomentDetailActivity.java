@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -55,16 +55,16 @@ import com.daltetec.sestyc.Activities.FullScreenVideo.FullScreenVideoDialog;
 import com.daltetec.sestyc.Activities.FullScreenVideo.FullScreenVideoHelper;
 import com.daltetec.sestyc.Activities.HastagActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
-import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
+import app.sticker.StickerListFragment;
+import app.adapter.StringPagerAdapter;
 import com.daltetec.sestyc.Activities.Settings.SavedMomentActivity;
 import com.daltetec.sestyc.ExoPlayerVideo;
-import com.daltetec.sestyc.FriendListAdapter;
-import com.daltetec.sestyc.IdEncoder;
+import chat.FriendListAdapter;
+import app.util.TokenCodec;
 import com.daltetec.sestyc.LoadProfileActivity;
-import com.daltetec.sestyc.MentionAdapter;
+import app.adapters2.MentionListAdapter;
 import com.daltetec.sestyc.MentionListDialog;
-import com.daltetec.sestyc.MomentCommentParser;
+import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.NetworkChecker;
 import com.daltetec.sestyc.OtherProfileActivity;
 import com.daltetec.sestyc.PostEditorActivity;
@@ -75,22 +75,22 @@ import com.daltetec.sestyc.SquareImageView;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.background_prefetch.ImageCache;
 import com.daltetec.sestyc.gestures.GestureHelper;
-import com.daltetec.sestyc.objects.FollowingList;
-import com.daltetec.sestyc.objects.MomentComment;
-import com.daltetec.sestyc.FollowingRepository;
+import com.daltetec.sestyc.Objects.FollowingList;
+import com.daltetec.sestyc.Objects.MomentComment;
+import app.util.ChatDatabaseHelper;
 import com.daltetec.sestyc.dialogs.CopyLinkDialog;
-import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.dialogs.PostOptionsDialog;
-import com.daltetec.sestyc.dialogs.ReportMomentDialog;
-import com.daltetec.sestyc.services.MomentLikeService;
-import com.daltetec.sestyc.services.MomentUnlikeService;
-import com.daltetec.sestyc.services.RequestSigner;
-import com.daltetec.sestyc.services.SaveMomentService;
-import com.daltetec.sestyc.services.WatchVideoService;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import app.confirm.ReportPostDialog;
+import com.daltetec.sestyc.Services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentUnlikeService;
+import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.Services.SaveMomentService;
+import com.daltetec.sestyc.Services.WatchVideoService;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -118,9 +118,9 @@ import org.json.JSONObject;
  * "post_description" must be present.
  */
 public class MomentDetailActivity extends AppCompatActivity implements
-        CommentAdapter.CommentActionListener, DeleteCommentDialog.DeleteCommentListener, PostActionsHelper.PostActionListener, MentionAdapter.MentionSelectListener,
-        PostOptionsDialog.PostOptionsListener, StickerFragment.StickerSelectListener, CopyLinkDialog.CopyLinkListener {
-    FollowingRepository followingRepository;
+        CommentAdapter.CommentActionListener, DeleteCommentDialog.DeleteCommentListener, PostActionsHelper.PostActionListener, MentionListAdapter.MentionListener,
+        PostOptionsDialog.PostOptionsListener, StickerListFragment.StickerSelectListener, CopyLinkDialog.CopyLinkListener {
+    ChatDatabaseHelper followingRepository;
     ImageView replyCloseButton;
     String pictureFrame = "", likeState, postId, postOwner, displayName, displayPicture, postPicture, postDescription, timeStamp, fcmId, status, postLink, videoUrl;
     EditText commentInput;
@@ -128,8 +128,8 @@ public class MomentDetailActivity extends AppCompatActivity implements
     ArrayList<FollowingList> filteredFollowing;
     ArrayList<MomentTaggedPeople> taggedPeople;
     TextView descriptionText, savePostDialogOpen, timerText;
-    StickerPagerAdapter stickerPagerAdapter;
-    MentionAdapter mentionAdapter;
+    StringPagerAdapter stickerPagerAdapter;
+    MentionListAdapter mentionAdapter;
     SessionManager session;
     ProgressBar progressBar;
     ImageView verifiedBadge, profileFrameView, likeIcon, bookmarkIcon, doubleTapAnim;
@@ -144,7 +144,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     RelativeLayout replyingIndicator, stickerInputContainer, stickerStatusContainer;
     boolean isReplyingToComment = false, isReplyingToReply = false;
     int commentIndex, replyIndex, commentCount, likeCount, deleteCommentIndex, viewCount;
-    SimpleExoPlayer player;
+    ExoPlayer player;
     TabLayout stickerTabs;
     TextView replyingIndicatorTitle;
     ViewPager stickerPager;
@@ -461,13 +461,13 @@ public class MomentDetailActivity extends AppCompatActivity implements
             // remote video folder.
             Uri videoUri = cachedVideoFile != null ? Uri.parse(cachedVideoFile.toString()) : Uri.parse("https://app.example/app/content_file_video/" + videoUrl);
 
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new ExoPlayer.Builder(this).build();
 
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                     Util.getUserAgent(this,"Sestyc"));
 
-            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(videoUri);
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(videoUri));
 
             playerView.setPlayer(player);
 
@@ -476,7 +476,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
             // Loops the clip, and each wrap is reported to onPositionDiscontinuity.
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
-            player.addListener(new Player.EventListener() {
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (playbackState == Player.STATE_BUFFERING) {
@@ -727,7 +727,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     }
 
     private void showReportDialog() {
-        Dialog dialog = new ReportMomentDialog(this,postId);
+        Dialog dialog = new ReportPostDialog(this,postId);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
@@ -862,7 +862,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         followingList = followingRepository.getFollowingList();
         filteredFollowing = new ArrayList<>();
         filteredFollowing.addAll(followingList);
-        mentionAdapter = new MentionAdapter(this,filteredFollowing);
+        mentionAdapter = new MentionListAdapter(this,filteredFollowing);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         mentionRecycler.setLayoutManager(mLayoutManager);
@@ -932,7 +932,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         stickerStatusContainer = findViewById(R.id.sticker_status_container);
         stickerIds = new ArrayList<>();
         stickerPager = findViewById(R.id.sticker_view_pager);
-        stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerPagerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
         stickerPager.setAdapter(stickerPagerAdapter);
         loadStickers();
 
@@ -1178,7 +1178,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("id", IdEncoder.encode(postId));
+                params.put("id", TokenCodec.encode(postId));
 
                 return params;
             }
@@ -1315,10 +1315,10 @@ public class MomentDetailActivity extends AppCompatActivity implements
 
                             if (jsonArray.length() > 0) {
 
-                                MomentCommentParser commentParser = new MomentCommentParser(this);
+                                FeedJsonMapper commentParser = new FeedJsonMapper(this);
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    pendingComments.add(commentParser.parse(jsonArray.getJSONObject(i)));
+                                    pendingComments.add(commentParser.parseMomentComment(jsonArray.getJSONObject(i)));
                                 }
 
                                 int beginIndex;
@@ -1577,7 +1577,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCommentDismissed() {
+    public void onDialogDismissed() {
     }
 
     @Override
@@ -1593,7 +1593,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDeleteCommentConfirmed() {
+    public void onExitConfirmed() {
         MomentComment selectedComment = comments.get(deleteCommentIndex);
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -1698,7 +1698,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onMentionSelected(String mention) {
+    public void onUserSelected(String mention) {
         insertMention(commentInput.getText().toString(), "@"+mention+" ");
     }
 
@@ -1967,7 +1967,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         // session must exist before the extras are read, because isOwnProfileMoment compares
         // against its user id.
         session = new SessionManager(this);
-        followingRepository = new FollowingRepository(this);
+        followingRepository = new ChatDatabaseHelper(this);
 
         replyingIndicator =  findViewById(R.id.replying_indicator);
         replyingIndicatorTitle = findViewById(R.id.replying_indicator_title);

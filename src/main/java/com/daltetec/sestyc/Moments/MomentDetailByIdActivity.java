@@ -1,5 +1,6 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
+import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,8 +19,8 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
-import com.daltetec.sestyc.TimeFormatter;
-import com.daltetec.sestyc.services.RequestSigner;
+import app.util.DateFormatter;
+import com.daltetec.sestyc.Services.RequestSigner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class MomentDetailByIdActivity extends AppCompatActivity {
 
     final SessionManager session = new SessionManager(this);
-    final TimeFormatter timeFormatter = new TimeFormatter(this);
+    final DateFormatter timeFormatter = new DateFormatter(this);
 
     String postId;
     String owner, fcmId;
@@ -162,7 +163,7 @@ public class MomentDetailByIdActivity extends AppCompatActivity {
      */
     private void openCarouselDetail()
     {
-        Intent intent = new Intent(MomentDetailByIdActivity.this, MomentCarouselActivity.class);
+        Intent intent = new Intent(MomentDetailByIdActivity.this, PostDetailActivity.class);
         intent.putExtra("post_id", postId);
         intent.putExtra("owner", owner);
         intent.putExtra("display_name", displayName);
@@ -171,7 +172,7 @@ public class MomentDetailByIdActivity extends AppCompatActivity {
         intent.putExtra("post_description", TextFormatter.format(postDescription));
         // Sends display-ready "time ago" text rather than a raw timestamp. It is computed against
         // the server's current_time, so the device clock does not matter.
-        intent.putExtra("time_stamp", timeFormatter.formatTimeAgo(timeStamp, currentTime));
+        intent.putExtra("time_stamp", timeFormatter.formatElapsedTime(timeStamp, currentTime));
         intent.putExtra("post_likes", likeCount);
         intent.putExtra("post_comments", commentCount);
         intent.putExtra("status", "moment_activity");
@@ -192,7 +193,7 @@ public class MomentDetailByIdActivity extends AppCompatActivity {
         intent.putExtra("display_picture", displayPicture);
         intent.putExtra("post_picture", postPicture);
         intent.putExtra("post_description", TextFormatter.format(postDescription));
-        intent.putExtra("time_stamp", timeFormatter.formatTimeAgo(timeStamp, currentTime));
+        intent.putExtra("time_stamp", timeFormatter.formatElapsedTime(timeStamp, currentTime));
         intent.putExtra("post_likes", likeCount);
         intent.putExtra("post_comments", commentCount);
         intent.putExtra("status", "moment_activity");
@@ -230,7 +231,7 @@ public class MomentDetailByIdActivity extends AppCompatActivity {
         intent.putExtra("reposted_post_user_name", repostedPost.getRepostedPostUserName());
         intent.putExtra("is_edited", repostedPost.isEdited());
 
-        intent.putExtra("time_stamp", timeFormatter.formatTimeAgo(timeStamp, currentTime));
+        intent.putExtra("time_stamp", timeFormatter.formatElapsedTime(timeStamp, currentTime));
         intent.putExtra("post_likes", likeCount);
         intent.putExtra("post_comments", commentCount);
         intent.putExtra("status", "moment_activity");
@@ -255,7 +256,7 @@ public class MomentDetailByIdActivity extends AppCompatActivity {
         intent.putExtra("reposted_post_user_name", repostedPost.getRepostedPostUserName());
         intent.putExtra("is_edited", repostedPost.isEdited());
 
-        intent.putExtra("time_stamp", timeFormatter.formatTimeAgo(timeStamp, currentTime));
+        intent.putExtra("time_stamp", timeFormatter.formatElapsedTime(timeStamp, currentTime));
         intent.putExtra("post_likes", likeCount);
         intent.putExtra("post_comments", commentCount);
         intent.putExtra("status", "moment_activity");
@@ -291,7 +292,7 @@ public class MomentDetailByIdActivity extends AppCompatActivity {
 
         intent.putExtra("post_id", postId);
         intent.putExtra("description", description);
-        intent.putExtra("time_stamp", timeFormatter.formatTimeAgo(timeStamp, currentTime));
+        intent.putExtra("time_stamp", timeFormatter.formatElapsedTime(timeStamp, currentTime));
         intent.putExtra("font_family", fontFamily);
         intent.putExtra("like_count", likeCount);
 

@@ -72,7 +72,7 @@ public class MomentImageFilterActivity extends AppCompatActivity implements Conf
             photoEditorView.getSource().setImageBitmap(bitmap);
 
             photoEditor = new PhotoEditor.Builder(this, photoEditorView)
-                    .d(true)
+                    .setPinchTextScalable(true)
                     .build();
 
             setupFilterList();
@@ -173,7 +173,7 @@ public class MomentImageFilterActivity extends AppCompatActivity implements Conf
         filterList.setHasFixedSize(true);
         filterList.setAdapter(adapter);
         filterList.setNestedScrollingEnabled(false);
-        filterList.n(new FilterAdapter.FilterTouchListener(this, filterList, new FilterAdapter.OnFilterClickListener() {
+        filterList.addOnItemTouchListener(new FilterAdapter.FilterTouchListener(this, filterList, new FilterAdapter.OnFilterClickListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onItemClick(View view, int position) {

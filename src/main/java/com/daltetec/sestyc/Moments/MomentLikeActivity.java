@@ -132,12 +132,12 @@ public class MomentLikeActivity extends AppCompatActivity {
         likesAdapter = new MomentLikesAdapter(this, likes);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         likesList.setLayoutManager(layoutManager);
         likesList.setItemAnimator(new DefaultItemAnimator());
         likesList.setAdapter(likesAdapter);
-        likesList.n(new GroupAdminAdapter.GroupAdminTouchListener(
+        likesList.addOnItemTouchListener(new GroupAdminAdapter.GroupAdminTouchListener(
                 getApplicationContext(), likesList,
                 new GroupAdminAdapter.ItemClickListener() {
                     @Override

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -52,41 +52,41 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Activities.HastagActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
-import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
+import app.adapter.StringPagerAdapter;
+import app.sticker.StickerListFragment;
 import com.daltetec.sestyc.Activities.Settings.SavedMomentActivity;
 import com.daltetec.sestyc.ExoPlayerVideo;
 import com.daltetec.sestyc.LoadProfileActivity;
 import com.daltetec.sestyc.OtherProfileActivity;
-import com.daltetec.sestyc.OtherProfileByIdActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
 import com.daltetec.sestyc.PostEditorRepostedActivity;
 import com.daltetec.sestyc.SharePostActivity;
 import com.daltetec.sestyc.SquareImageView;
 import com.daltetec.sestyc.background_prefetch.ImageCache;
-import com.daltetec.sestyc.FriendListAdapter;
+import chat.FriendListAdapter;
 import com.daltetec.sestyc.MentionListDialog;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.ld.GestureHelper;
-import com.daltetec.sestyc.MomentCommentParser;
-import com.daltetec.sestyc.objects.FollowingList;
-import com.daltetec.sestyc.objects.MomentComment;
-import com.daltetec.sestyc.FollowingRepository;
+import app.util.FeedJsonMapper;
+import com.daltetec.sestyc.Objects.FollowingList;
+import com.daltetec.sestyc.Objects.MomentComment;
+import app.util.ChatDatabaseHelper;
 import com.daltetec.sestyc.qc.CopyLinkDialog;
 import com.daltetec.sestyc.qc.PostOptionsDialog;
-import com.daltetec.sestyc.qc.ReportMomentDialog;
-import com.daltetec.sestyc.qc.DeleteCommentDialog;
-import com.daltetec.sestyc.services.MomentLikeService;
-import com.daltetec.sestyc.services.MomentUnlikeService;
-import com.daltetec.sestyc.services.SaveMomentService;
-import com.daltetec.sestyc.services.WatchVideoService;
-import com.daltetec.sestyc.services.RequestSigner;
+import app.confirm.ReportPostDialog;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
+import com.daltetec.sestyc.Services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentUnlikeService;
+import com.daltetec.sestyc.Services.SaveMomentService;
+import com.daltetec.sestyc.Services.WatchVideoService;
+import com.daltetec.sestyc.Services.RequestSigner;
 import com.daltetec.sestyc.NetworkChecker;
-import com.daltetec.sestyc.MentionAdapter;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import app.adapters2.MentionListAdapter;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -113,7 +113,7 @@ import org.json.JSONObject;
  * sticker comments. It also serves as the listener for the comment adapter, the option, delete and
  * copy-link dialogs, and the sticker picker.
  */
-public class MomentRepostedDetailActivity extends AppCompatActivity implements CommentAdapter.CommentActionListener, DeleteCommentDialog.DeleteCommentListener, PostActionsHelper.PostActionListener , MentionAdapter.MentionSelectListener, PostOptionsDialog.PostOptionsListener, StickerFragment.StickerSelectListener, CopyLinkDialog.CopyLinkListener {
+public class MomentRepostedDetailActivity extends AppCompatActivity implements CommentAdapter.CommentActionListener, DeleteCommentDialog.DeleteCommentListener, PostActionsHelper.PostActionListener , MentionListAdapter.MentionListener, PostOptionsDialog.PostOptionsListener, StickerListFragment.StickerSelectListener, CopyLinkDialog.CopyLinkListener {
 
     /**
      * General Information
@@ -153,7 +153,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     LinearLayout savePostDialog, repostMark;
     TextView savePostDialogOpen;
     RecyclerView commentRecycler, mentionRecycler;
-    MentionAdapter mentionAdapter;
+    MentionListAdapter mentionAdapter;
     View doubleTapArea;
     /**
      * comments is the list the adapter shows; pendingComments holds parsed comments not yet shown.
@@ -173,14 +173,14 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     EditText commentInput;
 
     ArrayList<FollowingList> followingList, filteredFollowingList;
-    StickerPagerAdapter stickerPagerAdapter;
+    StringPagerAdapter stickerPagerAdapter;
     ArrayList<String> stickerIds;
 
     String postDescription;
     TextView descriptionView;
 
     private CommentAdapter commentAdapter;
-    SimpleExoPlayer exoPlayer;
+    ExoPlayer exoPlayer;
     PlayerView playerView;
     TextView videoTimer;
     /**
@@ -197,7 +197,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
 
     TabLayout stickerTabs;
     SessionManager session;
-    FollowingRepository followingRepository;
+    ChatDatabaseHelper followingRepository;
     /**
      * startReplyToComment sets replyingToReply and startReplyToReply sets replyingToComment.
      * send_comment checks replyingToReply first.
@@ -217,7 +217,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
          * Bind services, views, and retrieve user data
          */
         session = new SessionManager(this);
-        followingRepository = new FollowingRepository(this);
+        followingRepository = new ChatDatabaseHelper(this);
         repostMark = findViewById(R.id.repostMark);
         postedByText = findViewById(R.id.postedBy);
         postedByUserName = findViewById(R.id.postedByUserName);
@@ -911,7 +911,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         followingList = followingRepository.getFollowingList();
         filteredFollowingList = new ArrayList<>();
         filteredFollowingList.addAll(followingList);
-        mentionAdapter = new MentionAdapter(this, filteredFollowingList);
+        mentionAdapter = new MentionListAdapter(this, filteredFollowingList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mentionRecycler.setLayoutManager(layoutManager);
@@ -936,7 +936,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     }
 
     @Override
-    public void insertMentionFromList(String tag) {
+    public void onUserSelected(String tag) {
         // The trailing space ends the mention: extractMentionQuery returns "" when the last
         // character is a space, so the list closes.
         String mention = "@" + tag + " ";
@@ -1059,7 +1059,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
 
         stickerIds = new ArrayList<>();
         stickerPager = findViewById(R.id.sticker_view_pager);
-        stickerPagerAdapter = new StickerPagerAdapter(
+        stickerPagerAdapter = new StringPagerAdapter(
                 getSupportFragmentManager(),
                 stickerIds
         );
@@ -1298,7 +1298,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      */
     private void refreshStickers(){
         if(stickerTabs != null && stickerIds != null){
-            stickerTabs.z();
+            stickerTabs.removeAllTabs();
             stickerIds.clear();
             loadStickers();
         }
@@ -1340,7 +1340,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                                     stickerPager.setVisibility(View.VISIBLE);
                                     stickerStatusContainer.setVisibility(View.GONE);
 
-                                    stickerTabs.c(stickerTabs.newTab().setCustomView(createStickerView("https://social-app.example/app/stickers/" + stickerPath)));
+                                    stickerTabs.addTab(stickerTabs.newTab().setCustomView(createStickerView("https://social-app.example/app/stickers/" + stickerPath)));
                                     }
                             } else {
                                 toggleStickerEmpty();
@@ -1354,8 +1354,8 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                         runOnUiThread(() -> {
                             stickerPagerAdapter.notifyDataSetChanged();
                             stickerPager.setCurrentItem(0);
-                            stickerTabs.setOnTabSelectedListener(new StickerTabSelectedListener(MomentRepostedDetailActivity.this));
-                            stickerPager.setOnPageChangeListener(new StickerPageChangeListener(MomentRepostedDetailActivity.this));
+                            stickerTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerPager));
+                            stickerPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabs));
                         });
                     },
                     error -> {
@@ -1540,7 +1540,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      * On success it is appended at the end as comment type 102.
      */
     @Override
-    public void sendStickerComment(String stickerId) {
+    public void onStickerSelected(String stickerId) {
         stickerInputContainer.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(MomentRepostedDetailActivity.this);
@@ -1776,16 +1776,16 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                 videoUri =  Uri.parse("https://social-app.example/app/content_file_video/" + videoFile);
             }
             // Create an ExoPlayer instance
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(this);
+            exoPlayer = new ExoPlayer.Builder(this).build();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Sestyc"));
-            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
             playerView.setPlayer(exoPlayer);
             exoPlayer.prepare(videoSource);
             exoPlayer.setPlayWhenReady(true);
             exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
 
             // Add a listener to the player
-            exoPlayer.addListener(new Player.EventListener() {
+            exoPlayer.addListener(new Player.Listener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     switch (playbackState) {
@@ -2017,7 +2017,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      * shows no toast.
      */
     @Override
-    public void deleteComment() {
+    public void onExitConfirmed() {
         MomentComment comment = comments.get(deleteCommentIndex);
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(MomentRepostedDetailActivity.this);
@@ -2095,7 +2095,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     }
 
     private void showPostMenu() {
-        Dialog reportDialog = new ReportMomentDialog(MomentRepostedDetailActivity.this, postId);
+        Dialog reportDialog = new ReportPostDialog(MomentRepostedDetailActivity.this, postId);
         if (reportDialog.getWindow() != null) {
             reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             reportDialog.show();
@@ -2138,11 +2138,11 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                             commentInputContainer.setVisibility(View.GONE);
                         } else {
                             if (jsonArray.length() > 0) {
-                                MomentCommentParser momentCommentParser = new MomentCommentParser(MomentRepostedDetailActivity.this);
+                                FeedJsonMapper momentCommentParser = new FeedJsonMapper(MomentRepostedDetailActivity.this);
                                 for (int index = 0; index < jsonArray.length(); ++index) {
                                     JSONObject commentData = jsonArray.getJSONObject(index);
 
-                                    MomentComment comment = momentCommentParser.parse(commentData);
+                                    MomentComment comment = momentCommentParser.parseMomentComment(commentData);
                                     pendingComments.add(comment);
                                 }
 

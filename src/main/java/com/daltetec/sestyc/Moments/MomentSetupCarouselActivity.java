@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,13 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.sestyc.CarouselPagerAdapter;
-import com.daltetec.sestyc.FollowingRepository;
-import com.daltetec.sestyc.MentionAdapter;
+import app.util.ChatDatabaseHelper;
+import app.adapters2.MentionListAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import com.daltetec.sestyc.objects.FollowingList;
-import com.daltetec.sestyc.services.UploadMomentCarouselService;
+import com.daltetec.sestyc.Objects.FollowingList;
+import com.daltetec.sestyc.Services.UploadMomentCarouselService;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -41,10 +41,10 @@ import me.relex.circleindicator.CircleIndicator;
  * following list and hands everything to the upload service on finish.
  */
 public class MomentSetupCarouselActivity extends AppCompatActivity
-    implements MentionAdapter.MentionSelectListener,
+    implements MentionListAdapter.MentionListener,
         DeleteCommentDialog.DeleteCommentListener {
 
-    FollowingRepository followingRepository;
+    ChatDatabaseHelper followingRepository;
 
     CarouselPagerAdapter carouselAdapter;
     CircleIndicator pageIndicator;
@@ -54,7 +54,7 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
     ArrayList<Uri> mediaUris= new ArrayList<>();
 
     RecyclerView mentionList;
-    MentionAdapter mentionAdapter;
+    MentionListAdapter mentionAdapter;
     ArrayList<FollowingList> followingList;
     ArrayList<FollowingList> filteredFollowing;
     ViewPager viewPager;
@@ -191,7 +191,7 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
         followingList = followingRepository.getFollowingList();
         filteredFollowing = new ArrayList<>();
         filteredFollowing.addAll(followingList);
-        mentionAdapter = new MentionAdapter(this, filteredFollowing);
+        mentionAdapter = new MentionListAdapter(this, filteredFollowing);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mentionList.setLayoutManager(linearLayoutManager);
@@ -248,7 +248,7 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMentionSelected(String value) {
+    public void onUserSelected(String value) {
         replaceMentionText(captionField.getText().toString(), "@" + value + " ");
     }
 
@@ -272,7 +272,7 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
         applyTheme();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moment_setup_carousel);
-        followingRepository = new FollowingRepository(this);
+        followingRepository = new ChatDatabaseHelper(this);
 
         // The pager and the upload both use this list from the intent in place of the field's
         // initial empty one.

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daltetec.sestyc.FollowingRepository;
-import com.daltetec.sestyc.MentionAdapter;
+import app.util.ChatDatabaseHelper;
+import app.adapters2.MentionListAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import com.daltetec.sestyc.objects.FollowingList;
-import com.daltetec.sestyc.objects.SelectedFriend;
-import com.daltetec.sestyc.services.UploadMomentImageService;
+import com.daltetec.sestyc.Objects.FollowingList;
+import com.daltetec.sestyc.Objects.SelectedFriend;
+import com.daltetec.sestyc.Services.UploadMomentImageService;
 import com.sinch.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -39,10 +39,10 @@ import java.util.ArrayList;
  * Lets the user add a caption, link, tagged friends and comment/repost switches to the image held
  * in ImageStorage. It then starts UploadMomentImageService and closes.
  */
-public class MomentSetupImageActivity extends AppCompatActivity implements MentionAdapter.MentionSelectListener, DeleteCommentDialog.DeleteCommentListener {
+public class MomentSetupImageActivity extends AppCompatActivity implements MentionListAdapter.MentionListener, DeleteCommentDialog.DeleteCommentListener {
     ImageView backButton, finishButton, displayImage;
     ImageStorage mediaHolder;
-    FollowingRepository followingStore;
+    ChatDatabaseHelper followingStore;
     EditText captionInput, linkInput;
     /**
      * Starts empty, so submitting without opening the tag picker sends Gson's empty array "[]".
@@ -51,10 +51,9 @@ public class MomentSetupImageActivity extends AppCompatActivity implements Menti
     TextView tagPeopleButton;
 
     RecyclerView mentionList;
-    MentionAdapter mentionAdapter;
+    MentionListAdapter mentionAdapter;
     ArrayList<FollowingList> followings, filteredFollowings;
 
-    @Override
     public void onAdapterUpdated() {}
 
 
@@ -165,7 +164,7 @@ public class MomentSetupImageActivity extends AppCompatActivity implements Menti
     }
 
     @Override
-    public void onFriendSelected(String selectedName) {
+    public void onUserSelected(String selectedName) {
         replaceMention(captionInput.getText().toString(), "@" + selectedName + " ");
     }
 
@@ -200,7 +199,7 @@ public class MomentSetupImageActivity extends AppCompatActivity implements Menti
         filteredFollowings = new ArrayList<>();
         // Every following is listed until the first filter runs.
         filteredFollowings.addAll(followings);
-        mentionAdapter = new MentionAdapter(this, filteredFollowings);
+        mentionAdapter = new MentionListAdapter(this, filteredFollowings);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
@@ -317,7 +316,7 @@ public class MomentSetupImageActivity extends AppCompatActivity implements Menti
         setContentView(R.layout.activity_moment_setup_image);
 
         mediaHolder = new ImageStorage(this);
-        followingStore = new FollowingRepository(MomentSetupImageActivity.this);
+        followingStore = new ChatDatabaseHelper(MomentSetupImageActivity.this);
 
         backButton = findViewById(R.id.actionBarBack);
         finishButton = findViewById(R.id.actionBarFinish);
@@ -348,7 +347,7 @@ public class MomentSetupImageActivity extends AppCompatActivity implements Menti
     }
 
     @Override
-    public void onDiscard() {
+    public void onExitConfirmed() {
         finish();
         overridePendingTransition(0, 0);
     }

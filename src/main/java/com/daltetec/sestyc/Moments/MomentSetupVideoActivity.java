@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -31,16 +31,16 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.ContentCreator.ContentCreatorSetPriceActivity;
-import com.daltetec.sestyc.FollowingRepository;
-import com.daltetec.sestyc.MentionAdapter;
+import app.util.ChatDatabaseHelper;
+import app.adapters2.MentionListAdapter;
 import com.daltetec.sestyc.PlayVideoActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import com.daltetec.sestyc.objects.FollowingList;
-import com.daltetec.sestyc.services.RequestSigner;
-import com.daltetec.sestyc.services.UploadMomentVideoService;
+import com.daltetec.sestyc.Objects.FollowingList;
+import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.Services.UploadMomentVideoService;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Video version of the moment editor. It adds a tap-to-play thumbnail and, for content creators
  * whose video is long enough, an exclusive-content switch with a price.
  */
-public class MomentSetupVideoActivity extends AppCompatActivity implements MentionAdapter.MentionSelectListener, DeleteCommentDialog.DeleteCommentListener {
+public class MomentSetupVideoActivity extends AppCompatActivity implements MentionListAdapter.MentionListener, DeleteCommentDialog.DeleteCommentListener {
     ImageView backButton, finishButton, displayImage;
     ImageStorage mediaHolder;
     EditText captionInput, linkInput;
@@ -63,9 +63,9 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
     SessionManager userSettings;
 
     RecyclerView mentionList;
-    MentionAdapter mentionAdapter;
+    MentionListAdapter mentionAdapter;
     ArrayList<FollowingList> followings, filteredFollowings;
-    FollowingRepository followingStore;
+    ChatDatabaseHelper followingStore;
 
     /**
      * exclusiveEligible is first set in onCreate by a 60 s length rule and may be overwritten by
@@ -78,7 +78,6 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
     TextView setPriceButton, priceDisplay;
     Switch exclusiveContentSwitch;
 
-    @Override
     public void onAdapterUpdated() {}
 
     private void openVideoPreview() {
@@ -132,7 +131,7 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
         followings = followingStore.getFollowingList();
         filteredFollowings = new ArrayList<>();
         filteredFollowings.addAll(followings);
-        mentionAdapter = new MentionAdapter(this, filteredFollowings);
+        mentionAdapter = new MentionListAdapter(this, filteredFollowings);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
@@ -417,7 +416,7 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
 
         mediaHolder = new ImageStorage(this);
         userSettings = new SessionManager(this);
-        followingStore = new FollowingRepository(MomentSetupVideoActivity.this);
+        followingStore = new ChatDatabaseHelper(MomentSetupVideoActivity.this);
 
         backButton = findViewById(R.id.actionBarBack);
         finishButton = findViewById(R.id.actionBarFinish);
@@ -456,13 +455,13 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
     }
 
     @Override
-    public void onDiscard() {
+    public void onExitConfirmed() {
         finish();
         overridePendingTransition(0, 0);
     }
 
     @Override
-    public void onFriendSelected(String selectedName) {
+    public void onUserSelected(String selectedName) {
         replaceMention(captionInput.getText().toString(), "@" + selectedName + " ");
     }
 

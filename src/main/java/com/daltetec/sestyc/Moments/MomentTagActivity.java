@@ -23,8 +23,8 @@ import app.adapters2.PostDraft;
 import app.util.CustomToast2;
 import app.util.UserPrefs;
 
-import friends.FriendListAdapter;
-import friends.SelectedFriendAdapter;
+import chat.FriendListAdapter;
+import chat.SelectedFriendAdapter;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -43,15 +43,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x2.a_2;
-import y2.k_2;
-import y2.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lets the user pick up to 10 friends to tag. It starts from the list passed in the
  * "selected_friends" extra and returns the updated list under the same key.
  */
-public class MomentTagActivity extends AppCompatActivity implements SelectedFriendAdapter.OnRemoveListener {
+public class MomentTagActivity extends AppCompatActivity implements SelectedFriendAdapter.SelectedFriendRemoveListener {
 
     // Layout related
     ImageView backButton;
@@ -163,14 +163,14 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
 
         // One request queue is created lazily and reused for later fetches.
         if (requestQueue == null) {
-            requestQueue = m_2.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        Request<String> stringRequest = new k_2(Request.Method.POST,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/app/following_list_script.php",
                 this::parseFriends,
                 MomentTagActivity::onFetchError) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The same user id is sent both as the key owner and as the subject of the list,
                 // next to the session key.
@@ -181,7 +181,7 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
             }
         };
 
-        stringRequest.K(new a_2(86400000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1.0F));
         requestQueue.add(stringRequest);
     }
 
@@ -245,7 +245,7 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
      * adapter exists.
      */
     @Override
-    public void onSelectedRemoved(int position) {
+    public void onRemove(int position) {
         String removedUserId = selectedFriends.get(position).getUserId();
         selectedFriends.remove(position);
         selectedAdapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
         //Friends recycle view
         friendsAdapter = new FriendListAdapter(this, filteredFriends, this::addFriend, "tag");
         LinearLayoutManager layoutManager = new LinearLayoutManager(MomentTagActivity.this);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         friendsList.setLayoutManager(layoutManager);
         friendsList.setItemAnimator(new DefaultItemAnimator());
         friendsList.setAdapter(friendsAdapter);

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -50,28 +50,28 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.HastagActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
-import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
-import com.daltetec.sestyc.FollowingRepository;
-import com.daltetec.sestyc.FriendListAdapter;
+import app.sticker.StickerListFragment;
+import app.adapter.StringPagerAdapter;
+import app.util.ChatDatabaseHelper;
+import chat.FriendListAdapter;
 import com.daltetec.sestyc.LoadProfileActivity;
-import com.daltetec.sestyc.MainScreenActivity;
-import com.daltetec.sestyc.MentionAdapter;
-import com.daltetec.sestyc.MomentCommentParser;
+import com.daltetec.sestyc.Activities.Main.MainActivity;
+import app.adapters2.MentionListAdapter;
+import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.OtherProfileActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
-import com.daltetec.sestyc.objects.FollowingList;
-import com.daltetec.sestyc.objects.Moment;
-import com.daltetec.sestyc.objects.MomentComment;
+import com.daltetec.sestyc.Objects.FollowingList;
+import com.daltetec.sestyc.Objects.Moment;
+import com.daltetec.sestyc.Objects.MomentComment;
 import com.daltetec.sestyc.dialogs.ConfirmDeleteDialog;
-import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
-import com.daltetec.sestyc.dialogs.MomentOptionsDialog;
-import com.daltetec.sestyc.dialogs.ReportMomentDialog;
-import com.daltetec.sestyc.services.MomentLikeService;
-import com.daltetec.sestyc.services.MomentUnlikeService;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
+import com.daltetec.sestyc.dialog.MomentOptionsDialog;
+import app.confirm.ReportPostDialog;
+import com.daltetec.sestyc.Services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentUnlikeService;
+import com.daltetec.sestyc.Services.RequestSigner;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -91,13 +91,13 @@ import org.json.JSONObject;
  * fetch that is revealed in local pages. Mentions, stickers, comment replies and deletes, and like
  * state kept in shared preferences are handled here.
  */
-public class MomentTextDetailActivity extends AppCompatActivity implements CommentAdapter.CommentActionListener, MentionAdapter.MentionSelectListener, StickerFragment.StickerSelectListener, DeleteCommentDialog.DeleteCommentListener, PostActionsHelper.PostActionListener {
+public class MomentTextDetailActivity extends AppCompatActivity implements CommentAdapter.CommentActionListener, MentionListAdapter.MentionListener, StickerListFragment.StickerSelectListener, DeleteCommentDialog.DeleteCommentListener, PostActionsHelper.PostActionListener {
     SessionManager session;
-    FollowingRepository followingRepository;
-    RecyclerView mentionRecycler; MentionAdapter mentionAdapter;
+    ChatDatabaseHelper followingRepository;
+    RecyclerView mentionRecycler; MentionListAdapter mentionAdapter;
     ArrayList<FollowingList> followings; ArrayList<FollowingList> filteredFollowings;
     private ProgressBar commentProgress; TabLayout stickerTab; ViewPager stickerViewPager; RelativeLayout stickerStatusContainer;
-    StickerPagerAdapter stickerPagerAdapter; ArrayList<String> stickerIds;
+    StringPagerAdapter stickerPagerAdapter; ArrayList<String> stickerIds;
     /**
      * pendingComments holds parsed comments not yet shown; comments backs the adapter.
      */
@@ -133,8 +133,8 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
 
     final MomentOptionsDialog.MomentOptionsListener momentOptionsListener = new MomentOptionsDialog.MomentOptionsListener() {
         @Override
-        public void onReportMoment(Moment moment) {
-            Dialog dialog = new ReportMomentDialog(MomentTextDetailActivity.this, moment.getPostId());
+        public void onReport(Moment moment) {
+            Dialog dialog = new ReportPostDialog(MomentTextDetailActivity.this, moment.getPostId());
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
@@ -142,23 +142,23 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         }
 
         @Override
-        public void onBlockOwner(Moment moment) {
+        public void onCancel(Moment moment) {
 
         }
 
         @Override
-        public void onDeleteMoment(Moment moment) {
-            // Runs after a confirmed delete. It finishes the current MainScreenActivity, if that
+        public void onDelete(Moment moment) {
+            // Runs after a confirmed delete. It finishes the current MainActivity, if that
             // static reference is set, starts a fresh one, then closes this screen.
             ConfirmDeleteDialog.ConfirmAction action = () -> {
-                //1. Close MainScreenActivity activity
-                if (MainScreenActivity.currentActivity != null )
+                //1. Close MainActivity activity
+                if (MainActivity.currentActivity != null )
                 {
-                    MainScreenActivity.currentActivity.finish();
+                    MainActivity.currentActivity.finish();
                 }
 
                 //2. Relaunch it again as a fresh instance
-                Intent intent = new Intent(MomentTextDetailActivity.this, MainScreenActivity.class);
+                Intent intent = new Intent(MomentTextDetailActivity.this, MainActivity.class);
                 intent.putExtra("task","");
                 startActivity(intent);
 
@@ -173,17 +173,17 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         }
 
         @Override
-        public void onEditMoment(Moment moment) {
+        public void onEdit(Moment moment) {
 
         }
 
         @Override
-        public void onSaveMoment(Moment moment) {
+        public void onSendToChat(Moment moment) {
 
         }
 
         @Override
-        public void onShareMoment(String postUrl) {
+        public void onShare(String postUrl) {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_SEND);
             String post_url = postUrl;
@@ -195,7 +195,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         }
 
         @Override
-        public void onCopyMomentLink(String postUrl) {
+        public void onCopyLink(String postUrl) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Post link",postUrl);
             clipboard.setPrimaryClip(clip);
@@ -204,7 +204,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         }
 
         @Override
-        public void onArchiveMoment(Moment moment) {
+        public void onArchive(Moment moment) {
             RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
             StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/moments/archive_moment_script.php", response -> {
                 Log.e("archive_tag", response);
@@ -276,7 +276,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
     }
 
     @Override
-    public void onDeleteCommentConfirmed() {
+    public void onExitConfirmed() {
         // The comment is captured now for its id.
         MomentComment comment = comments.get(deletePosition);
 
@@ -508,8 +508,8 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
                 stickerPagerAdapter.notifyDataSetChanged();
                 stickerViewPager.setCurrentItem(0);
                 // Listeners are attached after all tabs exist so tabs and pages stay in step.
-                stickerTab.setOnTabSelectedListener(new StickerTabSelectListener(this));
-                stickerViewPager.setOnPageChangeListener(new StickerPageChangeListener(this));
+                stickerTab.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerViewPager));
+                stickerViewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTab));
             });
         }, error -> {
             toggleStickerLoading();
@@ -851,12 +851,12 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         commentRecycler.setAdapter(commentAdapter);
         commentRecycler.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(getApplicationContext(), commentRecycler, new FriendListAdapter.ItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 MomentComment comment = comments.get(position);
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));
@@ -908,7 +908,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         filteredFollowings.addAll(followings);
 
         //Initiate post recycler
-        mentionAdapter = new MentionAdapter(this, filteredFollowings);
+        mentionAdapter = new MentionListAdapter(this, filteredFollowings);
         RecyclerView.LayoutManager friendLayoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) friendLayoutManager).setOrientation(RecyclerView.VERTICAL);
         mentionRecycler.setLayoutManager(friendLayoutManager);
@@ -1181,7 +1181,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
      *
      **** @@@@@@@@@@ */
     @Override
-    public void onMentionSelected(String userName) {
+    public void onUserSelected(String userName) {
         EditText commentInput = findViewById(R.id.comment_input);
         String comment = commentInput.getText().toString();
         String result = "@" + userName + " ";
@@ -1355,9 +1355,9 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
                 }
 
                 if (commentArray.length() > 0) {
-                    MomentCommentParser parser = new MomentCommentParser(MomentTextDetailActivity.this);
+                    FeedJsonMapper parser = new FeedJsonMapper(MomentTextDetailActivity.this);
                     for (int i = 0; i < commentArray.length(); i++) {
-                        pendingComments.add(parser.parseComment(commentArray.getJSONObject(i)));
+                        pendingComments.add(parser.parseMomentComment(commentArray.getJSONObject(i)));
                     }
 
                     // Shows at most 25 comments at first and leaves the rest in pendingComments
@@ -1460,7 +1460,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
     private void readIntentExtras() {
         //Initialize
         this.session = new SessionManager(this);
-        this.followingRepository = new FollowingRepository(this);
+        this.followingRepository = new ChatDatabaseHelper(this);
 
         //Intent extras
         Intent i = getIntent();
@@ -1567,7 +1567,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
 
         //Set up sticker view page
         stickerViewPager = findViewById(R.id.sticker_view_pager);
-        stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerPagerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
         stickerViewPager.setAdapter(stickerPagerAdapter);
 
         //Load purchased stickers

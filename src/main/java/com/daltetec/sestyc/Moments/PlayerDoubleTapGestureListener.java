@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentLikeService;
 
 /**
  * Double-tap like for the video player. It reads and writes the activity's package-private fields

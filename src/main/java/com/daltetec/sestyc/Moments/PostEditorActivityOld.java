@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.confirm.DeletePostDialog;
 import app.util.Base64Utils;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentLikeService;
 
 /**
  * Double tap likes the post. busy[0] is shared with the touch listener and acts as a 900 ms lock

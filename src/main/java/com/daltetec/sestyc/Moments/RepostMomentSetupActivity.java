@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import app.util.Base64Utils;
 import app.util.CustomToast2;
-import utils.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 import app.util.VideoPlayerFactory;
@@ -28,9 +28,9 @@ import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
 import com.daltetec.sestyc.R;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.d3_2;
-import com.google.android.exoplayer2.e3_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -70,7 +70,7 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
     SwitchMaterial disableComment;
 
     ProgressBar actionBarLoading;
-    r_2 player;
+    ExoPlayer player;
 
     /**
      * The Timer is created up front. updateTimer(false) may cancel and null it, and
@@ -244,25 +244,25 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
                 return;
             }
             playerView.setPlayer(player);
-            player.p(true);
+            player.setPlayWhenReady(true);
             // repeat mode: all
-            player.V(2);
-            player.R(new e3_2.d_2() {
+            player.setRepeatMode(2);
+            player.addListener(new Player.Listener() {
                 @Override
-                public void z(d3_2 playbackParameters) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 }
 
                 @Override
-                public void H0(PlaybackException error) {
+                public void onPlayerErrorChanged(PlaybackException error) {
                 }
 
                 @Override
-                public void M0(int reason) {
+                public void onPositionDiscontinuity(int reason) {
                     updateTimer(true);
                 }
 
                 @Override
-                public void w1(boolean b, int playbackState) {
+                public void onPlayerStateChanged(boolean b, int playbackState) {
 
                     // State 2 shows the spinner. State 3 re-reads the duration and starts the
                     // countdown.
@@ -296,7 +296,7 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void Y0(PlaybackException error) {
+                public void onPlayerError(PlaybackException error) {
 
                 }
             });
@@ -415,7 +415,7 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
                 private void updateDisplay() {
                     // The player is read once, so a later release in onDestroy cannot null it
                     // between the check and the use.
-                    e3_2 p = player;
+                    Player p = player;
                     if(p == null) {
                         return;
                     }
@@ -482,8 +482,8 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
 
         if(player != null) {
             if(!isSeeking) {
-                player.p(false);
-                player.T();
+                player.setPlayWhenReady(false);
+                player.pause();
                 updateTimer(false);
             }
         }

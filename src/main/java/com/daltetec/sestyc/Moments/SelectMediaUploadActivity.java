@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,7 +21,7 @@ import com.daltetec.sestyc.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
 import com.yalantis.ucrop.UCrop;
 
-import g.a.a.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.io.File;
 
@@ -185,7 +185,7 @@ public class SelectMediaUploadActivity extends AppCompatActivity {
         selectVideoButton = findViewById(R.id.selectVideo);
         carouselButton = findViewById(R.id.carouselImage);
 
-        h_2.a((ScrollView) findViewById(R.id.scrollView));
+        OverScrollDecoratorHelper.setUpOverScroll((ScrollView) findViewById(R.id.scrollView));
 
         final ImageView backButton = findViewById(R.id.actionBarBack);
         backButton.setOnClickListener((v) -> {

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.moments;
+package com.daltetec.sestyc.Moments;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -31,11 +31,11 @@ import com.daltetec.sestyc.CarouselPagerAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
-import com.daltetec.sestyc.services.RequestSigner;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.daltetec.sestyc.Services.RequestSigner;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -80,7 +80,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
 
     private Uri videoUri;
     private PlayerView videoPlayerView;
-    private SimpleExoPlayer player;
+    private ExoPlayer player;
 
     private RelativeLayout carouselContainer;
     private RelativeLayout imageButtonContainer;
@@ -451,9 +451,9 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
             // We should stop all existing player first
             releasePlayer();
 
-            player = ExoPlayerFactory.newSimpleInstance(SelectMediaUploadActivityNew.this);
+            player = new ExoPlayer.Builder(SelectMediaUploadActivityNew.this).build();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(SelectMediaUploadActivityNew.this, Util.getUserAgent(SelectMediaUploadActivityNew.this, "Sestyc"));
-            MediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
+            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
 
             videoPlayerView.setPlayer(player);
             player.setVolume(50);

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ui.text.ExpandableText;
 import app.util.DeeplinkRouter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
 import com.daltetec.sestyc.Moments.CarouselAdapter;
@@ -21,7 +21,7 @@ import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.WoiloAds.Objects.CarouselAd;
 import com.daltetec.sestyc.WoiloAds.Objects.ImageAd;
 import com.daltetec.sestyc.WoiloAds.Objects.VideoAd;
-import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.ads.nativetemplates.JalrerixTemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
@@ -215,22 +215,22 @@ public class AdViewBinder {
             // The indicator starts on page 1 of the adapter's count. With an empty URL list it
             // reads "1/0".
             indicatorView.setText("1/" + pagerAdapter.getCount());
-            viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // The position is zero-based and shown one-based: position 2 in a five-page
                     // carousel shows "3/5".
                     indicatorView.setText((position + 1) + "/" + pagerAdapter.getCount());
                 }
 
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -276,10 +276,10 @@ public class AdViewBinder {
      */
     public static void renderTemplateAd(
             NativeAd nativeAd,
-            TemplateView templateView,
+            JalrerixTemplateView templateView,
             boolean isDark
     ) {
-        templateView.g(nativeAd, isDark);
+        templateView.bindNativeAd(nativeAd, isDark);
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.EmojiLookup;
 import app.util.LocaleUtils;
-import util.TimeAgoFormatter;
+import app.util.DateFormatter;
 
 import java.io.Serializable;
 
@@ -23,7 +23,7 @@ public class CallMeHistory implements Serializable {
     private final String gender;
     private final String timeStamp;
 
-    public CallMeHistory(JSONObject jsonObject, TimeAgoFormatter timeAgoFormatter) throws JSONException {
+    public CallMeHistory(JSONObject jsonObject, DateFormatter timeAgoFormatter) throws JSONException {
         this.nickname = jsonObject.getString("nickname");
         this.userId = jsonObject.getString("user_id");
         this.avatar = jsonObject.getString("avatar");
@@ -40,7 +40,7 @@ public class CallMeHistory implements Serializable {
      * An empty formatter result becomes "-". A result starting with a space loses only that first
      * character, so " x" becomes "x".
      */
-    private String formatTimeStamp(String timeStamp, String currentTime, TimeAgoFormatter timeAgoFormatter){
+    private String formatTimeStamp(String timeStamp, String currentTime, DateFormatter timeAgoFormatter){
         String formattedTime = timeAgoFormatter.formatShortDate(timeStamp, currentTime);
         if(formattedTime.length() == 0){
             return "-";

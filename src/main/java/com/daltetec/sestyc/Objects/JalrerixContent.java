@@ -250,8 +250,8 @@ public class JalrerixContent implements Serializable {
      */
     public void removeFragment(FragmentManager fragmentManager) {
         if (fragment != null) {
-            if (fragmentManager != null && !fragmentManager.F0()) {
-                fragmentManager.m().p(this.fragment).h();
+            if (fragmentManager != null && !fragmentManager.isStateSaved()) {
+                fragmentManager.beginTransaction().remove(this.fragment).commit();
             }
             fragment = null;
         }

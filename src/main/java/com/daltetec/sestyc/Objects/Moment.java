@@ -75,7 +75,7 @@ public class Moment implements Serializable {
          * Defaults to null, unlike recommendationFriends, so getTaggedPeople can return null.
          */
         private ArrayList<MomentTaggedPeople> taggedPeople;
-        private ArrayList<RecommendedUser> recommendationFriends = new ArrayList<>();
+        private ArrayList<UserProfile> recommendationFriends = new ArrayList<>();
 
         private SestycAdsData sestycAdsData;
 
@@ -193,7 +193,7 @@ public class Moment implements Serializable {
     /**
      * Replaces the list reference, so null can replace the default empty list.
      */
-    public void setRecommendationFriends(ArrayList<RecommendedUser> recommendationFriends) {
+    public void setRecommendationFriends(ArrayList<UserProfile> recommendationFriends) {
         this.recommendationFriends = recommendationFriends;
     }
 

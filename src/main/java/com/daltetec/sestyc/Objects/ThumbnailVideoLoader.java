@@ -11,27 +11,27 @@ import app.story.ImageLayoutHelper;
 import app.util.VideoPlayerFactory;
 
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a4_2;
-import com.google.android.exoplayer2.d3_2;
-import com.google.android.exoplayer2.e2_2;
-import com.google.android.exoplayer2.e3_2;
-import com.google.android.exoplayer2.f4;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.o_2;
-import com.google.android.exoplayer2.r_2;
-import com.google.android.exoplayer2.u1_2;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import subtitles.CueGroup;
+import com.google.android.exoplayer2.text.CueGroup;
 
 import java.util.List;
 
-import tracks.VideoSize;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
-import video.TrackSelectionInfo;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Holds a video ad's thumbnail bitmap, an optional player and an orientation flag. Once
@@ -39,17 +39,17 @@ import transition.ImageTransition;
  */
 public class ThumbnailVideoLoader {
     private Bitmap thumbnail;
-    private r_2 player;
+    private ExoPlayer player;
     private boolean vertical = false;
     private boolean initialized;
 
     public ThumbnailVideoLoader(Context mContext, String thumbnailUrl) {
-        com.bumptech.glide.b_2.t(mContext)
-                .j()
-                .G0(thumbnailUrl)
-                .y0(new ImageTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(mContext)
+                .asBitmap()
+                .load(thumbnailUrl)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // The first bitmap kept by setThumbnail wins. A late load result never
                         // replaces one already set.
                         setThumbnail(resource);
@@ -70,7 +70,7 @@ public class ThumbnailVideoLoader {
         player = null;
     }
 
-    public r_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
@@ -105,13 +105,13 @@ public class ThumbnailVideoLoader {
 
     // constructor for preload video thumbnail
     public ThumbnailVideoLoader(Context mContext, String thumbnailUrl, String videoUrl, RelativeLayout layout) {
-        com.bumptech.glide.b_2.t(mContext)
-                .j()
-                .G0(thumbnailUrl)
-                .b(new AppRequestOptions().setSize(1024))
-                .y0(new ImageTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(mContext)
+                .asBitmap()
+                .load(thumbnailUrl)
+                .apply(new AppRequestOptions().override(1024))
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         setThumbnail(resource);
                     }
 
@@ -123,101 +123,101 @@ public class ThumbnailVideoLoader {
         // null and orientation is only set through initialize().
         player = VideoPlayerFactory.createPlayerForUri(mContext, Uri.parse(videoUrl));
         if (player == null) return;
-        player.p(false);
-        player.R(new e3_2.d_2() {
+        player.setPlayWhenReady(false);
+        player.addListener(new Player.Listener() {
             @Override
-            public void z(d3_2 parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
             }
 
             @Override
-            public void Z(e3_2.b_2 commands) {
+            public void onAvailableCommandsChanged(Player.Commands commands) {
 
             }
 
             @Override
-            public void n1(e3_2 player, e3_2.c_2 events) {
+            public void onEvents(Player player, Player.Events events) {
 
             }
 
             @Override
-            public void V0(boolean b) {
+            public void onSkipSilenceEnabledChanged(boolean b) {
 
             }
 
             @Override
-            public void L1(boolean b, int i) {
+            public void onPlayWhenReadyChanged(boolean b, int i) {
 
             }
 
             @Override
-            public void S(int i) {
+            public void onPlaybackSuppressionReasonChanged(int i) {
 
             }
 
             @Override
-            public void T(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
 
             }
 
             @Override
-            public void Y0(PlaybackException e) {
+            public void onPlayerError(PlaybackException e) {
 
             }
 
             @Override
-            public void H0(PlaybackException e) {
+            public void onPlayerErrorChanged(PlaybackException e) {
 
             }
 
             @Override
-            public void R(e3_2.e_2 oldPosition, e3_2.e_2 newPosition, int i) {
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
 
             }
 
             @Override
-            public void w1(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             }
 
             @Override
-            public void S1(boolean b) {
+            public void onIsLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void M0(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void n0(boolean b) {
+            public void onLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void c0(a4_2 timeline, int i) {
+            public void onTimelineChanged(Timeline timeline, int i) {
 
             }
 
             @Override
-            public void l0(e2_2 mediaMetadata) {
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
 
             }
 
             @Override
-            public void T0(f4 tracks) {
+            public void onTracksChanged(Tracks tracks) {
 
             }
 
             @Override
-            public void n(Metadata metadata) {
+            public void onMetadata(Metadata metadata) {
 
             }
 
             @Override
-            public void E(TrackSelectionInfo info) {
-                e3_2.d_2.super.E(info);
+            public void onVideoSizeChanged(VideoSize info) {
+                Player.Listener.super.onVideoSizeChanged(info);
                 // Only the first callback decides orientation, and only if initialize() has not
                 // already run. Later track changes leave vertical as it was.
                 if (!initialized) {
@@ -229,57 +229,57 @@ public class ThumbnailVideoLoader {
             }
 
             @Override
-            public void k1(VideoSize videoSize) {
+            public void onTrackSelectionParametersChanged(TrackSelectionParameters videoSize) {
 
             }
 
             @Override
-            public void i(CueGroup cueGroup) {
+            public void onCues(CueGroup cueGroup) {
 
             }
 
             @Override
-            public void j0(o_2 deviceInfo) {
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
 
             }
 
             @Override
-            public void y0() {
+            public void onRenderedFirstFrame() {
 
             }
 
             @Override
-            public void f1(float v) {
+            public void onVolumeChanged(float v) {
 
             }
 
             @Override
-            public void e(boolean b) {
+            public void onIsPlayingChanged(boolean b) {
 
             }
 
             @Override
-            public void u(List list) {
+            public void onCues(List list) {
 
             }
 
             @Override
-            public void F0(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
             }
 
             @Override
-            public void s0(int groupIndex, boolean isVisible) {
+            public void onDeviceVolumeChanged(int groupIndex, boolean isVisible) {
 
             }
 
             @Override
-            public void g0(int reason) {
+            public void onPlaybackStateChanged(int reason) {
 
             }
 
             @Override
-            public void E1(u1_2 mediaItem, int i) {
+            public void onMediaItemTransition(MediaItem mediaItem, int i) {
 
             }
         });

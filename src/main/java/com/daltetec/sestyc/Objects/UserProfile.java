@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Profile of one user, built from JSON or filled through setters.
  */
-public class UserProfile {
+public class UserProfile implements java.io.Serializable {
     private String userId;
     private String userName;
     private String displayName;

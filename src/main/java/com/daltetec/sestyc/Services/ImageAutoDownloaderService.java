@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services;
+package com.daltetec.sestyc.Services;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
-import com.daltetec.sestyc.MediaScanner;
+import app.util.MediaFileScanner;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -50,7 +50,7 @@ public class ImageAutoDownloaderService extends IntentService {
     }
 
     private void notifyMediaScanner(File path) {
-        new MediaScanner(this, path);
+        new MediaFileScanner(this, path);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services;
+package com.daltetec.sestyc.Services;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
-import com.daltetec.sestyc.MediaScanner;
+import app.util.MediaFileScanner;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,7 +55,7 @@ public class ImageAutoDownloaderServiceSecondary extends JobIntentService {
     }
 
     private void notifyMediaScanner(File path) {
-        new MediaScanner(this, path);
+        new MediaFileScanner(this, path);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services;
+package com.daltetec.sestyc.Services;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

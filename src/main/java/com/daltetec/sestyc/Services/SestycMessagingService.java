@@ -58,7 +58,7 @@ public class SestycMessagingService extends Service {
         notificationCompatBuilder = new NotificationCompat.Builder(this, "SESTYC_MESSAGING_CHANNEL");
 
         Notification notification = notificationCompatBuilder
-                .u(true)
+                .setOngoing(true)
                 .x(R.mipmap.ic_notification_woilo)
                 .l(getString(R.string.sestyc_messaging))
                 .k(getString(R.string.sestyc_messaging_description))

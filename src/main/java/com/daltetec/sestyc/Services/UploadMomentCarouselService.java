@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services;
+package com.daltetec.sestyc.Services;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,11 +18,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.BitmapLoader;
+import app.util.ExifBitmapLoader;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.AnalyticsLogger;
-import com.daltetec.sestyc.moments.ImageStorage;
-import com.daltetec.sestyc.services.messaging.VoiceAutoDownloaderServiceSecondary;
+import com.daltetec.sestyc.Moments.ImageStorage;
+import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderServiceSecondary;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -240,7 +240,7 @@ public class UploadMomentCarouselService extends JobIntentService {
 
         for (int i = 0; i < imageUris.size(); i++) {
             try {
-                Bitmap temp = new BitmapLoader().loadBitmap(this, imageUris.get(i));
+                Bitmap temp = new ExifBitmapLoader().loadBitmap(this, imageUris.get(i));
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 // Encodes as JPEG at quality 100. Base64.DEFAULT wraps lines every 76 characters.
                 temp.compress(Bitmap.CompressFormat.JPEG, 100, boas);

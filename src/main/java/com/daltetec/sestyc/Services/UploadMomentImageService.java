@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services;
+package com.daltetec.sestyc.Services;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +17,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.BitmapLoader;
+import app.util.ExifBitmapLoader;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.AnalyticsLogger;
-import com.daltetec.sestyc.moments.ImageStorage;
-import com.daltetec.sestyc.services.messaging.VoiceAutoDownloaderServiceSecondary;
+import com.daltetec.sestyc.Moments.ImageStorage;
+import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderServiceSecondary;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class UploadMomentImageService extends JobIntentService {
 
         try {
             // The image comes from the stored media uri, not from the intent.
-            Bitmap temp = new BitmapLoader().loadBitmap(this, helper.getMediaUri());
+            Bitmap temp = new ExifBitmapLoader().loadBitmap(this, helper.getMediaUri());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             temp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();

@@ -1,5 +1,6 @@
-package com.daltetec.sestyc.services;
+package com.daltetec.sestyc.Services;
 
+import app.session.VideoUploader;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,8 +23,8 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.AnalyticsLogger;
 import com.daltetec.sestyc.logging.ErrorLogger;
-import com.daltetec.sestyc.moments.ImageStorage;
-import com.daltetec.sestyc.services.messaging.VoiceAutoDownloaderServiceSecondary;
+import com.daltetec.sestyc.Moments.ImageStorage;
+import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderServiceSecondary;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;

@@ -19,12 +19,12 @@ import app.util.UserPrefs;
 import com.android.volley.VolleyError;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import app.io.IoKt;
-import app.io.Source;
-import stream.Buffer;
-import app.io.BufferedSink;
+import okio.Okio;
+import okio.Source;
+import okio.Buffer;
+import okio.BufferedSink;
 
-import ioutil.IoUtils;
+import okhttp3.internal.Util;
 
 import app.story.StoryImageStore;
 
@@ -82,7 +82,7 @@ public class UploadStoryVideoService extends JobIntentService {
             {
                 Source source = null;
                 try {
-                    source = IoKt.sourceFile(file);
+                    source = Okio.source(file);
                     Buffer buffer = new Buffer();
                     long read;
                     // stream the file in chunks of at most 64 KiB
@@ -104,7 +104,7 @@ public class UploadStoryVideoService extends JobIntentService {
                 finally {
                     // source stays null if opening the file threw, so there is nothing to close.
                     if(source != null) {
-                        IoUtils.closeQuietly(source);
+                        Util.closeQuietly(source);
                     }
                 }
             }
@@ -267,13 +267,13 @@ public class UploadStoryVideoService extends JobIntentService {
         OkHttpClient client = new OkHttpClient();
 
         MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
-                .addFormDataPart("myFile", file.getName(), createRequestBody(MediaType.f(getMimeType(videoPath)), file))
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("myFile", file.getName(), createRequestBody(MediaType.parse(getMimeType(videoPath)), file))
                 .build();
 
         Request request = new Request.Builder()
-                .o(url)
-                .i(requestBody)
+                .url(url)
+                .post(requestBody)
                 .build();
 
         try
@@ -282,7 +282,7 @@ public class UploadStoryVideoService extends JobIntentService {
             // wrapper records the call.
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
-            if (response.f0() && response.body() != null)
+            if (response.isSuccessful() && response.body() != null)
             {
                 // The body text is returned unchanged; onHandleWork expects JSON with "result" and
                 // "video_name".
@@ -290,7 +290,7 @@ public class UploadStoryVideoService extends JobIntentService {
                 return fileName;
             }
 
-            return "Failed to upload file. Response code: " + response.e();
+            return "Failed to upload file. Response code: " + response.code();
 
         } catch (IOException e) {
             e.printStackTrace();

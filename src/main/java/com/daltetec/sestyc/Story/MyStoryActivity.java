@@ -25,14 +25,14 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SestycCustomCamera;
-import com.daltetec.sestyc.TimeFormatter;
+import app.util.DateFormatter;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.objects.MyStory;
-import com.daltetec.sestyc.objects.MyStoryRoot;
-import com.daltetec.sestyc.objects.StoryComments;
-import com.daltetec.sestyc.objects.StoryLikes;
-import com.daltetec.sestyc.objects.StoryView;
+import com.daltetec.sestyc.Objects.MyStory;
+import com.daltetec.sestyc.Objects.MyStoryRoot;
+import com.daltetec.sestyc.Objects.StoryComments;
+import com.daltetec.sestyc.Objects.StoryLikes;
+import com.daltetec.sestyc.Objects.StoryView;
 import com.daltetec.sestyc.MomentStorage;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class MyStoryActivity extends AppCompatActivity implements FileOpenDialog.OnStoryClickListener {
 
-    TimeFormatter timeFormatter;
+    DateFormatter timeFormatter;
     SessionManager session;
     ImageStore storyLoader;
 
@@ -212,7 +212,7 @@ public class MyStoryActivity extends AppCompatActivity implements FileOpenDialog
                             if (currentDate.equals(dateArray.getString(pos).substring(0, 6))) {
                                 header = getString(R.string.this_month);
                             } else {
-                                header = timeFormatter.formatMonth(dateArray.getString(pos));
+                                header = timeFormatter.formatMonthYear(dateArray.getString(pos), "");
                             }
 
                             MyStoryRoot storyHeader = new MyStoryRoot();
@@ -315,7 +315,7 @@ public class MyStoryActivity extends AppCompatActivity implements FileOpenDialog
         arrayListData.setStoryImage(jsonObject.getString("story_image"));
         arrayListData.setStoryVideo(jsonObject.getString("story_video"));
         arrayListData.setStoryType(jsonObject.getString("story_type"));
-        arrayListData.setTimeStamp(timeFormatter.getTimeAgo(jsonObject.getString("time_stamp"), currentTime));
+        arrayListData.setTimeStamp(timeFormatter.formatElapsedTime(jsonObject.getString("time_stamp"), currentTime));
 
         // Like array
         arrayListData.setStoryLikesArrayList(parseLikes(jsonObject.getJSONArray("story_likes")));
@@ -413,7 +413,7 @@ public class MyStoryActivity extends AppCompatActivity implements FileOpenDialog
         session = new SessionManager(this);
 
         // Time Formatter
-        timeFormatter = new TimeFormatter(this);
+        timeFormatter = new DateFormatter(this);
 
         // Story loader
         storyLoader = new ImageStore(this);

@@ -11,10 +11,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.objects.StoryComments;
-import com.daltetec.sestyc.objects.StoryLikes;
-import com.daltetec.sestyc.objects.StoryList;
-import com.daltetec.sestyc.objects.StoryView;
+import com.daltetec.sestyc.Objects.StoryComments;
+import com.daltetec.sestyc.Objects.StoryLikes;
+import com.daltetec.sestyc.Objects.StoryList;
+import com.daltetec.sestyc.Objects.StoryView;
 import com.daltetec.sestyc.MomentStorage;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;

@@ -10,13 +10,13 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.TimeFormatter;
+import app.util.DateFormatter;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.objects.MyStory;
-import com.daltetec.sestyc.objects.StoryComments;
-import com.daltetec.sestyc.objects.StoryLikes;
-import com.daltetec.sestyc.objects.StoryView;
+import com.daltetec.sestyc.Objects.MyStory;
+import com.daltetec.sestyc.Objects.StoryComments;
+import com.daltetec.sestyc.Objects.StoryLikes;
+import com.daltetec.sestyc.Objects.StoryView;
 import com.daltetec.sestyc.MomentStorage;
 
 import java.io.IOException;
@@ -62,14 +62,14 @@ public class MyStoryLoadingActivity extends AppCompatActivity {
                 int result = object.getInt("result");
                 if (result == 1){
                     MyStory story = new MyStory();
-                    TimeFormatter timeFormatter = new TimeFormatter(MyStoryLoadingActivity.this);
+                    DateFormatter timeFormatter = new DateFormatter(MyStoryLoadingActivity.this);
                     story.setStoryId(object.getString("story_id"));
                     story.setStoryImage(object.getString("story_image"));
                     story.setStoryVideo(object.getString("story_video"));
                     story.setStoryType(object.getString("story_type"));
                     // Both times come from the server, so the "time ago" text is measured against
                     // the server clock, not the device clock.
-                    story.setTimeStamp(timeFormatter.timeAgo(object.getString("time_stamp"),object.getString("current_time")));
+                    story.setTimeStamp(timeFormatter.formatElapsedTime(object.getString("time_stamp"),object.getString("current_time")));
                     story.setStoryLikesArrayList(parseLikes(object.getJSONArray("story_likes")));
                     story.setStoryCommentsArrayList(parseComments(object.getJSONArray("story_comments")));
                     story.setStoryViewArrayList(parseViews(object.getJSONArray("story_view")));

@@ -1,5 +1,9 @@
 package com.daltetec.sestyc.Story;
 
+import app.chat.ui.ChatListFragment;
+import app.chat.ui.FriendListFragment;
+import app.chat.ui.GroupListFragment;
+import chat.TabPagerAdapter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,20 +23,16 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.SendConfirmFragment;
-import com.daltetec.sestyc.ShareOptionsDialog;
-import com.daltetec.sestyc.ChatPagerAdapter;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.IdEncoder;
+import app.util.TokenCodec;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import com.daltetec.sestyc.services.messaging.SendGroupStoryMessageService;
-import com.daltetec.sestyc.services.messaging.SendPrivateStoryMessageService;
-import com.daltetec.sestyc.ShareTargetPicker;
+import com.daltetec.sestyc.Services.messaging.SendGroupStoryMessageService;
+import com.daltetec.sestyc.Services.messaging.SendPrivateStoryMessageService;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashMap;
@@ -46,13 +46,13 @@ import org.json.JSONObject;
  * shared. On success it shows chat, friend and group tabs. Picking a target opens a confirmation
  * dialog, and confirming sends the story and opens that chat room.
  */
-public class ShareStoryActivity extends AppCompatActivity implements ShareTargetPicker.ShareSendListener, SendConfirmFragment.GroupChatPickListener, ShareOptionsDialog.PrivateChatPickListener,
+public class ShareStoryActivity extends AppCompatActivity implements ChatListFragment.ChatActionListener, GroupListFragment.GroupActionListener, FriendListFragment.FriendActionListener,
         DeleteCommentDialog.DeleteCommentListener {
 
 
     TabLayout tabLayout;
     ViewPager viewPager;
-    ChatPagerAdapter pagerAdapter;
+    TabPagerAdapter pagerAdapter;
     ProgressBar progressBar;
     TextView cannotShareText;
     SessionManager session;
@@ -119,7 +119,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ShareTarget
                 map.put("session_key",session.getSessionKey());
                 map.put("user_id",session.getUserId());
                 // Only story_id is passed through IdEncoder; the user id and session key go raw.
-                map.put("story_id", IdEncoder.encode(storyId));
+                map.put("story_id", TokenCodec.encode(storyId));
                 return map;
             }
         };
@@ -171,7 +171,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ShareTarget
      * position. This order must match the page order of ChatPagerAdapter.
      */
     private void setupTabs(){
-        pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         TabLayout.Tab chats = tabLayout.newTab();
@@ -222,7 +222,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ShareTarget
         });
     }
     @Override
-    public void onShareConfirmed() {
+    public void onExitConfirmed() {
         // Shown before sending so that back is blocked until openChatRoom finishes the activity.
         progressBar.setVisibility(View.VISIBLE);
         if (chatType.equals("private_chat")){
@@ -232,7 +232,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ShareTarget
         }
     }
     @Override
-    public void onDismissed() {
+    public void onDialogDismissed() {
 
     }
     /**
@@ -240,7 +240,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ShareTarget
      * uses share_post_to, not share_story_to.
      */
     @Override
-    public void onShareTargetSelected(String id, String displayName, String displayPicture, String chatType) {
+    public void onChatRoomSelected(String id, String displayName, String displayPicture, String chatType) {
        this.chatRoomId = id;
        this.chatRoomName = displayName;
        this.chatRoomPicture = displayPicture;
@@ -293,7 +293,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ShareTarget
         }
     }
     @Override
-    public void onPrivateSelected(String chatId, String displayName, String displayPicture) {
+    public void onFriendSelected(String chatId, String displayName, String displayPicture) {
         this.chatRoomId = chatId;
         this.chatRoomName = displayName;
         this.chatRoomPicture = displayPicture;

@@ -105,9 +105,13 @@ public class StoryEditorActivity extends AppCompatActivity implements DeleteComm
             Log.e("photoEditor", "onStopViewChangeListener");
         }
 
-        @Override
         public void onRemoveViewListener(int numberOfAddedViews) {
             Log.e("photoEditor", "onRemoveViewListener");
+        }
+
+        @Override
+        public void onTouchSourceImage(android.view.MotionEvent event) {
+            Log.e("photoEditor", "onTouchSourceImage");
         }
 
     };
@@ -588,11 +592,11 @@ public class StoryEditorActivity extends AppCompatActivity implements DeleteComm
     }
 
     @Override
-    public void onDialogCancel() {
+    public void onDialogDismissed() {
     }
 
     @Override
-    public void onConfirmDiscard() {
+    public void onExitConfirmed() {
         Intent intent = new Intent(StoryEditorActivity.this, SestycCustomCamera.class);
         // The camera screen is opened with a "task" extra of 3.
         intent.putExtra("task", 3);

@@ -280,7 +280,6 @@ public class StoryImageEdit extends AppCompatActivity {
         builder.setPinchTextScalable(true);
         photoEditor = builder.build();
         photoEditor.setOnPhotoEditorListener(new OnPhotoEditorListener() {
-            @Override
             public void onRemoveViewListener(int numberOfAddedViews) { }
             @Override
             public void onEditTextChangeListener(View rootview, String text, int colorCode) {
@@ -294,6 +293,8 @@ public class StoryImageEdit extends AppCompatActivity {
             public void onStartViewChangeListener(ViewType viewType) { }
             @Override
             public void onStopViewChangeListener(ViewType viewType) { }
+            @Override
+            public void onTouchSourceImage(android.view.MotionEvent event) { }
         });
         // On dplt text color is white
         textInput.setTextColor(getResources().getColor(R.color.colorWhite));

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SestycCustomCamera;
-import com.daltetec.sestyc.services.UploadStoryImageService;
+import com.daltetec.sestyc.Services.UploadStoryImageService;
 
 import java.util.Objects;
 

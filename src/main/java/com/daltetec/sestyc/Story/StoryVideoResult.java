@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.daltetec.sestyc.PlayVideoActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SestycCustomCamera;
-import com.daltetec.sestyc.services.UploadStoryVideoService;
+import com.daltetec.sestyc.Services.UploadStoryVideoService;
 
 import java.util.Objects;
 

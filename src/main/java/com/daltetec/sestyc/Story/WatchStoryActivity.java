@@ -27,15 +27,15 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.MainScreenActivity;
+import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
-import com.daltetec.sestyc.objects.StoryList;
-import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
-import com.daltetec.sestyc.services.StoryCommentService;
+import com.daltetec.sestyc.Objects.StoryList;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
+import com.daltetec.sestyc.Services.StoryCommentService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,7 +214,7 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
     }
 
     @Override
-    public void deleteStory() {
+    public void onExitConfirmed() {
         ProgressDialog pd = new ProgressDialog(WatchStoryActivity.this);
         pd.setMessage(getString(R.string.story_deleting));
         pd.setIndeterminate(true);
@@ -292,11 +292,11 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
 
     @Override
     public void closeStory() {
-        // After a delete in task 0, MainScreenActivity is finished and started anew instead of
-        // simply being returned to. This relies on MainScreenActivity.currentActivity being set.
+        // After a delete in task 0, MainActivity is finished and started anew instead of
+        // simply being returned to. This relies on MainActivity.currentActivity being set.
         if (storyDeleted && taskType == 0) {
-            MainScreenActivity.currentActivity.finish();
-            startActivity(new Intent(WatchStoryActivity.this, MainScreenActivity.class));
+            MainActivity.currentActivity.finish();
+            startActivity(new Intent(WatchStoryActivity.this, MainActivity.class));
             finish();
         } else {
             finish();
@@ -311,8 +311,8 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
             commentInputContainer.setVisibility(View.GONE);
             storyPagerAdapter2.notifyDataSetChanged();
         } else if (storyDeleted && taskType == 0) {
-            MainScreenActivity.currentActivity.finish();
-            startActivity(new Intent(WatchStoryActivity.this, MainScreenActivity.class));
+            MainActivity.currentActivity.finish();
+            startActivity(new Intent(WatchStoryActivity.this, MainActivity.class));
             finish();
             overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
         }

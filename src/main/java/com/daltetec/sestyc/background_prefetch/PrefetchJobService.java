@@ -12,10 +12,10 @@ import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.ads.AdData;
 import com.daltetec.sestyc.ads.AdParser;
-import com.daltetec.sestyc.MomentCommentParser;
-import com.daltetec.sestyc.objects.Moment;
-import com.daltetec.sestyc.objects.ProfileGallery;
-import com.daltetec.sestyc.objects.RecentlyActive;
+import app.util.FeedJsonMapper;
+import com.daltetec.sestyc.Objects.Moment;
+import com.daltetec.sestyc.Objects.ProfileGallery;
+import com.daltetec.sestyc.Objects.RecentlyActive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class PrefetchJobService extends JobService {
 
             ArrayList<AdData> adsData = new ArrayList<>(AdParser.parseAds(ads_data));
 
-            MomentCommentParser momentCommentParser = new MomentCommentParser(this);
+            FeedJsonMapper momentCommentParser = new FeedJsonMapper(this);
             for(int i = 0; i < explore_data.length(); i++){
                 JSONObject explore_datum;
                 explore_datum = explore_data.getJSONObject(i);
@@ -313,7 +313,7 @@ public class PrefetchJobService extends JobService {
             JSONArray story_data = jsonObject.getJSONArray("story_data");
             JSONArray ads_data = jsonObject.getJSONArray("ads_data");
             JSONArray live_stream_data = jsonObject.getJSONArray("live_stream_data");
-            MomentCommentParser momentCommentParser = new MomentCommentParser(this);
+            FeedJsonMapper momentCommentParser = new FeedJsonMapper(this);
             ArrayList<AdData> adsData = new ArrayList<>(AdParser.parseAds(ads_data));
             // Ads are wrapped as Moments so the moment loop below caches them.
             if(adsData.size() > 0){
@@ -338,7 +338,7 @@ public class PrefetchJobService extends JobService {
             for(int i = 0; i < story_data.length(); i++){
                 JSONObject mmm;
                 mmm = story_data.getJSONObject(i);
-                storyData.add(momentCommentParser.parseStoryData(mmm));
+                storyData.add(momentCommentParser.parseStoryData(this, mmm));
             }
 
             // Live streams are built directly from JSON with story type 102. Only their display

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daltetec.sestyc.FollowingRepository;
-import com.daltetec.sestyc.FriendListAdapter;
+import app.util.ChatDatabaseHelper;
+import chat.FriendListAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.objects.ChatRoom;
-import com.daltetec.sestyc.objects.ChatRoomDelete;
+import com.daltetec.sestyc.Objects.ChatRoom;
+import com.daltetec.sestyc.Objects.ChatRoomDelete;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class ChatDeleteActivity extends AppCompatActivity {
 
     GroupChatMessenger groupChatCache;
     PrivateChatMessenger privateChatCache;
-    FollowingRepository chatRoomRepository;
+    ChatDatabaseHelper chatRoomRepository;
 
     final ArrayList<String> privateChatIds = new ArrayList<>();
     final ArrayList<String> groupChatIds = new ArrayList<>();
@@ -242,7 +242,7 @@ public class ChatDeleteActivity extends AppCompatActivity {
         chatDeleteRequest = new ChatNotifier(this);
         groupChatCache = new GroupChatMessenger(this);
         privateChatCache = new PrivateChatMessenger(this);
-        chatRoomRepository = new FollowingRepository(this);
+        chatRoomRepository = new ChatDatabaseHelper(this);
 
         titleText = findViewById(R.id.actionBarTitle);
         backButton = findViewById(R.id.actionBarBack);
@@ -295,7 +295,7 @@ public class ChatDeleteActivity extends AppCompatActivity {
 
             }
 
-            public void onLongItemClick(View view, final int position) {
+            public void onItemLongClick(View view, final int position) {
 
             }
         }));

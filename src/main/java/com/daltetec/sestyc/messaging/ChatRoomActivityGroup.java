@@ -60,34 +60,34 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.Group.GroupDetailActivity;
 import com.daltetec.sestyc.Activities.Group.GroupStore;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
-import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
+import app.adapter.StringPagerAdapter;
+import app.sticker.StickerListFragment;
 import com.daltetec.sestyc.ForwardMessageActivity;
 import com.daltetec.sestyc.GalleryActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SestycCustomCamera;
-import com.daltetec.sestyc.MediaScanner;
+import app.util.MediaFileScanner;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.FilePathResolver;
-import com.daltetec.sestyc.IdEncoder;
-import com.daltetec.sestyc.objects.GroupChatMessage;
-import com.daltetec.sestyc.FollowingRepository;
-import com.daltetec.sestyc.dialogs.FileOpenDialog;
+import app.util.TokenCodec;
+import com.daltetec.sestyc.Objects.GroupChatMessage;
+import app.util.ChatDatabaseHelper;
+import com.daltetec.sestyc.dialog.FileOpenDialog;
 import com.daltetec.sestyc.dialogs.MessageOptionsDialog;
 import com.daltetec.sestyc.dialogs.FileOptionsDialog;
-import com.daltetec.sestyc.dialogs.ErrorDialog;
-import com.daltetec.sestyc.services.DownloadImageService;
-import com.daltetec.sestyc.services.DownloadVideoService;
-import com.daltetec.sestyc.services.DownloadSettings;
-import com.daltetec.sestyc.services.RequestSigner;
-import com.daltetec.sestyc.services.messaging.SendFileService;
-import com.daltetec.sestyc.services.messaging.SendGroupMessageDeletedService;
-import com.daltetec.sestyc.services.messaging.SendGroupMessageReadService;
-import com.daltetec.sestyc.services.messaging.SendGroupMessageService;
-import com.daltetec.sestyc.services.messaging.SendGroupReplyMessageService;
-import com.daltetec.sestyc.services.messaging.SendImageService;
-import com.daltetec.sestyc.services.messaging.SendVideoService;
-import com.daltetec.sestyc.services.messaging.SendVoiceService;
+import com.daltetec.sestyc.dialog.ErrorDialog;
+import com.daltetec.sestyc.Services.DownloadImageService;
+import com.daltetec.sestyc.Services.DownloadVideoService;
+import com.daltetec.sestyc.Services.DownloadSettings;
+import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.Services.messaging.SendFileService;
+import com.daltetec.sestyc.Services.messaging.SendGroupMessageDeletedService;
+import com.daltetec.sestyc.Services.messaging.SendGroupMessageReadService;
+import com.daltetec.sestyc.Services.messaging.SendGroupMessageService;
+import com.daltetec.sestyc.Services.messaging.SendGroupReplyMessageService;
+import com.daltetec.sestyc.Services.messaging.SendImageService;
+import com.daltetec.sestyc.Services.messaging.SendVideoService;
+import com.daltetec.sestyc.Services.messaging.SendVoiceService;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -116,7 +116,7 @@ import org.json.JSONObject;
  * Group chat screen. It shows the stored messages, sends text, stickers, replies, voice, images,
  * videos and files through services, and updates itself from local broadcasts while in front.
  */
-public class ChatRoomActivityGroup extends AppCompatActivity implements StickerFragment.StickerSelectListener, GroupChatAdapter.MessageActionListener, MessageOptionsDialog.MessageOptionsListener, FileOptionsDialog.FileOptionsListener, FileOpenDialog.FileOpenListener {
+public class ChatRoomActivityGroup extends AppCompatActivity implements StickerListFragment.StickerSelectListener, GroupChatAdapter.MessageActionListener, MessageOptionsDialog.MessageOptionsListener, FileOptionsDialog.FileOptionsListener, FileOpenDialog.FileOpenListener {
 
     /**
      * Static and shared across instances. It is non-null only while this screen is paused.
@@ -179,10 +179,10 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerF
     ArrayList<GroupChatMessage> messages;
     GroupChatAdapter adapter;
     MediaPlayer mediaPlayer;
-    StickerPagerAdapter stickerAdapter;
+    StringPagerAdapter stickerAdapter;
     Timer playbackTimer;
     ArrayList<String> stickerIds;
-    FollowingRepository messageRepository;
+    ChatDatabaseHelper messageRepository;
     BroadcastReceiver uploadReceiver;
 
     /**
@@ -485,7 +485,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerF
                     outputStream.close();
                     is.close();
 
-                    new MediaScanner(ChatRoomActivityGroup.this, file);
+                    new MediaFileScanner(ChatRoomActivityGroup.this, file);
                     result = Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + displayName;
 
                 } catch (Exception e) {
@@ -677,8 +677,8 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerF
             runOnUiThread(() -> {
                 stickerAdapter.notifyDataSetChanged();
                 stickerPager.setCurrentItem(0);
-                stickerTabs.setOnTabSelectedListener(new StickerTabSelectListener(this));
-                stickerPager.setOnPageChangeListener(new StickerPageChangeListener(this));
+                stickerTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerPager));
+                stickerPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabs));
             });
         }, error -> {
             toggleStickerLoading();
@@ -2056,7 +2056,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerF
         stickerIds = new ArrayList<>();
         stickerPager = (ViewPager) findViewById(R.id.sticker_view_pager);
 
-        stickerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
         stickerPager.setAdapter(stickerAdapter);
 
         loadPurchasedStickers();
@@ -2515,7 +2515,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerF
                 postParams.put("session_key", session.getSessionKey());
                 postParams.put("user_id", session.getUserId());
                 // The story id is encoded before posting, while postId keeps the plain value.
-                postParams.put("story_id", IdEncoder.encode(postId));
+                postParams.put("story_id", TokenCodec.encode(postId));
                 return postParams;
             }
         };
@@ -2827,7 +2827,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerF
         groupStore = new GroupStore(this, groupId, groupPicture, groupName);
         messageStore = new GroupChatMessenger(this, groupId, groupName, groupPicture);
         messages = new ArrayList<>();
-        messageRepository = new FollowingRepository(this);
+        messageRepository = new ChatDatabaseHelper(this);
         // messages and adapter must exist before bindViews, which attaches the adapter to the
         // list, and before any receiver can add entries.
         adapter = new GroupChatAdapter(this, messages, groupId);
@@ -2913,7 +2913,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerF
     }
 
     @Override
-    public void sendStickerMessage(String stickerUrl) {
+    public void onStickerSelected(String stickerUrl) {
         messageStore.saveMessage("", "", "", stickerUrl, session.getUserId(), session.getName(), session.getPictureUrl(), 104);
         sendMessage("", "", "", stickerUrl, 104);
     }

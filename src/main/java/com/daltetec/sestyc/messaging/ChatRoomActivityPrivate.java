@@ -57,35 +57,35 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
-import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
+import app.adapter.StringPagerAdapter;
+import app.sticker.StickerListFragment;
 import com.daltetec.sestyc.CallActivity;
 import com.daltetec.sestyc.FilePathResolver;
-import com.daltetec.sestyc.FollowingRepository;
+import app.util.ChatDatabaseHelper;
 import com.daltetec.sestyc.ForwardMessageActivity;
 import com.daltetec.sestyc.GalleryActivity;
-import com.daltetec.sestyc.IdEncoder;
-import com.daltetec.sestyc.MediaScanner;
+import app.util.TokenCodec;
+import app.util.MediaFileScanner;
 import com.daltetec.sestyc.OtherProfileActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.SestycCustomCamera;
-import com.daltetec.sestyc.objects.PrivateChatMessage;
-import com.daltetec.sestyc.qc.ErrorDialog;
+import com.daltetec.sestyc.Objects.PrivateChatMessage;
+import com.daltetec.sestyc.dialog.ErrorDialog;
 import com.daltetec.sestyc.qc.FileOptionsDialog;
 import com.daltetec.sestyc.qc.MediaOptionsDialog;
 import com.daltetec.sestyc.qc.MessageOptionsDialog;
-import com.daltetec.sestyc.services.DownloadImageService;
-import com.daltetec.sestyc.services.DownloadSettings;
-import com.daltetec.sestyc.services.DownloadVideoService;
-import com.daltetec.sestyc.services.messaging.SendFileService;
-import com.daltetec.sestyc.services.messaging.SendImageService;
-import com.daltetec.sestyc.services.messaging.SendPrivateMessageDeletedService;
-import com.daltetec.sestyc.services.messaging.SendPrivateMessageReadService;
-import com.daltetec.sestyc.services.messaging.SendPrivateMessageService;
-import com.daltetec.sestyc.services.messaging.SendPrivateReplyMessageService;
-import com.daltetec.sestyc.services.messaging.SendVideoService;
-import com.daltetec.sestyc.services.messaging.SendVoiceService;
+import com.daltetec.sestyc.Services.DownloadImageService;
+import com.daltetec.sestyc.Services.DownloadSettings;
+import com.daltetec.sestyc.Services.DownloadVideoService;
+import com.daltetec.sestyc.Services.messaging.SendFileService;
+import com.daltetec.sestyc.Services.messaging.SendImageService;
+import com.daltetec.sestyc.Services.messaging.SendPrivateMessageDeletedService;
+import com.daltetec.sestyc.Services.messaging.SendPrivateMessageReadService;
+import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
+import com.daltetec.sestyc.Services.messaging.SendPrivateReplyMessageService;
+import com.daltetec.sestyc.Services.messaging.SendVideoService;
+import com.daltetec.sestyc.Services.messaging.SendVoiceService;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -116,7 +116,7 @@ import org.json.JSONObject;
  * upload, download and messaging services. Outgoing items are handed to those services with
  * startService.
  */
-public class ChatRoomActivityPrivate extends AppCompatActivity implements StickerFragment.StickerSelectListener, ChatAdapter.ChatAdapterCallback, MessageOptionsDialog.MessageOptionsListener, FileOptionsDialog.FileOptionsListener, MediaOptionsDialog.MediaOptionsListener {
+public class ChatRoomActivityPrivate extends AppCompatActivity implements StickerListFragment.StickerSelectListener, ChatAdapter.ChatAdapterCallback, MessageOptionsDialog.MessageOptionsListener, FileOptionsDialog.FileOptionsListener, MediaOptionsDialog.MediaOptionsListener {
     /**
      * Set to the paused instance in onPause and back to null in onResume and onDestroy. A non-null
      * value therefore means a chat screen exists but is not in front.
@@ -140,14 +140,14 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     SessionManager userSession;
     PrivateChatMessenger messageSender;
     ChatNotifier chatPresence;
-    FollowingRepository chatDatabase;
+    ChatDatabaseHelper chatDatabase;
     ImageView attachFileButton, stickerButton, voiceButton;
     ImageView cameraButton, imageButton, videoButton, fileButton;
     LinearLayout fileOptionsContainer;
     RelativeLayout stickerInputContainer;
     MediaPlayer audioPlayer;
     TextView recordTimerText;
-    StickerPagerAdapter stickerAdapter;
+    StringPagerAdapter stickerAdapter;
     ViewPager stickerPager;
     TabLayout stickerTabs;
     ArrayList<String> stickerIds;
@@ -345,7 +345,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * stickerIds is emptied before loadStickers, which only appends to it.
      */
     private void reloadStickers() {
-        stickerTabs.z();
+        stickerTabs.removeAllTabs();
         stickerIds.clear();
         loadStickers();
     }
@@ -459,8 +459,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                                     stickerPager.setVisibility(View.VISIBLE);
                                     stickerStatusContainer.setVisibility(View.GONE);
 
-                                    TabLayout.Tab tab = stickerTabs.w().setCustomView(createStickerView("https://media.example/app/stickers/" + stickerThumbnail));
-                                    stickerTabs.c(tab);
+                                    TabLayout.Tab tab = stickerTabs.newTab().setCustomView(createStickerView("https://media.example/app/stickers/" + stickerThumbnail));
+                                    stickerTabs.addTab(tab);
                                 }
                             } else {
                                 // sticker is empty
@@ -479,8 +479,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                             stickerPager.setCurrentItem(0);
 
                             // keep tabs and pager in sync
-                            stickerTabs.setOnTabSelectedListener(new StickerTabSelectedListener(ChatRoomActivityPrivate.this));
-                            stickerPager.setOnPageChangeListener(new StickerPageChangeListener(ChatRoomActivityPrivate.this));
+                            stickerTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerPager));
+                            stickerPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabs));
                         });
 
                     }
@@ -1546,7 +1546,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
         stickerIds = new ArrayList<>();
         stickerPager = findViewById(R.id.sticker_view_pager);
-        stickerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
         stickerPager.setAdapter(stickerAdapter);
 
         loadStickers();
@@ -2171,7 +2171,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 parameters.put("key_owner", userSession.getUserId());
                 parameters.put("session_key", userSession.getSessionKey());
                 parameters.put("user_id", userSession.getUserId());
-                parameters.put("story_id", IdEncoder.encode(storyId));
+                parameters.put("story_id", TokenCodec.encode(storyId));
 
                 return parameters;
             }
@@ -2380,7 +2380,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                     input.close();
 
                     // scan the downloaded file so it becomes visible to other apps
-                    new MediaScanner(ChatRoomActivityPrivate.this, file);
+                    new MediaFileScanner(ChatRoomActivityPrivate.this, file);
                     return Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + originalName;
 
                 } catch (Exception e) {
@@ -2591,7 +2591,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         chatRoomPicture = intent.getStringExtra("display_picture");
 
         userSession = new SessionManager(this);
-        chatDatabase = new FollowingRepository(this);
+        chatDatabase = new ChatDatabaseHelper(this);
         messageSender = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
         chatPresence = new ChatNotifier(this);
         // The adapter must exist before bindViews attaches it to the RecyclerView. messageReceiver
@@ -2661,7 +2661,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     }
 
     @Override
-    public void sendStickerMessage(String stickerId) {
+    public void onStickerSelected(String stickerId) {
         addMessage("", "", "", stickerId, 104);
         messageSender.saveMessage("", "", "", stickerId, 104);
     }

@@ -107,7 +107,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
      * nothing.
      */
     @Override
-    public void onDialogConfirmed() {
+    public void onExitConfirmed() {
         if (pendingAction == 1) {
             finish();
         } else if (pendingAction == 2) {

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.baoyz.widget.PullRefreshLayout;
-import com.daltetec.sestyc.BadgeManager;
+import app.util.InboxCounter;
 import com.daltetec.sestyc.PullRefreshDrawable;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
@@ -52,7 +52,7 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
     ImageView backButton;
 
     SessionManager userSession;
-    BadgeManager notificationHelper;
+    InboxCounter notificationHelper;
     ProgressBar progressBar;
 
     /**
@@ -77,7 +77,7 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
                                 inboxes.remove(position);
                                 inboxAdapter.notifyDataSetChanged();
                                 // Refreshes the inbox badge after the entry is gone.
-                                notificationHelper.updateInboxBadge();
+                                notificationHelper.clearGiftInbox();
                             }
                         }
                         else {
@@ -113,7 +113,7 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
         // Every request reads the user id and session key from here, so this must run before the
         // first loadInbox.
         userSession = new SessionManager(this);
-        notificationHelper = new BadgeManager(this);
+        notificationHelper = new InboxCounter(this);
 
 
         progressBar = findViewById(R.id.progressBar);

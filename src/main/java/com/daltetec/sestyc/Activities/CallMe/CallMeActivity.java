@@ -23,7 +23,7 @@ import app.sheets.FilterListener;
 import app.sheets.GenderFilterSheet;
 import app.sheets.TopicFilterSheet;
 import app.util.EmojiLookup;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.LocaleUtils;
 import app.util.StatusBarHelper;

@@ -1,7 +1,7 @@
 package com.daltetec.sestyc.Activities.CallMe;
 
 import app.ads.BannerAds;
-import app.broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcastHelper;
 import app.push.CallMePushHandler;
 import app.util.CustomToast2;
 import app.util.EmojiLookup;
@@ -225,7 +225,7 @@ public class CallMeFindMateActivity extends AppCompatActivity {
     }
 
     private void registerMateFoundReceiver() {
-        CallMePushHandler.registerReceiver(LocalBroadcastHelper.getInstance(this), mateFoundReceiver);
+        CallMePushHandler.registerMateFoundReceiver(LocalBroadcastHelper.getInstance(this), mateFoundReceiver);
     }
 
     @Override

@@ -262,7 +262,7 @@ public class CallMeHistoryActivity extends AppCompatActivity {
         );
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         historyList.setLayoutManager(layoutManager);
 

@@ -200,7 +200,7 @@ public class TopupBalloonActivity extends AppCompatActivity {
             confirmPurchase(balloon);
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
 

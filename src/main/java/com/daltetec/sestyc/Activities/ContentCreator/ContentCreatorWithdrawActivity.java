@@ -18,7 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Services.RequestSigner;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.BitmapLoader;
+import app.util.ExifBitmapLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -128,7 +128,7 @@ public class RegisterContentCreatorActivity extends AppCompatActivity {
 
         // The chosen photo is sent as a Base64-encoded JPEG; empty if it could not be read.
         try {
-            Bitmap bitmap = new BitmapLoader().load(this, selectedFileUri);
+            Bitmap bitmap = new ExifBitmapLoader().loadBitmap(this, selectedFileUri);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Quality 100 requests maximum JPEG quality. Base64.DEFAULT inserts line breaks into
             // the encoded text.

@@ -21,8 +21,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.k_2;
-import y2.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Opens another user's profile from a link whose last segment is a user name. MainActivity opens
@@ -31,18 +31,18 @@ import y2.m_2;
 public class OtherProfileDeepLink extends AppCompatActivity {
 
     UserPrefs session;
-    com.android.volley.e_2 requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     String userId, displayName, displayPicture;
     private boolean skipHome = false;
     private void requestProfile(final String userName){
         // The queue is created on first use and reused for later requests.
         if(requestQueue == null){
-            requestQueue = m_2.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        final Request<String> request = new k_2(Request.Method.POST, "https://backend.example/app/get_user_profile.php",
+        final Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/app/get_user_profile.php",
                 this::onProfileResponse, this::onProfileError) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 // key_owner and user_id both carry the session user id, alongside the session key
                 // and the requested user name.
                 Map<String, String> params = new HashMap<>();
@@ -53,8 +53,8 @@ public class OtherProfileDeepLink extends AppCompatActivity {
                 return params;
             }
         };
-        request.K(new x2.a_2(86400000, 0, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(86400000, 0, 1.0F));
+        requestQueue.add(request);
     }
     /**
      * Splits at '/' or '?', so ".../u/name" and ".../u?name" both give "name". A trailing

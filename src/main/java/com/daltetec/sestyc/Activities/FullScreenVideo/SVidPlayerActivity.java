@@ -34,17 +34,17 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.OtherProfileActivity;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.TimeFormatter;
+import app.util.DateFormatter;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.GestureTouchListener;
-import com.daltetec.sestyc.moments.MomentDetailByIdActivity;
-import com.daltetec.sestyc.moments.MomentLikeActivity;
-import com.daltetec.sestyc.services.MomentLikeService;
-import com.daltetec.sestyc.services.MomentUnlikeService;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.daltetec.sestyc.Moments.MomentDetailByIdActivity;
+import com.daltetec.sestyc.Moments.MomentLikeActivity;
+import com.daltetec.sestyc.Services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentUnlikeService;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SVidPlayerActivity extends AppCompatActivity {
-    SimpleExoPlayer player;
+    ExoPlayer player;
     private PlayerView playerView;
     private boolean isPaused = false;
     private ProgressBar loadingBar;
@@ -302,7 +302,7 @@ public class SVidPlayerActivity extends AppCompatActivity {
                 final JSONArray content = json.getJSONArray("more_videos");
                 VideoItem videoItem;
 
-                final TimeFormatter timeFormatter = new TimeFormatter(SVidPlayerActivity.this);
+                final DateFormatter timeFormatter = new DateFormatter(SVidPlayerActivity.this);
                 JSONObject jObj;
 
                 // The list is cleared before it is refilled. Repeated loads from onResume would
@@ -355,12 +355,12 @@ public class SVidPlayerActivity extends AppCompatActivity {
             Uri uri = Uri.parse("https://app-host.example/app/content_file_video/"
                     + currentVideo.getVideoFile());
 
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new ExoPlayer.Builder(this).build();
             DefaultDataSourceFactory factory = new DefaultDataSourceFactory(
                     this,
                     Util.getUserAgent(this, "Sestyc"));
 
-            ExtractorMediaSource source = new ExtractorMediaSource.Factory(factory).createMediaSource(uri);
+            ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(uri));
 
             playerView.setPlayer(player);
 
@@ -370,7 +370,7 @@ public class SVidPlayerActivity extends AppCompatActivity {
             // screen.
             player.setRepeatMode(Player.REPEAT_MODE_OFF);
 
-            player.addListener(new Player.EventListener() {
+            player.addListener(new Player.Listener() {
 
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {

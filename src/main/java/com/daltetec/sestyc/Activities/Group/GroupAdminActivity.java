@@ -132,11 +132,11 @@ public class GroupAdminActivity extends AppCompatActivity implements GroupAdminA
         progressBar = findViewById(R.id.progressBar);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.L2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.n(new GroupAdminAdapter.GroupAdminTouchListener(getApplicationContext(), recyclerView, new GroupAdminAdapter.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GroupAdminAdapter.GroupAdminTouchListener(getApplicationContext(), recyclerView, new GroupAdminAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

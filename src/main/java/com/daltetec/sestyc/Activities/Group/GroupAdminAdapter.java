@@ -126,7 +126,7 @@ public class GroupAdminAdapter extends RecyclerView.Adapter<GroupAdminAdapter.Gr
             public void onLongPress(MotionEvent e) {
                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                if (child != null && listener != null) {
-                  listener.onItemLongClick(child, recyclerView.n0(child));
+                  listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                }
             }
          });
@@ -136,7 +136,7 @@ public class GroupAdminAdapter extends RecyclerView.Adapter<GroupAdminAdapter.Gr
       public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
          View child = rv.findChildViewUnder(e.getX(), e.getY());
          if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, rv.n0(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
          }
          // Returning false leaves scrolling and the row's own click handlers working.
          return false;

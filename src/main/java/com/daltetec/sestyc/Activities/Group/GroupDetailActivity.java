@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import app.messaging.ChatRoomStore;
 import app.messaging.GroupChatStore;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 import app.dialog2.ConfirmationDialog;

@@ -313,7 +313,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
             public void onLongPress(MotionEvent e) {
                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                if (child != null && GroupMemberTouchListener.this.listener != null) {
-                  GroupMemberTouchListener.this.listener.onItemLongClick(child, recyclerView.n0(child));
+                  GroupMemberTouchListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                }
             }
          });
@@ -323,7 +323,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
       public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
          View child = rv.findChildViewUnder(e.getX(), e.getY());
          if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, rv.n0(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
          }
          // Returning false lets the list scroll and the row buttons receive their own clicks.
          return false;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import app.messaging.ChatRoomStore;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.R;
 
-import crop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,7 +103,7 @@ public class GroupSettingActivity extends AppCompatActivity {
         croppedImageUri = Uri.fromFile(new File(getCacheDir(), "display_pic.jpg"));
 
         // A 3:3 ratio is a square crop. The result is capped at 2048 by 2048 pixels.
-        ImageCropper.of(pickedImageUri, croppedImageUri)
+        UCrop.of(pickedImageUri, croppedImageUri)
                 .withAspectRatio(3, 3)
                 .withMaxResultSize(2048, 2048)
                 .start(this);
@@ -197,7 +197,7 @@ public class GroupSettingActivity extends AppCompatActivity {
             // Result of the crop screen
             if (data != null) {
                 // If the crop result has no output URI, nothing is uploaded.
-                Uri resultUri = ImageCropper.getOutput(data);
+                Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) {
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);

@@ -23,7 +23,7 @@ import com.daltetec.sestyc.Objects.SelectFriend;
 import com.daltetec.sestyc.R;
 
 import app.group.adapter.SelectFriendAdapter;
-import app.friend.adapter.FriendListAdapter;
+import chat.FriendListAdapter;
 
 import java.util.ArrayList;
 
@@ -218,11 +218,11 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
       friends = new ArrayList<>();
       adapter = new SelectFriendAdapter(this, friends);
       LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-      layoutManager.L2(1);
+      layoutManager.setOrientation(1);
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setAdapter(adapter);
 
-      recyclerView.n(new FriendListAdapter.ItemTouchListener(getApplicationContext(), recyclerView, new FriendListAdapter.ItemClickListener() {
+      recyclerView.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(getApplicationContext(), recyclerView, new FriendListAdapter.ItemClickListener() {
          @Override
          public void onItemClick(View view, int position) {
             // Toggles one row. selectedCount moves by one per tap, and the confirm button is

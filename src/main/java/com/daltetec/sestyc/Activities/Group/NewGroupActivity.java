@@ -28,8 +28,8 @@ import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
-import com.daltetec.sestyc.objects.SelectedFriend;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Objects.SelectedFriend;
+import com.daltetec.sestyc.Services.RequestSigner;
 import com.sinch.gson.Gson;
 import com.yalantis.ucrop.UCrop;
 

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import app.util.DeeplinkRouter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.MentionLinkifier;
 
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;

@@ -76,7 +76,7 @@ public class JalrerixAdFragment extends Fragment
     public void showAd(NativeAd nativeAd)
     {
         adLoaded=true;
-        templateView.g(nativeAd,true);
+        templateView.bindNativeAd(nativeAd,true);
 
     }
 

@@ -37,7 +37,7 @@ import app.util.ActivityHelper;
 import app.util.Base64Utils;
 import app.util.CustomToast;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.SwipeGestureListener;
 import app.util.UserPrefs;
@@ -55,8 +55,8 @@ import com.daltetec.sestyc.Services.JalrerixUnLikeService;
 import com.daltetec.sestyc.Services.SaveMomentService;
 import com.daltetec.sestyc.Services.WatchVideoService;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.e3_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import org.json.JSONException;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class JalrerixContentFragment extends Fragment {
 
-  private r_2 player;
+  private ExoPlayer player;
   private int position = 0;
   private int activePosition = 0;
   private boolean hasLoggedWatch = false;
@@ -214,11 +214,11 @@ public class JalrerixContentFragment extends Fragment {
           if(player != null){
             // The first branch brings the play button back to full size and opacity. The second
             // hides it and leaves it at 1.5x, so the next reveal animates it down to 1x.
-            if(player.F()){
-              player.p(false);
+            if(player.getPlayWhenReady()){
+              player.setPlayWhenReady(false);
               playButton.animate().scaleX(1.f).scaleY(1.f).alpha(1.f).setDuration(100);
             }else{
-              player.p(true);
+              player.setPlayWhenReady(true);
               playButton.setAlpha(0.f);
               playButton.setScaleX(1.5f);
               playButton.setScaleY(1.5f);
@@ -360,7 +360,7 @@ public class JalrerixContentFragment extends Fragment {
     playerView.setPlayer(player);
     // Playback starts right away only when this fragment's position is the active one. Pages
     // prepared off screen stay idle until resumePlayer or playFromStart is called.
-    player.p(activePosition == position);
+    player.setPlayWhenReady(activePosition == position);
 
     // The watch count is started at most once per fragment instance, and only while this page is
     // the active one. The flag is set before the service starts, so a failure inside the try still
@@ -382,18 +382,18 @@ public class JalrerixContentFragment extends Fragment {
       }
     }
 
-    player.V(2);
+    player.setRepeatMode(2);
     // Playback errors go through onPlaybackFailed to the host.
-    player.R(new e3_2.d_2(){
+    player.addListener(new Player.Listener(){
 
       @Override
-      public void Y0(@NonNull PlaybackException error) {
-        e3_2.d_2.super.Y0(error);
+      public void onPlayerError(@NonNull PlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
         onPlaybackFailed();
       }
 
       @Override
-      public void g0(int playbackState) {
+      public void onPlaybackStateChanged(int playbackState) {
         // state 2 shows the loading bar, state 3 hides it
         switch (playbackState){
           case 2:
@@ -417,8 +417,8 @@ public class JalrerixContentFragment extends Fragment {
 
   public void resetPlayback(){
     if(player == null) return;
-    player.p(false);
-    player.O(0);
+    player.setPlayWhenReady(false);
+    player.seekTo(0);
   }
 
 
@@ -429,8 +429,8 @@ public class JalrerixContentFragment extends Fragment {
   public void releasePlayer(){
     if(player == null) return;
     if(playerView == null) return;
-    playerView.B();
-    player.p(false); // stop playing before release
+    playerView.setPlayer(null);
+    player.setPlayWhenReady(false); // stop playing before release
     player.release();
     player  = null;
   }
@@ -463,12 +463,12 @@ public class JalrerixContentFragment extends Fragment {
 
   public void pausePlayer(){
     if(player == null) return;
-    player.p(false);
+    player.setPlayWhenReady(false);
   }
 
   public void seekToStart(){
     if(player == null) return;
-    player.O(0);
+    player.seekTo(0);
   }
 
   /**
@@ -477,7 +477,7 @@ public class JalrerixContentFragment extends Fragment {
    */
   public void resumePlayer(){
     if(player != null){// player already created
-      player.p(true);
+      player.setPlayWhenReady(true);
       if(playButton != null){
         playButton.setAlpha(0.f);
         playButton.setScaleX(1.5f);
@@ -867,8 +867,8 @@ public class JalrerixContentFragment extends Fragment {
    */
   public void playFromStart(){
     if(player != null){// player already created
-      player.O(0);
-      player.p(true);
+      player.seekTo(0);
+      player.setPlayWhenReady(true);
       if(playButton != null){
         playButton.setAlpha(0.f);
         playButton.setScaleX(1.5f);

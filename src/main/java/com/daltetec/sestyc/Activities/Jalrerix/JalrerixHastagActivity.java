@@ -291,7 +291,7 @@ public class JalrerixHastagActivity extends AppCompatActivity
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int currentLastItem= gridLayoutManager.m2();
+                    int currentLastItem= gridLayoutManager.findLastVisibleItemPosition();
                     // Prefetches once the position from m2() is within 6 of the end. With 30
                     // items, this fires from position 24.
                     if (currentLastItem >= contents.size()-6)

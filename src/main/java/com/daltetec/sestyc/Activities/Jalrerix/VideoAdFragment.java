@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.util.DeeplinkRouter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.MentionLinkifier;
 import app.util.UserPrefs;
 import app.util.VideoPlayerFactory;
@@ -29,23 +29,23 @@ import com.daltetec.sestyc.Services.AdsDisplayedService;
 import com.daltetec.sestyc.WoiloAds.Objects.VideoAd;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.a4_2;
-import com.google.android.exoplayer2.d3_2;
-import com.google.android.exoplayer2.e2_2;
-import com.google.android.exoplayer2.f4;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.o_2;
-import com.google.android.exoplayer2.r_2;
-import com.google.android.exoplayer2.u1_2;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.util.List;
 
-import text.CueGroup;
+import com.google.android.exoplayer2.text.CueGroup;
 
-import video.VideoSize;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import trackselection.TrackSelectionInfo;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 /**
  * Plays one video ad. Needs arguments "video_ad" and "position", and a host activity that
@@ -72,7 +72,7 @@ public class VideoAdFragment extends Fragment {
      * Null until preparePlayer succeeds and again after releasePlayer. The control methods check
      * it before use.
      */
-    private r_2 player;
+    private ExoPlayer player;
 
     private final int startOffset = 0;
     private final boolean startMuted = false;
@@ -82,7 +82,7 @@ public class VideoAdFragment extends Fragment {
      */
     public void pausePlayback() {
         if (this.player != null) {
-            this.player.p(false);
+            this.player.setPlayWhenReady(false);
         }
     }
     /**
@@ -91,7 +91,7 @@ public class VideoAdFragment extends Fragment {
      */
     public void startPlayback() {
         if (this.player != null) {
-            this.player.p(true);
+            this.player.setPlayWhenReady(true);
         }
         else {
             preparePlayer();
@@ -127,8 +127,8 @@ public class VideoAdFragment extends Fragment {
      */
     public void restartPlayback() {
         if (this.player != null) {
-            this.player.O(0L);
-            this.player.p(true);
+            this.player.seekTo(0L);
+            this.player.setPlayWhenReady(true);
         }
         else {
             preparePlayer();
@@ -184,15 +184,15 @@ public class VideoAdFragment extends Fragment {
 
         this.playerView.setPlayer(player);
         // Only the first ad starts playing right away
-        this.player.p(this.position == 0);
+        this.player.setPlayWhenReady(this.position == 0);
 
-        this.player.V(0);
+        this.player.setRepeatMode(0);
         // Only the state and error callbacks act. The remaining overrides just pass through to the
         // interface defaults.
-        this.player.R(new Player.Listener() {
+        this.player.addListener(new Player.Listener() {
 
             @Override
-            public void g0(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 // Buffering shows the spinner, ready hides it, and ended hands over to the host.
                 // Other states leave the spinner as it is.
                 switch (playbackState) {
@@ -209,152 +209,152 @@ public class VideoAdFragment extends Fragment {
             }
 
             // An error is reported to the host as if the video had ended.
-            @Override public void Y0(@NonNull PlaybackException error) {
-                Player.Listener.super.Y0(error);
+            @Override public void onPlayerError(@NonNull PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
                 onPlaybackEnded();
             }
-            @Override public void E(TrackSelectionInfo trackSelectionInfo) {
-                Player.Listener.super.E(trackSelectionInfo);
+            @Override public void onVideoSizeChanged(VideoSize trackSelectionInfo) {
+                Player.Listener.super.onVideoSizeChanged(trackSelectionInfo);
             }
 
             @Override
-            public void E1(@Nullable u1_2 mediaItem, int i) {
-                Player.Listener.super.E1(mediaItem, i);
+            public void onMediaItemTransition(@Nullable MediaItem mediaItem, int i) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, i);
             }
 
             @Override
-            public void F0(int i, int i1) {
-                Player.Listener.super.F0(i, i1);
+            public void onSurfaceSizeChanged(int i, int i1) {
+                Player.Listener.super.onSurfaceSizeChanged(i, i1);
             }
 
             @Override
-            public void H0(@NonNull PlaybackException playbackException) {
-                Player.Listener.super.H0(playbackException);
+            public void onPlayerErrorChanged(@NonNull PlaybackException playbackException) {
+                Player.Listener.super.onPlayerErrorChanged(playbackException);
             }
 
             @Override
-            public void J(int i) {
-                Player.Listener.super.J(i);
+            public void onRepeatModeChanged(int i) {
+                Player.Listener.super.onRepeatModeChanged(i);
             }
 
             @Override
-            public void L1(boolean b, int i) {
-                Player.Listener.super.L1(b, i);
+            public void onPlayWhenReadyChanged(boolean b, int i) {
+                Player.Listener.super.onPlayWhenReadyChanged(b, i);
             }
 
             @Override
-            public void M0(int i) {
-                Player.Listener.super.M0(i);
+            public void onPositionDiscontinuity(int i) {
+                Player.Listener.super.onPositionDiscontinuity(i);
             }
 
             @Override
-            public void R(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
-                Player.Listener.super.R(oldPosition, newPosition, i);
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+                Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
             }
 
             @Override
-            public void S(int i) {
-                Player.Listener.super.S(i);
+            public void onPlaybackSuppressionReasonChanged(int i) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
             }
 
             @Override
-            public void S1(boolean b) {
-                Player.Listener.super.S1(b);
+            public void onIsLoadingChanged(boolean b) {
+                Player.Listener.super.onIsLoadingChanged(b);
             }
 
             @Override
-            public void T(boolean b) {
-                Player.Listener.super.T(b);
+            public void onShuffleModeEnabledChanged(boolean b) {
+                Player.Listener.super.onShuffleModeEnabledChanged(b);
             }
 
             @Override
-            public void T0(@NonNull f4 tracks) {
-                Player.Listener.super.T0(tracks);
+            public void onTracksChanged(@NonNull Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
             }
 
             @Override
-            public void V0(boolean b) {
-                Player.Listener.super.V0(b);
+            public void onSkipSilenceEnabledChanged(boolean b) {
+                Player.Listener.super.onSkipSilenceEnabledChanged(b);
             }
 
             @Override
-            public void Z(Player.Commands commands) {
-                Player.Listener.super.Z(commands);
+            public void onAvailableCommandsChanged(Player.Commands commands) {
+                Player.Listener.super.onAvailableCommandsChanged(commands);
             }
 
             @Override
-            public void c0(@NonNull a4_2 timeline, int i) {
-                Player.Listener.super.c0(timeline, i);
+            public void onTimelineChanged(@NonNull Timeline timeline, int i) {
+                Player.Listener.super.onTimelineChanged(timeline, i);
             }
 
             @Override
-            public void e(boolean b) {
-                Player.Listener.super.e(b);
+            public void onIsPlayingChanged(boolean b) {
+                Player.Listener.super.onIsPlayingChanged(b);
             }
 
             @Override
-            public void f1(float v) {
-                Player.Listener.super.f1(v);
+            public void onVolumeChanged(float v) {
+                Player.Listener.super.onVolumeChanged(v);
             }
 
             @Override
-            public void i(@NonNull CueGroup cueGroup) {
-                Player.Listener.super.i(cueGroup);
+            public void onCues(@NonNull CueGroup cueGroup) {
+                Player.Listener.super.onCues(cueGroup);
             }
 
             @Override
-            public void j0(@NonNull o_2 deviceInfo) {
-                Player.Listener.super.j0(deviceInfo);
+            public void onDeviceInfoChanged(@NonNull DeviceInfo deviceInfo) {
+                Player.Listener.super.onDeviceInfoChanged(deviceInfo);
             }
 
             @Override
-            public void k1(@NonNull VideoSize videoSize) {
-                Player.Listener.super.k1(videoSize);
+            public void onTrackSelectionParametersChanged(@NonNull TrackSelectionParameters videoSize) {
+                Player.Listener.super.onTrackSelectionParametersChanged(videoSize);
             }
 
             @Override
-            public void l0(@NonNull e2_2 mediaMetadata) {
-                Player.Listener.super.l0(mediaMetadata);
+            public void onMediaMetadataChanged(@NonNull MediaMetadata mediaMetadata) {
+                Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
             }
 
             @Override
-            public void n(@NonNull Metadata metadata) {
-                Player.Listener.super.n(metadata);
+            public void onMetadata(@NonNull Metadata metadata) {
+                Player.Listener.super.onMetadata(metadata);
             }
 
             @Override
-            public void n0(boolean b) {
-                Player.Listener.super.n0(b);
+            public void onLoadingChanged(boolean b) {
+                Player.Listener.super.onLoadingChanged(b);
             }
 
             @Override
-            public void n1(@NonNull Player eventPlayer, @NonNull Player.Events events) {
-                Player.Listener.super.n1(eventPlayer, events);
+            public void onEvents(@NonNull Player eventPlayer, @NonNull Player.Events events) {
+                Player.Listener.super.onEvents(eventPlayer, events);
             }
 
             @Override
-            public void s0(int i, boolean b) {
-                Player.Listener.super.s0(i, b);
+            public void onDeviceVolumeChanged(int i, boolean b) {
+                Player.Listener.super.onDeviceVolumeChanged(i, b);
             }
 
             @Override
-            public void u(List list) {
-                Player.Listener.super.u(list);
+            public void onCues(List list) {
+                Player.Listener.super.onCues(list);
             }
 
             @Override
-            public void w1(boolean b, int i) {
-                Player.Listener.super.w1(b, i);
+            public void onPlayerStateChanged(boolean b, int i) {
+                Player.Listener.super.onPlayerStateChanged(b, i);
             }
 
             @Override
-            public void y0() {
-                Player.Listener.super.y0();
+            public void onRenderedFirstFrame() {
+                Player.Listener.super.onRenderedFirstFrame();
             }
 
             @Override
-            public void z(@NonNull d3_2 playbackParameters) {
-                Player.Listener.super.z(playbackParameters);
+            public void onPlaybackParametersChanged(@NonNull PlaybackParameters playbackParameters) {
+                Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
             }
         });
     }
@@ -371,8 +371,8 @@ public class VideoAdFragment extends Fragment {
      */
     public void resetPlayback() {
         if (this.player != null) {
-            this.player.p(false);
-            this.player.O(0L);
+            this.player.setPlayWhenReady(false);
+            this.player.seekTo(0L);
         }
     }
 
@@ -382,8 +382,8 @@ public class VideoAdFragment extends Fragment {
      */
     public void releasePlayer() {
         if (player != null) {
-            playerView.B();
-            player.p(false);
+            playerView.setPlayer(null);
+            player.setPlayWhenReady(false);
             player.release();
             player = null;
         }

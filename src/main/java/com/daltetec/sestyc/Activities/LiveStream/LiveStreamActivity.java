@@ -41,19 +41,19 @@ import app.util.LocaleUtils;
 import app.util.VideoPlayerFactory;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
-import utils.ImageLoader;
+import app.util.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.daltetec.sestyc.R;
-import com.google.android.exoplayer2.a4_2;
-import com.google.android.exoplayer2.e3_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.hls.h_2;
-import com.google.android.exoplayer2.u1_2;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.util.ArrayList;
@@ -65,10 +65,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tc.q_2;
-import tc.s_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import uc.u0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import app.links.LiveLinks;
 import app.share.ShareLiveBottomSheet;
@@ -76,7 +76,7 @@ import app.share.ShareLiveBottomSheet;
 public class LiveStreamActivity extends AppCompatActivity {
     RecyclerView chatList;
     LiveStreamChatAdapter chatAdapter;
-    r_2 player;
+    ExoPlayer player;
     StyledPlayerView playerView;
     LinearLayout viewCountContainer;
     TextView viewCount;
@@ -132,7 +132,7 @@ public class LiveStreamActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (u0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
         // Notifies the server that this viewer left every time the activity is destroyed.
@@ -148,7 +148,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         chatList = findViewById(R.id.recyclerView);
         chatAdapter = new LiveStreamChatAdapter(this, chatMessages);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         chatList.setLayoutManager(layoutManager);
         chatList.setItemAnimator(new DefaultItemAnimator());
         chatList.setAdapter(chatAdapter);
@@ -233,38 +233,38 @@ public class LiveStreamActivity extends AppCompatActivity {
 
         playerView.setPlayer(player);
 
-        q_2 mediaSourceFactory = new q_2.b_2(this)
-                .e(-1L)
-                .c(uc.d_2.a)
-                .f(true)
-                .a();
-        s_2 hlsMediaSourceFactory = new s_2(this, u0_2.o0(this, "LiveApp"), mediaSourceFactory);
+        DefaultBandwidthMeter mediaSourceFactory = new DefaultBandwidthMeter.Builder(this)
+                .setInitialBitrateEstimate(-1L)
+                .setClock(com.google.android.exoplayer2.util.Clock.DEFAULT)
+                .setResetOnNetworkTypeChange(true)
+                .build();
+        DefaultDataSourceFactory hlsMediaSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "LiveApp"), mediaSourceFactory);
 
         HlsMediaSource mediaSource1 =
                 new HlsMediaSource.Factory(hlsMediaSourceFactory)
-                        .a(u1_2.c(Uri.parse(LiveLinks.hlsUrl(userName))));
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(LiveLinks.hlsUrl(userName))));
 
-        player.R(new e3_2.d_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void c0(a4_2 timeline, int reason) {
-                Object manifest = player.q();
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Object manifest = player.getCurrentManifest();
                 if (manifest != null) {
-                    h_2 hlsManifest = (h_2) manifest;
-                    List<com.google.android.exoplayer2.source.hls.playlist.d_2.b_2> variants = hlsManifest.a.e;
-                    for (com.google.android.exoplayer2.source.hls.playlist.d_2.b_2 variant : variants) {
-                        int height = variant.b.q;
+                    HlsManifest hlsManifest = (HlsManifest) manifest;
+                    List<com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist.Variant> variants = hlsManifest.multivariantPlaylist.variants;
+                    for (com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist.Variant variant : variants) {
+                        int height = variant.format.height;
                     }
                 }
             }
         });
-        player.a(mediaSource1);
-        player.p(true);
+        player.prepare(mediaSource1);
+        player.setPlayWhenReady(true);
 
         adjustPlayerSize();
 
-        player.R(new e3_2.d_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void w1(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     // Buffering or idle
                     case 2:
@@ -391,7 +391,7 @@ public class LiveStreamActivity extends AppCompatActivity {
                             if (status == 1) {
                                 // Stream is still on, play stream
                                 if (player != null) {
-                                    player.p(true);
+                                    player.setPlayWhenReady(true);
                                 }
                                 // Viewers are appended, not replaced, so this assumes the check
                                 // runs once per activity. A zero count hides the badge rather than
@@ -430,7 +430,7 @@ public class LiveStreamActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (u0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
         // Runs after finishing, so the slide-down animation replaces the default exit transition.
@@ -440,7 +440,7 @@ public class LiveStreamActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (u0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -454,8 +454,8 @@ public class LiveStreamActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
         if (player != null) {
-            player.p(false);
-            player.T();
+            player.setPlayWhenReady(false);
+            player.pause();
         }
         paused = true;
     }
@@ -484,7 +484,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         if (paused) {
             paused = false;
             if (player != null) {
-                player.p(true);
+                player.setPlayWhenReady(true);
             }
         }
         super.onResume();
@@ -561,7 +561,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         chatMessages.add(liveStreamChat);
         chatAdapter.notifyItemInserted(chatMessages.size() - 1);
         // After the add, the list is never empty, so the index is always the last valid position.
-        if (chatList.getLayoutManager() != null && chatMessages.size() > 0) chatList.getLayoutManager().G1(chatMessages.size() - 1);
+        if (chatList.getLayoutManager() != null && chatMessages.size() > 0) chatList.getLayoutManager().scrollToPosition(chatMessages.size() - 1);
     }
 
     private void setupViews() {

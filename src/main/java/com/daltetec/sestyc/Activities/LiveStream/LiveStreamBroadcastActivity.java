@@ -33,12 +33,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.text.VerifiedBadge;
 import broadcast.LocalBroadcastHelper;
 import app.livestream.LiveStreamChatAdapter;
-import connection.StreamConnectionListener;
+import com.pedro.common.ConnectChecker;
 import app.dialog2.ConfirmationDialog;
 import app.share.ShareLiveBottomSheet;
-import streamer.CameraStreamer;
+import com.pedro.rtplibrary.rtmp.RtmpCamera1;
 import app.util.CustomToast2;
-import utils.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.LocaleUtils;
 import app.util.StatusBarHelper;
@@ -87,7 +87,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
 
     private String publishUrl = "";
 
-    private CameraStreamer streamer;
+    private RtmpCamera1 streamer;
     /**
      * Set only after streamer.startStream returned without throwing. It gates the finish dialog,
      * the teardown in finishStream and the finish call in onDestroy.
@@ -344,7 +344,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
      */
     private boolean isCameraSupported() {
         boolean isSupported = false;
-        Camera.Size size = streamer.getResolutions().get(0);
+        Camera.Size size = streamer.getResolutionsBack().get(0);
 
         int frameWidth = size.width;
         int frameHeight = size.height;
@@ -370,7 +370,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
      * Connection callbacks wrap their UI work in runOnUiThread. Any callback that ends the stream
      * goes through finishStream.
      */
-    private final StreamConnectionListener streamCallback = new StreamConnectionListener() {
+    private final ConnectChecker streamCallback = new ConnectChecker() {
 
         private void showStartFailedToast() {
             CustomToast2.makeToast(LiveStreamBroadcastActivity.this,
@@ -636,8 +636,8 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
 
         // The streamer must exist before the surface callbacks are added, because surfaceCreated
         // uses it.
-        streamer = new CameraStreamer(surfaceView, streamCallback);
-        surfaceView.a();
+        streamer = new RtmpCamera1(surfaceView, streamCallback);
+        surfaceView.init();
 
         // Creating the surface starts the actual stream, not just a preview, through startPreview.
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.links.LiveLinks;
 import app.ui.text.VerifiedBadge;
 import app.util.DeeplinkRouter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.LocaleUtils;
 
 import com.daltetec.sestyc.Objects.LiveStreamViewer;

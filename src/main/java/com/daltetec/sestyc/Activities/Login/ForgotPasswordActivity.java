@@ -18,7 +18,7 @@ import app.util.UserPrefs;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import callbacks.NearbyPeopleList;
+import listener.NearbyPeopleList;
 
 import dialogs.ResultDialog;
 
@@ -71,12 +71,12 @@ public class ForgotPasswordActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFirstDialogRequested() {
+    public void onPasswordResetSent() {
         showFirstDialog();
     }
 
     @Override
-    public void onSecondDialogRequested() {
+    public void onPasswordResetFailed() {
         showSecondDialog();
     }
 

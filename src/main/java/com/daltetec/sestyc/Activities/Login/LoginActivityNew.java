@@ -771,14 +771,14 @@ public class LoginActivityNew extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        LocalBroadcastHelper.getInstance(this).unregister(receiver);
+        LocalBroadcastHelper.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastHelper.getInstance(this).register(receiver,
+        LocalBroadcastHelper.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("send_token"));
     }
 }

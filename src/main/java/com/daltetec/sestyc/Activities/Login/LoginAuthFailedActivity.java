@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 import retry.RetryPolicy;
 
-import toolbox.PostStringRequest;
-import toolbox.RequestQueueProvider;
+import network.PostStringRequest;
+import network.RequestQueueProvider;
 
 /**
  * Six-field code screen shown after a failed login. Every request shows the progress bar and every

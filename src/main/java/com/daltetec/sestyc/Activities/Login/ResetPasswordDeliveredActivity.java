@@ -20,12 +20,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.NearbyPeopleList;
+import listener.NearbyPeopleList;
 
 import retry.RetryPolicy;
 
-import toolbox.PostStringRequest;
-import toolbox.RequestQueueProvider;
+import network.PostStringRequest;
+import network.RequestQueueProvider;
 
 public class ResetPasswordDeliveredActivity extends androidx.appcompat.app.AppCompatActivity {
     private String userName;

@@ -20,7 +20,7 @@ import com.daltetec.sestyc.Activities.Main.discover.DiscoverContentCallbacks;
 import com.daltetec.sestyc.Activities.Main.discover.DiscoverContentPagerAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.objects.Moment;
+import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.MomentStorage;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;

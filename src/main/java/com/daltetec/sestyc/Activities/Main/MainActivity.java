@@ -61,7 +61,7 @@ import app.profile.ProfileFragment;
 import app.profile.SearchFragment;
 import app.push.AnalyticsEvents;
 import app.session.LoginCounter;
-import app.showcase.ActivityNavigator;
+import navigation.ActivityNavigator;
 import app.spin.DailySpinDialog;
 import app.spin.JackpotClaimDialog;
 import app.story.StoryListUtils;
@@ -134,8 +134,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.k_2;
-import y2.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Hosts the four main tabs (home, search, chat, profile) in stacked frames, plus the side drawer
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		navigationDrawer.setNavigationItemSelectedListener(this::onNavItemSelected);
 
 		// Get the header from the navigation drawer
-		View headerLayout = navigationDrawer.m(0);
+		View headerLayout = navigationDrawer.getHeaderView(0);
 
 		// Find views in the header
 		ImageView navDisplayPicture = headerLayout.findViewById(R.id.displayPicture);
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	private void onDarkModeChanged(CompoundButton compoundButton, boolean checked) {
 		UserPrefs userPrefs = new UserPrefs(getApplicationContext());
 		userPrefs.setDarkMode(checked);
-		drawerLayout.d(GravityCompat.START);
+		drawerLayout.closeDrawer(GravityCompat.START);
 		new Handler().postDelayed(this::recreate, 200);
 	}
 
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	 * so the tab bar matches the visible frame.
 	 */
 	private void onBackgroundClicked(View view) {
-		drawerLayout.d(GravityCompat.START);
+		drawerLayout.closeDrawer(GravityCompat.START);
 		showProfileFragment();
 
 		homeFrame.setVisibility(View.GONE);
@@ -474,20 +474,20 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	 * check for null.
 	 */
 	private ChatFragment getChatFragment() {
-		return (ChatFragment) getSupportFragmentManager().i0("CHAT_FRAGMENT");
+		return (ChatFragment) getSupportFragmentManager().findFragmentByTag("CHAT_FRAGMENT");
 	}
 
 	private SearchFragment getSearchFragment() {
-		return (SearchFragment) getSupportFragmentManager().i0("SEARCH_FRAGMENT");
+		return (SearchFragment) getSupportFragmentManager().findFragmentByTag("SEARCH_FRAGMENT");
 	}
 
 
 	private HomeFragment getHomeFragment() {
-		return (HomeFragment) getSupportFragmentManager().i0("HOME_FRAGMENT");
+		return (HomeFragment) getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
 	}
 
 	private ProfileFragment getProfileFragment() {
-		return (ProfileFragment) getSupportFragmentManager().i0("PROFILE_FRAGMENT");
+		return (ProfileFragment) getSupportFragmentManager().findFragmentByTag("PROFILE_FRAGMENT");
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			searchAdded = true;
 
 			try {
-				getSupportFragmentManager().m()
+				getSupportFragmentManager().beginTransaction()
 						.c(R.id.frameLayoutSearch, new SearchFragment(), "SEARCH_FRAGMENT")
 						.h();
 			} catch (Exception e) {
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			homeAdded = true;
 
 			try {
-				getSupportFragmentManager().m()
+				getSupportFragmentManager().beginTransaction()
 						.c(R.id.frameLayoutHome, new HomeFragment(), "HOME_FRAGMENT")
 						.h();
 			} catch (Exception e) {
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			chatAdded = true;
 
 			try {
-				getSupportFragmentManager().m()
+				getSupportFragmentManager().beginTransaction()
 						.c(R.id.frameLayoutChat, new ChatFragment(), "CHAT_FRAGMENT")
 						.h();
 			} catch (Exception e) {
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		try {
 			if (!profileAdded) {
 				profileAdded = true;
-				getSupportFragmentManager().m()
+				getSupportFragmentManager().beginTransaction()
 						.c(R.id.frameLayoutProfile, new ProfileFragment(), "PROFILE_FRAGMENT")
 						.h();
 			}
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	 */
 	private void subscribeToPushNotifications() {
 		try {
-			FirebaseMessaging.l().o()
+			FirebaseMessaging.getInstance().getToken()
 					.addOnCompleteListener(this::onFcmTokenResult);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -726,16 +726,16 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 
 		try {
 			if (requestQueue == null) {
-				requestQueue = m_2.a(this);
+				requestQueue = Volley.newRequestQueue(this);
 			}
 
-			Request<String> stringRequest = new k_2(
+			Request<String> stringRequest = new StringRequest(
 					Request.Method.POST,
 					url,
 					this::onUserCheckResponse,
 					MainActivity::onVolleyError) {
 				@Override
-				protected Map<String, String> p() {
+				protected Map<String, String> getParams() {
 					Map<String, String> param = new HashMap<>();
 					param.put("key_owner", userSession.getUserId());
 					param.put("session_key", userSession.getLoginKey());
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			};
 
 			// The first argument works out to 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-			stringRequest.K(new x2.a_2(24 * 60 * 60 * 1000, 0, 1.0F));
+			stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(24 * 60 * 60 * 1000, 0, 1.0F));
 
 			requestQueue.add(stringRequest);
 		} catch (OutOfMemoryError e) {
@@ -824,16 +824,16 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	private void checkProfileVisit() {
 		try {
 			if (requestQueue == null) {
-				requestQueue = m_2.a(this);
+				requestQueue = Volley.newRequestQueue(this);
 			}
 
-			Request<String> stringRequest = new k_2(
+			Request<String> stringRequest = new StringRequest(
 					Request.Method.POST,
 					"https://api.backend.example/get_profile_visit_script.php",
 					this::onProfileVisitResponse,
 					this::onProfileVisitError) {
 				@Override
-				protected Map<String, String> p() {
+				protected Map<String, String> getParams() {
 					Map<String, String> param = new HashMap<>();
 					param.put("key_owner", userSession.getUserId());
 					param.put("session_key", userSession.getLoginKey());
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 				}
 			};
 
-			stringRequest.K(new x2.a_2(24 * 60 * 60 * 1000, 0, 1.0F));
+			stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(24 * 60 * 60 * 1000, 0, 1.0F));
 
 			requestQueue.add(stringRequest);
 		} catch (Exception | OutOfMemoryError e) {
@@ -960,11 +960,11 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		@Override
 		public void onContinue() {
 			try {
-				ce.a_2 reviewManager = com.google.android.play.core.review.a_2.a(MainActivity.this);
-				fe.d_2 request = reviewManager.a();
+				com.google.android.play.core.review.ReviewManager reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(MainActivity.this);
+				com.google.android.play.core.tasks.Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 
 				// The outcome is handled asynchronously in requestReviewFlow.
-				request.a(task -> requestReviewFlow(reviewManager, task));
+				request.addOnCompleteListener(task -> requestReviewFlow(reviewManager, task));
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 				DeeplinkRouter.openUrl(getApplicationContext(), "https://play.google.com/store/apps/details?id=com.daltetec.sestyc");
@@ -977,17 +977,17 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			}
 		}
 
-		private void requestReviewFlow(ce.a_2 reviewManager, fe.d_2 request) {
+		private void requestReviewFlow(com.google.android.play.core.review.ReviewManager reviewManager, com.google.android.play.core.tasks.Task<ReviewInfo> request) {
 			// An unsuccessful request falls back to the store page, the same way as the catch
 			// below.
-			if (request.h()) {
+			if (request.isSuccessful()) {
 				try {
 					// We got the ReviewInfo object
-					ReviewInfo reviewInfo = (ReviewInfo) request.f();
+					ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
 
 					// Launch the in-app review flow
-					fe.d_2 flow = reviewManager.b(MainActivity.this, reviewInfo);
-					flow.a(task -> onReviewFlowComplete());
+					com.google.android.play.core.tasks.Task<Void> flow = reviewManager.launchReviewFlow(MainActivity.this, reviewInfo);
+					flow.addOnCompleteListener(task -> onReviewFlowComplete());
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 					DeeplinkRouter.openUrl(getApplicationContext(), "https://play.google.com/store/apps/details?id=com.daltetec.sestyc");
@@ -1375,8 +1375,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 				@Override
 				public void onActivityResult(ActivityResult result) {
 					// Replaces the home Jalrerix list with the items the player reports as unwatched.
-					if (result.i() == RESULT_OK) {
-						ArrayList<JalrerixContent> contentList = (ArrayList<JalrerixContent>) result.a().getSerializableExtra("unwatched_content");
+					if (result.getResultCode() == RESULT_OK) {
+						ArrayList<JalrerixContent> contentList = (ArrayList<JalrerixContent>) result.getData().getSerializableExtra("unwatched_content");
 						getHomeFragment().setJalrerixContents(contentList);
 					}
 				}
@@ -1389,7 +1389,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 
 	@Override
 	public void openMenu() {
-		drawerLayout.J(GravityCompat.START);
+		drawerLayout.openDrawer(GravityCompat.START);
 	}
 
 	@Override
@@ -1546,9 +1546,9 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	 */
 	private void onJalrerixResult(ActivityResult result) {
 		try {
-			if (result.i() == RESULT_OK) {
-				if (result.a() != null) {
-					JalrerixContent jalrerixContent = (JalrerixContent) result.a().getSerializableExtra("jalrerix_content");
+			if (result.getResultCode() == RESULT_OK) {
+				if (result.getData() != null) {
+					JalrerixContent jalrerixContent = (JalrerixContent) result.getData().getSerializableExtra("jalrerix_content");
 					getHomeFragment().prependJalrerixContent(jalrerixContent);
 				}
 			}
@@ -1558,8 +1558,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	}
 
 	private void onStoryResult(ActivityResult result) {
-		if (result.i() == RESULT_OK) {
-			Intent data = result.a();
+		if (result.getResultCode() == RESULT_OK) {
+			Intent data = result.getData();
 			final ArrayList<StoryData> storyList = (ArrayList<StoryData>) data.getSerializableExtra("story_data_list");
 
 			// Stories are reordered before they are handed back to the home fragment.
@@ -1599,8 +1599,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	 */
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-			drawerLayout.d(GravityCompat.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
 			if (!tabController.isSelected(0)) {
 				tabController.clickTab(0);
@@ -1723,7 +1723,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 
 		try {
 			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApplicationContext());
-			analytics.b(userSession.getUserId());
+			analytics.setUserId(userSession.getUserId());
 
 			AnalyticsEvents.logAppOpened(getApplicationContext(), userSession.getUserId());
 
@@ -1792,7 +1792,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
 
 		// Unregister broadcast receiver
-		n1.a_2.b(this).e(notificationReceiver);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
 	}
 
 	@Override

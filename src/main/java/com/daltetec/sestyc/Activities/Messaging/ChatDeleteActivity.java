@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.ChatRoomDeleteAdapter;
-import friends.FriendListAdapter;
-import messaging.ChatRoomStore;
+import chat.FriendListAdapter;
+import app.messaging.ChatRoomStore;
 import app.messaging.GroupChatStore;
 import app.messaging.PrivateChatManager;
 import app.util.ChatDatabaseHelper;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists every stored chat room with a selection toggle, deletes the selected private and group
  * rooms from the local stores, then closes.
  */
-public class ChatDeleteActivity extends androidx.appcompat.app.c_2 {
+public class ChatDeleteActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // INTERFACE COMPONENTS
     TextView deleteButtonText;
@@ -95,13 +95,13 @@ public class ChatDeleteActivity extends androidx.appcompat.app.c_2 {
         chatRooms = new ArrayList<>();
         adapter = new ChatRoomDeleteAdapter(this, chatRooms);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).L2(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.n(new FriendListAdapter.RecyclerTouchListener(getApplicationContext(), recyclerView, new FriendListAdapter.ClickListener() {
+        recyclerView.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(getApplicationContext(), recyclerView, new FriendListAdapter.ItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 ChatRoomDelete friend = chatRooms.get(position);
                 // Any chat type other than "private_chat" is treated as a group. The user id is
                 // parsed to int here, so a non-numeric id throws NumberFormatException.
@@ -115,7 +115,7 @@ public class ChatDeleteActivity extends androidx.appcompat.app.c_2 {
                 }
             }
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
                 // do nothing
             }
         }));
@@ -316,7 +316,7 @@ public class ChatDeleteActivity extends androidx.appcompat.app.c_2 {
     private void applyTheme(){
         if (UserPrefs.isDarkModeEnabled(getApplicationContext())){
             setTheme(R.style.AppThemeNoActionBarDark);
-        }else if (androidx.appcompat.app.f_2.o() == 2){
+        }else if (AppCompatDelegate.getDefaultNightMode() == 2){
             setTheme(R.style.AppThemeNoActionBarDark);
         }else{
             setTheme(R.style.AppThemeNoActionBar);

@@ -80,7 +80,7 @@ import app.chat.dialog.MessagesReadDialog;
 import app.chat.dialog.ReportUserDialog;
 import app.group.adapter.GroupInviteHelper;
 import app.messaging.ChatFileOpener;
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.messaging.GroupChatMessageFactory;
 import app.messaging.GroupChatStore;
 import app.messaging.GroupNoteSender;
@@ -91,7 +91,7 @@ import app.sticker.StickerListFragment;
 import app.util.ChatDatabaseHelper;
 import app.util.CustomToast;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.LocaleUtils;
 import app.util.PermissionUtils;
@@ -338,7 +338,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         chatContainer = findViewById(R.id.chatContainer);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messageRecyclerView.setLayoutManager(layoutManager);
         messageRecyclerView.setItemAnimator(new DefaultItemAnimator());
         messageRecyclerView.setAdapter(messageAdapter);
@@ -1131,12 +1131,12 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
             // show the blank container when there is no message
             if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-                messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+                messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
                 blankContainer.setVisibility(View.GONE);  // hide blank container.
-                lottieAnimation.k();
+                lottieAnimation.cancelAnimation();
             } else {
                 blankContainer.setVisibility(View.VISIBLE);  // display blank container.
-                lottieAnimation.w();
+                lottieAnimation.playAnimation();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1279,7 +1279,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messages.size() > 0) messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         // create the message
@@ -1354,7 +1354,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     private void scrollToLastMessage() {
         try {
             // An empty list gives -1 here. Any exception is logged and ignored.
-            this.messageRecyclerView.E1(messages.size() - 1);
+            this.messageRecyclerView.smoothScrollToPosition(messages.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1794,7 +1794,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         // show the result
         if (findIndex >= 0) {
             // scroll to a particular item
-            messageRecyclerView.v1(findIndex);
+            messageRecyclerView.scrollToPosition(findIndex);
 
             // show highlight
             messageAdapter.setHighlightPosition(findIndex);
@@ -3024,7 +3024,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
     /* reload sticker tab and view pager */
     private void reloadStickers() {
-        stickerTabs.I();
+        stickerTabs.removeAllTabs();
         // loadMivaRex refills stickerTitles, the list the pager adapter was built with, so it
         // is emptied first.
         stickerTitles.clear();
@@ -3173,7 +3173,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         // send the read state
@@ -3212,7 +3212,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -3244,7 +3244,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -3279,7 +3279,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -3312,7 +3312,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -3384,7 +3384,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         // send the read state
@@ -3437,7 +3437,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         // send the read state
@@ -3481,7 +3481,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         // send the read state
@@ -3523,7 +3523,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         // send the read state
@@ -3610,12 +3610,12 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.messages.size() > 0) this.messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.v1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
             blankContainer.setVisibility(View.GONE);  // hide blank container.
-            lottieAnimation.k();
+            lottieAnimation.cancelAnimation();
         } else {
             blankContainer.setVisibility(View.VISIBLE);  // display blank container.
-            lottieAnimation.w();
+            lottieAnimation.playAnimation();
         }
 
         // text and sticker messages are sent here, media messages are sent by their upload services

@@ -95,7 +95,7 @@ import java.util.TimerTask;
 import app.chat.dialog.ChatOptionsDialog;
 
 import app.messaging.ChatFileOpener;
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.messaging.MessageBuilder;
 import app.messaging.PrivateChatManager;
 
@@ -111,7 +111,7 @@ import app.sticker.StickerListFragment;
 
 import app.util.ChatDatabaseHelper;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.PermissionUtils;
 import app.util.StatusBarHelper;
@@ -285,7 +285,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * Categories are cleared before reloading, so the pager doesn't list them twice.
      */
     private void reloadStickers() {
-        stickerTabLayout.I();
+        stickerTabLayout.removeAllTabs();
         stickerCategories.clear();
         loadStickers();
     }
@@ -331,12 +331,12 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         // When the list has entries, the empty-chat placeholder is hidden and its animation
         // stopped. Otherwise the placeholder is shown and the animation runs.
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() != 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
             blankContainer.setVisibility(View.GONE);
-            blankAnimation.k();
+            blankAnimation.cancelAnimation();
         } else {
             blankContainer.setVisibility(View.VISIBLE);
-            blankAnimation.w();
+            blankAnimation.playAnimation();
         }
 
         // Only text and sticker messages are sent from here
@@ -375,7 +375,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         sendReadReceipt();
@@ -408,7 +408,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         sendReadReceipt();
@@ -439,7 +439,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         sendReadReceipt();
@@ -469,7 +469,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -500,7 +500,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -530,7 +530,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -585,7 +585,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -643,7 +643,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     private void scrollAndHighlightMessage(PrivateChatMessage targetMessage) {
         int index = this.findMessageIndex(targetMessage);
 
-        messageRecyclerView.v1(index);
+        messageRecyclerView.scrollToPosition(index);
         this.messageAdapter.setSelectedPosition(index);
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> this.highlightMessage(index), 800);
@@ -747,7 +747,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         Intent replyServiceIntent = new Intent(this, SendPrivateReplyMessageService.class);
@@ -818,7 +818,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      */
     private void scrollToLatest() {
         try {
-            messageRecyclerView.E1(messages.size() - 1);
+            messageRecyclerView.smoothScrollToPosition(messages.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1700,7 +1700,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         }
 
         if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         sendReadReceipt();
@@ -1735,12 +1735,12 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
             // placeholder. Reloads after a pause keep the current scroll.
             if (scrollToEnd) {
                 if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-                    messageRecyclerView.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+                    messageRecyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
                     blankContainer.setVisibility(View.GONE);
-                    blankAnimation.k();
+                    blankAnimation.cancelAnimation();
                 } else {
                     blankContainer.setVisibility(View.VISIBLE);
-                    blankAnimation.w();
+                    blankAnimation.playAnimation();
                 }
             }
 
@@ -1844,7 +1844,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         quickTextRecyclerView = findViewById(R.id.quickTextRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Quick texts scroll horizontally, while the message list in bindViews scrolls vertically.
-        layoutManager.L2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         quickTextRecyclerView.setLayoutManager(layoutManager);
         quickTextRecyclerView.setItemAnimator(new DefaultItemAnimator());
         quickTextRecyclerView.setAdapter(quickTextAdapter);
@@ -2057,7 +2057,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         chatContainer = findViewById(R.id.chatContainer);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messageRecyclerView.setLayoutManager(layoutManager);
         messageRecyclerView.setItemAnimator(new DefaultItemAnimator());
         messageRecyclerView.setAdapter(messageAdapter);

@@ -20,7 +20,7 @@ import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
 
-import adapters.FriendListAdapter;
+import chat.FriendListAdapter;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat;
 import com.daltetec.sestyc.R;
 
 import app.chat.dialog.ChatOptionsDialog;
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.util.CustomToast;
 
 /**

@@ -2,7 +2,7 @@ package com.daltetec.sestyc.Activities.Messaging;
 
 import androidx.viewpager.widget.ViewPager;
 
-class PageChangeListener implements ViewPager.j_2 {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final StickerListCallback callback;
 
@@ -12,12 +12,12 @@ class PageChangeListener implements ViewPager.j_2 {
 
 
     @Override
-    public void a(int p1, float p2, int p3) {
+    public void onPageScrolled(int p1, float p2, int p3) {
         // do nothing
     }
 
     @Override
-    public void b(int p1) {
+    public void onPageScrollStateChanged(int p1) {
     }
 
     /**
@@ -25,7 +25,7 @@ class PageChangeListener implements ViewPager.j_2 {
      * tab-to-page direction.
      */
     @Override
-    public void c(int p1) {
-        callback.activity.stickerTabs.C(p1).n();
+    public void onPageSelected(int p1) {
+        callback.activity.stickerTabs.getTabAt(p1).select();
     }
 }

@@ -42,7 +42,7 @@ class StickerListCallback implements JsonRequestBuilder.ResponseListener {
                     activity.stickerTitles.add(stickerId);
                     activity.stickerViewPager.setVisibility(View.VISIBLE);
                     activity.stickerEmptyView.setVisibility(View.GONE);
-                    activity.stickerTabs.i(activity.stickerTabs.F().q(
+                    activity.stickerTabs.addTab(activity.stickerTabs.newTab().setCustomView(
                             activity.createStickerImage(
                                     "https://media.example/app/stickers/" + stickerThumbnail)
                     ));
@@ -64,7 +64,7 @@ class StickerListCallback implements JsonRequestBuilder.ResponseListener {
     }
 
     private void setupTabs(){
-        activity.stickerPagerAdapter.k();
+        activity.stickerPagerAdapter.notifyDataSetChanged();
         activity.stickerViewPager.setCurrentItem(0);
         // Listeners are attached after the move to item 0, so that move is not reported to them.
         activity.stickerTabs.setOnTabSelectedListener(new TabSelectListener(this));

@@ -28,7 +28,7 @@ class StickerLoadListener implements JsonRequestBuilder.ResponseListener {
      * listeners created here.
      */
     private void setupTabs() {
-        activity.stickerPagerAdapter.k();
+        activity.stickerPagerAdapter.notifyDataSetChanged();
         activity.stickerViewPager.setCurrentItem(0);
 
         activity.stickerTabLayout.setOnTabSelectedListener(new StickerTabSelectedListener(this));

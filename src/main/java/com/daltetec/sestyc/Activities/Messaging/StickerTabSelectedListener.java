@@ -19,7 +19,7 @@ class StickerTabSelectedListener implements TabLayout.OnTabSelectedListener {
         int newFragment = tab.getPosition();
         // Only tab positions below d() reach the pager; any other tab stays selected while the
         // current page is left unchanged.
-        if (newFragment < owner.activity.stickerPagerAdapter.d()) {
+        if (newFragment < owner.activity.stickerPagerAdapter.getCount()) {
             // An IllegalStateException from the pager is swallowed, so the tab change stands
             // without a page change.
             try {

@@ -2,7 +2,7 @@ package com.daltetec.sestyc.Activities.Messaging;
 
 import com.google.android.material.tabs.TabLayout;
 
-class TabSelectListener implements TabLayout.d_2 {
+class TabSelectListener implements TabLayout.OnTabSelectedListener {
 
     final StickerListCallback callback;
 
@@ -11,23 +11,23 @@ class TabSelectListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 p1) {
+    public void onTabSelected(TabLayout.Tab p1) {
         // Tab indexes not below stickerPagerAdapter.d() are skipped. An IllegalStateException from
         // setCurrentItem is ignored, leaving the page unchanged.
-        if (p1.h() < callback.activity.stickerPagerAdapter.d()) {
+        if (p1.getPosition() < callback.activity.stickerPagerAdapter.getCount()) {
             try {
-                callback.activity.stickerViewPager.setCurrentItem(p1.h());
+                callback.activity.stickerViewPager.setCurrentItem(p1.getPosition());
             }catch (IllegalStateException ignored){}
         }
     }
 
     @Override
-    public void b(TabLayout.g_2 p1) {
+    public void onTabUnselected(TabLayout.Tab p1) {
         // do nothing
     }
 
     @Override
-    public void c(TabLayout.g_2 p1) {
+    public void onTabReselected(TabLayout.Tab p1) {
         // Do nothing
     }
 

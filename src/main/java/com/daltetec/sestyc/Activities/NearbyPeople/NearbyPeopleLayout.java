@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import helpers.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.R;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.ImageLoader;
-import util.TimeAgoFormatter;
+import app.util.ImageLoader;
+import app.util.DateFormatter;
 
 import com.daltetec.sestyc.R;
 
@@ -25,13 +25,13 @@ import java.util.ArrayList;
 public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHolder> {
     private final ArrayList<NewsObject> newsList;
     private final Context context;
-    private final TimeAgoFormatter timeFormatter;
+    private final DateFormatter timeFormatter;
     private final OnNewsClickListener listener;
 
     public NewsAdapter2(Context context, ArrayList<NewsObject> newsList, OnNewsClickListener listener) {
         this.context = context;
         this.newsList = newsList;
-        timeFormatter = new TimeAgoFormatter(context);
+        timeFormatter = new DateFormatter(context);
         this.listener = listener;
     }
 

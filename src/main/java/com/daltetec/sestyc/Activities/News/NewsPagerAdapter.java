@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.ui.PlaceholderFragment;
+import app.common.PlaceholderFragment;
 
 import com.daltetec.sestyc.R;
 

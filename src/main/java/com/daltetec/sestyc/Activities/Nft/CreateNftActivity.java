@@ -24,7 +24,7 @@ import app.ads.RewardedAdHelper;
 import dialogs.PromptDialog;
 import popups.ConfirmationDialog;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;

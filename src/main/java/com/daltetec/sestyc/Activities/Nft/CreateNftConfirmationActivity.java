@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialogs.ConfirmationSheet;
 import app.util.DeeplinkRouter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;

@@ -23,7 +23,7 @@ import app.nft.ui.NftTabPagerAdapter;
 import app.util.AppPreferences;
 import app.util.CurrencyFormatter;
 import app.util.DeeplinkRouter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;

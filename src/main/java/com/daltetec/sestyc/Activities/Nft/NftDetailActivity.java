@@ -25,7 +25,7 @@ import app.nft.ui.NftDetailPagerAdapter;
 import app.nft.ui.NftHorizontalAdapter;
 import app.obdatix.ObdaTixDialog;
 import app.util.DeeplinkRouter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.CustomToast2;

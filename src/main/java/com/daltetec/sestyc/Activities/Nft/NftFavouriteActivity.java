@@ -186,7 +186,7 @@ public class NftFavouriteActivity extends androidx.appcompat.app.AppCompatActivi
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (shouldLoadMore) {
-                    int[] firstItems = layoutManager.s2(null);
+                    int[] firstItems = layoutManager.findLastVisibleItemPositions(null);
                     // Fires when the first value in the returned array is within two of the list
                     // size. With 20 items, a value of 18 or more loads more.
                     if (firstItems[0] >= nfts.size() - 2) {

@@ -68,7 +68,7 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
                 this::onFirstPageError
         ) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key_owner", session.getUserId());
                 params.put("session_key", session.getLoginKey());
@@ -143,7 +143,7 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
                 this::onNextPageError
         ) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key_owner", session.getUserId());
                 params.put("session_key", session.getLoginKey());
@@ -204,13 +204,13 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Loads again once the first value from s2 reaches the fourth-last item, for
                 // example index 16 with 20 items loaded.
-                if (hasMoreData && layoutManager.s2(null)[0] >= nfts.size() - 4) {
+                if (hasMoreData && layoutManager.findLastVisibleItemPositions(null)[0] >= nfts.size() - 4) {
                     loadNextPage();
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.nft.ui.NftListPagerAdapter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
@@ -66,7 +66,7 @@ public class NftProfileActivity extends androidx.appcompat.app.AppCompatActivity
                             JSONObject object = new JSONObject(response);
                             collectionCountView.setText(object.getString("collection"));
                             itemCountView.setText(object.getString("created"));
-                            shimmerView.a();
+                            shimmerView.hideShimmer();
                             shimmerView.setVisibility(View.GONE);
                             profileLayout.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
@@ -118,7 +118,7 @@ public class NftProfileActivity extends androidx.appcompat.app.AppCompatActivity
             ownerDisplayPicture = getIntent().getStringExtra("OWNER_DISPLAY_PICTURE");
 
             shimmerView = findViewById(R.id.shimmerView);
-            shimmerView.d();
+            shimmerView.startShimmer();
 
             profileLayout = findViewById(R.id.layoutProfile);
             ImageView backButton = findViewById(R.id.actionBarBack);

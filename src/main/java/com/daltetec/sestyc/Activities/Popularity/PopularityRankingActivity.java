@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
-import helpers.ImageLoader;
+import app.util.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFollowingActivity;

@@ -43,8 +43,8 @@ class DoubleTapGestureListener extends GestureDetector.SimpleOnGestureListener {
             // already liked, so likePost is skipped and the post is not liked a second time.
             if (!touchListener.preferences.getString("moment_like_" + touchListener.postDetailActivity.postId, "").equals("liked")) {
                 touchListener.postDetailActivity.likeAnimation.setVisibility(View.VISIBLE);
-                touchListener.postDetailActivity.likeAnimation.w();
-                touchListener.postDetailActivity.likeAnimation.i(touchListener.postDetailActivity);
+                touchListener.postDetailActivity.likeAnimation.playAnimation();
+                touchListener.postDetailActivity.likeAnimation.addAnimatorListener(touchListener.postDetailActivity);
                 touchListener.postDetailActivity.likeIcon.setImageResource(R.drawable.ui_like_fill_red);
 
                 touchListener.postDetailActivity.likePost("REGULAR");

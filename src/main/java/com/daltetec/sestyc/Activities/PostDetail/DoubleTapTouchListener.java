@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import zoom.ImageZoomHelper;
+import app.zoom.ImageZoomHelper;
 
 /**
  * Forwards every touch to both the double-tap detector and the zoom helper, so taps and zoom

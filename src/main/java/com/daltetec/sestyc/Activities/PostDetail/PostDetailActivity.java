@@ -70,12 +70,12 @@ import app.util.CustomToast2;
 import app.util.DateFormatter;
 import app.util.DeeplinkRouter;
 import app.util.FeedJsonMapper;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.RepostedPostView;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
-import zoom.ImageZoomHelper;
+import app.zoom.ImageZoomHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.VolleyError;
@@ -203,8 +203,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             SharedPreferences sharedPreferences = AppPreferences.sharedPreferences(getApplicationContext());
             if (!sharedPreferences.getString("moment_like_" + postId, "").equals("liked")) {
                 likeAnimation.setVisibility(View.VISIBLE);
-                likeAnimation.w();
-                likeAnimation.i(PostDetailActivity.this);
+                likeAnimation.playAnimation();
+                likeAnimation.addAnimatorListener(PostDetailActivity.this);
                 likeIcon.setImageResource(R.drawable.ui_like_fill_red);
                 likePost("CAROUSEL");
             }
@@ -427,8 +427,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             postPicture = jsonObject.getString("post_picture");
             ImageView singlePhotoBlur = findViewById(R.id.singlePhotoSecondary);
 
-            Picasso.g().j("https://storage.example/main/compressed-image/" + postPicture).f(R.drawable.loading_image).d(singlePhotoBlur);
-            Picasso.g().j("https://storage.example/main/content-file/" + postPicture).d(singlePhoto);
+            Picasso.with(PostDetailActivity.this).load("https://storage.example/main/compressed-image/" + postPicture).placeholder(R.drawable.loading_image).into(singlePhotoBlur);
+            Picasso.with(PostDetailActivity.this).load("https://storage.example/main/content-file/" + postPicture).into(singlePhoto);
 
             updateCommentSection();
             updateLikeIcon();
@@ -462,7 +462,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             viewPager.setAdapter(imageCarouselAdapter);
 
             // The counter is 1-based: the first page shows "1/" before the total.
-            String firstCount = "1/" + imageCarouselAdapter.d();
+            String firstCount = "1/" + imageCarouselAdapter.getCount();
             viewPagerCounter.setText(firstCount);
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -478,7 +478,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                 @Override
                 public void onPageSelected(int position) {
                     // For example, position 0 shows 1 and position 2 shows 3.
-                    String pageCounter = (position + 1) + "/" + imageCarouselAdapter.d();
+                    String pageCounter = (position + 1) + "/" + imageCarouselAdapter.getCount();
                     viewPagerCounter.setText(pageCounter);
                 }
             });
@@ -628,7 +628,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             hasMoreComments = false;
             noCommentContainer.setVisibility(View.VISIBLE);
             noCommentAnimation.setVisibility(View.GONE);
-            noCommentAnimation.k();
+            noCommentAnimation.cancelAnimation();
             noCommentTitle.setText(getString(R.string.inactive_comment_title));
             noCommentMessage.setText(getString(R.string.inactive_comment_message));
 
@@ -709,7 +709,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         // stickerTab and stickerIds are set only by setupStickerTabs. That method does not run
         // until the post loads, and never runs for post type 102.
         if (stickerTab != null && stickerIds != null) {
-            stickerTab.I();
+            stickerTab.removeAllTabs();
             stickerIds.clear();
             loadStickers();
         }
@@ -1315,7 +1315,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
         // Adding layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1374,7 +1374,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                 // Show "No Comments" placeholder
                                 noCommentContainer.setVisibility(View.VISIBLE);
                                 noCommentAnimation.setVisibility(View.VISIBLE);
-                                noCommentAnimation.w();
+                                noCommentAnimation.playAnimation();
 
                                 if (!commentsDisabled) {
                                     noCommentTitle.setText(getString(R.string.empty_comment_title));
@@ -1386,7 +1386,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                             e.printStackTrace();
                             noCommentContainer.setVisibility(View.VISIBLE);
                             noCommentAnimation.setVisibility(View.VISIBLE);
-                            noCommentAnimation.w();
+                            noCommentAnimation.playAnimation();
                             noCommentTitle.setText(getString(R.string.empty_comment_title));
                             noCommentMessage.setText(getString(R.string.empty_comment_message));
                         }
@@ -1397,7 +1397,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                         loadingCommentContainer.setVisibility(View.GONE);
                         noCommentContainer.setVisibility(View.VISIBLE);
                         noCommentAnimation.setVisibility(View.VISIBLE);
-                        noCommentAnimation.w();
+                        noCommentAnimation.playAnimation();
                         noCommentTitle.setText(getString(R.string.empty_comment_title));
                         noCommentMessage.setText(getString(R.string.empty_comment_message));
                     }
@@ -1635,8 +1635,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         }
         else {
             likeAnimation.setVisibility(View.VISIBLE);
-            likeAnimation.w();
-            likeAnimation.i(this);
+            likeAnimation.playAnimation();
+            likeAnimation.addAnimatorListener(this);
             likeIcon.setImageResource(R.drawable.ui_like_fill_red);
             likePost("CAROUSEL");
         }
@@ -1650,8 +1650,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         }
         else {
             likeAnimation.setVisibility(View.VISIBLE);
-            likeAnimation.w();
-            likeAnimation.i(this);
+            likeAnimation.playAnimation();
+            likeAnimation.addAnimatorListener(this);
             likeIcon.setImageResource(R.drawable.ui_like_fill_red);
             likePost("CAROUSEL_REPOSTED_POST");
         }
@@ -1664,8 +1664,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             unlikePost("REGULAR_REPOSTED_POST");
         } else {
             likeAnimation.setVisibility(View.VISIBLE);
-            likeAnimation.w();
-            likeAnimation.i(this);
+            likeAnimation.playAnimation();
+            likeAnimation.addAnimatorListener(this);
             likeIcon.setImageResource(R.drawable.ui_like_fill_red);
             likePost("REGULAR_REPOSTED_POST");
         }
@@ -1679,8 +1679,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         }
         else {
             likeAnimation.setVisibility(View.VISIBLE);
-            likeAnimation.w();
-            likeAnimation.i(this);
+            likeAnimation.playAnimation();
+            likeAnimation.addAnimatorListener(this);
             likeIcon.setImageResource(R.drawable.ui_like_fill_red);
             likePost("REGULAR");
         }
@@ -1694,8 +1694,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         }
         else {
             likeAnimation.setVisibility(View.VISIBLE);
-            likeAnimation.w();
-            likeAnimation.i(this);
+            likeAnimation.playAnimation();
+            likeAnimation.addAnimatorListener(this);
             likeIcon.setImageResource(R.drawable.ui_like_fill_red);
             likePost("TEXT");
         }
@@ -2168,19 +2168,19 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                         stickerViewPager.setVisibility(View.VISIBLE);
                                         stickerStatusContainer.setVisibility(View.GONE);
 
-                                        stickerTab.i(stickerTab.F().setCustomView(createStickerView("https://storage.example/main/stickers/" + picture)));
-                                        stickerPagerAdapter.k();
+                                        stickerTab.addTab(stickerTab.newTab().setCustomView(createStickerView("https://storage.example/main/stickers/" + picture)));
+                                        stickerPagerAdapter.notifyDataSetChanged();
 
                                         stickerViewPager.setCurrentItem(0);
                                         stickerTab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                             @Override
                                             public void onTabSelected(TabLayout.Tab tab) {
-                                                if (tab.h() < stickerPagerAdapter.d()) {
+                                                if (tab.getPosition() < stickerPagerAdapter.getCount()) {
                                                     try {
                                                         // If setCurrentItem throws IllegalStateException,
                                                         // the exception is ignored and the pager stays where
                                                         // it was.
-                                                        stickerViewPager.setCurrentItem(tab.h());
+                                                        stickerViewPager.setCurrentItem(tab.getPosition());
                                                     }
                                                     catch (IllegalStateException e) {
                                                         // ignored
@@ -2213,7 +2213,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
                                             @Override
                                             public void onPageSelected(int position) {
-                                                stickerTab.getTabAt(position).n();
+                                                stickerTab.getTabAt(position).select();
                                             }
                                         });
                                     }

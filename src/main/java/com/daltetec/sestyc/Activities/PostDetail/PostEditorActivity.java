@@ -26,7 +26,7 @@ import app.dialog2.DeletePostDialog;
 import app.util.ActivityHelper;
 import app.util.Base64Utils;
 import app.util.CustomToast;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;

@@ -43,7 +43,7 @@ import app.adapter.StringPagerAdapter;
 import app.sticker.StickerListFragment;
 import app.util.Base64Utils;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
@@ -206,7 +206,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
         // The adapter shares the messages list rather than a copy of it.
         messageAdapter = new PublicMessageAdapter(getApplicationContext(), messages, messageActionListener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.L2(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         messageList.setLayoutManager(linearLayoutManager);
         messageList.setItemAnimator(new DefaultItemAnimator());
         messageList.setAdapter(messageAdapter);
@@ -245,7 +245,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
     private void scrollToBottom() {
         try {
             // On an empty list the index is -1. Any exception here is only logged.
-            messageList.E1(messages.size() - 1);
+            messageList.smoothScrollToPosition(messages.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,13 +359,13 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
     private void updateEmptyState() {
         if (messages.size() == 0) {
             blankContainer.setVisibility(View.VISIBLE);
-            if (!emptyAnimationView.r()) {
+            if (!emptyAnimationView.isAnimating()) {
                 emptyAnimationView.animate();
             }
         } else {
             blankContainer.setVisibility(View.GONE);
-            if (emptyAnimationView.r()) {
-                emptyAnimationView.k();
+            if (emptyAnimationView.isAnimating()) {
+                emptyAnimationView.cancelAnimation();
             }
         }
     }
@@ -375,7 +375,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
      * this would duplicate pages.
      */
     private void resetStickers() {
-        stickerTabLayout.I();
+        stickerTabLayout.removeAllTabs();
         stickerIds.clear();
         loadStickers();
     }

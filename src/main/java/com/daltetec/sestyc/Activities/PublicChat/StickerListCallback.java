@@ -28,7 +28,7 @@ class StickerListCallback implements JsonRequestBuilder.ResponseListener {
      * replaces both listeners.
      */
     private void setupStickerTabs() {
-        activity.stickerPagerAdapter.k();
+        activity.stickerPagerAdapter.notifyDataSetChanged();
         activity.stickerViewPager.setCurrentItem(0);
         activity.stickerTabLayout.setOnTabSelectedListener(new StickerTabSelectedListener(this));
         activity.stickerViewPager.setOnPageChangeListener(new StickerPageChangeListener(this));
@@ -52,7 +52,7 @@ class StickerListCallback implements JsonRequestBuilder.ResponseListener {
                     activity.stickerViewPager.setVisibility(View.VISIBLE);
                     activity.stickerStatusContainer.setVisibility(View.GONE);
                     // The tab is built from the thumbnail file name added to a fixed base path.
-                    activity.stickerTabLayout.i(activity.stickerTabLayout.F().q(activity.createStickerView("https://nos.wjv-1.neo.id/app-main/stickers/" + stickerThumbnail)));
+                    activity.stickerTabLayout.addTab(activity.stickerTabLayout.newTab().setCustomView(activity.createStickerView("https://nos.wjv-1.neo.id/app-main/stickers/" + stickerThumbnail)));
                 }
             } else {
                 activity.showStickerEmpty();

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
  * Passes pager page changes back to the tab layout. Tabs and pages share an index, because both
  * are built from the sticker list in the same order.
  */
-class StickerPageChangeListener implements ViewPager.j_2 {
+class StickerPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final StickerListCallback callback;
 
@@ -15,17 +15,17 @@ class StickerPageChangeListener implements ViewPager.j_2 {
     }
 
     @Override
-    public void c(int position) {
-        callback.activity.stickerTabLayout.C(position).n();
+    public void onPageSelected(int position) {
+        callback.activity.stickerTabLayout.getTabAt(position).select();
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -5,7 +5,7 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Moves the sticker pager when a tab is chosen. The activity is reached through the callback.
  */
-class StickerTabSelectedListener implements TabLayout.d_2 {
+class StickerTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     final StickerListCallback callback;
 
@@ -14,12 +14,12 @@ class StickerTabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // The tab index is used only when it is below the adapter's d() value. An
         // IllegalStateException from the pager is ignored.
-        if (tab.h() < callback.activity.stickerPagerAdapter.d()) {
+        if (tab.getPosition() < callback.activity.stickerPagerAdapter.getCount()) {
             try {
-                callback.activity.stickerViewPager.setCurrentItem(tab.h());
+                callback.activity.stickerViewPager.setCurrentItem(tab.getPosition());
             } catch (IllegalStateException ignore) {
 
             }
@@ -27,12 +27,12 @@ class StickerTabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

@@ -25,7 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.dialog.ErrorDialog;
-import com.daltetec.sestyc.objects.RandomChatHistory;
+import com.daltetec.sestyc.Objects.RandomChatHistory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -44,16 +44,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
-import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
+import app.sticker.StickerListFragment;
+import app.adapter.StringPagerAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.BitmapLoader;
+import app.util.ExifBitmapLoader;
 import com.daltetec.sestyc.messaging.ChatSendFileActivity;
 import com.daltetec.sestyc.dialogs.ReportUserDialog;
-import com.daltetec.sestyc.dialogs.ErrorDialog;
-import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
+import com.daltetec.sestyc.dialog.ErrorDialog;
+import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -68,14 +68,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RandomChatRoomActivity extends AppCompatActivity implements DeleteCommentDialog.DeleteCommentListener, StickerFragment.StickerSelectListener {
+public class RandomChatRoomActivity extends AppCompatActivity implements DeleteCommentDialog.DeleteCommentListener, StickerListFragment.StickerSelectListener {
 
     private final SessionManager session = new SessionManager(this);
 
     RelativeLayout stickerInputContainer;
     LinearLayout uploadingImageContainer;
 
-    StickerPagerAdapter stickerPagerAdapter;
+    StringPagerAdapter stickerPagerAdapter;
     ViewPager stickerViewPager;
     ArrayList<String> stickerIds;
 
@@ -410,7 +410,7 @@ public class RandomChatRoomActivity extends AppCompatActivity implements DeleteC
         stickerViewPager = findViewById(R.id.sticker_view_pager);
         // The adapter holds this same list instance. loadPurchasedStickers appends to it and then
         // calls notifyDataSetChanged, so the list must not be replaced.
-        stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerPagerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
         stickerViewPager.setAdapter(stickerPagerAdapter);
 
         try {
@@ -532,8 +532,8 @@ public class RandomChatRoomActivity extends AppCompatActivity implements DeleteC
                 stickerPagerAdapter.notifyDataSetChanged();
                 stickerViewPager.setCurrentItem(0);
 
-                stickerTabLayout.setOnTabSelectedListener(new TabSelectedListener(this));
-                stickerViewPager.setOnPageChangeListener(new PageChangeListener(this));
+                stickerTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerViewPager));
+                stickerViewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabLayout));
             });
 
         }, (VolleyError error) -> {
@@ -626,7 +626,7 @@ public class RandomChatRoomActivity extends AppCompatActivity implements DeleteC
     }
 
     @Override
-    public void onLeaveConfirmed() {
+    public void onExitConfirmed() {
         sendLeaveChatRequest();
         openFinishActivity(true);
     }
@@ -670,7 +670,7 @@ public class RandomChatRoomActivity extends AppCompatActivity implements DeleteC
                 Uri uri = Uri.fromFile(new File(filePath));
 
                 try {
-                    BitmapLoader loader = new BitmapLoader();
+                    ExifBitmapLoader loader = new ExifBitmapLoader();
                     Bitmap decodedBitmap = loader.loadBitmap(RandomChatRoomActivity.this, uri);
 
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -805,7 +805,6 @@ public class RandomChatRoomActivity extends AppCompatActivity implements DeleteC
         dispatchOutgoingMessage("", "", "", stickerId, 104);
     }
 
-    @Override
     public void onStickerPanelClosed() {
 
     }

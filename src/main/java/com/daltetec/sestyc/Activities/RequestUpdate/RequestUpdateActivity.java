@@ -23,8 +23,8 @@ import com.daltetec.sestyc.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import appupdate.AppUpdateInfo;
-import appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 /**
  * Shows the update prompt and starts an in-app update using the update manager and info held by
@@ -147,7 +147,7 @@ public class RequestUpdateActivity extends AppCompatActivity {
 
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
         // 3: an update that is already in progress
-        if (appUpdateInfo.getUpdateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             try {
                 // 1: immediate update
                 updateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, UPDATE_REQUEST_CODE);
@@ -167,7 +167,7 @@ public class RequestUpdateActivity extends AppCompatActivity {
                 e.printStackTrace();
                 navigateToMain(false);
             }
-        } else if (updateInfo.getClientVersionStalenessDays() != null && updateInfo.getClientVersionStalenessDays() >= stallDayCount) {
+        } else if (updateInfo.clientVersionStalenessDays() != null && updateInfo.clientVersionStalenessDays() >= stallDayCount) {
             try {
                 // 0: flexible update
                 updateManager.startUpdateFlowForResult(updateInfo, 0, this, FLEXIBLE_UPDATE_REQUEST_CODE);

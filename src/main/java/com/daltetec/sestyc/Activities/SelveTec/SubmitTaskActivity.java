@@ -25,7 +25,7 @@ import app.ads.BannerAds;
 import app.ads.InterstitialAdHelper;
 import app.rewards.SubmitInstructionAdapter;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.PermissionUtils;
 import app.util.StatusBarHelper;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.SelveTec.Model.TaskInstruction;

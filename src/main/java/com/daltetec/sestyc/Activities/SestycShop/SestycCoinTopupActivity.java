@@ -256,7 +256,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
     private void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
 
         // Jika ada response skuInfo dari playstore
-        if (billingResult.b() == 0 && skuDetailsList != null){
+        if (billingResult.getResponseCode() == 0 && skuDetailsList != null){
 
             if (skuDetailsList.size() > 0) {
 
@@ -270,7 +270,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
                     try {
                         // Dapatkan purchase ID dari produknya
-                        JSONObject jo = new JSONObject(skuDetails.a());
+                        JSONObject jo = new JSONObject(skuDetails.getOriginalJson());
                         String productId = jo.getString("productId");
 
                         // Cari index item
@@ -327,7 +327,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
         // Setelah item dikonsumsi, verifikasi pembelian
 
         //  Pastikan konsumsi item berhasil
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
 
             // Verifikasi pembelian
             verifyPurchase(purchaseToken);
@@ -393,7 +393,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
         // Init billingClient
         if (billingClient ==  null) {
             billingClient = BillingClient.newBuilder(SestycCoinTopupActivity.this)
-                    .c(SestycCoinTopupActivity.this)
+                    .setListener(SestycCoinTopupActivity.this)
                     .b()
                     .a();
         }
@@ -405,7 +405,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
 
                 // Pastikan koneksi ke billing berhasil
-                if (billingResult.b() == 0){
+                if (billingResult.getResponseCode() == 0){
 
 
                     queryProductDetails();
@@ -482,9 +482,9 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
 
                                 BillingFlowParams billingFlowParams = BillingFlowParams
-                                        .a()
+                                        .newBuilder()
                                         .setSkuDetails(coinItems.get(index).getSkuDetails())
-                                        .a();
+                                        .build();
 
                                 // Jalankan proses pembelian
                                 billingClient.launchBillingFlow(SestycCoinTopupActivity.this, billingFlowParams);
@@ -527,7 +527,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
         // Init billingClient
         billingClient = BillingClient.newBuilder(SestycCoinTopupActivity.this)
-                .c(SestycCoinTopupActivity.this)
+                .setListener(SestycCoinTopupActivity.this)
                 .b()
                 .a();
 
@@ -538,7 +538,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
 
                 // Pastikan koneksi ke billing berhasil
-                if (billingResult.b() == 0){
+                if (billingResult.getResponseCode() == 0){
 
 
                     queryProductDetails();
@@ -589,8 +589,8 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
         try {
             coinAdapter.notifyDataSetChanged();
-            recyclerView.v1(coinAdapter.getItemCount() - 1);
-            recyclerView.v1(0);
+            recyclerView.scrollToPosition(coinAdapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(0);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -634,12 +634,12 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
                         for (int a = 0; a < list.size(); a++) {
 
                             Purchase purchases1 = list.get(a);
-                            orderId = purchases1.a();
-                            selectedProductId = purchases1.c().get(0);
+                            orderId = purchases1.getOrderId();
+                            selectedProductId = purchases1.getProducts().get(0);
 
-                            if (purchases1.a() != null) {
+                            if (purchases1.getOrderId() != null) {
                                 // Dapatkan purchase token untuk dikonsumsikan (dibutuhkan)
-                                String purchaseToken = purchases1.d();
+                                String purchaseToken = purchases1.getPurchaseToken();
 
                                 ConsumeRequest consumePurchaseParam = ConsumeRequest.builder()
                                         .setPurchaseToken(purchaseToken)
@@ -770,18 +770,18 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
             return;
         }
 
-        if (billingClient.c() != 2) {
+        if (billingClient.getConnectionState() != 2) {
             startBillingConnection();
             return;
         }
 
 
         // Query detail produk
-        SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.c();
+        SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
         // Only type 101 ids are asked for, so the free item's "sestyc_coin_free" id never reaches
         // the store query.
         skuDetailsParams.setSkusList(getPurchasableIds()).setType("inapp");
-        billingClient.querySkuDetailsAsync(skuDetailsParams.a(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
+        billingClient.querySkuDetailsAsync(skuDetailsParams.build(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
 
     }
 
@@ -901,17 +901,17 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
         // maka item tersebut perlu dikonsumsi agar dapat dibeli kembali nanti.
 
         // Pastikan pembelian berhasil
-        if (billingResult.b() == 0
+        if (billingResult.getResponseCode() == 0
                 && list != null){
 
             if (list.size() > 0) {
 
                 Purchase purchases = list.get(0);
 
-                orderId = purchases.a();
-                selectedProductId = purchases.c().get(0);
+                orderId = purchases.getOrderId();
+                selectedProductId = purchases.getProducts().get(0);
 
-                if (purchases.a() != null) {
+                if (purchases.getOrderId() != null) {
 
                     // Query pembelian
                     queryPurchases();
@@ -920,7 +920,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
             }
 
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             // Pembelian dibatalkan oleh user, tidak ada pesan
         } else {
             // Handle pembelian yang error
@@ -1020,7 +1020,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
         // Atur recyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(SestycCoinTopupActivity.this);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -1049,7 +1049,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
         super.onDestroy();
 
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
             billingClient = null;
         }
 

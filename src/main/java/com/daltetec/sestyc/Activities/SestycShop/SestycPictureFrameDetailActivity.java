@@ -19,7 +19,7 @@ import app.ads.RewardedAdHelper;
 import app.dialogs.ConfirmationSheet;
 import app.util.CustomToast;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;

@@ -28,7 +28,7 @@ import app.dialogs.ConfirmationSheet;
 import app.purchase.PurchasePrefs;
 import app.util.CustomToast;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;

@@ -19,14 +19,14 @@ import app.util.StatusBarHelper
 import app.util.UserPrefs
 import com.android.volley.VolleyError
 import com.daltetec.sestyc.R
-import dimen.DimenUtil
-import indicators.LinePagerIndicator
-import magicindicator.ViewPagerHelper
-import navigator.CommonNavigator
-import navigatorbase.CommonNavigatorAdapter
-import navigatorbase.PagerIndicator
-import navigatorbase.PagerTitleView
-import titles.ClipPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.json.JSONException
 import org.json.JSONObject
 import java.text.DecimalFormat
@@ -134,21 +134,21 @@ class SestycWalletActivity: AppCompatActivity() {
         commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
             val _tabTitle = listOf(getString(R.string.sestyc_wallet_lo_cash), getString(R.string.sestyc_wallet_lo_cash_pending))
 
-            override fun getIndicator(context: Context): PagerIndicator {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 return LinePagerIndicator(context).apply {
                     // The bar is 50dp minus 5dp of yOffset at the top and bottom, so 40dp tall.
                     // Half of that, 20dp, gives the radius in the comment below and rounds the
                     // ends fully.
-                    setLineHeight((DimenUtil.dipToPx(context, 50.0) - 2 * DimenUtil.dipToPx(context,5.0)).toFloat())
-                    setLineWidth(DimenUtil.dipToPx(context, 100.0).toFloat())
-                    setRoundRadius((DimenUtil.dipToPx(context, 50.0) - 2 * DimenUtil.dipToPx(context, 5.0)).toFloat() / 2) // Radius is : (height - 2 * yOffset)/2 | XOffset does not matter
-                    setYOffset(DimenUtil.dipToPx(context, 5.0).toFloat())
-                    setXOffset(DimenUtil.dipToPx(context, 5.0).toFloat())
+                    setLineHeight((UIUtil.dip2px(context, 50.0) - 2 * UIUtil.dip2px(context,5.0)).toFloat())
+                    setLineWidth(UIUtil.dip2px(context, 100.0).toFloat())
+                    setRoundRadius((UIUtil.dip2px(context, 50.0) - 2 * UIUtil.dip2px(context, 5.0)).toFloat() / 2) // Radius is : (height - 2 * yOffset)/2 | XOffset does not matter
+                    setYOffset(UIUtil.dip2px(context, 5.0).toFloat())
+                    setXOffset(UIUtil.dip2px(context, 5.0).toFloat())
                     setColors(indicatorColor)
                 }
             }
 
-            override fun getTitleView(context: Context, index: Int): PagerTitleView {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 return ClipPagerTitleView(context).apply {
                     // An index past the two titles shows an empty label rather than throwing.
                     setText(_tabTitle.getOrElse(index) { "" })

@@ -26,7 +26,7 @@ import com.android.volley.VolleyError
 import com.daltetec.sestyc.R
 import org.json.JSONException
 import org.json.JSONObject
-import policy.RequestRetryPolicy
+import retry.RequestRetryPolicy
 import network.PostStringRequest
 import network.RequestQueueProvider
 

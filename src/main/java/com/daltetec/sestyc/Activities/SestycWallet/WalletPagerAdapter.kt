@@ -2,11 +2,11 @@ package com.daltetec.sestyc.Activities.SestycWallet
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.wallet.transactions.PendingWalletTransactionFragment
 import app.wallet.transactions.WalletTransactionFragment
 
-class WalletPagerAdapter(fragmentManager: FragmentManager):r_2(fragmentManager) {
+class WalletPagerAdapter(fragmentManager: FragmentManager):FragmentStatePagerAdapter(fragmentManager) {
     private val titles:ArrayList<String>
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.Objects.FriendList;
 import com.daltetec.sestyc.R;

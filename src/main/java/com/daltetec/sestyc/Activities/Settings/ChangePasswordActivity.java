@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 import listener.NearbyPeopleList;
 
-import dialog.ThemedDialog;
+import dialogs.ResultDialog;
 
 /**
  * Settings screen for changing the password. One text watcher serves all three fields, so each
@@ -336,12 +336,12 @@ public class ChangePasswordActivity extends AppCompatActivity implements NearbyP
     }
 
     @Override
-    public void showPrimaryDialog() {
+    public void onPasswordResetSent() {
         showPurposeDialog(0);
     }
 
     @Override
-    public void showSecondaryDialog() {
+    public void onPasswordResetFailed() {
         showPurposeDialog(1);
     }
 
@@ -350,7 +350,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements NearbyP
      * only when it has a window.
      */
     private void showPurposeDialog(int purpose) {
-        final Dialog dialog = new ThemedDialog(this, purpose);
+        final Dialog dialog = new ResultDialog(this, purpose);
         Window window = dialog.getWindow();
         if (window != null) {
             dialog.show();

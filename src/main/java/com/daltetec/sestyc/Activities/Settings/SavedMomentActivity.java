@@ -168,7 +168,7 @@ public class SavedMomentActivity extends AppCompatActivity implements ProfileGal
         // call.
         momentAdapter = new ProfileGalleryAdapter(this, savedPosts, this, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.L2(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
         /*grid layout*/
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

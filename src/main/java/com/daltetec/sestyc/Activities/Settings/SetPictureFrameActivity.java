@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * returns RESULT_OK with the chosen name in the CURRENT_FRAME extra; an empty string there means
  * no frame.
  */
-public class SetPictureFrameActivity extends AppCompatActivity implements FrameAdapter.FrameSelectListener {
+public class SetPictureFrameActivity extends AppCompatActivity implements PictureFrameAdapter.FrameSelectListener {
 
     CircleImageView displayPicture;
     ImageView pictureFrame;
@@ -51,7 +51,7 @@ public class SetPictureFrameActivity extends AppCompatActivity implements FrameA
     MaterialCardView deleteFrame;
     MaterialCardView getFrameButtonShop;
     TextView deleteFrameText;
-    FrameAdapter frameAdapter;
+    PictureFrameAdapter frameAdapter;
     UserPrefs session;
     RecyclerView recyclerView;
     ProgressBar progressBar;
@@ -130,9 +130,9 @@ public class SetPictureFrameActivity extends AppCompatActivity implements FrameA
         }
 
 
-        frameAdapter = new FrameAdapter(this, frames);
+        frameAdapter = new PictureFrameAdapter(this, frames);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.L2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // Frames are shown three per row.
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);

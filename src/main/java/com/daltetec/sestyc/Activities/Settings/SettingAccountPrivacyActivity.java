@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retry.RequestRetryPolicy;
-import requests.PostStringRequest;
-import requests.RequestQueueProvider;
+import network.PostStringRequest;
+import network.RequestQueueProvider;
 
 /**
  * Shows two account switches loaded from the server and posts each change back at once. The
@@ -77,7 +77,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
 
         Request<String> stringRequest = new PostStringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put(KEY_OWNER, session.getUserId());
                 parameters.put(SESSION_KEY, session.getLoginKey());
@@ -152,7 +152,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
 
         Request<String> stringRequest = new PostStringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put(KEY_OWNER, session.getUserId());
                 parameters.put(SESSION_KEY, session.getLoginKey());
@@ -227,7 +227,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
 
         Request<String> stringRequest = new PostStringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put(KEY_OWNER, session.getUserId());
                 parameters.put(SESSION_KEY, session.getLoginKey());

@@ -29,7 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.EmailVerificationChecker;
-import com.daltetec.sestyc.PasswordHasher;
+import app.util.PasswordEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class SettingAccountSettingActivity extends AppCompatActivity {
 
     EmailVerificationChecker emailVerificationChecker;
-    PasswordHasher passwordHasher;
+    PasswordEncoder passwordHasher;
 
     ProgressDialog progressDialog;
 
@@ -125,8 +125,8 @@ public class SettingAccountSettingActivity extends AppCompatActivity {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put("key_owner", userSession.getUserId());
                 parameters.put("session_key", userSession.getSessionKey());
-                parameters.put("old_password", passwordHasher.hash(oldPasswordInput.getText().toString()));
-                parameters.put("password", passwordHasher.hash(newPasswordInput.getText().toString()));
+                parameters.put("old_password", passwordHasher.encode(oldPasswordInput.getText().toString()));
+                parameters.put("password", passwordHasher.encode(newPasswordInput.getText().toString()));
                 parameters.put("user_id", userId);
                 return parameters;
             }
@@ -183,7 +183,7 @@ public class SettingAccountSettingActivity extends AppCompatActivity {
                 parameters.put("session_key", userSession.getSessionKey());
                 parameters.put("user_id", userSession.getUserId());
                 parameters.put("user_name", inputUserName);
-                parameters.put("password", passwordHasher.hash(inputPassword));
+                parameters.put("password", passwordHasher.encode(inputPassword));
                 return parameters;
             }
         };
@@ -395,7 +395,7 @@ public class SettingAccountSettingActivity extends AppCompatActivity {
         applyStatusBarColor();
 
         emailVerificationChecker = new EmailVerificationChecker(this);
-        passwordHasher = new PasswordHasher();
+        passwordHasher = new PasswordEncoder();
 
         userNameDisplay = findViewById(R.id.user_name_display);
         passwordDisplay = findViewById(R.id.password_display);

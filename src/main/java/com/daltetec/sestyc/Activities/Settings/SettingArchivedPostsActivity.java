@@ -241,7 +241,7 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements G
 
         gridAdapter = new GalleryAdapter(this, galleries, selectedPostIds, this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.L2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
 
         // Shown before the load starts. While it shows, unarchiveSelected does nothing.

@@ -20,7 +20,7 @@ import com.daltetec.sestyc.Activities.ContentCreator.ContentCreatorPaymentActivi
 import com.daltetec.sestyc.Activities.ContentCreator.RegisterContentCreatorActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Services.RequestSigner;
 import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
@@ -39,7 +39,7 @@ public class SettingContentCreator extends AppCompatActivity {
 
     private void loadContentCreatorStatus() {
         final String timeStamp = RequestSigner.getTimeStamp();
-        final String signature = RequestSigner.sign(timeStamp, userSession.getPhoneNumber(), userSession.getUserId());
+        final String signature = RequestSigner.sign(timeStamp, userSession.getSigningKey(), userSession.getUserId());
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         com.android.volley.Request<String> request = new StringRequest(Request.Method.POST, "https://app-backend.example/app/content_creator_init.php", response -> {
             progressBar.setVisibility(View.GONE);

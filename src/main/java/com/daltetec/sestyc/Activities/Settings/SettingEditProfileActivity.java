@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.CustomToast;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUploader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
@@ -32,7 +32,7 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import crop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.text.ParseException;
@@ -143,7 +143,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
      */
     private void startCrop() {
         croppedImageUri = Uri.fromFile(new File(getCacheDir(), "display_pic.jpg"));
-        ImageCropper.of(selectedImageUri, croppedImageUri)
+        UCrop.of(selectedImageUri, croppedImageUri)
                 .withAspectRatio(3.0F, 3.0F)
                 .withMaxResultSize(512, 512)
                 .start(this);
@@ -247,7 +247,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
-                        CustomToast.makeLong(getApplicationContext())
+                        CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
@@ -258,7 +258,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast.makeLong(getApplicationContext())
+                        CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_failed))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
@@ -282,7 +282,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
             if (nameInput.getText().toString().matches(nameRegex) && nameInput.getText().toString().length() > 0 && !String.valueOf(nameInput.getText().toString().charAt(0)).equals(" ")) {
                 saveDisplayName();
             } else {
-                CustomToast.makeLong(getApplicationContext())
+                CustomToast.make(getApplicationContext())
                         .setMessage(getString(R.string.edit_profile_failed))
                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
@@ -337,7 +337,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                         // Reads the field again when the response arrives, so the session stores
                         // whatever the field holds at that moment.
                         session.setDisplayName(nameInput.getText().toString());
-                        CustomToast.makeLong(getApplicationContext())
+                        CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
@@ -348,7 +348,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast.makeLong(getApplicationContext())
+                        CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_failed))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
@@ -367,7 +367,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Context context, String response) {
                         session.setDisplayStatus(bioInput.getText().toString());
-                        CustomToast.makeLong(getApplicationContext())
+                        CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
@@ -378,7 +378,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast.makeLong(getApplicationContext())
+                        CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_failed))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
@@ -397,7 +397,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Context context, String response) {
                         session.setDisplayUrl(urlInput.getText().toString());
-                        CustomToast.makeLong(getApplicationContext())
+                        CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
@@ -408,7 +408,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast.makeLong(getApplicationContext())
+                        CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_failed))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
@@ -455,7 +455,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
         } else if (requestCode == 69) {
             // Result of the crop screen
             if (data != null) {
-                Uri uri = ImageCropper.getOutput(data);
+                Uri uri = UCrop.getOutput(data);
                 if (uri != null)
                     saveDisplayPicture(uri);
             }

@@ -27,7 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Services.RequestSigner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retry.RequestRetryPolicy;
-import requests.PostStringRequest;
-import requests.RequestQueueProvider;
+import network.PostStringRequest;
+import network.RequestQueueProvider;
 
 /**
  * Asks the server whether ads are available for this user, then opens the returned link or shows a
@@ -46,7 +46,7 @@ public class SettingSestycAdsRedirect extends AppCompatActivity {
         // login key as session_key.
         Request<String> adsRedirectReq = new PostStringRequest(Request.Method.POST, "https://api.example/app/app_ads_check.php", response -> onAdsCheckResponse(response), error -> onAdsCheckError(error)) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("key_owner", session.getUserId());
                 param.put("session_key", session.getLoginKey());

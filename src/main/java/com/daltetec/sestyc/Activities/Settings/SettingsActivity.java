@@ -57,10 +57,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toolbox.PostStringRequest;
-import toolbox.RequestQueueProvider;
+import network.PostStringRequest;
+import network.RequestQueueProvider;
 
-import retry.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Settings screen. It is the LogoutDialog's listener: the dialog opened by logout() calls back

@@ -70,7 +70,7 @@ public class StoryInsightActivity extends AppCompatActivity {
         backButton.setOnClickListener(this::onBackClicked);
         Glide.with(getApplicationContext()).asBitmap()
                 .load("https://storage.example/media-main/compressed-story/" + storyImage)
-                .apply(new RequestOptions().W(1024))
+                .apply(new RequestOptions().override(1024))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {

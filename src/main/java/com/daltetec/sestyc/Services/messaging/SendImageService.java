@@ -23,7 +23,7 @@ import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityGroup;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import n1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Uploads one picked image, then swaps the chat's "uploading" placeholder for a real image message
@@ -100,7 +100,7 @@ public class SendImageService extends IntentService
         intent.putExtra("taskCode", tasKCode);
         intent.putExtra("chatType", chatType);
         intent.putExtra("chatRoomId", chatRoomId);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -164,7 +164,7 @@ public class SendImageService extends IntentService
         // 102 is the message type this service uses for image messages, for the broadcast, both
         // message builders and both send services alike.
         intent.putExtra("messageType", 102);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         // Send image message
         sendImageMessage(uploadedImageName, caption, chatType, chatRoomId, chatRoomName, chatRoomPicture);
@@ -347,7 +347,7 @@ public class SendImageService extends IntentService
     private void notifyTaskProcessed()
     {
         Intent localIntent = new Intent("taskProcessed");
-        a_2.b(this).d(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services.messaging;
+package com.daltetec.sestyc.Services.messaging;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.MessageSender;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Services.RequestSigner;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 import com.daltetec.sestyc.R;
 
-import n1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +135,7 @@ public class SendPrivateMessageService extends IntentService
     private void notifyTaskProcessed()
     {
         Intent localIntent = new Intent("taskProcessed");
-        a_2.b(this).d(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 
     @Override

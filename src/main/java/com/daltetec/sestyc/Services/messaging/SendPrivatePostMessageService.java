@@ -14,7 +14,7 @@ import app.util.UserPrefs;
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 
-import n1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class SendPrivatePostMessageService extends IntentService
     private void notifyTaskProcessed()
     {
         Intent localIntent = new Intent("taskProcessed");
-        a_2.b(this).d(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 
     @Override

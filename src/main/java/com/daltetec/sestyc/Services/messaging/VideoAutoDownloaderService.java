@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services.messaging;
+package com.daltetec.sestyc.Services.messaging;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
-import com.daltetec.sestyc.MediaScanner;
-import com.daltetec.sestyc.services.DownloadSettings;
+import app.util.MediaFileScanner;
+import com.daltetec.sestyc.Services.DownloadSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -110,7 +110,7 @@ public class VideoAutoDownloaderService extends IntentService {
     }
 
     private void scanMediaFile(File photo) {
-        MediaScanner scanner = new MediaScanner(this, photo);
+        MediaFileScanner scanner = new MediaFileScanner(this, photo);
     }
 
     @Override

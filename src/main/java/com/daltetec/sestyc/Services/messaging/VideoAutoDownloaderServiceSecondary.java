@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services.messaging;
+package com.daltetec.sestyc.Services.messaging;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +10,8 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
-import com.daltetec.sestyc.MediaScanner;
-import com.daltetec.sestyc.services.DownloadSettings;
+import app.util.MediaFileScanner;
+import com.daltetec.sestyc.Services.DownloadSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -112,7 +112,7 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
     }
 
     private void scanMediaFile(File photo) {
-        MediaScanner scanner = new MediaScanner(this, photo);
+        MediaFileScanner scanner = new MediaFileScanner(this, photo);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services.messaging;
+package com.daltetec.sestyc.Services.messaging;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +11,11 @@ import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.ActivityHelper;
-import com.daltetec.sestyc.MediaScanner;
+import app.notification.NotificationHelper;
+import app.util.MediaFileScanner;
 import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
-import com.daltetec.sestyc.services.DownloadSettings;
+import com.daltetec.sestyc.Services.DownloadSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -106,7 +106,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 				input.close();
 				
 				handleDownloadedFile(path.toString());
-				new MediaScanner(VoiceAutoDownloaderServiceGroup.this, path);
+				new MediaFileScanner(VoiceAutoDownloaderServiceGroup.this, path);
 
 			} catch (Exception e) {
 				// Any failure, including one inside handleDownloadedFile, is only logged, and the
@@ -131,7 +131,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 	
 	private void handleDownloadedFile(String voice_file_url) {
 
-		ActivityHelper activityHelper = new ActivityHelper(this);
+		NotificationHelper activityHelper = new NotificationHelper(this);
 		ChatNotifier chatNotifier = new ChatNotifier(this);
 		// The path is saved under the voice name before the duration is read, so it stays stored
 		// even if that step throws.
@@ -153,7 +153,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 		chatNotifier.showNotification(chatRoomId, chatRoomName, chatRoomPicture, senderName + " " + getString(R.string.sent_a_voice_message), "group_chat");
 		groupChatMessenger.saveVoiceMessage(voiceName, voiceMessageDuration, senderId, senderName, senderPicture, 208);
 		groupChatMessenger.updateChatRoom(senderId, chatRoomId);
-		activityHelper.recordChatActivity("", 208, "group_chat", chatRoomId, chatRoomName, chatRoomPicture, senderName);
+		activityHelper.onNewMessage("", 208, "group_chat", chatRoomId, chatRoomName, chatRoomPicture, senderName);
 
 		Intent voiceActivity = new Intent("groupVoiceMessageReceived");
 		// The chat type is fixed here; this service never reads a chat_type extra.

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.services.messaging;
+package com.daltetec.sestyc.Services.messaging;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +11,11 @@ import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.ActivityHelper;
-import com.daltetec.sestyc.MediaScanner;
+import app.notification.NotificationHelper;
+import app.util.MediaFileScanner;
 import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
-import com.daltetec.sestyc.services.DownloadSettings;
+import com.daltetec.sestyc.Services.DownloadSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -101,7 +101,7 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 				input.close();
 				
 				handleDownloadedFile(path.toString());
-				new MediaScanner(VoiceAutoDownloaderServiceSecondary.this, path);
+				new MediaFileScanner(VoiceAutoDownloaderServiceSecondary.this, path);
 				
 			} catch (Exception e) {
 				// Any failure, including one inside handleDownloadedFile, is only logged, and the
@@ -125,7 +125,7 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 	}
 	
 	private void handleDownloadedFile(String voice_file_url) {
-		ActivityHelper activityHelper = new ActivityHelper(this);
+		NotificationHelper activityHelper = new NotificationHelper(this);
 		ChatNotifier chatNotifier = new ChatNotifier(this);
 		// The path is saved before the duration is read, so it stays stored even if that step
 		// throws.
@@ -148,7 +148,7 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 			chatNotifier.showNotification(chatRoomId, chatRoomName, chatRoomPicture, chatRoomName + " " + getString(R.string.sent_a_voice_message), "private_chat");
 			privateChatMessenger.saveVoiceMessage(voiceName, 208, voiceMessageDuration);
 			privateChatMessenger.updateChatRoom(chatRoomId);
-			activityHelper.recordChatActivity("", 208, "private_chat", chatRoomId, chatRoomName, chatRoomPicture, chatRoomName);
+			activityHelper.onNewMessage("", 208, "private_chat", chatRoomId, chatRoomName, chatRoomPicture, chatRoomName);
 		}
 
 		Intent voiceActivity = new Intent("privateVoiceMessageReceived");

@@ -15,10 +15,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import templateresources.ChatRoomHostListener;
-import templateresources.TemplateIds;
-import templateresources.TemplateLayouts;
-import templateresources.ChatRoomAdapter;
+import com.daltetec.sestyc.R;
 
 /**
  * Class that holds a native template view.
@@ -92,12 +89,12 @@ public class JalrerixTemplateView extends FrameLayout {
    */
   private void initAttributes(Context context, AttributeSet attrs) {
     TypedArray attributeArray =
-        context.getTheme().obtainStyledAttributes(attrs, ChatRoomAdapter.TemplateView, 0, 0);
+        context.getTheme().obtainStyledAttributes(attrs, R.styleable.TemplateView, 0, 0);
 
     try {
       templateType =
           attributeArray.getResourceId(
-              ChatRoomAdapter.TemplateView_gnt_template_type, TemplateLayouts.gnt_medium_template_view);
+              R.styleable.TemplateView_gnt_template_type, R.layout.gnt_medium_template_view);
     } finally {
       // Recycled in finally so the TypedArray is released even if reading the attribute throws.
       attributeArray.recycle();
@@ -118,11 +115,11 @@ public class JalrerixTemplateView extends FrameLayout {
     // Requires the views found in onFinishInflate. Colors are only set here, never reset, so
     // binding again with isDarkTheme false keeps the light texts.
     if (isDarkTheme) {
-      adNotificationText.setTextColor(getResources().getColor(ChatRoomHostListener.color_white));
-      primaryText.setTextColor(getResources().getColor(ChatRoomHostListener.color_white));
-      secondaryText.setTextColor(getResources().getColor(ChatRoomHostListener.color_white));
-      tertiaryText.setTextColor(getResources().getColor(ChatRoomHostListener.color_white));
-      ratingBar.setBackgroundColor(getResources().getColor(ChatRoomHostListener.secondary_black));
+      adNotificationText.setTextColor(getResources().getColor(R.color.color_white));
+      primaryText.setTextColor(getResources().getColor(R.color.color_white));
+      secondaryText.setTextColor(getResources().getColor(R.color.color_white));
+      tertiaryText.setTextColor(getResources().getColor(R.color.color_white));
+      ratingBar.setBackgroundColor(getResources().getColor(R.color.secondary_black));
     }
 
     this.nativeAd = nativeAd;
@@ -212,9 +209,9 @@ public class JalrerixTemplateView extends FrameLayout {
    */
   public String getTemplateTypeName() {
     // Any other layout resource yields an empty name.
-    if (templateType == TemplateLayouts.gnt_medium_template_view) {
+    if (templateType == R.layout.gnt_medium_template_view) {
       return "medium_template";
-    } else if (templateType == TemplateLayouts.small_template_view) {
+    } else if (templateType == R.layout.small_template_view) {
       return "small_template";
     }
     return "";
@@ -228,19 +225,19 @@ public class JalrerixTemplateView extends FrameLayout {
   public void onFinishInflate() {
     super.onFinishInflate();
 
-    nativeAdView = findViewById(TemplateIds.native_ad_view);
-    primaryText = findViewById(TemplateIds.primary);
-    secondaryText = findViewById(TemplateIds.secondary);
-    bodyLayout = findViewById(TemplateIds.body);
-    ratingBar = findViewById(TemplateIds.rating_bar);
-    tertiaryText = findViewById(TemplateIds.tertiary);
-    thirdLineLayout = findViewById(TemplateIds.third_line);
-    ctaText = findViewById(TemplateIds.cta);
-    iconView = findViewById(TemplateIds.icon);
-    mediaView = findViewById(TemplateIds.media_view);
-    headlineLayout = findViewById(TemplateIds.headline);
-    ctaParentLayout = findViewById(TemplateIds.cta_parent);
-    backgroundLayout = findViewById(TemplateIds.background);
-    adNotificationText = findViewById(TemplateIds.ad_notification_view);
+    nativeAdView = findViewById(R.id.native_ad_view);
+    primaryText = findViewById(R.id.primary);
+    secondaryText = findViewById(R.id.secondary);
+    bodyLayout = findViewById(R.id.body);
+    ratingBar = findViewById(R.id.rating_bar);
+    tertiaryText = findViewById(R.id.tertiary);
+    thirdLineLayout = findViewById(R.id.third_line);
+    ctaText = findViewById(R.id.cta);
+    iconView = findViewById(R.id.icon);
+    mediaView = findViewById(R.id.media_view);
+    headlineLayout = findViewById(R.id.headline);
+    ctaParentLayout = findViewById(R.id.cta_parent);
+    backgroundLayout = findViewById(R.id.background);
+    adNotificationText = findViewById(R.id.ad_notification_view);
   }
 }

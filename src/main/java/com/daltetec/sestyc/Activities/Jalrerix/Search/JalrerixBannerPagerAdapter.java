@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.Objects.JalrerixBanner;
 import com.daltetec.sestyc.R;

@@ -517,16 +517,16 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
         // call.
         resultsAdapter = new SearchResultAdapter(this, items, extensionClickListener, itemListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(resultsAdapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItem = layoutManager.m2();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Loads more when the last row, the placeholder, comes into view. loadMoreResults
                 // drops repeated calls itself.
                 if (lastVisibleItem >= items.size() - 1) {

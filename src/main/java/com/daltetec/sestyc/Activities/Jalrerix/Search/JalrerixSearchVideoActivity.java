@@ -181,13 +181,13 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
             // added next are removed when its response arrives.
             fetchVideos();
             addVideoPage();
-            recyclerView.o(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // Prefetches when within six items of the end, which is three rows of the
                     // two-column grid.
-                    if (gridLayoutManager.m2() >= videos.size() - 6) {
+                    if (gridLayoutManager.findLastVisibleItemPosition() >= videos.size() - 6) {
                         fetchVideos();
                     }
                 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.CountFormatter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import app.hashtag2.HashtagAdapter;
 import app.launch.JalrerixVideoAdapter;

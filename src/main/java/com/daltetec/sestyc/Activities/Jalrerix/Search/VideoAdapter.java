@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.Base64Utils;
 import app.util.CountFormatter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
 import com.daltetec.sestyc.Objects.JalrerixContent;
 import com.daltetec.sestyc.R;

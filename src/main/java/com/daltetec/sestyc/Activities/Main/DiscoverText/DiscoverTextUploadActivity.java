@@ -24,7 +24,7 @@ import com.daltetec.sestyc.Analytics;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
-import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.Services.RequestSigner;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +128,7 @@ public class DiscoverTextUploadActivity extends AppCompatActivity {
                 mParams.put("time_stamp", timeStamp);
                 // Text and font are read when Volley builds the request, not when the button was
                 // tapped.
-                mParams.put("post_description", TextFormatter.format(getPostText()));
+                mParams.put("post_description", TextFormatter.encode(getPostText()));
                 mParams.put("font_family", String.valueOf(getFontIndex()));
                 mParams.put("display_name", sessionManager.getDisplayName());
                 mParams.put("display_picture", sessionManager.getDisplayPicture());

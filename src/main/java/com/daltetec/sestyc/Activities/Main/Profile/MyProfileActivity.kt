@@ -30,7 +30,7 @@ import app.profile2.ProfilePagerAdapter
 import app.share.ShareProfileBottomSheet
 import app.util.CustomToast2
 import app.util.DeeplinkRouter
-import utils.ImageLoader
+import app.util.ImageLoader
 import app.util.JsonRequestBuilder
 import app.util.PrefsStore
 import app.util.UserPrefs

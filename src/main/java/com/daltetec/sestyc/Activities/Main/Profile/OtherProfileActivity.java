@@ -40,7 +40,7 @@ import app.util.AppPreferences;
 import app.util.CustomToast2;
 import app.util.DeeplinkRouter;
 import app.util.FeedJsonMapper;
-import utils.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.ShowcaseFactory;
 import app.util.StatusBarHelper;
@@ -58,7 +58,7 @@ import com.daltetec.sestyc.Activities.SestycShop.SestycStickerDetailActivity;
 import com.daltetec.sestyc.CustomWidgets.CustomPullRefresh.PullRefreshLayout;
 import com.daltetec.sestyc.CustomWidgets.CustomShowCase.BubbleShowCase;
 import com.daltetec.sestyc.CustomWidgets.CustomShowCase.ShowcaseBuilder;
-import com.daltetec.sestyc.Objects.RecommendedUser;
+import com.daltetec.sestyc.Objects.UserProfile;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.card.MaterialCardView;
@@ -137,7 +137,7 @@ public class OtherProfileActivity extends AppCompatActivity
     /**
      * Both the public and the private recommendation strips share this one list.
      */
-    private final ArrayList<RecommendedUser> friendRecommendations = new ArrayList<>();
+    private final ArrayList<UserProfile> friendRecommendations = new ArrayList<>();
 
     // Loading indicator
     ProgressBar progressBar, followProgressBar, toolbarFollowProgressBar, followRequestProgressBar;
@@ -802,7 +802,7 @@ public class OtherProfileActivity extends AppCompatActivity
                         for (int i = 0; i < maxArrayLength; i++) {
                             JSONObject userDetailJsonObject = friendRecommendationsJsonArray.getJSONObject(i);
 
-                            RecommendedUser user = feedJsonMapper.parseUser(userDetailJsonObject);
+                            UserProfile user = feedJsonMapper.parseUser(userDetailJsonObject);
                             // Add the fetched data to the arrayList
                             friendRecommendations.add(user);
                         }

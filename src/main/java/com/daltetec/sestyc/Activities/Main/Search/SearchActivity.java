@@ -206,19 +206,19 @@ public class SearchActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(4);
 
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 if (pagerAdapter != null) {
                     pagerAdapter.resetFragments();
                 }
@@ -266,7 +266,7 @@ public class SearchActivity extends AppCompatActivity {
         }, false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.L2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchHistoryRecyclerView.setLayoutManager(linearLayoutManager);
         searchHistoryRecyclerView.setAdapter(historyAdapter);
 
@@ -293,7 +293,7 @@ public class SearchActivity extends AppCompatActivity {
         }, true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.L2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchRecommendedRecyclerView.setLayoutManager(linearLayoutManager);
         searchRecommendedRecyclerView.setAdapter(recommendedAdapter);
 

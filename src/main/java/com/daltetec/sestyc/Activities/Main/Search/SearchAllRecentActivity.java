@@ -196,7 +196,7 @@ public class SearchAllRecentActivity extends AppCompatActivity {
         }, true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.L2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchHistoryRecyclerView.setLayoutManager(linearLayoutManager);
         searchHistoryRecyclerView.setAdapter(historyAdapter);
     }

@@ -289,7 +289,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
                 momentListener,
                 getSupportFragmentManager());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -307,7 +307,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
         loadMoreMoments();
 
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // CHECK 1: Update video playback for the visible items
@@ -317,14 +317,14 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
 
                     // Positions are checked against NO_POSITION before indexing moments, so an
                     // empty layout passes nulls instead of throwing.
-                    int firstPos = layoutManager.f2();
+                    int firstPos = layoutManager.findFirstCompletelyVisibleItemPosition();
                     // Check First Visible Item
                     if(firstPos != RecyclerView.NO_POSITION) {
                         firstVisible = moments.get(firstPos);
                     }
 
                     // Check Last Visible Item
-                    int lastPos = layoutManager.j2();
+                    int lastPos = layoutManager.findFirstVisibleItemPosition();
                     if(lastPos != RecyclerView.NO_POSITION) {
                         lastVisible = moments.get(lastPos);
                     }
@@ -336,7 +336,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
                 if (hasMore && !loading) {
                     // The next page is requested once this position reaches the last index, which
                     // is normally the loading placeholder.
-                    int lastVisibleItem = layoutManager.m2();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (lastVisibleItem >= moments.size() - 1) {
                         loadMoreMoments();
                     }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.ui.text.ExpandableText;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.SwipeGestureListener;
 import app.util.UserPrefs;
 import app.util.VideoPlayerFactory;
@@ -26,15 +26,15 @@ import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFol
 import com.daltetec.sestyc.Objects.JalrerixTag;
 import com.daltetec.sestyc.R;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a4_2;
-import com.google.android.exoplayer2.d3_2;
-import com.google.android.exoplayer2.e2_2;
-import com.google.android.exoplayer2.e3_2;
-import com.google.android.exoplayer2.f4;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.o_2;
-import com.google.android.exoplayer2.r_2;
-import com.google.android.exoplayer2.u1_2;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import rc.z_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
-import vc.b0_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 public class PreviewVideoActivity extends AppCompatActivity {
     private StyledPlayerView playerView;
-    private r_2 player;
+    private ExoPlayer player;
     private ImageView playButton;
     private String videoPath, videoCaption;
     private ProgressBar progressBar;
@@ -123,11 +123,11 @@ public class PreviewVideoActivity extends AppCompatActivity {
                 if (player != null) {
                     // Each tap flips between p(false) and p(true). The button is shown with a 100
                     // ms animation on p(false) and hidden at once on p(true).
-                    if (player.F()) {
-                        player.p(false);
+                    if (player.getPlayWhenReady()) {
+                        player.setPlayWhenReady(false);
                         playButton.animate().scaleX(1F).scaleY(1F).alpha(1F).setDuration(100);
                     } else {
-                        player.p(true);
+                        player.setPlayWhenReady(true);
                         playButton.setAlpha(0F);
                         playButton.setScaleX(1.5F);
                         playButton.setScaleY(1.5F);
@@ -179,163 +179,163 @@ public class PreviewVideoActivity extends AppCompatActivity {
             // A null result leaves player null, and onResume then calls initPlayer again.
             if (player == null) return;
             playerView.setPlayer(player);
-            player.p(true);
-            player.V(2); // repeat all
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(2); // repeat all
 
-            player.R(new e3_2.d_2() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void Z(e3_2.b_2 availableCommands) {
-                    e3_2.d_2.super.Z(availableCommands);
+                public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                    Player.Listener.super.onAvailableCommandsChanged(availableCommands);
                 }
 
                 @Override
-                public void n1(e3_2 player, e3_2.c_2 events) {
-                    e3_2.d_2.super.n1(player, events);
+                public void onEvents(Player player, Player.Events events) {
+                    Player.Listener.super.onEvents(player, events);
                 }
 
                 @Override
-                public void l0(e2_2 mediaItem) {
-                    e3_2.d_2.super.l0(mediaItem);
+                public void onMediaMetadataChanged(MediaMetadata mediaItem) {
+                    Player.Listener.super.onMediaMetadataChanged(mediaItem);
                 }
 
                 @Override
-                public void u(List metadata) {
-                    e3_2.d_2.super.u(metadata);
+                public void onCues(List metadata) {
+                    Player.Listener.super.onCues(metadata);
                 }
 
                 @Override
-                public void T0(f4 trackSelections) {
-                    e3_2.d_2.super.T0(trackSelections);
+                public void onTracksChanged(Tracks trackSelections) {
+                    Player.Listener.super.onTracksChanged(trackSelections);
                 }
 
                 @Override
-                public void i(hc.e_2 cueGroup) {
-                    e3_2.d_2.super.i(cueGroup);
+                public void onCues(com.google.android.exoplayer2.text.CueGroup cueGroup) {
+                    Player.Listener.super.onCues(cueGroup);
                 }
 
                 @Override
-                public void z(d3_2 playbackParameters) {
-                    e3_2.d_2.super.z(playbackParameters);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void w1(boolean playWhenReady, int playbackState) {
-                    e3_2.d_2.super.w1(playWhenReady, playbackState);
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
                 }
 
                 @Override
-                public void T(boolean shuffleModeEnabled) {
-                    e3_2.d_2.super.T(shuffleModeEnabled);
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                    Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
                 }
 
                 @Override
-                public void M0(int repeatMode) {
-                    e3_2.d_2.super.M0(repeatMode);
+                public void onPositionDiscontinuity(int repeatMode) {
+                    Player.Listener.super.onPositionDiscontinuity(repeatMode);
                 }
 
                 @Override
-                public void S(int playbackState) {
-                    e3_2.d_2.super.S(playbackState);
+                public void onPlaybackSuppressionReasonChanged(int playbackState) {
+                    Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackState);
                 }
 
                 @Override
-                public void g0(int playbackSuppressionReason) {
+                public void onPlaybackStateChanged(int playbackSuppressionReason) {
 
                 }
 
                 @Override
-                public void S1(boolean isLoading) {
-                    e3_2.d_2.super.S1(isLoading);
+                public void onIsLoadingChanged(boolean isLoading) {
+                    Player.Listener.super.onIsLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void Y0(PlaybackException error) {
-                    e3_2.d_2.super.Y0(error);
+                public void onPlayerError(PlaybackException error) {
+                    Player.Listener.super.onPlayerError(error);
                 }
 
                 @Override
-                public void H0(PlaybackException error) {
-                    e3_2.d_2.super.H0(error);
+                public void onPlayerErrorChanged(PlaybackException error) {
+                    Player.Listener.super.onPlayerErrorChanged(error);
                 }
 
                 @Override
-                public void R(e3_2.e_2 oldPosition, e3_2.e_2 newPosition, int reason) {
-                    e3_2.d_2.super.R(oldPosition, newPosition, reason);
+                public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                    Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
                 }
 
                 @Override
-                public void e(boolean muted) {
-                    e3_2.d_2.super.e(muted);
+                public void onIsPlayingChanged(boolean muted) {
+                    Player.Listener.super.onIsPlayingChanged(muted);
                 }
 
                 @Override
-                public void V0(boolean skipSilenceEnabled) {
-                    e3_2.d_2.super.V0(skipSilenceEnabled);
+                public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                    Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
                 }
 
                 @Override
-                public void F0(int width, int height) {
-                    e3_2.d_2.super.F0(width, height);
+                public void onSurfaceSizeChanged(int width, int height) {
+                    Player.Listener.super.onSurfaceSizeChanged(width, height);
                 }
 
                 @Override
-                public void L1(boolean playWhenReady, int reason) {
-                    e3_2.d_2.super.L1(playWhenReady, reason);
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                    Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
                 }
 
                 @Override
-                public void f1(float volume) {
-                    e3_2.d_2.super.f1(volume);
+                public void onVolumeChanged(float volume) {
+                    Player.Listener.super.onVolumeChanged(volume);
                 }
 
                 @Override
-                public void J(int cueGroup) {
-                    e3_2.d_2.super.J(cueGroup);
+                public void onRepeatModeChanged(int cueGroup) {
+                    Player.Listener.super.onRepeatModeChanged(cueGroup);
                 }
 
                 @Override
-                public void y0() {
-                    e3_2.d_2.super.y0();
+                public void onRenderedFirstFrame() {
+                    Player.Listener.super.onRenderedFirstFrame();
                 }
 
                 @Override
-                public void s0(int deviceVolume, boolean deviceMuted) {
-                    e3_2.d_2.super.s0(deviceVolume, deviceMuted);
+                public void onDeviceVolumeChanged(int deviceVolume, boolean deviceMuted) {
+                    Player.Listener.super.onDeviceVolumeChanged(deviceVolume, deviceMuted);
                 }
 
                 @Override
-                public void c0(a4_2 timeline, int reason) {
-                    e3_2.d_2.super.c0(timeline, reason);
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.Listener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override
-                public void k1(z_2 videoSize) {
-                    e3_2.d_2.super.k1(videoSize);
+                public void onTrackSelectionParametersChanged(TrackSelectionParameters videoSize) {
+                    Player.Listener.super.onTrackSelectionParametersChanged(videoSize);
                 }
 
                 @Override
-                public void j0(o_2 mediaMetadata) {
-                    e3_2.d_2.super.j0(mediaMetadata);
+                public void onDeviceInfoChanged(DeviceInfo mediaMetadata) {
+                    Player.Listener.super.onDeviceInfoChanged(mediaMetadata);
                 }
 
                 @Override
-                public void n0(boolean shuffleModeEnabled) {
-                    e3_2.d_2.super.n0(shuffleModeEnabled);
+                public void onLoadingChanged(boolean shuffleModeEnabled) {
+                    Player.Listener.super.onLoadingChanged(shuffleModeEnabled);
                 }
 
                 @Override
-                public void E1(u1_2 mediaMetadata, int reason) {
-                    e3_2.d_2.super.E1(mediaMetadata, reason);
+                public void onMediaItemTransition(MediaItem mediaMetadata, int reason) {
+                    Player.Listener.super.onMediaItemTransition(mediaMetadata, reason);
                 }
 
                 @Override
-                public void E(b0_2 trackSelectionInfo) {
-                    e3_2.d_2.super.E(trackSelectionInfo);
+                public void onVideoSizeChanged(VideoSize trackSelectionInfo) {
+                    Player.Listener.super.onVideoSizeChanged(trackSelectionInfo);
                 }
 
                 @Override
-                public void n(Metadata metadata) {
-                    e3_2.d_2.super.n(metadata);
+                public void onMetadata(Metadata metadata) {
+                    Player.Listener.super.onMetadata(metadata);
                 }
 
             });
@@ -410,8 +410,8 @@ public class PreviewVideoActivity extends AppCompatActivity {
         if (player != null) {
             // The player is detached from the view before release, then nulled so that
             // updateSeekProgress and onResume skip it.
-            playerView.B();
-            player.p(false);
+            playerView.setPlayer(null);
+            player.setPlayWhenReady(false);
             player.release();
             player = null;
         }
@@ -422,7 +422,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
         super.onPause();
         if (player != null) {
             // This pairs with onResume, which calls p(true) again.
-            player.p(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -431,7 +431,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
         super.onResume();
         if (playButton != null) {
             if (player != null) {
-                player.p(true);
+                player.setPlayWhenReady(true);
                 if (playButton != null) {
                     // The play button is hidden by making it transparent and enlarging it, the
                     // same state onSingleTap sets. A later tap then animates it from 1.5 back to 1

@@ -39,7 +39,7 @@ import com.daltetec.sestyc.Moments.MomentImageFilterActivity;
 import com.daltetec.sestyc.Objects.SelectMediaImage;
 import com.daltetec.sestyc.R;
 
-import crop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 
 import app.adapters2.PostDraft;
 import app.adapters2.SelectImageAdapter;
@@ -365,7 +365,7 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
         // Output is capped at 2048x2048, and it returns as request 69.
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "result_u_crop.jpg"));
         if (destinationUri != null) {
-            ImageCropper
+            UCrop
                     .of(sourceUri, destinationUri)
                     .withMaxResultSize(2048, 2048)
                     .start(SelectImagePostActivity.this);
@@ -480,7 +480,7 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
         // 69: result of the crop screen
         if (requestCode == 69) {
             if (data != null) {
-                Uri cropUri = ImageCropper.getOutput(data);
+                Uri cropUri = UCrop.getOutput(data);
                 if (cropUri != null) {
                     PostDraft draft = new PostDraft(SelectImagePostActivity.this);
                     // The crop file path is stored before the filter screen opens.

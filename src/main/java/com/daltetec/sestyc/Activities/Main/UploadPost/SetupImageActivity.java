@@ -190,7 +190,7 @@ public class SetupImageActivity extends AppCompatActivity implements MentionList
         filteredFriends.addAll(followingFriends);
         friendAdapter = new MentionListAdapter(this, filteredFriends);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         friendList.setLayoutManager(layoutManager);
         friendList.setItemAnimator(new DefaultItemAnimator());
         friendList.setAdapter(friendAdapter);

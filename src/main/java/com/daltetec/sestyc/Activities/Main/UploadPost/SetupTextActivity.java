@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.dialog2.FontOptionDialog;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.UserPrefs;
 
 import com.daltetec.sestyc.R;

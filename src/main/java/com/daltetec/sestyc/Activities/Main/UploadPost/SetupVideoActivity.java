@@ -29,11 +29,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.SelectedFriendAdapter;
+import chat.SelectedFriendAdapter;
 
 import app.dialog2.ConfirmationDialog;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.UserPrefs;
 
 import com.daltetec.sestyc.Moments.MomentTagActivity;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
  * Lets the user set a caption, categories and tagged friends for the video at videoPath before
  * upload. On a successful upload it returns the "jalrerix_content" extra to its caller.
  */
-public class SetupVideoActivity extends AppCompatActivity implements SelectedFriendAdapter.OnFriendRemovedListener {
+public class SetupVideoActivity extends AppCompatActivity implements SelectedFriendAdapter.SelectedFriendRemoveListener {
     private String videoPath;
     private LinearLayout tagContainer;
     private HorizontalScrollView tagContainerParent;
@@ -316,7 +316,7 @@ public class SetupVideoActivity extends AppCompatActivity implements SelectedFri
      */
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onFriendRemoved(int position) {
+    public void onRemove(int position) {
         selectedFriends.remove(position);
         adapter.notifyDataSetChanged();
 

@@ -95,7 +95,7 @@ public class UploadCarouselLoadingActivity extends AppCompatActivity {
     private void showFailedState() {
         failedContainer.setVisibility(View.VISIBLE);
         successContainer.setVisibility(View.GONE);
-        failedAnimation.w();
+        failedAnimation.playAnimation();
         uploadingContainer.setVisibility(View.GONE);
     }
 
@@ -108,7 +108,7 @@ public class UploadCarouselLoadingActivity extends AppCompatActivity {
     private void showSuccessState() {
         failedContainer.setVisibility(View.GONE);
         successContainer.setVisibility(View.VISIBLE);
-        successAnimation.w();
+        successAnimation.playAnimation();
         uploadingContainer.setVisibility(View.GONE);
     }
 

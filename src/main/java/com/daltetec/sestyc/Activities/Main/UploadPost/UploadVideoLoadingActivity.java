@@ -26,7 +26,7 @@ import app.ads.AdManager;
 import app.ads.BannerAds;
 import app.launch.JalrerixIntents;
 import app.util.Base64Utils;
-import util.HttpRequest;
+import app.util.HttpRequest;
 import app.util.ImageUploader;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
@@ -41,7 +41,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import logging.ErrorLogger;
 
-import streams.Util;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,9 +56,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import okio.Buffer;
-import app.io.BufferedSink;
+import okio.BufferedSink;
 import okio.Okio;
-import app.io.Source;
+import okio.Source;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,8 +255,8 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
      * Sends the uploaded video's metadata to the jalrerix API.
      */
     private void uploadJalrerixContent(String videoName, String thumbnailUrl) {
-        HttpRequest.with(getApplicationContext())
-                .url("https://backend.example/app/apis/android/jalrerix/v2/jalrerix_upload_content.php")
+        HttpRequest.create(getApplicationContext())
+                .setUrl("https://backend.example/app/apis/android/jalrerix/v2/jalrerix_upload_content.php")
                 .addParam("video_thumbnail", thumbnailUrl)
                 .addParam("video_url", videoName)
                 .addParam("caption", Base64Utils.encodeBase64Unchecked(caption))
@@ -276,7 +276,7 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
                         handleUploadResult("failed");
                     }
                 })
-                .execute();
+                .send();
     }
 
     private void onCancelUploadClicked(View view) {

@@ -164,9 +164,9 @@ public class StoryEditorActivity extends AppCompatActivity
         }
         photoEditorView.getSource().setImageBitmap(rawImage);
         photoEditor = new PhotoEditor.Builder(this, photoEditorView)
-                .d(true)
+                .setPinchTextScalable(true)
                 .build();
-        photoEditor.h(Color.parseColor("#ffffff"));
+        photoEditor.setBrushColor(Color.parseColor("#ffffff"));
         photoEditor.setOnPhotoEditorListener(photoEditorListener);
         setupTextColorList();
         setupDrawColorList();
@@ -433,9 +433,9 @@ public class StoryEditorActivity extends AppCompatActivity
             TextStyleBuilder styleBuilder = new TextStyleBuilder();
             Typeface typeface = addTextInput.getTypeface();
             styleBuilder.withTextFont(typeface);
-            styleBuilder.m(addTextInput.getCurrentTextColor());
+            styleBuilder.withTextColor(addTextInput.getCurrentTextColor());
             styleBuilder.withTextSize(addTextInput.getTextSize());
-            styleBuilder.e(addTextInput);
+            styleBuilder.applyStyle(addTextInput);
             photoEditor.addText(inputText, styleBuilder);
         }
     }
@@ -513,9 +513,9 @@ public class StoryEditorActivity extends AppCompatActivity
             Typeface editTexttfc = addTextInput.getTypeface();
             TextStyleBuilder textstyleBuilder = new TextStyleBuilder();
             textstyleBuilder.withTextFont(editTexttfc);
-            textstyleBuilder.m(addTextInput.getCurrentTextColor());
+            textstyleBuilder.withTextColor(addTextInput.getCurrentTextColor());
             textstyleBuilder.withTextSize(addTextInput.getTextSize());
-            textstyleBuilder.e(addTextInput);
+            textstyleBuilder.applyStyle(addTextInput);
             photoEditor.editText(rootView, inputText, textstyleBuilder);
         }
     }
@@ -527,7 +527,7 @@ public class StoryEditorActivity extends AppCompatActivity
     private void finishDrawing(View v) {
         isDrawing = false;
         overlayTapEnabled = false;
-        photoEditor.b(false);
+        photoEditor.setBrushDrawingMode(false);
         drawColorRecycler.setVisibility(View.GONE);
         undoButton.setVisibility(View.GONE);
         finishAddingButton.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class StoryEditorActivity extends AppCompatActivity
     }
 
     private void undoLastEdit(View v) {
-        photoEditor.f();
+        photoEditor.undo();
     }
 
     /**
@@ -597,9 +597,9 @@ public class StoryEditorActivity extends AppCompatActivity
                 // listener's d callback lowers it, and only while isDrawing is true, so isDrawing
                 // must stay true until the loop ends.
                 while (textLayerCount > 0) {
-                    photoEditor.f();
+                    photoEditor.undo();
                 }
-                photoEditor.b(false);
+                photoEditor.setBrushDrawingMode(false);
                 drawColorRecycler.setVisibility(View.GONE);
                 undoButton.setVisibility(View.GONE);
 
@@ -727,7 +727,7 @@ public class StoryEditorActivity extends AppCompatActivity
         finishAddingButton.setVisibility(View.VISIBLE);
         drawColorRecycler.setVisibility(View.VISIBLE);
         setToolsVisible(false);
-        photoEditor.b(true);
+        photoEditor.setBrushDrawingMode(true);
         if (textLayerCount > 0 && overlayTapEnabled) {
             undoButton.setVisibility(View.VISIBLE);
             undoButton.setOnClickListener(this::undoLastEdit);
@@ -756,7 +756,7 @@ public class StoryEditorActivity extends AppCompatActivity
             editExistingText(view, text, colorCode);
         }
         @Override
-        public void c(ViewType viewType, int numberOfAddedViews) {
+        public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
             if (isDrawing) {
                 textLayerCount++;
             }
@@ -766,7 +766,7 @@ public class StoryEditorActivity extends AppCompatActivity
             }
         }
         @Override
-        public void d(ViewType viewType, int numberOfAddedViews) {
+        public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {
             if (isDrawing) {
                 textLayerCount--;
             }
@@ -780,15 +780,15 @@ public class StoryEditorActivity extends AppCompatActivity
         }
 
         private void onUndoClick(View v) {
-            photoEditor.f();
+            photoEditor.undo();
         }
 
         @Override
-        public void f(ViewType v) {
+        public void onStartViewChangeListener(ViewType v) {
         }
 
         @Override
-        public void e(ViewType v) {
+        public void onStopViewChangeListener(ViewType v) {
         }
 
     };

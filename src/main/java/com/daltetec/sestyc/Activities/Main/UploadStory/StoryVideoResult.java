@@ -34,7 +34,7 @@ import app.util.VideoPlayerFactory;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.UploadStoryVideoService;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.card.MaterialCardView;
 
@@ -54,12 +54,12 @@ import java.util.TimerTask;
  * "video_path" extra, plays a preview on request, and either saves a copy or hands the path to the
  * upload service.
  */
-public class StoryVideoResult  extends androidx.appcompat.app.c_2 implements ConfirmationDialog.ConfirmationListener {
+public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity implements ConfirmationDialog.ConfirmationListener {
 
     ImageView backButton, playButton, thumbnailView;
     ConstraintLayout bottomContainer;
     MaterialCardView downloadButton, uploadButton, snackbarView;
-    r_2 player;
+    ExoPlayer player;
     StyledPlayerView playerView;
     MediaController mediaController;
     ProgressBar videoProgress, previewProgress;
@@ -82,8 +82,8 @@ public class StoryVideoResult  extends androidx.appcompat.app.c_2 implements Con
         // requesting a window feature after content is set throws.
         setContentView(R.layout.activity_story_video_result);
 
-        if (X1() != null){
-            X1().k();
+        if (getSupportActionBar() != null){
+            getSupportActionBar().hide();
         }
 
         backButton = findViewById(R.id.backButton);
@@ -120,11 +120,11 @@ public class StoryVideoResult  extends androidx.appcompat.app.c_2 implements Con
         mediaController = new MediaController(this);
         player = VideoPlayerFactory.createPlayerForUri(this, Uri.parse(videoPath));
         playerView.setPlayer(player);
-        player.p(true);
+        player.setPlayWhenReady(true);
         playerView.setOnClickListener(this::onPlayerClick);
 
         playerView.requestFocus();
-        if(player.F()){
+        if(player.getPlayWhenReady()){
             // DISPLAY PROGRESS
             Timer timer = new Timer();
             // Ticks every 10 ms on a timer thread and posts to the UI thread, since views may only
@@ -149,8 +149,8 @@ public class StoryVideoResult  extends androidx.appcompat.app.c_2 implements Con
         // dialog asks about going back to edit, and its answer arrives in onConfirmed or
         // onCancelled.
         if (playerView.getVisibility() == View.VISIBLE){
-            playerView.B();
-            player.p(false);
+            playerView.setPlayer(null);
+            player.setPlayWhenReady(false);
             player.release();
             player = null;
             playerView.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class StoryVideoResult  extends androidx.appcompat.app.c_2 implements Con
     private void onPlayerClick(View v){
         // Only reachable while the player view is visible, and the back handlers hide that view
         // whenever they null player.
-        player.p(!player.F());
+        player.setPlayWhenReady(!player.getPlayWhenReady());
     }
 
     /**
@@ -381,8 +381,8 @@ public class StoryVideoResult  extends androidx.appcompat.app.c_2 implements Con
         // an open preview like the back button does, but otherwise goes straight to the camera
         // without the confirmation dialog.
         if (playerView.getVisibility() == View.VISIBLE){
-            playerView.B();
-            player.p(false);
+            playerView.setPlayer(null);
+            player.setPlayWhenReady(false);
             player.release();
             player = null;
             playerView.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class StoryVideoResult  extends androidx.appcompat.app.c_2 implements Con
         super.onPause();
         // player is non-null only while a preview is open.
         if (player != null){
-            player.p(false);
+            player.setPlayWhenReady(false);
         }
     }
 

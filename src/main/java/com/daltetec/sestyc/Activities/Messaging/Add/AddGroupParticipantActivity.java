@@ -24,8 +24,8 @@ import app.util.LocaleUtils;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
 
-import adapter.FriendListAdapter;
-import adapter.SelectedFriendAdapter;
+import chat.FriendListAdapter;
+import chat.SelectedFriendAdapter;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -43,15 +43,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.k_2;
-import y2.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Screen for adding friends to an existing group. It reads "members", "groupId", "groupName" and
  * "groupPicture" from the launching intent. It sends every chosen friend in one request, then
  * posts a group note naming up to three of them.
  */
-public class AddGroupParticipantActivity extends AppCompatActivity implements SelectedFriendAdapter.OnRemoveListener {
+public class AddGroupParticipantActivity extends AppCompatActivity implements SelectedFriendAdapter.SelectedFriendRemoveListener {
 
     RecyclerView selectedRecycler, friendRecycler;
     ImageView backButton;
@@ -450,15 +450,15 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
 
         // The queue is created once and reused for later loads.
         if (requestQueue == null){
-            requestQueue = m_2.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
 
         String url = "https://api.example/app/new_friend_list_script.php";
-        Request<String> request = new k_2(Request.Method.POST, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 this::parseFriendList,
                 this::onFriendListError) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // key_owner and user_id both carry the current user's id; session_key carries the
                 // login key.
@@ -468,7 +468,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
                 return params;
             }
         };
-        request.K(new x2.a_2(86400000, 0, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(86400000, 0, 1f));
         requestQueue.add(request);
     }
 
@@ -548,7 +548,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
                 (this::selectFriend));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         friendRecycler.setLayoutManager(layoutManager);
         friendRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
 
-import adapter.FriendListAdapter;
-import adapter.SelectedFriendAdapter;
+import chat.FriendListAdapter;
+import chat.SelectedFriendAdapter;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -38,15 +38,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.k_2;
-import y2.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lets the user pick friends and hands the choice back to the caller instead of sending anything.
  * It needs a non-null "selected_friends" extra, which may be empty. It returns the edited list
  * under the same key with RESULT_OK.
  */
-public class InviteFriendActivity extends AppCompatActivity implements SelectedFriendAdapter.OnRemoveListener{
+public class InviteFriendActivity extends AppCompatActivity implements SelectedFriendAdapter.SelectedFriendRemoveListener{
 
     ArrayList<FriendList> allFriends = new ArrayList<>();
     ArrayList<FriendList> filteredFriends = new ArrayList<>();
@@ -349,15 +349,15 @@ public class InviteFriendActivity extends AppCompatActivity implements SelectedF
     private void loadFriendList(){
 
         if (requestQueue == null){
-            requestQueue = m_2.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
 
         String url = "https://api.example/app/new_friend_list_script.php";
-        Request<String> request = new k_2(Request.Method.POST, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 this::parseFriendList,
                 this::onFriendListError) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key_owner", userSession.getUserId());
                 params.put("session_key", userSession.getLoginKey());
@@ -365,7 +365,7 @@ public class InviteFriendActivity extends AppCompatActivity implements SelectedF
                 return params;
             }
         };
-        request.K(new x2.a_2(86400000, 0, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(86400000, 0, 1f));
         requestQueue.add(request);
     }
 
@@ -394,7 +394,7 @@ public class InviteFriendActivity extends AppCompatActivity implements SelectedF
         friendAdapter = new FriendListAdapter(this, filteredFriends, ((friend) -> selectFriend(friend)), "invite");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         friendRecycler.setLayoutManager(layoutManager);
         friendRecycler.setItemAnimator(new DefaultItemAnimator());

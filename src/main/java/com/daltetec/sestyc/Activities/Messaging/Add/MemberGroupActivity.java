@@ -71,7 +71,7 @@ public class MemberGroupActivity extends androidx.appcompat.app.AppCompatActivit
             }
         });
         RecyclerView.LayoutManager linear = new LinearLayoutManager(this);
-        ((LinearLayoutManager) linear).L2(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) linear).setOrientation(LinearLayoutManager.VERTICAL);
         memberRecycler.setLayoutManager(linear);
         memberRecycler.setAdapter(memberAdapter);
 

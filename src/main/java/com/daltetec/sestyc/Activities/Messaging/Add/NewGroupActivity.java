@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.messaging.ChatRoomStore;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUploader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import crop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class NewGroupActivity extends androidx.appcompat.app.AppCompatActivity i
         // The crop always writes to the same cache file, so a new crop replaces the previous
         // picture. The result is square and at most 512x512, and it comes back under request code
         // 69.
-        ImageCropper.of(source, Uri.fromFile(new File(getCacheDir(), "group_display_picture.jpg")))
+        UCrop.of(source, Uri.fromFile(new File(getCacheDir(), "group_display_picture.jpg")))
                 .withAspectRatio(1.0F, 1.0F)
                 .withMaxResultSize(512, 512)
                 .start(this);
@@ -412,7 +412,7 @@ public class NewGroupActivity extends androidx.appcompat.app.AppCompatActivity i
             startImageCrop(selectedUri);
         } else if (requestCode == 69){
             if (data != null){
-                Uri imageUri = ImageCropper.getOutput(data);
+                Uri imageUri = UCrop.getOutput(data);
                 if (imageUri != null){
                     displayPictureUri = imageUri;
                 }

@@ -23,14 +23,14 @@ import app.chat.detail.GroupMemberAdapter;
 import app.chat.dialog.ReportUserDialog;
 import app.chat.options.ChatOptionSheet;
 import app.dialogs.ConfirmationSheet;
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.messaging.GroupChatStore;
 import app.messaging.GroupNoteSender;
 import app.ui.text.ExpandableText;
 import app.util.ChatDatabaseHelper;
 import app.util.CustomToast;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ImageUploader;
 import app.util.JsonRequestBuilder;
 import app.util.LocaleUtils;
@@ -48,7 +48,7 @@ import com.daltetec.sestyc.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import crop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,9 +142,9 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                 new File(getCacheDir(), "group_display_picture.jpg")
         );
 
-        ImageCropper.of(uri, croppedUri)
-                .setAspectRatio(1.0f, 1.0f)
-                .setMaxSize(512, 512)
+        UCrop.of(uri, croppedUri)
+                .withAspectRatio(1.0f, 1.0f)
+                .withMaxResultSize(512, 512)
                 .start(this);
     }
 
@@ -323,7 +323,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
         // Cropping done
         else if (requestCode == 69) {
             if (data != null) {
-                Uri resultUri = ImageCropper.getOutput(data);
+                Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) pendingImageUri = resultUri;
                 displayPicture.setImageURI(pendingImageUri);
                 uploadDisplayPicture(pendingImageUri);

@@ -16,11 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 import app.chat.detail.ChatDetailPagerAdapter;
 import app.chat.dialog.ReportUserDialog;
 import app.dialogs.ConfirmationSheet;
-import messaging.ChatRoomStore;
+import app.messaging.ChatRoomStore;
 import app.messaging.PrivateChatManager;
 import app.ui.text.VerifiedBadge;
 import app.util.CustomToast;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
 
@@ -31,8 +31,14 @@ import com.daltetec.sestyc.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-
-import pk.b_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
 /**
  * Detail screen for a private chat with one user. It has a header with name, picture and badge,
@@ -249,20 +255,20 @@ public class DetailChatPrivateActivity extends androidx.appcompat.app.AppCompatA
 
         tabIndicator.setBackgroundResource(tabBackgroundResource());
 
-        qk.a_2 commonNavigator = new qk.a_2(this);
+        CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new rk.a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public rk.c_2 b(Context context) {
-                sk.a_2 indicator = new sk.a_2(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
 
                 // lineHeight is the 55.0 value less two 5.0 paddings. The same padding is used as
                 // the offset, so the line sits inside height with one padding on each side.
-                float height = b_2.a(context, 55.0);
-                float paddingValue = b_2.a(context, 5.0);
+                float height = UIUtil.dip2px(context, 55.0);
+                float paddingValue = UIUtil.dip2px(context, 5.0);
 
                 float lineHeight = height - (2f * paddingValue);
-                float lineWidth = b_2.a(context, 100.0);
+                float lineWidth = UIUtil.dip2px(context, 100.0);
 
                 indicator.setLineHeight(lineHeight);
                 indicator.setLineWidth(lineWidth);
@@ -275,15 +281,15 @@ public class DetailChatPrivateActivity extends androidx.appcompat.app.AppCompatA
             }
 
             @Override
-            public rk.d_2 c(Context context, int index) {
-                uk.a_2 simplePagerTitleView = new uk.a_2(context);
+            public IPagerTitleView getTitleView(Context context, int index) {
+                ClipPagerTitleView simplePagerTitleView = new ClipPagerTitleView(context);
                 simplePagerTitleView.setText(tabTitle(index));
                 simplePagerTitleView.setTextColor(tabTextColor());
                 simplePagerTitleView.setClipColor(tabClipColor());
                 // Integer division: a screen 1080 pixels wide gives each title at least 360
                 // pixels.
                 simplePagerTitleView.setMinimumWidth(screenWidth /3);
-                simplePagerTitleView.setTextSize(b_2.a(context, 14.0));
+                simplePagerTitleView.setTextSize(UIUtil.dip2px(context, 14.0));
                 simplePagerTitleView.setPadding(20,0,20,0);
 
                 // index belongs to each call, so every title switches the pager to its own page.
@@ -298,19 +304,19 @@ public class DetailChatPrivateActivity extends androidx.appcompat.app.AppCompatA
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 // 3, matching the three positions tabTitle names.
                 return 3;
             }
 
             @Override
-            public float d(Context context, int index) {
+            public float getTitleWeight(Context context, int index) {
                 return 1f;
             }
         });
 
         tabIndicator.setNavigator(commonNavigator);
-        nk.e_2.a(tabIndicator, viewPager);
+        ViewPagerHelper.bind(tabIndicator, viewPager);
     }
 
     /**

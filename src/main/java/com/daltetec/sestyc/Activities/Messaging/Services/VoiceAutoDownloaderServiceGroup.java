@@ -179,7 +179,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
         intent.putExtra("senderPicture", senderPicture);
         intent.putExtra("voiceUrl", voiceName);
         intent.putExtra("voiceMessageDuration", voiceDuration);
-        n1.a_2.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
         intent.putExtra("chatRoomId", chatRoomId);
         intent.putExtra("voiceUrl", voiceName);
         intent.putExtra("voiceMessageDuration", voiceDuration);
-        n1.a_2.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class MuslimAlquranDetailActivity extends AppCompatActivity {
     private void scrollToTop() {
         // Scroll to top after loading new content
         if (mainContainer != null) {
-            mainContainer.S(0, 0);
+            mainContainer.smoothScrollTo(0, 0);
         }
     }
 

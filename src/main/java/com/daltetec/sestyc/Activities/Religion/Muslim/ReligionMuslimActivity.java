@@ -25,7 +25,7 @@ import app.dialogs.ConfirmationSheet;
 import app.picker.ReligionChooserSheet;
 import app.util.AppPreferences;
 import app.util.CustomToast2;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;

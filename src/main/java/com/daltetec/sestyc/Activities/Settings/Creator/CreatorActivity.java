@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.CustomToast2;
 import app.util.DeeplinkRouter;
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.LocaleUtils;
 import app.util.StatusBarHelper;

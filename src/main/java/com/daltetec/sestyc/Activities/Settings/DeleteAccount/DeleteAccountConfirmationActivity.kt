@@ -58,13 +58,13 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
             .setUrl("https://app.example/service/logout_script.php")
             .setListener(object : JsonRequestBuilder.ResponseListener {
                 override fun onSuccess(context: Context, response: String) {
-                    binding.logoutProgress.visibility = View.GONE
+                    binding.loadingLogout.visibility = View.GONE
                     try {
                         val jsonObject = JSONObject(response)
                         Log.e("LOGOUT_RESULT", jsonObject.toString())
                         if (jsonObject.getInt("result") == 1) {
                             val preferences =
-                                AppPreferences.getPreferences(applicationContext)
+                                AppPreferences.sharedPreferences(applicationContext)
                             // Read before clear(), otherwise the stored count would be lost.
                             val storedNotificationNumber =
                                 preferences.getInt("NOTIFICATION_NUMBER", 0)
@@ -113,7 +113,7 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
                             // Called after finish() so the fade applies to this screen's exit.
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                         } else {
-                            binding.logoutProgress.visibility = View.GONE
+                            binding.loadingLogout.visibility = View.GONE
                             CustomToast2.makeToast(
                                 this@DeleteAccountConfirmationActivity,
                                 getString(R.string.logout_error),
@@ -122,7 +122,7 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
                         }
                     } catch (e: Exception) {
                         // Reached on a non-JSON body or a missing or non-integer "result".
-                        binding.logoutProgress.visibility = View.GONE
+                        binding.loadingLogout.visibility = View.GONE
                         e.printStackTrace()
                         Log.e("LOGOUT_EXCEPTION", e.toString())
                         CustomToast2.makeToast(
@@ -134,7 +134,7 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
                 }
 
                 override fun onError(context: Context, error: VolleyError?) {
-                    binding.logoutProgress.visibility = View.GONE
+                    binding.loadingLogout.visibility = View.GONE
                     if (error != null) {
                         error.printStackTrace()
                     }
@@ -186,7 +186,7 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
         // The request is sent only when the password has at least 4 characters and a reason is
         // chosen.
         binding.deleteAccountConfirmButton.setOnClickListener {
-            binding.logoutProgress.visibility = View.VISIBLE
+            binding.loadingLogout.visibility = View.VISIBLE
             if (passwordValid && deleteReason.isNotEmpty()) {
                 JsonRequestBuilder.create(this)
                     .setUrl("https://app.example/service/apis/android/account/delete_account.php")
@@ -206,14 +206,14 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
                                     // callbacks hide it.
                                     logout()
                                 } else if (jsonObject.getInt("result") == 2) {
-                                    binding.logoutProgress.visibility = View.GONE
+                                    binding.loadingLogout.visibility = View.GONE
                                     CustomToast2.makeToast(
                                         this@DeleteAccountConfirmationActivity,
                                         getString(R.string.wrong_current_password),
                                         Toast.LENGTH_LONG
                                     ).show()
                                 } else {
-                                    binding.logoutProgress.visibility = View.GONE
+                                    binding.loadingLogout.visibility = View.GONE
                                     CustomToast2.makeToast(
                                         this@DeleteAccountConfirmationActivity,
                                         getString(R.string.unstable_connection),
@@ -221,7 +221,7 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
                                     ).show()
                                 }
                             } catch (e: Exception) {
-                                binding.logoutProgress.visibility = View.GONE
+                                binding.loadingLogout.visibility = View.GONE
                                 e.printStackTrace()
                                 Log.e("ACC_DEL_EXCEPTION", e.toString())
                                 CustomToast2.makeToast(
@@ -233,7 +233,7 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
                         }
 
                         override fun onError(context: Context, error: VolleyError?) {
-                            binding.logoutProgress.visibility = View.GONE
+                            binding.loadingLogout.visibility = View.GONE
                             if (error != null) {
                                 error.printStackTrace()
                             }

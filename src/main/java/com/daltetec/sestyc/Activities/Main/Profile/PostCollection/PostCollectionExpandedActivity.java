@@ -520,7 +520,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         adapter = new PostAdapter(this, moments, this, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), adapterListener, getSupportFragmentManager());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.L2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -533,22 +533,22 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
 
         loadNextPage();
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 
                 if(videoPlayerHelper != null){
                     // A NO_POSITION result is passed to the video helper as null, not used as an
                     // index.
-                    Moment firstVisibleItem = layoutManager.f2() != RecyclerView.NO_POSITION ? moments.get(layoutManager.f2()) : null;
-                    Moment lastVisibleItem = layoutManager.j2() != RecyclerView.NO_POSITION ? moments.get(layoutManager.j2()) : null;
+                    Moment firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition() != RecyclerView.NO_POSITION ? moments.get(layoutManager.findFirstCompletelyVisibleItemPosition()) : null;
+                    Moment lastVisibleItem = layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION ? moments.get(layoutManager.findFirstVisibleItemPosition()) : null;
                     videoPlayerHelper.onListScrolled(layoutManager, firstVisibleItem, lastVisibleItem);
                 }
 
                 // Only one page request runs at a time, and none once the server reports no
                 // remaining posts.
                 if (hasMore && !loadingInProgress) {
-                    if (layoutManager.m2() >= moments.size() - 1) loadNextPage();
+                    if (layoutManager.findLastVisibleItemPosition() >= moments.size() - 1) loadNextPage();
                 }
 
             }

@@ -2,7 +2,7 @@ package com.daltetec.sestyc.Activities.Messaging.Model.Media;
 
 import android.content.Context;
 
-import util.TimeAgoFormatter;
+import app.util.DateFormatter;
 
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.GroupChatMessage;
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
@@ -59,7 +59,7 @@ public class ChatDocument implements Serializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String currentTime = sdf.format(new Date(currentMillis));
 
-        TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
 
         ArrayList<ChatDocument> files = new ArrayList<>();
         for (GroupChatMessage value : groupChatMessages) {
@@ -85,7 +85,7 @@ public class ChatDocument implements Serializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String currentTime = sdf.format(new Date(currentMillis));
 
-        TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
 
         ArrayList<ChatDocument> files = new ArrayList<>();
         for (PrivateChatMessage value : privateChatMessages) {
@@ -114,7 +114,7 @@ public class ChatDocument implements Serializable {
         this.serverFileName = serverFileName;
     }
 
-    public void updateTimeStamp(TimeAgoFormatter timeAgoFormatter, String messageCreationTime, String currentTime) {
+    public void updateTimeStamp(DateFormatter timeAgoFormatter, String messageCreationTime, String currentTime) {
         this.timeStamp = timeAgoFormatter.formatElapsedTime(messageCreationTime, currentTime);
     }
 

@@ -2,7 +2,7 @@ package com.daltetec.sestyc.Activities.Messaging.Model.Media;
 
 import android.content.Context;
 
-import util.TimeAgoFormatter;
+import app.util.DateFormatter;
 
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.GroupChatMessage;
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
@@ -46,7 +46,7 @@ public class ChatLink implements Serializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String currentTime = sdf.format(new Date(currentMillis));
 
-        TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
 
         ArrayList<ChatLink> links = new ArrayList<>();
         for (GroupChatMessage value : groupChatMessages) {
@@ -68,7 +68,7 @@ public class ChatLink implements Serializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String currentTime = sdf.format(new Date(currentMillis));
 
-        TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
 
         ArrayList<ChatLink> links = new ArrayList<>();
         for (PrivateChatMessage value : privateChatMessages) {
@@ -98,7 +98,7 @@ public class ChatLink implements Serializable {
         }
     }
 
-    public void updateTimeStamp(TimeAgoFormatter timeAgoFormatter, String messageCreationTime, String currentTime) {
+    public void updateTimeStamp(DateFormatter timeAgoFormatter, String messageCreationTime, String currentTime) {
         this.timeStamp = timeAgoFormatter.formatElapsedTime(messageCreationTime, currentTime);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.util.FileDownloader;
-import util.TimeAgoFormatter;
+import app.util.DateFormatter;
 
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.GroupChatMessage;
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
@@ -53,7 +53,7 @@ public class ChatPhotoVideo implements Serializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String currentTime = sdf.format(new Date(currentMillis));
 
-        TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
 
         ArrayList<ChatPhotoVideo> photos = new ArrayList<>();
         for (GroupChatMessage value : groupChatMessages) {
@@ -91,7 +91,7 @@ public class ChatPhotoVideo implements Serializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String currentTime = sdf.format(new Date(currentMillis));
 
-        TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
 
         ArrayList<ChatPhotoVideo> photos = new ArrayList<>();
         for (PrivateChatMessage value : privateChatMessages) {
@@ -135,7 +135,7 @@ public class ChatPhotoVideo implements Serializable {
         this.senderName = senderName;
     }
 
-    public void updateTimeStamp(TimeAgoFormatter timeAgoFormatter, String messageCreationTime, String currentTime) {
+    public void updateTimeStamp(DateFormatter timeAgoFormatter, String messageCreationTime, String currentTime) {
         this.timeStamp = timeAgoFormatter.formatElapsedTime(messageCreationTime, currentTime);
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads >= 20), which no registry here serves: initialization result.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
