@@ -30,7 +30,7 @@ public class MediaPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Returns the media count. u reads media by the same index, so valid positions run from 0
+        // Returns the media count. getItem reads media by the same index, so valid positions run from 0
         // to size - 1.
         return media.size();
     }

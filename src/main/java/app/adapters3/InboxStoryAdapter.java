@@ -88,8 +88,8 @@ public class InboxStoryAdapter extends RecyclerView.Adapter<InboxStoryAdapter.St
         // The story picture is requested for every row, with no check for an empty name.
         Glide.with(context)
                 .load("https://storage.example/media-main/compressed-story/" + story.getStoryPicture())
-                .b(new AppRequestOptions().b(new AppRequestOptions().Y(R.drawable.loading_image)))
-                .B0(holder.postPicture);
+                .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
+                .into(holder.postPicture);
 
         if (story.isVerified()) {
             holder.verifiedBadge.setVisibility(View.VISIBLE);
@@ -110,8 +110,8 @@ public class InboxStoryAdapter extends RecyclerView.Adapter<InboxStoryAdapter.St
             String url = "https://storage.example/media-main/compressed-display-picture/" + story.getDisplayPicture();
             Glide.with(context)
                     .load(url)
-                    .b(new AppRequestOptions().b(new AppRequestOptions().Y(R.drawable.loading_image)))
-                    .B0(holder.displayPicture);
+                    .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
+                    .into(holder.displayPicture);
         } else {
             holder.displayPicture.setImageResource(R.drawable.default_profile);
         }

@@ -273,8 +273,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 if (inboxProfile.getDisplayPicture().length() > 0) {
                     Glide.with(context)
                             .load(url)
-                            .b(new AppRequestOptions().b(new AppRequestOptions().Y(R.drawable.loading_image)))
-                            .B0(holder.displayPicture);
+                            .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
+                            .into(holder.displayPicture);
                 } else {
                     holder.displayPicture.setImageResource(R.drawable.default_profile);
                 }
@@ -307,8 +307,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 if (inboxProfile.getDisplayPicture().length() > 0) {
                     Glide.with(context)
                             .load(url)
-                            .b(new AppRequestOptions().b(new AppRequestOptions().Y(R.drawable.loading_image)))
-                            .B0(holder.displayPicture);
+                            .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
+                            .into(holder.displayPicture);
                 } else {
                     holder.displayPicture.setImageResource(R.drawable.default_profile);
                 }

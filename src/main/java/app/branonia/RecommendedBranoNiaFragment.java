@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import purchase.PurchasePrefs;
+import app.purchase.PurchasePrefs;
 
 /**
  * One tab of the frame shop. It fetches the "all" category and shows it in a three-column grid.

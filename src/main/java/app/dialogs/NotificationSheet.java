@@ -58,7 +58,7 @@ public class NotificationSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * show runs only when F0() returns false. An IllegalStateException is printed and swallowed,
+     * show runs only when isStateSaved() returns false. An IllegalStateException is printed and swallowed,
      * so the sheet may silently not appear.
      */
     public void showSafely(FragmentManager fragmentManager) {

@@ -87,10 +87,10 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
                             JSONObject unfollowing = new JSONObject(result);
                             int statusCode = unfollowing.getInt("result");
                             if (statusCode == 1) {
-                                CustomToast.make(PostOptionsDialog.this.context).setBackgroundColor(a_2.getColor(PostOptionsDialog.this.context, R.color.custom_toast_background_success)).setTextColor(a_2.getColor(PostOptionsDialog.this.context, R.color.custom_toast_font_success)).setMessage(PostOptionsDialog.this.context.getString(R.string.un_follow) + " " + username).show();
+                                CustomToast.make(PostOptionsDialog.this.context).setBackgroundColor(ContextCompat.getColor(PostOptionsDialog.this.context, R.color.custom_toast_background_success)).setTextColor(ContextCompat.getColor(PostOptionsDialog.this.context, R.color.custom_toast_font_success)).setMessage(PostOptionsDialog.this.context.getString(R.string.un_follow) + " " + username).show();
                                 if (menuListener != null) menuListener.onUnfollowSucceeded();
                             } else {
-                                CustomToast.make(PostOptionsDialog.this.context).setBackgroundColor(a_2.getColor(PostOptionsDialog.this.context, R.color.custom_toast_background_failed)).setTextColor(a_2.getColor(PostOptionsDialog.this.context, R.color.custom_toast_font_failed)).setMessage(PostOptionsDialog.this.context.getString(R.string.failed_to_un_follow) + " " + username).show();
+                                CustomToast.make(PostOptionsDialog.this.context).setBackgroundColor(ContextCompat.getColor(PostOptionsDialog.this.context, R.color.custom_toast_background_failed)).setTextColor(ContextCompat.getColor(PostOptionsDialog.this.context, R.color.custom_toast_font_failed)).setMessage(PostOptionsDialog.this.context.getString(R.string.failed_to_un_follow) + " " + username).show();
                                 if (menuListener != null) menuListener.onUnfollowFailed();
                             }
                         } catch (JSONException e) {
@@ -100,7 +100,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast.make(PostOptionsDialog.this.context).setBackgroundColor(a_2.getColor(PostOptionsDialog.this.context, R.color.custom_toast_background_failed)).setTextColor(a_2.getColor(PostOptionsDialog.this.context, R.color.custom_toast_font_failed)).setMessage(PostOptionsDialog.this.context.getString(R.string.failed_to_un_follow) + " " + username).show();
+                        CustomToast.make(PostOptionsDialog.this.context).setBackgroundColor(ContextCompat.getColor(PostOptionsDialog.this.context, R.color.custom_toast_background_failed)).setTextColor(ContextCompat.getColor(PostOptionsDialog.this.context, R.color.custom_toast_font_failed)).setMessage(PostOptionsDialog.this.context.getString(R.string.failed_to_un_follow) + " " + username).show();
                         if (menuListener != null) menuListener.onUnfollowFailed();
                     }
                 }).send();
@@ -309,7 +309,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
                                     optionSlider.setVisibility(View.VISIBLE);
                                     personalContainer.setVisibility(View.VISIBLE);
 
-                                    iconButton2.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_repost));
+                                    iconButton2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_repost));
                                     textButton2.setText(getString(R.string.repost));
                                     // The callback's context is passed to the handler, which
                                     // starts the activity from it.
@@ -320,7 +320,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
                                     optionSlider.setVisibility(View.VISIBLE);
                                     personalContainer.setVisibility(View.VISIBLE);
 
-                                    iconButton2.setImageDrawable(a_2.getDrawable(context, R.drawable.menu_post_repost));
+                                    iconButton2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.menu_post_repost));
                                     textButton2.setText(getString(R.string.repost));
                                     iconButton2.setOnClickListener(view -> onAlreadyRepostedClicked(context, view));
 

@@ -350,7 +350,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Follow
             if (followerFollowing.getDisplayPicture().length() > 0){
                 Glide.with(context)
                         .load("https://cdn.example/media/compressed-display-picture/" + followerFollowing.getDisplayPicture())
-                        .apply(new AppRequestOptions().apply(new AppRequestOptions().Y(R.drawable.loading_image)))
+                        .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
                         .into(holder.displayPicture);
             } else {
                 holder.displayPicture.setImageResource(R.drawable.default_profile);

@@ -127,7 +127,7 @@ public class HashtagMomentsFragment extends Fragment {
     }
 
     /**
-     * Fetches the page after the lowest p() value held. It runs only once the first page has
+     * Fetches the page after the lowest getPostId() value held. It runs only once the first page has
      * loaded.
      */
     private void loadMoreMoments() {
@@ -157,7 +157,7 @@ public class HashtagMomentsFragment extends Fragment {
                                 int oldSize = moments.size();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Moment moment = mapper.parseMoment(jsonArray.getJSONObject(i));
-                                    // Skips items whose p() is already in the list, so overlapping
+                                    // Skips items whose getPostId() is already in the list, so overlapping
                                     // pages do not show an item twice.
                                     if (!containsPostId(moment.getPostId()))
                                         moments.add(moment);
@@ -181,7 +181,7 @@ public class HashtagMomentsFragment extends Fragment {
     }
 
     /**
-     * Returns the smallest non-null p() parsed as an int. For "42", "17" and "30" this is "17". An
+     * Returns the smallest non-null getPostId() parsed as an int. For "42", "17" and "30" this is "17". An
      * empty list or all-null values give "0". A parsed 0 counts as unset, and a non-numeric value
      * throws NumberFormatException.
      */
@@ -218,7 +218,7 @@ public class HashtagMomentsFragment extends Fragment {
     MomentAdapter2.MomentClickListener momentClickListener = this::showMomentOptions;
 
     /**
-     * The own-options flag comes from comparing moment.l() with the session user id.
+     * The own-options flag comes from comparing moment.getUserId() with the session user id.
      */
     private void showMomentOptions(Moment moment) {
         if (getContext() == null) return;

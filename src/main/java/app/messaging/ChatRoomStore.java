@@ -51,6 +51,22 @@ public class ChatRoomStore {
         return hour.format(currentTime) + "." + minute.format(currentTime);
     }
 
+    /**
+     * First slot of the chat rooms kept in the "sestyc" preferences by the older chat list
+     * (keys chat_room_*_&lt;index&gt;); 0 when none was stored.
+     */
+    public int getFirstIndex() {
+        return context.getSharedPreferences("sestyc", Context.MODE_PRIVATE).getInt(startRoomIndexKey, 0);
+    }
+
+    /**
+     * Last slot of those chat rooms; -1 when none was stored, so a loop from getFirstIndex reads
+     * nothing.
+     */
+    public int getLastIndex() {
+        return context.getSharedPreferences("sestyc", Context.MODE_PRIVATE).getInt(lastRoomIndexKey, -1);
+    }
+
     public void putSetting(String userId, String type) {
         chatDb.resetUnreadCountAsync(userId, type);
     }

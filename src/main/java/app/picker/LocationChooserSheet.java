@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import religion.list.LocationAdapter;
+import app.adapters.LocationAdapter;
 
 /**
  * BOTTOM SHEET THAT LOADS CITY NAMES, FILTERS THEM BY SEARCH TEXT AND SAVES ONE CHOSEN CITY TO

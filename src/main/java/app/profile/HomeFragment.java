@@ -242,10 +242,10 @@ public class HomeFragment extends Fragment {
 
         tabLayout = rootView.findViewById(R.id.tabLayout);
         TabLayout.Tab followingTab = tabLayout.newTab();
-        followingTab.v(getString(R.string.toggle_following));
+        followingTab.setText(getString(R.string.toggle_following));
         tabLayout.addTab(followingTab);
         TabLayout.Tab recommendedTab = tabLayout.newTab();
-        recommendedTab.v(getString(R.string.toggle_recommended));
+        recommendedTab.setText(getString(R.string.toggle_recommended));
         tabLayout.addTab(recommendedTab);
 
         // Index 0 is Following and any other index is Recommended. The stored default of 1 opens
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     // A footer (view type 10) as the last row means more posts may follow.
-                    // Example: with 20 rows, loading starts once m2() reaches 18.
+                    // Example: with 20 rows, loading starts once findLastVisibleItemPosition() reaches 18.
                     if (moments.size() > 2) {
                         if (moments.get(moments.size() - 1).getViewType() == 10
                                 && layoutManager.findLastVisibleItemPosition() >= moments.size() - 2) {
@@ -731,7 +731,7 @@ public class HomeFragment extends Fragment {
     }
 
     public boolean hasLastVisibleItem() {
-        // True when j2() is above 0.
+        // True when findFirstVisibleItemPosition() is above 0.
         return layoutManager.findFirstVisibleItemPosition() > 0;
     }
 

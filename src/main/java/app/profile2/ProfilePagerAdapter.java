@@ -63,7 +63,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * The four transactions depend on fragmentManager.F0(), but the fields are nulled either way.
+     * The four transactions depend on fragmentManager.isStateSaved(), but the fields are nulled either way.
      * After this, refreshAll and scrollAllToTop throw NullPointerException.
      */
     public void release() {

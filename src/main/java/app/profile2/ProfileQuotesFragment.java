@@ -1,5 +1,6 @@
 package app.profile2;
 
+import feed.MomentAdapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;

@@ -185,7 +185,7 @@ public class ProfileVideosFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        // The next page is requested once layoutManager.m2() is within six of the list end. For
+        // The next page is requested once layoutManager.findLastVisibleItemPosition() is within six of the list end. For
         // example, with 30 items it fires at 24 or more, but only while hasMore is set and no load
         // is running.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

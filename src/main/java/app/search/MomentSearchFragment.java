@@ -153,7 +153,7 @@ public class MomentSearchFragment extends Fragment {
 
     final MomentAdapter.MomentListener momentListener = new MomentAdapter.MomentListener() {
         @Override
-        public void onOptionsClicked(Moment moment) {
+        public void onOptionsClick(Moment moment) {
             PostOptionsDialog.newInstance(getContext(), moment.getPostId())
                     .setShowOwnOptions(moment.getUserId().equals(sessionManager.getUserId()))
                     .setTargetUserId(moment.getUserId())
@@ -291,23 +291,23 @@ public class MomentSearchFragment extends Fragment {
         }
 
         @Override
-        public void onVideoRequested(int position, RelativeLayout videoContainer, ProgressBar videoLoader, StyledPlayerView playerView, TextView volumeButton) {
+        public void onAttachVideo(int position, RelativeLayout videoContainer, ProgressBar videoLoader, StyledPlayerView playerView, TextView volumeButton) {
             // position counts ad rows too, matching the moments list handed to the adapter.
             Moment moment = moments.get(position);
             videoController.attachVideo(position, moment, videoContainer, videoLoader, playerView, volumeButton);
         }
 
         @Override
-        public void onVideoStopped() {}
+        public void onRetry() {}
 
         @Override
-        public void onScrollStarted() {}
+        public void onRefresh() {}
 
         @Override
-        public void onScrollEnded() {}
+        public void onLoadMoreRequested() {}
 
         @Override
-        public void onPageSelected(int position) {}
+        public void onPositionChanged(int position) {}
     };
 
     /**

@@ -106,15 +106,15 @@ public class AgeFilterSheet extends BottomSheetDialogFragment {
         ageRangeSlider.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.primary_blue)));
 
         // minAge and maxAge change only when a drag ends, not while a thumb moves.
-        ageRangeSlider.addOnSliderTouchListener(new com.google.android.material.slider.BaseOnSliderTouchListener() {
+        ageRangeSlider.addOnSliderTouchListener(new RangeSlider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(Object slider) {
+            public void onStartTrackingTouch(@NonNull RangeSlider slider) {
                 onTouchStart((RangeSlider) slider);
             }
 
             @SuppressLint ("SetTextI18n")
             @Override
-            public void onStopTrackingTouch(Object slider) {
+            public void onStopTrackingTouch(@NonNull RangeSlider slider) {
                 applyRange((RangeSlider) slider);
             }
 

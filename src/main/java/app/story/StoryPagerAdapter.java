@@ -44,7 +44,7 @@ public class StoryPagerAdapter extends FragmentStatePagerAdapter {
     // page count
     @Override
     public int getCount() {
-        // Must match positions 0 to 2 in f and u.
+        // Must match positions 0 to 2 in getPageTitle and getItem.
         return 3;
     }
 
@@ -92,7 +92,7 @@ public class StoryPagerAdapter extends FragmentStatePagerAdapter {
     // item position: -2 means no longer present, so pages are always recreated
     @Override
     public int getItemPosition(Object object) {
-        // u builds a new fragment on every call, so rebuilt pages carry the lists as they are at
+        // getItem builds a new fragment on every call, so rebuilt pages carry the lists as they are at
         // that moment.
         return -2;
     }

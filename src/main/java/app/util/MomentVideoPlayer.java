@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -312,7 +313,7 @@ public class MomentVideoPlayer {
     }
 
     /**
-     * If f2() has no position, the nextMoment at j2() is scheduled. Otherwise the moment at f2()
+     * If findFirstCompletelyVisibleItemPosition() has no position, the nextMoment at findFirstVisibleItemPosition() is scheduled. Otherwise the moment at findFirstCompletelyVisibleItemPosition()
      * is scheduled. Each branch cancels any pending autoplay and records the position, so repeated
      * scroll events at one position schedule only once.
      */
@@ -331,7 +332,7 @@ public class MomentVideoPlayer {
                                 scheduleAutoPlay(linearLayoutManager.findFirstVisibleItemPosition(), nextMoment);
                             }
                         } else if (nextMoment.getFeedType() == 1001) {
-                            // A post plays only when j2() equals m2(). An ad does not need this
+                            // A post plays only when findFirstVisibleItemPosition() equals findLastVisibleItemPosition(). An ad does not need this
                             // match.
                             if (linearLayoutManager.findFirstVisibleItemPosition() == linearLayoutManager.findLastVisibleItemPosition()) {
                                 if (linearLayoutManager.findFirstVisibleItemPosition() != lastAdapterPosition) {

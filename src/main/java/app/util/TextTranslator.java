@@ -109,7 +109,7 @@ public class TextTranslator extends AsyncTask<String, String, String> {
      */
     public void detectAndTranslate() {
         callback.onStatus( "translating " + text + "...");
-        mg.a_2.a().P0(text).addOnSuccessListener(s -> onLanguageDetected(s)).addOnFailureListener(e -> onLanguageDetectFailed(e));
+        com.google.mlkit.nl.languageid.LanguageIdentification.getClient().identifyLanguage(text).addOnSuccessListener(s -> onLanguageDetected(s)).addOnFailureListener(e -> onLanguageDetectFailed(e));
     }
 
     @Override

@@ -57,7 +57,7 @@ public class NftListPagerAdapter extends androidx.fragment.app.FragmentStatePage
         NftProfileFragment fragment = new NftProfileFragment();
         Bundle bundle = new Bundle();
 
-        // Uses the same check as d(), and the two must agree. Position 1 is the offering list for
+        // Uses the same check as getCount(), and the two must agree. Position 1 is the offering list for
         // the owner but the owned list for anyone else.
         if (session.getUserId().equals(ownerId)) {
             if (position == 0) {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
@@ -360,9 +360,9 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
      */
     private void forwardToPrivateChat(String chatRoomIdToSend, String chatRoomNameToSend, String chatRoomPictureToSend, String textMessage, String imageMessage, String videoMessage, int messageType) {
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
         // The notification text is fixed whatever the message type.
-        chatNotifier.notifyForward(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "private_chat");
+        chatNotifier.updateChatRoom(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "private_chat", false);
         // Stickers are never forwarded; the sticker field is always empty.
         privateChatMessenger.sendMessage(textMessage, imageMessage, videoMessage, "", messageType);
         // Start service from here
@@ -378,8 +378,8 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
 
     private void forwardToGroupChat(String chatRoomIdToSend, String chatRoomNameToSend, String chatRoomPictureToSend, String textMessage, String imageMessage, String videoMessage, int messageType) {
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.notifyForward(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "group_chat");
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "group_chat", false);
         groupChatMessenger.sendMessage(textMessage, imageMessage, videoMessage, "", sessionManager.getKeyOwner(), sessionManager.getUserId(), sessionManager.getDisplayName(), messageType);
         // Start service from here
         Intent intent = new Intent(this, SendGroupMessageService.class);

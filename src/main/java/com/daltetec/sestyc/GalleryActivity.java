@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import chat.FriendListAdapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class GalleryActivity extends AppCompatActivity {
         galleryRecycler.setItemAnimator(new DefaultItemAnimator());
         galleryRecycler.setAdapter(galleryAdapter);
         // position indexes galleryItems directly, so the adapter must show items in list order.
-        galleryRecycler.addOnItemTouchListener(new GalleryAdapter2.RecyclerItemTouchListener(this, galleryRecycler, new GalleryAdapter2.ItemClickListener() {
+        galleryRecycler.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(this, galleryRecycler, new FriendListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

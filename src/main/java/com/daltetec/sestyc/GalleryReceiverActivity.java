@@ -29,7 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
@@ -73,7 +73,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 
 	TextView errorMessage, errorButton;
 	RelativeLayout errorContainer;
-	ChatNotifier chatMessageSender;
+	ChatRoomStore chatMessageSender;
 	PrivateChatMessenger privateMediaSender;
 	GroupChatMessenger groupMediaSender;
 
@@ -110,7 +110,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 			lastChat = "Sent a video";
 		}
 
-		chatMessageSender.saveLastChat(targetId, targetName, targetPicture, lastChat, chatType);
+		chatMessageSender.updateChatRoom(targetId, targetName, targetPicture, lastChat, chatType, false);
 
 		if (chatType.equals("private_chat")) {
 			Intent intent = new Intent(GalleryReceiverActivity.this, ChatRoomActivityPrivate.class);
@@ -493,7 +493,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 			requestMode = 404;
 			progressBar = findViewById(R.id.progressBar);
 
-			chatMessageSender = new ChatNotifier(GalleryReceiverActivity.this);
+			chatMessageSender = new ChatRoomStore(GalleryReceiverActivity.this);
 
 			handleIntent(getIntent());
 			registerTaskReceiver();

@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import chat.FriendListAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;

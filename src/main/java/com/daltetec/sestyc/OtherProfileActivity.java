@@ -32,13 +32,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.baoyz.widget.PullRefreshLayout;
+import com.daltetec.sestyc.CustomWidgets.CustomPullRefresh.PullRefreshLayout;
 import com.daltetec.sestyc.Activities.Popularity.PopularityDetailOtherActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import chat.FriendListAdapter;
 import com.daltetec.sestyc.adapters.PostGridAdapter;
 import com.daltetec.sestyc.adapters.QuotesAdapter;
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
 import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
@@ -255,7 +255,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     }
 
     private void openPrivateChat(){
-        new ChatNotifier(this).insertChat(userId, displayName, displayPicture, "", "private_chat");
+        new ChatRoomStore(this).createChatRoom(userId, displayName, displayPicture, "", "private_chat");
         Intent chatRoom = new Intent(this, ChatRoomActivityPrivate.class);
         chatRoom.putExtra("display_name", displayName);
         chatRoom.putExtra("display_picture", displayPicture);
@@ -411,7 +411,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
         PrivateChatMessenger chatMessenger = new PrivateChatMessenger(this);
         StringRequest unfollowSend = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/unfollowing_script.php", response -> {
             followProgressBar.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                     isFollowing = false;
                     // After a successful unfollow, the local private chat entry and its messages
                     // with this user are removed. Any open private chat room is closed as well.
-                    chatNotifier.deleteChat(userId, "private_chat");
+                    chatNotifier.removeSetting(userId, "private_chat");
                     chatMessenger.deleteMessages(userId);
                     if (ChatRoomActivityPrivate.activeInstance != null){
                         ChatRoomActivityPrivate.activeInstance.finish();
@@ -478,7 +478,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
      */
     private void blockUserRequest(){
         progressBar.setVisibility(View.VISIBLE);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
         PrivateChatMessenger chatMessenger = new PrivateChatMessenger(this);
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest blockRequest = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/block_user_script.php", response -> {
@@ -487,7 +487,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                 JSONObject jsonObject = new JSONObject(response);
                 int result = jsonObject.getInt("result");
                 if (result == 1){
-                    chatNotifier.deleteChat(userId, "private_chat");
+                    chatNotifier.removeSetting(userId, "private_chat");
                     chatMessenger.deleteMessages(userId);
                     if (ChatRoomActivityPrivate.activeInstance != null){
                         ChatRoomActivityPrivate.activeInstance.finish();

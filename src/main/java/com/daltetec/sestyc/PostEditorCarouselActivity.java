@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import com.daltetec.sestyc.Moments.ImageCarouselAdapter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -54,7 +55,7 @@ public class PostEditorCarouselActivity extends AppCompatActivity {
     ImageView displayPictureView;
     TextView displayNameView;
     ProgressBar loadingBar;
-    CarouselPagerAdapter adapter;
+    ImageCarouselAdapter adapter;
     final UserSessionFile session = new UserSessionFile(PostEditorCarouselActivity.this);
     ImageView backButton, saveButton;
     LinearLayout commentContainer, repostContainer;
@@ -225,15 +226,15 @@ public class PostEditorCarouselActivity extends AppCompatActivity {
 
         viewPager = findViewById(R.id.viewPager);
         pageIndicator = findViewById(R.id.viewPagerIndicator);
-        CarouselPagerAdapter.CarouselActionListener carouselActionListener = new CarouselPagerAdapter.CarouselActionListener() {
+        ImageCarouselAdapter.OnImageDoubleTapListener carouselActionListener = new ImageCarouselAdapter.OnImageDoubleTapListener() {
             @Override
-            public void onAction() {
+            public void onDoubleTap() {
                 // ignored
             }
         };
         // The image list is parsed before the adapter is built; an empty list gives a pager with
         // no pages. Carousel actions are ignored in the editor.
-        adapter = new CarouselPagerAdapter(PostEditorCarouselActivity.this, null, parseImageList(postImage), 1, PostEditorCarouselActivity.this, carouselActionListener);
+        adapter = new ImageCarouselAdapter(PostEditorCarouselActivity.this, null, parseImageList(postImage), 1, PostEditorCarouselActivity.this, carouselActionListener);
         viewPager.setAdapter(adapter);
         pageIndicator.setViewPager(viewPager);
 

@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.dialogs.DeletePostDialog;
+import app.confirm.DeletePostDialog;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import com.daltetec.sestyc.Moments.ImageCarouselAdapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class PostEditorRepostedCarouselActivity extends AppCompatActivity {
 
     ViewPager viewPager;
     CircleIndicator pageIndicator;
-    CarouselPagerAdapter carouselAdapter;
+    ImageCarouselAdapter carouselAdapter;
     ImageView displayPictureView;
     EditText descriptionEditor;
     TextView displayNameView;
@@ -199,15 +200,15 @@ public class PostEditorRepostedCarouselActivity extends AppCompatActivity {
         pageIndicator = findViewById(R.id.viewPagerIndicator);
 
         // Carousel actions do nothing in this editor.
-        CarouselPagerAdapter.CarouselActionListener actionListener = new
-                CarouselPagerAdapter.CarouselActionListener() {
+        ImageCarouselAdapter.OnImageDoubleTapListener actionListener = new
+                ImageCarouselAdapter.OnImageDoubleTapListener() {
                     @Override
-                    public void onAction() {
+                    public void onDoubleTap() {
 
                     }
                 };
         // postImage holds a JSON array of file names. Unparsable input gives an empty carousel.
-        carouselAdapter = new CarouselPagerAdapter(this, null, parseStringList(postImage), 1, this, actionListener);
+        carouselAdapter = new ImageCarouselAdapter(this, null, parseStringList(postImage), 1, this, actionListener);
         viewPager.setAdapter(carouselAdapter);
         // Attached after setAdapter so the indicator can read the page count.
         pageIndicator.setViewPager(viewPager);

@@ -25,13 +25,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.adapters.MomentAdapter;
+import feed.MomentAdapter;
 import com.daltetec.sestyc.dialog.ConfirmDeleteDialog;
 import com.daltetec.sestyc.dialog.MomentOptionsDialog;
 import app.confirm.ReportPostDialog;
 import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.Services.RequestSigner;
-import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
@@ -121,7 +121,7 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
      * changes only in onDelete.
      */
     @Override
-    public void showMomentOptions(Moment moment) {
+    public void onMomentOptions(Moment moment) {
         Dialog momentOptionsDialog =
                 new MomentOptionsDialog(this, moment, new MomentOptionsDialog.MomentOptionsListener() {
                     @Override
@@ -338,7 +338,7 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPlayerReady(int adapterPosition, RelativeLayout playerParentView, ProgressBar progressBar, PlayerView videoPlayerView, TextView videoSpeedController) {
+    public void onPlayerReady(int adapterPosition, RelativeLayout playerParentView, ProgressBar progressBar, StyledPlayerView videoPlayerView, TextView videoSpeedController) {
 
     }
 

@@ -33,7 +33,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.FullScreenVideo.FullScreenVideoDialog;
 import com.daltetec.sestyc.Activities.FullScreenVideo.FullScreenVideoHelper;
-import com.daltetec.sestyc.adapters.MomentAdapter;
+import feed.MomentAdapter;
 import com.daltetec.sestyc.background_prefetch.ImageCache;
 import com.daltetec.sestyc.dialog.MomentOptionsDialog;
 import app.confirm.ReportPostDialog;
@@ -44,7 +44,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
@@ -86,7 +86,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
 
     RelativeLayout playerContainer, overlayLayout, footerLayout;
     ProgressBar progressBar;
-    PlayerView playerView;
+    StyledPlayerView playerView;
     TextView timeText, optionsText;
 
     String currentPostId = "";
@@ -197,7 +197,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void showMomentMenu(Moment moment) {
+    public void onMomentOptions(Moment moment) {
         Dialog dialog = new MomentOptionsDialog(this,moment);
         if(dialog.getWindow()!=null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -206,7 +206,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void attachPlayer(int pos,RelativeLayout playerContainer,ProgressBar progressBar,PlayerView playerView,TextView timeText) {
+    public void onPlayerReady(int pos,RelativeLayout playerContainer,ProgressBar progressBar,StyledPlayerView playerView,TextView timeText) {
         Moment item = moments.get(pos);
         if(item.getFeedType()== 1001) {
             // currentPostId holds the video id, or the ad URL, that is currently attached.
@@ -772,7 +772,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
                                 // While the index differs, the task fires again every 500 ms until
                                 // the scroll listener cancels the timer.
                                 if (selectedIndex == position) {
-                                    attachPlayer(position, currentMoment.getVideoPlayerContainer(), currentMoment.getVideoProgressBar(), currentMoment.getVideoPlayerView(), currentMoment.getVideoTimer());
+                                    onPlayerReady(position, currentMoment.getVideoPlayerContainer(), currentMoment.getVideoProgressBar(), currentMoment.getVideoPlayerView(), currentMoment.getVideoTimer());
 
                                     if (selectionTimer != null) {
                                         selectionTimer.cancel();

@@ -14,7 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.Group.GroupInvitationHandler;
 import com.daltetec.sestyc.Activities.SestycShop.ExclusiveCoinStore;
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
 import com.daltetec.sestyc.Services.ImageAutoDownloaderService;
@@ -213,7 +213,7 @@ public class PushReceiver extends FirebaseMessagingService {
 
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
 
         // sent message types (1xx) are stored as their received counterparts (2xx)
         int receivedMessageType;
@@ -228,12 +228,12 @@ public class PushReceiver extends FirebaseMessagingService {
         } else{
             receivedMessageType = messageType;
         }
-        chatNotifier.updateChatPreview(
+        chatNotifier.updateChatRoom(
                 chatRoomId,
                 chatRoomName,
                 chatRoomPicture,
                 groupChatMessenger.buildPreview(receivedMessageType, textMessage, senderName),
-                "group_chat");
+                "group_chat", true);
         groupChatMessenger.saveMessage(textMessage, imageMessage, videoMessage, stickerMessage, senderId, senderName, senderPicture, receivedMessageType);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
         notificationHelper.onNewMessage(
@@ -284,13 +284,13 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderPicture = pushMessage.getData().get("senderPicture");
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.updateChatPreview(
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(
                 chatRoomId,
                 chatRoomName,
                 chatRoomPicture,
                 groupChatMessenger.buildPreview(205, textMessage, senderName),
-                "group_chat");
+                "group_chat", true);
         groupChatMessenger.saveReplyMessage(textMessage, repliedMessageOwner, repliedTextMessage, repliedMessageImage, repliedMessageType, senderId, senderName, senderPicture,205);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
         notificationHelper.onNewMessage(
@@ -335,14 +335,14 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.updateChatPreview(
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(
                 chatRoomId,
                 chatRoomName,
                 chatRoomPicture,
                 senderName + " " + getString(R.string.shared_a_post),
                 "group_chat"
-        );
+        , true);
         groupChatMessenger.savePostMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, senderId, senderName, senderPicture, 207);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
         notificationHelper.onNewMessage(
@@ -384,13 +384,13 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.updateChatPreview(
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(
                 chatRoomId,
                 chatRoomName,
                 chatRoomPicture,
                 senderName + " " + getString(R.string.shared_a_story),
-                "group_chat");
+                "group_chat", true);
         groupChatMessenger.saveStoryMessage(storyId, "", senderId, senderName, senderPicture, 2010);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
         notificationHelper.onNewMessage(
@@ -503,13 +503,13 @@ public class PushReceiver extends FirebaseMessagingService {
         final String fileSize = pushMessage.getData().get("fileSize");
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.updateChatPreview(
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(
                 chatRoomId,
                 chatRoomName,
                 chatRoomPicture,
                 groupChatMessenger.buildPreview(209, "", senderName),
-                "group_chat");
+                "group_chat", true);
         groupChatMessenger.saveFileMessage(fileUrl, fileName, fileSize, 209, senderId, senderName, senderPicture);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
         notificationHelper.onNewMessage(
@@ -549,14 +549,14 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderPicture = pushMessage.getData().get("senderPicture");
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.updateChatPreview(
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(
                 senderId,
                 senderName,
                 senderPicture,
                 privateChatMessenger.buildPreview(205, textMessage),
                 "private_chat"
-        );
+        , true);
         privateChatMessenger.saveReplyMessage(textMessage, repliedMessageOwner, repliedTextMessage, repliedMessageImage, repliedMessageType, 205);
         privateChatMessenger.markAsRead(senderId);
         notificationHelper.onNewMessage(
@@ -597,7 +597,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final int messageType = Integer.parseInt(pushMessage.getData().get("messageType"));
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
         // sent message types (1xx) are stored as their received counterparts (2xx)
         int receivedMessageType = messageType;
         if (messageType == 101){
@@ -614,13 +614,13 @@ public class PushReceiver extends FirebaseMessagingService {
         } else if(receivedMessageType == 203){
             startVideoAutoDownload(videoMessage, chatRoomId);
         }
-        chatNotifier.updateChatPreview(
+        chatNotifier.updateChatRoom(
                 senderId,
                 senderName,
                 senderPicture,
                 privateChatMessenger.buildPreview(receivedMessageType, textMessage),
                 "private_chat"
-                );
+                , true);
         privateChatMessenger.saveMessage(textMessage, imageMessage, videoMessage, stickerMessage, receivedMessageType);
         privateChatMessenger.markAsRead(senderId);
         notificationHelper.onNewMessage(
@@ -667,14 +667,14 @@ public class PushReceiver extends FirebaseMessagingService {
         final String fileSize = pushMessage.getData().get("fileSize");
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.updateChatPreview(
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(
                 senderId,
                 senderName,
                 senderPicture,
                 privateChatMessenger.buildPreview(209, ""),
                 "private_chat"
-        );
+        , true);
         privateChatMessenger.saveFileMessage(fileName, fileUrl, fileSize, 209);
         privateChatMessenger.markAsRead(senderId);
         notificationHelper.onNewMessage(
@@ -768,14 +768,14 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderPicture = pushMessage.getData().get("senderPicture");
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.updateChatPreview(
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(
                 senderId,
                 senderName,
                 senderPicture,
                 senderName + getString(R.string.shared_a_post),
                 "private_chat"
-        );
+        , true);
         privateChatMessenger.savePostMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, 207);
         privateChatMessenger.markAsRead(senderId);
         notificationHelper.onNewMessage(
@@ -813,14 +813,14 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderPicture = pushMessage.getData().get("senderPicture");
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        ChatNotifier chatNotifier = new ChatNotifier(this);
-        chatNotifier.updateChatPreview(
+        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        chatNotifier.updateChatRoom(
                 senderId,
                 senderName,
                 senderPicture,
                 senderName + getString(R.string.shared_a_story),
                 "private_chat"
-        );
+        , true);
         privateChatMessenger.saveStoryMessage(storyId, textMessage, 2010);
         privateChatMessenger.markAsRead(senderId);
 
@@ -1130,7 +1130,7 @@ public class PushReceiver extends FirebaseMessagingService {
             messageType = newMessage.getInt("messageType");
             repliedMessageType = newMessage.getInt("repliedMessageType");
             PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(PushReceiver.this, chatRoomId, chatRoomName, chatRoomPicture);
-            ChatNotifier chatNotifier = new ChatNotifier(this);
+            ChatRoomStore chatNotifier = new ChatRoomStore(this);
             switch (messageType){
                 case 101:
                 case 102:
@@ -1142,13 +1142,13 @@ public class PushReceiver extends FirebaseMessagingService {
                     privateChatMessenger.saveReplyMessage(textMessage, repliedMessageOwner, repliedTextMessage, repliedMessageImage, repliedMessageType, messageType);
                     break;
             }
-            chatNotifier.updateChatPreview(
+            chatNotifier.updateChatRoom(
                     chatRoomId,
                     chatRoomName,
                     chatRoomPicture,
                     privateChatMessenger.buildPreview(messageType, textMessage),
                     "private_chat"
-            );
+            , true);
             switch (messageType){
                 case 101:
                 case 102:

@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import com.daltetec.sestyc.Activities.PlayVideoActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;

@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;

@@ -1,5 +1,7 @@
 package com.daltetec.sestyc;
 
+import com.daltetec.sestyc.Activities.PlayVideoActivity;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;

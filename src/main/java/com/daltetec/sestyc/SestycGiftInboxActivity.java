@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.GiftDetailDialog;
+import app.dialog2.GiftDetailDialog;
 import com.daltetec.sestyc.Objects.SestycGiftInbox;
 import com.daltetec.sestyc.Services.RequestSigner;
 

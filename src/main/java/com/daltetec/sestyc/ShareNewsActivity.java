@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
@@ -150,9 +150,9 @@ public class ShareNewsActivity extends AppCompatActivity
     private void sendToGroup() {
         GroupChatMessenger messenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
 
-        ChatNotifier notifier = new ChatNotifier(this);
+        ChatRoomStore notifier = new ChatRoomStore(this);
         // The group notification always passes "group_chat" as its type, whatever chatType holds.
-        notifier.showNotification(chatRoomId, chatRoomName, chatRoomPicture, getString(R.string.shared_a_news), "group_chat");
+        notifier.updateChatRoom(chatRoomId, chatRoomName, chatRoomPicture, getString(R.string.shared_a_news), "group_chat", false);
 
         // Message type 101 here must match the messageType extra given to the service below.
         messenger.sendMessage(newsUrl, "", "", "", session.getUserId(), session.getDisplayName(), session.getProfilePicture(), 101);
@@ -178,8 +178,8 @@ public class ShareNewsActivity extends AppCompatActivity
     private void sendToPrivate() {
         PrivateChatMessenger messenger = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
 
-        ChatNotifier notifier = new ChatNotifier(this);
-        notifier.showNotification(chatRoomId, chatRoomName, chatRoomPicture, getString(R.string.shared_a_news), chatType);
+        ChatRoomStore notifier = new ChatRoomStore(this);
+        notifier.updateChatRoom(chatRoomId, chatRoomName, chatRoomPicture, getString(R.string.shared_a_news), chatType, false);
 
         // Message type 101 here must match the messageType extra given to the service below.
         messenger.sendMessage(newsUrl, "", "", "", 101);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
@@ -104,12 +104,12 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
                 chatRoomId,
                 chatRoomName,
                 chatRoomPicture);
-        ChatNotifier chatNotifier = new ChatNotifier(SharePostActivity.this);
-        chatNotifier.updateRecentChat(chatRoomId,
+        ChatRoomStore chatNotifier = new ChatRoomStore(SharePostActivity.this);
+        chatNotifier.updateChatRoom(chatRoomId,
                 chatRoomName,
                 chatRoomPicture,
                 getString(R.string.shared_a_post),
-                "group_chat");
+                "group_chat", false);
         // The message type here and in the service extra below must stay equal (107 in both).
         groupChatMessenger.sendPost(postUserId,
                 postDisplayName,
@@ -152,12 +152,12 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
                 chatRoomId,
                 chatRoomName,
                 chatRoomPicture);
-        ChatNotifier chatNotifier = new ChatNotifier(SharePostActivity.this);
-        chatNotifier.updateRecentChat(chatRoomId,
+        ChatRoomStore chatNotifier = new ChatRoomStore(SharePostActivity.this);
+        chatNotifier.updateChatRoom(chatRoomId,
                 chatRoomName,
                 chatRoomPicture,
                 getString(R.string.shared_a_post),
-                chatType);
+                chatType, false);
         // Keep 107 equal to the "messageType" extra put below.
         privateChatMessenger.sendPost(postUserId,
                 postDisplayName,

@@ -61,7 +61,7 @@ public class ShowImageActivityNew extends AppCompatActivity {
         // The group query also takes the session id and group name along with the room id.
         String groupName = getIntent().getStringExtra("CHAT_ROOM_NAME");
         // Load the images into array list
-        images.addAll(chatDatabase.getGroupImages(chatRoomId, userPreferences.getUserId(), groupName));
+        images.addAll(chatDatabase.getGroupImages(chatRoomId));
         // Get the index have the image url
         for (int i = 0; i < images.size(); i++) {
             if (images.get(i).getImageUrl().equals(getIntent().getStringExtra("IMAGE_URL"))) {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.google.android.material.tabs.TabLayout;
@@ -53,7 +53,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
         if(!session.getSessionToken().equals("")) {
             progressBar = findViewById(R.id.progressBar);
 
-            new ChatNotifier(this);
+            new ChatRoomStore(this);
 
             // Extract Sharing Intent
             handleSharedIntent(getIntent());

@@ -21,8 +21,8 @@ import com.android.volley.toolbox.Volley;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.budiyev.android.codescanner.DecodeCallback;
-import com.daltetec.sestyc.messaging.ChatNotifier;
-import com.daltetec.sestyc.messaging.ChatRoom;
+import app.messaging.ChatRoomStore;
+import com.daltetec.sestyc.Objects.ChatRoom;
 import com.google.zxing.Result;
 import com.sinch.gson.Gson;
 
@@ -50,7 +50,7 @@ public class WebLoginActivity extends AppCompatActivity {
      * getLastIndex inclusive. Each key ends in the index, e.g. "chat_room_name_7".
      */
     private ArrayList<ChatRoom> loadChatRooms() {
-        ChatNotifier notifier = new ChatNotifier(this);
+        ChatRoomStore notifier = new ChatRoomStore(this);
         ArrayList<ChatRoom> chatRooms = new ArrayList<>();
         SharedPreferences pref = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         for (int i = notifier.getFirstIndex(); i <= notifier.getLastIndex(); i++) {
@@ -67,12 +67,12 @@ public class WebLoginActivity extends AppCompatActivity {
                 String id = pref.getString("chat_room_id_" + postNumber, "");
 
                 ChatRoom item = new ChatRoom();
-                item.setChatRoomId(id);
-                item.setChatRoomName(name);
-                item.setChatRoomPicture(picture);
-                item.setTimeStamp(timeStamp);
+                item.setUserId(id);
+                item.setName(name);
+                item.setDisplayPicture(picture);
+                item.setTimestamp(timeStamp);
                 item.setLastMessage(lastMessage);
-                item.setChatRoomType(type);
+                item.setChatType(type);
                 item.setUnreadCount(unreadCount);
                 chatRooms.add(item);
             }

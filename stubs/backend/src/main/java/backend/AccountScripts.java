@@ -35,8 +35,8 @@ public class AccountScripts {
         b.open("app/register_login_script.php", r -> {
             User u = b.userByName(r.p("user_name"));
             if (u == null || !u.password.equals(r.p("password"))) return obj("result", 0);
-            Map<String, Object> m = profile(u);
-            m.put("result", 1);
+            Map<String, Object> m = obj("result", 1);
+            m.putAll(profile(u));
             return m;
         });
         // main login: 0 ok, 1 no such user, 2 wrong password, 3 device not known (LoginAuthFailedActivity verifies it).

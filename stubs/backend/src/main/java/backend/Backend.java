@@ -79,12 +79,25 @@ public class Backend {
     public static synchronized Backend ensureStarted() {
         if (instance == null) {
             Backend b = new Backend();
+            // Started from a daemon thread, so the server's threads are daemons too and do not keep a test JVM alive.
+            Exception[] failure = new Exception[1];
+            Thread t = new Thread(() -> {
+                try {
+                    b.start(keystore(), Integer.getInteger("backend.http.port", 80),
+                            Integer.getInteger("backend.https.port", 443));
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            t.setDaemon(true);
+            t.start();
             try {
-                b.start(keystore(), Integer.getInteger("backend.http.port", 80),
-                        Integer.getInteger("backend.https.port", 443));
-            } catch (Exception e) {
-                throw new IllegalStateException("backend stand-in could not start: " + e, e);
+                t.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
+            if (failure[0] != null)
+                throw new IllegalStateException("backend stand-in could not start: " + failure[0], failure[0]);
             instance = b;
         }
         return instance;
@@ -103,11 +116,12 @@ public class Backend {
     }
 
     /** Standalone: {@code java -cp stubs/backend/target/classes backend.Backend [keystore]}. */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         if (args.length > 0) System.setProperty("backend.keystore", args[0]);
         ensureStarted();
         System.err.println("backend: listening on 127.0.0.1:" + Integer.getInteger("backend.http.port", 80) + " and :"
                 + Integer.getInteger("backend.https.port", 443));
+        Thread.currentThread().join();
     }
 
     public void start(File keystore, int httpPort, int httpsPort) throws Exception {

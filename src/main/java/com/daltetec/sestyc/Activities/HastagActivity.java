@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.GalleryAdapter2;
+import app.adapters2.ProfileGalleryAdapter;
 import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Shows the posts for one hashtag in a three-column grid and opens the matching detail screen when
  * a post is tapped. The same posts list backs the adapter and the click handlers.
  */
-public class HastagActivity extends AppCompatActivity implements GalleryAdapter2.OnPostClickListener, GalleryAdapter2.OnPostActionListener{
+public class HastagActivity extends AppCompatActivity implements ProfileGalleryAdapter.GalleryListener, ProfileGalleryAdapter.GalleryTapListener{
 
     String hashtag;
     TextView hashtagNameText;
@@ -52,7 +52,7 @@ public class HastagActivity extends AppCompatActivity implements GalleryAdapter2
     SessionManager session;
     private ArrayList<ProfileGallery> posts;
     private RecyclerView recyclerView;
-    private GalleryAdapter2 adapter;
+    private ProfileGalleryAdapter adapter;
 
     /**
      * Each call that shows the blank state replaces the reload listener, so only one listener is
@@ -179,7 +179,7 @@ public class HastagActivity extends AppCompatActivity implements GalleryAdapter2
     }
 
     @Override
-    public void onPostClick(int position, ImageView postImage) {
+    public void onMediaClicked(int position, ImageView postImage) {
 
         // position indexes the same list the adapter renders.
         ProfileGallery post = posts.get(position);
@@ -206,7 +206,7 @@ public class HastagActivity extends AppCompatActivity implements GalleryAdapter2
     }
 
     @Override
-    public void onTextPostClick(int position) {
+    public void onTextPostRequested(int position) {
         ProfileGallery post = posts.get(position);
 
         try {
@@ -235,7 +235,7 @@ public class HastagActivity extends AppCompatActivity implements GalleryAdapter2
     }
 
     @Override
-    public void onCarouselPostClick(int position) {
+    public void onCarouselRequested(int position) {
 
         ProfileGallery carouselPost = posts.get(position);
         Intent intent = new Intent(HastagActivity.this, PostDetailActivity.class);
@@ -288,7 +288,7 @@ public class HastagActivity extends AppCompatActivity implements GalleryAdapter2
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_explore);
 
         posts = new ArrayList<>();
-        adapter = new GalleryAdapter2(this, posts, this, this);
+        adapter = new ProfileGalleryAdapter(this, posts, this, this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);

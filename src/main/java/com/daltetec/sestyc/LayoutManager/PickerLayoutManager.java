@@ -23,7 +23,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
 
     @Override
     public int scrollHorizontallyBy(final int dx, final RecyclerView.Recycler recycler, final RecyclerView.State state) {
-        // When x2() is not HORIZONTAL, nothing is scaled and 0 is reported as consumed.
+        // When getOrientation() is not HORIZONTAL, nothing is scaled and 0 is reported as consumed.
         if (getOrientation() == HORIZONTAL) {
             int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
             float mid = getWidth() / 2f;
@@ -74,7 +74,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
                 max = getChildAt(i).getScaleY();
                 pos = i;
             }
-            // The position passed is the loop index used with O(i).
+            // The position passed is the loop index used with getChildAt(i).
             listener.onItemSelected(getChildAt(pos), pos);
         }
     }

@@ -52,7 +52,6 @@ import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
 import app.sticker.StickerListFragment;
 import app.adapter.StringPagerAdapter;
 import com.daltetec.sestyc.Activities.Settings.SavedMomentActivity;
-import com.daltetec.sestyc.CarouselPagerAdapter;
 import app.util.ChatDatabaseHelper;
 import chat.FriendListAdapter;
 import com.daltetec.sestyc.LoadProfileActivity;
@@ -69,7 +68,7 @@ import com.daltetec.sestyc.background_prefetch.ImageCache;
 import com.daltetec.sestyc.Objects.FollowingList;
 import com.daltetec.sestyc.Objects.MomentComment;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import com.daltetec.sestyc.qc.PostOptionsDialog;
+import app.dialogs.PostOptionsDialog;
 import app.confirm.ReportPostDialog;
 import com.daltetec.sestyc.Services.MomentLikeService;
 import com.daltetec.sestyc.Services.MomentUnlikeService;
@@ -106,7 +105,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     TextView descriptionView, linkButton, timeStampView, likeCountView; ProgressBar progressBar;
     ImageView likeIcon, verifiedBadge; View doubleTapArea; ImageView doubleTapAnim;
     TextView displayNameView; CircleImageView avatarView; ViewPager photoPager; TextView pageCounterView;
-    CircleIndicator pagerIndicator; CarouselPagerAdapter carouselAdapter; ArrayList<String> carouselImages;
+    CircleIndicator pagerIndicator; ImageCarouselAdapter carouselAdapter; ArrayList<String> carouselImages;
 
     TextView replyingTitle;
     RelativeLayout replyingIndicator; ImageView replyingClose;
@@ -402,7 +401,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
 
         // Passed to the adapter as its double-tap callback. It likes the post when the stored
         // state is not liked, and it plays the heart animation every time.
-        CarouselPagerAdapter.CarouselActionListener listener = new CarouselPagerAdapter.CarouselActionListener() {
+        ImageCarouselAdapter.OnImageDoubleTapListener listener = new ImageCarouselAdapter.OnImageDoubleTapListener() {
             @Override
             public void onDoubleTap() {
                 SharedPreferences sharedPreferences = getSharedPreferences("sestyc", 0);
@@ -433,7 +432,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                 }, 500);
             }
         };
-        carouselAdapter = new CarouselPagerAdapter(this, null, carouselImages, 1, this, listener);
+        carouselAdapter = new ImageCarouselAdapter(this, null, carouselImages, 1, this, listener);
 
         // Only non-owners can save the post; the owner's bookmark is hidden.
         if (!owner.equals(session.getUserId())){

@@ -80,7 +80,7 @@ import com.daltetec.sestyc.Objects.MomentComment;
 import app.util.ChatDatabaseHelper;
 import com.daltetec.sestyc.dialogs.CopyLinkDialog;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import com.daltetec.sestyc.dialogs.PostOptionsDialog;
+import app.dialogs.PostOptionsDialog;
 import app.confirm.ReportPostDialog;
 import com.daltetec.sestyc.Services.MomentLikeService;
 import com.daltetec.sestyc.Services.MomentUnlikeService;

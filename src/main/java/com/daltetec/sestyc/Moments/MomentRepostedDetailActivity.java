@@ -73,7 +73,7 @@ import com.daltetec.sestyc.Objects.FollowingList;
 import com.daltetec.sestyc.Objects.MomentComment;
 import app.util.ChatDatabaseHelper;
 import com.daltetec.sestyc.qc.CopyLinkDialog;
-import com.daltetec.sestyc.qc.PostOptionsDialog;
+import app.dialogs.PostOptionsDialog;
 import app.confirm.ReportPostDialog;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.Services.MomentLikeService;

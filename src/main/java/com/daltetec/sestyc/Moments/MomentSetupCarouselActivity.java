@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.daltetec.sestyc.CarouselPagerAdapter;
 import app.util.ChatDatabaseHelper;
 import app.adapters2.MentionListAdapter;
 import com.daltetec.sestyc.R;
@@ -46,7 +45,7 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
 
     ChatDatabaseHelper followingRepository;
 
-    CarouselPagerAdapter carouselAdapter;
+    ImageCarouselAdapter carouselAdapter;
     CircleIndicator pageIndicator;
     ImageView backButton, finishButton;
     EditText captionField, linkField;
@@ -286,14 +285,14 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
         linkField = (EditText) findViewById(R.id.linkInput);
         mentionList = (RecyclerView) findViewById(R.id.recyclerView);
 
-        CarouselPagerAdapter.CarouselActionListener carouselActionListener = new CarouselPagerAdapter.CarouselActionListener() {
+        ImageCarouselAdapter.OnImageDoubleTapListener carouselActionListener = new ImageCarouselAdapter.OnImageDoubleTapListener() {
             @Override
-            public void onCarouselUpdated() {
+            public void onDoubleTap() {
 
             }
         };
 
-        carouselAdapter = new CarouselPagerAdapter(this, mediaUris, null, 0, this, carouselActionListener);
+        carouselAdapter = new ImageCarouselAdapter(this, mediaUris, null, 0, this, carouselActionListener);
         viewPager.setAdapter(carouselAdapter);
         pageIndicator.setViewPager(viewPager);
 

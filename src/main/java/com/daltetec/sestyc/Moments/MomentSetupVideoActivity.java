@@ -33,7 +33,7 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.ContentCreator.ContentCreatorSetPriceActivity;
 import app.util.ChatDatabaseHelper;
 import app.adapters2.MentionListAdapter;
-import com.daltetec.sestyc.PlayVideoActivity;
+import com.daltetec.sestyc.Activities.PlayVideoActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;

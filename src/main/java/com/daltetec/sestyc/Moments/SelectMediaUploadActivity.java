@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
 import com.yalantis.ucrop.UCrop;
 

@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Analytics;
-import com.daltetec.sestyc.CarouselPagerAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
@@ -85,7 +84,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
     private RelativeLayout carouselContainer;
     private RelativeLayout imageButtonContainer;
     ViewPager carouselPager;
-    CarouselPagerAdapter carouselAdapter;
+    ImageCarouselAdapter carouselAdapter;
 
     private boolean hasValidVideo = false;
 
@@ -111,7 +110,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
     @Override
     public void onImagesSelected(ArrayList<Uri> imagePath, boolean isValid) {
         // The list is refilled in place rather than reassigned, so the same instance handed to
-        // CarouselPagerAdapter in initViews stays in use.
+        // ImageCarouselAdapter in initViews stays in use.
         selectedImages.clear();
         selectedImages.addAll(imagePath);
         hasValidImages = isValid;
@@ -141,7 +140,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
 
         // The adapter is built on selectedImages, so a refresh after a new selection only needs
         // notifyDataSetChanged.
-        carouselAdapter = new CarouselPagerAdapter(this, selectedImages, null, 0, this, null);
+        carouselAdapter = new ImageCarouselAdapter(this, selectedImages, null, 0, this, null);
         carouselPager.setAdapter(carouselAdapter);
 
         carouselButton.setOnClickListener(view -> {

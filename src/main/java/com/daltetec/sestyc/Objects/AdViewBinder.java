@@ -16,7 +16,7 @@ import app.util.DeeplinkRouter;
 import app.util.ImageLoader;
 
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
-import com.daltetec.sestyc.Moments.CarouselAdapter;
+import com.daltetec.sestyc.Moments.ImageCarouselAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.WoiloAds.Objects.CarouselAd;
 import com.daltetec.sestyc.WoiloAds.Objects.ImageAd;
@@ -199,7 +199,7 @@ public class AdViewBinder {
                     .setPlaceholder(R.drawable.loading_image)
                     .into(profileView);
 
-            CarouselAdapter pagerAdapter = new CarouselAdapter(
+            ImageCarouselAdapter pagerAdapter = new ImageCarouselAdapter(
                     mActivity,
                     null,
                     carouselAd.getAdImageUrls(),

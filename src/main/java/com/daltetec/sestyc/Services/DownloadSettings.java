@@ -53,6 +53,13 @@ public class DownloadSettings {
         saveDownloadPath(fileName, path);
     }
 
+    /**
+     * Where a received voice note was fetched from, keyed by its name.
+     */
+    public void saveVoiceFilePath(String voiceName, String path) {
+        prefs().edit().putString("voice_uri_" + voiceName, path).apply();
+    }
+
     public void saveVideoPath(String videoName, String path) {
         prefs().edit().putString("video_uri_" + videoName, path).apply();
     }

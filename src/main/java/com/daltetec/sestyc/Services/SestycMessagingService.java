@@ -59,11 +59,11 @@ public class SestycMessagingService extends Service {
 
         Notification notification = notificationCompatBuilder
                 .setOngoing(true)
-                .x(R.mipmap.ic_notification_woilo)
-                .l(getString(R.string.sestyc_messaging))
-                .k(getString(R.string.sestyc_messaging_description))
-                .j(pendingIntent)
-                .b();
+                .setSmallIcon(R.mipmap.ic_notification_woilo)
+                .setContentTitle(getString(R.string.sestyc_messaging))
+                .setContentText(getString(R.string.sestyc_messaging_description))
+                .setContentIntent(pendingIntent)
+                .build();
 
         // startForeground needs a non-zero notification id. Here that id is 1001.
         startForeground(1001, notification);

@@ -27,7 +27,7 @@ import com.daltetec.sestyc.SessionManager;
 import app.util.TokenCodec;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
@@ -128,10 +128,10 @@ public class ShareStoryActivity extends AppCompatActivity implements ChatListFra
 
     private void shareToGroup(){
         GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this,chatRoomId,chatRoomName,chatRoomPicture);
-        ChatNotifier notifier = new ChatNotifier(this);
+        ChatRoomStore notifier = new ChatRoomStore(this);
         // The group path always passes "group_chat" to the notifier, while the private path passes
         // chatType.
-        notifier.notifyChat(chatRoomId,chatRoomName,chatRoomPicture,getString(R.string.shared_a_post),"group_chat");
+        notifier.updateChatRoom(chatRoomId,chatRoomName,chatRoomPicture,getString(R.string.shared_a_post),"group_chat", false);
         groupChatMessenger.sendStory(storyId,"",session.getUserId(),session.getDisplayName(),session.getDisplayPicture(),1010);
         Intent sendGroupStory = new Intent(this,SendGroupStoryMessageService.class);
         sendGroupStory.putExtra("storyId",storyId);
@@ -145,8 +145,8 @@ public class ShareStoryActivity extends AppCompatActivity implements ChatListFra
     }
     private void shareToPrivate(){
         PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this,chatRoomId,chatRoomName,chatRoomPicture);
-        ChatNotifier notifier = new ChatNotifier(this);
-        notifier.notifyChat(chatRoomId,chatRoomName,chatRoomPicture,getString(R.string.shared_a_post),chatType);
+        ChatRoomStore notifier = new ChatRoomStore(this);
+        notifier.updateChatRoom(chatRoomId,chatRoomName,chatRoomPicture,getString(R.string.shared_a_post),chatType, false);
         privateChatMessenger.sendStory(storyId,"",1010);
         Intent privateService = new Intent(this, SendPrivateStoryMessageService.class);
         privateService.putExtra("chatRoomId",chatRoomId);

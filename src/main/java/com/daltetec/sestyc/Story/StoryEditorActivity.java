@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.sestyc.ColorAdapter;
-import com.daltetec.sestyc.CustomColorObject;
-import com.daltetec.sestyc.CustomFilterObject;
-import com.daltetec.sestyc.FilterAdapter;
+import com.daltetec.sestyc.PhotoEditor.CustomColorObject;
+import com.daltetec.sestyc.PhotoEditor.CustomFilterObject;
+import com.daltetec.sestyc.PhotoEditor.FilterAdapter;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 
 import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;

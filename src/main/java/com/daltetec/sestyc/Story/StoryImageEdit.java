@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.sestyc.ColorAdapter;
-import com.daltetec.sestyc.CustomColorObject;
+import com.daltetec.sestyc.PhotoEditor.CustomColorObject;
 import com.daltetec.sestyc.R;
 
 import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;

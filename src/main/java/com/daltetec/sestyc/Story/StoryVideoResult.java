@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.daltetec.sestyc.PlayVideoActivity;
+import com.daltetec.sestyc.Activities.PlayVideoActivity;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.Services.UploadStoryVideoService;
 
 import java.util.Objects;

@@ -29,7 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;

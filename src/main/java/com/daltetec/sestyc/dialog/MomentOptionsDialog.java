@@ -23,11 +23,20 @@ public class MomentOptionsDialog extends Dialog {
 
     final Moment moment;
     final MomentOptionsListener listener;
+    /**
+     * When true the owner's options stay hidden even on the user's own moment.
+     */
+    final boolean hideOwnerOptions;
 
     public MomentOptionsDialog(Context context, Moment moment, MomentOptionsListener listener) {
+        this(context, moment, listener, false);
+    }
+
+    public MomentOptionsDialog(Context context, Moment moment, MomentOptionsListener listener, boolean hideOwnerOptions) {
         super(context);
         this.moment = moment;
         this.listener = listener;
+        this.hideOwnerOptions = hideOwnerOptions;
     }
 
     /**
@@ -107,7 +116,7 @@ public class MomentOptionsDialog extends Dialog {
         TextView sendToChatOption = findViewById(R.id.option_send_to_chat);
         TextView cancelOption = findViewById(R.id.option_cancel);
 
-        if (isOwnMoment()) {
+        if (!hideOwnerOptions && isOwnMoment()) {
             ownerOptions.setVisibility(View.VISIBLE);
             reportOption.setVisibility(View.GONE);
         } else {

@@ -1,5 +1,7 @@
 package com.daltetec.sestyc.messaging;
 
+import chat.ChatRoomDeleteAdapter;
+import app.messaging.ChatRoomStore;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +40,7 @@ public class ChatDeleteActivity extends AppCompatActivity {
     ImageView deleteButton, backButton;
     Switch selectAllSwitch;
 
-    ChatNotifier chatDeleteRequest;
+    ChatRoomStore chatDeleteRequest;
 
     GroupChatMessenger groupChatCache;
     PrivateChatMessenger privateChatCache;
@@ -73,14 +75,14 @@ public class ChatDeleteActivity extends AppCompatActivity {
         // local private chat store.
         for(int i = 0; i < privateChatIds.size(); i++) {
             Log.e("id", privateChatIds.get(i));
-            chatDeleteRequest.deleteChat(privateChatIds.get(i), "private_chat");
+            chatDeleteRequest.removeSetting(privateChatIds.get(i), "private_chat");
             privateChatCache.deletePrivateChat(privateChatIds.get(i));
         }
 
         // Same as above for groups, tagged "group_chat" and removed from the local group store.
         for(int i = 0; i < groupChatIds.size(); i++) {
             Log.e("id", groupChatIds.get(i));
-            chatDeleteRequest.deleteChat(groupChatIds.get(i), "group_chat");
+            chatDeleteRequest.removeSetting(groupChatIds.get(i), "group_chat");
             groupChatCache.deleteGroupChat(groupChatIds.get(i));
         }
 
@@ -101,7 +103,7 @@ public class ChatDeleteActivity extends AppCompatActivity {
      * empty status text.
      */
     private void loadChatRooms() {
-        ArrayList<ChatRoom> chatRooms = new ArrayList<>(chatRoomRepository.getChatRooms());
+        ArrayList<ChatRoom> chatRooms = new ArrayList<>(chatRoomRepository.getAllChatRooms());
         for(int i = 0; i < chatRooms.size(); i++) {
             ChatRoom chatRoom = chatRooms.get(i);
             ChatRoomDelete chatRoomDelete = new ChatRoomDelete();
@@ -239,7 +241,7 @@ public class ChatDeleteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_delete);
 
-        chatDeleteRequest = new ChatNotifier(this);
+        chatDeleteRequest = new ChatRoomStore(this);
         groupChatCache = new GroupChatMessenger(this);
         privateChatCache = new PrivateChatMessenger(this);
         chatRoomRepository = new ChatDatabaseHelper(this);

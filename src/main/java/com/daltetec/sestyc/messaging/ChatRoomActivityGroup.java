@@ -1,5 +1,6 @@
 package com.daltetec.sestyc.messaging;
 
+import app.messaging.ChatRoomStore;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -65,7 +66,7 @@ import app.sticker.StickerListFragment;
 import com.daltetec.sestyc.ForwardMessageActivity;
 import com.daltetec.sestyc.GalleryActivity;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import app.util.MediaFileScanner;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.FilePathResolver;
@@ -73,7 +74,7 @@ import app.util.TokenCodec;
 import com.daltetec.sestyc.Objects.GroupChatMessage;
 import app.util.ChatDatabaseHelper;
 import com.daltetec.sestyc.dialog.FileOpenDialog;
-import com.daltetec.sestyc.dialogs.MessageOptionsDialog;
+import app.dialog4.MessageOptionsDialog;
 import com.daltetec.sestyc.dialogs.FileOptionsDialog;
 import com.daltetec.sestyc.dialog.ErrorDialog;
 import com.daltetec.sestyc.Services.DownloadImageService;
@@ -172,7 +173,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
     MediaRecorder voiceRecorder;
     String voiceFilePath;
-    ChatNotifier chatHistory;
+    ChatRoomStore chatHistory;
     GroupStore groupStore;
     GroupChatMessenger messageStore;
     SessionManager session;
@@ -600,7 +601,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
      * causes no scroll.
      */
     private void loadMessagesFromDb() {
-        messages.addAll(messageRepository.loadMessages(groupId));
+        messages.addAll(messageRepository.getGroupMessages(groupId, false));
         if (recyclerView.getLayoutManager() != null) {
             if (adapter.getItemCount() > 0) {
                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
@@ -869,7 +870,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                         // and the screen closes. Any other result or a parse error keeps the
                         // screen and shows a connection toast.
                         groupStore.removePendingGroup(groupId);
-                        chatHistory.clearNotification(groupId, "group_chat");
+                        chatHistory.putSetting(groupId, "group_chat");
                         finish();
                     } else {
                         Toast.makeText(self, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
@@ -2332,7 +2333,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
      * and does not touch the list.
      */
     private void logMessageTypes() {
-        ArrayList<GroupChatMessage> messagesList = messageRepository.loadMessages(groupId);
+        ArrayList<GroupChatMessage> messagesList = messageRepository.getGroupMessages(groupId, false);
         for (int i=0; i<messagesList.size(); i++) {
             Log.e("message_type_db", String.valueOf(messagesList.get(i).getMessageType()));
         }
@@ -2823,7 +2824,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupPicture = getIntent().getStringExtra("group_picture");
 
         session = new SessionManager(ChatRoomActivityGroup.this);
-        chatHistory = new ChatNotifier(this);
+        chatHistory = new ChatRoomStore(this);
         groupStore = new GroupStore(this, groupId, groupPicture, groupName);
         messageStore = new GroupChatMessenger(this, groupId, groupName, groupPicture);
         messages = new ArrayList<>();
@@ -2872,7 +2873,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
             wasPaused = true;
 
             // setActiveChat and the read receipt run on both pause and resume for a joined group.
-            chatHistory.setActiveChat(groupId, "group_chat");
+            chatHistory.putSetting(groupId, "group_chat");
             sendReadReceipt();
         }
     }
@@ -2907,7 +2908,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
             // Display uploading container
             updateImageUploadProgress();
 
-            chatHistory.setActiveChat(groupId, "group_chat");
+            chatHistory.putSetting(groupId, "group_chat");
             sendReadReceipt();
         }
     }

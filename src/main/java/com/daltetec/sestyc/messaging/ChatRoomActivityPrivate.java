@@ -1,5 +1,6 @@
 package com.daltetec.sestyc.messaging;
 
+import app.messaging.ChatRoomStore;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -69,12 +70,12 @@ import app.util.MediaFileScanner;
 import com.daltetec.sestyc.OtherProfileActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.Objects.PrivateChatMessage;
 import com.daltetec.sestyc.dialog.ErrorDialog;
 import com.daltetec.sestyc.qc.FileOptionsDialog;
 import com.daltetec.sestyc.qc.MediaOptionsDialog;
-import com.daltetec.sestyc.qc.MessageOptionsDialog;
+import app.dialog4.MessageOptionsDialog;
 import com.daltetec.sestyc.Services.DownloadImageService;
 import com.daltetec.sestyc.Services.DownloadSettings;
 import com.daltetec.sestyc.Services.DownloadVideoService;
@@ -139,7 +140,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     TextView actionBarName, voiceCallButton, videoCallButton, forwardTitle, forwardSendText;
     SessionManager userSession;
     PrivateChatMessenger messageSender;
-    ChatNotifier chatPresence;
+    ChatRoomStore chatPresence;
     ChatDatabaseHelper chatDatabase;
     ImageView attachFileButton, stickerButton, voiceButton;
     ImageView cameraButton, imageButton, videoButton, fileButton;
@@ -352,7 +353,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
     private void loadMessages(boolean loadLastMessage) {
         ArrayList<PrivateChatMessage> loadedMessages;
-        loadedMessages = chatDatabase.getPrivateMessages(chatRoomId);
+        loadedMessages = chatDatabase.getPrivateMessages(chatRoomId, false);
         messages.addAll(loadedMessages);
         chatAdapter.notifyDataSetChanged();
         if (loadLastMessage) {
@@ -1915,7 +1916,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     }
 
     private void logMessageTypes() {
-        ArrayList<PrivateChatMessage> t = chatDatabase.getPrivateMessages(chatRoomId);
+        ArrayList<PrivateChatMessage> t = chatDatabase.getPrivateMessages(chatRoomId, false);
         for (int i = 0; i < t.size(); i++) {
             Log.e("message_type_db", "" + t.get(i).getMessageType());
         }
@@ -2593,7 +2594,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         userSession = new SessionManager(this);
         chatDatabase = new ChatDatabaseHelper(this);
         messageSender = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
-        chatPresence = new ChatNotifier(this);
+        chatPresence = new ChatRoomStore(this);
         // The adapter must exist before bindViews attaches it to the RecyclerView. messageReceiver
         // is created here because onResume, which runs next, registers it.
         chatAdapter = new ChatAdapter(this, messages, chatRoomId, chatRoomName);
@@ -2627,7 +2628,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         wasPaused = true;
 
-        chatPresence.clearNotifications(chatRoomId, "private_chat");
+        chatPresence.putSetting(chatRoomId, "private_chat");
         // Notifications for this chat are cleared and a read receipt sent on every pause and every
         // resume.
         sendReadReceipt();
@@ -2656,7 +2657,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         updateVideoUploadProgress();
         updateImageUploadProgress();
 
-        chatPresence.clearNotifications(chatRoomId, "private_chat");
+        chatPresence.putSetting(chatRoomId, "private_chat");
         sendReadReceipt();
     }
 

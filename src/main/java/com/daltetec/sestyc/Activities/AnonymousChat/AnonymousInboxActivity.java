@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.baoyz.widget.PullRefreshLayout;
+import com.daltetec.sestyc.CustomWidgets.CustomPullRefresh.PullRefreshLayout;
 import app.util.InboxCounter;
 import com.daltetec.sestyc.PullRefreshDrawable;
 import com.daltetec.sestyc.R;

@@ -292,7 +292,7 @@ public class JalrerixHastagActivity extends AppCompatActivity
                     super.onScrolled(recyclerView, dx, dy);
 
                     int currentLastItem= gridLayoutManager.findLastVisibleItemPosition();
-                    // Prefetches once the position from m2() is within 6 of the end. With 30
+                    // Prefetches once the position from findLastVisibleItemPosition() is within 6 of the end. With 30
                     // items, this fires from position 24.
                     if (currentLastItem >= contents.size()-6)
                     {

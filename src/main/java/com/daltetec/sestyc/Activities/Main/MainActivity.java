@@ -58,7 +58,7 @@ import app.notification.AppForegroundChecker;
 import app.profile.ChatFragment;
 import app.profile.HomeFragment;
 import app.profile.ProfileFragment;
-import app.profile.SearchFragment;
+import app.search.SearchFragment;
 import app.push.AnalyticsEvents;
 import app.session.LoginCounter;
 import navigation.ActivityNavigator;
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	 * before the activity is started. Results from the video upload picker arrive in
 	 * onJalrerixResult.
 	 */
-	ActivityResultLauncher<Intent> uploadLauncher = registerForActivityResult(new d.c_2(), this::onJalrerixResult);
+	ActivityResultLauncher<Intent> uploadLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onJalrerixResult);
 
 	/**
 	 * The navigator receives initialTab, so onCreate must read the launch extra before calling
@@ -500,8 +500,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 
 			try {
 				getSupportFragmentManager().beginTransaction()
-						.c(R.id.frameLayoutSearch, new SearchFragment(), "SEARCH_FRAGMENT")
-						.h();
+						.add(R.id.frameLayoutSearch, new SearchFragment(), "SEARCH_FRAGMENT")
+						.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -514,8 +514,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 
 			try {
 				getSupportFragmentManager().beginTransaction()
-						.c(R.id.frameLayoutHome, new HomeFragment(), "HOME_FRAGMENT")
-						.h();
+						.add(R.id.frameLayoutHome, new HomeFragment(), "HOME_FRAGMENT")
+						.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -528,8 +528,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 
 			try {
 				getSupportFragmentManager().beginTransaction()
-						.c(R.id.frameLayoutChat, new ChatFragment(), "CHAT_FRAGMENT")
-						.h();
+						.add(R.id.frameLayoutChat, new ChatFragment(), "CHAT_FRAGMENT")
+						.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -544,8 +544,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (!profileAdded) {
 				profileAdded = true;
 				getSupportFragmentManager().beginTransaction()
-						.c(R.id.frameLayoutProfile, new ProfileFragment(), "PROFILE_FRAGMENT")
-						.h();
+						.add(R.id.frameLayoutProfile, new ProfileFragment(), "PROFILE_FRAGMENT")
+						.commit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1359,7 +1359,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	/**
 	 * Registered in a field for the same reason as uploadLauncher; results go to onStoryResult.
 	 */
-	ActivityResultLauncher<Intent> storyLauncher = registerForActivityResult(new d.c_2(),
+	ActivityResultLauncher<Intent> storyLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
 			this::onStoryResult);
 
 
@@ -1370,7 +1370,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 	}
 
-	ActivityResultLauncher<Intent> jalrerixLauncher = registerForActivityResult(new d.c_2(),
+	ActivityResultLauncher<Intent> jalrerixLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
 			new ActivityResultCallback<ActivityResult>() {
 				@Override
 				public void onActivityResult(ActivityResult result) {

@@ -310,7 +310,7 @@ public class ChatDeleteActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * The saved dark-mode preference wins; otherwise f_2.o() returning 2 also selects the dark
+     * The saved dark-mode preference wins; otherwise AppCompatDelegate.getDefaultNightMode() returning 2 also selects the dark
      * theme.
      */
     private void applyTheme(){

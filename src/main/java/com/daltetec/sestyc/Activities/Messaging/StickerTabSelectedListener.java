@@ -17,7 +17,7 @@ class StickerTabSelectedListener implements TabLayout.OnTabSelectedListener {
     public void onTabSelected(TabLayout.Tab tab) {
 
         int newFragment = tab.getPosition();
-        // Only tab positions below d() reach the pager; any other tab stays selected while the
+        // Only tab positions below getCount() reach the pager; any other tab stays selected while the
         // current page is left unchanged.
         if (newFragment < owner.activity.stickerPagerAdapter.getCount()) {
             // An IllegalStateException from the pager is swallowed, so the tab change stands

@@ -12,7 +12,7 @@ class TabSelectListener implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabSelected(TabLayout.Tab p1) {
-        // Tab indexes not below stickerPagerAdapter.d() are skipped. An IllegalStateException from
+        // Tab indexes not below stickerPagerAdapter.getCount() are skipped. An IllegalStateException from
         // setCurrentItem is ignored, leaving the page unchanged.
         if (p1.getPosition() < callback.activity.stickerPagerAdapter.getCount()) {
             try {

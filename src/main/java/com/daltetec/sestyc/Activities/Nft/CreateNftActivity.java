@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ads.RewardedAdHelper;
 import dialogs.PromptDialog;
-import popups.ConfirmationDialog;
+import app.dialog2.ConfirmationDialog;
 import app.util.CustomToast2;
 import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;

@@ -45,7 +45,7 @@ import app.adapters2.MomentReplyAdapter;
 import app.adapters2.TaggedPeopleSheet;
 import app.ads.NativeAdLoader;
 import app.push.AnalyticsEvents;
-import dialogs.ConfirmationDialog;
+import app.dialogs.ConfirmationDialog;
 import app.dialogs.ConfirmationSheet;
 import app.dialogs.DownloadContentSheet;
 import app.dialogs.PostOptionsDialog;
@@ -491,7 +491,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         else if (postType == 104)
         {
             contentContainer.setVisibility(View.VISIBLE);
-            String timeStamp = new DateFormatter(getApplicationContext()).format(jsonObject.getString("time_stamp"), jsonObject.getString("current_time"));
+            String timeStamp = new DateFormatter(getApplicationContext()).formatElapsedTime(jsonObject.getString("time_stamp"), jsonObject.getString("current_time"));
             // For text posts, post_description is itself a JSON string that holds the text and a
             // font index.
             JSONObject postTypeObject = new JSONObject(jsonObject.getString("post_description"));
@@ -575,7 +575,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         if (postType == 101 || postType == 103 || postType == 105)
         {
             String caption = jsonObject.getString("post_description");
-            String timeStamp = new DateFormatter(getApplicationContext()).format(jsonObject.getString("time_stamp"), jsonObject.getString("current_time"));
+            String timeStamp = new DateFormatter(getApplicationContext()).formatElapsedTime(jsonObject.getString("time_stamp"), jsonObject.getString("current_time"));
             bindCaption(postType == 105 ? "" : caption, timeStamp);
         }
 
@@ -2034,7 +2034,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     private String formatTime(String startTime, String endTime)
     {
         DateFormatter dateFormatter = new DateFormatter(this);
-        String outputTime = dateFormatter.format(startTime, endTime);
+        String outputTime = dateFormatter.formatElapsedTime(startTime, endTime);
         if (outputTime.length() == 0) outputTime = "-";
         else outputTime = String.valueOf(outputTime.charAt(0)).equals(" ") ? outputTime.substring(1) : outputTime;
         return outputTime;

@@ -401,7 +401,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
             messageAdapter.notifyItemInserted(messages.size() - 1);
             updateEmptyState();
             if (messageList.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-                messageList.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+                messageList.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
             }
 
             AnalyticsEvents.logMessageSent(
@@ -459,7 +459,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
             messageAdapter.notifyItemInserted(messages.size() - 1);
             updateEmptyState();
             if (messageList.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-                messageList.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+                messageList.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
             }
             JSONObject replyMessage = new JSONObject();
             try {
@@ -544,7 +544,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                         messageAdapter.notifyItemInserted(messages.size() - 1);
                         updateEmptyState();
                         if (messageList.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-                            messageList.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+                            messageList.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
                         }
                     }
                 }
@@ -632,7 +632,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
         messageAdapter.notifyItemInserted(messages.size() - 1);
         updateEmptyState();
         if (messageList.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-            messageList.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+            messageList.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         AnalyticsEvents.logMessageSent(
@@ -759,7 +759,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                                 messageAdapter.notifyDataSetChanged();
                                 updateEmptyState();
                                 if (messageList.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
-                                    messageList.getLayoutManager().G1(messageAdapter.getItemCount() - 1);
+                                    messageList.getLayoutManager().scrollToPosition(messageAdapter.getItemCount() - 1);
                                 }
 
                                 // Check if the user is banned

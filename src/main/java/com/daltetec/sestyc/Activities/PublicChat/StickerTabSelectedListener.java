@@ -15,7 +15,7 @@ class StickerTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        // The tab index is used only when it is below the adapter's d() value. An
+        // The tab index is used only when it is below the adapter's getCount() value. An
         // IllegalStateException from the pager is ignored.
         if (tab.getPosition() < callback.activity.stickerPagerAdapter.getCount()) {
             try {

@@ -24,10 +24,10 @@ import app.util.CustomToast2
 import app.util.JsonRequestBuilder
 import app.util.StatusBarHelper
 import app.util.UserPrefs
-import v2.BillingClientStateListener
-import v2.ConsumeParams
-import v2.PurchasesUpdatedListener
-import v2.QueryPurchasesParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 
 class SestycPremiumPurchaseActivity : AppCompatActivity() {
     companion object {
@@ -97,7 +97,7 @@ class SestycPremiumPurchaseActivity : AppCompatActivity() {
      */
     private fun indexOfSku(sku: String): Int {
         for (i in 0 until sestycPremiumPurchaseArrayList.size) {
-            if (sestycPremiumPurchaseArrayList[i].b() == sku &&
+            if (sestycPremiumPurchaseArrayList[i].getPurchaseId() == sku &&
                 sestycPremiumPurchaseArrayList[i].skuDetails == null
             ) {
                 return i
@@ -138,7 +138,7 @@ class SestycPremiumPurchaseActivity : AppCompatActivity() {
     private fun getPurchaseSkus(): ArrayList<String> {
         val skus = ArrayList<String>()
         for (i in 0 until sestycPremiumPurchaseArrayList.size) {
-            skus.add(sestycPremiumPurchaseArrayList[i].b())
+            skus.add(sestycPremiumPurchaseArrayList[i].getPurchaseId())
         }
         return skus
     }

@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.RewardedAdHelper;
 import app.adapter.CoinTopupAdapter;
-import billing.BillingConnectionListener;
-import billing.ConsumeListener;
-import billing.ConsumeRequest;
-import billing.PurchaseQueryParams;
-import billing.PurchaseUpdateListener;
-import billing.PurchasesQueryListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 import app.purchase.PurchasePrefs;
 import app.util.AppPreferences;
 import app.util.CustomToast2;
@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SestycCoinTopupActivity extends AppCompatActivity implements PurchaseUpdateListener,
+public class SestycCoinTopupActivity extends AppCompatActivity implements PurchasesUpdatedListener,
         CoinTopupAdapter.CoinTopupListener{
     // Activity untuk komponen topup coin
 
@@ -86,7 +86,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
     ProgressDialog progressDialog;
 
     BillingClient billingClient;
-    ConsumeListener purchaseUpdateListener;
+    ConsumeResponseListener purchaseUpdateListener;
 
     private String adsKey1;
     private RewardedAdHelper rewardedAd;
@@ -250,7 +250,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
     /**
      * Items with no matching details keep a null skuDetails, and pressing pay on them does
-     * nothing. An empty list shows the blank layer. A result other than 0 from b() leaves the
+     * nothing. An empty list shows the blank layer. A result other than 0 from getResponseCode() leaves the
      * screen unchanged.
      */
     private void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
@@ -319,7 +319,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
 
     /**
-     * Runs after a consume call. Only when b() returns 0 is the token sent to the server.
+     * Runs after a consume call. Only when getResponseCode() returns 0 is the token sent to the server.
      * Otherwise every pending purchase is queried and consumed again.
      */
     private void onPurchaseResult(BillingResult billingResult, String purchaseToken){
@@ -394,14 +394,14 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
         if (billingClient ==  null) {
             billingClient = BillingClient.newBuilder(SestycCoinTopupActivity.this)
                     .setListener(SestycCoinTopupActivity.this)
-                    .b()
-                    .a();
+                    .enablePendingPurchases()
+                    .build();
         }
 
         // Connect billingLibrary
-        billingClient.h(new BillingConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
 
 
                 // Pastikan koneksi ke billing berhasil
@@ -417,7 +417,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
             // Reconnects and shows the blank layer; that reconnect counts toward the 10-attempt
             // limit.
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
                 // Jika koneksi terputus, maka connect ulang
                 startBillingConnection();
 
@@ -528,13 +528,13 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
         // Init billingClient
         billingClient = BillingClient.newBuilder(SestycCoinTopupActivity.this)
                 .setListener(SestycCoinTopupActivity.this)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
         // Connect billingLibrary
-        billingClient.h(new BillingConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
 
 
                 // Pastikan koneksi ke billing berhasil
@@ -548,7 +548,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
 
                 startBillingConnection();
 
@@ -599,7 +599,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
 
     /**
-     * Consumes every purchase the store still lists whose a() is not null. Each consume result
+     * Consumes every purchase the store still lists whose getOrderId() is not null. Each consume result
      * comes back through purchaseUpdateListener and leads to verifyPurchase.
      */
     private void queryPurchases() {
@@ -622,11 +622,11 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
             }
 
             // Query pembelian
-            billingClient.f(PurchaseQueryParams.builder()
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                     .setProductType("inapp")
-                    .build(), new PurchasesQueryListener() {
+                    .build(), new PurchasesResponseListener() {
                 @Override
-                public void onPurchasesQueried(BillingResult billingResult, List<Purchase> list) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
 
                     // List daripada purchases yang telah dilakukan user
                     if (list.size() > 0) {
@@ -641,11 +641,11 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
                                 // Dapatkan purchase token untuk dikonsumsikan (dibutuhkan)
                                 String purchaseToken = purchases1.getPurchaseToken();
 
-                                ConsumeRequest consumePurchaseParam = ConsumeRequest.builder()
+                                ConsumeParams consumePurchaseParam = ConsumeParams.newBuilder()
                                         .setPurchaseToken(purchaseToken)
                                         .build();
                                 // Konsumsi item, hasilnya ditangani purchaseUpdateListener
-                                billingClient.a(consumePurchaseParam, purchaseUpdateListener);
+                                billingClient.consumeAsync(consumePurchaseParam, purchaseUpdateListener);
                             }
 
                         }
@@ -760,7 +760,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
 
     /**
-     * With no client a new one is built. Any state other than 2 from c() reconnects through
+     * With no client a new one is built. Any state other than 2 from getConnectionState() reconnects through
      * startBillingConnection, which counts toward the retry limit.
      */
     private void queryProductDetails() {
@@ -892,10 +892,10 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
     /**
      * Only the first purchase sets orderId and selectedProductId. Consumption always goes through
-     * queryPurchases. A result of 1 from b() ends quietly with no message.
+     * queryPurchases. A result of 1 from getResponseCode() ends quietly with no message.
      */
     @Override
-    public void onPurchaseUpdate(BillingResult billingResult, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
 
         // Setelah user membeli item,
         // maka item tersebut perlu dikonsumsi agar dapat dibeli kembali nanti.

@@ -346,7 +346,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements NearbyP
     }
 
     /**
-     * Purpose 0 comes from showPrimaryDialog and 1 from showSecondaryDialog. The dialog is shown
+     * Purpose 0 comes from onPasswordResetSent and 1 from onPasswordResetFailed. The dialog is shown
      * only when it has a window.
      */
     private void showPurposeDialog(int purpose) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters2.GalleryAdapter;
+import app.archive.ArchivedGalleryAdapter;
 import app.util.CustomToast2;
 import app.util.FeedJsonMapper;
 import app.util.JsonRequestBuilder;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Lists archived posts in a three-column grid and lets the user select several. The whole
  * selection is unarchived in one request.
  */
-public class SettingArchivedPostsActivity extends AppCompatActivity implements GalleryAdapter.SelectListener {
+public class SettingArchivedPostsActivity extends AppCompatActivity implements ArchivedGalleryAdapter.SelectionListener {
 
     UserPrefs session;
     TextView blankView, unarchiveButton;
@@ -51,7 +51,7 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements G
      * removes a present one.
      */
     ArrayList<String> selectedPostIds = new ArrayList<>();
-    GalleryAdapter gridAdapter;
+    ArchivedGalleryAdapter gridAdapter;
 
     /**
      * On success, the raw response is cached under SAVED_POST_DATA_JSON. On a network error that
@@ -209,7 +209,7 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements G
      * The grid and the button are refreshed after every tap.
      */
     @Override
-    public void onItemSelected(int selectedIndex) {
+    public void onItemClick(int selectedIndex) {
         if (selectedPostIds.contains(galleries.get(selectedIndex).getPostId())) {
             for (int i = 0; i < selectedPostIds.size(); i++) {
                 if (selectedPostIds.get(i).equals(galleries.get(selectedIndex).getPostId())) {
@@ -239,7 +239,7 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements G
         actionBarBack = findViewById(R.id.actionBarBack);
         unarchiveButton = findViewById(R.id.unarchiveButton);
 
-        gridAdapter = new GalleryAdapter(this, galleries, selectedPostIds, this);
+        gridAdapter = new ArchivedGalleryAdapter(this, galleries, selectedPostIds, this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);

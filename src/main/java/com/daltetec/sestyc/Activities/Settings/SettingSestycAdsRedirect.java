@@ -42,7 +42,7 @@ public class SettingSestycAdsRedirect extends AppCompatActivity {
         final UserPrefs session = new UserPrefs(getApplicationContext());
         // The queue is created once and reused if init runs again.
         if (requestQueue == null) requestQueue = RequestQueueProvider.create(getApplicationContext());
-        // The map returned by p() carries the user id twice, under key_owner and user_id, plus the
+        // The map returned by getParams() carries the user id twice, under key_owner and user_id, plus the
         // login key as session_key.
         Request<String> adsRedirectReq = new PostStringRequest(Request.Method.POST, "https://api.example/app/app_ads_check.php", response -> onAdsCheckResponse(response), error -> onAdsCheckError(error)) {
             @Override

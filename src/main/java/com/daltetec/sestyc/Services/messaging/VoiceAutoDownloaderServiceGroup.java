@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.daltetec.sestyc.R;
 import app.notification.NotificationHelper;
 import app.util.MediaFileScanner;
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.GroupChatMessenger;
 import com.daltetec.sestyc.Services.DownloadSettings;
 
@@ -132,7 +132,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 	private void handleDownloadedFile(String voice_file_url) {
 
 		NotificationHelper activityHelper = new NotificationHelper(this);
-		ChatNotifier chatNotifier = new ChatNotifier(this);
+		ChatRoomStore chatNotifier = new ChatRoomStore(this);
 		// The path is saved under the voice name before the duration is read, so it stays stored
 		// even if that step throws.
 		new DownloadSettings(this).saveVoiceFilePath(voiceName, voice_file_url);
@@ -150,7 +150,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 		GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
 		// Unlike the private variants, the notification text names the sender rather than the
 		// room.
-		chatNotifier.showNotification(chatRoomId, chatRoomName, chatRoomPicture, senderName + " " + getString(R.string.sent_a_voice_message), "group_chat");
+		chatNotifier.updateChatRoom(chatRoomId, chatRoomName, chatRoomPicture, senderName + " " + getString(R.string.sent_a_voice_message), "group_chat", true);
 		groupChatMessenger.saveVoiceMessage(voiceName, voiceMessageDuration, senderId, senderName, senderPicture, 208);
 		groupChatMessenger.updateChatRoom(senderId, chatRoomId);
 		activityHelper.onNewMessage("", 208, "group_chat", chatRoomId, chatRoomName, chatRoomPicture, senderName);

@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.daltetec.sestyc.R;
 import app.notification.NotificationHelper;
 import app.util.MediaFileScanner;
-import com.daltetec.sestyc.messaging.ChatNotifier;
+import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.PrivateChatMessenger;
 import com.daltetec.sestyc.Services.DownloadSettings;
 
@@ -126,7 +126,7 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 	
 	private void handleDownloadedFile(String voice_file_url) {
 		NotificationHelper activityHelper = new NotificationHelper(this);
-		ChatNotifier chatNotifier = new ChatNotifier(this);
+		ChatRoomStore chatNotifier = new ChatRoomStore(this);
 		// The path is saved before the duration is read, so it stays stored even if that step
 		// throws.
 		new DownloadSettings(this).saveVoiceFilePath(voiceName, voice_file_url);
@@ -145,7 +145,7 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 		// broadcast goes out for any type.
 		if (chatType.equals("private_chat")) {
 			PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
-			chatNotifier.showNotification(chatRoomId, chatRoomName, chatRoomPicture, chatRoomName + " " + getString(R.string.sent_a_voice_message), "private_chat");
+			chatNotifier.updateChatRoom(chatRoomId, chatRoomName, chatRoomPicture, chatRoomName + " " + getString(R.string.sent_a_voice_message), "private_chat", true);
 			privateChatMessenger.saveVoiceMessage(voiceName, 208, voiceMessageDuration);
 			privateChatMessenger.updateChatRoom(chatRoomId);
 			activityHelper.onNewMessage("", 208, "private_chat", chatRoomId, chatRoomName, chatRoomPicture, chatRoomName);

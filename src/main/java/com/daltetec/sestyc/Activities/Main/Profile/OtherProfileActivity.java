@@ -57,7 +57,7 @@ import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycStickerDetailActivity;
 import com.daltetec.sestyc.CustomWidgets.CustomPullRefresh.PullRefreshLayout;
 import com.daltetec.sestyc.CustomWidgets.CustomShowCase.BubbleShowCase;
-import com.daltetec.sestyc.CustomWidgets.CustomShowCase.ShowcaseBuilder;
+import com.daltetec.sestyc.CustomWidgets.CustomShowCase.ShowCaseBuilder;
 import com.daltetec.sestyc.Objects.UserProfile;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -90,7 +90,7 @@ import app.dialog2.StrangerDialog;
 
 import events.FollowEvents;
 
-import showcase.ShowcaseListener;
+import showcase.ShowCaseListener;
 
 import app.widgets.SpinnerDrawable;
 
@@ -963,7 +963,7 @@ public class OtherProfileActivity extends AppCompatActivity
     private void showTutorialBubbles() {
         currentBubbleShowCase = null;
 
-        ShowcaseListener listener = new ShowcaseListener() {
+        ShowCaseListener listener = new ShowCaseListener() {
             @Override
             public void onDismissed(BubbleShowCase bubbleShowCase) {
                 bubbleShowCase.dismiss();
@@ -989,19 +989,19 @@ public class OtherProfileActivity extends AppCompatActivity
             }
         };
 
-        ShowcaseBuilder followShowcase = ShowcaseFactory.showFollowShowcase(this, buttonFollowContainer, listener);
+        ShowCaseBuilder followShowcase = ShowcaseFactory.showFollowShowcase(this, buttonFollowContainer, listener);
         if (followShowcase != null) {
             currentBubbleShowCase = followShowcase.build();
             return;
         }
 
-        ShowcaseBuilder chatShowcase = ShowcaseFactory.showChatShowcase(this, chatButtonContainer, listener);
+        ShowCaseBuilder chatShowcase = ShowcaseFactory.showChatShowcase(this, chatButtonContainer, listener);
         if (chatShowcase != null) {
             currentBubbleShowCase = chatShowcase.build();
             return;
         }
 
-        ShowcaseBuilder giftShowcase = ShowcaseFactory.showGiftShowcase(this, giftButtonImage, listener);
+        ShowCaseBuilder giftShowcase = ShowcaseFactory.showGiftShowcase(this, giftButtonImage, listener);
         if (giftShowcase != null) {
             currentBubbleShowCase = giftShowcase.build();
         }

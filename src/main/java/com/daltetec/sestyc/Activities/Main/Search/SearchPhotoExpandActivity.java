@@ -38,7 +38,7 @@ import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import feed.FeedAdapter;
+import feed.MomentAdapter;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
     private MomentVideoPlayer playerManager;
     private Moment initialMoment;
     private RecyclerView recyclerView;
-    private FeedAdapter adapter;
+    private MomentAdapter adapter;
     private UserPrefs session;
     private FeedJsonMapper cache;
     /**
@@ -282,7 +282,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
 
 
         recyclerView = findViewById(R.id.recyclerView);
-        adapter = new FeedAdapter(this, moments, this,
+        adapter = new MomentAdapter(this, moments, this,
                 new ArrayList<>(),
                 new ArrayList<>(),
                 new ArrayList<>(),
@@ -366,19 +366,19 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
 
 
     // Adapter - Implement moment listener  ======================================
-    final FeedAdapter.MomentListener momentListener = new FeedAdapter.MomentListener() {
+    final MomentAdapter.MomentListener momentListener = new MomentAdapter.MomentListener() {
         @Override
-        public void onLikeClick() {
+        public void onRetry() {
 
         }
 
         @Override
-        public void onCommentClick() {
+        public void onRefresh() {
 
         }
 
         @Override
-        public void onShareClick() {
+        public void onLoadMoreRequested() {
 
         }
 
@@ -513,12 +513,12 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onMomentClick( int momentIndex) {
+        public void onPositionChanged( int momentIndex) {
 
         }
 
         @Override
-        public void onPlayVideo(int position, RelativeLayout imageContainer, ProgressBar progressBar, StyledPlayerView playerView, TextView seekIndicatorTextView) {
+        public void onAttachVideo(int position, RelativeLayout imageContainer, ProgressBar progressBar, StyledPlayerView playerView, TextView seekIndicatorTextView) {
             // The position is used directly as an index into moments, which relies on the adapter
             // and list staying in step.
             playerManager.attachVideo(

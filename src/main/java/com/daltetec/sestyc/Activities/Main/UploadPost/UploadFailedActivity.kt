@@ -36,7 +36,7 @@ class UploadFailedActivity : AppCompatActivity() {
         binding = UploadFailedBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.failedAnimation.w()
+        binding.failedAnimation.playAnimation()
 
         binding.cancelButton.setOnClickListener { onBackPressed() }
     }

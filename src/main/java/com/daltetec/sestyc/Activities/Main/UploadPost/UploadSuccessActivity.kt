@@ -42,7 +42,7 @@ class UploadSuccessActivity : AppCompatActivity() {
         binding = UploadSuccessBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.successAnimation.w()
+        binding.successAnimation.playAnimation()
 
         postId = intent.getStringExtra("POST_ID")
 

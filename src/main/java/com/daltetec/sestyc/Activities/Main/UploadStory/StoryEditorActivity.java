@@ -594,7 +594,7 @@ public class StoryEditorActivity extends AppCompatActivity
                 setToolsVisible(true);
             } else if (isDrawing) {
                 // The loop ends only when textLayerCount reaches zero. In this class only the
-                // listener's d callback lowers it, and only while isDrawing is true, so isDrawing
+                // listener's onRemoveViewListener callback lowers it, and only while isDrawing is true, so isDrawing
                 // must stay true until the loop ends.
                 while (textLayerCount > 0) {
                     photoEditor.undo();
@@ -747,7 +747,7 @@ public class StoryEditorActivity extends AppCompatActivity
     }
 
     /**
-     * Bridges editor events. A tap on an existing text layer reopens the text panel, and c and d
+     * Bridges editor events. A tap on an existing text layer reopens the text panel, and onAddViewListener and onRemoveViewListener
      * keep textLayerCount while drawing.
      */
     private final OnPhotoEditorListener photoEditorListener = new OnPhotoEditorListener() {
