@@ -178,7 +178,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         newStory.setStoryType(data.getString("story_type"));
         newStory.setStoryTime(data.getString("story_time"));
         newStory.setCurrentTime(data.getString("current_time"));
-        newStory.setStoryViews(parseStoryViews(data.getJSONArray("story_view")));
+        newStory.addStoryViews(parseStoryViews(data.getJSONArray("story_view")));
         newStoryList.add(newStory);
         StoryData newData = new StoryData();
         newData.setUserId(data.getString("user_id"));
@@ -187,7 +187,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         newData.setVerified(data.getString("verified").equals("1"));
         newData.setStoryList(newStoryList);
         newData.setPictureFrame(data.getString("picture_frame"));
-        newData.setItemType(101);
+        newData.setType(101);
         ArrayList<StoryData> storyData = new ArrayList<>();
         storyData.add(newData);
         return storyData;
@@ -287,8 +287,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 GroupChatMessage currentMessage = messages.get(position);
                 // An empty picture name falls back to the default profile drawable instead of
                 // loading a bare folder path.
-                if (currentMessage.getDisplayPicture().length() > 0) {
-                    ImageLoader.with(context).setUrl("https://storage.example/media/compressed-display-picture/" + currentMessage.getDisplayPicture()).setPlaceholder(R.drawable.loading_image).into(avatarView);
+                if (currentMessage.getSenderPicture().length() > 0) {
+                    ImageLoader.with(context).setUrl("https://storage.example/media/compressed-display-picture/" + currentMessage.getSenderPicture()).setPlaceholder(R.drawable.loading_image).into(avatarView);
                 } else {
                     avatarView.setImageResource(R.drawable.default_profile);
                 }
@@ -310,9 +310,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                 GroupChatMessage currentMessage = messages.get(position);
                 GroupChatMessage previousMessage = messages.get(position-1);
-                if (currentMessage.getUserId() != null && previousMessage.getUserId() != null) {
+                if (currentMessage.getSenderId() != null && previousMessage.getSenderId() != null) {
                     // Sender ids are compared ignoring case.
-                    if (currentMessage.getUserId().equalsIgnoreCase(previousMessage.getUserId())) {
+                    if (currentMessage.getSenderId().equalsIgnoreCase(previousMessage.getSenderId())) {
                         isSameSender = true;
                     }
                 }
@@ -421,27 +421,27 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((MessageViewHolder) holder).replyButton.setOnClickListener(view -> onReplyButtonClick(position, view));
             }
 
-            if (((MessageViewHolder) holder).label != null) ((MessageViewHolder) holder).label.setText(currentMessage.getDisplayName());
+            if (((MessageViewHolder) holder).label != null) ((MessageViewHolder) holder).label.setText(currentMessage.getSenderName());
 
 
-            if (currentMessage.getDisplayPicture() != null && ((MessageViewHolder) holder).displayPicture != null) {
+            if (currentMessage.getSenderPicture() != null && ((MessageViewHolder) holder).displayPicture != null) {
                 bindAvatar(((MessageViewHolder) holder).displayPicture, position);
                 ((MessageViewHolder) holder).displayPicture.setOnClickListener(view -> onReplyAvatarClick(currentMessage, view));
             }
 
-            if (((MessageViewHolder) holder).timeStamp != null && currentMessage.getTimestamp() != null) ((MessageViewHolder) holder).timeStamp.setText(formatTimestamp(currentMessage.getTimestamp()));
-            if (((MessageViewHolder) holder).messageText != null && currentMessage.getMessageText() != null) {
+            if (((MessageViewHolder) holder).timeStamp != null && currentMessage.getTimeStamp() != null) ((MessageViewHolder) holder).timeStamp.setText(formatTimestamp(currentMessage.getTimeStamp()));
+            if (((MessageViewHolder) holder).messageText != null && currentMessage.getTextMessage() != null) {
                 // Type 302 is shown as plain text, without link detection or a long-press handler.
                 if (currentMessage.getMessageType() == 302) {
-                    ((MessageViewHolder) holder).messageText.setText(currentMessage.getMessageText());
+                    ((MessageViewHolder) holder).messageText.setText(currentMessage.getTextMessage());
                 } else {
                     // Replacing newlines cannot make a non-empty string empty, so this is only a
                     // non-empty check. Empty text hides the view.
-                    if (currentMessage.getMessageText().replace("\n", "<br>").length() > 0) {
+                    if (currentMessage.getTextMessage().replace("\n", "<br>").length() > 0) {
 
                         ((MessageViewHolder) holder).messageText.setVisibility(View.VISIBLE);
 
-                        ((MessageViewHolder) holder).messageText.setText(LinkifyHelper.linkify(context, currentMessage.getMessageText(), true));
+                        ((MessageViewHolder) holder).messageText.setText(LinkifyHelper.linkify(context, currentMessage.getTextMessage(), true));
 
                         ((MessageViewHolder) holder).messageText.setMovementMethod(LinkMovementMethod.getInstance());
                         ((MessageViewHolder) holder).messageText.setTextColor(context.getResources().getColor(lightTheme ? R.color.font_primary_light : R.color.font_primary_dark));
@@ -460,13 +460,13 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // A locally downloaded copy is preferred over the remote file; the remote file is
                 // used only when no local URI exists.
-                Uri fileUri = FileDownloader.getDownloadedUri(context, currentMessage.getContent());
+                Uri fileUri = FileDownloader.getDownloadedUri(context, currentMessage.getImageMessage());
 
                 if (fileUri != null) {
                     ImageLoader.with(context).setUrl(fileUri.toString()).setPlaceholder(R.drawable.loading_image).crossFade().into(((MessageViewHolder) holder).imageMessage);
 
                 } else {
-                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getContent()).setPlaceholder(R.drawable.loading_image).crossFade().into(((MessageViewHolder) holder).imageMessage);
+                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getImageMessage()).setPlaceholder(R.drawable.loading_image).crossFade().into(((MessageViewHolder) holder).imageMessage);
                 }
 
                 ((MessageViewHolder) holder).imageMessage.setOnClickListener(view -> onSelfMediaClick(position, holder, currentMessage, view));
@@ -477,7 +477,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             } else if (currentMessage.getMessageType() == 202 || currentMessage.getMessageType() == 4202) {
 
-                Uri fileUri = FileDownloader.getDownloadedUri(context, currentMessage.getContent());
+                Uri fileUri = FileDownloader.getDownloadedUri(context, currentMessage.getImageMessage());
 
                 // The download button is shown only while no local copy exists. Tapping it hides
                 // the button at once, without waiting for the download.
@@ -486,7 +486,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MessageViewHolder) holder).downloadImageButton.setVisibility(View.GONE);
 
                 } else {
-                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getContent()).crossFade().setPlaceholder(R.drawable.loading_image).into(((MessageViewHolder) holder).imageMessage);
+                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getImageMessage()).crossFade().setPlaceholder(R.drawable.loading_image).into(((MessageViewHolder) holder).imageMessage);
                     ((MessageViewHolder) holder).downloadImageButton.setVisibility(View.VISIBLE);
                     ((MessageViewHolder) holder).downloadImageButton.setOnClickListener(view -> onDownloadPreviewClick(currentMessage, holder, view));
                 }
@@ -496,20 +496,20 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((MessageViewHolder) holder).imageMessage.setOnLongClickListener(view -> onItemLongClick(position, view));
 
             } else if (currentMessage.getMessageType() == 103 || currentMessage.getMessageType() == 4103) {
-                ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getContent()).crossFade().setPlaceholder(R.drawable.loading_image).into(((MessageViewHolder) holder).imageMessage);
+                ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getImageMessage()).crossFade().setPlaceholder(R.drawable.loading_image).into(((MessageViewHolder) holder).imageMessage);
 
                 ((MessageViewHolder) holder).videoPlayButton.setOnClickListener(view -> onImageClick(currentMessage, view));
 
 
             } else if (currentMessage.getMessageType() == 203 || currentMessage.getMessageType() == 4203) {
-                ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getContent()).crossFade().setPlaceholder(R.drawable.loading_image).into(((MessageViewHolder) holder).imageMessage);
+                ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getImageMessage()).crossFade().setPlaceholder(R.drawable.loading_image).into(((MessageViewHolder) holder).imageMessage);
 
                 ((MessageViewHolder) holder).videoPlayButton.setOnClickListener(view -> onImagePreviewClick(currentMessage, view));
 
 
                 // The downloaded check for a received video uses the secondary content. The
                 // thumbnail above and openImage use the primary content.
-                Uri fileUri = FileDownloader.getDownloadedUri(context, currentMessage.getSecondaryContent());
+                Uri fileUri = FileDownloader.getDownloadedUri(context, currentMessage.getVideoMessage());
 
                 if (fileUri != null) {
                     ((MessageViewHolder) holder).downloadVideoButton.setVisibility(View.GONE);
@@ -521,11 +521,11 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
             } else if (currentMessage.getMessageType() == 104) {
-                ImageLoader.with(context).setUrl("https://storage.example/media/stickers/" + currentMessage.getStickerUrl()).into(((MessageViewHolder) holder).stickerMessage);
+                ImageLoader.with(context).setUrl("https://storage.example/media/stickers/" + currentMessage.getStickerMessage()).into(((MessageViewHolder) holder).stickerMessage);
 
                 ((MessageViewHolder) holder).chatBubble.setOnClickListener(view -> onStickerClick(currentMessage, view));
             } else if (currentMessage.getMessageType() == 204) {
-                ImageLoader.with(context).setUrl("https://storage.example/media/stickers/" + currentMessage.getStickerUrl()).into(((MessageViewHolder) holder).stickerMessage);
+                ImageLoader.with(context).setUrl("https://storage.example/media/stickers/" + currentMessage.getStickerMessage()).into(((MessageViewHolder) holder).stickerMessage);
 
                 ((MessageViewHolder) holder).chatBubble.setOnClickListener(view -> onStickerPreviewClick(currentMessage, view));
             } else if (currentMessage.getMessageType() == 105) {
@@ -533,87 +533,87 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Reply previews have three shapes. replyTypeText hides the media preview,
                 // replyTypeImage shows it without the video mark, and any other reply type shows
                 // the preview with the video mark. getRepliedText must not be null in any of them.
-                if (currentMessage.getReplyType() == replyTypeText) {
+                if (currentMessage.getRepliedMessageType() == replyTypeText) {
                     ((MessageViewHolder) holder).mediaPreview.setVisibility(View.GONE);
 
-                    if (currentMessage.getRepliedText().length() == 0) {
+                    if (currentMessage.getRepliedTextMessage().length() == 0) {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.GONE);
 
                     } else {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.VISIBLE);
-                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedText());
+                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedTextMessage());
                     }
 
-                } else if (currentMessage.getReplyType() == replyTypeImage) {
+                } else if (currentMessage.getRepliedMessageType() == replyTypeImage) {
                     ((MessageViewHolder) holder).mediaPreview.setVisibility(View.VISIBLE);
                     ((MessageViewHolder) holder).mediaVideoPreview.setVisibility(View.GONE);
-                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getRepliedMedia()).crossFade().into(((MessageViewHolder) holder).mediaPreviewImage);
+                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getRepliedMessageImage()).crossFade().into(((MessageViewHolder) holder).mediaPreviewImage);
 
-                    if (currentMessage.getRepliedText().length() == 0) {
+                    if (currentMessage.getRepliedTextMessage().length() == 0) {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.GONE);
 
                     } else {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.VISIBLE);
-                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedText());
+                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedTextMessage());
                     }
 
                 } else {
                     ((MessageViewHolder) holder).mediaPreview.setVisibility(View.VISIBLE);
                     ((MessageViewHolder) holder).mediaVideoPreview.setVisibility(View.VISIBLE);
-                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getRepliedMedia()).crossFade().into(((MessageViewHolder) holder).mediaPreviewImage);
+                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getRepliedMessageImage()).crossFade().into(((MessageViewHolder) holder).mediaPreviewImage);
 
-                    if (currentMessage.getRepliedText().length() == 0) {
+                    if (currentMessage.getRepliedTextMessage().length() == 0) {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.GONE);
 
                     } else {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.VISIBLE);
-                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedText());
+                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedTextMessage());
                     }
                 }
 
-                ((MessageViewHolder) holder).repliedMessageOwner.setText(currentMessage.getRepliedOwner());
+                ((MessageViewHolder) holder).repliedMessageOwner.setText(currentMessage.getRepliedMessageOwner());
 
             } else if (currentMessage.getMessageType() == 205) {
 
-                if (currentMessage.getReplyType() == replyTypeText) {
+                if (currentMessage.getRepliedMessageType() == replyTypeText) {
                     ((MessageViewHolder) holder).mediaPreview.setVisibility(View.GONE);
 
-                    if (currentMessage.getRepliedText().length() == 0) {
+                    if (currentMessage.getRepliedTextMessage().length() == 0) {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.GONE);
 
                     } else {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.VISIBLE);
-                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedText());
+                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedTextMessage());
                     }
 
-                } else if (currentMessage.getReplyType() == replyTypeImage) {
+                } else if (currentMessage.getRepliedMessageType() == replyTypeImage) {
                     ((MessageViewHolder) holder).mediaPreview.setVisibility(View.VISIBLE);
                     ((MessageViewHolder) holder).mediaVideoPreview.setVisibility(View.GONE);
-                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getRepliedMedia()).crossFade().into(((MessageViewHolder) holder).mediaPreviewImage);
+                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getRepliedMessageImage()).crossFade().into(((MessageViewHolder) holder).mediaPreviewImage);
 
-                    if (currentMessage.getRepliedText().length() == 0) {
+                    if (currentMessage.getRepliedTextMessage().length() == 0) {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.GONE);
 
                     } else {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.VISIBLE);
-                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedText());
+                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedTextMessage());
                     }
 
                 } else {
                     ((MessageViewHolder) holder).mediaPreview.setVisibility(View.VISIBLE);
                     ((MessageViewHolder) holder).mediaVideoPreview.setVisibility(View.VISIBLE);
-                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getRepliedMedia()).crossFade().into(((MessageViewHolder) holder).mediaPreviewImage);
+                    ImageLoader.with(context).setUrl("https://storage.example/media/content-file/" + currentMessage.getRepliedMessageImage()).crossFade().into(((MessageViewHolder) holder).mediaPreviewImage);
 
-                    if (currentMessage.getRepliedText().length() == 0) {
+                    if (currentMessage.getRepliedTextMessage().length() == 0) {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.GONE);
 
                     } else {
                         ((MessageViewHolder) holder).repliedMessageText.setVisibility(View.VISIBLE);
-                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedText());
+                        ((MessageViewHolder) holder).repliedMessageText.setText(currentMessage.getRepliedTextMessage());
                     }
                 }
 
-                ((MessageViewHolder) holder).repliedMessageOwner.setText(currentMessage.getRepliedOwner());
+                ((MessageViewHolder) holder).repliedMessageOwner.setText(currentMessage.getRepliedMessageOwner());
 
             } else if (currentMessage.getMessageType() == 107) {
 
@@ -625,7 +625,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MessageViewHolder) holder).postDisplayPicture.setImageResource(R.drawable.default_profile);
                 }
 
-                ImageLoader.with(context).setUrl("https://storage.example/media/compressed-image/" + currentMessage.getSharedContent()).setPlaceholder(R.drawable.loading_image).crossFade().into(((MessageViewHolder) holder).postPicture);
+                ImageLoader.with(context).setUrl("https://storage.example/media/compressed-image/" + currentMessage.getPostPicture()).setPlaceholder(R.drawable.loading_image).crossFade().into(((MessageViewHolder) holder).postPicture);
 
                 // Post type 101 hides the icon, 102 shows the layout's own icon and 103 switches
                 // it to the carousel icon. Any other value hides it.
@@ -652,7 +652,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MessageViewHolder) holder).postDisplayPicture.setImageResource(R.drawable.default_profile);
                 }
 
-                ImageLoader.with(context).setUrl("https://storage.example/media/compressed-image/" + currentMessage.getSharedContent()).crossFade().setPlaceholder(R.drawable.loading_image).into(((MessageViewHolder) holder).postPicture);
+                ImageLoader.with(context).setUrl("https://storage.example/media/compressed-image/" + currentMessage.getPostPicture()).crossFade().setPlaceholder(R.drawable.loading_image).into(((MessageViewHolder) holder).postPicture);
 
                 if (currentMessage.getPostType() == 101) {
                     ((MessageViewHolder) holder).postVideoIcon.setVisibility(View.GONE);
@@ -674,54 +674,54 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // A playback position of 0 or less means the clip is not playing. The row then
                 // shows the play icon and the total duration; otherwise it shows the pause icon
                 // and the current position.
-                if (currentMessage.getPlaybackPosition() <= 0) {
+                if (currentMessage.getVoiceMessagePlayedTime() <= 0) {
                     ((MessageViewHolder) holder).voiceMessageButton.setImageResource(R.drawable.play_voice_white);
-                    ((MessageViewHolder) holder).voiceMessageTimer.setText(formatDuration(currentMessage.getDuration()));
+                    ((MessageViewHolder) holder).voiceMessageTimer.setText(formatDuration(currentMessage.getVoiceMessageDuration()));
                 } else {
                     ((MessageViewHolder) holder).voiceMessageButton.setImageResource(R.drawable.pause_voice_white);
-                    ((MessageViewHolder) holder).voiceMessageTimer.setText(formatDuration(currentMessage.getPlaybackPosition()));
+                    ((MessageViewHolder) holder).voiceMessageTimer.setText(formatDuration(currentMessage.getVoiceMessagePlayedTime()));
                 }
 
 
                 // The local file is resolved once at bind time. A file downloaded later is seen
                 // only after this row is rebound; until then a click shows the "not available"
                 // toast.
-                Uri voiceUri = FileDownloader.getDownloadedUri(context, currentMessage.getVoiceFile());
+                Uri voiceUri = FileDownloader.getDownloadedUri(context, currentMessage.getVoiceMessage());
 
                 ((MessageViewHolder) holder).voiceMessageButton.setOnClickListener(view -> onSelfVoiceClick(voiceUri, currentMessage, position, view));
 
             } else if (currentMessage.getMessageType() == 208) {
 
-                if (currentMessage.getPlaybackPosition() <= 0) {
+                if (currentMessage.getVoiceMessagePlayedTime() <= 0) {
                     ((MessageViewHolder) holder).voiceMessageButton.setImageResource(R.drawable.play_voice_black);
-                    ((MessageViewHolder) holder).voiceMessageTimer.setText(formatDuration(currentMessage.getDuration()));
+                    ((MessageViewHolder) holder).voiceMessageTimer.setText(formatDuration(currentMessage.getVoiceMessageDuration()));
                 } else {
                     ((MessageViewHolder) holder).voiceMessageButton.setImageResource(R.drawable.pause_voice_black);
-                    ((MessageViewHolder) holder).voiceMessageTimer.setText(formatDuration(currentMessage.getPlaybackPosition()));
+                    ((MessageViewHolder) holder).voiceMessageTimer.setText(formatDuration(currentMessage.getVoiceMessagePlayedTime()));
                 }
 
-                Uri voiceUri = FileDownloader.getDownloadedUri(context, currentMessage.getVoiceFile());
+                Uri voiceUri = FileDownloader.getDownloadedUri(context, currentMessage.getVoiceMessage());
 
                 ((MessageViewHolder) holder).voiceMessageButton.setOnClickListener(view -> onOtherVoiceClick(voiceUri, currentMessage, position, view));
 
             } else if (currentMessage.getMessageType() == dateType) {
                 // The raw date string is turned into relative wording by DateFormatter.
-                String formattedDate = formatDate(currentMessage.getDate());
+                String formattedDate = formatDate(currentMessage.getDatePreview());
                 ((MessageViewHolder) holder).displayDate.setText(formattedDate);
 
             } else if (currentMessage.getMessageType() == 109) {
 
-                ((MessageViewHolder) holder).fileName.setText(currentMessage.getMessageText().replace("\n", "<br>"));
+                ((MessageViewHolder) holder).fileName.setText(currentMessage.getTextMessage().replace("\n", "<br>"));
 
-                ((MessageViewHolder) holder).fileSize.setText(currentMessage.getSecondaryContent());
+                ((MessageViewHolder) holder).fileSize.setText(currentMessage.getVideoMessage());
 
                 ((MessageViewHolder) holder).fileContainer.setOnClickListener(view -> onSelfFileClick(currentMessage, view));
 
             } else if (currentMessage.getMessageType() == 209) {
 
-                ((MessageViewHolder) holder).fileName.setText(currentMessage.getMessageText().replace("\n", "<br>"));
+                ((MessageViewHolder) holder).fileName.setText(currentMessage.getTextMessage().replace("\n", "<br>"));
 
-                ((MessageViewHolder) holder).fileSize.setText(currentMessage.getSecondaryContent());
+                ((MessageViewHolder) holder).fileSize.setText(currentMessage.getVideoMessage());
 
                 ((MessageViewHolder) holder).fileContainer.setOnClickListener(view -> onOtherFileClick(currentMessage, view));
 
@@ -730,11 +730,11 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // An empty or null shared content means the story has not been fetched yet. The
                 // listener is asked to load it, and until the listener fills the content, every
                 // rebind of this row shows the spinner and requests the load again.
-                if (currentMessage.getSharedContent() != null && currentMessage.getSharedContent().length() != 0) {
+                if (currentMessage.getPostPicture() != null && currentMessage.getPostPicture().length() != 0) {
 
                     ((MessageViewHolder) holder).storyProgressBar.setVisibility(View.GONE);
                     try {
-                        JSONObject result = new JSONObject(currentMessage.getSharedContent());
+                        JSONObject result = new JSONObject(currentMessage.getPostPicture());
                         // Only "result" == 1 fills the card; any other value shows the blank-story
                         // message. The JSON must carry every key that parseStoryData reads, or the
                         // JSONException branch shows the blank message.
@@ -785,12 +785,12 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // This is read again after the per-type branches, for the background logic below.
             int messageType = currentMessage.getMessageType();
 
-            // ChatRoomActivityGroup.selectMode is a static flag on the activity. It is read
+            // ChatRoomActivityGroup.selectionMode is a static flag on the activity. It is read
             // separately from this adapter's own selectionMode field, so the two can differ, and
             // each click handler checks only one of them.
-            if (ChatRoomActivityGroup.selectMode) {
+            if (ChatRoomActivityGroup.selectionMode) {
                 if (isHighlightable(messageType)) {
-                    if (currentMessage.isMarked()) {
+                    if (currentMessage.isSelected()) {
                         ((MessageViewHolder) holder).parent.setBackgroundColor(ContextCompat.getColor(context, R.color.transparentBlue));
                     } else {
                         ((MessageViewHolder) holder).parent.setBackgroundColor(0);
@@ -854,7 +854,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         } else {
-            openImage(currentMessage.getContent());
+            openImage(currentMessage.getImageMessage());
         }
     }
 
@@ -871,28 +871,28 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     private void onImageClick(GroupChatMessage currentMessage, View view) {
-        openImage(currentMessage.getContent());
+        openImage(currentMessage.getImageMessage());
     }
 
 
     private void onImagePreviewClick(GroupChatMessage currentMessage, View view) {
-        openImage(currentMessage.getContent());
+        openImage(currentMessage.getImageMessage());
     }
 
 
     private void onDownloadVideoClick(GroupChatMessage currentMessage, RecyclerView.ViewHolder holder, View view) {
-        favoriteMessage(currentMessage.getSecondaryContent());
+        favoriteMessage(currentMessage.getVideoMessage());
         ((MessageViewHolder) holder).downloadVideoButton.setVisibility(View.GONE);
     }
 
 
     private void onStickerClick(GroupChatMessage currentMessage, View view) {
-        openStickerDetail(currentMessage.getStickerUrl());
+        openStickerDetail(currentMessage.getStickerMessage());
     }
 
 
     private void onStickerPreviewClick(GroupChatMessage currentMessage, View view) {
-        openStickerDetail(currentMessage.getStickerUrl());
+        openStickerDetail(currentMessage.getStickerMessage());
     }
 
 
@@ -912,7 +912,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // toggle playback.
         if (voiceUri != null) {
 
-            if (currentMessage.getPlaybackPosition() <= 0) {
+            if (currentMessage.getVoiceMessagePlayedTime() <= 0) {
 
                 listener.onVoiceFileReady(position, voiceUri.toString());
 
@@ -936,7 +936,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void onOtherVoiceClick(Uri voiceUri, GroupChatMessage currentMessage, int position, View view) {
         if (voiceUri != null) {
 
-            if (currentMessage.getPlaybackPosition() <= 0) {
+            if (currentMessage.getVoiceMessagePlayedTime() <= 0) {
 
                 listener.onVoiceFileReady(position, voiceUri.toString());
 
@@ -971,13 +971,13 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Opening is skipped while the activity's select mode is on. The display name passed on
         // has its newlines replaced by "<br>".
-        if (!ChatRoomActivityGroup.selectMode) listener.onFileOpen(currentMessage.getContent(), currentMessage.getMessageText().replace("\n", "<br>"), currentMessage.getSecondaryContent());
+        if (!ChatRoomActivityGroup.selectionMode) listener.onFileOpen(currentMessage.getImageMessage(), currentMessage.getTextMessage().replace("\n", "<br>"), currentMessage.getVideoMessage());
     }
 
 
     private void onOtherFileClick(GroupChatMessage currentMessage, View view) {
 
-        if (!ChatRoomActivityGroup.selectMode) listener.onFileOpen(currentMessage.getContent(), currentMessage.getMessageText().replace("\n", "<br>"), currentMessage.getSecondaryContent());
+        if (!ChatRoomActivityGroup.selectionMode) listener.onFileOpen(currentMessage.getImageMessage(), currentMessage.getTextMessage().replace("\n", "<br>"), currentMessage.getVideoMessage());
     }
 
 
@@ -1048,7 +1048,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         } else {
-            openImage(currentMessage.getContent());
+            openImage(currentMessage.getImageMessage());
         }
     }
 
@@ -1062,7 +1062,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     private void onDownloadPreviewClick(GroupChatMessage currentMessage, RecyclerView.ViewHolder holder, View view) {
-        pinMessage(currentMessage.getContent());
+        pinMessage(currentMessage.getImageMessage());
         ((MessageViewHolder) holder).downloadImageButton.setVisibility(View.GONE);
     }
 
@@ -1082,9 +1082,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void openSenderProfile(GroupChatMessage currentMessage) {
         Intent intent = new Intent(context, OtherProfileActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("user_id", currentMessage.getUserId());
-        intent.putExtra("display_name", currentMessage.getDisplayName());
-        intent.putExtra("display_picture", currentMessage.getDisplayPicture());
+        intent.putExtra("user_id", currentMessage.getSenderId());
+        intent.putExtra("display_name", currentMessage.getSenderName());
+        intent.putExtra("display_picture", currentMessage.getSenderPicture());
         context.startActivity(intent);
     }
 

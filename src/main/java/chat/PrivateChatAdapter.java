@@ -796,7 +796,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         storyList.setStoryType(response.getString("story_type"));
         storyList.setStoryTime(response.getString("story_time"));
         storyList.setCurrentTime(response.getString("current_time"));
-        storyList.setStoryViews(parseStoryViews(response.getJSONArray("story_view")));
+        storyList.addStoryViews(parseStoryViews(response.getJSONArray("story_view")));
         storyData.add(storyList);
         StoryData storyData1 = new StoryData();
         storyData1.setUserId(response.getString("user_id"));
@@ -805,7 +805,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         storyData1.setVerified(response.getString("verified").equals("1"));
         storyData1.setStoryList(storyData);
         storyData1.setPictureFrame(response.getString("picture_frame"));
-        storyData1.setItemType(carouselTypeNone);
+        storyData1.setType(carouselTypeNone);
         ArrayList<StoryData> storyDataArrayList = new ArrayList<>();
         storyDataArrayList.add(storyData1);
         return storyDataArrayList;

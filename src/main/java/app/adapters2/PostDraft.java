@@ -10,11 +10,17 @@ import java.io.File;
 /**
  * The image of the post being made: the path of its file (cropped, then filtered) kept in the
  * app preferences between the select, filter, tag and setup screens. save and setImagePath store
- * a new path; getFilePath, getImagePath and getImageUri read it.
+ * a new path; getFilePath, getImagePath and getImageUri read it. The legacy moment-upload
+ * services also keep the draft's upload state here (load, isUploading, onUploadSucceeded,
+ * onUploadFailed).
  */
 public class PostDraft {
 
     private static final String KEY_IMAGE_PATH = "POST_DRAFT_IMAGE_PATH";
+    private static final String KEY_UPLOAD_STATE = "POST_DRAFT_UPLOAD_STATE";
+    private static final String UPLOADING = "uploading";
+    private static final String UPLOAD_SUCCEEDED = "succeeded";
+    private static final String UPLOAD_FAILED = "failed";
 
     final Context context;
 
@@ -50,6 +56,28 @@ public class PostDraft {
     }
 
     public void clearDraft() {
-        AppPreferences.sharedPreferences(context).edit().remove(KEY_IMAGE_PATH).apply();
+        AppPreferences.sharedPreferences(context).edit().remove(KEY_IMAGE_PATH).remove(KEY_UPLOAD_STATE).apply();
+    }
+
+    /**
+     * An upload service takes the draft (the legacy UploadMoment*Service): it stays marked as
+     * uploading until the service calls onUploadSucceeded or onUploadFailed.
+     */
+    public void load() {
+        if (!isUploading()) {
+            AppPreferences.sharedPreferences(context).edit().putString(KEY_UPLOAD_STATE, UPLOADING).apply();
+        }
+    }
+
+    public boolean isUploading() {
+        return UPLOADING.equals(AppPreferences.sharedPreferences(context).getString(KEY_UPLOAD_STATE, ""));
+    }
+
+    public void onUploadSucceeded() {
+        AppPreferences.sharedPreferences(context).edit().putString(KEY_UPLOAD_STATE, UPLOAD_SUCCEEDED).apply();
+    }
+
+    public void onUploadFailed() {
+        AppPreferences.sharedPreferences(context).edit().putString(KEY_UPLOAD_STATE, UPLOAD_FAILED).apply();
     }
 }

@@ -112,7 +112,7 @@ public class PremiumAwarenessDialog extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View v) {
                     // Uses the context handed to create(), not getContext().
-                    SestycPremiumActivity.launch(context);
+                    SestycPremiumActivity.start(context);
                     dismiss();
                 }
             });

@@ -41,7 +41,7 @@ public class PremiumOfferingDialog extends BottomSheetDialogFragment {
                 public void onClick(View v) {
                     // Opens the premium screen with the context given to create(), then closes the
                     // sheet.
-                    SestycPremiumActivity.launch(context);
+                    SestycPremiumActivity.start(context);
                     dismiss();
                 }
             });

@@ -121,9 +121,9 @@ class MediaPreviewDialog(context: Context?) : Dialog(context!!) {
 
             // An empty display picture name falls back to the default profile image instead of
             // loading a bare folder path.
-            if (moment.display_picture.isNotEmpty()) {
+            if (moment.displayPicture.isNotEmpty()) {
                 Glide.with(context)
-                    .load("https://storage.example/app-main/compressed-display-picture/" + moment.display_picture)
+                    .load("https://storage.example/app-main/compressed-display-picture/" + moment.displayPicture)
                     .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
                     .into(binding.displayPicture)
             } else {
@@ -134,11 +134,11 @@ class MediaPreviewDialog(context: Context?) : Dialog(context!!) {
 
             when (moment.postType) {
                 101 -> {
-                    Glide.with(context).load("https://storage.example/app-main/compressed-image/" + moment.post_picture)
+                    Glide.with(context).load("https://storage.example/app-main/compressed-image/" + moment.postPicture)
                         .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
-                        .into(binding.postThumbnail)
+                        .into(binding.progressImage)
 
-                    Glide.with(context).load("https://storage.example/app-main/content-file/" + moment.post_picture)
+                    Glide.with(context).load("https://storage.example/app-main/content-file/" + moment.postPicture)
                         .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
                         .into(binding.postImage)
                 }
@@ -146,11 +146,11 @@ class MediaPreviewDialog(context: Context?) : Dialog(context!!) {
                     // post_picture holds a JSON array of names here and only the first is shown.
                     // For ["a.jpg","b.jpg"] both views load "a.jpg". An empty or unparsable array
                     // gives an empty list, and [0] then throws IndexOutOfBoundsException.
-                    Glide.with(context).load("https://storage.example/app-main/compressed-image/" + parseJsonStringList(moment.post_picture)[0])
+                    Glide.with(context).load("https://storage.example/app-main/compressed-image/" + parseJsonStringList(moment.postPicture)[0])
                         .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
-                        .into(binding.postThumbnail)
+                        .into(binding.progressImage)
 
-                    Glide.with(context).load("https://storage.example/app-main/content-file/" + parseJsonStringList(moment.post_picture)[0])
+                    Glide.with(context).load("https://storage.example/app-main/content-file/" + parseJsonStringList(moment.postPicture)[0])
                         .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
                         .into(binding.postImage)
                 }
@@ -159,42 +159,42 @@ class MediaPreviewDialog(context: Context?) : Dialog(context!!) {
                     // picks the single or array form. Repost types other than 101, 102 and 103
                     // leave both image views untouched.
                     if (moment.momentRepost != null) {
-                        when (moment.momentRepost.postType) {
+                        when (moment.momentRepost.repostedPostType) {
                             101 -> {
-                                Glide.with(context).load("https://storage.example/app-main/compressed-image/" + moment.post_picture)
+                                Glide.with(context).load("https://storage.example/app-main/compressed-image/" + moment.postPicture)
                                     .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
-                                    .into(binding.postThumbnail)
+                                    .into(binding.progressImage)
 
-                                Glide.with(context).load("https://storage.example/app-main/content-file/" + moment.post_picture)
+                                Glide.with(context).load("https://storage.example/app-main/content-file/" + moment.postPicture)
                                     .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
                                     .into(binding.postImage)
                             }
                             102 -> {
-                                Glide.with(context).load("https://storage.example/app-main/compressed-image/" + moment.post_picture)
+                                Glide.with(context).load("https://storage.example/app-main/compressed-image/" + moment.postPicture)
                                     .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
-                                    .into(binding.postThumbnail)
+                                    .into(binding.progressImage)
 
-                                Glide.with(context).load("https://storage.example/app-main/content-file/" + moment.post_picture)
+                                Glide.with(context).load("https://storage.example/app-main/content-file/" + moment.postPicture)
                                     .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
                                     .into(binding.postImage)
                             }
                             103 -> {
-                                Glide.with(context).load("https://storage.example/app-main/compressed-image/" + parseJsonStringList(moment.post_picture)[0])
+                                Glide.with(context).load("https://storage.example/app-main/compressed-image/" + parseJsonStringList(moment.postPicture)[0])
                                     .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
-                                    .into(binding.postThumbnail)
+                                    .into(binding.progressImage)
 
-                                Glide.with(context).load("https://storage.example/app-main/content-file/" + parseJsonStringList(moment.post_picture)[0])
+                                Glide.with(context).load("https://storage.example/app-main/content-file/" + parseJsonStringList(moment.postPicture)[0])
                                     .apply(AppRequestOptions().apply(AppRequestOptions().placeholder(R.drawable.loading_image)))
                                     .into(binding.postImage)
                             }
                         }
                     } else {
-                        binding.postThumbnail.setImageResource(R.drawable.loading_image)
+                        binding.progressImage.setImageResource(R.drawable.loading_image)
                         binding.postImage.setImageResource(R.drawable.loading_image)
                     }
                 }
                 else -> {
-                    binding.postThumbnail.setImageResource(R.drawable.loading_image)
+                    binding.progressImage.setImageResource(R.drawable.loading_image)
                     binding.postImage.setImageResource(R.drawable.loading_image)
                 }
             }
@@ -352,7 +352,7 @@ class MediaPreviewDialog(context: Context?) : Dialog(context!!) {
             i.putExtra("post_id", moment.postId)
             i.putExtra("post_owner", moment.userId)
             i.putExtra("post_owner_fcm_id", moment.fcmId)
-            i.putExtra("post_picture", moment.post_picture)
+            i.putExtra("post_picture", moment.postPicture)
             i.putExtra("post_type", "REGULAR")
             context.startService(i)
 

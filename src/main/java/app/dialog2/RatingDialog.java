@@ -62,10 +62,11 @@ public class RatingDialog extends Dialog {
     }
 
     private void onSubmitClick(View view) {
+        // A high rating goes on to the Play Store sheet, a low one to the feedback sheet.
         if ( rating >= 4) {
-            listener.onHighRating();
+            listener.onSkip();
         } else {
-            listener.onLowRating();
+            listener.onClose();
         }
 
         dismiss();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.PostOptionsDialog;
-import app.search2.MomentAdapter2;
+import feed.MomentAdapter;
 import app.util.FeedJsonMapper;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
@@ -40,7 +40,7 @@ public class HashtagMomentsFragment extends Fragment {
 
     private UserPrefs sessionHelper;
     private final ArrayList<Moment> moments = new ArrayList<>();
-    private MomentAdapter2 adapter;
+    private MomentAdapter adapter;
     /**
      * This is static so scrollToTop can reach it without an instance. It always points to the view
      * from the most recent onCreateView.
@@ -215,7 +215,7 @@ public class HashtagMomentsFragment extends Fragment {
         return false;
     }
 
-    MomentAdapter2.MomentClickListener momentClickListener = this::showMomentOptions;
+    MomentAdapter.MomentActionListener momentClickListener = this::showMomentOptions;
 
     /**
      * The own-options flag comes from comparing moment.getUserId() with the session user id.
@@ -264,7 +264,7 @@ public class HashtagMomentsFragment extends Fragment {
 
         // The adapter shares the moments list, so each change to the list must be followed by a
         // matching notify call.
-        adapter = new MomentAdapter2(getContext(), moments, momentClickListener);
+        adapter = new MomentAdapter(getContext(), moments, momentClickListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -161,7 +161,7 @@ public class HashtagPhotosFragment extends Fragment {
                                             if (adItem != null && adItem.getType() == 2) {
                                                 Moment adMoment = new Moment();
                                                 adMoment.setFeedType(2002);
-                                                adMoment.setNativeAd(adItem.getNativeAd());
+                                                adMoment.setUnifiedNativeAd(adItem.getNativeAd());
                                                 moments.add(adMoment);
                                             }
                                         }
@@ -243,7 +243,7 @@ public class HashtagPhotosFragment extends Fragment {
                                             if (adItem != null && adItem.getType() == 2) {
                                                 Moment adMoment = new Moment();
                                                 adMoment.setFeedType(2002);
-                                                adMoment.setNativeAd(adItem.getNativeAd());
+                                                adMoment.setUnifiedNativeAd(adItem.getNativeAd());
                                                 moments.add(adMoment);
                                             }
                                         }

@@ -72,6 +72,6 @@ class MomentOptionsHandler implements PostOptionsDialog.PostActionListener {
         DeletePostDialog deleteDialog = new DeletePostDialog(fragment.requireActivity(), postId);
         if (deleteDialog.getWindow() != null)
             deleteDialog.show();
-        deleteDialog.setDialogButtonListener(new ReportDialogListener(this, deleteDialog));
+        deleteDialog.setOnDialogButtonPressedListener(new ReportDialogListener(this, deleteDialog));
     }
 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import app.util.ChatDatabaseHelper;
 import app.util.UserPrefs;
 
+import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 import com.daltetec.sestyc.Activities.Messaging.Services.VoiceAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderService;
@@ -58,11 +59,11 @@ public class ChatMessageDispatcher {
             // The room entry is written with a preview built from the final message type, so the
             // preview reflects the received-side type.
             mChatsDB.createChatRoom(chatRoomIdFinal, chatRoomName, chatRoomPicture, mChatManager.describeMessage(messageType, textMessage), "private_chat");
-            ChatMessage replyMessage = MessageBuilder.create()
+            PrivateChatMessage replyMessage = MessageBuilder.create()
                     .setFlagged(messageRead)
                     .setTimestamp(timeStamp)
                     .createReplyMessage(textMessage, repliedMessageOwner, repliedMessageText, repliedMessageImage, repliedMessageType, messageType);
-            mChatManager.sendSharedPostNotification(messageId, replyMessage);
+            mChatManager.sendSharedContentNotification(messageId, replyMessage);
         } catch (Exception replyMessageError) {
             replyMessageError.printStackTrace();
         }
@@ -113,7 +114,7 @@ public class ChatMessageDispatcher {
             }
 
             mChatsDB.createChatRoom(chatRoomIdFinal, chatRoomName, chatRoomPicture, mChatManager.describeMessage(messageType, textMessage), "private_chat");
-            ChatMessage textChatMessage = MessageBuilder.create()
+            PrivateChatMessage textChatMessage = MessageBuilder.create()
                     .setFlagged(messageRead)
                     .setTimestamp(timeStamp)
                     .createFullMessage(textMessage, imageMessage, videoMessage, stickerMessage, messageType);
@@ -182,11 +183,11 @@ public class ChatMessageDispatcher {
             }
             mChatsDB.createChatRoom(chatRoomIdFinal, chatRoomName, chatRoomPicture, chatRecentMessage, "private_chat");
 
-            ChatMessage postMessage = MessageBuilder.create()
+            PrivateChatMessage postMessage = MessageBuilder.create()
                     .setFlagged(messageRead)
                     .setTimestamp(timeStamp)
                     .createFileMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, messageType);
-            mChatManager.sendSharedContentNotification(messageId, postMessage);
+            mChatManager.sendSharedPostNotification(messageId, postMessage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,7 +222,7 @@ public class ChatMessageDispatcher {
                 chatRecentMessage = chatRoomName + " " + mContext.getString(R.string.shared_a_story).toLowerCase();
             }
             mChatsDB.createChatRoom(chatRoomIdFinal, chatRoomName, chatRoomPicture, chatRecentMessage, "private_chat");
-            ChatMessage storyMessage = MessageBuilder.create()
+            PrivateChatMessage storyMessage = MessageBuilder.create()
                     .setFlagged(messageRead)
                     .setTimestamp(timeStamp)
                     .createCaptionMessage(storyId, captionMessage, messageType);
@@ -256,7 +257,7 @@ public class ChatMessageDispatcher {
             String chatRecentMessage = mChatManager.describeMessage(messageType, "");
 
             mChatsDB.createChatRoom(chatRoomIdFinal, chatRoomName, chatRoomPicture, chatRecentMessage, "private_chat");
-            ChatMessage fileMessage = MessageBuilder.create()
+            PrivateChatMessage fileMessage = MessageBuilder.create()
                     .setTimestamp(timeStamp)
                     .setFlagged(messageRead)
                     .createMessage(fileName, fileUrl, fileSize, messageType);
@@ -513,7 +514,7 @@ public class ChatMessageDispatcher {
 
     /**
      * From Android 8 (API 26) apps may not start background services with startService, so those
-     * versions go through the secondary service's startVoiceDownload. Older versions start the
+     * versions go through the secondary service's startDownload. Older versions start the
      * service directly with each value as an Intent extra.
      */
     private static void startVoiceAutoDownload(final Context mContext, final String voiceMessageId, final String voiceName, final String chatRoomId, final String chatRoomName, final String chatRoomPicture, final String chatType, final String timeStamp, final boolean messageRead) {
@@ -521,7 +522,7 @@ public class ChatMessageDispatcher {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Argument order differs from this method's parameters: the message id comes after
                 // chatType.
-                VoiceAutoDownloaderServiceSecondary.startVoiceDownload(mContext, voiceName, chatRoomId, chatRoomName, chatRoomPicture, chatType,voiceMessageId, timeStamp, messageRead);
+                VoiceAutoDownloaderServiceSecondary.startDownload(mContext, voiceName, chatRoomId, chatRoomName, chatRoomPicture, chatType,voiceMessageId, timeStamp, messageRead);
             } else {
                 Intent startVoiceAutoDownload = new Intent(mContext, VoiceAutoDownloaderService.class);
                 startVoiceAutoDownload.putExtra("voice_name", voiceName);

@@ -654,7 +654,7 @@ public class GroupChatStore {
     }
 
     public void storeMessage(String textMessage, String imageName, String videoName, int messageType, String body) {
-        chatDb.insertGroupMessage(this.groupId, textMessage, imageName, videoName, messageType, body);
+        chatDb.updateGroupMessageByContentAsync(this.groupId, textMessage, imageName, videoName, messageType, body);
     }
 
     /**
@@ -713,5 +713,101 @@ public class GroupChatStore {
         } else {
             return "";
         }
+    }
+
+    // Older names, still used by the push receiver, the share screens and the sync of fetched
+    // messages. Messages saved here are only written to the local store; the callers update the
+    // chat list and start the send services themselves.
+
+    /**
+     * Stores a message as it is, under messageId (the server's id) or, when it is empty, under the
+     * next local id.
+     */
+    private void saveMessage(String messageId, GroupChatMessage message) {
+        chatDb.saveGroupMessageAsync(message, messageId, this.groupId);
+    }
+
+    public void saveMessage(String textMessage, String imageMessage, String videoMessage, String stickerMessage,
+                            String senderId, String senderName, String senderPicture, int messageType) {
+        saveMessage("", GroupChatMessageFactory.getInstance().createMessage(textMessage, imageMessage, videoMessage,
+                stickerMessage, senderId, senderName, senderPicture, messageType));
+    }
+
+    public void sendMessage(String textMessage, String imageMessage, String videoMessage, String stickerMessage,
+                            String senderId, String senderName, String senderPicture, int messageType) {
+        saveMessage(textMessage, imageMessage, videoMessage, stickerMessage, senderId, senderName, senderPicture, messageType);
+    }
+
+    public void saveReplyMessage(String textMessage, String repliedMessageOwner, String repliedTextMessage,
+                                 String repliedMessageImage, int repliedMessageType, String senderId,
+                                 String senderName, String senderPicture, int messageType) {
+        saveMessage("", GroupChatMessageFactory.getInstance().createReplyMessage(textMessage, repliedMessageOwner,
+                repliedTextMessage, repliedMessageImage, repliedMessageType, senderId, senderName, senderPicture, messageType));
+    }
+
+    public void sendPost(String postUserId, String postDisplayName, String postDisplayPicture, String postId,
+                         String postPicture, int postType, String senderId, String senderName,
+                         String senderPicture, int messageType) {
+        savePostMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType,
+                senderId, senderName, senderPicture, messageType);
+    }
+
+    public void savePostMessage(String postUserId, String postDisplayName, String postDisplayPicture, String postId,
+                                String postPicture, int postType, String senderId, String senderName,
+                                String senderPicture, int messageType) {
+        saveMessage("", GroupChatMessageFactory.getInstance().createMediaMessage(postUserId, postDisplayName,
+                postDisplayPicture, postId, postPicture, postType, senderId, senderName, senderPicture, messageType));
+    }
+
+    public void sendStory(String storyId, String textMessage, String senderId, String senderName,
+                          String senderPicture, int messageType) {
+        saveStoryMessage(storyId, textMessage, senderId, senderName, senderPicture, messageType);
+    }
+
+    public void saveStoryMessage(String storyId, String textMessage, String senderId, String senderName,
+                                 String senderPicture, int messageType) {
+        saveMessage("", GroupChatMessageFactory.getInstance().createLinkMessage(storyId, textMessage, senderId,
+                senderName, senderPicture, messageType));
+    }
+
+    /**
+     * A file message carries its name as text, its URL as image and its size as video.
+     */
+    public void saveFileMessage(String fileUrl, String fileName, String fileSize, int messageType,
+                                String senderId, String senderName, String senderPicture) {
+        saveMessage("", GroupChatMessageFactory.getInstance().createSharedMessage(fileUrl, fileName, fileSize,
+                messageType, senderId, senderName, senderPicture));
+    }
+
+    public void saveVoiceMessage(String voiceName, int voiceMessageDuration, String senderId, String senderName,
+                                 String senderPicture, int messageType) {
+        saveMessage("", GroupChatMessageFactory.getInstance().createFileMessage(voiceName, voiceMessageDuration,
+                senderId, senderName, senderPicture, messageType));
+    }
+
+    /**
+     * Turns the stored message with this content, written by senderId, into messageType; how a
+     * member's "delete for everyone" arrives.
+     */
+    public void deleteMessage(String textMessage, String imageMessage, String videoMessage, int messageType, String senderId) {
+        storeMessage(textMessage, imageMessage, videoMessage, messageType, senderId);
+    }
+
+    public String buildPreview(int messageType, String textMessage, String senderName) {
+        return messageTextFor(messageType, senderName, textMessage);
+    }
+
+    /**
+     * Adds userId to the readers of the group's messages.
+     */
+    public void markAsRead(String userId, String chatId) {
+        setMessageState(userId, chatId);
+    }
+
+    /**
+     * Marks the group as read by the sender once a received voice note is stored.
+     */
+    public void updateChatRoom(String senderId, String chatId) {
+        setMessageState(senderId, chatId);
     }
 }

@@ -38,11 +38,11 @@ public class GroupChatSync {
             int messageType = isSender ? 109 : 209;
 
             // add message into chat room
-            chatroomStore.updateChatRoom(
+            chatroomStore.createChatRoom(
                     groupId,
                     chatRoomDisplayName,
                     chatRoomDisplayPicture,
-                    groupChatStore.buildPreviewText(
+                    groupChatStore.buildPreview(
                             messageType,
                             "",
                             senderDisplayName
@@ -51,12 +51,12 @@ public class GroupChatSync {
             );
 
             // add this into internal storage
-            groupChatStore.saveFileMessage(
+            groupChatStore.notifyChatMessage(
                     messageId,
-                    GroupChatMessageFactory.create()
-                            .setTimeStamp(timeStamp)
-                            .setReadBy(readBy)
-                            .buildFileMessage(
+                    GroupChatMessageFactory.getInstance()
+                            .setIdPrefix(timeStamp)
+                            .setMemberIds(readBy)
+                            .createSharedMessage(
                                     fileUrl,
                                     fileName,
                                     fileSize,
@@ -117,11 +117,11 @@ public class GroupChatSync {
 
             // The preview is built from the remapped type, so the remapping above must stay ahead
             // of this call.
-            chatroomStore.updateChatRoom(
+            chatroomStore.createChatRoom(
                     groupId,
                     chatRoomDisplayName,
                     chatRoomDisplayPicture,
-                    groupChatStore.buildPreviewText(
+                    groupChatStore.buildPreview(
                             messageType,
                             textMessage,
                             senderDisplayName
@@ -130,12 +130,12 @@ public class GroupChatSync {
             );
 
             // add this into internal storage
-            groupChatStore.saveTextMessage(
+            groupChatStore.notifyMessageWithText(
                     messageId,
-                    GroupChatMessageFactory.create()
-                            .setTimeStamp(timeStamp)
-                            .setReadBy(readBy)
-                            .buildTextMessage(
+                    GroupChatMessageFactory.getInstance()
+                            .setIdPrefix(timeStamp)
+                            .setMemberIds(readBy)
+                            .createMessage(
                                     textMessage,
                                     imageMessage,
                                     videoMessage,
@@ -163,7 +163,7 @@ public class GroupChatSync {
             ChatRoomStore chatroomStore = new ChatRoomStore(context);
 
             // add this into chat room
-            chatroomStore.updateChatRoom(
+            chatroomStore.createChatRoom(
                     groupId,
                     chatRoomDisplayName,
                     chatRoomDisplayPicture,
@@ -172,11 +172,11 @@ public class GroupChatSync {
             );
 
             // add this into internal storage
-            GroupChatMessage groupChatMessage = GroupChatMessageFactory.create().setTimeStamp(timeStamp).setReadBy(readBy).buildNoteMessage(textMessage);
+            GroupChatMessage groupChatMessage = GroupChatMessageFactory.getInstance().setIdPrefix(timeStamp).setMemberIds(readBy).createSystemMessage(textMessage);
             // Notes go straight to ChatDatabaseHelper with the group id rather than through
             // GroupChatStore like the other message kinds.
             ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(context);
-            chatDatabaseHelper.insertGroupNoteMessage(
+            chatDatabaseHelper.saveGroupMessageAsync(
                     groupChatMessage,
                     messageId,
                     groupId
@@ -219,7 +219,7 @@ public class GroupChatSync {
             // "Shared a post", a receiver would see "<name> shared a post".
             String incomingMessageText = senderDisplayName + " " + context.getString(R.string.shared_a_post).toLowerCase();
 
-            chatroomStore.updateChatRoom(
+            chatroomStore.createChatRoom(
                     groupId,
                     chatRoomDisplayName,
                     chatRoomDisplayPicture,
@@ -228,12 +228,12 @@ public class GroupChatSync {
             );
 
             // add this into internal storage
-            groupChatStore.savePostMessage(
+            groupChatStore.notifySharedPost(
                     messageId,
-                    GroupChatMessageFactory.create()
-                            .setTimeStamp(timeStamp)
-                            .setReadBy(readBy)
-                            .buildPostMessage(
+                    GroupChatMessageFactory.getInstance()
+                            .setIdPrefix(timeStamp)
+                            .setMemberIds(readBy)
+                            .createMediaMessage(
                                     postUserId,
                                     postDisplayName,
                                     postDisplayPicture,
@@ -275,11 +275,11 @@ public class GroupChatSync {
             // stored separately and not remapped.
             int messageType = isSender ? 105 : 205;
 
-            chatroomStore.updateChatRoom(
+            chatroomStore.createChatRoom(
                     groupId,
                     chatRoomDisplayName,
                     chatRoomDisplayPicture,
-                    groupChatStore.buildPreviewText(
+                    groupChatStore.buildPreview(
                             messageType,
                             textMessage,
                             senderDisplayName
@@ -289,12 +289,12 @@ public class GroupChatSync {
 
             // The message row is saved only after the preview has been updated, the same order as
             // the other handlers.
-            groupChatStore.saveReplyMessage(
+            groupChatStore.notifyReply(
                     messageId,
-                    GroupChatMessageFactory.create()
-                            .setTimeStamp(timeStamp)
-                            .setReadBy(readBy)
-                            .buildReplyMessage(
+                    GroupChatMessageFactory.getInstance()
+                            .setIdPrefix(timeStamp)
+                            .setMemberIds(readBy)
+                            .createReplyMessage(
                                     textMessage,
                                     repliedMessageOwner,
                                     repliedMessageText,
@@ -337,7 +337,7 @@ public class GroupChatSync {
             // story string.
             String incomingMessageText = senderDisplayName + " " + context.getString(R.string.shared_a_story).toLowerCase();
 
-            chatroomStore.updateChatRoom(
+            chatroomStore.createChatRoom(
                     groupId,
                     chatRoomDisplayName,
                     chatRoomDisplayPicture,
@@ -346,12 +346,12 @@ public class GroupChatSync {
             );
 
             // add this into internal storage
-            groupChatStore.saveStoryMessage(
+            groupChatStore.notifySharedStory(
                     messageId,
-                    GroupChatMessageFactory.create()
-                            .setTimeStamp(timeStamp)
-                            .setReadBy(readBy)
-                            .buildStoryMessage(
+                    GroupChatMessageFactory.getInstance()
+                            .setIdPrefix(timeStamp)
+                            .setMemberIds(readBy)
+                            .createLinkMessage(
                                     storyId,
                                     "",
                                     senderId,
@@ -368,7 +368,7 @@ public class GroupChatSync {
 
     /**
      * Nothing is written to the chat room or message store here; every field is handed to
-     * VoiceAutoDownloaderServiceGroup.startDownload instead.
+     * VoiceAutoDownloaderServiceGroup.startGroupDownload instead.
      */
     private static void handleVoiceMessage(Context context, JSONObject temp, String messageId, String timeStamp, ArrayList<String> readBy, boolean isSender, String chatRoomDisplayName, String chatRoomDisplayPicture) throws JSONException {
         try {
@@ -378,7 +378,7 @@ public class GroupChatSync {
             String senderDisplayPicture = temp.getString("senderPicture");
             String voiceName = temp.getString("voiceName");
 
-            VoiceAutoDownloaderServiceGroup.startDownload(
+            VoiceAutoDownloaderServiceGroup.startGroupDownload(
                     context,
                     voiceName,
                     groupId,
@@ -564,7 +564,7 @@ public class GroupChatSync {
                 String groupId = messages_read.getJSONObject(i).getString("group_id");
                 String lastMessageId = messages_read.getJSONObject(i).getString("last_message_id");
                 GroupChatStore groupChatStore = new GroupChatStore(context, groupId);
-                groupChatStore.updateReadStatus(
+                groupChatStore.setMessageField(
                         senderId,
                         groupId,
                         lastMessageId
@@ -582,7 +582,7 @@ public class GroupChatSync {
             try {
                 // Each entry is a bare message id, not an object.
                 String messageId = messages_deleted.getString(i);
-                chatDatabaseHelper.deleteGroupMessage(messageId);
+                chatDatabaseHelper.updateGroupMessageTypeAsync(messageId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -735,7 +735,7 @@ public class GroupChatSync {
                 String groupId = messages_read.getJSONObject(i).getString("group_id");
                 String lastMessageId = messages_read.getJSONObject(i).getString("last_message_id");
                 GroupChatStore groupChatStore = new GroupChatStore(context, groupId);
-                groupChatStore.updateReadStatus(
+                groupChatStore.setMessageField(
                         senderId,
                         groupId,
                         lastMessageId
@@ -750,7 +750,7 @@ public class GroupChatSync {
         for (int i = 0; i < messages_deleted.length(); i++) {
             try {
                 String messageId = messages_deleted.getString(i);
-                chatDatabaseHelper.deleteGroupMessage(messageId);
+                chatDatabaseHelper.updateGroupMessageTypeAsync(messageId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -70,17 +70,17 @@ public class MessageBuilder {
                                             String videoMessage,
                                             int messageType) {
         PrivateChatMessage message = createFullMessage(textMessage, imageMessage, videoMessage, "", messageType);
-        message.setRepliedUserId("");
+        message.setRepliedMessageOwner("");
         message.setRepliedTextMessage("");
-        message.setRepliedImageMessage("");
+        message.setRepliedMessageImage("");
         message.setRepliedMessageType(0);
 
-        message.setStoryOwner("");
-        message.setDisplayName("");
-        message.setDisplayPhoto("");
-        message.setSharedText("");
-        message.setSharedImage("");
-        message.setViewType(0);
+        message.setPostUserId("");
+        message.setPostDisplayName("");
+        message.setPostDisplayPicture("");
+        message.setPostId("");
+        message.setPostPicture("");
+        message.setPostType(0);
         return message;
     }
 
@@ -91,17 +91,17 @@ public class MessageBuilder {
                                                  int repliedMessageType,
                                                  int messageType) {
         PrivateChatMessage message = createFullMessage(textMessage, "", "", "", messageType);
-        message.setRepliedUserId(repliedUserId);
+        message.setRepliedMessageOwner(repliedUserId);
         message.setRepliedTextMessage(repliedTextMessage);
-        message.setRepliedImageMessage(repliedImageMessage);
+        message.setRepliedMessageImage(repliedImageMessage);
         message.setRepliedMessageType(repliedMessageType);
 
-        message.setStoryOwner("");
-        message.setDisplayName("");
-        message.setDisplayPhoto("");
-        message.setSharedText("");
-        message.setSharedImage("");
-        message.setViewType(0);
+        message.setPostUserId("");
+        message.setPostDisplayName("");
+        message.setPostDisplayPicture("");
+        message.setPostId("");
+        message.setPostPicture("");
+        message.setPostType(0);
         return message;
     }
 
@@ -109,16 +109,16 @@ public class MessageBuilder {
                                                    String textMessage,
                                                    int messageType) {
         PrivateChatMessage message = createFullMessage(textMessage, "", "", "", messageType);
-        message.setStoryOwner("");
-        message.setDisplayName("");
-        message.setDisplayPhoto("");
-        message.setSharedText(reference);
-        message.setSharedImage("");
-        message.setViewType(0);
+        message.setPostUserId("");
+        message.setPostDisplayName("");
+        message.setPostDisplayPicture("");
+        message.setPostId(reference);
+        message.setPostPicture("");
+        message.setPostType(0);
 
-        message.setRepliedUserId("");
+        message.setRepliedMessageOwner("");
         message.setRepliedTextMessage("");
-        message.setRepliedImageMessage("");
+        message.setRepliedMessageImage("");
         message.setRepliedMessageType(0);
         return message;
     }
@@ -131,7 +131,7 @@ public class MessageBuilder {
         PrivateChatMessage message = new PrivateChatMessage();
 
         message.setMessageType(303);
-        message.setDateHeader(timestamp);
+        message.setDatePreview(timestamp);
 
         return message;
     }
@@ -148,36 +148,36 @@ public class MessageBuilder {
                                                 int viewType,
                                                 int messageType) {
         PrivateChatMessage message = createFullMessage("", "", "", "", messageType);
-        message.setStoryOwner(storyOwner);
-        message.setDisplayName(displayName);
-        message.setDisplayPhoto(displayPhoto);
-        message.setSharedText(textMessage);
-        message.setSharedImage(imageMessage);
-        message.setViewType(viewType);
+        message.setPostUserId(storyOwner);
+        message.setPostDisplayName(displayName);
+        message.setPostDisplayPicture(displayPhoto);
+        message.setPostId(textMessage);
+        message.setPostPicture(imageMessage);
+        message.setPostType(viewType);
 
-        message.setRepliedUserId("");
+        message.setRepliedMessageOwner("");
         message.setRepliedTextMessage("");
-        message.setRepliedImageMessage("");
+        message.setRepliedMessageImage("");
         message.setRepliedMessageType(0);
         return message;
     }
 
     public PrivateChatMessage createStickerMessage(String stickerName, int messageType, int stickerFrames) {
         PrivateChatMessage message = createFullMessage("", "", "", "", messageType);
-        message.setStickerName(stickerName);
-        message.setStickerFrames(stickerFrames);
+        message.setVoiceMessage(stickerName);
+        message.setVoiceMessageDuration(stickerFrames);
 
-        message.setRepliedUserId("");
+        message.setRepliedMessageOwner("");
         message.setRepliedTextMessage("");
-        message.setRepliedImageMessage("");
+        message.setRepliedMessageImage("");
         message.setRepliedMessageType(0);
 
-        message.setStoryOwner("");
-        message.setDisplayName("");
-        message.setDisplayPhoto("");
-        message.setSharedText("");
-        message.setSharedImage("");
-        message.setViewType(0);
+        message.setPostUserId("");
+        message.setPostDisplayName("");
+        message.setPostDisplayPicture("");
+        message.setPostId("");
+        message.setPostPicture("");
+        message.setPostType(0);
         return message;
     }
 
@@ -187,36 +187,36 @@ public class MessageBuilder {
     public PrivateChatMessage createFullMessage(String message,
                                                 String imageMessage,
                                                 String videoMessage,
-                                                String voiceMessage,
+                                                String stickerMessage,
                                                 int messageType) {
         PrivateChatMessage chatMessage = new PrivateChatMessage();
         chatMessage.setTextMessage(message);
         chatMessage.setImageMessage(imageMessage);
         chatMessage.setVideoMessage(videoMessage);
-        chatMessage.setVoiceMessage(voiceMessage);
-        chatMessage.setTimestamp(timestamp);
+        chatMessage.setStickerMessage(stickerMessage);
+        chatMessage.setTimeStamp(timestamp);
         chatMessage.setMessageType(messageType);
         chatMessage.setReadStatus(false);
-        chatMessage.setRepliedUserId("");
+        chatMessage.setRepliedMessageOwner("");
         chatMessage.setRepliedTextMessage("");
-        chatMessage.setRepliedImageMessage("");
+        chatMessage.setRepliedMessageImage("");
         chatMessage.setRepliedMessageType(0);
 
-        chatMessage.setStoryOwner("");
-        chatMessage.setDisplayName("");
-        chatMessage.setDisplayPhoto("");
-        chatMessage.setSharedText("");
-        chatMessage.setSharedImage("");
-        chatMessage.setViewType(0);
+        chatMessage.setPostUserId("");
+        chatMessage.setPostDisplayName("");
+        chatMessage.setPostDisplayPicture("");
+        chatMessage.setPostId("");
+        chatMessage.setPostPicture("");
+        chatMessage.setPostType(0);
 
         // This later call wins, so read status equals the builder's flag and the earlier false
         // does not remain.
         chatMessage.setReadStatus(isFlagged);
-        chatMessage.setStickerName("");
-        chatMessage.setStickerFrames(0);
-        chatMessage.setStickerPosition(0);
+        chatMessage.setVoiceMessage("");
+        chatMessage.setVoiceMessageDuration(0);
+        chatMessage.setVoiceMessagePlayedTime(0);
         // The date header is left empty. Only createBlankMessage sets one.
-        chatMessage.setDateHeader("");
+        chatMessage.setDatePreview("");
         return chatMessage;
     }
 }

@@ -162,8 +162,12 @@ public class PrivateChatManager {
         new ChatRoomStore(mContext).updateChatRoom(userId, userName, userPhoto, messageText, "private_chat", !isVisibleType(message.getMessageType()) && !message.getReadStatus());
     }
 
+    /**
+     * Marks the room's messages as read. Called right after a received message is stored, so it
+     * must not remove anything; deleting a room's messages is clearChat.
+     */
     public void removeMessage(String chatId) {
-        messageStore.deletePrivateMessagesAsync(chatId);
+        messageStore.markPrivateMessagesReadAsync(chatId);
     }
 
     public void updateMessage(String chatId, String timestamp) {
@@ -228,7 +232,7 @@ public class PrivateChatManager {
      * left as it is.
      */
     public void clearChat(String chatId) {
-        messageStore.clearPrivateChatAsync(chatId);
+        messageStore.deletePrivateMessagesAsync(chatId);
         clearImages(chatId);
         clearVideos(chatId);
         clearVoices(chatId);
@@ -643,5 +647,157 @@ public class PrivateChatManager {
             messageToForward.setMessageType(newType);
         }
         return messages;
+    }
+
+    // Older names of the methods above, still used by the chat screens, the push receiver and the
+    // share screens. Messages saved here are only written to the local store; the callers update
+    // the chat list and start the send services themselves.
+
+    /**
+     * Stores a message as it is, under countId (the server's message id) or, when countId is
+     * empty, under the next local id.
+     */
+    public void saveMessage(String countId, PrivateChatMessage message) {
+        messageStore.savePrivateMessageAsync(message, countId, userId);
+    }
+
+    public void saveReplyMessage(String countId, PrivateChatMessage message) {
+        saveMessage(countId, message);
+    }
+
+    public void saveMessage(String textMessage, String imageMessage, String videoMessage, String stickerMessage, int messageType) {
+        saveMessage("", MessageBuilder.create().createFullMessage(textMessage, imageMessage, videoMessage, stickerMessage, messageType));
+    }
+
+    public void sendMessage(String textMessage, String imageMessage, String videoMessage, String stickerMessage, int messageType) {
+        saveMessage(textMessage, imageMessage, videoMessage, stickerMessage, messageType);
+    }
+
+    /**
+     * A reply to a story: the story id is kept where a shared story's id goes.
+     */
+    public void sendMessage(String storyId, String textMessage, int messageType) {
+        saveStoryMessage(storyId, textMessage, messageType);
+    }
+
+    public void sendStory(String storyId, String textMessage, int messageType) {
+        saveStoryMessage(storyId, textMessage, messageType);
+    }
+
+    public void saveStoryMessage(String storyId, String textMessage, int messageType) {
+        saveMessage("", MessageBuilder.create().createCaptionMessage(storyId, textMessage, messageType));
+    }
+
+    public void sendPost(String postUserId, String postDisplayName, String postDisplayPicture, String postId, String postPicture, int postType, int messageType) {
+        savePostMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, messageType);
+    }
+
+    public void savePostMessage(String postUserId, String postDisplayName, String postDisplayPicture, String postId, String postPicture, int postType, int messageType) {
+        saveMessage("", MessageBuilder.create().createFileMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, messageType));
+    }
+
+    public void saveReplyMessage(String textMessage, String repliedMessageOwner, String repliedTextMessage, String repliedMessageImage, int repliedMessageType, int messageType) {
+        saveMessage("", MessageBuilder.create().createReplyMessage(textMessage, repliedMessageOwner, repliedTextMessage, repliedMessageImage, repliedMessageType, messageType));
+    }
+
+    /**
+     * A file message carries its name as text, its URL as image and its size as video.
+     */
+    public void saveFileMessage(String fileName, String fileUrl, String fileSize, int messageType) {
+        saveMessage("", MessageBuilder.create().createMessage(fileName, fileUrl, fileSize, messageType));
+    }
+
+    public void saveVoiceMessage(String voiceName, int messageType, int voiceMessageDuration) {
+        saveMessage("", MessageBuilder.create().createStickerMessage(voiceName, messageType, voiceMessageDuration));
+    }
+
+    public String buildPreview(int messageType, String textMessage) {
+        return describeMessage(messageType, textMessage);
+    }
+
+    public void markAsRead(String chatId) {
+        removeMessage(chatId);
+    }
+
+    /**
+     * Marks the room as read once a received voice note is stored.
+     */
+    public void updateChatRoom(String chatId) {
+        removeMessage(chatId);
+    }
+
+    /**
+     * Turns the stored message with this content into messageType; how a "delete for everyone"
+     * from the other side arrives.
+     */
+    public void deleteMessage(String textMessage, String imageMessage, String videoMessage, int messageType, boolean ownerMessage) {
+        insertMessage(textMessage, imageMessage, videoMessage, messageType, ownerMessage);
+    }
+
+    /**
+     * Marks one of this user's messages as deleted for everyone.
+     */
+    public void deleteMessage(PrivateChatMessage message) {
+        uploadMessage(message);
+    }
+
+    public void deleteMessages(String chatId) {
+        clearChat(chatId);
+    }
+
+    public String createImageTaskCode(String chatId) {
+        return generateImageName(chatId);
+    }
+
+    public String createVideoTaskCode(String chatId) {
+        return generateVideoName(chatId);
+    }
+
+    public String createFileTaskCode(String chatId) {
+        return generateFileName(chatId);
+    }
+
+    public String createVoiceTaskCode(String chatId) {
+        return generateVoiceName(chatId);
+    }
+
+    public void addImageTask(String taskCode, String chatId) {
+        addImage(taskCode, chatId);
+    }
+
+    public void addVideoTask(String taskCode, String chatId) {
+        addVideo(taskCode, chatId);
+    }
+
+    public void addFileTask(String taskCode, String chatId) {
+        addFile(taskCode, chatId);
+    }
+
+    public void addVoiceTask(String taskCode, String chatId) {
+        addVoice(taskCode, chatId);
+    }
+
+    public ArrayList<String> getImageTasks(String chatId) {
+        return getImages(chatId);
+    }
+
+    public ArrayList<String> getVideoTasks(String chatId) {
+        return getVideos(chatId);
+    }
+
+    public ArrayList<String> getFileTasks(String chatId) {
+        return getFiles(chatId);
+    }
+
+    public ArrayList<String> getVoiceTasks(String chatId) {
+        return getVoices(chatId);
+    }
+
+    public void addDownload(String chatId) {
+        incrementDownloading(chatId);
+    }
+
+    public int getDownloadCount(String chatId) {
+        return getDownloading(chatId);
     }
 }

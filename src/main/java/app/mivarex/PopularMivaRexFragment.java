@@ -150,7 +150,7 @@ public class PopularMivaRexFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new StickerGridAdapter(requireContext(), stickers, new StickerGridAdapter.OnStickerClickListener() {
+        adapter = new StickerGridAdapter(requireContext(), stickers, new StickerGridAdapter.StickerGridClickListener() {
             @Override
             public void onStickerClick(SestycSticker sticker) {
                 Intent intent = new Intent(requireContext(), SestycStickerDetailActivity.class);

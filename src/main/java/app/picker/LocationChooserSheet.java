@@ -305,9 +305,9 @@ public class LocationChooserSheet extends BottomSheetDialogFragment {
         bindSearchInput();
 
         // INITIALIZE ADAPTER
-        locationAdapter = new LocationAdapter(context, filteredLocations, new LocationAdapter.LocationClickListener() {
+        locationAdapter = new LocationAdapter(context, filteredLocations, new LocationAdapter.OnLocationSelectedListener() {
             @Override
-            public void onLocationClick(String location, int position) {
+            public void onLocationSelected(String location, int position) {
                 // DESELECT EVERY OTHER LOCATION WHEN THE SELECTION CHANGES
                 if (!selectedLocation.equals(location)) {
                     // NAMES ARE THE KEY, SO EVERY ENTRY WITH THE TAPPED NAME STAYS SELECTED.

@@ -315,13 +315,13 @@ public class HomeFragment extends Fragment {
                             lastVisible = moments.get(layoutManager.findFirstVisibleItemPosition());
                         }
 
-                        playerManager.updateVisibleItems(layoutManager, firstVisible, lastVisible);
+                        playerManager.onListScrolled(layoutManager, firstVisible, lastVisible);
                     }
 
                     // A footer (view type 10) as the last row means more posts may follow.
                     // Example: with 20 rows, loading starts once findLastVisibleItemPosition() reaches 18.
                     if (moments.size() > 2) {
-                        if (moments.get(moments.size() - 1).getViewType() == 10
+                        if (moments.get(moments.size() - 1).getSecondaryFeedType() == 10
                                 && layoutManager.findLastVisibleItemPosition() >= moments.size() - 2) {
                             loadMoreMoments();
                         }
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment {
     final HomeFeedAdapter.MomentListener momentListener = new HomeFeedAdapter.MomentListener() {
         @Override
         public void onPlayVideo(int position, RelativeLayout card, ProgressBar progress, StyledPlayerView playerView, TextView progressTimer) {
-            playerManager.bindVideo(position, moments.get(position), card, progress, playerView, progressTimer);
+            playerManager.attachVideo(position, moments.get(position), card, progress, playerView, progressTimer);
         }
 
         @Override
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
                 StoryImageStore store = new StoryImageStore(getActivity());
                 // The camera opens only when StoryImageStore has no pending items. It is started
                 // with task 3.
-                if (store.getPendingCount() == 0) {
+                if (store.getUploadingCount() == 0) {
                     Intent intent = new Intent(getActivity(), SestycCustomCamera.class);
                     intent.putExtra("task", 3);
                     startActivity(intent);
@@ -385,15 +385,15 @@ public class HomeFragment extends Fragment {
             PostOptionsDialog.newInstance(
                             getContext(),
                             clickedPost.getPostId()
-                    ).setOwnPost(clickedPost.getUserId().equals(session.getUserId()))
-                    .setUserId(clickedPost.getUserId())
-                    .setUserName(clickedPost.getUserName())
-                    .setDisplayName(clickedPost.getDisplayName())
-                    .setDisplayPicture(clickedPost.getDisplayPicture())
-                    .setListener(new PostOptionsDialog.OptionListener() {
+                    ).setShowOwnOptions(clickedPost.getUserId().equals(session.getUserId()))
+                    .setTargetUserId(clickedPost.getUserId())
+                    .setUsername(clickedPost.getDisplayName())
+                    .setCaption(clickedPost.getDisplayPicture())
+                    .setMediaInfo(clickedPost.getPostPicture())
+                    .setActionListener(new PostOptionsDialog.PostActionListener() {
 
                         private void downloadPost(String postId) {
-                            DownloadContentSheet.newInstance(postId).show(getChildFragmentManager());
+                            DownloadContentSheet.newInstance(postId).showSafely(getChildFragmentManager());
                         }
 
                         @Override
@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment {
                                     getString(R.string.user_block_dialog_description),
                                     new ConfirmationDialog.ConfirmationListener() {
                                         @Override
-                                        public void onConfirm() {
+                                        public void onConfirmed() {
                                             JsonRequestBuilder.create(getContext())
                                                     .setUrl("https://api.example/app/apis/android/user_action/block_user_script.php")
                                                     .addParam("other_user_id", userId)
@@ -426,7 +426,7 @@ public class HomeFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void onCancel() {
+                                        public void onCancelled() {
 
                                         }
                                     });
@@ -438,23 +438,23 @@ public class HomeFragment extends Fragment {
                         }
 
                         @Override
-                        public void onShare(String postId, String creatorId, String creatorDisplayName, String creatorProfileUrl, String previewPicture) {
+                        public void onShareMoment(String postId, String creatorId, String creatorDisplayName, String creatorProfileUrl, String previewPicture) {
                             SharePostSheet sharePostSheet =
                                     new SharePostSheet(getActivity(),
                                             SelectChatActivity.PostData
-                                                    .builder()
-                                                    .setCreatorId(creatorId)
-                                                    .setCreatorDisplayName(creatorDisplayName)
-                                                    .setCreatorProfileUrl(creatorProfileUrl)
-                                                    .setPostId(postId)
-                                                    .setPreviewPicture(previewPicture)
+                                                    .create()
+                                                    .setUserId(creatorId)
+                                                    .setDisplayName(creatorDisplayName)
+                                                    .setDisplayPicture(creatorProfileUrl)
+                                                    .setId(postId)
+                                                    .setPicture(previewPicture)
                                                     .setType(101)
                                             , fileUrl -> downloadPost(fileUrl));
                             sharePostSheet.show(getParentFragmentManager(), sharePostSheet.getTag());
                         }
 
                         @Override
-                        public void onArchive(String postId) {
+                        public void onArchivePost(String postId) {
                             JsonRequestBuilder.create(getContext())
                                     .setUrl("https://api.example/app/apis/android/moments/archive_moment_script.php")
                                     .addParam("post_id", postId)
@@ -489,13 +489,13 @@ public class HomeFragment extends Fragment {
                         }
 
                         @Override
-                        public void onDelete(String postId) {
+                        public void onDeletePost(String postId) {
                             DeletePostDialog dialog = new DeletePostDialog(requireActivity(), postId);
                             // The dialog is shown only when it has a window. The listener is
                             // attached after show.
                             if (dialog.getWindow() != null) dialog.show();
 
-                            dialog.setListener(new ConfirmDialogListener() {
+                            dialog.setOnDialogButtonPressedListener(new ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     // A confirmed delete reloads the whole activity instead of
@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment {
                                 }
                             });
                         }
-                    }).show(getParentFragmentManager());
+                    }).showDialog(getParentFragmentManager());
         }
 
         @Override
@@ -604,7 +604,7 @@ public class HomeFragment extends Fragment {
                 // available.
                 Moment storyHolder = new Moment(1002);
                 Moment promptHolder = new Moment();
-                promptHolder.setItemType(1002);
+                promptHolder.setFeedType(1002);
                 tempMoments.add(storyHolder);
                 tempMoments.add(new Moment(700));
                 // The type 1000 prompt row is added only when prompts are enabled and the contact
@@ -617,7 +617,7 @@ public class HomeFragment extends Fragment {
 
                 if (friendRecommendation.length() > 0) {
                     for (int i = 0; i < friendRecommendation.length(); i++) {
-                        UserProfile profile = jsonMapper.parseUserProfile(friendRecommendation.getJSONObject(i));
+                        UserProfile profile = jsonMapper.parseUser(friendRecommendation.getJSONObject(i));
                         friendRecommendations.add(profile);
                     }
                 }
@@ -626,8 +626,8 @@ public class HomeFragment extends Fragment {
                     if (friendRecommendations.size() > 0) {
                         if (moments.size() == 4) {
                             Moment friendRecom = new Moment();
-                            friendRecom.setItemType(3001);
-                            friendRecom.setFriendRecommendations(friendRecommendations);
+                            friendRecom.setFeedType(3001);
+                            friendRecom.setRecommendationFriends(friendRecommendations);
                             tempMoments.add(friendRecom);
                         }
                     }
@@ -635,7 +635,7 @@ public class HomeFragment extends Fragment {
                     // The native ad is placed just before the last post of the response, not after
                     // it.
                     if (i == data.length() - 1) {
-                        AdViewBinder nativeAd = adManager.nextNativeAd();
+                        AdViewBinder nativeAd = adManager.takeNextAd();
                         if (nativeAd != null) tempMoments.add(new Moment(nativeAd));
                     }
 
@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment {
                 stories.add(new StoryData());
                 for (int k = 0; k < story.length(); k++) {
                     JSONObject object = story.getJSONObject(k);
-                    StoryData data1 = jsonMapper.parseStory(getContext(), object);
+                    StoryData data1 = jsonMapper.parseStoryData(getContext(), object);
                     stories.add(data1);
                 }
 
@@ -679,7 +679,7 @@ public class HomeFragment extends Fragment {
 
                 // Stories are sorted into a new list and swapped in after caching, so the shared
                 // list is cleared and refilled rather than replaced.
-                ArrayList<StoryData> sortedStories = StoryListUtils.sortStories(getContext(), stories);
+                ArrayList<StoryData> sortedStories = StoryListUtils.orderStories(getContext(), stories);
                 stories.clear();
 
                 // The raw response is cached before display. The HOME_SCREEN_DATA_JSON copy is the
@@ -778,7 +778,7 @@ public class HomeFragment extends Fragment {
                                 // previous last post. A fresh footer is appended after them.
                                 int lastPosition = moments.size() - 1;
                                 if (lastPosition >= 0) {
-                                    if (moments.get(lastPosition).getViewType() == 10) moments.remove(lastPosition);
+                                    if (moments.get(lastPosition).getSecondaryFeedType() == 10) moments.remove(lastPosition);
                                     adapter.notifyItemRemoved(lastPosition);
                                 }
 
@@ -789,7 +789,7 @@ public class HomeFragment extends Fragment {
                                 // at all once noLatestPost was set by the initial load.
                                 if (jsonObject.getInt("no_latest_post") == 1 && !hasNoLatestPost()) {
                                     Moment latestPost = new Moment();
-                                    latestPost.setItemType(6001);
+                                    latestPost.setFeedType(6001);
                                     moments.add(latestPost);
                                 }
 
@@ -801,7 +801,7 @@ public class HomeFragment extends Fragment {
                                     // Each page ends with one native ad, if available, after its
                                     // last post.
                                     if (i == data.length() - 1) {
-                                        AdViewBinder nativeAd = adManager.nextNativeAd();
+                                        AdViewBinder nativeAd = adManager.takeNextAd();
                                         if (nativeAd != null) moments.add(new Moment(nativeAd));
                                     }
                                 }
@@ -848,7 +848,7 @@ public class HomeFragment extends Fragment {
         Moment footerMoment = new Moment();
         footerMoment.setPostId("0");
         footerMoment.setUserId("");
-        footerMoment.setViewType(10);
+        footerMoment.setSecondaryFeedType(10);
         return footerMoment;
     }
 
@@ -879,7 +879,7 @@ public class HomeFragment extends Fragment {
      */
     private boolean hasNoLatestPost() {
         for(int i=0; i<moments.size(); i++){
-            if(moments.get(i).getItemType() == 6001){
+            if(moments.get(i).getFeedType() == 6001){
                 return true;
             }
         }
@@ -908,7 +908,7 @@ public class HomeFragment extends Fragment {
     private void refreshPromptItem() {
         if (moments.size() > 0) {
             for (int i = 0; i < moments.size(); i++) {
-                if (moments.get(i).getItemType() == 7001) {
+                if (moments.get(i).getFeedType() == 7001) {
                     adapter.notifyItemChanged(i);
                     return;
                 }
@@ -921,19 +921,19 @@ public class HomeFragment extends Fragment {
         // optional ad followed by a new footer.
         if (moments.size() > 0) {
             for (int i = 0; i < moments.size(); i++) {
-                if (moments.get(i).getItemType() == 2001) {
+                if (moments.get(i).getFeedType() == 2001) {
                     return;
                 }
             }
             int lastIndex = moments.size() - 1;
 
-            if (moments.get(lastIndex).getViewType() == 10) {
+            if (moments.get(lastIndex).getSecondaryFeedType() == 10) {
                 moments.remove(lastIndex);
             }
             adapter.notifyItemRemoved(lastIndex);
             int start = moments.size();
 
-            AdViewBinder nativeAd = adManager.nextNativeAd();
+            AdViewBinder nativeAd = adManager.takeNextAd();
             if (nativeAd != null) moments.add(new Moment(nativeAd));
             moments.add(createFooterMoment());
             adapter.notifyItemRangeInserted(start, moments.size() - 1);
@@ -954,7 +954,7 @@ public class HomeFragment extends Fragment {
                 final String postId = data.getStringExtra("post_id");
                 for (int i = 0; i < moments.size(); i++) {
                     if (moments.get(i).getPostId() != null && moments.get(i).getPostId().equals(postId)) {
-                        moments.get(i).setDescription(Base64Utils.decodeBase64Safe(data.getStringExtra("post_description")));
+                        moments.get(i).setPostCaption(Base64Utils.decodeBase64Safe(data.getStringExtra("post_description")));
                         adapter.notifyItemChanged(i);
                         return;
                     }
@@ -978,14 +978,14 @@ public class HomeFragment extends Fragment {
         String storyId = intent.getStringExtra("STORY_ID");
         StoryList newStoryList = new StoryList();
         newStoryList.setStoryId(storyId);
-        newStoryList.setImageName(imageName);
-        newStoryList.setVideoName(videoName);
+        newStoryList.setStoryImage(imageName);
+        newStoryList.setStoryVideo(videoName);
         newStoryList.setStoryType(storyType);
         // Upload and expiry times are set to the literal "DEFAULT_TIME".
-        newStoryList.setUploadTime("DEFAULT_TIME");
-        newStoryList.setExpiryTime("DEFAULT_TIME");
+        newStoryList.setStoryTime("DEFAULT_TIME");
+        newStoryList.setCurrentTime("DEFAULT_TIME");
         // addStory returns a new list; it is copied back into the shared stories list.
-        ArrayList<StoryData> storyBuffer = StoryListUtils.addStory(getContext(), stories, newStoryList);
+        ArrayList<StoryData> storyBuffer = StoryListUtils.addStoryToList(getContext(), stories, newStoryList);
         stories.clear();
         stories.addAll(storyBuffer);
         // Row 0 is the story holder, so only it needs rebinding after a story change.
@@ -998,12 +998,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * The adapter's story list and the story ads are both replaced. Only row 0 is rebound.
+     * The adapter's story list is replaced and the story ads seen in the player leave the ad pool.
+     * Only row 0 is rebound.
      */
-    public void updateStories(ArrayList<StoryData> storyData, ArrayList<String> adIds) {
+    public void updateStories(ArrayList<StoryData> storyData, ArrayList<StoryAd> viewedAds) {
         stories.clear();
         stories.addAll(storyData);
         adapter.notifyItemChanged(0);
-        adManager.updateStoryAds(adIds);
+        for (StoryAd viewedAd : viewedAds) {
+            adManager.removeAd(viewedAd.getAdId());
+        }
     }
 }

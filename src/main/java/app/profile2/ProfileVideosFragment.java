@@ -446,19 +446,19 @@ public class ProfileVideosFragment extends Fragment {
      */
     CommentInputSheet.CommentActionListener sheetListener = new CommentInputSheet.CommentActionListener() {
         @Override
-        public void onSendText(String comment) {
+        public void sendComment(String comment) {
             if (requireActivity().isDestroyed()) return;
             optionsSheet.sendText(comment);
         }
 
         @Override
-        public void onReplyToComment(String comment, int position) {
+        public void sendReply(String comment, int position) {
             if (requireActivity().isDestroyed()) return;
             optionsSheet.replyToComment(comment, position);
         }
 
         @Override
-        public void onReplyToCommentFromSheet(String comment, int position) {
+        public void sendNestedReply(String comment, int position) {
             if (requireActivity().isDestroyed()) return;
             optionsSheet.replyToCommentFromSheet(comment, position);
         }

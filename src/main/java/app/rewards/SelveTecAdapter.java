@@ -48,11 +48,11 @@ public class SelveTecAdapter extends RecyclerView.Adapter<SelveTecAdapter.TaskVi
     @Override
     public int getItemViewType(int position) {
 
-        if(tasks.get(position).isDone()){
-            if(tasks.get(position).isFinished()){
+        if(tasks.get(position).isTaskFinished()){
+            if(tasks.get(position).isTaskReviewed()){
                 return 3; // finished task
 
-            } else if (tasks.get(position).isRejected()){
+            } else if (tasks.get(position).isTaskRejected()){
                 return 2; // rejected task
 
             } else {
@@ -73,25 +73,25 @@ public class SelveTecAdapter extends RecyclerView.Adapter<SelveTecAdapter.TaskVi
     public void onBindViewHolder(TaskViewHolder holder, int position) {
         TaskObject task = tasks.get(position);
 
-        holder.title.setText(task.getTitle());
-        holder.description.setText(task.getDescription());
+        holder.title.setText(task.getTaskName());
+        holder.description.setText(task.getTaskDescription());
 
         // The logo URL is used exactly as the task gives it.
         ImageLoader.with(context)
-                .setUrl(task.getLogoUrl())
+                .setUrl(task.getTaskLogoUrl())
                 .setPlaceholder(R.drawable.loading_image)
                 .into(holder.logo);
 
-        holder.prizeLabel.setText(formatPrize(task.getPrize()));
+        holder.prizeLabel.setText(formatPrize(task.getTaskPrize()));
 
 
         // bind experience
 
         if(getItemViewType(position) != 4){
-            if(task.isDone()){
+            if(task.isTaskFinished()){
                 // Each branch sets container visibility itself, because types 0 to 3 share one
                 // layout and a holder can be rebound to a row in a different state.
-                if(task.isFinished()){
+                if(task.isTaskReviewed()){
                     /*
                         FINISHED TASK
                      */
@@ -110,7 +110,7 @@ public class SelveTecAdapter extends RecyclerView.Adapter<SelveTecAdapter.TaskVi
                     // listener must work out the state from the task itself.
                     holder.openTaskButton.setOnClickListener(view -> onSeeProgressClicked(position, view));
 
-                } else if (task.isRejected()) {
+                } else if (task.isTaskRejected()) {
                     /*
                         REJECTED TASK
                      */

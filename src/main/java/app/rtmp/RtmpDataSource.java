@@ -11,9 +11,9 @@ import io.antmedia.rtmp_client.RtmpClient;
 
 import java.io.IOException;
 
-import upstream.BaseDataSource;
+import com.google.android.exoplayer2.upstream.BaseDataSource;
 
-import media.MediaUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * ExoPlayer data source that reads an RTMP stream through RtmpClient.
@@ -48,7 +48,7 @@ public final class RtmpDataSource extends BaseDataSource {
 
   @Override
   public int read(byte[] buffer, int offset, int readLength) throws IOException {
-    int data = MediaUtil.nonNull(rtmpClient).read(buffer, offset, readLength);
+    int data = Util.castNonNull(rtmpClient).read(buffer, offset, readLength);
     // -1 is end of stream and is not counted as transferred.
     if (data == -1) {
       return -1;

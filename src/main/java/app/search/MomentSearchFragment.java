@@ -113,8 +113,8 @@ public class MomentSearchFragment extends Fragment {
                                         Moment adPost = new Moment();
                                         // This entry carries item type 2002 and the native ad
                                         // instead of parsed post data.
-                                        adPost.setItemType(2002);
-                                        adPost.setNativeAd(nativeAd.getNativeAd());
+                                        adPost.setFeedType(2002);
+                                        adPost.setUnifiedNativeAd(nativeAd.getNativeAd());
 
                                         moments.add(adPost);
                                     }
@@ -238,7 +238,7 @@ public class MomentSearchFragment extends Fragment {
                             if (deleteDialog.getWindow() != null)
                                 deleteDialog.show();
 
-                            deleteDialog.setDialogButtonListener(new ConfirmDialogListener() {
+                            deleteDialog.setOnDialogButtonPressedListener(new ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     ActivityHelper.refresh(getActivity());

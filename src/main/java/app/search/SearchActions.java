@@ -94,6 +94,6 @@ class SearchActions implements PostOptionsDialog.PostActionListener {
             dialog.show();
         }
         // Set after show(). It is set even when the dialog had no window and so was never shown.
-        dialog.setDialogButtonListener(new SheetDialogListener(this, dialog));
+        dialog.setOnDialogButtonPressedListener(new SheetDialogListener(this, dialog));
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.PostOptionsDialog;
-import app.search2.MomentAdapter2;
+import feed.MomentAdapter;
 import app.util.FeedJsonMapper;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
@@ -40,7 +40,7 @@ public class SearchFragment extends Fragment {
     RecyclerView recyclerView;
     RelativeLayout noResultContainer, loadingContainer;
     TextView noResultMessage;
-    private MomentAdapter2 adapter;
+    private MomentAdapter adapter;
     private UserPrefs session;
     private String keyword = "";
 
@@ -51,7 +51,7 @@ public class SearchFragment extends Fragment {
      * Built when the fragment is constructed and handed to the adapter in onCreateView, so taps on
      * any row open the options dialog.
      */
-    MomentAdapter2.MomentClickListener momentListener = moment -> {
+    MomentAdapter.MomentActionListener momentListener = moment -> {
         openMoment(moment);
     };
 
@@ -160,7 +160,7 @@ public class SearchFragment extends Fragment {
         loadingContainer = view.findViewById(R.id.loadingContainer);
         noResultMessage = view.findViewById(R.id.noResultMessage);
         recyclerView = view.findViewById(R.id.recyclerView);
-        adapter = new MomentAdapter2(getContext(), moments, momentListener);
+        adapter = new MomentAdapter(getContext(), moments, momentListener);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -93,6 +93,6 @@ class MomentActionHandler implements PostOptionsDialog.PostActionListener {
             dialog.show();
         }
         // The button listener is set after show, so clicks are handled only from this point on.
-        dialog.setDialogButtonListener(new DeletePostDialogListener(MomentActionHandler.this, dialog));
+        dialog.setOnDialogButtonPressedListener(new DeletePostDialogListener(MomentActionHandler.this, dialog));
     }
 }

@@ -80,7 +80,7 @@ public class SearchPhotosFragment extends Fragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Only the first entry of the array from s2 is checked. As in the trending list,
                 // loadMore fires within two rows of the end, and the loading and loaded flags keep

@@ -18,6 +18,7 @@ import app.util.FeedJsonMapper;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 import app.widgets.SpinnerDrawable;
+import feed.MomentAdapter;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.CustomWidgets.CustomPullRefresh.PullRefreshLayout;
@@ -51,7 +52,7 @@ public class StatusSearchFragment extends Fragment {
      * Every change needs a matching adapter notification.
      */
     private final ArrayList<Moment> moments = new ArrayList<>();
-    private MomentAdapter2 adapter;
+    private MomentAdapter adapter;
     /**
      * Set only after the first page parses. loadMore does nothing until then, so paging never runs
      * ahead of the initial page.
@@ -64,7 +65,7 @@ public class StatusSearchFragment extends Fragment {
     private boolean loading = false;
     private boolean refreshing = false;
 
-    MomentAdapter2.MomentClickListener onMomentClick = item -> showMoment(item);
+    MomentAdapter.MomentActionListener onMomentClick = item -> showMoment(item);
 
     private void loadMoments(){
        try {
@@ -248,7 +249,7 @@ public class StatusSearchFragment extends Fragment {
         noResultText = rootView.findViewById(R.id.noResultText);
         scrollToTopButton = rootView.findViewById(R.id.floatingActionButton);
 
-        adapter = new MomentAdapter2(getContext(), moments, onMomentClick);
+        adapter = new MomentAdapter(getContext(), moments, onMomentClick);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -49,7 +49,7 @@ public class TrendingPostFragment extends Fragment {
     private FloatingActionButton scrollToTopButton;
 
     private final ArrayList<Moment> moments = new ArrayList<>();
-    private TrendingPostAdapter adapter;
+    private MomentAdapter adapter;
     /**
      * Set only after the first page parses. loadMore stays off until then.
      */
@@ -234,7 +234,7 @@ public class TrendingPostFragment extends Fragment {
 
         // Type 102 posts open in the post detail screen. Other posts open in the photo expand
         // screen with no transition animation. Rows without a post id are ignored.
-        adapter = new TrendingPostAdapter(getContext(), moments, new TrendingPostAdapter.OnItemClickListener() {
+        adapter = new MomentAdapter(getContext(), moments, new MomentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 try {

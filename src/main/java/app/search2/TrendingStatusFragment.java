@@ -27,6 +27,7 @@ import app.util.FeedJsonMapper;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 import app.widgets.SpinnerDrawable;
+import feed.MomentAdapter;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.Messaging.SelectChatActivity;
@@ -53,7 +54,7 @@ public class TrendingStatusFragment extends Fragment {
 
     private UserPrefs userSession;
     private final ArrayList<Moment> moments = new ArrayList<>();
-    private TrendingMomentAdapter momentAdapter;
+    private MomentAdapter momentAdapter;
     private PullRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -96,7 +97,7 @@ public class TrendingStatusFragment extends Fragment {
 
         // The adapter reads the moments list directly, so every change to moments must be followed
         // by a notify call.
-        momentAdapter  = new TrendingMomentAdapter(getContext(), moments, momentClickListener);
+        momentAdapter  = new MomentAdapter(getContext(), moments, momentClickListener);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -106,7 +107,7 @@ public class TrendingStatusFragment extends Fragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 final int lastElement = layoutManager.findLastVisibleItemPosition();
                 // This runs on every scroll event. With 10 moments it fires once m2 returns 8 or
@@ -311,7 +312,7 @@ public class TrendingStatusFragment extends Fragment {
     // INTERFACES
     //--------------------------------------------------------------------
 
-    TrendingMomentAdapter.MomentClickListener momentClickListener = moment -> openMoment(moment);
+    MomentAdapter.MomentActionListener momentClickListener = moment -> openMoment(moment);
 
     /**
      * Every action goes through the fragment passed in. getString and requireActivity throw if
@@ -370,7 +371,7 @@ public class TrendingStatusFragment extends Fragment {
             if (dialog.getWindow() != null) {
                 dialog.show();
             }
-            dialog.setDialogButtonListener(new ReportDialogListener(this, dialog));
+            dialog.setOnDialogButtonPressedListener(new ReportDialogListener(this, dialog));
         }
 
 

@@ -86,26 +86,22 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Thread Thread1 = new Thread(() -> {
-            db.execSQL(createChatRoomTable());
-            db.execSQL(createPrivateMessagesTable());
-            db.execSQL(createGroupMessagesTable());
-            db.execSQL(createFollowingListTable());
-        });
-        Thread1.start();
+        // On the calling thread: SQLiteOpenHelper uses the database as soon as onCreate returns,
+        // so the tables must exist by then.
+        db.execSQL(createChatRoomTable());
+        db.execSQL(createPrivateMessagesTable());
+        db.execSQL(createGroupMessagesTable());
+        db.execSQL(createFollowingListTable());
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Tables are dropped and created again rather than migrated, so any version change clears
         // local data.
-        Thread Thread1 = new Thread(() -> {
-            db.execSQL(dropChatRoomTable());
-            db.execSQL(dropPrivateMessagesTable());
-            db.execSQL(dropGroupMessagesTable());
-            db.execSQL(dropFollowingListTable());
-            onCreate(db);
-        });
-        Thread1.start();
+        db.execSQL(dropChatRoomTable());
+        db.execSQL(dropPrivateMessagesTable());
+        db.execSQL(dropGroupMessagesTable());
+        db.execSQL(dropFollowingListTable());
+        onCreate(db);
     }
     private String createPrivateMessagesTable(){
         return "CREATE TABLE private_messages ("
@@ -850,6 +846,22 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase database = this.getReadableDatabase();
             database.execSQL(query, new Object[]{displayName, userID, ChatRoomStore.privateChatType});
             database.close();
+        }
+    }
+
+    /**
+     * Renames a group's chat-list row; the group id is the row's user_id.
+     */
+    public void updateChatRoomDisplayName(String userID, String displayName){
+        try {
+            String query = "UPDATE chat_room SET display_name = ?"
+                    + " WHERE user_id = ?"
+                    + " AND chat_type = ?";
+            SQLiteDatabase database = this.getReadableDatabase();
+            database.execSQL(query, new Object[]{displayName, userID, ChatRoomStore.groupChatType});
+            database.close();
+        }catch (RuntimeException e){
+            e.printStackTrace();
         }
     }
 

@@ -10,6 +10,7 @@ import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.Objects.MomentComment;
 import com.daltetec.sestyc.Objects.MomentTaggedPeople;
 import com.daltetec.sestyc.Objects.ProfileGallery;
+import com.daltetec.sestyc.Objects.RecentlyActive;
 import com.daltetec.sestyc.Objects.StoryData;
 import com.daltetec.sestyc.Objects.StoryList;
 import com.daltetec.sestyc.Objects.StoryView;
@@ -339,6 +340,21 @@ public class FeedJsonMapper {
         friendList.setVerified(object.getString("verified").equals("1"));
         friendList.setPictureFrame(object.getString("picture_frame"));
         return friendList;
+    }
+
+    /**
+     * One recently active user of the prefetched home data. verified may come as a number or a
+     * string; only 1 counts.
+     */
+    public RecentlyActive parseRecentlyActive(JSONObject object) throws JSONException {
+        RecentlyActive recentlyActive = new RecentlyActive();
+        recentlyActive.setUserId(object.getString("user_id"));
+        recentlyActive.setDisplayName(object.getString("display_name"));
+        recentlyActive.setDisplayPicture(object.getString("display_picture"));
+        recentlyActive.setFcmId(object.getString("fcm_id"));
+        recentlyActive.setPictureFrame(object.getString("picture_frame"));
+        recentlyActive.setVerified(object.getString("verified").equals("1"));
+        return recentlyActive;
     }
 
     public UserProfile parseUser(JSONObject object) throws JSONException {

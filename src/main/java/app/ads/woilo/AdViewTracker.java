@@ -61,7 +61,7 @@ public class AdViewTracker {
 
                             int result = jsonObject.getInt("result");
                             if (result == 1) {
-                                AnalyticsEvents.logAdImpression(context);
+                                AnalyticsEvents.logWoiloAdImpression(context);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

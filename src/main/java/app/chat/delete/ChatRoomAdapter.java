@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
-import app.ui.text.VerifiedBadgeLoader;
+import app.ui.text.VerifiedBadge;
 import app.image.AppRequestOptions;
 
 /**
@@ -180,10 +180,10 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
             } else {
                 // Runs only for an id with no recorded result. The lookup is bound to this
                 // holder's badge view, and its outcome is recorded for later binds.
-                VerifiedBadgeLoader.create(context, chatRoom.getUserId(), holder.verifiedBadge)
-                        .setOnResultListener(item -> {
+                VerifiedBadge.create(context, chatRoom.getUserId(), holder.verifiedBadge)
+                        .setListener(item -> {
                             recordAvatarResult(chatRoom, item);
-                        }).execute();
+                        }).check();
             }
         } else {
             final String avatarUrl = "https://storage.example/app-main/display-picture/" + chatRoom.getDisplayPicture();

@@ -247,7 +247,7 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
                                     @Override
                                     public void onCanceled() {}
                                 })
-                                .showSheet(getParentFragmentManager());
+                                .show2(getParentFragmentManager());
 
                     }
                 });

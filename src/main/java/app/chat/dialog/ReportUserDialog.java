@@ -38,6 +38,8 @@ public class ReportUserDialog extends BottomSheetDialogFragment {
     private RelativeLayout buttonContainer;
     private boolean isGroup = false;
     private ReportListener messagesListener = null;
+    // The reported user, for a private-chat report.
+    private String reportedUserId;
 
     public ReportUserDialog() {}
 
@@ -57,6 +59,7 @@ public class ReportUserDialog extends BottomSheetDialogFragment {
     private void submitReport(String reason) {
         JsonRequestBuilder.create(context)
                 .setUrl("https://chat-app.example/app/report_user_script.php")
+                .addParam("user_id", reportedUserId)
                 .addParam("report_reason", reason)
                 .addParam("reporter_id", session.getUserId())
                 .setListener(new JsonRequestBuilder.ResponseListener() {
@@ -98,6 +101,15 @@ public class ReportUserDialog extends BottomSheetDialogFragment {
     public ReportUserDialog setOptions(boolean isGroup, ReportListener listener) {
         this.isGroup = isGroup;
         this.messagesListener = listener;
+
+        return this;
+    }
+
+    /**
+     * The user being reported; sent as user_id with a private-chat report.
+     */
+    public ReportUserDialog setUserId(String userId) {
+        this.reportedUserId = userId;
 
         return this;
     }

@@ -221,14 +221,14 @@ public class GroupListFragment extends Fragment {
         userSession = new UserPrefs(getContext());
         adapter = new GroupListAdapter(getContext(), filteredGroups, new GroupItemListener() {
             @Override
-            public void onItemClicked(int position) {
+            public void onItemClick(int position) {
                 // position indexes filteredGroups, the list the adapter displays, not groups.
                 GroupList group = filteredGroups.get(position);
                 listener.onGroupSelected(group.getGroupId(), group.getGroupName(), group.getGroupPicture());
             }
 
             @Override
-            public void onItemLongClicked(int position) {
+            public void onItemLongClick(int position) {
 
             }
         });

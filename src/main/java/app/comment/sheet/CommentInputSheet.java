@@ -31,7 +31,7 @@ import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
-import app.gif.GifPagerAdapter;
+import gif.GifPagerAdapter;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;

@@ -52,7 +52,7 @@ class StickerLoadCallback implements JsonRequestBuilder.ResponseListener {
     }
 
     private void setupTabs() {
-        sheet.stickerAdapter.refresh();
+        sheet.stickerAdapter.notifyDataSetChanged();
         sheet.stickerPager.setCurrentItem(0);
         sheet.stickerTabs.setOnTabSelectedListener(new StickerTabListener(this));
         sheet.stickerPager.setOnPageChangeListener(new StickerPageListener(this));

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ImageLoader;
 
-import app.listener.GroupItemListener;
+import adapter.GroupItemListener;
 
 import com.daltetec.sestyc.Objects.GroupList;
 import com.daltetec.sestyc.R;
@@ -75,13 +75,13 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
             GroupList singleItem = groups.get(position);
 
             // name
-            holder.nameView.setText(singleItem.getDisplayName());
+            holder.nameView.setText(singleItem.getGroupName());
 
             // picture
-            String pictureUrl = "https://cdn.example/main/display-picture/" + singleItem.getDisplayPicture();
+            String pictureUrl = "https://cdn.example/main/display-picture/" + singleItem.getGroupPicture();
             // An empty picture name shows the default group picture. A null name throws here and
             // ends in the catch below.
-            if (singleItem.getDisplayPicture().length() > 0) {
+            if (singleItem.getGroupPicture().length() > 0) {
                 ImageLoader.with(context)
                         .setUrl(pictureUrl)
                         .setPlaceholder(R.drawable.loading_image)
@@ -91,7 +91,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
             }
 
             // status
-            holder.statusView.setText(singleItem.getDisplayStatus());
+            holder.statusView.setText(singleItem.getGroupDescription());
 
             // if the item is pressed
             holder.parentLayout.setOnClickListener(v -> onItemClicked(position, v));

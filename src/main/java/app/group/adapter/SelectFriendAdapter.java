@@ -53,7 +53,7 @@ public class SelectFriendAdapter extends RecyclerView.Adapter<SelectFriendAdapte
         SelectFriend singleFriend = friends.get(position);
 
         // name
-        holder.nameView.setText(singleFriend.getDisplayName());
+        holder.nameView.setText(singleFriend.getName());
 
         // picture
         String pictureUrl = "https://cdn.example/main/compressed-display-picture/" + singleFriend.getDisplayPicture();

@@ -68,6 +68,19 @@ public class NftDetailPagerAdapter extends androidx.fragment.app.FragmentStatePa
         }
     }
 
+    /**
+     * Rebuilds both pages, so they read the offer list again after the caller has refilled it.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    // POSITION_NONE makes notifyDataSetChanged replace each page with a new one from getItem.
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     // Number of pages
     @Override
     public int getCount() {

@@ -25,9 +25,11 @@ public class NftHomePageAdapter extends RecyclerView.Adapter<NftHomePageAdapter.
     private final NftGridAdapter.OnNftClickListener nftClickListener;
 
     /**
-     * Declares no methods, so the stored see-all listener offers nothing to call.
+     * Told which home page section's "see all" was chosen, with its position.
      */
-    public interface OnSeeAllClickListener {}
+    public interface OnSeeAllClickListener {
+        void onSeeAllClick(NftHomePage currentNftHomePage, int currentNftHomePagePosition);
+    }
 
     public NftHomePageAdapter(Context context, ArrayList<NftHomePage> homePages, NftGridAdapter.OnNftClickListener nftClickListener, OnSeeAllClickListener seeAllListener) {
         this.context = context;

@@ -62,7 +62,7 @@ public class NftListPagerAdapter extends androidx.fragment.app.FragmentStatePage
         if (session.getUserId().equals(ownerId)) {
             if (position == 0) {
                 bundle.putString("URL", "https://nft-host.example/app/apis/android/nft/get_created_nft_list.php");
-                bundle.putString("EXTENSION_URL", "https://nft-host.example/app/apis/android/nft/get_created_nft_list_extension");
+                bundle.putString("EXTENSION_URL", "https://nft-host.example/app/apis/android/nft/get_created_nft_list_extension.php");
                 // Every page passes the profile owner's id, never the viewer's.
                 bundle.putString("OWNER_ID", ownerId);
                 bundle.putString("BLANK_TITLE", context.getString(R.string.nft_created_nft_empty));
@@ -85,7 +85,7 @@ public class NftListPagerAdapter extends androidx.fragment.app.FragmentStatePage
             // differ.
             if (position == 0) {
                 bundle.putString("URL", "https://nft-host.example/app/apis/android/nft/get_created_nft_list.php");
-                bundle.putString("EXTENSION_URL", "https://nft-host.example/app/apis/android/nft/get_created_nft_list_extension");
+                bundle.putString("EXTENSION_URL", "https://nft-host.example/app/apis/android/nft/get_created_nft_list_extension.php");
                 bundle.putString("OWNER_ID", ownerId);
                 bundle.putString("BLANK_TITLE", context.getString(R.string.nft_created_nft_empty_other));
                 bundle.putString("BLANK_MESSAGE", context.getString(R.string.nft_created_nft_empty_message_other));

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 
-public class ColoredLinkSpan extends ClickableSpan {
+public abstract class ColoredLinkSpan extends ClickableSpan {
 
     private boolean underline;
 

@@ -31,7 +31,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import app.messaging.PrivateChatManager;
 import com.sinch.android.rtc.SinchError;
 import com.sinch.android.rtc.video.VideoController;
 import com.squareup.picasso.Picasso;
@@ -48,7 +48,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     RelativeLayout incomingCallContainer, outGoingCallContainer, callEndedContainer,
             onCallContainer, onVideoCallContainer,remoteVideoContainer,localVideoContainer;
     Intent serviceIntent;
-    PrivateChatMessenger callNotifier;
+    PrivateChatManager callNotifier;
     MediaPlayer ringtonePlayer;
     Vibrator vibrator;
     AudioManager audioManager;
@@ -779,7 +779,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         callType = getIntent().getStringExtra("callType");
         isCaller = getIntent().getBooleanExtra("isCaller",false);
 
-        callNotifier = new PrivateChatMessenger(this,userId,displayName,displayPicture);
+        callNotifier = new PrivateChatManager(this,userId,displayName,displayPicture);
 
         app.notification.NotificationHelper activityHelper = new app.notification.NotificationHelper(this);
         createCallReceiver();

@@ -22,8 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import com.daltetec.sestyc.messaging.GroupChatMessenger;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import app.messaging.GroupChatStore;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Objects.GroupChatMessage;
 import com.daltetec.sestyc.Objects.PrivateChatMessage;
 import com.daltetec.sestyc.Objects.SelectedChatRoom;
@@ -359,7 +359,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
      * payload.
      */
     private void forwardToPrivateChat(String chatRoomIdToSend, String chatRoomNameToSend, String chatRoomPictureToSend, String textMessage, String imageMessage, String videoMessage, int messageType) {
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         // The notification text is fixed whatever the message type.
         chatNotifier.updateChatRoom(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "private_chat", false);
@@ -377,10 +377,10 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
     }
 
     private void forwardToGroupChat(String chatRoomIdToSend, String chatRoomNameToSend, String chatRoomPictureToSend, String textMessage, String imageMessage, String videoMessage, int messageType) {
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "group_chat", false);
-        groupChatMessenger.sendMessage(textMessage, imageMessage, videoMessage, "", sessionManager.getKeyOwner(), sessionManager.getUserId(), sessionManager.getDisplayName(), messageType);
+        groupChatMessenger.sendMessage(textMessage, imageMessage, videoMessage, "", sessionManager.getUserId(), sessionManager.getDisplayName(), sessionManager.getDisplayPicture(), messageType);
         // Start service from here
         Intent intent = new Intent(this, SendGroupMessageService.class);
         intent.putExtra("textMessage", textMessage);

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,7 +84,7 @@ public class FriendListActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ItemDividerDecoration(getApplicationContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(friendListAdapter);
 
@@ -132,7 +133,7 @@ public class FriendListActivity extends AppCompatActivity {
                         friendList1.setName(name);
                         friendList1.setDisplayPicture(picture);
                         friendList1.setDisplayStatus(status);
-                        friendList1.setFcmToken(fcmId);
+                        friendList1.setFcmId(fcmId);
                         friendList1.setUserId(userIdTemp);
 
                         friendList.add(friendList1);

@@ -32,8 +32,8 @@ import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import app.messaging.ChatRoomStore;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import com.daltetec.sestyc.messaging.GroupChatMessenger;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import app.messaging.GroupChatStore;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Services.messaging.SendImageService;
 import com.daltetec.sestyc.Services.messaging.SendVideoService;
 import com.google.android.material.tabs.TabLayout;
@@ -74,8 +74,8 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	TextView errorMessage, errorButton;
 	RelativeLayout errorContainer;
 	ChatRoomStore chatMessageSender;
-	PrivateChatMessenger privateMediaSender;
-	GroupChatMessenger groupMediaSender;
+	PrivateChatManager privateMediaSender;
+	GroupChatStore groupMediaSender;
 
 	/**
 	 * Sends only the file at currentIndex. It does nothing in mode 404 or in the group modes 102
@@ -84,7 +84,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	private void startPrivateSend() {
 		if (requestMode != 404) {
 			if (requestMode == 103 || requestMode == 101) {
-				privateMediaSender = new PrivateChatMessenger(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
+				privateMediaSender = new PrivateChatManager(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
 				Uri currentUri = selectedUris.get(currentIndex);
 				// The media type comes only from whether the Uri text contains "image". Any other
 				// Uri goes down the video path.
@@ -382,7 +382,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 		if (requestMode != 404) {
 			if (requestMode == 104 || requestMode == 102) {
 				// A new messenger is built for every file, not once per batch.
-				groupMediaSender = new GroupChatMessenger(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
+				groupMediaSender = new GroupChatStore(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
 				Uri currentUri = selectedUris.get(currentIndex);
 				if (currentUri.toString().contains("image")) {
 					sendImageGroup(currentIndex);

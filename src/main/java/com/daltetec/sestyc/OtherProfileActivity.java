@@ -39,8 +39,8 @@ import chat.FriendListAdapter;
 import com.daltetec.sestyc.adapters.PostGridAdapter;
 import com.daltetec.sestyc.adapters.QuotesAdapter;
 import app.messaging.ChatRoomStore;
-import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
 import com.daltetec.sestyc.Moments.MomentCarouselRepostedDetailActivity;
 import com.daltetec.sestyc.Moments.MomentDetailActivity;
@@ -412,7 +412,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         SharedPreferences.Editor editor = sharedPreferences.edit();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
-        PrivateChatMessenger chatMessenger = new PrivateChatMessenger(this);
+        PrivateChatManager chatMessenger = new PrivateChatManager(this);
         StringRequest unfollowSend = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/unfollowing_script.php", response -> {
             followProgressBar.setVisibility(View.GONE);
             try {
@@ -432,8 +432,8 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                     // with this user are removed. Any open private chat room is closed as well.
                     chatNotifier.removeSetting(userId, "private_chat");
                     chatMessenger.deleteMessages(userId);
-                    if (ChatRoomActivityPrivate.activeInstance != null){
-                        ChatRoomActivityPrivate.activeInstance.finish();
+                    if (ChatRoomActivityPrivate.currentActivity != null){
+                        ChatRoomActivityPrivate.currentActivity.finish();
                     }
                    // On a private account, losing the follow switches the screen back to the
                    // follow-request panel. On a public account it keeps the public buttons, now
@@ -479,7 +479,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     private void blockUserRequest(){
         progressBar.setVisibility(View.VISIBLE);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
-        PrivateChatMessenger chatMessenger = new PrivateChatMessenger(this);
+        PrivateChatManager chatMessenger = new PrivateChatManager(this);
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest blockRequest = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/block_user_script.php", response -> {
             progressBar.setVisibility(View.GONE);
@@ -489,8 +489,8 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                 if (result == 1){
                     chatNotifier.removeSetting(userId, "private_chat");
                     chatMessenger.deleteMessages(userId);
-                    if (ChatRoomActivityPrivate.activeInstance != null){
-                        ChatRoomActivityPrivate.activeInstance.finish();
+                    if (ChatRoomActivityPrivate.currentActivity != null){
+                        ChatRoomActivityPrivate.currentActivity.finish();
                     }
                     // A successful block removes the local chat with this user, closes any open
                     // chat room, and leaves this profile.

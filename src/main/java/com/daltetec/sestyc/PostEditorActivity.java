@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import app.confirm.DeletePostDialog;
+import com.daltetec.sestyc.dialog.DeleteCarouselPostDialog;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class PostEditorActivity extends AppCompatActivity {
     ImageView postImageView, displayPictureView, playButton;
     TextView displayNameView;
     ProgressBar loadingBar;
-    final UserSessionFile session = new UserSessionFile(PostEditorActivity.this);
+    final SessionManager session = new SessionManager(PostEditorActivity.this);
     ImageView backButton, saveButton;
     LinearLayout disableCommentContainer, disableRepostContainer;
     Switch disableCommentSwitch, disableRepostSwitch;
@@ -123,7 +123,7 @@ public class PostEditorActivity extends AppCompatActivity {
      * The session's dark mode setting takes precedence; otherwise the app-wide night mode decides.
      */
     private void applyTheme() {
-        UserSessionFile userSessionFile = new UserSessionFile(PostEditorActivity.this);
+        SessionManager userSessionFile = new SessionManager(PostEditorActivity.this);
         if (userSessionFile.isDarkMode()) {
             setTheme(R.style.AppThemeNoActionBarDark);
         } else {
@@ -149,7 +149,7 @@ public class PostEditorActivity extends AppCompatActivity {
      * dialog layout's own drawing visible.
      */
     public void delete_post(View view) {
-        Dialog dialog = new DeletePostDialog(PostEditorActivity.this, postId);
+        Dialog dialog = new DeleteCarouselPostDialog(PostEditorActivity.this, postId);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();

@@ -56,7 +56,7 @@ public class PostEditorCarouselActivity extends AppCompatActivity {
     TextView displayNameView;
     ProgressBar loadingBar;
     ImageCarouselAdapter adapter;
-    final UserSessionFile session = new UserSessionFile(PostEditorCarouselActivity.this);
+    final SessionManager session = new SessionManager(PostEditorCarouselActivity.this);
     ImageView backButton, saveButton;
     LinearLayout commentContainer, repostContainer;
     Switch commentSwitch, repostSwitch;
@@ -149,7 +149,7 @@ public class PostEditorCarouselActivity extends AppCompatActivity {
      * The session's dark mode setting takes precedence; otherwise the app-wide night mode decides.
      */
     private void applyTheme() {
-        UserSessionFile userSessionFile = new UserSessionFile(PostEditorCarouselActivity.this);
+        SessionManager userSessionFile = new SessionManager(PostEditorCarouselActivity.this);
         if (userSessionFile.isDarkMode()) {
             setTheme(R.style.AppThemeNoActionBarDark);
         } else {

@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import app.confirm.DeletePostDialog;
+import com.daltetec.sestyc.dialog.DeleteCarouselPostDialog;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class PostEditorRepostedActivity extends AppCompatActivity {
      * dialog layout's own drawing visible.
      */
     public void delete_post(View view) {
-        Dialog layoutDialog = new DeletePostDialog(this, postId);
+        Dialog layoutDialog = new DeleteCarouselPostDialog(this, postId);
         if (layoutDialog.getWindow() != null) {
             layoutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             layoutDialog.show();

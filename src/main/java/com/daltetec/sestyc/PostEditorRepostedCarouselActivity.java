@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.dialogs.DeleteCarouselPostDialog;
+import com.daltetec.sestyc.dialog.DeleteCarouselPostDialog;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;

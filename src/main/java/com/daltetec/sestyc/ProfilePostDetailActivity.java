@@ -73,9 +73,6 @@ public class ProfilePostDetailActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             onBackPressed();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-            onBackPressed();
         }
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);

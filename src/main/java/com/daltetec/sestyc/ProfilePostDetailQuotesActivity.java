@@ -26,7 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import feed.MomentAdapter;
-import com.daltetec.sestyc.dialog.ConfirmDeleteDialog;
+import app.dialog2.DeletePostDialog;
 import com.daltetec.sestyc.dialog.MomentOptionsDialog;
 import app.confirm.ReportPostDialog;
 import com.daltetec.sestyc.Objects.Moment;
@@ -146,7 +146,7 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
                     public void onDelete(final Moment moment) {
                         // Runs only after the user confirms. The index is looked up again at that
                         // point because the list may have changed since the options dialog opened.
-                        ConfirmDeleteDialog.ConfirmAction confirmAction = () -> {
+                        DeletePostDialog.DeleteListener confirmAction = () -> {
                             int index = indexOfMoment(moment);
 
                             // A missing id, for example after a second confirm for the same post,
@@ -164,7 +164,7 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
                             }
                         };
 
-                        Dialog confirmDeleteDialog = new ConfirmDeleteDialog(ProfilePostDetailQuotesActivity.this, moment.getPostId(), confirmAction);
+                        Dialog confirmDeleteDialog = new DeletePostDialog(ProfilePostDetailQuotesActivity.this, moment.getPostId(), confirmAction);
                         if (confirmDeleteDialog.getWindow() != null) {
                             confirmDeleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -371,9 +371,6 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
             // onCreate still goes on to build the adapter over the empty list.
             moments.addAll(MomentStorage.loadMoments(this));
         } catch (IOException e) {
-            e.printStackTrace();
-            onBackPressed();
-        } catch (ClassNotFoundException e) {
             e.printStackTrace();
             onBackPressed();
         }

@@ -163,32 +163,32 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
         } else if(moment.getPostType()==105) {
             // For reposts, the editor is chosen by the reposted post's type, and the caption comes
             // from the reposted post. The link is always empty.
-            if(moment.getMomentRepost().getPostType()==101 || moment.getMomentRepost().getPostType()==102) {
+            if(moment.getMomentRepost().getRepostedPostType()==101 || moment.getMomentRepost().getRepostedPostType()==102) {
                 Intent intent = new Intent(this, PostEditorRepostedActivity.class);
                 intent.putExtra("postId",moment.getPostId());
-                intent.putExtra("isVideo",moment.getMomentRepost().getPostType()==102);
+                intent.putExtra("isVideo",moment.getMomentRepost().getRepostedPostType()==102);
                 intent.putExtra("postImage",moment.getPostPicture());
-                intent.putExtra("postDescription",moment.getMomentRepost().getPostCaption());
+                intent.putExtra("postDescription",moment.getMomentRepost().getPostDescription());
                 intent.putExtra("displayPicture",moment.getDisplayPicture());
                 intent.putExtra("displayName",moment.getDisplayName());
                 intent.putExtra("postLink","");
-                intent.putExtra("reposted_post_id",moment.getMomentRepost().getPostId());
-                intent.putExtra("reposted_post_user_id",moment.getMomentRepost().getUserId());
-                intent.putExtra("reposted_post_user_name",moment.getMomentRepost().getUserName());
+                intent.putExtra("reposted_post_id",moment.getMomentRepost().getRepostedPostId());
+                intent.putExtra("reposted_post_user_id",moment.getMomentRepost().getRepostedPostUserId());
+                intent.putExtra("reposted_post_user_name",moment.getMomentRepost().getRepostedPostUserName());
                 intent.putExtra("is_edited",moment.getMomentRepost().isEdited());
                 startActivity(intent);
                 overridePendingTransition(0,0);
-            } else if(moment.getMomentRepost().getPostType()==103) {
+            } else if(moment.getMomentRepost().getRepostedPostType()==103) {
                 Intent intent = new Intent(this, PostEditorRepostedCarouselActivity.class);
                 intent.putExtra("postId",moment.getPostId());
                 intent.putExtra("postImage",moment.getPostPicture());
-                intent.putExtra("postDescription",moment.getMomentRepost().getPostCaption());
+                intent.putExtra("postDescription",moment.getMomentRepost().getPostDescription());
                 intent.putExtra("displayPicture",moment.getDisplayPicture());
                 intent.putExtra("displayName",moment.getDisplayName());
                 intent.putExtra("postLink","");
-                intent.putExtra("reposted_post_id",moment.getMomentRepost().getPostId());
-                intent.putExtra("reposted_post_user_id",moment.getMomentRepost().getUserId());
-                intent.putExtra("reposted_post_user_name",moment.getMomentRepost().getUserName());
+                intent.putExtra("reposted_post_id",moment.getMomentRepost().getRepostedPostId());
+                intent.putExtra("reposted_post_user_id",moment.getMomentRepost().getRepostedPostUserId());
+                intent.putExtra("reposted_post_user_name",moment.getMomentRepost().getRepostedPostUserName());
                 intent.putExtra("is_edited",moment.getMomentRepost().isEdited());
                 startActivity(intent);
                 overridePendingTransition(0,0);
@@ -244,7 +244,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
                 }
             }
         } else if(item.getFeedType()==2001) {
-            String videoUrl = item.getSestycAdsData().getAd().getVideoUrl();
+            String videoUrl = item.getSestycAdsData().getContent().getMediaUrl();
             if(!currentPostId.equals(videoUrl)) {
                 watchCounted = false;
                 // An impression is recorded each time a different ad video is attached. It is not
@@ -421,7 +421,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
 
             // A locally cached file is preferred. Without one, the video is streamed from the
             // server path with the id appended.
-            File file = ImageCache.getCachedFile(id);
+            File file = ImageCache.getCachedVideo(this, id);
             final Uri uri;
             String value = "https://app-server.example/app/content_file_video/" + id;
             if(file != null) {
@@ -622,9 +622,6 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
         } catch (IOException e) {
             e.printStackTrace();
             onBackPressed();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-            onBackPressed();
         }
 
 
@@ -755,7 +752,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
         // Since && binds tighter than ||, this accepts two cases: a feed item of type 1001 with a
         // video post (102), or a 1001 repost (105) whose reposted post is a video. The null check
         // on getMomentRepost guards only the second case.
-        if(currentMoment.getFeedType()==1001 && currentMoment.getPostType() == 102 || currentMoment.getFeedType()==1001 && currentMoment.getPostType()==105 && currentMoment.getMomentRepost() != null && currentMoment.getMomentRepost().getPostType() == 102) {
+        if(currentMoment.getFeedType()==1001 && currentMoment.getPostType() == 102 || currentMoment.getFeedType()==1001 && currentMoment.getPostType()==105 && currentMoment.getMomentRepost() != null && currentMoment.getMomentRepost().getRepostedPostType() == 102) {
             if(currentMoment.getVideoPlayerView() != null ) {
                 if(NetworkChecker.isConnected(this) || currentMoment.getFeedType() == 2001) {
                     if (selectionTimer == null) {
@@ -812,7 +809,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
         // volume fade once the options overlay is showing. attachPlayer clears it again for the
         // next video.
         videoIsActiveAds2 = true;
-        FullScreenVideoHelper.setCurrentPost(this,postId);
+        FullScreenVideoHelper.prepare(this,postId);
 
         // The lock badge is shown only for premium content. Clicking then opens the dialog instead
         // of the full screen player.

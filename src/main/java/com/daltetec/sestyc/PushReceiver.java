@@ -15,8 +15,8 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.Group.GroupInvitationHandler;
 import com.daltetec.sestyc.Activities.SestycShop.ExclusiveCoinStore;
 import app.messaging.ChatRoomStore;
-import com.daltetec.sestyc.messaging.GroupChatMessenger;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import app.messaging.GroupChatStore;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Services.ImageAutoDownloaderService;
 import com.daltetec.sestyc.Services.ImageAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.Services.RefreshTokenService;
@@ -211,7 +211,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderPicture = pushMessage.getData().get("senderPicture");
         final int messageType = Integer.parseInt(pushMessage.getData().get("messageType"));
 
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomId, chatRoomName, chatRoomPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
 
@@ -282,7 +282,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderId = pushMessage.getData().get("senderId");
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomId, chatRoomName, chatRoomPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(
@@ -334,7 +334,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderId = pushMessage.getData().get("senderId");
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomId, chatRoomName, chatRoomPicture);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(
                 chatRoomId,
@@ -383,7 +383,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderId = pushMessage.getData().get("senderId");
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomId, chatRoomName, chatRoomPicture);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(
                 chatRoomId,
@@ -426,7 +426,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String deletedVideoMessage = pushMessage.getData().get("deletedVideoMessage");
         final String deletedImageMessage = pushMessage.getData().get("deletedImageMessage");
         final int deletedMessageType = Integer.parseInt(Objects.requireNonNull(pushMessage.getData().get("deletedMessageType")));
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomId);
 
         int messageType = deletedMessageType;
         if (deletedMessageType == 101) messageType = 201;
@@ -453,7 +453,7 @@ public class PushReceiver extends FirebaseMessagingService {
     private void handleGroupMessageRead(RemoteMessage pushMessage){
         final String chatRoomId = pushMessage.getData().get("groupId");
         final String senderId = pushMessage.getData().get("senderId");
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this);
         groupChatMessenger.markAsRead(senderId, chatRoomId);
 
         if(!ActivityUtils.isAppInBackground(getApplicationContext())) {
@@ -501,7 +501,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String fileName = pushMessage.getData().get("fileName");
         final String fileUrl = pushMessage.getData().get("fileUrl");
         final String fileSize = pushMessage.getData().get("fileSize");
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomId, chatRoomName, chatRoomPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(
@@ -547,7 +547,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderId = pushMessage.getData().get("senderId");
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(
@@ -595,7 +595,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
         final int messageType = Integer.parseInt(pushMessage.getData().get("messageType"));
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         // sent message types (1xx) are stored as their received counterparts (2xx)
@@ -665,7 +665,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String fileName = pushMessage.getData().get("fileName");
         final String fileUrl = pushMessage.getData().get("fileUrl");
         final String fileSize = pushMessage.getData().get("fileSize");
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(
@@ -708,7 +708,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String deletedVideoMessage = pushMessage.getData().get("deletedVideoMessage");
         final String deletedImageMessage = pushMessage.getData().get("deletedImageMessage");
         final int deletedMessageType = Integer.parseInt(Objects.requireNonNull(pushMessage.getData().get("deletedMessageType")));
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this, senderId);
 
         int messageType = deletedMessageType;
         if (deletedMessageType == 101) messageType = 201;
@@ -733,7 +733,7 @@ public class PushReceiver extends FirebaseMessagingService {
 
     private void handlePrivateMessageRead(RemoteMessage pushMessage){
         final String senderId = pushMessage.getData().get("senderId");
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this);
         privateChatMessenger.markAsRead(senderId);
 
         if(!ActivityUtils.isAppInBackground(getApplicationContext())) {
@@ -766,7 +766,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderId = pushMessage.getData().get("senderId");
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(
@@ -811,7 +811,7 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderId = pushMessage.getData().get("senderId");
         final String senderName = pushMessage.getData().get("senderName");
         final String senderPicture = pushMessage.getData().get("senderPicture");
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, senderId, senderName, senderPicture);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this, senderId, senderName, senderPicture);
         NotificationHelper notificationHelper = new NotificationHelper(this);
         ChatRoomStore chatNotifier = new ChatRoomStore(this);
         chatNotifier.updateChatRoom(
@@ -1129,7 +1129,7 @@ public class PushReceiver extends FirebaseMessagingService {
             repliedMessageImage = newMessage.getString("repliedMessageImage");
             messageType = newMessage.getInt("messageType");
             repliedMessageType = newMessage.getInt("repliedMessageType");
-            PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(PushReceiver.this, chatRoomId, chatRoomName, chatRoomPicture);
+            PrivateChatManager privateChatMessenger = new PrivateChatManager(PushReceiver.this, chatRoomId, chatRoomName, chatRoomPicture);
             ChatRoomStore chatNotifier = new ChatRoomStore(this);
             switch (messageType){
                 case 101:

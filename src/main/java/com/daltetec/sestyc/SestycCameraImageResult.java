@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.daltetec.sestyc.Moments.MomentImageFilterActivity;
-import com.daltetec.sestyc.Moments.ImageStorage;
+import app.adapters2.PostDraft;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +40,7 @@ public class SestycCameraImageResult extends AppCompatActivity {
     private ImageView backButton;
     private TextView nextButton;
     private ImageView imageView;
-    private ImageStorage imageStore;
+    private PostDraft imageStore;
 
     /**
      * The bitmap is written to the media store first because UCrop needs a source Uri. The crop
@@ -76,7 +76,7 @@ public class SestycCameraImageResult extends AppCompatActivity {
 
             Uri resultUri = UCrop.getOutput(data);
             if (resultUri != null) {
-                imageStore.saveImagePath(resultUri.getPath());
+                imageStore.save(resultUri.getPath());
 
                 Intent intent = new Intent(SestycCameraImageResult.this, MomentImageFilterActivity.class);
                 startActivity(intent);
@@ -108,7 +108,7 @@ public class SestycCameraImageResult extends AppCompatActivity {
         setContentView(R.layout.activity_sestyc_camera_image_result);
 
         Objects.requireNonNull(getSupportActionBar()).hide();
-        imageStore = new ImageStorage(this);
+        imageStore = new PostDraft(this);
         imageView = (ImageView) findViewById(R.id.imageView);
         backButton = (ImageView) findViewById(R.id.backButton);
         nextButton = (TextView) findViewById(R.id.nextButton);

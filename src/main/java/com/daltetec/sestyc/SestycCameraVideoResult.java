@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.daltetec.sestyc.Moments.MomentSetupVideoActivity;
-import com.daltetec.sestyc.Moments.ImageStorage;
+import app.adapters2.PostDraft;
 
 import java.util.Objects;
 
@@ -47,7 +47,7 @@ public class SestycCameraVideoResult extends AppCompatActivity {
         setContentView(R.layout.activity_sestyc_camera_video_result);
         // Throws if the theme supplies no action bar.
         Objects.requireNonNull(getSupportActionBar()).hide();
-        ImageStorage imageStorage = new ImageStorage(this);
+        PostDraft imageStorage = new PostDraft(this);
         Intent intent = getIntent();
         videoPath = intent.getStringExtra("video_path");
 
@@ -66,7 +66,7 @@ public class SestycCameraVideoResult extends AppCompatActivity {
         nextButton.setOnClickListener(view -> {
             // The path is stored before leaving because the setup screen is started with no
             // extras.
-            imageStorage.store(videoPath);
+            imageStorage.save(videoPath);
             startActivity(new Intent(this, MomentSetupVideoActivity.class));
             finish();
         });

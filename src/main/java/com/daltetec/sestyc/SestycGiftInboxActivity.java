@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import app.adapters3.GiftInboxAdapter;
 import app.dialog2.GiftDetailDialog;
 import com.daltetec.sestyc.Objects.SestycGiftInbox;
 import com.daltetec.sestyc.Services.RequestSigner;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * Lists received gifts, loaded once on create. Tapping an item opens a detail dialog and marks the
  * item read in the local list.
  */
-public class SestycGiftInboxActivity extends AppCompatActivity implements GiftInboxAdapter.OnInboxItemClickListener {
+public class SestycGiftInboxActivity extends AppCompatActivity implements GiftInboxAdapter.GiftActionListener {
 
     InboxCounter inboxLoader;
     RecyclerView recyclerView;
@@ -161,7 +162,7 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
     }
 
     @Override
-    public void onInboxItemClick(SestycGiftInbox item, int position) {
+    public void onGiftOpened(SestycGiftInbox item, int position) {
         Dialog giftDetailDialog = new GiftDetailDialog(this,
                 item.getUserId(),
                 item.getDisplayName(),
@@ -204,7 +205,7 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
         llmUser.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llmUser);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new GiftInboxAdapter(this, inboxes);
+        adapter = new GiftInboxAdapter(this, inboxes, this);
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
         recyclerView.setAdapter(adapter);
         loadInbox();

@@ -23,10 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import app.messaging.ChatRoomStore;
-import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
-import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import com.daltetec.sestyc.messaging.GroupChatMessenger;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityGroup;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import app.messaging.GroupChatStore;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Services.messaging.SendGroupMessageService;
 import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
 import com.google.android.material.tabs.TabLayout;
@@ -148,7 +148,7 @@ public class ShareNewsActivity extends AppCompatActivity
     }
 
     private void sendToGroup() {
-        GroupChatMessenger messenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        GroupChatStore messenger = new GroupChatStore(this, chatRoomId, chatRoomName, chatRoomPicture);
 
         ChatRoomStore notifier = new ChatRoomStore(this);
         // The group notification always passes "group_chat" as its type, whatever chatType holds.
@@ -176,7 +176,7 @@ public class ShareNewsActivity extends AppCompatActivity
      * Like sendToGroup, except the private service receives no chat type, room name or picture.
      */
     private void sendToPrivate() {
-        PrivateChatMessenger messenger = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        PrivateChatManager messenger = new PrivateChatManager(this, chatRoomId, chatRoomName, chatRoomPicture);
 
         ChatRoomStore notifier = new ChatRoomStore(this);
         notifier.updateChatRoom(chatRoomId, chatRoomName, chatRoomPicture, getString(R.string.shared_a_news), chatType, false);

@@ -22,10 +22,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.messaging.ChatRoomStore;
-import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
-import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import com.daltetec.sestyc.messaging.GroupChatMessenger;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityGroup;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import app.messaging.GroupChatStore;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.Services.messaging.SendGroupPostMessageService;
 import com.daltetec.sestyc.Services.messaging.SendPrivatePostMessageService;
@@ -99,7 +99,7 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
      * with the same post fields and message type.
      */
     private void sendGroupPost() {
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(
+        GroupChatStore groupChatMessenger = new GroupChatStore(
                 SharePostActivity.this,
                 chatRoomId,
                 chatRoomName,
@@ -147,7 +147,7 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
      * service gets fewer chat extras.
      */
     private void sendPrivatePost() {
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(
                 SharePostActivity.this,
                 chatRoomId,
                 chatRoomName,

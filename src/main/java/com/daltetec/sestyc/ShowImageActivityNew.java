@@ -1,6 +1,8 @@
 package com.daltetec.sestyc;
 
 import app.util.ChatDatabaseHelper;
+import chat.MediaPagerAdapter;
+import com.daltetec.sestyc.Activities.Messaging.Model.ShowImagesObject;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -20,15 +22,15 @@ import java.util.Objects;
 public class ShowImageActivityNew extends AppCompatActivity {
 
     ViewPager imageViewPager;
-    ImagePagerAdapter imagesAdapter;
+    MediaPagerAdapter imagesAdapter;
     final ArrayList<ShowImagesObject> images = new ArrayList<>();
     int startIndex = 0;
 
     ChatDatabaseHelper chatDatabase;
     /**
-     * Any value other than 0 is treated as a private chat.
+     * Any value other than 0 is treated as a group chat, as GalleryActivity sends it.
      */
-    int chatType = 0; // 0 => group chat, 1 => private chat
+    int chatType = 0; // 0 => private chat, 1 => group chat
     String chatRoomId;
 
     SessionManager userPreferences;
@@ -40,7 +42,7 @@ public class ShowImageActivityNew extends AppCompatActivity {
 
     private void loadPrivateImages() {
         // Load the images into array list
-        images.addAll(chatDatabase.getPrivateImages(chatRoomId));
+        images.addAll(chatDatabase.getPrivateImagesWithPaths(chatRoomId, userPreferences.getAccountId(), getIntent().getStringExtra("CHAT_ROOM_NAME")));
         // Get the index have the image url
         for (int i = 0; i < images.size(); i++) {
             // If several items match, the last one wins. If none match, startIndex stays 0 and the
@@ -78,7 +80,7 @@ public class ShowImageActivityNew extends AppCompatActivity {
     private void setupViewPager() {
         // Set up view pager
         imageViewPager = findViewById(R.id.exploreViewPager);
-        imagesAdapter = new ImagePagerAdapter(getSupportFragmentManager(), images);
+        imagesAdapter = new MediaPagerAdapter(getSupportFragmentManager(), images, chatType == 0 ? "private_chat" : "group_chat", chatRoomId);
         imageViewPager.setAdapter(imagesAdapter);
         imageViewPager.setCurrentItem(startIndex);
     }
@@ -111,10 +113,10 @@ public class ShowImageActivityNew extends AppCompatActivity {
         chatRoomId = getIntent().getStringExtra("CHAT_ROOM_ID");
 
         // LOAD IMAGES
-        if (chatType == 0) { // This is group chat
-            loadGroupImages();
-        } else {
+        if (chatType == 0) { // This is private chat
             loadPrivateImages();
+        } else {
+            loadGroupImages();
         }
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.view.ContextThemeWrapper;
-import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -40,6 +39,7 @@ public class LayoutsInflateTest {
 
   private static final File RES_LAYOUT = new File("../src/main/res/layout");
   private static final File EXCLUDED = new File("../app/excluded-sources.txt");
+  private static final File SOURCES = new File("../src/main/java");
 
   @Test
   public void everyLayoutInflatesInTheAppTheme() throws Exception {
@@ -82,6 +82,51 @@ public class LayoutsInflateTest {
       fail(failures.size() + " layouts do not inflate:\n  " + String.join("\n  ", failures));
     }
     assertTrue("no layout found under " + RES_LAYOUT.getAbsolutePath(), inflated + waiting.size() > 0);
+  }
+
+  /**
+   * Each view-binding class of the app that can inflate its layout (static inflate(LayoutInflater,
+   * ViewGroup, boolean)) finds every view it binds, with the class it casts it to.
+   */
+  @Test
+  public void everyBindingFindsItsViews() throws Exception {
+    Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+    LayoutInflater inflater = LayoutInflater.from(context);
+    Set<String> excluded = excludedSources();
+    List<String> failures = new ArrayList<>();
+    int bound = 0;
+    for (String dir : new String[] {"app/binding", "databinding"}) {
+      File[] sources = new File(SOURCES, dir).listFiles();
+      if (sources == null) {
+        continue;
+      }
+      for (File source : sources) {
+        String file = dir + "/" + source.getName();
+        if (!file.endsWith("Binding.java") || excluded.contains(file.replaceAll("\\.java$", ""))) {
+          continue;
+        }
+        Class<?> binding = Class.forName(file.replaceAll("\\.java$", "").replace('/', '.'));
+        java.lang.reflect.Method inflate;
+        try {
+          inflate = binding.getMethod("inflate", LayoutInflater.class, android.view.ViewGroup.class, boolean.class);
+        } catch (NoSuchMethodException bindOnly) {
+          continue;
+        }
+        try {
+          inflate.invoke(null, inflater, new FrameLayout(context), false);
+          bound++;
+        } catch (java.lang.reflect.InvocationTargetException e) {
+          String missing = missingClass(e.getCause());
+          if (missing == null || !excluded.contains(sourceOf(missing))) {
+            failures.add(binding.getSimpleName() + ": " + describe(e.getCause()));
+          }
+        }
+      }
+    }
+    if (!failures.isEmpty()) {
+      fail(failures.size() + " bindings do not find their views:\n  " + String.join("\n  ", failures));
+    }
+    assertTrue("no binding class found under " + SOURCES.getAbsolutePath(), bound > 0);
   }
 
   private static boolean isMerge(Context context, int id) throws Exception {
@@ -127,17 +172,14 @@ public class LayoutsInflateTest {
     return null;
   }
 
+  /** The first message and the root cause, e.g. "Error inflating class X <- ClassNotFoundException: X". */
   private static String describe(Throwable t) {
-    StringBuilder sb = new StringBuilder();
-    for (Throwable c = t; c != null; c = c.getCause()) {
-      if (sb.length() > 0) {
-        sb.append(" <- ");
-      }
-      sb.append(c.getClass().getSimpleName()).append(": ").append(c.getMessage());
-      if (!(c instanceof InflateException) && c.getCause() == null) {
-        break;
-      }
+    Throwable root = t;
+    while (root.getCause() != null && root.getCause() != root) {
+      root = root.getCause();
     }
-    return sb.toString();
+    String first = t.getClass().getSimpleName() + ": " + t.getMessage();
+    return root == t ? first : first + " <- " + root.getClass().getSimpleName() + ": " + root.getMessage();
   }
+
 }

@@ -16,7 +16,7 @@ import com.daltetec.sestyc.MomentStorage;
 import com.daltetec.sestyc.ProfilePostDetailSecondaryActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.adapters.MomentGridAdapter;
+import app.profile.quotes.MomentGridAdapter;
 import com.daltetec.sestyc.Objects.Moment;
 
 import java.io.IOException;
@@ -116,9 +116,6 @@ public class ExploreTrendingPostActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             onBackPressed();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-            onBackPressed();
         }
 
         // Reversed so that popping from the end yields the stored order.
@@ -130,14 +127,9 @@ public class ExploreTrendingPostActivity extends AppCompatActivity {
 
         titleView.setText(getIntent().getStringExtra("action_bar_title"));
 
-        postAdapter = new MomentGridAdapter(this, posts);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(postAdapter);
-
-        recyclerView.addOnItemTouchListener(new MomentGridAdapter.RecyclerTouchListener(getApplicationContext(), recyclerView, new MomentGridAdapter.ClickListener() {
+        postAdapter = new MomentGridAdapter(this, posts, new ArrayList<>(), new MomentGridAdapter.OnMomentActionListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(int position) {
                 try {
                     // Saved first because only a position is passed, and it indexes the list as
                     // saved here. A failed write opens nothing.
@@ -155,10 +147,13 @@ public class ExploreTrendingPostActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(int position) {
 
             }
-        }));
+        });
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(postAdapter);
 
         // An array so the anonymous listener can add to it. It holds the summed dy, which is the
         // scroll offset in pixels.

@@ -58,9 +58,6 @@ public class ExploreTrendingTagActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             onBackPressed();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-            onBackPressed();
         }
 
         ImageView backButton = findViewById(R.id.actionBarBack);

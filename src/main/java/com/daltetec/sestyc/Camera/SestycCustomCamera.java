@@ -86,6 +86,8 @@ import com.daltetec.sestyc.CustomWidgets.AutoFitTextureView;
 import com.daltetec.sestyc.LayoutManager.PickerLayoutManager;
 import com.daltetec.sestyc.PhotoEditor.ColorPickerAdapter;
 import com.daltetec.sestyc.PhotoEditor.CustomColorObject;
+import com.daltetec.sestyc.SestycCameraImageResult;
+import com.daltetec.sestyc.SestycCameraVideoResult;
 import com.daasuu.mp4compose.composer.Mp4Composer;
 import com.google.android.material.card.MaterialCardView;
 
@@ -108,7 +110,8 @@ import java.util.concurrent.Semaphore;
 public class SestycCustomCamera extends AppCompatActivity implements StoryGalleryOptionDialog.GalleryOptionListener {
 
     /**
-     * taskType 1 returns a result to the caller. Story upload is the literal 3 throughout.
+     * taskType 1 returns a result to the caller. 2 (a new moment) hands the capture to
+     * SestycCameraImageResult or SestycCameraVideoResult. Story upload is the literal 3 throughout.
      */
     final int messageTaskCode = 1;
     final int profileTaskCode = 2;
@@ -416,7 +419,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             if (taskType == messageTaskCode) {
                 // Back-lens recordings are returned as recorded under "video_path", and the path
                 // is also kept in preferences. Front-lens recordings go through composeVideo,
-                // which delivers the result itself. Task types other than 1 and 3 get no hand-off.
+                // which delivers the result itself. Task 2 goes on to SestycCameraVideoResult.
                 if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                     // Save video path into shared preference
                     SharedPreferences.Editor editor = getPreferences().edit();
@@ -443,6 +446,14 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                     startActivity(i);
                     finish();
                     overridePendingTransition(0, 0);
+                }else{
+                    composeVideo(videoPath);
+                }
+            }else if(taskType == profileTaskCode){
+                // New moment: the video goes to the moment flow's result screen, front lens
+                // recordings after composing as for the story
+                if(lensFacing == CameraCharacteristics.LENS_FACING_BACK){
+                    startVideoResult(videoPath);
                 }else{
                     composeVideo(videoPath);
                 }
@@ -512,7 +523,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
 
     /**
      * The capture reuses the preview request builder. The image kept is textureView.getBitmap(),
-     * the frame shown in the view at the view's size. Only tasks 1 and 3 act on it.
+     * the frame shown in the view at the view's size. Tasks 1, 2 and 3 act on it.
      */
     private void takePhoto() {
         if(captureSession == null)return;
@@ -543,7 +554,25 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             StoryImageStore storyImageStore = new StoryImageStore(this);
             storyImageStore.saveStoryImage(bitmap);
             startCrop(Uri.fromFile(new File(storyImageStore.getStoryImagePath()))); // Crop the saved image
+        }else if(taskType == profileTaskCode) { // 2 = new moment
+            // SestycCameraImageResult reads the photo as Base64 JPEG from "image_path"
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveImageBitmap);
+            getPreferences().edit().putString("image_path", Base64.encodeToString(saveImageBitmap.toByteArray(), Base64.DEFAULT)).apply();
+            startActivity(new Intent(SestycCustomCamera.this, SestycCameraImageResult.class));
+            finish();
+            overridePendingTransition(0, 0);
         }
+    }
+
+    /**
+     * Task 2 (new moment): the recorded video goes to SestycCameraVideoResult under "video_path".
+     */
+    private void startVideoResult(String path) {
+        Intent i = new Intent(SestycCustomCamera.this, SestycCameraVideoResult.class);
+        i.putExtra("video_path", path);
+        startActivity(i);
+        finish();
+        overridePendingTransition(0, 0);
     }
 
     /**
@@ -682,6 +711,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                     startActivity(i);
                     finish();
                     overridePendingTransition(0, 0);
+                } else if (taskType == profileTaskCode) {
+                    startVideoResult(outputPath);
                 }
             }
 
@@ -708,6 +739,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                     startActivity(i);
                     finish();
                     overridePendingTransition(0, 0);
+                } else if (taskType == profileTaskCode) {
+                    startVideoResult(path);
                 }
             }
         });
@@ -1848,7 +1881,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         // Get task type
         Intent i = getIntent();
         // Without the extra the task is messageTaskCode. 3 is the story task, which gets the
-        // gallery button and live mode. Other values get no hand-off after capture.
+        // gallery button and live mode. 2 hands the capture on to the moment flow.
         taskType = i.getIntExtra("task", messageTaskCode);
         cameraModePicker = findViewById(R.id.cameraModePicker);
 

@@ -33,8 +33,8 @@ class DetailLikeGestureListener extends GestureDetector.SimpleOnGestureListener 
             SharedPreferences sharedPreferences = touchListener.activity.getSharedPreferences("sestyc", Context.MODE_PRIVATE);
             // Reads "moment_like_<postId>" from the "sestyc" prefs. Anything but "liked",
             // including a missing key (""), lets the like go through.
-            touchListener.activity.likeStatus = sharedPreferences.getString("moment_like_"+touchListener.activity.postId, "");
-            if(!touchListener.activity.likeStatus.equals("liked")){
+            touchListener.activity.likeState = sharedPreferences.getString("moment_like_"+touchListener.activity.postId, "");
+            if(!touchListener.activity.likeState.equals("liked")){
                 // Press like by double tapping upon moment
                 touchListener.activity.likeIcon.setImageResource(R.drawable.like_fill);
 
@@ -51,7 +51,7 @@ class DetailLikeGestureListener extends GestureDetector.SimpleOnGestureListener 
                 Intent like = new Intent(touchListener.activity, MomentLikeService.class);
                 like.putExtra("post_id", touchListener.activity.postId);
                 like.putExtra("post_owner", touchListener.activity.postOwner);
-                like.putExtra("post_owner_fcm_id", touchListener.activity.postOwnerFcmId);
+                like.putExtra("post_owner_fcm_id", touchListener.activity.fcmId);
                 like.putExtra("post_picture", touchListener.activity.postPicture);
                 like.putExtra("post_type", "REGULAR");
                 touchListener.activity.startService(like);
@@ -65,12 +65,12 @@ class DetailLikeGestureListener extends GestureDetector.SimpleOnGestureListener 
 
             // scale1 shows the heart, and after 500 ms scale2 starts and the view is set GONE in
             // the same step.
-            touchListener.activity.likeAnimationView.setVisibility(View.VISIBLE);
-            touchListener.activity.likeAnimationView.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale1));
+            touchListener.activity.doubleTapAnim.setVisibility(View.VISIBLE);
+            touchListener.activity.doubleTapAnim.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale1));
             Handler handler1 = new Handler();
             handler1.postDelayed(() -> {
-                touchListener.activity.likeAnimationView.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale2));
-                touchListener.activity.likeAnimationView.setVisibility(View.GONE);
+                touchListener.activity.doubleTapAnim.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale2));
+                touchListener.activity.doubleTapAnim.setVisibility(View.GONE);
             }, 500);
         }
         return super.onDoubleTap(e);

@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.daltetec.sestyc.gesture.GestureHelper;
+import app.zoom.ImageZoomHelper;
 
 /**
  * Routes each event to both detectors and consumes it by returning true, so the view's default
@@ -20,9 +20,9 @@ class DetailLikeTouchListener implements View.OnTouchListener {
      * value.
      */
     final boolean[] busy;
-    final GestureHelper gestureHelper;
+    final ImageZoomHelper gestureHelper;
 
-    DetailLikeTouchListener(MomentDetailActivity activity, boolean[] busy, GestureHelper gestureHelper) {
+    DetailLikeTouchListener(MomentDetailActivity activity, boolean[] busy, ImageZoomHelper gestureHelper) {
         this.activity = activity;
         this.busy = busy;
         this.gestureHelper = gestureHelper;
@@ -32,7 +32,7 @@ class DetailLikeTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         gestureDetector.onTouchEvent(event);
-        gestureHelper.onTouchEvent(event);
+        gestureHelper.handleTouchEvent(event);
         return true;
     }
 }

@@ -4,18 +4,18 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.daltetec.sestyc.ld.GestureHelper;
+import app.zoom.ImageZoomHelper;
 
 /**
- * Feeds every touch on the post image to both the double-tap detector and GestureHelper.
+ * Feeds every touch on the post image to both the double-tap detector and ImageZoomHelper.
  */
 class ImageDoubleTapTouchListener implements View.OnTouchListener {
     private final GestureDetector gestureDetector;
     final MomentRepostedDetailActivity activity;
     final boolean[] tapLocked;
-    final GestureHelper gestureHelper;
+    final ImageZoomHelper gestureHelper;
 
-    ImageDoubleTapTouchListener(MomentRepostedDetailActivity activity, boolean[] tapLocked, GestureHelper gestureHelper) {
+    ImageDoubleTapTouchListener(MomentRepostedDetailActivity activity, boolean[] tapLocked, ImageZoomHelper gestureHelper) {
         this.activity = activity;
         this.tapLocked = tapLocked;
         this.gestureHelper = gestureHelper;

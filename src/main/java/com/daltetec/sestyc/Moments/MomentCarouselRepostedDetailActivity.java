@@ -56,6 +56,7 @@ import app.util.ChatDatabaseHelper;
 import chat.FriendListAdapter;
 import com.daltetec.sestyc.LoadProfileActivity;
 import app.adapters2.MentionListAdapter;
+import app.adapters2.BookmarkStore;
 import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
@@ -68,7 +69,7 @@ import com.daltetec.sestyc.background_prefetch.ImageCache;
 import com.daltetec.sestyc.Objects.FollowingList;
 import com.daltetec.sestyc.Objects.MomentComment;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import app.dialogs.PostOptionsDialog;
+import com.daltetec.sestyc.dialog.PostOptionsDialog;
 import app.confirm.ReportPostDialog;
 import com.daltetec.sestyc.Services.MomentLikeService;
 import com.daltetec.sestyc.Services.MomentUnlikeService;
@@ -207,7 +208,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         // The picture is loaded from the local cache when present, else from the server. An empty
         // name shows the default avatar.
         if (displayPicture.length() > 0){
-            File file = ImageCache.getFile(displayPicture, 1);
+            File file = ImageCache.getCachedImage(this, displayPicture, 1);
             if (file != null){
                 Picasso.with(this).load(file).placeholder(R.drawable.loading_image).into(avatarView);
             }else {
@@ -437,7 +438,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         // Only non-owners can save the post; the owner's bookmark is hidden.
         if (!owner.equals(session.getUserId())){
             bookmarkIcon.setVisibility(View.VISIBLE);
-            if (SavedMomentChecker.isSaved(this, postId)){
+            if (BookmarkStore.isPostBookmarked(this, postId)){
                 bookmarkIcon.setImageResource(R.drawable.save_fill);
             }else {
                 bookmarkIcon.setImageResource(R.drawable.save_outline);
@@ -445,7 +446,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
             bookmarkIcon.setOnClickListener(v -> {
                 // Reads the saved state at tap time, so the icon and the service action follow the
                 // stored value.
-                if (!SavedMomentChecker.isSaved(MomentCarouselRepostedDetailActivity.this, postId)){
+                if (!BookmarkStore.isPostBookmarked(MomentCarouselRepostedDetailActivity.this, postId)){
                     bookmarkIcon.setImageResource(R.drawable.save_fill);
                     bookmarkIcon.startAnimation(AnimationUtils.loadAnimation(MomentCarouselRepostedDetailActivity.this, R.anim.like_animation));
                     // The visibility check keeps repeated saves within the 4 second window from
@@ -459,11 +460,11 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                         }, 4000);
                     }
                     // The action string tells the service whether to save or unsave.
-                    SaveMomentService.start(MomentCarouselRepostedDetailActivity.this, postId, "SAVE_MOMENT");
+                    SaveMomentService.startSaveTask(MomentCarouselRepostedDetailActivity.this, postId, "SAVE_MOMENT");
                 }else {
                     bookmarkIcon.setImageResource(R.drawable.save_outline);
                     bookmarkIcon.startAnimation(AnimationUtils.loadAnimation(MomentCarouselRepostedDetailActivity.this, R.anim.like_animation));
-                    SaveMomentService.start(MomentCarouselRepostedDetailActivity.this, postId, "UNSAVE_MOMENT");
+                    SaveMomentService.startSaveTask(MomentCarouselRepostedDetailActivity.this, postId, "UNSAVE_MOMENT");
                 }
             });
         }else {
@@ -1150,7 +1151,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void startReplyToComment(int position){
+    public void onCommentReplyClicked(int position){
         stickerInputContainer.setVisibility(View.GONE);
         isReplyingToComment = true;
         MomentComment comment = comments.get(position);
@@ -1171,13 +1172,13 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void startReplyToReply(int subPosition, int position){
+    public void onReplyClicked(int subPosition, int position){
         stickerInputContainer.setVisibility(View.GONE);
         isReplyingToReply = true;
         replyCommentPosition = position;
         replySubPosition = subPosition;
         replyingIndicator.setVisibility(View.VISIBLE);
-        replyingTitle.setText(getString(R.string.replying) + " " + comments.get(position).getCommentReplyArrayList().get(subPosition).getDisplayName());
+        replyingTitle.setText(getString(R.string.replying) + " " + comments.get(position).getCommentReplies().get(subPosition).getDisplayName());
         replyingClose.setOnClickListener(view -> {
             isReplyingToReply = false;
             replyingTitle.setText("");
@@ -1342,7 +1343,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         // to that object. notifyItemChanged uses replyCommentPosition as it stands when the
         // response arrives.
         MomentComment momentComment = comments.get(replyCommentPosition);
-        ArrayList<MomentCommentReply> momentCommentReplies = momentComment.getCommentReplyArrayList();
+        ArrayList<MomentCommentReply> momentCommentReplies = momentComment.getCommentReplies();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://social.example/app/apis/android/moments/reply_comment_carousel_reposted_script.php",
@@ -1357,12 +1358,12 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                             commentItem.setUserId(session.getUserId());
                             commentItem.setDisplayName(session.getDisplayName());
                             commentItem.setDisplayPicture(session.getDisplayPicture());
-                            commentItem.setComment(TextFormatter.toDisplayText(comment));
+                            commentItem.setCommentReply(TextFormatter.toDisplayText(comment));
                             commentItem.setCommentReplyId(jsonObject.getString("comment_reply_id"));
                             commentItem.setUserVerified(jsonObject.getInt("verified") == 1);
                             commentItem.setPictureFrame(jsonObject.getString("picture_frame"));
                             momentCommentReplies.add(commentItem);
-                            momentComment.setCommentReplyArrayList(momentCommentReplies);
+                            momentComment.setCommentReplies(momentCommentReplies);
                             commentAdapter.notifyItemChanged(replyCommentPosition);
                             showCommentSent();
                         }else {
@@ -1408,7 +1409,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         replyingTitle.setText("");
         replyingIndicator.setVisibility(View.GONE);
         MomentComment momentComment = comments.get(replyCommentPosition);
-        ArrayList<MomentCommentReply> momentCommentReplies = momentComment.getCommentReplyArrayList();
+        ArrayList<MomentCommentReply> momentCommentReplies = momentComment.getCommentReplies();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://social.example/app/apis/android/moments/reply_comment_reply_carousel_reposted_script.php",
@@ -1423,12 +1424,12 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                             commentItem.setUserId(session.getUserId());
                             commentItem.setDisplayName(session.getDisplayName());
                             commentItem.setDisplayPicture(session.getDisplayPicture());
-                            commentItem.setComment(TextFormatter.toDisplayText(comment));
+                            commentItem.setCommentReply(TextFormatter.toDisplayText(comment));
                             commentItem.setCommentReplyId(jsonObject.getString("comment_reply_id"));
                             commentItem.setUserVerified(jsonObject.getInt("verified") == 1);
                             commentItem.setPictureFrame(jsonObject.getString("picture_frame"));
                             momentCommentReplies.add(commentItem);
-                            momentComment.setCommentReplyArrayList(momentCommentReplies);
+                            momentComment.setCommentReplies(momentCommentReplies);
                             commentAdapter.notifyItemChanged(replyCommentPosition);
                             showCommentSent();
                         }else {
@@ -1457,7 +1458,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                 params.put("comment_owner", momentComment.getUserId());
                 params.put("comment_reply", comment);
                 // Evaluated when Volley builds the body, reading both positions at that moment.
-                params.put("reply_comment_owner", comments.get(replyCommentPosition).getCommentReplyArrayList().get(replySubPosition).getUserId());
+                params.put("reply_comment_owner", comments.get(replyCommentPosition).getCommentReplies().get(replySubPosition).getUserId());
                 params.put("post_id", postId);
                 params.put("post_picture", postPicture);
                 params.put("key_owner", session.getUserId());
@@ -1550,18 +1551,18 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onNoopText(String displayText) {
+    public void onDeleteTagRequested(String displayText) {
 
     }
 
     @Override
-    public void onNoop() {
+    public void onDialogDismissed() {
 
     }
 
     @Override
     public void onExitConfirmed(){
-        // deleteCommentPosition was set by onDeleteCommentRequested before the dialog opened.
+        // deleteCommentPosition was set by onDeleteCommentClicked before the dialog opened.
         MomentComment momentComment = comments.get(deleteCommentPosition);
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -1621,7 +1622,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void sharePost() {
+    public void onShareClicked() {
         Intent intent = new Intent(this, SharePostActivity.class);
         intent.putExtra("postUserId", owner);
         intent.putExtra("postDisplayName", displayName);
@@ -1644,17 +1645,17 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onReportPost() {
+    public void onReportClicked() {
         showPostDialog();
     }
 
     @Override
-    public void onEditPost() {
+    public void onEditClicked() {
         this.openPostEditor();
     }
 
     @Override
-    public void copyPostLink(String link) {
+    public void onCopyLinkRequested(String link) {
         ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("Post link", link);
         clipboardManager.setPrimaryClip(clipData);
@@ -1663,7 +1664,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void sharePostText(String text) {
+    public void onShareText(String text) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1672,7 +1673,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void archivePost(String postId) {
+    public void onArchivePost(String postId) {
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://social.example/app/apis/android/moments/archive_moment_script.php",
@@ -1724,7 +1725,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onDeleteCommentRequested(int commentPosition) {
+    public void onDeleteCommentClicked(int commentPosition) {
         // Kept for confirmDeleteComment, which runs when the dialog is confirmed.
         deleteCommentPosition = commentPosition;
         String deleteCommentTitle = getString(R.string.delete_comment_title);

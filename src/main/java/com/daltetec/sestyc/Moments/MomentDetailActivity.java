@@ -63,7 +63,8 @@ import chat.FriendListAdapter;
 import app.util.TokenCodec;
 import com.daltetec.sestyc.LoadProfileActivity;
 import app.adapters2.MentionListAdapter;
-import com.daltetec.sestyc.MentionListDialog;
+import app.adapters2.BookmarkStore;
+import app.adapters2.TaggedPeopleSheet;
 import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.NetworkChecker;
 import com.daltetec.sestyc.OtherProfileActivity;
@@ -74,13 +75,14 @@ import com.daltetec.sestyc.SharePostActivity;
 import com.daltetec.sestyc.SquareImageView;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.background_prefetch.ImageCache;
-import com.daltetec.sestyc.gestures.GestureHelper;
+import app.zoom.ImageZoomHelper;
 import com.daltetec.sestyc.Objects.FollowingList;
 import com.daltetec.sestyc.Objects.MomentComment;
+import com.daltetec.sestyc.Objects.MomentTaggedPeople;
 import app.util.ChatDatabaseHelper;
-import com.daltetec.sestyc.dialogs.CopyLinkDialog;
+import com.daltetec.sestyc.dialog.CopyLinkDialog;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import app.dialogs.PostOptionsDialog;
+import com.daltetec.sestyc.dialog.PostOptionsDialog;
 import app.confirm.ReportPostDialog;
 import com.daltetec.sestyc.Services.MomentLikeService;
 import com.daltetec.sestyc.Services.MomentUnlikeService;
@@ -356,6 +358,8 @@ public class MomentDetailActivity extends AppCompatActivity implements
         longVideoOpenButton.setOnClickListener(view -> {
             if (isPremiumContent){
                 final Dialog dialog = new FullScreenVideoDialog(this, postId, () -> {
+                    startActivity(FullScreenVideoHelper.createIntent(this, postId,postOwner, displayName, displayPicture, pictureFrame, postPicture, videoUrl, timeStamp, postDescription, likeCount, commentCount, true, true));
+                    overridePendingTransition(R.anim.slide_in_up,R.anim.slide_out_up);
                 });
 
                 if (dialog.getWindow() != null) {
@@ -417,8 +421,8 @@ public class MomentDetailActivity extends AppCompatActivity implements
                     runOnUiThread(() -> {
                         stickerPagerAdapter.notifyDataSetChanged();
                         stickerPager.setCurrentItem(0);
-                        stickerTabs.setOnTabSelectedListener(new StickerTabListener(this));
-                        stickerPager.setOnPageChangeListener(new StickerPageListener(this));
+                        stickerTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerPager));
+                        stickerPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabs));
                     });
 
                 },
@@ -455,7 +459,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         playButton.setVisibility(View.GONE);
 
         try {
-            File cachedVideoFile = ImageCache.getCachedVideoFile(videoUrl);
+            File cachedVideoFile = ImageCache.getCachedVideo(this, videoUrl);
 
             // A cached copy is used when present. Otherwise the file name is appended to the
             // remote video folder.
@@ -572,7 +576,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         replyingIndicatorTitle.setText("");
         replyingIndicator.setVisibility(View.GONE);
         final MomentComment selectedComment = comments.get(commentIndex);
-        final ArrayList<MomentCommentReply> replies = selectedComment.getReplies();
+        final ArrayList<MomentCommentReply> replies = selectedComment.getCommentReplies();
         RequestQueue queue = Volley.newRequestQueue(this);
         String url = "https://app.example/app/apis/android/moments/reply_comment_reply_script.php";
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -590,13 +594,13 @@ public class MomentDetailActivity extends AppCompatActivity implements
                             reply.setUserId(session.getUserId());
                             reply.setDisplayName(session.getDisplayName());
                             reply.setDisplayPicture(session.getDisplayPicture());
-                            reply.setMessage(TextFormatter.decode(commentReply));
-                            reply.setReplyId(jsonObject.getString("comment_reply_id"));
-                            reply.setVerified(jsonObject.getInt("verified") == 1);
+                            reply.setCommentReply(TextFormatter.decode(commentReply));
+                            reply.setCommentReplyId(jsonObject.getString("comment_reply_id"));
+                            reply.setUserVerified(jsonObject.getInt("verified") == 1);
                             reply.setPictureFrame(jsonObject.getString("picture_frame"));
 
                             replies.add(reply);
-                            selectedComment.setReplies(replies);
+                            selectedComment.setCommentReplies(replies);
 
                             commentAdapter.notifyItemChanged(commentIndex);
                             showCommentSent();
@@ -632,7 +636,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
                 params.put("comment_reply", commentReply);
 
                 MomentComment selectedComment2 = comments.get(commentIndex);
-                ArrayList<MomentCommentReply> replies2 = selectedComment2.getReplies();
+                ArrayList<MomentCommentReply> replies2 = selectedComment2.getCommentReplies();
 
                 params.put("reply_comment_owner", replies2.get(replyIndex).getUserId());
                 params.put("post_id", postId);
@@ -657,7 +661,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         replyingIndicatorTitle.setText("");
         replyingIndicator.setVisibility(View.GONE);
         final MomentComment selectedComment = comments.get(commentIndex);
-        final ArrayList<MomentCommentReply> replies = selectedComment.getReplies();
+        final ArrayList<MomentCommentReply> replies = selectedComment.getCommentReplies();
 
         RequestQueue queue = Volley.newRequestQueue(this);
         String url = "https://app.example/app/apis/android/moments/reply_comment_script.php";
@@ -675,13 +679,13 @@ public class MomentDetailActivity extends AppCompatActivity implements
                             reply.setUserId(session.getUserId());
                             reply.setDisplayName(session.getDisplayName());
                             reply.setDisplayPicture(session.getDisplayPicture());
-                            reply.setMessage(TextFormatter.decode(commentReply));
-                            reply.setReplyId(jsonObject.getString("comment_reply_id"));
-                            reply.setVerified(jsonObject.getInt("verified") == 1);
+                            reply.setCommentReply(TextFormatter.decode(commentReply));
+                            reply.setCommentReplyId(jsonObject.getString("comment_reply_id"));
+                            reply.setUserVerified(jsonObject.getInt("verified") == 1);
                             reply.setPictureFrame(jsonObject.getString("picture_frame"));
 
                             replies.add(reply);
-                            selectedComment.setReplies(replies);
+                            selectedComment.setCommentReplies(replies);
 
                             commentAdapter.notifyItemChanged(commentIndex);
                             showCommentSent();
@@ -896,7 +900,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
             mentionButton.setVisibility(View.VISIBLE);
 
             mentionButton.setOnClickListener(view -> {
-                MentionListDialog mentionDialog = new MentionListDialog(taggedPeople);
+                TaggedPeopleSheet mentionDialog = new TaggedPeopleSheet(taggedPeople);
                 mentionDialog.show(getSupportFragmentManager(),mentionDialog.getTag());
             });
 
@@ -1209,8 +1213,8 @@ public class MomentDetailActivity extends AppCompatActivity implements
                             comment.setUserId(session.getUserId());
                             comment.setDisplayName(session.getDisplayName());
                             comment.setDisplayPicture(session.getDisplayPicture());
-                            comment.setMessage(TextFormatter.decode(commentMessage));
-                            comment.setVerified(jsonObject.getInt("verified") == 1);
+                            comment.setComment(TextFormatter.decode(commentMessage));
+                            comment.setUserVerified(jsonObject.getInt("verified") == 1);
                             comment.setPictureFrame(jsonObject.getString("picture_frame"));
 
                             ImageView sendButton = findViewById(R.id.send_comment_button);
@@ -1543,7 +1547,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         commentIndex = index;
         this.replyIndex = replyIndex;
         replyingIndicator.setVisibility(View.VISIBLE);
-        replyingIndicatorTitle.setText(getString(R.string.replying)+" "+((MomentCommentReply) comments.get(index).getReplies().get(replyIndex)).getDisplayName());
+        replyingIndicatorTitle.setText(getString(R.string.replying)+" "+((MomentCommentReply) comments.get(index).getCommentReplies().get(replyIndex)).getDisplayName());
         replyCloseButton.setOnClickListener(view -> {
             isReplyingToReply = false;
             replyingIndicatorTitle.setText("");
@@ -1721,11 +1725,11 @@ public class MomentDetailActivity extends AppCompatActivity implements
                     comment.setUserId(session.getUserId());
                     comment.setDisplayName(session.getDisplayName());
                     comment.setDisplayPicture(session.getDisplayPicture());
-                    comment.setMessage(getString(R.string.sticker_coment_message));
-                    comment.setSticker(stickerId);
+                    comment.setComment(getString(R.string.sticker_coment_message));
+                    comment.setCommentSticker(stickerId);
                     // Sticker comments carry a fixed localized message and type 102. The server
                     // receives the same message in encoded form.
-                    comment.setType(102);
+                    comment.setCommentType(102);
 
                     comments.add(comment);
                     commentAdapter.notifyItemInserted(comments.size() - 1);
@@ -2046,14 +2050,14 @@ public class MomentDetailActivity extends AppCompatActivity implements
         if (!postOwner.equals(session.getUserId())) {
             bookmarkIcon.setVisibility(View.VISIBLE);
 
-            if (SavedMomentChecker.isSaved(this,postId)) {
+            if (BookmarkStore.isPostBookmarked(this,postId)) {
                 bookmarkIcon.setImageResource(R.drawable.save_fill);
             } else {
                 bookmarkIcon.setImageResource(R.drawable.save_outline);
             }
 
             bookmarkIcon.setOnClickListener(view -> {
-                if (!SavedMomentChecker.isSaved(this,postId)) {
+                if (!BookmarkStore.isPostBookmarked(this,postId)) {
                     bookmarkIcon.setImageResource(R.drawable.save_fill);
                     bookmarkIcon.startAnimation(AnimationUtils.loadAnimation(MomentDetailActivity.this, R.anim.like_animation));
 
@@ -2067,12 +2071,12 @@ public class MomentDetailActivity extends AppCompatActivity implements
                         }, 4000);
                     }
 
-                    SaveMomentService.enqueue(this, postId, "SAVE_MOMENT");
+                    SaveMomentService.startSaveTask(this, postId, "SAVE_MOMENT");
                 } else {
                     bookmarkIcon.setImageResource(R.drawable.save_outline);
                     bookmarkIcon.startAnimation(AnimationUtils.loadAnimation(MomentDetailActivity.this, R.anim.like_animation));
 
-                    SaveMomentService.enqueue(this, postId, "UNSAVE_MOMENT");
+                    SaveMomentService.startSaveTask(this, postId, "UNSAVE_MOMENT");
                 }
             });
         } else {
@@ -2110,7 +2114,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         // Only display pictures whose name contains "jpeg" are loaded, from the cache when a copy
         // exists there.
         if (displayPicture.toLowerCase().contains("jpeg")) {
-            File displayPictureFile = ImageCache.getCachedFile(displayPicture, 1);
+            File displayPictureFile = ImageCache.getCachedImage(this, displayPicture, 1);
             if (displayPictureFile != null) {
                 Picasso.with(this).load(displayPictureFile).placeholder(R.drawable.loading_image).into(picture);
             } else {
@@ -2140,7 +2144,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         }
 
         display_name.setText(displayName);
-        File postPhotoFile = ImageCache.getCachedFile(postPicture, 0);
+        File postPhotoFile = ImageCache.getCachedImage(this, postPicture, 0);
 
         // A cached post image fills both image views. Otherwise the compressed image goes to the
         // placeholder view and the full image to the main one.
@@ -2228,10 +2232,10 @@ public class MomentDetailActivity extends AppCompatActivity implements
         final boolean[] isOnDoubleTapAnim = {false};
 
         if (!isVideo) {
-            GestureHelper gestureHelper = new GestureHelper(this, progressImage);
+            ImageZoomHelper gestureHelper = new ImageZoomHelper(this, progressImage);
             progressImage.setOnTouchListener(new PostLikeTouchListener(this,isOnDoubleTapAnim, gestureHelper));
         } else {
-            GestureHelper gestureHelper = new GestureHelper(this, playerView);
+            ImageZoomHelper gestureHelper = new ImageZoomHelper(this, playerView);
             playerView.setOnTouchListener(new DetailLikeTouchListener(this,isOnDoubleTapAnim, gestureHelper));
         }
 

@@ -21,6 +21,7 @@ import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
 import app.util.DateFormatter;
 import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.Objects.MomentTaggedPeople;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -55,6 +55,14 @@ public class MomentRepost implements Serializable {
         return repostedPostType;
     }
 
+    public String getRepostedPostUserId() {
+        return repostedPostUserId;
+    }
+
+    public String getRepostedPostUserName() {
+        return repostedPostUserName;
+    }
+
     public boolean isEdited() {
         return isEdited;
     }

@@ -64,16 +64,17 @@ import com.daltetec.sestyc.SharePostActivity;
 import com.daltetec.sestyc.SquareImageView;
 import com.daltetec.sestyc.background_prefetch.ImageCache;
 import chat.FriendListAdapter;
-import com.daltetec.sestyc.MentionListDialog;
+import app.adapters2.TaggedPeopleSheet;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.ld.GestureHelper;
+import app.zoom.ImageZoomHelper;
 import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.Objects.FollowingList;
 import com.daltetec.sestyc.Objects.MomentComment;
+import com.daltetec.sestyc.Objects.MomentTaggedPeople;
 import app.util.ChatDatabaseHelper;
-import com.daltetec.sestyc.qc.CopyLinkDialog;
-import app.dialogs.PostOptionsDialog;
+import com.daltetec.sestyc.dialog.CopyLinkDialog;
+import com.daltetec.sestyc.dialog.PostOptionsDialog;
 import app.confirm.ReportPostDialog;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.Services.MomentLikeService;
@@ -83,6 +84,7 @@ import com.daltetec.sestyc.Services.WatchVideoService;
 import com.daltetec.sestyc.Services.RequestSigner;
 import com.daltetec.sestyc.NetworkChecker;
 import app.adapters2.MentionListAdapter;
+import app.adapters2.BookmarkStore;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.MediaItem;
@@ -307,7 +309,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         // hidden.
         if (!postOwner.equals(session.getUserId())) {
             bookmarkIcon.setVisibility(View.VISIBLE);
-            if(SavedMomentChecker.isSaved(MomentRepostedDetailActivity.this, postId)){
+            if(BookmarkStore.isPostBookmarked(MomentRepostedDetailActivity.this, postId)){
                 bookmarkIcon.setImageResource(R.drawable.save_fill);
             } else {
                 bookmarkIcon.setImageResource(R.drawable.save_outline);
@@ -319,7 +321,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
             bookmarkIcon.setOnClickListener(view -> {
                 // The saved state is re-read on every tap, so the icon and the service action
                 // follow the stored state rather than a cached flag.
-                if(!SavedMomentChecker.isSaved(MomentRepostedDetailActivity.this, postId)){
+                if(!BookmarkStore.isPostBookmarked(MomentRepostedDetailActivity.this, postId)){
                     bookmarkIcon.setImageResource(R.drawable.save_fill);
                     bookmarkIcon.startAnimation(AnimationUtils.loadAnimation(MomentRepostedDetailActivity.this, R.anim.like_animation));
 
@@ -337,7 +339,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                     /**
                      * Run signal service to store the saved moment
                      */
-                    SaveMomentService.start(MomentRepostedDetailActivity.this, postId, "SAVE_MOMENT");
+                    SaveMomentService.startSaveTask(MomentRepostedDetailActivity.this, postId, "SAVE_MOMENT");
                 } else {
                     bookmarkIcon.setImageResource(R.drawable.save_outline);
                     bookmarkIcon.startAnimation(AnimationUtils.loadAnimation(MomentRepostedDetailActivity.this, R.anim.like_animation));
@@ -345,7 +347,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                     /**
                      * Run signal service to remove the saved moment
                      */
-                    SaveMomentService.start(MomentRepostedDetailActivity.this, postId, "UNSAVE_MOMENT");
+                    SaveMomentService.startSaveTask(MomentRepostedDetailActivity.this, postId, "UNSAVE_MOMENT");
                 }
             });
         } else {
@@ -382,7 +384,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         // case; otherwise the view keeps its layout image. A cached copy is preferred over the
         // network.
         if (displayPicture.toLowerCase().contains("jpeg")) {
-            File imageFile = ImageCache.getCachedImage(displayPicture, 1);
+            File imageFile = ImageCache.getCachedImage(this, displayPicture, 1);
             if(imageFile != null){
                 Picasso.with(this)
                         .load(imageFile)
@@ -422,7 +424,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         display_name.setText(displayName);
         // With no cached file, progressImage gets the compressed copy while postImage loads the
         // full content file.
-        File imageFile = ImageCache.getCachedImage(postPicture, 0);
+        File imageFile = ImageCache.getCachedImage(this, postPicture, 0);
         if(imageFile != null){
             Picasso.with(this)
                     .load(imageFile)
@@ -513,10 +515,10 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         // chosen by hasVideo.
         boolean[] tapLocked = {false};
         if (!hasVideo) {
-            GestureHelper gestureHelperImage = new GestureHelper(this, postImage);
+            ImageZoomHelper gestureHelperImage = new ImageZoomHelper(this, postImage);
             postImage.setOnTouchListener(new ImageDoubleTapTouchListener(this, tapLocked, gestureHelperImage));
         } else {
-            GestureHelper gestureHelperPlayer = new GestureHelper(this, playerView);
+            ImageZoomHelper gestureHelperPlayer = new ImageZoomHelper(this, playerView);
             playerView.setOnTouchListener(new PlayerDoubleTapTouchListener(this, tapLocked, gestureHelperPlayer));
         }
 
@@ -590,7 +592,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         replyingIndicator.setVisibility(View.GONE);
         
         MomentComment comment = comments.get(replyParentIndex);
-        ArrayList<MomentCommentReply> commentReplyArray = comment.getCommentReplyArrayList();
+        ArrayList<MomentCommentReply> commentReplyArray = comment.getCommentReplies();
 
         // Each request creates its own Volley queue.
         RequestQueue requestQueue = Volley.newRequestQueue(MomentRepostedDetailActivity.this);
@@ -615,7 +617,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                             commentReply.setPictureFrame(jsonObject.getString("picture_frame"));
 
                             commentReplyArray.add(commentReply);
-                            comment.setCommentReplyArrayList(commentReplyArray);
+                            comment.setCommentReplies(commentReplyArray);
 
                             commentAdapter.notifyItemChanged(replyParentIndex);
 
@@ -656,7 +658,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                 params.put("comment_owner", comment.getUserId());
 
                 params.put("comment_reply", commentMessage);
-                params.put("reply_comment_owner", comments.get(replyParentIndex).getCommentReplyArrayList().get(replyIndex).getUserId());
+                params.put("reply_comment_owner", comments.get(replyParentIndex).getCommentReplies().get(replyIndex).getUserId());
 
                 params.put("post_id", postId);
                 params.put("post_picture", postPicture);
@@ -685,7 +687,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         replyingTitle.setText("");
         replyingIndicator.setVisibility(View.GONE);
         MomentComment comment = comments.get(replyParentIndex);
-        ArrayList<MomentCommentReply> commentReplyArray = comment.getCommentReplyArrayList();
+        ArrayList<MomentCommentReply> commentReplyArray = comment.getCommentReplies();
 
         RequestQueue requestQueue = Volley.newRequestQueue(MomentRepostedDetailActivity.this);
         StringRequest request = new StringRequest(Request.Method.POST, "https://social-app.example/app/apis/android/moments/reply_comment_reposted_script.php",
@@ -705,7 +707,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                             commentReply.setPictureFrame(jsonObject.getString("picture_frame"));
 
                             commentReplyArray.add(commentReply);
-                            comment.setCommentReplyArrayList(commentReplyArray);
+                            comment.setCommentReplies(commentReplyArray);
 
                             commentAdapter.notifyItemChanged(replyParentIndex);
 
@@ -1012,7 +1014,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         if (taggedPeople.size() > 0) {
             mentionButton.setVisibility(View.VISIBLE);
             mentionButton.setOnClickListener(view -> {
-                MentionListDialog mentionListDialog = new MentionListDialog(taggedPeople);
+                TaggedPeopleSheet mentionListDialog = new TaggedPeopleSheet(taggedPeople);
                 mentionListDialog.show(getSupportFragmentManager(), mentionListDialog.getTag());
             });
         } else {
@@ -1433,7 +1435,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      */
     @SuppressLint("SetTextI18n")
     @Override
-    public void startReplyToComment(int position) {
+    public void onCommentReplyClicked(int position) {
         stickerInputContainer.setVisibility(View.GONE);
         replyingToReply = true;
         replyParentIndex = position;
@@ -1458,12 +1460,12 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      */
     @SuppressLint("SetTextI18n")
     @Override
-    public void startReplyToReply(int position, int commentPosition) {
+    public void onReplyClicked(int position, int commentPosition) {
         stickerInputContainer.setVisibility(View.GONE);
         replyingToComment = true;
         replyParentIndex = commentPosition;
         replyIndex = position;
-        MomentCommentReply commentReply = comments.get(commentPosition).getCommentReplyArrayList().get(position);
+        MomentCommentReply commentReply = comments.get(commentPosition).getCommentReplies().get(position);
         replyingIndicator.setVisibility(View.VISIBLE);
         replyingTitle.setText(getString(R.string.replying) + " " + commentReply.getDisplayName());
         replyingClose.setOnClickListener(view -> {
@@ -1482,7 +1484,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      * window.
      */
     @Override
-    public void openCopyLinkDialog(String link) {
+    public void onCopyLinkRequested(String link) {
         Dialog dialog = new CopyLinkDialog(this, link);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1515,7 +1517,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      * Opens the system chooser to share the link as plain text.
      */
     @Override
-    public void shareLink(String link) {
+    public void onShareText(String link) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, link);
@@ -1768,7 +1770,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         playButton.setVisibility(View.GONE);
         try{
 
-            File videoFileObject = ImageCache.getCachedVideo(videoFile);
+            File videoFileObject = ImageCache.getCachedVideo(this, videoFile);
             Uri videoUri;
             if(videoFileObject != null){
                 videoUri = Uri.parse(videoFileObject.toString());
@@ -1865,7 +1867,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     }
 
     @Override
-    public void sharePost() {
+    public void onShareClicked() {
         int postType;
         // 101 for posts without video, 102 for video posts.
         postType = !hasVideo ? 101 : 102;
@@ -1885,7 +1887,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      * The index is kept for deleteComment, which runs after the dialog is confirmed.
      */
     @Override
-    public void confirmDeleteComment(int position) {
+    public void onDeleteCommentClicked(int position) {
         deleteCommentIndex = position;
         String title = getString(R.string.delete_comment_title);
         String message = getString(R.string.delete_comment_message);
@@ -1897,17 +1899,17 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     }
 
     @Override
-    public void openPostMenu() {
+    public void onReportClicked() {
         showPostMenu();
     }
 
     @Override
-    public void openPostEditorFromMenu() {
+    public void onEditClicked() {
         openPostEditor();
     }
 
     @Override
-    public void deleteTag(String postId) {
+    public void onDeleteTagRequested(String postId) {
         progressBar.setVisibility(View.VISIBLE);
 
         RequestQueue requestQueue = Volley.newRequestQueue(MomentRepostedDetailActivity.this);
@@ -1964,7 +1966,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      * Sends the archive request for postId. No progress bar is shown, only a result toast.
      */
     @Override
-    public void archivePost(String postId) {
+    public void onArchivePost(String postId) {
         RequestQueue requestQueue = Volley.newRequestQueue(MomentRepostedDetailActivity.this);
         StringRequest request = new StringRequest(Request.Method.POST, "https://social-app.example/app/apis/android/moments/archive_moment_script.php",
                 response -> {
@@ -2223,7 +2225,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     }
 
     @Override
-    public void onEmptyEvent() {
+    public void onDialogDismissed() {
 
     }
 
@@ -2340,7 +2342,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      * Copies the link to the clipboard and confirms with a toast.
      */
     @Override
-    public void copyLink(String link) {
+    public void onCopyLink(String link) {
         ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Post link", link);
         clipboard.setPrimaryClip(clip);

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ChatDatabaseHelper;
 import app.adapters2.MentionListAdapter;
+import app.adapters2.PostDraft;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
@@ -37,11 +38,11 @@ import java.util.ArrayList;
 
 /**
  * Lets the user add a caption, link, tagged friends and comment/repost switches to the image held
- * in ImageStorage. It then starts UploadMomentImageService and closes.
+ * in PostDraft. It then starts UploadMomentImageService and closes.
  */
 public class MomentSetupImageActivity extends AppCompatActivity implements MentionListAdapter.MentionListener, DeleteCommentDialog.DeleteCommentListener {
     ImageView backButton, finishButton, displayImage;
-    ImageStorage mediaHolder;
+    PostDraft mediaHolder;
     ChatDatabaseHelper followingStore;
     EditText captionInput, linkInput;
     /**
@@ -315,7 +316,7 @@ public class MomentSetupImageActivity extends AppCompatActivity implements Menti
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moment_setup_image);
 
-        mediaHolder = new ImageStorage(this);
+        mediaHolder = new PostDraft(this);
         followingStore = new ChatDatabaseHelper(MomentSetupImageActivity.this);
 
         backButton = findViewById(R.id.actionBarBack);
@@ -326,7 +327,7 @@ public class MomentSetupImageActivity extends AppCompatActivity implements Menti
         tagPeopleButton = findViewById(R.id.tagPeopleButton);
         mentionList = findViewById(R.id.recyclerView);
 
-        displayImage.setImageURI(mediaHolder.getMediaUri());
+        displayImage.setImageURI(mediaHolder.getImageUri());
 
         backButton.setOnClickListener(view -> onBackPressed());
         finishButton.setOnClickListener(view -> submitUpload());

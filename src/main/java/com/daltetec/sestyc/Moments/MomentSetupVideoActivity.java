@@ -34,6 +34,7 @@ import com.daltetec.sestyc.Activities.ContentCreator.ContentCreatorSetPriceActiv
 import app.util.ChatDatabaseHelper;
 import app.adapters2.MentionListAdapter;
 import com.daltetec.sestyc.Activities.PlayVideoActivity;
+import app.adapters2.PostDraft;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
  */
 public class MomentSetupVideoActivity extends AppCompatActivity implements MentionListAdapter.MentionListener, DeleteCommentDialog.DeleteCommentListener {
     ImageView backButton, finishButton, displayImage;
-    ImageStorage mediaHolder;
+    PostDraft mediaHolder;
     EditText captionInput, linkInput;
     Bitmap thumbnail;
     SessionManager userSettings;
@@ -83,7 +84,7 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
     private void openVideoPreview() {
         Intent playVideoIntent = new Intent(this, PlayVideoActivity.class);
         // The preview receives the URI's file path, not the URI itself.
-        playVideoIntent.putExtra("video_path", mediaHolder.getMediaUri().getPath());
+        playVideoIntent.putExtra("video_path", mediaHolder.getImageUri().getPath());
         startActivity(playVideoIntent);
         overridePendingTransition(0, 0);
     }
@@ -182,7 +183,7 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
 
         // The price and both exclusive flags are sent as they stand, whatever the switch's current
         // state.
-        UploadMomentVideoService.startUpload(this, mediaHolder.getMediaUri().getPath(), finalFormattedCaption, "",
+        UploadMomentVideoService.startUpload(this, mediaHolder.getImageUri().getPath(), finalFormattedCaption, "",
                 linkInput.getText().toString(), commentFlag(), repostFlag(), exclusiveEligible, exclusiveEnabled, priceAmount);
 
         setResult(RESULT_OK);
@@ -328,7 +329,7 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
                     // The duration in ms is compared directly with video_length_min, so that value
                     // is read as ms: 45000 against 60000 is not eligible. A failure here throws
                     // unchecked and is not caught by the JSONException handler.
-                    int videoDuration = getVideoDurationMs(mediaHolder.getMediaUri());
+                    int videoDuration = getVideoDurationMs(mediaHolder.getImageUri());
                     int minDuration = object.getInt("video_length_min");
                     // Overwrites the onCreate default. If is_content_creator is not 1, or the
                     // request fails, the default stays.
@@ -414,7 +415,7 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moment_setup_video);
 
-        mediaHolder = new ImageStorage(this);
+        mediaHolder = new PostDraft(this);
         userSettings = new SessionManager(this);
         followingStore = new ChatDatabaseHelper(MomentSetupVideoActivity.this);
 
@@ -426,7 +427,7 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
         mentionList = findViewById(R.id.recyclerView);
 
         // The thumbnail is decoded synchronously on the main thread before the screen shows.
-        thumbnail = createThumbnail(mediaHolder.getMediaUri());
+        thumbnail = createThumbnail(mediaHolder.getImageUri());
         displayImage.setImageBitmap(thumbnail);
 
         displayImage.setOnClickListener(view -> openVideoPreview());
@@ -440,7 +441,7 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
         checkContentCreatorStatus();
 
         // default eligibility by video length until the content creator check responds
-        exclusiveEligible = getVideoDurationMs(mediaHolder.getMediaUri()) >= 60000;
+        exclusiveEligible = getVideoDurationMs(mediaHolder.getImageUri()) >= 60000;
     }
 
     @Override

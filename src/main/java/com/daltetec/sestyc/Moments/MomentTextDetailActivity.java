@@ -65,7 +65,7 @@ import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.Objects.FollowingList;
 import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.Objects.MomentComment;
-import com.daltetec.sestyc.dialogs.ConfirmDeleteDialog;
+import app.dialog2.DeletePostDialog;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.dialog.MomentOptionsDialog;
 import app.confirm.ReportPostDialog;
@@ -150,7 +150,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         public void onDelete(Moment moment) {
             // Runs after a confirmed delete. It finishes the current MainActivity, if that
             // static reference is set, starts a fresh one, then closes this screen.
-            ConfirmDeleteDialog.ConfirmAction action = () -> {
+            DeletePostDialog.DeleteListener action = () -> {
                 //1. Close MainActivity activity
                 if (MainActivity.currentActivity != null )
                 {
@@ -165,7 +165,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
                 MomentTextDetailActivity.this.finish();
                 MomentTextDetailActivity.this.overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
             };
-            Dialog dialog = new ConfirmDeleteDialog(MomentTextDetailActivity.this, moment.getPostId(), action);
+            Dialog dialog = new DeletePostDialog(MomentTextDetailActivity.this, moment.getPostId(), action);
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
@@ -252,13 +252,13 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
     };
 
     @Override
-    public void onReplyToReply(int replyPosition, int commentPosition) {
+    public void onReplyClicked(int replyPosition, int commentPosition) {
         stickerInputContainer.setVisibility(View.GONE);
         replyingToReply = true;
         replyCommentPosition = commentPosition;
         this.replyPosition = replyPosition;
         replyingIndicator.setVisibility(View.VISIBLE);
-        MomentCommentReply reply = comments.get(commentPosition).getCommentReplyArrayList().get(replyPosition);
+        MomentCommentReply reply = comments.get(commentPosition).getCommentReplies().get(replyPosition);
         replyingTitle.setText(getString(R.string.replying) + " " + reply.getDisplayName());
 
         //Close button
@@ -331,7 +331,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
     }
 
     @Override
-    public void onDeleteCommentRequested(int position) {
+    public void onDeleteCommentClicked(int position) {
         deletePosition = position;
 
         //Show confirmation
@@ -350,7 +350,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
      * replyingToComment and the indicator.
      */
     @Override
-    public void onReplyToComment(int position) {
+    public void onCommentReplyClicked(int position) {
         stickerInputContainer.setVisibility(View.GONE);
         replyingToComment = true;
         replyCommentPosition = position;
@@ -372,7 +372,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
     }
 
     @Override
-    public void onCommentListEmpty() {
+    public void onDialogDismissed() {
 
     }
 
@@ -643,7 +643,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         replyingIndicator.setVisibility(View.GONE);
 
         MomentComment comment = comments.get(replyCommentPosition);
-        ArrayList<MomentCommentReply> replies = comment.getCommentReplyArrayList();
+        ArrayList<MomentCommentReply> replies = comment.getCommentReplies();
 
         //Request to server
         RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
@@ -659,11 +659,11 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
                     reply.setDisplayPicture(session.getDisplayPicture());
                     reply.setCommentReply(TextFormatter.decode(text));
                     reply.setCommentReplyId(object.getString("comment_reply_id"));
-                    reply.setVerified(object.getInt("verified") == 1);
+                    reply.setUserVerified(object.getInt("verified") == 1);
                     reply.setPictureFrame(object.getString("picture_frame"));
 
                     replies.add(reply);
-                    comment.setCommentReplyArrayList(replies);
+                    comment.setCommentReplies(replies);
 
                     // Only the parent comment's row is refreshed to show the new reply.
                     commentAdapter.notifyItemChanged(replyCommentPosition);
@@ -696,7 +696,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
 
                 // The target reply is looked up from replyCommentPosition and replyPosition as
                 // they stand when Volley builds the body, not when the send started.
-                MomentCommentReply reply = comments.get(replyCommentPosition).getCommentReplyArrayList().get(replyPosition);
+                MomentCommentReply reply = comments.get(replyCommentPosition).getCommentReplies().get(replyPosition);
                 params.put("reply_comment_owner", reply.getUserId());
 
                 params.put("post_id", postId); params.put("post_picture", "");
@@ -718,7 +718,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         replyingIndicator.setVisibility(View.GONE);
 
         MomentComment comment = comments.get(replyCommentPosition);
-        ArrayList<MomentCommentReply> replies = comment.getCommentReplyArrayList();
+        ArrayList<MomentCommentReply> replies = comment.getCommentReplies();
 
         //Request to server
         RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
@@ -734,11 +734,11 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
                     reply.setDisplayPicture(session.getDisplayPicture());
                     reply.setCommentReply(TextFormatter.decode(text));
                     reply.setCommentReplyId(object.getString("comment_reply_id"));
-                    reply.setVerified(object.getInt("verified") == 1);
+                    reply.setUserVerified(object.getInt("verified") == 1);
                     reply.setPictureFrame(object.getString("picture_frame"));
 
                     replies.add(reply);
-                    comment.setCommentReplyArrayList(replies);
+                    comment.setCommentReplies(replies);
 
                     commentAdapter.notifyItemChanged(replyCommentPosition);
                     showCommentSent();
@@ -930,8 +930,8 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
                     newComment.setUserId(session.getUserId());
                     newComment.setDisplayName(session.getDisplayName());
                     newComment.setDisplayPicture(session.getDisplayPicture());
-                    newComment.setCommentMessage(TextFormatter.decode(text));
-                    newComment.setVerified(object.getInt("verified") == 1);
+                    newComment.setComment(TextFormatter.decode(text));
+                    newComment.setUserVerified(object.getInt("verified") == 1);
                     newComment.setPictureFrame(object.getString("picture_frame"));
 
                     ImageView sendButton = findViewById(R.id.send_comment_button);
@@ -1117,7 +1117,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
                     newComment.setUserId(session.getUserId());
                     newComment.setDisplayName(session.getDisplayName());
                     newComment.setDisplayPicture(session.getDisplayPicture());
-                    newComment.setCommentMessage(getString(R.string.sticker_coment_message));
+                    newComment.setComment(getString(R.string.sticker_coment_message));
                     newComment.setCommentSticker(commentSticker);
                     // The local copy is marked as a sticker comment so the adapter can render it;
                     // the message text is only a placeholder caption.
@@ -1255,7 +1255,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         Moment moment = new Moment();
         moment.setPostId(postId);
         moment.setUserId(ownerId);
-        moment.setMomentType(104);
+        moment.setPostType(104);
 
         Dialog dialog = new MomentOptionsDialog(this, moment, momentOptionsListener);
         if (dialog.getWindow() != null) {
@@ -1279,7 +1279,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
 
-            // replyingToComment is checked first. Both flags can be true, because onReplyToReply
+            // replyingToComment is checked first. Both flags can be true, because onReplyClicked
             // does not clear replyingToComment.
             if (replyingToComment)
                 sendReplyToComment(encodedComment);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.confirm.DeletePostDialog;
+import com.daltetec.sestyc.dialog.DeleteCarouselPostDialog;
 import app.util.Base64Utils;
 import app.util.CustomToast2;
 import app.util.ImageLoader;
@@ -304,7 +304,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
     }
 
     public void delete_post(View view) {
-        Dialog deletePostDialog = new DeletePostDialog(this, postId);
+        Dialog deletePostDialog = new DeleteCarouselPostDialog(this, postId);
         // The dialog is shown only when it has a window. The transparent background lets the
         // dialog layout's own shape show through.
         if (deletePostDialog.getWindow() != null) {

@@ -34,8 +34,8 @@ class PostLikeGestureListener extends GestureDetector.SimpleOnGestureListener {
             SharedPreferences sharedPreferences = touchListener.activity.getSharedPreferences("sestyc", Context.MODE_PRIVATE);
             // Like state lives in shared prefs under "moment_like_<postId>". Only the exact value
             // "liked" counts, and a missing key reads as "" and so as not liked.
-            touchListener.activity.likeStatus = sharedPreferences.getString("moment_like_"+touchListener.activity.postId, "");
-            if(!touchListener.activity.likeStatus.equals("liked")){
+            touchListener.activity.likeState = sharedPreferences.getString("moment_like_"+touchListener.activity.postId, "");
+            if(!touchListener.activity.likeState.equals("liked")){
                 // Press like by double tapping upon moment
                 touchListener.activity.likeIcon.setImageResource(R.drawable.like_fill);
 
@@ -52,7 +52,7 @@ class PostLikeGestureListener extends GestureDetector.SimpleOnGestureListener {
                 Intent like = new Intent(touchListener.activity, MomentLikeService.class);
                 like.putExtra("post_id", touchListener.activity.postId);
                 like.putExtra("post_owner", touchListener.activity.postOwner);
-                like.putExtra("post_owner_fcm_id", touchListener.activity.postOwnerFcmId);
+                like.putExtra("post_owner_fcm_id", touchListener.activity.fcmId);
                 like.putExtra("post_picture", touchListener.activity.postPicture);
                 like.putExtra("post_type", "REGULAR");
                 touchListener.activity.startService(like);
@@ -66,12 +66,12 @@ class PostLikeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
             // The heart plays even when the post was already liked. It is hidden 500 ms later,
             // right as scale2 starts.
-            touchListener.activity.likeAnimationView.setVisibility(View.VISIBLE);
-            touchListener.activity.likeAnimationView.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale1));
+            touchListener.activity.doubleTapAnim.setVisibility(View.VISIBLE);
+            touchListener.activity.doubleTapAnim.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale1));
             Handler handler1 = new Handler();
             handler1.postDelayed(() -> {
-                touchListener.activity.likeAnimationView.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale2));
-                touchListener.activity.likeAnimationView.setVisibility(View.GONE);
+                touchListener.activity.doubleTapAnim.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale2));
+                touchListener.activity.doubleTapAnim.setVisibility(View.GONE);
             }, 500);
         }
         return super.onDoubleTap(e);

@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.daltetec.sestyc.gesture.GestureHelper;
+import app.zoom.ImageZoomHelper;
 
 /**
  * Feeds every event to both the double-tap detector and gestureHelper, and always returns true.
@@ -20,9 +20,9 @@ class PostLikeTouchListener implements View.OnTouchListener {
      * flag.
      */
     final boolean[] busy;
-    final GestureHelper gestureHelper;
+    final ImageZoomHelper gestureHelper;
 
-    PostLikeTouchListener(MomentDetailActivity activity, boolean[] busy, GestureHelper gestureHelper) {
+    PostLikeTouchListener(MomentDetailActivity activity, boolean[] busy, ImageZoomHelper gestureHelper) {
         this.activity = activity;
         this.busy = busy;
         this.gestureHelper = gestureHelper;
@@ -32,7 +32,7 @@ class PostLikeTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         gestureDetector.onTouchEvent(event);
-        gestureHelper.onTouchEvent(event);
+        gestureHelper.handleTouchEvent(event);
         return true;
     }
 }

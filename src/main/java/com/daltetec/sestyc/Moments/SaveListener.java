@@ -30,7 +30,7 @@ class SaveListener implements OnSaveBitmap {
 
         ImageSaver imageSaver = new ImageSaver(activity);
         String filePath;
-        File savedFile = imageSaver.saveEditorImage(bitmap);
+        File savedFile = new File(imageSaver.saveEditorImage(bitmap).getPath());
         filePath = savedFile.getPath();
         // The caller finds the filtered image through the draft's new path, not through the result
         // intent.

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
+import app.adapters2.PostDraft;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
@@ -27,13 +28,13 @@ import java.io.File;
 
 /**
  * Entry screen for a new moment: camera, a single image (cropped first), a video, or a carousel.
- * The picked media path goes to the next screen through ImageStorage, not through intent extras.
+ * The picked media path goes to the next screen through PostDraft, not through intent extras.
  */
 public class SelectMediaUploadActivity extends AppCompatActivity {
     ProgressBar loadingBar;
     LinearLayout openCameraButton, selectImageButton, selectVideoButton, carouselButton;
 
-    ImageStorage mediaStore;
+    PostDraft mediaStore;
 
     //Get image crop
     private void startCrop(Uri uri) {
@@ -142,7 +143,7 @@ public class SelectMediaUploadActivity extends AppCompatActivity {
             // A video with no resolvable path is dropped without a message. Only a non-null path
             // is stored.
             if (targetUri != null && getPathFromUri(targetUri) != null) {
-                mediaStore.setMediaPath(getPathFromUri(targetUri));
+                mediaStore.save(getPathFromUri(targetUri));
                 Intent intent = new Intent(SelectMediaUploadActivity.this, MomentSetupVideoActivity.class);
                 startActivity(intent);
             }
@@ -152,7 +153,7 @@ public class SelectMediaUploadActivity extends AppCompatActivity {
             Uri uri = UCrop.getOutput(data);
             if (uri != null) {
                 // Stores the cropped cache file, not the originally picked image.
-                mediaStore.setMediaPath(uri.getPath());
+                mediaStore.save(uri.getPath());
                 Intent publishIntent = new Intent(SelectMediaUploadActivity.this, MomentImageFilterActivity.class);
                 startActivity(publishIntent);
             }
@@ -177,7 +178,7 @@ public class SelectMediaUploadActivity extends AppCompatActivity {
 
         // Must exist before any picker result is handled, since onActivityResult writes the media
         // path to it.
-        mediaStore = new ImageStorage(SelectMediaUploadActivity.this);
+        mediaStore = new PostDraft(SelectMediaUploadActivity.this);
 
         loadingBar = findViewById(R.id.progressBar);
         openCameraButton = findViewById(R.id.openCamera);

@@ -26,7 +26,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.Analytics;
+import app.push.AnalyticsEvents;
+import app.adapters2.PostDraft;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
@@ -93,7 +94,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
 
     private boolean initialized = false;
 
-    private ImageStorage tempStorage;
+    private PostDraft tempStorage;
 
     @Override
     public void onVideoSelected(String videoPath, boolean isValid) {
@@ -126,7 +127,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
 
 
     private void initViews() {
-        tempStorage = new ImageStorage(this);
+        tempStorage = new PostDraft(this);
 
         appBarLayout = findViewById(R.id.appBarLayout);
         imageView = findViewById(R.id.imageView);
@@ -160,7 +161,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
         finishButton.setOnClickListener(view -> {
             if (mode == VIDEO_MODE) {
                 if (videoUri != null && hasValidVideo) {
-                    tempStorage.saveMediaPath(videoUri.getPath());
+                    tempStorage.save(videoUri.getPath());
 
                     startActivityForResult(new Intent(this, MomentSetupVideoActivity.class), 101);
                     overridePendingTransition(0, 0);
@@ -473,7 +474,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
             if (intent != null) {
                 Uri resultUri = UCrop.getOutput(intent);
                 if (resultUri != null) {
-                    tempStorage.saveMediaPath(resultUri.getPath());
+                    tempStorage.save(resultUri.getPath());
 
                     startActivityForResult(new Intent(this, MomentImageFilterActivity.class), 102);
                     overridePendingTransition(0, 0);
@@ -625,7 +626,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
                         int result = resultJSONObject.getInt("result");
 
                         if (result == 1) {
-                            Analytics.AnalyticsLogger.logEvent(this, "UPLOADED_POST_TEXT");
+                            AnalyticsEvents.logContentUploaded(this, "UPLOADED_POST_TEXT");
 
                             // success
                             setResult(RESULT_OK);

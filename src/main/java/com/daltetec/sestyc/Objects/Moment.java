@@ -378,4 +378,40 @@ public class Moment implements Serializable {
     public Moment() {
 
     }
+
+    /**
+     * The app's own ad in place of a post: feed type 2001, like the AdViewBinder entry.
+     */
+    public Moment(SestycAdsData sestycAdsData) {
+        this.sestycAdsData = sestycAdsData;
+        feedType = 2001;
+    }
+
+    public SestycAdsData getSestycAdsData() {
+        return sestycAdsData;
+    }
+
+    public boolean isLongVideo() {
+        return isLongVideo;
+    }
+
+    public boolean isPremiumContent() {
+        return isPremiumContent;
+    }
+
+    public RelativeLayout getLongVideoNotificationContainer() {
+        return longVideoNotificationContainer;
+    }
+
+    public RelativeLayout getLongVideoOpenButtonContainer() {
+        return longVideoOpenButtonContainer;
+    }
+
+    public LinearLayout getPremiumContentBadgeContainer() {
+        return premiumContentBadgeContainer;
+    }
+
+    public TextView getLongVideoOpenButton() {
+        return longVideoOpenButton;
+    }
 }

@@ -136,4 +136,68 @@ public class ProfileGallery implements Serializable {
     public void setViewCount(int view_count) {
         this.view_count = view_count;
     }
+
+    /**
+     * Ad item: feed type 2001, carrying the ad instead of a post.
+     */
+    public ProfileGallery(SestycAdsData sestycAdsData) {
+        this.sestycAdsData = sestycAdsData;
+        this.feedType = 2001;
+        this.isAds = true;
+    }
+
+    public ProfileGallery() {
+    }
+
+    public int getFeedType() {
+        return feedType;
+    }
+
+    public String getDisplayPicture() {
+        return display_picture;
+    }
+
+    public String getVideoUrl() {
+        return video_url;
+    }
+
+    public SestycAdsData getSestycAdsData() {
+        return sestycAdsData;
+    }
+
+    public String getDisplayName() {
+        return display_name;
+    }
+
+    public String getPostDescription() {
+        return post_description;
+    }
+
+    public String getTimeStamp() {
+        return time_stamp;
+    }
+
+    public int getPostLikes() {
+        return like_count;
+    }
+
+    public int getPostComments() {
+        return comment_count;
+    }
+
+    public String getFcmId() {
+        return fcm_id;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public int getViewCount() {
+        return view_count;
+    }
+
+    public ArrayList<MomentTaggedPeople> getTaggedPeople() {
+        return taggedPeopleArrayList;
+    }
 }

@@ -20,9 +20,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.util.ExifBitmapLoader;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.AnalyticsLogger;
-import com.daltetec.sestyc.Moments.ImageStorage;
-import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderServiceSecondary;
+import app.push.AnalyticsEvents;
+import app.adapters2.PostDraft;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -51,7 +50,7 @@ public class UploadMomentCarouselService extends JobIntentService {
      * Volley callbacks.
      */
     int uploadCount = 0;
-    ImageStorage helper;
+    PostDraft helper;
     String commentDisabled;
     String allowRepost;
 
@@ -132,7 +131,7 @@ public class UploadMomentCarouselService extends JobIntentService {
     }
 
     public static void startUpload(Context context, ArrayList<Uri> imageUris, String postDescription, String link, String commentDisabled, String allowRepost) {
-        Intent intent = new Intent(context, VoiceAutoDownloaderServiceSecondary.class);
+        Intent intent = new Intent(context, UploadMomentCarouselService.class);
         intent.putExtra("post_description", postDescription);
         intent.putExtra("image_uri_array", imageUris);
         intent.putExtra("link", link);
@@ -143,7 +142,7 @@ public class UploadMomentCarouselService extends JobIntentService {
 
 
     /**
-     * Sends the same "momentUploaded" action as success. Receivers must check ImageStorage state
+     * Sends the same "momentUploaded" action as success. Receivers must check PostDraft state
      * to tell the outcomes apart.
      */
     private void broadcastUploadFinished() {
@@ -216,7 +215,7 @@ public class UploadMomentCarouselService extends JobIntentService {
     }
 
     private void onPostInserted() {
-        AnalyticsLogger.logEvent(this, "UPLOADED_POST_CAROUSEL");
+        AnalyticsEvents.logContentUploaded(this, "UPLOADED_POST_CAROUSEL");
         helper.onUploadSucceeded();
         Intent intent = new Intent();
         intent.setAction("momentUploaded");
@@ -228,7 +227,7 @@ public class UploadMomentCarouselService extends JobIntentService {
         commentDisabled = intent.getStringExtra("disable_comment");
         allowRepost = intent.getStringExtra("allow_repost");
         session = new SessionManager(this);
-        helper = new ImageStorage(this);
+        helper = new PostDraft(this);
         helper.load();
         postDescription = intent.getStringExtra("post_description");
         link = intent.getStringExtra("link");

@@ -19,9 +19,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.util.ExifBitmapLoader;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.AnalyticsLogger;
-import com.daltetec.sestyc.Moments.ImageStorage;
-import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderServiceSecondary;
+import app.push.AnalyticsEvents;
+import app.adapters2.PostDraft;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,7 +34,7 @@ import java.util.Map;
 public class UploadMomentImageService extends JobIntentService {
 
     SessionManager session;
-    ImageStorage helper;
+    PostDraft helper;
     String commentDisabled;
     String allowRepost;
 
@@ -45,12 +44,12 @@ public class UploadMomentImageService extends JobIntentService {
     }
 
     /**
-     * Success means the response contains "success". Either way ImageStorage is updated and
+     * Success means the response contains "success". Either way PostDraft is updated and
      * "momentUploaded" is broadcast exactly once.
      */
     private void handleInsertResponse(String response) {
         if (response.contains("success")) {
-            AnalyticsLogger.logEvent(this, "UPLOADED_POST_IMAGE");
+            AnalyticsEvents.logContentUploaded(this, "UPLOADED_POST_IMAGE");
             helper.onUploadSucceeded();
         } else {
             helper.onUploadFailed();
@@ -68,7 +67,7 @@ public class UploadMomentImageService extends JobIntentService {
                                    String taggedPeople,
                                    String commentDisabled,
                                    String allowRepost) {
-        Intent intent = new Intent(context, VoiceAutoDownloaderServiceSecondary.class);
+        Intent intent = new Intent(context, UploadMomentImageService.class);
         intent.putExtra("post_description", postDescription);
         intent.putExtra("share_type", shareType);
         intent.putExtra("time_stamp", timeStamp);
@@ -83,7 +82,7 @@ public class UploadMomentImageService extends JobIntentService {
     protected void onHandleWork(@NonNull final Intent intent) {
         commentDisabled = intent.getStringExtra("disable_comment");
         allowRepost = intent.getStringExtra("allow_repost");
-        helper = new ImageStorage(this);
+        helper = new PostDraft(this);
         helper.load();
         session = new SessionManager(this);
         // If loading the bitmap throws, the request is still sent, using this initial value as
@@ -92,7 +91,7 @@ public class UploadMomentImageService extends JobIntentService {
 
         try {
             // The image comes from the stored media uri, not from the intent.
-            Bitmap temp = new ExifBitmapLoader().loadBitmap(this, helper.getMediaUri());
+            Bitmap temp = new ExifBitmapLoader().loadBitmap(this, helper.getImageUri());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             temp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();

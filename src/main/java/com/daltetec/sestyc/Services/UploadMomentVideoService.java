@@ -21,10 +21,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.AnalyticsLogger;
+import app.push.AnalyticsEvents;
 import com.daltetec.sestyc.logging.ErrorLogger;
-import com.daltetec.sestyc.Moments.ImageStorage;
-import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderServiceSecondary;
+import app.adapters2.PostDraft;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
 public class UploadMomentVideoService extends JobIntentService {
 
     SessionManager session;
-    ImageStorage helper;
+    PostDraft helper;
     /**
      * These fields are filled in onHandleWork before the upload starts. The async task and
      * getParams read them afterwards, on other threads.
@@ -66,7 +65,7 @@ public class UploadMomentVideoService extends JobIntentService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // The error is logged before the shared failure handling runs.
-                        ErrorLogger.logError(UploadMomentVideoService.this, "UPLOAD_POST_VIDEO", "failed to insert video post");
+                        ErrorLogger.log(UploadMomentVideoService.this, "UPLOAD_POST_VIDEO", "failed to insert video post");
                         handleInsertResponse("failed");
                     }
                 }) {
@@ -111,7 +110,7 @@ public class UploadMomentVideoService extends JobIntentService {
             JSONObject jsonObject = new JSONObject(response);
             int result  = jsonObject.getInt("result");
             if (result == 1) {
-                AnalyticsLogger.logEvent(this, "UPLOADED_POST_VIDEO");
+                AnalyticsEvents.logContentUploaded(this, "UPLOADED_POST_VIDEO");
                 helper.onUploadSucceeded();
             }
             else {
@@ -136,7 +135,7 @@ public class UploadMomentVideoService extends JobIntentService {
                                    boolean isLongVideo,
                                    boolean isPremiumContent,
                                    int contentPrice) {
-        Intent intent = new Intent(context, VoiceAutoDownloaderServiceSecondary.class);
+        Intent intent = new Intent(context, UploadMomentVideoService.class);
         intent.putExtra("video_path", videoPath);
         intent.putExtra("post_description", postDescription);
         intent.putExtra("share_type", shareType);
@@ -182,13 +181,13 @@ public class UploadMomentVideoService extends JobIntentService {
                     else {
                         // The server's "message" is logged, and the failure then goes through
                         // handleInsertResponse.
-                        ErrorLogger.logError(UploadMomentVideoService.this, "UPLOAD_POST_VIDEO", "failed uploading video file with code "+jsonObject.getString("message"));
+                        ErrorLogger.log(UploadMomentVideoService.this, "UPLOAD_POST_VIDEO", "failed uploading video file with code "+jsonObject.getString("message"));
                         handleInsertResponse("failed");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // An unparseable response is logged verbatim.
-                    ErrorLogger.logError(UploadMomentVideoService.this, "UPLOAD_POST_VIDEO", "failed uploading video file with code "+response);
+                    ErrorLogger.log(UploadMomentVideoService.this, "UPLOAD_POST_VIDEO", "failed uploading video file with code "+response);
                     handleInsertResponse("failed");
                 }
 
@@ -210,17 +209,17 @@ public class UploadMomentVideoService extends JobIntentService {
         isLongVideo = intent.getBooleanExtra("is_long_video", false) ? "1" : "0";
         isPremiumContent = intent.getBooleanExtra("is_premium_content", false) ? "1" : "0";
         contentPrice = String.valueOf(intent.getIntExtra("content_price", 0));
-        helper = new ImageStorage(this);
+        helper = new PostDraft(this);
         helper.load();
         session = new SessionManager(this);
 
         // Builds a MINI_KIND thumbnail from the same local file that is uploaded.
-        Bitmap thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(helper.getMediaUri().getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+        Bitmap thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(helper.getImageUri().getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         thumbnail = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
-        videoPath = helper.getMediaUri().getPath();
+        videoPath = helper.getImageUri().getPath();
 
         postDescription = intent.getStringExtra("post_description");
         shareType = intent.getStringExtra("share_type");

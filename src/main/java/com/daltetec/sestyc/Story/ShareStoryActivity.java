@@ -25,11 +25,11 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import app.util.TokenCodec;
-import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
-import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityGroup;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import app.messaging.ChatRoomStore;
-import com.daltetec.sestyc.messaging.GroupChatMessenger;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import app.messaging.GroupChatStore;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.Services.messaging.SendGroupStoryMessageService;
 import com.daltetec.sestyc.Services.messaging.SendPrivateStoryMessageService;
@@ -127,7 +127,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ChatListFra
     }
 
     private void shareToGroup(){
-        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this,chatRoomId,chatRoomName,chatRoomPicture);
+        GroupChatStore groupChatMessenger = new GroupChatStore(this,chatRoomId,chatRoomName,chatRoomPicture);
         ChatRoomStore notifier = new ChatRoomStore(this);
         // The group path always passes "group_chat" to the notifier, while the private path passes
         // chatType.
@@ -144,7 +144,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ChatListFra
         openChatRoom();
     }
     private void shareToPrivate(){
-        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this,chatRoomId,chatRoomName,chatRoomPicture);
+        PrivateChatManager privateChatMessenger = new PrivateChatManager(this,chatRoomId,chatRoomName,chatRoomPicture);
         ChatRoomStore notifier = new ChatRoomStore(this);
         notifier.updateChatRoom(chatRoomId,chatRoomName,chatRoomPicture,getString(R.string.shared_a_post),chatType, false);
         privateChatMessenger.sendStory(storyId,"",1010);

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daltetec.sestyc.ColorAdapter;
+import com.daltetec.sestyc.PhotoEditor.ColorPickerAdapter;
 import com.daltetec.sestyc.PhotoEditor.CustomColorObject;
 import com.daltetec.sestyc.R;
 
@@ -91,7 +91,7 @@ public class StoryImageEdit extends AppCompatActivity {
         // handler may use them because it runs only after onCreate finishes.
         colorRecycler = (RecyclerView) findViewById(R.id.recycler_view_color_list);
         ArrayList<CustomColorObject> colorItems = buildColorList();
-        final ColorAdapter colorAdapter = new ColorAdapter(this, colorItems);
+        final ColorPickerAdapter colorAdapter = new ColorPickerAdapter(this, colorItems);
         LinearLayoutManager colorLinearLayout = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(colorLinearLayout);
         colorRecycler.setHasFixedSize(true);
@@ -99,9 +99,9 @@ public class StoryImageEdit extends AppCompatActivity {
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setNestedScrollingEnabled(false);
 
-        colorRecycler.addOnItemTouchListener(new ColorAdapter.RecyclerItemTouchListener(this, colorRecycler, new ColorAdapter.OnItemClickListener() {
+        colorRecycler.addOnItemTouchListener(new ColorPickerAdapter.ColorTouchListener(this, colorRecycler, new ColorPickerAdapter.OnColorClickListener() {
             @Override
-            public void onLongItemClick(View view, int position) { }
+            public void onItemLongClick(View view, int position) { }
             @Override
             public void onItemClick(View view, int position) {
                 CustomColorObject localColor = colorItems.get(position);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.daltetec.sestyc.Activities.Main.UploadStory.StoryEditorActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.Services.UploadStoryImageService;
@@ -88,7 +89,7 @@ public class StoryImageResult extends AppCompatActivity {
     private void uploadImageAndFinish() {
         // The upload is left to UploadStoryImageService. This screen closes at once without
         // waiting for a result.
-        UploadStoryImageService.start(this);
+        UploadStoryImageService.startUpload(this);
         finish();
     }
 

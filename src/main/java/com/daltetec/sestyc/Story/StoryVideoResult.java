@@ -80,7 +80,7 @@ public class StoryVideoResult extends AppCompatActivity {
         uploadButton.setOnClickListener(view -> {
             // Only the path goes to the service, and the screen closes without waiting for the
             // upload.
-            UploadStoryVideoService.start(this, videoPath);
+            UploadStoryVideoService.startUpload(this, videoPath);
             finish();
         });
     }

@@ -31,8 +31,8 @@ import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Objects.StoryList;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.Services.StoryCommentService;
@@ -146,7 +146,7 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
                 // The comment goes out twice: through StoryCommentService and as a private chat
                 // message to the story's owner.
                 StoryCommentService.sendComment(WatchStoryActivity.this, commentTargetId, commentMessage);
-                PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(WatchStoryActivity.this, recipientUserId, recipientName, recipientPicture);
+                PrivateChatManager privateChatMessenger = new PrivateChatManager(WatchStoryActivity.this, recipientUserId, recipientName, recipientPicture);
                 privateChatMessenger.sendMessage(commentTargetId, commentMessage, 1010);
                 commentTargetId = "";
                 // Clearing the target first means the text watcher fired by this setText disables

@@ -7,10 +7,10 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.Story.StoryData;
+import com.daltetec.sestyc.Objects.StoryData;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.ads.AdData;
+import ads.SestycAdsData;
 import com.daltetec.sestyc.ads.AdParser;
 import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.Objects.Moment;
@@ -211,7 +211,7 @@ public class PrefetchJobService extends JobService {
             JSONArray explore_data = jsonObject.getJSONArray("explore_data");
             JSONArray ads_data = jsonObject.getJSONArray("ads_data");
 
-            ArrayList<AdData> adsData = new ArrayList<>(AdParser.parseAds(ads_data));
+            ArrayList<SestycAdsData> adsData = new ArrayList<>(AdParser.parseAds(ads_data));
 
             FeedJsonMapper momentCommentParser = new FeedJsonMapper(this);
             for(int i = 0; i < explore_data.length(); i++){
@@ -267,7 +267,7 @@ public class PrefetchJobService extends JobService {
 
                 }
                 else{
-                    AdData ad = galleries.get(i).getSestycAdsData();
+                    SestycAdsData ad = galleries.get(i).getSestycAdsData();
 
                     // Content types 101 and 102 carry one media URL. Every other type holds a JSON
                     // array of URLs.
@@ -314,7 +314,7 @@ public class PrefetchJobService extends JobService {
             JSONArray ads_data = jsonObject.getJSONArray("ads_data");
             JSONArray live_stream_data = jsonObject.getJSONArray("live_stream_data");
             FeedJsonMapper momentCommentParser = new FeedJsonMapper(this);
-            ArrayList<AdData> adsData = new ArrayList<>(AdParser.parseAds(ads_data));
+            ArrayList<SestycAdsData> adsData = new ArrayList<>(AdParser.parseAds(ads_data));
             // Ads are wrapped as Moments so the moment loop below caches them.
             if(adsData.size() > 0){
                 for(int i = 0; i < adsData.size(); i++){
@@ -347,7 +347,7 @@ public class PrefetchJobService extends JobService {
                 JSONObject yyyy = live_stream_data.getJSONObject(i);
 
                 StoryData LiveStream = new StoryData();
-                LiveStream.setStoryType(102);
+                LiveStream.setType(102);
                 Log.e("live_streamer", yyyy.getString("user_name"));
                 LiveStream.setUserName(yyyy.getString("user_name"));
                 LiveStream.setDisplayName(yyyy.getString("display_name"));
@@ -406,7 +406,7 @@ public class PrefetchJobService extends JobService {
             for(int i = 0; i < moments.size(); i++){
                 // Feed type 2001 marks the ad Moments added above.
                 if(moments.get(i).getFeedType() == 2001){
-                    AdData ad = moments.get(i).getSestycAdsData();
+                    SestycAdsData ad = moments.get(i).getSestycAdsData();
 
                     if(ad.getContent().getContentType() == 101 ||
                             ad.getContent().getContentType() == 102){

@@ -42,8 +42,8 @@ public class ChatDeleteActivity extends AppCompatActivity {
 
     ChatRoomStore chatDeleteRequest;
 
-    GroupChatMessenger groupChatCache;
-    PrivateChatMessenger privateChatCache;
+    GroupChatStore groupChatCache;
+    PrivateChatManager privateChatCache;
     ChatDatabaseHelper chatRoomRepository;
 
     final ArrayList<String> privateChatIds = new ArrayList<>();
@@ -242,8 +242,8 @@ public class ChatDeleteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chat_delete);
 
         chatDeleteRequest = new ChatRoomStore(this);
-        groupChatCache = new GroupChatMessenger(this);
-        privateChatCache = new PrivateChatMessenger(this);
+        groupChatCache = new GroupChatStore(this);
+        privateChatCache = new PrivateChatManager(this);
         chatRoomRepository = new ChatDatabaseHelper(this);
 
         titleText = findViewById(R.id.actionBarTitle);

@@ -175,7 +175,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     String voiceFilePath;
     ChatRoomStore chatHistory;
     GroupStore groupStore;
-    GroupChatMessenger messageStore;
+    GroupChatStore messageStore;
     SessionManager session;
     ArrayList<GroupChatMessage> messages;
     GroupChatAdapter adapter;
@@ -749,7 +749,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -823,7 +823,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1057,7 +1057,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1112,7 +1112,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1167,7 +1167,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1222,7 +1222,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1276,7 +1276,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1331,7 +1331,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1424,7 +1424,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1512,7 +1512,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -2826,7 +2826,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         session = new SessionManager(ChatRoomActivityGroup.this);
         chatHistory = new ChatRoomStore(this);
         groupStore = new GroupStore(this, groupId, groupPicture, groupName);
-        messageStore = new GroupChatMessenger(this, groupId, groupName, groupPicture);
+        messageStore = new GroupChatStore(this, groupId, groupName, groupPicture);
         messages = new ArrayList<>();
         messageRepository = new ChatDatabaseHelper(this);
         // messages and adapter must exist before bindViews, which attaches the adapter to the

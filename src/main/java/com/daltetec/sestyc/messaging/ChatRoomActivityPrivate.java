@@ -139,7 +139,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     ImageView callButton, galleryButton, backButton, actionBarPicture;
     TextView actionBarName, voiceCallButton, videoCallButton, forwardTitle, forwardSendText;
     SessionManager userSession;
-    PrivateChatMessenger messageSender;
+    PrivateChatManager messageSender;
     ChatRoomStore chatPresence;
     ChatDatabaseHelper chatDatabase;
     ImageView attachFileButton, stickerButton, voiceButton;
@@ -602,7 +602,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -651,7 +651,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -692,7 +692,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -747,7 +747,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -922,7 +922,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1108,7 +1108,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1174,7 +1174,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1413,7 +1413,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1500,7 +1500,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1572,7 +1572,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -2593,7 +2593,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
         userSession = new SessionManager(this);
         chatDatabase = new ChatDatabaseHelper(this);
-        messageSender = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        messageSender = new PrivateChatManager(this, chatRoomId, chatRoomName, chatRoomPicture);
         chatPresence = new ChatRoomStore(this);
         // The adapter must exist before bindViews attaches it to the RecyclerView. messageReceiver
         // is created here because onResume, which runs next, registers it.

@@ -234,7 +234,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
                     AnonymousMessages message = new AnonymousMessages();
                     message.setSenderId(intent.getStringExtra("senderId"));
                     message.setSenderName(intent.getStringExtra("senderName"));
-                    message.setType(201);
+                    message.setMessageType(201);
                     messages.add(message);
                     messageAdapter.notifyItemInserted(messages.size() - 1);
                     if (messageList.getLayoutManager() != null) {
@@ -260,7 +260,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
                     AnonymousMessages message = new AnonymousMessages();
                     message.setSenderId(intent.getStringExtra("senderId"));
                     message.setSenderName(senderName);
-                    message.setType(202);
+                    message.setMessageType(202);
                     messages.add(message);
                     messageAdapter.notifyItemInserted(messages.size() - 1);
                     if (messageList.getLayoutManager() != null) {
@@ -275,8 +275,8 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
                     AnonymousMessages message = new AnonymousMessages();
                     message.setSenderId(intent.getStringExtra("senderId"));
                     message.setSenderName(intent.getStringExtra("senderName"));
-                    message.setMessage(intent.getStringExtra("message"));
-                    message.setType(102);
+                    message.setTextMessage(intent.getStringExtra("message"));
+                    message.setMessageType(102);
                     messages.add(message);
                     messageAdapter.notifyItemInserted(messages.size() - 1);
                     if (messageList.getLayoutManager() != null) {
@@ -311,8 +311,8 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
      */
     private void sendMessage(String message) {
         AnonymousMessages myMessage = new AnonymousMessages();
-        myMessage.setMessage(message);
-        myMessage.setType(101);
+        myMessage.setTextMessage(message);
+        myMessage.setMessageType(101);
         messages.add(myMessage);
         messageAdapter.notifyItemInserted(messages.size() - 1);
 
@@ -356,7 +356,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
         member.setUserId(userId);
         member.setDisplayName(displayName);
         member.setLastMessage("...");
-        member.setFriendAdded(false);
+        member.setAdded(false);
         members.add(member);
         memberAdapter.notifyItemInserted(members.size() - 1);
     }
@@ -424,7 +424,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
 
     private AnonymousMessages createWelcomeMessage() {
         AnonymousMessages welcomeMessage = new AnonymousMessages();
-        welcomeMessage.setType(301);
+        welcomeMessage.setMessageType(301);
         return welcomeMessage;
     }
 
@@ -476,7 +476,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
                                     me.setUserId(sessionManager.getUserId());
                                     me.setDisplayName("");
                                     me.setLastMessage("...");
-                                    me.setFriendAdded(false);
+                                    me.setAdded(false);
                                     this.members.add(me);
                                     memberAdapter.notifyDataSetChanged();
 
@@ -524,7 +524,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
         member.setUserId(object.getString("user_id"));
         member.setDisplayName(object.getString("display_name"));
         member.setLastMessage("...");
-        member.setFriendAdded(false);
+        member.setAdded(false);
         return member;
     }
 
@@ -542,7 +542,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
                                     // Members may have left while the request ran, so the stored
                                     // index is checked against the current size.
                                     if (addFriendPosition < members.size()) {
-                                        members.get(addFriendPosition).setFriendAdded(true);
+                                        members.get(addFriendPosition).setAdded(true);
                                         memberAdapter.notifyItemChanged(addFriendPosition);
                                     }
                                     pendingFriendId = null;
@@ -648,7 +648,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
             me.setUserId(sessionManager.getUserId());
             me.setDisplayName("");
             me.setLastMessage("...");
-            me.setFriendAdded(false);
+            me.setAdded(false);
             members.add(me);
             memberAdapter.notifyDataSetChanged();
         }

@@ -120,7 +120,7 @@ public class FeatureDeeplinkActivity extends AppCompatActivity {
                 startActivity(new Intent(this, SestycShopActivity.class));
                 break;
             case "woilo_premium":
-                SestycPremiumActivity.launch(this);
+                SestycPremiumActivity.start(this);
                 break;
             case "news":
                 startActivity(new Intent(this, NewsActivity.class));

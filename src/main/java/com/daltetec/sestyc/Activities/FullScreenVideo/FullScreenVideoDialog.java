@@ -33,7 +33,7 @@ public class FullScreenVideoDialog extends Dialog {
         if (UserPrefs.isPremiumUser(getContext())) {
             listener.onUnlocked();
         } else {
-            SestycPremiumActivity.launch(getContext());
+            SestycPremiumActivity.start(getContext());
         }
     }
 

@@ -617,7 +617,7 @@ public class SVidPlayerActivity extends AppCompatActivity {
         // This flag must be set before anything else here. The timer reads it to stop repeating
         // the lock and to stop changing the volume.
         premiumLocked = true;
-        FullScreenVideoHelper.notifyPremiumLock(this, currentVideo.getPostId());
+        FullScreenVideoHelper.prepare(this, currentVideo.getPostId());
 
         RelativeLayout premiumContainer = findViewById(R.id.premiumContentContainer);
         LinearLayout premiumBadgeContainer = findViewById(R.id.premiumContentBadgeContainer);

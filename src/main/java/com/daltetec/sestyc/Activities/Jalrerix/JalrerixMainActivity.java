@@ -45,7 +45,7 @@ import app.dialog2.ConfirmationDialog;
 import app.adapters2.MomentCommentAdapter;
 import app.adapters2.MomentReplyAdapter;
 
-import gif.GifPicker;
+import gif.GifPickerFragment;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class JalrerixMainActivity extends AppCompatActivity implements JalrerixContentFragment.JalrerixContentListener, JalrerixAdFragment.AdFragmentListener,
         ImageAdFragment.ImageAdFinishListener, VideoAdFragment.VideoAdFinishListener,
         MomentCommentAdapter.CommentActionListener, MomentReplyAdapter.ReplyActionListener, MomentCommentAdapter.ProfileListener,
-        StickerListFragment.StickerSelectListener, GifPicker.SelectListener {
+        StickerListFragment.StickerSelectListener, GifPickerFragment.GifSelectListener {
     private final UserPrefs session = new UserPrefs(this);
 
     private LinearLayout header;
@@ -858,7 +858,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
 
     CommentInputSheet.CommentActionListener replyListener = new CommentInputSheet.CommentActionListener() {
         @Override
-        public void onSendText(String text) {
+        public void sendComment(String text) {
             if (isDestroyed()) {
                 return;
             }
@@ -866,7 +866,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
         }
 
         @Override
-        public void onReplyToComment(String text, int replyId) {
+        public void sendReply(String text, int replyId) {
             if (isDestroyed()) {
                 return;
             }
@@ -874,7 +874,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
         }
 
         @Override
-        public void onReplyToCommentFromSheet(String text, int commentId) {
+        public void sendNestedReply(String text, int commentId) {
             if (isDestroyed()) {
                 return;
             }

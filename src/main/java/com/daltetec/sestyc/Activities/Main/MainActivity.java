@@ -58,7 +58,7 @@ import app.notification.AppForegroundChecker;
 import app.profile.ChatFragment;
 import app.profile.HomeFragment;
 import app.profile.ProfileFragment;
-import app.search.SearchFragment;
+import app.profile.SearchFragment;
 import app.push.AnalyticsEvents;
 import app.session.LoginCounter;
 import navigation.ActivityNavigator;
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 				startActivity(newsIntent);
 				break;
 			case R.id.nav_item_sestyc_premium:
-				SestycPremiumActivity.launch(this);
+				SestycPremiumActivity.start(this);
 				break;
 			case R.id.nav_item_sestyc_shop:
 				Intent shopIntent = new Intent(this, SestycShopActivity.class);
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	}
 
 	@Override
-	public void onProfileVisitDismiss() {
+	public void onConfirm() {
 		Intent visitProfileIntent = new Intent(this, ProfileVisitActivity.class);
 		startActivity(visitProfileIntent);
 		showHomeBanner();
@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	}
 
 	/**
-	 * Closing the welcome dialog calls onWelcomeClosed, which starts the same checks that a
+	 * Closing the welcome dialog calls onCloseRequested, which starts the same checks that a
 	 * non-login launch runs from onCreate.
 	 */
 	private void showWelcomeDialog() {
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 
 
 	@Override
-	public void showStoryAds(ArrayList<StoryData> storyDataList, int position, ArrayList<StoryAd> storyAdLIst) {
+	public void openStories(ArrayList<StoryData> storyDataList, int position, ArrayList<StoryAd> storyAdLIst) {
 		Intent intent = StoryPlayerActivity.createIntentWithAds(getApplicationContext(), storyDataList, true, position, storyAdLIst, 0);
 		storyLauncher.launch(intent);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -1383,17 +1383,17 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			});
 
 	@Override
-	public void onScrollRequested() {
+	public void onFeedEvent() {
 		tabController.clickTab(3);
 	}
 
 	@Override
-	public void openMenu() {
+	public void openDrawer() {
 		drawerLayout.openDrawer(GravityCompat.START);
 	}
 
 	@Override
-	public void showJalrerixContents(ArrayList<JalrerixContent> jalrerixContentList) {
+	public void openJalrerix(ArrayList<JalrerixContent> jalrerixContentList) {
 		Intent intent = JalrerixIntents.secondaryIntent(this, jalrerixContentList);
 		jalrerixLauncher.launch(intent);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -1497,14 +1497,14 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	}
 
 	@Override
-	public void onReplyClicked(int commentId) {
+	public void onReplyRequested(int commentId) {
 		if (isDestroyed()) {
 			return;
 		}
 
 		// The sheet is kept in profileVisitDialog. The reply target for the given comment id comes
 		// from a fresh JalrerixCommentSheet.
-		profileVisitDialog = new CommentInputSheet(this, postActionListener, true, false, new JalrerixCommentSheet().getReplyTarget(commentId), commentId);
+		profileVisitDialog = new CommentInputSheet(this, postActionListener, true, false, new JalrerixCommentSheet().getCommentDisplayName(commentId), commentId);
 		profileVisitDialog.show(getSupportFragmentManager(), new JalrerixCommentSheet().getTag());
 	}
 
@@ -1578,7 +1578,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	}
 
 	@Override
-	public void onWelcomeClosed() {
+	public void onCloseRequested() {
 		checkProfileVisit();
 		checkPremiumActive();
 	}

@@ -112,7 +112,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatRoomActivityGroup extends AppCompatActivity implements StickerListFragment.StickerSelectListener,
-        GroupChatAdapter.ChatCallback, MessageOptionsDialog.MessageOptionsListener {
+        GroupChatAdapter.ChatActionListener, MessageOptionsDialog.MessageOptionsListener {
     /**
      * Set to this instance in onPause and cleared in onResume and onDestroy. leaveChatRoom
      * finishes whatever instance it holds.
@@ -1433,7 +1433,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
             .setGroup(true)
             .setMuted(chatRepository.hasSetting(groupId, ChatRoomStore.groupChatType))
             .setListener(new MuteToggleCallback(this))
-            .show(getSupportFragmentManager());
+            .showDialog(getSupportFragmentManager());
     }
 
     @Override
@@ -1509,7 +1509,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 public void onCanceled() {
 
                 }
-            }).show(getSupportFragmentManager());
+            }).show2(getSupportFragmentManager());
     }
 
     /**
@@ -1592,7 +1592,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                     public void onCanceled() {
 
                     }
-                }).show(getSupportFragmentManager());
+                }).show2(getSupportFragmentManager());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1614,7 +1614,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
     final void showReportDialog() {
         ReportUserDialog.newInstance(this)
-            .configure(true, new ReportUserDialog.ReportListener() {
+            .setOptions(true, new ReportUserDialog.ReportListener() {
                 @Override
                 public void onReasonSelected(String reason) {
                     // show bottom sheet
@@ -1664,17 +1664,17 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
                             }
                         })
-                        .show(getSupportFragmentManager());
+                        .show2(getSupportFragmentManager());
                 }
             })
-            .show(getSupportFragmentManager());
+            .showDialog(getSupportFragmentManager());
     }
 
     // called when the voice playback is completed
     private void playbackMedia(int index, MediaPlayer player) {
         // Runs from the completion listener. It releases the player, returns the item to its
         // not-started state (played time 0) and stops the countdown. playbackTimer is cancelled
-        // but left non-null here; the checks in onVoiceFileReady and onVoiceStopped also require a
+        // but left non-null here; the checks in onVoiceFileReady and onVoicePlay also require a
         // non-null mediaPlayer, which this clears.
         mediaPlayer.release();
         mediaPlayer = null;
@@ -1766,7 +1766,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
     // stop the running audio and reset the played time of the item
     @Override
-    public void onVoiceStopped(int selectedIndex) {
+    public void onVoicePlay(int selectedIndex) {
         // The row's played time is reset even when nothing was playing, so the adapter always
         // shows the row in its idle state afterwards.
         if (mediaPlayer != null && playbackTimer != null && mediaPlayer.isPlaying()) {
@@ -2240,7 +2240,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                                 // update group picture
                                 if (groupPicture != null) {
                                     if (!groupPicture.equals(responseObject.getString("group_picture"))) {
-                                        chatDatabase.updateChatRoomPicture(groupId, responseObject.getString("group_picture"));
+                                        chatDatabase.updateChatRoomPictureAsync(groupId, ChatRoomStore.groupChatType, responseObject.getString("group_picture"));
                                     }
                                 }
 
@@ -2862,7 +2862,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
     // load the story of the message by its id
     @Override
-    public void onStoryRequested(int selectedIndex) {
+    public void onStoryLoadRequested(int selectedIndex) {
         String storyId = messages.get(selectedIndex).getPostId();
         // The id is encoded with TokenCodec before it is sent. The raw response body becomes the
         // item's post picture.
@@ -3392,7 +3392,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     }
 
     /**
-     * Only the story id is carried, and the other post fields stay empty. onStoryRequested can
+     * Only the story id is carried, and the other post fields stay empty. onStoryLoadRequested can
      * later fetch the picture by this id.
      */
     private void handleStoryReceived(Intent intent) {
@@ -3651,6 +3651,6 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     public void onShowReadBy(ArrayList<String> readByList) {
         MessagesReadDialog.newInstance(this)
             .setUserIds(readByList)
-            .show(getSupportFragmentManager());
+            .showDialog(getSupportFragmentManager());
     }
 }

@@ -318,9 +318,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         outgoingMessage.setImageMessage(imageMessage);
         outgoingMessage.setVideoMessage(videoMessage);
         outgoingMessage.setStickerMessage(stickerMessage);
-        outgoingMessage.setTimestamp(currentTimestamp());
+        outgoingMessage.setTimeStamp(currentTimestamp());
         outgoingMessage.setMessageType(messageType);
-        outgoingMessage.setRead(false);
+        outgoingMessage.setReadStatus(false);
         messages.add(outgoingMessage);
 
         if (messages.size() > 0) {
@@ -364,9 +364,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         incomingMessage.setImageMessage(intent.getStringExtra("imageMessage"));
         incomingMessage.setVideoMessage(intent.getStringExtra("videoMessage"));
         incomingMessage.setStickerMessage(intent.getStringExtra("stickerMessage"));
-        incomingMessage.setTimestamp(currentTimestamp());
+        incomingMessage.setTimeStamp(currentTimestamp());
         incomingMessage.setMessageType(intent.getIntExtra("messageType", 101));
-        incomingMessage.setRead(false);
+        incomingMessage.setReadStatus(false);
         messages.add(incomingMessage);
 
         if (messages.size() > 0) {
@@ -397,9 +397,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         postMessage.setPostId(intent.getStringExtra("postId"));
         postMessage.setPostPicture(intent.getStringExtra("postPicture"));
         postMessage.setPostType(intent.getIntExtra("postType", 101));
-        postMessage.setTimestamp(currentTimestamp());
+        postMessage.setTimeStamp(currentTimestamp());
         postMessage.setMessageType(intent.getIntExtra("messageType", 207));
-        postMessage.setRead(false);
+        postMessage.setReadStatus(false);
         messages.add(postMessage);
 
         if (messages.size() > 0) {
@@ -425,12 +425,12 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         replyMessage.setImageMessage("");
         replyMessage.setVideoMessage("");
         replyMessage.setRepliedMessageOwner(intent.getStringExtra("repliedMessageOwner"));
-        replyMessage.setRepliedMessageText(intent.getStringExtra("repliedMessageText"));
+        replyMessage.setRepliedTextMessage(intent.getStringExtra("repliedMessageText"));
         replyMessage.setRepliedMessageImage(intent.getStringExtra("repliedMessageImage"));
         replyMessage.setRepliedMessageType(intent.getIntExtra("repliedMessageType", 1001));
-        replyMessage.setTimestamp(currentTimestamp());
+        replyMessage.setTimeStamp(currentTimestamp());
         replyMessage.setMessageType(intent.getIntExtra("messageType", 205));
-        replyMessage.setRead(false);
+        replyMessage.setReadStatus(false);
         messages.add(replyMessage);
 
         if (messages.size() > 0) {
@@ -456,11 +456,11 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
         PrivateChatMessage voiceMessage = new PrivateChatMessage();
         voiceMessage.setVoiceMessage(voiceUrl);
-        voiceMessage.setVoiceDuration(voiceDuration);
-        voiceMessage.setVoiceRemaining(0);
-        voiceMessage.setTimestamp(currentTimestamp());
+        voiceMessage.setVoiceMessageDuration(voiceDuration);
+        voiceMessage.setVoiceMessagePlayedTime(0);
+        voiceMessage.setTimeStamp(currentTimestamp());
         voiceMessage.setMessageType(208);
-        voiceMessage.setRead(false);
+        voiceMessage.setReadStatus(false);
         messages.add(voiceMessage);
 
         if (messages.size() > 0) {
@@ -487,11 +487,11 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
         PrivateChatMessage voiceMessage = new PrivateChatMessage();
         voiceMessage.setVoiceMessage(voiceUrl);
-        voiceMessage.setVoiceDuration(voiceDuration);
-        voiceMessage.setVoiceRemaining(0);
-        voiceMessage.setTimestamp(currentTimestamp());
+        voiceMessage.setVoiceMessageDuration(voiceDuration);
+        voiceMessage.setVoiceMessagePlayedTime(0);
+        voiceMessage.setTimeStamp(currentTimestamp());
         voiceMessage.setMessageType(108);
-        voiceMessage.setRead(false);
+        voiceMessage.setReadStatus(false);
         messages.add(voiceMessage);
 
         if (messages.size() > 0) {
@@ -519,9 +519,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         fileMessage.setTextMessage(fileName);
         fileMessage.setImageMessage(fileUrl);
         fileMessage.setVideoMessage(fileSize);
-        fileMessage.setTimestamp(currentTimestamp());
+        fileMessage.setTimeStamp(currentTimestamp());
         fileMessage.setMessageType(209);
-        fileMessage.setRead(false);
+        fileMessage.setReadStatus(false);
         messages.add(fileMessage);
 
         if (messages.size() > 0) {
@@ -574,9 +574,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         fileMessage.setTextMessage(fileName);
         fileMessage.setImageMessage(fileUrl);
         fileMessage.setVideoMessage(fileSize);
-        fileMessage.setTimestamp(currentTimestamp());
+        fileMessage.setTimeStamp(currentTimestamp());
         fileMessage.setMessageType(109);
-        fileMessage.setRead(false);
+        fileMessage.setReadStatus(false);
         messages.add(fileMessage);
 
         if (messages.size() > 0) {
@@ -711,7 +711,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * scrollAndHighlightMessage.
      */
     private void highlightMessage(int position) {
-        this.messageAdapter.clearSelectedPosition(position);
+        this.messageAdapter.clearSelection(position);
     }
 
     /**
@@ -722,7 +722,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         mediaPlayer.release();
         mediaPlayer = null;
 
-        messages.get(index).setVoiceRemaining(0);
+        messages.get(index).setVoiceMessagePlayedTime(0);
         messageAdapter.notifyItemChanged(index);
         updateQuickTextVisibility();
 
@@ -873,7 +873,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                         @Override
                         public void onCanceled() {
                         }
-                    }).show(getSupportFragmentManager());
+                    }).show2(getSupportFragmentManager());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -963,7 +963,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * end instead of failing.
      */
     private int findMessageIndex(PrivateChatMessage message) {
-        String messageText = message.getRepliedMessageText(), imageUrl = message.getRepliedMessageImage();
+        String messageText = message.getRepliedTextMessage(), imageUrl = message.getRepliedMessageImage();
         for (int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i).getTextMessage() != null && messages.get(i).getImageMessage() != null) {
                 if (messages.get(i).getTextMessage().equals(messageText) && messages.get(i).getImageMessage().equals(imageUrl)) {
@@ -1674,7 +1674,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
     /**
      * A story message (2010) carries only the story id. Its picture is fetched later through
-     * onLoadStory.
+     * onRetryMessage.
      */
     private void handleStoryMessage(Intent intent) {
         ensureDateHeader();
@@ -1689,9 +1689,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         storyMessage.setPostId(intent.getStringExtra("storyId"));
         storyMessage.setPostPicture("");
         storyMessage.setPostType(0);
-        storyMessage.setTimestamp(currentTimestamp());
+        storyMessage.setTimeStamp(currentTimestamp());
         storyMessage.setMessageType(2010);
-        storyMessage.setRead(false);
+        storyMessage.setReadStatus(false);
         messages.add(storyMessage);
 
         if (messages.size() > 0) {
@@ -1720,8 +1720,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
                 // substring(0, 8) is the yyyyMMdd day part of the stored timestamp. A stored
                 // timestamp shorter than 8 characters throws, and the catch below ends the load.
-                if (MessageBuilder.isNewDay(dbList.get(i).getTimestamp().substring(0, 8), messageDates)) {
-                    String date = MessageBuilder.dateKey(dbList.get(i).getTimestamp().substring(0, 8));
+                if (MessageBuilder.isNewDay(dbList.get(i).getTimeStamp().substring(0, 8), messageDates)) {
+                    String date = MessageBuilder.dateKey(dbList.get(i).getTimeStamp().substring(0, 8));
                     PrivateChatMessage dateMessage = MessageBuilder.create().createBlankMessage(date);
                     messages.add(dateMessage);
                     messageDates.add(date);
@@ -1820,8 +1820,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 .setCancelBackground(ContextCompat.getDrawable(getApplicationContext(),
                         R.drawable.background_transparent_border_blue_radius_50dp))
                 .setPositiveText(getString(R.string.other_profile_option_block))
-                .setListener(new BlockUserListener(this, database))
-                .show(getSupportFragmentManager());
+                .setListener(new BlockConfirmListener(this, database))
+                .show2(getSupportFragmentManager());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -2094,8 +2094,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 .newInstance(this)
                 .setGroup(false)
                 .setMuted(roomStorage.hasSetting(userId, ChatRoomStore.privateChatType))
-                .setListener(new ChatOptionsListener(this))
-                .show(getSupportFragmentManager());
+                .setListener(new PrivateChatOptionsListener(this))
+                .showDialog(getSupportFragmentManager());
     }
 
     private void handleBackClick(View view) {
@@ -2362,11 +2362,11 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                     messages.get(i).getMessageType() == 105 ||
                     messages.get(i).getMessageType() == 108 ||
                     messages.get(i).getMessageType() == 109) {
-                if (messages.get(i).isRead()) {
+                if (messages.get(i).getReadStatus()) {
                     break;
                 }
 
-                messages.get(i).setRead(true);
+                messages.get(i).setReadStatus(true);
                 messageAdapter.notifyItemChanged(i);
                 updateQuickTextVisibility();
             }
@@ -2404,7 +2404,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
             }
         }
 
-        messages.get(position).setVoiceRemaining(0);
+        messages.get(position).setVoiceMessagePlayedTime(0);
         messageAdapter.notifyItemChanged(position);
         updateQuickTextVisibility();
     }
@@ -2422,7 +2422,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 playbackTimer.cancel();
                 playbackTimer = null;
 
-                messages.get(playingPosition).setVoiceRemaining(0);
+                messages.get(playingPosition).setVoiceMessagePlayedTime(0);
                 messageAdapter.notifyItemChanged(playingPosition);
                 updateQuickTextVisibility();
             }
@@ -2452,12 +2452,12 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         playbackTimer.scheduleAtFixedRate(new TimerTask() {
             private void updatePlaybackProgress(int position) {
                 int duration;
-                if (messages.get(position).getVoiceRemaining() == 0) {
-                    duration = messages.get(position).getVoiceDuration();
+                if (messages.get(position).getVoiceMessagePlayedTime() == 0) {
+                    duration = messages.get(position).getVoiceMessageDuration();
                 } else {
-                    duration = messages.get(position).getVoiceRemaining();
+                    duration = messages.get(position).getVoiceMessagePlayedTime();
                 }
-                messages.get(position).setVoiceRemaining(duration - 1000);
+                messages.get(position).setVoiceMessagePlayedTime(duration - 1000);
                 ChatRoomActivityPrivate.this.messageAdapter.notifyItemChanged(position);
                 updateQuickTextVisibility();
             }
@@ -2577,10 +2577,10 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * tap on a reply (105 or 205) jumps to the quoted message.
      */
     @Override
-    public void onMessageClick(int position) {
+    public void onItemTap(int position) {
         try {
             if (isSelectionMode) {
-                if (PrivateChatManager.isSelectable(messages.get(position).getMessageType())) {
+                if (PrivateChatManager.isMediaType(messages.get(position).getMessageType())) {
                     if (messages.get(position).getMessageType() != 101 && messages.get(position).getMessageType() != 201) {
                         toggleMessageSelection(position);
                     } else if (!messages.get(position).getTextMessage().equalsIgnoreCase("ping!!!")) {
@@ -2600,7 +2600,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * or for ping messages.
      */
     @Override
-    public void onMessageLongClick(int position) {
+    public void onItemLongPress(int position) {
         if (!isSelectionMode) {
             try {
                 int messageType = messages.get(position).getMessageType();
@@ -2632,7 +2632,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * counted.
      */
     @Override
-    public void onSelectLongClick(int position) {
+    public void onForward(int position) {
         isSelectionMode = true;
         setSelectionMode(true);
 
@@ -2657,7 +2657,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * Anything other than an image (102 or 202) is retried as a video download.
      */
     @Override
-    public void onRetryMessage(int position) {
+    public void onSave(int position) {
         PrivateChatMessage message = messages.get(position);
         if (message.getMessageType() != 102 && message.getMessageType() != 202) {
             String url = "https://media.example/main/content-file-video/" + message.getVideoMessage();
@@ -2685,7 +2685,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * the post picture.
      */
     @Override
-    public void onLoadStory(int position) {
+    public void onRetryMessage(int position) {
         String storyId = messages.get(position).getPostId();
         JsonRequestBuilder
                 .create(getApplicationContext())
@@ -2924,7 +2924,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     }
 
     @Override
-    public void onFileOpen(String encodedFileUrl, String encodedFileName, String encodedFileSize) {
+    public void onReplyMessage(String encodedFileUrl, String encodedFileName, String encodedFileSize) {
         ChatFileOpener.openFileOrPrompt(this, encodedFileUrl, encodedFileName);
     }
 }

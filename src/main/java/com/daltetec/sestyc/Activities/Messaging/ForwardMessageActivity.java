@@ -163,7 +163,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
         storage.createChatRoom(roomId, roomName, roomPicture, "Forwarded a message", this.privateChatType);
 
         // Built unflagged with an empty sticker part for the local notification.
-        String formattedMessage = MessageBuilder.create()
+        PrivateChatMessage formattedMessage = MessageBuilder.create()
                 .setFlagged(false)
                 .createFullMessage(textMsg, imageMsg, videoMsg, "", messageType);
 

@@ -457,10 +457,10 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
         }
         else lastChatMessage = "Sent a video";
 
-        messageSender.updateLastMessage(chatRoomId, chatRoomName, chatRoomPicture, lastChatMessage, chatType);
+        messageSender.updateChatRoom(chatRoomId, chatRoomName, chatRoomPicture, lastChatMessage, chatType, false);
 
         if (chatType.equals("private_chat")) {
-            startActivity(ChatRoomActivityPrivate.createIntent(getApplicationContext(), chatRoomId, chatRoomName, chatRoomPicture));
+            startActivity(ChatRoomActivityPrivate.createChatIntent(getApplicationContext(), chatRoomId, chatRoomName, chatRoomPicture));
         }
         else {
             Intent intent = new Intent(this, ChatRoomActivityGroup.class);

@@ -51,13 +51,13 @@ class MuteToggleCallback implements ChatOptionsDialog.ChatOptionsListener {
     }
 
     @Override
-    public void onExitGroup() {
+    public void onBlock() {
         // Exit, delete and report only forward to the activity's own methods.
         activity.confirmExitGroup();
     }
 
     @Override
-    public void onDeleteChat() {
+    public void onClearChat() {
         activity.confirmDeleteChat();
     }
 

@@ -63,7 +63,7 @@ class PrivateChatOptionsListener implements ChatOptionsDialog.ChatOptionsListene
     @Override
     public void onReport() {
         // The report dialog is created with the activity and shown on its fragment manager.
-        ReportUserDialog dialog = ReportUserDialog.newInstance(activity);
+        ReportUserDialog dialog = ReportUserDialog.newInstance(activity).setUserId(activity.userId);
         dialog.showDialog(activity.getSupportFragmentManager());
     }
 }

@@ -11,7 +11,7 @@ import app.util.ImageUploader;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
 
-import java.util.Map;
+import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 
 /**
  * Completes a private image share once ImageUploader returns. The room entry is written before the
@@ -39,7 +39,7 @@ class PrivateImageUploadCallback implements ImageUploader.ImageUploadCallback {
 
         // Type 102 with the uploaded URL as the image field. The same type and URL are sent to the
         // service below.
-        Map<String, Object> messageMap = MessageBuilder.create()
+        PrivateChatMessage messageMap = MessageBuilder.create()
                 .setFlagged(false).createFullMessage(shareCallback.activity.message,
                         uploadedUrlPath, "", "", 102);
         privateChatManager.sendMediaNotification("", messageMap);

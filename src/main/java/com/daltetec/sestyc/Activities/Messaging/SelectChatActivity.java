@@ -38,7 +38,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Map;
+import com.daltetec.sestyc.Activities.Messaging.Model.Message.GroupChatMessage;
+import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 
 import org.json.JSONArray;
 
@@ -215,7 +216,7 @@ public class SelectChatActivity extends AppCompatActivity
                                     // Type 101 here must match the messageType extra given to the
                                     // service below. The local copy and the sent copy then carry
                                     // the same type.
-                                    Map<String, Object> messageMap = GroupChatMessageFactory.getInstance()
+                                    GroupChatMessage messageMap = GroupChatMessageFactory.getInstance()
                                             .createMessage(getShareText(),
                                                     "", "", "", userProfile.getUserId(),
                                                     userProfile.getDisplayName(), userProfile.getDisplayPicture(),
@@ -263,7 +264,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show(getSupportFragmentManager());
+                        }).show2(getSupportFragmentManager());
 
             }else if(contentType ==102){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
@@ -283,7 +284,7 @@ public class SelectChatActivity extends AppCompatActivity
                                     // Post shares use type 107 for both the local map and the
                                     // messageType extra. The post fields come from the PostData
                                     // read at launch.
-                                    Map<String, Object> messageMap = GroupChatMessageFactory.getInstance()
+                                    GroupChatMessage messageMap = GroupChatMessageFactory.getInstance()
                                             .createMediaMessage(post.getUserId(), post.getDisplayName(), post.getDisplayPicture(),
                                                     post.getId(), post.getPicture(),post.getType(),
                                                     userProfile.getUserId(),userProfile.getDisplayName(), userProfile.getDisplayPicture(),
@@ -326,7 +327,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show(getSupportFragmentManager());
+                        }).show2(getSupportFragmentManager());
 
 
             }else if(contentType == 103){
@@ -347,7 +348,7 @@ public class SelectChatActivity extends AppCompatActivity
                                     // Stories use type 1010 and carry only the story id. The group
                                     // story service receives just the id and the room details,
                                     // with no messageType extra.
-                                    Map<String, Object> messageMap = GroupChatMessageFactory.getInstance()
+                                    GroupChatMessage messageMap = GroupChatMessageFactory.getInstance()
                                             .createLinkMessage(storyId, "",userProfile.getUserId(),userProfile.getDisplayName(), userProfile.getDisplayPicture(),1010);
 
                                     groupChatStore.notifySharedStory("", messageMap);
@@ -377,7 +378,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show(getSupportFragmentManager());
+                        }).show2(getSupportFragmentManager());
             } else if(contentType == 105){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
                         .setTitle(true, getString(R.string.share_confirmation))
@@ -397,7 +398,7 @@ public class SelectChatActivity extends AppCompatActivity
                                     // The rewarded task URL is sent as a plain text message (type
                                     // 101), using the same path as a news share but without the
                                     // share text prefix.
-                                    Map<String, Object> messageMap = GroupChatMessageFactory.getInstance()
+                                    GroupChatMessage messageMap = GroupChatMessageFactory.getInstance()
                                             .createMessage(selveTecUrl,
                                                     "", "", "", userProfile.getUserId(),
                                                     userProfile.getDisplayName(), userProfile.getDisplayPicture(),
@@ -436,7 +437,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show(getSupportFragmentManager());
+                        }).show2(getSupportFragmentManager());
 
             } else if (contentType == 106) {
                 // Image shares use a separate listener. The image is uploaded only after the user
@@ -446,7 +447,7 @@ public class SelectChatActivity extends AppCompatActivity
                         .setCancelTextColor(ContextCompat.getColor(getApplicationContext(), R.color.primary_blue))
                         .setCancelBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.background_transparent_border_blue_radius_50dp))
                         .setPositiveText(getString(R.string.send))
-                        .setListener(new GroupImageShareCallback(this, chatRoomId, chatRoomName, chatRoomPicture)).show(getSupportFragmentManager());
+                        .setListener(new GroupImageShareCallback(this, chatRoomId, chatRoomName, chatRoomPicture)).show2(getSupportFragmentManager());
             }
         }catch (Exception e){
             // A failure while building the group sheet logs and closes the screen.
@@ -482,7 +483,7 @@ public class SelectChatActivity extends AppCompatActivity
                                     // Unlike the group factory, no sender id, name or picture is
                                     // passed here. The message map holds only text, media fields
                                     // and type.
-                                    Map<String, Object> messageMap = MessageBuilder.create()
+                                    PrivateChatMessage messageMap = MessageBuilder.create()
                                             .setFlagged(false).createFullMessage(getShareText(),
                                                     "", "", "", 101);
                                     privateChatManager.sendMediaNotification("", messageMap);
@@ -502,9 +503,9 @@ public class SelectChatActivity extends AppCompatActivity
 
 
                                     // Only the news branch opens the room through
-                                    // createSharedTextChatIntent and passes it the share text. The
+                                    // createChatIntentWithText and passes it the share text. The
                                     // other private branches use createChatIntent.
-                                    startActivity(ChatRoomActivityPrivate.createSharedTextChatIntent(getApplicationContext(),
+                                    startActivity(ChatRoomActivityPrivate.createChatIntentWithText(getApplicationContext(),
                                             chatRoomId,chatRoomName,chatRoomPicture, getShareText()));
                                     finish();
                                 } catch (Exception e) {
@@ -516,7 +517,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show(getSupportFragmentManager());
+                        }).show2(getSupportFragmentManager());
 
             }else if(contentType ==102){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
@@ -534,7 +535,7 @@ public class SelectChatActivity extends AppCompatActivity
 
 
                                     // The local copy of a post share is typed 107.
-                                    Map<String, Object> messageMap = MessageBuilder.create()
+                                    PrivateChatMessage messageMap = MessageBuilder.create()
                                             .createFileMessage(post.getUserId(), post.getDisplayName(), post.getDisplayPicture(),
                                                     post.getId(), post.getPicture(), post.getType(), 107);
 
@@ -568,7 +569,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show(getSupportFragmentManager());
+                        }).show2(getSupportFragmentManager());
 
 
             }else if(contentType == 103){
@@ -591,7 +592,7 @@ public class SelectChatActivity extends AppCompatActivity
                                     // A private story message carries the story id and type 1010.
                                     // The service below receives only the room id and the story
                                     // id.
-                                    Map<String, Object> messageMap = MessageBuilder.create()
+                                    PrivateChatMessage messageMap = MessageBuilder.create()
                                             .createCaptionMessage(storyId, "", 1010);
 
                                     privateChatManager.sendStoryNotification("", messageMap);
@@ -617,7 +618,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show(getSupportFragmentManager());
+                        }).show2(getSupportFragmentManager());
             }else if(contentType == 105){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
                         .setTitle(true, getString(R.string.share_confirmation))
@@ -635,7 +636,7 @@ public class SelectChatActivity extends AppCompatActivity
                                     chatRoomStore.createChatRoom(chatRoomId, chatRoomName, chatRoomPicture, getString(R.string.shared_a_news),"private_chat");
 
 
-                                    Map<String, Object> messageMap = MessageBuilder.create()
+                                    PrivateChatMessage messageMap = MessageBuilder.create()
                                             .setFlagged(false).createFullMessage(selveTecUrl,
                                                     "", "", "", 101);
                                     privateChatManager.sendMediaNotification("", messageMap);
@@ -667,14 +668,14 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show(getSupportFragmentManager());
+                        }).show2(getSupportFragmentManager());
             }else if(contentType ==106){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
                         .setTitle(true, getString(R.string.share_confirmation))
                         .setCancelTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primary_blue))
                         .setCancelBackground(ContextCompat.getDrawable(getApplicationContext(),R.drawable.background_transparent_border_blue_radius_50dp))
                         .setPositiveText(getString(R.string.send))
-                        .setListener(new PrivateImageShareCallback(this, chatRoomId, chatRoomName, chatRoomPicture)).show(getSupportFragmentManager());
+                        .setListener(new PrivateImageShareCallback(this, chatRoomId, chatRoomName, chatRoomPicture)).show2(getSupportFragmentManager());
             }
         }catch (Exception e){
             // Here a failure only logs, and the screen stays open. The group path closes the

@@ -41,7 +41,7 @@ class StickerListCallback implements JsonRequestBuilder.ResponseListener {
 
                     activity.stickerTitles.add(stickerId);
                     activity.stickerViewPager.setVisibility(View.VISIBLE);
-                    activity.stickerEmptyView.setVisibility(View.GONE);
+                    activity.stickerStatusContainer.setVisibility(View.GONE);
                     activity.stickerTabs.addTab(activity.stickerTabs.newTab().setCustomView(
                             activity.createStickerImage(
                                     "https://media.example/app/stickers/" + stickerThumbnail)

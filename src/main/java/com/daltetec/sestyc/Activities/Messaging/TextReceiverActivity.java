@@ -169,7 +169,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
 
     @Override
     public void onFriendSelected(String userId, String displayName, String displayPicture) {
-        Intent intent = ChatRoomActivityPrivate.createSharedTextChatIntent(getApplicationContext(),
+        Intent intent = ChatRoomActivityPrivate.createChatIntentWithText(getApplicationContext(),
                 userId,
                 displayName,
                 displayPicture,
@@ -229,7 +229,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
     public void onChatRoomSelected(String roomId, String roomName, String roomPicture, String type) {
         // Only "private_chat" opens the private room; every other type opens the group room.
         if(type.equals("private_chat")) {
-            Intent intent = ChatRoomActivityPrivate.createSharedTextChatIntent(getApplicationContext(),
+            Intent intent = ChatRoomActivityPrivate.createChatIntentWithText(getApplicationContext(),
                     roomId,
                     roomName,
                     roomPicture,

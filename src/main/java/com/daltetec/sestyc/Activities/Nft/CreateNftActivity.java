@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
 import app.ads.RewardedAdHelper;
-import dialogs.PromptDialog;
 import app.dialog2.ConfirmationDialog;
 import app.util.CustomToast2;
 import app.util.ImageLoader;
@@ -92,9 +91,9 @@ public class CreateNftActivity extends AppCompatActivity {
                 if (adManager != null){
                     adPending = false;
                     Context context = CreateNftActivity.this;
-                    PromptDialog.newInstance(context, context.getString(R.string.nft_watch_ad_message))
+                    app.dialogs.ConfirmationDialog.newInstance(context, context.getString(R.string.nft_watch_ad_message))
                             .setPositiveText(getString(R.string.watch_ad_button))
-                            .setListener(new PromptDialog.ConfirmationListener() {
+                            .setListener(new app.dialogs.ConfirmationDialog.ConfirmationListener() {
                                 @Override
                                 public void onConfirm() {
                                     if (adManager != null) {
@@ -310,9 +309,9 @@ public class CreateNftActivity extends AppCompatActivity {
 
                                     if (adManager.isLoaded()) {
 
-                                        PromptDialog.newInstance(getApplicationContext(), getString(R.string.nft_watch_ad_message))
+                                        app.dialogs.ConfirmationDialog.newInstance(getApplicationContext(), getString(R.string.nft_watch_ad_message))
                                                 .setPositiveText(getString(R.string.watch_ad_button))
-                                                .setListener(new PromptDialog.ConfirmationListener() {
+                                                .setListener(new app.dialogs.ConfirmationDialog.ConfirmationListener() {
                                                     @Override
                                                     public void onConfirm() {
                                                         if (adManager != null) {
@@ -435,7 +434,7 @@ public class CreateNftActivity extends AppCompatActivity {
         // Ad callbacks touch views found further down. onAdLoaded only acts once init's response
         // has set adPending, by which time those views exist.
         adManager = RewardedAdHelper.create(this)
-                .setCallback(adListener)
+                .setListener(adListener)
                 .disablePreload()
                 .load();
 

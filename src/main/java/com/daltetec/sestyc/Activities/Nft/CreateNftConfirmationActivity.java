@@ -158,7 +158,7 @@ public class CreateNftConfirmationActivity extends AppCompatActivity {
                         // with its form.
                         onBackPressed();
                     }
-                }).showSheet(getSupportFragmentManager());
+                }).show2(getSupportFragmentManager());
 
     }
 

@@ -84,7 +84,7 @@ public class NftActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void openHelp(View view) {
-        FaqActivity.start(this, 1);
+        FaqActivity.launch(this, 1);
     }
 
     private void openOwnerProfile(View view) {

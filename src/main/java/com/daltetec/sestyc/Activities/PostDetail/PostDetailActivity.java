@@ -53,7 +53,6 @@ import gif.GifPagerAdapter;
 import gif.GifPickerFragment;
 import app.launch.JalrerixIntents;
 import app.links.ApiLinks;
-import popup.ConfirmPopup;
 import app.share.SharePostSheet;
 import app.confirm.CommentOptionSheet;
 import app.confirm.CommentReportSheet;
@@ -237,7 +236,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     protected void onCreate(Bundle savedInstanceState) {
         // Read once, before the layout is inflated. Every outline icon chosen later, for the like
         // and bookmark buttons, picks its dark or light variant from this value.
-        isDarkMode = StatusBarHelper.isDarkMode(this);
+        isDarkMode = StatusBarHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_detail);
         initFromIntent();
@@ -515,7 +514,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
             // Only a repost with its own caption gets the decorated background. Padding is 20 dp
             // on every side either way, which is 40 px at density 2.0.
-            if (!momentRepost.getCaption().equals("")) {
+            if (!momentRepost.getPostDescription().equals("")) {
                 Drawable drawable = ContextCompat.getDrawable(this, R.drawable.reposted_post_decoration);
                 repostedPostContainer.setBackground(drawable);
                 repostedPostContainer.setPadding((int)dpToPx(20), (int)dpToPx(20), (int)dpToPx(20), (int)dpToPx(20));
@@ -525,7 +524,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             }
 
             ExpandableText.create(getApplicationContext(), repostCaptionContainer)
-                    .setText(momentRepost.getCaption())
+                    .setText(momentRepost.getPostDescription())
                     .render();
 
             // The original poster's name comes from a second request on the original post id. A
@@ -533,7 +532,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             // whole reposted-from line is hidden.
             JsonRequestBuilder.with(getApplicationContext())
                     .setUrl("https://api.example/apis/global/moment/get_reposted_post_data.php")
-                    .addParam("post_id", momentRepost.getPostId())
+                    .addParam("post_id", momentRepost.getRepostedPostId())
                     .setListener(new JsonRequestBuilder.ResponseListener() {
                         @Override
                         public void onSuccess(Context context, String response) {
@@ -554,7 +553,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                     }).send();
 
             RepostedPostView.create(this, repostedPostContainer)
-                    .setPostId(momentRepost.getPostId())
+                    .setPostId(momentRepost.getRepostedPostId())
                     .refreshView();
 
             updateCommentSection();
@@ -562,7 +561,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
             // Likes are reported with a source string that depends on the original post's type:
             // 103 or anything else.
-            if (momentRepost.getPostType() == 103) {
+            if (momentRepost.getRepostedPostType() == 103) {
                 setupRepostCarouselLikeClick();
             }
             else {
@@ -651,7 +650,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         // Own posts and reposts (type 105) get no bookmark.
         if (postOwner.equals(userSession.getUserId()) || postType == 105) bookmarkIcon.setVisibility(View.GONE);
         else {
-            if (BookmarkStore.isSaved(getApplicationContext(), postId)) bookmarkIcon.setImageResource(R.drawable.ui_archive_fill);
+            if (BookmarkStore.isPostBookmarked(getApplicationContext(), postId)) bookmarkIcon.setImageResource(R.drawable.ui_archive_fill);
             else bookmarkIcon.setImageResource(isDarkMode ? R.drawable.ui_dark_archive_outline : R.drawable.ui_light_archive_outline);
             bookmarkIcon.setOnClickListener(v -> toggleSave(bookmarkIcon, v));
         }
@@ -827,13 +826,13 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.make(context, getString(R.string.failed_to_un_follow) + " " + displayName, Toast.LENGTH_LONG).show();
+                            CustomToast2.makeToast(context, getString(R.string.failed_to_un_follow) + " " + displayName, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast2.make(context, getString(R.string.failed_to_un_follow) + " " + displayName, Toast.LENGTH_LONG).show();
+                        CustomToast2.makeToast(context, getString(R.string.failed_to_un_follow) + " " + displayName, Toast.LENGTH_LONG).show();
                     }
 
                     private void onFollowClick(View view)
@@ -866,25 +865,25 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                         // Only a plain-text body of exactly "success" counts. The "following" plus
                         // owner-id preference is then set and the button hidden.
                         if (response.equals("success")) {
-                            AnalyticsEvents.logFollow(getApplicationContext(), postOwner);
+                            AnalyticsEvents.logActionFollow(getApplicationContext(), postOwner);
                             editor.putString("following" + postOwner, "following");
                             editor.apply();
 
                             buttonFollowContainer.setVisibility(View.GONE);
-                            CustomToast.with(getApplicationContext())
+                            CustomToast.make(getApplicationContext())
                                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
                                     .setMessage(getString(R.string.success_to_follow) + " " + displayName)
                                     .show();
                         } else {
-                            CustomToast2.make(getApplicationContext(), getString(R.string.failed_to_follow) + " " + displayName, Toast.LENGTH_LONG).show();
+                            CustomToast2.makeToast(getApplicationContext(), getString(R.string.failed_to_follow) + " " + displayName, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
                         followProgressBar.setVisibility(View.GONE);
-                        CustomToast2.make(getApplicationContext(), getString(R.string.failed_to_follow) + " " + displayName, Toast.LENGTH_LONG).show();
+                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.failed_to_follow) + " " + displayName, Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
@@ -897,7 +896,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     private void bindCaption(String value, String timeStamp) {
         if (timeStamp.length() > 0 && String.valueOf(timeStamp.charAt(0)).equals(" ")) timeStamp = timeStamp.replaceFirst(" ", "");
 
-        String decodedCaption = Base64Utils.decodeCaption(value);
+        String decodedCaption = Base64Utils.decodeBase64Safe(value);
         RelativeLayout captionContainer = findViewById(R.id.captionContainer);
         TextView translateButton = findViewById(R.id.translateButton);
         TextView timeStampViewer = findViewById(R.id.timeStamp);
@@ -951,7 +950,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
         if (!timeStamp.isEmpty()) timeStamp = String.valueOf(timeStamp.charAt(0)).equals(" ") ? timeStamp.replaceFirst(" ", "") : timeStamp;
 
-        String decodedCaption = Base64Utils.decodeCaption(text);
+        String decodedCaption = Base64Utils.decodeBase64Safe(text);
         RelativeLayout captionContainer = findViewById(R.id.captionContainer);
         TextView translateButton = findViewById(R.id.translateButton);
         TextView timeStampViewer = findViewById(R.id.timeStamp);
@@ -1017,16 +1016,16 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                 .setShowOwnOptions(postOwner.equals(userSession.getUserId()))
                 .setTargetUserId(postOwner)
                 .setUsername(displayName)
-                .setDisplayPicture(ownerPicture)
+                .setCaption(ownerPicture)
                 .setMediaInfo(postPicture)
                 .setMenuListener(new PostOptionsDialog.PostMenuListener() {
                     @Override
-                    public void onFollowChanged() {
+                    public void onUnfollowSucceeded() {
                         checkFollowStatus();
                     }
 
                     @Override
-                    public void onClosed() {
+                    public void onUnfollowFailed() {
 
                     }
                 })
@@ -1067,29 +1066,29 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                             JSONObject jsonObject = new JSONObject(response);
                                             int result = jsonObject.getInt("result");
                                             if (result == 1) {
-                                                CustomToast2.make(getApplicationContext(), getString(R.string.moment_archive_success), Toast.LENGTH_SHORT).show();
+                                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_success), Toast.LENGTH_SHORT).show();
                                                 onBackPressed();
                                             }
                                             else {
-                                                CustomToast2.make(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
+                                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                                             }
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            CustomToast2.make(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
+                                            CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onError(Context context, VolleyError error) {
-                                        CustomToast2.make(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
+                                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                                     }
                                 }).send();
                     }
 
                     @Override
                     public void onBlockUser(String userId, String displayName) {
-                        Dialog dialog = new ConfirmPopup(PostDetailActivity.this, getString(R.string.other_profile_option_block) + " " + displayName, getString(R.string.user_block_dialog_description), new ConfirmPopup.PopupListener() {
+                        Dialog dialog = new app.dialog2.ConfirmationDialog(PostDetailActivity.this, getString(R.string.other_profile_option_block) + " " + displayName, getString(R.string.user_block_dialog_description), new app.dialog2.ConfirmationDialog.ConfirmationListener() {
                             @Override
                             public void onConfirmed() {
                                 JsonRequestBuilder.with(getApplicationContext())
@@ -1098,18 +1097,18 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                         .setListener(new JsonRequestBuilder.ResponseListener() {
                                             @Override
                                             public void onSuccess(Context context, String response) {
-                                                CustomToast2.showMessage(getApplicationContext(), getString(R.string.blocked) + " @" + displayName);
+                                                CustomToast2.showToast(getApplicationContext(), getString(R.string.blocked) + " @" + displayName);
                                             }
 
                                             @Override
                                             public void onError(Context context, VolleyError error) {
-                                                CustomToast2.showMessage(getApplicationContext(), getString(R.string.failed_to_block) + " @" + displayName);
+                                                CustomToast2.showToast(getApplicationContext(), getString(R.string.failed_to_block) + " @" + displayName);
                                             }
                                         }).send();
                             }
 
                             @Override
-                            public void onCanceled() {
+                            public void onCancelled() {
 
                             }
                         });
@@ -1130,7 +1129,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                             deletePostDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             deletePostDialog.show();
                         }
-                        deletePostDialog.setListener(new ConfirmDialogListener() {
+                        deletePostDialog.setOnDialogButtonPressedListener(new ConfirmDialogListener() {
                             @Override
                             public void onConfirm() {
                                 ActivityHelper.navigateToTab(PostDetailActivity.this, 3);
@@ -1162,10 +1161,10 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                 // Each option acts on comments.get(position) at tap time, using the position the
                 // adapter reported for the row.
                 CommentOptionSheet commentOptionSheet = new CommentOptionSheet(getApplicationContext());
-                commentOptionSheet.setIsPostOwner(userSession.getUserId().equals(postOwner));
-                commentOptionSheet.setComment(comments.get(position).getComment());
-                commentOptionSheet.setDisplayName(comments.get(position).getDisplayName());
-                commentOptionSheet.setUserId(comments.get(position).getUserId());
+                commentOptionSheet.setAllowDelete(userSession.getUserId().equals(postOwner));
+                commentOptionSheet.setPostLink(comments.get(position).getComment());
+                commentOptionSheet.setOwnerUsername(comments.get(position).getDisplayName());
+                commentOptionSheet.setCommentOwner(comments.get(position).getUserId());
                 commentOptionSheet.setCommentType(comments.get(position).getCommentType());
                 commentOptionSheet.setListener(new CommentOptionSheet.CommentOptionListener() {
                     @Override
@@ -1188,7 +1187,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                         .setListener(new JsonRequestBuilder.ResponseListener() {
                                             @Override
                                             public void onSuccess(Context context, String response) {
-                                                CustomToast.with(getApplicationContext())
+                                                CustomToast.make(getApplicationContext())
                                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
                                                         .setMessage(getString(R.string.success) + " " + getString(R.string.other_profile_option_block) + " " + comments.get(position).getDisplayName())
@@ -1197,7 +1196,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
                                             @Override
                                             public void onError(Context context, VolleyError error) {
-                                                CustomToast.with(getApplicationContext())
+                                                CustomToast.make(getApplicationContext())
                                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
                                                         .setMessage(getString(R.string.failed_to_block) + " " + comments.get(position).getDisplayName())
@@ -1212,14 +1211,14 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                             }
                         });
 
-                        confirmationSheet.showSheet(getSupportFragmentManager());
+                        confirmationSheet.show2(getSupportFragmentManager());
                     }
 
                     @Override
                     public void onReport() {
                         CommentReportSheet commentReportSheet = new CommentReportSheet(getApplicationContext());
                         commentReportSheet.setCommentId(comments.get(position).getCommentId());
-                        commentReportSheet.setIsReply(false);
+                        commentReportSheet.setReply(false);
                         commentReportSheet.showSheet(getSupportFragmentManager());
                     }
 
@@ -1240,12 +1239,12 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             @Override
             public void onReplyItemClick(View view, MomentCommentReply momentCommentReply, int replyPosition, int commentPosition) {
                 CommentOptionSheet commentOptionSheet = new CommentOptionSheet(getApplicationContext());
-                commentOptionSheet.setIsPostOwner(userSession.getUserId().equals(postOwner));
-                commentOptionSheet.setComment(momentCommentReply.getComment());
-                commentOptionSheet.setDisplayName(momentCommentReply.getDisplayName());
+                commentOptionSheet.setAllowDelete(userSession.getUserId().equals(postOwner));
+                commentOptionSheet.setPostLink(momentCommentReply.getCommentReply());
+                commentOptionSheet.setOwnerUsername(momentCommentReply.getDisplayName());
                 // Reply options always use comment type 101.
                 commentOptionSheet.setCommentType(101);
-                commentOptionSheet.setUserId(momentCommentReply.getUserId());
+                commentOptionSheet.setCommentOwner(momentCommentReply.getUserId());
                 commentOptionSheet.setListener(new CommentOptionSheet.CommentOptionListener() {
                     @Override
                     public void onDelete() {
@@ -1267,7 +1266,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                         .setListener(new JsonRequestBuilder.ResponseListener() {
                                             @Override
                                             public void onSuccess(Context context, String response) {
-                                                CustomToast.with(getApplicationContext())
+                                                CustomToast.make(getApplicationContext())
                                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
                                                         .setMessage(getString(R.string.success) + " " + getString(R.string.other_profile_option_block) + " " + momentCommentReply.getDisplayName())
@@ -1276,7 +1275,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
                                             @Override
                                             public void onError(Context context, VolleyError error) {
-                                                CustomToast.with(getApplicationContext())
+                                                CustomToast.make(getApplicationContext())
                                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
                                                         .setMessage(getString(R.string.failed_to_block) + " " + momentCommentReply.getDisplayName())
@@ -1291,14 +1290,14 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                             }
                         });
 
-                        confirmationSheet.showSheet(getSupportFragmentManager());
+                        confirmationSheet.show2(getSupportFragmentManager());
                     }
 
                     @Override
                     public void onReport() {
                         CommentReportSheet commentReportSheet = new CommentReportSheet(getApplicationContext());
-                        commentReportSheet.setCommentId(momentCommentReply.getReplyId());
-                        commentReportSheet.setIsReply(true);
+                        commentReportSheet.setCommentId(momentCommentReply.getCommentReplyId());
+                        commentReportSheet.setReply(true);
                         commentReportSheet.showSheet(getSupportFragmentManager());
                     }
 
@@ -1363,7 +1362,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                 comments.clear();
                                 for (int i = 0; i < commentArray.length(); i++) {
                                     JSONObject commentObject = commentArray.getJSONObject(i);
-                                    comments.add(mapper.parseComment(commentObject));
+                                    comments.add(mapper.parseMomentComment(commentObject));
                                 }
 
                                 commentAdapter.notifyDataSetChanged();
@@ -1441,7 +1440,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
                     private void notifyGifs()
                     {
-                        gifPagerAdapter.k();
+                        gifPagerAdapter.refresh();
                     }
                 }).send();
     }
@@ -1487,14 +1486,14 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                         if (commentPaginator != null) {
                                             NativeAdLoader.AdItem adEntry = commentPaginator.pollAd();
                                             if (adEntry != null && adEntry.getType() == 2) {
-                                                comments.add(new MomentComment(adEntry.getContent()));
+                                                comments.add(new MomentComment(adEntry.getNativeAd()));
                                             }
                                         }
                                         FeedJsonMapper mapper = new FeedJsonMapper(getApplicationContext());
 
                                         for (int i = 0; i < commentArray.length(); i++) {
                                             JSONObject commentObject = commentArray.getJSONObject(i);
-                                            comments.add(mapper.parseComment(commentObject));
+                                            comments.add(mapper.parseMomentComment(commentObject));
                                         }
                                     } else hasMoreComments = false;
 
@@ -1553,9 +1552,9 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             replyCommentPosition = commentPosition;
             PostDetailActivity.this.replyPosition = replyPosition;
             replyingIndicator.setVisibility(View.VISIBLE);
-            replyingIndicatorTitle.setText(getString(R.string.replying) + " " + comments.get(commentPosition).getReplies().get(replyPosition).getDisplayName());
+            replyingIndicatorTitle.setText(getString(R.string.replying) + " " + comments.get(commentPosition).getCommentReplies().get(replyPosition).getDisplayName());
             replyingIndicatorClose.setOnClickListener(this::clearReplyToReply);
-            commentInput.setText("@" + comments.get(commentPosition).getReplies().get(replyPosition).getDisplayName() + " ");
+            commentInput.setText("@" + comments.get(commentPosition).getCommentReplies().get(replyPosition).getDisplayName() + " ");
             commentInput.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -1798,7 +1797,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         // Empty text and text of exactly one space send nothing.
         if (newComment.equals("") || newComment.equals(" ") || newComment.length() <= 0) return;
 
-        String encodedText = Base64Utils.encode(newComment);
+        String encodedText = Base64Utils.encodeBase64(newComment);
         // Clearing the field fires afterTextChanged with empty text. That hides the send button
         // and slides the sticker and GIF buttons back in. The reply flags are read below, after
         // this.
@@ -1837,7 +1836,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         MomentComment momentComment = comments.get(replyCommentPosition);
         // The reply list object is taken now and appended to in the callback. setReplies then
         // hands that same list back.
-        ArrayList<MomentCommentReply> commentReplies = momentComment.getReplies();
+        ArrayList<MomentCommentReply> commentReplies = momentComment.getCommentReplies();
 
         // Replies are posted against the parent comment id. replied_user_id is the commenter here,
         // and the reply's author in sendReplyToReply.
@@ -1859,14 +1858,14 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                 momentCommentReply.setUserId(userSession.getUserId());
                                 momentCommentReply.setDisplayName(userSession.getDisplayName());
                                 momentCommentReply.setDisplayPicture(userSession.getDisplayPicture());
-                                momentCommentReply.setComment(Base64Utils.decode(comment));
-                                momentCommentReply.setReplyId(jsonObject.getString("comment_reply_id"));
-                                momentCommentReply.setVerified(jsonObject.getInt("verified") == 1);
+                                momentCommentReply.setCommentReply(Base64Utils.decodeBase64Safe(comment));
+                                momentCommentReply.setCommentReplyId(jsonObject.getString("comment_reply_id"));
+                                momentCommentReply.setUserVerified(jsonObject.getInt("verified") == 1);
                                 momentCommentReply.setPictureFrame(jsonObject.getString("picture_frame"));
                                 momentCommentReply.setTimeStamp(formatTime(jsonObject.getString("time_stamp"), jsonObject.getString("time_stamp")));
 
                                 commentReplies.add(momentCommentReply);
-                                momentComment.setReplies(commentReplies);
+                                momentComment.setCommentReplies(commentReplies);
 
                                 // Only the parent row is refreshed, because replies are drawn
                                 // inside it.
@@ -1903,13 +1902,13 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         replyingIndicator.setVisibility(View.GONE);
 
         MomentComment momentComment = comments.get(replyCommentPosition);
-        ArrayList<MomentCommentReply> commentReplies = momentComment.getReplies();
+        ArrayList<MomentCommentReply> commentReplies = momentComment.getCommentReplies();
 
         JsonRequestBuilder.with(getApplicationContext())
                 .setUrl("https://api.example/apis/android/moments/send_moment_comment_reply_script.php")
                 .addParam("comment_id", momentComment.getCommentId())
                 .addParam("comment", comment)
-                .addParam("replied_user_id", comments.get(replyCommentPosition).getReplies().get(replyPosition).getUserId())
+                .addParam("replied_user_id", comments.get(replyCommentPosition).getCommentReplies().get(replyPosition).getUserId())
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
@@ -1923,14 +1922,14 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                 momentCommentReply.setUserId(userSession.getUserId());
                                 momentCommentReply.setDisplayName(userSession.getDisplayName());
                                 momentCommentReply.setDisplayPicture(userSession.getDisplayPicture());
-                                momentCommentReply.setComment(Base64Utils.decode(comment));
-                                momentCommentReply.setReplyId(jsonObject.getString("comment_reply_id"));
-                                momentCommentReply.setVerified(jsonObject.getInt("verified") == 1);
+                                momentCommentReply.setCommentReply(Base64Utils.decodeBase64Safe(comment));
+                                momentCommentReply.setCommentReplyId(jsonObject.getString("comment_reply_id"));
+                                momentCommentReply.setUserVerified(jsonObject.getInt("verified") == 1);
                                 momentCommentReply.setPictureFrame(jsonObject.getString("picture_frame"));
                                 momentCommentReply.setTimeStamp(formatTime(jsonObject.getString("time_stamp"), jsonObject.getString("time_stamp")));
 
                                 commentReplies.add(momentCommentReply);
-                                momentComment.setReplies(commentReplies);
+                                momentComment.setCommentReplies(commentReplies);
 
                                 commentAdapter.notifyItemChanged(replyCommentPosition);
 
@@ -2006,9 +2005,9 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         momentComment.setDisplayName(userSession.getDisplayName());
         momentComment.setDisplayPicture(userSession.getDisplayPicture());
         momentComment.setPictureFrame(jsonObject.getString("picture_frame"));
-        momentComment.setVerified(jsonObject.getInt("verified") == 1);
-        momentComment.setComment(commentType == 101 ? Base64Utils.decode(comment) : "");
-        momentComment.setContent(commentType == 101 ? "" : comment);
+        momentComment.setUserVerified(jsonObject.getInt("verified") == 1);
+        momentComment.setComment(commentType == 101 ? Base64Utils.decodeBase64Safe(comment) : "");
+        momentComment.setCommentSticker(commentType == 101 ? "" : comment);
         momentComment.setCommentType(commentType);
         momentComment.setTimeStamp(formatTime(jsonObject.getString("time_stamp"), jsonObject.getString("time_stamp")));
 
@@ -2088,25 +2087,25 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
      * at once and SaveMomentService does the work. Only saving shows a toast.
      */
     private void toggleSave(ImageView bookmarkIcon, View v) {
-        if (!BookmarkStore.isSaved(getApplicationContext(), postId)) {
+        if (!BookmarkStore.isPostBookmarked(getApplicationContext(), postId)) {
             bookmarkIcon.setImageResource(R.drawable.ui_archive_fill);
             bookmarkIcon.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.like_animation));
 
-            CustomToast.with(getApplicationContext())
+            CustomToast.make(getApplicationContext())
                     .setMessage(getString(R.string.post_saved_title))
                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                    .setDuration(Toast.LENGTH_SHORT)
-                    .setGravity(Gravity.BOTTOM)
-                    .setYOffset(100)
+                    .withDuration(Toast.LENGTH_SHORT)
+                    .withGravity(Gravity.BOTTOM)
+                    .setPaddingBottom(100)
                     .show();
 
-            SaveMomentService.startAction(getApplicationContext(), postId, "SAVE_MOMENT");
+            SaveMomentService.startSaveTask(getApplicationContext(), postId, "SAVE_MOMENT");
         }
         else {
             bookmarkIcon.setImageResource(isDarkMode ? R.drawable.ui_dark_archive_outline : R.drawable.ui_light_archive_outline);
             bookmarkIcon.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.like_animation));
-            SaveMomentService.startAction(getApplicationContext(), postId, "UNSAVE_MOMENT");
+            SaveMomentService.startSaveTask(getApplicationContext(), postId, "UNSAVE_MOMENT");
         }
     }
 
@@ -2292,24 +2291,24 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     }
 
     final void showErrorToast(String message) {
-        CustomToast.with(getApplicationContext())
+        CustomToast.make(getApplicationContext())
                 .setMessage(message)
                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                .setDuration(Toast.LENGTH_LONG)
-                .setGravity(Gravity.BOTTOM)
-                .setYOffset(100)
+                .withDuration(Toast.LENGTH_LONG)
+                .withGravity(Gravity.BOTTOM)
+                .setPaddingBottom(100)
                 .show();
     }
 
     final void showSuccessToast(String message) {
-        CustomToast.with(getApplicationContext())
+        CustomToast.make(getApplicationContext())
                 .setMessage(message)
                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                .setDuration(Toast.LENGTH_LONG)
-                .setGravity(Gravity.BOTTOM)
-                .setYOffset(100)
+                .withDuration(Toast.LENGTH_LONG)
+                .withGravity(Gravity.BOTTOM)
+                .setPaddingBottom(100)
                 .show();
     }
 
@@ -2364,13 +2363,13 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     }
 
     @Override
-    public void onDeleteReplyRequested(int replyPosition, int commentPosition) {
+    public void onDeleteRequested(int replyPosition, int commentPosition) {
         deleteCommentReply(replyPosition, commentPosition);
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onCommentReplyRequested(int position) {
+    public void onReplyRequested(int position) {
         startReplyToComment(position);
     }
 
@@ -2381,13 +2380,13 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     @Override
     public void onUnlikeRequested(int replyPosition, int commentPosition) {
         try {
-            if (!comments.get(commentPosition).getReplies().get(replyPosition).isLikeEnabled()) return;
+            if (!comments.get(commentPosition).getCommentReplies().get(replyPosition).isLikeAllowed()) return;
             comments.get(commentPosition)
-                    .getReplies().get(replyPosition).setLiked(false);
+                    .getCommentReplies().get(replyPosition).setLiked(false);
 
             JsonRequestBuilder.with(getApplicationContext())
                     .setUrl("https://api.example/apis/android/moments/unlike_moment_comment_reply_script.php")
-                    .addParam("comment_reply_id", comments.get(commentPosition).getReplies().get(replyPosition).getReplyId())
+                    .addParam("comment_reply_id", comments.get(commentPosition).getCommentReplies().get(replyPosition).getCommentReplyId())
                     .setListener(new JsonRequestBuilder.ResponseListener() {
                         @Override
                         public void onSuccess(Context context, String response) {
@@ -2397,22 +2396,22 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                 if (result != 1) {
                                     showErrorToast(getString(R.string.failed_to_unlike_comment));
                                     comments.get(commentPosition)
-                                            .getReplies().get(replyPosition).setLiked(true);
+                                            .getCommentReplies().get(replyPosition).setLiked(true);
 
                                     comments.get(commentPosition)
-                                            .getReplies().get(replyPosition)
-                                            .setLikeCount(comments.get(commentPosition).getReplies().get(replyPosition).getLikeCount() + 1);
+                                            .getCommentReplies().get(replyPosition)
+                                            .setLikeCount(comments.get(commentPosition).getCommentReplies().get(replyPosition).getLikeCount() + 1);
                                     commentAdapter.notifyItemChanged(commentPosition);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 showErrorToast(getString(R.string.failed_to_unlike_comment));
                                 comments.get(commentPosition)
-                                        .getReplies().get(replyPosition).setLiked(true);
+                                        .getCommentReplies().get(replyPosition).setLiked(true);
 
                                 comments.get(commentPosition)
-                                        .getReplies().get(replyPosition)
-                                        .setLikeCount(comments.get(commentPosition).getReplies().get(replyPosition).getLikeCount() + 1);
+                                        .getCommentReplies().get(replyPosition)
+                                        .setLikeCount(comments.get(commentPosition).getCommentReplies().get(replyPosition).getLikeCount() + 1);
                                 commentAdapter.notifyItemChanged(commentPosition);
                             }
                         }
@@ -2421,11 +2420,11 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                         public void onError(Context context, VolleyError error) {
                             showErrorToast(getString(R.string.failed_to_unlike_comment));
                             comments.get(commentPosition)
-                                    .getReplies().get(replyPosition).setLiked(true);
+                                    .getCommentReplies().get(replyPosition).setLiked(true);
 
                             comments.get(commentPosition)
-                                    .getReplies().get(replyPosition)
-                                    .setLikeCount(comments.get(commentPosition).getReplies().get(replyPosition).getLikeCount() + 1);
+                                    .getCommentReplies().get(replyPosition)
+                                    .setLikeCount(comments.get(commentPosition).getCommentReplies().get(replyPosition).getLikeCount() + 1);
                             commentAdapter.notifyItemChanged(commentPosition);
                         }
                     }).send();
@@ -2440,13 +2439,13 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     @Override
     public void onLikeRequested(int replyPosition, int commentPosition) {
         try {
-            if (!comments.get(commentPosition).getReplies().get(replyPosition).isLikeEnabled()) return;
+            if (!comments.get(commentPosition).getCommentReplies().get(replyPosition).isLikeAllowed()) return;
             comments.get(commentPosition)
-                    .getReplies().get(replyPosition).setLiked(true);
+                    .getCommentReplies().get(replyPosition).setLiked(true);
 
             JsonRequestBuilder.with(getApplicationContext())
                     .setUrl("https://api.example/apis/android/moments/like_moment_comment_reply_script.php")
-                    .addParam("comment_reply_id", comments.get(commentPosition).getReplies().get(replyPosition).getReplyId())
+                    .addParam("comment_reply_id", comments.get(commentPosition).getCommentReplies().get(replyPosition).getCommentReplyId())
                     .setListener(new JsonRequestBuilder.ResponseListener() {
                         @Override
                         public void onSuccess(Context context, String response) {
@@ -2456,22 +2455,22 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                 if (result != 1) {
                                     showErrorToast(getString(R.string.failed_to_like_comment));
                                     comments.get(commentPosition)
-                                            .getReplies().get(replyPosition).setLiked(false);
+                                            .getCommentReplies().get(replyPosition).setLiked(false);
 
                                     comments.get(commentPosition)
-                                            .getReplies().get(replyPosition)
-                                            .setLikeCount(comments.get(commentPosition).getReplies().get(replyPosition).getLikeCount() - 1);
+                                            .getCommentReplies().get(replyPosition)
+                                            .setLikeCount(comments.get(commentPosition).getCommentReplies().get(replyPosition).getLikeCount() - 1);
                                     commentAdapter.notifyItemChanged(commentPosition);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 showErrorToast(getString(R.string.failed_to_like_comment));
                                 comments.get(commentPosition)
-                                        .getReplies().get(replyPosition).setLiked(false);
+                                        .getCommentReplies().get(replyPosition).setLiked(false);
 
                                 comments.get(commentPosition)
-                                        .getReplies().get(replyPosition)
-                                        .setLikeCount(comments.get(commentPosition).getReplies().get(replyPosition).getLikeCount() - 1);
+                                        .getCommentReplies().get(replyPosition)
+                                        .setLikeCount(comments.get(commentPosition).getCommentReplies().get(replyPosition).getLikeCount() - 1);
                                 commentAdapter.notifyItemChanged(commentPosition);
                             }
                         }
@@ -2480,11 +2479,11 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                         public void onError(Context context, VolleyError error) {
                             showErrorToast(getString(R.string.failed_to_like_comment));
                             comments.get(commentPosition)
-                                    .getReplies().get(replyPosition).setLiked(false);
+                                    .getCommentReplies().get(replyPosition).setLiked(false);
 
                             comments.get(commentPosition)
-                                    .getReplies().get(replyPosition)
-                                    .setLikeCount(comments.get(commentPosition).getReplies().get(replyPosition).getLikeCount() - 1);
+                                    .getCommentReplies().get(replyPosition)
+                                    .setLikeCount(comments.get(commentPosition).getCommentReplies().get(replyPosition).getLikeCount() - 1);
                             commentAdapter.notifyItemChanged(commentPosition);
                         }
                     }).send();
@@ -2502,7 +2501,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     @Override
     public void onCommentLiked(int position) {
         try {
-            if (!comments.get(position).isLikeEnabled()) return;
+            if (!comments.get(position).canLike()) return;
             comments.get(position).setLiked(true);
 
             JsonRequestBuilder.with(getApplicationContext())
@@ -2548,7 +2547,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     @Override
     public void onCommentUnliked(int position) {
         try {
-            if (!comments.get(position).isLikeEnabled()) return;
+            if (!comments.get(position).canLike()) return;
             comments.get(position).setLiked(false);
 
             JsonRequestBuilder.with(getApplicationContext())
@@ -2589,7 +2588,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     }
 
     @Override
-    public void onDeleteCommentRequested(int position) {
+    public void onRepliesExpanded(int position) {
         confirmDeleteComment(position);
     }
 
@@ -2680,7 +2679,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                     .setListener(new ConfirmationDialog.ConfirmationListener() {
                         @Override
                         public void onConfirm() {
-                            String commentReplyId = comments.get(commentPosition).getReplies().get(replyPosition).getReplyId();
+                            String commentReplyId = comments.get(commentPosition).getCommentReplies().get(replyPosition).getCommentReplyId();
                             progressBar.setVisibility(View.VISIBLE);
                             JsonRequestBuilder.with(getApplicationContext())
                                     .setUrl("https://api.example/apis/android/moments/delete_moment_comment_reply_script.php")
@@ -2694,7 +2693,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                                 JSONObject jsonObject = new JSONObject(response);
                                                 int result = jsonObject.getInt("result");
                                                 if (result == 1) {
-                                                    comments.get(commentPosition).getReplies().remove(replyPosition);
+                                                    comments.get(commentPosition).getCommentReplies().remove(replyPosition);
                                                     commentAdapter.notifyItemChanged(commentPosition);
                                                     showSuccessToast(getString(R.string.comment_deleted));
                                                 } else {

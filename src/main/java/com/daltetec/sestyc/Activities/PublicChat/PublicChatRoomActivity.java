@@ -124,7 +124,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
             // Searches from the newest message backwards and stops at the first id match. Messages
             // still waiting for a server id have a null id and are skipped.
             for (int i = messages.size() - 1; i >= 0; i--) {
-                if (messages.get(i).getMessageId() != null && messages.get(i).getMessageId().equals(message.getPublicReplyMessage().getMessageId())) {
+                if (messages.get(i).getMessageId() != null && messages.get(i).getMessageId().equals(message.getPublicReplyMessage().getRepliedMessageId())) {
                     // With no layout manager or an empty adapter nothing scrolls, even when a
                     // match was found.
                     if (messageList.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
@@ -152,7 +152,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                                     .addParam("report_reason", reportReason)
                                     .send();
                         }
-                    }).show(getSupportFragmentManager());
+                    }).show3(getSupportFragmentManager());
                 }
 
                 @Override

@@ -37,6 +37,10 @@ public class RandomChatMessage implements Serializable {
         return senderId;
     }
 
+    public String getVideoMessage() {
+        return videoMessage;
+    }
+
     public String getStickerMessage() {
         return stickerMessage;
     }
@@ -59,6 +63,10 @@ public class RandomChatMessage implements Serializable {
 
     public void setSenderId(String senderId) {
         this.senderId = senderId;
+    }
+
+    public void setVideoMessage(String videoMessage) {
+        this.videoMessage = videoMessage;
     }
 
     public void setStickerMessage(String stickerMessage) {

@@ -50,7 +50,7 @@ import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
 import app.util.ExifBitmapLoader;
-import com.daltetec.sestyc.messaging.ChatSendFileActivity;
+import com.daltetec.sestyc.Activities.Messaging.ChatSendFileActivity;
 import app.dialog2.ReportUserDialog;
 import com.daltetec.sestyc.dialog.ErrorDialog;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
@@ -742,10 +742,14 @@ public class RandomChatRoomActivity extends AppCompatActivity implements DeleteC
         actionBarBack.setOnClickListener(v -> onBackPressed());
 
         actionBarReport.setOnClickListener(view -> {
-            ReportUserDialog dialog = new ReportUserDialog(RandomChatRoomActivity.this, otherUserId, userId -> {
-                // Only a report against the current partner ends the chat, treated as leaving by
-                // this user.
-                if (userId.equals(otherUserId)) {
+            ReportUserDialog dialog = new ReportUserDialog(RandomChatRoomActivity.this, otherUserId);
+            // The dialog closes itself once the report has gone out; closing it with back is a
+            // cancel and keeps the chat.
+            final boolean[] canceled = {false};
+            dialog.setOnCancelListener(d -> canceled[0] = true);
+            dialog.setOnDismissListener(d -> {
+                // A report against the partner ends the chat, treated as leaving by this user.
+                if (!canceled[0]) {
                     sendLeaveChatRequest();
                     openFinishActivity(true);
                 }

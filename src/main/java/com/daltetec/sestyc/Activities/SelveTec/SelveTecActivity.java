@@ -194,15 +194,15 @@ public class SelveTecActivity extends AppCompatActivity {
     }
 
     private void onHelpClicked(View view){
-        FaqActivity.start(this, 0);
+        FaqActivity.launch(this, 0);
     }
 
     private void startBannerAutoScroll(){
         try {
-            // Swaps the pager's scroller field "j" for a FixedDurationScroller built with 3000, so
+            // Swaps the pager's scroller field mScroller for a FixedDurationScroller built with 3000, so
             // animated page changes go through it. If the field is absent, the default scroller
             // stays and auto-scroll still runs.
-            Field scroller = ViewPager.class.getDeclaredField("j"); //Field mScroller
+            Field scroller = ViewPager.class.getDeclaredField("mScroller"); //Field mScroller
             scroller.setAccessible(true);
             FixedDurationScroller mScroller = new FixedDurationScroller(viewPagerAnnouncer.getContext(), 3000);
             scroller.set(viewPagerAnnouncer, mScroller);

@@ -154,7 +154,7 @@ class SestycPremiumActivity : AppCompatActivity() {
                 activity.expDate = jsonObject.getString("premium_expired_date")
 
                 val jsonArray = jsonObject.getJSONArray("purchase")
-                activity.purchases = SestycPremiumPurchase.fromJson(jsonArray, activity.applicationContext)
+                activity.purchases = SestycPremiumPurchase.parseList(jsonArray, activity.applicationContext)
 
 
                 val premium = jsonObject.getInt("is_premium")
@@ -247,7 +247,7 @@ class SestycPremiumActivity : AppCompatActivity() {
 
 
         private fun onFaqClick(activity: SestycPremiumActivity, v: View) {
-            FaqActivity.start(activity, 2)
+            FaqActivity.launch(activity, 2)
         }
 
 

@@ -993,7 +993,7 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
 
         // Inisialisasi rewardedAd
         rewardedAd = RewardedAdHelper.create(this)
-                .setCallback(adListener)
+                .setListener(adListener)
                 .disablePreload()
                 .load();
 

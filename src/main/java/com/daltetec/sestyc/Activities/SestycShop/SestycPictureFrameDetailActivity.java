@@ -187,7 +187,7 @@ public class SestycPictureFrameDetailActivity extends AppCompatActivity {
 
                     }
                 })
-                .showIn(getSupportFragmentManager());
+                .show2(getSupportFragmentManager());
     }
 
     private void purchaseFrame() {

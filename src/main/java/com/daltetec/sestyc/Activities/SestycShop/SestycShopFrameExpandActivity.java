@@ -101,7 +101,7 @@ public class SestycShopFrameExpandActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     // Keeps the current count if the extra is absent.
-                    coinCount = data.getIntExtra("coin_count" , coinCount);
+                    coinCount = data.getIntExtra("COIN_COUNT" , coinCount);
                     if (data.getBooleanExtra("PICTURE_FRAME_PURCHASED" , false)) {
                         String frameId = data.getStringExtra("PICTURE_FRAME_ID");
                         if (frameId != null && !frameId.isEmpty()) {

@@ -79,7 +79,7 @@ class SestycWalletActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         binds = ActivitySestycWalletBinding.inflate(layoutInflater)
-        setContentView(binds.root)
+        setContentView(binds.rootView)
 
         // Hidden again once a response is handled. A failed request closes the screen instead.
         setLoadingVisible(true)

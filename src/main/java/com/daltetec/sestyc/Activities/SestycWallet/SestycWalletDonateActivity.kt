@@ -13,7 +13,7 @@ class SestycWalletDonateActivity: AppCompatActivity() {
         StatusBarHelper.applyTheme(this)
         super.onCreate(savedInstanceState)
         binds = ActivitySestycWalletDonateBinding.inflate(layoutInflater)
-        setContentView(binds.root)
+        setContentView(binds.rootView)
 
         // The back arrow behaves like the system back key.
         binds.backNav.setOnClickListener {

@@ -93,7 +93,7 @@ class SestycWalletWithdrawActivity : AppCompatActivity() {
      * minimum withdrawal.
      */
     private fun buildNotEnoughBalanceMessage(paymentMethodName: String, paymentMethodMinimumWithdrawalAmount: Int): SpannableStringBuilder{
-        val minAmountTxt = SestycWalletActivity.rupiahString2(this, paymentMethodMinimumWithdrawalAmount)
+        val minAmountTxt = SestycWalletActivity.formatCurrency(this, paymentMethodMinimumWithdrawalAmount)
 
         // The language comes from the "lang" string resource; any value other than "eng" gives the
         // Indonesian text.
@@ -219,7 +219,7 @@ class SestycWalletWithdrawActivity : AppCompatActivity() {
 
 
                     val message: TextView = dialog.findViewById(R.id.alert_message)
-                    message.text = buildNotEnoughBalanceMessage(paymentMethod.getName(), paymentMethod.getMinimumAmount())
+                    message.text = buildNotEnoughBalanceMessage(paymentMethod.getBankName(), paymentMethod.getMinimumAmount())
 
                     val dismissButton: MaterialCardView = dialog.findViewById(R.id.dismissok_button)
                     dismissButton.setOnClickListener {

@@ -119,7 +119,7 @@ class SestycWalletWithdrawEWalletSubmitActivity : AppCompatActivity() {
             val dialog = BottomSheetDialog(this)
             val dialogBinding = SestycEWalletConfirmationBottomsheetBinding.inflate(layoutInflater)
 
-            dialog.setContentView(dialogBinding.root)
+            dialog.setContentView(dialogBinding.rootView)
             dialog.setCancelable(true)
             dialog.show()
 

@@ -62,7 +62,7 @@ class SestycWalletWithdrawSubmitActivity : AppCompatActivity() {
     private fun submitWithdrawRequest(){
         JsonRequestBuilder.create(applicationContext)
             .setUrl("https://wallet.example/apis/android/wallet/wallet_request_withdraw_script.php")
-            .addParam("method_id", sestycWalletPaymentMethod.id)
+            .addParam("method_id", sestycWalletPaymentMethod.methodId)
             .addParam("bank_name", if(sestycWalletPaymentMethod.isFixedBank) sestycWalletPaymentMethod.bankName else binds.bankNameText.text.toString())
             .addParam("account_number", binds.accountNumberInput.text.toString())
             .addParam("account_name", binds.userAccountInput.text.toString())
@@ -137,10 +137,10 @@ class SestycWalletWithdrawSubmitActivity : AppCompatActivity() {
             dialog.show()
 
             dialogBinding.withdrawMethodContent.setText(sestycWalletPaymentMethod.bankName)
-            dialogBinding.accountNameContent.setText(binds.userAccountInput.text.toString())
-            dialogBinding.accountNumberContent.setText(binds.accountNumberInput.text.toString())
+            dialogBinding.accNameContent.setText(binds.userAccountInput.text.toString())
+            dialogBinding.accNumberContent.setText(binds.accountNumberInput.text.toString())
             // The confirmation lists the whole current balance as the total.
-            dialogBinding.totalContent.setText(SestycWalletActivity.format(this,currentBalance))
+            dialogBinding.totalContent.setText(SestycWalletActivity.formatCurrency(this,currentBalance))
 
             dialogBinding.cancelButton.setOnClickListener { view -> dismissDialog(dialog, view) }
             dialogBinding.confirmButton.setOnClickListener { view ->
@@ -226,7 +226,7 @@ class SestycWalletWithdrawSubmitActivity : AppCompatActivity() {
         totalAmount = currentBalance
         currentPending = intent.getIntExtra("CURRENT_PENDING", 0)
 
-        val logoUrl = sestycWalletPaymentMethod.logoUrl
+        val logoUrl = sestycWalletPaymentMethod.iconUrl
         val bank = sestycWalletPaymentMethod.bankName
 
         // Set click listeners
@@ -240,13 +240,13 @@ class SestycWalletWithdrawSubmitActivity : AppCompatActivity() {
         binds.bankNameText.setText(bank)
 
         // Set amounts:
-        binds.lotunaiAmount.setText(SestycWalletActivity.format(this,currentBalance))
-        binds.lotunaiPendingAmount.setText(SestycWalletActivity.format(this,currentPending))
+        binds.lotunaiAmount.setText(SestycWalletActivity.formatCurrency(this,currentBalance))
+        binds.lotunaiPendingAmount.setText(SestycWalletActivity.formatCurrency(this,currentPending))
 
-        binds.adminFeeAmount.setText(SestycWalletActivity.format(this,currentBalance - sestycWalletPaymentMethod.adminFee))
+        binds.adminFeeAmount.setText(SestycWalletActivity.formatCurrency(this,currentBalance - sestycWalletPaymentMethod.adminFee))
 
-        binds.totalAmount.setText(SestycWalletActivity.format(this,sestycWalletPaymentMethod.adminFee))
-        binds.withdrawAmount.setText(SestycWalletActivity.format(this,currentBalance))
+        binds.totalAmount.setText(SestycWalletActivity.formatCurrency(this,sestycWalletPaymentMethod.adminFee))
+        binds.withdrawAmount.setText(SestycWalletActivity.formatCurrency(this,currentBalance))
 
         // Set text entry listeners
         binds.accountNumberInput.addTextChangedListener(amountWatcher)

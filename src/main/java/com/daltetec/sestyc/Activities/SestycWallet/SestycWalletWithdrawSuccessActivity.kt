@@ -59,18 +59,18 @@ class SestycWalletWithdrawSuccessActivity : AppCompatActivity() {
         totalAmount = intent.getIntExtra("WITHDRAW_AMOUNT", 0)
 
         // Method type 102: number only, account owner row hidden
-        if(sestycWalletPaymentMethod.type == 102){
+        if(sestycWalletPaymentMethod.methodType == 102){
             binds.numberText.setText(getString(R.string.sestyc_wallet_withdraw_number))
             binds.accountOwnerField.visibility = View.GONE
 
             binds.withdrawMethodContent.setText(sestycWalletPaymentMethod.bankName)
             binds.numberContent.setText(number)
 
-            binds.nominalAmountContent.setText(SestycWalletActivity.format(this,totalAmount - sestycWalletPaymentMethod.adminFee))
-            binds.adminFeeContent.setText(SestycWalletActivity.format(this,sestycWalletPaymentMethod.adminFee))
-            binds.totalContent.setText(SestycWalletActivity.format(this,totalAmount))
+            binds.nominalAmountContent.setText(SestycWalletActivity.formatCurrency(this,totalAmount - sestycWalletPaymentMethod.adminFee))
+            binds.adminFeeContent.setText(SestycWalletActivity.formatCurrency(this,sestycWalletPaymentMethod.adminFee))
+            binds.totalContent.setText(SestycWalletActivity.formatCurrency(this,totalAmount))
         // Method type 101: account number with account owner row shown
-        }else if(sestycWalletPaymentMethod.type == 101){
+        }else if(sestycWalletPaymentMethod.methodType == 101){
             binds.numberText.setText(getString(R.string.sestyc_wallet_account_number))
             binds.accountOwnerField.visibility = View.VISIBLE
 
@@ -78,9 +78,9 @@ class SestycWalletWithdrawSuccessActivity : AppCompatActivity() {
             binds.numberContent.setText(number)
             binds.accountNameContent.setText(owner)
 
-            binds.nominalAmountContent.setText(SestycWalletActivity.format(this,totalAmount - sestycWalletPaymentMethod.adminFee))
-            binds.adminFeeContent.setText(SestycWalletActivity.format(this,sestycWalletPaymentMethod.adminFee))
-            binds.totalContent.setText(SestycWalletActivity.format(this,totalAmount))
+            binds.nominalAmountContent.setText(SestycWalletActivity.formatCurrency(this,totalAmount - sestycWalletPaymentMethod.adminFee))
+            binds.adminFeeContent.setText(SestycWalletActivity.formatCurrency(this,sestycWalletPaymentMethod.adminFee))
+            binds.totalContent.setText(SestycWalletActivity.formatCurrency(this,totalAmount))
         }
 
         // Set click listener

@@ -18,7 +18,7 @@ class WalletPaymentMethodAdapter(
     }
 
     override fun onBindViewHolder(holder: PaymentMethodViewHolder, position: Int) {
-        val binding = holder.getBinding()
+        val binding = holder.binding
 
         val paymentMethod = paymentMethods[position]
 
@@ -30,11 +30,11 @@ class WalletPaymentMethodAdapter(
             .placeholder(R.drawable.loading_image)
             .into(binding.bankIcon)
 
-        binding.bankName.text = paymentMethod.getName()
+        binding.bankName.text = paymentMethod.getBankName()
 
         // isChecked is recomputed on every bind, so a recycled row never stays checked for another
         // position.
-        binding.bankSelector.isChecked = position == getSelectedPosition()
+        binding.bankSelector.isChecked = position == selectedPosition
         // the selected method is reported to the listener whenever it is bound
         if(binding.bankSelector.isChecked) {
             // Rebinding the same row reports the same method again, so onPaymentMethodSelected

@@ -38,10 +38,10 @@ class WalletTransactionAdapter(
             // Both branches set the colour and the text, so a recycled row never keeps the
             // previous item's colour or sign.
             binding.transactionAmount.setTextColor(context.resources.getColor(R.color.primary_blue))
-            binding.transactionAmount.text = "+${SestycWalletActivity.formatAmount(context, transaction.getAmount())}"
+            binding.transactionAmount.text = "+${SestycWalletActivity.formatCurrency(context, transaction.getAmount())}"
         } else {
             binding.transactionAmount.setTextColor(context.resources.getColor(R.color.absoluteRed))
-            binding.transactionAmount.text = "-${SestycWalletActivity.formatAmount(context, transaction.getAmount())}"
+            binding.transactionAmount.text = "-${SestycWalletActivity.formatCurrency(context, transaction.getAmount())}"
         }
     }
 

@@ -410,7 +410,7 @@ public class RequestVerificationActivity extends AppCompatActivity {
     }
 
     private void onPremiumClicked(View view) {
-        SestycPremiumActivity.launch(this);
+        SestycPremiumActivity.start(this);
     }
 
     private void openImagePickerFromButton(View view){

@@ -295,7 +295,7 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
     }
 
     public void openWoiloPremium(View view) {
-        SestycPremiumActivity.launch(this);
+        SestycPremiumActivity.start(this);
     }
 
     public void privacyPolicy(View view){

@@ -17,7 +17,7 @@ import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage
 
 import broadcast.LocalBroadcastHelper;
 
-import messaging.FileInfo;
+import app.messaging.FileInfo;
 import app.messaging.GroupChatMessageFactory;
 import app.messaging.GroupChatStore;
 import app.messaging.MessageBuilder;
@@ -195,7 +195,7 @@ public class SendFileService extends IntentService {
             fileUri = Uri.parse(intent.getStringExtra("fileUri"));
             // Name and size are read before the upload so the request and both broadcasts can
             // carry them.
-            fileName = FileInfo.getDisplayName(getApplicationContext(), fileUri);
+            fileName = FileInfo.getFileName(getApplicationContext(), fileUri);
             fileSize = FileInfo.getFileSize(getApplicationContext(), fileUri);
 
             FileUploader.create(getApplicationContext())

@@ -14,7 +14,7 @@ import com.daltetec.sestyc.R;
 import app.notification.NotificationHelper;
 import app.util.MediaFileScanner;
 import app.messaging.ChatRoomStore;
-import com.daltetec.sestyc.messaging.GroupChatMessenger;
+import app.messaging.GroupChatStore;
 import com.daltetec.sestyc.Services.DownloadSettings;
 
 import java.io.BufferedInputStream;
@@ -147,7 +147,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 
 		Log.e("voice_file_downloaded", voice_file_url);
 		
-		GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+		GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomId, chatRoomName, chatRoomPicture);
 		// Unlike the private variants, the notification text names the sender rather than the
 		// room.
 		chatNotifier.updateChatRoom(chatRoomId, chatRoomName, chatRoomPicture, senderName + " " + getString(R.string.sent_a_voice_message), "group_chat", true);

@@ -14,7 +14,7 @@ import com.daltetec.sestyc.R;
 import app.notification.NotificationHelper;
 import app.util.MediaFileScanner;
 import app.messaging.ChatRoomStore;
-import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Services.DownloadSettings;
 
 import java.io.BufferedInputStream;
@@ -144,7 +144,7 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 		// The chat_type extra must be present. Only "private_chat" is stored and notified, but the
 		// broadcast goes out for any type.
 		if (chatType.equals("private_chat")) {
-			PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+			PrivateChatManager privateChatMessenger = new PrivateChatManager(this, chatRoomId, chatRoomName, chatRoomPicture);
 			chatNotifier.updateChatRoom(chatRoomId, chatRoomName, chatRoomPicture, chatRoomName + " " + getString(R.string.sent_a_voice_message), "private_chat", true);
 			privateChatMessenger.saveVoiceMessage(voiceName, 208, voiceMessageDuration);
 			privateChatMessenger.updateChatRoom(chatRoomId);

@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.Analytics;
+import app.push.AnalyticsEvents;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;
@@ -93,7 +93,7 @@ public class DiscoverTextUploadActivity extends AppCompatActivity {
                         // non-integer "result", shows the failure toast.
                         if (jsonObject.getInt("result") == 1) {
 
-                            Analytics.AnalyticsLogger.logEvent(this, "UPLOADED_POST_TEXT");
+                            AnalyticsEvents.logContentUploaded(this, "UPLOADED_POST_TEXT");
 
                             // Set before leaving so the caller receives RESULT_OK.
                             setResult(RESULT_OK);

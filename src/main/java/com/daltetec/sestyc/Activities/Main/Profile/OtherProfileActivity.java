@@ -190,7 +190,7 @@ public class OtherProfileActivity extends AppCompatActivity
     private CommentInputSheet moreDialog;
     CommentInputSheet.CommentActionListener moreDialogListener = new CommentInputSheet.CommentActionListener() {
         @Override
-        public void onSendText(String commentText) {
+        public void sendComment(String commentText) {
             // Sheet actions that arrive after the activity is destroyed are ignored.
             if (isDestroyed()) {
                 return;
@@ -202,7 +202,7 @@ public class OtherProfileActivity extends AppCompatActivity
         }
 
         @Override
-        public void onReplyToComment(String commentText, int position) {
+        public void sendReply(String commentText, int position) {
             if (isDestroyed()) {
                 return;
             }
@@ -213,7 +213,7 @@ public class OtherProfileActivity extends AppCompatActivity
         }
 
         @Override
-        public void onReplyToCommentFromSheet(String commentText, int position) {
+        public void sendNestedReply(String commentText, int position) {
             if (isDestroyed()) {
                 return;
             }

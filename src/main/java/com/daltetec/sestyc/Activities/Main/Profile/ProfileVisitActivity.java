@@ -326,7 +326,7 @@ public class ProfileVisitActivity extends AppCompatActivity {
 
                     @Override
                     public void onMessageProfile() {
-                        SestycPremiumActivity.launch(ProfileVisitActivity.this);
+                        SestycPremiumActivity.start(ProfileVisitActivity.this);
                     }
                 });
 

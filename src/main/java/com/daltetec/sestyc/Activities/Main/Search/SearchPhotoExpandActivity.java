@@ -496,7 +496,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
 
                             // The listener is attached after show(), but no tap can be handled
                             // before this method returns on the UI thread.
-                            deletePostDialog.setDialogButtonListener(new ConfirmDialogListener() {
+                            deletePostDialog.setOnDialogButtonPressedListener(new ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     ActivityHelper.restart(SearchPhotoExpandActivity.this);

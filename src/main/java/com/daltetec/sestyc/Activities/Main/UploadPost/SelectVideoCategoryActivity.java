@@ -83,7 +83,7 @@ public class SelectVideoCategoryActivity extends AppCompatActivity {
     //------------------------------------------------------------------------------------
     SelectedTagAdapter.OnTagRemoveListener removeTagListener = new SelectedTagAdapter.OnTagRemoveListener() {
         @Override
-        public void onTagRemove(int position) {
+        public void onRemove(int position) {
             // Position indexes selectedTags, the list the selected-tag adapter shows.
             selectedTags.remove(position);
             selectedTagsAdapter.notifyDataSetChanged();

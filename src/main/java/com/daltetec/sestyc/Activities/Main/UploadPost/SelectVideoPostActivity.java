@@ -226,10 +226,10 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
             // onItemSelected then builds the first grid.
             if (allVideos.size() != 0) {
                 for (SelectMediaVideo video : allVideos) {
-                    if (albumNameSet.contains(video.getAlbumName()) == false) {
-                        if (video.getAlbumName() != null) {
-                            albumNames.add(video.getAlbumName());
-                            albumNameSet.add(video.getAlbumName());
+                    if (albumNameSet.contains(video.getAlbumPath()) == false) {
+                        if (video.getAlbumPath() != null) {
+                            albumNames.add(video.getAlbumPath());
+                            albumNameSet.add(video.getAlbumPath());
                         }
                     }
                 }
@@ -267,7 +267,7 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
                 String selectedPath = data.getData().getPath();
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     try {
-                        File copiedFile = FileUtils.copyUriToCache(this.getApplicationContext(), data.getData());
+                        File copiedFile = new File(FileUtils.copyUriToCache(this.getApplicationContext(), data.getData()).getPath());
                         selectedPath = copiedFile.getPath();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -322,7 +322,7 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
                 albumVideos.get(position).setSelected(true);
                 videoAdapter.notifyItemChanged(position);
                 selectedIndex = position;
-                previewVideo(albumVideos.get(position).getPath(), true);
+                previewVideo(albumVideos.get(position).getVideoPath(), true);
             }
         } else {
             // Both positions must fit the current album list, since selectedIndex may come from a
@@ -336,13 +336,13 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
                     albumVideos.get(position).setSelected(true);
                     videoAdapter.notifyItemChanged(position);
                     selectedIndex = position;
-                    previewVideo(albumVideos.get(selectedIndex).getPath(), true);
+                    previewVideo(albumVideos.get(selectedIndex).getVideoPath(), true);
 
                 } else {
                     albumVideos.get(position).setSelected(false);
                     videoAdapter.notifyItemChanged(position);
                     selectedIndex = -1;
-                    previewVideo(albumVideos.get(0).getPath(), false);
+                    previewVideo(albumVideos.get(0).getVideoPath(), false);
                 }
             }
         }
@@ -468,8 +468,8 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
             // selected flags carry across albums.
             albumVideos = new ArrayList<>();
             for (SelectMediaVideo video : allVideos) {
-                if (video.getAlbumName() != null) {
-                    if (video.getAlbumName().equals(selectedAlbum)) {
+                if (video.getAlbumPath() != null) {
+                    if (video.getAlbumPath().equals(selectedAlbum)) {
                         albumVideos.add(video);
                     }
                 }

@@ -283,7 +283,7 @@ public class SetupCarouselActivity extends AppCompatActivity implements MentionL
         filteredFollowings.clear();
         for (int i = 0; i < allFollowings.size(); i++) {
             // Case-sensitive substring match on the username.
-            if (allFollowings.get(i).getUsername().contains(snippet)) {
+            if (allFollowings.get(i).getUserName().contains(snippet)) {
                 filteredFollowings.add(allFollowings.get(i));
             }
         }

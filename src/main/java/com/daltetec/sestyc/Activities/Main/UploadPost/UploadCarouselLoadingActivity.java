@@ -76,7 +76,7 @@ public class UploadCarouselLoadingActivity extends AppCompatActivity {
     }
 
     private void onSeePostClick(View view) {
-        startActivity(PostDetailActivity.createIntent(UploadCarouselLoadingActivity.this, postId));
+        startActivity(PostDetailActivity.createIntentForPostId(UploadCarouselLoadingActivity.this, postId));
     }
 
     private void onBackToHomeClick(View view) {

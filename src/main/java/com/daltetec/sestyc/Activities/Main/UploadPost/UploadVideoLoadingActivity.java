@@ -39,7 +39,7 @@ import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import logging.ErrorLogger;
+import com.daltetec.sestyc.logging.ErrorLogger;
 
 import okhttp3.internal.Util;
 
@@ -90,11 +90,11 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
         // inserted without escaping.
         if (selectedTags.isEmpty()) return "[]";
         if (selectedTags.size() == 1)
-            return "[\"" + selectedTags.get(0).getName() + "\"]";
+            return "[\"" + selectedTags.get(0).getTagName() + "\"]";
         StringBuilder sb = new StringBuilder();
-        sb.append("[\"").append(selectedTags.get(0).getName()).append("\"");
+        sb.append("[\"").append(selectedTags.get(0).getTagName()).append("\"");
         for (int i = 1; i < selectedTags.size(); i++)
-            sb.append(",\"").append(selectedTags.get(i).getName()).append("\"");
+            sb.append(",\"").append(selectedTags.get(i).getTagName()).append("\"");
         sb.append("]");
         return sb.toString();
     }

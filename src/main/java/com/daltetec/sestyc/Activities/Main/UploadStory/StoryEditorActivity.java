@@ -94,7 +94,7 @@ public class StoryEditorActivity extends AppCompatActivity
     // Other
     StoryImageStore imageFileStore;
     /**
-     * Counted only while isDrawing, by the listener callbacks c and d. The undo button is shown
+     * Counted only while isDrawing, by the listener callbacks onAddViewListener and onRemoveViewListener. The undo button is shown
      * while the count is above zero and hidden when it returns to zero.
      */
     private int textLayerCount = 0;
@@ -105,7 +105,7 @@ public class StoryEditorActivity extends AppCompatActivity
     private int alignmentIndex = 0;
     private int selectedFontIndex = 0;
     /**
-     * Gates the undo button in the listener's c callback. It is set true when draw mode opens and
+     * Gates the undo button in the listener's onAddViewListener callback. It is set true when draw mode opens and
      * false when drawing is finished with the button.
      */
     private boolean overlayTapEnabled = true;
@@ -270,32 +270,32 @@ public class StoryEditorActivity extends AppCompatActivity
             CustomColorObject obj = new CustomColorObject();
             switch (i) {
                 case 0:
-                    obj.setColorCode( "#ffffff");
+                    obj.setColor("#ffffff");
                     obj.setSelected(true);
                     break;
                 case 1:
-                    obj.setColorCode( "#2E80EB");
+                    obj.setColor("#2E80EB");
                     break;
                 case 2:
-                    obj.setColorCode( "#5899EF");
+                    obj.setColor("#5899EF");
                     break;
                 case 3:
-                    obj.setColorCode( "#FF3D00");
+                    obj.setColor("#FF3D00");
                     break;
                 case 4:
-                    obj.setColorCode( "#FF9E80");
+                    obj.setColor("#FF9E80");
                     break;
                 case 5:
-                    obj.setColorCode("#087D5D");
+                    obj.setColor("#087D5D");
                     break;
                 case 6:
-                    obj.setColorCode("#34C79E");
+                    obj.setColor("#34C79E");
                     break;
                 case 7:
-                    obj.setColorCode("#7B7B7B");
+                    obj.setColor("#7B7B7B");
                     break;
                 case 8:
-                    obj.setColorCode("#000000");
+                    obj.setColor("#000000");
                     break;
             }
             colorList.add(obj);
@@ -323,37 +323,37 @@ public class StoryEditorActivity extends AppCompatActivity
 
         for(int i = 0; i < photoFilters.size(); i++) {
             CustomFilterObject filterObject = new CustomFilterObject();
-            filterObject.setFilter(photoFilters.get(i));
+            filterObject.setPhotoFilter(photoFilters.get(i));
             switch (i) {
                 case 0:
-                    filterObject.setName("None");
+                    filterObject.setFilterName("None");
                     break;
                 case 1:
-                    filterObject.setName("Negative");
+                    filterObject.setFilterName("Negative");
                     break;
                 case 2:
-                    filterObject.setName("Posterize");
+                    filterObject.setFilterName("Posterize");
                     break;
                 case 3:
-                    filterObject.setName("Saturate");
+                    filterObject.setFilterName("Saturate");
                     break;
                 case 4:
-                    filterObject.setName("Temperature");
+                    filterObject.setFilterName("Temperature");
                     break;
                 case 5:
-                    filterObject.setName( "Vignette");
+                    filterObject.setFilterName("Vignette");
                     break;
                 case 6:
-                    filterObject.setName("Black White");
+                    filterObject.setFilterName("Black White");
                     break;
                 case 7:
-                    filterObject.setName("Due Tone");
+                    filterObject.setFilterName("Due Tone");
                     break;
                 case 8:
-                    filterObject.setName("Fish Eye");
+                    filterObject.setFilterName("Fish Eye");
                     break;
                 case 9:
-                    filterObject.setName("Gray Scale");
+                    filterObject.setFilterName("Gray Scale");
                     break;
             }
             filterList.add(filterObject);
@@ -521,7 +521,7 @@ public class StoryEditorActivity extends AppCompatActivity
     }
 
     /**
-     * Leaves draw mode. Setting overlayTapEnabled to false stops the listener's c callback from
+     * Leaves draw mode. Setting overlayTapEnabled to false stops the listener's onAddViewListener callback from
      * showing the undo button afterwards.
      */
     private void finishDrawing(View v) {
@@ -826,9 +826,9 @@ public class StoryEditorActivity extends AppCompatActivity
                 }
                 selectedFilter.setSelected(true);
                 filterAdapter.notifyDataSetChanged();
-                pendingFilter = selectedFilter.getFilter();
+                pendingFilter = selectedFilter.getPhotoFilter();
                 // Preview only: applyFilterSelection commits pendingFilter, and back discards it.
-                photoEditor.setFilterEffect(selectedFilter.getFilter());
+                photoEditor.setFilterEffect(selectedFilter.getPhotoFilter());
             }
 
             @Override
@@ -864,7 +864,7 @@ public class StoryEditorActivity extends AppCompatActivity
                 CustomColorObject customColorObject = colorList.get(position);
                 // Draw colors are parsed from the same hex strings as the swatches, for example
                 // "#2E80EB".
-                photoEditor.h(Color.parseColor(customColorObject.getColorCode()));
+                photoEditor.setBrushColor(Color.parseColor(customColorObject.getColor()));
             }
 
             @Override
@@ -906,7 +906,7 @@ public class StoryEditorActivity extends AppCompatActivity
             }
 
             @Override
-            public void onFontSelectionCleared() {
+            public void onFontDeselected() {
                 View unselectedFontChild = fontRecycler.getChildAt(selectedFontIndex);
                 if(unselectedFontChild != null) {
                     MaterialCardView mainContainer = unselectedFontChild.findViewById(R.id.mainContainer);
@@ -934,10 +934,10 @@ public class StoryEditorActivity extends AppCompatActivity
             @Override
             public void onItemClick(View v, int position) {
                 CustomColorObject customColorObject = colorList.get(position);
-                addTextInput.setTextColor(Color.parseColor(customColorObject.getColorCode()));
+                addTextInput.setTextColor(Color.parseColor(customColorObject.getColor()));
                 // The color card takes the chosen color as well, so it shows the current text
                 // color.
-                textColorCard.setCardBackgroundColor(Color.parseColor(customColorObject.getColorCode()));
+                textColorCard.setCardBackgroundColor(Color.parseColor(customColorObject.getColor()));
             }
 
             @Override

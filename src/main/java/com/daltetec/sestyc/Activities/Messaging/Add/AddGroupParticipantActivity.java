@@ -223,7 +223,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
 
             SelectedFriend selectedFriend = new SelectedFriend();
             selectedFriend.setUserId(friend.getUserId());
-            selectedFriend.setName(friend.getName());
+            selectedFriend.setDisplayName(friend.getName());
             selectedFriend.setDisplayPicture(friend.getDisplayPicture());
             selectedFriend.setDisplayStatus(friend.getDisplayStatus());
             selectedFriend.setFcmId(friend.getFcmId());
@@ -511,7 +511,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
 
             SelectedFriend selectedFriend = selectedFriends.get(i);
             if (i < 3){
-                invitedNames.add(selectedFriend.getName());
+                invitedNames.add(selectedFriend.getDisplayName());
             }
         }
 

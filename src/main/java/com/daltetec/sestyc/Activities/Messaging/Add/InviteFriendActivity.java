@@ -202,7 +202,7 @@ public class InviteFriendActivity extends AppCompatActivity implements SelectedF
         if (!isSelected(friend.getUserId())){
             SelectedFriend selectedFriend = new SelectedFriend();
             selectedFriend.setUserId(friend.getUserId());
-            selectedFriend.setName(friend.getName());
+            selectedFriend.setDisplayName(friend.getName());
             selectedFriend.setDisplayPicture(friend.getDisplayPicture());
             selectedFriend.setDisplayStatus(friend.getDisplayStatus());
             selectedFriend.setFcmId(friend.getFcmId());

@@ -205,7 +205,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                     public void onCanceled() {
 
                     }
-                }).show(getSupportFragmentManager());
+                }).show2(getSupportFragmentManager());
     }
 
     /**
@@ -249,7 +249,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
      */
     private void showReportGroupDialog() {
         ReportUserDialog.newInstance(this)
-                .configure(true, new ReportUserDialog.ReportListener() {
+                .setOptions(true, new ReportUserDialog.ReportListener() {
                     @Override
                     public void onReasonSelected(String selectedReason) {
                         ConfirmationSheet.create(getApplicationContext(), getString(R.string.report_group_bs_message))
@@ -301,9 +301,9 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                                 public void onCanceled() {
 
                                 }
-                            }).show(getSupportFragmentManager());
+                            }).show2(getSupportFragmentManager());
                     }
-                }).show(getSupportFragmentManager());
+                }).showDialog(getSupportFragmentManager());
 
     }
 
@@ -509,7 +509,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
             sortMembers(members);
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast2.showErrorToast(getApplicationContext());
+            CustomToast2.showConnectionWarning(getApplicationContext());
         }
     }
 
@@ -575,7 +575,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                                         }
 
                                         // Update local db chat picture
-                                        new ChatDatabaseHelper(getApplicationContext()).updateChatRoomPicture(groupId, fileName);
+                                        new ChatDatabaseHelper(getApplicationContext()).updateChatRoomPictureAsync(groupId, ChatRoomStore.groupChatType, fileName);
                                     }
 
                                     @Override
@@ -669,11 +669,11 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                             parseMembers(jsonGroupMember);
 
                         } else {
-                            CustomToast2.showErrorToast(getApplicationContext());
+                            CustomToast2.showConnectionWarning(getApplicationContext());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CustomToast2.showErrorToast(getApplicationContext());
+                        CustomToast2.showConnectionWarning(getApplicationContext());
                     }
                 }
 
@@ -688,7 +688,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
     public void onMemberSelected(int memberPosition) {
         ChatOptionSheet.newInstance(getApplicationContext())
                 .setAdmin(myStatus.equals("owner"))
-                .setUserId(members.get(memberPosition).getUserId())
+                .setChatId(members.get(memberPosition).getUserId())
                 .setUserName(members.get(memberPosition).getDisplayName())
                 .setUserPhoto(members.get(memberPosition).getDisplayPicture())
                 .setRole(members.get(memberPosition).getMemberStatus())

@@ -165,6 +165,7 @@ public class DetailChatPrivateActivity extends androidx.appcompat.app.AppCompatA
     private void onReportClicked(View view){
         ReportUserDialog
                 .newInstance(this)
+                .setUserId(userId)
                 .showDialog(getSupportFragmentManager());
     }
 
@@ -184,7 +185,7 @@ public class DetailChatPrivateActivity extends androidx.appcompat.app.AppCompatA
                 .setPositiveText(getString(R.string.other_profile_option_block))
                 .setListener(new BlockConfirmListener(this, manager));
 
-        confirmationSheet.showSheet(getSupportFragmentManager());
+        confirmationSheet.show2(getSupportFragmentManager());
     }
 
     /**

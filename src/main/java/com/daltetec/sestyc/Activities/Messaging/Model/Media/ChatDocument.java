@@ -67,10 +67,10 @@ public class ChatDocument implements Serializable {
                 ChatDocument chatDocument = new ChatDocument();
                 // Newlines become <br> before the extension is taken. For example, "a\nb.pdf" is
                 // stored as "a<br>b.pdf" with type "PDF".
-                chatDocument.setFileName(value.getMessage().replace("\n","<br>"));
-                chatDocument.setServerFileName(value.getServerFileName());
-                chatDocument.setFileSize(value.getExtraContent());
-                chatDocument.updateTimeStamp(timeAgoFormatter, value.getTimestamp(),  currentTime);
+                chatDocument.setFileName(value.getTextMessage().replace("\n","<br>"));
+                chatDocument.setServerFileName(value.getImageMessage());
+                chatDocument.setFileSize(value.getVideoMessage());
+                chatDocument.updateTimeStamp(timeAgoFormatter, value.getTimeStamp(),  currentTime);
                 files.add(chatDocument);
             }
         }
@@ -91,10 +91,10 @@ public class ChatDocument implements Serializable {
         for (PrivateChatMessage value : privateChatMessages) {
             if (value.getMessageType()==109 || value.getMessageType()==209) {
                 ChatDocument chatDocument = new ChatDocument();
-                chatDocument.setFileName(value.getMessage().replace("\n","<br>"));
-                chatDocument.setServerFileName(value.getServerFileName());
-                chatDocument.setFileSize(value.getExtraContent());
-                chatDocument.updateTimeStamp(timeAgoFormatter, value.getTimestamp(), currentTime);
+                chatDocument.setFileName(value.getTextMessage().replace("\n","<br>"));
+                chatDocument.setServerFileName(value.getImageMessage());
+                chatDocument.setFileSize(value.getVideoMessage());
+                chatDocument.updateTimeStamp(timeAgoFormatter, value.getTimeStamp(), currentTime);
                 files.add(chatDocument);
             }
         }

@@ -50,12 +50,12 @@ public class ChatLink implements Serializable {
 
         ArrayList<ChatLink> links = new ArrayList<>();
         for (GroupChatMessage value : groupChatMessages) {
-            if (value.getMessage() != null) {
-                String url = extractUrl(value.getMessage());
+            if (value.getTextMessage() != null) {
+                String url = extractUrl(value.getTextMessage());
                 if (url != null) {
                     ChatLink chatLink = new ChatLink();
                     chatLink.setLinkAddress(url);
-                    chatLink.updateTimeStamp(timeAgoFormatter, value.getTimestamp(), currentTime);
+                    chatLink.updateTimeStamp(timeAgoFormatter, value.getTimeStamp(), currentTime);
                     links.add(chatLink);
                 }
             }
@@ -72,12 +72,12 @@ public class ChatLink implements Serializable {
 
         ArrayList<ChatLink> links = new ArrayList<>();
         for (PrivateChatMessage value : privateChatMessages) {
-            if (value.getMessage() != null) {
-                String url = extractUrl(value.getMessage());
+            if (value.getTextMessage() != null) {
+                String url = extractUrl(value.getTextMessage());
                 if (url != null) {
                     ChatLink chatLink = new ChatLink();
                     chatLink.setLinkAddress(url);
-                    chatLink.updateTimeStamp(timeAgoFormatter, value.getTimestamp(), currentTime);
+                    chatLink.updateTimeStamp(timeAgoFormatter, value.getTimeStamp(), currentTime);
                     links.add(chatLink);
                 }
             }

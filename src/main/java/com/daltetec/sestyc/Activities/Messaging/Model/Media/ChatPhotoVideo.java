@@ -45,7 +45,7 @@ public class ChatPhotoVideo implements Serializable {
 
     /**
      * Types 102/202 are photos and 103/203 are videos. A video's server file name comes from
-     * extraContent, a photo's from serverFileName. A local Uri is set only when FileDownloader
+     * the video field, a photo's from the image field. A local Uri is set only when FileDownloader
      * finds a downloaded copy; otherwise it stays null.
      */
     public static ArrayList<ChatPhotoVideo> createFromGroupMessages(Context context, ArrayList<GroupChatMessage> groupChatMessages) {
@@ -62,20 +62,20 @@ public class ChatPhotoVideo implements Serializable {
                 // Messages of a system type are labelled with the "you" string instead of the
                 // sender's name.
                 chatPhoto.setSenderName(GroupChatStore.isSystemType(value.getMessageType()) ? context.getString(R.string.you) : value.getSenderName());
-                chatPhoto.setPhotoLink("https://files.example/media/content-file/" + value.getServerFileName());
-                chatPhoto.setVideoLink("https://files.example/media/content-file-video/" + value.getExtraContent());
+                chatPhoto.setPhotoLink("https://files.example/media/content-file/" + value.getImageMessage());
+                chatPhoto.setVideoLink("https://files.example/media/content-file-video/" + value.getVideoMessage());
                 if (isGroupVideoType(value.getMessageType())) {
-                    Uri uri = FileDownloader.getDownloadedUri(context, value.getExtraContent());
+                    Uri uri = FileDownloader.getDownloadedUri(context, value.getVideoMessage());
                     if (uri != null) {
                         chatPhoto.setVideoUri(uri);
                     }
                 } else {
-                    Uri uri = FileDownloader.getDownloadedUri(context, value.getServerFileName());
+                    Uri uri = FileDownloader.getDownloadedUri(context, value.getImageMessage());
                     if (uri != null) {
                         chatPhoto.setPhotoUri(uri);
                     }
                 }
-                chatPhoto.updateTimeStamp(timeAgoFormatter, value.getTimestamp(), currentTime);
+                chatPhoto.updateTimeStamp(timeAgoFormatter, value.getTimeStamp(), currentTime);
                 chatPhoto.setIsVideo(isGroupVideoType(value.getMessageType()));
                 photos.add(chatPhoto);
             }
@@ -98,20 +98,20 @@ public class ChatPhotoVideo implements Serializable {
             if (isPrivatePhotoType(value.getMessageType()) || isPrivateVideoType(value.getMessageType())) {
                 ChatPhotoVideo chatPhoto = new ChatPhotoVideo();
                 chatPhoto.setSenderName(PrivateChatManager.isVisibleType(value.getMessageType()) ? context.getString(R.string.you) : secondUserName);
-                chatPhoto.setPhotoLink("https://files.example/media/content-file/" + value.getServerFileName());
-                chatPhoto.setVideoLink("https://files.example/media/content-file-video/" + value.getExtraContent());
+                chatPhoto.setPhotoLink("https://files.example/media/content-file/" + value.getImageMessage());
+                chatPhoto.setVideoLink("https://files.example/media/content-file-video/" + value.getVideoMessage());
                 if (isPrivateVideoType(value.getMessageType())) {
-                    Uri uri = FileDownloader.getDownloadedUri(context, value.getExtraContent());
+                    Uri uri = FileDownloader.getDownloadedUri(context, value.getVideoMessage());
                     if (uri != null) {
                         chatPhoto.setVideoUri(uri);
                     }
                 } else {
-                    Uri uri = FileDownloader.getDownloadedUri(context, value.getServerFileName());
+                    Uri uri = FileDownloader.getDownloadedUri(context, value.getImageMessage());
                     if (uri != null) {
                         chatPhoto.setPhotoUri(uri);
                     }
                 }
-                chatPhoto.updateTimeStamp(timeAgoFormatter, value.getTimestamp(), currentTime);
+                chatPhoto.updateTimeStamp(timeAgoFormatter, value.getTimeStamp(), currentTime);
                 chatPhoto.setIsVideo(isPrivateVideoType(value.getMessageType()));
                 photos.add(chatPhoto);
             }

@@ -1,0 +1,86 @@
+package testutil;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.util.JsonRequestBuilder;
+
+import backend.Backend;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the backend stand-in once per JVM and empties it before each test (use with {@link BackendTestRunner}).
+ * Volley delivers its answers on the main looper: {@link Reply#await()} idles it until the answer has come.
+ */
+public class BackendRule extends ExternalResource {
+
+    public static final long TIMEOUT_MS = 15_000;
+
+    public Backend backend;
+
+    @Override
+    protected void before() {
+        backend = Backend.ensureStarted();
+        backend.reset();
+    }
+
+    /** Idles the main looper, with short sleeps, until done answers true; fails after {@link #TIMEOUT_MS}. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.nanoTime() + TIMEOUT_MS * 1_000_000;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) fail("no answer within " + TIMEOUT_MS + " ms");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The answer of one Volley request (a Volley listener pair, or a JsonRequestBuilder listener). */
+    public static class Reply implements Response.Listener<String>, Response.ErrorListener,
+            JsonRequestBuilder.ResponseListener {
+        private volatile boolean done;
+        private volatile String body;
+        private volatile VolleyError error;
+
+        @Override
+        public void onResponse(String response) {
+            body = response;
+            done = true;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError e) {
+            error = e;
+            done = true;
+        }
+
+        @Override
+        public void onSuccess(Context context, String response) {
+            onResponse(response);
+        }
+
+        @Override
+        public void onError(Context context, VolleyError e) {
+            onErrorResponse(e);
+        }
+
+        /** Idles the main looper until the answer has come; its body, or a failure naming the error. */
+        public String await() {
+            idleUntil(() -> done);
+            if (body == null) throw new AssertionError("request failed: " + error, error);
+            return body;
+        }
+    }
+}
