@@ -13,7 +13,7 @@ KC=$(for a in org/jetbrains/kotlin/kotlin-compiler-embeddable/2.2.10 org/jetbrai
   org/jetbrains/intellij/deps/trove4j/1.0.20200330 org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm/1.8.0; do
   ls $M/$a/*.jar | grep -v sources | head -1; done | paste -sd:)
 CP=$(cat target/classpath.txt):$PWD/../stubs/target/classes
-java -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn -cp "$CP" \
+java -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn -Xnullability-annotations=@android.annotation:warn -cp "$CP" \
   -d "$OUT/kotlin-out" ../src/main/java target/generated-sources/r > "$OUT/kotlin.log" 2>&1
 grep -E '\.kt:[0-9]+:[0-9]+: error:' "$OUT/kotlin.log" | sed -E "s#^$(cd ..; pwd)/##" > "$OUT/kotlin.txt"
 find ../src/main/java -name '*.java' > "$OUT/java-files.lst"

@@ -145,8 +145,11 @@ public class HomeFeedAdapter extends MomentAdapter {
             case TYPE_FRIENDS:
                 bindFriends(row);
                 break;
+            case TYPE_NO_LATEST:
+                ((TextView) row.itemView.findViewById(R.id.noLatestText)).setText(R.string.feed_no_latest_post);
+                break;
             default:
-                // Spacer, marker, footer and empty rows show only their layout.
+                // Spacer, footer and empty rows show only their layout.
                 break;
         }
     }
@@ -176,8 +179,11 @@ public class HomeFeedAdapter extends MomentAdapter {
      * prompt off and removes the row.
      */
     private void bindPrompt(HomeRowHolder row) {
+        TextView promptMessage = row.itemView.findViewById(R.id.promptMessage);
         TextView promptButton = row.itemView.findViewById(R.id.promptButton);
         ImageView closeButton = row.itemView.findViewById(R.id.promptClose);
+        promptMessage.setText(R.string.feed_contact_prompt_message);
+        promptButton.setText(R.string.feed_contact_prompt_button);
         promptButton.setOnClickListener(v -> homeListener.onFeedEvent());
         closeButton.setOnClickListener(v -> {
             int position = row.getAdapterPosition();
@@ -190,6 +196,7 @@ public class HomeFeedAdapter extends MomentAdapter {
     }
 
     private void bindJalrerix(HomeRowHolder row, Moment moment) {
+        ((TextView) row.itemView.findViewById(R.id.jalrerixTitle)).setText(R.string.jalrerix_for_you);
         RecyclerView videoList = row.itemView.findViewById(R.id.jalrerixRecyclerView);
         videoList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         videoList.setAdapter(new JalrerixVideoAdapter(context, moment.getJalrerixContents(), 0,
@@ -198,6 +205,7 @@ public class HomeFeedAdapter extends MomentAdapter {
     }
 
     private void bindFriends(HomeRowHolder row) {
+        ((TextView) row.itemView.findViewById(R.id.friendTitle)).setText(R.string.feed_friend_recommendation_title);
         RecyclerView friendList = row.itemView.findViewById(R.id.friendRecyclerView);
         friendList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         friendList.setAdapter(new FriendRecommendationAdapter(context,

@@ -97,7 +97,7 @@ public class ArchivedGalleryAdapter extends RecyclerView.Adapter<ArchivedGallery
 
         if (gallery.getPostType() == 101) {
             ImageLoader.with(context)
-                    .setUrl("https://storage.example/app-media/compressed-image/" + gallery.getContent())
+                    .setUrl("https://storage.example/app-media/compressed-image/" + gallery.getPostPicture())
                     .setPlaceholder(R.drawable.loading_image)
                     .into(holder.image);
 
@@ -105,7 +105,7 @@ public class ArchivedGalleryAdapter extends RecyclerView.Adapter<ArchivedGallery
             holder.image.setOnClickListener(v -> onNormalClick(position, v));
 
         } else if (gallery.getPostType() == 103) {
-            ArrayList<String> idList = parseIds(gallery.getContent());
+            ArrayList<String> idList = parseIds(gallery.getPostPicture());
 
             ImageLoader.with(context)
                     .setUrl("https://storage.example/app-media/compressed-image/" + idList.get(0))
@@ -119,7 +119,7 @@ public class ArchivedGalleryAdapter extends RecyclerView.Adapter<ArchivedGallery
         } else if (gallery.getPostType() == 105) {
 
             ImageLoader.with(context)
-                    .setUrl("https://storage.example/app-media/compressed-image/" + gallery.getContent())
+                    .setUrl("https://storage.example/app-media/compressed-image/" + gallery.getPostPicture())
                     .setPlaceholder(R.drawable.loading_image)
                     .into(holder.image);
 

@@ -51,12 +51,12 @@ public class ArchivedStoryAdapter extends RecyclerView.Adapter<ArchivedStoryAdap
         StoryList listItem = stories.get(position);
 
         ImageLoader.with(context)
-                .setUrl("https://storage.example/app-media/content-file/" + listItem.getContentFile())
+                .setUrl("https://storage.example/app-media/content-file/" + listItem.getStoryImage())
                 .setPlaceholder(R.drawable.loading_image)
                 .into(holder.thumbnail);
 
         DateFormatter serverTime = new DateFormatter(context);
-        holder.dateText.setText(serverTime.translateTime(listItem.getTimestamp(), listItem.getServerTime()));
+        holder.dateText.setText(serverTime.formatElapsedTime(listItem.getStoryTime(), listItem.getCurrentTime()));
 
         holder.clickArea.setOnClickListener(v -> onStoryItemClicked(position, v));
     }
@@ -70,7 +70,7 @@ public class ArchivedStoryAdapter extends RecyclerView.Adapter<ArchivedStoryAdap
 
         public StoryViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(com.applovin.mediation.R.id.imageView);
+            thumbnail = itemView.findViewById(R.id.imageView);
             dateText = itemView.findViewById(R.id.displayDate);
             container = itemView.findViewById(R.id.parent);
             clickArea = itemView.findViewById(R.id.clickArea);

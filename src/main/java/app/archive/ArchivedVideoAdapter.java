@@ -103,7 +103,7 @@ public class ArchivedVideoAdapter extends RecyclerView.Adapter<ArchivedVideoAdap
         public ViewHolder(View view) {
             super(view);
 
-            thumbnail = view.findViewById(com.applovin.mediation.R.id.imageView);
+            thumbnail = view.findViewById(R.id.imageView);
             profilePicture = view.findViewById(R.id.displayPicture);
             userName = view.findViewById(R.id.userName);
             container = view.findViewById(R.id.parent);

@@ -20,8 +20,8 @@ import network.PostStringRequest
 import network.RequestQueueProvider
 
 /**
- * Bottom sheet for reporting a post. It offers four reasons and posts the post id together with
- * the stored user credentials.
+ * Bottom sheet for reporting a post. It offers four reasons and posts the post id and the chosen
+ * reason together with the stored user credentials.
  */
 class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialog(context) {
 
@@ -81,6 +81,10 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
             binding.progressBar.visibility = View.VISIBLE
             binding.reportButtonText.visibility = View.GONE
 
+            // The reason sent is the label of the checked row, as the user report sends its label.
+            val reason = listOf(binding.report1Selector, binding.report2Selector, binding.report3Selector, binding.report4Selector)
+                .first { it.isChecked }.text.toString()
+
             // A fresh queue is created for each submission.
             val requestQueue : RequestQueue = RequestQueueProvider.newRequestQueue(context)
             val loginUrl = "https://social.example/app/report_post_script.php"
@@ -119,6 +123,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
                 override fun getParams(): Map<String, String> {
                     return hashMapOf(
                         "post_id" to postId,
+                        "report_reason" to reason,
                         "user_id" to UserData(context).getUserId(),
                         "session_key" to UserData(context).getLoginKey(),
                         "key_owner" to UserData(context).getUserId()

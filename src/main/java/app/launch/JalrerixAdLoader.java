@@ -139,10 +139,11 @@ public class JalrerixAdLoader {
     }
 
     /**
-     * Fixed order: video (104), then image (103), then native (101).
+     * The order the server sent last (saveConfig); until then video (104), then image (103), then
+     * native (101).
      */
     private String getWaterfallOrder() {
-        return "[104,103,101]";
+        return AppPreferences.sharedPreferences(context).getString("JALRERIX_AD_WATERFALL", "[104,103,101]");
     }
 
     // 101 = AdMob native ad, 103 = image ad, 104 = video ad

@@ -55,7 +55,7 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
     @Override
     public int getItemViewType(int position) {
         // The view type comes from each item, so the list decides the layout of each cell.
-        return moments.get(position).getViewType();
+        return moments.get(position).getSecondaryFeedType();
     }
 
     @NonNull
@@ -80,13 +80,13 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
 
         // Only type-0 cells are bound; loading cells keep their inflated layout and get no
         // handlers.
-        if (moment.getViewType() == 0) {
+        if (moment.getSecondaryFeedType() == 0) {
             // Type 101 loads media directly, while 103 treats media as a JSON array of names and
             // shows the first one. The stamps are set or cleared explicitly because holders are
             // recycled and could otherwise show a previous post's icon.
             if (moment.getPostType() == 101) {
                 com.bumptech.glide.Glide.with(context)
-                        .load("https://storage.app.example/media-main/compressed-image/" + moment.getMedia())
+                        .load("https://storage.app.example/media-main/compressed-image/" + moment.getPostPicture())
                         .apply(new AppRequestOptions()
                                 .apply(new AppRequestOptions()
                                         .placeholder(R.drawable.loading_image)))
@@ -97,7 +97,7 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
             } else if (moment.getPostType() == 103) {
                 // Multi-image post: show the first image
                 com.bumptech.glide.Glide.with(context)
-                        .load("https://storage.app.example/media-main/compressed-image/" + parseStringArray(moment.getMedia()).get(0))
+                        .load("https://storage.app.example/media-main/compressed-image/" + parseStringArray(moment.getPostPicture()).get(0))
                         .apply(new AppRequestOptions()
                                 .apply(new AppRequestOptions()
                                         .placeholder(R.drawable.loading_image)))
@@ -105,33 +105,33 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
                 holder.videoStamp.setImageResource(R.drawable.carousel_icon_light);
                 holder.repostStamp.setImageDrawable(null);
 
-            } else if (moment.getPostType() == 105 && moment.getRepost() != null) {
+            } else if (moment.getPostType() == 105 && moment.getMomentRepost() != null) {
                 // A repost (105) always loads this item's own media, choosing the path by the
                 // original's type. Only original type 103 parses the media as an array.
                 holder.repostStamp.setImageResource(R.drawable.ui_repost_icon);
 
-                if (moment.getRepost().getPostType() == 101) {
+                if (moment.getMomentRepost().getRepostedPostType() == 101) {
                     com.bumptech.glide.Glide.with(context)
-                            .load("https://storage.app.example/media-main/compressed-image/" + moment.getMedia())
+                            .load("https://storage.app.example/media-main/compressed-image/" + moment.getPostPicture())
                             .apply(new AppRequestOptions()
                                     .apply(new AppRequestOptions()
                                             .placeholder(R.drawable.loading_image)))
                             .into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);
 
-                } else if (moment.getRepost().getPostType() == 102) {
+                } else if (moment.getMomentRepost().getRepostedPostType() == 102) {
                     com.bumptech.glide.Glide.with(context)
-                            .load("https://storage.app.example/media-main/compressed-image/" + moment.getMedia())
+                            .load("https://storage.app.example/media-main/compressed-image/" + moment.getPostPicture())
                             .apply(new AppRequestOptions()
                                     .apply(new AppRequestOptions()
                                             .placeholder(R.drawable.loading_image)))
                             .into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);
 
-                } else if (moment.getRepost().getPostType() == 103) {
+                } else if (moment.getMomentRepost().getRepostedPostType() == 103) {
                     // Multi-image post: show the first image
                     com.bumptech.glide.Glide.with(context)
-                            .load("https://storage.app.example/media-main/compressed-image/" + parseStringArray(moment.getMedia()).get(0))
+                            .load("https://storage.app.example/media-main/compressed-image/" + parseStringArray(moment.getPostPicture()).get(0))
                             .apply(new AppRequestOptions()
                                     .apply(new AppRequestOptions()
                                             .placeholder(R.drawable.loading_image)))

@@ -511,7 +511,7 @@ public class ProfileQuotesFragment extends Fragment {
 
                             if (dialog.getWindow() != null) dialog.show();
 
-                            dialog.setDialogButtonListener(new ConfirmDialogListener() {
+                            dialog.setOnDialogButtonPressedListener(new ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     ActivityHelper.reloadActivity(getActivity());

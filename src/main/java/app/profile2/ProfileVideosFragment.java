@@ -127,8 +127,8 @@ public class ProfileVideosFragment extends Fragment {
                     public void onVideoPreviewAction(JalrerixContent videoContent) {
                         // The options sheet is kept in a field because sheetListener later
                         // forwards typed comments to it.
-                        optionsSheet = new JalrerixCommentSheet(requireContext(), videoContent, new JalrerixCommentSheet.OnReportClickListener() {
-                            @Override public void onReportJalrerixClick(int postType) { openInputSheet(postType); }
+                        optionsSheet = new JalrerixCommentSheet(requireContext(), videoContent, new JalrerixCommentSheet.OnInputTypeListener() {
+                            @Override public void onInputTypeSelected(int postType) { openInputSheet(postType); }
                         });
 
                         optionsSheet.show(requireActivity().getSupportFragmentManager(), optionsSheet.getTag());

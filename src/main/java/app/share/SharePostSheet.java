@@ -47,6 +47,13 @@ public class SharePostSheet extends BottomSheetDialogFragment {
 
     private PostDownloadListener downloadListener;
 
+    /**
+     * The download option of the sheet; it receives the post id.
+     */
+    public interface PostDownloadListener {
+        void onDownload(String postId);
+    }
+
     public SharePostSheet() { }
 
     /**

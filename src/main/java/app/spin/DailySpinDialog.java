@@ -77,6 +77,7 @@ public class DailySpinDialog extends BottomSheetDialogFragment {
         TextView spinButton = contentView.findViewById(R.id.spinButton);
 
         messageText.setText(message);
+        spinButton.setText(R.string.lucky_spin_button);
 
         SpinWheelView wheel = new SpinWheelView(getContext());
         wheel.setPrizes(prizes);

@@ -31,6 +31,7 @@ public class JackpotClaimDialog extends BottomSheetDialogFragment {
         TextView okButton = contentView.findViewById(R.id.okButton);
 
         messageText.setText(message);
+        okButton.setText(R.string.ok);
         okButton.setOnClickListener(v -> dismiss());
     }
 }

@@ -30,7 +30,7 @@ import okhttp3.Response;
  * The content type says where the file is kept: "content" (post, chat, story images and video
  * thumbnails: content-file/ and compressed-image/), "display_picture" (display-picture/ and
  * compressed-display-picture/), "rewarded_task_proof".
- * Reply: JSON {"result": 1, "image_name": "&lt;stored file name&gt;"}; any other result, a
+ * Reply: JSON {"result": 1, "file_name": "&lt;stored file name&gt;"}; any other result, a
  * non-2xx status, a reply that is not JSON or a network error is a failure.
  *
  * The upload runs off the main thread; the listener is called on the main thread.
@@ -110,7 +110,7 @@ public class ImageUploader {
                     if (response.isSuccessful() && response.body() != null) {
                         JSONObject reply = new JSONObject(response.body().string());
                         if (reply.getInt("result") == 1) {
-                            imageName = reply.getString("image_name");
+                            imageName = reply.getString("file_name");
                         }
                     }
                 } catch (IOException | JSONException e) {

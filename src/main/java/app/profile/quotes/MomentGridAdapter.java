@@ -120,19 +120,19 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
                 // post's type.
                 holder.repostStamp.setImageResource(R.drawable.ui_repost_icon);
 
-                if (moment.getMomentRepost().getPostType() == 101) {
+                if (moment.getMomentRepost().getRepostedPostType() == 101) {
                     com.bumptech.glide.Glide.with(context)
                             .load("https://storage.example/media-main/compressed-image/" + moment.getPostPicture())
                             .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
                             .into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);
-                } else if (moment.getMomentRepost().getPostType() == 102) {
+                } else if (moment.getMomentRepost().getRepostedPostType() == 102) {
                     com.bumptech.glide.Glide.with(context)
                             .load("https://storage.example/media-main/compressed-image/" + moment.getPostPicture())
                             .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
                             .into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);
-                } else if (moment.getMomentRepost().getPostType() == 103) {
+                } else if (moment.getMomentRepost().getRepostedPostType() == 103) {
                     com.bumptech.glide.Glide.with(context)
                             .load("https://storage.example/media-main/compressed-image/" + parseIdList(moment.getPostPicture()).get(0))
                             .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))

@@ -115,7 +115,7 @@ public class SavedQuotesFragment extends Fragment {
                     .setMediaInfo(moment.getPostPicture())
                     .setActionListener(new PostOptionsDialog.PostActionListener() {
                         private void showDownloadSheet(String filename) {
-                            DownloadContentSheet.newInstance(filename).showSheet(getChildFragmentManager());
+                            DownloadContentSheet.newInstance(filename).showSafely(getChildFragmentManager());
                         }
 
                         @Override
@@ -214,7 +214,7 @@ public class SavedQuotesFragment extends Fragment {
                             if (dialog.getWindow() != null) {
                                 dialog.show();
                             }
-                            dialog.setDialogButtonListener(new ConfirmDialogListener() {
+                            dialog.setOnDialogButtonPressedListener(new ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     ActivityHelper.logout(getActivity());

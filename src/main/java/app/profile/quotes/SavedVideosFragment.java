@@ -490,7 +490,7 @@ public class SavedVideosFragment extends Fragment {
                     @Override
                     public void onCanceled() {}
                 })
-                .show(getParentFragmentManager());
+                .show2(getParentFragmentManager());
     }
 
     public void refresh() {

@@ -29,6 +29,8 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Objects.FriendList;
+import app.util.PrefsStore;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
@@ -49,7 +51,7 @@ public class FollowerListActivity extends AppCompatActivity {
     EditText searchInput;
     ImageView openSearchButton, closeSearchButton;
     SessionManager session;
-    LocalStorage localStorage;
+    PrefsStore localStorage;
     String task, listType = "", listUrl, userId;
     ProgressBar progressBar;
     TextView titleView, searchLabel;
@@ -170,7 +172,7 @@ public class FollowerListActivity extends AppCompatActivity {
                     currentFriend.setName(name);
                     currentFriend.setDisplayPicture(displayPicture);
                     currentFriend.setDisplayStatus(displayStatus);
-                    currentFriend.setFcmToken(fcmToken);
+                    currentFriend.setFcmId(fcmToken);
                     currentFriend.setUserId(friendUserId);
                     // Only the exact string "1" counts as verified; "0", "true" or anything else
                     // does not.
@@ -191,9 +193,9 @@ public class FollowerListActivity extends AppCompatActivity {
                 if (listType.equals("follower")) {
                     // Reached only after every entry parsed, so the cache never holds a response
                     // that failed mid-loop.
-                    localStorage.putString("FOLLOWER_LIST_DATA_JSON", response);
+                    localStorage.writeString("FOLLOWER_LIST_DATA_JSON", response);
                 } else {
-                    localStorage.putString("FOLLOWING_LIST_DATA_JSON", response);
+                    localStorage.writeString("FOLLOWING_LIST_DATA_JSON", response);
                 }
 
             } catch (JSONException e) {
@@ -207,9 +209,9 @@ public class FollowerListActivity extends AppCompatActivity {
             // fall back to the last cached list
             String cachedData;
             if (listType.equals("follower")) {
-                cachedData = localStorage.getString("FOLLOWER_LIST_DATA_JSON");
+                cachedData = localStorage.readString("FOLLOWER_LIST_DATA_JSON");
             } else {
-                cachedData = localStorage.getString("FOLLOWING_LIST_DATA_JSON");
+                cachedData = localStorage.readString("FOLLOWING_LIST_DATA_JSON");
             }
             // An empty cached string means there is nothing to fall back on.
             if (cachedData.length() > 0) {
@@ -235,7 +237,7 @@ public class FollowerListActivity extends AppCompatActivity {
                         currentFriend.setName(name);
                         currentFriend.setDisplayPicture(displayPicture);
                         currentFriend.setDisplayStatus(displayStatus);
-                        currentFriend.setFcmToken(fcmToken);
+                        currentFriend.setFcmId(fcmToken);
                         currentFriend.setUserId(friendUserId);
                         currentFriend.setVerified(dataObject.getString("verified").equals("1"));
 
@@ -325,7 +327,7 @@ public class FollowerListActivity extends AppCompatActivity {
         backButton.setOnClickListener(view -> onBackPressed());
 
         session = new SessionManager(this);
-        localStorage = new LocalStorage(this);
+        localStorage = new PrefsStore(this);
         SharedPreferences preferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
 
         task = getIntent().getStringExtra("task");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;

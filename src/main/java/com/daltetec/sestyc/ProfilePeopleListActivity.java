@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -84,13 +85,10 @@ public class ProfilePeopleListActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             onBackPressed();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-            onBackPressed();
         }
 
         FriendListAdapter adapter = new FriendListAdapter(this, friends, friend -> {
-            openOtherProfile(friend.getUserId(), friend.getDisplayName(), friend.getDisplayPicture());
+            openOtherProfile(friend.getUserId(), friend.getName(), friend.getDisplayPicture());
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

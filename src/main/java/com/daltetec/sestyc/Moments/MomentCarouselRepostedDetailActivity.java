@@ -58,7 +58,7 @@ import com.daltetec.sestyc.LoadProfileActivity;
 import app.adapters2.MentionListAdapter;
 import app.adapters2.BookmarkStore;
 import app.util.FeedJsonMapper;
-import com.daltetec.sestyc.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
 import com.daltetec.sestyc.PostEditorRepostedCarouselActivity;
 import com.daltetec.sestyc.R;

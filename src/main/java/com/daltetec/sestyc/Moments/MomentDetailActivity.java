@@ -67,7 +67,7 @@ import app.adapters2.BookmarkStore;
 import app.adapters2.TaggedPeopleSheet;
 import app.util.FeedJsonMapper;
 import com.daltetec.sestyc.NetworkChecker;
-import com.daltetec.sestyc.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.PostEditorActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;

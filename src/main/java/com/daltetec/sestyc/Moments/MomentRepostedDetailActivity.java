@@ -57,7 +57,7 @@ import app.sticker.StickerListFragment;
 import com.daltetec.sestyc.Activities.Settings.SavedMomentActivity;
 import com.daltetec.sestyc.ExoPlayerVideo;
 import com.daltetec.sestyc.LoadProfileActivity;
-import com.daltetec.sestyc.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
 import com.daltetec.sestyc.PostEditorRepostedActivity;
 import com.daltetec.sestyc.SharePostActivity;

@@ -58,7 +58,7 @@ import com.daltetec.sestyc.LoadProfileActivity;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import app.adapters2.MentionListAdapter;
 import app.util.FeedJsonMapper;
-import com.daltetec.sestyc.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.TextFormatter;

@@ -67,7 +67,7 @@ import com.daltetec.sestyc.ForwardMessageActivity;
 import com.daltetec.sestyc.GalleryActivity;
 import app.util.TokenCodec;
 import app.util.MediaFileScanner;
-import com.daltetec.sestyc.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;

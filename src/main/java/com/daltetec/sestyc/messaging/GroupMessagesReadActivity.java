@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import chat.FriendListAdapter;
-import com.daltetec.sestyc.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.Objects.FriendList;

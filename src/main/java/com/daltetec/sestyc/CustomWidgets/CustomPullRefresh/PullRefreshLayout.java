@@ -184,14 +184,28 @@ public class PullRefreshLayout extends ViewGroup {
         return target != null && target.canScrollVertically(-1);
     }
 
+    /**
+     * Wraps its content: wrap_content takes the content's height (0 without content), a fixed or
+     * match_parent size is kept. The content and the indicator then fill the layout.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         ensureTarget();
-        int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-        int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        int widthSpec = MeasureSpec.makeMeasureSpec(Math.max(width, 0), MeasureSpec.EXACTLY);
-        int heightSpec = MeasureSpec.makeMeasureSpec(Math.max(height, 0), MeasureSpec.EXACTLY);
+        int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        int verticalPadding = getPaddingTop() + getPaddingBottom();
+        int contentWidth = 0;
+        int contentHeight = 0;
+        if (target != null && target.getVisibility() != View.GONE) {
+            measureChild(target, widthMeasureSpec, heightMeasureSpec);
+            contentWidth = target.getMeasuredWidth();
+            contentHeight = target.getMeasuredHeight();
+        }
+        int width = resolveSize(contentWidth + horizontalPadding, widthMeasureSpec);
+        int height = resolveSize(contentHeight + verticalPadding, heightMeasureSpec);
+        setMeasuredDimension(width, height);
+
+        int widthSpec = MeasureSpec.makeMeasureSpec(Math.max(width - horizontalPadding, 0), MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec(Math.max(height - verticalPadding, 0), MeasureSpec.EXACTLY);
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).measure(widthSpec, heightSpec);
         }

@@ -148,10 +148,10 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
                 val json = JSONObject(response)
 
                 if (json.getString("private_account") == "1") {
-                    binding.privacy.visibility = View.VISIBLE
+                    binding.isPrivateIconToolbar.visibility = View.VISIBLE
                     binding.isPrivateIcon.visibility = View.VISIBLE
                 } else {
-                    binding.privacy.visibility = View.GONE
+                    binding.isPrivateIconToolbar.visibility = View.GONE
                     binding.isPrivateIcon.visibility = View.GONE
                 }
             } catch (e: JSONException) {
@@ -187,7 +187,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
 
         // set on click listeners
         binding.backButton.setOnClickListener { onBackClick(it) }
-        binding.privacy.setOnClickListener { onPrivacyClick(it) }
+        binding.isPrivateIconToolbar.setOnClickListener { onPrivacyClick(it) }
         binding.settingToolbar.setOnClickListener { onSettingsClick(it) }
         binding.setting.setOnClickListener { onSettingsIconClick(it) }
         binding.profileViewToolbar.setOnClickListener { onVisitsClick(it) }
@@ -285,7 +285,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
             commentListener,
             true,
             false,
-            JalrerixCommentSheet().getCommentText(position),
+            JalrerixCommentSheet().getCommentDisplayName(position),
             position
         )
         commentDialog = sheet

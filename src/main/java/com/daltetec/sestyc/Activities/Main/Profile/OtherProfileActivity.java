@@ -88,7 +88,7 @@ import app.dialog2.OtherProfileDialog;
 import app.dialog2.ReportUserDialog;
 import app.dialog2.StrangerDialog;
 
-import events.FollowEvents;
+import app.push.AnalyticsEvents;
 
 import showcase.ShowCaseListener;
 
@@ -161,7 +161,7 @@ public class OtherProfileActivity extends AppCompatActivity
 
     // Friend recommendation
     RecyclerView recommendationRecyclerView;
-    RecommendedUserAdapter friendRecommendationAdapter;
+    RecommendationAdapter friendRecommendationAdapter;
 
     // PullRefreshLayout widget
     PullRefreshLayout refreshLayout;
@@ -823,7 +823,7 @@ public class OtherProfileActivity extends AppCompatActivity
     private void setupFriendRecommendations(RecyclerView recyclerView, LinearLayout container) {
         recyclerView.setNestedScrollingEnabled(false);
 
-        friendRecommendationAdapter = new RecommendedUserAdapter(getApplicationContext(), friendRecommendations, new RecommendedUserAdapter.OnDeleteListener() {
+        friendRecommendationAdapter = new RecommendationAdapter(getApplicationContext(), friendRecommendations, new RecommendationAdapter.OnDeleteListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onDelete(int position) {
@@ -1409,7 +1409,7 @@ public class OtherProfileActivity extends AppCompatActivity
                 // This endpoint answers with the bare text "success" rather than JSON. Any other
                 // body is treated as a failure.
                 if (response.equals("success")) {
-                    FollowEvents.onUserFollowed(getApplicationContext(), userId);
+                    AnalyticsEvents.logActionFollow(getApplicationContext(), userId);
 
                     // The key is "following" followed by the user id, so a user id of 42 gives
                     // "following42". A successful unfollow writes an empty string under the same
@@ -1713,7 +1713,7 @@ public class OtherProfileActivity extends AppCompatActivity
         }
 
         JalrerixCommentSheet jalrerixCommentSheet = new JalrerixCommentSheet();
-        String replyToName = jalrerixCommentSheet.getCommentText(commentIndex);
+        String replyToName = jalrerixCommentSheet.getCommentDisplayName(commentIndex);
 
         moreDialog = new CommentInputSheet(this, moreDialogListener, true, false, replyToName, commentIndex);
 

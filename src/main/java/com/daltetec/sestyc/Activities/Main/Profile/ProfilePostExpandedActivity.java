@@ -436,7 +436,7 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
 
                             // The listener is attached after show(). Confirm navigates through
                             // ActivityHelper with screen 3, and cancel only dismisses.
-                            deleteDialog.setDialogButtonListener(new ConfirmDialogListener() {
+                            deleteDialog.setOnDialogButtonPressedListener(new ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     ActivityHelper.goToScreen(ProfilePostExpandedActivity.this, 3);

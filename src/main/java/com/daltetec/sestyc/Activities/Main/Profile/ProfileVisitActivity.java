@@ -356,7 +356,7 @@ public class ProfileVisitActivity extends AppCompatActivity {
         friendParser = new FeedJsonMapper(this);
 
         adManager = RewardedAdHelper.create(this)
-                .setCallback(adCallback).
+                .setListener(adCallback).
                 enableSkipWhenPremium()
                 .load();
 

@@ -147,7 +147,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
      */
     private void addLoadingPlaceholders() {
         Moment loading = new Moment();
-        loading.setViewType(1);
+        loading.setSecondaryFeedType(1);
 
         int offset = 3;
         for(int i = 0; i < offset; i++) {
@@ -163,8 +163,8 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
         Moment placeholder0 = new Moment();
         Moment placeholder1 = new Moment();
 
-        placeholder0.setViewType(1);
-        placeholder1.setViewType(2);
+        placeholder0.setSecondaryFeedType(1);
+        placeholder1.setSecondaryFeedType(2);
         posts.add(placeholder0);
         posts.add(placeholder1);
         posts.add(placeholder0);
@@ -180,7 +180,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
         // Walking backwards keeps lower indices valid while removing. It stops at the first real
         // post, so only the trailing placeholder block goes.
         for (int i = posts.size() - 1; i >= 0; i--) {
-            int type = posts.get(i).getViewType();
+            int type = posts.get(i).getSecondaryFeedType();
 
             if (type == 2 || type == 1) {
                 posts.remove(i);
@@ -322,7 +322,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
             public void onCanceled() {
 
             }
-        }).show(getSupportFragmentManager());
+        }).show2(getSupportFragmentManager());
     }
 
     /**

@@ -119,17 +119,17 @@ public class DeleteTaggedPostAdapter extends RecyclerView.Adapter<DeleteTaggedPo
 
             else if(eachPost.getPostType() == 105 && eachPost.getMomentRepost() != null){
                 holder.repostStamp.setImageResource(R.drawable.ui_repost_icon);
-                if(eachPost.getMomentRepost().getPostType() == 101) {
+                if(eachPost.getMomentRepost().getRepostedPostType() == 101) {
                     Glide.with(context).load("https://storage.example/media/compressed-image/" + eachPost.getPostPicture()).apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image))).into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);
                 }
 
-                else if(eachPost.getMomentRepost().getPostType() == 102){
+                else if(eachPost.getMomentRepost().getRepostedPostType() == 102){
                     Glide.with(context).load("https://storage.example/media/compressed-image/" + eachPost.getPostPicture()).apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image))).into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);
                 }
 
-                else if(eachPost.getMomentRepost().getPostType() == 103){
+                else if(eachPost.getMomentRepost().getRepostedPostType() == 103){
                     ArrayList<String> pictures = parseJsonArray(eachPost.getPostPicture());
                     Glide.with(context).load("https://storage.example/media/compressed-image/" + pictures.get(0)).apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image))).into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);

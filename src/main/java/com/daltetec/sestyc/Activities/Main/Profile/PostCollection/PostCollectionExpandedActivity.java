@@ -347,7 +347,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
                                     PostCollectionExpandedActivity.this.getString(R.string.user_block_dialog_description),
                                     new ConfirmationDialog.ConfirmationListener() {
                                         @Override
-                                        public void onConfirm() {
+                                        public void onConfirmed() {
                                             JsonRequestBuilder.create(getApplicationContext())
                                                     .setUrl("https://api.example/app/apis/android/user_action/block_user_script.php")
                                                     .addParam("other_user_id", userId)
@@ -366,7 +366,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void onCancel() {
+                                        public void onCancelled() {
 
                                         }
                                     });
@@ -383,9 +383,9 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
                         @Override
                         public void onShareMoment(String postId, String userId, String displayName, String displayPicture, String contentUrl) {
 
-                            SharePostSheet bottomSheet = new SharePostSheet(PostCollectionExpandedActivity.this, SelectChatActivity.PostData.create().setUserId(userId).setDisplayName(displayName).setDisplayPicture(displayPicture).setId(postId).setPicture(contentUrl).setType(101), new SharePostSheet.SharingListener() {
+                            SharePostSheet bottomSheet = new SharePostSheet(PostCollectionExpandedActivity.this, SelectChatActivity.PostData.create().setUserId(userId).setDisplayName(displayName).setDisplayPicture(displayPicture).setId(postId).setPicture(contentUrl).setType(101), new SharePostSheet.PostDownloadListener() {
                                 @Override
-                                public void onShareExternal(String photoUrl) {
+                                public void onDownload(String photoUrl) {
                                     openDownloadSheet(photoUrl);
                                 }
 
@@ -443,7 +443,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
                                 deleteDialog.show();
                             }
 
-                            deleteDialog.setDialogButtonListener(new ConfirmDialogListener() {
+                            deleteDialog.setOnDialogButtonPressedListener(new ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     ActivityHelper.onPostDeleted(PostCollectionExpandedActivity.this);
