@@ -6,7 +6,7 @@
 # Kotlin: every .kt file, with all Java sources visible. Java: every .java file, against the build's Kotlin classes.
 cd "$(dirname "$0")"
 OUT=${OUT:-target/all-errors}; rm -rf "$OUT"; mkdir -p "$OUT"
-[ -s target/classpath.txt ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test >/dev/null
+[ -s target/classpath.txt ] && [ target/classpath.txt -nt pom.xml ] && [ target/classpath.txt -nt ../android-libs/pom.xml ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test >/dev/null
 M=${MAVEN_REPO:-$HOME/.m2/repository}
 KC=$(for a in org/jetbrains/kotlin/kotlin-compiler-embeddable/2.2.10 org/jetbrains/kotlin/kotlin-stdlib/2.2.10 \
   org/jetbrains/kotlin/kotlin-script-runtime/2.2.10 org/jetbrains/kotlin/kotlin-daemon-embeddable/2.2.10 \
@@ -19,7 +19,7 @@ grep -E '\.kt:[0-9]+:[0-9]+: error:' "$OUT/kotlin.log" | sed -E "s#^$(cd ..; pwd
 find ../src/main/java -name '*.java' > "$OUT/java-files.lst"
 find target/generated-sources/r -name '*.java' >> "$OUT/java-files.lst"
 javac -J-Xmx4g -nowarn -Xlint:none -proc:none -implicit:none -encoding UTF-8 -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW \
-  -sourcepath '' -cp "$CP:$PWD/target/classes" -d "$OUT/java-out" @"$OUT/java-files.lst" > "$OUT/java.log" 2>&1
+  -sourcepath '' -cp "$CP:$(cd "$OUT" && pwd)/kotlin-out:$PWD/target/classes" -d "$OUT/java-out" @"$OUT/java-files.lst" > "$OUT/java.log" 2>&1
 grep -E '^\.\./src/main/java/.*: error:' "$OUT/java.log" | sed 's#^\.\./##' > "$OUT/java.txt"
 cat "$OUT/kotlin.txt" "$OUT/java.txt" > "$OUT/errors.txt"
 sed -E 's#^src/main/java/##; s#:[0-9]+(:[0-9]+)?: error:.*##' "$OUT/errors.txt" | sort | uniq -c | sort -rn > "$OUT/per-file.txt"

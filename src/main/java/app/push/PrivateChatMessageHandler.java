@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import app.util.JsonRequestBuilder;
 
+import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 import com.daltetec.sestyc.Activities.Messaging.Services.VoiceAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderService;
@@ -87,7 +88,7 @@ public class PrivateChatMessageHandler {
         String chatRoomName = privateChatManager.describeMessage(messageType, "");
         chatRoomStore.createChatRoom(senderId, senderName, senderPicture, chatRoomName, "private_chat");
 
-        String temporaryMessage = MessageBuilder.create().createMessage(fileName, fileUrl, fileSize, messageType);
+        PrivateChatMessage temporaryMessage = MessageBuilder.create().createMessage(fileName, fileUrl, fileSize, messageType);
         privateChatManager.sendFileNotification(messageId, temporaryMessage);
         privateChatManager.removeMessage(senderId);
 
@@ -162,7 +163,7 @@ public class PrivateChatMessageHandler {
         chatRoomStore.createChatRoom(senderId, senderName, senderPicture, chatRoomName, "private_chat");
 
         // Incoming messages are always stored unflagged.
-        String temporaryMessage = MessageBuilder.create()
+        PrivateChatMessage temporaryMessage = MessageBuilder.create()
                 .setFlagged(false)
                 .createFullMessage(textMessage, imageMessage, videoMessage, stickerMessage, messageType);
         privateChatManager.sendMediaNotification(messageId, temporaryMessage);
@@ -294,7 +295,7 @@ public class PrivateChatMessageHandler {
         String chatRoomName = senderName + context.getString(R.string.shared_a_post).toLowerCase();
         chatRoomStore.createChatRoom(senderId, senderName, senderPicture, chatRoomName, "private_chat");
 
-        String temporaryMessage = MessageBuilder.create().createFileMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, messageType);
+        PrivateChatMessage temporaryMessage = MessageBuilder.create().createFileMessage(postUserId, postDisplayName, postDisplayPicture, postId, postPicture, postType, messageType);
         privateChatManager.sendSharedPostNotification(messageId, temporaryMessage);
         privateChatManager.removeMessage(senderId);
 
@@ -357,7 +358,7 @@ public class PrivateChatMessageHandler {
         String chatRoomName = privateChatManager.describeMessage(messageType, textMessage);
         chatRoomStore.createChatRoom(senderId, senderName, senderPicture, chatRoomName , "private_chat");
 
-        String temporaryMessage = MessageBuilder.create().createReplyMessage(textMessage, repliedMessageOwner, repliedMessageText, repliedMessageImage, repliedMessageType, messageType);
+        PrivateChatMessage temporaryMessage = MessageBuilder.create().createReplyMessage(textMessage, repliedMessageOwner, repliedMessageText, repliedMessageImage, repliedMessageType, messageType);
         privateChatManager.sendSharedContentNotification(messageId, temporaryMessage);
         privateChatManager.removeMessage(senderId);
 
@@ -408,7 +409,7 @@ public class PrivateChatMessageHandler {
         String chatRoomName = senderName + " " + context.getString(R.string.shared_a_story).toLowerCase();
         chatRoomStore.createChatRoom(senderId, senderName, senderPicture, chatRoomName, "private_chat");
 
-        String temporaryMessage = MessageBuilder.create().createCaptionMessage(storyId, textMessage, messageType);
+        PrivateChatMessage temporaryMessage = MessageBuilder.create().createCaptionMessage(storyId, textMessage, messageType);
         privateChatManager.sendStoryNotification(messageId, temporaryMessage);
         privateChatManager.removeMessage(senderId);
 

@@ -38,9 +38,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
      */
     private static boolean hasUnseenStories(StoryData story) {
         try {
-            ArrayList<StoryList> storyLists = story.getStoryLists();
+            ArrayList<StoryList> storyLists = story.getStoryList();
             for (int i = 0; i < storyLists.size(); i++) {
-                if (!storyLists.get(i).isSeen()) return true;
+                if (!storyLists.get(i).isViewed()) return true;
             }
             return false;
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                     // Type 101 rows use the regular layout, which has all these views. Other types
                     // go through the null check below, because their layouts may lack some of
                     // them.
-                    if (story.getViewType() == 101) {
+                    if (story.getType() == 101) {
                         //check if story is verified
                         if (story.isVerified()) {
                             holder.verifiedBadge.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             } else if (this.viewType == unseenVideoType) {
                 // the item at index 0 is skipped
                 StoryData story = stories.get(position + 1);
-                if (story.getViewType() == 101) {
+                if (story.getType() == 101) {
                     //check if story is verified
                     if (story.isVerified()) {
                         holder.verifiedBadge.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     public int getItemViewType(int position) {
         // Item types come straight from the story data. A story with type 0 is what selects the
         // insert-tile layout in mode 1002.
-        return stories.get(position).getViewType(); //View Type (view is based on View Type)
+        return stories.get(position).getType(); //View Type (view is based on View Type)
     }
 
 

@@ -29,7 +29,7 @@ public class StoryListUtils {
             // Walks backwards so each removal does not shift indices not yet visited. As a result,
             // the non-101 items end up in reverse order.
             for (i = storyData.size() - 1; i >= 0; i--) {
-                if (storyData.get(i).getViewType() != 101) {
+                if (storyData.get(i).getType() != 101) {
                     adStories.add(storyData.get(i));
                     storyData.remove(i);
                 }
@@ -88,7 +88,7 @@ public class StoryListUtils {
 
             for (int i = 0; i < stories.size(); i++) {
                 StoryData story = stories.get(i);
-                if (story.getViewType() == 101) {
+                if (story.getType() == 101) {
                     if (hasUnseenStory(story)) {
                         if (story.getUserId().equals(UserPrefs.getStoredUserId(context))) {
                             unseenMyStories.add(story);
@@ -99,7 +99,7 @@ public class StoryListUtils {
                         seenStories.add(story);
                     }
 
-                } else if (story.getViewType() == 102) {
+                } else if (story.getType() == 102) {
                     videoStories.add(story);
                 } else {
                     orderedStories.add(story);
@@ -121,10 +121,10 @@ public class StoryListUtils {
 
     private static boolean hasUnseenStory(StoryData story) {
         try {
-            ArrayList<StoryList> storyLists = story.getStoryLists();
+            ArrayList<StoryList> storyLists = story.getStoryList();
 
             for (int i = 0; i < storyLists.size(); i++) {
-                if (!storyLists.get(i).isSeen()) return true;
+                if (!storyLists.get(i).isViewed()) return true;
             }
             return false;
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class StoryListUtils {
     private static String lastStoryId(StoryData story) {
         try {
 
-            StoryList storyList = story.getStoryLists().get(story.getStoryLists().size() - 1);
+            StoryList storyList = story.getStoryList().get(story.getStoryList().size() - 1);
 
             return storyList.getStoryId();
         } catch (Exception e) {
@@ -174,8 +174,8 @@ public class StoryListUtils {
         boolean added = false;
 
         for (int i = 0; i < currentList.size(); i++) {
-            if (currentList.get(i).getViewType() == 101 && currentList.get(i).getUserId().equals(UserPrefs.getStoredUserId(context))) {
-                currentList.get(i).getStoryLists().add(newStory);
+            if (currentList.get(i).getType() == 101 && currentList.get(i).getUserId().equals(UserPrefs.getStoredUserId(context))) {
+                currentList.get(i).getStoryList().add(newStory);
                 added = true;
             }
         }
@@ -188,10 +188,10 @@ public class StoryListUtils {
             StoryData story = new StoryData();
             story.setUserId(session.getUserId());
             story.setDisplayName(session.getDisplayName());
-            story.setUsername(session.getUsername());
+            story.setUserName(session.getUsername());
             story.setDisplayPicture(session.getDisplayPicture());
-            story.setStoryLists(storyList);
-            story.setViewType(101);
+            story.setStoryList(storyList);
+            story.setType(101);
 
             currentList.add(story);
         }

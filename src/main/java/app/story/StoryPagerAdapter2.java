@@ -60,7 +60,7 @@ public class StoryPagerAdapter2 extends FragmentStatePagerAdapter {
 
             //jika storydata pada position menampilkan user
             //maka buat storyfragment.
-            if (storyList.get(position).getViewType() == 101) {
+            if (storyList.get(position).getType() == 101) {
                 //arguments to send to story fragment
                 Bundle bundle = new Bundle();
                 // The fragment can compare current_displayed_position with story_data_position to
@@ -76,49 +76,49 @@ public class StoryPagerAdapter2 extends FragmentStatePagerAdapter {
                 // story fragment.
                 if (storyList.get(position).getUserId().equals(session.getUserId())) {
 
-                    fragmentInstance = storyList.get(position).getStoryViewerFragment();
+                    fragmentInstance = storyList.get(position).getAdRequest();
                     if (fragmentInstance == null) {
                         StoryViewerFragment storyViewerFragment = new StoryViewerFragment();
                         fragmentInstance = storyViewerFragment;
-                        storyList.get(position).setStoryViewerFragment(storyViewerFragment);
+                        storyList.get(position).setAdRequest(storyViewerFragment);
                     }
                     fragmentInstance.setArguments(bundle);
                 } else {
-                    fragmentInstance = storyList.get(position).getStoryFragment();
+                    fragmentInstance = storyList.get(position).getBannerLoader();
                     if (fragmentInstance == null) {
                         StoryFragment storyFragment = new StoryFragment();
                         fragmentInstance = storyFragment;
-                        storyList.get(position).setStoryFragment(storyFragment);
+                        storyList.get(position).setBannerLoader(storyFragment);
                     }
                     fragmentInstance.setArguments(bundle);
                 }
 
 
-            } else if (storyList.get(position).getViewType() == 102) {
+            } else if (storyList.get(position).getType() == 102) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("current_displayed_position", currentPosition);
                 bundle.putInt("story_data_position", position);
                 bundle.putSerializable("story_data", storyList.get(position));
 
-                fragmentInstance = storyList.get(position).getStoryLiveFragment();
+                fragmentInstance = storyList.get(position).getVideoLoader();
                 if (fragmentInstance == null) {
                     StoryLiveFragment storyLiveFragment = new StoryLiveFragment();
                     fragmentInstance = storyLiveFragment;
-                    storyList.get(position).setStoryLiveFragment(storyLiveFragment);
+                    storyList.get(position).setVideoLoader(storyLiveFragment);
                 }
                 fragmentInstance.setArguments(bundle);
 
-            } else if (storyList.get(position).getViewType() == 103) {
+            } else if (storyList.get(position).getType() == 103) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("current_displayed_position", currentPosition);
                 bundle.putInt("story_data_position", position);
                 // Ad pages receive the StoryAd, not the StoryData.
                 bundle.putSerializable("story_ad", storyList.get(position).getStoryAd());
-                fragmentInstance = storyList.get(position).getStoryAdFragment();
+                fragmentInstance = storyList.get(position).getTrackingHandler();
                 if (fragmentInstance == null) {
                     StoryAdFragment storyAdFragment = new StoryAdFragment();
                     fragmentInstance = storyAdFragment;
-                    storyList.get(position).setStoryAdFragment(storyAdFragment);
+                    storyList.get(position).setTrackingHandler(storyAdFragment);
                 }
                 fragmentInstance.setArguments(bundle);
             } else {
@@ -136,8 +136,8 @@ public class StoryPagerAdapter2 extends FragmentStatePagerAdapter {
          */
         public void releaseFragments() {
             for (int i = 0; i < storyList.size(); i++) {
-                storyList.get(i).setStoryViewerFragment(null);
-                storyList.get(i).setStoryFragment(null);
+                storyList.get(i).setAdRequest(null);
+                storyList.get(i).setBannerLoader(null);
             }
 
             session = null;
@@ -150,48 +150,48 @@ public class StoryPagerAdapter2 extends FragmentStatePagerAdapter {
         public void setCurrentPosition(int currentPosition) {
             this.currentPosition = currentPosition;
             for (int i = 0; i < storyList.size(); i++) {
-                if (storyList.get(i).getStoryViewerFragment() != null) {
-                    StoryViewerFragment storyViewerFragment = storyList.get(i).getStoryViewerFragment();
-                    storyViewerFragment.setCurrentDisplayedPosition(this.currentPosition);
+                if (storyList.get(i).getAdRequest() != null) {
+                    StoryViewerFragment storyViewerFragment = storyList.get(i).getAdRequest();
+                    storyViewerFragment.onPageSelected(this.currentPosition);
                 }
 
-                if (storyList.get(i).getStoryFragment() != null) {
-                    StoryFragment storyFragment = storyList.get(i).getStoryFragment();
-                    storyFragment.setCurrentDisplayedPosition(this.currentPosition);
+                if (storyList.get(i).getBannerLoader() != null) {
+                    StoryFragment storyFragment = storyList.get(i).getBannerLoader();
+                    storyFragment.onDisplayedPositionChanged(this.currentPosition);
                 }
 
-                if (storyList.get(i).getStoryLiveFragment() != null) {
-                    StoryLiveFragment storyLiveFragment = storyList.get(i).getStoryLiveFragment();
-                    storyLiveFragment.setCurrentDisplayedPosition(this.currentPosition);
+                if (storyList.get(i).getVideoLoader() != null) {
+                    StoryLiveFragment storyLiveFragment = storyList.get(i).getVideoLoader();
+                    storyLiveFragment.onPageSelected(this.currentPosition);
                 }
 
-                if (storyList.get(i).getStoryAdFragment() != null) {
-                    StoryAdFragment storyAdFragment = storyList.get(i).getStoryAdFragment();
-                    storyAdFragment.setCurrentDisplayedPosition(this.currentPosition);
+                if (storyList.get(i).getTrackingHandler() != null) {
+                    StoryAdFragment storyAdFragment = storyList.get(i).getTrackingHandler();
+                    storyAdFragment.onPageSelected(this.currentPosition);
                 }
 
 
                 //if its not the fragment we're looking at, pause the fragment
                 if (i != currentPosition) {
-                    if (storyList.get(i).getStoryViewerFragment() != null) {
-                        StoryViewerFragment storyViewerFragment = storyList.get(i).getStoryViewerFragment();
-                        storyViewerFragment.setPaused(true);
+                    if (storyList.get(i).getAdRequest() != null) {
+                        StoryViewerFragment storyViewerFragment = storyList.get(i).getAdRequest();
+                        storyViewerFragment.pauseStory(true);
                     }
 
-                    if (storyList.get(i).getStoryFragment() != null) {
-                        StoryFragment storyFragment = storyList.get(i).getStoryFragment();
-                        storyFragment.setPaused(true);
+                    if (storyList.get(i).getBannerLoader() != null) {
+                        StoryFragment storyFragment = storyList.get(i).getBannerLoader();
+                        storyFragment.pauseStory(true);
                     }
 
-                    if (storyList.get(i).getStoryLiveFragment() != null) {
-                        StoryLiveFragment storyLiveFragment = storyList.get(i).getStoryLiveFragment();
-                        // Live fragments use pause() rather than setPaused.
-                        storyLiveFragment.pause();
+                    if (storyList.get(i).getVideoLoader() != null) {
+                        StoryLiveFragment storyLiveFragment = storyList.get(i).getVideoLoader();
+                        // Live fragments use pauseProgress() rather than pauseStory.
+                        storyLiveFragment.pauseProgress();
                     }
 
-                    if (storyList.get(i).getStoryAdFragment() != null) {
-                        StoryAdFragment storyAdFragment = storyList.get(i).getStoryAdFragment();
-                        storyAdFragment.setPaused(true);
+                    if (storyList.get(i).getTrackingHandler() != null) {
+                        StoryAdFragment storyAdFragment = storyList.get(i).getTrackingHandler();
+                        storyAdFragment.pauseStory(true);
                     }
                 }
             }

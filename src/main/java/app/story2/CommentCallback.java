@@ -22,16 +22,16 @@ class CommentCallback implements StoryDialogListener {
     }
 
     @Override
-    public void onCommentSent(String comment) {
+    public void onCommentSubmitted(String comment) {
         if (storyFragment.storyListener != null) {
-            storyFragment.storyListener.onCommentSubmitted(storyFragment.storyData,
+            storyFragment.storyListener.onStoryUpdated(storyFragment.storyData,
                     ((StoryList) storyFragment.storyList.get(storyFragment.currentIndex)).getStoryId(),
                     comment);
         }
     }
 
     @Override
-    public void onCancelled() {
+    public void onDeleteConfirmed() {
 
     }
 
@@ -40,7 +40,7 @@ class CommentCallback implements StoryDialogListener {
      * paused without rewinding.
      */
     @Override
-    public void onShown() {
+    public void onDialogShown() {
         storyFragment.isPaused = true;
         storyFragment.pauseStory(false);
     }

@@ -304,8 +304,8 @@ public class StoryAdFragment extends Fragment {
         if (currentPosition == storyPosition && getContext() != null) {
             StoryAdContent contentData = contents.get(progressIndex);
 
-            if (storyAd.hasUserAccount()) {
-                timeStampView.setText(storyAd.getUserName() + " \u2022 " + getString(R.string.sponsored));
+            if (storyAd.hasWoiloAccount()) {
+                timeStampView.setText(storyAd.getWoiloUserName() + " \u2022 " + getString(R.string.sponsored));
             } else {
                 timeStampView.setText(getString(R.string.sponsored));
             }

@@ -111,7 +111,7 @@ public class StoryFragment extends Fragment {
     private void markStoryViewed() {
         if (!storyList.get(currentIndex).isViewed()) {
             if (storyListener != null) {
-                storyListener.onStoryViewed(storyList.get(currentIndex).getStoryId());
+                storyListener.onUserSelected(storyList.get(currentIndex).getStoryId());
                 storyList.get(currentIndex).setViewed(true);
             }
         }
@@ -144,7 +144,7 @@ public class StoryFragment extends Fragment {
      */
     private void previousStory() {
         if (currentIndex <= 0) {
-            if (storyListener != null) storyListener.onPrevious();
+            if (storyListener != null) storyListener.onRefresh();
         } else {
             resetVideo();
             if (currentIndex > 0) currentIndex--;
@@ -194,12 +194,12 @@ public class StoryFragment extends Fragment {
             StoryList data = storyList.get(currentIndex);
             // "DEFAULT_TIME" is a marker value shown as "just now". Otherwise a single leading
             // space in the formatted time is dropped.
-            if (data.getTimestamp().equals("DEFAULT_TIME"))
+            if (data.getStoryTime().equals("DEFAULT_TIME"))
                 timeStamp.setText(getContext().getString(R.string.just_now));
-            else if (timeFormatter.formatTime(data.getTimestamp(), data.getReferenceTime()).length() > 0) {
-                if (String.valueOf(timeFormatter.formatTime(data.getTimestamp(), data.getReferenceTime()).charAt(0)).equals(" "))
-                    timeStamp.setText(timeFormatter.formatTime(data.getTimestamp(), data.getReferenceTime()).substring(1));
-                else timeStamp.setText(timeFormatter.formatTime(data.getTimestamp(), data.getReferenceTime()));
+            else if (timeFormatter.formatElapsedTime(data.getStoryTime(), data.getCurrentTime()).length() > 0) {
+                if (String.valueOf(timeFormatter.formatElapsedTime(data.getStoryTime(), data.getCurrentTime()).charAt(0)).equals(" "))
+                    timeStamp.setText(timeFormatter.formatElapsedTime(data.getStoryTime(), data.getCurrentTime()).substring(1));
+                else timeStamp.setText(timeFormatter.formatElapsedTime(data.getStoryTime(), data.getCurrentTime()));
             }
 
             // Like button
@@ -208,35 +208,35 @@ public class StoryFragment extends Fragment {
 
             // A cached bitmap is drawn at once. Otherwise it is loaded with Glide (capped at 1024
             // px) and stored on the item, so later visits take this branch.
-            if (storyItems.get(currentIndex).getBitmap() != null) {
-                Bitmap bitmap = storyItems.get(currentIndex).getBitmap();
+            if (storyItems.get(currentIndex).getThumbnail() != null) {
+                Bitmap bitmap = storyItems.get(currentIndex).getThumbnail();
 
                 Bitmap blurredBitmap = blurBitmap(bitmap);
-                ImageLayoutHelper.applyImageLayout(contentParent, imageView, imageViewSecondary, bitmap, data.getType().equals("image_story"));
-                imageView.setImageBitmap(storyItems.get(currentIndex).getBitmap());
+                ImageLayoutHelper.applyImageLayout(contentParent, imageView, imageViewSecondary, bitmap, data.getStoryType().equals("image_story"));
+                imageView.setImageBitmap(storyItems.get(currentIndex).getThumbnail());
                 imageViewSecondary.setImageBitmap(blurredBitmap);
 
                 // Image stories start their timer only once a bitmap is shown, so load time does
                 // not count against the display time.
-                if (data.getType().equals("image_story")) {
+                if (data.getStoryType().equals("image_story")) {
                     startProgressTimer();
                     markStoryViewed();
                 }
             } else
-                com.bumptech.glide.Glide.with(getContext()).asBitmap().load("https://storage.example/app-main/content-file/" + data.getContentFile()).apply(new AppRequestOptions().override(1024)).into(new CustomTarget<Bitmap>() {
+                com.bumptech.glide.Glide.with(getContext()).asBitmap().load("https://storage.example/app-main/content-file/" + data.getStoryImage()).apply(new AppRequestOptions().override(1024)).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         try {
-                            storyItems.get(currentIndex).setBitmap(resource);
+                            storyItems.get(currentIndex).setThumbnail(resource);
 
-                            Bitmap bitmap = storyItems.get(currentIndex).getBitmap();
+                            Bitmap bitmap = storyItems.get(currentIndex).getThumbnail();
 
                             Bitmap blurredBitmap = blurBitmap(bitmap);
-                            ImageLayoutHelper.applyImageLayout(contentParent, imageView, imageViewSecondary, bitmap, data.getType().equals("image_story"));
-                            imageView.setImageBitmap(storyItems.get(currentIndex).getBitmap());
+                            ImageLayoutHelper.applyImageLayout(contentParent, imageView, imageViewSecondary, bitmap, data.getStoryType().equals("image_story"));
+                            imageView.setImageBitmap(storyItems.get(currentIndex).getThumbnail());
                             imageViewSecondary.setImageBitmap(blurredBitmap);
 
-                            if (data.getType().equals("image_story")) {
+                            if (data.getStoryType().equals("image_story")) {
                                 startProgressTimer();
                                 markStoryViewed();
                             }
@@ -250,7 +250,7 @@ public class StoryFragment extends Fragment {
                     }
                 });
 
-            if (data.getType().equals("video_story")) {
+            if (data.getStoryType().equals("video_story")) {
                 playerView.setVisibility(View.VISIBLE);
 
                 if (storyItems.get(currentIndex).getPlayer() != null) {
@@ -259,8 +259,8 @@ public class StoryFragment extends Fragment {
 
                     // Tall videos fill the view (ZOOM) and others FIT. Until the size is known FIT
                     // is used, and the first size report measures the item once.
-                    if (storyItems.get(currentIndex).isMeasured()) {
-                        if (storyItems.get(currentIndex).isTall())
+                    if (storyItems.get(currentIndex).isInitialized()) {
+                        if (storyItems.get(currentIndex).isVertical())
                             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                         else
                             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
@@ -272,13 +272,13 @@ public class StoryFragment extends Fragment {
                             public void onVideoSizeChanged(VideoSize trackSelectionInfo) {
                                 Player.Listener.super.onVideoSizeChanged(trackSelectionInfo);
                                 try {
-                                    if (!storyItems.get(currentIndex).isMeasured()) {
+                                    if (!storyItems.get(currentIndex).isInitialized()) {
                                         int width = trackSelectionInfo.width;
                                         int height = trackSelectionInfo.height;
 
-                                        storyItems.get(currentIndex).setTall(ImageLayoutHelper.isTallImage(contentParent, width, height));
+                                        storyItems.get(currentIndex).initialize(ImageLayoutHelper.isTallImage(contentParent, width, height));
 
-                                        if (storyItems.get(currentIndex).isTall())
+                                        if (storyItems.get(currentIndex).isVertical())
                                             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                                         else
                                             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
@@ -333,15 +333,15 @@ public class StoryFragment extends Fragment {
     }
 
     private void onSendClicked(View v) {
-        startActivity(SelectChatActivity.createIntent(getContext(), storyList.get(currentIndex).getStoryId()));
+        startActivity(SelectChatActivity.createStoryIntent(getContext(), storyList.get(currentIndex).getStoryId()));
     }
 
     private void onCommentClicked(View v) {
-        CommentDialog.newInstance(getActivity()).setListener(new CommentCallback(this)).show(getChildFragmentManager());
+        CommentDialog.create(getActivity()).setListener(new CommentCallback(this)).display(getChildFragmentManager());
     }
 
     private void onCloseClicked(View v) {
-        if (storyListener != null) storyListener.onClose();
+        if (storyListener != null) storyListener.onStoryClosed();
     }
 
     private void onAvatarClicked(View v) {
@@ -410,7 +410,7 @@ public class StoryFragment extends Fragment {
     private void nextStory() {
         if (currentIndex >= storyList.size() - 1) {
             if (storyListener != null) {
-                storyListener.onNext();
+                storyListener.onStoryDeleted();
             }
         } else {
             resetVideo();
@@ -421,12 +421,12 @@ public class StoryFragment extends Fragment {
     }
 
     private void openProfile() {
-        if (storyListener != null) storyListener.onOpenProfile(startPosition);
+        if (storyListener != null) storyListener.onPositionChanged(startPosition);
     }
 
     private void pauseVideo() {
         try {
-            if (storyList.get(currentIndex).getType().equals("video_story")) {
+            if (storyList.get(currentIndex).getStoryType().equals("video_story")) {
                 if (storyItems.get(currentIndex).getPlayer() != null)
                     storyItems.get(currentIndex).getPlayer().setPlayWhenReady(false);
             }
@@ -444,12 +444,12 @@ public class StoryFragment extends Fragment {
 
         for (int i = 0; i < storyList.size(); i+=1) {
             ThumbnailVideoLoader item;
-            if (storyList.get(i).getType().equals("image_story"))
-                item = new ThumbnailVideoLoader(getContext(), "https://storage.example/app-main/content-file/" + storyList.get(i).getContentFile());
+            if (storyList.get(i).getStoryType().equals("image_story"))
+                item = new ThumbnailVideoLoader(getContext(), "https://storage.example/app-main/content-file/" + storyList.get(i).getStoryImage());
             else {
                 item = new ThumbnailVideoLoader(getContext(),
-                        "https://storage.example/app-main/content-file/" + storyList.get(i).getContentFile(),
-                        "https://storage.example/app-main/content-file-video/" + storyList.get(i).getVideoFile(),
+                        "https://storage.example/app-main/content-file/" + storyList.get(i).getStoryImage(),
+                        "https://storage.example/app-main/content-file-video/" + storyList.get(i).getStoryVideo(),
                         contentParent);
             }
 
@@ -473,7 +473,7 @@ public class StoryFragment extends Fragment {
 
     private void resetVideo() {
         try {
-            if (storyList.get(currentIndex).getType().equals("video_story")) {
+            if (storyList.get(currentIndex).getStoryType().equals("video_story")) {
                 if (storyItems.get(currentIndex).getPlayer() != null) {
                     storyItems.get(currentIndex).getPlayer().seekTo(0);
                     storyItems.get(currentIndex).getPlayer().setPlayWhenReady(false);
@@ -558,7 +558,7 @@ public class StoryFragment extends Fragment {
                             // and its video rewound.
                             if (currentPosition == startPosition) {
                                 ProgressBar activeProgress = progressBars[currentIndex];
-                                if (storyList.get(currentIndex).getType().equals("image_story")) {
+                                if (storyList.get(currentIndex).getStoryType().equals("image_story")) {
                                     activeProgress.setProgress(activeProgress.getProgress() + 1);
                                     if (activeProgress.getProgress() >= 100) {
                                         cancelProgressTimer();

@@ -2,6 +2,8 @@ package com.daltetec.sestyc;
 
 import android.app.Application;
 
+import application.AppContextHolder;
+
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -22,6 +24,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContextHolder.init(this);
         checkForAppUpdate();
     }
 

@@ -12,8 +12,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.Activities.Group.GroupInvitationHandler;
-import com.daltetec.sestyc.Activities.SestycShop.ExclusiveCoinStore;
+import app.group.adapter.GroupInviteHelper;
+import app.livestream.LiveStreamNumberStore;
+import app.purchase.PurchasePrefs;
+import app.push.CallMePushHandler;
+import app.push.GroupChatPushHandler;
+import app.push.ImageNotificationHandler;
+import app.push.LiveStreamMessageHandler;
+import app.push.NftNotificationHandler;
+import app.push.NotificationTypeChecker;
+import app.push.PrivateChatMessageHandler;
+import app.push.PublicChatMessageHandler;
+import app.push.SocialPushHandler;
 import app.messaging.ChatRoomStore;
 import app.messaging.GroupChatStore;
 import app.messaging.PrivateChatManager;
@@ -78,10 +88,20 @@ public class PushReceiver extends FirebaseMessagingService {
         }
 
         Log.e("check","processing " +pushMessage.getData().get("content"));
-        if (ContentTypes.isPostLike(pushMessage.getData().get("content"))) handlePostLike(pushMessage);
-        else if (ContentTypes.isComment(pushMessage.getData().get("content"))) handleCommentMessage(pushMessage);
-        else if (ContentTypes.isCommentReply(pushMessage.getData().get("content"))) handleCommentReply(pushMessage);
-        else if (ContentTypes.isPostTag(pushMessage.getData().get("content"))) handleTagNotification(pushMessage);
+        // The app.push handlers take the content types they know first; a message they leave
+        // (false) goes on to the checks below.
+        if (PrivateChatMessageHandler.handlePrivateMessage(this, pushMessage)) return;
+        if (GroupChatPushHandler.handleGroupMessage(this, pushMessage)) return;
+        if (PublicChatMessageHandler.handlePublicChatMessage(this, pushMessage)) return;
+        if (SocialPushHandler.handleMomentMessage(this, pushMessage)) return;
+        if (LiveStreamMessageHandler.handleLiveStreamMessage(this, pushMessage)) return;
+        if (CallMePushHandler.handleMateFound(this, pushMessage)) return;
+        if (NotificationTypeChecker.isPushUrlType(pushMessage.getData().get("content"))) {ImageNotificationHandler.showImageNotification(this, pushMessage); return;}
+        if (pushMessage.getData().get("content").equals("nft_notification")) {NftNotificationHandler.showNftNotification(this, pushMessage.getData()); return;}
+        if (NotificationTypeChecker.isLikeType(pushMessage.getData().get("content"))) handlePostLike(pushMessage);
+        else if (NotificationTypeChecker.isCommentType(pushMessage.getData().get("content"))) handleCommentMessage(pushMessage);
+        else if (NotificationTypeChecker.isCommentReplyType(pushMessage.getData().get("content"))) handleCommentReply(pushMessage);
+        else if (NotificationTypeChecker.isMomentTaggedType(pushMessage.getData().get("content"))) handleTagNotification(pushMessage);
         else if (pushMessage.getData().get("content").equals("friendRequest")) handleFriendRequest(pushMessage.getData().get("display_name"), pushMessage.getData().get("display_picture"));
         else if (pushMessage.getData().get("content").equals("newFollower")) handleNewFollower(pushMessage);
         else if (pushMessage.getData().get("content").equals("followBack")) handleNewFollower(pushMessage);
@@ -122,12 +142,12 @@ public class PushReceiver extends FirebaseMessagingService {
             // story comments are not handled
         }
 
-        else if (pushMessage.getData().get("content").equals("purchase_promo_notification")) {ExclusiveCoinStore exclusiveCoinStore = new ExclusiveCoinStore(this);
-            exclusiveCoinStore.setPromoAvailable(true);
+        else if (pushMessage.getData().get("content").equals("purchase_promo_notification")) {PurchasePrefs exclusiveCoinStore = new PurchasePrefs(this);
+            exclusiveCoinStore.setPurchasePromo(true);
             handlePromoNotification(pushMessage);
         }
-        else if (pushMessage.getData().get("content").equals("new_product_notification")) {ExclusiveCoinStore exclusiveCoinStore = new ExclusiveCoinStore(this);
-            exclusiveCoinStore.setNewProductAvailable(true);
+        else if (pushMessage.getData().get("content").equals("new_product_notification")) {PurchasePrefs exclusiveCoinStore = new PurchasePrefs(this);
+            exclusiveCoinStore.setShopNotification(true);
             handlePromoNotification(pushMessage);
         }
         else if (pushMessage.getData().get("content").equals("sestycGiftReceived")) {
@@ -470,8 +490,8 @@ public class PushReceiver extends FirebaseMessagingService {
         final String groupName = pushMessage.getData().get("groupName");
         final String groupPicture = pushMessage.getData().get("groupPicture");
         final String groupOwnerName = pushMessage.getData().get("groupOwnerName");
-        GroupInvitationHandler groupInvitationHandler = new GroupInvitationHandler(this, groupId, groupPicture, groupName);
-        groupInvitationHandler.showInvitation(groupOwnerName);
+        GroupInviteHelper groupInvitationHandler = new GroupInviteHelper(this, groupId, groupPicture, groupName);
+        groupInvitationHandler.sendInvite(groupOwnerName);
 
         if(!ActivityUtils.isAppInBackground(this)) {
             Intent intent = new Intent("groupInvitation");
@@ -1284,7 +1304,7 @@ public class PushReceiver extends FirebaseMessagingService {
             final String displayPicture = pushMessage.getData().get("displayPicture");
             int streamNumber = Integer.parseInt(Objects.requireNonNull(pushMessage.getData().get("streamNumber")));
 
-            if (LiveStreamTracker.shouldNotify(PushReceiver.this, streamNumber)) {
+            if (LiveStreamNumberStore.updateLiveStreamNumber(PushReceiver.this, streamNumber)) {
                 Log.e("live.stream","notif");
                 new NotificationHelper(this).showLiveStreamNotification(
                         displayPicture,

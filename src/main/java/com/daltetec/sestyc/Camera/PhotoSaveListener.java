@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Receives the finished text-mode image. It hides the progress bar, clearing the busy guard set in
  * onUploadTextClick. The message task returns the saved image path as the result. The story task
- * stores the image and crops it. Other tasks only hide the bar.
+ * stores the image and crops it. The new-moment task hands it to SestycCameraImageResult.
  */
 class PhotoSaveListener implements OnSaveBitmap {
 
@@ -46,6 +46,8 @@ class PhotoSaveListener implements OnSaveBitmap {
             storyImageStore.saveStoryImage(saveBitmap);
             // Crop the saved image
             camera.startCrop(Uri.fromFile(new File(storyImageStore.getStoryImagePath())));
+        } else if (camera.taskType == camera.profileTaskCode) {
+            camera.startImageResult(saveBitmap);
         }
     }
 

@@ -555,13 +555,21 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             storyImageStore.saveStoryImage(bitmap);
             startCrop(Uri.fromFile(new File(storyImageStore.getStoryImagePath()))); // Crop the saved image
         }else if(taskType == profileTaskCode) { // 2 = new moment
-            // SestycCameraImageResult reads the photo as Base64 JPEG from "image_path"
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveImageBitmap);
-            getPreferences().edit().putString("image_path", Base64.encodeToString(saveImageBitmap.toByteArray(), Base64.DEFAULT)).apply();
-            startActivity(new Intent(SestycCustomCamera.this, SestycCameraImageResult.class));
-            finish();
-            overridePendingTransition(0, 0);
+            startImageResult(bitmap);
         }
+    }
+
+    /**
+     * Task 2 (new moment): the photo (or the text image, from PhotoSaveListener) goes to
+     * SestycCameraImageResult, which reads it as Base64 JPEG from "image_path".
+     */
+    void startImageResult(Bitmap bitmap) {
+        ByteArrayOutputStream jpegBytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegBytes);
+        getPreferences().edit().putString("image_path", Base64.encodeToString(jpegBytes.toByteArray(), Base64.DEFAULT)).apply();
+        startActivity(new Intent(SestycCustomCamera.this, SestycCameraImageResult.class));
+        finish();
+        overridePendingTransition(0, 0);
     }
 
     /**

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Lists the user's own stories. Today's stories come first, then older ones grouped by month,
  * newest month group first.
  */
-public class MyStoryActivity extends AppCompatActivity implements FileOpenDialog.OnStoryClickListener {
+public class MyStoryActivity extends AppCompatActivity implements MyStoryAdapter.OnStoryClickListener {
 
     DateFormatter timeFormatter;
     SessionManager session;
@@ -176,8 +176,8 @@ public class MyStoryActivity extends AppCompatActivity implements FileOpenDialog
                             storyArrayList.add(parseStory(jsonObject, currentTime));
                         }
                         MyStoryRoot storyHeader = new MyStoryRoot();
-                        storyHeader.setHeader(getString(R.string.today));
-                        storyHeader.setStoryList(storyArrayList);
+                        storyHeader.setDatePreview(getString(R.string.today));
+                        storyHeader.setMyStoryArrayList(storyArrayList);
                         storyRoots.add(storyHeader);
                     } else {
 
@@ -216,10 +216,10 @@ public class MyStoryActivity extends AppCompatActivity implements FileOpenDialog
                             }
 
                             MyStoryRoot storyHeader = new MyStoryRoot();
-                            storyHeader.setHeader(header);
+                            storyHeader.setDatePreview(header);
                             // The backward walk collected stories in reverse, so this restores the
                             // server's order.
-                            storyHeader.setStoryList(reverseList(storyArrayList));
+                            storyHeader.setMyStoryArrayList(reverseList(storyArrayList));
                             storyRoots.add(storyHeader);
                         }
                     }

@@ -13,9 +13,11 @@ import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.Objects.StoryComments;
 import com.daltetec.sestyc.Objects.StoryLikes;
+import com.daltetec.sestyc.Objects.StoryData;
 import com.daltetec.sestyc.Objects.StoryList;
 import com.daltetec.sestyc.Objects.StoryView;
 import com.daltetec.sestyc.MomentStorage;
+import app.story.StoryPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -48,7 +50,7 @@ public class MyStoryDetailActivity extends AppCompatActivity {
 
     private void initViews() {
         // likes, comments and views must already be loaded, so readIntentExtras has to run first.
-        pagerAdapter = new StoryPagerAdapter(getSupportFragmentManager(), likes, comments, views);
+        pagerAdapter = new StoryPagerAdapter(getSupportFragmentManager(), this, likes, comments, views);
         backButton = findViewById(R.id.actionBarBack);
         storyImageView = findViewById(R.id.imageView);
         tabLayout = findViewById(R.id.tabLayout);
@@ -95,9 +97,6 @@ public class MyStoryDetailActivity extends AppCompatActivity {
             e.printStackTrace();
             // onCreate continues after this call, so the lists can still be null when initViews
             // and setupTabs run.
-            onBackPressed();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
             onBackPressed();
         }
     }

@@ -33,6 +33,8 @@ import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import app.messaging.PrivateChatManager;
+import app.story.StoryPagerAdapter2;
+import com.daltetec.sestyc.Objects.StoryData;
 import com.daltetec.sestyc.Objects.StoryList;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.Services.StoryCommentService;
@@ -145,7 +147,7 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
                 String commentMessage = commentInput.getText().toString();
                 // The comment goes out twice: through StoryCommentService and as a private chat
                 // message to the story's owner.
-                StoryCommentService.sendComment(WatchStoryActivity.this, commentTargetId, commentMessage);
+                StoryCommentService.startCommentTask(WatchStoryActivity.this, commentTargetId, commentMessage);
                 PrivateChatManager privateChatMessenger = new PrivateChatManager(WatchStoryActivity.this, recipientUserId, recipientName, recipientPicture);
                 privateChatMessenger.sendMessage(commentTargetId, commentMessage, 1010);
                 commentTargetId = "";
@@ -337,7 +339,7 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
         commentInput = findViewById(R.id.storyCommentInput);
         commentSend = findViewById(R.id.storyCommentSend);
 
-        storyPagerAdapter2 = new StoryPagerAdapter2(getSupportFragmentManager(), WatchStoryActivity.this, storyDataList);
+        storyPagerAdapter2 = new StoryPagerAdapter2(getSupportFragmentManager(), WatchStoryActivity.this, storyDataList, getIntent().getIntExtra("storyPosition", 0));
         storyPager.setAdapter(storyPagerAdapter2);
         // ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
         storyPager.setOffscreenPageLimit(0);

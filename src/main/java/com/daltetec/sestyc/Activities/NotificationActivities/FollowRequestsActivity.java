@@ -101,7 +101,7 @@ public class FollowRequestsActivity extends AppCompatActivity implements FollowR
                     request.setUserName(vDetailJSON.getString("user_name"));
                     request.setDisplayName(vDetailJSON.getString("display_name"));
                     request.setDisplayPicture(vDetailJSON.getString("display_picture"));
-                    request.setPictureFrame(vDetailJSON.getString("picture_frame"));
+                    request.setDisplayPictureFrame(vDetailJSON.getString("picture_frame"));
                     // Only 1 marks the user as verified; any other integer means not verified.
                     int v = vDetailJSON.getInt("verified");
                     if (v == 1)

@@ -441,9 +441,9 @@ public class StoryPlayerActivity extends AppCompatActivity implements StoryActio
             StoryData storyData = storyDataList.get(position);
             if (storyData.getType() == 103) {
                 StoryAd ad = storyData.getStoryAd();
-                if (ad.hasAppAccount()) {
+                if (ad.hasWoiloAccount()) {
                     Intent intent = new Intent(getApplicationContext(), OtherProfileByIdActivity.class);
-                    intent.putExtra("user_id", ad.getAppUserId());
+                    intent.putExtra("user_id", ad.getWoiloUserId());
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                 } else {
