@@ -52,7 +52,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Fixed at two, matching the two branches in u.
+        // Fixed at two, matching the two branches in getItem.
         return 2;
     }
 

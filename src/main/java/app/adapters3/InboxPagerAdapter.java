@@ -14,7 +14,7 @@ import app.notification2.NotificationFollowerFragment;
 import app.notification2.NearbyPeopleList;
 
 /**
- * Three fixed tabs: activity, followers and nearby people.
+ * Three fixed tabs: activity, followers and gifts.
  */
 public class InboxPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -45,7 +45,7 @@ public class InboxPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A new fragment is built on every call, and the tab field keeps only the latest one.
-        // Position 2 and anything above it give the nearby list.
+        // Position 2 and anything above it give the gift list.
         if (position == 0) {
             tabOneFragment = new NotificationActivityFragment();
             return tabOneFragment;

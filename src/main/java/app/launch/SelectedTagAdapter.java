@@ -45,8 +45,8 @@ public class SelectedTagAdapter extends RecyclerView.Adapter<SelectedTagAdapter.
     @Override
     public void onBindViewHolder(@NonNull SelectedTagViewHolder holder, int pos) {
         final JalrerixTag jalrerixTag = tags.get(pos);
-        holder.tagName.setText(jalrerixTag.getName());
-        holder.parent.setBackground(jalrerixTag.getBackground(context));
+        holder.tagName.setText(jalrerixTag.getTagName());
+        holder.parent.setBackground(jalrerixTag.getTagDrawable(context));
         // The position is captured at bind. After a removal, the caller must notify the adapter so
         // the other rows rebind with their new positions.
         holder.clickArea.setOnClickListener(v -> onRemoveClicked(pos, v));

@@ -51,7 +51,7 @@ public class TagSelectionAdapter extends RecyclerView.Adapter<TagSelectionAdapte
         final JalrerixTag jalrerixTag = tags.get(pos);
         // Holders are recycled, so the previous tag view has to be removed before adding this one.
         holder.tagContainer.removeAllViews();
-        TextView tag = jalrerixTag.getTagView(context);
+        TextView tag = jalrerixTag.createTagView(context);
         tag.setEnabled(false);
 
         holder.tagContainer.addView(tag);
@@ -68,14 +68,14 @@ public class TagSelectionAdapter extends RecyclerView.Adapter<TagSelectionAdapte
      */
     private boolean isSelected(String id) {
         for (int i = 0; i < selectedTags.size(); i++) {
-            if (selectedTags.get(i).getId().equals(id)) return true;
+            if (selectedTags.get(i).getTagId().equals(id)) return true;
         }
         return false;
     }
 
     private void onTagClicked(JalrerixTag tag, int pos, View v) {
         // Clicks on tags that are already selected are ignored.
-        if (!isSelected(tag.getId())) listener.onTagClick(pos);
+        if (!isSelected(tag.getTagId())) listener.onTagClick(pos);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.R;
 
 /**
@@ -117,8 +116,7 @@ public class NotificationBuilder {
 
         if (intent != null) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(intent);
+            stackBuilder.addNextIntentWithParentStack(intent);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;

@@ -144,8 +144,8 @@ public class StoryPagerAdapter2 extends FragmentStatePagerAdapter {
         }
 
         /**
-         * Pushes the new position to every cached fragment and pauses all but the current one. The
-         * current page is not resumed here.
+         * Pushes the new position to every cached fragment and pauses all but the current one. A
+         * fragment that gets its own position back resumes its page.
          */
         public void setCurrentPosition(int currentPosition) {
             this.currentPosition = currentPosition;

@@ -233,7 +233,7 @@ public class JalrerixSearchFragment extends Fragment {
                 extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + query;
             }else if(feedItem.getType() == 104){
                 items.addAll(feedItem.getHashtag().getVideos());
-                query = "#"+feedItem.getHashtag().getName();
+                query = "#"+feedItem.getHashtag().getHastag();
                 extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + query;
             }else if(feedItem.getType() == 102){
                 items.addAll(feedItem.getUser().getVideos());

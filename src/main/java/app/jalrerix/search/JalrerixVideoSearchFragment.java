@@ -174,8 +174,8 @@ public class JalrerixVideoSearchFragment extends Fragment {
                 // Type 104 rows take videos and title from the search group instead of the row's
                 // own contents and title.
                 if (feedItem.getType() == 104) {
-                    array = feedItem.getSearchGroup().getVideos();
-                    title = feedItem.getSearchGroup().getKeyword();
+                    array = feedItem.getHashtag().getVideos();
+                    title = feedItem.getHashtag().getHastag();
                 }
                 if (getContext() == null) return;
                 // The list goes through TransportStorage, not the intent. If writing fails, the
@@ -220,12 +220,12 @@ public class JalrerixVideoSearchFragment extends Fragment {
                 // Here type 104 takes the row contents; only the title comes from the search
                 // group.
                 list.addAll(feedItem.getContents());
-                title = feedItem.getSearchGroup().getKeyword();
+                title = feedItem.getHashtag().getHastag();
                 url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + title;
             } else if (feedItem.getType() == 102) {
-                list.addAll(feedItem.getProfile().getVideos());
-                title = "@" + feedItem.getProfile().getUsername();
-                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_profile.php?profile_user_id=" + feedItem.getProfile().getUserId();
+                list.addAll(feedItem.getUser().getVideos());
+                title = "@" + feedItem.getUser().getUserName();
+                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_profile.php?profile_user_id=" + feedItem.getUser().getUserId();
             } else {
                 title = "";
             }

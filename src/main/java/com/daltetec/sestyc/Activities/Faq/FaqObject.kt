@@ -18,7 +18,7 @@ class FaqObject @Throws(JSONException::class) constructor(context : Context, jso
     val message : String
 
     init {
-        title = Base64Utils.decode(jsonObject.getJSONObject("title").getString(context.getString(R.string.lang)))
-        message = Base64Utils.decode(jsonObject.getJSONObject("message").getString(context.getString(R.string.lang)))
+        title = Base64Utils.decodeBase64Safe(jsonObject.getJSONObject("title").getString(context.getString(R.string.lang)))
+        message = Base64Utils.decodeBase64Safe(jsonObject.getJSONObject("message").getString(context.getString(R.string.lang)))
     }
 }

@@ -51,4 +51,14 @@ public class FullScreenVideoHelper {
         intent.putExtra("is_unlocked", isUnlocked);
         return intent;
     }
+
+    /**
+     * The player intent for a video already shown by the player, e.g. one of its more videos.
+     */
+    public static Intent createPlayerIntent(Context context, VideoItem item) {
+        return createIntent(context, item.getPostId(), item.getUserId(), item.getDisplayName(),
+                item.getDisplayPicture(), item.getPictureFrame(), item.getPostPicture(),
+                item.getVideoFile(), item.getTimeStamp(), item.getCaption(), item.getLikeCount(),
+                item.getCommentCount(), item.isPremium(), item.isUnlocked());
+    }
 }

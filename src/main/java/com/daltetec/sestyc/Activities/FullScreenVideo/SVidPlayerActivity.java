@@ -33,10 +33,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchActivity;
 import com.daltetec.sestyc.R;
 import app.util.DateFormatter;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.GestureTouchListener;
+import app.util.SwipeGestureListener;
 import com.daltetec.sestyc.Moments.MomentDetailByIdActivity;
 import com.daltetec.sestyc.Moments.MomentLikeActivity;
 import com.daltetec.sestyc.Services.MomentLikeService;
@@ -129,18 +130,18 @@ public class SVidPlayerActivity extends AppCompatActivity {
         displayName.setOnClickListener(view -> openProfile());
         displayPicture.setOnClickListener(view -> openProfile());
 
-        gestureContainer.setOnTouchListener(new GestureTouchListener(this) {
+        gestureContainer.setOnTouchListener(new SwipeGestureListener(this) {
             @Override
-            public void onTap() {
-                super.onTap();
+            public void onSingleTap() {
+                super.onSingleTap();
 
                 playerView.showController();
 
             }
 
             @Override
-            public void onDoubleTap() {
-                super.onDoubleTap();
+            public void onDoubleTap2() {
+                super.onDoubleTap2();
 
             }
 
@@ -640,7 +641,7 @@ public class SVidPlayerActivity extends AppCompatActivity {
         });
     }
     private void openVideoList(){
-        Intent intent = new Intent(this, SVidMainActivity.class);
+        Intent intent = new Intent(this, JalrerixSearchActivity.class);
         startActivity(intent);
     }
 

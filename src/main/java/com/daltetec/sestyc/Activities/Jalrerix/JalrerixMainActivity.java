@@ -793,14 +793,14 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
         if (isDestroyed()) {
             return;
         }
-        // Prefills the input with the comment's text and targets the comment id. The reply
-        // overload below uses the reply's text and the reply id.
-        replySheet = new CommentInputSheet(JalrerixMainActivity.this, replyListener, true, false, commentsSheet.getCommentText(commentId), commentId);
+        // Shows the commenter's name as the reply target and targets the comment id. The reply
+        // overload below uses the reply author's name and the reply id.
+        replySheet = new CommentInputSheet(JalrerixMainActivity.this, replyListener, true, false, commentsSheet.getCommentDisplayName(commentId), commentId);
         replySheet.show(getSupportFragmentManager(), commentsSheet.getTag());
     }
 
     @Override
-    public void onReplyDeleted(String stickerUrl) {
+    public void onStickerSelected(String stickerUrl) {
         if (isDestroyed()) {
             return;
         }
@@ -883,7 +883,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
     };
 
     @Override
-    public void onLikeRequested(int commentId) {
+    public void onCommentLiked(int commentId) {
         if (isDestroyed()) {
             return;
         }
@@ -891,7 +891,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
     }
 
     @Override
-    public void onUnlikeRequested(int commentId) {
+    public void onCommentUnliked(int commentId) {
         if (isDestroyed()) {
             return;
         }
@@ -903,12 +903,12 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
         if (isDestroyed()) {
             return;
         }
-        replySheet = new CommentInputSheet(JalrerixMainActivity.this, replyListener, true, false, commentsSheet.getReplyText(commentId, replyId), replyId);
+        replySheet = new CommentInputSheet(JalrerixMainActivity.this, replyListener, true, false, commentsSheet.getReplyDisplayName(commentId, replyId), replyId);
         replySheet.show(getSupportFragmentManager(), commentsSheet.getTag());
     }
 
     @Override
-    public void onDeleteRequested(int commentId) {
+    public void onRepliesExpanded(int commentId) {
         String dialogTitle = getString(R.string.delete_comment_title);
         String dialogMessage = getString(R.string.delete_comment_message);
         Dialog removeComment = new ConfirmationDialog(JalrerixMainActivity.this, dialogTitle, dialogMessage, new ConfirmationDialog.ConfirmationListener() {

@@ -23,7 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapters2.MomentCommentAdapter;
 import app.adapters2.MomentReplyAdapter;
-import app.comment.StickerSheet;
+import gif.GifPickerFragment;
 import app.comment.sheet.CommentInputSheet;
 import app.comment.sheet.JalrerixCommentSheet;
 import app.comment.sheet.PostOptionsSheet;
@@ -79,7 +79,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         JalrerixContentFragment.JalrerixContentListener, JalrerixAdFragment.AdFragmentListener,
         ImageAdFragment.ImageAdFinishListener, VideoAdFragment.VideoAdFinishListener,
         MomentCommentAdapter.CommentActionListener, MomentReplyAdapter.ReplyActionListener,
-        StickerListFragment.StickerSelectListener, StickerSheet.StickerSentListener,
+        StickerListFragment.StickerSelectListener, GifPickerFragment.GifSelectListener,
         MomentCommentAdapter.ProfileListener {
 
     /**
@@ -162,7 +162,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
                 super.onPageSelected(position);
 
                 // Leaving player mode by swiping brings the header back. It was hidden and faded
-                // by onSetOptionsMode(false).
+                // by setOptionsMode(false).
                 if (header.getAlpha() < 1 || header.getVisibility() == View.GONE) {
                     header.setAlpha(1.0f);
                     header.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFollowRequested(final int position) {
+    public void onPageChanged(final int position) {
         if (isDestroyed()) return;
         String userId = contents.get(position).getUserId();
         String displayName = contents.get(position).getUserName();
@@ -463,7 +463,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         requestContent(true);
     }
     @Override
-    public void onSetOptionsMode(boolean isMenuVisible) {
+    public void setOptionsMode(boolean isMenuVisible) {
         if (isDestroyed()) return;
         // The neighbours' detail views are switched along with the header, so the page swiped in
         // next matches the current mode.
@@ -505,21 +505,21 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
     public void onCommentRequested() {
         if (isDestroyed()) return;
         JalrerixSecondaryActivity ref = this;
-        optionsDialog = new JalrerixCommentSheet(this, contents.get(viewPager.getCurrentItem()), new JalrerixCommentSheet.CommentRequestListener() {
+        optionsDialog = new JalrerixCommentSheet(this, contents.get(viewPager.getCurrentItem()), new JalrerixCommentSheet.OnInputTypeListener() {
             @Override
-            public void onRequestCommentSheet(int index) {
+            public void onInputTypeSelected(int index) {
                 ref.showCommentDialog(index);
             }
         });
         optionsDialog.show(getSupportFragmentManager(), optionsDialog.getTag());
     }
     @Override
-    public void onReplyClicked(int replyTo) {
+    public void onReplyRequested(int replyTo) {
         if (isDestroyed()) return;
         // This needs optionsDialog, which exists only after onCommentRequested has opened the
         // comment sheet.
         currentDialog = new CommentInputSheet(this,
-                dialogListener, true, false, optionsDialog.getCommentText(replyTo), replyTo
+                dialogListener, true, false, optionsDialog.getCommentDisplayName(replyTo), replyTo
         );
         currentDialog.show(getSupportFragmentManager(), optionsDialog.getTag());
     }
@@ -527,7 +527,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
     public void onReplyRequested(int replyTo, int absoluteIndex) {
         if (isDestroyed()) return;
         currentDialog = new CommentInputSheet(this,
-                dialogListener, true, false, optionsDialog.getReplyText(replyTo, absoluteIndex), absoluteIndex
+                dialogListener, true, false, optionsDialog.getReplyDisplayName(replyTo, absoluteIndex), absoluteIndex
         );
         currentDialog.show(getSupportFragmentManager(), optionsDialog.getTag());
     }
@@ -565,7 +565,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         }
     }
     @Override
-    public void onAdFinished(int index) {
+    public void onTimeout(int index) {
         // A finished ad moves on exactly like a failed video, including staying put while a dialog
         // is showing.
         onPlaybackError(index);
@@ -578,7 +578,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         }
     }
     @Override
-    public void onRequestAd(int index) {
+    public void requestAd(int index) {
         if (isDestroyed() || index >= contents.size()) return;
         // THE CONTENT IS AD
         if (contents.get(index).getItemType() == 102) {
@@ -599,7 +599,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         optionsDialog.unlikeComment(absoluteIndex);
     }
     @Override
-    public void onSetPlaceholder(int cIndex, int absoluteIndex) {
+    public void onLikeRequested(int cIndex, int absoluteIndex) {
         if (isDestroyed()) return;
         optionsDialog.likeReply(cIndex, absoluteIndex);
     }
@@ -839,7 +839,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
     @Override
-    public void onStickerSent(String stickerFilename) {
+    public void onStickerSelected(String stickerFilename) {
         if (isDestroyed()) return;
         // Both the comment sheet and the input sheet must already exist, because the sticker goes
         // into the first and the second is dismissed.
@@ -847,9 +847,9 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         currentDialog.dismiss();
     }
     @Override
-    public void onStickerPicked(String stickerFilename) {
+    public void onGifSelected(String stickerFilename) {
         if (isDestroyed()) return;
-        optionsDialog.attachSticker(stickerFilename);
+        optionsDialog.sendGif(stickerFilename);
         currentDialog.dismiss();
     }
     @Override
@@ -862,9 +862,9 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
                     .setDisplayPicture(contents.get(viewPager.getCurrentItem()).getDisplayPicture())
                     .setId(contents.get(viewPager.getCurrentItem()).getPostId())
                     .setPicture(contents.get(viewPager.getCurrentItem()).getThumbnail().replace("https://storage.example/media-main/compressed-image/", ""))
-                    .setType(102), new SharePostSheet.ShareListener() {
+                    .setType(102), new SharePostSheet.PostDownloadListener() {
                 @Override
-                public void onDownloadRequested(String postId) {
+                public void onDownload(String postId) {
                     showDialogFor(postId);
                 }
             });

@@ -86,8 +86,8 @@ public class ReligionRegisterActivity extends AppCompatActivity {
                                     // stored. Otherwise the location sheet comes first: saving
                                     // opens the Muslim screen, and dismissing closes this screen
                                     // as well.
-                                    if (!ReligionMuslimActivity.getLocation(getApplicationContext()).isEmpty()
-                                            && !ReligionMuslimActivity.getLocation(getApplicationContext()).equals("")) {
+                                    if (!ReligionMuslimActivity.getReligionLocation(getApplicationContext()).isEmpty()
+                                            && !ReligionMuslimActivity.getReligionLocation(getApplicationContext()).equals("")) {
                                         startActivity(new Intent(getApplicationContext(), ReligionMuslimActivity.class));
                                         finish();
                                     } else {
@@ -216,8 +216,8 @@ public class ReligionRegisterActivity extends AppCompatActivity {
      */
     private void proceedToReligion(String religion, Intent intent) {
         if (religion.equals("muslim")) {
-            if (!ReligionMuslimActivity.getLocation(getApplicationContext()).isEmpty()
-                    && !ReligionMuslimActivity.getLocation(getApplicationContext()).equals("")) {
+            if (!ReligionMuslimActivity.getReligionLocation(getApplicationContext()).isEmpty()
+                    && !ReligionMuslimActivity.getReligionLocation(getApplicationContext()).equals("")) {
                 startActivity(intent);
                 finish();
             } else {

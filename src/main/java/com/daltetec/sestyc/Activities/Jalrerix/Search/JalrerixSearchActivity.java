@@ -184,7 +184,7 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
      */
     JalrerixVideoAdapter.OnVideoClickListener extensionClickListener = new JalrerixVideoAdapter.OnVideoClickListener() {
         @Override
-        public void onVideoClicked(int modePosition, int videoPosition) {
+        public void onVideoClick(int modePosition, int videoPosition) {
             FeedItem clickedItem = items.get(modePosition);
             ArrayList<JalrerixContent> videos = new ArrayList<>();
             String title = "";
@@ -206,7 +206,7 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
                 feedLink = "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_profile.php?profile_user_id=" + clickedItem.getUser().getUserId();
             } else if (clickedItem.getType() == 104) {
                 videos.addAll(clickedItem.getContents());
-                title = "#" + clickedItem.getHashtag().getName();
+                title = "#" + clickedItem.getHashtag().getHastag();
                 feedLink = "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + title;
             }
 

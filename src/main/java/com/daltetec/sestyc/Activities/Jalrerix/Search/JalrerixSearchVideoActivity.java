@@ -126,7 +126,7 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
     private void removeLoadingVideos() {
         // Walks backward so that a removal does not shift indexes still to be checked.
         for (int t = videos.size() - 1; t >= 0; t--) {
-            if (videos.get(t).getType() == 201 || videos.get(t).getType() == 202) {
+            if (videos.get(t).getItemType() == 201 || videos.get(t).getItemType() == 202) {
                 videos.remove(t);
                 videoAdapter.notifyItemRemoved(t);
             }

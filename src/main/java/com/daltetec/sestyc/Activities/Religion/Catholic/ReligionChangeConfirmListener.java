@@ -35,7 +35,7 @@ class ReligionChangeConfirmListener implements ConfirmationSheet.ConfirmationLis
                 // Each case acts only when clickedId differs from the stored id; otherwise
                 // confirming changes nothing.
                 if (clickedId != choiceListener.activity.selectedReligionId) {
-                    String location = ReligionMuslimActivity.getLocation(choiceListener.activity.getApplicationContext());
+                    String location = ReligionMuslimActivity.getReligionLocation(choiceListener.activity.getApplicationContext());
 
                     // With no saved location, the switch waits for the location sheet.
                     // MuslimSwitchListener calls saveReligion after the location is saved.

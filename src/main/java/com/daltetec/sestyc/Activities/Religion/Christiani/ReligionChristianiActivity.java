@@ -464,7 +464,7 @@ public class ReligionChristianiActivity extends AppCompatActivity
                     if(selectedId != selectedReligionId) // If religion is NOT selected
                     {
                         // check location requirement for Muslim data
-                        if(ReligionMuslimActivity.getLocation(getApplicationContext()).isEmpty())
+                        if(ReligionMuslimActivity.getReligionLocation(getApplicationContext()).isEmpty())
                         {
                             LocationChooserSheet.create(getApplicationContext())
                                     .setListener(new MuslimDataLoadListener())
@@ -539,7 +539,7 @@ public class ReligionChristianiActivity extends AppCompatActivity
                     .setCancelTextColor(ContextCompat.getColor(getApplicationContext(), R.color.primary_blue))
                     .setCancelBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.background_transparent_border_blue_radius_50dp))
                     .setListener(new ReligionChangeConfirmListener(checkedId))
-                    .showIn(getSupportFragmentManager());
+                    .show2(getSupportFragmentManager());
         }
     }
 }

@@ -33,7 +33,7 @@ public class MuslimAlquranActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must run before setContentView. The returned flag is kept in isDarkMode but not read
         // again in this class.
-        isDarkMode = StatusBarHelper.setStatusBar(this);
+        isDarkMode = StatusBarHelper.applyTheme(this);
         setContentView(R.layout.activity_muslim_alquran);
 
         // Assign variable

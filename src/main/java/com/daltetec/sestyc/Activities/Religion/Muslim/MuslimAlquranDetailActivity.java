@@ -71,7 +71,7 @@ public class MuslimAlquranDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBar(this);
+        StatusBarHelper.applyTheme(this);
         setContentView(R.layout.activity_muslim_alquran_detail);
 
         // Assign Variable

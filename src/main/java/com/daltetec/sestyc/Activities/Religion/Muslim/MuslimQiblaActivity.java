@@ -46,7 +46,7 @@ public class MuslimQiblaActivity extends AppCompatActivity implements SensorEven
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBar(this);
+        StatusBarHelper.applyTheme(this);
         setContentView(R.layout.activity_muslim_qibla);
 
         // Assign Variable

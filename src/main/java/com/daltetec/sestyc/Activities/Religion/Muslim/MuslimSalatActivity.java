@@ -84,7 +84,7 @@ public class MuslimSalatActivity extends AppCompatActivity {
 
     /**
      * The chosen location is not passed back; onResume reads it again through
-     * ReligionMuslimActivity.getLocation.
+     * ReligionMuslimActivity.getReligionLocation.
      */
     private void openSearchLocation(View view) {
         startActivity(new Intent(this.getApplicationContext(), MuslimSearchLocationActivity.class));
@@ -605,8 +605,8 @@ public class MuslimSalatActivity extends AppCompatActivity {
      * An empty stored location closes the screen instead of requesting a schedule with no city.
      */
     private void loadCity() {
-        if (!ReligionMuslimActivity.getLocation(getApplicationContext()).isEmpty()) {
-            city = ReligionMuslimActivity.getLocation(getApplicationContext());
+        if (!ReligionMuslimActivity.getReligionLocation(getApplicationContext()).isEmpty()) {
+            city = ReligionMuslimActivity.getReligionLocation(getApplicationContext());
             cityName.setText(city);
             init();
         }

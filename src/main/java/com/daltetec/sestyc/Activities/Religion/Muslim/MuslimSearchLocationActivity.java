@@ -58,7 +58,7 @@ public class MuslimSearchLocationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBar(this);
+        StatusBarHelper.applyTheme(this);
         setContentView(R.layout.activity_muslim_search_location);
 
         // Assign Variable
