@@ -12,7 +12,7 @@ for d in $L/*/; do
   grep -rl 'android:lStar' $T/aar-res/$n | xargs -r sed -i '/android:lStar/d'
   S+=(-S $T/aar-res/$n); P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))
 done
-aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res "${S[@]}" \
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -A ../src/main/assets -S ../src/main/res "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages $(IFS=:; echo "${P[*]}:com.applovin.sdk:com.applovin.mediation:io.agora.rtc") \
   -J $T/generated-sources/r -F $T/resources.ap_
 echo "android_resource_apk=$PWD/$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties

@@ -175,9 +175,14 @@ public class ShareDialog extends BottomSheetDialogFragment {
                     .setPlaceholder(R.drawable.loading_image)
                     .into(displayImage);
 
-            ((TextView) contentView.findViewById(R.id.displayTitle)).setText(title);
-            ((TextView) contentView.findViewById(R.id.displayContent)).setText(description);
-            ((TextView) contentView.findViewById(R.id.displayTimeStamp)).setText(timeStamp);
+            TextView displayTitle = contentView.findViewById(R.id.displayTitle);
+            displayTitle.setText(title);
+
+            TextView displayContent = contentView.findViewById(R.id.displayContent);
+            displayContent.setText(description);
+
+            TextView displayTimeStamp = contentView.findViewById(R.id.displayTimeStamp);
+            displayTimeStamp.setText(timeStamp);
 
             LinearLayout shareWoilo = contentView.findViewById(R.id.shareWoilo);
             shareWoilo.setOnClickListener(this::onWoiloShareClicked);
