@@ -15,7 +15,7 @@ KC=$(for a in org/jetbrains/kotlin/kotlin-compiler-embeddable/2.2.10 org/jetbrai
   ls $M/$a/*.jar | grep -v sources | head -1; done | paste -sd:)
 CP=$(cat target/classpath.txt):$PWD/../stubs/target/classes
 java -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn -Xnullability-annotations=@android.annotation:warn -cp "$CP" \
-  -d "$OUT/kotlin-out" $(cd ../src/main/java && find . -name '*.kt' | sed 's#^\./##' | grep -vxFf <(grep -v '^#' left-out.txt) | sed 's#^#../src/main/java/#') \
+  -d "$OUT/kotlin-out" $(cd ../src/main/java && find . -name '*.kt' | sed 's#^\./##' | grep -vxFf <(grep -v '^#' ../../../app/left-out.txt) | sed 's#^#../src/main/java/#') \
   target/generated-sources/r -Xjava-source-roots=../src/main/java > "$OUT/kotlin.log" 2>&1
 grep -E '\.kt:[0-9]+:[0-9]+: error:' "$OUT/kotlin.log" | sed -E "s#^$(cd ..; pwd)/##" > "$OUT/kotlin.txt"
 find ../src/main/java -name '*.java' > "$OUT/java-files.lst"

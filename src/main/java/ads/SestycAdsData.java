@@ -11,6 +11,7 @@ public class SestycAdsData implements Serializable {
 
     private String displayPicture;
     private Content content;
+    private int impressions;
 
     public SestycAdsData() {
     }
@@ -26,6 +27,11 @@ public class SestycAdsData implements Serializable {
 
     public Content getContent() {
         return content;
+    }
+
+    /** Counts one more showing of this ad. */
+    public void recordImpression() {
+        impressions++;
     }
 
     public static class Content implements Serializable {

@@ -149,7 +149,7 @@ public class MomentVideoPlayer {
                     // A post's video is stored by key, and the key is appended to the media path.
                     startPlayback("https://nos.wjv-1.neo.id/media-bucket/content-file-video/" + moment.getPostVideo());
                 }
-            } else if (moment.getFeedType() == 2001 && moment.getFeedsAd().getAdType() == 203 && moment.getFeedsAd().getVideoAd() != null){
+            } else if (moment.getFeedType() == 2001 && moment.getFeedsAd().getAdTypeCode() == 203 && moment.getFeedsAd().getVideoAd() != null){
                 // Video Ad
                 String videoUrl = moment.getFeedsAd().getVideoAd().getAdVideoUrl();
 
@@ -395,7 +395,7 @@ public class MomentVideoPlayer {
             if
             (
                     ((moment.getFeedType() == 1001 && moment.getPostType() == 102)
-                    || (moment.getFeedType() == 2001 && moment.getFeedsAd().getAdType() == 203 && moment.getFeedsAd().getVideoAd() != null)
+                    || (moment.getFeedType() == 2001 && moment.getFeedsAd().getAdTypeCode() == 203 && moment.getFeedsAd().getVideoAd() != null)
                     || (moment.getFeedType() == 1001 && moment.getPostType() == 105 && moment.getMomentRepost() != null && moment.getMomentRepost().getPostType() == 102))
                     && moment.getVideoPlayerView() != null
             ) {
