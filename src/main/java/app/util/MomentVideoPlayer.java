@@ -396,7 +396,7 @@ public class MomentVideoPlayer {
             (
                     ((moment.getFeedType() == 1001 && moment.getPostType() == 102)
                     || (moment.getFeedType() == 2001 && moment.getFeedsAd().getAdTypeCode() == 203 && moment.getFeedsAd().getVideoAd() != null)
-                    || (moment.getFeedType() == 1001 && moment.getPostType() == 105 && moment.getMomentRepost() != null && moment.getMomentRepost().getPostType() == 102))
+                    || (moment.getFeedType() == 1001 && moment.getPostType() == 105 && moment.getMomentRepost() != null && moment.getMomentRepost().getRepostedPostType() == 102))
                     && moment.getVideoPlayerView() != null
             ) {
                 if (FeedSettings.isFeedAutoPlayVideo(activity) || moment.getFeedType() == 2001) {

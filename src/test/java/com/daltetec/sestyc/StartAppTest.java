@@ -1,0 +1,82 @@
+package com.daltetec.sestyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltetec.sestyc.Activities.OnBoarding.OnBoardingWelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+
+/**
+ * The start: LoadingActivity routes a visitor with no stored user to the welcome screen. Run alone
+ * (README's start command) it prints the screen the app shows and saves target/start-screen.png.
+ */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartAppTest {
+
+    private static final String WELCOME = "Terima kasih telah menjadi bagian dari kemajuan Indonesia";
+
+    @Rule
+    public final BackendRule server = new BackendRule();
+
+    @Test
+    public void launcherOpensWelcomeForANewVisitor() throws Exception {
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        assertEquals(OnBoardingWelcomeActivity.class.getName(), next.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(OnBoardingWelcomeActivity.class, next).setup().get();
+        // The welcome line is typed one character per 50 ms; then the logo pops in.
+        TextView welcome = shown.findViewById(R.id.textView);
+        for (int i = 0; i < 100 && !welcome.getText().toString().equals(WELCOME); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View root = shown.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("Screen: " + shown.getClass().getName() + "\nTexts: " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+        assertTrue(texts.contains(WELCOME));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+}
