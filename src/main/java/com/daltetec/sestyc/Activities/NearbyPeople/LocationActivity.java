@@ -176,8 +176,8 @@ public class LocationActivity extends AppCompatActivity {
         statusText.setText(getString(R.string.nearby_people_found, nearbyPeople.size()));
         ArrayList<LocationObjects> shown = new ArrayList<>(nearbyPeople.subList(0, Math.min(10, nearbyPeople.size())));
         nearbyLayout.setObjects(shown);
+        // Not animateItems(): it gathers the avatars into the center and removes them.
         nearbyLayout.render();
-        nearbyLayout.animateItems();
     }
 
     private void onPersonClick(LocationObjects person) {
