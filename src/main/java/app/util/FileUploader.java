@@ -5,22 +5,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Uploads one file sent in a chat to the media server:
@@ -46,8 +36,6 @@ public class FileUploader {
          */
         void onSuccess(String uploadedFileUrl);
     }
-
-    private static OkHttpClient client;
 
     private final Context context;
     private Uri uri;
@@ -87,45 +75,11 @@ public class FileUploader {
 
         String mimeType = context.getContentResolver().getType(uri);
         RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType != null ? mimeType : "application/octet-stream"), data);
-        MultipartBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.FORM)
-                .addFormDataPart("myFile", FileUtils.getFileNameForUri(context, uri), fileBody)
-                .build();
-        HttpUrl url = HttpUrl.get(UPLOAD_URL).newBuilder()
-                .addQueryParameter("type", contentTypeQuery)
-                .build();
-        Request request = new Request.Builder().url(url).post(body).build();
-
-        getClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                e.printStackTrace();
-                mainHandler.post(FileUploader.this::deliverFailure);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                String fileName = null;
-                try {
-                    if (response.isSuccessful() && response.body() != null) {
-                        JSONObject reply = new JSONObject(response.body().string());
-                        if (reply.getInt("result") == 1) {
-                            fileName = reply.getString("file_name");
-                        }
-                    }
-                } catch (IOException | JSONException e) {
-                    e.printStackTrace();
-                } finally {
-                    response.close();
-                }
-                final String name = fileName;
-                mainHandler.post(() -> {
-                    if (name != null) {
-                        if (listener != null) listener.onSuccess(name);
-                    } else {
-                        deliverFailure();
-                    }
-                });
+        ImageUploader.postFile(UPLOAD_URL, contentTypeQuery, FileUtils.getFileNameForUri(context, uri), fileBody, name -> {
+            if (name != null) {
+                if (listener != null) listener.onSuccess(name);
+            } else {
+                deliverFailure();
             }
         });
     }
@@ -144,12 +98,5 @@ public class FileUploader {
 
     private void deliverFailure() {
         if (listener != null) listener.onFailure();
-    }
-
-    private static synchronized OkHttpClient getClient() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
     }
 }

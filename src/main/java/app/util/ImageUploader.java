@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -87,12 +88,29 @@ public class ImageUploader {
         }
 
         RequestBody fileBody = RequestBody.create(MediaType.parse(getMimeType(file)), file);
+        postFile(UPLOAD_URL, contentTypeQuery, file.getName(), fileBody, name -> {
+            if (name != null) {
+                if (listener != null) listener.onSuccess(name);
+            } else {
+                deliverFailure();
+            }
+        });
+    }
+
+    /**
+     * Posts one file as the multipart part "myFile" to uploadUrl?type=contentType and hands the
+     * stored name from a {"result": 1, "file_name": ...} reply to done on the main thread, or null
+     * on any failure. FileUploader sends chat files the same way.
+     */
+    static void postFile(String uploadUrl, String contentType, String fileName, RequestBody fileBody,
+                         Consumer<String> done) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("myFile", file.getName(), fileBody)
+                .addFormDataPart("myFile", fileName, fileBody)
                 .build();
-        HttpUrl url = HttpUrl.get(UPLOAD_URL).newBuilder()
-                .addQueryParameter("type", contentTypeQuery)
+        HttpUrl url = HttpUrl.get(uploadUrl).newBuilder()
+                .addQueryParameter("type", contentType)
                 .build();
         Request request = new Request.Builder().url(url).post(body).build();
 
@@ -100,17 +118,17 @@ public class ImageUploader {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mainHandler.post(ImageUploader.this::deliverFailure);
+                mainHandler.post(() -> done.accept(null));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                String imageName = null;
+                String storedName = null;
                 try {
                     if (response.isSuccessful() && response.body() != null) {
                         JSONObject reply = new JSONObject(response.body().string());
                         if (reply.getInt("result") == 1) {
-                            imageName = reply.getString("file_name");
+                            storedName = reply.getString("file_name");
                         }
                     }
                 } catch (IOException | JSONException e) {
@@ -118,14 +136,8 @@ public class ImageUploader {
                 } finally {
                     response.close();
                 }
-                final String name = imageName;
-                mainHandler.post(() -> {
-                    if (name != null) {
-                        if (listener != null) listener.onSuccess(name);
-                    } else {
-                        deliverFailure();
-                    }
-                });
+                final String name = storedName;
+                mainHandler.post(() -> done.accept(name));
             }
         });
     }
