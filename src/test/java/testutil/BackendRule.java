@@ -13,9 +13,15 @@ import backend.Backend;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import com.daltetec.sestyc.PushReceiver;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 /**
  * Starts the backend stand-in once per JVM and empties it before each test (use with {@link BackendTestRunner}).
@@ -31,6 +37,20 @@ public class BackendRule extends ExternalResource {
     protected void before() {
         backend = Backend.ensureStarted();
         backend.reset();
+    }
+
+    /**
+     * Hands the data messages the backend queued for a token to the app's FirebaseMessagingService, as the push
+     * service would, waiting until at least one has been queued; returns how many were delivered.
+     */
+    public int deliverPushes(String token) {
+        List<Map<String, String>>[] queued = new List[1];
+        idleUntil(() -> !(queued[0] = backend.takePushes(token)).isEmpty());
+        PushReceiver receiver = Robolectric.buildService(PushReceiver.class).create().get();
+        for (Map<String, String> data : queued[0]) {
+            receiver.onMessageReceived(new RemoteMessage.Builder(token).setData(data).build());
+        }
+        return queued[0].size();
     }
 
     /** Idles the main looper, with short sleeps, until done answers true; fails after {@link #TIMEOUT_MS}. */
