@@ -39,6 +39,12 @@ public class BackendRule extends ExternalResource {
         backend.reset();
     }
 
+    /** Fails the test when the app asked for a script the stand-in does not answer. */
+    @Override
+    protected void after() {
+        if (!backend.unknownScripts.isEmpty()) fail("unknown scripts called: " + backend.unknownScripts);
+    }
+
     /**
      * Hands the data messages the backend queued for a token to the app's FirebaseMessagingService, as the push
      * service would, waiting until at least one has been queued; returns how many were delivered.

@@ -64,6 +64,27 @@ public class Backend {
     private final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
     public final Media media = new Media(this);
     public final AccountScripts accounts = new AccountScripts(this);
+
+    // ---- shared stores (issue: every part's scripts read and write these; reset() empties them) ----
+    /** Follow requests to private accounts {user_id, other_user_id}, blocks {user_id, other_user_id}, profile visits. */
+    public final Store followRequests = new Store(1), blocks = new Store(1), visits = new Store(1);
+    /** Posts (moments) of every kind, their comments, likes {user_id, post_id}, views and reports. */
+    public final Store posts = new Store(1), comments = new Store(1), likes = new Store(1), views = new Store(1),
+            reports = new Store(1);
+    /** Stories, their views, likes and replies. */
+    public final Store stories = new Store(1), storyViews = new Store(1), storyLikes = new Store(1),
+            storyReplies = new Store(1);
+    /** Chat rooms (private and group), their members and messages (with read and delivered marks). */
+    public final Store rooms = new Store(1), members = new Store(1), messages = new Store(1);
+    /** Inbox entries made when another user likes, comments, follows... */
+    public final Store notifications = new Store(1);
+    /** Coin purchases, gifts, wallet transactions, NFTs. */
+    public final Store purchases = new Store(1), gifts = new Store(1), transactions = new Store(1), nfts = new Store(1);
+    /** Content an operator puts in (news, religion, faq, shop items, stickers, gifs, frames...), by name; filled
+     *  from content.json on reset. */
+    private final Map<String, Store> content = new HashMap<>();
+    /** Scripts asked for that no handler answers, since the last reset (tests fail on them). */
+    public final List<String> unknownScripts = new ArrayList<>();
     private HttpServer http;
     private HttpsServer https;
 
@@ -71,6 +92,19 @@ public class Backend {
         accounts.register();
         CallScripts.register(this);
         media.register();
+        CoreScripts.register(this);
+        FeedScripts.register(this);
+        PostsScripts.register(this);
+        UploadScripts.register(this);
+        VideoScripts.register(this);
+        StoriesScripts.register(this);
+        ProfileScripts.register(this);
+        NotificationsScripts.register(this);
+        ChatScripts.register(this);
+        LiveScripts.register(this);
+        MoneyScripts.register(this);
+        LifestyleScripts.register(this);
+        loadContent();
     }
 
     // ---- start ----
@@ -132,9 +166,10 @@ public class Backend {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        String address = System.getProperty("backend.address", "127.0.0.1");
+        https = HttpsServer.create(new InetSocketAddress(address, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
         for (HttpServer s : new HttpServer[] {http, https}) {
             s.createContext("/", this::serve);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -157,6 +192,30 @@ public class Backend {
         mailbox.clear();
         pushes.clear();
         media.clear();
+        unknownScripts.clear();
+        for (Store st : new Store[] {followRequests, blocks, visits, posts, comments, likes, views, reports, stories,
+                storyViews, storyLikes, storyReplies, rooms, members, messages, notifications, purchases, gifts,
+                transactions, nfts}) st.clear();
+        loadContent();
+    }
+
+    /** An operator's content store by name (news, faq, shop_items, stickers...), made on first use. */
+    public synchronized Store content(String name) {
+        return content.computeIfAbsent(name, k -> new Store(1));
+    }
+
+    /** Empties the content stores and fills them again from the data file content.json beside this class. */
+    @SuppressWarnings("unchecked")
+    private synchronized void loadContent() {
+        content.values().forEach(Store::clear);
+        try (var in = Backend.class.getResourceAsStream("content.json")) {
+            if (in == null) return;
+            Map<String, Object> all = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (Map.Entry<String, Object> e : all.entrySet())
+                for (Object row : (List<Object>) e.getValue()) content(e.getKey()).add((Map<String, Object>) row);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- routes ----
@@ -208,6 +267,9 @@ public class Backend {
                 }
             } else {
                 System.err.println("backend: unknown script " + key + " (" + r.host + r.path + ")");
+                synchronized (this) {
+                    unknownScripts.add(key);
+                }
                 out = Json.obj("result", 0, "message", "unknown script");
             }
             send(ex, status, out, r.path);
