@@ -21,6 +21,8 @@ public class User {
     /** Ids the user follows, post ids liked and saved (get_user_data_script65). */
     public final Set<String> following = new LinkedHashSet<>(), momentLikes = new LinkedHashSet<>(),
             savedPosts = new LinkedHashSet<>();
+    /** Part money: terms agreed (wallet, nft, rewarded_task) and answers given (task gender/age, creator sign-up). */
+    public final java.util.Map<String, String> money = new java.util.LinkedHashMap<>();
 
     public User(int id, String userName, String email, String password) {
         this.id = id;

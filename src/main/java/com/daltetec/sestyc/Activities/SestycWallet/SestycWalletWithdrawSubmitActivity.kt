@@ -243,10 +243,10 @@ class SestycWalletWithdrawSubmitActivity : AppCompatActivity() {
         binds.lotunaiAmount.setText(SestycWalletActivity.formatCurrency(this,currentBalance))
         binds.lotunaiPendingAmount.setText(SestycWalletActivity.formatCurrency(this,currentPending))
 
-        binds.adminFeeAmount.setText(SestycWalletActivity.formatCurrency(this,currentBalance - sestycWalletPaymentMethod.adminFee))
+        binds.adminFeeAmount.setText(SestycWalletActivity.formatCurrency(this,sestycWalletPaymentMethod.adminFee))
 
-        binds.totalAmount.setText(SestycWalletActivity.formatCurrency(this,sestycWalletPaymentMethod.adminFee))
-        binds.withdrawAmount.setText(SestycWalletActivity.formatCurrency(this,currentBalance))
+        binds.totalAmount.setText(SestycWalletActivity.formatCurrency(this,currentBalance))
+        binds.withdrawAmount.setText(SestycWalletActivity.formatCurrency(this,currentBalance - sestycWalletPaymentMethod.adminFee))
 
         // Set text entry listeners
         binds.accountNumberInput.addTextChangedListener(amountWatcher)
