@@ -42,6 +42,16 @@ public final class MoneyViews {
         BackendRule.idleUntil(() -> texts(a).stream().anyMatch(t -> t.contains(text)));
     }
 
+    /** The text of the latest toast, plain or with the app's own view (CustomToast2), or null. */
+    public static String latestToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        List<String> l = new ArrayList<>();
+        collect(t.getView(), l);
+        return String.join(" ", l);
+    }
+
     /** Taps the first shown view with that text (or the clickable view around it), as a user would. */
     public static void tap(View root, String text) {
         texts(root);
@@ -56,7 +66,8 @@ public final class MoneyViews {
         tap(a.getWindow().getDecorView(), text);
     }
 
-    private static View find(View v, String text) {
+    /** The first shown TextView with exactly that text, or null. */
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView t && t.getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup g)

@@ -61,7 +61,7 @@ public class PremiumBranoNiaFragment extends Fragment {
                 .setUrl("https://api.shop.example/apis/global/frame_shop/get_frame_list_by_category.php")
                 .addParam("user_name", sessionStore.getUserName())
                 .addParam("purchase_key", purchaseStore.getPurchaseKey())
-                .addParam("category", "popular")
+                .addParam("category", "premium")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {

@@ -462,7 +462,7 @@ public final class MoneyScripts {
     // ---- NFT market (money-9..13) ----
 
     /** One NFT as every list and the detail read it. */
-    static Map<String, Object> nftShape(Backend b, Map<String, Object> n) {
+    public static Map<String, Object> nftShape(Backend b, Map<String, Object> n) {
         User owner = b.user(str(n.get("owner_id")));
         return obj("nft_id", str(n.get("id")), "owner_id", str(n.get("owner_id")),
                 "owner_user_name", owner == null ? "" : owner.userName, "nft_title", n.get("nft_title"),
@@ -873,12 +873,21 @@ public final class MoneyScripts {
         return (int) sum;
     }
 
+    private static long payThreshold(Backend b) {
+        return num(b.content("content_creator").all().isEmpty() ? 100000
+                : b.content("content_creator").all().get(0).get("payment_threshold"));
+    }
+
+    private static boolean payoutPending(Backend b, String id) {
+        return b.transactions.count(x -> "creator".equals(x.get("ledger")) && id.equals(str(x.get("user_id")))
+                && "pending".equals(x.get("status"))) > 0;
+    }
+
     private static void creator(Backend b) {
         b.on("app/content_creator_init.php", r -> {
             User u = r.user();
             String id = u == null ? "" : String.valueOf(u.id), state = u == null ? "" : str(u.money.get("creator"));
-            long threshold = num(b.content("content_creator").all().isEmpty() ? 100000
-                    : b.content("content_creator").all().get(0).get("payment_threshold"));
+            long threshold = payThreshold(b);
             return obj("feature_enabled", 1, "is_content_creator", state.equals("yes") ? 1 : 0,
                     "is_content_creator_registering", state.equals("registering") ? 1 : 0,
                     "full_name", u == null ? "" : str(u.money.get("creator_name")), "earning", earning(b, id),
@@ -903,14 +912,13 @@ public final class MoneyScripts {
         });
         b.on("api/content_creator_withdraw_init.php", r -> {
             String id = uid(r);
-            boolean pending = b.transactions.count(x -> "creator".equals(x.get("ledger")) && id.equals(str(x.get("user_id")))
-                    && "pending".equals(x.get("status"))) > 0;
-            return obj("result", !pending && earning(b, id) > 0 ? 1 : 0);
+            return obj("result", !payoutPending(b, id) && earning(b, id) >= payThreshold(b) ? 1 : 0);
         });
         b.on("api/content_creator_withdraw.php", r -> {
             String id = uid(r);
             int amount = earning(b, id);
-            if (id.isEmpty() || amount <= 0 || r.p("data_payload").isBlank()) return obj("result", 0);
+            if (id.isEmpty() || payoutPending(b, id) || amount < payThreshold(b) || r.p("data_payload").isBlank())
+                return obj("result", 0);
             b.transactions.add(obj("ledger", "creator", "user_id", id, "amount", -amount, "status", "pending",
                     "data_payload", r.p("data_payload")));
             return obj("result", 1);

@@ -1066,8 +1066,6 @@ public class SestycCoinTopupActivity extends AppCompatActivity implements Purcha
             adListener = null;
         }
 
-        COIN_COUNT_KEY = null;
-
         userInfo = null;
         purchaseStore = null;
 

@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.SestycShop;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -127,7 +128,10 @@ public class SestycShopHistoryActivity extends AppCompatActivity {
         historyAdapter = new TransactionHistoryAdapter(getApplicationContext(), transactions, new TransactionHistoryAdapter.TransactionClickListener() {
             @Override
             public void onTransactionClick(SestycShopTransactionHistory transaction) {
-
+                startActivity(new Intent(SestycShopHistoryActivity.this, SestycShopDetailHistoryActivity.class)
+                        .putExtra("HISTORY_TAG", transaction.getTransactionTag())
+                        .putExtra("HISTORY_COIN", transaction.getCoinCount())
+                        .putExtra("HISTORY_TIMESTAMP", transaction.getTimestamp()));
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
