@@ -78,13 +78,33 @@ public final class MoneyViews {
         return null;
     }
 
-    /** The intent of the next screen of that class the app started (earlier ones skipped), waiting for it. */
+    /** The next screen of that class the app started for a result (earlier ones skipped), waiting for it. */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult nextForResult(Activity a, Class<?> screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] found = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        BackendRule.idleUntil(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; )
+                if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The intent of the next screen of that class the app started, for a result or not (earlier ones skipped),
+     *  waiting for it. */
     public static android.content.Intent nextStarted(Activity a, Class<?> screen) {
         android.content.Intent[] found = new android.content.Intent[1];
         BackendRule.idleUntil(() -> {
             for (android.content.Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
                     found[0] = i;
+                    return true;
+                }
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; )
+                if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i.intent;
                     return true;
                 }
             return false;

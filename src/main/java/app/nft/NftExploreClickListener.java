@@ -1,6 +1,10 @@
 package app.nft;
 
+import android.content.Intent;
+
 import app.nft.ui.NftHomePageAdapter;
+
+import com.daltetec.sestyc.Activities.Nft.NftPageActivity;
 
 import com.daltetec.sestyc.Objects.NftHomePage;
 
@@ -17,5 +21,7 @@ public final class NftExploreClickListener implements NftHomePageAdapter.OnSeeAl
 
     @Override
     public void onSeeAllClick(NftHomePage currentNftHomePage, int currentNftHomePagePosition) {
+        NFTExplorePage.startActivity(new Intent(NFTExplorePage.getContext(), NftPageActivity.class)
+                .putExtra("nft_home_page", currentNftHomePage));
     }
 }

@@ -52,6 +52,8 @@ public class NftHomePageAdapter extends RecyclerView.Adapter<NftHomePageAdapter.
         // go to the shared nftClickListener.
         NftGridAdapter adapter = new NftGridAdapter(context, homePage.getNftArrayList(), nftClickListener);
         holder.recyclerView.setAdapter(adapter);
+        holder.title.setText(homePage.getPageTitle());
+        holder.seeAllButton.setOnClickListener(view -> seeAllListener.onSeeAllClick(homePage, position));
     }
 
     @NonNull
