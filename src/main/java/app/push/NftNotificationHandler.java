@@ -22,9 +22,9 @@ public class NftNotificationHandler {
         String title = data.get(context.getString(R.string.lang).equals("id") ? "title_ind" : "title_eng");
         String message = data.get(context.getString(R.string.lang).equals("id") ? "message_ind" : "message_eng");
 
-        // Only "nft_inbox" opens the primary intent. Every other destination opens the secondary
-        // one.
-        Intent intent = data.get("destination").equals("nft_inbox") ? IntentFactory.createPrimaryIntent(context) : IntentFactory.createSecondaryIntent(context);
+        // Only "nft_inbox" opens the secondary intent (the NFT inbox). Every other destination opens
+        // the primary one (the NFT home).
+        Intent intent = data.get("destination").equals("nft_inbox") ? IntentFactory.createSecondaryIntent(context) : IntentFactory.createPrimaryIntent(context);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_woilo_blue_small);
 
         NotificationBuilder.with(context).setTitle(title).setMessage(message).setLargeIcon(largeIcon).setIntent(intent).setChannelId("nft_channel_id").setImportance(3).show();

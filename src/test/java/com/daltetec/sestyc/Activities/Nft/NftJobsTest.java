@@ -304,4 +304,33 @@ public class NftJobsTest {
         inbox.findViewById(R.id.markAsRead).performClick();
         BackendRule.idleUntil(() -> rule.backend.notifications.count(n -> Integer.valueOf(1).equals(n.get("is_opened"))) == 2);
     }
+
+    /** money-9: a like from the detail makes the NFT one of the user's favourites. */
+    @Test
+    public void likedNftIsAFavourite() throws Exception {
+        Map<String, Object> sunset = nft(user("bob"), "Sunset", 0, 0, 0);
+        user("ann");
+        NftDetailActivity detail = Robolectric.buildActivity(NftDetailActivity.class,
+                NftIntents.createDetailIntent(context, card(sunset))).setup().get();
+        BackendRule.idleUntil(() -> detail.findViewById(R.id.likeIcon).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.likeIcon).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.likes.all().isEmpty());
+        Activity favourites = Robolectric.buildActivity(NftFavouriteActivity.class,
+                new Intent(context, NftFavouriteActivity.class)).setup().get();
+        MoneyViews.waitForText(favourites, "Sunset");
+    }
+
+    /** money-13: an NFT inbox push ("nft_inbox") opens the NFT inbox. */
+    @Test
+    public void inboxPushOpensInbox() {
+        User ann = user("ann");
+        rule.backend.push(ann, Map.of("content", "nft_notification", "destination", "nft_inbox", "title_eng", "New offer",
+                "title_ind", "Penawaran baru", "message_eng", "An offer came", "message_ind", "Ada penawaran"));
+        rule.deliverPushes(ann.fcmId);
+        android.app.NotificationManager manager = context.getSystemService(android.app.NotificationManager.class);
+        List<android.app.Notification> shown = shadowOf(manager).getAllNotifications();
+        Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        NftActivity market = Robolectric.buildActivity(NftActivity.class, tap).setup().get();
+        MoneyViews.nextStarted(market, NftInboxActivity.class);
+    }
 }
