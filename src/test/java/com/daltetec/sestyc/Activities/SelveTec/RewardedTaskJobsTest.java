@@ -181,4 +181,14 @@ public class RewardedTaskJobsTest {
                 ((android.widget.TextView) again.findViewById(R.id.statusTask)).getText().toString());
         assertEquals(0, MoneyScripts.balance(rule.backend, String.valueOf(ann.id)));
     }
+
+    /** money-14 (unreached: nothing opens it): the "submitted" page leads back to the task list. */
+    @Test
+    public void submittedPageLeadsBackToTasks() {
+        SelveTecSubmittedActivity submitted = Robolectric.buildActivity(SelveTecSubmittedActivity.class,
+                new Intent(context, SelveTecSubmittedActivity.class)).setup().get();
+        submitted.findViewById(R.id.backButtonContainer).performClick();
+        MoneyViews.nextStarted(submitted, SelveTecActivity.class);
+        assertTrue(submitted.isFinishing());
+    }
 }

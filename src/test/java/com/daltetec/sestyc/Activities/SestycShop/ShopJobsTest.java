@@ -91,10 +91,12 @@ public class ShopJobsTest {
         assertEquals("100", ((TextView) shown.findViewById(R.id.coinAmount)).getText().toString());
     }
 
-    /** money-4: after a visit to the top-up screen, the shop still hands its coin count on (to the collection). */
+    /** money-4: the collection lists the items owned; after a visit to the top-up screen the shop still hands its
+     *  coin count on to it. */
     @Test
-    public void coinCountStillHandedOnAfterTopUpVisit() {
-        shopper(100);
+    public void collectionShowsOwnedItemsAfterTopUpVisit() {
+        User ann = shopper(100);
+        rule.backend.purchases.add(backend.Json.obj("kind", "sticker", "user_id", String.valueOf(ann.id), "item_id", "3"));
         SestycShopActivity shop = openShop();
         shop.findViewById(R.id.sestycCoinPurchase).performClick();
         ActivityController<SestycCoinTopupActivity> topup = Robolectric.buildActivity(SestycCoinTopupActivity.class,
@@ -105,6 +107,9 @@ public class ShopJobsTest {
         shop.findViewById(R.id.collection).performClick();
         Intent collection = shadowOf(shop).getNextStartedActivityForResult().intent;
         assertEquals(100, collection.getIntExtra(SestycShopCollectionActivity.EXTRA_COIN_COUNT, 0));
+        Activity owned = Robolectric.buildActivity(SestycShopCollectionActivity.class, collection).setup().get();
+        MoneyViews.waitForText(owned, "Party Pack");
+        assertFalse(MoneyViews.texts(owned).contains("Space Dog"));
     }
 
     /** money-5: a sticker bought with coins: coins debited, the pack owned, "owned" shown and handed back. */

@@ -76,6 +76,15 @@ public class WalletJobsTest {
         MoneyViews.nextStarted(wallet, SestycWalletTransactionActivity.class);
     }
 
+    /** money-1: the wallet's help lists the operator's questions. */
+    @Test
+    public void walletHelpListsQuestions() {
+        SignedIn.newUser(rule.backend, "ann");
+        SestycWalletHelpActivity help = Robolectric.buildActivity(SestycWalletHelpActivity.class,
+                new Intent(context, SestycWalletHelpActivity.class)).setup().get();
+        MoneyViews.waitForText(help, "Bagaimana cara menarik saldo?");
+    }
+
     /** money-2: the whole balance to a bank: fee and total shown, details confirmed, the request kept and shown. */
     @Test
     public void withdrawTheBalanceToABank() {
