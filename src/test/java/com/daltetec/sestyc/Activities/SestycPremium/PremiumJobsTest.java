@@ -43,7 +43,7 @@ public class PremiumJobsTest {
     private SestycPremiumActivity openPremium() {
         SestycPremiumActivity premium = Robolectric.buildActivity(SestycPremiumActivity.class,
                 new Intent(context, SestycPremiumActivity.class)).setup().get();
-        BackendRule.idleUntil(() -> premium.findViewById(R.id.extendPremiumSubsButton).isShown());
+        BackendRule.idleUntil(() -> ((TextView) premium.findViewById(R.id.extendOrGetPremiumText)).length() > 0);
         return premium;
     }
 
@@ -59,7 +59,7 @@ public class PremiumJobsTest {
 
     private SestycPremiumPurchaseActivity openPlans(SestycPremiumActivity premium) {
         premium.findViewById(R.id.extendPremiumSubsButton).performClick();
-        Intent plans = shadowOf(premium).getNextStartedActivity();
+        Intent plans = testutil.MoneyViews.nextStarted(premium, SestycPremiumPurchaseActivity.class);
         return Robolectric.buildActivity(SestycPremiumPurchaseActivity.class, plans).setup().get();
     }
 
