@@ -1,10 +1,13 @@
 // Stand-in for the app's backend: the start and account scripts (register, login with its device check, Google e-mail
-// check, password recovery, session check, logout, account deletion, profile edits, app version, FCM token refresh).
+// check, password recovery, session check, logout, account deletion, profile edits, app version, FCM token refresh) and
+// the settings screens (chat on/off, privacy, blocked users, verified badge, creator programme, birthday, picture frame,
+// help centre, ads, problem reports), shared links to profiles and live streams, web login and referrals.
 package backend;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -16,6 +19,12 @@ public class AccountScripts {
 
     private final Backend b;
     private final Random random = new Random();
+    /** Verified-badge requests {user_id, full_name, account_category, image_file_name}; problem reports {user_id,
+     *  report_message, report_image}; referrals {user_id, referral_user_name, fcm_id, device_id}; web sessions opened
+     *  by the web client, whose QR code the app scans {session_key, web_fcm_id, user_id (once logged in), datas,
+     *  messages}. */
+    public final Store verificationRequests = new Store(1), problemReports = new Store(1), referrals = new Store(1),
+            webSessions = new Store(1);
 
     AccountScripts(Backend b) {
         this.b = b;
@@ -161,6 +170,7 @@ public class AccountScripts {
                 }
                 return obj("result", 1);
             });
+        settings();
         b.on("account/edit_email_script.php", r -> {
             User u = r.user(), other = b.userByEmail(r.p("email"));
             if (u == null || !r.has("email") || (other != null && other != u)) return obj("result", 0);
@@ -184,6 +194,213 @@ public class AccountScripts {
             u.userName = r.p("user_name").trim();
             return obj("result", 0);
         });
+    }
+
+    void reset() {
+        for (Store st : new Store[] {verificationRequests, problemReports, referrals, webSessions}) st.clear();
+    }
+
+    /** The settings screens, shared links, web login and referral. */
+    private void settings() {
+        b.on("app/get_greet_setting.php", r -> obj("chat_enabled", r.user().chatEnabled ? 1 : 0));
+        b.on("app/save_chat_setting.php", r -> {
+            r.user().chatEnabled = r.p("chat_enabled").equals("1");
+            return obj("result", 1);
+        });
+        b.on("app/get_private_account_status.php", r -> obj("private_account", r.user().privateAccount ? "1" : "0",
+                "popularity_hidden", r.user().popularityHidden ? "1" : "0"));
+        b.on("app/set_private_account_status.php", r -> {
+            r.user().privateAccount = r.p("param").equals("1");
+            return obj("status", 1);
+        });
+        b.on("app/set_popularity_hidden.php", r -> {
+            r.user().popularityHidden = r.p("param").equals("1");
+            return obj("status", 1);
+        });
+
+        // Blocks are rows {user_id, other_user_id} of b.blocks.
+        b.on("user_action/get_blocked_user_list.php", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> row : b.blocks.where("user_id", r.user().id)) {
+                User o = b.user(String.valueOf(row.get("other_user_id")));
+                if (o != null) out.add(obj("user_id", String.valueOf(o.id), "user_name", o.userName, "name", o.displayName,
+                        "display_picture", o.displayPicture, "display_status", o.displayStatus, "fcm_id", o.fcmId));
+            }
+            return out;
+        });
+        b.on("user_action/unblock_user_script.php", r -> {
+            String me = String.valueOf(r.user().id), other = r.p("other_user_id");
+            int before = b.blocks.all().size();
+            b.blocks.removeIf(x -> me.equals(String.valueOf(x.get("user_id"))) && other.equals(String.valueOf(x.get("other_user_id"))));
+            return obj("result", b.blocks.all().size() < before ? 1 : 0);
+        });
+
+        // Verified badge: one open request per user (result 0 with a message while it waits).
+        b.on("creator/request_verification_init_script.php", r -> {
+            User u = r.user();
+            boolean waiting = !verificationRequests.where("user_id", u.id).isEmpty();
+            return obj("feature_available", 1, "is_verified", u.verification, "result", waiting ? 0 : 1,
+                    "message_eng", "Your request is being reviewed.", "message_ind", "Permintaanmu sedang ditinjau.");
+        });
+        b.on("creator/request_verification_script.php", r -> {
+            if (!r.has("full_name") || !r.has("image_file_name")) return obj("result", 0);
+            verificationRequests.add(obj("user_id", r.user().id, "full_name", r.p("full_name"),
+                    "account_category", r.p("account_category"), "image_file_name", r.p("image_file_name")));
+            return obj("result", 1, "message_eng", "Your request is being reviewed.",
+                    "message_ind", "Permintaanmu sedang ditinjau.");
+        });
+
+        // Creator programme: verified users are creators; earnings are b.transactions rows {ledger "creator", user_id,
+        // amount, status}; the creators' group is the operator's content "creator_group", joined through b.members.
+        b.on("creator/init.php", r -> {
+            User u = r.user();
+            if (u.verification <= 0) return obj("result", 0, "title", "Not a creator yet",
+                    "message", Json.arr("Creators are verified accounts.", "Request a verified badge first."),
+                    "can_request", 1);
+            Map<String, Object> g = creatorGroup();
+            boolean member = !b.members.where(x -> String.valueOf(u.id).equals(String.valueOf(x.get("user_id")))
+                    && String.valueOf(g.get("group_id")).equals(String.valueOf(x.get("room_id")))).isEmpty();
+            return obj("result", 1, "message", Json.arr("Thank you for creating on Sestyc."), "banner_image_url", "",
+                    "banner_action_url", "https://social.example", "estimated_earning", creatorEarnings(u, false),
+                    "estimated_earning_title", "Estimated earning", "join_group_title", lang("Creators' group", "Grup kreator"),
+                    "join_group_message", lang("Meet other creators.", "Bertemu kreator lain."),
+                    "creator_group_picture", g.get("group_picture"), "creator_group_name", lang(g.get("group_name"), g.get("group_name")),
+                    "creator_group_description", lang("For creators", "Untuk kreator"), "is_group_member", member ? 1 : 0,
+                    "group_action", member ? lang("Open", "Buka") : lang("Join", "Gabung"),
+                    "group_data", obj("group_id", g.get("group_id"), "group_name", g.get("group_name"),
+                            "group_picture", g.get("group_picture")));
+        });
+        b.on("group/join_group_by_creator.php", r -> {
+            User u = r.user();
+            if (u.verification <= 0) return obj("result", 0);
+            Map<String, Object> g = creatorGroup();
+            b.members.add(obj("room_id", g.get("group_id"), "user_id", String.valueOf(u.id)));
+            return obj("result", 1, "group_data", obj("group_id", g.get("group_id"), "group_name", g.get("group_name"),
+                    "group_picture", g.get("group_picture")));
+        });
+        b.on("creator/earning_init.php", r -> {
+            List<Object> history = new ArrayList<>();
+            for (Map<String, Object> t : creatorRows(r.user()))
+                history.add(obj("earning", t.get("amount"), "time_stamp", String.valueOf(t.get("time")),
+                        "transferred", "transferred".equals(t.get("status")) ? 1 : 0));
+            return obj("title", lang("Earnings", "Pendapatan"), "message", lang("Paid monthly.", "Dibayar bulanan."),
+                    "earning_history", history);
+        });
+
+        // Birthday (yyyyMMdd), kept on the user; set also by the optional sign-up data.
+        b.on("global/profile/get_birthday.php", r -> {
+            User u = r.user();
+            boolean today = u.birthday.length() == 8
+                    && u.birthday.substring(4).equals(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd")));
+            return obj("result", u.birthday.isEmpty() ? 0 : 1, "birthday", u.birthday, "should_celebrate", today ? 1 : 0,
+                    "gift", obj("gift_url", "", "message", lang("Happy birthday!", "Selamat ulang tahun!")));
+        });
+        b.on("global/profile/set_birthday.php", r -> {
+            if (!r.p("birthday").matches("\\d{8}")) return obj("result", 0);
+            r.user().birthday = r.p("birthday");
+            return obj("result", 1);
+        });
+        b.on("app/submit_additional_data_script.php", r -> {
+            User u = r.user();
+            if (r.has("birthday")) u.birthday = r.p("birthday");
+            u.gender = r.p("gender");
+            u.accountType = r.p("account_type");
+            return obj("result", 1);
+        });
+
+        // Picture frames: owned = b.purchases rows {kind frame, user_id, item_id} of the shop's content "shop_frames".
+        b.on("global/app_shop/get_display_picture_frame.php", r -> obj("picture_frame", r.user().pictureFrame));
+        b.on("global/shop/get_owned_picture_frame.php", r -> new ArrayList<Object>(ownedFrames(r.user())));
+        b.on("global/shop/save_picture_frame.php", r -> {
+            String f = r.p("frame_url");
+            if (!f.isEmpty() && !ownedFrames(r.user()).contains(f)) return obj("result", 0);
+            r.user().pictureFrame = f;
+            return obj("result", 1);
+        });
+
+        // E-mail verification: the link in the mail (not rebuilt) would set emailVerified.
+        b.on("app/verify/check_email_verified_script.php", r -> {
+            User u = r.user();
+            return obj("verifiedEmail", u.emailVerified && u.email != null && u.email.equalsIgnoreCase(r.p("email")) ? 1 : 0);
+        });
+        b.on("app/verify/send_email_verification_script.php", r -> {
+            System.err.println("backend: verification link sent to <" + r.user().email + ">");
+            return obj("result", 1);
+        });
+
+        // Help centre: the operator's content "help_center_faq" {title, message}, each {eng, id} of Base64 text.
+        b.on("global/help_center/faq.php", r -> obj("faqs", new ArrayList<Object>(b.content("help_center_faq").all())));
+        // Ads: available when the operator's content "ads_redirect" has a link.
+        b.on("app/app_ads_check.php", r -> {
+            List<Map<String, Object>> ads = b.content("ads_redirect").all();
+            return ads.isEmpty() ? obj("available", 0) : obj("available", 1, "redirect_link", ads.get(0).get("redirect_link"));
+        });
+        b.on("user_action/report_script.php", r -> {
+            if (!r.has("report_message")) return obj("result", 0);
+            problemReports.add(obj("user_id", r.user().id, "report_message", r.p("report_message"),
+                    "report_image", r.p("report_image")));
+            return obj("result", 1);
+        });
+        b.on("app/process_referral.php", r -> {
+            referrals.add(obj("user_id", r.user().id, "referral_user_name", r.p("referral_user_name"),
+                    "fcm_id", r.p("fcm_id"), "device_id", r.p("device_id")));
+            return obj("result", 1);
+        });
+
+        // Shared profile link: status 0 = found.
+        b.on("app/get_user_profile.php", r -> {
+            User o = b.userByName(r.p("user_name"));
+            return o == null ? obj("status", 1) : obj("status", 0, "user_id", String.valueOf(o.id),
+                    "display_name", o.displayName, "display_picture", o.displayPicture);
+        });
+
+        // Web login: the scanned QR code is the key of a session the web client opened (webSessions); the app
+        // joins it, the web client is told by push ("webLoggedIn"), then the app uploads its chat list.
+        b.on("app/web_login_script.php", r -> {
+            Map<String, Object> w = webSession(r.p("session_key"));
+            if (w == null) return obj("result", 0);
+            w.put("user_id", String.valueOf(r.user().id));
+            b.push(r.user(), Map.of("content", "web_login_confirmation", "message", "logged in on the web"));
+            return obj("result", 1, "web_fcm_id", w.get("web_fcm_id"));
+        });
+        b.open("app/upload_data_to_server_script.php", r -> {
+            Map<String, Object> w = webSession(r.p("session_key"));
+            if (w == null || w.get("user_id") == null || !String.valueOf(w.get("web_fcm_id")).equals(r.p("web_fcm_id")))
+                return obj("result", 0);
+            w.put("datas", r.p("datas"));
+            w.put("messages", r.p("messages"));
+            return obj("result", 1);
+        });
+    }
+
+    private Map<String, Object> webSession(String key) {
+        List<Map<String, Object>> l = webSessions.where("session_key", key);
+        return key.isEmpty() || l.isEmpty() ? null : l.get(0);
+    }
+
+    private List<String> ownedFrames(User u) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> p : b.purchases.where(x -> "frame".equals(x.get("kind"))
+                && String.valueOf(u.id).equals(String.valueOf(x.get("user_id")))))
+            for (Map<String, Object> f : b.content("shop_frames").where("frame_id", p.get("item_id")))
+                out.add(String.valueOf(f.get("frame_url")));
+        return out;
+    }
+
+    private Map<String, Object> creatorGroup() {
+        List<Map<String, Object>> g = b.content("creator_group").all();
+        return g.isEmpty() ? obj("group_id", "0", "group_name", "", "group_picture", "") : g.get(0);
+    }
+
+    private List<Map<String, Object>> creatorRows(User u) {
+        return b.transactions.where(x -> "creator".equals(x.get("ledger")) && String.valueOf(u.id).equals(String.valueOf(x.get("user_id"))));
+    }
+
+    private int creatorEarnings(User u, boolean transferred) {
+        int sum = 0;
+        for (Map<String, Object> t : creatorRows(u))
+            if ("transferred".equals(t.get("status")) == transferred) sum += ((Number) t.get("amount")).intValue();
+        return sum;
     }
 
     private Map<String, Object> loggedIn(User u, String fcm, String sessionKey) {
@@ -223,7 +440,7 @@ public class AccountScripts {
         System.err.println("backend: code for " + u.userName + " <" + u.email + ">: " + code);
     }
 
-    private static Map<String, Object> lang(String eng, String id) {
+    private static Map<String, Object> lang(Object eng, Object id) {
         return obj("eng", eng, "id", id);
     }
 }

@@ -196,6 +196,7 @@ public class Backend {
         for (Store st : new Store[] {followRequests, blocks, visits, posts, comments, likes, views, reports, stories,
                 storyViews, storyLikes, storyReplies, rooms, members, messages, notifications, purchases, gifts,
                 transactions, nfts}) st.clear();
+        accounts.reset();
         loadContent();
     }
 

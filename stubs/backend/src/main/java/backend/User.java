@@ -12,6 +12,8 @@ public class User {
     public String password;
     public String displayName, displayPicture = "", displayStatus = "", displayUrl = "";
     public int verification;
+    /** The picture frame shown around the display picture ("" = none). */
+    public String pictureFrame = "";
     /** Current FCM token: pushes for this user are queued under it. */
     public String fcmId = "";
     /** The login key the app sends as session_key; null = not known yet (accept any), "" = logged out. */
@@ -21,6 +23,10 @@ public class User {
     /** Ids the user follows, post ids liked and saved (get_user_data_script65). */
     public final Set<String> following = new LinkedHashSet<>(), momentLikes = new LinkedHashSet<>(),
             savedPosts = new LinkedHashSet<>();
+    /** Account settings: chat on/off, private account, hidden popularity, e-mail verified, and the optional sign-up
+     *  data (birthday yyyyMMdd, gender, account type). */
+    public boolean chatEnabled = true, privateAccount, popularityHidden, emailVerified;
+    public String birthday = "", gender = "", accountType = "";
 
     public User(int id, String userName, String email, String password) {
         this.id = id;

@@ -261,8 +261,8 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
             privateAccountToggle.setChecked(object.getString("private_account").equals("1"));
             privateAccountToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> onPrivateToggled(compoundButton, isChecked));
 
-            // The popularity switch is checked when the server reports "0" for popularity_hidden.
-            popularityToggle.setChecked(object.getString("popularity_hidden").equals("0"));
+            // The popularity switch is checked when the server reports "1" for popularity_hidden.
+            popularityToggle.setChecked(object.getString("popularity_hidden").equals("1"));
             popularityToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> onPopularityToggled(compoundButton, isChecked));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -672,7 +672,7 @@ public class RegisterActivity extends AppCompatActivity {
                 data.put("user_name", userNameInput.getText().toString());
                 data.put("email", emailInput.getText().toString());
                 data.put("user_name_2", new PasswordEncoder().encode(passwordInput.getText().toString()));
-                data.put("fcm_id", new UserPrefs(RegisterActivity.this).getFcmToken());
+                data.put("fcm_id", getOrCreateFcmId());
                 return data;
             }
         };

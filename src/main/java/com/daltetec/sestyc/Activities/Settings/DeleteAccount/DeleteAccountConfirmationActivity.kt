@@ -52,6 +52,8 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
         val loginCounter = LoginCounter(this)
         val fcmToken = UserPrefs(this).getFcmToken()
         val deviceId = UserPrefs(this).getDeviceId()
+        val userName = UserPrefs(this).getUserName()
+        val displayName = UserPrefs(this).getDisplayName()
         val currentCount = loginCounter.getLoginCount()
 
         JsonRequestBuilder.create(this)
@@ -81,6 +83,9 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
                             UserPrefs(this@DeleteAccountConfirmationActivity).setDeviceId(
                                 deviceId
                             )
+                            // The goodbye screen greets the user by these names.
+                            UserPrefs(this@DeleteAccountConfirmationActivity).setUserName(userName)
+                            UserPrefs(this@DeleteAccountConfirmationActivity).setDisplayName(displayName)
                             loginCounter.setLoginCount(currentCount)
 
                             val chatDatabaseHelper = ChatDatabaseHelper(this@DeleteAccountConfirmationActivity)

@@ -1,0 +1,329 @@
+package com.daltetec.sestyc.Activities.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppPreferences;
+import app.util.PasswordEncoder;
+import app.util.UserPrefs;
+
+import backend.User;
+
+import com.daltetec.sestyc.Activities.Settings.Creator.CreatorActivity;
+import com.daltetec.sestyc.Activities.Settings.Creator.CreatorEarningActivity;
+import com.daltetec.sestyc.Activities.Settings.DeleteAccount.DeleteAccountConfirmationActivity;
+import com.daltetec.sestyc.Activities.Settings.DeleteAccount.DeleteAccountTypeSelectionActivity;
+import com.daltetec.sestyc.Activities.Settings.DeleteAccount.GoodbyeActivity;
+import com.daltetec.sestyc.R;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** Part account, settings jobs (jobs/account.md 11-25): each screen opened with the intent its caller builds. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class SettingsJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    private User ann;
+
+    @Before
+    public void signIn() {
+        ann = SignedIn.newUser(rule.backend, "ann");
+        ann.password = new PasswordEncoder().encode("secret1");
+    }
+
+    // account-13: the confirmation deletes the account with the typed password, then logs out to the goodbye screen.
+    @Test
+    public void deleteAccountGoesThroughTypeAndConfirmationToGoodbye() {
+        Activity type = start(DeleteAccountTypeSelectionActivity.class, null);
+        type.findViewById(R.id.permanentAccountDeleteButton).performClick();
+        type.findViewById(R.id.nextButton).performClick();
+        Intent next = shadowOf(type).getNextStartedActivity();
+        assertEquals(102, next.getIntExtra("TYPE_CODE", 0));
+        Activity confirm = start(DeleteAccountConfirmationActivity.class, next);
+        confirm.findViewById(R.id.answer2).performClick();
+        ((EditText) confirm.findViewById(R.id.currentPasswordInput)).setText("wrong1");
+        confirm.findViewById(R.id.deleteAccountConfirmButton).performClick();
+        BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(confirm.getString(R.string.wrong_current_password), toastText());
+        assertTrue(rule.backend.user(String.valueOf(ann.id)) != null);
+
+        ((EditText) confirm.findViewById(R.id.currentPasswordInput)).setText("secret1");
+        confirm.findViewById(R.id.deleteAccountConfirmButton).performClick();
+        Intent goodbye = awaitNext(confirm);
+        assertEquals(GoodbyeActivity.class.getName(), goodbye.getComponent().getClassName());
+        assertNull(rule.backend.user(String.valueOf(ann.id)));
+        assertEquals("", new UserPrefs(confirm).getUserId());
+        Activity bye = start(GoodbyeActivity.class, goodbye);
+        assertTrue(text(bye, R.id.goodbyeMessage).endsWith(" ann!"));
+    }
+
+    // account-14: the account screen shows the e-mail as not verified and sends a verification mail; the user name
+    // changes with the right password only.
+    @Test
+    public void accountSettingsVerifyEmailAndChangeUserName() {
+        Activity settings = start(AccountSettingActivity.class, null);
+        BackendRule.idleUntil(() -> text(settings, R.id.emailVerifiedIndicator).length() > 0);
+        assertEquals("(" + settings.getString(R.string.email_not_verified) + ")", text(settings, R.id.emailVerifiedIndicator));
+        settings.findViewById(R.id.verifyEmailButton).performClick();
+        BackendRule.idleUntil(() -> settings.findViewById(R.id.verifyEmailButton).getVisibility() == View.GONE);
+
+        settings.findViewById(R.id.changeUserName).performClick();
+        Activity change = start(ChangeUserNameActivity.class, shadowOf(settings).getNextStartedActivity());
+        ((EditText) change.findViewById(R.id.userNameInput)).setText("ann.new");
+        ((EditText) change.findViewById(R.id.passwordInput)).setText("wrong1");
+        change.findViewById(R.id.actionBarFinish).performClick();
+        BackendRule.idleUntil(() -> change.getString(R.string.wrong_current_password).equals(text(change, R.id.customSnackbarText)));
+        assertEquals("ann", ann.userName);
+
+        ((EditText) change.findViewById(R.id.passwordInput)).setText("secret1");
+        change.findViewById(R.id.actionBarFinish).performClick();
+        BackendRule.idleUntil(() -> change.getString(R.string.user_name_changed).equals(text(change, R.id.customSnackbarText)));
+        assertEquals("ann.new", ann.userName);
+        assertEquals("ann.new", new UserPrefs(change).getUserName());
+    }
+
+    // account-14: the new password is saved after the confirmation sheet; a wrong current password is refused.
+    @Test
+    public void changePasswordAfterConfirmation() {
+        Activity change = start(ChangePasswordActivity.class, null);
+        ((EditText) change.findViewById(R.id.currentPasswordInput)).setText("secret1");
+        ((EditText) change.findViewById(R.id.newPasswordInput)).setText("Better22");
+        ((EditText) change.findViewById(R.id.newPasswordConfirmInput)).setText("Better22");
+        change.findViewById(R.id.actionBarFinish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        BackendRule.idleUntil(() -> change.getString(R.string.password_changed).equals(text(change, R.id.customSnackbarText)));
+        assertEquals(new PasswordEncoder().encode("Better22"), ann.password);
+    }
+
+    // account-14: a new e-mail is saved and kept in the prefs; the screen closes.
+    @Test
+    public void changeEmail() {
+        Activity change = start(ChangeEmailActivity.class, null);
+        ((EditText) change.findViewById(R.id.emailInput)).setText("ann@new.example");
+        change.findViewById(R.id.actionBarFinish).performClick();
+        BackendRule.idleUntil(() -> change.getString(R.string.change_email_success).equals(text(change, R.id.customSnackbarText)));
+        assertEquals("ann@new.example", ann.email);
+        assertEquals("ann@new.example", new UserPrefs(change).getEmail());
+    }
+
+    // account-15: name, bio and link are saved; the stored birthday shows as dd-MM-yyyy.
+    @Test
+    public void editProfileSavesNameBioLinkAndShowsBirthday() {
+        ann.birthday = "19990305";
+        Activity edit = start(SettingEditProfileActivity.class, null);
+        BackendRule.idleUntil(() -> text(edit, R.id.birth_date_display).equals("05-03-1999"));
+        ((EditText) edit.findViewById(R.id.profile_name_display)).setText("Ann Lee");
+        ((EditText) edit.findViewById(R.id.profile_bio_display)).setText("hello");
+        ((EditText) edit.findViewById(R.id.profile_url_display)).setText("https://ann.example");
+        edit.findViewById(R.id.save_button).performClick();
+        BackendRule.idleUntil(() -> "https://ann.example".equals(ann.displayUrl) && "hello".equals(ann.displayStatus));
+        assertEquals("Ann Lee", ann.displayName);
+        BackendRule.idleUntil(() -> "Ann Lee".equals(new UserPrefs(edit).getDisplayName()));
+    }
+
+    // account-16: an owned frame is chosen and saved as the picture frame.
+    @Test
+    public void pictureFrameIsChosenFromTheOwnedOnes() {
+        rule.backend.content("shop_frames").add(Map.of("frame_id", "7", "frame_url", "gold.png"));
+        rule.backend.purchases.add(Map.of("kind", "frame", "user_id", String.valueOf(ann.id), "item_id", "7"));
+        Activity frames = start(SetPictureFrameActivity.class, new Intent().putExtra("CURRENT_FRAME", ""));
+        RecyclerView list = frames.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        layout(frames);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pictureFrame).performClick();
+        frames.findViewById(R.id.actionBarFinish).performClick();
+        BackendRule.idleUntil(frames::isFinishing);
+        assertEquals("gold.png", ann.pictureFrame);
+    }
+
+    // account-17: both switches show what the stand-in holds and write it back (popularity: checked = hidden).
+    @Test
+    public void privacySwitchesRoundTrip() {
+        ann.popularityHidden = true;
+        Activity privacy = start(SettingAccountPrivacyActivity.class, null);
+        SwitchMaterial priv = privacy.findViewById(R.id.toggle), popularity = privacy.findViewById(R.id.toggle2);
+        BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertFalse(priv.isChecked());
+        assertTrue(popularity.isChecked());
+        priv.performClick();
+        BackendRule.idleUntil(() -> ann.privateAccount);
+        BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        popularity.performClick();
+        BackendRule.idleUntil(() -> !ann.popularityHidden);
+    }
+
+    // account-18: turning all notifications off turns each kind off (prefs read by NotificationHelper).
+    @Test
+    public void notificationSwitchesWritePrefs() {
+        Activity notif = start(NotificationSettingActivity.class, null);
+        notif.findViewById(R.id.notification_toggle).performClick();
+        assertEquals("false", AppPreferences.sharedPreferences(notif).getString("notification", ""));
+        assertFalse(AppPreferences.sharedPreferences(notif).getBoolean("CHATTING_NOTIF", true));
+        assertFalse(((SwitchMaterial) notif.findViewById(R.id.toggle3)).isChecked());
+        notif.findViewById(R.id.toggle1).performClick();
+        assertTrue(AppPreferences.sharedPreferences(notif).getBoolean("CHATTING_NOTIF", false));
+    }
+
+    // account-19: the blocked user is listed and unblocked after the confirmation.
+    @Test
+    public void blockedUserIsUnblocked() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        rule.backend.blocks.add(Map.of("user_id", String.valueOf(ann.id), "other_user_id", String.valueOf(bob.id)));
+        Activity blocked = start(SettingBlockedListActivity.class, null);
+        RecyclerView list = blocked.findViewById(R.id.recycler_view_blocked_list);
+        BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        layout(blocked);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("bob", ((TextView) row.findViewById(R.id.display_name)).getText().toString());
+        row.findViewById(R.id.unblock_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        BackendRule.idleUntil(() -> blocked.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertTrue(rule.backend.blocks.all().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    // account-20: the request is sent with the uploaded image; the stand-in keeps it and the screen says so.
+    @Test
+    public void verifiedBadgeRequestIsSent() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.file = image;
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Activity request = start(RequestVerificationActivity.class, null);
+        BackendRule.idleUntil(() -> request.findViewById(R.id.mainBody).getVisibility() == View.VISIBLE);
+        ((EditText) request.findViewById(R.id.fullNameInput)).setText("Ann Lee");
+        ((Spinner) request.findViewById(R.id.spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        request.findViewById(R.id.chooseFileButton).performClick();
+        shadowOf(request).receiveResult(shadowOf(request).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        request.findViewById(R.id.sendButtonContainer).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.accounts.verificationRequests.all().isEmpty());
+        Map<String, Object> sent = rule.backend.accounts.verificationRequests.all().get(0);
+        assertEquals("Sports", sent.get("account_category"));
+        assertTrue(rule.backend.media.get("content-file/" + sent.get("image_file_name")) != null);
+        BackendRule.idleUntil(() -> text(request, R.id.featureNotAvailable).length() > 0);
+    }
+
+    // account-23: without an operator's ads link the screen says ads are not available.
+    @Test
+    public void adsRedirectWithoutLinkSaysNotAvailable() {
+        Activity ads = start(SettingSestycAdsRedirect.class, null);
+        BackendRule.idleUntil(() -> ads.getString(R.string.sestyc_ads_not_available).equals(text(ads, R.id.textView)));
+    }
+
+    /** The picker's gallery: one image, with its file path in the DATA column. */
+    public static class Gallery extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {file.getPath()});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private static <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static Intent awaitNext(Activity a) {
+        Intent[] next = new Intent[1];
+        BackendRule.idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360 * 3, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640 * 3, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The latest toast's text (the app's toasts carry their text in a custom view). */
+    private static String toastText() {
+        View v = ShadowToast.getLatestToast().getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(com.applovin.sdk.R.id.message)).getText().toString();
+    }
+}
