@@ -354,6 +354,11 @@ public class Backend {
         }
     }
 
+    /** Every account, in the order made. */
+    public synchronized List<User> allUsers() {
+        return new ArrayList<>(users.values());
+    }
+
     public synchronized User userByName(String userName) {
         for (User u : users.values()) if (u.userName.equalsIgnoreCase(userName.trim())) return u;
         return null;
