@@ -223,8 +223,7 @@ public class AccountScripts {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> row : b.blocks.where("user_id", r.user().id)) {
                 User o = b.user(String.valueOf(row.get("other_user_id")));
-                if (o != null) out.add(obj("user_id", String.valueOf(o.id), "user_name", o.userName, "name", o.displayName,
-                        "display_picture", o.displayPicture, "display_status", o.displayStatus, "fcm_id", o.fcmId));
+                if (o != null) out.add(Shapes.user(b, o, r.user()));
             }
             return out;
         });
@@ -285,6 +284,23 @@ public class AccountScripts {
                         "transferred", "transferred".equals(t.get("status")) ? 1 : 0));
             return obj("title", lang("Earnings", "Pendapatan"), "message", lang("Paid monthly.", "Dibayar bulanan."),
                     "earning_history", history);
+        });
+
+        // Saved posts (User.savedPosts) and the user's archived posts (post rows with archived true).
+        b.on("moments/get_saved_post_script.php", r -> {
+            List<Object> out = new ArrayList<>();
+            for (String id : r.user().savedPosts) {
+                Map<String, Object> row = b.posts.get(id);
+                if (row != null && Shapes.visible(b, row, r.user())) out.add(Shapes.post(b, row, r.user()));
+            }
+            return out;
+        });
+        b.on("moments/get_archived_post_script.php", r -> {
+            String me = String.valueOf(r.user().id);
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> row : Shapes.newestFirst(b, x -> me.equals(Shapes.str(x.get("user_id")))
+                    && Boolean.TRUE.equals(x.get("archived")))) out.add(Shapes.post(b, row, r.user()));
+            return out;
         });
 
         // Birthday (yyyyMMdd), kept on the user; set also by the optional sign-up data.

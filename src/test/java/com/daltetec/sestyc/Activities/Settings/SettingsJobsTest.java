@@ -74,10 +74,34 @@ public class SettingsJobsTest {
         ann.password = new PasswordEncoder().encode("secret1");
     }
 
+    // account-11: the chat switch shows the stand-in's setting and a tap turns chat off there.
+    @Test
+    public void settingsChatSwitchTurnsChatOff() {
+        Activity settings = start(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        SwitchMaterial chat = settings.findViewById(R.id.disable_chat_toggle);
+        BackendRule.idleUntil(() -> shadowOf(chat).getOnClickListener() != null);
+        assertTrue(chat.isChecked());
+        chat.performClick();
+        BackendRule.idleUntil(() -> !ann.chatEnabled);
+        BackendRule.idleUntil(() -> settings.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    // account-22: a saved post shows in the saved grid; tapping it opens the post.
+    @Test
+    public void savedPostsShowTheSavedPost() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        Map<String, Object> post = rule.backend.posts.add(Map.of("user_id", String.valueOf(bob.id), "type", 101,
+                "post_picture", "p.jpg", "post_description", "aGk=", "tagged_people", "[]"));
+        ann.savedPosts.add(String.valueOf(post.get("id")));
+        Activity saved = start(SavedMomentActivity.class, fromSettings("Saved posts"));
+        RecyclerView grid = saved.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+    }
+
     // account-13: the confirmation deletes the account with the typed password, then logs out to the goodbye screen.
     @Test
     public void deleteAccountGoesThroughTypeAndConfirmationToGoodbye() {
-        Activity type = start(DeleteAccountTypeSelectionActivity.class, null);
+        Activity type = start(DeleteAccountTypeSelectionActivity.class, fromSettings("Delete account"));
         type.findViewById(R.id.permanentAccountDeleteButton).performClick();
         type.findViewById(R.id.nextButton).performClick();
         Intent next = shadowOf(type).getNextStartedActivity();
@@ -104,7 +128,7 @@ public class SettingsJobsTest {
     // changes with the right password only.
     @Test
     public void accountSettingsVerifyEmailAndChangeUserName() {
-        Activity settings = start(AccountSettingActivity.class, null);
+        Activity settings = start(AccountSettingActivity.class, fromSettings("Account settings"));
         BackendRule.idleUntil(() -> text(settings, R.id.emailVerifiedIndicator).length() > 0);
         assertEquals("(" + settings.getString(R.string.email_not_verified) + ")", text(settings, R.id.emailVerifiedIndicator));
         settings.findViewById(R.id.verifyEmailButton).performClick();
@@ -183,7 +207,7 @@ public class SettingsJobsTest {
     @Test
     public void privacySwitchesRoundTrip() {
         ann.popularityHidden = true;
-        Activity privacy = start(SettingAccountPrivacyActivity.class, null);
+        Activity privacy = start(SettingAccountPrivacyActivity.class, fromSettings("Account privacy"));
         SwitchMaterial priv = privacy.findViewById(R.id.toggle), popularity = privacy.findViewById(R.id.toggle2);
         BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertFalse(priv.isChecked());
@@ -198,7 +222,7 @@ public class SettingsJobsTest {
     // account-18: turning all notifications off turns each kind off (prefs read by NotificationHelper).
     @Test
     public void notificationSwitchesWritePrefs() {
-        Activity notif = start(NotificationSettingActivity.class, null);
+        Activity notif = start(NotificationSettingActivity.class, fromSettings("Notification settings"));
         notif.findViewById(R.id.notification_toggle).performClick();
         assertEquals("false", AppPreferences.sharedPreferences(notif).getString("notification", ""));
         assertFalse(AppPreferences.sharedPreferences(notif).getBoolean("CHATTING_NOTIF", true));
@@ -212,7 +236,7 @@ public class SettingsJobsTest {
     public void blockedUserIsUnblocked() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         rule.backend.blocks.add(Map.of("user_id", String.valueOf(ann.id), "other_user_id", String.valueOf(bob.id)));
-        Activity blocked = start(SettingBlockedListActivity.class, null);
+        Activity blocked = start(SettingBlockedListActivity.class, fromSettings("Blocked list"));
         RecyclerView list = blocked.findViewById(R.id.recycler_view_blocked_list);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         layout(blocked);
@@ -234,7 +258,7 @@ public class SettingsJobsTest {
         }
         Gallery.file = image;
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-        Activity request = start(RequestVerificationActivity.class, null);
+        Activity request = start(RequestVerificationActivity.class, fromSettings("Request verification"));
         BackendRule.idleUntil(() -> request.findViewById(R.id.mainBody).getVisibility() == View.VISIBLE);
         ((EditText) request.findViewById(R.id.fullNameInput)).setText("Ann Lee");
         ((Spinner) request.findViewById(R.id.spinner)).setSelection(2);
@@ -253,7 +277,7 @@ public class SettingsJobsTest {
     // account-23: without an operator's ads link the screen says ads are not available.
     @Test
     public void adsRedirectWithoutLinkSaysNotAvailable() {
-        Activity ads = start(SettingSestycAdsRedirect.class, null);
+        Activity ads = start(SettingSestycAdsRedirect.class, fromSettings("Ads"));
         BackendRule.idleUntil(() -> ads.getString(R.string.sestyc_ads_not_available).equals(text(ads, R.id.textView)));
     }
 
@@ -297,6 +321,23 @@ public class SettingsJobsTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) {
             return 0;
         }
+    }
+
+    /** Opens Settings as the profile tab does and taps the menu entry; the intent it starts. */
+    private static Intent fromSettings(String entry) {
+        Activity settings = start(SettingsActivity.class, null);
+        BackendRule.idleUntil(() -> shadowOf((View) settings.findViewById(R.id.disable_chat_toggle)).getOnClickListener() != null);
+        byText(settings.getWindow().getDecorView(), entry).performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static <T extends Activity> T start(Class<T> c, Intent intent) {
