@@ -10,6 +10,7 @@ for d in $L/*/; do
   n=$(basename $d); cp -r $d/res $T/aar-res/$n
   grep -rl '<id name=' $T/aar-res/$n | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'
   grep -rl 'android:lStar' $T/aar-res/$n | xargs -r sed -i '/android:lStar/d'
+  grep -rl 'android.support.v7.widget.Toolbar' $T/aar-res/$n | xargs -r sed -i 's/android\.support\.v7\.widget\.Toolbar/androidx.appcompat.widget.Toolbar/g'
   S+=(-S $T/aar-res/$n); P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))
 done
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -A ../src/main/assets -S ../src/main/res "${S[@]}" \
