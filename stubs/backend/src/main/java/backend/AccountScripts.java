@@ -278,9 +278,11 @@ public class AccountScripts {
                     "group_picture", g.get("group_picture")));
         });
         b.on("creator/earning_init.php", r -> {
-            List<Object> history = new ArrayList<>();
+            // The first entry is the header's total (the screen shows it above the history).
+            List<Object> history = Json.arr(obj("earning", creatorEarnings(r.user(), false) + creatorEarnings(r.user(), true),
+                    "time_stamp", "", "transferred", 0));
             for (Map<String, Object> t : creatorRows(r.user()))
-                history.add(obj("earning", t.get("amount"), "time_stamp", String.valueOf(t.get("time")),
+                history.add(obj("earning", t.get("amount"), "time_stamp", Shapes.stamp(t.get("time")),
                         "transferred", "transferred".equals(t.get("status")) ? 1 : 0));
             return obj("title", lang("Earnings", "Pendapatan"), "message", lang("Paid monthly.", "Dibayar bulanan."),
                     "earning_history", history);

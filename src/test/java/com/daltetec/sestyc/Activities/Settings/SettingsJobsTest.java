@@ -274,6 +274,45 @@ public class SettingsJobsTest {
         BackendRule.idleUntil(() -> text(request, R.id.featureNotAvailable).length() > 0);
     }
 
+    // account-21: a verified user sees the creator panel with the earning, joins the creators' group (its chat
+    // opens) and sees the earning history; an unverified user gets the request panel.
+    @Test
+    public void creatorPanelJoinsGroupAndShowsEarnings() {
+        ann.verification = 1;
+        rule.backend.transactions.add(Map.of("ledger", "creator", "user_id", String.valueOf(ann.id), "amount", 5000,
+                "status", "pending"));
+        Activity creator = start(CreatorActivity.class, fromSettings("Content creator"));
+        BackendRule.idleUntil(() -> creator.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, creator.findViewById(R.id.mainContainer).getVisibility());
+        assertTrue(text(creator, R.id.estimatedEarning).contains("5"));
+        assertEquals("Sestyc Creators", text(creator, R.id.groupName));
+        creator.findViewById(R.id.groupAction).performClick();
+        Intent chat = awaitNext(creator);
+        assertTrue(chat.getComponent().getClassName().endsWith("ChatRoomActivityGroup"));
+        assertEquals(1, rule.backend.members.where("room_id", "9001").size());
+
+        creator.findViewById(R.id.estimatedEarningButton).performClick();
+        Activity earnings = start(CreatorEarningActivity.class, shadowOf(creator).getNextStartedActivity());
+        RecyclerView list = earnings.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, earnings.findViewById(R.id.containerEmpty).getVisibility());
+
+        ann.verification = 0;
+        Activity other = start(CreatorActivity.class, null);
+        BackendRule.idleUntil(() -> other.findViewById(R.id.secondaryContainer).getVisibility() == View.VISIBLE);
+        assertEquals("Not a creator yet", text(other, R.id.blankTitle));
+    }
+
+    // account-23: the help centre lists the operator's questions and the search narrows them.
+    @Test
+    public void helpCentreListsAndSearchesQuestions() {
+        Activity help = start(SettingHelpCenterActivity.class, fromSettings("Help center"));
+        RecyclerView list = help.findViewById(R.id.faqHelpCenterRecyclerView);
+        BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        ((EditText) help.findViewById(R.id.searchInput)).setText("private");
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     // account-23: without an operator's ads link the screen says ads are not available.
     @Test
     public void adsRedirectWithoutLinkSaysNotAvailable() {
