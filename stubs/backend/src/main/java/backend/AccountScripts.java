@@ -374,9 +374,10 @@ public class AccountScripts {
 
         // Web login: the scanned QR code is the key of a session the web client opened (webSessions); the app
         // joins it, the web client is told by push ("webLoggedIn"), then the app uploads its chat list.
-        b.on("app/web_login_script.php", r -> {
+        // Open: its session_key is the web session's, not the login key.
+        b.open("app/web_login_script.php", r -> {
             Map<String, Object> w = webSession(r.p("session_key"));
-            if (w == null) return obj("result", 0);
+            if (w == null || r.user() == null) return obj("result", 0);
             w.put("user_id", String.valueOf(r.user().id));
             b.push(r.user(), Map.of("content", "web_login_confirmation", "message", "logged in on the web"));
             return obj("result", 1, "web_fcm_id", w.get("web_fcm_id"));
@@ -451,6 +452,13 @@ public class AccountScripts {
 
     private String newCode() {
         return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    /** "E-mails" the user a new code (as the recovery script does) and returns it; for tests that start at the code. */
+    public String mailCode(User u) {
+        String code = newCode();
+        mail(u, code);
+        return code;
     }
 
     private void mail(User u, String code) {

@@ -1,0 +1,190 @@
+package com.daltetec.sestyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.util.PasswordEncoder;
+import app.util.UserPrefs;
+
+import backend.User;
+
+import com.daltetec.sestyc.Activities.Deeplinks.FeatureDeeplinkActivity;
+import com.daltetec.sestyc.Activities.Deeplinks.LiveDeeplinkActivity;
+import com.daltetec.sestyc.Activities.Deeplinks.NftDeepLinkActivity;
+import com.daltetec.sestyc.Activities.Deeplinks.OtherProfileDeepLink;
+import com.daltetec.sestyc.Activities.Main.MainActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.RequestUpdate.RequestUpdateActivity;
+import com.daltetec.sestyc.Activities.Settings.SettingAccountSettingActivity;
+import com.daltetec.sestyc.Activities.Settings.SettingReportActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/**
+ * Part account (jobs/account.md): the signed-in start, password reset with the code, shared links, and the screens
+ * nothing in the build starts (opened with the intent their left-out or missing callers would build).
+ */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AccountJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    // account-1: a signed-in start goes through the update check (no Play update offered) to Main.
+    @Test
+    public void signedInStartGoesThroughUpdateCheckToMain() {
+        SignedIn.newUser(rule.backend, "ann");
+        Activity loading = start(LoadingActivity.class, null);
+        Intent update = shadowOf(loading).getNextStartedActivity();
+        assertEquals(RequestUpdateActivity.class.getName(), update.getComponent().getClassName());
+        Activity check = start(RequestUpdateActivity.class, update);
+        assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // account-7: the new password is set with the mailed code (intent of the left-out ForgotPasswordActivity); a
+    // confirmation that differs is refused on the screen.
+    @Test
+    public void resetPasswordWithTheMailedCode() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "old", null);
+        String code = rule.backend.accounts.mailCode(ann);
+        Activity reset = start(ResetPasswordActivity.class, new Intent().putExtra("userName", "ann")
+                .putExtra("reset", true).putExtra("recover_code", code));
+        ((EditText) reset.findViewById(R.id.password)).setText("Fresh123");
+        ((EditText) reset.findViewById(R.id.password2)).setText("Fresh12");
+        byText(reset, reset.getString(R.string.reset_password)).performClick();
+        assertEquals(reset.getString(R.string.new_password_not_confirmed), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) reset.findViewById(R.id.password2)).setText("Fresh123");
+        byText(reset, reset.getString(R.string.reset_password)).performClick();
+        BackendRule.idleUntil(reset::isFinishing);
+        assertEquals(new PasswordEncoder().encode("Fresh123"), ann.password);
+    }
+
+    // account-10: the links the app shares open their screens; a profile link opens that profile over Main, and a
+    // signed-out visitor goes to the launcher.
+    @Test
+    public void sharedLinksOpenTheirScreens() {
+        String[][] links = {{"https://live.example/live/bob", LiveDeeplinkActivity.class.getName()},
+                {"https://social.example/user/bob", OtherProfileDeepLink.class.getName()},
+                {"https://web-host.example/nft/QUJD", NftDeepLinkActivity.class.getName()},
+                {"https://app.example/feature/rewarded_task", FeatureDeeplinkActivity.class.getName()}};
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (String[] link : links) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link[0])).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(link[0], link[1], pm.resolveActivity(view, 0).activityInfo.name);
+        }
+
+        Intent profileLink = new Intent(Intent.ACTION_VIEW, Uri.parse(links[1][0]));
+        Activity signedOut = start(OtherProfileDeepLink.class, profileLink);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LoadingActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+
+        SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        Activity link = start(OtherProfileDeepLink.class, profileLink);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BackendRule.idleUntil(link::isFinishing);
+        Intent profile = shadowOf(link).getNextStartedActivity();
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
+        assertEquals(MainActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // account-24: a problem report of at least 20 plain characters is sent; a shorter one is refused.
+    @Test
+    public void reportAProblem() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Activity report = start(SettingReportActivity.class, null);
+        EditText input = report.findViewById(R.id.input);
+        input.setText("too short");
+        report.findViewById(R.id.send_button).performClick();
+        assertEquals("Report description must be at least 20 characters", ShadowToast.getTextOfLatestToast());
+        input.setText("The feed does not load after login");
+        report.findViewById(R.id.send_button).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.accounts.problemReports.all().isEmpty());
+        assertEquals(ann.id, rule.backend.accounts.problemReports.all().get(0).get("user_id"));
+        BackendRule.idleUntil(report::isFinishing);
+    }
+
+    // account-25: the old account screen changes the user name with the password.
+    @Test
+    public void oldAccountSettingScreenChangesUserName() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.password = new PasswordEncoder().encode("secret1");
+        Activity old = start(SettingAccountSettingActivity.class, null);
+        old.findViewById(R.id.edit1).performClick();
+        ((EditText) old.findViewById(R.id.user_name_input)).setText("ann.two");
+        ((EditText) old.findViewById(R.id.password_input)).setText("secret1");
+        byText(old, "Save user name").performClick();
+        BackendRule.idleUntil(() -> "ann.two".equals(((TextView) old.findViewById(R.id.user_name_display)).getText().toString()));
+        assertEquals("ann.two", ann.userName);
+        assertEquals("ann.two", new UserPrefs(old).getUserName());
+    }
+
+    // account-26: the scanned code joins the web session; when the web confirms (push), the chat list is uploaded.
+    @Test
+    public void webLoginByQrCodeUploadsTheChatList() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        rule.backend.accounts.webSessions.add(Map.of("session_key", "web-123", "web_fcm_id", "web-fcm"));
+        WebLoginActivity web = start(WebLoginActivity.class, null);
+        web.codeScanner.getDecodeCallback().onDecoded(new Result("web-123", null, null, BarcodeFormat.QR_CODE));
+        assertEquals(1, rule.deliverPushes(ann.fcmId));
+        BackendRule.idleUntil(() -> rule.backend.accounts.webSessions.all().get(0).get("datas") != null);
+        assertEquals(String.valueOf(ann.id), rule.backend.accounts.webSessions.all().get(0).get("user_id"));
+    }
+
+    // account-27: once SMS is allowed the screen sends its test message.
+    @Test
+    public void phoneNumberScreenSendsTheTestSms() {
+        Activity phone = start(RegisterPhoneNumberActivity.class, null);
+        phone.onRequestPermissionsResult(1, new String[] {Manifest.permission.SEND_SMS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("080012345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    private static <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static View byText(Activity a, String text) {
+        return byText(a.getWindow().getDecorView(), text);
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
