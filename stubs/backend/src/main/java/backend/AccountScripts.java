@@ -198,6 +198,8 @@ public class AccountScripts {
 
     void reset() {
         for (Store st : new Store[] {verificationRequests, problemReports, referrals, webSessions}) st.clear();
+        latestVersion = 233;
+        requiredMinVersion = requiredMaxVersion = urgent = stallDayCount = 0;
     }
 
     /** The settings screens, shared links, web login and referral. */
