@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -64,8 +65,8 @@ final class LifestyleScripts {
             User u = r.user();
             if (u != null) {
                 List<Map<String, Object>> rows = b.content("news_search_history").where("user_id", u.id);
-                for (int i = rows.size() - 1; i >= 0; i--)
-                    histories.add(obj("id", String.valueOf(rows.get(i).get("id")), "search_input", rows.get(i).get("search_input")));
+                rows.sort(Comparator.comparingLong((Map<String, Object> h) -> (Long) h.get("last")).reversed());
+                for (Map<String, Object> h : rows) histories.add(obj("id", String.valueOf(h.get("id")), "search_input", h.get("search_input")));
             }
             return obj("result", 1, "search_hint", newsTexts(b).get("search_hint"), "search_histories", histories);
         });
@@ -74,9 +75,11 @@ final class LifestyleScripts {
             String q = r.p("search_input").trim().toLowerCase();
             User u = r.user();
             if (u != null && !q.isEmpty()) {
-                b.content("news_search_history").removeIf(h -> String.valueOf(u.id).equals(String.valueOf(h.get("user_id")))
-                        && r.p("search_input").trim().equalsIgnoreCase(String.valueOf(h.get("search_input"))));
-                b.content("news_search_history").add(obj("user_id", u.id, "search_input", r.p("search_input").trim()));
+                Map<String, Object> h = null;
+                for (Map<String, Object> row : b.content("news_search_history").where("user_id", u.id))
+                    if (q.equalsIgnoreCase(String.valueOf(row.get("search_input")))) h = row;
+                if (h == null) h = b.content("news_search_history").add(obj("user_id", u.id, "search_input", r.p("search_input").trim()));
+                h.put("last", System.nanoTime());
             }
             List<Object> found = new ArrayList<>();
             if (!q.isEmpty()) for (Map<String, Object> row : newest(b.content("news").all()))
@@ -112,14 +115,15 @@ final class LifestyleScripts {
             for (Map<String, Object> c : b.content("religion_cities").all()) cities.add(c.get("city"));
             return obj("result", "1", "city_list", cities);
         });
-        // The week from today (server date) for the city; the times are the city's.
+        // The week from today (server date) for the city: its times, a minute later each day.
         b.on("religion/muslim/sholat_schedule_init.php", r -> {
             Map<String, Object> c = city(b, r.p("city"));
             if (c == null) return obj("result", "0", "schedule", arr());
             List<Object> days = new ArrayList<>();
             for (int i = 0; i < 7; i++) {
                 Map<String, Object> day = obj("tanggal", LocalDate.now().plusDays(i).toString());
-                for (String k : new String[] {"imsyak", "shubuh", "terbit", "dzuhur", "ashr", "magrib", "isya"}) day.put(k, c.get(k));
+                for (String k : new String[] {"imsyak", "shubuh", "terbit", "dzuhur", "ashr", "magrib", "isya"})
+                    day.put(k, LocalTime.parse(String.valueOf(c.get(k))).plusMinutes(i).toString());
                 days.add(day);
             }
             return obj("result", "1", "schedule", days);
