@@ -212,14 +212,13 @@ public class ReligionRegisterActivity extends AppCompatActivity {
     /**
      * For Muslim without a stored location, the choice is posted only after the location sheet
      * reports a save. Dismissing the sheet leaves the picker open. With a location already stored,
-     * the Muslim screen opens directly and no choice is posted.
+     * the choice is posted at once.
      */
     private void proceedToReligion(String religion, Intent intent) {
         if (religion.equals("muslim")) {
             if (!ReligionMuslimActivity.getReligionLocation(getApplicationContext()).isEmpty()
                     && !ReligionMuslimActivity.getReligionLocation(getApplicationContext()).equals("")) {
-                startActivity(intent);
-                finish();
+                setReligion(religion, intent);
             } else {
                 LocationChooserSheet.create(getApplicationContext())
                         .setListener(new LocationChooserSheet.LocationListener() {
