@@ -3,7 +3,11 @@ package testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import app.util.JsonRequestBuilder;
@@ -14,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.daltetec.sestyc.PushReceiver;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
@@ -22,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the backend stand-in once per JVM and empties it before each test (use with {@link BackendTestRunner}).
@@ -37,6 +43,25 @@ public class BackendRule extends ExternalResource {
     protected void before() {
         backend = Backend.ensureStarted();
         backend.reset();
+        createProviders();
+    }
+
+    /**
+     * As a device does when the app's process starts: creates the content providers the manifest declares (Firebase's
+     * init provider among them). Robolectric makes a provider only on first use.
+     */
+    @SuppressWarnings("unchecked")
+    private static void createProviders() {
+        Context c = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        try {
+            PackageInfo info = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers == null) return;
+            for (ProviderInfo p : info.providers)
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Fails the test when the app asked for a script the stand-in does not answer. */

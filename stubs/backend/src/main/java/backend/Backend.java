@@ -78,6 +78,8 @@ public class Backend {
     public final Store rooms = new Store(1), members = new Store(1), messages = new Store(1);
     /** Inbox entries made when another user likes, comments, follows... */
     public final Store notifications = new Store(1);
+    /** Start-up prompts shown {user_id, prompt}; analytics and pre-signup events {name, value / action, user_id}. */
+    public final Store prompts = new Store(1), analytics = new Store(1);
     /** Coin purchases, gifts, wallet transactions, NFTs. */
     public final Store purchases = new Store(1), gifts = new Store(1), transactions = new Store(1), nfts = new Store(1);
     /** Content an operator puts in (news, religion, faq, shop items, stickers, gifs, frames...), by name; filled
@@ -195,7 +197,7 @@ public class Backend {
         unknownScripts.clear();
         for (Store st : new Store[] {followRequests, blocks, visits, posts, comments, likes, views, reports, stories,
                 storyViews, storyLikes, storyReplies, rooms, members, messages, notifications, purchases, gifts,
-                transactions, nfts}) st.clear();
+                transactions, nfts, prompts, analytics}) st.clear();
         loadContent();
     }
 

@@ -1,11 +1,181 @@
 // Stand-in for the app's backend: the scripts of part feed (../shared/jobs/feed.md), on the shared stores of Backend.
 package backend;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
 import static backend.Json.obj;
 
 final class FeedScripts {
     private FeedScripts() {}
 
+    /** Posts per home-feed page. */
+    static final int PAGE = 10;
+
     static void register(Backend b) {
+        // Home feed, first page: Recommended = every visible post, Following = the viewer's and followed users'
+        // posts; newest first. no_latest_post = 1 once the page holds the last of them.
+        b.on("moments/v2/moment_init_script.php", r -> home(b, r.user(), false, Set.of(), 0));
+        b.on("moments/v2/moment_init_following_script.php", r -> home(b, r.user(), true, Set.of(), 0));
+        // Next pages: posts older than lowest_post_id, none of loaded_post (",'0','12','15'").
+        b.on("moments/v2/moment_get_extention.php", r ->
+                page(b, r.user(), false, loaded(r.p("loaded_post")), r.i("lowest_post_id", 0)));
+        b.on("moments/v2/moment_get_extention_following.php", r ->
+                page(b, r.user(), true, loaded(r.p("loaded_post")), r.i("lowest_post_id", 0)));
+
+        // In-house ads (AdLoader2): an ad of content "ads" with that ad_type (rows hold ad_data's fields), else
+        // result 0 = no fill.
+        b.on("ads/request_ad.php", r -> {
+            List<Map<String, Object>> ads = b.content("ads").where("ad_type", r.p("ad_type"));
+            if (ads.isEmpty()) return obj("result", 0);
+            return obj("result", 1, "ad_data", ads.get((int) (Math.random() * ads.size())));
+        });
+
+        // Start-up prompts (MainActivity's chain), each from what the stores hold; b.prompts keeps what was shown.
+        // Profile visits teaser: the visitors (b.visits {user_id visitor, other_user_id visited}) since the last one.
+        b.on("get_profile_visit_script.php", r -> {
+            User u = r.user();
+            if (u == null) return obj("result", 0);
+            long since = lastPrompt(b, u, "profile_visit");
+            Set<String> pictures = new java.util.LinkedHashSet<>();
+            for (Map<String, Object> v : b.visits.where("other_user_id", u.id)) {
+                User visitor = b.user(Shapes.str(v.get("user_id")));
+                if (visitor != null && ((Number) v.get("time")).longValue() >= since) pictures.add(visitor.displayPicture);
+            }
+            if (pictures.isEmpty()) return obj("result", 0);
+            b.prompts.add(obj("user_id", String.valueOf(u.id), "prompt", "profile_visit"));
+            return obj("result", 1, "title_eng", "Someone visited your profile", "title_ind", "Seseorang mengunjungi profilmu",
+                    "message_eng", pictures.size() + " people visited your profile. See who they are!",
+                    "message_ind", pictures.size() + " orang mengunjungi profilmu. Lihat siapa mereka!",
+                    "display_pictures", new ArrayList<>(pictures));
+        });
+        // Review: asked once, of a user who has posted; texts from content "review_texts".
+        b.on("review/review_init.php", r -> {
+            User u = r.user();
+            List<Map<String, Object>> texts = b.content("review_texts").all();
+            boolean ask = u != null && !texts.isEmpty() && lastPrompt(b, u, "review") == 0
+                    && !b.posts.where("user_id", u.id).isEmpty();
+            Map<String, Object> m = obj("should_request_review", ask ? 1 : 0);
+            if (ask) {
+                b.prompts.add(obj("user_id", String.valueOf(u.id), "prompt", "review"));
+                m.putAll(texts.get(0));
+                m.remove("id");
+                m.remove("time");
+            }
+            return m;
+        });
+        // Lucky spin: once a day, one of content "lucky_spin_prizes" {id, prize} drawn as prize_id.
+        b.on("lucky_spin/init.php", r -> {
+            User u = r.user();
+            List<Map<String, Object>> prizes = b.content("lucky_spin_prizes").all();
+            if (u == null || prizes.isEmpty() || lastPrompt(b, u, "lucky_spin") > System.currentTimeMillis() / 1000 - 24 * 3600)
+                return obj("lucky_spin_available", 0, "confirmed", 0);
+            Map<String, Object> prize = prizes.get((int) (Math.random() * prizes.size()));
+            b.prompts.add(obj("user_id", String.valueOf(u.id), "prompt", "lucky_spin", "prize_id", prize.get("id")));
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> p : prizes) list.add(obj("id", p.get("id"), "prize", p.get("prize")));
+            return obj("lucky_spin_available", 1, "confirmed", 0, "prize_id", prize.get("id"), "prize_list", list,
+                    "message", obj("eng", "Spin the wheel for today's prize!", "id", "Putar roda untuk hadiah hari ini!"));
+        });
+        // Premium (purchases rows {user_id, item "premium", premium_until epoch seconds}); the offer once a week.
+        b.on("global/premium/is_premium_active.php", r -> obj("is_premium", premium(b, r.user()) ? 1 : 0));
+        b.on("global/premium/check_premium_offering.php", r -> {
+            User u = r.user();
+            boolean show = u != null && !premium(b, u)
+                    && lastPrompt(b, u, "premium_offer") < System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
+            if (show) b.prompts.add(obj("user_id", String.valueOf(u.id), "prompt", "premium_offer"));
+            return obj("show_offer_dialog", show ? 1 : 0);
+        });
+    }
+
+    /** When the prompt was last shown to the user (epoch seconds), 0 if never. */
+    static long lastPrompt(Backend b, User u, String prompt) {
+        long last = 0;
+        for (Map<String, Object> p : b.prompts.where("user_id", u.id))
+            if (prompt.equals(p.get("prompt"))) last = Math.max(last, ((Number) p.get("time")).longValue());
+        return last;
+    }
+
+    /** A premium purchase still running. */
+    static boolean premium(Backend b, User u) {
+        if (u == null) return false;
+        long now = System.currentTimeMillis() / 1000;
+        for (Map<String, Object> p : b.purchases.where("user_id", u.id))
+            if ("premium".equals(p.get("item")) && p.get("premium_until") instanceof Number n && n.longValue() > now)
+                return true;
+        return false;
+    }
+
+    private static Map<String, Object> home(Backend b, User viewer, boolean following, Set<String> loaded, int lowest) {
+        Map<String, Object> m = page(b, viewer, following, loaded, lowest);
+        m.put("story_data", storyRow(b, viewer));
+        m.put("live_stream_data", Json.arr());
+        m.put("friend_recommendation", recommendations(b, viewer));
+        List<Object> videos = new ArrayList<>();
+        for (Map<String, Object> row : Shapes.newestFirst(b, p -> Shapes.num(p.get("type"), 0) == Shapes.VIDEO
+                && Shapes.visible(b, p, viewer))) {
+            if (videos.size() == PAGE) break;
+            videos.add(Shapes.video(b, row, viewer));
+        }
+        m.put("jalrerix_content", videos);
+        return m;
+    }
+
+    private static Map<String, Object> page(Backend b, User viewer, boolean following, Set<String> loaded, int lowest) {
+        Predicate<Map<String, Object>> p = row -> Shapes.visible(b, row, viewer)
+                && !loaded.contains(Shapes.str(row.get("id")))
+                && (lowest <= 0 || Shapes.num(row.get("id"), 0) < lowest)
+                && (!following || inFollowing(viewer, Shapes.str(row.get("user_id"))));
+        List<Map<String, Object>> rows = Shapes.newestFirst(b, p);
+        List<Object> data = new ArrayList<>();
+        for (int i = 0; i < rows.size() && i < PAGE; i++) data.add(Shapes.post(b, rows.get(i), viewer));
+        return obj("no_latest_post", rows.size() <= PAGE ? 1 : 0, "moment_data", data);
+    }
+
+    private static boolean inFollowing(User viewer, String ownerId) {
+        return viewer != null && (ownerId.equals(String.valueOf(viewer.id)) || viewer.following.contains(ownerId));
+    }
+
+    /** The stories row: the viewer's and followed users' stories of the last day, one entry per user. */
+    static List<Object> storyRow(Backend b, User viewer) {
+        List<Object> row = new ArrayList<>();
+        for (User u : b.allUsers()) {
+            if (!inFollowing(viewer, String.valueOf(u.id)) || (viewer != null && Shapes.blocked(b, String.valueOf(viewer.id), String.valueOf(u.id))))
+                continue;
+            List<Object> stories = new ArrayList<>();
+            for (Map<String, Object> s : b.stories.where("user_id", u.id))
+                if (Shapes.storyLive(s)) stories.add(Shapes.story(b, s));
+            if (stories.isEmpty()) continue;
+            Map<String, Object> entry = Shapes.user(b, u, viewer);
+            entry.put("stories", stories);
+            row.add(entry);
+        }
+        return row;
+    }
+
+    /** Up to 10 users the viewer does not follow (nor self, nor blocked). */
+    static List<Object> recommendations(Backend b, User viewer) {
+        List<Object> l = new ArrayList<>();
+        if (viewer == null) return l;
+        for (User u : b.allUsers()) {
+            String id = String.valueOf(u.id);
+            if (l.size() == 10) break;
+            if (u != viewer && !viewer.following.contains(id) && !Shapes.blocked(b, String.valueOf(viewer.id), id))
+                l.add(Shapes.user(b, u, viewer));
+        }
+        return l;
+    }
+
+    private static Set<String> loaded(String param) {
+        Set<String> s = new HashSet<>();
+        for (String id : param.split(",")) {
+            id = id.replace("'", "").trim();
+            if (!id.isEmpty()) s.add(id);
+        }
+        return s;
     }
 }
