@@ -35,6 +35,12 @@ final class FeedScripts {
             return obj("result", 1, "ad_data", ads.get((int) (Math.random() * ads.size())));
         });
 
+        // Ad events the app reports (app.ads.AdManager.reportAction), kept in b.analytics; the reply is not read.
+        b.on("ads/action_call.php", r -> {
+            b.analytics.add(obj("name", "ad_action", "value", r.p("action"), "user_id", r.p("user_id")));
+            return obj("result", 1);
+        });
+
         // Start-up prompts (MainActivity's chain), each from what the stores hold; b.prompts keeps what was shown.
         // Profile visits teaser: the visitors (b.visits {user_id visitor, other_user_id visited}) since the last one.
         b.on("get_profile_visit_script.php", r -> {
