@@ -16,17 +16,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.dialog2.FirstTimeOpenDialog;
 import app.util.PasswordEncoder;
 import app.util.UserPrefs;
 
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Deeplinks.FeatureDeeplinkActivity;
+import com.daltetec.sestyc.Activities.Login.StartJobsTest;
 import com.daltetec.sestyc.Activities.Deeplinks.LiveDeeplinkActivity;
 import com.daltetec.sestyc.Activities.Deeplinks.NftDeepLinkActivity;
 import com.daltetec.sestyc.Activities.Deeplinks.OtherProfileDeepLink;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.OnBoarding.FeatureShowcaseActivity;
 import com.daltetec.sestyc.Activities.RequestUpdate.RequestUpdateActivity;
 import com.daltetec.sestyc.Activities.Settings.SettingAccountSettingActivity;
 import com.daltetec.sestyc.Activities.Settings.SettingReportActivity;
@@ -34,6 +37,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import java.time.Duration;
+
+import navigation.ActivityNavigator;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.BackendRule;
@@ -68,6 +74,23 @@ public class AccountJobsTest {
         assertEquals(RequestUpdateActivity.class.getName(), update.getComponent().getClassName());
         Activity check = start(RequestUpdateActivity.class, update);
         assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // account-9: on the first start after sign-up Main offers the tour; "skip" opens it, and its steps lead to the end.
+    @Test
+    public void featureTourFromTheFirstStart() {
+        SignedIn.newUser(rule.backend, "ann");
+        ActivityNavigator.setFirstStartFlag(RuntimeEnvironment.getApplication(), true);
+        Activity main = start(MainActivity.class, null);
+        StartJobsTest.until(() -> ShadowDialog.getLatestDialog() instanceof FirstTimeOpenDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.skip_first_intro_button).performClick();
+        Activity tour = start(FeatureShowcaseActivity.class, StartJobsTest.next(main));
+        int[] steps = {R.id.goToStepTwo, R.id.goToStepThree, R.id.goToStepFour, R.id.goToStepFive};
+        for (int step : steps) tour.findViewById(step).performClick();
+        assertEquals(View.VISIBLE, tour.findViewById(R.id.jalrerixShowcaseDialog).getVisibility());
+        assertEquals(View.GONE, tour.findViewById(R.id.menuShowcaseDialog).getVisibility());
+        tour.findViewById(R.id.finishShowcaseButton).performClick();
+        assertTrue(tour.isFinishing());
     }
 
     // account-7: the new password is set with the mailed code (intent of the left-out ForgotPasswordActivity); a

@@ -39,6 +39,7 @@ import com.daltetec.sestyc.Activities.Settings.DeleteAccount.DeleteAccountTypeSe
 import com.daltetec.sestyc.Activities.Settings.DeleteAccount.GoodbyeActivity;
 import com.daltetec.sestyc.R;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +97,19 @@ public class SettingsJobsTest {
         Activity saved = start(SavedMomentActivity.class, fromSettings("Saved posts"));
         RecyclerView grid = saved.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    // account-25: the old archived-posts screen (nothing starts it) lists the user's archived post only.
+    @Test
+    public void oldArchivedPostsScreenListsArchivedPosts() {
+        rule.backend.posts.add(Map.of("user_id", String.valueOf(ann.id), "type", 101, "post_picture", "a.jpg",
+                "post_description", "", "tagged_people", "[]", "archived", true));
+        rule.backend.posts.add(Map.of("user_id", String.valueOf(ann.id), "type", 101, "post_picture", "b.jpg",
+                "post_description", "", "tagged_people", "[]"));
+        Activity archived = start(SettingArchivedPostsActivity.class, null);
+        RecyclerView list = archived.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> archived.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     // account-13: the confirmation deletes the account with the typed password, then logs out to the goodbye screen.
@@ -188,12 +202,27 @@ public class SettingsJobsTest {
         BackendRule.idleUntil(() -> "Ann Lee".equals(new UserPrefs(edit).getDisplayName()));
     }
 
-    // account-16: an owned frame is chosen and saved as the picture frame.
+    // account-16: a gallery photo goes through the crop, is uploaded and becomes the display picture; an owned frame
+    // is chosen from the frame picker and saved.
     @Test
-    public void pictureFrameIsChosenFromTheOwnedOnes() {
+    public void profilePictureAndFrameAreChanged() throws Exception {
         rule.backend.content("shop_frames").add(Map.of("frame_id", "7", "frame_url", "gold.png"));
         rule.backend.purchases.add(Map.of("kind", "frame", "user_id", String.valueOf(ann.id), "item_id", "7"));
-        Activity frames = start(SetPictureFrameActivity.class, new Intent().putExtra("CURRENT_FRAME", ""));
+        Activity edit = start(SettingEditProfileActivity.class, null);
+        byText(edit.getWindow().getDecorView(), "Change photo").performClick();
+        File photo = png("photo.png");
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        BackendRule.idleUntil(() -> !ann.displayPicture.isEmpty());
+        assertTrue(rule.backend.media.get("display-picture/" + ann.displayPicture) != null);
+        BackendRule.idleUntil(() -> ann.displayPicture.equals(new UserPrefs(edit).getDisplayPicture()));
+
+        byText(edit.getWindow().getDecorView(), edit.getString(R.string.frame)).performClick();
+        Activity frames = start(SetPictureFrameActivity.class, shadowOf(edit).getNextStartedActivity());
         RecyclerView list = frames.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         layout(frames);
@@ -252,11 +281,7 @@ public class SettingsJobsTest {
     // account-20: the request is sent with the uploaded image; the stand-in keeps it and the screen says so.
     @Test
     public void verifiedBadgeRequestIsSent() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.file = image;
+        Gallery.file = png("id.png");
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         Activity request = start(RequestVerificationActivity.class, fromSettings("Request verification"));
         BackendRule.idleUntil(() -> request.findViewById(R.id.mainBody).getVisibility() == View.VISIBLE);
@@ -377,6 +402,15 @@ public class SettingsJobsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** A small picture in the app's cache, as a gallery would hand it over. */
+    private static File png(String name) throws java.io.IOException {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
     }
 
     private static <T extends Activity> T start(Class<T> c, Intent intent) {
