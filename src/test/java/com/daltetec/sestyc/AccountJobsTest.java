@@ -76,6 +76,18 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // account-1: when the account has logged in elsewhere (another login key), Main's session check signs the app out.
+    @Test
+    public void mainSignsOutASessionTheServerNoLongerKnows() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.loginKey = User.loginKeyFor("fcm-other-phone");
+        Activity main = start(MainActivity.class, null);
+        Intent loading = StartJobsTest.next(main);
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals("", new UserPrefs(main).getUserId());
+        assertEquals("fcm-ann", new UserPrefs(main).getFcmToken());
+    }
+
     // account-9: on the first start after sign-up Main offers the tour; "skip" opens it, and its steps lead to the end.
     @Test
     public void featureTourFromTheFirstStart() {
