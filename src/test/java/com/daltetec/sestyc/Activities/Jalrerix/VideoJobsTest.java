@@ -1,0 +1,127 @@
+package com.daltetec.sestyc.Activities.Jalrerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.launch.JalrerixIntents;
+
+import backend.Json;
+import backend.Shapes;
+import backend.User;
+
+import com.daltetec.sestyc.Objects.JalrerixContent;
+import com.daltetec.sestyc.R;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** The short-video jobs (../shared/jobs/video.md), each from the screen the user does it on. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class VideoJobsTest {
+    @Rule public BackendRule rule = new BackendRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A video post of owner in the stand-in, as the upload scripts keep it. */
+    private Map<String, Object> video(User owner, String caption, Object... more) {
+        Map<String, Object> row = Json.obj("user_id", String.valueOf(owner.id), "type", Shapes.VIDEO,
+                "post_picture", "thumb.jpg", "video_url", "clip.mp4",
+                "post_description", Base64.encodeToString(caption.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                "hashtags", Shapes.hashtags(Base64.encodeToString(caption.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
+        for (int i = 0; i + 1 < more.length; i += 2) row.put((String) more[i], more[i + 1]);
+        return rule.backend.posts.add(row);
+    }
+
+    /** The videos as a caller hands them to the player (the home strip's jalrerix_content[]). */
+    private ArrayList<JalrerixContent> handed(User viewer, Map<String, Object>... rows) throws Exception {
+        ArrayList<JalrerixContent> l = new ArrayList<>();
+        for (Map<String, Object> r : rows)
+            l.add(new JalrerixContent(app, new JSONObject(Json.write(Shapes.video(rule.backend, r, viewer)))));
+        return l;
+    }
+
+    /** Runs the services the app started, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void runServices() throws Exception {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> c = Class.forName(i.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(c))
+                Robolectric.buildIntentService((Class<IntentService>) c, i).create().handleIntent();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page fragment the player shows now. */
+    private static JalrerixContentFragment page(JalrerixSecondaryActivity a) {
+        ViewPager2 pager = a.findViewById(R.id.viewPager);
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        return (JalrerixContentFragment) f;
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    // video-1: the home strip hands two videos over; the player shows the first, loads older ones as the list runs
+    // short, counts a view per video shown, and back returns the videos not yet reached.
+    @Test
+    public void watchShortVideos() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) rows.add(video(bob, "clip " + i + " #fun"));
+        rule.backend.likes.add(Json.obj("user_id", String.valueOf(bob.id), "post_id", "12"));
+
+        ActivityController<JalrerixSecondaryActivity> c = Robolectric.buildActivity(JalrerixSecondaryActivity.class,
+                JalrerixIntents.secondaryIntent(app, handed(ann, rows.get(11), rows.get(10)))).setup();
+        JalrerixSecondaryActivity a = c.get();
+        ViewPager2 pager = a.findViewById(R.id.viewPager);
+        BackendRule.idleUntil(() -> pager.getAdapter().getItemCount() == 12);
+        assertEquals("@bob", text(page(a), R.id.userName));
+        assertEquals("1", text(page(a), R.id.likeCount));
+
+        pager.setCurrentItem(1, false);
+        idle();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.views.where("post_id", "11").size() == 1);
+        assertEquals(1, rule.backend.views.where("post_id", "12").size());
+
+        a.onBackPressed();
+        ArrayList<?> unwatched = (ArrayList<?>) shadowOf(a).getResultIntent().getSerializableExtra("unwatched_content");
+        assertEquals(11, unwatched.size());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+}
