@@ -23,6 +23,7 @@ import backend.Json;
 import backend.Shapes;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Objects.JalrerixContent;
 import com.daltetec.sestyc.R;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
@@ -92,6 +94,18 @@ public class VideoJobsTest {
         return (JalrerixContentFragment) f;
     }
 
+    private JalrerixSecondaryActivity player(User viewer, Map<String, Object>... rows) throws Exception {
+        JalrerixSecondaryActivity a = Robolectric.buildActivity(JalrerixSecondaryActivity.class,
+                JalrerixIntents.secondaryIntent(app, handed(viewer, rows))).setup().get();
+        idle();
+        return a;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.applovin.sdk.R.id.message))
+                .getText().toString();
+    }
+
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
     }
@@ -123,5 +137,59 @@ public class VideoJobsTest {
         ArrayList<?> unwatched = (ArrayList<?>) shadowOf(a).getResultIntent().getSerializableExtra("unwatched_content");
         assertEquals(11, unwatched.size());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    // video-2: the heart likes and unlikes at once and the stand-in keeps it; a fourth change on the same page is
+    // refused (the like spam limit).
+    @Test
+    public void likeOrUnlikeAVideo() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        String id = String.valueOf(video(bob, "dance").get("id"));
+        JalrerixContentFragment f = page(player(ann, rule.backend.posts.get(id)));
+        View heart = f.requireView().findViewById(R.id.likeIcon);
+
+        heart.performClick();
+        assertEquals("1", text(f, R.id.likeCount));
+        runServices();
+        BackendRule.idleUntil(() -> Shapes.liked(rule.backend, id, ann)
+                && "liked".equals(app.getSharedPreferences("sestyc", 0).getString("moment_like_" + id, "")));
+
+        heart.performClick();
+        assertEquals("0", text(f, R.id.likeCount));
+        runServices();
+        BackendRule.idleUntil(() -> !Shapes.liked(rule.backend, id, ann));
+
+        heart.performClick();
+        heart.performClick();
+        assertEquals("1", text(f, R.id.likeCount));
+        runServices();
+        BackendRule.idleUntil(() -> Shapes.liked(rule.backend, id, ann));
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    // video-3: the follow button follows the creator (toast, button gone, kept by the stand-in); the name opens the
+    // creator's profile; one's own video shows no follow button.
+    @Test
+    public void followTheCreatorOrOpenTheProfile() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        JalrerixSecondaryActivity a = player(ann, video(bob, "dance"), video(ann, "mine"));
+        JalrerixContentFragment f = page(a);
+        View follow = f.requireView().findViewById(R.id.followButton);
+
+        follow.performClick();
+        BackendRule.idleUntil(() -> follow.getVisibility() == View.GONE);
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+        assertEquals(a.getString(R.string.success_to_follow) + " @bob", toast());
+        assertEquals("following", app.getSharedPreferences("sestyc", 0).getString("following" + bob.id, ""));
+
+        f.requireView().findViewById(R.id.userName).performClick();
+        Intent profile = shadowOf(a).getNextStartedActivity();
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
+        assertTrue(profile.getBooleanExtra("fromLovids", false));
+
+        ((ViewPager2) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        assertEquals(View.GONE, page(a).requireView().findViewById(R.id.followButton).getVisibility());
     }
 }
