@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.Jalrerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.comment.sheet.PostOptionsSheet;
+import app.dialogs.ConfirmationSheet;
 import app.launch.JalrerixIntents;
 
 import backend.Json;
@@ -101,7 +106,24 @@ public class VideoJobsTest {
         return a;
     }
 
+    /** The bottom sheet of that class the screen shows, once its views are up. */
+    private static <T extends DialogFragment> T sheet(FragmentActivity a, Class<T> c) {
+        Fragment[] found = new Fragment[1];
+        BackendRule.idleUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (c.isInstance(f) && ((DialogFragment) f).getDialog() != null) found[0] = f;
+            return found[0] != null;
+        });
+        return c.cast(found[0]);
+    }
+
+    private static void tap(DialogFragment sheet, int id) {
+        sheet.getDialog().findViewById(id).performClick();
+        idle();
+    }
+
     private static String toast() {
+        if (ShadowToast.getLatestToast() == null) return "";
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.applovin.sdk.R.id.message))
                 .getText().toString();
     }
@@ -191,5 +213,37 @@ public class VideoJobsTest {
         ((ViewPager2) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         idle();
         assertEquals(View.GONE, page(a).requireView().findViewById(R.id.followButton).getVisibility());
+    }
+
+    // video-5: the "..." menu of one's own video archives it and opens the editor; on another's video it blocks the
+    // creator after the confirmation.
+    @Test
+    public void actOnAVideoFromItsMenu() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        Map<String, Object> mine = video(ann, "mine");
+        JalrerixSecondaryActivity a = player(ann, mine, video(bob, "theirs"));
+
+        page(a).requireView().findViewById(R.id.optionButton).performClick();
+        tap(sheet(a, PostOptionsSheet.class), R.id.text_vertical_2);
+        BackendRule.idleUntil(() -> Boolean.TRUE.equals(mine.get("archived")));
+        BackendRule.idleUntil(() -> a.getString(R.string.jalrerix_archive_success).equals(toast()));
+
+        page(a).requireView().findViewById(R.id.optionButton).performClick();
+        tap(sheet(a, PostOptionsSheet.class), R.id.image_button_horizontal_2);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.daltetec.sestyc.Activities.PostDetail.PostEditorActivity.class.getName(),
+                edit.getComponent().getClassName());
+        assertEquals(String.valueOf(mine.get("id")), edit.getStringExtra("post_id"));
+        assertNotNull(a.getPackageManager().resolveActivity(edit, 0));
+
+        ((ViewPager2) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        page(a).requireView().findViewById(R.id.optionButton).performClick();
+        PostOptionsSheet menu = sheet(a, PostOptionsSheet.class);
+        BackendRule.idleUntil(() -> menu.getDialog().findViewById(R.id.postOptionSlider).getVisibility() == View.VISIBLE);
+        tap(menu, R.id.text_vertical_3);
+        tap(sheet(a, ConfirmationSheet.class), R.id.positiveButton);
+        BackendRule.idleUntil(() -> Shapes.blocked(rule.backend, String.valueOf(ann.id), String.valueOf(bob.id)));
+        BackendRule.idleUntil(() -> toast().startsWith(a.getString(R.string.toast_blocked_user_success_1) + " bob."));
     }
 }
