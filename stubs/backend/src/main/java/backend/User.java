@@ -23,6 +23,10 @@ public class User {
     /** Ids the user follows, post ids liked and saved (get_user_data_script65). */
     public final Set<String> following = new LinkedHashSet<>(), momentLikes = new LinkedHashSet<>(),
             savedPosts = new LinkedHashSet<>();
+    /** Account settings: chat on/off, private account, hidden popularity, e-mail verified, and the optional sign-up
+     *  data (birthday yyyyMMdd, gender, account type). */
+    public boolean chatEnabled = true, privateAccount, popularityHidden, emailVerified;
+    public String birthday = "", gender = "", accountType = "";
 
     public User(int id, String userName, String email, String password) {
         this.id = id;
