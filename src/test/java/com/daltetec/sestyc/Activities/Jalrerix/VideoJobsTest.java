@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,12 +23,15 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.comment.sheet.PostOptionsSheet;
 import app.dialogs.ConfirmationSheet;
+import app.jalrerix.search.JalrerixSearchFragment;
+import app.jalrerix.search.JalrerixUserSearchFragment;
 import app.launch.JalrerixIntents;
 
 import backend.Json;
 import backend.Shapes;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Objects.JalrerixContent;
 import com.daltetec.sestyc.R;
@@ -120,6 +124,20 @@ public class VideoJobsTest {
     private static void tap(DialogFragment sheet, int id) {
         sheet.getDialog().findViewById(id).performClick();
         idle();
+    }
+
+    /** The texts shown under v (visible views only). */
+    private static List<String> texts(View v) {
+        List<String> l = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return l;
+        if (v instanceof TextView t && t.length() > 0) l.add(t.getText().toString());
+        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) l.addAll(texts(g.getChildAt(i)));
+        return l;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+        throw new AssertionError("no " + c.getSimpleName());
     }
 
     private static String toast() {
@@ -245,5 +263,38 @@ public class VideoJobsTest {
         tap(sheet(a, ConfirmationSheet.class), R.id.positiveButton);
         BackendRule.idleUntil(() -> Shapes.blocked(rule.backend, String.valueOf(ann.id), String.valueOf(bob.id)));
         BackendRule.idleUntil(() -> toast().startsWith(a.getString(R.string.toast_blocked_user_success_1) + " bob."));
+    }
+
+    // video-9: the search screen shows its explore rows; a query fills the tabs (users, hashtags, videos); a user
+    // opens their profile; a query nothing matches says so.
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void searchVideos() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        bob.displayName = "Bobby";
+        video(bob, "first #fun");
+        video(bob, "second #fun");
+        video(ann, "cat #pets");
+        JalrerixSearchActivity s = Robolectric.buildActivity(JalrerixSearchActivity.class).setup().get();
+        View explore = s.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> texts(explore).contains("Trending hashtags"));
+        assertTrue(texts(explore).containsAll(List.of("Newest", "Most viewed", "fun", "2 videos", "pets")));
+
+        ((EditText) s.findViewById(R.id.searchInput)).setText("bob");
+        JalrerixSearchFragment all = fragment(s, JalrerixSearchFragment.class);
+        BackendRule.idleUntil(() -> texts(all.requireView()).contains("Bobby"));
+        assertEquals(List.of("All", "Users", "Videos", "Hashtags"), texts(s.findViewById(R.id.tabLayout)));
+        assertTrue(texts(all.requireView()).containsAll(List.of("Users", "@bob  •  2 videos", "See all users",
+                "Videos", "See all videos")));
+        View users = fragment(s, JalrerixUserSearchFragment.class).requireView();
+        BackendRule.idleUntil(() -> texts(users).contains("Bobby"));
+        users.findViewById(R.id.seeAll).performClick();
+        Intent profile = shadowOf(s).getNextStartedActivity();
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
+
+        ((EditText) s.findViewById(R.id.searchInput)).setText("zzz");
+        BackendRule.idleUntil(() -> texts(all.requireView()).contains(s.getString(R.string.explore_search_no_result_start)
+                + "zzz" + s.getString(R.string.explore_search_no_result_end)));
     }
 }
