@@ -10,7 +10,9 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.comment.sheet.PostOptionsSheet;
@@ -32,11 +35,14 @@ import backend.Shapes;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchActivity;
+import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchVideoActivity;
+import com.daltetec.sestyc.Activities.Jalrerix.Search.Trending.JalrerixTrendingActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Objects.JalrerixContent;
 import com.daltetec.sestyc.R;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +139,32 @@ public class VideoJobsTest {
         if (v instanceof TextView t && t.length() > 0) l.add(t.getText().toString());
         if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) l.addAll(texts(g.getChildAt(i)));
         return l;
+    }
+
+    /** A finger pulling the view down from its top, as for pull-to-refresh. */
+    private static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}})
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The explore screen of video search, once its rows are in. */
+    private JalrerixSearchActivity search() {
+        JalrerixSearchActivity s = Robolectric.buildActivity(JalrerixSearchActivity.class).setup().get();
+        BackendRule.idleUntil(() -> texts(s.findViewById(R.id.recyclerView)).contains("Newest"));
+        return s;
+    }
+
+    /** The explore row whose title (or hashtag) is that text. */
+    private static View row(JalrerixSearchActivity s, String title) {
+        RecyclerView list = s.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.title);
+            if (t != null && t.getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title + " in " + texts(list));
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
@@ -278,7 +310,7 @@ public class VideoJobsTest {
         JalrerixSearchActivity s = Robolectric.buildActivity(JalrerixSearchActivity.class).setup().get();
         View explore = s.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> texts(explore).contains("Trending hashtags"));
-        assertTrue(texts(explore).containsAll(List.of("Newest", "Most viewed", "fun", "2 videos", "pets")));
+        assertTrue(texts(explore).containsAll(List.of("Newest", "Popular", "fun", "2 videos", "pets")));
 
         ((EditText) s.findViewById(R.id.searchInput)).setText("bob");
         JalrerixSearchFragment all = fragment(s, JalrerixSearchFragment.class);
@@ -296,5 +328,107 @@ public class VideoJobsTest {
         ((EditText) s.findViewById(R.id.searchInput)).setText("zzz");
         BackendRule.idleUntil(() -> texts(all.requireView()).contains(s.getString(R.string.explore_search_no_result_start)
                 + "zzz" + s.getString(R.string.explore_search_no_result_end)));
+    }
+
+    // video-7: a tag chip on the player opens the tag's grid (from the stand-in); pulling refreshes it; a video
+    // opens the player, which pages by that tag.
+    @Test
+    public void browseATagsVideos() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        Map<String, Object> first = video(bob, "one", "video_tag", List.of("1"));
+        video(bob, "untagged");
+        JalrerixSecondaryActivity p = player(ann, first);
+        ViewGroup chips = page(p).requireView().findViewById(R.id.tagContainer);
+        assertEquals("Funny", ((TextView) chips.getChildAt(0)).getText().toString());
+        chips.getChildAt(0).performClick();
+
+        JalrerixTagDetailActivity t = Robolectric.buildActivity(JalrerixTagDetailActivity.class,
+                shadowOf(p).getNextStartedActivity()).setup().get();
+        RecyclerView grid = t.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> grid.getChildCount() == 1);
+        assertEquals("Funny", ((TextView) t.findViewById(R.id.actionBarTitle)).getText().toString());
+        video(bob, "two", "video_tag", List.of("2", "1"));
+        pull(t.findViewById(R.id.refreshLayout));
+        BackendRule.idleUntil(() -> grid.getChildCount() == 2);
+
+        grid.getChildAt(1).performClick();
+        Intent play = shadowOf(t).getNextStartedActivity();
+        assertEquals(JalrerixSecondaryActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("https://api.example/app/apis/android/jalrerix/jalrerix_extension_by_tag.php?tag_id=1",
+                play.getStringExtra("extension_url"));
+        assertEquals(1, ((ArrayList<?>) play.getSerializableExtra("jalrerix_content_list")).size());
+    }
+
+    // video-11: a hashtag row of search opens the hashtag's grid: the videos it came with, then older ones from the
+    // stand-in; a video opens the player, which pages by that hashtag.
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void browseAHashtagsVideos() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        for (int i = 1; i <= 12; i++) video(ann, "clip " + i + " #fun");
+        JalrerixSearchActivity s = search();
+        row(s, "fun").findViewById(R.id.parent).performClick();
+
+        JalrerixHastagActivity h = Robolectric.buildActivity(JalrerixHastagActivity.class,
+                shadowOf(s).getNextStartedActivity()).setup().get();
+        assertEquals("fun", ((TextView) h.findViewById(R.id.title)).getText().toString());
+        assertEquals("12", ((TextView) h.findViewById(R.id.videoCount)).getText().toString());
+        RecyclerView grid = h.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> texts(grid).contains("clip 1 #fun"));
+        assertTrue(texts(grid).containsAll(List.of("clip 12 #fun", "clip 2 #fun")));
+
+        grid.getChildAt(0).performClick();
+        Intent play = shadowOf(h).getNextStartedActivity();
+        assertEquals("#fun", play.getStringExtra("title"));
+        assertEquals("https://api.example/app/apis/android/jalrerix/jalrerix_extension_by_hastag.php?hastag=fun",
+                play.getStringExtra("extension_url"));
+        assertEquals(5, ((ArrayList<?>) play.getSerializableExtra("jalrerix_content_list")).size());
+    }
+
+    // video-12: the trending row's "see all" lists the hashtags ranked, with the row's title and message; a hashtag
+    // opens its grid.
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void seeTrendingHashtags() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        video(ann, "#pets");
+        video(ann, "#fun");
+        video(ann, "#fun #pets #news");
+        video(ann, "#fun");
+        JalrerixSearchActivity s = search();
+        row(s, "Trending hashtags").findViewById(R.id.seeAll).performClick();
+
+        JalrerixTrendingActivity t = Robolectric.buildActivity(JalrerixTrendingActivity.class,
+                shadowOf(s).getNextStartedActivity()).setup().get();
+        RecyclerView list = t.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> list.getChildCount() == 3);
+        assertEquals(List.of("Trending now", "The hashtags with the most videos", "#fun", "3 videos", "1",
+                "#pets", "2 videos", "2", "#news", "1 videos", "3"), texts(t.getWindow().getDecorView()));
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(t).getNextStartedActivity();
+        assertEquals(JalrerixHastagActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // video-10: "see all" of a search row opens its grid: the row's videos, then older ones from the stand-in for
+    // that title; a video opens the player, which pages by that title.
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void seeAllVideosForASearchTitle() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        for (int i = 1; i <= 22; i++) video(ann, "clip " + i);
+        JalrerixSearchActivity s = search();
+        row(s, "Newest").findViewById(R.id.seeAll).performClick();
+
+        JalrerixSearchVideoActivity v = Robolectric.buildActivity(JalrerixSearchVideoActivity.class,
+                shadowOf(s).getNextStartedActivity()).setup().get();
+        assertEquals("Newest", ((TextView) v.findViewById(R.id.actionBarTitle)).getText().toString());
+        RecyclerView grid = v.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> texts(grid).contains("clip 1"));
+        assertTrue(texts(grid).containsAll(List.of("clip 22", "clip 3", "clip 2")));
+
+        grid.getChildAt(0).performClick();
+        Intent play = shadowOf(v).getNextStartedActivity();
+        assertEquals("https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=Newest",
+                play.getStringExtra("extension_url"));
     }
 }
