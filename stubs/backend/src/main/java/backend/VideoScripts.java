@@ -208,10 +208,6 @@ final class VideoScripts {
         });
         // In-house ads shown (AdViewTracker {ad_id, ad_level}, AdsDisplayedService {ads_id, ads_type}): counted on
         // the ad's row of content "ads".
-        onUnlessAnswered(b, "ads/request_ad.php", r -> { // TEMP until feed's is merged
-            List<Map<String, Object>> ads = b.content("ads").where("ad_type", r.p("ad_type"));
-            return ads.isEmpty() ? obj("result", 0) : obj("result", 1, "ad_data", ads.get(0));
-        });
         onUnlessAnswered(b, "ads/ad_viewed.php", r -> obj("result", countAd(b, r.p("ad_id"), "views") ? 1 : 0));
         onUnlessAnswered(b, "ads/ads_displayed_script.php", r ->
                 obj("result", countAd(b, r.p("ads_id"), "displays") ? 1 : 0));

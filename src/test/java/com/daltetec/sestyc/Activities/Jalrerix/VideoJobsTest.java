@@ -38,6 +38,7 @@ import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchActivity;
 import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchVideoActivity;
 import com.daltetec.sestyc.Activities.Jalrerix.Search.Trending.JalrerixTrendingActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
 import com.daltetec.sestyc.Objects.JalrerixContent;
 import com.daltetec.sestyc.R;
 
@@ -170,6 +171,17 @@ public class VideoJobsTest {
     private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
         throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    /** An in-house ad of content "ads" (request_ad.php serves it by ad_type: 101 image, 102 video). */
+    private Map<String, Object> ad(String id, String adType, String advertiser) {
+        Map<String, Object> lang = Json.obj("eng", "Try " + id, "ind", "Coba " + id);
+        return rule.backend.content("ads").add(Json.obj("ad_type", adType, "ad_id", id, "advertiser_name", advertiser,
+                "advertiser_picture", "", "advertiser_url", "", "ad_image_url", "", "ad_image_url_compressed", "",
+                "ad_video_url", "https://storage.example/media-main/content-file-video/ad.mp4",
+                "ad_description", lang, "call_to_action", lang, "call_to_action_url", "https://shop.example/" + id,
+                "woilo_user_id", "77", "woilo_user_name", "shop", "has_woilo_account", adType.equals("101") ? 1 : 0,
+                "woilo_verified", 0));
     }
 
     private static String toast() {
@@ -430,5 +442,40 @@ public class VideoJobsTest {
         Intent play = shadowOf(v).getNextStartedActivity();
         assertEquals("https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=Newest",
                 play.getStringExtra("extension_url"));
+    }
+
+    // video-8: when the player loads more videos it puts the in-house ads between them (video ad first, then image
+    // ad, as the ad config orders), each counted as viewed; an ad's button opens its link, a linked advertiser their
+    // profile.
+    @Test
+    public void seeAdsBetweenVideos() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 1; i <= 22; i++) rows.add(0, video(ann, "clip " + i));
+        Map<String, Object> videoAd = ad("vid1", "102", "Acme"), imageAd = ad("img1", "101", "Shop");
+        JalrerixSecondaryActivity a = player(ann, rows.subList(0, 12).toArray(new Map[0]));
+        BackendRule.idleUntil(() -> app.getSharedPreferences("sestyc", 0).getInt("JALRERIX_AD_STACK_LIMIT", 0) == 3);
+        int[] rounds = {0};
+        BackendRule.idleUntil(() -> ++rounds[0] > 30); // the ad answers, sent with the config's
+
+        ViewPager2 pager = a.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        BackendRule.idleUntil(() -> pager.getAdapter().getItemCount() == 24);
+        BackendRule.idleUntil(() -> Shapes.num(videoAd.get("views"), 0) == 1 && Shapes.num(imageAd.get("views"), 0) == 1);
+
+        pager.setCurrentItem(13, false);
+        idle();
+        View page = a.getSupportFragmentManager().findFragmentByTag("f13").requireView();
+        assertEquals(List.of("Acme", "Try vid1", "Try vid1"), texts(page));
+        pager.setCurrentItem(19, false);
+        idle();
+        page = a.getSupportFragmentManager().findFragmentByTag("f19").requireView();
+        assertEquals(List.of("@shop", "Try img1", "Try img1"), texts(page));
+        page.findViewById(R.id.callToActionButton).performClick();
+        assertEquals("https://shop.example/img1", shadowOf(a).getNextStartedActivity().getDataString());
+        page.findViewById(R.id.advertiserName).performClick();
+        Intent advertiser = shadowOf(a).getNextStartedActivity();
+        assertEquals(OtherProfileByIdActivity.class.getName(), advertiser.getComponent().getClassName());
+        assertEquals("77", advertiser.getStringExtra("user_id"));
     }
 }
