@@ -206,6 +206,12 @@ final class VideoScripts {
             u.savedPosts.remove(r.p("post_id"));
             return obj("result", 1);
         });
+        // A share to another app (FacebookShareHelper.logShare), kept in b.analytics; the reply is not read.
+        onUnlessAnswered(b, "vendra/apis/analytics/track_share_android.php", r -> {
+            b.analytics.add(obj("name", "share", "value", r.p("share_destination"), "source", r.p("share_source"),
+                    "url", r.p("share_url"), "user_id", r.user() == null ? "" : String.valueOf(r.user().id)));
+            return obj("result", 1);
+        });
         // In-house ads shown (AdViewTracker {ad_id, ad_level}, AdsDisplayedService {ads_id, ads_type}): counted on
         // the ad's row of content "ads".
         onUnlessAnswered(b, "ads/ad_viewed.php", r -> obj("result", countAd(b, r.p("ad_id"), "views") ? 1 : 0));

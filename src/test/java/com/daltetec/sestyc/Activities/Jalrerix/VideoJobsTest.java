@@ -29,6 +29,8 @@ import app.dialogs.ConfirmationSheet;
 import app.jalrerix.search.JalrerixSearchFragment;
 import app.jalrerix.search.JalrerixUserSearchFragment;
 import app.launch.JalrerixIntents;
+import app.share.SharePostSheet;
+import app.util.TokenCodec;
 
 import backend.Json;
 import backend.Shapes;
@@ -38,6 +40,7 @@ import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchActivity;
 import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchVideoActivity;
 import com.daltetec.sestyc.Activities.Jalrerix.Search.Trending.JalrerixTrendingActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Messaging.SelectChatActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
 import com.daltetec.sestyc.Objects.JalrerixContent;
 import com.daltetec.sestyc.R;
@@ -477,5 +480,30 @@ public class VideoJobsTest {
         Intent advertiser = shadowOf(a).getNextStartedActivity();
         assertEquals(OtherProfileByIdActivity.class.getName(), advertiser.getComponent().getClassName());
         assertEquals("77", advertiser.getStringExtra("user_id"));
+    }
+
+    // video-6: the share icon opens the share sheet; "more" hands the video's link to another app and logs the
+    // share; in-app sharing opens the chat picker with the video.
+    @Test
+    public void shareAVideo() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        String id = String.valueOf(video(bob, "dance").get("id"));
+        JalrerixSecondaryActivity a = player(ann, rule.backend.posts.get(id));
+
+        page(a).requireView().findViewById(R.id.shareIcon).performClick();
+        tap(sheet(a, SharePostSheet.class), R.id.shareMore);
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT), link = text.substring(text.indexOf("https://"));
+        assertEquals("Check out this video on Lumio https://app.example/post/", text.substring(0, text.lastIndexOf('/') + 1));
+        assertEquals(id, TokenCodec.decode(link.substring(link.lastIndexOf('/') + 1)));
+        BackendRule.idleUntil(() -> !rule.backend.analytics.where("url", link).isEmpty());
+
+        page(a).requireView().findViewById(R.id.shareCount).performClick();
+        tap(sheet(a, SharePostSheet.class), R.id.shareWoilo);
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(102, chat.getIntExtra("content", 0));
+        assertEquals(id, ((SelectChatActivity.PostData) chat.getSerializableExtra("post_data")).getId());
     }
 }
