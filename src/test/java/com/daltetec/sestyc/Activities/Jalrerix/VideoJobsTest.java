@@ -36,6 +36,8 @@ import backend.Json;
 import backend.Shapes;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.FullScreenVideo.FullScreenVideoHelper;
+import com.daltetec.sestyc.Activities.FullScreenVideo.SVidPlayerActivity;
 import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchActivity;
 import com.daltetec.sestyc.Activities.Jalrerix.Search.JalrerixSearchVideoActivity;
 import com.daltetec.sestyc.Activities.Jalrerix.Search.Trending.JalrerixTrendingActivity;
@@ -505,5 +507,34 @@ public class VideoJobsTest {
         assertEquals(SelectChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(102, chat.getIntExtra("content", 0));
         assertEquals(id, ((SelectChatActivity.PostData) chat.getSerializableExtra("post_data")).getId());
+    }
+
+    // video-14 (nothing reachable opens it; opened with the intent FullScreenVideoHelper builds): the full-screen
+    // player shows the creator and their other videos from the stand-in; the heart likes the video there; the name
+    // opens the profile.
+    @Test
+    public void fullScreenPremiumVideoPlayer() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        String id = String.valueOf(video(bob, "long one", "is_long_video", 1).get("id"));
+        video(bob, "second");
+        video(bob, "third");
+        video(ann, "not bob's");
+        SVidPlayerActivity p = Robolectric.buildActivity(SVidPlayerActivity.class, FullScreenVideoHelper.createIntent(app,
+                id, String.valueOf(bob.id), "Bob", "", "", "thumb.jpg", "clip.mp4", "now", "long one", 0, 0, false,
+                true)).setup().get();
+        TextView stamp = p.findViewById(R.id.timeStamp);
+        BackendRule.idleUntil(() -> stamp.getText().toString().equals("bob  \u2022  now"));
+        RecyclerView more = p.findViewById(R.id.recyclerView);
+        assertEquals(2, more.getAdapter().getItemCount());
+
+        p.findViewById(R.id.likeIcon).performClick();
+        assertEquals("1 like", ((TextView) p.findViewById(R.id.likeCountDisplay)).getText().toString());
+        runServices();
+        BackendRule.idleUntil(() -> Shapes.liked(rule.backend, id, ann));
+
+        p.findViewById(R.id.displayName).performClick();
+        Intent profile = shadowOf(p).getNextStartedActivity();
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
     }
 }
