@@ -537,4 +537,28 @@ public class VideoJobsTest {
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
     }
+
+    // video-13 (nothing opens it; opened with the list extra its player reads): the short-video home screen plays
+    // the videos handed over, loads older ones from the stand-in, follows the creator, and opens search.
+    @Test
+    public void shortVideoHomeScreen() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        video(bob, "old");
+        video(bob, "older");
+        Map<String, Object> newest = video(bob, "new");
+        JalrerixMainActivity m = Robolectric.buildActivity(JalrerixMainActivity.class, new Intent(app,
+                JalrerixMainActivity.class).putExtra("jalrerix_content_list", handed(ann, newest))).setup().get();
+        ViewPager2 pager = m.findViewById(R.id.viewPager);
+        BackendRule.idleUntil(() -> pager.getAdapter().getItemCount() == 3);
+
+        Fragment f = m.getSupportFragmentManager().findFragmentByTag("f0");
+        assertEquals("@bob", text(f, R.id.userName));
+        View follow = f.requireView().findViewById(R.id.followButton);
+        follow.performClick();
+        BackendRule.idleUntil(() -> follow.getVisibility() == View.GONE);
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+
+        m.findViewById(R.id.searchButton).performClick();
+        assertEquals(JalrerixSearchActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
 }
