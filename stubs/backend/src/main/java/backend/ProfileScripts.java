@@ -17,6 +17,14 @@ final class ProfileScripts {
     static final Set<Integer> IMAGES = Set.of(Shapes.PHOTO, Shapes.CAROUSEL, Shapes.REPOST);
 
     static void register(Backend b) {
+        // Whether the caller follows other_user_id; can_follow = not self and no block either way.
+        b.on("global/profile/is_following.php", r -> {
+            User u = r.user(), other = b.user(r.p("other_user_id"));
+            if (u == null || other == null) return obj("is_following", 0, "can_follow", 0);
+            String me = String.valueOf(u.id), id = String.valueOf(other.id);
+            return obj("is_following", u.following.contains(id) ? 1 : 0,
+                    "can_follow", other != u && !Shapes.blocked(b, me, id) ? 1 : 0);
+        });
         // The users the caller follows (FetchFollowingListService keeps them in the chat database).
         b.on("service/following_list_script.php", r -> {
             User u = r.user();

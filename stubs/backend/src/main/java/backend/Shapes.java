@@ -36,7 +36,7 @@ import static backend.Json.obj;
  * {@code content_price}, {@code share_type}, {@code video_tag} (list of video-feed tag ids),
  * {@code reposted_post_id}, {@code archived} (Boolean; archived posts leave feeds).</li>
  * </ul>
- * Likes {@code b.likes} {user_id, post_id}; comments {@code b.comments} {post_id, user_id, ...}; views
+ * Likes {@code b.likes} {user_id, post_id} (comment likes: {user_id, comment_id}); comments {@code b.comments} {post_id, user_id, ...}; views
  * {@code b.views} {post_id, user_id}. Story rows ({@code b.stories}): {user_id, story_image, story_video,
  * story_type}; story views {@code b.storyViews} {story_id, user_id}.
  * <p>
