@@ -2,7 +2,7 @@ package testutil;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.encoding.ReverseEncoder;
 import app.util.UserPrefs;
@@ -26,7 +26,7 @@ public final class SignedIn {
 
     /** Signs the app in as u (switching from any other user). */
     public static void as(User u) {
-        Context c = ApplicationProvider.getApplicationContext();
+        Context c = RuntimeEnvironment.getApplication();
         UserPrefs p = new UserPrefs(c);
         p.setUserId(String.valueOf(u.id));
         c.getSharedPreferences("sestyc", Context.MODE_PRIVATE).edit()

@@ -83,6 +83,9 @@ public class Backend {
     /** Content an operator puts in (news, religion, faq, shop items, stickers, gifs, frames...), by name; filled
      *  from content.json on reset. */
     private final Map<String, Store> content = new HashMap<>();
+    /** Part live (LiveScripts): one table whose rows tell their "kind": live streams, their viewers and chat, Call Me
+     *  profiles and calls, public chat terms, presence and messages, positions, anonymous and random chats. */
+    public final Store live = new Store(1);
     /** Scripts asked for that no handler answers, since the last reset (tests fail on them). */
     public final List<String> unknownScripts = new ArrayList<>();
     private HttpServer http;
@@ -196,6 +199,7 @@ public class Backend {
         for (Store st : new Store[] {followRequests, blocks, visits, posts, comments, likes, views, reports, stories,
                 storyViews, storyLikes, storyReplies, rooms, members, messages, notifications, purchases, gifts,
                 transactions, nfts}) st.clear();
+        live.clear();
         loadContent();
     }
 

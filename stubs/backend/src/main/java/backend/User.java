@@ -12,6 +12,8 @@ public class User {
     public String password;
     public String displayName, displayPicture = "", displayStatus = "", displayUrl = "";
     public int verification;
+    /** Sestyc coins (shop, gifts, Call Me balloons). */
+    public int coins;
     /** Current FCM token: pushes for this user are queued under it. */
     public String fcmId = "";
     /** The login key the app sends as session_key; null = not known yet (accept any), "" = logged out. */

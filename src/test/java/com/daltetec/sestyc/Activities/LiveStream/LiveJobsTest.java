@@ -1,0 +1,151 @@
+package com.daltetec.sestyc.Activities.LiveStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.User;
+
+import com.daltetec.sestyc.R;
+
+import android.app.Dialog;
+
+import app.livestream.viewer.LiveStreamViewerSheet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** Part live, jobs live-1 and live-2: going live, and watching a stream and chatting in it. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class LiveJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The stand-in's rows of part live of one kind. */
+    private List<Map<String, Object>> rows(String kind) {
+        return rule.backend.live.where(r -> kind.equals(r.get("kind")));
+    }
+
+    /** Chat rows the screen shows (after a layout pass), as their text. */
+    private static String chatText(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) sb.append(texts(list.getChildAt(i))).append('\n');
+        return sb.toString();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView t) return t.getText() + " ";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) sb.append(texts(g.getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** As the story strip's live page opens a stream (StoryLiveFragment). */
+    private Intent watchIntent(User streamer) {
+        return new Intent(context, LiveStreamActivity.class).putExtra("USER_NAME", streamer.userName)
+                .putExtra("DISPLAY_NAME", streamer.displayName).putExtra("DISPLAY_PICTURE", "")
+                .putExtra("IS_VERIFIED", false);
+    }
+
+    /**
+     * live-1: the camera's "live" mode opens the prepare screen; start, countdown, broadcast: followers hear of it,
+     * chat goes out, a viewer who joins is counted and listed and gets a hi; ending (confirmed) finishes the stream.
+     */
+    @Test
+    public void goLive() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        bob.following.add(String.valueOf(ann.id));
+
+        LiveStreamPrepareActivity prepare = Robolectric.buildActivity(LiveStreamPrepareActivity.class,
+                new Intent(context, LiveStreamPrepareActivity.class)).setup().get();
+        View main = prepare.findViewById(R.id.mainContainer);
+        BackendRule.idleUntil(() -> main.getVisibility() == View.VISIBLE);
+        prepare.findViewById(R.id.startLiveStreamButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(prepare).getNextStartedActivity();
+        assertEquals(LiveStreamBroadcastActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("publish_url").contains("/app/ann?user_id=" + ann.id + "&stream_key="));
+
+        LiveStreamBroadcastActivity live = Robolectric.buildActivity(LiveStreamBroadcastActivity.class, next).setup().get();
+        BackendRule.idleUntil(() -> live.findViewById(R.id.liveStreamingContainer).getVisibility() == View.VISIBLE);
+        Map<String, String>[] started = new Map[1];
+        BackendRule.idleUntil(() -> !rule.backend.takePushes("fcm-bob").stream()
+                .filter(m -> m.get("content").equals("LIVE_STREAM_STARTED")).peek(m -> started[0] = m).toList().isEmpty());
+        assertEquals("ann", started[0].get("userName"));
+
+        ((TextView) live.findViewById(R.id.editText)).setText("hello all");
+        live.findViewById(R.id.sendButton).performClick();
+        RecyclerView chat = live.findViewById(R.id.recyclerView);
+        assertTrue(chatText(chat).contains("hello all"));
+        BackendRule.idleUntil(() -> rows("stream_chat").size() == 1);
+
+        // bob opens the stream (as the story strip does), which tells ann.
+        SignedIn.as(bob);
+        Robolectric.buildActivity(LiveStreamActivity.class, watchIntent(ann)).setup();
+        SignedIn.as(ann);
+        rule.deliverPushes("fcm-ann");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) live.findViewById(R.id.viewCount)).getText().toString());
+        assertTrue(chatText(chat).contains("bob " + live.getString(R.string.live_stream_join)));
+
+        live.findViewById(R.id.viewCountContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveStreamViewerSheet sheet = (LiveStreamViewerSheet) live.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView viewers = sheet.getDialog().findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> viewers.getAdapter().getItemCount() == 1);
+        assertTrue(chatText(viewers).contains("bob"));
+        viewers.getChildAt(0).findViewById(R.id.sayHiButton).performClick();
+        BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream()
+                .anyMatch(m -> m.get("content").equals("LIVE_STREAM_SAY_HI") && m.get("userName").equals("bob")));
+
+        live.onBackPressed();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm).performClick();
+        BackendRule.idleUntil(() -> rows("stream").get(0).get("status").equals(2));
+        assertTrue(live.isFinishing());
+        assertTrue(rule.backend.takePushes("fcm-bob").stream().anyMatch(m -> m.get("content").equals("LIVE_STREAM_FINISHED")));
+    }
+
+    /** live-1, the operator's whitelist: a user not on it sees "not whitelisted" and no start button works. */
+    @Test
+    public void goLiveNotWhitelisted() {
+        SignedIn.newUser(rule.backend, "ann");
+        rule.backend.content("live_stream_whitelist").clear();
+        rule.backend.content("live_stream_whitelist").add(Map.of("user_name", "cat"));
+        LiveStreamPrepareActivity prepare = Robolectric.buildActivity(LiveStreamPrepareActivity.class,
+                new Intent(context, LiveStreamPrepareActivity.class)).setup().get();
+        View notListed = prepare.findViewById(R.id.notWhiteListContainer);
+        BackendRule.idleUntil(() -> notListed.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, prepare.findViewById(R.id.mainContainer).getVisibility());
+        assertTrue(rows("stream").isEmpty());
+    }
+}
