@@ -148,4 +148,55 @@ public class LiveJobsTest {
         assertEquals(View.GONE, prepare.findViewById(R.id.mainContainer).getVisibility());
         assertTrue(rows("stream").isEmpty());
     }
+
+    /**
+     * live-2: bob opens ann's live stream from the story strip: he joins (ann is told) and sees the viewers; his chat
+     * reaches ann and the other viewer; ann's chat and her hi reach him; leaving tells the stand-in.
+     */
+    @Test
+    public void watchLiveStreamAndChat() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "pw", "fcm-ann");
+        User cat = rule.backend.createUser("cat", "cat@mail.example", "pw", "fcm-cat");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        Object stream = rule.backend.live.add(new java.util.HashMap<>(Map.of("kind", "stream", "user_id", ann.id,
+                "user_name", "ann", "status", 1))).get("id");
+        rule.backend.live.add(Map.of("kind", "viewer", "stream_id", stream, "user_id", cat.id, "user_name", "cat",
+                "display_picture", ""));
+
+        org.robolectric.android.controller.ActivityController<LiveStreamActivity> controller =
+                Robolectric.buildActivity(LiveStreamActivity.class, watchIntent(ann)).setup();
+        LiveStreamActivity watch = controller.get();
+        TextView count = watch.findViewById(R.id.viewCount);
+        BackendRule.idleUntil(() -> count.getText().toString().equals("2"));
+        assertEquals("bob", rule.backend.takePushes("fcm-ann").get(0).get("userName"));
+
+        ((TextView) watch.findViewById(R.id.editText)).setText("hi ann");
+        watch.findViewById(R.id.sendButton).performClick();
+        BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-cat").stream().anyMatch(m -> "hi ann".equals(m.get("message"))));
+        assertEquals(1, rows("stream_chat").size());
+
+        rule.backend.push(bob, Map.of("content", "LIVE_STREAM_MESSAGE", "streamId", "ann", "userName", "ann",
+                "message", "welcome bob", "messageType", "101"));
+        rule.backend.push(bob, Map.of("content", "LIVE_STREAM_SAY_HI", "streamId", "ann", "userName", "bob"));
+        rule.deliverPushes("fcm-bob");
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = chatText(watch.findViewById(R.id.recyclerView));
+        assertTrue(shown, shown.contains("hi ann") && shown.contains("welcome bob") && shown.contains("ann said Hi to you"));
+
+        controller.pause().stop().destroy();
+        BackendRule.idleUntil(() -> rows("viewer").size() == 1);
+    }
+
+    /** live-2: a stream that is not live (any more) shows "@ann live stream finished" and no input. */
+    @Test
+    public void watchFinishedStream() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "pw", "fcm-ann");
+        SignedIn.newUser(rule.backend, "bob");
+        LiveStreamActivity watch = Robolectric.buildActivity(LiveStreamActivity.class, watchIntent(ann)).setup().get();
+        View finished = watch.findViewById(R.id.liveStreamFinished);
+        BackendRule.idleUntil(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals("@ann " + watch.getString(R.string.live_stream_finished),
+                ((TextView) watch.findViewById(R.id.liveStreamMessage)).getText().toString());
+        assertTrue(!watch.findViewById(R.id.editText).isEnabled());
+    }
 }
