@@ -77,13 +77,13 @@ public class SharedScreensTest {
     /** As MainActivity opens nearby people for a user who has agreed and granted the location. */
     @Test
     public void locationActivityShowsThePeopleFoundAroundTheDevice() {
-        // Two people around the position sent, none elsewhere.
-        server.backend.open("nearby_people/get_nearby_people.php", r -> Json.obj("result", 1, "nearby_people",
-                !r.p("latitude").equals("-6.2") ? Json.arr() : Json.arr(
-                        Json.obj("user_id", "7", "user_name", "ann", "display_name", "Ann",
-                                "display_picture", "a.jpg", "verified", 0, "distance", 120),
-                        Json.obj("user_id", "8", "user_name", "bob", "display_name", "Bob",
-                                "display_picture", "", "verified", 1, "distance", 300))));
+        // Two people the stand-in last saw around the device's position.
+        for (String[] p : new String[][] {{"ann", "-6.2005"}, {"bob", "-6.203"}}) {
+            backend.User u = server.backend.createUser(p[0], p[0] + "@mail.example", "pw", "fcm-" + p[0]);
+            server.backend.live.add(java.util.Map.of("kind", "position", "user_id", u.id,
+                    "latitude", Double.parseDouble(p[1]), "longitude", 106.8));
+        }
+        testutil.SignedIn.newUser(server.backend, "cat");
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

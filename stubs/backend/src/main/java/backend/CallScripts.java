@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: call set-up scripts, which reach the other side only by push (PushReceiver reads
-// content = incomingCall / rejectCall).
+// content = incomingCall / rejectCall / cancelCall).
 package backend;
 
 import java.util.Map;
@@ -25,6 +25,13 @@ final class CallScripts {
             User caller = b.user(r.p("user_id"));
             if (caller == null || !r.has("recipient_id")) return obj("result", 0);
             b.push(caller, Map.of("content", "rejectCall", "recipientId", r.p("recipient_id")));
+            return obj("result", 1);
+        });
+        // The caller (user_id) hangs up before recipient_id answered: the ringing ends there.
+        b.on("api/calling_cancel_script.php", r -> {
+            User caller = r.user(), to = b.user(r.p("recipient_id"));
+            if (caller == null || to == null) return obj("result", 0);
+            b.push(to, Map.of("content", "cancelCall", "callerId", String.valueOf(caller.id)));
             return obj("result", 1);
         });
     }

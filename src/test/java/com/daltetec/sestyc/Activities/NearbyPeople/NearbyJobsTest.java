@@ -1,0 +1,114 @@
+package com.daltetec.sestyc.Activities.NearbyPeople;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.nearby.EmptyNearbyPeopleDialog;
+
+import backend.User;
+
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import com.daltetec.sestyc.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** Part live, job live-10: nearby people. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class NearbyJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The device is at -6.2, 106.8 and may be located. */
+    @Before
+    public void locatedDevice() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.2);
+        here.setLongitude(106.8);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** A user the stand-in last saw at that position. */
+    private User seenAt(String name, double latitude, double longitude) {
+        User u = rule.backend.createUser(name, name + "@mail.example", "pw", "fcm-" + name);
+        rule.backend.live.add(Map.of("kind", "position", "user_id", u.id, "latitude", latitude, "longitude", longitude));
+        return u;
+    }
+
+    /**
+     * live-10: the drawer's "Nearby people": ann agrees, the location is granted, the showcase comes first; around
+     * her bob (about 111 m) shows, dan (far away) not; bob's card opens a chat with him.
+     */
+    @Test
+    public void meetPeopleNearby() {
+        User bob = seenAt("bob", -6.201, 106.8);
+        seenAt("dan", 1.3, 103.8);
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        LocationOnBoardingActivity onBoarding = Robolectric.buildActivity(LocationOnBoardingActivity.class,
+                new Intent(context, LocationOnBoardingActivity.class)).setup().get();
+        onBoarding.findViewById(R.id.understandButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(LocationOnBoardingActivity.hasAgreedToNearbyPeople(context));
+        assertEquals(NpFeatureShowcaseActivity.class.getName(),
+                shadowOf(onBoarding).getNextStartedActivity().getComponent().getClassName());
+
+        Activity nearby = Robolectric.buildActivity(LocationActivity.class, new Intent(context, LocationActivity.class))
+                .setup().get();
+        TextView status = nearby.findViewById(R.id.statusText);
+        String found = nearby.getString(R.string.nearby_people_found, 1);
+        BackendRule.idleUntil(() -> found.equals(status.getText().toString()));
+        ViewGroup people = nearby.findViewById(R.id.nearbyPeopleContainer);
+        assertEquals(1, people.getChildCount());
+        assertEquals(1, rule.backend.live.where(r -> "position".equals(r.get("kind")) && r.get("user_id").equals(ann.id)).size());
+
+        people.getChildAt(0).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("bob", ((TextView) card.findViewById(R.id.displayName)).getText().toString());
+        card.findViewById(R.id.buttonDialog).performClick();
+        Intent chat = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(ChatRoomActivityPrivate.class.getName(), chat.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), chat.getStringExtra("user_id"));
+    }
+
+    /** live-10: nobody around: the empty dialog (leading to friend recommendations). */
+    @Test
+    public void nobodyNearby() {
+        seenAt("dan", 1.3, 103.8);
+        SignedIn.newUser(rule.backend, "ann");
+        Robolectric.buildActivity(LocationActivity.class, new Intent(context, LocationActivity.class)).setup();
+        BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EmptyNearbyPeopleDialog);
+    }
+}
