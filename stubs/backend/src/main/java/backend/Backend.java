@@ -199,7 +199,11 @@ public class Backend {
         for (Store st : new Store[] {followRequests, blocks, visits, posts, comments, likes, views, reports, stories,
                 storyViews, storyLikes, storyReplies, rooms, members, messages, notifications, purchases, gifts,
                 transactions, nfts}) st.clear();
+<<<<<<< HEAD
         live.clear();
+=======
+        accounts.reset();
+>>>>>>> main
         loadContent();
     }
 
@@ -356,6 +360,11 @@ public class Backend {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** Every account, in the order made. */
+    public synchronized List<User> allUsers() {
+        return new ArrayList<>(users.values());
     }
 
     public synchronized User userByName(String userName) {
