@@ -199,11 +199,8 @@ public class Backend {
         for (Store st : new Store[] {followRequests, blocks, visits, posts, comments, likes, views, reports, stories,
                 storyViews, storyLikes, storyReplies, rooms, members, messages, notifications, purchases, gifts,
                 transactions, nfts}) st.clear();
-<<<<<<< HEAD
         live.clear();
-=======
         accounts.reset();
->>>>>>> main
         loadContent();
     }
 
