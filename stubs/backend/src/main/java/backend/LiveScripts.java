@@ -31,6 +31,8 @@ final class LiveScripts {
         callMe(b);
         publicChat(b);
         nearby(b);
+        anonymousChat(b);
+        randomChat(b);
     }
 
     // ---- rows of b.live ----
@@ -486,6 +488,198 @@ final class LiveScripts {
             }
             near.sort(Comparator.comparingInt(m -> (Integer) m.get("distance")));
             return obj("result", 1, "nearby_people", near);
+        });
+    }
+
+    // ---- anonymous chat: rows "anon_room" {room_name, room_owner, room_member_limit}, "anon_member" {room_id, user_id},
+    // "anon_inbox" {user_id (asked), other_user_id (asking)}. Members show as guests ("Guest" + user id). ----
+
+    static String guest(Object userId) {
+        return "Guest" + userId;
+    }
+
+    static List<Map<String, Object>> anonMembers(Backend b, Object roomId) {
+        return rows(b, "anon_member", m -> is(m, "room_id", roomId));
+    }
+
+    /** Pushes to every member of the room but one. */
+    static void pushToRoom(Backend b, Object roomId, User except, Map<String, String> data) {
+        for (Map<String, Object> m : anonMembers(b, roomId))
+            if (!is(m, "user_id", except.id)) b.push(b.user(String.valueOf(m.get("user_id"))), data);
+    }
+
+    static void leaveAnonRoom(Backend b, User u, Object roomId) {
+        b.live.removeIf(m -> is(m, "kind", "anon_member") && is(m, "room_id", roomId) && is(m, "user_id", u.id));
+        pushToRoom(b, roomId, u, Map.of("content", "anonymousMemberLeft", "senderId", String.valueOf(u.id),
+                "senderName", guest(u.id)));
+        if (anonMembers(b, roomId).isEmpty()) b.live.remove(roomId);
+    }
+
+    private static void anonymousChat(Backend b) {
+        b.on("app/anonymous_chat_init.php", r -> {
+            User u = r.user();
+            if (u == null) return obj("result", 0, "quest_id", 0);
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> room : rows(b, "anon_room", x -> true))
+                list.add(obj("room_id", String.valueOf(room.get("id")), "room_name", room.get("room_name"),
+                        "room_owner", String.valueOf(room.get("room_owner")), "room_member_count", anonMembers(b, room.get("id")).size(),
+                        "room_member_limit", room.get("room_member_limit")));
+            return obj("result", 1, "quest_id", u.id, "inbox_count", rows(b, "anon_inbox", x -> is(x, "user_id", u.id)).size(),
+                    "chat_room_list", list);
+        });
+        b.on("api/anonymous_create_chat_room.php", r -> {
+            User u = r.user();
+            if (u == null || !r.has("room_name")) return obj("result", 0);
+            Map<String, Object> room = add(b, "anon_room", "room_name", r.p("room_name"), "room_owner", u.id,
+                    "room_member_limit", r.i("room_member_limit", 2));
+            add(b, "anon_member", "room_id", room.get("id"), "user_id", u.id);
+            return obj("result", 1, "room_id", String.valueOf(room.get("id")));
+        });
+        // Joining a room with space: the others are told; the members already there come back.
+        b.on("api/anonymous_join_room.php", r -> {
+            User u = r.user();
+            Map<String, Object> room = b.live.get(r.p("room_id"));
+            if (u == null || room == null || !is(room, "kind", "anon_room")) return obj("result", 0);
+            List<Map<String, Object>> ms = anonMembers(b, room.get("id"));
+            if (ms.stream().noneMatch(m -> is(m, "user_id", u.id))) {
+                if (ms.size() >= num(room.get("room_member_limit"))) return obj("result", 0);
+                add(b, "anon_member", "room_id", room.get("id"), "user_id", u.id);
+                pushToRoom(b, room.get("id"), u, Map.of("content", "anonymousMemberJoined", "senderId", String.valueOf(u.id),
+                        "senderName", guest(u.id)));
+            }
+            List<Object> others = new ArrayList<>();
+            for (Map<String, Object> m : anonMembers(b, room.get("id")))
+                if (!is(m, "user_id", u.id)) others.add(obj("user_id", String.valueOf(m.get("user_id")), "display_name", guest(m.get("user_id"))));
+            return obj("result", 1, "member_count", others.size() + 1, "room_members", others);
+        });
+        b.on("api/anonymous_send_message.php", r -> {
+            User u = r.user();
+            if (u == null || !r.has("message")) return obj("result", 0);
+            pushToRoom(b, r.p("room_id"), u, Map.of("content", "anonymousNewMessage", "senderId", String.valueOf(u.id),
+                    "senderName", guest(u.id), "message", r.p("message")));
+            return obj("result", 1);
+        });
+        b.on("api/anonymous_leave_room.php", r -> {
+            User u = r.user();
+            if (u != null) leaveAnonRoom(b, u, r.p("room_id"));
+            return obj("result", 1);
+        });
+        b.on("app/anonymous_offline.php", r -> {
+            User u = r.user();
+            if (u != null) for (Map<String, Object> m : rows(b, "anon_member", x -> is(x, "user_id", u.id)))
+                leaveAnonRoom(b, u, m.get("room_id"));
+            return obj("result", 1);
+        });
+        // A friend request to another guest lands in their inbox; confirming makes both follow each other.
+        b.on("api/anonymous_add_friend.php", r -> {
+            User u = r.user(), other = b.user(r.p("other_user_id"));
+            if (u == null || other == null || other == u) return obj("result", 0);
+            add(b, "anon_inbox", "user_id", other.id, "other_user_id", u.id);
+            return obj("result", 1);
+        });
+        b.on("api/anonymous_get_inbox.php", r -> {
+            User u = r.user();
+            List<Object> list = new ArrayList<>();
+            if (u != null) for (Map<String, Object> x : rows(b, "anon_inbox", x -> is(x, "user_id", u.id)))
+                list.add(obj("inbox_id", String.valueOf(x.get("id")), "user_id", String.valueOf(x.get("other_user_id")),
+                        "display_name", guest(x.get("other_user_id"))));
+            return list;
+        });
+        b.on("api/anonymous_confirm_friend.php", r -> {
+            User u = r.user();
+            Map<String, Object> x = b.live.get(r.p("inbox_id"));
+            if (u == null || x == null || !is(x, "kind", "anon_inbox") || !is(x, "user_id", u.id)) return obj("result", 0);
+            User other = b.user(String.valueOf(x.get("other_user_id")));
+            if (other != null) {
+                u.following.add(String.valueOf(other.id));
+                other.following.add(String.valueOf(u.id));
+            }
+            b.live.remove(x.get("id"));
+            return obj("result", 1);
+        });
+        b.on("api/anonymous_reject_friend.php", r -> {
+            User u = r.user();
+            Map<String, Object> x = b.live.get(r.p("inbox_id"));
+            if (u == null || x == null || !is(x, "kind", "anon_inbox") || !is(x, "user_id", u.id)) return obj("result", 0);
+            b.live.remove(x.get("id"));
+            return obj("result", 1);
+        });
+    }
+
+    // ---- random chat: rows "random_wait" {user_id, display_name, display_picture, fcm_id}, "random_chat" {user_id,
+    // other_id} (each side's history), "random_rating" {user_id, other_user_id, rating}. ----
+
+    private static void randomChat(Backend b) {
+        // A searcher meets one who waits (who is invited by push), or waits (result 0).
+        b.on("api/random_chat_search_script.php", r -> {
+            User u = r.user();
+            if (u == null) return obj("result", 0);
+            b.live.removeIf(w -> is(w, "kind", "random_wait") && is(w, "user_id", u.id));
+            Map<String, Object> w = row(b, "random_wait", x -> true);
+            if (w == null) {
+                add(b, "random_wait", "user_id", u.id, "display_name", r.has("display_name") ? r.p("display_name") : u.displayName,
+                        "display_picture", r.p("display_picture"), "fcm_id", u.fcmId);
+                return obj("result", 0);
+            }
+            b.live.remove(w.get("id"));
+            b.push(b.user(String.valueOf(w.get("user_id"))), Map.of("content", "randomChatInvitation",
+                    "userId", String.valueOf(u.id), "displayName", r.has("display_name") ? r.p("display_name") : u.displayName,
+                    "displayPicture", r.p("display_picture"), "fcmId", u.fcmId));
+            return obj("result", 1, "user_id", String.valueOf(w.get("user_id")), "display_name", w.get("display_name"),
+                    "display_picture", w.get("display_picture"), "fcm_id", w.get("fcm_id"));
+        });
+        b.on("api/random_chat_accept_invitation_script.php", r -> {
+            User u = r.user(), other = b.user(r.p("other_user_id"));
+            if (u == null || other == null) return obj("result", 0);
+            add(b, "random_chat", "user_id", u.id, "other_id", other.id);
+            add(b, "random_chat", "user_id", other.id, "other_id", u.id);
+            b.push(other, Map.of("content", "randomChatInvitationAccepted", "userId", String.valueOf(u.id)));
+            return obj("result", 1);
+        });
+        b.on("api/random_chat_cancel_search_script.php", r -> {
+            User u = r.user();
+            if (u != null) b.live.removeIf(w -> is(w, "kind", "random_wait") && is(w, "user_id", u.id));
+            return obj("result", 1);
+        });
+        b.on("api/random_chat_send_message_script.php", r -> {
+            User u = r.user(), other = b.user(r.p("other_user_id"));
+            if (u == null || other == null) return obj("result", 0);
+            Map<String, String> m = new HashMap<>();
+            m.put("content", "randomChatMessageReceived");
+            m.put("userId", String.valueOf(u.id));
+            for (String k : new String[] {"text_message", "image_message", "video_message", "sticker_message"}) m.put(k, r.p(k));
+            m.put("messageType", r.p("message_type"));
+            b.push(other, m);
+            return obj("result", 1);
+        });
+        for (String[] k : new String[][] {{"api/random_chat_get_respond_script.php", "randomChatGetRespond"},
+                {"api/random_chat_get_respond_reply_script.php", "randomChatGetRespondReply"},
+                {"api/random_chat_leave_chat_script.php", "randomChatLeaveChatRoom"}})
+            b.on(k[0], r -> {
+                User u = r.user(), other = b.user(r.p("other_user_id"));
+                if (u == null || other == null) return obj("result", 0);
+                b.push(other, Map.of("content", k[1], "userId", String.valueOf(u.id)));
+                return obj("result", 1);
+            });
+        b.on("app/random_chat_history.php", r -> {
+            User u = r.user();
+            List<Object> list = new ArrayList<>();
+            List<String> seen = new ArrayList<>();
+            List<Map<String, Object>> chats = u == null ? List.of() : rows(b, "random_chat", x -> is(x, "user_id", u.id));
+            for (int i = chats.size() - 1; i >= 0; i--) {
+                User o = b.user(String.valueOf(chats.get(i).get("other_id")));
+                if (o == null || seen.contains(String.valueOf(o.id))) continue;
+                seen.add(String.valueOf(o.id));
+                list.add(obj("user_id", String.valueOf(o.id), "user_name", o.userName, "display_name", o.displayName,
+                        "display_picture", o.displayPicture));
+            }
+            return list;
+        });
+        b.on("app/random_chat_rating_script.php", r -> {
+            User u = r.user();
+            if (u == null || !r.has("other_user_id")) return obj("result", 0);
+            add(b, "random_rating", "user_id", u.id, "other_user_id", r.p("other_user_id"), "rating", r.i("rating", 0));
+            return obj("result", 1);
         });
     }
 }

@@ -70,6 +70,7 @@ import com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatPrivateActivity
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
+import com.daltetec.sestyc.CallActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.DownloadImageService;
 import com.daltetec.sestyc.Services.DownloadVideoService;
@@ -2053,6 +2054,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         blankContainer = findViewById(R.id.blankContainer);
         actionVoiceCall = findViewById(R.id.actionVoiceCall);
         actionVideoCall = findViewById(R.id.actionVideoCall);
+        actionVoiceCall.setOnClickListener(view -> startCall("voiceCall"));
+        actionVideoCall.setOnClickListener(view -> startCall("videoCall"));
         blankAnimation = findViewById(R.id.lottieAnimationView);
         chatContainer = findViewById(R.id.chatContainer);
 
@@ -2061,6 +2064,19 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         messageRecyclerView.setLayoutManager(layoutManager);
         messageRecyclerView.setItemAnimator(new DefaultItemAnimator());
         messageRecyclerView.setAdapter(messageAdapter);
+    }
+
+    private void startCall(String callType) {
+        Intent startCallIntent = new Intent(ChatRoomActivityPrivate.this, CallActivity.class);
+        startCallIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startCallIntent.putExtra("userId", userId);
+        startCallIntent.putExtra("displayName", displayName);
+        startCallIntent.putExtra("displayPicture", displayPicture);
+        startCallIntent.putExtra("callType", callType);
+        startCallIntent.putExtra("isCaller", true);
+        startActivity(startCallIntent);
+
+        callActionContainer.setVisibility(View.GONE);
     }
 
     private void setupActionBar() {
