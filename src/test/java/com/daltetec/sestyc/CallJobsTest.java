@@ -176,4 +176,12 @@ public class CallJobsTest {
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream().anyMatch(m ->
                 "cancelCall".equals(m.get("content")) && String.valueOf(ann.id).equals(m.get("callerId"))));
     }
+
+    /** live-13: the unused call screen (nothing opens it) shows its layout. */
+    @Test
+    public void sestycCallScreenOpens() {
+        Activity screen = Robolectric.buildActivity(SestycCallActivity.class,
+                new Intent(context, SestycCallActivity.class)).setup().get();
+        assertTrue(!screen.isFinishing() && ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() == 1);
+    }
 }

@@ -111,4 +111,34 @@ public class NearbyJobsTest {
         Robolectric.buildActivity(LocationActivity.class, new Intent(context, LocationActivity.class)).setup();
         BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EmptyNearbyPeopleDialog);
     }
+
+    /** live-13: the distance picker (nothing shows it): a tapped distance and the close reach its listener. */
+    @Test
+    public void distancePickerReportsTheChoice() {
+        int[] picked = {-1, 0};
+        LocationHelpActivity host = Robolectric.buildActivity(LocationHelpActivity.class,
+                new Intent(context, LocationHelpActivity.class)).setup().get();
+        app.distance.NearbyDistanceDialog.create(host).setListener(new app.distance.NearbyDistanceDialog.DistanceListener() {
+            @Override
+            public void onDistanceSelected(int index) {
+                picked[0] = index;
+            }
+
+            @Override
+            public void onButtonsReady(android.widget.RadioButton r1, android.widget.RadioButton r2,
+                                       android.widget.RadioButton r3, android.widget.RadioButton r4) {
+            }
+
+            @Override
+            public void onDismiss() {
+                picked[1]++;
+            }
+        }).showDialog(host.getSupportFragmentManager());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog sheet = ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        sheet.findViewById(R.id.distance1).performClick();
+        sheet.findViewById(R.id.positiveButton).performClick();
+        assertEquals(0, picked[0]);
+        assertEquals(1, picked[1]);
+    }
 }
