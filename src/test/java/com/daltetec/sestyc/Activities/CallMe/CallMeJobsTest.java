@@ -215,6 +215,30 @@ public class CallMeJobsTest {
         assertEquals(2, rows("call_me_call").size());
     }
 
+    /** live-6: in a call (as a match opens it), ann reports her mate with a reason: the stand-in keeps the report. */
+    @Test
+    public void reportMate() {
+        User cat = rule.backend.createUser("cat", "cat@mail.example", "pw", "fcm-cat");
+        SignedIn.newUser(rule.backend, "ann");
+        bindableCallingService();
+        Intent match = new Intent(context, CallMeCallingActivity.class).putExtra("channel_id", "ch-1")
+                .putExtra("mate_nickname", "kitty").putExtra("mate_avatar", "").putExtra("mate_user_id", cat.id)
+                .putExtra("mate_age", 22).putExtra("mate_gender", "female").putExtra("mate_topic", "").putExtra("is_host", true);
+        CallMeCallingActivity talk = open(CallMeCallingActivity.class, match);
+        talk.findViewById(R.id.reportButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = talk.getSupportFragmentManager().getFragments();
+        android.app.Dialog sheet = ((DialogFragment) shown.get(shown.size() - 1)).getDialog();
+        ((android.widget.RadioButton) sheet.findViewById(R.id.report2)).setChecked(true);
+        sheet.findViewById(R.id.reportButton).performClick();
+        BackendRule.idleUntil(() -> rule.backend.reports.all().size() == 1);
+        Map<String, Object> report = rule.backend.reports.all().get(0);
+        assertEquals(String.valueOf(cat.id), report.get("reported_user_id"));
+        assertEquals("ch-1", report.get("channel_id"));
+        assertEquals("Rude or offensive", report.get("report_reason"));
+        assertTrue(talk.isFinishing());
+    }
+
     /** live-6: no free search left and too few balloons: the balloon warning, whose top-up leads to the balloon shop. */
     @Test
     public void searchWithoutBalloonsWarns() {

@@ -148,4 +148,32 @@ public class PublicChatJobsTest {
         BackendRule.idleUntil(() -> banned.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, room.findViewById(R.id.messageInputContainer).getVisibility());
     }
+
+    /** live-9: a long press on bob's message, "report", a reason: the stand-in keeps the report. */
+    @Test
+    public void reportUserInRoom() {
+        User bob = bobInLounge();
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        rule.backend.live.add(Map.of("kind", "public_tos", "user_id", ann.id));
+        PublicChatActivity rooms = open(PublicChatActivity.class, new Intent(context, PublicChatActivity.class));
+        RecyclerView list = rooms.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        shown(list);
+        list.getChildAt(0).performClick();
+        PublicChatRoomActivity room = open(PublicChatRoomActivity.class, shadowOf(rooms).getNextStartedActivity());
+        RecyclerView messages = room.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> messages.getAdapter().getItemCount() == 1);
+        shown(messages);
+        messages.getChildAt(0).performLongClick();
+        android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        actions.findViewById(R.id.report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<androidx.fragment.app.Fragment> shownSheets = room.getSupportFragmentManager().getFragments();
+        android.app.Dialog sheet = ((androidx.fragment.app.DialogFragment) shownSheets.get(shownSheets.size() - 1)).getDialog();
+        ((android.widget.RadioButton) sheet.findViewById(R.id.report3)).setChecked(true);
+        sheet.findViewById(R.id.reportButton).performClick();
+        BackendRule.idleUntil(() -> rule.backend.reports.all().size() == 1);
+        assertEquals(String.valueOf(bob.id), rule.backend.reports.all().get(0).get("reported_user_id"));
+        assertEquals(room.getString(R.string.report_spam), rule.backend.reports.all().get(0).get("report_reason"));
+    }
 }
