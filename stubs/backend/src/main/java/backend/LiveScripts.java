@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -443,15 +442,15 @@ final class LiveScripts {
                     "report_reason", r.p("report_reason")));
             return obj("result", 1);
         });
-        // Stickers the user bought (b.purchases rows with a sticker_id; the picture from operator content stickers).
-        b.on("global/shop/get_purchased_sticker_script.php api/get_purchased_sticker_script.php", r -> {
+        // The random chat's older path to the stickers the user bought (as PostsScripts answers
+        // global/shop/get_purchased_sticker_script.php: purchases {user_id, item "sticker", sticker_id}, content stickers).
+        b.on("api/get_purchased_sticker_script.php", r -> {
             User u = r.user();
             List<Object> list = new ArrayList<>();
-            if (u != null) for (Map<String, Object> p : b.purchases.where(x -> is(x, "user_id", u.id) && x.get("sticker_id") != null)) {
-                Map<String, Object> s = b.content("stickers").where("sticker_id", p.get("sticker_id")).stream().findFirst().orElse(p);
-                list.add(obj("sticker_id", String.valueOf(p.get("sticker_id")),
-                        "sticker_thumbnail", Objects.toString(s.get("sticker_thumbnail"), "")));
-            }
+            if (u != null) for (Map<String, Object> p : b.purchases.where("user_id", u.id))
+                if ("sticker".equals(p.get("item")))
+                    for (Map<String, Object> st : b.content("stickers").where("sticker_id", p.get("sticker_id")))
+                        list.add(obj("sticker_id", String.valueOf(st.get("sticker_id")), "sticker_thumbnail", st.get("sticker_thumbnail")));
             return list;
         });
     }
