@@ -12,6 +12,8 @@ public class User {
     public String password;
     public String displayName, displayPicture = "", displayStatus = "", displayUrl = "";
     public int verification;
+    /** Sestyc coins (shop, gifts, Call Me balloons). */
+    public int coins;
     /** The picture frame shown around the display picture ("" = none). */
     public String pictureFrame = "";
     /** Current FCM token: pushes for this user are queued under it. */
