@@ -23,6 +23,7 @@ import app.util.UserPrefs;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Deeplinks.FeatureDeeplinkActivity;
+import com.daltetec.sestyc.Activities.LiveStream.LiveStreamActivity;
 import com.daltetec.sestyc.Activities.Login.StartJobsTest;
 import com.daltetec.sestyc.Activities.Deeplinks.LiveDeeplinkActivity;
 import com.daltetec.sestyc.Activities.Deeplinks.NftDeepLinkActivity;
@@ -152,6 +153,26 @@ public class AccountJobsTest {
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
         assertEquals(MainActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // account-10: a live link opens the stream while it is live; once ended the app goes to the launcher.
+    @Test
+    public void liveLinkOpensTheStreamWhileLive() {
+        SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        Map<String, Object> stream = rule.backend.live.add(new java.util.HashMap<>(Map.of("kind", "stream",
+                "user_id", bob.id, "user_name", "bob", "status", 1)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://live.example/live/bob"));
+        Activity open = start(LiveDeeplinkActivity.class, link);
+        BackendRule.idleUntil(open::isFinishing);
+        Intent live = shadowOf(open).getNextStartedActivity();
+        assertEquals(LiveStreamActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("bob", live.getStringExtra("USER_NAME"));
+
+        stream.put("status", 2);
+        Activity ended = start(LiveDeeplinkActivity.class, link);
+        BackendRule.idleUntil(ended::isFinishing);
+        assertEquals(LoadingActivity.class.getName(), shadowOf(ended).getNextStartedActivity().getComponent().getClassName());
     }
 
     // account-24: a problem report of at least 20 plain characters is sent; a shorter one is refused.

@@ -374,6 +374,14 @@ public class AccountScripts {
                     "display_name", o.displayName, "display_picture", o.displayPicture);
         });
 
+        // Shared live link (the stream id is the streamer's user name): result 1 while the stream is live.
+        b.on("live_stream/get_live_stream_data.php", r -> {
+            Map<String, Object> s = LiveScripts.liveStream(b, r.p("stream_id"));
+            User o = s == null ? null : b.user(String.valueOf(s.get("user_id")));
+            return o == null ? obj("result", 0) : obj("result", 1, "user_name", o.userName, "display_name", o.displayName,
+                    "display_picture", o.displayPicture, "is_verified", o.verification);
+        });
+
         // Web login: the scanned QR code is the key of a session the web client opened (webSessions); the app
         // joins it, the web client is told by push ("webLoggedIn"), then the app uploads its chat list.
         // Open: its session_key is the web session's, not the login key.
