@@ -1,0 +1,152 @@
+package com.daltetec.sestyc.Activities.Main.Profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.User;
+
+import com.daltetec.sestyc.R;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** Part profile (jobs/profile.md): each screen opened with the intent its caller builds, driven through its views. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ProfileJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    private User ann, bob;
+
+    @Before
+    public void signIn() {
+        bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        bob.displayName = "Bob B";
+        ann = SignedIn.newUser(rule.backend, "ann");
+    }
+
+    // profile-1: another user's profile shows its header, counts and "follows you"; the visit is kept.
+    @Test
+    public void otherProfileShowsHeaderCountsAndCountsTheVisit() {
+        bob.displayStatus = "hello there";
+        bob.following.add(String.valueOf(ann.id));
+        post(bob, 101);
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        assertEquals("hello there", text(profile, R.id.displayStatus));
+        assertEquals("1", text(profile, R.id.post));
+        assertEquals("0", text(profile, R.id.follower));
+        assertEquals("1", text(profile, R.id.following));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.containerIsFollower).getVisibility());
+        assertEquals(profile.getString(R.string.follow_back), text(profile, R.id.buttonFollow));
+        assertEquals(1, rule.backend.visits.where("other_user_id", bob.id).size());
+
+        Activity unknown = openProfile("999", "Nobody", "");
+        BackendRule.idleUntil(() -> unknown.findViewById(R.id.userNotFound).getVisibility() == View.VISIBLE);
+    }
+
+    // profile-2: follow then unfollow from the header; the count, the button and the follow edge follow; a fourth tap
+    // only says "try again later".
+    @Test
+    public void followAndUnfollowFromTheProfile() {
+        Activity profile = openProfile(bob);
+        TextView follow = profile.findViewById(R.id.buttonFollow);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        follow.performClick();
+        BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.un_follow)));
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+        assertEquals("1", text(profile, R.id.follower));
+        assertEquals("newFollower", rule.backend.takePushes("fcm-bob").get(0).get("content"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.friendRecommendationContainer).getVisibility());
+
+        follow.performClick();
+        BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.follow)));
+        assertFalse(ann.following.contains(String.valueOf(bob.id)));
+        assertEquals("0", text(profile, R.id.follower));
+
+        follow.performClick();
+        BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.un_follow)));
+        follow.performClick();
+        assertEquals(profile.getString(R.string.try_again_later), toastText());
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+    }
+
+    // profile-3: a private account shows its panel; the card sends a follow request, then withdraws it; withdrawing a
+    // request the owner already deleted fails with a toast.
+    @Test
+    public void requestToFollowAPrivateAccountAndCancel() {
+        bob.privateAccount = true;
+        Activity profile = requestFollow();
+        assertEquals(1, rule.backend.followRequests.where("other_user_id", bob.id).size());
+        assertEquals("followRequest", rule.backend.takePushes("fcm-bob").get(0).get("content"));
+        TextView card = profile.findViewById(R.id.textFollowRequest);
+        profile.findViewById(R.id.buttonFollowRequest).performClick();
+        BackendRule.idleUntil(() -> card.getText().toString().equals(profile.getString(R.string.follow)));
+        assertTrue(rule.backend.followRequests.all().isEmpty());
+
+        Activity again = requestFollow();
+        rule.backend.followRequests.clear();
+        again.findViewById(R.id.buttonFollowRequest).performClick();
+        BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(again.getString(R.string.failed_to_un_follow) + " Bob B", toastText());
+    }
+
+    private Activity requestFollow() {
+        Activity profile = openProfile(bob);
+        TextView card = profile.findViewById(R.id.textFollowRequest);
+        BackendRule.idleUntil(() -> profile.findViewById(R.id.privateContainer).getVisibility() == View.VISIBLE);
+        assertEquals(profile.getString(R.string.follow), card.getText().toString());
+        profile.findViewById(R.id.buttonFollowRequest).performClick();
+        BackendRule.idleUntil(() -> card.getText().toString().equals(profile.getString(R.string.requested)));
+        return profile;
+    }
+
+    private static Activity openProfile(User u) {
+        return openProfile(String.valueOf(u.id), u.displayName, u.displayPicture);
+    }
+
+    /** As feed.MomentAdapter.openProfile and the other callers build it. */
+    private static Activity openProfile(String userId, String displayName, String displayPicture) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("display_name", displayName);
+        intent.putExtra("display_picture", displayPicture);
+        return Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+    }
+
+    private Map<String, Object> post(User owner, int type) {
+        return rule.backend.posts.add(Map.of("user_id", String.valueOf(owner.id), "type", type,
+                "post_picture", "p.jpg", "post_description", "aGk=", "tagged_people", "[]"));
+    }
+
+    /** The latest toast's text (the app's toasts carry their text in a custom view). */
+    private static String toastText() {
+        View v = ShadowToast.getLatestToast().getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(com.applovin.sdk.R.id.message)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
