@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.dialog2.StrangerDialog;
+
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import com.daltetec.sestyc.R;
 
 import java.util.Map;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.BackendRule;
@@ -110,6 +116,54 @@ public class ProfileJobsTest {
         again.findViewById(R.id.buttonFollowRequest).performClick();
         BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(again.getString(R.string.failed_to_un_follow) + " Bob B", toastText());
+    }
+
+    // profile-4: with chat off a stranger gets the stranger dialog, whose button follows; then the message button opens
+    // the private chat and the gift button the gift screen with the friend selected.
+    @Test
+    public void messageOrGiftFromAProfile() {
+        bob.chatEnabled = false;
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        profile.findViewById(R.id.buttonMessage).performClick();
+        Dialog stranger = ShadowDialog.getLatestDialog();
+        assertTrue(stranger instanceof StrangerDialog);
+        stranger.findViewById(R.id.priv_msg_follow_btn).performClick();
+        BackendRule.idleUntil(() -> text(profile, R.id.buttonFollow).equals(profile.getString(R.string.un_follow)));
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+
+        profile.findViewById(R.id.buttonMessage).performClick();
+        assertEquals(ChatRoomActivityPrivate.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        profile.findViewById(R.id.buttonGift).performClick();
+        Intent gift = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SestycGiftActivity.class.getName(), gift.getComponent().getClassName());
+        assertTrue(gift.getBooleanExtra("FRIEND_SELECTED", false));
+        assertEquals(String.valueOf(bob.id), gift.getStringExtra("USER_ID"));
+    }
+
+    // profile-5: the profile menu reports the user with the tapped reason, then blocks the user, which closes the
+    // profile and drops the follow.
+    @Test
+    public void reportThenBlockAUser() {
+        ann.following.add(String.valueOf(bob.id));
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        profile.findViewById(R.id.setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report2).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
+        Map<String, Object> report = rule.backend.reports.all().get(0);
+        assertEquals(String.valueOf(bob.id), report.get("user_id"));
+        assertEquals("Fake account", report.get("report_reason"));
+        BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(profile.getString(R.string.report_sent), toastText());
+
+        profile.findViewById(R.id.setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        BackendRule.idleUntil(profile::isFinishing);
+        assertEquals(1, rule.backend.blocks.where("other_user_id", bob.id).size());
+        assertFalse(ann.following.contains(String.valueOf(bob.id)));
     }
 
     private Activity requestFollow() {
