@@ -43,6 +43,7 @@ import com.daltetec.sestyc.Activities.Popularity.PopularityDetailActivity
 import com.daltetec.sestyc.Activities.Settings.SettingAccountPrivacyActivity
 import com.daltetec.sestyc.Activities.Settings.SettingEditProfileActivity
 import com.daltetec.sestyc.Activities.Settings.SettingsActivity
+import com.daltetec.sestyc.Activities.SestycShop.SestycStickerDetailActivity
 import com.daltetec.sestyc.R
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
@@ -51,7 +52,7 @@ import org.json.JSONObject
 import java.util.Objects
 import kotlin.math.abs
 
-class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActionListener, AppBarLayout.OnOffsetChangedListener {
+class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActionListener, MomentCommentAdapter.ProfileListener, AppBarLayout.OnOffsetChangedListener {
     private lateinit var binding: ActivityMyProfileBinding
 
     // utilities
@@ -245,6 +246,23 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
     override fun onCommentUnliked(position: Int) {
         if (isDestroyed) return
         JalrerixCommentSheet().unlikeComment(position)
+    }
+
+    // A sticker tapped in a comment sheet opens its detail, as on the other screens that host the sheet.
+    override fun onStickerDataLoaded(stickerData: JSONObject, coinCount: Int) {
+        try {
+            val intent = Intent(this, SestycStickerDetailActivity::class.java)
+            intent.putExtra("sticker_id", stickerData.getString("sticker_id"))
+            intent.putExtra("sticker_thumbnail", stickerData.getString("sticker_thumbnail"))
+            intent.putExtra("sticker_name", stickerData.getString("sticker_name"))
+            intent.putExtra("sticker_creator", stickerData.getString("sticker_creator"))
+            intent.putExtra("sticker_price", stickerData.getInt("sticker_price"))
+            intent.putExtra("current_coin", coinCount)
+            intent.putExtra("sticker_owned", stickerData.getInt("sticker_owned") == 1)
+            startActivityForResult(intent, 102)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
     }
 
     /**

@@ -166,6 +166,32 @@ public class ProfileJobsTest {
         assertFalse(ann.following.contains(String.valueOf(bob.id)));
     }
 
+    // profile-6: opening one's own id goes to my profile, which shows the counts, popularity and the lock of a private
+    // account; when the server turns the session down it shows the cached copy.
+    @Test
+    public void myProfileShowsCountsAndFallsBackToTheCachedCopy() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        bob.following.add(String.valueOf(ann.id));
+        carl.following.add(String.valueOf(ann.id));
+        ann.following.add(String.valueOf(bob.id));
+        ann.privateAccount = true;
+        rule.backend.likes.add(Map.of("user_id", String.valueOf(bob.id), "post_id", String.valueOf(post(ann, 101).get("id"))));
+        Activity other = openProfile(ann);
+        Intent mine = shadowOf(other).getNextStartedActivity();
+        assertEquals(MyProfileActivity.class.getName(), mine.getComponent().getClassName());
+        Activity profile = Robolectric.buildActivity(MyProfileActivity.class, mine).setup().get();
+        BackendRule.idleUntil(() -> text(profile, R.id.follower).equals("2"));
+        assertEquals("1", text(profile, R.id.post));
+        assertEquals("1", text(profile, R.id.following));
+        assertEquals("3", text(profile, R.id.popularity));
+        BackendRule.idleUntil(() -> profile.findViewById(R.id.isPrivateIcon).getVisibility() == View.VISIBLE);
+
+        rule.backend.createUser("dan", "dan@mail.example", "x", "").following.add(String.valueOf(ann.id));
+        ann.loginKey = "another device";
+        Activity again = Robolectric.buildActivity(MyProfileActivity.class, mine).setup().get();
+        BackendRule.idleUntil(() -> text(again, R.id.follower).equals("2"));
+    }
+
     private Activity requestFollow() {
         Activity profile = openProfile(bob);
         TextView card = profile.findViewById(R.id.textFollowRequest);
