@@ -11,12 +11,21 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dialog2.StrangerDialog;
+import app.profile2.PostsFragment;
+import app.profile2.ProfileQuotesFragment;
+import app.profile2.ProfileTaggedFragment;
+import app.profile2.ProfileVideosFragment;
 
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
+import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
 
 import java.util.Map;
@@ -190,6 +199,55 @@ public class ProfileJobsTest {
         ann.loginKey = "another device";
         Activity again = Robolectric.buildActivity(MyProfileActivity.class, mine).setup().get();
         BackendRule.idleUntil(() -> text(again, R.id.follower).equals("2"));
+    }
+
+    // profile-7: the tabs list the profile's photos, videos and text posts and the posts it is tagged in; a tagged
+    // tile opens the expanded list, which pages on from it.
+    @Test
+    public void profileTabsListPostsAndATileOpensTheExpandedList() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        post(bob, 101);
+        post(bob, 104);
+        post(bob, 102);
+        Map<String, Object> tagged = new java.util.HashMap<>(post(carl, 101));
+        tagged.put("tagged_people", "[{\"userId\":\"" + bob.id + "\",\"displayName\":\"Bob B\",\"displayPicture\":\"\"}]");
+        rule.backend.posts.get(tagged.get("id")).putAll(tagged);
+        AppCompatActivity profile = (AppCompatActivity) openProfile(bob);
+        RecyclerView photos = tab(profile, PostsFragment.class), videos = tab(profile, ProfileVideosFragment.class),
+                quotes = tab(profile, ProfileQuotesFragment.class), tags = tab(profile, ProfileTaggedFragment.class);
+        BackendRule.idleUntil(() -> photos.getAdapter().getItemCount() > 0 && videos.getAdapter().getItemCount() > 0
+                && quotes.getAdapter().getItemCount() > 0 && tags.getAdapter().getItemCount() > 0);
+        assertEquals(1, count(photos, 0));
+        assertEquals(1, count(videos, 101));
+        assertEquals(1, count(quotes, 1));
+        assertEquals(1, count(tags, 0));
+
+        layout(profile);
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        Intent expanded = shadowOf(profile).getNextStartedActivity();
+        assertEquals(String.valueOf(tagged.get("id")), ((Moment) expanded.getSerializableExtra("initial_item")).getPostId());
+        Activity list = Robolectric.buildActivity(ProfilePostExpandedActivity.class, expanded).setup().get();
+        assertEquals(View.GONE, list.findViewById(R.id.actionBarDelete).getVisibility());
+    }
+
+    /** The rows of a list's adapter that have the view type. */
+    private static int count(RecyclerView list, int viewType) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) == viewType) n++;
+        return n;
+    }
+
+    private static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+    }
+
+    private static RecyclerView tab(AppCompatActivity a, Class<? extends Fragment> tab) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recyclerView);
+        throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
     private Activity requestFollow() {
