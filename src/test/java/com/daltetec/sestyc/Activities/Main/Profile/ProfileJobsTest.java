@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog2.StrangerDialog;
+import app.dialogs.ConfirmationSheet;
 import app.profile2.PostsFragment;
 import app.profile2.ProfileQuotesFragment;
 import app.profile2.ProfileTaggedFragment;
@@ -23,6 +26,8 @@ import app.profile2.ProfileVideosFragment;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.MainActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.DeleteTaggedPost.DeleteTaggedPostActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import com.daltetec.sestyc.Objects.Moment;
@@ -230,6 +235,12 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, list.findViewById(R.id.actionBarDelete).getVisibility());
     }
 
+    private static Intent awaitNext(Activity a) {
+        Intent[] next = new Intent[1];
+        BackendRule.idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** The rows of a list's adapter that have the view type. */
     private static int count(RecyclerView list, int viewType) {
         int n = 0;
@@ -248,6 +259,37 @@ public class ProfileJobsTest {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             if (tab.isInstance(f)) return f.getView().findViewById(R.id.recyclerView);
         throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+    // profile-8: from my own tagged tab the expanded list offers delete; the selected post loses my tag and the app
+    // returns to the profile tab of the main screen.
+    @Test
+    public void removeMyTagFromAPost() {
+        Map<String, Object> tagged = post(bob, 101);
+        tagged.put("tagged_people", "[{\"userId\":\"" + ann.id + "\",\"displayName\":\"ann\",\"displayPicture\":\"\"}]");
+        AppCompatActivity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        RecyclerView tags = tab(mine, ProfileTaggedFragment.class);
+        BackendRule.idleUntil(() -> count(tags, 0) == 1);
+        layout(mine);
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        Activity expanded = Robolectric.buildActivity(ProfilePostExpandedActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        expanded.findViewById(R.id.actionBarDelete).performClick();
+        AppCompatActivity delete = Robolectric.buildActivity(DeleteTaggedPostActivity.class,
+                shadowOf(expanded).getNextStartedActivity()).setup().get();
+        RecyclerView grid = delete.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> count(grid, 0) == 1);
+        layout(delete);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        delete.findViewById(R.id.deleteButtonContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : delete.getSupportFragmentManager().getFragments())
+            if (f instanceof ConfirmationSheet) ((DialogFragment) f).getDialog().findViewById(R.id.positiveButton).performClick();
+        Intent main = awaitNext(delete);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(3, main.getIntExtra("main_activity_initial", 0));
+        assertEquals("[]", tagged.get("tagged_people"));
     }
 
     private Activity requestFollow() {
