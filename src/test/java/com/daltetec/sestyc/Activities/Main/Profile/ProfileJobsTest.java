@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
+import app.follow.FollowerFragment;
+import app.follow.FollowingFragment;
 import app.profile2.PostsFragment;
 import app.profile2.ProfileQuotesFragment;
 import app.profile2.ProfileTaggedFragment;
@@ -28,6 +31,7 @@ import backend.User;
 
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.DeleteTaggedPost.DeleteTaggedPostActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFollowingActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import com.daltetec.sestyc.Objects.Moment;
@@ -290,6 +294,41 @@ public class ProfileJobsTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(3, main.getIntExtra("main_activity_initial", 0));
         assertEquals("[]", tagged.get("tagged_people"));
+    }
+
+    // profile-9: the follower count opens the lists; a row's button follows a public follower and requests a private
+    // one; a search narrows the list; an empty list offers people to follow.
+    @Test
+    public void followerListsFollowFromARowSearchAndSuggest() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "x", "fcm-dan");
+        dan.privateAccount = true;
+        carl.following.add(String.valueOf(bob.id));
+        dan.following.add(String.valueOf(bob.id));
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.follower).equals("2"));
+        profile.findViewById(R.id.followerContainer).performClick();
+        AppCompatActivity lists = Robolectric.buildActivity(FollowerFollowingActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        RecyclerView followers = tab(lists, FollowerFragment.class), following = tab(lists, FollowingFragment.class);
+        BackendRule.idleUntil(() -> followers.getAdapter().getItemCount() == 2);
+        RecyclerView suggestions = ((View) following.getParent()).findViewById(R.id.recycler_view_recommendation_friend);
+        BackendRule.idleUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, following.getVisibility());
+        layout(lists);
+        TextView carlButton = followers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonFollow);
+        TextView danButton = followers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buttonFollow);
+        assertEquals(lists.getString(R.string.follow), carlButton.getText().toString());
+        carlButton.performClick();
+        BackendRule.idleUntil(() -> ann.following.contains(String.valueOf(carl.id)));
+        BackendRule.idleUntil(() -> danButton.getText().toString().equals(lists.getString(R.string.request_follow)));
+        danButton.performClick();
+        BackendRule.idleUntil(() -> rule.backend.followRequests.where("other_user_id", dan.id).size() == 1);
+
+        ((EditText) lists.findViewById(R.id.searchInput)).setText("dan");
+        BackendRule.idleUntil(() -> followers.getAdapter().getItemCount() == 1);
+        layout(lists);
+        assertEquals("@dan", ((TextView) followers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.userName)).getText().toString());
     }
 
     private Activity requestFollow() {
