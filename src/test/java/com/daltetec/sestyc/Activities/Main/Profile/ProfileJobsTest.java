@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
 import app.follow.FollowerFragment;
+import app.share.ShareProfileBottomSheet;
 import app.follow.FollowingFragment;
 import app.profile2.PostsFragment;
 import app.profile2.ProfileQuotesFragment;
@@ -29,6 +30,7 @@ import app.profile2.ProfileVideosFragment;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.FriendRecommendation.FriendRecommendationActivity;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.DeleteTaggedPost.DeleteTaggedPostActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFollowingActivity;
@@ -329,6 +331,35 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> followers.getAdapter().getItemCount() == 1);
         layout(lists);
         assertEquals("@dan", ((TextView) followers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.userName)).getText().toString());
+    }
+
+    // profile-10: after a follow, "see all" lists people to follow with the reason (a follower first); a person opens
+    // their profile and "invite" opens the share sheet.
+    @Test
+    public void findPeopleToFollowFromSeeAll() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        rule.backend.createUser("dan", "dan@mail.example", "x", "fcm-dan").following.add(String.valueOf(ann.id));
+        bob.following.add(String.valueOf(carl.id));
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        profile.findViewById(R.id.buttonFollow).performClick();
+        BackendRule.idleUntil(() -> ann.following.contains(String.valueOf(bob.id)));
+        profile.findViewById(R.id.seeAllButton).performClick();
+        AppCompatActivity people = Robolectric.buildActivity(FriendRecommendationActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        RecyclerView list = people.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        layout(people);
+        View dan = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("@dan", ((TextView) dan.findViewById(R.id.userName)).getText().toString());
+        assertEquals("Follows you", ((TextView) dan.findViewById(R.id.reason)).getText().toString());
+        assertEquals("Followed by Bob B", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.reason)).getText().toString());
+        dan.findViewById(R.id.seeProfile).performClick();
+        assertEquals(OtherProfileActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
+        people.findViewById(R.id.inviteButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(people.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareProfileBottomSheet));
     }
 
     private Activity requestFollow() {
