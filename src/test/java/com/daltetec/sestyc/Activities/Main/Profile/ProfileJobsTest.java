@@ -18,10 +18,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog2.ProfileVisitDialog;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
 import app.follow.FollowerFragment;
 import app.share.ShareProfileBottomSheet;
+import app.util.UserPrefs;
 import app.follow.FollowingFragment;
 import app.profile2.PostsFragment;
 import app.profile2.ProfileQuotesFragment;
@@ -360,6 +362,36 @@ public class ProfileJobsTest {
         people.findViewById(R.id.inviteButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(people.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareProfileBottomSheet));
+    }
+
+    // profile-11: the visitors button of my profile shows the offer; watching the rewarded ad shows who visited; a
+    // premium user gets the list without an ad.
+    @Test
+    public void seeWhoVisitedMyProfile() {
+        rule.backend.visits.add(Map.of("user_id", String.valueOf(bob.id), "other_user_id", String.valueOf(ann.id)));
+        Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        mine.findViewById(R.id.profileView).performClick();
+        Intent visits = shadowOf(mine).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(ProfileVisitActivity.class, visits).setup().get();
+        BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProfileVisitDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.watchAdsButton).performClick();
+        BackendRule.idleUntil(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Bob B", visitor(list));
+
+        UserPrefs.setPremiumUser(mine, true);
+        Activity premium = Robolectric.buildActivity(ProfileVisitActivity.class, visits).setup().get();
+        BackendRule.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return premium.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        });
+        assertEquals("Bob B", visitor(premium));
+    }
+
+    private static String visitor(Activity list) {
+        layout(list);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        return ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.display_name)).getText().toString();
     }
 
     private Activity requestFollow() {
