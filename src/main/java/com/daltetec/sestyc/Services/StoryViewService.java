@@ -11,9 +11,9 @@ import com.android.volley.VolleyError;
 
 public class StoryViewService extends JobIntentService {
     private static void enqueueView(Context context, Intent intent) {
-        // Every view is queued under the same job id, 4001, as JobIntentService expects one id per
+        // Every view is queued under the same job id, 4003, as JobIntentService expects one id per
         // class.
-        JobIntentService.enqueueWork(context, StoryViewService.class, 4001, intent);
+        JobIntentService.enqueueWork(context, StoryViewService.class, 4003, intent);
     }
 
     public static void viewStory(Context context, String storyId) {
