@@ -12,12 +12,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.story2.StoryFragment;
@@ -28,6 +31,7 @@ import backend.Json;
 import backend.Shapes;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.LiveStream.LiveStreamActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.Messaging.SelectChatActivity;
@@ -37,6 +41,7 @@ import com.daltetec.sestyc.Objects.StoryData;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
 import com.daltetec.sestyc.Services.messaging.SendPrivateStoryMessageService;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -124,8 +129,7 @@ public class StoriesJobsTest {
         BackendRule.idleUntil(() -> QueuedWork.run() > 0);
 
         page.getView().findViewById(R.id.commentStoryButton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Dialog sheet = ((DialogFragment) page.getChildFragmentManager().getFragments().get(0)).getDialog();
+        Dialog sheet = sheet(page);
         sheet.findViewById(R.id.sendButton).performClick();
         assertTrue(sheet.isShowing());
         ((EditText) sheet.findViewById(R.id.editText)).setText("nice one");
@@ -157,6 +161,157 @@ public class StoriesJobsTest {
         assertEquals(SelectChatActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(103, pick.getIntExtra("content", 0));
         assertEquals(storyId, pick.getStringExtra("story_id"));
+    }
+
+    /** stories-5: own stories show their view count; the viewer sheet lists the viewers, searches them, or says none. */
+    @Test
+    public void seeWhoViewedOwnStories() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        story(ann);
+        rule.backend.storyViews.add(Json.obj("story_id", story(ann), "user_id", String.valueOf(bob.id)));
+        StoryPlayerActivity player = openFromStrip(entry(ann)).get();
+        Fragment page = fragment(player, 1);
+
+        assertEquals("0 Views", text(page.getView(), R.id.storyViewTitle));
+        page.getView().findViewById(R.id.openStoryViewButton).performClick();
+        Dialog sheet = sheet(page);
+        assertEquals("No story view", text(sheet.findViewById(R.id.storyViewsStatus)));
+        sheet.findViewById(R.id.closeButton).performClick();
+
+        tap(page.getView().findViewById(R.id.nextButton));
+        assertEquals("1 Views", text(page.getView(), R.id.storyViewTitle));
+        page.getView().findViewById(R.id.openStoryViewButton).performClick();
+        sheet = sheet(page);
+        RecyclerView viewers = sheet.findViewById(R.id.recyclerView);
+        assertEquals("bob", text(viewers.findViewHolderForAdapterPosition(0).itemView, R.id.display_name));
+        ((EditText) sheet.findViewById(R.id.searchInput)).setText("zed");
+        assertEquals("Story views search not found \"zed\"", text(sheet.findViewById(R.id.storyViewsStatus)));
+    }
+
+    /** stories-6: deleting an own story removes it and closes the player; one gone from the server is not deleted. */
+    @Test
+    public void deleteAnOwnStory() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String gone = story(ann), kept = story(ann);
+        StoryPlayerActivity player = openFromStrip(entry(ann)).get();
+        rule.backend.stories.remove(gone);
+        Fragment page = fragment(player, 1);
+
+        page.getView().findViewById(R.id.deleteButton).performClick();
+        sheet(page).findViewById(R.id.deleteButton).performClick();
+        BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Story not deleted", toast());
+        assertFalse(player.isFinishing());
+
+        tap(page.getView().findViewById(R.id.nextButton));
+        page.getView().findViewById(R.id.deleteButton).performClick();
+        sheet(page).findViewById(R.id.deleteButton).performClick();
+        BackendRule.idleUntil(player::isFinishing);
+        assertEquals("Story deleted", toast());
+        assertTrue(rule.backend.stories.all().isEmpty());
+        ArrayList<StoryData> back = (ArrayList<StoryData>) shadowOf(player).getResultIntent().getSerializableExtra("story_data_list");
+        assertEquals(1, back.get(1).getStoryList().size());
+        assertEquals(gone, back.get(1).getStoryList().get(0).getStoryId());
+    }
+
+    /** stories-7: the insight lists who liked, replied to and viewed the story; a story gone closes the loading screen. */
+    @Test
+    public void seeAStorysInsight() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        String storyId = story(ann), bobId = String.valueOf(bob.id);
+        rule.backend.storyViews.add(Json.obj("story_id", storyId, "user_id", bobId));
+        rule.backend.storyLikes.add(Json.obj("story_id", storyId, "user_id", bobId));
+        rule.backend.storyReplies.add(Json.obj("story_id", storyId, "user_id", bobId, "comment", "Z3JlYXQ="));
+        StoryPlayerActivity player = openFromStrip(entry(ann)).get();
+
+        page(player, 1).findViewById(R.id.insightButton).performClick();
+        Intent loadingIntent = shadowOf(player).getNextStartedActivity();
+        assertEquals(storyId, loadingIntent.getStringExtra("story_id"));
+        StoryInsightLoadingActivity loading = Robolectric.buildActivity(StoryInsightLoadingActivity.class, loadingIntent).setup().get();
+        BackendRule.idleUntil(loading::isFinishing);
+        StoryInsightActivity insight = Robolectric.buildActivity(StoryInsightActivity.class,
+                shadowOf(loading).getNextStartedActivity()).setup().get();
+        TabLayout tabs = insight.findViewById(R.id.tabLayout);
+        assertEquals("1 Like text", tabs.getTabAt(0).getText().toString());
+        assertEquals("1 Comment text", tabs.getTabAt(1).getText().toString());
+        assertEquals("1 View text", tabs.getTabAt(2).getText().toString());
+        ViewPager pager = insight.findViewById(R.id.viewPager);
+        assertEquals("bob", text(row(pager, 0), R.id.displayName));
+        pager.setCurrentItem(1);
+        assertEquals("great", text(row(pager, 1), R.id.storyRepliedText));
+
+        rule.backend.stories.remove(storyId);
+        loading = Robolectric.buildActivity(StoryInsightLoadingActivity.class, loadingIntent).setup().get();
+        BackendRule.idleUntil(loading::isFinishing);
+        assertNull(shadowOf(loading).getNextStartedActivity());
+    }
+
+    /** stories-8: a story shared in a chat plays on its own; the archive opens own stories at the tapped one. */
+    @Test
+    public void openAStoryFromAChatOrTheArchive() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        story(bob);
+        story(ann);
+        rule.backend.storyViews.add(Json.obj("story_id", story(ann), "user_id", String.valueOf(bob.id)));
+
+        ArrayList<StoryData> shared = new ArrayList<>(List.of(entry(bob)));
+        StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class,
+                StoryPlayerActivity.createIntent(app, shared, true, 0, 0)).setup().get();
+        assertEquals("bob", text(page(player, 0), R.id.displayName));
+        BackendRule.idleUntil(() -> QueuedWork.run() > 0);
+        BackendRule.idleUntil(() -> rule.backend.storyViews.all().size() == 2);
+
+        ArrayList<StoryData> archive = new ArrayList<>(List.of(entry(ann)));
+        player = Robolectric.buildActivity(StoryPlayerActivity.class,
+                StoryPlayerActivity.createIntent(app, archive, false, 0, 1)).setup().get();
+        assertEquals("1 Views", text(page(player, 0), R.id.storyViewTitle));
+    }
+
+    /** stories-9: a live page of the strip opens the stream, and its name the streamer's profile. */
+    @Test
+    public void watchALiveStreamFromTheStrip() {
+        SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        StoryData live = new StoryData();
+        live.setType(102);
+        live.setUserId(String.valueOf(bob.id));
+        live.setUserName(bob.userName);
+        live.setDisplayName("Bob B");
+        live.setPictureFrame("");
+        live.setDisplayPicture("");
+        live.setVerified(true);
+        StoryPlayerActivity player = openFromStrip(live).get();
+        View page = page(player, 1);
+
+        assertEquals("Bob B is Live Streaming, let see what is happening", text(page, R.id.liveStreamMessage));
+        page.findViewById(R.id.startLiveStreamButton).performClick();
+        Intent watch = shadowOf(player).getNextStartedActivity();
+        assertEquals(LiveStreamActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("bob", watch.getStringExtra("USER_NAME"));
+        assertTrue(watch.getBooleanExtra("IS_VERIFIED", false));
+        page.findViewById(R.id.displayName).performClick();
+        assertEquals(String.valueOf(bob.id), shadowOf(player).getNextStartedActivity().getStringExtra("user_id"));
+    }
+
+    /** The player's rules around the camera page: back from the first story closes it, page 0 opens the camera. */
+    @Test
+    public void playerClosesOrOpensTheCameraBeforeTheFirstStory() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        story(bob);
+        StoryPlayerActivity player = openFromStrip(entry(bob)).get();
+        tap(page(player, 1).findViewById(R.id.beforeButton));
+        assertTrue(player.isFinishing());
+
+        player = openFromStrip(entry(bob)).get();
+        ((ViewPager) player.findViewById(R.id.viewPager)).setCurrentItem(0);
+        Intent camera = shadowOf(player).getNextStartedActivity();
+        assertEquals(SestycCustomCamera.class.getName(), camera.getComponent().getClassName());
+        assertEquals(3, camera.getIntExtra("task", 0));
+        assertTrue(player.isFinishing());
     }
 
     // ---- helpers ----
@@ -198,6 +353,36 @@ public class StoriesJobsTest {
 
     private static View page(StoryPlayerActivity player, int position) {
         return fragment(player, position).getView();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    /** A short tap, as the story pages read it from their touch listeners. */
+    private static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The bottom sheet a story page has open. */
+    private static Dialog sheet(Fragment page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> open = page.getChildFragmentManager().getFragments();
+        return ((DialogFragment) open.get(open.size() - 1)).getDialog();
+    }
+
+    /** The first list row of an insight tab. */
+    private static View row(ViewPager pager, int tab) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** The text of the last toast (the app's toasts carry their own view). */
