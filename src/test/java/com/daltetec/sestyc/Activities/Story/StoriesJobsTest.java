@@ -2,12 +2,10 @@ package com.daltetec.sestyc.Activities.Story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.story2.StoryFragment;
 import app.util.AppPreferences;
 import app.util.FeedJsonMapper;
 
@@ -41,6 +38,11 @@ import com.daltetec.sestyc.Objects.StoryData;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
 import com.daltetec.sestyc.Services.messaging.SendPrivateStoryMessageService;
+import com.daltetec.sestyc.Story.MyStoryActivity;
+import com.daltetec.sestyc.Story.MyStoryDetailActivity;
+import com.daltetec.sestyc.Story.MyStoryLoadingActivity;
+import com.daltetec.sestyc.Story.ShareStoryActivity;
+import com.daltetec.sestyc.Story.WatchStoryActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayOutputStream;
@@ -78,13 +80,12 @@ public class StoriesJobsTest {
     public void watchStoriesFromTheHomeStrip() throws Exception {
         User ann = SignedIn.newUser(rule.backend, "ann");
         User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
-        ann.following.add(String.valueOf(bob.id));
         String storyId = story(bob);
 
         StoryPlayerActivity player = openFromStrip(entry(bob)).get();
         View page = page(player, 1);
-        assertEquals("bob", ((TextView) page.findViewById(R.id.displayName)).getText().toString());
-        BackendRule.idleUntil(() -> QueuedWork.run() > 0 || !rule.backend.storyViews.all().isEmpty());
+        assertEquals("bob", text(page, R.id.displayName));
+        BackendRule.idleUntil(() -> QueuedWork.run() > 0);
         BackendRule.idleUntil(() -> !rule.backend.storyViews.all().isEmpty());
         assertEquals(String.valueOf(ann.id), rule.backend.storyViews.all().get(0).get("user_id"));
         assertEquals(storyId, rule.backend.storyViews.all().get(0).get("story_id"));
@@ -99,7 +100,6 @@ public class StoriesJobsTest {
         ArrayList<StoryData> back = (ArrayList<StoryData>) shadowOf(player).getResultIntent().getSerializableExtra("story_data_list");
         assertTrue(back.get(1).getStoryList().get(0).isViewed());
     }
-
 
     /** stories-2: the heart likes the story once; the like and the view queued before it both reach the stand-in. */
     @Test
@@ -314,6 +314,54 @@ public class StoriesJobsTest {
         assertTrue(player.isFinishing());
     }
 
+    /**
+     * stories-11 (nothing starts these screens: opened as a caller would): own stories by month, one story's detail
+     * and its player; the loading screen opens the same detail by story id.
+     */
+    @Test
+    public void browseOwnStoriesByMonth() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        String today = story(ann);
+        rule.backend.stories.get(story(ann)).put("time", System.currentTimeMillis() / 1000 - 60 * 24 * 3600);
+        rule.backend.storyLikes.add(Json.obj("story_id", today, "user_id", String.valueOf(bob.id)));
+
+        MyStoryActivity list = Robolectric.buildActivity(MyStoryActivity.class, new Intent(app, MyStoryActivity.class)).setup().get();
+        RecyclerView groups = list.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> groups.getAdapter().getItemCount() == 2);
+        View todayGroup = laidOut(groups).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Today", text(todayGroup, R.id.header));
+        laidOut(todayGroup.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.imageView).performClick();
+
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(today, detailIntent.getStringExtra("story_id"));
+        MyStoryDetailActivity detail = Robolectric.buildActivity(MyStoryDetailActivity.class, detailIntent).setup().get();
+        assertEquals("Like text (1)", ((TabLayout) detail.findViewById(R.id.tabLayout)).getTabAt(0).getText().toString());
+        detail.findViewById(R.id.imageView).performClick();
+        WatchStoryActivity watch = Robolectric.buildActivity(WatchStoryActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ViewPager pages = watch.findViewById(R.id.exploreViewPager);
+        View page = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView();
+        assertEquals("ann", text(page, R.id.displayName));
+
+        MyStoryLoadingActivity loading = Robolectric.buildActivity(MyStoryLoadingActivity.class,
+                new Intent(app, MyStoryLoadingActivity.class).putExtra("story_id", today)).setup().get();
+        BackendRule.idleUntil(loading::isFinishing);
+        assertEquals(MyStoryDetailActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** stories-12 (nothing starts ShareStoryActivity: opened as a caller would): a story gone may not be shared. */
+    @Test
+    public void shareAStoryFromTheOlderScreen() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String storyId = story(ann);
+        rule.backend.stories.remove(storyId);
+        ShareStoryActivity gone = Robolectric.buildActivity(ShareStoryActivity.class,
+                new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
+        BackendRule.idleUntil(() -> gone.findViewById(R.id.cannotShareStory).getVisibility() == View.VISIBLE);
+    }
+
     // ---- helpers ----
 
     /** A story of owner's, with its image served; returns its id. */
@@ -374,6 +422,14 @@ public class StoriesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> open = page.getChildFragmentManager().getFragments();
         return ((DialogFragment) open.get(open.size() - 1)).getDialog();
+    }
+
+    /** The list after a layout pass. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list;
     }
 
     /** The first list row of an insight tab. */
