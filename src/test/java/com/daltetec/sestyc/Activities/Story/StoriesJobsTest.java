@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,8 @@ import backend.Shapes;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.LiveStream.LiveStreamActivity;
+import com.daltetec.sestyc.Activities.Login.StartJobsTest;
+import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.Messaging.SelectChatActivity;
@@ -75,14 +78,25 @@ public class StoriesJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** stories-1: a followed user's story from the home strip plays, is reported viewed, goes back viewed. */
+    /**
+     * stories-1: a followed user's story, tapped in the home strip, plays and is reported viewed; back on the main
+     * screen its ring shows it seen.
+     */
     @Test
-    public void watchStoriesFromTheHomeStrip() throws Exception {
+    public void watchStoriesFromTheHomeStrip() {
         User ann = SignedIn.newUser(rule.backend, "ann");
         User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        ann.following.add(String.valueOf(bob.id));
         String storyId = story(bob);
 
-        StoryPlayerActivity player = openFromStrip(entry(bob)).get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(home).contains("bob"));
+        View bobInStrip = stripRow(home, "bob");
+        assertEquals(View.VISIBLE, bobInStrip.findViewById(R.id.indicator).getVisibility());
+        bobInStrip.findViewById(R.id.displayPicture).performClick();
+
+        Intent open = shadowOf(home).getNextStartedActivity();
+        StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class, open).setup().get();
         View page = page(player, 1);
         assertEquals("bob", text(page, R.id.displayName));
         BackendRule.idleUntil(() -> QueuedWork.run() > 0);
@@ -97,8 +111,9 @@ public class StoriesJobsTest {
 
         page.findViewById(R.id.closeButton).performClick();
         assertTrue(player.isFinishing());
-        ArrayList<StoryData> back = (ArrayList<StoryData>) shadowOf(player).getResultIntent().getSerializableExtra("story_data_list");
-        assertTrue(back.get(1).getStoryList().get(0).isViewed());
+        shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(player).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, stripRow(home, "bob").findViewById(R.id.indicator).getVisibility());
     }
 
     /** stories-2: the heart likes the story once; the like and the view queued before it both reach the stand-in. */
@@ -391,6 +406,16 @@ public class StoriesJobsTest {
         for (StoryData e : entries) list.add(e);
         Intent intent = StoryPlayerActivity.createIntentWithAds(app, list, true, 1, new ArrayList<StoryAd>(), 0);
         return Robolectric.buildActivity(StoryPlayerActivity.class, intent).setup();
+    }
+
+    /** The row of the home story strip that shows name. */
+    private static View stripRow(MainActivity home, String name) {
+        RecyclerView strip = laidOut(home.findViewById(R.id.storyRecyclerView));
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView shown = strip.getChildAt(i).findViewById(R.id.displayName);
+            if (shown != null && name.contentEquals(shown.getText())) return strip.getChildAt(i);
+        }
+        throw new AssertionError(name + " not in the story strip");
     }
 
     /** The fragment of the pager's page at position. */
