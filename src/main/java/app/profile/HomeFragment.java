@@ -1001,12 +1001,10 @@ public class HomeFragment extends Fragment {
      * The adapter's story list is replaced and the story ads seen in the player leave the ad pool.
      * Only row 0 is rebound.
      */
-    public void updateStories(ArrayList<StoryData> storyData, ArrayList<StoryAd> viewedAds) {
+    public void updateStories(ArrayList<StoryData> storyData, ArrayList<String> viewedAds) {
         stories.clear();
         stories.addAll(storyData);
         adapter.notifyItemChanged(0);
-        for (StoryAd viewedAd : viewedAds) {
-            adManager.removeAd(viewedAd.getAdId());
-        }
+        adManager.removeAds(viewedAds);
     }
 }

@@ -1565,7 +1565,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			// Stories are reordered before they are handed back to the home fragment.
 			final ArrayList<StoryData> sortedStoryList = StoryListUtils.orderStories(getApplicationContext(), storyList);
 
-			final ArrayList<StoryAd> storyAdViewed = (ArrayList<StoryAd>) data.getSerializableExtra("story_ad_viewed");
+			final ArrayList<String> storyAdViewed = (ArrayList<String>) data.getSerializableExtra("story_ad_viewed");
 
 			HomeFragment home = getHomeFragment();
 			home.updateStories(sortedStoryList, storyAdViewed);

@@ -33,6 +33,7 @@ import com.daltetec.sestyc.Activities.LiveStream.LiveStreamActivity;
 import com.daltetec.sestyc.Activities.Login.StartJobsTest;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileByIdActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.Messaging.SelectChatActivity;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
@@ -330,6 +331,53 @@ public class StoriesJobsTest {
     }
 
     /**
+     * stories-10: an in-house ad joins the strip's stories; shown, it is counted viewed once; its title opens the
+     * advertiser's profile, its button the advertiser's link, and back it leaves the main screen's pool.
+     */
+    @Test
+    public void seeAndOpenStoryAds() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User acme = rule.backend.createUser("acme", "acme@mail.example", "pw", null);
+        for (String name : new String[] {"bob", "cat"}) {
+            User u = rule.backend.createUser(name, name + "@mail.example", "pw", null);
+            ann.following.add(String.valueOf(u.id));
+            story(u);
+        }
+        String picture = "https://storage.example/content-file/" + image();
+        rule.backend.content("ads").add(Json.obj("ad_type", "101", "ad_id", "ad1", "advertiser_name", "Acme",
+                "advertiser_picture", "", "advertiser_url", "acme.example", "ad_image_url", picture,
+                "ad_image_url_compressed", picture, "ad_description", Json.obj("eng", "Fresh bread"),
+                "call_to_action", Json.obj("eng", "Order"), "call_to_action_url", "acme.example/order",
+                "has_woilo_account", 1, "woilo_user_id", String.valueOf(acme.id), "woilo_user_name", "acme",
+                "woilo_verified", 0));
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(home).contains("cat"));
+        stripRow(home, "bob").findViewById(R.id.displayPicture).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, ((ArrayList<?>) open.getSerializableExtra("story_ad_list")).size());
+        StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class, open).setup().get();
+
+        int after = open.getIntExtra("start_position", 0) + 1;
+        ((ViewPager) player.findViewById(R.id.viewPager)).setCurrentItem(after);
+        View ad = page(player, after);
+        assertEquals("Acme", text(ad, R.id.displayName));
+        BackendRule.idleUntil(() -> Shapes.num(rule.backend.content("ads").all().get(0).get("views"), 0) == 1);
+        ad.findViewById(R.id.displayName).performClick();
+        Intent profile = shadowOf(player).getNextStartedActivity();
+        assertEquals(OtherProfileByIdActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(acme.id), profile.getStringExtra("user_id"));
+        ad.findViewById(R.id.callToActionButton).performClick();
+        assertEquals("http://acme.example/order", shadowOf(player).getNextStartedActivity().getDataString());
+
+        ad.findViewById(R.id.closeButton).performClick();
+        assertEquals(List.of("ad1"), shadowOf(player).getResultIntent().getSerializableExtra("story_ad_viewed"));
+        shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(player).getResultIntent());
+        stripRow(home, "bob").findViewById(R.id.displayPicture).performClick();
+        assertTrue(((ArrayList<?>) shadowOf(home).getNextStartedActivity().getSerializableExtra("story_ad_list")).isEmpty());
+    }
+
+    /**
      * stories-11 (nothing starts these screens: opened as a caller would): own stories by month, one story's detail
      * and its player; the loading screen opens the same detail by story id.
      */
@@ -381,13 +429,17 @@ public class StoriesJobsTest {
 
     /** A story of owner's, with its image served; returns its id. */
     private String story(User owner) {
+        Map<String, Object> row = rule.backend.stories.add(Json.obj("user_id", String.valueOf(owner.id),
+                "story_image", image(), "story_video", "", "story_type", "image_story"));
+        return String.valueOf(row.get("id"));
+    }
+
+    /** The name of a new image served under content-file/. */
+    private String image() {
         Bitmap bm = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        String name = rule.backend.media.store("content", ".png", out.toByteArray());
-        Map<String, Object> row = rule.backend.stories.add(Json.obj("user_id", String.valueOf(owner.id),
-                "story_image", name, "story_video", "", "story_type", "image_story"));
-        return String.valueOf(row.get("id"));
+        return rule.backend.media.store("content", ".png", out.toByteArray());
     }
 
     /** The owner's entry of the home strip, parsed as HomeFragment parses the stand-in's story_data[]. */
