@@ -933,7 +933,6 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     chatRoom.setDisplayPicture(cursor.getString(3));
                     chatRoom.setLastMessage(cursor.getString(4));
                     chatRoom.setUnreadCount(Integer.parseInt(cursor.getString(5)));
-                    chatRoom.setLastMessage("");
                     chatRoom.setTimestamp(cursor.getString(7));
                     chatRoom.setChatType(cursor.getString(6));
                     chatRoom.setMute(cursor.getString(9).equals("true"));
@@ -962,7 +961,6 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     chatRoom.setDisplayPicture(cursor.getString(3));
                     chatRoom.setLastMessage(cursor.getString(4));
                     chatRoom.setUnreadCount(Integer.parseInt(cursor.getString(5)));
-                    chatRoom.setLastMessage("");
                     chatRoom.setTimestamp(cursor.getString(7));
                     chatRoom.setChatType(cursor.getString(6));
                     chatRoom.setMute(cursor.getString(9).equals("true"));
@@ -1572,7 +1570,6 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     chatRoom.setDisplayPicture(cursor.getString(3));
                     chatRoom.setLastMessage(cursor.getString(4));
                     chatRoom.setUnreadCount(Integer.parseInt(cursor.getString(5)));
-                    chatRoom.setLastMessage("");
                     chatRoom.setTimestamp(cursor.getString(7));
                     chatRoom.setChatType(cursor.getString(6));
                     chatRoom.setMute(cursor.getString(9).equals("true"));
@@ -1601,7 +1598,6 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     chatRoom.setDisplayPicture(cursor.getString(3));
                     chatRoom.setLastMessage(cursor.getString(4));
                     chatRoom.setUnreadCount(Integer.parseInt(cursor.getString(5)));
-                    chatRoom.setLastMessage("");
                     chatRoom.setTimestamp(cursor.getString(7));
                     chatRoom.setChatType(cursor.getString(6));
                     chatRoom.setMute(cursor.getString(9).equals("true"));

@@ -106,12 +106,13 @@ final class ChatScripts {
         // The reader (sender_id) has read the group's messages; the other members are told by push.
         b.on("messaging_group/send_group_read_script.php", r -> {
             String me = r.p("sender_id"), group = r.p("group_id");
+            boolean any = false;
             for (Map<String, Object> m : b.messages.where(m -> "group".equals(m.get("kind"))
                     && group.equals(str(m.get("group_id"))) && !me.equals(str(m.get("sender_id"))))) {
                 List<Object> readBy = list(m, "read_by");
-                if (!readBy.contains(me)) readBy.add(me);
+                if (!readBy.contains(me)) any = readBy.add(me);
             }
-            for (User u : joined(b, group)) if (!me.equals(id(u)))
+            if (any) for (User u : joined(b, group)) if (!me.equals(id(u)))
                 b.push(u, Map.of("content", "groupMessageRead", "groupId", group, "senderId", me));
             return obj("result", 1);
         });

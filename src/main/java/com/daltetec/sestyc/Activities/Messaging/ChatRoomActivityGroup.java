@@ -130,10 +130,10 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     public static String groupName;
     public static String groupPicture;
     /**
-     * Static. It flips only when the input goes between empty and non-empty, so the send/voice
+     * Per room. It flips only when the input goes between empty and non-empty, so the send/voice
      * swap runs once per transition and not on every keystroke.
      */
-    public static boolean isInputEmpty = true;
+    public boolean isInputEmpty = true;
 
     private Transition createTransition(int milliseconds) {
         return new AutoTransition().setDuration(milliseconds);

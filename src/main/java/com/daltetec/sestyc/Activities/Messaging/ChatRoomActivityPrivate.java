@@ -292,7 +292,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
     /**
      * The message is shown and sent by addOutgoingMessage, then also saved to local storage so
-     * that a reload after a pause still lists it.
+     * that a reload after a pause still lists it, and the chat list row is written with it.
      */
     private void sendTextMessage(String message) {
         // Optimistic update: show message immediately
@@ -301,7 +301,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         PrivateChatMessage chatMessage = MessageBuilder.create()
                 .setFlagged(false)
                 .createFullMessage(message, "", "", "", 101);
-        chatStorage.saveMessage("", chatMessage);
+        chatStorage.sendMediaNotification("", chatMessage);
     }
 
     /**
@@ -736,7 +736,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     private void sendReplyText(String message) {
         PrivateChatMessage replyMessage = MessageBuilder.create()
                 .createReplyMessage(message, repliedOwner, repliedText, repliedImage, repliedType, 105);
-        chatStorage.saveReplyMessage("", replyMessage);
+        chatStorage.sendSharedContentNotification("", replyMessage);
 
         ensureDateHeader();
         messages.add(replyMessage);
@@ -1338,7 +1338,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                         PrivateChatMessage chatMessage = MessageBuilder.create()
                                 .setFlagged(false)
                                 .createFullMessage("PING!!!", "", "", "", 101);
-                        chatStorage.saveMessage("", chatMessage);
+                        chatStorage.sendMediaNotification("", chatMessage);
 
                         View focusedView = getCurrentFocus();
                         if (focusedView != null) {
@@ -2650,7 +2650,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         PrivateChatMessage chatMessage = MessageBuilder.create()
                 .setFlagged(false)
                 .createFullMessage("", "", "", sticker, 104);
-        chatStorage.saveMessage("", chatMessage);
+        chatStorage.sendMediaNotification("", chatMessage);
     }
 
     /**

@@ -1,0 +1,239 @@
+package com.daltetec.sestyc.Activities.Messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.User;
+
+import com.daltetec.sestyc.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.util.ChatDatabaseHelper;
+import app.chat.dialog.MessagesReadDialog;
+import backend.Json;
+import com.daltetec.sestyc.Objects.ChatRoom;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** The chat part's jobs (../shared/jobs/chat.md), each from the screen the user does it on. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ChatJobsTest {
+    @Rule
+    public BackendRule rule = new BackendRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void sounds() {
+        // The rooms play a short sound on each message: the media player knows of no length without this.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    private final Map<String, byte[]> phones = new HashMap<>();
+    private String onPhone;
+
+    /** Switches to u's phone: signed in as u, with u's own chat store (kept aside while another phone is used). */
+    private void phoneOf(User u) {
+        File db = app.getDatabasePath("sestyc_msg_db");
+        try {
+            if (onPhone != null) phones.put(onPhone, db.exists() ? Files.readAllBytes(db.toPath()) : null);
+            app.deleteDatabase("sestyc_msg_db");
+            byte[] mine = phones.get(u.userName);
+            if (mine != null) Files.write(db.toPath(), mine);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        onPhone = u.userName;
+        SignedIn.as(u);
+    }
+
+    /** Runs the IntentServices the app started (as the system would), until none is left. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> c = Class.forName(i.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(c))
+                    Robolectric.buildIntentService((Class<IntentService>) c, i).create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts shown by a list's rows, after a layout pass. */
+    private static List<String> texts(View root) {
+        List<String> l = new ArrayList<>();
+        collect(root, l);
+        return l;
+    }
+
+    /** The shown text view with exactly that text. */
+    private static TextView find(View root, String text) {
+        List<TextView> l = new ArrayList<>();
+        findAll(root, text, l);
+        if (l.isEmpty()) throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        return l.get(0);
+    }
+
+    private static void findAll(View v, String text, List<TextView> l) {
+        if (v instanceof TextView t && t.isShown() && t.getText().toString().equals(text)) l.add(t);
+        if (v instanceof android.view.ViewGroup g)
+            for (int i = 0; i < g.getChildCount(); i++) findAll(g.getChildAt(i), text, l);
+    }
+
+    private static void collect(View v, List<String> l) {
+        if (v instanceof TextView t && t.getVisibility() == View.VISIBLE && t.getText().length() > 0)
+            l.add(t.getText().toString());
+        if (v instanceof android.view.ViewGroup g)
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), l);
+    }
+
+    /** Lets the screens' short delays pass and their background work finish. */
+    private static void idle() {
+        for (int k = 0; k < 30; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    private ActivityController<ChatRoomActivityPrivate> privateRoom(User with) {
+        ActivityController<ChatRoomActivityPrivate> c = Robolectric.buildActivity(ChatRoomActivityPrivate.class,
+                ChatRoomActivityPrivate.createChatIntent(app, String.valueOf(with.id), with.displayName, "")).setup();
+        idle();
+        return c;
+    }
+
+    /** The stand-in's payload of the last message stored. */
+    private Map<?, ?> lastPayload() {
+        List<Map<String, Object>> all = rule.backend.messages.all();
+        return (Map<?, ?>) Json.parse(String.valueOf(all.get(all.size() - 1).get("payload")));
+    }
+
+    /** chat-4: ann sends a text to bob and it shows in her chat list; bob's app gets it by push and shows it in his
+     *  room with ann. */
+    @Test
+    public void privateTextReachesThePeer() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        phoneOf(ann);
+        ActivityController<ChatRoomActivityPrivate> room = privateRoom(bob);
+        ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText("hello bob");
+        room.get().findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("hello bob", lastPayload().get("textMessage"));
+        idle();
+        List<ChatRoom> listed = new ChatDatabaseHelper(app).getPrivateChatRooms();
+        assertEquals(1, listed.size());
+        assertEquals("hello bob", listed.get(0).getLastMessage());
+        room.pause().stop().destroy();
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        RecyclerView list = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        assertTrue(texts(list).contains("hello bob"));
+    }
+
+    /** A group made through the stand-in: its owner and joined members. */
+    private String group(String name, User owner, User... members) {
+        String id = String.valueOf(rule.backend.rooms.add(Json.obj("type", "group", "group_name", name,
+                "group_picture", "", "group_description", "", "owner_id", String.valueOf(owner.id))).get("id"));
+        rule.backend.members.add(Json.obj("group_id", id, "user_id", String.valueOf(owner.id), "member_status", "owner"));
+        for (User m : members)
+            rule.backend.members.add(Json.obj("group_id", id, "user_id", String.valueOf(m.id), "member_status", "member"));
+        return id;
+    }
+
+    private ActivityController<ChatRoomActivityGroup> groupRoom(String id, String name) {
+        Intent i = new Intent(app, ChatRoomActivityGroup.class).putExtra("group_id", id).putExtra("group_name", name)
+                .putExtra("group_picture", "");
+        ActivityController<ChatRoomActivityGroup> c = Robolectric.buildActivity(ChatRoomActivityGroup.class, i).setup();
+        idle();
+        return c;
+    }
+
+    /** chat-5: ann writes in a group; bob gets it and reads it; ann sees "1 read" and, tapping it, who read it. */
+    @Test
+    public void groupMessageIsReadByAMember() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        phoneOf(ann);
+        ActivityController<ChatRoomActivityGroup> room = groupRoom(g, "Hikers");
+        ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText("hi all");
+        room.get().findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("hi all", lastPayload().get("textMessage"));
+        room.pause().stop().destroy();
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        ActivityController<ChatRoomActivityGroup> bobRoom = groupRoom(g, "Hikers");
+        assertTrue(texts(bobRoom.get().findViewById(R.id.recyclerView)).contains("hi all"));
+        runServices();
+        BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).get("read_by")).contains(String.valueOf(bob.id)));
+        bobRoom.pause().stop().destroy();
+
+        phoneOf(ann);
+        assertEquals(1, rule.deliverPushes("fcm-ann"));
+        idle();
+        ChatRoomActivityGroup again = groupRoom(g, "Hikers").get();
+        TextView readBy = find(again.findViewById(R.id.recyclerView), "1 " + again.getString(R.string.group_message_read));
+        readBy.performClick();
+        idle();
+        View sheet = ((MessagesReadDialog) again.getSupportFragmentManager().getFragments().get(0)).getDialog()
+                .findViewById(R.id.mainContainer).getRootView();
+        BackendRule.idleUntil(() -> texts(sheet).contains("bob"));
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.countUser)).getText().toString());
+    }
+
+    /** chat-5: text typed and left in one group room does not keep the send button hidden in the next room. */
+    @Test
+    public void groupSendButtonShowsInTheNextRoom() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann), h = group("Cooks", ann);
+        ActivityController<ChatRoomActivityGroup> first = groupRoom(g, "Hikers");
+        ((EditText) first.get().findViewById(R.id.chatInputMessage)).setText("draft");
+        first.pause().stop().destroy();
+        ActivityController<ChatRoomActivityGroup> next = groupRoom(h, "Cooks");
+        ((EditText) next.get().findViewById(R.id.chatInputMessage)).setText("hello cooks");
+        idle();
+        assertEquals(View.VISIBLE, next.get().findViewById(R.id.chatInputSend).getVisibility());
+    }
+}
