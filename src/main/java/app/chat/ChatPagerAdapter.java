@@ -60,7 +60,8 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * The query is passed unchanged. GroupChatFragment matches it against lowercased text.
+     * The query is passed as the chat tab lowercased it. GroupChatFragment matches it against
+     * lowercased text.
      */
     public void setSearchQuery(String query) {
         PrivateChatFragment privateFragment = (PrivateChatFragment) this.privateFragment;

@@ -62,8 +62,8 @@ public class GroupChatFragment extends Fragment {
     final ArrayList<ChatRoom> visibleRooms = new ArrayList<>();
     private ArrayList<ChatRoom> allRooms = new ArrayList<>();
     /**
-     * This is compared as-is against lowercased room text, so only a lowercase query can match.
-     * For example, "Tea" never matches "team". An empty query shows every room.
+     * Lowercased by the chat tab and compared against lowercased room text, so "Tea" matches
+     * "team". An empty query shows every room.
      */
     private String searchQuery = "";
 

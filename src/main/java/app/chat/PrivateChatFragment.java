@@ -51,8 +51,8 @@ public class PrivateChatFragment extends Fragment {
     private ChatDatabaseHelper chatRoomStore;
     ChatRoomStore muteManager;
     /**
-     * An empty query means no filter. The query is compared as given against the lowercased room
-     * name and last message.
+     * An empty query means no filter. The query, lowercased by the chat tab, is compared against
+     * the lowercased room name and last message.
      */
     private String searchQuery = "";
     private LinearLayout blankContainer;

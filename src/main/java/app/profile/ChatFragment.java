@@ -64,7 +64,7 @@ public class ChatFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                pagerAdapter.setSearchQuery(s.toString());
+                pagerAdapter.setSearchQuery(s.toString().toLowerCase());
             }
         });
 

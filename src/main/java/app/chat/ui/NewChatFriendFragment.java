@@ -265,7 +265,7 @@ public class NewChatFriendFragment extends Fragment {
     // Method untuk filtering teman berdasar nama atau status
     private void applySearchFilter() {
         // Refills the adapter's own list. An empty query keeps every friend. Otherwise the
-        // lowercased name or status must contain the query as given.
+        // lowercased name or status must contain the query, which StartChatActivity lowercases.
         filteredFriends.clear();
         if (searchQuery.isEmpty()) {
             filteredFriends.addAll(allFriends);

@@ -124,7 +124,7 @@ public class NewChatGroupFragment extends Fragment {
     // Method untuk filtering chatRooms berdasar nama atau deskripsi
     private void applySearchFilter() {
         // Refills the adapter's list. An empty query copies every group. Otherwise the lowercased
-        // name or description must contain the query as given.
+        // name or description must contain the query, which StartChatActivity lowercases.
         filteredGroups.clear();
         if (searchQuery.isEmpty()) {
             filteredGroups.addAll(allGroups);

@@ -124,9 +124,10 @@ public class StartChatActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable inputText) {
-                // Every edit, including clearing the field, resends the full query text.
+                // Every edit, including clearing the field, resends the full query text, lowercased
+                // as the lists compare it.
                 if(pagerAdapter != null) {
-                    pagerAdapter.setSearchQuery(inputText.toString());
+                    pagerAdapter.setSearchQuery(inputText.toString().toLowerCase());
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import com.daltetec.sestyc.Activities.Messaging.Add.InviteFriendActivity;
+import com.daltetec.sestyc.Activities.Messaging.Add.NewGroupActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +111,13 @@ public class ChatJobsTest {
         findAll(root, text, l);
         if (l.isEmpty()) throw new AssertionError("no \"" + text + "\" in " + texts(root));
         return l.get(0);
+    }
+
+    /** The list row (RecyclerView item) that shows the text. */
+    private static View row(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     private static void findAll(View v, String text, List<TextView> l) {
@@ -235,5 +247,104 @@ public class ChatJobsTest {
         ((EditText) next.get().findViewById(R.id.chatInputMessage)).setText("hello cooks");
         idle();
         assertEquals(View.VISIBLE, next.get().findViewById(R.id.chatInputSend).getVisibility());
+    }
+
+    /** chat-3: ann starts a chat: her friends are listed, a search typed with capitals finds bob, a tap opens the room. */
+    @Test
+    public void startChatWithAFriend() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        StartChatActivity start = Robolectric.buildActivity(StartChatActivity.class,
+                new Intent(app, StartChatActivity.class)).setup().get();
+        View pager = start.findViewById(R.id.viewPager);
+        BackendRule.idleUntil(() -> texts(pager).contains("bob"));
+        ((EditText) start.findViewById(R.id.searchInput)).setText("Bo");
+        idle();
+        row(pager, "bob").performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(ChatRoomActivityPrivate.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), next.getStringExtra("user_id"));
+    }
+
+    /** The intent as another activity gets it: its extras copied through a parcel, as between processes. */
+    private static Intent parceled(Intent i) {
+        Parcel p = Parcel.obtain();
+        try {
+            i.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
+    }
+
+    /** The texts of the last toast shown. */
+    private static List<String> toast() {
+        return texts(ShadowToast.getLatestToast().getView());
+    }
+
+    /** chat-16: ann creates a group with bob from the new-chat screen; the stand-in keeps it and invites bob, and
+     *  ann lands in the new group's room. */
+    @Test
+    public void createGroupWithAFriend() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        StartChatActivity start = Robolectric.buildActivity(StartChatActivity.class,
+                new Intent(app, StartChatActivity.class)).setup().get();
+        start.findViewById(R.id.createGroupButton).performClick();
+        ActivityController<NewGroupActivity> newGroup = Robolectric.buildActivity(NewGroupActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup();
+        newGroup.get().findViewById(R.id.addMember).performClick();
+        Intent pick = shadowOf(newGroup.get()).getNextStartedActivity();
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, parceled(pick)).setup().get();
+        BackendRule.idleUntil(() -> texts(invite.findViewById(R.id.recyclerView)).contains("bob"));
+        row(invite.findViewById(R.id.recyclerView), "bob").performClick();
+        invite.findViewById(R.id.addButton).performClick();
+        shadowOf(newGroup.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
+                parceled(shadowOf(invite).getResultIntent()));
+
+        ((EditText) newGroup.get().findViewById(R.id.name_input)).setText("Hikers club");
+        newGroup.get().findViewById(R.id.createButton).performClick();
+        BackendRule.idleUntil(() -> shadowOf(newGroup.get()).peekNextStartedActivity() != null);
+        Intent room = shadowOf(newGroup.get()).getNextStartedActivity();
+        assertEquals(ChatRoomActivityGroup.class.getName(), room.getComponent().getClassName());
+        Map<String, Object> g = rule.backend.rooms.get(room.getStringExtra("group_id"));
+        assertEquals("Hikers club", g.get("group_name"));
+        assertEquals("pending", rule.backend.members.where("user_id", String.valueOf(bob.id)).get(0).get("member_status"));
+        assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-bob").get(0).get("content"));
+    }
+
+    /** chat-16: a group with nobody invited is not created; the screen asks for a friend. */
+    @Test
+    public void groupNeedsAFriend() {
+        SignedIn.newUser(rule.backend, "ann");
+        NewGroupActivity newGroup = Robolectric.buildActivity(NewGroupActivity.class,
+                new Intent(app, NewGroupActivity.class)).setup().get();
+        ((EditText) newGroup.findViewById(R.id.name_input)).setText("Hikers club");
+        newGroup.findViewById(R.id.createButton).performClick();
+        idle();
+        assertEquals(List.of(newGroup.getString(R.string.invite_more_friend)), toast());
+        assertEquals(0, rule.backend.rooms.all().size());
+    }
+
+    /** chat-13: bob, invited by push, opens the group from his list and joins; he is a member and can write. */
+    @Test
+    public void acceptGroupInvitation() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann);
+        rule.backend.members.add(Json.obj("group_id", g, "user_id", String.valueOf(bob.id), "member_status", "pending",
+                "inviter_id", String.valueOf(ann.id)));
+        rule.backend.push(bob, Map.of("content", "groupMemberInvitation", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "groupOwnerName", "ann"));
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.pendingContainer).getVisibility());
+        room.findViewById(R.id.pendingJoin).performClick();
+        BackendRule.idleUntil(() -> room.findViewById(R.id.pendingContainer).getVisibility() == View.GONE);
+        assertEquals("member", rule.backend.members.where("user_id", String.valueOf(bob.id)).get(0).get("member_status"));
     }
 }
