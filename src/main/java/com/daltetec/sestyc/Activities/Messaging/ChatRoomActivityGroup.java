@@ -2189,8 +2189,8 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         super.onResume();
         // Cleared after super.onResume, so this instance no longer counts as the paused room.
         activeActivity = null;
-        // register the broadcast receiver
-        registerReceivers();
+        // register the broadcast receiver; a pending invite has none until it is accepted
+        if (!isPendingInvite) registerReceivers();
 
         if (!isPendingInvite) {
             // after a pause, reload the messages and the stickers

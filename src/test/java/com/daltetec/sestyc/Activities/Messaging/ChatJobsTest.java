@@ -19,6 +19,7 @@ import backend.User;
 
 import com.daltetec.sestyc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +59,22 @@ public class ChatJobsTest {
     public BackendRule rule = new BackendRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Screens opened by a test, closed after it (the app's local broadcasts outlive a test otherwise). */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened)
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(Class<T> c, Intent i) {
+        ActivityController<T> a = Robolectric.buildActivity(c, i).setup();
+        opened.add(a);
+        idle();
+        return a;
+    }
 
     @Before
     public void sounds() {
@@ -142,10 +159,8 @@ public class ChatJobsTest {
     }
 
     private ActivityController<ChatRoomActivityPrivate> privateRoom(User with) {
-        ActivityController<ChatRoomActivityPrivate> c = Robolectric.buildActivity(ChatRoomActivityPrivate.class,
-                ChatRoomActivityPrivate.createChatIntent(app, String.valueOf(with.id), with.displayName, "")).setup();
-        idle();
-        return c;
+        return open(ChatRoomActivityPrivate.class,
+                ChatRoomActivityPrivate.createChatIntent(app, String.valueOf(with.id), with.displayName, ""));
     }
 
     /** The stand-in's payload of the last message stored. */
@@ -193,9 +208,7 @@ public class ChatJobsTest {
     private ActivityController<ChatRoomActivityGroup> groupRoom(String id, String name) {
         Intent i = new Intent(app, ChatRoomActivityGroup.class).putExtra("group_id", id).putExtra("group_name", name)
                 .putExtra("group_picture", "");
-        ActivityController<ChatRoomActivityGroup> c = Robolectric.buildActivity(ChatRoomActivityGroup.class, i).setup();
-        idle();
-        return c;
+        return open(ChatRoomActivityGroup.class, i);
     }
 
     /** chat-5: ann writes in a group; bob gets it and reads it; ann sees "1 read" and, tapping it, who read it. */
@@ -255,8 +268,7 @@ public class ChatJobsTest {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         ann.following.add(String.valueOf(bob.id));
-        StartChatActivity start = Robolectric.buildActivity(StartChatActivity.class,
-                new Intent(app, StartChatActivity.class)).setup().get();
+        StartChatActivity start = open(StartChatActivity.class, new Intent(app, StartChatActivity.class)).get();
         View pager = start.findViewById(R.id.viewPager);
         BackendRule.idleUntil(() -> texts(pager).contains("bob"));
         ((EditText) start.findViewById(R.id.searchInput)).setText("Bo");
@@ -265,6 +277,12 @@ public class ChatJobsTest {
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(ChatRoomActivityPrivate.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), next.getStringExtra("user_id"));
+    }
+
+    private static Map<String, String> data(String... kv) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
     }
 
     /** The intent as another activity gets it: its extras copied through a parcel, as between processes. */
@@ -291,14 +309,12 @@ public class ChatJobsTest {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         ann.following.add(String.valueOf(bob.id));
-        StartChatActivity start = Robolectric.buildActivity(StartChatActivity.class,
-                new Intent(app, StartChatActivity.class)).setup().get();
+        StartChatActivity start = open(StartChatActivity.class, new Intent(app, StartChatActivity.class)).get();
         start.findViewById(R.id.createGroupButton).performClick();
-        ActivityController<NewGroupActivity> newGroup = Robolectric.buildActivity(NewGroupActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup();
+        ActivityController<NewGroupActivity> newGroup = open(NewGroupActivity.class, shadowOf(start).getNextStartedActivity());
         newGroup.get().findViewById(R.id.addMember).performClick();
         Intent pick = shadowOf(newGroup.get()).getNextStartedActivity();
-        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, parceled(pick)).setup().get();
+        InviteFriendActivity invite = open(InviteFriendActivity.class, parceled(pick)).get();
         BackendRule.idleUntil(() -> texts(invite.findViewById(R.id.recyclerView)).contains("bob"));
         row(invite.findViewById(R.id.recyclerView), "bob").performClick();
         invite.findViewById(R.id.addButton).performClick();
@@ -320,8 +336,7 @@ public class ChatJobsTest {
     @Test
     public void groupNeedsAFriend() {
         SignedIn.newUser(rule.backend, "ann");
-        NewGroupActivity newGroup = Robolectric.buildActivity(NewGroupActivity.class,
-                new Intent(app, NewGroupActivity.class)).setup().get();
+        NewGroupActivity newGroup = open(NewGroupActivity.class, new Intent(app, NewGroupActivity.class)).get();
         ((EditText) newGroup.findViewById(R.id.name_input)).setText("Hikers club");
         newGroup.findViewById(R.id.createButton).performClick();
         idle();
@@ -329,7 +344,7 @@ public class ChatJobsTest {
         assertEquals(0, rule.backend.rooms.all().size());
     }
 
-    /** chat-13: bob, invited by push, opens the group from his list and joins; he is a member and can write. */
+    /** chat-13: bob, invited by push, opens the group from his list and joins; he is a member and gets its messages. */
     @Test
     public void acceptGroupInvitation() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -346,5 +361,15 @@ public class ChatJobsTest {
         room.findViewById(R.id.pendingJoin).performClick();
         BackendRule.idleUntil(() -> room.findViewById(R.id.pendingContainer).getVisibility() == View.GONE);
         assertEquals("member", rule.backend.members.where("user_id", String.valueOf(bob.id)).get(0).get("member_status"));
+        opened.get(opened.size() - 1).pause().stop().destroy();
+        ChatRoomActivityGroup joined = groupRoom(g, "Hikers").get();
+
+        rule.backend.push(bob, data("content", "groupMessage", "messageId", "1", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "textMessage", "welcome bob", "imageMessage", "", "videoMessage", "",
+                "stickerMessage", "", "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "",
+                "messageType", "101"));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        assertTrue(texts(joined.findViewById(R.id.recyclerView)).contains("welcome bob"));
     }
 }
