@@ -57,7 +57,7 @@ class MomentOptionsHandler implements PostOptionsDialog.PostActionListener {
     }
 
     @Override
-    public void onDeletePost(String postId) {
+    public void onArchivePost(String postId) {
         // Sends the post id to the archive script. ArchiveMomentCallback reports the result.
         JsonRequestBuilder.create(fragment.getContext())
                 .setUrl("https://social-app.example/app/apis/android/moments/archive_moment_script.php")
@@ -67,7 +67,7 @@ class MomentOptionsHandler implements PostOptionsDialog.PostActionListener {
     }
 
     @Override
-    public void onArchivePost(String postId) {
+    public void onDeletePost(String postId) {
         // The listener is attached even when there is no window and the dialog is not shown.
         DeletePostDialog deleteDialog = new DeletePostDialog(fragment.requireActivity(), postId);
         if (deleteDialog.getWindow() != null)

@@ -77,7 +77,7 @@ class MomentActionHandler implements PostOptionsDialog.PostActionListener {
     }
 
     @Override
-    public void onDeletePost(String momentId) {
+    public void onArchivePost(String momentId) {
         JsonRequestBuilder.create(fragment.getContext())
                 .setUrl("https://api.app-backend.example/backend/apis/android/moments/archive_moment_script.php")
                 .addParam("post_id", momentId)
@@ -86,7 +86,7 @@ class MomentActionHandler implements PostOptionsDialog.PostActionListener {
     }
 
     @Override
-    public void onArchivePost(String momentId) {
+    public void onDeletePost(String momentId) {
         // requireActivity throws if the fragment is no longer attached.
         DeletePostDialog dialog = new DeletePostDialog(fragment.requireActivity(), momentId);
         if (dialog.getWindow() != null){

@@ -358,7 +358,7 @@ public class TrendingStatusFragment extends Fragment {
             sharePostSheet.show(fragment.getParentFragmentManager(), sharePostSheet.getTag());
         }
 
-        @Override public void onDeletePost(String postId) {
+        @Override public void onArchivePost(String postId) {
             JsonRequestBuilder.create(fragment.getContext())
                     .setUrl("https://social.example/app/apis/android/moments/archive_moment_script.php")
                     .addParam("post_id", postId)
@@ -366,7 +366,7 @@ public class TrendingStatusFragment extends Fragment {
                     .send();
         }
 
-        @Override public void onArchivePost(String postId) {
+        @Override public void onDeletePost(String postId) {
             DeletePostDialog dialog = new DeletePostDialog(fragment.requireActivity(), postId);
             if (dialog.getWindow() != null) {
                 dialog.show();

@@ -45,7 +45,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
 
     /**
      * Receives the input type code for the tapped control: 101 for text, 102 for GIF and 103 for
-     * sticker. These are the same codes sendText, sendGif and sendSticker send.
+     * sticker. sendSticker and sendGif send the comment types the comment list reads (102 sticker, 103 GIF).
      */
     public interface OnInputTypeListener {
         void onInputTypeSelected(int inputType);
@@ -518,18 +518,18 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * 101, 103 and 102 match the codes passed to OnInputTypeListener for text, sticker and GIF.
+     * 101, 102 and 103 are the comment types of text, sticker and GIF, as the comment list reads them.
      */
     public void sendText(String message) {
         sendComment(message, 101);
     }
 
     public void sendSticker(String message) {
-        sendComment(message, 103);
+        sendComment(message, 102);
     }
 
     public void sendGif(String message) {
-        sendComment(message, 102);
+        sendComment(message, 103);
     }
 
     /**

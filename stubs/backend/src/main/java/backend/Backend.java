@@ -238,6 +238,11 @@ public class Backend {
         for (String k : keys.trim().split("\\s+")) routes.put(k, new Route(h, true, null));
     }
 
+    /** Whether a handler answers the script key. */
+    boolean answers(String key) {
+        return routes.containsKey(key);
+    }
+
     /** The script key of a path (see the class comment). */
     public static String scriptKey(String path) {
         String p = path.startsWith("/") ? path.substring(1) : path;

@@ -1055,7 +1055,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                     // onBackPressed, which closes an open sticker or GIF panel first instead of
                     // leaving.
                     @Override
-                    public void onDeletePost(String postId) {
+                    public void onArchivePost(String postId) {
                         JsonRequestBuilder.with(getApplicationContext())
                                 .setUrl("https://api.example/apis/android/moments/archive_moment_script.php")
                                 .addParam("post_id", postId)
@@ -1122,7 +1122,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                     // Opens DeletePostDialog. Confirming navigates to tab index 3 through
                     // ActivityHelper, and cancelling dismisses the dialog.
                     @Override
-                    public void onArchivePost(String postId) {
+                    public void onDeletePost(String postId) {
                         DeletePostDialog deletePostDialog = new DeletePostDialog(PostDetailActivity.this, postId);
 
                         if (deletePostDialog.getWindow() != null) {

@@ -454,7 +454,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
 
 
                         @Override
-                        public void onDeletePost(String postId) {
+                        public void onArchivePost(String postId) {
                             JsonRequestBuilder.create(getApplicationContext())
                                     .setUrl("https://api.example/app/apis/android/moments/archive_moment_script.php")
                                     .addParam("post_id", postId)
@@ -488,7 +488,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onArchivePost(String postId) {
+                        public void onDeletePost(String postId) {
                             DeletePostDialog deletePostDialog = new DeletePostDialog(SearchPhotoExpandActivity.this, postId);
                             if(deletePostDialog.getWindow() != null) {
                                 deletePostDialog.show();

@@ -1,0 +1,102 @@
+package com.daltetec.sestyc.Activities.Main.Search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Json;
+import backend.User;
+
+import com.daltetec.sestyc.Activities.HashtagActivity;
+import com.daltetec.sestyc.Activities.Login.StartJobsTest;
+import com.daltetec.sestyc.Activities.Main.MainSearchActivity;
+import com.daltetec.sestyc.Activities.Main.MainActivity;
+import com.daltetec.sestyc.Activities.PostDetail.PostsJobsTest;
+import com.daltetec.sestyc.Objects.MainSearchPageItem;
+import com.daltetec.sestyc.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.search2.TrendingPostFragment;
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** The Search tab's explore pages (posts-14) and browsing photos from a tile (posts-15). */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ExploreJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    @Test
+    public void trendingTileOpensThePhotosFromIt() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Object older = PostsJobsTest.post(rule.backend, bob, "Older harbour").get("id");
+        Object liked = PostsJobsTest.post(rule.backend, bob, "Liked lighthouse").get("id");
+        PostsJobsTest.post(rule.backend, bob, "Newest dunes");
+        rule.backend.likes.add(Json.obj("user_id", String.valueOf(ann.id), "post_id", String.valueOf(liked)));
+
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup().get();
+        main.findViewById(R.id.tabSearchContainer).performClick();
+        RecyclerView[] grid = new RecyclerView[1];
+        StartJobsTest.until(() -> (grid[0] = trendingGrid(main)) != null && grid[0].getChildCount() >= 3);
+
+        // The most liked comes first; its tile opens the photo list from it.
+        grid[0].getChildAt(0).findViewById(R.id.clickArea).performClick();
+        Intent expand = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchPhotoExpandActivity.class.getName(), expand.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(SearchPhotoExpandActivity.class, expand).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(list).contains("Liked lighthouse"));
+        StartJobsTest.until(() -> StartJobsTest.texts(list).contains("Older harbour"));
+    }
+
+    @Test
+    public void searchHashtagsAndOpenOne() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        PostsJobsTest.post(rule.backend, bob, "Waves #sea");
+        PostsJobsTest.post(rule.backend, bob, "Calm #sea #season");
+        PostsJobsTest.post(rule.backend, bob, "Clouds #sky");
+
+        // As the Search tab's search bar opens it, with the home payload's pages (page type 2 = hashtags).
+        java.util.ArrayList<MainSearchPageItem> pages = new java.util.ArrayList<>();
+        pages.add(new MainSearchPageItem("Hashtag", "", "", 2));
+        Activity s = Robolectric.buildActivity(MainSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainSearchActivity.class).putExtra("search_hint", "Search").putExtra("search_pages", pages)).setup().get();
+        ((EditText) s.findViewById(R.id.searchInput)).setText("sea");
+        StartJobsTest.until(() -> StartJobsTest.texts(s).contains("#season"));
+        RecyclerView list = s.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getChildCount());
+        assertTrue(StartJobsTest.texts(s).contains("2 " + s.getString(R.string.posts)));
+
+        list.getChildAt(0).findViewById(R.id.parent).performClick();
+        Intent tag = shadowOf(s).getNextStartedActivity();
+        assertEquals(HashtagActivity.class.getName(), tag.getComponent().getClassName());
+        assertEquals("#sea", tag.getStringExtra("hastag"));
+        assertEquals(2, tag.getIntExtra("posted_count", 0));
+    }
+
+    private static RecyclerView trendingGrid(AppCompatActivity main) {
+        Fragment search = main.getSupportFragmentManager().findFragmentByTag("SEARCH_FRAGMENT");
+        if (search == null || !search.isAdded()) return null;
+        for (Fragment f : search.getChildFragmentManager().getFragments())
+            if (f instanceof TrendingPostFragment && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
+        return null;
+    }
+}

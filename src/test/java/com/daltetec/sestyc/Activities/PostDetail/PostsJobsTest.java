@@ -1,0 +1,342 @@
+package com.daltetec.sestyc.Activities.PostDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters2.BookmarkStore;
+import backend.Backend;
+import backend.Json;
+import backend.Shapes;
+import backend.User;
+
+import com.daltetec.sestyc.Activities.HashtagActivity;
+import com.daltetec.sestyc.Activities.Login.StartJobsTest;
+import com.daltetec.sestyc.Moments.MomentLikeActivity;
+import com.daltetec.sestyc.Moments.RepostMomentActivity;
+import com.daltetec.sestyc.Moments.RepostMomentSetupActivity;
+import com.daltetec.sestyc.R;
+import com.daltetec.sestyc.Services.MomentLikeService;
+import com.daltetec.sestyc.Services.MomentUnlikeService;
+import com.daltetec.sestyc.Services.SaveMomentService;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** The jobs of post detail (posts-1..7 of ../shared/jobs/posts.md), each from the screen the user does it on. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PostsJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    /** A photo post of owner, as the upload scripts keep it. */
+    public static Map<String, Object> post(Backend b, User owner, String caption) {
+        String text = Base64.encodeToString(caption.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return b.posts.add(Json.obj("user_id", String.valueOf(owner.id), "type", Shapes.PHOTO, "post_picture", "sea.jpg",
+                "post_description", text, "hashtags", Shapes.hashtags(text), "tagged_people", "[]", "link", "",
+                "comment_disabled", "0", "allow_repost", "1"));
+    }
+
+    /** Post detail as repost cards, grids and chat messages open it (by id), once it has loaded. */
+    public static Activity detail(Object postId) {
+        Activity a = Robolectric.buildActivity(PostDetailActivity.class, PostDetailActivity.createIntentForPostId(
+                RuntimeEnvironment.getApplication(), String.valueOf(postId))).setup().get();
+        StartJobsTest.until(() -> a.findViewById(R.id.contentContainer).isShown()
+                || a.findViewById(R.id.postDeletedContainer).isShown());
+        return a;
+    }
+
+    @Test
+    public void openAPostAndFollowItsOwner() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Object id = post(rule.backend, bob, "Morning at the sea").get("id");
+
+        Activity a = detail(id);
+        assertTrue(StartJobsTest.texts(a).contains("Morning at the sea"));
+        View follow = a.findViewById(R.id.buttonFollowContainer);
+        StartJobsTest.until(follow::isShown);
+        follow.performClick();
+        StartJobsTest.until(() -> !follow.isShown());
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+
+        // A post that is gone shows the deleted view.
+        rule.backend.posts.remove(id);
+        assertTrue(detail(id).findViewById(R.id.postDeletedContainer).isShown());
+    }
+
+    @Test
+    public void likeThenUnlikeAPost() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        Object id = post(rule.backend, bob, "Sea").get("id");
+        Application app = RuntimeEnvironment.getApplication();
+
+        Activity a = detail(id);
+        a.findViewById(R.id.likeIcon).performClick();
+        Intent like = shadowOf(app).getNextStartedService();
+        assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
+        Robolectric.buildService(MomentLikeService.class, like).create().startCommand(0, 1);
+        StartJobsTest.until(() -> Shapes.likeCount(rule.backend, String.valueOf(id)) == 1);
+        assertEquals("1", ((TextView) a.findViewById(R.id.likeCountDisplay)).getText().toString());
+
+        Activity again = detail(id);
+        again.findViewById(R.id.likeIcon).performClick();
+        Intent unlike = shadowOf(app).getNextStartedService();
+        assertEquals(MomentUnlikeService.class.getName(), unlike.getComponent().getClassName());
+        Robolectric.buildService(MomentUnlikeService.class, unlike).create().startCommand(0, 1);
+        StartJobsTest.until(() -> Shapes.likeCount(rule.backend, String.valueOf(id)) == 0);
+    }
+
+    @Test
+    public void commentOnAPost() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        Object id = post(rule.backend, bob, "Sea").get("id");
+
+        Activity a = detail(id);
+        EditText input = a.findViewById(R.id.comment_input);
+        input.setText("Lovely view");
+        a.findViewById(R.id.send_comment_button).performClick();
+        StartJobsTest.until(() -> rule.backend.comments.all().size() == 1);
+        StartJobsTest.until(() -> StartJobsTest.texts(a).contains("Lovely view"));
+
+        // Reopened, the comment comes back from the stand-in with the post's comment count.
+        Activity again = detail(id);
+        StartJobsTest.until(() -> StartJobsTest.texts(again).contains("Lovely view"));
+        assertTrue(StartJobsTest.texts(again).contains("1"));
+    }
+
+    @Test
+    public void saveThenUnsaveAPost() throws Exception {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Object id = post(rule.backend, bob, "Sea").get("id");
+
+        Activity a = detail(id);
+        a.findViewById(R.id.bookmarkIcon).performClick();
+        runSaveWork(String.valueOf(id), "SAVE_MOMENT");
+        StartJobsTest.until(() -> ann.savedPosts.contains(String.valueOf(id)));
+        assertTrue(BookmarkStore.isPostBookmarked(a, String.valueOf(id)));
+
+        a.findViewById(R.id.bookmarkIcon).performClick();
+        runSaveWork(String.valueOf(id), "UNSAVE_MOMENT");
+        StartJobsTest.until(() -> !ann.savedPosts.contains(String.valueOf(id)));
+
+        // Own posts have no bookmark.
+        Object own = post(rule.backend, ann, "Mine").get("id");
+        assertFalse(detail(own).findViewById(R.id.bookmarkIcon).isShown());
+    }
+
+    /**
+     * Runs the work the bookmark tap queued (SaveMomentService.startSaveTask: a JobIntentService job, which
+     * Robolectric's JobScheduler keeps without running or keeping its intent).
+     */
+    private static void runSaveWork(String postId, String task) throws Exception {
+        android.app.job.JobScheduler js = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class);
+        assertEquals(SaveMomentService.class.getName(), js.getPendingJob(101).getService().getClassName());
+        js.cancel(101);
+        SaveMomentService service = Robolectric.buildService(SaveMomentService.class).create().get();
+        java.lang.reflect.Method work = SaveMomentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent().putExtra("POST_ID", postId).putExtra("TASK", task));
+    }
+
+    @Test
+    public void turnCommentsBackOnOnOwnPost() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Map<String, Object> row = post(rule.backend, ann, "Quiet please");
+        row.put("comment_disabled", "1");
+
+        Activity a = detail(row.get("id"));
+        assertFalse(a.findViewById(R.id.commentInputContainer).isShown());
+        a.findViewById(R.id.activateCommentContainer).performClick();
+        StartJobsTest.until(() -> "0".equals(row.get("comment_disabled")));
+        assertEquals(Shapes.str(Base64.encodeToString("Quiet please".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)),
+                row.get("post_description"));
+
+        // Another's post with comments off offers no switch.
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        Map<String, Object> other = post(rule.backend, bob, "Closed");
+        other.put("comment_disabled", "1");
+        assertFalse(detail(other.get("id")).findViewById(R.id.activateCommentContainer).isShown());
+    }
+
+    @Test
+    public void actOnACommentOfOwnPost() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        Object id = post(rule.backend, ann, "Sea").get("id");
+        Map<String, Object> c = rule.backend.comments.add(Json.obj("post_id", String.valueOf(id),
+                "user_id", String.valueOf(carl.id), "comment", "TmljZQ==", "comment_type", 101));
+
+        Activity a = detail(id);
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> StartJobsTest.texts(a).contains("Nice"));
+        list.getChildAt(0).findViewById(R.id.comment_like).performClick();
+        StartJobsTest.until(() -> rule.backend.likes.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
+
+        // Reply.
+        list.getChildAt(0).performClick();
+        sheetView(R.id.option1).performClick();
+        ((EditText) a.findViewById(R.id.comment_input)).setText("Thanks");
+        a.findViewById(R.id.send_comment_button).performClick();
+        StartJobsTest.until(() -> rule.backend.comments.where("reply_to", c.get("id")).size() == 1);
+
+        // Report with a reason.
+        list.getChildAt(0).performClick();
+        sheetView(R.id.option4).performClick();
+        sheetView(R.id.option1).performClick();
+        StartJobsTest.until(() -> rule.backend.reports.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
+
+        // Delete (the post's owner may): the comment and its reply go.
+        list.getChildAt(0).performClick();
+        sheetView(R.id.option3).performClick();
+        sheetView(R.id.positiveButton).performClick();
+        StartJobsTest.until(() -> rule.backend.comments.all().isEmpty());
+        StartJobsTest.until(() -> !StartJobsTest.texts(a).contains("Nice"));
+    }
+
+    @Test
+    public void archiveOrDeleteOwnPostFromItsOptions() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Map<String, Object> kept = post(rule.backend, ann, "Old news");
+        Map<String, Object> gone = post(rule.backend, ann, "Mistake");
+
+        // "Archive" archives (it opened the delete dialog before the mend).
+        Activity a = detail(kept.get("id"));
+        a.findViewById(R.id.actionBarDot).performClick();
+        View archive = sheetView(R.id.text_vertical_3);
+        assertEquals(a.getString(R.string.menu_post_archive), ((TextView) archive).getText().toString());
+        archive.performClick();
+        StartJobsTest.until(() -> Boolean.TRUE.equals(kept.get("archived")));
+        StartJobsTest.until(a::isFinishing);
+
+        // "Delete" asks first, then deletes.
+        Activity b = detail(gone.get("id"));
+        b.findViewById(R.id.actionBarDot).performClick();
+        sheetView(R.id.text_vertical_4).performClick();
+        sheetView(R.id.deleteButton).performClick();
+        StartJobsTest.until(() -> rule.backend.posts.get(gone.get("id")) == null);
+        assertTrue(rule.backend.posts.get(kept.get("id")) != null);
+    }
+
+    @Test
+    public void editOwnPost() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Map<String, Object> row = post(rule.backend, ann, "Frist try");
+
+        // As the owner's options (PostOptionsDialog "edit") open the editor.
+        Activity e = Robolectric.buildActivity(PostEditorActivity.class,
+                PostEditorActivity.createIntent(RuntimeEnvironment.getApplication(), String.valueOf(row.get("id")))).setup().get();
+        EditText caption = e.findViewById(R.id.captionInput);
+        StartJobsTest.until(() -> caption.getText().toString().equals("Frist try"));
+        caption.setText("First try #sun");
+        ((EditText) e.findViewById(R.id.linkInput)).setText("https://example.org");
+        ((android.widget.Switch) e.findViewById(R.id.disableComment)).setChecked(true);
+        e.findViewById(R.id.actionBarFinish).performClick();
+        StartJobsTest.until(e::isFinishing);
+        assertEquals("First try #sun", Shapes.decode(Shapes.str(row.get("post_description"))));
+        assertEquals("https://example.org", row.get("link"));
+        assertEquals("1", row.get("comment_disabled"));
+
+        // Post detail shows the edit: the new caption, comments off.
+        Activity a = detail(row.get("id"));
+        assertTrue(StartJobsTest.texts(a).contains("First try #sun"));
+        assertFalse(a.findViewById(R.id.commentInputContainer).isShown());
+    }
+
+    @Test
+    public void repostAPost() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Object id = post(rule.backend, bob, "Sunset").get("id");
+        // As the options' "repost" opens it.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RepostMomentActivity.class).putExtra("post_id", String.valueOf(id));
+
+        Intent setup = StartJobsTest.next(Robolectric.buildActivity(RepostMomentActivity.class, open).setup().get());
+        assertEquals(RepostMomentSetupActivity.class.getName(), setup.getComponent().getClassName());
+        Activity s = Robolectric.buildActivity(RepostMomentSetupActivity.class, setup).setup().get();
+        ((EditText) s.findViewById(R.id.captionInput)).setText("Look at this");
+        s.findViewById(R.id.actionBarFinish).performClick();
+        Intent shown = StartJobsTest.next(s);
+        Map<String, Object> repost = rule.backend.posts.get(shown.getStringExtra(PostDetailActivity.EXTRA_POST_ID));
+        assertEquals(Shapes.REPOST, repost.get("type"));
+        assertEquals(String.valueOf(ann.id), repost.get("user_id"));
+        assertEquals(String.valueOf(id), repost.get("reposted_post_id"));
+
+        Activity a = Robolectric.buildActivity(PostDetailActivity.class, shown).setup().get();
+        TextView from = a.findViewById(R.id.repostedFromDisplayName);
+        StartJobsTest.until(() -> from.getText().toString().contains(bob.displayName));
+
+        // A second repost of the same post is refused.
+        Activity again = Robolectric.buildActivity(RepostMomentActivity.class, open).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(again).contains(again.getString(R.string.cannot_repost3)));
+    }
+
+    @Test
+    public void seeWhoLikedAPost() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        bob.displayName = "Bob Stone";
+        Object id = post(rule.backend, ann, "Sea").get("id");
+        rule.backend.likes.add(Json.obj("user_id", String.valueOf(bob.id), "post_id", String.valueOf(id)));
+
+        Activity a = Robolectric.buildActivity(MomentLikeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MomentLikeActivity.class).putExtra("post_id", String.valueOf(id))).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(a).contains("Bob Stone"));
+    }
+
+    @Test
+    public void hashtagPageListsItsPosts() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        post(rule.backend, bob, "Waves #sea");
+        Object newest = post(rule.backend, bob, "Calm #Sea today").get("id");
+        post(rule.backend, bob, "Clouds #sky");
+
+        // As a caption's #tag opens it (ExpandableText, MentionLinkifier).
+        Activity h = Robolectric.buildActivity(HashtagActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HashtagActivity.class).putExtra("hastag", "#sea")).setup().get();
+        TextView count = h.findViewById(R.id.hashtagPostedCount);
+        StartJobsTest.until(() -> count.getText().toString().equals("2 " + h.getString(R.string.posts)));
+        RecyclerView grid = h.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.clickArea).performClick();
+        Intent open = shadowOf(h).getNextStartedActivity();
+        assertEquals(String.valueOf(newest), open.getStringExtra(PostDetailActivity.EXTRA_POST_ID));
+    }
+
+    /** A view of the sheet or dialog shown last, once it is up. */
+    static View sheetView(int id) {
+        View[] v = new View[1];
+        StartJobsTest.until(() -> ShadowDialog.getLatestDialog() != null
+                && (v[0] = ShadowDialog.getLatestDialog().findViewById(id)) != null && v[0].isShown());
+        return v[0];
+    }
+}
