@@ -202,20 +202,20 @@ public class PostsJobsTest {
         StartJobsTest.until(() -> rule.backend.likes.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
 
         // Reply.
-        list.getChildAt(0).performClick();
+        list.getChildAt(0).performLongClick();
         sheetView(R.id.option1).performClick();
         ((EditText) a.findViewById(R.id.comment_input)).setText("Thanks");
         a.findViewById(R.id.send_comment_button).performClick();
         StartJobsTest.until(() -> rule.backend.comments.where("reply_to", c.get("id")).size() == 1);
 
         // Report with a reason.
-        list.getChildAt(0).performClick();
+        list.getChildAt(0).performLongClick();
         sheetView(R.id.option4).performClick();
         sheetView(R.id.option1).performClick();
         StartJobsTest.until(() -> rule.backend.reports.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
 
         // Delete (the post's owner may): the comment and its reply go.
-        list.getChildAt(0).performClick();
+        list.getChildAt(0).performLongClick();
         sheetView(R.id.option3).performClick();
         sheetView(R.id.positiveButton).performClick();
         StartJobsTest.until(() -> rule.backend.comments.all().isEmpty());

@@ -63,7 +63,12 @@ public class ExploreJobsTest {
         assertEquals(SearchPhotoExpandActivity.class.getName(), expand.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(SearchPhotoExpandActivity.class, expand).setup().get();
         StartJobsTest.until(() -> StartJobsTest.texts(list).contains("Liked lighthouse"));
-        StartJobsTest.until(() -> StartJobsTest.texts(list).contains("Older harbour"));
+        // Then the older photos below it, as the user scrolls.
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> {
+            rows.scrollBy(0, 300);
+            return StartJobsTest.texts(list).contains("Older harbour");
+        });
     }
 
     @Test
@@ -80,7 +85,8 @@ public class ExploreJobsTest {
         Activity s = Robolectric.buildActivity(MainSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainSearchActivity.class).putExtra("search_hint", "Search").putExtra("search_pages", pages)).setup().get();
         ((EditText) s.findViewById(R.id.searchInput)).setText("sea");
-        StartJobsTest.until(() -> StartJobsTest.texts(s).contains("#season"));
+        // The list shows the names without '#', most used first.
+        StartJobsTest.until(() -> StartJobsTest.texts(s).contains("season"));
         RecyclerView list = s.findViewById(R.id.recyclerView);
         assertEquals(2, list.getChildCount());
         assertTrue(StartJobsTest.texts(s).contains("2 " + s.getString(R.string.posts)));
