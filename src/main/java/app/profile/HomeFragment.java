@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment {
                                                 // toast.
                                                 if (obj.getInt("result") == 1) {
                                                     CustomToast2.makeToast(getContext(), getString(R.string.moment_archive_success), Toast.LENGTH_SHORT).show();
-                                                    requireActivity().onBackPressed();
+                                                    loadFeed(true);
                                                 } else {
                                                     CustomToast2.makeToast(getContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                                                 }
@@ -624,7 +624,7 @@ public class HomeFragment extends Fragment {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.getJSONObject(i);
                     if (friendRecommendations.size() > 0) {
-                        if (moments.size() == 4) {
+                        if (tempMoments.size() == 4) {
                             Moment friendRecom = new Moment();
                             friendRecom.setFeedType(3001);
                             friendRecom.setRecommendationFriends(friendRecommendations);

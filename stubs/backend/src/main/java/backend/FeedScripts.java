@@ -96,6 +96,43 @@ final class FeedScripts {
             if (show) b.prompts.add(obj("user_id", String.valueOf(u.id), "prompt", "premium_offer"));
             return obj("show_offer_dialog", show ? 1 : 0);
         });
+        // Upload sheet: a user may post up to content "upload_allowance" daily_limit posts a day; texts per language.
+        b.on("moments/check_upload_availability.php", r -> {
+            User u = r.user();
+            List<Map<String, Object>> rows = b.content("upload_allowance").all();
+            if (u == null || rows.isEmpty()) return obj("can_upload", 0);
+            Map<String, Object> a = rows.get(0);
+            long since = System.currentTimeMillis() / 1000 - 24 * 3600;
+            long today = b.posts.where(p -> Shapes.str(p.get("user_id")).equals(String.valueOf(u.id))
+                    && ((Number) p.get("time")).longValue() >= since).size();
+            if (today >= Shapes.num(a.get("daily_limit"), 0)) return obj("can_upload", 0);
+            return obj("can_upload", 1, "title", a.get("title"), "message", a.get("message"),
+                    "title_text", a.get("title_text"), "title_photo", a.get("title_photo"), "title_video", a.get("title_video"));
+        });
+        // Download of a post the viewer may see: its video, else its picture (a carousel's first), under a file name.
+        b.on("moments/download_content.php", r -> {
+            Map<String, Object> row = b.posts.get(r.p("post_id"));
+            if (row == null || !Shapes.visible(b, row, r.user())) return obj("result", 0);
+            String video = Shapes.str(row.get("video_url")), picture = Shapes.str(row.get("post_picture"));
+            if (picture.startsWith("[") && Json.parse(picture) instanceof List<?> l) picture = l.isEmpty() ? "" : Shapes.str(l.get(0));
+            String name = video.isEmpty() ? picture : video;
+            if (name.isEmpty()) return obj("result", 0);
+            String url = video.isEmpty() ? Shapes.url("content-file/", picture) : Shapes.url("content-file-video/", video);
+            return obj("result", 1, "content_download_url", url,
+                    "result_file_name", "sestyc_" + row.get("id") + name.substring(Math.max(0, name.lastIndexOf('.'))));
+        });
+        // Scripts other parts own (chat, profile register theirs after this one, replacing these).
+        b.on("user_action/unfollowing_script.php", r -> {
+            User me = r.user(), other = b.user(r.p("other_user_id"));
+            if (me == null || other == null) return obj("result", 0);
+            me.following.remove(String.valueOf(other.id));
+            return obj("result", 1);
+        });
+        b.on("app/report_user_script.php", r -> {
+            b.reports.add(obj("kind", "user", "user_id", r.p("user_id"), "reporter_id", r.p("reporter_id"),
+                    "report_reason", r.p("report_reason")));
+            return obj("result", 1);
+        });
     }
 
     /** When the prompt was last shown to the user (epoch seconds), 0 if never. */

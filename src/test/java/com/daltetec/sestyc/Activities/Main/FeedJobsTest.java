@@ -1,0 +1,236 @@
+package com.daltetec.sestyc.Activities.Main;
+
+import static com.daltetec.sestyc.Activities.Login.StartJobsTest.texts;
+import static com.daltetec.sestyc.Activities.Login.StartJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog2.ReportUserDialog;
+import app.util.AnnouncementStore;
+import app.util.Base64Utils;
+
+import backend.Json;
+import backend.User;
+
+import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
+import com.daltetec.sestyc.R;
+import com.daltetec.sestyc.Services.GetUpdateInfoService;
+
+import java.lang.reflect.Method;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** Part feed: the main screen's home feed, its post menu and sheets, run as a signed-in user against the stand-in. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class FeedJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    /** feed-2: the followed user's posts show, and the friend-recommendation row offers a user not followed. */
+    @Test
+    public void homeFeedShowsPostsAndFriendRecommendations() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "x", null);
+        dan.displayName = "Dan Recommended";
+        cat.following.add(String.valueOf(bob.id));
+        post(bob, "First walk");
+        post(bob, "Second walk");
+
+        Activity home = main();
+        until(() -> texts(home).contains("Second walk"));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue(scrollTo(list, "Dan Recommended"));
+    }
+
+    /** feed-4: archiving the own post from the home menu takes it out of the feed; the main screen stays. */
+    @Test
+    public void archiveOwnPostFromTheHomeMenu() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        Map<String, Object> row = post(cat, "Old news");
+
+        Activity home = main();
+        Dialog menu = openMenu(home, "Old news");
+        menu.findViewById(R.id.text_vertical_3).performClick();
+        until(() -> Boolean.TRUE.equals(row.get("archived")) && !texts(home).contains("Old news"));
+        assertFalse(home.isFinishing());
+    }
+
+    /** feed-4: the menu of another's post offers unfollow only while following; unfollow drops the follow. */
+    @Test
+    public void unfollowFromAnothersPostMenu() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        cat.following.add(String.valueOf(bob.id));
+        post(bob, "Bob's day");
+
+        Activity home = main();
+        Dialog menu = openMenu(home, "Bob's day");
+        View unfollow = menu.findViewById(R.id.text_vertical_3);
+        until(() -> ((TextView) unfollow).getText().toString().contains("@"));
+        unfollow.performClick();
+        until(() -> !cat.following.contains(String.valueOf(bob.id)));
+    }
+
+    /** feed-5: deleting the own post removes it from the stand-in; reporting another's keeps the report. */
+    @Test
+    public void deleteOwnPostAndReportAnothers() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        cat.following.add(String.valueOf(bob.id));
+        Map<String, Object> his = post(bob, "Rude post");
+        Map<String, Object> mine = post(cat, "Mine to delete");
+
+        Activity home = main();
+        openMenu(home, "Mine to delete").findViewById(R.id.text_vertical_4).performClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        delete.findViewById(R.id.deleteButton).performClick();
+        until(() -> rule.backend.posts.get(mine.get("id")) == null);
+
+        Activity again = main();
+        openMenu(again, "Rude post").findViewById(R.id.image_button_horizontal_3).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.reportButton).performClick(); // no reason picked: nothing is sent
+        report.findViewById(R.id.report2).performClick();
+        report.findViewById(R.id.reportButton).performClick();
+        until(() -> rule.backend.reports.where("post_id", his.get("id")).size() == 1);
+    }
+
+    /** feed-6: download from the own post's menu: the stand-in gives the file, the download manager gets it. */
+    @Test
+    public void downloadOwnPost() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        post(cat, "Keep this");
+
+        Activity home = main();
+        openMenu(home, "Keep this").findViewById(R.id.text_vertical_1).performClick();
+        DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        until(() -> shadowOf(dm).getRequestCount() == 1);
+        assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().endsWith("sea.jpg"));
+    }
+
+    /** feed-8: "+" opens the upload sheet with the stand-in's texts; Photo opens the picture picker. Past the
+     *  day's allowance the sheet says uploads are not available. */
+    @Test
+    public void uploadSheetOffersTheChoicesUntilTheAllowanceIsUsed() {
+        SignedIn.newUser(rule.backend, "cat");
+        Activity home = main();
+        home.findViewById(R.id.tabUpload).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.titlePhoto) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titlePhoto)).getText().toString().equals("Photo"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.containerUploadPhoto).performClick();
+        assertEquals(SelectImagePostActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        rule.backend.content("upload_allowance").all().get(0).put("daily_limit", 0);
+        Activity again = main();
+        again.findViewById(R.id.tabUpload).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.notAvailableContainer) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.notAvailableContainer).isShown());
+    }
+
+    /** feed-10: the version check the main screen starts keeps a newer version; the next start shows the update
+     *  dialog on the main screen, which stays open. */
+    @Test
+    public void updateAnnouncementShowsOnTheNextStart() throws Exception {
+        SignedIn.newUser(rule.backend, "cat");
+        rule.backend.accounts.latestVersion = 300;
+        Activity first = main();
+        Application app = RuntimeEnvironment.getApplication();
+        GetUpdateInfoService service = Robolectric.buildService(GetUpdateInfoService.class).create().get();
+        Method work = GetUpdateInfoService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent(app, GetUpdateInfoService.class));
+        until(() -> new AnnouncementStore(app).getTitle().equals("New version available"));
+
+        Activity home = main();
+        Dialog update = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.updateTitle) != null) update = d;
+        assertEquals("New version available", ((TextView) update.findViewById(R.id.updateTitle)).getText().toString());
+        assertTrue(update.isShowing());
+        assertFalse(home.isFinishing());
+    }
+
+    /** feed-15: a reason picked in the report dialog (as OtherProfileActivity opens it) is kept with the reporter. */
+    @Test
+    public void reportAUser() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        Activity host = main();
+        Dialog dialog = new ReportUserDialog(host, String.valueOf(bob.id));
+        dialog.show();
+        TextView reason = dialog.findViewById(R.id.report2);
+        reason.performClick();
+        until(() -> !rule.backend.reports.where("user_id", bob.id).isEmpty());
+        Map<String, Object> report = rule.backend.reports.where("user_id", bob.id).get(0);
+        assertEquals(String.valueOf(cat.id), report.get("reporter_id"));
+        assertEquals(reason.getText().toString(), report.get("report_reason"));
+    }
+
+    private Map<String, Object> post(User owner, String caption) {
+        return rule.backend.posts.add(Json.obj("user_id", String.valueOf(owner.id), "type", 101,
+                "post_picture", "sea.jpg", "post_description", Base64Utils.encodeBase64(caption)));
+    }
+
+    static Activity main() {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup().get();
+    }
+
+    /** Taps "…" on the feed row that shows the caption; the post menu that opens. */
+    static Dialog openMenu(Activity home, String caption) {
+        until(() -> texts(home).contains(caption));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++)
+            if (shows(list.getChildAt(i), caption)) row = list.getChildAt(i);
+        row.findViewById(R.id.optionsButton).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Scrolls the list row by row until a row shows the text. */
+    static boolean scrollTo(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(list.getWidth(), list.getHeight());
+            list.layout(0, 0, list.getWidth(), list.getHeight());
+            if (shows(list, text)) return true;
+        }
+        return false;
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView t && t.getText().toString().equals(text)) return true;
+        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        return false;
+    }
+}
