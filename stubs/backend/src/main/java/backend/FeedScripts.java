@@ -87,6 +87,39 @@ final class FeedScripts {
             return obj("lucky_spin_available", 1, "confirmed", 0, "prize_id", prize.get("id"), "prize_list", list,
                     "message", obj("eng", "Spin the wheel for today's prize!", "id", "Putar roda untuk hadiah hari ini!"));
         });
+        // The answer to the rating prompt (review_type GOOD_RATING / BAD_RATING), kept in b.prompts.
+        b.on("review/review_input.php", r -> {
+            User u = r.user();
+            b.prompts.add(obj("user_id", String.valueOf(u.id), "prompt", "review_input", "review_type", r.p("review_type"),
+                    "feedback_title", r.p("feedback_title"), "feedback", r.p("feedback")));
+            return obj("result", 1);
+        });
+        // The spin's result: today's drawn prize, claimable once; the highest prize of the list is the jackpot,
+        // claimed after a share. claim_prize marks the day's prize claimed.
+        b.on("lucky_spin/confirm_prize.php", r -> {
+            Map<String, Object> spin = todaysSpin(b, r.user());
+            if (spin == null || Boolean.TRUE.equals(spin.get("confirmed"))) return obj("can_claim", 0);
+            spin.put("confirmed", Boolean.TRUE);
+            Map<String, Object> prize = b.content("lucky_spin_prizes").get(spin.get("prize_id"));
+            int top = 0;
+            for (Map<String, Object> p : b.content("lucky_spin_prizes").all()) top = Math.max(top, Shapes.num(p.get("prize"), 0));
+            int value = Shapes.num(prize == null ? null : prize.get("prize"), 0);
+            return obj("can_claim", 1, "prize", obj("prize", value, "is_jackpot", value == top ? 1 : 0),
+                    "share", obj("url", obj("eng", "https://share.example/lucky-spin", "ind", "https://share.example/lucky-spin"),
+                            "quote", obj("eng", "I won " + value + " today!", "ind", "Aku menang " + value + " hari ini!"),
+                            "hashtag", obj("eng", "#sestyc", "ind", "#sestyc")));
+        });
+        b.on("lucky_spin/claim_prize.php", r -> {
+            Map<String, Object> spin = todaysSpin(b, r.user());
+            if (spin == null || Boolean.TRUE.equals(spin.get("claimed"))) return obj("result", 0);
+            spin.put("claimed", Boolean.TRUE);
+            return obj("result", 1, "claimed_message", obj("eng", "Your prize is on its way.", "ind", "Hadiahmu sedang dikirim."));
+        });
+        // The birthday dialog was shown (get_birthday is answered by the account part); kept in b.prompts.
+        b.on("global/profile/birthday_celebrated.php", r -> {
+            b.prompts.add(obj("user_id", String.valueOf(r.user().id), "prompt", "birthday"));
+            return obj("result", 1);
+        });
         // Premium (purchases rows {user_id, item "premium", premium_until epoch seconds}); the offer once a week.
         b.on("global/premium/is_premium_active.php", r -> obj("is_premium", premium(b, r.user()) ? 1 : 0));
         b.on("global/premium/check_premium_offering.php", r -> {
@@ -140,6 +173,16 @@ final class FeedScripts {
         long last = 0;
         for (Map<String, Object> p : b.prompts.where("user_id", u.id))
             if (prompt.equals(p.get("prompt"))) last = Math.max(last, ((Number) p.get("time")).longValue());
+        return last;
+    }
+
+    /** The user's lucky-spin draw of the last day (b.prompts row), null if none. */
+    static Map<String, Object> todaysSpin(Backend b, User u) {
+        if (u == null) return null;
+        Map<String, Object> last = null;
+        for (Map<String, Object> p : b.prompts.where("user_id", u.id))
+            if ("lucky_spin".equals(p.get("prompt")) && ((Number) p.get("time")).longValue() > System.currentTimeMillis() / 1000 - 24 * 3600)
+                last = p;
         return last;
     }
 

@@ -26,6 +26,7 @@ import app.util.Base64Utils;
 import backend.Json;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.GetUpdateInfoService;
@@ -196,6 +197,39 @@ public class FeedJobsTest {
         assertEquals(reason.getText().toString(), report.get("report_reason"));
     }
 
+    /** feed-9: a visit since the last start is teased; its confirm opens the visitors screen. */
+    @Test
+    public void profileVisitTeaserOpensTheVisitors() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        rule.backend.visits.add(Json.obj("user_id", String.valueOf(bob.id), "other_user_id", String.valueOf(cat.id)));
+
+        Activity home = main();
+        Dialog teaser = dialogWith(R.id.displayPictureContainer);
+        assertTrue(((TextView) teaser.findViewById(com.applovin.sdk.R.id.message)).getText().toString().startsWith("1 people"));
+        teaser.findViewById(R.id.confirm).performClick();
+        assertEquals(ProfileVisitActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** feed-9: a user who posted is asked for a rating; a low rating's feedback is kept by the stand-in. */
+    @Test
+    public void lowRatingFeedbackIsKept() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        post(cat, "Hello");
+
+        main();
+        Dialog rating = dialogWith(R.id.star2);
+        rating.findViewById(R.id.star2).performClick();
+        rating.findViewById(R.id.buttonSubmit).performClick();
+        Dialog feedback = dialogWith(R.id.input);
+        ((TextView) feedback.findViewById(R.id.input)).setText("Too slow");
+        feedback.findViewById(R.id.submit).performClick();
+        until(() -> !rule.backend.prompts.where("prompt", "review_input").isEmpty());
+        Map<String, Object> review = rule.backend.prompts.where("prompt", "review_input").get(0);
+        assertEquals("BAD_RATING", review.get("review_type"));
+        assertEquals("Too slow", review.get("feedback"));
+    }
+
     private Map<String, Object> post(User owner, String caption) {
         return rule.backend.posts.add(Json.obj("user_id", String.valueOf(owner.id), "type", 101,
                 "post_picture", "sea.jpg", "post_description", Base64Utils.encodeBase64(caption)));
@@ -215,6 +249,17 @@ public class FeedJobsTest {
         row.findViewById(R.id.optionsButton).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The shown dialog holding the view, once it has opened. */
+    static Dialog dialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Scrolls the list row by row until a row shows the text. */
