@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment {
                                                 // toast.
                                                 if (obj.getInt("result") == 1) {
                                                     CustomToast2.makeToast(getContext(), getString(R.string.moment_archive_success), Toast.LENGTH_SHORT).show();
-                                                    requireActivity().onBackPressed();
+                                                    loadFeed(true);
                                                 } else {
                                                     CustomToast2.makeToast(getContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                                                 }
@@ -624,7 +624,7 @@ public class HomeFragment extends Fragment {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.getJSONObject(i);
                     if (friendRecommendations.size() > 0) {
-                        if (moments.size() == 4) {
+                        if (tempMoments.size() == 4) {
                             Moment friendRecom = new Moment();
                             friendRecom.setFeedType(3001);
                             friendRecom.setRecommendationFriends(friendRecommendations);
@@ -1001,12 +1001,10 @@ public class HomeFragment extends Fragment {
      * The adapter's story list is replaced and the story ads seen in the player leave the ad pool.
      * Only row 0 is rebound.
      */
-    public void updateStories(ArrayList<StoryData> storyData, ArrayList<StoryAd> viewedAds) {
+    public void updateStories(ArrayList<StoryData> storyData, ArrayList<String> viewedAds) {
         stories.clear();
         stories.addAll(storyData);
         adapter.notifyItemChanged(0);
-        for (StoryAd viewedAd : viewedAds) {
-            adManager.removeAd(viewedAd.getAdId());
-        }
+        adManager.removeAds(viewedAds);
     }
 }

@@ -78,11 +78,16 @@ public class Backend {
     public final Store rooms = new Store(1), members = new Store(1), messages = new Store(1);
     /** Inbox entries made when another user likes, comments, follows... */
     public final Store notifications = new Store(1);
+    /** Start-up prompts shown {user_id, prompt}; analytics and pre-signup events {name, value / action, user_id}. */
+    public final Store prompts = new Store(1), analytics = new Store(1);
     /** Coin purchases, gifts, wallet transactions, NFTs. */
     public final Store purchases = new Store(1), gifts = new Store(1), transactions = new Store(1), nfts = new Store(1);
     /** Content an operator puts in (news, religion, faq, shop items, stickers, gifs, frames...), by name; filled
      *  from content.json on reset. */
     private final Map<String, Store> content = new HashMap<>();
+    /** Part live (LiveScripts): one table whose rows tell their "kind": live streams, their viewers and chat, Call Me
+     *  profiles and calls, public chat terms, presence and messages, positions, anonymous and random chats. */
+    public final Store live = new Store(1);
     /** Scripts asked for that no handler answers, since the last reset (tests fail on them). */
     public final List<String> unknownScripts = new ArrayList<>();
     private HttpServer http;
@@ -195,7 +200,9 @@ public class Backend {
         unknownScripts.clear();
         for (Store st : new Store[] {followRequests, blocks, visits, posts, comments, likes, views, reports, stories,
                 storyViews, storyLikes, storyReplies, rooms, members, messages, notifications, purchases, gifts,
-                transactions, nfts}) st.clear();
+                transactions, nfts, prompts, analytics}) st.clear();
+        live.clear();
+        accounts.reset();
         loadContent();
     }
 
@@ -233,6 +240,11 @@ public class Backend {
     /** Registers a handler that does its own checks, or none (login, register, uploads...). */
     public void open(String keys, Handler h) {
         for (String k : keys.trim().split("\\s+")) routes.put(k, new Route(h, true, null));
+    }
+
+    /** Whether a handler answers the script key. */
+    boolean answers(String key) {
+        return routes.containsKey(key);
     }
 
     /** The script key of a path (see the class comment). */
@@ -352,6 +364,11 @@ public class Backend {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** Every account, in the order made. */
+    public synchronized List<User> allUsers() {
+        return new ArrayList<>(users.values());
     }
 
     public synchronized User userByName(String userName) {

@@ -70,6 +70,7 @@ import com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatPrivateActivity
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
+import com.daltetec.sestyc.CallActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.DownloadImageService;
 import com.daltetec.sestyc.Services.DownloadVideoService;
@@ -292,7 +293,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
     /**
      * The message is shown and sent by addOutgoingMessage, then also saved to local storage so
-     * that a reload after a pause still lists it.
+     * that a reload after a pause still lists it, and the chat list row is written with it.
      */
     private void sendTextMessage(String message) {
         // Optimistic update: show message immediately
@@ -301,7 +302,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         PrivateChatMessage chatMessage = MessageBuilder.create()
                 .setFlagged(false)
                 .createFullMessage(message, "", "", "", 101);
-        chatStorage.saveMessage("", chatMessage);
+        chatStorage.sendMediaNotification("", chatMessage);
     }
 
     /**
@@ -736,7 +737,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     private void sendReplyText(String message) {
         PrivateChatMessage replyMessage = MessageBuilder.create()
                 .createReplyMessage(message, repliedOwner, repliedText, repliedImage, repliedType, 105);
-        chatStorage.saveReplyMessage("", replyMessage);
+        chatStorage.sendSharedContentNotification("", replyMessage);
 
         ensureDateHeader();
         messages.add(replyMessage);
@@ -1338,7 +1339,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                         PrivateChatMessage chatMessage = MessageBuilder.create()
                                 .setFlagged(false)
                                 .createFullMessage("PING!!!", "", "", "", 101);
-                        chatStorage.saveMessage("", chatMessage);
+                        chatStorage.sendMediaNotification("", chatMessage);
 
                         View focusedView = getCurrentFocus();
                         if (focusedView != null) {
@@ -2053,6 +2054,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         blankContainer = findViewById(R.id.blankContainer);
         actionVoiceCall = findViewById(R.id.actionVoiceCall);
         actionVideoCall = findViewById(R.id.actionVideoCall);
+        actionVoiceCall.setOnClickListener(view -> startCall("voiceCall"));
+        actionVideoCall.setOnClickListener(view -> startCall("videoCall"));
         blankAnimation = findViewById(R.id.lottieAnimationView);
         chatContainer = findViewById(R.id.chatContainer);
 
@@ -2061,6 +2064,19 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         messageRecyclerView.setLayoutManager(layoutManager);
         messageRecyclerView.setItemAnimator(new DefaultItemAnimator());
         messageRecyclerView.setAdapter(messageAdapter);
+    }
+
+    private void startCall(String callType) {
+        Intent startCallIntent = new Intent(ChatRoomActivityPrivate.this, CallActivity.class);
+        startCallIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startCallIntent.putExtra("userId", userId);
+        startCallIntent.putExtra("displayName", displayName);
+        startCallIntent.putExtra("displayPicture", displayPicture);
+        startCallIntent.putExtra("callType", callType);
+        startCallIntent.putExtra("isCaller", true);
+        startActivity(startCallIntent);
+
+        callActionContainer.setVisibility(View.GONE);
     }
 
     private void setupActionBar() {
@@ -2650,7 +2666,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         PrivateChatMessage chatMessage = MessageBuilder.create()
                 .setFlagged(false)
                 .createFullMessage("", "", "", sticker, 104);
-        chatStorage.saveMessage("", chatMessage);
+        chatStorage.sendMediaNotification("", chatMessage);
     }
 
     /**

@@ -1,0 +1,434 @@
+package com.daltetec.sestyc.Activities.Main.Profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog2.ProfileVisitDialog;
+import app.dialog2.StrangerDialog;
+import app.dialogs.ConfirmationSheet;
+import app.follow.FollowerFragment;
+import app.share.ShareProfileBottomSheet;
+import app.util.UserPrefs;
+import app.follow.FollowingFragment;
+import app.profile2.PostsFragment;
+import app.profile2.ProfileQuotesFragment;
+import app.profile2.ProfileTaggedFragment;
+import app.profile2.ProfileVideosFragment;
+
+import backend.User;
+
+import com.daltetec.sestyc.Activities.FriendRecommendation.FriendRecommendationActivity;
+import com.daltetec.sestyc.Activities.Main.MainActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.DeleteTaggedPost.DeleteTaggedPostActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFollowingActivity;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
+import com.daltetec.sestyc.Objects.Moment;
+import com.daltetec.sestyc.R;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** Part profile (jobs/profile.md): each screen opened with the intent its caller builds, driven through its views. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ProfileJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    private User ann, bob;
+
+    @Before
+    public void signIn() {
+        bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        bob.displayName = "Bob B";
+        ann = SignedIn.newUser(rule.backend, "ann");
+    }
+
+    // profile-1: another user's profile shows its header, counts and "follows you"; the visit is kept.
+    @Test
+    public void otherProfileShowsHeaderCountsAndCountsTheVisit() {
+        bob.displayStatus = "hello there";
+        bob.following.add(String.valueOf(ann.id));
+        post(bob, 101);
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        assertEquals("hello there", text(profile, R.id.displayStatus));
+        assertEquals("1", text(profile, R.id.post));
+        assertEquals("0", text(profile, R.id.follower));
+        assertEquals("1", text(profile, R.id.following));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.containerIsFollower).getVisibility());
+        assertEquals(profile.getString(R.string.follow_back), text(profile, R.id.buttonFollow));
+        assertEquals(1, rule.backend.visits.where("other_user_id", bob.id).size());
+
+        Activity unknown = openProfile("999", "Nobody", "");
+        BackendRule.idleUntil(() -> unknown.findViewById(R.id.userNotFound).getVisibility() == View.VISIBLE);
+    }
+
+    // profile-2: follow then unfollow from the header; the count, the button and the follow edge follow; a fourth tap
+    // only says "try again later".
+    @Test
+    public void followAndUnfollowFromTheProfile() {
+        Activity profile = openProfile(bob);
+        TextView follow = profile.findViewById(R.id.buttonFollow);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        follow.performClick();
+        BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.un_follow)));
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+        assertEquals("1", text(profile, R.id.follower));
+        assertEquals("newFollower", rule.backend.takePushes("fcm-bob").get(0).get("content"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.friendRecommendationContainer).getVisibility());
+
+        follow.performClick();
+        BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.follow)));
+        assertFalse(ann.following.contains(String.valueOf(bob.id)));
+        assertEquals("0", text(profile, R.id.follower));
+
+        follow.performClick();
+        BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.un_follow)));
+        follow.performClick();
+        assertEquals(profile.getString(R.string.try_again_later), toastText());
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+    }
+
+    // profile-3: a private account shows its panel; the card sends a follow request, then withdraws it; withdrawing a
+    // request the owner already deleted fails with a toast.
+    @Test
+    public void requestToFollowAPrivateAccountAndCancel() {
+        bob.privateAccount = true;
+        Activity profile = requestFollow();
+        assertEquals(1, rule.backend.followRequests.where("other_user_id", bob.id).size());
+        assertEquals("followRequest", rule.backend.takePushes("fcm-bob").get(0).get("content"));
+        TextView card = profile.findViewById(R.id.textFollowRequest);
+        profile.findViewById(R.id.buttonFollowRequest).performClick();
+        BackendRule.idleUntil(() -> card.getText().toString().equals(profile.getString(R.string.follow)));
+        assertTrue(rule.backend.followRequests.all().isEmpty());
+
+        Activity again = requestFollow();
+        rule.backend.followRequests.clear();
+        again.findViewById(R.id.buttonFollowRequest).performClick();
+        BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(again.getString(R.string.failed_to_un_follow) + " Bob B", toastText());
+    }
+
+    // profile-4: with chat off a stranger gets the stranger dialog, whose button follows; then the message button opens
+    // the private chat and the gift button the gift screen with the friend selected.
+    @Test
+    public void messageOrGiftFromAProfile() {
+        bob.chatEnabled = false;
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        profile.findViewById(R.id.buttonMessage).performClick();
+        Dialog stranger = ShadowDialog.getLatestDialog();
+        assertTrue(stranger instanceof StrangerDialog);
+        stranger.findViewById(R.id.priv_msg_follow_btn).performClick();
+        BackendRule.idleUntil(() -> text(profile, R.id.buttonFollow).equals(profile.getString(R.string.un_follow)));
+        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+
+        profile.findViewById(R.id.buttonMessage).performClick();
+        assertEquals(ChatRoomActivityPrivate.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        profile.findViewById(R.id.buttonGift).performClick();
+        Intent gift = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SestycGiftActivity.class.getName(), gift.getComponent().getClassName());
+        assertTrue(gift.getBooleanExtra("FRIEND_SELECTED", false));
+        assertEquals(String.valueOf(bob.id), gift.getStringExtra("USER_ID"));
+    }
+
+    // profile-5: the profile menu reports the user with the tapped reason, then blocks the user, which closes the
+    // profile and drops the follow.
+    @Test
+    public void reportThenBlockAUser() {
+        ann.following.add(String.valueOf(bob.id));
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        profile.findViewById(R.id.setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report2).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
+        Map<String, Object> report = rule.backend.reports.all().get(0);
+        assertEquals(String.valueOf(bob.id), report.get("user_id"));
+        assertEquals("Fake account", report.get("report_reason"));
+        BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(profile.getString(R.string.report_sent), toastText());
+
+        profile.findViewById(R.id.setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        BackendRule.idleUntil(profile::isFinishing);
+        assertEquals(1, rule.backend.blocks.where("other_user_id", bob.id).size());
+        assertFalse(ann.following.contains(String.valueOf(bob.id)));
+    }
+
+    // profile-6: opening one's own id goes to my profile, which shows the counts, popularity and the lock of a private
+    // account; when the server turns the session down it shows the cached copy.
+    @Test
+    public void myProfileShowsCountsAndFallsBackToTheCachedCopy() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        bob.following.add(String.valueOf(ann.id));
+        carl.following.add(String.valueOf(ann.id));
+        ann.following.add(String.valueOf(bob.id));
+        ann.privateAccount = true;
+        rule.backend.likes.add(Map.of("user_id", String.valueOf(bob.id), "post_id", String.valueOf(post(ann, 101).get("id"))));
+        Activity other = openProfile(ann);
+        Intent mine = shadowOf(other).getNextStartedActivity();
+        assertEquals(MyProfileActivity.class.getName(), mine.getComponent().getClassName());
+        Activity profile = Robolectric.buildActivity(MyProfileActivity.class, mine).setup().get();
+        BackendRule.idleUntil(() -> text(profile, R.id.follower).equals("2"));
+        assertEquals("1", text(profile, R.id.post));
+        assertEquals("1", text(profile, R.id.following));
+        assertEquals("3", text(profile, R.id.popularity));
+        BackendRule.idleUntil(() -> profile.findViewById(R.id.isPrivateIcon).getVisibility() == View.VISIBLE);
+
+        rule.backend.createUser("dan", "dan@mail.example", "x", "").following.add(String.valueOf(ann.id));
+        ann.loginKey = "another device";
+        Activity again = Robolectric.buildActivity(MyProfileActivity.class, mine).setup().get();
+        BackendRule.idleUntil(() -> text(again, R.id.follower).equals("2"));
+    }
+
+    // profile-7: the tabs list the profile's photos, videos and text posts and the posts it is tagged in; a tagged
+    // tile opens the expanded list, which pages on from it.
+    @Test
+    public void profileTabsListPostsAndATileOpensTheExpandedList() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        post(bob, 101);
+        post(bob, 104);
+        post(bob, 102);
+        Map<String, Object> tagged = new java.util.HashMap<>(post(carl, 101));
+        tagged.put("tagged_people", "[{\"userId\":\"" + bob.id + "\",\"displayName\":\"Bob B\",\"displayPicture\":\"\"}]");
+        rule.backend.posts.get(tagged.get("id")).putAll(tagged);
+        AppCompatActivity profile = (AppCompatActivity) openProfile(bob);
+        RecyclerView photos = tab(profile, PostsFragment.class), videos = tab(profile, ProfileVideosFragment.class),
+                quotes = tab(profile, ProfileQuotesFragment.class), tags = tab(profile, ProfileTaggedFragment.class);
+        BackendRule.idleUntil(() -> photos.getAdapter().getItemCount() > 0 && videos.getAdapter().getItemCount() > 0
+                && quotes.getAdapter().getItemCount() > 0 && tags.getAdapter().getItemCount() > 0);
+        assertEquals(1, count(photos, 0));
+        assertEquals(1, count(videos, 101));
+        assertEquals(1, count(quotes, 1));
+        assertEquals(1, count(tags, 0));
+
+        layout(profile);
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        Intent expanded = shadowOf(profile).getNextStartedActivity();
+        assertEquals(String.valueOf(tagged.get("id")), ((Moment) expanded.getSerializableExtra("initial_item")).getPostId());
+        Activity list = Robolectric.buildActivity(ProfilePostExpandedActivity.class, expanded).setup().get();
+        assertEquals(View.GONE, list.findViewById(R.id.actionBarDelete).getVisibility());
+    }
+
+    private static Intent awaitNext(Activity a) {
+        Intent[] next = new Intent[1];
+        BackendRule.idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The rows of a list's adapter that have the view type. */
+    private static int count(RecyclerView list, int viewType) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) == viewType) n++;
+        return n;
+    }
+
+    private static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+    }
+
+    private static RecyclerView tab(AppCompatActivity a, Class<? extends Fragment> tab) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recyclerView);
+        throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+    // profile-8: from my own tagged tab the expanded list offers delete; the selected post loses my tag and the app
+    // returns to the profile tab of the main screen.
+    @Test
+    public void removeMyTagFromAPost() {
+        Map<String, Object> tagged = post(bob, 101);
+        tagged.put("tagged_people", "[{\"userId\":\"" + ann.id + "\",\"displayName\":\"ann\",\"displayPicture\":\"\"}]");
+        AppCompatActivity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        RecyclerView tags = tab(mine, ProfileTaggedFragment.class);
+        BackendRule.idleUntil(() -> count(tags, 0) == 1);
+        layout(mine);
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        Activity expanded = Robolectric.buildActivity(ProfilePostExpandedActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        expanded.findViewById(R.id.actionBarDelete).performClick();
+        AppCompatActivity delete = Robolectric.buildActivity(DeleteTaggedPostActivity.class,
+                shadowOf(expanded).getNextStartedActivity()).setup().get();
+        RecyclerView grid = delete.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> count(grid, 0) == 1);
+        layout(delete);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        delete.findViewById(R.id.deleteButtonContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : delete.getSupportFragmentManager().getFragments())
+            if (f instanceof ConfirmationSheet) ((DialogFragment) f).getDialog().findViewById(R.id.positiveButton).performClick();
+        Intent main = awaitNext(delete);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(3, main.getIntExtra("main_activity_initial", 0));
+        assertEquals("[]", tagged.get("tagged_people"));
+    }
+
+    // profile-9: the follower count opens the lists; a row's button follows a public follower and requests a private
+    // one; a search narrows the list; an empty list offers people to follow.
+    @Test
+    public void followerListsFollowFromARowSearchAndSuggest() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "x", "fcm-dan");
+        dan.privateAccount = true;
+        carl.following.add(String.valueOf(bob.id));
+        dan.following.add(String.valueOf(bob.id));
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.follower).equals("2"));
+        profile.findViewById(R.id.followerContainer).performClick();
+        AppCompatActivity lists = Robolectric.buildActivity(FollowerFollowingActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        RecyclerView followers = tab(lists, FollowerFragment.class), following = tab(lists, FollowingFragment.class);
+        BackendRule.idleUntil(() -> followers.getAdapter().getItemCount() == 2);
+        RecyclerView suggestions = ((View) following.getParent()).findViewById(R.id.recycler_view_recommendation_friend);
+        BackendRule.idleUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, following.getVisibility());
+        layout(lists);
+        TextView carlButton = followers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonFollow);
+        TextView danButton = followers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buttonFollow);
+        assertEquals(lists.getString(R.string.follow), carlButton.getText().toString());
+        carlButton.performClick();
+        BackendRule.idleUntil(() -> ann.following.contains(String.valueOf(carl.id)));
+        BackendRule.idleUntil(() -> danButton.getText().toString().equals(lists.getString(R.string.request_follow)));
+        danButton.performClick();
+        BackendRule.idleUntil(() -> rule.backend.followRequests.where("other_user_id", dan.id).size() == 1);
+
+        ((EditText) lists.findViewById(R.id.searchInput)).setText("dan");
+        BackendRule.idleUntil(() -> followers.getAdapter().getItemCount() == 1);
+        layout(lists);
+        assertEquals("@dan", ((TextView) followers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.userName)).getText().toString());
+    }
+
+    // profile-10: after a follow, "see all" lists people to follow with the reason (a follower first); a person opens
+    // their profile and "invite" opens the share sheet.
+    @Test
+    public void findPeopleToFollowFromSeeAll() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        rule.backend.createUser("dan", "dan@mail.example", "x", "fcm-dan").following.add(String.valueOf(ann.id));
+        bob.following.add(String.valueOf(carl.id));
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
+        profile.findViewById(R.id.buttonFollow).performClick();
+        BackendRule.idleUntil(() -> ann.following.contains(String.valueOf(bob.id)));
+        profile.findViewById(R.id.seeAllButton).performClick();
+        AppCompatActivity people = Robolectric.buildActivity(FriendRecommendationActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        RecyclerView list = people.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        layout(people);
+        View dan = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("@dan", ((TextView) dan.findViewById(R.id.userName)).getText().toString());
+        assertEquals("Follows you", ((TextView) dan.findViewById(R.id.reason)).getText().toString());
+        assertEquals("Followed by Bob B", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.reason)).getText().toString());
+        dan.findViewById(R.id.seeProfile).performClick();
+        assertEquals(OtherProfileActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
+        people.findViewById(R.id.inviteButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(people.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareProfileBottomSheet));
+    }
+
+    // profile-11: the visitors button of my profile shows the offer; watching the rewarded ad shows who visited; a
+    // premium user gets the list without an ad.
+    @Test
+    public void seeWhoVisitedMyProfile() {
+        rule.backend.visits.add(Map.of("user_id", String.valueOf(bob.id), "other_user_id", String.valueOf(ann.id)));
+        Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        mine.findViewById(R.id.profileView).performClick();
+        Intent visits = shadowOf(mine).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(ProfileVisitActivity.class, visits).setup().get();
+        BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProfileVisitDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.watchAdsButton).performClick();
+        BackendRule.idleUntil(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Bob B", visitor(list));
+
+        UserPrefs.setPremiumUser(mine, true);
+        Activity premium = Robolectric.buildActivity(ProfileVisitActivity.class, visits).setup().get();
+        BackendRule.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return premium.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        });
+        assertEquals("Bob B", visitor(premium));
+    }
+
+    private static String visitor(Activity list) {
+        layout(list);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        return ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.display_name)).getText().toString();
+    }
+
+    private Activity requestFollow() {
+        Activity profile = openProfile(bob);
+        TextView card = profile.findViewById(R.id.textFollowRequest);
+        BackendRule.idleUntil(() -> profile.findViewById(R.id.privateContainer).getVisibility() == View.VISIBLE);
+        assertEquals(profile.getString(R.string.follow), card.getText().toString());
+        profile.findViewById(R.id.buttonFollowRequest).performClick();
+        BackendRule.idleUntil(() -> card.getText().toString().equals(profile.getString(R.string.requested)));
+        return profile;
+    }
+
+    private static Activity openProfile(User u) {
+        return openProfile(String.valueOf(u.id), u.displayName, u.displayPicture);
+    }
+
+    /** As feed.MomentAdapter.openProfile and the other callers build it. */
+    private static Activity openProfile(String userId, String displayName, String displayPicture) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("display_name", displayName);
+        intent.putExtra("display_picture", displayPicture);
+        return Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+    }
+
+    private Map<String, Object> post(User owner, int type) {
+        return rule.backend.posts.add(Map.of("user_id", String.valueOf(owner.id), "type", type,
+                "post_picture", "p.jpg", "post_description", "aGk=", "tagged_people", "[]"));
+    }
+
+    /** The latest toast's text (the app's toasts carry their text in a custom view). */
+    private static String toastText() {
+        View v = ShadowToast.getLatestToast().getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(com.applovin.sdk.R.id.message)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
