@@ -24,10 +24,11 @@ import java.util.Map;
  * paid in), status (done, pending, open, accepted, cancelled), kind (topup, withdraw, offer, sale, prize), nft_id,
  * method, payment_number, payment_name, fee}. Balance = paid-in minus out rows that are not cancelled (an open NFT
  * offer holds its price); pending balance = rows not yet paid in. Ledger "coin": {user_id, coin_count (signed), tag};
- * coins = their sum. Ledger "creator": {user_id, amount (signed), status} for the legacy creator pay.</li>
+ * the balance is {@link User#coins}. Ledger "creator": {user_id, amount (signed), status} for the legacy creator pay.</li>
  * <li>{@code b.purchases}: kind sticker/frame {user_id, item_id} (owned items); kind play {product_id,
  * purchase_token, order_id, paid, consumed} (a Play purchase; only {@link #playPurchase} makes one); kind premium
- * {user_id, product_id, days, start, end}; kind va {user_id, bank, amount, account_number, owner_id, paid}.</li>
+ * {item premium, user_id, product_id, days, start, premium_until}; kind va {user_id, bank, amount, account_number,
+ * owner_id, paid}. Stickers and frames also carry item and sticker_id/frame_id, as the chat pickers read them.</li>
  * <li>{@code b.gifts}: {sender_id, owner_id, gift_id, gift_message, read_status}.</li>
  * <li>{@code b.nfts}: {creator_id, owner_id, post_id, nft_title, nft_description, nft_preview, nft_price, listed,
  * reviewed (an operator's review of a sale), public_address}; likes in {@code b.likes} {user_id, nft_id}; reports in
@@ -234,14 +235,16 @@ public final class MoneyScripts {
 
     // ---- coin shop, stickers, frames, gifts (money-4..7) ----
 
+    /** The user's coins ({@link User#coins}, which the Call Me balloons spend too). */
     public static int coins(Backend b, String userId) {
-        long sum = 0;
-        for (Map<String, Object> r : b.transactions.where(x -> "coin".equals(x.get("ledger")) && userId.equals(str(x.get("user_id")))))
-            sum += num(r.get("coin_count"));
-        return (int) sum;
+        User u = b.user(userId);
+        return u == null ? 0 : u.coins;
     }
 
+    /** Credits (or, negative, debits) coins and keeps the row of the coin history. */
     public static void addCoins(Backend b, String userId, int count, String tag) {
+        User u = b.user(userId);
+        if (u != null) u.coins += count;
         b.transactions.add(obj("ledger", "coin", "user_id", userId, "coin_count", count, "tag", tag));
     }
 
@@ -250,10 +253,12 @@ public final class MoneyScripts {
         return Base64.getEncoder().encodeToString(("purchase-" + userId).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Ids of the stickers or frames the user owns (rows {kind or item, user_id, item_id or sticker_id}). */
     private static List<String> owned(Backend b, String userId, String kind) {
         List<String> l = new ArrayList<>();
-        for (Map<String, Object> r : b.purchases.where(x -> kind.equals(x.get("kind")) && userId.equals(str(x.get("user_id")))))
-            l.add(str(r.get("item_id")));
+        for (Map<String, Object> r : b.purchases.where(x -> (kind.equals(x.get("kind")) || kind.equals(x.get("item")))
+                && userId.equals(str(x.get("user_id")))))
+            l.add(str(r.get("item_id")).isEmpty() ? str(r.get(kind + "_id")) : str(r.get("item_id")));
         return l;
     }
 
@@ -302,7 +307,7 @@ public final class MoneyScripts {
         int price = (int) num(row.get(kind + "_price"));
         if (coins(b, id) < price) return obj("result", 2, "current_coin", coins(b, id));
         addCoins(b, id, -price, "purchase_" + kind);
-        b.purchases.add(obj("kind", kind, "user_id", id, "item_id", itemId));
+        b.purchases.add(obj("kind", kind, "item", kind, "user_id", id, "item_id", itemId, kind + "_id", itemId));
         return obj("result", 0, "current_coin", coins(b, id));
     }
 
@@ -311,10 +316,10 @@ public final class MoneyScripts {
             String id = uid(r);
             return obj("coin_count", coins(b, id), "purchase_key", purchaseKey(id), "purchase_id", id);
         });
-        b.on("global/shop/get_sticker_all_category.php", r -> shopPage(b, uid(r), "sticker", "shop_stickers", "sticker_id"));
+        b.on("global/shop/get_sticker_all_category.php", r -> shopPage(b, uid(r), "sticker", "stickers", "sticker_id"));
         b.on("global/shop/get_frame_all_category.php", r -> shopPage(b, uid(r), "frame", "shop_frames", "frame_id"));
         b.on("global/shop/get_sticker_list_by_category.php global/app_shop/get_sticker_list_by_category.php",
-                r -> shopList(b, r, "sticker", "shop_stickers", "sticker_id"));
+                r -> shopList(b, r, "sticker", "stickers", "sticker_id"));
         b.on("global/frame_shop/get_frame_list_by_category.php global/app_shop/get_frame_list_by_category.php",
                 r -> shopList(b, r, "frame", "shop_frames", "frame_id"));
         b.on("global/shop/get_sticker_item_script.php", r -> {
@@ -326,15 +331,15 @@ public final class MoneyScripts {
         b.on("global/shop/get_sticker_data_by_name.php", r -> {
             String name = r.p("sticker_name_url");
             Map<String, Object> itemRow = content(b, "shop_sticker_items", "sticker_url", name);
-            Map<String, Object> pack = content(b, "shop_stickers", "sticker_id",
+            Map<String, Object> pack = content(b, "stickers", "sticker_id",
                     itemRow == null ? "" : str(itemRow.get("sticker_id")));
-            if (pack == null) pack = content(b, "shop_stickers", "sticker_thumbnail", name);
+            if (pack == null) pack = content(b, "stickers", "sticker_thumbnail", name);
             if (pack == null) return obj("result", 0);
             Map<String, Object> out = item(pack);
             out.put("sticker_owned", owned(b, uid(r), "sticker").contains(str(pack.get("sticker_id"))) ? 1 : 0);
             return out;
         });
-        b.on("global/shop/purchase_sticker.php", r -> buy(b, r, "sticker", "shop_stickers", "sticker_id"));
+        b.on("global/shop/purchase_sticker.php", r -> buy(b, r, "sticker", "stickers", "sticker_id"));
         b.on("global/shop/purchase_frame.php shop/purchase_frame.php", r -> buy(b, r, "frame", "shop_frames", "frame_id"));
         b.on("global/shop/get_coin_transaction_history.php", r -> {
             String id = uid(r);
@@ -424,8 +429,9 @@ public final class MoneyScripts {
 
     private static long premiumEnd(Backend b, String userId) {
         long end = 0;
-        for (Map<String, Object> p : b.purchases.where(x -> "premium".equals(x.get("kind")) && userId.equals(str(x.get("user_id")))))
-            end = Math.max(end, num(p.get("end")));
+        for (Map<String, Object> p : b.purchases.where(x -> ("premium".equals(x.get("kind")) || "premium".equals(x.get("item")))
+                && userId.equals(str(x.get("user_id")))))
+            end = Math.max(end, num(p.get("premium_until")));
         return end;
     }
 
@@ -453,8 +459,8 @@ public final class MoneyScripts {
             long nowSec = System.currentTimeMillis() / 1000, end = premiumEnd(b, id);
             boolean isNew = end <= nowSec;
             long start = isNew ? nowSec : end;
-            b.purchases.add(obj("kind", "premium", "user_id", id, "product_id", r.p("product_id"), "days", plan.get("day_count"),
-                    "start", start, "end", start + num(plan.get("day_count")) * 86400));
+            b.purchases.add(obj("kind", "premium", "item", "premium", "user_id", id, "product_id", r.p("product_id"),
+                    "days", plan.get("day_count"), "start", start, "premium_until", start + num(plan.get("day_count")) * 86400));
             return obj("result", 1, "is_new_member_ship", isNew ? 1 : 0);
         });
     }
@@ -765,20 +771,17 @@ public final class MoneyScripts {
         return page.equals("sale") ? b.nfts.where(n -> num(n.get("listed")) == 1 && num(n.get("reviewed")) == 1) : b.nfts.all();
     }
 
-    /** The picture of a post (field as the posts part keeps it). */
+    /** The picture of a post (rows as {@link Shapes} describes them). */
     private static String postPicture(Map<String, Object> post) {
-        for (String k : new String[] {"post_picture", "picture", "image"})
-            if (!str(post.get(k)).isEmpty()) return str(post.get(k));
-        return "";
+        return str(post.get("post_picture"));
     }
 
     /** Why the user cannot make an NFT of the post, or null when they can. */
     private static String cannotCreate(Backend b, String postId, String userId) {
         Map<String, Object> post = b.posts.get(postId);
         if (post == null) return "This post is gone.";
-        String owner = str(post.get("user_id")).isEmpty() ? str(post.get("owner")) : str(post.get("user_id"));
-        if (!owner.equals(userId)) return "Only the owner of a post can make it an NFT.";
-        if (postPicture(post).isEmpty()) return "Only pictures can become NFTs.";
+        if (!str(post.get("user_id")).equals(userId)) return "Only the owner of a post can make it an NFT.";
+        if (num(post.get("type")) != Shapes.PHOTO || postPicture(post).isEmpty()) return "Only pictures can become NFTs.";
         if (!b.nfts.where("post_id", postId).isEmpty()) return "This post is already an NFT.";
         return null;
     }

@@ -70,7 +70,7 @@ public class ContentCreatorJobsTest {
         assertEquals("Ann Lee", ann.money.get("creator_name"));
 
         SettingContentCreator again = openCreatorSetting();
-        MoneyViews.waitForText(again, "Pendaftaranmu sedang ditinjau.");
+        MoneyViews.waitForText(again, "Your registration is being reviewed.");
     }
 
     /** money-15: a creator whose earnings passed the threshold asks for a payout to a bank account. */

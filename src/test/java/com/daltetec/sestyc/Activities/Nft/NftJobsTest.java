@@ -238,7 +238,7 @@ public class NftJobsTest {
     @Test
     public void createNftFromOwnPost() {
         User ann = user("ann");
-        Map<String, Object> post = rule.backend.posts.add(obj("user_id", id(ann), "post_picture", "beach.jpg",
+        Map<String, Object> post = rule.backend.posts.add(obj("user_id", id(ann), "type", backend.Shapes.PHOTO, "post_picture", "beach.jpg",
                 "post_description", "Beach"));
         NftActivity market = Robolectric.buildActivity(NftActivity.class,
                 NftIntents.createPostIntent(context, String.valueOf(post.get("id")))).setup().get();
@@ -267,7 +267,7 @@ public class NftJobsTest {
     @Test
     public void createNftFromOthersPostRefused() {
         User bob = user("bob");
-        Map<String, Object> post = rule.backend.posts.add(obj("user_id", id(bob), "post_picture", "beach.jpg"));
+        Map<String, Object> post = rule.backend.posts.add(obj("user_id", id(bob), "type", backend.Shapes.PHOTO, "post_picture", "beach.jpg"));
         user("ann");
         Intent fromMarket = new Intent(context, CreateNftActivity.class).putExtra("POST_ID", String.valueOf(post.get("id")));
         CreateNftActivity create = Robolectric.buildActivity(CreateNftActivity.class, fromMarket).setup().get();

@@ -82,7 +82,7 @@ public class WalletJobsTest {
         SignedIn.newUser(rule.backend, "ann");
         SestycWalletHelpActivity help = Robolectric.buildActivity(SestycWalletHelpActivity.class,
                 new Intent(context, SestycWalletHelpActivity.class)).setup().get();
-        MoneyViews.waitForText(help, "Bagaimana cara menarik saldo?");
+        MoneyViews.waitForText(help, "How do I withdraw?");
     }
 
     /** money-2: the whole balance to a bank: fee and total shown, details confirmed, the request kept and shown. */
