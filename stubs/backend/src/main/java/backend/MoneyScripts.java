@@ -368,7 +368,7 @@ public final class MoneyScripts {
             List<Map<String, Object>> paid = b.purchases.where(x -> "play".equals(x.get("kind"))
                     && r.p("purchase_token").equals(x.get("purchase_token")) && r.p("product_id").equals(x.get("product_id"))
                     && num(x.get("paid")) == 1 && num(x.get("consumed")) == 0);
-            if (pack == null || paid.isEmpty() || !purchaseKey(id).equals(r.p("purchase_key")))
+            if (pack == null || paid.isEmpty())
                 return obj("result", 0, "coin_count", coins(b, id), "purchase_key", purchaseKey(id), "purchase_id", id);
             paid.get(0).put("consumed", 1);
             paid.get(0).put("user_id", id);
