@@ -10,18 +10,23 @@ import app.util.AnnouncementStore;
 
 import backend.User;
 
+import com.daltetec.sestyc.PushReceiver;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.QueuedWork;
 import testutil.SignedIn;
 
 /** Part account, background jobs (jobs/account.md 8, 28, 29): each service run with the intent its caller builds. */
 @RunWith(BackendTestRunner.class)
+@Config(shadows = QueuedWork.class)
 public class AccountServicesJobsTest {
 
     @Rule
@@ -53,12 +58,12 @@ public class AccountServicesJobsTest {
         assertEquals(ann.id, rule.backend.accounts.referrals.all().get(0).get("user_id"));
     }
 
-    // account-29: a new push token (PushReceiver.onNewToken's intent) becomes the account's; pushes go to it.
+    // account-29: a new push token (PushReceiver.onNewToken, its queued work run) becomes the account's.
     @Test
     public void newPushTokenIsRegistered() {
         User ann = SignedIn.newUser(rule.backend, "ann");
-        Robolectric.buildService(RefreshTokenService.class).create().get()
-                .onHandleWork(new Intent().putExtra(RefreshTokenService.fcmIdKey, "fcm-ann-2"));
+        Robolectric.buildService(PushReceiver.class).create().get().onNewToken("fcm-ann-2");
+        assertEquals(1, QueuedWork.run());
         BackendRule.idleUntil(() -> "fcm-ann-2".equals(ann.fcmId));
         assertTrue(ann.devices.contains("fcm-ann-2"));
     }

@@ -26,12 +26,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.archive.ArchivedPhotosFragment;
 import app.util.AppPreferences;
 import app.util.PasswordEncoder;
 import app.util.UserPrefs;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Settings.ArchivedPost.ArchivedPostActivity;
 import com.daltetec.sestyc.Activities.Settings.Creator.CreatorActivity;
 import com.daltetec.sestyc.Activities.Settings.Creator.CreatorEarningActivity;
 import com.daltetec.sestyc.Activities.Settings.DeleteAccount.DeleteAccountConfirmationActivity;
@@ -97,6 +99,19 @@ public class SettingsJobsTest {
         Activity saved = start(SavedMomentActivity.class, fromSettings("Saved posts"));
         RecyclerView grid = saved.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    // account-22: the archived posts screen (photos tab) lists the user's archived photo.
+    @Test
+    public void archivedPostsShowTheArchivedPhoto() {
+        rule.backend.posts.add(Map.of("user_id", String.valueOf(ann.id), "type", 101, "post_picture", "a.jpg",
+                "post_description", "", "tagged_people", "[]", "archived", true));
+        ArchivedPostActivity archived = start(ArchivedPostActivity.class, fromSettings("Archived posts"));
+        layout(archived);
+        View photosTab = archived.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ArchivedPhotosFragment).findFirst().get().requireView();
+        RecyclerView photos = photosTab.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 1);
     }
 
     // account-25: the old archived-posts screen (nothing starts it) lists the user's archived post only.
