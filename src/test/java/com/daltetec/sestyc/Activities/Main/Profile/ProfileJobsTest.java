@@ -22,6 +22,8 @@ import app.dialog2.ProfileVisitDialog;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
 import app.follow.FollowerFragment;
+import app.profile.quotes.SavedImagesFragment;
+import app.profile.quotes.SavedQuotesFragment;
 import app.share.ShareProfileBottomSheet;
 import app.util.UserPrefs;
 import app.follow.FollowingFragment;
@@ -36,6 +38,7 @@ import com.daltetec.sestyc.Activities.FriendRecommendation.FriendRecommendationA
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.DeleteTaggedPost.DeleteTaggedPostActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFollowingActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.PostCollection.PostCollectionActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import com.daltetec.sestyc.Objects.Moment;
@@ -392,6 +395,31 @@ public class ProfileJobsTest {
         layout(list);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         return ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.display_name)).getText().toString();
+    }
+
+    // profile-12: the bookmark of my profile lists my saved photos and text posts; a long press selects a photo and
+    // "unsave" removes it from the saved posts and the grid.
+    @Test
+    public void reviewSavedPostsAndUnsaveOne() {
+        for (Map<String, Object> p : new Map[] {post(bob, 101), post(bob, 101), post(bob, 104)})
+            ann.savedPosts.add(String.valueOf(p.get("id")));
+        Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        mine.findViewById(R.id.profileBookMark).performClick();
+        AppCompatActivity saved = Robolectric.buildActivity(PostCollectionActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView photos = tab(saved, SavedImagesFragment.class), quotes = tab(saved, SavedQuotesFragment.class);
+        BackendRule.idleUntil(() -> count(photos, 0) == 2 && quotes.getAdapter().getItemCount() > 0);
+        layout(saved);
+        String newest = String.valueOf(rule.backend.posts.all().get(1).get("id"));
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performLongClick();
+        ((View) photos.getParent()).findViewById(R.id.unsaveButtonContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : saved.getSupportFragmentManager().getFragments())
+            if (f instanceof ConfirmationSheet) ((DialogFragment) f).getDialog().findViewById(R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> !ann.savedPosts.contains(newest));
+        BackendRule.idleUntil(() -> count(photos, 0) == 1);
+        assertEquals(2, ann.savedPosts.size());
     }
 
     private Activity requestFollow() {
