@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.archive.ArchivedPhotosFragment;
+import app.archive.ArchivedStoryFragment;
+import app.archive.ArchivedVideoFragment;
 import app.dialog2.ProfileVisitDialog;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
@@ -41,6 +45,8 @@ import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFol
 import com.daltetec.sestyc.Activities.Main.Profile.PostCollection.PostCollectionActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
+import com.daltetec.sestyc.Activities.Settings.ArchivedPost.ArchivedPostActivity;
+import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
 import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
 
@@ -420,6 +426,40 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> !ann.savedPosts.contains(newest));
         BackendRule.idleUntil(() -> count(photos, 0) == 1);
         assertEquals(2, ann.savedPosts.size());
+    }
+
+    // profile-13: Settings' "Archived posts" lists my archived photos and videos and my expired stories; a selected
+    // photo is unarchived.
+    @Test
+    public void archivedPostsAndStoriesAndUnarchive() {
+        Map<String, Object> photo = post(ann, 101), video = post(ann, 102);
+        photo.put("archived", true);
+        video.put("archived", true);
+        post(ann, 101);
+        rule.backend.stories.add(Map.of("user_id", String.valueOf(ann.id), "story_image", "s.jpg", "story_type", "101",
+                "time", System.currentTimeMillis() / 1000 - 2 * 24 * 3600));
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        byText(settings.getWindow().getDecorView(), "Archived posts").performClick();
+        AppCompatActivity archive = Robolectric.buildActivity(ArchivedPostActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        RecyclerView photos = tab(archive, ArchivedPhotosFragment.class), videos = tab(archive, ArchivedVideoFragment.class),
+                stories = tab(archive, ArchivedStoryFragment.class);
+        BackendRule.idleUntil(() -> photos.getAdapter().getItemCount() == 1 && videos.getAdapter().getItemCount() == 1
+                && stories.getAdapter().getItemCount() == 1);
+        layout(archive);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postImage).performClick();
+        ((View) photos.getParent()).findViewById(R.id.unarchiveButton).performClick();
+        BackendRule.idleUntil(() -> Boolean.FALSE.equals(photo.get("archived")));
+        assertEquals(true, video.get("archived"));
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private Activity requestFollow() {
