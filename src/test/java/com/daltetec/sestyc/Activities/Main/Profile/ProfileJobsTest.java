@@ -44,6 +44,9 @@ import com.daltetec.sestyc.Activities.Main.Profile.DeleteTaggedPost.DeleteTagged
 import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFollowingActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.PostCollection.PostCollectionActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import com.daltetec.sestyc.Activities.Popularity.PopularityDetailActivity;
+import com.daltetec.sestyc.Activities.Popularity.PopularityDetailOtherActivity;
+import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import com.daltetec.sestyc.Activities.Settings.ArchivedPost.ArchivedPostActivity;
 import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
@@ -460,6 +463,43 @@ public class ProfileJobsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    // profile-14: my popularity opens its detail with the count and the FAQs, then the ranking (podium, then the list);
+    // another user's popularity opens theirs; a user who hides it shows none.
+    @Test
+    public void popularityDetailRankingAndAnotherUsersPopularity() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "x", "fcm-dan");
+        for (User u : new User[] {bob, carl, dan}) u.following.add(String.valueOf(ann.id));
+        ann.following.add(String.valueOf(bob.id));
+        carl.following.add(String.valueOf(bob.id));
+        ann.following.add(String.valueOf(carl.id));
+        dan.following.add(String.valueOf(rule.backend.createUser("eve", "eve@mail.example", "x", "").id));
+        Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        BackendRule.idleUntil(() -> text(mine, R.id.popularity).equals("3"));
+        mine.findViewById(R.id.containerPopularity).performClick();
+        Activity detail = Robolectric.buildActivity(PopularityDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView faqs = detail.findViewById(R.id.rvFaq);
+        BackendRule.idleUntil(() -> text(detail, R.id.popularityCount).equals("3") && faqs.getAdapter().getItemCount() == 2);
+        detail.findViewById(R.id.mostPopularPeople).performClick();
+        Activity ranking = Robolectric.buildActivity(PopularityRankingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        BackendRule.idleUntil(() -> text(ranking, R.id.user_name_1).equals("@ann"));
+        assertEquals("@bob", text(ranking, R.id.user_name_2));
+        assertEquals(1, ((RecyclerView) ranking.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.popularity).equals("2"));
+        profile.findViewById(R.id.containerPopularity).performClick();
+        Activity other = Robolectric.buildActivity(PopularityDetailOtherActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        BackendRule.idleUntil(() -> text(other, R.id.popularityCount).equals("2"));
+        assertEquals("@bob's popularity", text(other, R.id.popularityOwner));
+
+        carl.popularityHidden = true;
+        Activity hidden = openProfile(carl);
+        BackendRule.idleUntil(() -> text(hidden, R.id.userName).equals("@carl"));
+        assertEquals(View.GONE, hidden.findViewById(R.id.containerPopularity).getVisibility());
     }
 
     private Activity requestFollow() {
