@@ -212,8 +212,12 @@ public final class Shapes {
 
     // ---- stories ----
 
-    /** One story as the stories rows give it (stories[], story_data[] entries), with its viewers. */
+    /**
+     * One story as the stories rows give it (stories[], story_data[] entries), with its viewers and its owner's
+     * verified flag and frame (a story shared in a chat is read as one flat object).
+     */
     public static Map<String, Object> story(Backend b, Map<String, Object> row) {
+        User owner = b.user(str(row.get("user_id")));
         List<Object> viewers = new ArrayList<>();
         for (Map<String, Object> v : b.storyViews.where("story_id", row.get("id"))) {
             User u = b.user(str(v.get("user_id")));
@@ -223,7 +227,8 @@ public final class Shapes {
         return obj("story_id", str(row.get("id")), "user_id", str(row.get("user_id")),
                 "story_image", str(row.get("story_image")), "story_video", str(row.get("story_video")),
                 "story_type", str(row.get("story_type")), "story_time", stamp(row.get("time")),
-                "time_stamp", stamp(row.get("time")), "current_time", now(), "story_view", viewers);
+                "time_stamp", stamp(row.get("time")), "current_time", now(), "story_view", viewers,
+                "verified", owner == null ? 0 : owner.verification, "picture_frame", owner == null ? "" : owner.pictureFrame);
     }
 
     /** Stories of the last 24 hours. */

@@ -44,7 +44,6 @@ final class StoriesScripts {
             if (story == null) return obj("result", 0);
             Map<String, Object> m = withReactions(b, story);
             m.put("result", 1);
-            m.put("picture_frame", r.user().pictureFrame);
             return m;
         });
         // The older "my story" screen: today's stories, and the older ones with the months they fall in, newest first.
