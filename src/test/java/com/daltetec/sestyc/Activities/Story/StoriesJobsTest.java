@@ -200,7 +200,10 @@ public class StoriesJobsTest {
         page.getView().findViewById(R.id.openStoryViewButton).performClick();
         sheet = sheet(page);
         RecyclerView viewers = sheet.findViewById(R.id.recyclerView);
-        assertEquals("bob", text(viewers.findViewHolderForAdapterPosition(0).itemView, R.id.display_name));
+        View bobRow = viewers.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("bob", text(bobRow, R.id.display_name));
+        bobRow.findViewById(R.id.display_name).performClick();
+        assertEquals(String.valueOf(bob.id), shadowOf(player).getNextStartedActivity().getStringExtra("user_id"));
         ((EditText) sheet.findViewById(R.id.searchInput)).setText("zed");
         assertEquals("Story views search not found \"zed\"", text(sheet.findViewById(R.id.storyViewsStatus)));
     }
