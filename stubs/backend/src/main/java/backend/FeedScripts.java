@@ -87,6 +87,39 @@ final class FeedScripts {
             return obj("lucky_spin_available", 1, "confirmed", 0, "prize_id", prize.get("id"), "prize_list", list,
                     "message", obj("eng", "Spin the wheel for today's prize!", "id", "Putar roda untuk hadiah hari ini!"));
         });
+        // The answer to the rating prompt (review_type GOOD_RATING / BAD_RATING), kept in b.prompts.
+        b.on("review/review_input.php", r -> {
+            User u = r.user();
+            b.prompts.add(obj("user_id", String.valueOf(u.id), "prompt", "review_input", "review_type", r.p("review_type"),
+                    "feedback_title", r.p("feedback_title"), "feedback", r.p("feedback")));
+            return obj("result", 1);
+        });
+        // The spin's result: today's drawn prize, claimable once; the highest prize of the list is the jackpot,
+        // claimed after a share. claim_prize marks the day's prize claimed.
+        b.on("lucky_spin/confirm_prize.php", r -> {
+            Map<String, Object> spin = todaysSpin(b, r.user());
+            if (spin == null || Boolean.TRUE.equals(spin.get("confirmed"))) return obj("can_claim", 0);
+            spin.put("confirmed", Boolean.TRUE);
+            Map<String, Object> prize = b.content("lucky_spin_prizes").get(spin.get("prize_id"));
+            int top = 0;
+            for (Map<String, Object> p : b.content("lucky_spin_prizes").all()) top = Math.max(top, Shapes.num(p.get("prize"), 0));
+            int value = Shapes.num(prize == null ? null : prize.get("prize"), 0);
+            return obj("can_claim", 1, "prize", obj("prize", value, "is_jackpot", value == top ? 1 : 0),
+                    "share", obj("url", obj("eng", "https://share.example/lucky-spin", "ind", "https://share.example/lucky-spin"),
+                            "quote", obj("eng", "I won " + value + " today!", "ind", "Aku menang " + value + " hari ini!"),
+                            "hashtag", obj("eng", "#sestyc", "ind", "#sestyc")));
+        });
+        b.on("lucky_spin/claim_prize.php", r -> {
+            Map<String, Object> spin = todaysSpin(b, r.user());
+            if (spin == null || Boolean.TRUE.equals(spin.get("claimed"))) return obj("result", 0);
+            spin.put("claimed", Boolean.TRUE);
+            return obj("result", 1, "claimed_message", obj("eng", "Your prize is on its way.", "ind", "Hadiahmu sedang dikirim."));
+        });
+        // The birthday dialog was shown (get_birthday is answered by the account part); kept in b.prompts.
+        b.on("global/profile/birthday_celebrated.php", r -> {
+            b.prompts.add(obj("user_id", String.valueOf(r.user().id), "prompt", "birthday"));
+            return obj("result", 1);
+        });
         // Premium (purchases rows {user_id, item "premium", premium_until epoch seconds}); the offer once a week.
         b.on("global/premium/is_premium_active.php", r -> obj("is_premium", premium(b, r.user()) ? 1 : 0));
         b.on("global/premium/check_premium_offering.php", r -> {
@@ -96,6 +129,43 @@ final class FeedScripts {
             if (show) b.prompts.add(obj("user_id", String.valueOf(u.id), "prompt", "premium_offer"));
             return obj("show_offer_dialog", show ? 1 : 0);
         });
+        // Upload sheet: a user may post up to content "upload_allowance" daily_limit posts a day; texts per language.
+        b.on("moments/check_upload_availability.php", r -> {
+            User u = r.user();
+            List<Map<String, Object>> rows = b.content("upload_allowance").all();
+            if (u == null || rows.isEmpty()) return obj("can_upload", 0);
+            Map<String, Object> a = rows.get(0);
+            long since = System.currentTimeMillis() / 1000 - 24 * 3600;
+            long today = b.posts.where(p -> Shapes.str(p.get("user_id")).equals(String.valueOf(u.id))
+                    && ((Number) p.get("time")).longValue() >= since).size();
+            if (today >= Shapes.num(a.get("daily_limit"), 0)) return obj("can_upload", 0);
+            return obj("can_upload", 1, "title", a.get("title"), "message", a.get("message"),
+                    "title_text", a.get("title_text"), "title_photo", a.get("title_photo"), "title_video", a.get("title_video"));
+        });
+        // Download of a post the viewer may see: its video, else its picture (a carousel's first), under a file name.
+        b.on("moments/download_content.php", r -> {
+            Map<String, Object> row = b.posts.get(r.p("post_id"));
+            if (row == null || !Shapes.visible(b, row, r.user())) return obj("result", 0);
+            String video = Shapes.str(row.get("video_url")), picture = Shapes.str(row.get("post_picture"));
+            if (picture.startsWith("[") && Json.parse(picture) instanceof List<?> l) picture = l.isEmpty() ? "" : Shapes.str(l.get(0));
+            String name = video.isEmpty() ? picture : video;
+            if (name.isEmpty()) return obj("result", 0);
+            String url = video.isEmpty() ? Shapes.url("content-file/", picture) : Shapes.url("content-file-video/", video);
+            return obj("result", 1, "content_download_url", url,
+                    "result_file_name", "sestyc_" + row.get("id") + name.substring(Math.max(0, name.lastIndexOf('.'))));
+        });
+        // Scripts other parts own (chat, profile register theirs after this one, replacing these).
+        b.on("user_action/unfollowing_script.php", r -> {
+            User me = r.user(), other = b.user(r.p("other_user_id"));
+            if (me == null || other == null) return obj("result", 0);
+            me.following.remove(String.valueOf(other.id));
+            return obj("result", 1);
+        });
+        b.on("app/report_user_script.php", r -> {
+            b.reports.add(obj("kind", "user", "user_id", r.p("user_id"), "reporter_id", r.p("reporter_id"),
+                    "report_reason", r.p("report_reason")));
+            return obj("result", 1);
+        });
     }
 
     /** When the prompt was last shown to the user (epoch seconds), 0 if never. */
@@ -103,6 +173,16 @@ final class FeedScripts {
         long last = 0;
         for (Map<String, Object> p : b.prompts.where("user_id", u.id))
             if (prompt.equals(p.get("prompt"))) last = Math.max(last, ((Number) p.get("time")).longValue());
+        return last;
+    }
+
+    /** The user's lucky-spin draw of the last day (b.prompts row), null if none. */
+    static Map<String, Object> todaysSpin(Backend b, User u) {
+        if (u == null) return null;
+        Map<String, Object> last = null;
+        for (Map<String, Object> p : b.prompts.where("user_id", u.id))
+            if ("lucky_spin".equals(p.get("prompt")) && ((Number) p.get("time")).longValue() > System.currentTimeMillis() / 1000 - 24 * 3600)
+                last = p;
         return last;
     }
 

@@ -130,10 +130,10 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     public static String groupName;
     public static String groupPicture;
     /**
-     * Static. It flips only when the input goes between empty and non-empty, so the send/voice
+     * Per room. It flips only when the input goes between empty and non-empty, so the send/voice
      * swap runs once per transition and not on every keystroke.
      */
-    public static boolean isInputEmpty = true;
+    public boolean isInputEmpty = true;
 
     private Transition createTransition(int milliseconds) {
         return new AutoTransition().setDuration(milliseconds);
@@ -2189,8 +2189,8 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         super.onResume();
         // Cleared after super.onResume, so this instance no longer counts as the paused room.
         activeActivity = null;
-        // register the broadcast receiver
-        registerReceivers();
+        // register the broadcast receiver; a pending invite has none until it is accepted
+        if (!isPendingInvite) registerReceivers();
 
         if (!isPendingInvite) {
             // after a pause, reload the messages and the stickers

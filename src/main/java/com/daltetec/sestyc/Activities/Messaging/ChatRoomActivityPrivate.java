@@ -293,7 +293,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
     /**
      * The message is shown and sent by addOutgoingMessage, then also saved to local storage so
-     * that a reload after a pause still lists it.
+     * that a reload after a pause still lists it, and the chat list row is written with it.
      */
     private void sendTextMessage(String message) {
         // Optimistic update: show message immediately
@@ -302,7 +302,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         PrivateChatMessage chatMessage = MessageBuilder.create()
                 .setFlagged(false)
                 .createFullMessage(message, "", "", "", 101);
-        chatStorage.saveMessage("", chatMessage);
+        chatStorage.sendMediaNotification("", chatMessage);
     }
 
     /**
@@ -737,7 +737,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     private void sendReplyText(String message) {
         PrivateChatMessage replyMessage = MessageBuilder.create()
                 .createReplyMessage(message, repliedOwner, repliedText, repliedImage, repliedType, 105);
-        chatStorage.saveReplyMessage("", replyMessage);
+        chatStorage.sendSharedContentNotification("", replyMessage);
 
         ensureDateHeader();
         messages.add(replyMessage);
@@ -1339,7 +1339,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                         PrivateChatMessage chatMessage = MessageBuilder.create()
                                 .setFlagged(false)
                                 .createFullMessage("PING!!!", "", "", "", 101);
-                        chatStorage.saveMessage("", chatMessage);
+                        chatStorage.sendMediaNotification("", chatMessage);
 
                         View focusedView = getCurrentFocus();
                         if (focusedView != null) {
@@ -2666,7 +2666,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         PrivateChatMessage chatMessage = MessageBuilder.create()
                 .setFlagged(false)
                 .createFullMessage("", "", "", sticker, 104);
-        chatStorage.saveMessage("", chatMessage);
+        chatStorage.sendMediaNotification("", chatMessage);
     }
 
     /**
