@@ -19,8 +19,9 @@ final class PostsScripts {
     static final int COMMENT_PAGE = 10;
 
     static void register(Backend b) {
-        // Post detail: the post's shape (Shapes.post) with success 1; success 0 when it is gone or hidden.
-        b.on("global/moment/get_moment_detail_data.php", r -> {
+        // Post detail (and the legacy MomentDetailByIdActivity's): the post's shape (Shapes.post) with success 1;
+        // success 0 when it is gone or hidden.
+        b.on("global/moment/get_moment_detail_data.php moments/get_moment_detail_data_script.php", r -> {
             Map<String, Object> row = b.posts.get(r.p("post_id"));
             User viewer = r.user();
             if (row == null || b.user(Shapes.str(row.get("user_id"))) == null

@@ -23,6 +23,8 @@ import backend.User;
 
 import com.daltetec.sestyc.Activities.HashtagActivity;
 import com.daltetec.sestyc.Activities.Login.StartJobsTest;
+import com.daltetec.sestyc.Moments.MomentDetailActivity;
+import com.daltetec.sestyc.Moments.MomentDetailByIdActivity;
 import com.daltetec.sestyc.Moments.MomentLikeActivity;
 import com.daltetec.sestyc.Moments.RepostMomentActivity;
 import com.daltetec.sestyc.Moments.RepostMomentSetupActivity;
@@ -330,6 +332,28 @@ public class PostsJobsTest {
         grid.getChildAt(0).findViewById(R.id.clickArea).performClick();
         Intent open = shadowOf(h).getNextStartedActivity();
         assertEquals(String.valueOf(newest), open.getStringExtra(PostDetailActivity.EXTRA_POST_ID));
+    }
+
+    @Test
+    public void legacyOpenByIdHandsAPhotoToTheLegacyDetail() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        Object id = post(rule.backend, bob, "Sea").get("id");
+
+        // Unreached (posts-18): as SVidPlayerActivity's openPostDetail builds it.
+        Activity byId = Robolectric.buildActivity(MomentDetailByIdActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MomentDetailByIdActivity.class).putExtra("post_id", String.valueOf(id))).setup().get();
+        Intent next = StartJobsTest.next(byId);
+        assertEquals(MomentDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(id), next.getStringExtra("post_id"));
+        assertEquals(String.valueOf(bob.id), next.getStringExtra("owner"));
+
+        // A post that is gone goes nowhere.
+        rule.backend.posts.remove(id);
+        Activity gone = Robolectric.buildActivity(MomentDetailByIdActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MomentDetailByIdActivity.class).putExtra("post_id", String.valueOf(id))).setup().get();
+        StartJobsTest.until(() -> gone.findViewById(R.id.postDeleted).isShown());
+        assertEquals(null, shadowOf(gone).getNextStartedActivity());
     }
 
     /** A view of the sheet or dialog shown last, once it is up. */
