@@ -53,7 +53,7 @@ final class PostsScripts {
         });
         // Sticker packs the user bought (purchases rows {user_id, item "sticker", sticker_id}), from content
         // "stickers" {sticker_id, sticker_thumbnail, ...}.
-        b.on("global/shop/get_purchased_sticker_script.php", r -> {
+        b.on("global/shop/get_purchased_sticker_script.php app/get_purchased_sticker_script.php", r -> {
             List<Object> l = new ArrayList<>();
             User u = r.user();
             if (u != null)
@@ -262,6 +262,62 @@ final class PostsScripts {
             List<Object> l = new ArrayList<>();
             for (Map.Entry<String, Integer> e : sorted) l.add(obj("hash_tag_name", "#" + e.getKey(), "hash_tag_count", e.getValue()));
             return obj("keyword", r.p("keyword"), "data", l);
+        });
+        // Legacy moment screens (posts-18): all comments at once; text and sticker comments and replies of the four
+        // kinds; the long-video flags; untagging oneself.
+        b.on("moments/get_moment_comment.php", r -> {
+            Map<String, Object> post = b.posts.get(r.p("post_id"));
+            User owner = post == null ? null : b.user(Shapes.str(post.get("user_id")));
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> c : b.comments.where(c -> r.p("post_id").equals(Shapes.str(c.get("post_id"))) && c.get("reply_to") == null))
+                list.add(comment(b, c, r.user()));
+            return obj("comment_disabled", post == null ? "0" : Shapes.str(Shapes.post(b, post, null).get("comment_disabled")),
+                    "owner_verified", owner == null ? 0 : owner.verification, "picture_frame", owner == null ? "" : owner.pictureFrame,
+                    "moment_comment", list);
+        });
+        b.on("moments/moment_comment_script.php moments/moment_text_comment_script.php moments/moment_reposted_comment_script.php"
+                + " moments/moment_carousel_reposted_comment_script.php moments/moment_comment_sticker_script.php"
+                + " moments/moment_text_comment_sticker_script.php moments/moment_reposted_comment_sticker_script.php"
+                + " moments/moment_carousel_reposted_comment_sticker_script.php", r -> {
+            Map<String, Object> post = b.posts.get(r.p("post_id"));
+            User u = r.user();
+            boolean sticker = r.has("comment_sticker");
+            if (u == null || post == null || "1".equals(Shapes.str(post.get("comment_disabled"))) || (!sticker && r.p("comment_message").isEmpty()))
+                return obj("result", 0);
+            Map<String, Object> c = b.comments.add(obj("post_id", r.p("post_id"), "user_id", String.valueOf(u.id),
+                    "comment", r.p("comment_message"), "comment_type", sticker ? 102 : 101, "comment_sticker", r.p("comment_sticker")));
+            return obj("result", 1, "comment_id", Shapes.str(c.get("id")), "picture_frame", u.pictureFrame, "verified", u.verification);
+        });
+        b.on("moments/reply_comment_script.php moments/reply_comment_text_script.php moments/reply_comment_reposted_script.php"
+                + " moments/reply_comment_carousel_reposted_script.php moments/reply_comment_reply_script.php"
+                + " moments/reply_comment_reply_text_script.php moments/reply_comment_reply_reposted_script.php"
+                + " moments/reply_comment_reply_carousel_reposted_script.php", r -> {
+            Map<String, Object> parent = b.comments.get(r.p("comment_id"));
+            User u = r.user();
+            if (u == null || parent == null || parent.get("reply_to") != null || r.p("comment_reply").isEmpty()) return obj("result", 0);
+            Map<String, Object> c = b.comments.add(obj("post_id", Shapes.str(parent.get("post_id")), "user_id", String.valueOf(u.id),
+                    "comment", r.p("comment_reply"), "comment_type", 101, "reply_to", parent.get("id")));
+            return obj("result", 1, "comment_reply_id", Shapes.str(c.get("id")), "picture_frame", u.pictureFrame, "verified", u.verification);
+        });
+        b.on("app/check_long_video_script.php", r -> {
+            Map<String, Object> post = b.posts.get(r.p("id"));
+            return obj("is_long_video", post == null ? 0 : Shapes.num(post.get("is_long_video"), 0),
+                    "is_premium_content", post == null ? 0 : Shapes.num(post.get("is_premium_content"), 0));
+        });
+        b.on("moments/delete_tag_script.php", r -> {
+            Map<String, Object> post = b.posts.get(r.p("post_id"));
+            User u = r.user();
+            if (u == null || post == null) return obj("status", 0);
+            List<Object> kept = new ArrayList<>();
+            boolean tagged = false;
+            if (Json.parse(Shapes.str(Shapes.post(b, post, null).get("tagged_people"))) instanceof List<?> l)
+                for (Object t : l) {
+                    if (t instanceof Map<?, ?> m && String.valueOf(u.id).equals(Shapes.str(m.get("userId")))) tagged = true;
+                    else kept.add(t);
+                }
+            if (!tagged) return obj("status", 0);
+            post.put("tagged_people", Json.write(kept));
+            return obj("status", 1);
         });
         // Others' parts answer these too; here for the jobs of post detail when they don't.
         onUnlessAnswered(b, "user_action/following_script.php", r -> {

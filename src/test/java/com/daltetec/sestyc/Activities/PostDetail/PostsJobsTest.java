@@ -335,7 +335,7 @@ public class PostsJobsTest {
     }
 
     @Test
-    public void legacyOpenByIdHandsAPhotoToTheLegacyDetail() {
+    public void legacyOpenByIdAndCommentOnTheLegacyDetail() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         SignedIn.newUser(rule.backend, "ann");
         Object id = post(rule.backend, bob, "Sea").get("id");
@@ -347,6 +347,13 @@ public class PostsJobsTest {
         assertEquals(MomentDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(id), next.getStringExtra("post_id"));
         assertEquals(String.valueOf(bob.id), next.getStringExtra("owner"));
+
+        // The legacy detail: a comment typed there is kept.
+        Activity legacy = Robolectric.buildActivity(MomentDetailActivity.class, next).setup().get();
+        ((EditText) legacy.findViewById(R.id.comment_input)).setText("Old school");
+        legacy.findViewById(R.id.send_comment_button).performClick();
+        StartJobsTest.until(() -> rule.backend.comments.all().size() == 1);
+        assertEquals("Old school", Shapes.decode(Shapes.str(rule.backend.comments.all().get(0).get("comment"))));
 
         // A post that is gone goes nowhere.
         rule.backend.posts.remove(id);
