@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.GetUpdateInfoService;
+import com.daltetec.sestyc.Services.MomentLikeService;
 
 import java.lang.reflect.Method;
 
@@ -70,6 +72,24 @@ public class FeedJobsTest {
         until(() -> texts(home).contains("Second walk"));
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertTrue(scrollTo(list, "Dan Recommended"));
+    }
+
+    /** feed-3: the heart on a feed row counts the like at once and the like service keeps it. */
+    @Test
+    public void likeFromTheHomeFeed() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        cat.following.add(String.valueOf(bob.id));
+        Map<String, Object> his = post(bob, "Like me");
+
+        Activity home = main();
+        View row = row(home, "Like me");
+        row.findViewById(R.id.likeButton).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.likeCount)).getText().toString());
+        Intent like = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
+        Robolectric.buildService(MomentLikeService.class, like).create().startCommand(0, 1);
+        until(() -> rule.backend.likes.where("post_id", his.get("id")).size() == 1);
     }
 
     /** feed-4: archiving the own post from the home menu takes it out of the feed; the main screen stays. */
@@ -123,6 +143,26 @@ public class FeedJobsTest {
         report.findViewById(R.id.report2).performClick();
         report.findViewById(R.id.reportButton).performClick();
         until(() -> rule.backend.reports.where("post_id", his.get("id")).size() == 1);
+    }
+
+    /** feed-7: send from another's post menu opens the share sheet; copy link puts the post's link on the
+     *  clipboard and the stand-in logs the share. */
+    @Test
+    public void shareAPostByCopyingItsLink() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        cat.following.add(String.valueOf(bob.id));
+        post(bob, "Share me");
+
+        Activity home = main();
+        Dialog menu = openMenu(home, "Share me");
+        until(() -> menu.findViewById(R.id.menuPostOptionLoading).getVisibility() == View.GONE);
+        menu.findViewById(R.id.image_button_horizontal_4).performClick();
+        dialogWith(R.id.shareCopyLink).findViewById(R.id.shareCopyLink).performClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link.startsWith("https://"));
+        until(() -> rule.backend.analytics.where("url", link).size() == 1);
     }
 
     /** feed-6: download from the own post's menu: the stand-in gives the file, the download manager gets it. */
@@ -239,14 +279,17 @@ public class FeedJobsTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup().get();
     }
 
+    /** The feed row that shows the text, once shown. */
+    static View row(Activity home, String text) {
+        until(() -> texts(home).contains(text));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        throw new AssertionError("no row shows " + text);
+    }
+
     /** Taps "…" on the feed row that shows the caption; the post menu that opens. */
     static Dialog openMenu(Activity home, String caption) {
-        until(() -> texts(home).contains(caption));
-        RecyclerView list = home.findViewById(R.id.recyclerView);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++)
-            if (shows(list.getChildAt(i), caption)) row = list.getChildAt(i);
-        row.findViewById(R.id.optionsButton).performClick();
+        row(home, caption).findViewById(R.id.optionsButton).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1) != null);
         return ShadowDialog.getLatestDialog();
     }
