@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import app.dialog2.ReportUserDialog;
 import app.util.AnnouncementStore;
 import app.util.Base64Utils;
@@ -28,6 +30,7 @@ import backend.Json;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
+import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.GetUpdateInfoService;
@@ -219,6 +222,19 @@ public class FeedJobsTest {
         assertEquals("New version available", ((TextView) update.findViewById(R.id.updateTitle)).getText().toString());
         assertTrue(update.isShowing());
         assertFalse(home.isFinishing());
+    }
+
+    /** feed-11: a drawer item opens its part's first screen. */
+    @Test
+    public void drawerOpensAPartsScreen() {
+        SignedIn.newUser(rule.backend, "cat");
+        Activity home = main();
+        until(() -> home.findViewById(R.id.actionBarMenu).isShown());
+        // The drawer slides in on draw passes, which Robolectric does not run: the item is tapped in place.
+        home.findViewById(R.id.actionBarMenu).performClick();
+        NavigationView nav = home.findViewById(R.id.navigationView);
+        nav.getMenu().performIdentifierAction(R.id.nav_item_popular_user, 0);
+        assertEquals(PopularityRankingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** feed-15: a reason picked in the report dialog (as OtherProfileActivity opens it) is kept with the reporter. */
