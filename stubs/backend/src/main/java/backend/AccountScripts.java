@@ -198,6 +198,8 @@ public class AccountScripts {
 
     void reset() {
         for (Store st : new Store[] {verificationRequests, problemReports, referrals, webSessions}) st.clear();
+        latestVersion = 233;
+        requiredMinVersion = requiredMaxVersion = urgent = stallDayCount = 0;
     }
 
     /** The settings screens, shared links, web login and referral. */
@@ -278,9 +280,11 @@ public class AccountScripts {
                     "group_picture", g.get("group_picture")));
         });
         b.on("creator/earning_init.php", r -> {
-            List<Object> history = new ArrayList<>();
+            // The first entry is the header's total (the screen shows it above the history).
+            List<Object> history = Json.arr(obj("earning", creatorEarnings(r.user(), false) + creatorEarnings(r.user(), true),
+                    "time_stamp", "", "transferred", 0));
             for (Map<String, Object> t : creatorRows(r.user()))
-                history.add(obj("earning", t.get("amount"), "time_stamp", String.valueOf(t.get("time")),
+                history.add(obj("earning", t.get("amount"), "time_stamp", Shapes.stamp(t.get("time")),
                         "transferred", "transferred".equals(t.get("status")) ? 1 : 0));
             return obj("title", lang("Earnings", "Pendapatan"), "message", lang("Paid monthly.", "Dibayar bulanan."),
                     "earning_history", history);
@@ -370,11 +374,20 @@ public class AccountScripts {
                     "display_name", o.displayName, "display_picture", o.displayPicture);
         });
 
+        // Shared live link (the stream id is the streamer's user name): result 1 while the stream is live.
+        b.on("live_stream/get_live_stream_data.php", r -> {
+            Map<String, Object> s = LiveScripts.liveStream(b, r.p("stream_id"));
+            User o = s == null ? null : b.user(String.valueOf(s.get("user_id")));
+            return o == null ? obj("result", 0) : obj("result", 1, "user_name", o.userName, "display_name", o.displayName,
+                    "display_picture", o.displayPicture, "is_verified", o.verification);
+        });
+
         // Web login: the scanned QR code is the key of a session the web client opened (webSessions); the app
         // joins it, the web client is told by push ("webLoggedIn"), then the app uploads its chat list.
-        b.on("app/web_login_script.php", r -> {
+        // Open: its session_key is the web session's, not the login key.
+        b.open("app/web_login_script.php", r -> {
             Map<String, Object> w = webSession(r.p("session_key"));
-            if (w == null) return obj("result", 0);
+            if (w == null || r.user() == null) return obj("result", 0);
             w.put("user_id", String.valueOf(r.user().id));
             b.push(r.user(), Map.of("content", "web_login_confirmation", "message", "logged in on the web"));
             return obj("result", 1, "web_fcm_id", w.get("web_fcm_id"));
@@ -449,6 +462,13 @@ public class AccountScripts {
 
     private String newCode() {
         return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    /** "E-mails" the user a new code (as the recovery script does) and returns it; for tests that start at the code. */
+    public String mailCode(User u) {
+        String code = newCode();
+        mail(u, code);
+        return code;
     }
 
     private void mail(User u, String code) {

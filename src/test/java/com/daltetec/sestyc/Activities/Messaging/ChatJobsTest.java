@@ -1,0 +1,375 @@
+package com.daltetec.sestyc.Activities.Messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.User;
+
+import com.daltetec.sestyc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import com.daltetec.sestyc.Activities.Messaging.Add.InviteFriendActivity;
+import com.daltetec.sestyc.Activities.Messaging.Add.NewGroupActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.util.ChatDatabaseHelper;
+import app.chat.dialog.MessagesReadDialog;
+import backend.Json;
+import com.daltetec.sestyc.Objects.ChatRoom;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** The chat part's jobs (../shared/jobs/chat.md), each from the screen the user does it on. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ChatJobsTest {
+    @Rule
+    public BackendRule rule = new BackendRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Screens opened by a test, closed after it (the app's local broadcasts outlive a test otherwise). */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened)
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(Class<T> c, Intent i) {
+        ActivityController<T> a = Robolectric.buildActivity(c, i).setup();
+        opened.add(a);
+        idle();
+        return a;
+    }
+
+    @Before
+    public void sounds() {
+        // The rooms play a short sound on each message: the media player knows of no length without this.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    private final Map<String, byte[]> phones = new HashMap<>();
+    private String onPhone;
+
+    /** Switches to u's phone: signed in as u, with u's own chat store (kept aside while another phone is used). */
+    private void phoneOf(User u) {
+        File db = app.getDatabasePath("sestyc_msg_db");
+        try {
+            if (onPhone != null) phones.put(onPhone, db.exists() ? Files.readAllBytes(db.toPath()) : null);
+            app.deleteDatabase("sestyc_msg_db");
+            byte[] mine = phones.get(u.userName);
+            if (mine != null) Files.write(db.toPath(), mine);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        onPhone = u.userName;
+        SignedIn.as(u);
+    }
+
+    /** Runs the IntentServices the app started (as the system would), until none is left. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> c = Class.forName(i.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(c))
+                    Robolectric.buildIntentService((Class<IntentService>) c, i).create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts shown by a list's rows, after a layout pass. */
+    private static List<String> texts(View root) {
+        List<String> l = new ArrayList<>();
+        collect(root, l);
+        return l;
+    }
+
+    /** The shown text view with exactly that text. */
+    private static TextView find(View root, String text) {
+        List<TextView> l = new ArrayList<>();
+        findAll(root, text, l);
+        if (l.isEmpty()) throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        return l.get(0);
+    }
+
+    /** The list row (RecyclerView item) that shows the text. */
+    private static View row(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static void findAll(View v, String text, List<TextView> l) {
+        if (v instanceof TextView t && t.isShown() && t.getText().toString().equals(text)) l.add(t);
+        if (v instanceof android.view.ViewGroup g)
+            for (int i = 0; i < g.getChildCount(); i++) findAll(g.getChildAt(i), text, l);
+    }
+
+    private static void collect(View v, List<String> l) {
+        if (v instanceof TextView t && t.getVisibility() == View.VISIBLE && t.getText().length() > 0)
+            l.add(t.getText().toString());
+        if (v instanceof android.view.ViewGroup g)
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), l);
+    }
+
+    /** Lets the screens' short delays pass and their background work finish. */
+    private static void idle() {
+        for (int k = 0; k < 30; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    private ActivityController<ChatRoomActivityPrivate> privateRoom(User with) {
+        return open(ChatRoomActivityPrivate.class,
+                ChatRoomActivityPrivate.createChatIntent(app, String.valueOf(with.id), with.displayName, ""));
+    }
+
+    /** The stand-in's payload of the last message stored. */
+    private Map<?, ?> lastPayload() {
+        List<Map<String, Object>> all = rule.backend.messages.all();
+        return (Map<?, ?>) Json.parse(String.valueOf(all.get(all.size() - 1).get("payload")));
+    }
+
+    /** chat-4: ann sends a text to bob and it shows in her chat list; bob's app gets it by push and shows it in his
+     *  room with ann. */
+    @Test
+    public void privateTextReachesThePeer() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        phoneOf(ann);
+        ActivityController<ChatRoomActivityPrivate> room = privateRoom(bob);
+        ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText("hello bob");
+        room.get().findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("hello bob", lastPayload().get("textMessage"));
+        idle();
+        List<ChatRoom> listed = new ChatDatabaseHelper(app).getPrivateChatRooms();
+        assertEquals(1, listed.size());
+        assertEquals("hello bob", listed.get(0).getLastMessage());
+        room.pause().stop().destroy();
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        RecyclerView list = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        assertTrue(texts(list).contains("hello bob"));
+    }
+
+    /** A group made through the stand-in: its owner and joined members. */
+    private String group(String name, User owner, User... members) {
+        String id = String.valueOf(rule.backend.rooms.add(Json.obj("type", "group", "group_name", name,
+                "group_picture", "", "group_description", "", "owner_id", String.valueOf(owner.id))).get("id"));
+        rule.backend.members.add(Json.obj("group_id", id, "user_id", String.valueOf(owner.id), "member_status", "owner"));
+        for (User m : members)
+            rule.backend.members.add(Json.obj("group_id", id, "user_id", String.valueOf(m.id), "member_status", "member"));
+        return id;
+    }
+
+    private ActivityController<ChatRoomActivityGroup> groupRoom(String id, String name) {
+        Intent i = new Intent(app, ChatRoomActivityGroup.class).putExtra("group_id", id).putExtra("group_name", name)
+                .putExtra("group_picture", "");
+        return open(ChatRoomActivityGroup.class, i);
+    }
+
+    /** chat-5: ann writes in a group; bob gets it and reads it; ann sees "1 read" and, tapping it, who read it. */
+    @Test
+    public void groupMessageIsReadByAMember() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        phoneOf(ann);
+        ActivityController<ChatRoomActivityGroup> room = groupRoom(g, "Hikers");
+        ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText("hi all");
+        room.get().findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("hi all", lastPayload().get("textMessage"));
+        room.pause().stop().destroy();
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        ActivityController<ChatRoomActivityGroup> bobRoom = groupRoom(g, "Hikers");
+        assertTrue(texts(bobRoom.get().findViewById(R.id.recyclerView)).contains("hi all"));
+        runServices();
+        BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).get("read_by")).contains(String.valueOf(bob.id)));
+        bobRoom.pause().stop().destroy();
+
+        phoneOf(ann);
+        assertEquals(1, rule.deliverPushes("fcm-ann"));
+        idle();
+        ChatRoomActivityGroup again = groupRoom(g, "Hikers").get();
+        TextView readBy = find(again.findViewById(R.id.recyclerView), "1 " + again.getString(R.string.group_message_read));
+        readBy.performClick();
+        idle();
+        View sheet = ((MessagesReadDialog) again.getSupportFragmentManager().getFragments().get(0)).getDialog()
+                .findViewById(R.id.mainContainer).getRootView();
+        BackendRule.idleUntil(() -> texts(sheet).contains("bob"));
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.countUser)).getText().toString());
+    }
+
+    /** chat-5: text typed and left in one group room does not keep the send button hidden in the next room. */
+    @Test
+    public void groupSendButtonShowsInTheNextRoom() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann), h = group("Cooks", ann);
+        ActivityController<ChatRoomActivityGroup> first = groupRoom(g, "Hikers");
+        ((EditText) first.get().findViewById(R.id.chatInputMessage)).setText("draft");
+        first.pause().stop().destroy();
+        ActivityController<ChatRoomActivityGroup> next = groupRoom(h, "Cooks");
+        ((EditText) next.get().findViewById(R.id.chatInputMessage)).setText("hello cooks");
+        idle();
+        assertEquals(View.VISIBLE, next.get().findViewById(R.id.chatInputSend).getVisibility());
+    }
+
+    /** chat-3: ann starts a chat: her friends are listed, a search typed with capitals finds bob, a tap opens the room. */
+    @Test
+    public void startChatWithAFriend() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        StartChatActivity start = open(StartChatActivity.class, new Intent(app, StartChatActivity.class)).get();
+        View pager = start.findViewById(R.id.viewPager);
+        BackendRule.idleUntil(() -> texts(pager).contains("bob"));
+        ((EditText) start.findViewById(R.id.searchInput)).setText("Bo");
+        idle();
+        row(pager, "bob").performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(ChatRoomActivityPrivate.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), next.getStringExtra("user_id"));
+    }
+
+    private static Map<String, String> data(String... kv) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** The intent as another activity gets it: its extras copied through a parcel, as between processes. */
+    private static Intent parceled(Intent i) {
+        Parcel p = Parcel.obtain();
+        try {
+            i.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
+    }
+
+    /** The texts of the last toast shown. */
+    private static List<String> toast() {
+        return texts(ShadowToast.getLatestToast().getView());
+    }
+
+    /** chat-16: ann creates a group with bob from the new-chat screen; the stand-in keeps it and invites bob, and
+     *  ann lands in the new group's room. */
+    @Test
+    public void createGroupWithAFriend() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        StartChatActivity start = open(StartChatActivity.class, new Intent(app, StartChatActivity.class)).get();
+        start.findViewById(R.id.createGroupButton).performClick();
+        ActivityController<NewGroupActivity> newGroup = open(NewGroupActivity.class, shadowOf(start).getNextStartedActivity());
+        newGroup.get().findViewById(R.id.addMember).performClick();
+        Intent pick = shadowOf(newGroup.get()).getNextStartedActivity();
+        InviteFriendActivity invite = open(InviteFriendActivity.class, parceled(pick)).get();
+        BackendRule.idleUntil(() -> texts(invite.findViewById(R.id.recyclerView)).contains("bob"));
+        row(invite.findViewById(R.id.recyclerView), "bob").performClick();
+        invite.findViewById(R.id.addButton).performClick();
+        shadowOf(newGroup.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
+                parceled(shadowOf(invite).getResultIntent()));
+
+        ((EditText) newGroup.get().findViewById(R.id.name_input)).setText("Hikers club");
+        newGroup.get().findViewById(R.id.createButton).performClick();
+        BackendRule.idleUntil(() -> shadowOf(newGroup.get()).peekNextStartedActivity() != null);
+        Intent room = shadowOf(newGroup.get()).getNextStartedActivity();
+        assertEquals(ChatRoomActivityGroup.class.getName(), room.getComponent().getClassName());
+        Map<String, Object> g = rule.backend.rooms.get(room.getStringExtra("group_id"));
+        assertEquals("Hikers club", g.get("group_name"));
+        assertEquals("pending", rule.backend.members.where("user_id", String.valueOf(bob.id)).get(0).get("member_status"));
+        assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-bob").get(0).get("content"));
+    }
+
+    /** chat-16: a group with nobody invited is not created; the screen asks for a friend. */
+    @Test
+    public void groupNeedsAFriend() {
+        SignedIn.newUser(rule.backend, "ann");
+        NewGroupActivity newGroup = open(NewGroupActivity.class, new Intent(app, NewGroupActivity.class)).get();
+        ((EditText) newGroup.findViewById(R.id.name_input)).setText("Hikers club");
+        newGroup.findViewById(R.id.createButton).performClick();
+        idle();
+        assertEquals(List.of(newGroup.getString(R.string.invite_more_friend)), toast());
+        assertEquals(0, rule.backend.rooms.all().size());
+    }
+
+    /** chat-13: bob, invited by push, opens the group from his list and joins; he is a member and gets its messages. */
+    @Test
+    public void acceptGroupInvitation() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann);
+        rule.backend.members.add(Json.obj("group_id", g, "user_id", String.valueOf(bob.id), "member_status", "pending",
+                "inviter_id", String.valueOf(ann.id)));
+        rule.backend.push(bob, Map.of("content", "groupMemberInvitation", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "groupOwnerName", "ann"));
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.pendingContainer).getVisibility());
+        room.findViewById(R.id.pendingJoin).performClick();
+        BackendRule.idleUntil(() -> room.findViewById(R.id.pendingContainer).getVisibility() == View.GONE);
+        assertEquals("member", rule.backend.members.where("user_id", String.valueOf(bob.id)).get(0).get("member_status"));
+        opened.get(opened.size() - 1).pause().stop().destroy();
+        ChatRoomActivityGroup joined = groupRoom(g, "Hikers").get();
+
+        rule.backend.push(bob, data("content", "groupMessage", "messageId", "1", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "textMessage", "welcome bob", "imageMessage", "", "videoMessage", "",
+                "stickerMessage", "", "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "",
+                "messageType", "101"));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        assertTrue(texts(joined.findViewById(R.id.recyclerView)).contains("welcome bob"));
+    }
+}
