@@ -169,7 +169,7 @@ public class UploadStoryVideoService extends JobIntentService {
                 .setUrl("https://app.example/apis/android/story/upload_story_script.php")
                 .addParam("image_url", imageName)
                 .addParam("video_url", videoName)
-                .addParam("story_type", "image_story")
+                .addParam("story_type", "video_story")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {

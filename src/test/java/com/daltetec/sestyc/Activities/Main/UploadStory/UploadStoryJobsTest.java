@@ -1,0 +1,100 @@
+package com.daltetec.sestyc.Activities.Main.UploadStory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import androidx.core.app.JobIntentService;
+
+import app.story.StoryImageStore;
+
+import com.daltetec.sestyc.Activities.Login.StartJobsTest;
+import com.daltetec.sestyc.R;
+import com.daltetec.sestyc.Services.UploadStoryImageService;
+import com.daltetec.sestyc.Services.UploadStoryVideoService;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import testutil.BackendRule;
+import testutil.BackendTestRunner;
+import testutil.SignedIn;
+
+/** The upload part's story jobs (../shared/jobs/upload.md upload-5, upload-6), from the story screens. */
+@RunWith(BackendTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class UploadStoryJobsTest {
+
+    @Rule
+    public final BackendRule rule = new BackendRule();
+
+    /** upload-5: the edited photo from the editor is uploaded by the job it enqueues and kept as an image story. */
+    @Test
+    public void photoStoryFromTheEditorIsKept() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        Application app = RuntimeEnvironment.getApplication();
+        // As the camera's crop leaves the picture for the editor.
+        new StoryImageStore(app).saveStoryImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Activity editor = Robolectric.buildActivity(StoryEditorActivity.class, new Intent()).setup().get();
+        editor.findViewById(R.id.finish_editing_container).performClick();
+        StartJobsTest.until(editor::isFinishing);
+
+        runEnqueuedJob(UploadStoryImageService.class, new Intent(app, UploadStoryImageService.class));
+        StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
+        Map<String, Object> story = rule.backend.stories.all().get(0);
+        assertEquals("image_story", story.get("story_type"));
+        assertFalse(((String) story.get("story_image")).isEmpty());
+    }
+
+    /** upload-6: a picked video goes up with its thumbnail and is kept as a video story. */
+    @Test
+    public void videoStoryIsKeptAsAVideo() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "story.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // As a real clip decodes: its size and a frame for the thumbnail.
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Activity result = Robolectric.buildActivity(StoryVideoResult.class,
+                new Intent().putExtra("video_path", video.getPath())).setup().get();
+        result.findViewById(R.id.uploadButton).performClick();
+        assertTrue(result.isFinishing());
+
+        runEnqueuedJob(UploadStoryVideoService.class,
+                new Intent(app, UploadStoryVideoService.class).putExtra("video_path", video.getPath()));
+        StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
+        Map<String, Object> story = rule.backend.stories.all().get(0);
+        assertEquals("video_story", story.get("story_type"));
+        assertFalse(((String) story.get("story_video")).isEmpty());
+    }
+
+    /** The work the screen enqueued (checked pending in the job scheduler) run as the system would run it. */
+    private static void runEnqueuedJob(Class<? extends JobIntentService> type, Intent work) throws Exception {
+        JobScheduler js = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertEquals(1, js.getAllPendingJobs().size());
+        JobIntentService service = Robolectric.buildService(type, work).create().get();
+        Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, work);
+    }
+}
