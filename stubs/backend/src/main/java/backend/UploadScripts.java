@@ -33,6 +33,27 @@ final class UploadScripts {
             return obj("result", 1, "post_id", String.valueOf(row.get("id")));
         });
 
+        // Legacy photo post (UploadMomentImageService): post_picture = the Base64 image itself, stored here as media;
+        // answers plain text.
+        b.on("moments/insert_moment_script.php", r -> {
+            User u = r.user();
+            byte[] image;
+            try {
+                image = java.util.Base64.getMimeDecoder().decode(r.p("post_picture"));
+            } catch (IllegalArgumentException e) {
+                image = new byte[0];
+            }
+            if (u == null || image.length == 0) return "failed";
+            b.posts.add(obj("user_id", String.valueOf(u.id), "type", Shapes.PHOTO,
+                    "post_picture", b.media.store("content", ".jpg", image), "post_description", r.p("post_description"),
+                    "hashtags", Shapes.hashtags(r.p("post_description")), "link", r.p("link"),
+                    "share_type", r.p("share_type"), "tagged_people", r.has("tagged_people") ? r.p("tagged_people") : "[]",
+                    "comment_disabled", r.has("comment_disabled") ? r.p("comment_disabled") : "0",
+                    "allow_repost", r.has("allow_repost") ? r.p("allow_repost") : "1", "video_url", "",
+                    "archived", false));
+            return "success";
+        });
+
         // Carousel (UploadCarouselLoadingActivity): photo_images = JSON array text of stored names in tap order,
         // Base64 caption.
         b.on("moments/v2/insert_moment_carousel_script.php", r -> {

@@ -16,6 +16,7 @@ import backend.User;
 
 import com.daltetec.sestyc.Activities.Login.StartJobsTest;
 import com.daltetec.sestyc.Activities.Main.DiscoverText.DiscoverTextUploadActivity;
+import com.daltetec.sestyc.Activities.Main.UploadStory.UploadStoryJobsTest;
 import com.daltetec.sestyc.R;
 
 import java.io.File;
@@ -160,6 +161,24 @@ public class UploadJobsTest {
         Map<String, Object> post = rule.backend.posts.all().get(0);
         assertEquals(104, post.get("type"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** upload-8 (unreached legacy setup screen, opened as the filter screen's caller would): the photo goes up with the post. */
+    @Test
+    public void legacyPhotoSetupPostsThePicture() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        new app.adapters2.PostDraft(RuntimeEnvironment.getApplication()).save(image("old.jpg").getPath());
+        UploadStoryJobsTest.catchWork(com.daltetec.sestyc.Services.UploadMomentImageService.class);
+        Activity setup = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentSetupImageActivity.class,
+                new Intent()).setup().get();
+        ((EditText) setup.findViewById(R.id.captionInput)).setText("Old style #retro");
+        setup.findViewById(R.id.actionBarFinish).performClick();
+        assertTrue(setup.isFinishing());
+        UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentImageService.class);
+        StartJobsTest.until(() -> rule.backend.posts.all().size() == 1);
+        Map<String, Object> post = rule.backend.posts.all().get(0);
+        assertEquals(List.of("retro"), post.get("hashtags"));
+        assertTrue(rule.backend.media.get("compressed-image/" + post.get("post_picture")).length > 0);
     }
 
     /** The intent as another activity receives it: its extras are copies (here they would be shared lists). */

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -22,6 +23,8 @@ import com.daltetec.sestyc.Services.UploadStoryImageService;
 import com.daltetec.sestyc.Services.UploadStoryVideoService;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -40,6 +43,7 @@ import testutil.SignedIn;
 /** The upload part's story jobs (../shared/jobs/upload.md upload-5, upload-6), from the story screens. */
 @RunWith(BackendTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@SuppressWarnings("unchecked")
 public class UploadStoryJobsTest {
 
     @Rule
@@ -52,11 +56,12 @@ public class UploadStoryJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         // As the camera's crop leaves the picture for the editor.
         new StoryImageStore(app).saveStoryImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        catchWork(UploadStoryImageService.class);
         Activity editor = Robolectric.buildActivity(StoryEditorActivity.class, new Intent()).setup().get();
         editor.findViewById(R.id.finish_editing_container).performClick();
         StartJobsTest.until(editor::isFinishing);
 
-        runEnqueuedJob(UploadStoryImageService.class, new Intent(app, UploadStoryImageService.class));
+        runWork(UploadStoryImageService.class);
         StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
         Map<String, Object> story = rule.backend.stories.all().get(0);
         assertEquals("image_story", story.get("story_type"));
@@ -75,23 +80,38 @@ public class UploadStoryJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        catchWork(UploadStoryVideoService.class);
         Activity result = Robolectric.buildActivity(StoryVideoResult.class,
                 new Intent().putExtra("video_path", video.getPath())).setup().get();
         result.findViewById(R.id.uploadButton).performClick();
         assertTrue(result.isFinishing());
 
-        runEnqueuedJob(UploadStoryVideoService.class,
-                new Intent(app, UploadStoryVideoService.class).putExtra("video_path", video.getPath()));
+        runWork(UploadStoryVideoService.class);
         StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
         Map<String, Object> story = rule.backend.stories.all().get(0);
         assertEquals("video_story", story.get("story_type"));
         assertFalse(((String) story.get("story_video")).isEmpty());
     }
 
-    /** The work the screen enqueued (checked pending in the job scheduler) run as the system would run it. */
-    private static void runEnqueuedJob(Class<? extends JobIntentService> type, Intent work) throws Exception {
-        JobScheduler js = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-        assertEquals(1, js.getAllPendingJobs().size());
+    /**
+     * Makes JobIntentService hand the screen's work on through startService (its own pre-O path), so the test sees the
+     * work the screen enqueued; {@link #runWork} then runs it as the system would.
+     */
+    public static void catchWork(Class<? extends JobIntentService> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Constructor<?> compat = Class.forName("androidx.core.app.JobIntentService$CompatWorkEnqueuer")
+                .getDeclaredConstructor(Context.class, ComponentName.class);
+        compat.setAccessible(true);
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ComponentName name = new ComponentName(app, type);
+        ((Map<Object, Object>) enqueuers.get(null)).put(name, compat.newInstance(app, name));
+    }
+
+    /** Runs the work the screen enqueued (see {@link #catchWork}). */
+    public static void runWork(Class<? extends JobIntentService> type) throws Exception {
+        Intent work = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(type.getName(), work.getComponent().getClassName());
         JobIntentService service = Robolectric.buildService(type, work).create().get();
         Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
