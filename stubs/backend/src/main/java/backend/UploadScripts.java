@@ -54,6 +54,52 @@ final class UploadScripts {
             return "success";
         });
 
+        // Legacy carousel (UploadMomentCarouselService): post_picture = JSON array text of names from
+        // app/upload_image_script.php; answers plain text.
+        b.on("moments/insert_moment_carousel_script.php", r -> {
+            User u = r.user();
+            List<?> names = r.has("post_picture") ? (List<?>) Json.parse(r.p("post_picture")) : List.of();
+            if (u == null || names.isEmpty()) return "failed";
+            b.posts.add(obj("user_id", String.valueOf(u.id), "type", Shapes.CAROUSEL, "post_picture", r.p("post_picture"),
+                    "post_description", r.p("post_description"), "hashtags", Shapes.hashtags(r.p("post_description")),
+                    "link", r.p("link"), "tagged_people", "[]",
+                    "comment_disabled", r.has("comment_disabled") ? r.p("comment_disabled") : "0",
+                    "allow_repost", r.has("allow_repost") ? r.p("allow_repost") : "1", "video_url", "",
+                    "archived", false));
+            return "success";
+        });
+
+        // Legacy video post (UploadMomentVideoService): post_picture = the Base64 thumbnail itself (stored here as
+        // media), video_url = stored video name, long/premium flags and price.
+        b.on("moments/insert_moment_video_script.php", r -> {
+            User u = r.user();
+            if (u == null || !r.has("video_url")) return obj("result", 0);
+            byte[] thumb;
+            try {
+                thumb = java.util.Base64.getMimeDecoder().decode(r.p("post_picture"));
+            } catch (IllegalArgumentException e) {
+                thumb = new byte[0];
+            }
+            Map<String, Object> row = b.posts.add(obj("user_id", String.valueOf(u.id), "type", Shapes.VIDEO,
+                    "post_picture", thumb.length == 0 ? "" : b.media.store("content", ".jpg", thumb), "video_url", r.p("video_url"),
+                    "post_description", r.p("post_description"), "hashtags", Shapes.hashtags(r.p("post_description")),
+                    "link", r.p("link"), "share_type", r.p("share_type"), "tagged_people", "[]",
+                    "comment_disabled", r.has("comment_disabled") ? r.p("comment_disabled") : "0",
+                    "allow_repost", r.has("allow_repost") ? r.p("allow_repost") : "1",
+                    "is_long_video", r.i("is_long_video", 0), "is_premium_content", r.i("is_premium_content", 0),
+                    "content_price", r.i("content_price", 0), "video_tag", new ArrayList<>(), "archived", false));
+            return obj("result", 1, "post_id", String.valueOf(row.get("id")));
+        });
+
+        // Exclusive (priced) videos (MomentSetupVideoActivity): creators are the verified users, as the creator
+        // programme has them; a clip must last video_length_min ms.
+        b.on("api/content_creator_check.php", r -> {
+            User u = r.user();
+            return obj("result", 1, "is_content_creator", u != null && u.verification > 0 ? 1 : 0,
+                    "video_length_min", 60000, "message_eng", "You can set a price for this video.",
+                    "message_ind", "Kamu bisa memasang harga untuk video ini.");
+        });
+
         // Carousel (UploadCarouselLoadingActivity): photo_images = JSON array text of stored names in tap order,
         // Base64 caption.
         b.on("moments/v2/insert_moment_carousel_script.php", r -> {

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
@@ -179,6 +181,48 @@ public class UploadJobsTest {
         Map<String, Object> post = rule.backend.posts.all().get(0);
         assertEquals(List.of("retro"), post.get("hashtags"));
         assertTrue(rule.backend.media.get("compressed-image/" + post.get("post_picture")).length > 0);
+    }
+
+    /** upload-8 (unreached legacy video setup, opened as its caller would): the clip and its thumbnail go up. */
+    @Test
+    public void legacyVideoSetupPostsTheVideo() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        File video = new File(dir(), "old.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // As a real clip decodes: its length, size and a frame for the thumbnail.
+        for (String[] m : new String[][] {{"9", "90000"}, {"18", "8"}, {"19", "8"}}) {
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), Integer.parseInt(m[0]), m[1]);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                    Uri.fromFile(video)), Integer.parseInt(m[0]), m[1]);
+        }
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 45_000_000, android.graphics.Bitmap.createBitmap(8, 8,
+                android.graphics.Bitmap.Config.ARGB_8888));
+        new app.adapters2.PostDraft(RuntimeEnvironment.getApplication()).save(video.getPath());
+        UploadStoryJobsTest.catchWork(com.daltetec.sestyc.Services.UploadMomentVideoService.class);
+        Activity setup = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentSetupVideoActivity.class,
+                new Intent()).setup().get();
+        StartJobsTest.until(() -> setup.findViewById(R.id.contentCreatorLoading).getVisibility() == View.GONE);
+        ((EditText) setup.findViewById(R.id.captionInput)).setText("Old clip");
+        setup.findViewById(R.id.actionBarFinish).performClick();
+        UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentVideoService.class);
+        StartJobsTest.until(() -> rule.backend.posts.all().size() == 1);
+        Map<String, Object> post = rule.backend.posts.all().get(0);
+        assertEquals(102, post.get("type"));
+        assertTrue(rule.backend.media.get("content-file-video/" + post.get("video_url")).length > 0);
+    }
+
+    /** upload-8 (unreached legacy carousel setup, opened with the crop's "array_list"): both photos go up as one post. */
+    @Test
+    public void legacyCarouselSetupPostsThePhotos() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        ArrayList<Uri> photos = new ArrayList<>(List.of(Uri.fromFile(image("c.jpg")), Uri.fromFile(image("d.jpg"))));
+        UploadStoryJobsTest.catchWork(com.daltetec.sestyc.Services.UploadMomentCarouselService.class);
+        Activity setup = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentSetupCarouselActivity.class,
+                new Intent().putExtra("array_list", photos)).setup().get();
+        setup.findViewById(R.id.actionBarFinish).performClick();
+        UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentCarouselService.class);
+        StartJobsTest.until(() -> rule.backend.posts.all().size() == 1);
+        assertEquals(2, ((List<?>) Json.parse((String) rule.backend.posts.all().get(0).get("post_picture"))).size());
     }
 
     /** The intent as another activity receives it: its extras are copies (here they would be shared lists). */
