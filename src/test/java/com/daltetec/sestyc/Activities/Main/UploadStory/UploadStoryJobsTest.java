@@ -93,6 +93,23 @@ public class UploadStoryJobsTest {
         assertFalse(((String) story.get("story_video")).isEmpty());
     }
 
+    /** upload-10 (unreached legacy result screen, opened as the camera would): it previews the picture and uploads it. */
+    @Test
+    public void legacyStoryImageResultUploadsThePicture() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        new StoryImageStore(RuntimeEnvironment.getApplication())
+                .saveStoryImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        catchWork(UploadStoryImageService.class);
+        Activity result = Robolectric.buildActivity(com.daltetec.sestyc.Story.StoryImageResult.class, new Intent())
+                .setup().get();
+        assertTrue(((android.widget.ImageView) result.findViewById(R.id.imageView)).getDrawable() != null);
+        result.findViewById(R.id.uploadButton).performClick();
+        assertTrue(result.isFinishing());
+        runWork(UploadStoryImageService.class);
+        StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
+        assertEquals("image_story", rule.backend.stories.all().get(0).get("story_type"));
+    }
+
     /**
      * Makes JobIntentService hand the screen's work on through startService (its own pre-O path), so the test sees the
      * work the screen enqueued; {@link #runWork} then runs it as the system would.
