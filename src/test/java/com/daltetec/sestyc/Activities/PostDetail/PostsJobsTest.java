@@ -364,7 +364,7 @@ public class PostsJobsTest {
     }
 
     /** A view of the sheet or dialog shown last, once it is up. */
-    static View sheetView(int id) {
+    public static View sheetView(int id) {
         View[] v = new View[1];
         StartJobsTest.until(() -> ShadowDialog.getLatestDialog() != null
                 && (v[0] = ShadowDialog.getLatestDialog().findViewById(id)) != null && v[0].isShown());

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.search2.TrendingPostFragment;
+import app.search2.TrendingStatusFragment;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
@@ -98,11 +99,35 @@ public class ExploreJobsTest {
         assertEquals(2, tag.getIntExtra("posted_count", 0));
     }
 
+    @Test
+    public void archiveOwnStatusFromTheTrendingStatusPage() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        java.util.Map<String, Object> status = rule.backend.posts.add(Json.obj("user_id", String.valueOf(ann.id),
+                "type", backend.Shapes.TEXT, "post_picture", "", "post_description", "{\"text\":\"Quiet morning\",\"font_family\":\"0\"}",
+                "hashtags", java.util.List.of(), "tagged_people", "[]", "link", "", "comment_disabled", "0", "allow_repost", "1"));
+
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup().get();
+        main.findViewById(R.id.tabSearchContainer).performClick();
+        RecyclerView[] rows = new RecyclerView[1];
+        StartJobsTest.until(() -> (rows[0] = page(main, TrendingStatusFragment.class)) != null && rows[0].getChildCount() > 0);
+        rows[0].getChildAt(0).findViewById(R.id.optionsButton).performClick();
+        // "Archive" archives (it opened the delete dialog before the mend).
+        android.view.View archive = PostsJobsTest.sheetView(R.id.text_vertical_3);
+        assertEquals(main.getString(R.string.menu_post_archive), ((android.widget.TextView) archive).getText().toString());
+        archive.performClick();
+        StartJobsTest.until(() -> Boolean.TRUE.equals(status.get("archived")));
+    }
+
     private static RecyclerView trendingGrid(AppCompatActivity main) {
+        return page(main, TrendingPostFragment.class);
+    }
+
+    /** The list of a page of the Search tab, once it is there. */
+    private static RecyclerView page(AppCompatActivity main, Class<? extends Fragment> kind) {
         Fragment search = main.getSupportFragmentManager().findFragmentByTag("SEARCH_FRAGMENT");
         if (search == null || !search.isAdded()) return null;
         for (Fragment f : search.getChildFragmentManager().getFragments())
-            if (f instanceof TrendingPostFragment && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
+            if (kind.isInstance(f) && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
         return null;
     }
 }
