@@ -96,11 +96,25 @@ public class UploadJobsTest {
         assertEquals(List.of("hello"), post.get("hashtags"));
     }
 
-    /** upload-2: two cropped photos go up in tap order as one carousel post; a photo that fails shows the failed state. */
+    /** upload-2: two photos, cropped in turn, go up in tap order as one carousel post; a photo that fails shows the failed state. */
     @Test
     public void carouselPostKeepsItsPhotosInOrder() throws IOException {
         SignedIn.newUser(rule.backend, "ann");
-        ArrayList<Uri> photos = new ArrayList<>(List.of(Uri.fromFile(image("a.jpg")), Uri.fromFile(image("b.jpg"))));
+        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(image("a.jpg")), Uri.fromFile(image("b.jpg"))));
+        // The carousel crop (as SelectImagePostActivity starts it) crops each picked photo in turn.
+        Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
+                parceled(new Intent().putExtra("selected_images", picked))).setup().get();
+        for (int i = 0; i < 2; i++) {
+            Intent ucrop = shadowOf(crop).getNextStartedActivity();
+            Uri out = ucrop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+            java.nio.file.Files.copy(new File(picked.get(i).getPath()).toPath(), new File(out.getPath()).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(crop).receiveResult(ucrop, Activity.RESULT_OK,
+                    new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out));
+        }
+        assertTrue(crop.isFinishing());
+        ArrayList<Uri> photos = shadowOf(crop).getResultIntent().getParcelableArrayListExtra("cropped_images");
+        assertEquals(2, photos.size());
         Activity setup = Robolectric.buildActivity(SetupCarouselActivity.class,
                 new Intent().putExtra("array_list", photos)).setup().get();
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Two views #trip");
