@@ -73,6 +73,18 @@ public class UploadJobsTest {
         assertTrue(tagged, tagged.contains(String.valueOf(bob.id)));
     }
 
+    /** upload-1 error path: a picture whose upload fails leaves the user on the setup screen with a toast, and no post. */
+    @Test
+    public void photoWhoseUploadFailsStaysWithAToast() {
+        SignedIn.newUser(rule.backend, "ann");
+        new app.adapters2.PostDraft(RuntimeEnvironment.getApplication()).save(new File(dir(), "gone.jpg").getPath());
+        Activity setup = Robolectric.buildActivity(SetupImageActivity.class, new Intent()).setup().get();
+        setup.findViewById(R.id.actionBarFinish).performClick();
+        StartJobsTest.until(() -> setup.findViewById(R.id.actionBarFinish).getVisibility() == View.VISIBLE);
+        assertEquals(setup.getString(R.string.unstable_connection), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(rule.backend.posts.all().isEmpty());
+    }
+
     /** upload-3: a text post with a font goes up and is kept; an emptied field leaves Finish dead. */
     @Test
     public void textPostIsKeptWithItsFont() {
@@ -164,6 +176,9 @@ public class UploadJobsTest {
         assertEquals(102, post.get("type"));
         assertEquals(List.of("2"), post.get("video_tag"));
         assertFalse(((String) post.get("video_url")).isEmpty());
+        // "Back to home" hands the new video to the home screen's video row.
+        upload.findViewById(R.id.backToHomeButton).performClick();
+        assertTrue(shadowOf(upload).getResultIntent().hasExtra("jalrerix_content"));
     }
 
     /** upload-9 (unreached legacy screen, opened as a caller would): a text with a font is kept as a text post. */
