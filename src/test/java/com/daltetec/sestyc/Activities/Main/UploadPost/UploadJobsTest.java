@@ -73,6 +73,18 @@ public class UploadJobsTest {
         assertTrue(tagged, tagged.contains(String.valueOf(bob.id)));
     }
 
+    /** upload-1 error path: a picture whose upload fails leaves the user on the setup screen with a toast, and no post. */
+    @Test
+    public void photoWhoseUploadFailsStaysWithAToast() {
+        SignedIn.newUser(rule.backend, "ann");
+        new app.adapters2.PostDraft(RuntimeEnvironment.getApplication()).save(new File(dir(), "gone.jpg").getPath());
+        Activity setup = Robolectric.buildActivity(SetupImageActivity.class, new Intent()).setup().get();
+        setup.findViewById(R.id.actionBarFinish).performClick();
+        StartJobsTest.until(() -> setup.findViewById(R.id.actionBarFinish).getVisibility() == View.VISIBLE);
+        assertEquals(setup.getString(R.string.unstable_connection), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(rule.backend.posts.all().isEmpty());
+    }
+
     /** upload-3: a text post with a font goes up and is kept; an emptied field leaves Finish dead. */
     @Test
     public void textPostIsKeptWithItsFont() {
@@ -96,11 +108,25 @@ public class UploadJobsTest {
         assertEquals(List.of("hello"), post.get("hashtags"));
     }
 
-    /** upload-2: two cropped photos go up in tap order as one carousel post; a photo that fails shows the failed state. */
+    /** upload-2: two photos, cropped in turn, go up in tap order as one carousel post; a photo that fails shows the failed state. */
     @Test
     public void carouselPostKeepsItsPhotosInOrder() throws IOException {
         SignedIn.newUser(rule.backend, "ann");
-        ArrayList<Uri> photos = new ArrayList<>(List.of(Uri.fromFile(image("a.jpg")), Uri.fromFile(image("b.jpg"))));
+        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(image("a.jpg")), Uri.fromFile(image("b.jpg"))));
+        // The carousel crop (as SelectImagePostActivity starts it) crops each picked photo in turn.
+        Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
+                parceled(new Intent().putExtra("selected_images", picked))).setup().get();
+        for (int i = 0; i < 2; i++) {
+            Intent ucrop = shadowOf(crop).getNextStartedActivity();
+            Uri out = ucrop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+            java.nio.file.Files.copy(new File(picked.get(i).getPath()).toPath(), new File(out.getPath()).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(crop).receiveResult(ucrop, Activity.RESULT_OK,
+                    new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out));
+        }
+        assertTrue(crop.isFinishing());
+        ArrayList<Uri> photos = shadowOf(crop).getResultIntent().getParcelableArrayListExtra("cropped_images");
+        assertEquals(2, photos.size());
         Activity setup = Robolectric.buildActivity(SetupCarouselActivity.class,
                 new Intent().putExtra("array_list", photos)).setup().get();
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Two views #trip");
@@ -150,6 +176,9 @@ public class UploadJobsTest {
         assertEquals(102, post.get("type"));
         assertEquals(List.of("2"), post.get("video_tag"));
         assertFalse(((String) post.get("video_url")).isEmpty());
+        // "Back to home" hands the new video to the home screen's video row.
+        upload.findViewById(R.id.backToHomeButton).performClick();
+        assertTrue(shadowOf(upload).getResultIntent().hasExtra("jalrerix_content"));
     }
 
     /** upload-9 (unreached legacy screen, opened as a caller would): a text with a font is kept as a text post. */
