@@ -154,17 +154,21 @@ final class FeedScripts {
             return obj("result", 1, "content_download_url", url,
                     "result_file_name", "sestyc_" + row.get("id") + name.substring(Math.max(0, name.lastIndexOf('.'))));
         });
-        // Scripts other parts own (chat, profile register theirs after this one, replacing these).
-        b.on("user_action/unfollowing_script.php", r -> {
-            User me = r.user(), other = b.user(r.p("other_user_id"));
-            if (me == null || other == null) return obj("result", 0);
-            me.following.remove(String.valueOf(other.id));
-            return obj("result", 1);
-        });
-        b.on("app/report_user_script.php", r -> {
-            b.reports.add(obj("kind", "user", "user_id", r.p("user_id"), "reporter_id", r.p("reporter_id"),
-                    "report_reason", r.p("report_reason")));
-            return obj("result", 1);
+        // The profile tab's lock (ProfileFragment asks at the host root; settings ask app/... of the account part).
+        b.on("get_private_account_status.php", r -> obj("private_account", r.user().privateAccount ? "1" : "0"));
+        // Account search (UserSearchFragment; the search tab's page_url, else its default): users whose user name or
+        // display name holds the keyword, not the viewer nor blocked ones; the keyword comes back as asked.
+        b.on("home/search_people_script.php search/search_people_script.php", r -> {
+            User viewer = r.user();
+            String k = r.p("keyword").toLowerCase();
+            List<Object> data = new ArrayList<>();
+            for (User u : b.allUsers()) {
+                if (k.isEmpty() || u == viewer || data.size() == 30
+                        || Shapes.blocked(b, String.valueOf(viewer.id), String.valueOf(u.id))) continue;
+                if (u.userName.toLowerCase().contains(k) || Shapes.str(u.displayName).toLowerCase().contains(k))
+                    data.add(Shapes.user(b, u, viewer));
+            }
+            return obj("keyword", r.p("keyword"), "data", data);
         });
     }
 

@@ -18,17 +18,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import app.dialog2.ReportUserDialog;
+import app.profile.ProfileFragment;
 import app.util.AnnouncementStore;
 import app.util.Base64Utils;
 
 import backend.Json;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
 import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
@@ -235,6 +238,45 @@ public class FeedJobsTest {
         NavigationView nav = home.findViewById(R.id.navigationView);
         nav.getMenu().performIdentifierAction(R.id.nav_item_popular_user, 0);
         assertEquals(PopularityRankingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** feed-12: the profile tab shows the counts the stand-in counts. */
+    @Test
+    public void profileTabShowsMyCounts() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        bob.following.add(String.valueOf(cat.id));
+        post(cat, "One");
+        post(cat, "Two");
+
+        AppCompatActivity home = (AppCompatActivity) main();
+        home.findViewById(R.id.tabProfileContainer).performClick();
+        until(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment
+                && f.getView() != null && ((TextView) f.getView().findViewById(R.id.post)).getText().toString().equals("2")));
+        View profile = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment).findFirst().get().getView();
+        assertEquals("1", ((TextView) profile.findViewById(R.id.follower)).getText().toString());
+    }
+
+    /** feed-13: the search tab's bar opens the search screen; typing finds an account, whose name opens it. */
+    @Test
+    public void searchFindsAnAccount() {
+        SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bobby", "bob@mail.example", "x", null);
+        bob.displayName = "Bob Builder";
+
+        Activity home = main();
+        home.findViewById(R.id.tabSearchContainer).performClick();
+        until(() -> home.findViewById(R.id.searchBar) != null && home.findViewById(R.id.searchBar).isShown());
+        home.findViewById(R.id.searchBar).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(MainSearchActivity.class, intent).setup().get();
+        ((TextView) search.findViewById(R.id.searchInput)).setText("bob");
+        until(() -> texts(search).contains("Bob Builder"));
+        View name = null;
+        for (View v : search.getWindow().getDecorView().getTouchables()) if (v instanceof TextView t && t.getText().toString().equals("Bob Builder")) name = v;
+        name.performClick();
+        assertEquals(OtherProfileActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** feed-15: a reason picked in the report dialog (as OtherProfileActivity opens it) is kept with the reporter. */
