@@ -98,6 +98,18 @@ public class FeedJobsTest {
         until(() -> rule.backend.likes.where("post_id", his.get("id")).size() == 1);
     }
 
+    /** feed-16: a native ad row (the AdMob stand-in's) is placed among the home feed's posts. */
+    @Test
+    public void homeFeedShowsANativeAdRow() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        post(cat, "First");
+        post(cat, "Second");
+
+        Activity home = main();
+        until(() -> texts(home).contains("Second"));
+        assertTrue(scrollTo(home.findViewById(R.id.recyclerView), "Test ad"));
+    }
+
     /** feed-4: archiving the own post from the home menu takes it out of the feed; the main screen stays. */
     @Test
     public void archiveOwnPostFromTheHomeMenu() {
