@@ -127,6 +127,16 @@ public class SettingsJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    // account-25: the old content-creator screen (nothing starts it) shows a registered creator's panel.
+    @Test
+    public void oldContentCreatorScreenShowsTheCreator() {
+        ann.money.put("creator", "yes");
+        ann.money.put("creator_name", "Ann Lee");
+        Activity creator = start(SettingContentCreator.class, null);
+        BackendRule.idleUntil(() -> text(creator, R.id.displayFullName).equals("Ann Lee"));
+        assertEquals(View.VISIBLE, creator.findViewById(R.id.contentCreatorContainer).getVisibility());
+    }
+
     // account-13: the confirmation deletes the account with the typed password, then logs out to the goodbye screen.
     @Test
     public void deleteAccountGoesThroughTypeAndConfirmationToGoodbye() {
