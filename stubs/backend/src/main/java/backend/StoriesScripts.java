@@ -65,7 +65,7 @@ final class StoriesScripts {
         });
         // Whether a story may still be shared (ShareStoryActivity): it exists. story_id comes encoded as the app
         // encodes ids (app.util.TokenCodec).
-        b.on("app/get_story_status.php", r -> obj("result", b.stories.get(decodeId(r.p("story_id"))) == null ? 0 : 1));
+        b.on("app/get_story_status.php", r -> obj("result", b.stories.get(ChatScripts.decodeId(r.p("story_id"))) == null ? 0 : 1));
     }
 
     /** A view or like of the caller on a story, kept once per user; a like is pushed to the owner. */
@@ -108,16 +108,5 @@ final class StoriesScripts {
         m.put("story_likes", likes);
         m.put("story_comments", comments);
         return m;
-    }
-
-    /** An id as the app encodes some of them (app.util.TokenCodec), decoded by the app's own codec when it is on
-     *  the class path; plain digits pass as they are. */
-    static String decodeId(String s) {
-        if (s.matches("\\d+")) return s;
-        try {
-            return (String) Class.forName("app.util.TokenCodec").getMethod("decode", String.class).invoke(null, s);
-        } catch (ReflectiveOperationException e) {
-            return s;
-        }
     }
 }

@@ -51,8 +51,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -159,9 +161,14 @@ public class StoriesJobsTest {
         assertEquals(SendPrivateStoryMessageService.class.getName(), storyMessage.getComponent().getClassName());
         assertEquals(SendPrivateMessageService.class.getName(), text.getComponent().getClassName());
         assertEquals("nice one", text.getStringExtra("textMessage"));
+        Robolectric.buildIntentService(SendPrivateStoryMessageService.class, storyMessage).create().handleIntent();
+        Robolectric.buildIntentService(SendPrivateMessageService.class, text).create().handleIntent();
         assertEquals(1, QueuedWork.run());
-        BackendRule.idleUntil(() -> rule.backend.storyReplies.all().size() == 1);
+        BackendRule.idleUntil(() -> rule.backend.storyReplies.all().size() == 1 && rule.backend.messages.all().size() == 2);
         assertEquals("nice one", Shapes.decode((String) rule.backend.storyReplies.all().get(0).get("comment")));
+        Set<String> toBob = new HashSet<>();
+        for (Map<String, String> push : rule.backend.takePushes("fcm-bob")) toBob.add(push.get("content"));
+        assertEquals(Set.of("privateStoryMessage", "privateMessage"), toBob);
     }
 
     /** stories-4: the send icon of another's story opens the chat picker for that story. */
@@ -417,11 +424,19 @@ public class StoriesJobsTest {
         assertEquals(MyStoryDetailActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** stories-12 (nothing starts ShareStoryActivity: opened as a caller would): a story gone may not be shared. */
+    /**
+     * stories-12 (nothing starts ShareStoryActivity: opened as a caller would): a story still there may be shared (the
+     * chat, friend and group tabs show), one gone may not.
+     */
     @Test
     public void shareAStoryFromTheOlderScreen() {
         User ann = SignedIn.newUser(rule.backend, "ann");
         String storyId = story(ann);
+        ShareStoryActivity share = Robolectric.buildActivity(ShareStoryActivity.class,
+                new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
+        BackendRule.idleUntil(() -> share.findViewById(R.id.tab_layout).getVisibility() == View.VISIBLE);
+        assertEquals(3, ((TabLayout) share.findViewById(R.id.tab_layout)).getTabCount());
+
         rule.backend.stories.remove(storyId);
         ShareStoryActivity gone = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
