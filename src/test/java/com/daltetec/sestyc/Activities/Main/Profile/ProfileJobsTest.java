@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,10 +19,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.archive.ArchivedPhotosFragment;
+import app.archive.ArchivedStoryFragment;
+import app.archive.ArchivedVideoFragment;
 import app.dialog2.ProfileVisitDialog;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
 import app.follow.FollowerFragment;
+import app.profile.quotes.SavedImagesFragment;
+import app.profile.quotes.SavedQuotesFragment;
 import app.share.ShareProfileBottomSheet;
 import app.util.UserPrefs;
 import app.follow.FollowingFragment;
@@ -36,8 +42,14 @@ import com.daltetec.sestyc.Activities.FriendRecommendation.FriendRecommendationA
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.DeleteTaggedPost.DeleteTaggedPostActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFollowingActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.PostCollection.PostCollectionActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import com.daltetec.sestyc.Activities.Popularity.PopularityDetailActivity;
+import com.daltetec.sestyc.Activities.Popularity.PopularityDetailOtherActivity;
+import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
+import com.daltetec.sestyc.Activities.Settings.ArchivedPost.ArchivedPostActivity;
+import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
 import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
 
@@ -392,6 +404,102 @@ public class ProfileJobsTest {
         layout(list);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         return ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.display_name)).getText().toString();
+    }
+
+    // profile-12: the bookmark of my profile lists my saved photos and text posts; a long press selects a photo and
+    // "unsave" removes it from the saved posts and the grid.
+    @Test
+    public void reviewSavedPostsAndUnsaveOne() {
+        for (Map<String, Object> p : new Map[] {post(bob, 101), post(bob, 101), post(bob, 104)})
+            ann.savedPosts.add(String.valueOf(p.get("id")));
+        Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        mine.findViewById(R.id.profileBookMark).performClick();
+        AppCompatActivity saved = Robolectric.buildActivity(PostCollectionActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView photos = tab(saved, SavedImagesFragment.class), quotes = tab(saved, SavedQuotesFragment.class);
+        BackendRule.idleUntil(() -> count(photos, 0) == 2 && quotes.getAdapter().getItemCount() > 0);
+        layout(saved);
+        String newest = String.valueOf(rule.backend.posts.all().get(1).get("id"));
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performLongClick();
+        ((View) photos.getParent()).findViewById(R.id.unsaveButtonContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : saved.getSupportFragmentManager().getFragments())
+            if (f instanceof ConfirmationSheet) ((DialogFragment) f).getDialog().findViewById(R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> !ann.savedPosts.contains(newest));
+        BackendRule.idleUntil(() -> count(photos, 0) == 1);
+        assertEquals(2, ann.savedPosts.size());
+    }
+
+    // profile-13: Settings' "Archived posts" lists my archived photos and videos and my expired stories; a selected
+    // photo is unarchived.
+    @Test
+    public void archivedPostsAndStoriesAndUnarchive() {
+        Map<String, Object> photo = post(ann, 101), video = post(ann, 102);
+        photo.put("archived", true);
+        video.put("archived", true);
+        post(ann, 101);
+        rule.backend.stories.add(Map.of("user_id", String.valueOf(ann.id), "story_image", "s.jpg", "story_type", "101",
+                "time", System.currentTimeMillis() / 1000 - 2 * 24 * 3600));
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        byText(settings.getWindow().getDecorView(), "Archived posts").performClick();
+        AppCompatActivity archive = Robolectric.buildActivity(ArchivedPostActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        RecyclerView photos = tab(archive, ArchivedPhotosFragment.class), videos = tab(archive, ArchivedVideoFragment.class),
+                stories = tab(archive, ArchivedStoryFragment.class);
+        BackendRule.idleUntil(() -> photos.getAdapter().getItemCount() == 1 && videos.getAdapter().getItemCount() == 1
+                && stories.getAdapter().getItemCount() == 1);
+        layout(archive);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postImage).performClick();
+        ((View) photos.getParent()).findViewById(R.id.unarchiveButton).performClick();
+        BackendRule.idleUntil(() -> Boolean.FALSE.equals(photo.get("archived")));
+        assertEquals(true, video.get("archived"));
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // profile-14: my popularity opens its detail with the count and the FAQs, then the ranking (podium, then the list);
+    // another user's popularity opens theirs; a user who hides it shows none.
+    @Test
+    public void popularityDetailRankingAndAnotherUsersPopularity() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "x", "fcm-dan");
+        for (User u : new User[] {bob, carl, dan}) u.following.add(String.valueOf(ann.id));
+        ann.following.add(String.valueOf(bob.id));
+        carl.following.add(String.valueOf(bob.id));
+        ann.following.add(String.valueOf(carl.id));
+        dan.following.add(String.valueOf(rule.backend.createUser("eve", "eve@mail.example", "x", "").id));
+        Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        BackendRule.idleUntil(() -> text(mine, R.id.popularity).equals("3"));
+        mine.findViewById(R.id.containerPopularity).performClick();
+        Activity detail = Robolectric.buildActivity(PopularityDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView faqs = detail.findViewById(R.id.rvFaq);
+        BackendRule.idleUntil(() -> text(detail, R.id.popularityCount).equals("3") && faqs.getAdapter().getItemCount() == 2);
+        detail.findViewById(R.id.mostPopularPeople).performClick();
+        Activity ranking = Robolectric.buildActivity(PopularityRankingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        BackendRule.idleUntil(() -> text(ranking, R.id.user_name_1).equals("@ann"));
+        assertEquals("@bob", text(ranking, R.id.user_name_2));
+        assertEquals(1, ((RecyclerView) ranking.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.popularity).equals("2"));
+        profile.findViewById(R.id.containerPopularity).performClick();
+        Activity other = Robolectric.buildActivity(PopularityDetailOtherActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        BackendRule.idleUntil(() -> text(other, R.id.popularityCount).equals("2"));
+        assertEquals("@bob's popularity", text(other, R.id.popularityOwner));
+
+        carl.popularityHidden = true;
+        Activity hidden = openProfile(carl);
+        BackendRule.idleUntil(() -> text(hidden, R.id.userName).equals("@carl"));
+        assertEquals(View.GONE, hidden.findViewById(R.id.containerPopularity).getVisibility());
     }
 
     private Activity requestFollow() {
