@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.R;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daltetec.sestyc.Activities.Messaging.Add.InviteFriendActivity;
@@ -42,10 +44,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util.ChatDatabaseHelper;
 import app.chat.dialog.MessagesReadDialog;
 import backend.Json;
-import com.daltetec.sestyc.Objects.ChatRoom;
+
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
@@ -74,6 +75,14 @@ public class ChatJobsTest {
         opened.add(a);
         idle();
         return a;
+    }
+
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
+        // As a new app process: the foreground count the app keeps in static fields starts over.
+        java.lang.reflect.Field f = app.notification.AppForegroundChecker.class.getDeclaredField("registered");
+        f.setAccessible(true);
+        f.setBoolean(null, false);
     }
 
     @Before
@@ -169,7 +178,7 @@ public class ChatJobsTest {
         return (Map<?, ?>) Json.parse(String.valueOf(all.get(all.size() - 1).get("payload")));
     }
 
-    /** chat-4: ann sends a text to bob and it shows in her chat list; bob's app gets it by push and shows it in his
+    /** chat-4: ann sends a text to bob and it shows in her chat list under bob; bob's app gets it by push and shows it in his
      *  room with ann. */
     @Test
     public void privateTextReachesThePeer() {
@@ -182,17 +191,14 @@ public class ChatJobsTest {
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
         assertEquals("hello bob", lastPayload().get("textMessage"));
-        idle();
-        List<ChatRoom> listed = new ChatDatabaseHelper(app).getPrivateChatRooms();
-        assertEquals(1, listed.size());
-        assertEquals("hello bob", listed.get(0).getLastMessage());
         room.pause().stop().destroy();
+        View list = chatTab().get().findViewById(R.id.frameLayoutChat);
+        assertTrue(texts(row(list, "bob")).contains("hello bob"));
 
         phoneOf(bob);
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
-        RecyclerView list = privateRoom(ann).get().findViewById(R.id.recyclerView);
-        assertTrue(texts(list).contains("hello bob"));
+        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("hello bob"));
     }
 
     /** A group made through the stand-in: its owner and joined members. */
@@ -370,6 +376,85 @@ public class ChatJobsTest {
                 "messageType", "101"));
         rule.deliverPushes("fcm-bob");
         idle();
-        assertTrue(texts(joined.findViewById(R.id.recyclerView)).contains("welcome bob"));
+        assertTrue(texts(joined.findViewById(R.id.recyclerView)).toString(), texts(joined.findViewById(R.id.recyclerView)).contains("welcome bob"));
+    }
+
+    /** A private message the stand-in holds for its recipient (sent from another phone, not yet fetched). */
+    private void heldMessage(User from, User to, String text) {
+        rule.backend.messages.add(Json.obj("kind", "private", "sender_id", String.valueOf(from.id),
+                "recipient_id", String.valueOf(to.id), "read_status", 0, "deleted", false, "delivered", false,
+                "payload", Json.write(Json.obj("content", "privateMessage", "chatRoomId", String.valueOf(to.id),
+                        "textMessage", text, "imageMessage", "", "videoMessage", "", "stickerMessage", "",
+                        "senderId", String.valueOf(from.id), "senderName", from.displayName, "senderPicture", "",
+                        "messageType", "101"))));
+    }
+
+    private ActivityController<MainActivity> chatTab() {
+        return open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("main_activity_initial", 2));
+    }
+
+    /** chat-1: the chat tab fetches what the stand-in holds: bob's message (with its unread count) in Private, cara's
+     *  invitation in Group; a search typed with capitals keeps bob; tapping his row opens the room. */
+    @Test
+    public void chatListsShowHeldMessagesAndInvitations() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        heldMessage(bob, ann, "see you at noon");
+        String g = group("Hikers", cara);
+        rule.backend.members.add(Json.obj("group_id", g, "user_id", String.valueOf(ann.id), "member_status", "pending",
+                "inviter_id", String.valueOf(cara.id)));
+        MainActivity main = chatTab().get();
+        View chat = main.findViewById(R.id.frameLayoutChat);
+        BackendRule.idleUntil(() -> { idle(); return texts(chat).contains("see you at noon"); });
+        assertTrue(texts(chat).contains("bob"));
+        assertTrue(texts(chat).contains(main.getString(R.string.chat_tab_private) + " (1)"));
+        ((EditText) chat.findViewById(R.id.searchInput)).setText("BO");
+        idle();
+        row(chat, "bob").findViewById(R.id.parentContainer).performClick();
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(String.valueOf(bob.id), room.getStringExtra("user_id"));
+        ((EditText) chat.findViewById(R.id.searchInput)).setText("");
+        idle();
+        assertTrue(texts(chat).contains("cara " + main.getString(R.string.group_invite_notification)));
+        row(chat, "Hikers").findViewById(R.id.parentContainer).performClick();
+        assertEquals(g, shadowOf(main).getNextStartedActivity().getStringExtra("group_id"));
+    }
+
+    /** chat-2: ann mutes her chat with bob from the list (its row shows the mute mark), then deletes it: the row goes and
+     *  the stand-in drops her copy (bob keeps his). */
+    @Test
+    public void muteThenDeleteAChatFromTheList() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        heldMessage(bob, ann, "see you at noon");
+        MainActivity main = chatTab().get();
+        View chat = main.findViewById(R.id.frameLayoutChat);
+        BackendRule.idleUntil(() -> { idle(); return texts(chat).contains("see you at noon"); });
+
+        row(chat, "bob").findViewById(R.id.parentContainer).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mute).performClick();
+        idle();
+        assertEquals(List.of(main.getString(R.string.success_mute_chat)), toast());
+        assertTrue(row(chat, "bob").findViewById(R.id.muteIcon).isShown());
+
+        row(chat, "bob").findViewById(R.id.parentContainer).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(main, R.id.positiveButton) != null; });
+        sheet(main, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> { idle(); return !texts(chat).contains("see you at noon"); });
+        assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
+    }
+
+    /** The view with that id in a sheet (dialog fragment) shown over the activity or one of its fragments, if any. */
+    private static View sheet(androidx.fragment.app.FragmentActivity a, int id) {
+        List<androidx.fragment.app.Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            androidx.fragment.app.Fragment f = all.get(i);
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+            if (f instanceof androidx.fragment.app.DialogFragment d && d.getDialog() != null && d.getDialog().isShowing()
+                    && d.getDialog().findViewById(id) != null) return d.getDialog().findViewById(id);
+        }
+        return null;
     }
 }
