@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.Messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -456,5 +457,44 @@ public class ChatJobsTest {
                     && d.getDialog().findViewById(id) != null) return d.getDialog().findViewById(id);
         }
         return null;
+    }
+
+    /** Types a text in a room's input and taps send; the send service runs and the stand-in stores it. */
+    private void send(android.app.Activity room, String text) {
+        int before = rule.backend.messages.all().size();
+        ((EditText) room.findViewById(R.id.chatInputMessage)).setText(text);
+        room.findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() > before);
+        idle();
+    }
+
+    /** chat-9: ann deletes a text she sent for everyone; bob's copy turns into a deleted message. */
+    @Test
+    public void deleteAMessageForEveryone() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        phoneOf(ann);
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "wrong chat, sorry");
+        phoneOf(bob);
+        rule.deliverPushes("fcm-bob");
+
+        phoneOf(ann);
+        find(room.findViewById(R.id.recyclerView), "wrong chat, sorry").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> Boolean.TRUE.equals(rule.backend.messages.all().get(0).get("deleted")));
+        idle();
+        assertFalse(texts(room.findViewById(R.id.recyclerView)).contains("wrong chat, sorry"));
+        assertTrue(texts(room.findViewById(R.id.recyclerView)).contains(room.getString(R.string.message_deleted)));
+        opened.get(opened.size() - 1).pause().stop().destroy();
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        List<String> shown = texts(privateRoom(ann).get().findViewById(R.id.recyclerView));
+        assertFalse(shown.contains("wrong chat, sorry"));
+        assertTrue(shown.contains(room.getString(R.string.message_deleted)));
     }
 }
