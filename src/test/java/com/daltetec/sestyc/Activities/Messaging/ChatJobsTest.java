@@ -497,4 +497,40 @@ public class ChatJobsTest {
         assertFalse(shown.contains("wrong chat, sorry"));
         assertTrue(shown.contains(room.getString(R.string.message_deleted)));
     }
+
+    /** chat-12: from a private room's options ann reports bob (the stand-in keeps the report on bob, the app returns
+     *  to the chat tab), then blocks him: the stand-in keeps the block and her next text is not delivered. */
+    @Test
+    public void reportThenBlockFromChatOptions() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionReport).performClick();
+        idle();
+        ((android.widget.RadioButton) sheet(room, R.id.report2)).setChecked(true);
+        sheet(room, R.id.reportButton).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
+        Map<String, Object> report = rule.backend.reports.all().get(0);
+        assertEquals(String.valueOf(bob.id), report.get("user_id"));
+        assertEquals(String.valueOf(ann.id), report.get("reporter_id"));
+        assertEquals(room.getString(R.string.report_user_pretending_someone), report.get("report_reason"));
+        BackendRule.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("main_activity_initial", 0));
+
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionBlock).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.blocks.all().isEmpty());
+        idle();
+        ((EditText) room.findViewById(R.id.chatInputMessage)).setText("still there?");
+        room.findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        idle();
+        assertEquals(0, rule.backend.messages.all().size());
+        assertEquals(0, rule.backend.takePushes("fcm-bob").size());
+    }
 }
