@@ -50,6 +50,7 @@ import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import com.daltetec.sestyc.Activities.Settings.ArchivedPost.ArchivedPostActivity;
 import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
+import com.daltetec.sestyc.LoadProfileActivity;
 import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
 
@@ -500,6 +501,24 @@ public class ProfileJobsTest {
         Activity hidden = openProfile(carl);
         BackendRule.idleUntil(() -> text(hidden, R.id.userName).equals("@carl"));
         assertEquals(View.GONE, hidden.findViewById(R.id.containerPopularity).getVisibility());
+    }
+
+    // profile-15: an @mention (user name) and an id both open the profile; an unknown name shows the error text.
+    @Test
+    public void openAProfileFromAMentionOrAnId() {
+        Intent mention = new Intent(RuntimeEnvironment.getApplication(), LoadProfileActivity.class).putExtra("USER_NAME", "bob");
+        Activity load = Robolectric.buildActivity(LoadProfileActivity.class, mention).setup().get();
+        Intent profile = awaitNext(load);
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
+
+        Activity byId = Robolectric.buildActivity(OtherProfileByIdActivity.class,
+                OtherProfileByIdActivity.createIntent(RuntimeEnvironment.getApplication(), String.valueOf(bob.id))).setup().get();
+        assertEquals("Bob B", awaitNext(byId).getStringExtra("display_name"));
+
+        Activity unknown = Robolectric.buildActivity(LoadProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoadProfileActivity.class).putExtra("USER_NAME", "nobody")).setup().get();
+        BackendRule.idleUntil(() -> unknown.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
     }
 
     private Activity requestFollow() {
