@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,8 @@ import app.follow.FollowerFragment;
 import app.profile.quotes.SavedImagesFragment;
 import app.profile.quotes.SavedQuotesFragment;
 import app.share.ShareProfileBottomSheet;
+import app.util.AppPreferences;
+import app.util.ChatDatabaseHelper;
 import app.util.UserPrefs;
 import app.follow.FollowingFragment;
 import app.profile2.PostsFragment;
@@ -53,7 +57,10 @@ import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
 import com.daltetec.sestyc.LoadProfileActivity;
 import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
+import com.daltetec.sestyc.Services.FetchFollowingListService;
+import com.daltetec.sestyc.Services.FollowRequestService;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.Before;
@@ -519,6 +526,45 @@ public class ProfileJobsTest {
         Activity unknown = Robolectric.buildActivity(LoadProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoadProfileActivity.class).putExtra("USER_NAME", "nobody")).setup().get();
         BackendRule.idleUntil(() -> unknown.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
+    }
+
+    // profile-16: the following-list service keeps the users I follow on the device (chat database and prefs).
+    @Test
+    public void followingListIsKeptOnTheDevice() throws Exception {
+        ann.following.add(String.valueOf(bob.id));
+        FetchFollowingListService.startFetching(RuntimeEnvironment.getApplication());
+        runWork(FetchFollowingListService.class, 11, new Intent());
+        ChatDatabaseHelper db = new ChatDatabaseHelper(RuntimeEnvironment.getApplication());
+        BackendRule.idleUntil(() -> db.getFollowingList().size() == 1);
+        assertEquals("bob", db.getFollowingList().get(0).getUserName());
+        assertEquals("following", AppPreferences.sharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("following" + bob.id, ""));
+    }
+
+    // profile-17: confirming a follow request makes the requester a follower; deleting one drops it.
+    @Test
+    public void confirmOrDeleteAFollowRequest() throws Exception {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        ann.privateAccount = true;
+        for (User u : new User[] {bob, carl})
+            rule.backend.followRequests.add(Map.of("user_id", String.valueOf(u.id), "other_user_id", String.valueOf(ann.id)));
+        FollowRequestService.startFollowTask(RuntimeEnvironment.getApplication(), String.valueOf(bob.id), 1);
+        runWork(FollowRequestService.class, 12, new Intent().putExtra("OTHER_USER_ID", String.valueOf(bob.id)).putExtra("TASK_TYPE", 1));
+        BackendRule.idleUntil(() -> bob.following.contains(String.valueOf(ann.id)));
+        FollowRequestService.startFollowTask(RuntimeEnvironment.getApplication(), String.valueOf(carl.id), 2);
+        runWork(FollowRequestService.class, 12, new Intent().putExtra("OTHER_USER_ID", String.valueOf(carl.id)).putExtra("TASK_TYPE", 2));
+        BackendRule.idleUntil(() -> rule.backend.followRequests.all().isEmpty());
+        assertFalse(carl.following.contains(String.valueOf(ann.id)));
+    }
+
+    /** Runs a JobIntentService's work as the job scheduler would (Robolectric keeps the enqueued job pending). */
+    private static void runWork(Class<? extends JobIntentService> service, int jobId, Intent work) throws Exception {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertTrue(jobs.getAllPendingJobs().stream().anyMatch(j -> j.getId() == jobId));
+        JobIntentService s = Robolectric.buildService(service).create().get();
+        Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(s, work);
     }
 
     private Activity requestFollow() {
