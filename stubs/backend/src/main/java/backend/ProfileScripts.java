@@ -239,9 +239,15 @@ final class ProfileScripts {
                 people(b, r.user(), b.user(r.p("profile_user_id")), false, r.p("keyword"), 0));
         b.on("profile/profile_following_extension_script.php", r ->
                 people(b, r.user(), b.user(r.p("profile_user_id")), false, "", r.i("last_loaded_user_id", 0)));
-        // The older people list (FollowerListActivity): the caller's followers / follows, whole.
-        b.on("api/follower_list_script.php", r -> cards(b, r.user(), Shapes.followers(b, r.user())));
-        b.on("api/following_list_script.php", r -> cards(b, r.user(), followings(b, r.user())));
+        // The older people list (FollowerListActivity): user_id's followers / follows, whole (the caller is key_owner).
+        b.on("api/follower_list_script.php", r -> {
+            User u = b.user(r.p("user_id"));
+            return u == null || !canSee(r.user(), u) ? new ArrayList<>() : cards(b, r.user(), Shapes.followers(b, u));
+        });
+        b.on("api/following_list_script.php", r -> {
+            User u = b.user(r.p("user_id"));
+            return u == null || !canSee(r.user(), u) ? new ArrayList<>() : cards(b, r.user(), followings(b, u));
+        });
     }
 
     private static void follow(Backend b, User me, User other) {

@@ -54,7 +54,11 @@ import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
 import com.daltetec.sestyc.Activities.Settings.ArchivedPost.ArchivedPostActivity;
 import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
+import com.daltetec.sestyc.FollowerListActivity;
 import com.daltetec.sestyc.LoadProfileActivity;
+import com.daltetec.sestyc.MomentStorage;
+import com.daltetec.sestyc.Objects.FriendList;
+import com.daltetec.sestyc.ProfilePeopleListActivity;
 import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.FetchFollowingListService;
@@ -555,6 +559,35 @@ public class ProfileJobsTest {
         runWork(FollowRequestService.class, 12, new Intent().putExtra("OTHER_USER_ID", String.valueOf(carl.id)).putExtra("TASK_TYPE", 2));
         BackendRule.idleUntil(() -> rule.backend.followRequests.all().isEmpty());
         assertFalse(carl.following.contains(String.valueOf(ann.id)));
+    }
+
+    // profile-18: the older people lists, which nothing opens (named in the README): the follower list with the extras
+    // its code reads, with a name search; the friends list from the friends the older profile screen stores.
+    @Test
+    public void olderPeopleLists() throws Exception {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        bob.following.add(String.valueOf(ann.id));
+        carl.following.add(String.valueOf(ann.id));
+        Intent followers = new Intent(RuntimeEnvironment.getApplication(), FollowerListActivity.class)
+                .putExtra("type", "follower").putExtra("task", "my_profile");
+        Activity list = Robolectric.buildActivity(FollowerListActivity.class, followers).setup().get();
+        BackendRule.idleUntil(() -> text(list, R.id.actionBarTitle).equals(list.getString(R.string.follower) + "(2)"));
+        ((EditText) list.findViewById(R.id.search_input)).setText("car");
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view_follower_list)).getAdapter().getItemCount());
+
+        FriendList friend = new FriendList();
+        friend.setUserId(String.valueOf(bob.id));
+        friend.setName("Bob B");
+        friend.setDisplayPicture("");
+        friend.setDisplayStatus("");
+        friend.setPictureFrame("");
+        MomentStorage.saveFriends(new java.util.ArrayList<>(java.util.List.of(friend)), RuntimeEnvironment.getApplication());
+        Activity friends = Robolectric.buildActivity(ProfilePeopleListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfilePeopleListActivity.class).putExtra("action_bar_name", "Friends")).setup().get();
+        layout(friends);
+        RecyclerView rows = friends.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(String.valueOf(bob.id), shadowOf(friends).getNextStartedActivity().getStringExtra("user_id"));
     }
 
     /** Runs a JobIntentService's work as the job scheduler would (Robolectric keeps the enqueued job pending). */
