@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,21 @@ public class BackendRule extends ExternalResource {
         backend = Backend.ensureStarted();
         backend.reset();
         createProviders();
+        forgetLocalReceivers();
+    }
+
+    /**
+     * A new process has no local broadcast receivers; the library's singleton outlives Robolectric's reset, so the
+     * screens of an earlier test would still get this test's broadcasts.
+     */
+    private static void forgetLocalReceivers() {
+        try {
+            java.lang.reflect.Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
