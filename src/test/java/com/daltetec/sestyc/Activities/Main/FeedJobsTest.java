@@ -11,25 +11,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import app.dialog2.ReportUserDialog;
+import app.profile.ProfileFragment;
 import app.util.AnnouncementStore;
 import app.util.Base64Utils;
 
 import backend.Json;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
+import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.GetUpdateInfoService;
+import com.daltetec.sestyc.Services.MomentLikeService;
 
 import java.lang.reflect.Method;
 
@@ -70,6 +78,36 @@ public class FeedJobsTest {
         until(() -> texts(home).contains("Second walk"));
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertTrue(scrollTo(list, "Dan Recommended"));
+    }
+
+    /** feed-3: the heart on a feed row counts the like at once and the like service keeps it. */
+    @Test
+    public void likeFromTheHomeFeed() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        cat.following.add(String.valueOf(bob.id));
+        Map<String, Object> his = post(bob, "Like me");
+
+        Activity home = main();
+        View row = row(home, "Like me");
+        row.findViewById(R.id.likeButton).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.likeCount)).getText().toString());
+        Intent like = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
+        Robolectric.buildService(MomentLikeService.class, like).create().startCommand(0, 1);
+        until(() -> rule.backend.likes.where("post_id", his.get("id")).size() == 1);
+    }
+
+    /** feed-16: a native ad row (the AdMob stand-in's) is placed among the home feed's posts. */
+    @Test
+    public void homeFeedShowsANativeAdRow() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        post(cat, "First");
+        post(cat, "Second");
+
+        Activity home = main();
+        until(() -> texts(home).contains("Second"));
+        assertTrue(scrollTo(home.findViewById(R.id.recyclerView), "Test ad"));
     }
 
     /** feed-4: archiving the own post from the home menu takes it out of the feed; the main screen stays. */
@@ -123,6 +161,26 @@ public class FeedJobsTest {
         report.findViewById(R.id.report2).performClick();
         report.findViewById(R.id.reportButton).performClick();
         until(() -> rule.backend.reports.where("post_id", his.get("id")).size() == 1);
+    }
+
+    /** feed-7: send from another's post menu opens the share sheet; copy link puts the post's link on the
+     *  clipboard and the stand-in logs the share. */
+    @Test
+    public void shareAPostByCopyingItsLink() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        cat.following.add(String.valueOf(bob.id));
+        post(bob, "Share me");
+
+        Activity home = main();
+        Dialog menu = openMenu(home, "Share me");
+        until(() -> menu.findViewById(R.id.menuPostOptionLoading).getVisibility() == View.GONE);
+        menu.findViewById(R.id.image_button_horizontal_4).performClick();
+        dialogWith(R.id.shareCopyLink).findViewById(R.id.shareCopyLink).performClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link.startsWith("https://"));
+        until(() -> rule.backend.analytics.where("url", link).size() == 1);
     }
 
     /** feed-6: download from the own post's menu: the stand-in gives the file, the download manager gets it. */
@@ -179,6 +237,58 @@ public class FeedJobsTest {
         assertEquals("New version available", ((TextView) update.findViewById(R.id.updateTitle)).getText().toString());
         assertTrue(update.isShowing());
         assertFalse(home.isFinishing());
+    }
+
+    /** feed-11: a drawer item opens its part's first screen. */
+    @Test
+    public void drawerOpensAPartsScreen() {
+        SignedIn.newUser(rule.backend, "cat");
+        Activity home = main();
+        until(() -> home.findViewById(R.id.actionBarMenu).isShown());
+        // The drawer slides in on draw passes, which Robolectric does not run: the item is tapped in place.
+        home.findViewById(R.id.actionBarMenu).performClick();
+        NavigationView nav = home.findViewById(R.id.navigationView);
+        nav.getMenu().performIdentifierAction(R.id.nav_item_popular_user, 0);
+        assertEquals(PopularityRankingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** feed-12: the profile tab shows the counts the stand-in counts. */
+    @Test
+    public void profileTabShowsMyCounts() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        bob.following.add(String.valueOf(cat.id));
+        post(cat, "One");
+        post(cat, "Two");
+
+        AppCompatActivity home = (AppCompatActivity) main();
+        home.findViewById(R.id.tabProfileContainer).performClick();
+        until(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment
+                && f.getView() != null && ((TextView) f.getView().findViewById(R.id.post)).getText().toString().equals("2")));
+        View profile = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment).findFirst().get().getView();
+        assertEquals("1", ((TextView) profile.findViewById(R.id.follower)).getText().toString());
+    }
+
+    /** feed-13: the search tab's bar opens the search screen; typing finds an account, whose name opens it. */
+    @Test
+    public void searchFindsAnAccount() {
+        SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bobby", "bob@mail.example", "x", null);
+        bob.displayName = "Bob Builder";
+
+        Activity home = main();
+        home.findViewById(R.id.tabSearchContainer).performClick();
+        until(() -> home.findViewById(R.id.searchBar) != null && home.findViewById(R.id.searchBar).isShown());
+        home.findViewById(R.id.searchBar).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(MainSearchActivity.class, intent).setup().get();
+        ((TextView) search.findViewById(R.id.searchInput)).setText("bob");
+        until(() -> texts(search).contains("Bob Builder"));
+        View name = null;
+        for (View v : search.getWindow().getDecorView().getTouchables()) if (v instanceof TextView t && t.getText().toString().equals("Bob Builder")) name = v;
+        name.performClick();
+        assertEquals(OtherProfileActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** feed-15: a reason picked in the report dialog (as OtherProfileActivity opens it) is kept with the reporter. */
@@ -239,14 +349,17 @@ public class FeedJobsTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup().get();
     }
 
+    /** The feed row that shows the text, once shown. */
+    static View row(Activity home, String text) {
+        until(() -> texts(home).contains(text));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        throw new AssertionError("no row shows " + text);
+    }
+
     /** Taps "…" on the feed row that shows the caption; the post menu that opens. */
     static Dialog openMenu(Activity home, String caption) {
-        until(() -> texts(home).contains(caption));
-        RecyclerView list = home.findViewById(R.id.recyclerView);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++)
-            if (shows(list.getChildAt(i), caption)) row = list.getChildAt(i);
-        row.findViewById(R.id.optionsButton).performClick();
+        row(home, caption).findViewById(R.id.optionsButton).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1) != null);
         return ShadowDialog.getLatestDialog();
     }

@@ -7,22 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.archive.ArchivedPhotosFragment;
+import app.archive.ArchivedStoryFragment;
+import app.archive.ArchivedVideoFragment;
 import app.dialog2.ProfileVisitDialog;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
 import app.follow.FollowerFragment;
+import app.profile.quotes.SavedImagesFragment;
+import app.profile.quotes.SavedQuotesFragment;
 import app.share.ShareProfileBottomSheet;
+import app.util.AppPreferences;
+import app.util.ChatDatabaseHelper;
 import app.util.UserPrefs;
 import app.follow.FollowingFragment;
 import app.profile2.PostsFragment;
@@ -36,11 +46,25 @@ import com.daltetec.sestyc.Activities.FriendRecommendation.FriendRecommendationA
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.DeleteTaggedPost.DeleteTaggedPostActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFollowingActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.PostCollection.PostCollectionActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
+import com.daltetec.sestyc.Activities.Popularity.PopularityDetailActivity;
+import com.daltetec.sestyc.Activities.Popularity.PopularityDetailOtherActivity;
+import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
+import com.daltetec.sestyc.Activities.Settings.ArchivedPost.ArchivedPostActivity;
+import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
+import com.daltetec.sestyc.FollowerListActivity;
+import com.daltetec.sestyc.LoadProfileActivity;
+import com.daltetec.sestyc.MomentStorage;
+import com.daltetec.sestyc.Objects.FriendList;
+import com.daltetec.sestyc.ProfilePeopleListActivity;
 import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
+import com.daltetec.sestyc.Services.FetchFollowingListService;
+import com.daltetec.sestyc.Services.FollowRequestService;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.Before;
@@ -392,6 +416,188 @@ public class ProfileJobsTest {
         layout(list);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         return ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.display_name)).getText().toString();
+    }
+
+    // profile-12: the bookmark of my profile lists my saved photos and text posts; a long press selects a photo and
+    // "unsave" removes it from the saved posts and the grid.
+    @Test
+    public void reviewSavedPostsAndUnsaveOne() {
+        for (Map<String, Object> p : new Map[] {post(bob, 101), post(bob, 101), post(bob, 104)})
+            ann.savedPosts.add(String.valueOf(p.get("id")));
+        Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        mine.findViewById(R.id.profileBookMark).performClick();
+        AppCompatActivity saved = Robolectric.buildActivity(PostCollectionActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView photos = tab(saved, SavedImagesFragment.class), quotes = tab(saved, SavedQuotesFragment.class);
+        BackendRule.idleUntil(() -> count(photos, 0) == 2 && quotes.getAdapter().getItemCount() > 0);
+        layout(saved);
+        String newest = String.valueOf(rule.backend.posts.all().get(1).get("id"));
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performLongClick();
+        ((View) photos.getParent()).findViewById(R.id.unsaveButtonContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : saved.getSupportFragmentManager().getFragments())
+            if (f instanceof ConfirmationSheet) ((DialogFragment) f).getDialog().findViewById(R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> !ann.savedPosts.contains(newest));
+        BackendRule.idleUntil(() -> count(photos, 0) == 1);
+        assertEquals(2, ann.savedPosts.size());
+    }
+
+    // profile-13: Settings' "Archived posts" lists my archived photos and videos and my expired stories; a selected
+    // photo is unarchived.
+    @Test
+    public void archivedPostsAndStoriesAndUnarchive() {
+        Map<String, Object> photo = post(ann, 101), video = post(ann, 102);
+        photo.put("archived", true);
+        video.put("archived", true);
+        post(ann, 101);
+        rule.backend.stories.add(Map.of("user_id", String.valueOf(ann.id), "story_image", "s.jpg", "story_type", "101",
+                "time", System.currentTimeMillis() / 1000 - 2 * 24 * 3600));
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        byText(settings.getWindow().getDecorView(), "Archived posts").performClick();
+        AppCompatActivity archive = Robolectric.buildActivity(ArchivedPostActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        RecyclerView photos = tab(archive, ArchivedPhotosFragment.class), videos = tab(archive, ArchivedVideoFragment.class),
+                stories = tab(archive, ArchivedStoryFragment.class);
+        BackendRule.idleUntil(() -> photos.getAdapter().getItemCount() == 1 && videos.getAdapter().getItemCount() == 1
+                && stories.getAdapter().getItemCount() == 1);
+        layout(archive);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postImage).performClick();
+        ((View) photos.getParent()).findViewById(R.id.unarchiveButton).performClick();
+        BackendRule.idleUntil(() -> Boolean.FALSE.equals(photo.get("archived")));
+        assertEquals(true, video.get("archived"));
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // profile-14: my popularity opens its detail with the count and the FAQs, then the ranking (podium, then the list);
+    // another user's popularity opens theirs; a user who hides it shows none.
+    @Test
+    public void popularityDetailRankingAndAnotherUsersPopularity() {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "x", "fcm-dan");
+        for (User u : new User[] {bob, carl, dan}) u.following.add(String.valueOf(ann.id));
+        ann.following.add(String.valueOf(bob.id));
+        carl.following.add(String.valueOf(bob.id));
+        ann.following.add(String.valueOf(carl.id));
+        dan.following.add(String.valueOf(rule.backend.createUser("eve", "eve@mail.example", "x", "").id));
+        Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        BackendRule.idleUntil(() -> text(mine, R.id.popularity).equals("3"));
+        mine.findViewById(R.id.containerPopularity).performClick();
+        Activity detail = Robolectric.buildActivity(PopularityDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView faqs = detail.findViewById(R.id.rvFaq);
+        BackendRule.idleUntil(() -> text(detail, R.id.popularityCount).equals("3") && faqs.getAdapter().getItemCount() == 2);
+        detail.findViewById(R.id.mostPopularPeople).performClick();
+        Activity ranking = Robolectric.buildActivity(PopularityRankingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        BackendRule.idleUntil(() -> text(ranking, R.id.user_name_1).equals("@ann"));
+        assertEquals("@bob", text(ranking, R.id.user_name_2));
+        assertEquals(1, ((RecyclerView) ranking.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        Activity profile = openProfile(bob);
+        BackendRule.idleUntil(() -> text(profile, R.id.popularity).equals("2"));
+        profile.findViewById(R.id.containerPopularity).performClick();
+        Activity other = Robolectric.buildActivity(PopularityDetailOtherActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        BackendRule.idleUntil(() -> text(other, R.id.popularityCount).equals("2"));
+        assertEquals("@bob's popularity", text(other, R.id.popularityOwner));
+
+        carl.popularityHidden = true;
+        Activity hidden = openProfile(carl);
+        BackendRule.idleUntil(() -> text(hidden, R.id.userName).equals("@carl"));
+        assertEquals(View.GONE, hidden.findViewById(R.id.containerPopularity).getVisibility());
+    }
+
+    // profile-15: an @mention (user name) and an id both open the profile; an unknown name shows the error text.
+    @Test
+    public void openAProfileFromAMentionOrAnId() {
+        Intent mention = new Intent(RuntimeEnvironment.getApplication(), LoadProfileActivity.class).putExtra("USER_NAME", "bob");
+        Activity load = Robolectric.buildActivity(LoadProfileActivity.class, mention).setup().get();
+        Intent profile = awaitNext(load);
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
+
+        Activity byId = Robolectric.buildActivity(OtherProfileByIdActivity.class,
+                OtherProfileByIdActivity.createIntent(RuntimeEnvironment.getApplication(), String.valueOf(bob.id))).setup().get();
+        assertEquals("Bob B", awaitNext(byId).getStringExtra("display_name"));
+
+        Activity unknown = Robolectric.buildActivity(LoadProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoadProfileActivity.class).putExtra("USER_NAME", "nobody")).setup().get();
+        BackendRule.idleUntil(() -> unknown.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
+    }
+
+    // profile-16: the following-list service keeps the users I follow on the device (chat database and prefs).
+    @Test
+    public void followingListIsKeptOnTheDevice() throws Exception {
+        ann.following.add(String.valueOf(bob.id));
+        FetchFollowingListService.startFetching(RuntimeEnvironment.getApplication());
+        runWork(FetchFollowingListService.class, 11, new Intent());
+        ChatDatabaseHelper db = new ChatDatabaseHelper(RuntimeEnvironment.getApplication());
+        BackendRule.idleUntil(() -> db.getFollowingList().size() == 1);
+        assertEquals("bob", db.getFollowingList().get(0).getUserName());
+        assertEquals("following", AppPreferences.sharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("following" + bob.id, ""));
+    }
+
+    // profile-17: confirming a follow request makes the requester a follower; deleting one drops it.
+    @Test
+    public void confirmOrDeleteAFollowRequest() throws Exception {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        ann.privateAccount = true;
+        for (User u : new User[] {bob, carl})
+            rule.backend.followRequests.add(Map.of("user_id", String.valueOf(u.id), "other_user_id", String.valueOf(ann.id)));
+        FollowRequestService.startFollowTask(RuntimeEnvironment.getApplication(), String.valueOf(bob.id), 1);
+        runWork(FollowRequestService.class, 12, new Intent().putExtra("OTHER_USER_ID", String.valueOf(bob.id)).putExtra("TASK_TYPE", 1));
+        BackendRule.idleUntil(() -> bob.following.contains(String.valueOf(ann.id)));
+        FollowRequestService.startFollowTask(RuntimeEnvironment.getApplication(), String.valueOf(carl.id), 2);
+        runWork(FollowRequestService.class, 12, new Intent().putExtra("OTHER_USER_ID", String.valueOf(carl.id)).putExtra("TASK_TYPE", 2));
+        BackendRule.idleUntil(() -> rule.backend.followRequests.all().isEmpty());
+        assertFalse(carl.following.contains(String.valueOf(ann.id)));
+    }
+
+    // profile-18: the older people lists, which nothing opens (named in the README): the follower list with the extras
+    // its code reads, with a name search; the friends list from the friends the older profile screen stores.
+    @Test
+    public void olderPeopleLists() throws Exception {
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        bob.following.add(String.valueOf(ann.id));
+        carl.following.add(String.valueOf(ann.id));
+        Intent followers = new Intent(RuntimeEnvironment.getApplication(), FollowerListActivity.class)
+                .putExtra("type", "follower").putExtra("task", "my_profile");
+        Activity list = Robolectric.buildActivity(FollowerListActivity.class, followers).setup().get();
+        BackendRule.idleUntil(() -> text(list, R.id.actionBarTitle).equals(list.getString(R.string.follower) + "(2)"));
+        ((EditText) list.findViewById(R.id.search_input)).setText("car");
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view_follower_list)).getAdapter().getItemCount());
+
+        FriendList friend = new FriendList();
+        friend.setUserId(String.valueOf(bob.id));
+        friend.setName("Bob B");
+        friend.setDisplayPicture("");
+        friend.setDisplayStatus("");
+        friend.setPictureFrame("");
+        MomentStorage.saveFriends(new java.util.ArrayList<>(java.util.List.of(friend)), RuntimeEnvironment.getApplication());
+        Activity friends = Robolectric.buildActivity(ProfilePeopleListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfilePeopleListActivity.class).putExtra("action_bar_name", "Friends")).setup().get();
+        layout(friends);
+        RecyclerView rows = friends.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(String.valueOf(bob.id), shadowOf(friends).getNextStartedActivity().getStringExtra("user_id"));
+    }
+
+    /** Runs a JobIntentService's work as the job scheduler would (Robolectric keeps the enqueued job pending). */
+    private static void runWork(Class<? extends JobIntentService> service, int jobId, Intent work) throws Exception {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertTrue(jobs.getAllPendingJobs().stream().anyMatch(j -> j.getId() == jobId));
+        JobIntentService s = Robolectric.buildService(service).create().get();
+        Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(s, work);
     }
 
     private Activity requestFollow() {
