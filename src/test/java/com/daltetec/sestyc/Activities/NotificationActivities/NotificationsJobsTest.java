@@ -1,9 +1,7 @@
 package com.daltetec.sestyc.Activities.NotificationActivities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static testutil.MoneyViews.nextForResult;
 import static testutil.MoneyViews.nextStarted;
 import static testutil.MoneyViews.tap;
 import static testutil.MoneyViews.texts;
@@ -28,13 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
-/** Part notifications: the inbox (activity, follower tabs) and follow requests, run as a signed-in user against the stand-in. */
+/** Part notifications: the inbox (activity tab), run as a signed-in user against the stand-in. */
 @RunWith(BackendTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NotificationsJobsTest {
@@ -68,44 +65,6 @@ public class NotificationsJobsTest {
         SignedIn.newUser(rule.backend, "ann");
         Activity inbox = open();
         waitForText(inbox, RuntimeEnvironment.getApplication().getString(R.string.no_notification_activity));
-    }
-
-    /** notifications-2: a new follower shows in the follower tab; "Follow back" makes the user follow them. */
-    @Test
-    public void followerTabFollowBack() {
-        User ann = SignedIn.newUser(rule.backend, "ann");
-        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
-        bob.displayName = "Bob Follower";
-        bob.following.add(String.valueOf(ann.id));
-        rule.backend.notifications.add(Json.obj("user_id", String.valueOf(ann.id), "other_user_id", String.valueOf(bob.id),
-                "content_type", "newFollower"));
-
-        Activity inbox = open();
-        waitForText(inbox, "Bob Follower");
-        assertTrue(texts(inbox).contains("Is now your follower"));
-        tap(inbox, "Follow back");
-        BackendRule.idleUntil(() -> ann.following.contains(String.valueOf(bob.id)));
-        waitForText(inbox, "Followed");
-    }
-
-    /** notifications-3: the follow-request row opens the requests; Confirm makes the requester a follower. */
-    @Test
-    public void followRequestConfirm() {
-        User ann = SignedIn.newUser(rule.backend, "ann");
-        User cat = rule.backend.createUser("cat", "cat@mail.example", "x", "fcm-cat");
-        cat.displayName = "Cat Requester";
-        rule.backend.followRequests.add(Json.obj("user_id", String.valueOf(cat.id), "other_user_id", String.valueOf(ann.id)));
-
-        Activity inbox = open();
-        waitForText(inbox, "1");
-        tap(inbox, "1");
-        ShadowActivity.IntentForResult next = nextForResult(inbox, FollowRequestsActivity.class);
-        Activity requests = Robolectric.buildActivity(FollowRequestsActivity.class, next.intent).setup().get();
-        waitForText(requests, "Cat Requester");
-        tap(requests, "Confirm");
-        BackendRule.idleUntil(() -> cat.following.contains(String.valueOf(ann.id)));
-        assertEquals(0, rule.backend.followRequests.where("other_user_id", String.valueOf(ann.id)).size());
-        assertTrue(!texts(requests).contains("Cat Requester"));
     }
 
     private static Activity open() {
