@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daltetec.sestyc.Activities.Messaging.Add.InviteFriendActivity;
+import com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatGroupActivity;
+import com.daltetec.sestyc.Activities.Messaging.Edit.EditNameGroupActivity;
 import com.daltetec.sestyc.Activities.Messaging.Add.NewGroupActivity;
 
 import java.io.File;
@@ -138,6 +140,17 @@ public class ChatJobsTest {
         findAll(root, text, l);
         if (l.isEmpty()) throw new AssertionError("no \"" + text + "\" in " + texts(root));
         return l.get(0);
+    }
+
+    /** The screen's own view with that id (not one inside a list row). */
+    private static View own(View v, int id) {
+        if (v.getId() == id) return v;
+        if (v instanceof android.view.ViewGroup g && !(v instanceof RecyclerView))
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = own(g.getChildAt(i), id);
+                if (f != null) return f;
+            }
+        return null;
     }
 
     /** The list row (RecyclerView item) that shows the text. */
@@ -532,5 +545,32 @@ public class ChatJobsTest {
         idle();
         assertEquals(0, rule.backend.messages.all().size());
         assertEquals(0, rule.backend.takePushes("fcm-bob").size());
+    }
+
+    /** chat-14: ann, the group's owner, opens its info from the room header (name, members), renames it there; the
+     *  stand-in keeps the new name and the info shows it. */
+    @Test
+    public void ownerRenamesTheGroupFromItsInfo() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.actionBarName).performClick();
+        Intent info = shadowOf(room).getNextStartedActivity();
+        ActivityController<DetailChatGroupActivity> detail = open(DetailChatGroupActivity.class, info);
+        View members = detail.get().findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(members).contains("bob"); });
+        TextView name = (TextView) own(detail.get().getWindow().getDecorView(), R.id.displayName);
+        assertEquals("Hikers", name.getText().toString());
+
+        name.performClick();
+        EditNameGroupActivity edit = open(EditNameGroupActivity.class, shadowOf(detail.get()).getNextStartedActivity()).get();
+        ((EditText) edit.findViewById(R.id.nameInput)).setText("Hikers and bikers");
+        edit.findViewById(R.id.createButton).performClick();
+        BackendRule.idleUntil(() -> "Hikers and bikers".equals(rule.backend.rooms.get(g).get("group_name")));
+        idle();
+        assertEquals(List.of(edit.getString(R.string.saved_change)), toast());
+        detail.pause().resume();
+        BackendRule.idleUntil(() -> { idle(); return "Hikers and bikers".equals(name.getText().toString()); });
     }
 }
