@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.daltetec.sestyc.Activities.Messaging.Add.AddGroupParticipantActivity;
 import com.daltetec.sestyc.Activities.Messaging.Add.InviteFriendActivity;
 import com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatGroupActivity;
 import com.daltetec.sestyc.Activities.Messaging.Edit.EditNameGroupActivity;
@@ -460,6 +461,13 @@ public class ChatJobsTest {
         assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
     }
 
+    /** Closes the sheets shown over the activity, as the back key would. */
+    private static void closeSheets(androidx.fragment.app.FragmentActivity a) {
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof androidx.fragment.app.DialogFragment d) d.dismiss();
+        idle();
+    }
+
     /** The view with that id in a sheet (dialog fragment) shown over the activity or one of its fragments, if any. */
     private static View sheet(androidx.fragment.app.FragmentActivity a, int id) {
         List<androidx.fragment.app.Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
@@ -572,5 +580,51 @@ public class ChatJobsTest {
         assertEquals(List.of(edit.getString(R.string.saved_change)), toast());
         detail.pause().resume();
         BackendRule.idleUntil(() -> { idle(); return "Hikers and bikers".equals(name.getText().toString()); });
+    }
+
+    private Map<String, Object> membership(String group, User u) {
+        for (Map<String, Object> m : rule.backend.members.where("group_id", group))
+            if (String.valueOf(u.id).equals(m.get("user_id"))) return m;
+        return null;
+    }
+
+    /** chat-15: in the group's info ann (owner) makes bob an admin, kicks dan, and adds cara, who is invited by push. */
+    @Test
+    public void ownerManagesMembers() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "secret1", "fcm-dan");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(cara.id));
+        String g = group("Hikers", ann, bob, dan);
+        DetailChatGroupActivity detail = open(DetailChatGroupActivity.class,
+                new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
+        View members = detail.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(members).contains("dan"); });
+
+        row(members, "bob").performClick();
+        idle();
+        sheet(detail, R.id.optionPromote).performClick();
+        BackendRule.idleUntil(() -> "admin".equals(membership(g, bob).get("member_status")));
+        idle();
+        assertEquals(List.of("Admin has been added"), toast());
+        closeSheets(detail);
+
+        row(members, "dan").performClick();
+        idle();
+        sheet(detail, R.id.optionKick).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(detail, R.id.positiveButton) != null; });
+        sheet(detail, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> membership(g, dan) == null);
+
+        own(detail.getWindow().getDecorView(), R.id.addParticipant).performClick();
+        AddGroupParticipantActivity add = open(AddGroupParticipantActivity.class,
+                parceled(shadowOf(detail).getNextStartedActivity())).get();
+        BackendRule.idleUntil(() -> texts(add.findViewById(R.id.recyclerView)).contains("cara"));
+        row(add.findViewById(R.id.recyclerView), "cara").performClick();
+        add.findViewById(R.id.addButton).performClick();
+        BackendRule.idleUntil(() -> membership(g, cara) != null);
+        assertEquals("pending", membership(g, cara).get("member_status"));
+        assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-cara").get(0).get("content"));
     }
 }
