@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.daltetec.sestyc.Activities.Messaging.Add.AddGroupParticipantActivity;
 import com.daltetec.sestyc.Activities.Messaging.Add.InviteFriendActivity;
+import com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatGroupActivity;
+import com.daltetec.sestyc.Activities.Messaging.Edit.EditNameGroupActivity;
 import com.daltetec.sestyc.Activities.Messaging.Add.NewGroupActivity;
 
 import java.io.File;
@@ -138,6 +141,17 @@ public class ChatJobsTest {
         findAll(root, text, l);
         if (l.isEmpty()) throw new AssertionError("no \"" + text + "\" in " + texts(root));
         return l.get(0);
+    }
+
+    /** The screen's own view with that id (not one inside a list row). */
+    private static View own(View v, int id) {
+        if (v.getId() == id) return v;
+        if (v instanceof android.view.ViewGroup g && !(v instanceof RecyclerView))
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = own(g.getChildAt(i), id);
+                if (f != null) return f;
+            }
+        return null;
     }
 
     /** The list row (RecyclerView item) that shows the text. */
@@ -447,6 +461,13 @@ public class ChatJobsTest {
         assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
     }
 
+    /** Closes the sheets shown over the activity, as the back key would. */
+    private static void closeSheets(androidx.fragment.app.FragmentActivity a) {
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof androidx.fragment.app.DialogFragment d) d.dismiss();
+        idle();
+    }
+
     /** The view with that id in a sheet (dialog fragment) shown over the activity or one of its fragments, if any. */
     private static View sheet(androidx.fragment.app.FragmentActivity a, int id) {
         List<androidx.fragment.app.Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
@@ -532,5 +553,78 @@ public class ChatJobsTest {
         idle();
         assertEquals(0, rule.backend.messages.all().size());
         assertEquals(0, rule.backend.takePushes("fcm-bob").size());
+    }
+
+    /** chat-14: ann, the group's owner, opens its info from the room header (name, members), renames it there; the
+     *  stand-in keeps the new name and the info shows it. */
+    @Test
+    public void ownerRenamesTheGroupFromItsInfo() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.actionBarName).performClick();
+        Intent info = shadowOf(room).getNextStartedActivity();
+        ActivityController<DetailChatGroupActivity> detail = open(DetailChatGroupActivity.class, info);
+        View members = detail.get().findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(members).contains("bob"); });
+        TextView name = (TextView) own(detail.get().getWindow().getDecorView(), R.id.displayName);
+        assertEquals("Hikers", name.getText().toString());
+
+        name.performClick();
+        EditNameGroupActivity edit = open(EditNameGroupActivity.class, shadowOf(detail.get()).getNextStartedActivity()).get();
+        ((EditText) edit.findViewById(R.id.nameInput)).setText("Hikers and bikers");
+        edit.findViewById(R.id.createButton).performClick();
+        BackendRule.idleUntil(() -> "Hikers and bikers".equals(rule.backend.rooms.get(g).get("group_name")));
+        idle();
+        assertEquals(List.of(edit.getString(R.string.saved_change)), toast());
+        detail.pause().resume();
+        BackendRule.idleUntil(() -> { idle(); return "Hikers and bikers".equals(name.getText().toString()); });
+    }
+
+    private Map<String, Object> membership(String group, User u) {
+        for (Map<String, Object> m : rule.backend.members.where("group_id", group))
+            if (String.valueOf(u.id).equals(m.get("user_id"))) return m;
+        return null;
+    }
+
+    /** chat-15: in the group's info ann (owner) makes bob an admin, kicks dan, and adds cara, who is invited by push. */
+    @Test
+    public void ownerManagesMembers() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "secret1", "fcm-dan");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(cara.id));
+        String g = group("Hikers", ann, bob, dan);
+        DetailChatGroupActivity detail = open(DetailChatGroupActivity.class,
+                new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
+        View members = detail.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(members).contains("dan"); });
+
+        row(members, "bob").performClick();
+        idle();
+        sheet(detail, R.id.optionPromote).performClick();
+        BackendRule.idleUntil(() -> "admin".equals(membership(g, bob).get("member_status")));
+        idle();
+        assertEquals(List.of("Admin has been added"), toast());
+        closeSheets(detail);
+
+        row(members, "dan").performClick();
+        idle();
+        sheet(detail, R.id.optionKick).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(detail, R.id.positiveButton) != null; });
+        sheet(detail, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> membership(g, dan) == null);
+
+        own(detail.getWindow().getDecorView(), R.id.addParticipant).performClick();
+        AddGroupParticipantActivity add = open(AddGroupParticipantActivity.class,
+                parceled(shadowOf(detail).getNextStartedActivity())).get();
+        BackendRule.idleUntil(() -> texts(add.findViewById(R.id.recyclerView)).contains("cara"));
+        row(add.findViewById(R.id.recyclerView), "cara").performClick();
+        add.findViewById(R.id.addButton).performClick();
+        BackendRule.idleUntil(() -> membership(g, cara) != null);
+        assertEquals("pending", membership(g, cara).get("member_status"));
+        assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-cara").get(0).get("content"));
     }
 }
