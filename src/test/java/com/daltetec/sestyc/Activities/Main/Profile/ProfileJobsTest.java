@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.archive.ArchivedPhotosFragment;
 import app.archive.ArchivedStoryFragment;
 import app.archive.ArchivedVideoFragment;
+import app.comment.sheet.JalrerixCommentSheet;
 import app.dialog2.ProfileVisitDialog;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
@@ -285,6 +286,22 @@ public class ProfileJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 20000);
+    }
+
+    // profile-7: on my own profile a long press on a video previews it, and its comment button opens the comment sheet
+    // (which needs MyProfileActivity as its ProfileListener).
+    @Test
+    public void myVideoPreviewOpensTheCommentSheet() {
+        post(ann, 102);
+        AppCompatActivity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        RecyclerView videos = tab(mine, ProfileVideosFragment.class);
+        BackendRule.idleUntil(() -> count(videos, 101) == 1);
+        layout(mine);
+        videos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commentButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mine.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof JalrerixCommentSheet));
     }
 
     private static RecyclerView tab(AppCompatActivity a, Class<? extends Fragment> tab) {
