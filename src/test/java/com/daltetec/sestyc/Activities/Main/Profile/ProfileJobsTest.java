@@ -25,6 +25,7 @@ import app.archive.ArchivedPhotosFragment;
 import app.archive.ArchivedStoryFragment;
 import app.archive.ArchivedVideoFragment;
 import app.comment.sheet.JalrerixCommentSheet;
+import app.dialog2.BirthdayDialog;
 import app.dialog2.ProfileVisitDialog;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
@@ -99,10 +100,12 @@ public class ProfileJobsTest {
         ann = SignedIn.newUser(rule.backend, "ann");
     }
 
-    // profile-1: another user's profile shows its header, counts and "follows you"; the visit is kept.
+    // profile-1: another user's profile shows its header, counts and "follows you", and the birthday dialog on the day;
+    // the visit is kept; an unknown user shows "user not found".
     @Test
     public void otherProfileShowsHeaderCountsAndCountsTheVisit() {
         bob.displayStatus = "hello there";
+        bob.birthday = "1990" + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd"));
         bob.following.add(String.valueOf(ann.id));
         post(bob, 101);
         Activity profile = openProfile(bob);
@@ -114,6 +117,7 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.containerIsFollower).getVisibility());
         assertEquals(profile.getString(R.string.follow_back), text(profile, R.id.buttonFollow));
         assertEquals(1, rule.backend.visits.where("other_user_id", bob.id).size());
+        BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BirthdayDialog);
 
         Activity unknown = openProfile("999", "Nobody", "");
         BackendRule.idleUntil(() -> unknown.findViewById(R.id.userNotFound).getVisibility() == View.VISIBLE);
