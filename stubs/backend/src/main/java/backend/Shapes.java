@@ -94,7 +94,8 @@ public final class Shapes {
         return p;
     }
 
-    /** A video post in the video feed's shape (jalrerix_content[], "jalrerix" of post detail). */
+    /** A video post in the video feed's shape (jalrerix_content[], "jalrerix" of post detail; thumbnail and
+     *  video_url as full URLs, as the player loads them). */
     public static Map<String, Object> video(Backend b, Map<String, Object> row, User viewer) {
         User owner = b.user(str(row.get("user_id")));
         String id = String.valueOf(row.get("id"));
@@ -110,11 +111,18 @@ public final class Shapes {
                 "display_picture", owner == null ? "" : owner.displayPicture,
                 "verified", owner == null ? 0 : owner.verification,
                 "is_following", viewer != null && owner != null && viewer.following.contains(String.valueOf(owner.id)) ? 1 : 0,
-                "thumbnail", str(row.get("post_picture")), "video_url", str(row.get("video_url")),
+                "thumbnail", url("compressed-image/", row.get("post_picture")),
+                "video_url", url("content-file-video/", row.get("video_url")),
                 "caption", str(row.get("post_description")),
                 "time_stamp", stamp(row.get("time")), "current_time", now(),
                 "view_count", viewCount(b, id), "like_count", likeCount(b, id), "comment_count", commentCount(b, id),
                 "share_count", shareCount(b, id), "is_liked", liked(b, id, viewer) ? 1 : 0, "tag", tags);
+    }
+
+    /** The video feed gives media as URLs of the stand-in's media (a stored name, or a URL as is). */
+    static String url(String folder, Object name) {
+        String n = str(name);
+        return n.isEmpty() || n.startsWith("http") ? n : "https://storage.example/media-main/" + folder + n;
     }
 
     public static int likeCount(Backend b, String postId) {
@@ -204,8 +212,12 @@ public final class Shapes {
 
     // ---- stories ----
 
-    /** One story as the stories rows give it (stories[], story_data[] entries), with its viewers. */
+    /**
+     * One story as the stories rows give it (stories[], story_data[] entries), with its viewers and its owner's
+     * verified flag and frame (a story shared in a chat is read as one flat object).
+     */
     public static Map<String, Object> story(Backend b, Map<String, Object> row) {
+        User owner = b.user(str(row.get("user_id")));
         List<Object> viewers = new ArrayList<>();
         for (Map<String, Object> v : b.storyViews.where("story_id", row.get("id"))) {
             User u = b.user(str(v.get("user_id")));
@@ -215,7 +227,8 @@ public final class Shapes {
         return obj("story_id", str(row.get("id")), "user_id", str(row.get("user_id")),
                 "story_image", str(row.get("story_image")), "story_video", str(row.get("story_video")),
                 "story_type", str(row.get("story_type")), "story_time", stamp(row.get("time")),
-                "time_stamp", stamp(row.get("time")), "current_time", now(), "story_view", viewers);
+                "time_stamp", stamp(row.get("time")), "current_time", now(), "story_view", viewers,
+                "verified", owner == null ? 0 : owner.verification, "picture_frame", owner == null ? "" : owner.pictureFrame);
     }
 
     /** Stories of the last 24 hours. */

@@ -12,6 +12,8 @@ public class User {
     public String password;
     public String displayName, displayPicture = "", displayStatus = "", displayUrl = "";
     public int verification;
+    /** Sestyc coins (shop, gifts, Call Me balloons). */
+    public int coins;
     /** The picture frame shown around the display picture ("" = none). */
     public String pictureFrame = "";
     /** Current FCM token: pushes for this user are queued under it. */
@@ -27,6 +29,8 @@ public class User {
      *  data (birthday yyyyMMdd, gender, account type). */
     public boolean chatEnabled = true, privateAccount, popularityHidden, emailVerified;
     public String birthday = "", gender = "", accountType = "";
+    /** Part money: terms agreed (wallet, nft, rewarded_task) and answers given (task gender/age, creator sign-up). */
+    public final java.util.Map<String, String> money = new java.util.LinkedHashMap<>();
 
     public User(int id, String userName, String email, String password) {
         this.id = id;
