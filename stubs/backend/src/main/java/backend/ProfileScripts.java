@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the scripts of part profile (../shared/jobs/profile.md): profiles (own and others'),
 // follows and follow requests, follower lists and recommendations, visitors, the profile post tabs, saved and archived
-// posts, tag removal, popularity, people lookups, blocks and user reports, on the shared stores of Backend.
+// posts, tag removal, popularity, people lookups and blocks, on the shared stores of Backend.
 package backend;
 
 import java.util.ArrayList;
@@ -17,8 +17,7 @@ import static backend.Shapes.str;
 /**
  * Follows are {@link User#following}; follow requests {@code b.followRequests} rows {user_id requester, other_user_id
  * the private account}; visits {@code b.visits} {user_id visitor, other_user_id visited} (one row per visitor, the
- * latest); blocks {@code b.blocks} {user_id, other_user_id}; user reports {@code b.reports} {kind "user", user_id
- * reported, reporter_id, report_reason}. A follow or a request queues the app's push (newFollower / followBack /
+ * latest); blocks {@code b.blocks} {user_id, other_user_id} (user reports: ChatScripts). A follow or a request queues the app's push (newFollower / followBack /
  * followRequest) and an inbox row {@code b.notifications} {user_id recipient, other_user_id actor, content_type}.
  * Popularity = likes on the user's posts + followers (0 to others while the user hides it). Lists page newest first
  * below last_loaded_post_id ({@link #PAGE} posts), people by id above last_loaded_user_id ({@link #PEOPLE}). Texts by
@@ -141,14 +140,6 @@ final class ProfileScripts {
             me.following.remove(id(other));
             other.following.remove(id(me));
             b.followRequests.removeIf(x -> pair(x, me, other) || pair(x, other, me));
-            return obj("result", 1);
-        });
-        // The reply is not read; user_id is the reported user.
-        b.on("app/report_user_script.php", r -> {
-            User u = b.user(r.p("user_id"));
-            if (u == null || !r.has("report_reason")) return obj("result", 0);
-            b.reports.add(obj("kind", "user", "user_id", id(u), "reporter_id", r.p("reporter_id"),
-                    "report_reason", r.p("report_reason")));
             return obj("result", 1);
         });
     }
