@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.archive.ArchivedPhotosFragment;
 import app.archive.ArchivedStoryFragment;
 import app.archive.ArchivedVideoFragment;
+import app.comment.sheet.JalrerixCommentSheet;
+import app.dialog2.BirthdayDialog;
 import app.dialog2.ProfileVisitDialog;
 import app.dialog2.StrangerDialog;
 import app.dialogs.ConfirmationSheet;
@@ -98,10 +100,12 @@ public class ProfileJobsTest {
         ann = SignedIn.newUser(rule.backend, "ann");
     }
 
-    // profile-1: another user's profile shows its header, counts and "follows you"; the visit is kept.
+    // profile-1: another user's profile shows its header, counts and "follows you", and the birthday dialog on the day;
+    // the visit is kept; an unknown user shows "user not found".
     @Test
     public void otherProfileShowsHeaderCountsAndCountsTheVisit() {
         bob.displayStatus = "hello there";
+        bob.birthday = "1990" + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd"));
         bob.following.add(String.valueOf(ann.id));
         post(bob, 101);
         Activity profile = openProfile(bob);
@@ -113,6 +117,7 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.containerIsFollower).getVisibility());
         assertEquals(profile.getString(R.string.follow_back), text(profile, R.id.buttonFollow));
         assertEquals(1, rule.backend.visits.where("other_user_id", bob.id).size());
+        BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BirthdayDialog);
 
         Activity unknown = openProfile("999", "Nobody", "");
         BackendRule.idleUntil(() -> unknown.findViewById(R.id.userNotFound).getVisibility() == View.VISIBLE);
@@ -285,6 +290,22 @@ public class ProfileJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 20000);
+    }
+
+    // profile-7: on my own profile a long press on a video previews it, and its comment button opens the comment sheet
+    // (which needs MyProfileActivity as its ProfileListener).
+    @Test
+    public void myVideoPreviewOpensTheCommentSheet() {
+        post(ann, 102);
+        AppCompatActivity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        RecyclerView videos = tab(mine, ProfileVideosFragment.class);
+        BackendRule.idleUntil(() -> count(videos, 101) == 1);
+        layout(mine);
+        videos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commentButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mine.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof JalrerixCommentSheet));
     }
 
     private static RecyclerView tab(AppCompatActivity a, Class<? extends Fragment> tab) {
