@@ -372,8 +372,8 @@ public class ReligionJobsTest {
 
         bible.findViewById(R.id.floatingActionButtonPrevious).performClick();
         untilText(bible, R.id.displayBook, "John");
-        assertEquals("\"In the beginning was the Word, and the Word was with God.\"",
-                text(row(bible.findViewById(R.id.recyclerView), 3, 0), R.id.displayContent));
+        BackendRule.idleUntil(() -> "\"In the beginning was the Word, and the Word was with God.\"".equals(
+                text(row(bible.findViewById(R.id.recyclerView), 3, 0), R.id.displayContent)));
     }
 
     // ---- lifestyle-12 ----
