@@ -251,9 +251,8 @@ public class ProfileJobsTest {
         post(bob, 101);
         post(bob, 104);
         post(bob, 102);
-        Map<String, Object> tagged = new java.util.HashMap<>(post(carl, 101));
+        Map<String, Object> tagged = post(carl, 101);
         tagged.put("tagged_people", "[{\"userId\":\"" + bob.id + "\",\"displayName\":\"Bob B\",\"displayPicture\":\"\"}]");
-        rule.backend.posts.get(tagged.get("id")).putAll(tagged);
         AppCompatActivity profile = (AppCompatActivity) openProfile(bob);
         RecyclerView photos = tab(profile, PostsFragment.class), videos = tab(profile, ProfileVideosFragment.class),
                 quotes = tab(profile, ProfileQuotesFragment.class), tags = tab(profile, ProfileTaggedFragment.class);
