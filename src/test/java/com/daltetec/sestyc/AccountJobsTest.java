@@ -213,6 +213,7 @@ public class AccountJobsTest {
         rule.backend.accounts.webSessions.add(Map.of("session_key", "web-123", "web_fcm_id", "web-fcm"));
         WebLoginActivity web = start(WebLoginActivity.class, null);
         web.codeScanner.getDecodeCallback().onDecoded(new Result("web-123", null, null, BarcodeFormat.QR_CODE));
+        BackendRule.idleUntil(() -> "web-123".equals(new SessionManager(web).getWebSessionKey())); // the web confirms after
         assertEquals(1, rule.deliverPushes(ann.fcmId));
         BackendRule.idleUntil(() -> rule.backend.accounts.webSessions.all().get(0).get("datas") != null);
         assertEquals(String.valueOf(ann.id), rule.backend.accounts.webSessions.all().get(0).get("user_id"));

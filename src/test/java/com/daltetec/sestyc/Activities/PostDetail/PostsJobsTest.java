@@ -82,7 +82,7 @@ public class PostsJobsTest {
         Activity a = detail(id);
         assertTrue(StartJobsTest.texts(a).contains("Morning at the sea"));
         View follow = a.findViewById(R.id.buttonFollowContainer);
-        StartJobsTest.until(follow::isShown);
+        StartJobsTest.until(() -> follow.isShown() && follow.hasOnClickListeners()); // once the follow state is in
         follow.performClick();
         StartJobsTest.until(() -> !follow.isShown());
         assertTrue(ann.following.contains(String.valueOf(bob.id)));
