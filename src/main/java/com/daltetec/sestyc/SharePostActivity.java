@@ -322,7 +322,9 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
         postDisplayName = intent.getStringExtra("postDisplayName");
         postDisplayPicture = intent.getStringExtra("postDisplayPicture");
         postId = intent.getStringExtra("postId");
-        postPicture = intent.getStringExtra("postPicture");
+        // A carousel's details screens hand over its pictures as a list; its first picture is shared.
+        postPicture = intent.getStringExtra("postPicture") != null ? intent.getStringExtra("postPicture")
+                : intent.getStringArrayListExtra("postPicture").get(0);
         // Defaults to 101 when the caller passes no post type.
         postType = intent.getIntExtra("postType", 101);
 

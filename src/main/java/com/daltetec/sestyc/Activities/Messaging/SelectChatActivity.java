@@ -551,7 +551,7 @@ public class SelectChatActivity extends AppCompatActivity
                                     intent.putExtra("postId", post.getId());
                                     intent.putExtra("postPicture", post.getPicture());
                                     intent.putExtra("postType", post.getType());
-                                    intent.putExtra("messageType", PrivateChatManager.baseId);
+                                    intent.putExtra("messageType", 107);
                                     startService(intent);
 
 

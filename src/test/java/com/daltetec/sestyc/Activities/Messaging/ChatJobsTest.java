@@ -627,4 +627,57 @@ public class ChatJobsTest {
         assertEquals("pending", membership(g, cara).get("member_status"));
         assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-cara").get(0).get("content"));
     }
+
+    /** chat-17: ann shares cara's post into a chat with bob, picked in the share screen's Friends tab; the stand-in
+     *  keeps a post message (type 107), ann lands in the room, and bob's room shows the shared post. */
+    @Test
+    public void shareAPostIntoAPrivateChat() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        phoneOf(ann);
+        SelectChatActivity.PostData post = SelectChatActivity.PostData.create().setUserId(String.valueOf(cara.id))
+                .setDisplayName("cara").setDisplayPicture("").setId("77").setPicture("sea.jpg").setType(101);
+        SelectChatActivity select = open(SelectChatActivity.class,
+                parceled(SelectChatActivity.createPostIntent(app, post))).get();
+        ((androidx.viewpager.widget.ViewPager) select.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View pager = select.findViewById(R.id.viewPager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
+        sheet(select, R.id.positiveButton).performClick();
+        assertEquals(ChatRoomActivityPrivate.class.getName(),
+                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("77", lastPayload().get("postId"));
+        assertEquals("107", lastPayload().get("messageType"));
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("cara"));
+    }
+
+    /** chat-17: from a carousel post's details (the intent ProfilePostDetailQuotesActivity builds) ann shares it into
+     *  her chat with bob, picked in the Chats tab; the stand-in keeps the post message with its first picture. */
+    @Test
+    public void shareACarouselPostFromItsDetails() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        send(privateRoom(bob).get(), "look at this");
+        Intent share = new Intent(app, com.daltetec.sestyc.SharePostActivity.class).putExtra("postUserId", "5")
+                .putExtra("postDisplayName", "cara").putExtra("postDisplayPicture", "").putExtra("postId", "78")
+                .putExtra("postPicture", new ArrayList<>(List.of("a.jpg", "b.jpg"))).putExtra("postType", 103);
+        com.daltetec.sestyc.SharePostActivity screen = open(com.daltetec.sestyc.SharePostActivity.class, share).get();
+        View pager = screen.findViewById(R.id.view_pager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").findViewById(R.id.parentContainer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals("78", lastPayload().get("postId"));
+        assertEquals("a.jpg", lastPayload().get("postPicture"));
+    }
 }
