@@ -32,6 +32,7 @@ import com.daltetec.sestyc.Services.ImageAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.Services.RefreshTokenService;
 import com.daltetec.sestyc.Services.DownloadSettings;
 import com.daltetec.sestyc.Services.messaging.SendPrivateMessageSecondaryService;
+import com.daltetec.sestyc.Services.messaging.SendPrivateReplyMessageService;
 import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderService;
 import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderService;
@@ -1177,7 +1178,10 @@ public class PushReceiver extends FirebaseMessagingService {
                     SendPrivateMessageSecondaryService.enqueueMessage(PushReceiver.this, chatRoomId, textMessage, imageMessage, videoMessage, stickerMessage, messageType);
                     break;
                 case 105:
-                    privateChatMessenger.saveReplyMessage(textMessage, repliedMessageOwner, repliedTextMessage, repliedMessageImage, repliedMessageType, messageType);
+                    startService(new Intent(this, SendPrivateReplyMessageService.class).putExtra("chatRoomId", chatRoomId)
+                            .putExtra("textMessage", textMessage).putExtra("repliedMessageOwner", repliedMessageOwner)
+                            .putExtra("repliedMessageText", repliedTextMessage).putExtra("repliedMessageImage", repliedMessageImage)
+                            .putExtra("repliedMessageType", repliedMessageType).putExtra("messageType", messageType));
                     break;
             }
         }

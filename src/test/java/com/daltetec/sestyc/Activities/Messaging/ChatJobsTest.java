@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daltetec.sestyc.Activities.Messaging.Add.AddGroupParticipantActivity;
@@ -58,7 +61,7 @@ import testutil.SignedIn;
 
 /** The chat part's jobs (../shared/jobs/chat.md), each from the screen the user does it on. */
 @RunWith(BackendTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = ChatJobsTest.JobWork.class)
 public class ChatJobsTest {
     @Rule
     public BackendRule rule = new BackendRule();
@@ -83,6 +86,7 @@ public class ChatJobsTest {
 
     @Before
     public void freshProcess() throws ReflectiveOperationException {
+        JobWork.queued.clear();
         // As a new app process: the foreground count the app keeps in static fields starts over.
         java.lang.reflect.Field f = app.notification.AppForegroundChecker.class.getDeclaredField("registered");
         f.setAccessible(true);
@@ -113,7 +117,8 @@ public class ChatJobsTest {
         SignedIn.as(u);
     }
 
-    /** Runs the IntentServices the app started (as the system would), until none is left. */
+    /** Runs the IntentServices the app started and the work it queued for its JobIntentServices (as the system
+     *  would), until none is left. */
     @SuppressWarnings("unchecked")
     private void runServices() {
         Intent i;
@@ -125,6 +130,32 @@ public class ChatJobsTest {
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+        }
+        for (Object[] work : new ArrayList<>(JobWork.queued)) {
+            JobWork.queued.remove(work);
+            try {
+                Class<?> c = Class.forName(((android.content.ComponentName) work[0]).getClassName());
+                Object service = Robolectric.buildService((Class<android.app.Service>) c).create().get();
+                java.lang.reflect.Method m = androidx.core.app.JobIntentService.class
+                        .getDeclaredMethod("onHandleWork", Intent.class);
+                m.setAccessible(true);
+                m.invoke(service, work[1]);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The job scheduler as Robolectric gives it, keeping the work queued for a job (the app's JobIntentServices). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> queued = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(android.app.job.JobInfo job, android.app.job.JobWorkItem work) {
+            queued.add(new Object[] {job.getService(), work.getIntent()});
+            return super.enqueue(job, work);
         }
     }
 
@@ -679,5 +710,34 @@ public class ChatJobsTest {
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
         assertEquals("78", lastPayload().get("postId"));
         assertEquals("a.jpg", lastPayload().get("postPicture"));
+    }
+
+    /** A message ann typed on the web, as the stand-in relays it to her phone (push "new_message"). */
+    private void fromTheWeb(User ann, User bob, int type, String text, String repliedText) {
+        rule.backend.push(ann, Map.of("content", "new_message", "message", Json.write(Json.obj(
+                "chatRoomId", String.valueOf(bob.id), "chatRoomName", "bob", "chatRoomPicture", "", "chatType",
+                "private_chat", "textMessage", text, "imageMessage", "", "videoMessage", "", "stickerMessage", "",
+                "timeStamp", "202501011200", "repliedMessageOwner", "bob", "repliedTextMessage", repliedText,
+                "repliedMessageImage", "", "messageType", type, "repliedMessageType", 1001))));
+    }
+
+    /** chat-21: texts ann types on the web reach her phone by push; the phone sends them on to bob: a text and a
+     *  reply. */
+    @Test
+    public void webMessagesAreSentOnByThePhone() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        fromTheWeb(ann, bob, 101, "typed on the web", "");
+        rule.deliverPushes("fcm-ann");
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("typed on the web", lastPayload().get("textMessage"));
+
+        fromTheWeb(ann, bob, 105, "yes, noon", "lunch?");
+        rule.deliverPushes("fcm-ann");
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals("privateReplyMessage", lastPayload().get("content"));
+        assertEquals("lunch?", lastPayload().get("repliedMessageText"));
     }
 }
