@@ -740,4 +740,52 @@ public class ChatJobsTest {
         assertEquals("privateReplyMessage", lastPayload().get("content"));
         assertEquals("lunch?", lastPayload().get("repliedMessageText"));
     }
+
+    /** chat-7: ann holds the mic, speaks, releases: the clip is uploaded and sent to bob as a voice message. */
+    @Test
+    public void holdToRecordSendsAVoiceNote() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        View mic = room.findViewById(R.id.chatInputVoice);
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Files.write(new File(room.voiceFilePath).toPath(), new byte[] {35, 33, 65, 77, 82, 10, 1, 2, 3});
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 900, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("privateVoiceMessage", lastPayload().get("content"));
+        assertTrue(rule.backend.media.get("/audio_file/" + lastPayload().get("voiceName")).length == 9);
+        assertEquals("privateVoiceMessage", rule.backend.takePushes("fcm-bob").get(0).get("content"));
+    }
+
+    /** chat-20: bob's phone gets a voice message by push; the voice downloader fetches the clip and the room shows
+     *  the voice bubble with its length. */
+    @Test
+    public void receivedVoiceIsDownloaded() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String name = rule.backend.media.store("voice", "3gp", new byte[] {35, 33, 65, 77, 82, 10});
+        rule.backend.push(bob, data("content", "privateVoiceMessage", "messageId", "5", "senderId",
+                String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "voiceName", name));
+        rule.deliverPushes("fcm-bob");
+        clipsLast(3000, "sestyc_audio_", String.valueOf(ann.id) + ".3gp");
+        runServices();
+        idle();
+        View list = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        assertTrue(texts(list).contains("0:03"));
+    }
+
+    /** The length the media framework reads from the clips the app saves in the next seconds (file names made of
+     *  prefix + yyyyMMddhhmmss + suffix in the external cache); Robolectric decodes no audio. */
+    private void clipsLast(int millis, String prefix, String suffix) {
+        long now = System.currentTimeMillis();
+        for (int sec = 0; sec < 30; sec++) {
+            String path = app.getExternalCacheDir().getAbsolutePath() + "/" + prefix
+                    + new java.text.SimpleDateFormat("yyyyMMddhhmmss").format(now + sec * 1000L) + suffix;
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+                    org.robolectric.shadows.util.DataSource.toDataSource(app, android.net.Uri.parse(path)),
+                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        }
+    }
 }
