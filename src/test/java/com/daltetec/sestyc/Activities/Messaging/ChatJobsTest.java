@@ -788,4 +788,118 @@ public class ChatJobsTest {
                     android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
         }
     }
+
+    /** A small photo file, as the camera screen saves one. */
+    private File photo() throws IOException {
+        File f = new File(app.getCacheDir(), "shot.jpg");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** chat-6: ann takes a photo from the attach panel, captions it in the preview and sends it: the photo is
+     *  uploaded and bob gets an image message with the caption. */
+    @Test
+    public void sendAPhotoWithACaption() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.fileInputCamera).performClick();
+        Intent camera = shadowOf(room).getNextStartedActivity();
+        shadowOf(room).receiveResult(camera, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("format", "image").putExtra("image_path", photo().getPath()));
+        Intent preview = shadowOf(room).getNextStartedActivity();
+        ChatSendFileActivity send = open(ChatSendFileActivity.class, preview).get();
+        ((EditText) send.findViewById(R.id.inputText)).setText("the view from here");
+        send.findViewById(R.id.sendButton).performClick();
+        shadowOf(room).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("102", lastPayload().get("messageType"));
+        assertEquals("the view from here", lastPayload().get("textMessage"));
+        assertTrue(rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length > 0);
+        assertEquals("102", rule.backend.takePushes("fcm-bob").get(0).get("messageType"));
+    }
+
+    /** The phone's documents as the file picker hands them over: a content provider with their names and sizes. */
+    public static class PickedFiles extends android.content.ContentProvider {
+        private File file(android.net.Uri uri) {
+            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {
+                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            c.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+            return c;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** chat-8: ann picks a file from the attach panel and confirms it: it is uploaded and bob's room shows the file
+     *  bubble with its name and size; tapping it downloads the file the stand-in serves. */
+    @Test
+    public void sendAFile() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        phoneOf(ann);
+        Robolectric.setupContentProvider(PickedFiles.class, "docs.example");
+        Files.write(new File(app.getCacheDir(), "plan.pdf").toPath(), "%PDF-1.4 route plan".getBytes());
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.fileInputFile).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://docs.example/plan.pdf")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("plan.pdf", lastPayload().get("fileName"));
+        assertEquals("19 B", lastPayload().get("fileSize"));
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatRoomActivityPrivate bobRoom = privateRoom(ann).get();
+        View bubble = row(bobRoom.findViewById(R.id.recyclerView), "19 B");
+        bubble.findViewById(R.id.file_container).performClick();
+        android.app.DownloadManager downloads = app.getSystemService(android.app.DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        android.app.DownloadManager.Request request = shadowOf(downloads).getRequest(0) != null
+                ? shadowOf(downloads).getRequest(0) : shadowOf(downloads).getRequest(1);
+        android.net.Uri url = shadowOf(request).getUri();
+        assertTrue(url.toString().endsWith("/documents/chat/" + lastPayload().get("fileUrl")));
+        assertEquals(19, rule.backend.media.get(url.getPath()).length);
+    }
 }
