@@ -874,6 +874,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.private_chat_other_voice_message, parent, false);
         } else if (viewType == 209) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.private_chat_other_file_message, parent, false);
+        } else if (viewType == 2010) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.private_chat_other_story_message, parent, false);
         } else if (viewType == 4101) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.private_chat_forward_self_text_message, parent, false);
         } else if (viewType == 4102) {

@@ -315,6 +315,8 @@ final class ChatScripts {
             s.put("display_name", owner.displayName);
             s.put("display_picture", owner.displayPicture);
             s.put("user_name", owner.userName);
+            s.put("picture_frame", owner.pictureFrame);
+            s.put("verified", String.valueOf(owner.verification));
             return s;
         });
     }

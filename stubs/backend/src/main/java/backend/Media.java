@@ -102,6 +102,7 @@ public class Media {
 
     /** The bytes behind a media URL path ({@code [/bucket]/<folder>/<name>}), or null. */
     public synchronized byte[] get(String path) {
+        if (path.contains(":")) return null; // a whole URL pasted after a folder names no file
         String[] s = path.replaceAll("^/+|/+$", "").split("/");
         if (s.length < 2) return null;
         String name = s[s.length - 1];

@@ -132,9 +132,9 @@ public class DownloadImageService extends IntentService {
             System.out.println("Downloading");
 
 
-            // The imageUrl extra is appended unchanged, so it must be a relative file name, not a
-            // full URL.
-            URL url = new URL("https://nos.wjv-1.neo.id/lumo-main/content-file/" + imageUrl);
+            // The chat screens hand over the image's full URL; a bare file name is looked up in
+            // the content folder.
+            URL url = new URL(imageUrl.startsWith("http") ? imageUrl : "https://nos.wjv-1.neo.id/lumo-main/content-file/" + imageUrl);
 
 
             URLConnection conection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());

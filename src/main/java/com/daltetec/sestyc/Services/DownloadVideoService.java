@@ -113,8 +113,9 @@ public class DownloadVideoService extends IntentService {
             System.out.println("Downloading");
 
 
-            // The videoUrl extra is appended unchanged, so it must be a relative file name.
-            URL url = new URL("https://nos.wjv-1.neo.id/lumo-main/content-file-video/" + videoUrl);
+            // The chat screens hand over the video's full URL; a bare file name is looked up in
+            // the video folder.
+            URL url = new URL(videoUrl.startsWith("http") ? videoUrl : "https://nos.wjv-1.neo.id/lumo-main/content-file-video/" + videoUrl);
 
 
             URLConnection conection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());

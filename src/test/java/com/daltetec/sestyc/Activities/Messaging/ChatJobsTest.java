@@ -902,4 +902,49 @@ public class ChatJobsTest {
         assertTrue(url.toString().endsWith("/documents/chat/" + lastPayload().get("fileUrl")));
         assertEquals(19, rule.backend.media.get(url.getPath()).length);
     }
+
+    /** chat-10: bob gets ann's photo, long-presses it and saves it: the photo the stand-in serves lands in his DCIM
+     *  folder. */
+    @Test
+    public void saveAReceivedPhoto() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        byte[] jpeg = Files.readAllBytes(photo().toPath());
+        String name = rule.backend.media.store("content", "jpg", jpeg);
+        rule.backend.push(bob, data("content", "privateMessage", "messageId", "5", "chatRoomId", String.valueOf(bob.id),
+                "textMessage", "", "imageMessage", name, "videoMessage", "", "stickerMessage", "",
+                "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", "102"));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        RecyclerView list = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        runServices();
+        File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        List<File> saved = new ArrayList<>();
+        Files.walk(dcim.toPath()).filter(Files::isRegularFile).forEach(f -> saved.add(f.toFile()));
+        assertEquals(1, saved.size());
+        assertEquals(jpeg.length, saved.get(0).length());
+    }
+
+    /** chat-10: a story cara shared with bob shows in his room with its owner (the stand-in answers the story by the
+     *  id the app encodes); tapping it opens the story player. */
+    @Test
+    public void openASharedStory() {
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        Object story = rule.backend.stories.add(Json.obj("user_id", String.valueOf(cara.id), "story_image", "dawn.jpg",
+                "story_video", "", "story_type", "101")).get("id");
+        rule.backend.push(bob, data("content", "privateStoryMessage", "messageId", "5", "textMessage", "",
+                "storyId", String.valueOf(story), "senderId", String.valueOf(cara.id), "senderName", "cara",
+                "senderPicture", ""));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        ChatRoomActivityPrivate room = privateRoom(cara).get();
+        View list = room.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(list).contains("cara"); });
+        row(list, "cara").findViewById(R.id.storyPicture).performClick();
+        assertEquals(com.daltetec.sestyc.Activities.Story.StoryPlayerActivity.class.getName(),
+                shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
 }
