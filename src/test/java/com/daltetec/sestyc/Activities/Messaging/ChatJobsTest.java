@@ -947,4 +947,34 @@ public class ChatJobsTest {
         assertEquals(com.daltetec.sestyc.Activities.Story.StoryPlayerActivity.class.getName(),
                 shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** chat-11: ann forwards a text from her chat with bob to cara, picked in the Friends tab: the stand-in keeps it as a
+     *  forwarded text (4101) to cara, who gets it by push, and ann lands in cara's room. */
+    @Test
+    public void forwardAMessageToAFriend() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(cara.id));
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "meet at 8");
+        find(room.findViewById(R.id.recyclerView), "meet at 8").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
+        room.findViewById(R.id.actionBarForwardSend).performClick();
+        ForwardMessageActivity forward = open(ForwardMessageActivity.class,
+                parceled(shadowOf(room).getNextStartedActivity())).get();
+        ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View pager = forward.findViewById(R.id.view_pager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("cara"); });
+        row(pager, "cara").performClick();
+        forward.findViewById(R.id.action_send).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals(String.valueOf(cara.id), rule.backend.messages.all().get(1).get("recipient_id"));
+        assertEquals("meet at 8", lastPayload().get("textMessage"));
+        assertEquals("4101", lastPayload().get("messageType"));
+        assertEquals(1, rule.backend.takePushes("fcm-cara").size());
+        BackendRule.idleUntil(() -> { idle(); return shadowOf(forward).peekNextStartedActivity() != null; });
+        assertEquals(String.valueOf(cara.id), shadowOf(forward).getNextStartedActivity().getStringExtra("user_id"));
+    }
 }
