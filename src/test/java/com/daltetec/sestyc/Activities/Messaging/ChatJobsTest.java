@@ -977,4 +977,37 @@ public class ChatJobsTest {
         BackendRule.idleUntil(() -> { idle(); return shadowOf(forward).peekNextStartedActivity() != null; });
         assertEquals(String.valueOf(cara.id), shadowOf(forward).getNextStartedActivity().getStringExtra("user_id"));
     }
+
+    /** The screen the system share sheet offers for a share intent (from the manifest's filters). */
+    private String shareTarget(Intent share) {
+        List<android.content.pm.ResolveInfo> l = app.getPackageManager().queryIntentActivities(share, 0);
+        return l.isEmpty() ? null : l.get(0).activityInfo.name;
+    }
+
+    /** chat-18: text shared from another app opens the chat picker; picking bob opens his room with the text ready
+     *  to send. Several photos or a video shared from a gallery reach the gallery share screen. */
+    @Test
+    public void shareFromAnotherApp() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a good read");
+        assertEquals(TextReceiverActivity.class.getName(), shareTarget(text));
+        TextReceiverActivity picker = open(TextReceiverActivity.class, text.setClass(app, TextReceiverActivity.class)).get();
+        View pager = picker.findViewById(R.id.view_pager);
+        ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(1);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").performClick();
+        Intent room = shadowOf(picker).getNextStartedActivity();
+        assertEquals(String.valueOf(bob.id), room.getStringExtra("user_id"));
+        ChatRoomActivityPrivate chat = open(ChatRoomActivityPrivate.class, room).get();
+        assertEquals("a good read", ((EditText) chat.findViewById(R.id.chatInputMessage)).getText().toString());
+        chat.findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+
+        assertEquals(GalleryReceiverActivity.class.getName(),
+                shareTarget(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")));
+        assertEquals(GalleryReceiverActivity.class.getName(), shareTarget(new Intent(Intent.ACTION_SEND).setType("video/*")));
+    }
 }
