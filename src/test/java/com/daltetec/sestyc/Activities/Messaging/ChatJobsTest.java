@@ -1010,4 +1010,32 @@ public class ChatJobsTest {
                 shareTarget(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")));
         assertEquals(GalleryReceiverActivity.class.getName(), shareTarget(new Intent(Intent.ACTION_SEND).setType("video/*")));
     }
+
+    /** chat-19: after login on a new phone ann's history comes back: the restore screen pages through her 55 messages
+     *  with bob and her group's, then the chat tab lists both chats and bob's room holds the last texts. */
+    @Test
+    public void restoreChatsAfterLogin() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        for (int n = 1; n <= 55; n++) {
+            heldMessage(n % 2 == 0 ? ann : bob, n % 2 == 0 ? bob : ann, "note " + n);
+            rule.backend.messages.all().get(n - 1).put("delivered", true);
+        }
+        String g = group("Hikers", bob, ann);
+        rule.backend.messages.add(Json.obj("kind", "group", "sender_id", String.valueOf(bob.id), "group_id", g,
+                "read_by", new ArrayList<>(), "deleted", false, "payload", Json.write(Json.obj("content", "groupMessage",
+                        "groupId", g, "textMessage", "trail is open", "imageMessage", "", "videoMessage", "",
+                        "stickerMessage", "", "senderId", String.valueOf(bob.id), "senderName", "bob",
+                        "senderPicture", "", "messageType", "101"))));
+        RestoreMessagesActivity restore = open(RestoreMessagesActivity.class,
+                new Intent(app, RestoreMessagesActivity.class)).get();
+        BackendRule.idleUntil(() -> { idle(); return shadowOf(restore).peekNextStartedActivity() != null; });
+        assertEquals(MainActivity.class.getName(), shadowOf(restore).getNextStartedActivity().getComponent().getClassName());
+
+        View chat = chatTab().get().findViewById(R.id.frameLayoutChat);
+        BackendRule.idleUntil(() -> { idle(); return texts(chat).contains("note 55") && texts(chat).contains("Hikers"); });
+        RecyclerView room = privateRoom(bob).get().findViewById(R.id.recyclerView);
+        assertTrue(texts(room).contains("note 55"));
+        assertEquals(55 + 1, room.getAdapter().getItemCount()); // and the day's date row
+    }
 }
