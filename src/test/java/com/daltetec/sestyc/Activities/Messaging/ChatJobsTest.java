@@ -1038,4 +1038,60 @@ public class ChatJobsTest {
         assertTrue(texts(room).contains("note 55"));
         assertEquals(55 + 1, room.getAdapter().getItemCount()); // and the day's date row
     }
+
+    /** chat-22: the screens nothing in the built app opens still open from the intents their (older) callers build:
+     *  the old group info lists the members and admins behind its buttons; the others show. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void screensNothingOpens() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        com.daltetec.sestyc.Activities.Group.GroupDetailActivity info = open(
+                com.daltetec.sestyc.Activities.Group.GroupDetailActivity.class,
+                new Intent(app, com.daltetec.sestyc.Activities.Group.GroupDetailActivity.class).putExtra("group_id", g)
+                        .putExtra("group_name", "Hikers").putExtra("group_picture", "")).get();
+        assertEquals("Hikers", ((TextView) info.findViewById(R.id.display_name)).getText().toString());
+        info.findViewById(R.id.members).performClick();
+        android.app.Activity members = open(com.daltetec.sestyc.Activities.Group.GroupMemberActivity.class,
+                shadowOf(info).getNextStartedActivity()).get();
+        BackendRule.idleUntil(() -> { idle(); return texts(members.getWindow().getDecorView()).contains("bob"); });
+        info.findViewById(R.id.admin).performClick();
+        android.app.Activity admins = open(com.daltetec.sestyc.Activities.Group.GroupAdminActivity.class,
+                shadowOf(info).getNextStartedActivity()).get();
+        BackendRule.idleUntil(() -> { idle(); return texts(admins.getWindow().getDecorView()).contains("ann"); });
+        info.findViewById(R.id.settings).performClick();
+        android.app.Activity settings = open(com.daltetec.sestyc.Activities.Group.GroupSettingActivity.class,
+                shadowOf(info).getNextStartedActivity()).get();
+        idle();
+
+        android.app.Activity read = open(GroupMessagesReadActivity.class, new Intent(app, GroupMessagesReadActivity.class)
+                .putStringArrayListExtra("array", new ArrayList<>(List.of(String.valueOf(bob.id))))).get();
+        BackendRule.idleUntil(() -> { idle(); return texts(read.getWindow().getDecorView()).contains("bob"); });
+        String picture = rule.backend.media.store("content", "jpg", Files.readAllBytes(photo().toPath()));
+        for (Intent i : List.of(new Intent(app, ChatDeleteActivity.class),
+                new Intent(app, com.daltetec.sestyc.Activities.Messaging.Delete.DeleteChatActivity.class),
+                new Intent(app, com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatGroupDescriptionActivity.class),
+                new Intent(app, com.daltetec.sestyc.FriendListActivity.class),
+                new Intent(app, com.daltetec.sestyc.GalleryActivity.class).putExtra("chat_room_id", String.valueOf(bob.id))
+                        .putExtra("display_name", "bob").putExtra("display_picture", "").putExtra("chat_type", "private_chat"),
+                new Intent(app, com.daltetec.sestyc.ShowImageActivityNew.class).putExtra("CHAT_TYPE", 0)
+                        .putExtra("CHAT_ROOM_ID", String.valueOf(bob.id)).putExtra("CHAT_ROOM_NAME", "bob")
+                        .putExtra("IMAGE_URL", picture),
+                new Intent(app, com.daltetec.sestyc.SendImageActivity.class),
+                new Intent(app, com.daltetec.sestyc.SendVideoActivity.class).putExtra("video_path", photo().getPath()),
+                new Intent(app, com.daltetec.sestyc.ShareNewsActivity.class).putExtra("NEWS_URL", "https://news.example/a"),
+                new Intent(app, com.daltetec.sestyc.messaging.ChatImagePreviewActivity.class).putExtra("image_url", picture))) {
+            android.app.Activity a = open((Class<android.app.Activity>) (Class<?>) classOf(i), i).get();
+            assertFalse(i.getComponent().getClassName(), a.isFinishing());
+        }
+    }
+
+    private static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
