@@ -1094,4 +1094,35 @@ public class ChatJobsTest {
             throw new AssertionError(e);
         }
     }
+
+    /** chat-4: in an empty room ann taps a quick text and sends it, types "p " for a ping, then replies to her first
+     *  text: the stand-in keeps a text, a "PING!!!" text and a reply quoting the first. */
+    @Test
+    public void quickTextPingAndReply() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        View chips = room.findViewById(R.id.quickTextRecyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(chips).contains("Hi!"); });
+        find(chips, "Hi!").performClick();
+        room.findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("Hi!", lastPayload().get("textMessage"));
+
+        ((EditText) room.findViewById(R.id.chatInputMessage)).setText("p ");
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals("PING!!!", lastPayload().get("textMessage"));
+
+        idle();
+        RecyclerView list = room.findViewById(R.id.recyclerView);
+        list.scrollToPosition(1);
+        idle();
+        find(list, "Hi!").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reply).performClick();
+        send(room, "fine, thanks");
+        assertEquals("privateReplyMessage", lastPayload().get("content"));
+        assertEquals("Hi!", lastPayload().get("repliedMessageText"));
+    }
 }
