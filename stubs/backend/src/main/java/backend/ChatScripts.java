@@ -380,7 +380,9 @@ final class ChatScripts {
         User me = r.user();
         Map<String, Object> g = group(b, r.p("group_id"));
         Map<String, Object> mine = g == null || me == null ? null : member(b, r.p("group_id"), id(me));
-        if (mine == null || "pending".equals(mine.get("member_status"))) return obj("result", 0, "delivered", 0);
+        // A note ("... left the group") comes after its sender left: it needs no membership.
+        if (g == null || me == null || !content.equals("groupNoteMessage")
+                && (mine == null || "pending".equals(mine.get("member_status")))) return obj("result", 0, "delivered", 0);
         Map<String, String> p = payload(content, fields);
         p.put("groupId", str(g.get("id")));
         p.put("groupName", str(g.get("group_name")));

@@ -1125,4 +1125,38 @@ public class ChatJobsTest {
         assertEquals("privateReplyMessage", lastPayload().get("content"));
         assertEquals("Hi!", lastPayload().get("repliedMessageText"));
     }
+
+    /** chat-12: from a group room's options bob reports the group (the stand-in keeps it), then exits: he is no longer
+     *  a member, ann is told by a note, and the room closes. */
+    @Test
+    public void reportThenExitAGroup() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionReport).performClick();
+        idle();
+        ((android.widget.RadioButton) sheet(room, R.id.report3)).setChecked(true);
+        sheet(room, R.id.reportButton).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
+        assertEquals(g, rule.backend.reports.all().get(0).get("group_id"));
+        assertEquals(room.getString(R.string.report_spam), rule.backend.reports.all().get(0).get("report_reason"));
+        closeSheets(room);
+
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionBlock).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> membership(g, bob) == null);
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("bob exit from Hikers", lastPayload().get("textMessage"));
+        assertEquals("groupNoteMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
+        assertTrue(room.isFinishing());
+    }
 }
