@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daltetec.sestyc.Activities.Messaging.Add.AddGroupParticipantActivity;
@@ -58,7 +61,7 @@ import testutil.SignedIn;
 
 /** The chat part's jobs (../shared/jobs/chat.md), each from the screen the user does it on. */
 @RunWith(BackendTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = ChatJobsTest.JobWork.class)
 public class ChatJobsTest {
     @Rule
     public BackendRule rule = new BackendRule();
@@ -83,6 +86,7 @@ public class ChatJobsTest {
 
     @Before
     public void freshProcess() throws ReflectiveOperationException {
+        JobWork.queued.clear();
         // As a new app process: the foreground count the app keeps in static fields starts over.
         java.lang.reflect.Field f = app.notification.AppForegroundChecker.class.getDeclaredField("registered");
         f.setAccessible(true);
@@ -113,7 +117,8 @@ public class ChatJobsTest {
         SignedIn.as(u);
     }
 
-    /** Runs the IntentServices the app started (as the system would), until none is left. */
+    /** Runs the IntentServices the app started and the work it queued for its JobIntentServices (as the system
+     *  would), until none is left. */
     @SuppressWarnings("unchecked")
     private void runServices() {
         Intent i;
@@ -125,6 +130,32 @@ public class ChatJobsTest {
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+        }
+        for (Object[] work : new ArrayList<>(JobWork.queued)) {
+            JobWork.queued.remove(work);
+            try {
+                Class<?> c = Class.forName(((android.content.ComponentName) work[0]).getClassName());
+                Object service = Robolectric.buildService((Class<android.app.Service>) c).create().get();
+                java.lang.reflect.Method m = androidx.core.app.JobIntentService.class
+                        .getDeclaredMethod("onHandleWork", Intent.class);
+                m.setAccessible(true);
+                m.invoke(service, work[1]);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The job scheduler as Robolectric gives it, keeping the work queued for a job (the app's JobIntentServices). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> queued = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(android.app.job.JobInfo job, android.app.job.JobWorkItem work) {
+            queued.add(new Object[] {job.getService(), work.getIntent()});
+            return super.enqueue(job, work);
         }
     }
 
@@ -626,5 +657,506 @@ public class ChatJobsTest {
         BackendRule.idleUntil(() -> membership(g, cara) != null);
         assertEquals("pending", membership(g, cara).get("member_status"));
         assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-cara").get(0).get("content"));
+    }
+
+    /** chat-17: ann shares cara's post into a chat with bob, picked in the share screen's Friends tab; the stand-in
+     *  keeps a post message (type 107), ann lands in the room, and bob's room shows the shared post. */
+    @Test
+    public void shareAPostIntoAPrivateChat() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        phoneOf(ann);
+        SelectChatActivity.PostData post = SelectChatActivity.PostData.create().setUserId(String.valueOf(cara.id))
+                .setDisplayName("cara").setDisplayPicture("").setId("77").setPicture("sea.jpg").setType(101);
+        SelectChatActivity select = open(SelectChatActivity.class,
+                parceled(SelectChatActivity.createPostIntent(app, post))).get();
+        ((androidx.viewpager.widget.ViewPager) select.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View pager = select.findViewById(R.id.viewPager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
+        sheet(select, R.id.positiveButton).performClick();
+        assertEquals(ChatRoomActivityPrivate.class.getName(),
+                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("77", lastPayload().get("postId"));
+        assertEquals("107", lastPayload().get("messageType"));
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("cara"));
+    }
+
+    /** chat-17: from a carousel post's details (the intent ProfilePostDetailQuotesActivity builds) ann shares it into
+     *  her chat with bob, picked in the Chats tab; the stand-in keeps the post message with its first picture. */
+    @Test
+    public void shareACarouselPostFromItsDetails() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        send(privateRoom(bob).get(), "look at this");
+        Intent share = new Intent(app, com.daltetec.sestyc.SharePostActivity.class).putExtra("postUserId", "5")
+                .putExtra("postDisplayName", "cara").putExtra("postDisplayPicture", "").putExtra("postId", "78")
+                .putExtra("postPicture", new ArrayList<>(List.of("a.jpg", "b.jpg"))).putExtra("postType", 103);
+        com.daltetec.sestyc.SharePostActivity screen = open(com.daltetec.sestyc.SharePostActivity.class, share).get();
+        View pager = screen.findViewById(R.id.view_pager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").findViewById(R.id.parentContainer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals("78", lastPayload().get("postId"));
+        assertEquals("a.jpg", lastPayload().get("postPicture"));
+    }
+
+    /** A message ann typed on the web, as the stand-in relays it to her phone (push "new_message"). */
+    private void fromTheWeb(User ann, User bob, int type, String text, String repliedText) {
+        rule.backend.push(ann, Map.of("content", "new_message", "message", Json.write(Json.obj(
+                "chatRoomId", String.valueOf(bob.id), "chatRoomName", "bob", "chatRoomPicture", "", "chatType",
+                "private_chat", "textMessage", text, "imageMessage", "", "videoMessage", "", "stickerMessage", "",
+                "timeStamp", "202501011200", "repliedMessageOwner", "bob", "repliedTextMessage", repliedText,
+                "repliedMessageImage", "", "messageType", type, "repliedMessageType", 1001))));
+    }
+
+    /** chat-21: texts ann types on the web reach her phone by push; the phone sends them on to bob: a text and a
+     *  reply. */
+    @Test
+    public void webMessagesAreSentOnByThePhone() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        fromTheWeb(ann, bob, 101, "typed on the web", "");
+        rule.deliverPushes("fcm-ann");
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("typed on the web", lastPayload().get("textMessage"));
+
+        fromTheWeb(ann, bob, 105, "yes, noon", "lunch?");
+        rule.deliverPushes("fcm-ann");
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals("privateReplyMessage", lastPayload().get("content"));
+        assertEquals("lunch?", lastPayload().get("repliedMessageText"));
+    }
+
+    /** chat-7: ann holds the mic, speaks, releases: the clip is uploaded and sent to bob as a voice message. */
+    @Test
+    public void holdToRecordSendsAVoiceNote() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        View mic = room.findViewById(R.id.chatInputVoice);
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Files.write(new File(room.voiceFilePath).toPath(), new byte[] {35, 33, 65, 77, 82, 10, 1, 2, 3});
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 900, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("privateVoiceMessage", lastPayload().get("content"));
+        assertTrue(rule.backend.media.get("/audio_file/" + lastPayload().get("voiceName")).length == 9);
+        assertEquals("privateVoiceMessage", rule.backend.takePushes("fcm-bob").get(0).get("content"));
+    }
+
+    /** chat-20: bob's phone gets a voice message by push; the voice downloader fetches the clip and the room shows
+     *  the voice bubble with its length. */
+    @Test
+    public void receivedVoiceIsDownloaded() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String name = rule.backend.media.store("voice", "3gp", new byte[] {35, 33, 65, 77, 82, 10});
+        rule.backend.push(bob, data("content", "privateVoiceMessage", "messageId", "5", "senderId",
+                String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "voiceName", name));
+        rule.deliverPushes("fcm-bob");
+        clipsLast(3000, "sestyc_audio_", String.valueOf(ann.id) + ".3gp");
+        runServices();
+        idle();
+        View list = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        assertTrue(texts(list).contains("0:03"));
+    }
+
+    /** The length the media framework reads from the clips the app saves in the next seconds (file names made of
+     *  prefix + yyyyMMddhhmmss + suffix in the external cache); Robolectric decodes no audio. */
+    private void clipsLast(int millis, String prefix, String suffix) {
+        long now = System.currentTimeMillis();
+        for (int sec = 0; sec < 30; sec++) {
+            String path = app.getExternalCacheDir().getAbsolutePath() + "/" + prefix
+                    + new java.text.SimpleDateFormat("yyyyMMddhhmmss").format(now + sec * 1000L) + suffix;
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+                    org.robolectric.shadows.util.DataSource.toDataSource(app, android.net.Uri.parse(path)),
+                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        }
+    }
+
+    /** A small photo file, as the camera screen saves one. */
+    private File photo() throws IOException {
+        File f = new File(app.getCacheDir(), "shot.jpg");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** chat-6: ann takes a photo from the attach panel, captions it in the preview and sends it: the photo is
+     *  uploaded and bob gets an image message with the caption. */
+    @Test
+    public void sendAPhotoWithACaption() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.fileInputCamera).performClick();
+        Intent camera = shadowOf(room).getNextStartedActivity();
+        shadowOf(room).receiveResult(camera, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("format", "image").putExtra("image_path", photo().getPath()));
+        Intent preview = shadowOf(room).getNextStartedActivity();
+        ChatSendFileActivity send = open(ChatSendFileActivity.class, preview).get();
+        ((EditText) send.findViewById(R.id.inputText)).setText("the view from here");
+        send.findViewById(R.id.sendButton).performClick();
+        shadowOf(room).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("102", lastPayload().get("messageType"));
+        assertEquals("the view from here", lastPayload().get("textMessage"));
+        assertTrue(rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length > 0);
+        assertEquals("102", rule.backend.takePushes("fcm-bob").get(0).get("messageType"));
+    }
+
+    /** The phone's documents as the file picker hands them over: a content provider with their names and sizes. */
+    public static class PickedFiles extends android.content.ContentProvider {
+        private File file(android.net.Uri uri) {
+            return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {
+                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            c.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+            return c;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** chat-8: ann picks a file from the attach panel and confirms it: it is uploaded and bob's room shows the file
+     *  bubble with its name and size; tapping it downloads the file the stand-in serves. */
+    @Test
+    public void sendAFile() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        phoneOf(ann);
+        Robolectric.setupContentProvider(PickedFiles.class, "docs.example");
+        Files.write(new File(app.getCacheDir(), "plan.pdf").toPath(), "%PDF-1.4 route plan".getBytes());
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.fileInputFile).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://docs.example/plan.pdf")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("plan.pdf", lastPayload().get("fileName"));
+        assertEquals("19 B", lastPayload().get("fileSize"));
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatRoomActivityPrivate bobRoom = privateRoom(ann).get();
+        View bubble = row(bobRoom.findViewById(R.id.recyclerView), "19 B");
+        bubble.findViewById(R.id.file_container).performClick();
+        android.app.DownloadManager downloads = app.getSystemService(android.app.DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        android.app.DownloadManager.Request request = shadowOf(downloads).getRequest(0) != null
+                ? shadowOf(downloads).getRequest(0) : shadowOf(downloads).getRequest(1);
+        android.net.Uri url = shadowOf(request).getUri();
+        assertTrue(url.toString().endsWith("/documents/chat/" + lastPayload().get("fileUrl")));
+        assertEquals(19, rule.backend.media.get(url.getPath()).length);
+    }
+
+    /** chat-10: bob gets ann's photo, long-presses it and saves it: the photo the stand-in serves lands in his DCIM
+     *  folder. */
+    @Test
+    public void saveAReceivedPhoto() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        byte[] jpeg = Files.readAllBytes(photo().toPath());
+        String name = rule.backend.media.store("content", "jpg", jpeg);
+        rule.backend.push(bob, data("content", "privateMessage", "messageId", "5", "chatRoomId", String.valueOf(bob.id),
+                "textMessage", "", "imageMessage", name, "videoMessage", "", "stickerMessage", "",
+                "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", "102"));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        RecyclerView list = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        runServices();
+        File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        List<File> saved = new ArrayList<>();
+        Files.walk(dcim.toPath()).filter(Files::isRegularFile).forEach(f -> saved.add(f.toFile()));
+        assertEquals(1, saved.size());
+        assertEquals(jpeg.length, saved.get(0).length());
+    }
+
+    /** chat-10: a story cara shared with bob shows in his room with its owner (the stand-in answers the story by the
+     *  id the app encodes); tapping it opens the story player. */
+    @Test
+    public void openASharedStory() {
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        Object story = rule.backend.stories.add(Json.obj("user_id", String.valueOf(cara.id), "story_image", "dawn.jpg",
+                "story_video", "", "story_type", "101")).get("id");
+        rule.backend.push(bob, data("content", "privateStoryMessage", "messageId", "5", "textMessage", "",
+                "storyId", String.valueOf(story), "senderId", String.valueOf(cara.id), "senderName", "cara",
+                "senderPicture", ""));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        ChatRoomActivityPrivate room = privateRoom(cara).get();
+        View list = room.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(list).contains("cara"); });
+        row(list, "cara").findViewById(R.id.storyPicture).performClick();
+        assertEquals(com.daltetec.sestyc.Activities.Story.StoryPlayerActivity.class.getName(),
+                shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** chat-11: ann forwards a text from her chat with bob to cara, picked in the Friends tab: the stand-in keeps it as a
+     *  forwarded text (4101) to cara, who gets it by push, and ann lands in cara's room. */
+    @Test
+    public void forwardAMessageToAFriend() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(cara.id));
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "meet at 8");
+        find(room.findViewById(R.id.recyclerView), "meet at 8").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
+        room.findViewById(R.id.actionBarForwardSend).performClick();
+        ForwardMessageActivity forward = open(ForwardMessageActivity.class,
+                parceled(shadowOf(room).getNextStartedActivity())).get();
+        ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View pager = forward.findViewById(R.id.view_pager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("cara"); });
+        row(pager, "cara").performClick();
+        forward.findViewById(R.id.action_send).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals(String.valueOf(cara.id), rule.backend.messages.all().get(1).get("recipient_id"));
+        assertEquals("meet at 8", lastPayload().get("textMessage"));
+        assertEquals("4101", lastPayload().get("messageType"));
+        assertEquals(1, rule.backend.takePushes("fcm-cara").size());
+        BackendRule.idleUntil(() -> { idle(); return shadowOf(forward).peekNextStartedActivity() != null; });
+        assertEquals(String.valueOf(cara.id), shadowOf(forward).getNextStartedActivity().getStringExtra("user_id"));
+    }
+
+    /** The screen the system share sheet offers for a share intent (from the manifest's filters). */
+    private String shareTarget(Intent share) {
+        List<android.content.pm.ResolveInfo> l = app.getPackageManager().queryIntentActivities(share, 0);
+        return l.isEmpty() ? null : l.get(0).activityInfo.name;
+    }
+
+    /** chat-18: text shared from another app opens the chat picker; picking bob opens his room with the text ready
+     *  to send. Several photos or a video shared from a gallery reach the gallery share screen. */
+    @Test
+    public void shareFromAnotherApp() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a good read");
+        assertEquals(TextReceiverActivity.class.getName(), shareTarget(text));
+        TextReceiverActivity picker = open(TextReceiverActivity.class, text.setClass(app, TextReceiverActivity.class)).get();
+        View pager = picker.findViewById(R.id.view_pager);
+        ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(1);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").performClick();
+        Intent room = shadowOf(picker).getNextStartedActivity();
+        assertEquals(String.valueOf(bob.id), room.getStringExtra("user_id"));
+        ChatRoomActivityPrivate chat = open(ChatRoomActivityPrivate.class, room).get();
+        assertEquals("a good read", ((EditText) chat.findViewById(R.id.chatInputMessage)).getText().toString());
+        chat.findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+
+        assertEquals(GalleryReceiverActivity.class.getName(),
+                shareTarget(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")));
+        assertEquals(GalleryReceiverActivity.class.getName(), shareTarget(new Intent(Intent.ACTION_SEND).setType("video/*")));
+    }
+
+    /** chat-19: after login on a new phone ann's history comes back: the restore screen pages through her 55 messages
+     *  with bob and her group's, then the chat tab lists both chats and bob's room holds the last texts. */
+    @Test
+    public void restoreChatsAfterLogin() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        for (int n = 1; n <= 55; n++) {
+            heldMessage(n % 2 == 0 ? ann : bob, n % 2 == 0 ? bob : ann, "note " + n);
+            rule.backend.messages.all().get(n - 1).put("delivered", true);
+        }
+        String g = group("Hikers", bob, ann);
+        rule.backend.messages.add(Json.obj("kind", "group", "sender_id", String.valueOf(bob.id), "group_id", g,
+                "read_by", new ArrayList<>(), "deleted", false, "payload", Json.write(Json.obj("content", "groupMessage",
+                        "groupId", g, "textMessage", "trail is open", "imageMessage", "", "videoMessage", "",
+                        "stickerMessage", "", "senderId", String.valueOf(bob.id), "senderName", "bob",
+                        "senderPicture", "", "messageType", "101"))));
+        RestoreMessagesActivity restore = open(RestoreMessagesActivity.class,
+                new Intent(app, RestoreMessagesActivity.class)).get();
+        BackendRule.idleUntil(() -> { idle(); return shadowOf(restore).peekNextStartedActivity() != null; });
+        assertEquals(MainActivity.class.getName(), shadowOf(restore).getNextStartedActivity().getComponent().getClassName());
+
+        View chat = chatTab().get().findViewById(R.id.frameLayoutChat);
+        BackendRule.idleUntil(() -> { idle(); return texts(chat).contains("note 55") && texts(chat).contains("Hikers"); });
+        RecyclerView room = privateRoom(bob).get().findViewById(R.id.recyclerView);
+        assertTrue(texts(room).contains("note 55"));
+        assertEquals(55 + 1, room.getAdapter().getItemCount()); // and the day's date row
+    }
+
+    /** chat-22: the screens nothing in the built app opens still open from the intents their (older) callers build:
+     *  the old group info lists the members and admins behind its buttons; the others show. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void screensNothingOpens() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        com.daltetec.sestyc.Activities.Group.GroupDetailActivity info = open(
+                com.daltetec.sestyc.Activities.Group.GroupDetailActivity.class,
+                new Intent(app, com.daltetec.sestyc.Activities.Group.GroupDetailActivity.class).putExtra("group_id", g)
+                        .putExtra("group_name", "Hikers").putExtra("group_picture", "")).get();
+        assertEquals("Hikers", ((TextView) info.findViewById(R.id.display_name)).getText().toString());
+        info.findViewById(R.id.members).performClick();
+        android.app.Activity members = open(com.daltetec.sestyc.Activities.Group.GroupMemberActivity.class,
+                shadowOf(info).getNextStartedActivity()).get();
+        BackendRule.idleUntil(() -> { idle(); return texts(members.getWindow().getDecorView()).contains("bob"); });
+        info.findViewById(R.id.admin).performClick();
+        android.app.Activity admins = open(com.daltetec.sestyc.Activities.Group.GroupAdminActivity.class,
+                shadowOf(info).getNextStartedActivity()).get();
+        BackendRule.idleUntil(() -> { idle(); return texts(admins.getWindow().getDecorView()).contains("ann"); });
+        info.findViewById(R.id.settings).performClick();
+        android.app.Activity settings = open(com.daltetec.sestyc.Activities.Group.GroupSettingActivity.class,
+                shadowOf(info).getNextStartedActivity()).get();
+        idle();
+
+        android.app.Activity read = open(GroupMessagesReadActivity.class, new Intent(app, GroupMessagesReadActivity.class)
+                .putStringArrayListExtra("array", new ArrayList<>(List.of(String.valueOf(bob.id))))).get();
+        BackendRule.idleUntil(() -> { idle(); return texts(read.getWindow().getDecorView()).contains("bob"); });
+        String picture = rule.backend.media.store("content", "jpg", Files.readAllBytes(photo().toPath()));
+        for (Intent i : List.of(new Intent(app, ChatDeleteActivity.class),
+                new Intent(app, com.daltetec.sestyc.Activities.Messaging.Delete.DeleteChatActivity.class),
+                new Intent(app, com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatGroupDescriptionActivity.class),
+                new Intent(app, com.daltetec.sestyc.FriendListActivity.class),
+                new Intent(app, com.daltetec.sestyc.GalleryActivity.class).putExtra("chat_room_id", String.valueOf(bob.id))
+                        .putExtra("display_name", "bob").putExtra("display_picture", "").putExtra("chat_type", "private_chat"),
+                new Intent(app, com.daltetec.sestyc.ShowImageActivityNew.class).putExtra("CHAT_TYPE", 0)
+                        .putExtra("CHAT_ROOM_ID", String.valueOf(bob.id)).putExtra("CHAT_ROOM_NAME", "bob")
+                        .putExtra("IMAGE_URL", picture),
+                new Intent(app, com.daltetec.sestyc.SendImageActivity.class),
+                new Intent(app, com.daltetec.sestyc.SendVideoActivity.class).putExtra("video_path", photo().getPath()),
+                new Intent(app, com.daltetec.sestyc.ShareNewsActivity.class).putExtra("NEWS_URL", "https://news.example/a"),
+                new Intent(app, com.daltetec.sestyc.messaging.ChatImagePreviewActivity.class).putExtra("image_url", picture))) {
+            android.app.Activity a = open((Class<android.app.Activity>) (Class<?>) classOf(i), i).get();
+            assertFalse(i.getComponent().getClassName(), a.isFinishing());
+        }
+    }
+
+    private static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** chat-4: in an empty room ann taps a quick text and sends it, types "p " for a ping, then replies to her first
+     *  text: the stand-in keeps a text, a "PING!!!" text and a reply quoting the first. */
+    @Test
+    public void quickTextPingAndReply() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        View chips = room.findViewById(R.id.quickTextRecyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(chips).contains("Hi!"); });
+        find(chips, "Hi!").performClick();
+        room.findViewById(R.id.chatInputSend).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("Hi!", lastPayload().get("textMessage"));
+
+        ((EditText) room.findViewById(R.id.chatInputMessage)).setText("p ");
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals("PING!!!", lastPayload().get("textMessage"));
+
+        idle();
+        RecyclerView list = room.findViewById(R.id.recyclerView);
+        list.scrollToPosition(1);
+        idle();
+        find(list, "Hi!").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reply).performClick();
+        send(room, "fine, thanks");
+        assertEquals("privateReplyMessage", lastPayload().get("content"));
+        assertEquals("Hi!", lastPayload().get("repliedMessageText"));
+    }
+
+    /** chat-12: from a group room's options bob reports the group (the stand-in keeps it), then exits: he is no longer
+     *  a member, ann is told by a note, and the room closes. */
+    @Test
+    public void reportThenExitAGroup() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionReport).performClick();
+        idle();
+        ((android.widget.RadioButton) sheet(room, R.id.report3)).setChecked(true);
+        sheet(room, R.id.reportButton).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
+        assertEquals(g, rule.backend.reports.all().get(0).get("group_id"));
+        assertEquals(room.getString(R.string.report_spam), rule.backend.reports.all().get(0).get("report_reason"));
+        closeSheets(room);
+
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionBlock).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> membership(g, bob) == null);
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("bob exit from Hikers", lastPayload().get("textMessage"));
+        assertEquals("groupNoteMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
+        assertTrue(room.isFinishing());
     }
 }
