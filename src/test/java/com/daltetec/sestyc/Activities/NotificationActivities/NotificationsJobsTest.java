@@ -1,23 +1,44 @@
 package com.daltetec.sestyc.Activities.NotificationActivities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testutil.MoneyViews.find;
+import static testutil.MoneyViews.latestToast;
+import static testutil.MoneyViews.nextForResult;
 import static testutil.MoneyViews.nextStarted;
 import static testutil.MoneyViews.tap;
 import static testutil.MoneyViews.texts;
 import static testutil.MoneyViews.waitForText;
 
 import android.app.Activity;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
+import app.util.AppPreferences;
 import app.util.Base64Utils;
+import app.util.InboxCounter;
 
 import backend.Json;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
 import com.daltetec.sestyc.R;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -26,6 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
@@ -33,7 +59,7 @@ import testutil.SignedIn;
 
 /** Part notifications: the inbox (activity tab), run as a signed-in user against the stand-in. */
 @RunWith(BackendTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = NotificationsJobsTest.JobWork.class)
 public class NotificationsJobsTest {
 
     @Rule
@@ -67,7 +93,126 @@ public class NotificationsJobsTest {
         waitForText(inbox, RuntimeEnvironment.getApplication().getString(R.string.no_notification_activity));
     }
 
+    /** notifications-2: a new follower shows on the follower tab; "Follow back" follows them, a second tap unfollows. */
+    @Test
+    public void followerTabFollowBackThenUnfollow() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = newFollower(ann, "bob");
+        Activity inbox = open();
+        tap(inbox, inbox.getString(R.string.notification_tab_follower));
+        waitForText(inbox, inbox.getString(R.string.is_now_your_follower));
+        assertTrue(texts(inbox).contains("bob"));
+        tap(inbox, inbox.getString(R.string.follow_back));
+        BackendRule.idleUntil(() -> ann.following.contains(String.valueOf(bob.id)));
+        waitForText(inbox, inbox.getString(R.string.followed));
+        assertEquals("following", AppPreferences.sharedPreferences(inbox).getString("following" + bob.id, ""));
+        tap(inbox, inbox.getString(R.string.followed));
+        BackendRule.idleUntil(() -> !ann.following.contains(String.valueOf(bob.id)));
+        waitForText(inbox, inbox.getString(R.string.follow_back));
+        assertEquals("", AppPreferences.sharedPreferences(inbox).getString("following" + bob.id, "x"));
+    }
+
+    /** notifications-2: a follower who has since blocked the user can't be followed back: the failure toast names them. */
+    @Test
+    public void followBackRefusedShowsToast() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = newFollower(ann, "bob");
+        rule.backend.blocks.add(Json.obj("user_id", String.valueOf(bob.id), "other_user_id", String.valueOf(ann.id)));
+        Activity inbox = open();
+        tap(inbox, inbox.getString(R.string.notification_tab_follower));
+        waitForText(inbox, inbox.getString(R.string.follow_back));
+        tap(inbox, inbox.getString(R.string.follow_back));
+        String failed = inbox.getString(R.string.failed_to_follow) + " bob";
+        BackendRule.idleUntil(() -> failed.equals(latestToast()));
+        assertFalse(ann.following.contains(String.valueOf(bob.id)));
+    }
+
+    /** notifications-3: the follower tab's request row opens the requests; confirm makes a follower, delete drops the
+     *  other; back removes the row from the tab. */
+    @Test
+    public void confirmOrDeleteFollowRequests() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.privateAccount = true;
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User cat = rule.backend.createUser("cat", "cat@mail.example", "x", "fcm-cat");
+        for (User u : new User[] {bob, cat})
+            rule.backend.followRequests.add(Json.obj("user_id", String.valueOf(u.id), "other_user_id", String.valueOf(ann.id)));
+        Activity inbox = open();
+        tap(inbox, inbox.getString(R.string.notification_tab_follower));
+        waitForText(inbox, "2");
+        tap(inbox, "2");
+        ShadowActivity.IntentForResult started = nextForResult(inbox, FollowRequestsActivity.class);
+        Activity requests = Robolectric.buildActivity(FollowRequestsActivity.class, started.intent).setup().get();
+        waitForText(requests, "cat");
+        tap(requests, "Confirm");
+        runQueuedWork();
+        BackendRule.idleUntil(() -> bob.following.contains(String.valueOf(ann.id)));
+        assertFalse(texts(requests).contains("bob"));
+        requests.findViewById(R.id.delete_button).performClick();
+        runQueuedWork();
+        BackendRule.idleUntil(() -> rule.backend.followRequests.all().isEmpty());
+        assertFalse(cat.following.contains(String.valueOf(ann.id)));
+
+        requests.onBackPressed();
+        shadowOf(inbox).receiveResult(started.intent, shadowOf(requests).getResultCode(), shadowOf(requests).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(find(inbox.getWindow().getDecorView(), "2"));
+    }
+
+    /** notifications-4: a received gift shows on the gift tab; "open" shows its message; the gift badge is cleared. */
+    @Test
+    public void giftTabOpensAGift() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        rule.backend.gifts.add(Json.obj("sender_id", String.valueOf(bob.id), "owner_id", String.valueOf(ann.id),
+                "gift_id", "1", "gift_message", Base64Utils.encodeBase64("For you"), "read_status", 0));
+        new InboxCounter(RuntimeEnvironment.getApplication()).addGiftInbox();
+        Activity inbox = open();
+        tap(inbox, inbox.getString(R.string.notification_tab_gift));
+        waitForText(inbox, inbox.getString(R.string.open_gift));
+        BackendRule.idleUntil(() -> new InboxCounter(inbox).getTotalCount() == 0);
+        tap(inbox, inbox.getString(R.string.open_gift));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("For you"));
+        assertEquals(0.5f, inbox.findViewById(R.id.open_gift).getAlpha(), 0f);
+        tap(inbox, "bob");
+        assertEquals(String.valueOf(bob.id), nextStarted(inbox, OtherProfileActivity.class).getStringExtra("user_id"));
+    }
+
     private static Activity open() {
         return Robolectric.buildActivity(NotificationActivity.class, new Intent()).setup().get();
+    }
+
+    /** other follows me, as following_script leaves it: the follow and my inbox row. */
+    private User newFollower(User me, String name) {
+        User other = rule.backend.createUser(name, name + "@mail.example", "x", "fcm-" + name);
+        other.following.add(String.valueOf(me.id));
+        rule.backend.notifications.add(Json.obj("user_id", String.valueOf(me.id), "other_user_id", String.valueOf(other.id),
+                "content_type", "newFollower"));
+        return other;
+    }
+
+    /** Runs the work the app queued for its JobIntentServices, as the job scheduler would. */
+    @SuppressWarnings("unchecked")
+    private static void runQueuedWork() throws Exception {
+        for (Object[] work : new ArrayList<>(JobWork.queued)) {
+            JobWork.queued.remove(work);
+            Class<? extends Service> c = (Class<? extends Service>) Class.forName(((ComponentName) work[0]).getClassName());
+            Method m = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            m.setAccessible(true);
+            m.invoke(Robolectric.buildService(c).create().get(), work[1]);
+        }
+    }
+
+    /** The job scheduler as Robolectric gives it, keeping the work queued for each job. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> queued = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            queued.add(new Object[] {job.getService(), work.getIntent()});
+            return super.enqueue(job, work);
+        }
     }
 }
