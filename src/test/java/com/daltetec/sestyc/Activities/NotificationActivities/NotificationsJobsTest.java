@@ -21,8 +21,11 @@ import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppPreferences;
 import app.util.Base64Utils;
@@ -33,8 +36,17 @@ import backend.User;
 
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
+import com.daltetec.sestyc.Activities.Story.StoryPlayerActivity;
+import com.daltetec.sestyc.Objects.InboxMoment;
+import com.daltetec.sestyc.Objects.InboxProfile;
+import com.daltetec.sestyc.Objects.InboxStory;
+import com.daltetec.sestyc.Objects.StoryData;
+import com.daltetec.sestyc.Objects.StoryList;
 import com.daltetec.sestyc.R;
 
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -178,8 +190,82 @@ public class NotificationsJobsTest {
         assertEquals(String.valueOf(bob.id), nextStarted(inbox, OtherProfileActivity.class).getStringExtra("user_id"));
     }
 
+    /** notifications-13: the stored notification lists (nothing opens these screens or stores their lists) show what
+     *  their callers would store; a held story tile opens the player. */
+    @Test
+    public void storedNotificationListsShow() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        InboxMoment like = new InboxMoment();
+        like.setContentType("postLike");
+        like.setUserId("7");
+        like.setDisplayName("bob");
+        like.setDisplayPicture("");
+        like.setPictureFrame("");
+        like.setPostPicture("");
+        like.setPostId("1");
+        store("inbox_moment_transport.txt", like);
+        waitForText(screen(LikeCommentNotificationActivity.class), "Liked your post");
+
+        InboxProfile follower = new InboxProfile();
+        follower.setContentType("newFollower");
+        follower.setUserId("7");
+        follower.setDisplayName("bob");
+        follower.setDisplayPicture("");
+        follower.setPictureFrame("");
+        store("inbox_profile_transport.txt", follower);
+        for (Class<? extends Activity> c : List.of(FollowerNotificationActivity.class, GreetNotificationActivity.class))
+            waitForText(screen(c), "Is now your follower");
+
+        InboxStory comment = new InboxStory();
+        for (String[] f : new String[][] {{"displayName", "bob"}, {"displayPicture", ""}, {"pictureFrame", ""}, {"storyPicture", "s.jpg"}}) {
+            Field field = InboxStory.class.getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.set(comment, f[1]);
+        }
+        Field type = InboxStory.class.getDeclaredField("contentType");
+        type.setAccessible(true);
+        type.setInt(comment, 102);
+        store("inbox_story_transport.txt", comment);
+        waitForText(screen(LikeCommentStoryNotificationActivity.class), "Commented your story");
+
+        StoryList item = new StoryList();
+        item.setStoryImage("s.jpg");
+        item.setStoryTime("20261205120000");
+        item.setCurrentTime("20261216120000");
+        StoryData story = new StoryData();
+        story.setUserId("7");
+        story.setStoryList(new ArrayList<>(List.of(item)));
+        store("story_data_transport.txt", story);
+        Activity grid = screen(CollectionStoryNotificationActivity.class);
+        waitForText(grid, "5");
+        View tile = ((RecyclerView) grid.findViewById(R.id.recyclerView)).getChildAt(0);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        grid.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, nextStarted(grid, StoryPlayerActivity.class).getIntExtra("start_position", -1));
+    }
+
+    /** notifications-13: with no stored list the screen closes. */
+    @Test
+    public void storedListMissingClosesTheScreen() {
+        SignedIn.newUser(rule.backend, "ann");
+        assertTrue(screen(FollowerNotificationActivity.class).isFinishing());
+    }
+
     private static Activity open() {
         return Robolectric.buildActivity(NotificationActivity.class, new Intent()).setup().get();
+    }
+
+    /** Stores a one-item list under the file name TransportStorage reads, as a caller would before opening the screen. */
+    private static void store(String file, Serializable item) throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput(file, 0))) {
+            out.writeObject(new ArrayList<>(List.of(item)));
+        }
+    }
+
+    private static Activity screen(Class<? extends Activity> c) {
+        return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
     }
 
     /** other follows me, as following_script leaves it: the follow and my inbox row. */
