@@ -144,7 +144,6 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         holder.displayName.setOnClickListener(view -> onDisplayNameClicked(moment, view));
         holder.postPicture.setOnClickListener(view -> onPostImageClicked(moment, view));
         holder.postTextImage.setOnClickListener(view -> onPostTextImageClicked(moment, view));
-        holder.displayName.setOnClickListener(view -> onRowNameClicked(moment, view));
         holder.message.setOnClickListener(view -> onMessageClicked(moment, view));
 
         holder.displayName.setText(moment.getDisplayName());

@@ -77,7 +77,7 @@ public class NotificationsJobsTest {
     @Rule
     public final BackendRule rule = new BackendRule();
 
-    /** notifications-1: others' like and comment on the user's post show as rows; the message opens the post. */
+    /** notifications-1: others' like and comment on the user's post show as rows; the message opens the post, the name the profile. */
     @Test
     public void activityTabShowsLikesAndComments() {
         User ann = SignedIn.newUser(rule.backend, "ann");
@@ -95,6 +95,8 @@ public class NotificationsJobsTest {
         assertTrue(texts(inbox).contains("Liked your post"));
         tap(inbox, "Liked your post");
         assertNotNull(nextStarted(inbox, PostDetailActivity.class));
+        tap(inbox, "bob");
+        assertEquals(String.valueOf(bob.id), nextStarted(inbox, OtherProfileActivity.class).getStringExtra("user_id"));
     }
 
     /** notifications-1: with nothing on the user's posts the tab shows its blank state. */
