@@ -77,7 +77,8 @@ public class NotificationsJobsTest {
     @Rule
     public final BackendRule rule = new BackendRule();
 
-    /** notifications-1: others' like and comment on the user's post show as rows; the message opens the post, the name the profile. */
+    /** notifications-1: others' like and comment on the user's post show as rows; the message opens the post, the name
+     *  the profile. */
     @Test
     public void activityTabShowsLikesAndComments() {
         User ann = SignedIn.newUser(rule.backend, "ann");
