@@ -108,7 +108,8 @@ public class NotificationsJobsTest {
         waitForText(inbox, RuntimeEnvironment.getApplication().getString(R.string.no_notification_activity));
     }
 
-    /** notifications-2: a new follower shows on the follower tab; "Follow back" follows them, a second tap unfollows. */
+    /** notifications-2: a new follower shows on the follower tab; "Follow back" follows them, a second tap unfollows;
+     *  the name opens their profile. */
     @Test
     public void followerTabFollowBackThenUnfollow() {
         User ann = SignedIn.newUser(rule.backend, "ann");
@@ -125,6 +126,8 @@ public class NotificationsJobsTest {
         BackendRule.idleUntil(() -> !ann.following.contains(String.valueOf(bob.id)));
         waitForText(inbox, inbox.getString(R.string.follow_back));
         assertEquals("", AppPreferences.sharedPreferences(inbox).getString("following" + bob.id, "x"));
+        tap(inbox, "bob");
+        assertEquals(String.valueOf(bob.id), nextStarted(inbox, OtherProfileActivity.class).getStringExtra("user_id"));
     }
 
     /** notifications-2: a follower who has since blocked the user can't be followed back: the failure toast names them. */
@@ -154,7 +157,7 @@ public class NotificationsJobsTest {
             rule.backend.followRequests.add(Json.obj("user_id", String.valueOf(u.id), "other_user_id", String.valueOf(ann.id)));
         Activity inbox = open();
         tap(inbox, inbox.getString(R.string.notification_tab_follower));
-        waitForText(inbox, "2");
+        BackendRule.idleUntil(() -> texts(inbox).contains("2"));
         tap(inbox, "2");
         ShadowActivity.IntentForResult started = nextForResult(inbox, FollowRequestsActivity.class);
         Activity requests = Robolectric.buildActivity(FollowRequestsActivity.class, started.intent).setup().get();
@@ -163,7 +166,7 @@ public class NotificationsJobsTest {
         runQueuedWork();
         BackendRule.idleUntil(() -> bob.following.contains(String.valueOf(ann.id)));
         assertFalse(texts(requests).contains("bob"));
-        requests.findViewById(R.id.delete_button).performClick();
+        ((View) find(requests.getWindow().getDecorView(), "cat").getParent()).findViewById(R.id.delete_button).performClick();
         runQueuedWork();
         BackendRule.idleUntil(() -> rule.backend.followRequests.all().isEmpty());
         assertFalse(cat.following.contains(String.valueOf(ann.id)));
