@@ -300,6 +300,7 @@ public class NotificationFollowerFragment extends Fragment {
                 followRequestCount = data.getIntExtra("FOLLOW_REQUEST_COUNT", 0);
 
                 if (followRequestCount > 0) {
+                    adapter.setFollowRequest(followRequestCount, followRequestPicture);
                     // Update the existing FOLLOW_REQUEST.
                     for (int i = 0; i < profiles.size(); i++) {
                         if (profiles.get(i).getFeedType() == 1) {

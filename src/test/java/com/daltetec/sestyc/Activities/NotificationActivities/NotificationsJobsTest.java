@@ -146,7 +146,7 @@ public class NotificationsJobsTest {
     }
 
     /** notifications-3: the follower tab's request row opens the requests; confirm makes a follower, delete drops the
-     *  other; back removes the row from the tab. */
+     *  other; back updates the tab's request count, or removes the row when none are left. */
     @Test
     public void confirmOrDeleteFollowRequests() throws Exception {
         User ann = SignedIn.newUser(rule.backend, "ann");
@@ -157,24 +157,25 @@ public class NotificationsJobsTest {
             rule.backend.followRequests.add(Json.obj("user_id", String.valueOf(u.id), "other_user_id", String.valueOf(ann.id)));
         Activity inbox = open();
         tap(inbox, inbox.getString(R.string.notification_tab_follower));
-        BackendRule.idleUntil(() -> texts(inbox).contains("2"));
-        tap(inbox, "2");
-        ShadowActivity.IntentForResult started = nextForResult(inbox, FollowRequestsActivity.class);
+        ShadowActivity.IntentForResult started = openRequests(inbox, "2");
         Activity requests = Robolectric.buildActivity(FollowRequestsActivity.class, started.intent).setup().get();
         waitForText(requests, "cat");
         tap(requests, "Confirm");
         runQueuedWork();
         BackendRule.idleUntil(() -> bob.following.contains(String.valueOf(ann.id)));
         assertFalse(texts(requests).contains("bob"));
-        ((View) find(requests.getWindow().getDecorView(), "cat").getParent()).findViewById(R.id.delete_button).performClick();
+        back(inbox, started, requests);
+        assertTrue(texts(inbox).contains("1"));
+
+        started = openRequests(inbox, "1");
+        Activity again = Robolectric.buildActivity(FollowRequestsActivity.class, started.intent).setup().get();
+        waitForText(again, "cat");
+        again.findViewById(R.id.delete_button).performClick();
         runQueuedWork();
         BackendRule.idleUntil(() -> rule.backend.followRequests.all().isEmpty());
         assertFalse(cat.following.contains(String.valueOf(ann.id)));
-
-        requests.onBackPressed();
-        shadowOf(inbox).receiveResult(started.intent, shadowOf(requests).getResultCode(), shadowOf(requests).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(find(inbox.getWindow().getDecorView(), "2"));
+        back(inbox, started, again);
+        assertNull(find(inbox.getWindow().getDecorView(), "1"));
     }
 
     /** notifications-4: a received gift shows on the gift tab; "open" shows its message; the gift badge is cleared. */
@@ -272,6 +273,20 @@ public class NotificationsJobsTest {
 
     private static Activity screen(Class<? extends Activity> c) {
         return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+    }
+
+    /** Taps the follower tab's request row, once it shows that count, and gives the screen it starts. */
+    private static ShadowActivity.IntentForResult openRequests(Activity inbox, String count) {
+        BackendRule.idleUntil(() -> texts(inbox).contains(count));
+        tap(inbox, count);
+        return nextForResult(inbox, FollowRequestsActivity.class);
+    }
+
+    /** The requests screen's back arrow, its result handed to the inbox as the system would. */
+    private static void back(Activity inbox, ShadowActivity.IntentForResult started, Activity requests) {
+        requests.findViewById(R.id.actionBarBack).performClick();
+        shadowOf(inbox).receiveResult(started.intent, shadowOf(requests).getResultCode(), shadowOf(requests).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** other follows me, as following_script leaves it: the follow and my inbox row. */
