@@ -47,6 +47,60 @@ public class ContentCreatorJobsTest {
                 .setup().get();
     }
 
+    /** money-15: a user registers as a creator with their name and an ID photo; the setting then says it is reviewed. */
+    @Test
+    public void registerAsCreator() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        SettingContentCreator setting = openCreatorSetting();
+        // The screen shows this button from the start; it works once the status has come (its listener set).
+        BackendRule.idleUntil(() -> setting.findViewById(R.id.notContentCreatorButton).hasOnClickListeners());
+        setting.findViewById(R.id.notContentCreatorButton).performClick();
+        RegisterContentCreatorActivity register = Robolectric.buildActivity(RegisterContentCreatorActivity.class,
+                MoneyViews.nextStarted(setting, RegisterContentCreatorActivity.class)).setup().get();
+
+        ((EditText) register.findViewById(R.id.fullNameInput)).setText("Ann Lee");
+        register.findViewById(R.id.chooseFileButton).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(register).getNextStartedActivityForResult();
+        File photo = File.createTempFile("idphoto", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(register).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        register.findViewById(R.id.sendButton).performClick();
+        BackendRule.idleUntil(() -> "registering".equals(ann.money.get("creator")));
+        assertEquals("Ann Lee", ann.money.get("creator_name"));
+
+        SettingContentCreator again = openCreatorSetting();
+        MoneyViews.waitForText(again, "Your registration is being reviewed.");
+    }
+
+    /** money-15: a creator whose earnings passed the threshold asks for a payout to a bank account. */
+    @Test
+    public void creatorAsksPayout() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.money.put("creator", "yes");
+        ann.money.put("creator_name", "Ann Lee");
+        rule.backend.transactions.add(obj("ledger", "creator", "user_id", String.valueOf(ann.id), "amount", 150000,
+                "status", "done"));
+        SettingContentCreator setting = openCreatorSetting();
+        // The screen shows this button from the start; it works once the status has come (its listener set).
+        BackendRule.idleUntil(() -> setting.findViewById(R.id.earningDetailButton).hasOnClickListeners());
+        setting.findViewById(R.id.earningDetailButton).performClick();
+        Activity payment = Robolectric.buildActivity(ContentCreatorPaymentActivity.class,
+                MoneyViews.nextStarted(setting, ContentCreatorPaymentActivity.class)).setup().get();
+        payment.findViewById(R.id.withdrawButton).performClick();
+        ContentCreatorWithdrawActivity withdraw = Robolectric.buildActivity(ContentCreatorWithdrawActivity.class,
+                MoneyViews.nextStarted(payment, ContentCreatorWithdrawActivity.class)).setup().get();
+        BackendRule.idleUntil(() -> withdraw.findViewById(R.id.mainBody).isShown());
+        ((EditText) withdraw.findViewById(R.id.bankNameInput)).setText("BCA");
+        ((EditText) withdraw.findViewById(R.id.bankAccountNumberInput)).setText("1234567890");
+        ((EditText) withdraw.findViewById(R.id.bankAccountHolderName)).setText("Ann Lee");
+        withdraw.findViewById(R.id.sendButton).performClick();
+        BackendRule.idleUntil(() -> withdraw.findViewById(R.id.paymentPending).getVisibility() == View.VISIBLE);
+        Map<String, Object> payout = rule.backend.transactions.where("status", "pending").get(0);
+        assertEquals(-150000, payout.get("amount"));
+    }
+
     /** money-15 (unreached: only MomentSetupVideoActivity opens it): the video price screen hands back the price. */
     @Test
     public void setVideoPrice() {
