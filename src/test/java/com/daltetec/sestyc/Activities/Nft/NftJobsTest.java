@@ -99,7 +99,7 @@ public class NftJobsTest {
         intro.findViewById(R.id.startButton).performClick();
         ShadowActivity.IntentForResult terms = shadowOf(intro).getNextStartedActivityForResult();
         NftAgreementActivity agreement = Robolectric.buildActivity(NftAgreementActivity.class, terms.intent).setup().get();
-        BackendRule.idleUntil(() -> agreement.findViewById(R.id.buttonAgreeContainer).isShown());
+        BackendRule.idleUntil(() -> agreement.findViewById(R.id.buttonAgree).hasOnClickListeners());
         agreement.findViewById(R.id.buttonAgree).performClick();
         BackendRule.idleUntil(agreement::isFinishing);
         shadowOf(intro).receiveResult(terms.intent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
@@ -130,7 +130,7 @@ public class NftJobsTest {
         detail.findViewById(R.id.buyButton).performClick();
         NftBuyActivity buy = Robolectric.buildActivity(NftBuyActivity.class,
                 MoneyViews.nextStarted(detail, NftBuyActivity.class)).setup().get();
-        BackendRule.idleUntil(() -> buy.findViewById(R.id.mainContainer).isShown());
+        BackendRule.idleUntil(() -> !text(buy, R.id.priceInput).isEmpty());
         assertEquals("21000", text(buy, R.id.priceInput));
         ((EditText) buy.findViewById(R.id.priceInput)).setText("25000");
         buy.findViewById(R.id.buyButton).performClick();
@@ -149,7 +149,7 @@ public class NftJobsTest {
         MoneyScripts.walletIn(rule.backend, id(ann), "Prize", 10000, "prize", 0);
         NftBuyActivity buy = Robolectric.buildActivity(NftBuyActivity.class,
                 NftIntents.createBuyIntent(context, String.valueOf(sunset.get("id")))).setup().get();
-        BackendRule.idleUntil(() -> buy.findViewById(R.id.mainContainer).isShown());
+        BackendRule.idleUntil(() -> !text(buy, R.id.priceInput).isEmpty());
         ((EditText) buy.findViewById(R.id.priceInput)).setText("25000");
         buy.findViewById(R.id.buyButton).performClick();
         Intent topUp = MoneyViews.nextStarted(buy, SestycWalletTopupActivity.class);
@@ -168,7 +168,7 @@ public class NftJobsTest {
         detail.findViewById(R.id.sellButton).performClick();
         NftSellActivity sell = Robolectric.buildActivity(NftSellActivity.class,
                 MoneyViews.nextStarted(detail, NftSellActivity.class)).setup().get();
-        BackendRule.idleUntil(() -> sell.findViewById(R.id.mainContainer).isShown());
+        BackendRule.idleUntil(() -> !text(sell, R.id.priceInput).isEmpty());
         ((EditText) sell.findViewById(R.id.priceInput)).setText("30000");
         sell.findViewById(R.id.sellButton).performClick();
         BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -271,8 +271,7 @@ public class NftJobsTest {
         user("ann");
         Intent fromMarket = new Intent(context, CreateNftActivity.class).putExtra("POST_ID", String.valueOf(post.get("id")));
         CreateNftActivity create = Robolectric.buildActivity(CreateNftActivity.class, fromMarket).setup().get();
-        BackendRule.idleUntil(() -> create.findViewById(R.id.notAvailableContainer).isShown());
-        assertTrue(text(create, R.id.notAvailableMessage).contains("owner"));
+        BackendRule.idleUntil(() -> text(create, R.id.notAvailableMessage).contains("owner"));
         assertTrue(rule.backend.nfts.all().isEmpty());
     }
 

@@ -60,7 +60,7 @@ public class WalletJobsTest {
 
         SestycWalletAgreementActivity agreement = Robolectric.buildActivity(SestycWalletAgreementActivity.class,
                 terms.intent).setup().get();
-        BackendRule.idleUntil(() -> agreement.findViewById(R.id.buttonAgreeContainer).isShown());
+        BackendRule.idleUntil(() -> agreement.findViewById(R.id.buttonAgree).hasOnClickListeners());
         agreement.findViewById(R.id.buttonAgree).performClick();
         BackendRule.idleUntil(agreement::isFinishing);
         assertEquals("1", ann.money.get("wallet"));
