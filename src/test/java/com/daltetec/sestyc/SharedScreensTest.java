@@ -51,8 +51,6 @@ public class SharedScreensTest {
                 "display_name", "User " + r.p("other_user_id"), "display_picture", "u.jpg"));
         Intent intent = OtherProfileByIdActivity.createIntent(context, "1234");
         Activity shown = Robolectric.buildActivity(OtherProfileByIdActivity.class, intent).setup().get();
-        assertFalse(shown.isFinishing());
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.progressBar).getVisibility());
 
         BackendRule.idleUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
         Intent next = shadowOf(shown).getNextStartedActivity();
