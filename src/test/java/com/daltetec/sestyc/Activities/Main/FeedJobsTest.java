@@ -359,8 +359,10 @@ public class FeedJobsTest {
 
     /** Taps "…" on the feed row that shows the caption; the post menu that opens. */
     static Dialog openMenu(Activity home, String caption) {
+        Dialog before = ShadowDialog.getLatestDialog();
         row(home, caption).findViewById(R.id.optionsButton).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1) != null);
+        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1).hasOnClickListeners()); // options set
         return ShadowDialog.getLatestDialog();
     }
 
