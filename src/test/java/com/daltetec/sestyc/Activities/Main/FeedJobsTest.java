@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.dialog2.ReportUserDialog;
 import app.profile.ProfileFragment;
+import app.profile2.PostsFragment;
 import app.util.AnnouncementStore;
 import app.util.Base64Utils;
 
@@ -35,6 +36,7 @@ import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
 import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
+import com.daltetec.sestyc.Moments.MomentLikeActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.GetUpdateInfoService;
 import com.daltetec.sestyc.Services.MomentLikeService;
@@ -338,6 +340,40 @@ public class FeedJobsTest {
         Map<String, Object> review = rule.backend.prompts.where("prompt", "review_input").get(0);
         assertEquals("BAD_RATING", review.get("review_type"));
         assertEquals("Too slow", review.get("feedback"));
+    }
+
+    /** feed-14: a long press on a picture of my profile grid previews it; the heart likes it, and on my liked post
+     *  opens its likers. A post with comments off shows no comment button. */
+    @Test
+    public void previewAProfilePost() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        post(cat, "Preview me").put("comment_disabled", "1");
+
+        AppCompatActivity home = (AppCompatActivity) main();
+        home.findViewById(R.id.tabProfileContainer).performClick();
+        RecyclerView[] grid = new RecyclerView[1];
+        until(() -> (grid[0] = photos(home.getSupportFragmentManager())) != null && grid[0].getAdapter().getItemCount() > 0);
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+        grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performLongClick();
+        Dialog preview = dialogWith(R.id.photosContainer);
+        until(() -> preview.findViewById(R.id.commentButton).getVisibility() == View.GONE);
+        preview.findViewById(R.id.likeButton).performClick();
+        Intent like = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
+        preview.findViewById(R.id.likeButton).performClick();
+        assertEquals(MomentLikeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The photos grid of the profile tab, once its view is made. */
+    static RecyclerView photos(androidx.fragment.app.FragmentManager fm) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f instanceof PostsFragment && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
+            RecyclerView r = f.isAdded() ? photos(f.getChildFragmentManager()) : null;
+            if (r != null) return r;
+        }
+        return null;
     }
 
     private Map<String, Object> post(User owner, String caption) {
