@@ -27,11 +27,13 @@ import app.dialog2.ReportUserDialog;
 import app.profile.ProfileFragment;
 import app.profile2.PostsFragment;
 import app.util.AnnouncementStore;
+import app.util.AppPreferences;
 import app.util.Base64Utils;
 
 import backend.Json;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.LiveStream.LiveStreamPrepareActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
 import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
@@ -374,6 +376,21 @@ public class FeedJobsTest {
             if (r != null) return r;
         }
         return null;
+    }
+
+    /** feed-19: the verified badge lent to the live screen asks the stand-in: hidden for an unverified user, shown
+     *  (and remembered) for a verified one. */
+    @Test
+    public void verifiedBadgeOnTheLiveScreen() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamPrepareActivity.class);
+        View hidden = Robolectric.buildActivity(LiveStreamPrepareActivity.class, intent).setup().get().findViewById(R.id.verifiedBadge);
+        until(() -> hidden.getVisibility() == View.GONE);
+
+        cat.verification = 1;
+        View shown = Robolectric.buildActivity(LiveStreamPrepareActivity.class, intent).setup().get().findViewById(R.id.verifiedBadge);
+        until(() -> AppPreferences.sharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("verified_badge_" + cat.id, false));
+        assertEquals(View.VISIBLE, shown.getVisibility());
     }
 
     private Map<String, Object> post(User owner, String caption) {
