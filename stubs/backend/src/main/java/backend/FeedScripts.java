@@ -27,6 +27,27 @@ final class FeedScripts {
         b.on("moments/v2/moment_get_extention_following.php", r ->
                 page(b, r.user(), true, loaded(r.p("loaded_post")), r.i("lowest_post_id", 0)));
 
+        // Background prefetch (PrefetchJobService; key_owner/session_key, no signature): the home feed's first page
+        // (Recommended) with its stories and live rows, recently_active_data = the followed users, no ads; explore:
+        // main_explore_data = Base64 JSON text {explore_data: the newest visible posts with a picture, ads_data: []}.
+        b.on("app/prefetch_home_screen.php", r -> {
+            User u = r.user();
+            Map<String, Object> m = home(b, u, false, Set.of(), 0);
+            List<Object> active = new ArrayList<>();
+            for (User f : b.allUsers()) if (u != null && u.following.contains(String.valueOf(f.id))) active.add(Shapes.user(b, f, u));
+            m.put("recently_active_data", active);
+            m.put("ads_data", Json.arr());
+            return m;
+        });
+        b.on("app/prefetch_explore.php", r -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> row : Shapes.newestFirst(b, p -> Shapes.visible(b, p, r.user())
+                    && !Shapes.str(p.get("post_picture")).isEmpty()))
+                if (data.size() < 30) data.add(Shapes.post(b, row, r.user()));
+            String text = Json.write(obj("explore_data", data, "ads_data", Json.arr()));
+            return obj("main_explore_data", java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        });
+
         // In-house ads (AdLoader2): an ad of content "ads" with that ad_type (rows hold ad_data's fields), else
         // result 0 = no fill.
         b.on("ads/request_ad.php", r -> {

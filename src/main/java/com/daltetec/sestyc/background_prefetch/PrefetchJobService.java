@@ -324,8 +324,8 @@ public class PrefetchJobService extends JobService {
 
             for(int i = 0; i < moment_data.length(); i++){
                 JSONObject moment_datum;
-                // moment entries are only read, not added to the list
                 moment_datum = moment_data.getJSONObject(i);
+                moments.add(momentCommentParser.parseMoment(moment_datum));
             }
 
             for(int i = 0; i < recently_active_data.length(); i++){

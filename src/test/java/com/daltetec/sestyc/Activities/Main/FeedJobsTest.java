@@ -14,6 +14,8 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +44,10 @@ import com.daltetec.sestyc.Moments.MomentLikeActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.GetUpdateInfoService;
 import com.daltetec.sestyc.Services.MomentLikeService;
+import com.daltetec.sestyc.background_prefetch.ImageCache;
+import com.daltetec.sestyc.background_prefetch.PrefetchJobService;
+
+import java.io.File;
 
 import java.lang.reflect.Method;
 
@@ -54,9 +60,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.QueuedWork;
 import testutil.SignedIn;
 
 /** Part feed: the main screen's home feed, its post menu and sheets, run as a signed-in user against the stand-in. */
@@ -391,6 +399,33 @@ public class FeedJobsTest {
         View shown = Robolectric.buildActivity(LiveStreamPrepareActivity.class, intent).setup().get().findViewById(R.id.verifiedBadge);
         until(() -> AppPreferences.sharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("verified_badge_" + cat.id, false));
         assertEquals(View.VISIBLE, shown.getVisibility());
+    }
+
+    /** feed-17: the prefetch job, run as the job scheduler would (nothing in the app schedules it), keeps the home
+     *  and explore replies; on mobile data it downloads nothing, on Wi-Fi it queues the home post's picture and the
+     *  explore grid's media, and the picture lands where the post screens look first. */
+    @Test
+    @Config(shadows = QueuedWork.class)
+    public void prefetchDownloadsTheFeedsPicturesOnWifi() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        String picture = rule.backend.media.store("content", "jpg", new byte[] {1, 2, 3});
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(cat.id), "type", 101, "post_picture", picture,
+                "post_description", Base64Utils.encodeBase64("Sunset")));
+        Application app = RuntimeEnvironment.getApplication();
+        File explore = new File(app.getFilesDir(), "prefetch_explore.json");
+
+        Robolectric.buildService(PrefetchJobService.class).create().get().onStartJob(null);
+        until(explore::exists);
+        assertTrue(new File(app.getFilesDir(), "prefetch_home_screen.json").exists());
+        assertEquals(0, QueuedWork.count());
+
+        explore.delete();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(PrefetchJobService.class).create().get().onStartJob(null);
+        until(explore::exists);
+        assertEquals(4, QueuedWork.run()); // home: the picture; explore: display picture, compressed and full picture
+        until(() -> ImageCache.getCachedImage(app, picture, 0) != null);
     }
 
     private Map<String, Object> post(User owner, String caption) {
