@@ -48,6 +48,14 @@ final class FeedScripts {
             return obj("main_explore_data", java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         });
 
+        // Discover pages (DiscoverContentActivity; page_url of the home-screen config): posts with a picture the viewer
+        // may see, 30 at most. For you: of users the viewer does not follow; Latest (discover_content_1): newest first;
+        // Trending: most liked first.
+        b.on("home/discover_content_for_you_script.php", r -> discover(b, r.user(), row -> r.user() != null
+                && !inFollowing(r.user(), Shapes.str(row.get("user_id"))), false));
+        b.on("home/discover_content_1_script.php", r -> discover(b, r.user(), row -> true, false));
+        b.on("home/discover_content_trending_script.php", r -> discover(b, r.user(), row -> true, true));
+
         // In-house ads (AdLoader2): an ad of content "ads" with that ad_type (rows hold ad_data's fields), else
         // result 0 = no fill.
         b.on("ads/request_ad.php", r -> {
@@ -191,6 +199,16 @@ final class FeedScripts {
             }
             return obj("keyword", r.p("keyword"), "data", data);
         });
+    }
+
+    /** A discover page: moment_data of the visible posts with a picture that pass the filter. */
+    private static Map<String, Object> discover(Backend b, User viewer, Predicate<Map<String, Object>> filter, boolean byLikes) {
+        List<Map<String, Object>> rows = Shapes.newestFirst(b, row -> Shapes.visible(b, row, viewer)
+                && !Shapes.str(row.get("post_picture")).isEmpty() && filter.test(row));
+        if (byLikes) rows.sort((x, y) -> Shapes.likeCount(b, Shapes.str(y.get("id"))) - Shapes.likeCount(b, Shapes.str(x.get("id"))));
+        List<Object> data = new ArrayList<>();
+        for (int i = 0; i < rows.size() && i < 30; i++) data.add(Shapes.post(b, rows.get(i), viewer));
+        return obj("moment_data", data);
     }
 
     /** When the prompt was last shown to the user (epoch seconds), 0 if never. */

@@ -40,7 +40,12 @@ import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
 import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
+import com.daltetec.sestyc.Activities.Main.DiscoverContent.DiscoverContentExpand.DiscoverContentTrendingExpandActivity;
 import com.daltetec.sestyc.Moments.MomentLikeActivity;
+import com.daltetec.sestyc.Objects.DiscoverContentPageItem;
+import com.daltetec.sestyc.Objects.HomeScreenObjects;
+import com.daltetec.sestyc.Objects.MainSearchPageItem;
+import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.GetUpdateInfoService;
 import com.daltetec.sestyc.Services.MomentLikeService;
@@ -48,11 +53,14 @@ import com.daltetec.sestyc.background_prefetch.ImageCache;
 import com.daltetec.sestyc.background_prefetch.PrefetchJobService;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import java.lang.reflect.Method;
 
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -426,6 +434,51 @@ public class FeedJobsTest {
         until(explore::exists);
         assertEquals(4, QueuedWork.run()); // home: the picture; explore: display picture, compressed and full picture
         until(() -> ImageCache.getCachedImage(app, picture, 0) != null);
+    }
+
+    /** feed-18: the discover screen (nothing opens it: opened with the intent a caller would build from the home-screen
+     *  config's discover section) lists For you (users not followed) and Trending (most liked first); a For-you tile
+     *  opens its post, a Trending tile the whole page as a list. */
+    @Test
+    public void discoverContentPages() throws Exception {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "x", null);
+        cat.following.add(String.valueOf(bob.id));
+        Map<String, Object> liked = post(bob, "Liked one"), stranger = post(dan, "Stranger's");
+        rule.backend.likes.add(Json.obj("user_id", String.valueOf(cat.id), "post_id", String.valueOf(liked.get("id"))));
+
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject data = null;
+        JSONArray payload = new JSONObject(HomeScreenObjects.getHomeScreenPayload()).getJSONArray("payload");
+        for (int i = 0; i < payload.length(); i++) if (payload.getJSONObject(i).getInt("type") == 4) data = payload.getJSONObject(i).getJSONObject("data");
+        ArrayList<DiscoverContentPageItem> pages = new ArrayList<>();
+        for (int i = 0; i < data.getJSONArray("discover_pages").length(); i++) {
+            JSONObject p = data.getJSONArray("discover_pages").getJSONObject(i);
+            pages.add(new DiscoverContentPageItem(p.getJSONObject("page_name").getString("eng"), p.getString("page_url"),
+                    p.getString("page_url_extension"), p.getInt("page_type"), p.getInt("expand_type")));
+        }
+        Intent intent = new Intent(app, DiscoverContentActivity.class)
+                .putExtra("page_title", data.getJSONObject("page_title").getString("eng"))
+                .putExtra("page_message", data.getJSONObject("page_message").getString("eng"))
+                .putExtra("search_hint", data.getJSONObject("search_hint").getString("eng"))
+                .putExtra("search_pages", MainSearchPageItem.parseSearchPages(app, data)).putExtra("pages", pages);
+        Activity discover = Robolectric.buildActivity(DiscoverContentActivity.class, intent).setup().get();
+        androidx.viewpager.widget.ViewPager pager = discover.findViewById(R.id.viewPager);
+        RecyclerView forYou = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.recyclerView);
+        RecyclerView trending = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.recyclerView);
+        until(() -> forYou.getAdapter().getItemCount() == 1 && trending.getAdapter().getItemCount() == 2);
+        View root = discover.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+
+        forYou.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        Intent post = shadowOf(discover).getNextStartedActivity();
+        assertEquals(String.valueOf(stranger.get("id")), ((Moment) post.getSerializableExtra("initial_moment")).getPostId());
+        trending.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickArea).performClick();
+        Activity list = Robolectric.buildActivity(DiscoverContentTrendingExpandActivity.class, shadowOf(discover).getNextStartedActivity()).setup().get();
+        until(() -> texts(list).contains("Liked one")); // the most liked first
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     private Map<String, Object> post(User owner, String caption) {
