@@ -370,12 +370,25 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindAd(AdViewHolder holder, Moment moment) {
         AdViewBinder ad = moment.getFeedsAd();
-        // Only native ads have a row layout here; other kinds leave the row empty.
+        // Native ads fill the template; the in-house image, video and carousel ads their own views.
+        holder.inHouseAd.setVisibility(ad != null && ad.getAdTypeCode() > 201 ? View.VISIBLE : View.GONE);
+        holder.image.setVisibility(ad != null && ad.getAdTypeCode() == 204 ? View.GONE : View.VISIBLE);
+        holder.carousel.setVisibility(ad != null && ad.getAdTypeCode() == 204 ? View.VISIBLE : View.GONE);
         if (ad != null && ad.getAdTypeCode() == 201) {
             holder.templateView.setVisibility(View.VISIBLE);
             AdViewBinder.renderTemplateAd(ad.getNativeAd(), holder.templateView, isDarkTheme());
         } else {
             holder.templateView.setVisibility(View.GONE);
+        }
+        if (ad != null && ad.getAdTypeCode() == 202) {
+            AdViewBinder.bindImageAd(activity, ad.getImageAd(), holder.title, holder.userName, holder.picture, holder.verified,
+                    holder.imageCompressed, holder.image, holder.cta, holder.description);
+        } else if (ad != null && ad.getAdTypeCode() == 203) {
+            AdViewBinder.bindVideoAd(activity, ad.getVideoAd(), holder.title, holder.userName, holder.picture, holder.verified,
+                    holder.imageCompressed, holder.image, holder.cta, holder.description, null, null);
+        } else if (ad != null && ad.getAdTypeCode() == 204) {
+            AdViewBinder.bindCarouselAd(activity, ad.getCarouselAd(), holder.title, holder.userName, holder.picture, holder.verified,
+                    holder.carousel, holder.carouselCounter, holder.cta, holder.description);
         }
     }
 
@@ -549,10 +562,26 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     static class AdViewHolder extends RecyclerView.ViewHolder {
         final JalrerixTemplateView templateView;
+        final View inHouseAd;
+        final TextView title, userName, cta, carouselCounter;
+        final ImageView picture, verified, imageCompressed, image;
+        final ViewPager carousel;
+        final RelativeLayout description;
 
         AdViewHolder(View itemView) {
             super(itemView);
             templateView = itemView.findViewById(R.id.nativeAdTemplate);
+            inHouseAd = itemView.findViewById(R.id.inHouseAd);
+            title = itemView.findViewById(R.id.adTitle);
+            userName = itemView.findViewById(R.id.adUserName);
+            cta = itemView.findViewById(R.id.adCallToAction);
+            carouselCounter = itemView.findViewById(R.id.adCarouselCounter);
+            picture = itemView.findViewById(R.id.adAdvertiserPicture);
+            verified = itemView.findViewById(R.id.adVerified);
+            imageCompressed = itemView.findViewById(R.id.adImageCompressed);
+            image = itemView.findViewById(R.id.adImage);
+            carousel = itemView.findViewById(R.id.adCarousel);
+            description = itemView.findViewById(R.id.adDescriptionContainer);
         }
     }
 

@@ -130,6 +130,29 @@ public class FeedJobsTest {
         assertTrue(scrollTo(home.findViewById(R.id.recyclerView), "Test ad"));
     }
 
+    /** feed-16: an in-house image ad of the stand-in's inventory comes before the AdMob ones in the home feed (on the
+     *  first page, or the next if it came later); its view is reported and its call to action opens the link. */
+    @Test
+    public void homeFeedShowsAnInHouseImageAd() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        for (int i = 0; i < 12; i++) post(cat, "Post " + i);
+        rule.backend.content("ads").add(Json.obj("ad_type", "101", "ad_id", "ad-7", "advertiser_name", "Acme Shoes",
+                "advertiser_picture", "", "advertiser_url", "https://acme.example", "ad_image_url", "", "ad_image_url_compressed", "",
+                "ad_description", Json.obj("eng", "New shoes", "id", "Sepatu baru"), "call_to_action", Json.obj("eng", "Shop now", "id", "Beli"),
+                "call_to_action_url", "https://acme.example/shoes", "woilo_user_id", "", "woilo_user_name", "",
+                "has_woilo_account", 0, "woilo_verified", 0));
+
+        Activity home = main();
+        until(() -> texts(home).contains("Post 11"));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        until(() -> scrollTo(list, "Acme Shoes"));
+        until(() -> rule.backend.analytics.where("value", "ad-7").size() == 1);
+        View cta = null;
+        for (View v : list.getTouchables()) if (v instanceof TextView t && t.getText().toString().equals("Shop now")) cta = v;
+        cta.performClick();
+        assertEquals("https://acme.example/shoes", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
     /** feed-4: archiving the own post from the home menu takes it out of the feed; the main screen stays. */
     @Test
     public void archiveOwnPostFromTheHomeMenu() {
