@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import java.util.Map;
 
@@ -502,6 +504,27 @@ public class FeedJobsTest {
         Activity list = Robolectric.buildActivity(DiscoverContentTrendingExpandActivity.class, shadowOf(discover).getNextStartedActivity()).setup().get();
         until(() -> texts(list).contains("Liked one")); // the most liked first
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** feed-9: the daily spin stops on the prize the stand-in drew; the claim dialog shows it, the top prize as a
+     *  jackpot to share before claiming. The same day brings no second spin. */
+    @Test
+    public void luckySpinShowsTheDrawnPrize() {
+        SignedIn.newUser(rule.backend, "cat");
+        rule.backend.content("lucky_spin_prizes").clear();
+        rule.backend.content("lucky_spin_prizes").add(Json.obj("prize", 20));
+
+        main();
+        Dialog spin = dialogWith(R.id.spinButton);
+        spin.findViewById(R.id.spinButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Dialog claim = dialogWith(R.id.prizeTotal);
+        until(() -> claim.findViewById(R.id.shareToFacebookButton).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) claim.findViewById(R.id.prizeTotal)).getText().toString().contains(" 20,00 "));
+
+        main();
+        until(() -> rule.backend.prompts.where("prompt", "premium_offer").size() == 1);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertTrue(d == spin || d.findViewById(R.id.spinButton) == null);
     }
 
     private Map<String, Object> post(User owner, String caption) {
