@@ -64,11 +64,6 @@ final class FeedScripts {
             return obj("result", 1, "ad_data", ads.get((int) (Math.random() * ads.size())));
         });
 
-        // An in-house ad was shown (AdViewTracker), kept in b.analytics.
-        b.on("ads/ad_viewed.php", r -> {
-            b.analytics.add(obj("name", "ad_viewed", "value", r.p("ad_id"), "level", r.p("ad_level"), "user_id", r.p("user_id")));
-            return obj("result", 1);
-        });
         // Ad events the app reports (app.ads.AdManager.reportAction), kept in b.analytics; the reply is not read.
         b.on("ads/action_call.php", r -> {
             b.analytics.add(obj("name", "ad_action", "value", r.p("action"), "user_id", r.p("user_id")));

@@ -148,7 +148,7 @@ public class FeedJobsTest {
         until(() -> texts(home).contains("Post 11"));
         RecyclerView list = home.findViewById(R.id.recyclerView);
         until(() -> scrollTo(list, "Acme Shoes"));
-        until(() -> rule.backend.analytics.where("value", "ad-7").size() == 1);
+        until(() -> Integer.valueOf(1).equals(rule.backend.content("ads").where("ad_id", "ad-7").get(0).get("views")));
         View cta = null;
         for (View v : list.getTouchables()) if (v instanceof TextView t && t.getText().toString().equals("Shop now")) cta = v;
         cta.performClick();
