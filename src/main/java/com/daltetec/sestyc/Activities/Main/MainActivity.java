@@ -1444,8 +1444,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	}
 
 	/**
-	 * Each action builds a fresh JalrerixCommentSheet and calls it directly. The isDestroyed checks
-	 * skip the call once the activity is gone.
+	 * Each action goes to the comment sheet shown on this screen (shownCommentSheet). The isDestroyed
+	 * checks skip the call once the activity is gone.
 	 */
 	CommentInputSheet.CommentActionListener postActionListener = new CommentInputSheet.CommentActionListener() {
 		@Override
@@ -1453,7 +1453,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (isDestroyed()) {
 				return;
 			}
-			JalrerixCommentSheet commentSheet = new JalrerixCommentSheet();
+			JalrerixCommentSheet commentSheet = shownCommentSheet();
 			commentSheet.sendText(comment);
 		}
 
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (isDestroyed()) {
 				return;
 			}
-			JalrerixCommentSheet commentSheet = new JalrerixCommentSheet();
+			JalrerixCommentSheet commentSheet = shownCommentSheet();
 			commentSheet.replyToComment(text, commentId);
 		}
 
@@ -1471,10 +1471,20 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (isDestroyed()) {
 				return;
 			}
-			JalrerixCommentSheet commentSheet = new JalrerixCommentSheet();
+			JalrerixCommentSheet commentSheet = shownCommentSheet();
 			commentSheet.replyToCommentFromSheet(text, commentId);
 		}
 	};
+
+	/**
+	 * The comment sheet shown on this screen (a video's comments opened from the profile tab), or
+	 * an empty one when none is.
+	 */
+	private JalrerixCommentSheet shownCommentSheet() {
+		for (androidx.fragment.app.Fragment f : getSupportFragmentManager().getFragments())
+			if (f instanceof JalrerixCommentSheet) return (JalrerixCommentSheet) f;
+		return new JalrerixCommentSheet();
+	}
 
 	@Override
 	public void onCommentLiked(int commentId) {
@@ -1482,7 +1492,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			return;
 		}
 		
-		JalrerixCommentSheet commentSheet = new JalrerixCommentSheet();
+		JalrerixCommentSheet commentSheet = shownCommentSheet();
 		commentSheet.likeComment(commentId);
 	}
 
@@ -1492,7 +1502,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			return;
 		}
 		
-		JalrerixCommentSheet commentSheet = new JalrerixCommentSheet();
+		JalrerixCommentSheet commentSheet = shownCommentSheet();
 		commentSheet.unlikeComment(commentId);
 	}
 
@@ -1503,8 +1513,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		}
 
 		// The sheet is kept in profileVisitDialog. The reply target for the given comment id comes
-		// from a fresh JalrerixCommentSheet.
-		profileVisitDialog = new CommentInputSheet(this, postActionListener, true, false, new JalrerixCommentSheet().getCommentDisplayName(commentId), commentId);
+		// from the shown comment sheet.
+		profileVisitDialog = new CommentInputSheet(this, postActionListener, true, false, shownCommentSheet().getCommentDisplayName(commentId), commentId);
 		profileVisitDialog.show(getSupportFragmentManager(), new JalrerixCommentSheet().getTag());
 	}
 
@@ -1525,7 +1535,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 						if (isDestroyed()) {
 							return;
 						}
-						JalrerixCommentSheet commentSheet = new JalrerixCommentSheet();
+						JalrerixCommentSheet commentSheet = shownCommentSheet();
 						commentSheet.deleteComment(commentId);
 					}
 

@@ -29,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import app.dialog2.ReportUserDialog;
 import app.profile.ProfileFragment;
 import app.profile2.PostsFragment;
+import app.profile2.ProfileVideosFragment;
 import app.util.AnnouncementStore;
 import app.util.AppPreferences;
 import app.util.Base64Utils;
@@ -395,10 +396,8 @@ public class FeedJobsTest {
         AppCompatActivity home = (AppCompatActivity) main();
         home.findViewById(R.id.tabProfileContainer).performClick();
         RecyclerView[] grid = new RecyclerView[1];
-        until(() -> (grid[0] = photos(home.getSupportFragmentManager())) != null && grid[0].getAdapter().getItemCount() > 0);
-        View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
+        until(() -> (grid[0] = tab(home.getSupportFragmentManager(), PostsFragment.class)) != null && grid[0].getAdapter().getItemCount() > 0);
+        layout(home);
         grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performLongClick();
         Dialog preview = dialogWith(R.id.photosContainer);
         until(() -> preview.findViewById(R.id.commentButton).getVisibility() == View.GONE);
@@ -409,14 +408,46 @@ public class FeedJobsTest {
         assertEquals(MomentLikeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The photos grid of the profile tab, once its view is made. */
-    static RecyclerView photos(androidx.fragment.app.FragmentManager fm) {
+    /** feed-14: the comments of a video previewed from my profile grid: liking one reaches the stand-in (the main
+     *  screen passed the like to a new empty sheet). */
+    @Test
+    public void likeACommentOfAVideoPreviewedFromMyProfile() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        Map<String, Object> video = rule.backend.posts.add(Json.obj("user_id", String.valueOf(cat.id), "type", 102,
+                "post_picture", "t.jpg", "video_url", "v.mp4", "post_description", Base64Utils.encodeBase64("My clip")));
+        Map<String, Object> comment = rule.backend.comments.add(Json.obj("post_id", String.valueOf(video.get("id")),
+                "user_id", String.valueOf(bob.id), "comment", Base64Utils.encodeBase64("Nice"), "comment_type", 101));
+
+        AppCompatActivity home = (AppCompatActivity) main();
+        home.findViewById(R.id.tabProfileContainer).performClick();
+        RecyclerView[] grid = new RecyclerView[1];
+        until(() -> (grid[0] = tab(home.getSupportFragmentManager(), ProfileVideosFragment.class)) != null && grid[0].getAdapter().getItemCount() > 0);
+        layout(home);
+        grid[0].findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        dialogWith(R.id.videosContainer).findViewById(R.id.commentButton).performClick();
+        RecyclerView comments = dialogWith(R.id.commentRecyclerView).findViewById(R.id.commentRecyclerView);
+        until(() -> comments.getAdapter().getItemCount() > 0);
+        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        comments.layout(0, 0, 1080, 2000);
+        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like).performClick();
+        until(() -> rule.backend.likes.where("comment_id", String.valueOf(comment.get("id"))).size() == 1);
+    }
+
+    /** The grid of a profile tab, once its view is made. */
+    static RecyclerView tab(androidx.fragment.app.FragmentManager fm, Class<?> tab) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
-            if (f instanceof PostsFragment && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
-            RecyclerView r = f.isAdded() ? photos(f.getChildFragmentManager()) : null;
+            if (tab.isInstance(f) && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
+            RecyclerView r = f.isAdded() ? tab(f.getChildFragmentManager(), tab) : null;
             if (r != null) return r;
         }
         return null;
+    }
+
+    static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
     }
 
     /** feed-19: the verified badge lent to the live screen asks the stand-in: hidden for an unverified user, shown
@@ -493,9 +524,7 @@ public class FeedJobsTest {
         RecyclerView forYou = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.recyclerView);
         RecyclerView trending = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.recyclerView);
         until(() -> forYou.getAdapter().getItemCount() == 1 && trending.getAdapter().getItemCount() == 2);
-        View root = discover.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
+        layout(discover);
 
         forYou.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
         Intent post = shadowOf(discover).getNextStartedActivity();
