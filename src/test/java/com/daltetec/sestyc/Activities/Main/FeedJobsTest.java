@@ -14,6 +14,9 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,24 +28,42 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.dialog2.ReportUserDialog;
 import app.profile.ProfileFragment;
+import app.profile2.PostsFragment;
+import app.profile2.ProfileVideosFragment;
 import app.util.AnnouncementStore;
+import app.util.AppPreferences;
 import app.util.Base64Utils;
 
 import backend.Json;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.LiveStream.LiveStreamPrepareActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
 import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
+import com.daltetec.sestyc.Activities.Main.DiscoverContent.DiscoverContentExpand.DiscoverContentTrendingExpandActivity;
+import com.daltetec.sestyc.Moments.MomentLikeActivity;
+import com.daltetec.sestyc.Objects.DiscoverContentPageItem;
+import com.daltetec.sestyc.Objects.HomeScreenObjects;
+import com.daltetec.sestyc.Objects.MainSearchPageItem;
+import com.daltetec.sestyc.Objects.Moment;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.GetUpdateInfoService;
 import com.daltetec.sestyc.Services.MomentLikeService;
+import com.daltetec.sestyc.background_prefetch.ImageCache;
+import com.daltetec.sestyc.background_prefetch.PrefetchJobService;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +71,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.QueuedWork;
 import testutil.SignedIn;
 
 /** Part feed: the main screen's home feed, its post menu and sheets, run as a signed-in user against the stand-in. */
@@ -108,6 +131,29 @@ public class FeedJobsTest {
         Activity home = main();
         until(() -> texts(home).contains("Second"));
         assertTrue(scrollTo(home.findViewById(R.id.recyclerView), "Test ad"));
+    }
+
+    /** feed-16: an in-house image ad of the stand-in's inventory comes before the AdMob ones in the home feed (on the
+     *  first page, or the next if it came later); its view is reported and its call to action opens the link. */
+    @Test
+    public void homeFeedShowsAnInHouseImageAd() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        for (int i = 0; i < 12; i++) post(cat, "Post " + i);
+        rule.backend.content("ads").add(Json.obj("ad_type", "101", "ad_id", "ad-7", "advertiser_name", "Acme Shoes",
+                "advertiser_picture", "", "advertiser_url", "https://acme.example", "ad_image_url", "", "ad_image_url_compressed", "",
+                "ad_description", Json.obj("eng", "New shoes", "id", "Sepatu baru"), "call_to_action", Json.obj("eng", "Shop now", "id", "Beli"),
+                "call_to_action_url", "https://acme.example/shoes", "woilo_user_id", "", "woilo_user_name", "",
+                "has_woilo_account", 0, "woilo_verified", 0));
+
+        Activity home = main();
+        until(() -> texts(home).contains("Post 11"));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        until(() -> scrollTo(list, "Acme Shoes"));
+        until(() -> Integer.valueOf(1).equals(rule.backend.content("ads").where("ad_id", "ad-7").get(0).get("views")));
+        View cta = null;
+        for (View v : list.getTouchables()) if (v instanceof TextView t && t.getText().toString().equals("Shop now")) cta = v;
+        cta.performClick();
+        assertEquals("https://acme.example/shoes", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     /** feed-4: archiving the own post from the home menu takes it out of the feed; the main screen stays. */
@@ -338,6 +384,176 @@ public class FeedJobsTest {
         Map<String, Object> review = rule.backend.prompts.where("prompt", "review_input").get(0);
         assertEquals("BAD_RATING", review.get("review_type"));
         assertEquals("Too slow", review.get("feedback"));
+    }
+
+    /** feed-14: a long press on a picture of my profile grid previews it; the heart likes it, and on my liked post
+     *  opens its likers. A post with comments off shows no comment button. */
+    @Test
+    public void previewAProfilePost() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        post(cat, "Preview me").put("comment_disabled", "1");
+
+        AppCompatActivity home = (AppCompatActivity) main();
+        home.findViewById(R.id.tabProfileContainer).performClick();
+        RecyclerView[] grid = new RecyclerView[1];
+        until(() -> (grid[0] = tab(home.getSupportFragmentManager(), PostsFragment.class)) != null && grid[0].getAdapter().getItemCount() > 0);
+        layout(home);
+        grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performLongClick();
+        Dialog preview = dialogWith(R.id.photosContainer);
+        until(() -> preview.findViewById(R.id.commentButton).getVisibility() == View.GONE);
+        preview.findViewById(R.id.likeButton).performClick();
+        Intent like = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
+        preview.findViewById(R.id.likeButton).performClick();
+        assertEquals(MomentLikeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** feed-14: the comments of a video previewed from my profile grid: liking one reaches the stand-in (the main
+     *  screen passed the like to a new empty sheet). */
+    @Test
+    public void likeACommentOfAVideoPreviewedFromMyProfile() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        Map<String, Object> video = rule.backend.posts.add(Json.obj("user_id", String.valueOf(cat.id), "type", 102,
+                "post_picture", "t.jpg", "video_url", "v.mp4", "post_description", Base64Utils.encodeBase64("My clip")));
+        Map<String, Object> comment = rule.backend.comments.add(Json.obj("post_id", String.valueOf(video.get("id")),
+                "user_id", String.valueOf(bob.id), "comment", Base64Utils.encodeBase64("Nice"), "comment_type", 101));
+
+        AppCompatActivity home = (AppCompatActivity) main();
+        home.findViewById(R.id.tabProfileContainer).performClick();
+        RecyclerView[] grid = new RecyclerView[1];
+        until(() -> (grid[0] = tab(home.getSupportFragmentManager(), ProfileVideosFragment.class)) != null && grid[0].getAdapter().getItemCount() > 0);
+        layout(home);
+        grid[0].findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        dialogWith(R.id.videosContainer).findViewById(R.id.commentButton).performClick();
+        RecyclerView comments = dialogWith(R.id.commentRecyclerView).findViewById(R.id.commentRecyclerView);
+        until(() -> comments.getAdapter().getItemCount() > 0);
+        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        comments.layout(0, 0, 1080, 2000);
+        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like).performClick();
+        until(() -> rule.backend.likes.where("comment_id", String.valueOf(comment.get("id"))).size() == 1);
+    }
+
+    /** The grid of a profile tab, once its view is made. */
+    static RecyclerView tab(androidx.fragment.app.FragmentManager fm, Class<?> tab) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (tab.isInstance(f) && f.getView() != null) return f.getView().findViewById(R.id.recyclerView);
+            RecyclerView r = f.isAdded() ? tab(f.getChildFragmentManager(), tab) : null;
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+    }
+
+    /** feed-19: the verified badge lent to the live screen asks the stand-in: hidden for an unverified user, shown
+     *  (and remembered) for a verified one. */
+    @Test
+    public void verifiedBadgeOnTheLiveScreen() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamPrepareActivity.class);
+        View hidden = Robolectric.buildActivity(LiveStreamPrepareActivity.class, intent).setup().get().findViewById(R.id.verifiedBadge);
+        until(() -> hidden.getVisibility() == View.GONE);
+
+        cat.verification = 1;
+        View shown = Robolectric.buildActivity(LiveStreamPrepareActivity.class, intent).setup().get().findViewById(R.id.verifiedBadge);
+        until(() -> AppPreferences.sharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("verified_badge_" + cat.id, false));
+        assertEquals(View.VISIBLE, shown.getVisibility());
+    }
+
+    /** feed-17: the prefetch job, run as the job scheduler would (nothing in the app schedules it), keeps the home
+     *  and explore replies; on mobile data it downloads nothing, on Wi-Fi it queues the home post's picture and the
+     *  explore grid's media, and the picture lands where the post screens look first. */
+    @Test
+    @Config(shadows = QueuedWork.class)
+    public void prefetchDownloadsTheFeedsPicturesOnWifi() {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        String picture = rule.backend.media.store("content", "jpg", new byte[] {1, 2, 3});
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(cat.id), "type", 101, "post_picture", picture,
+                "post_description", Base64Utils.encodeBase64("Sunset")));
+        Application app = RuntimeEnvironment.getApplication();
+        File explore = new File(app.getFilesDir(), "prefetch_explore.json");
+
+        Robolectric.buildService(PrefetchJobService.class).create().get().onStartJob(null);
+        until(explore::exists);
+        assertTrue(new File(app.getFilesDir(), "prefetch_home_screen.json").exists());
+        assertEquals(0, QueuedWork.count());
+
+        explore.delete();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(PrefetchJobService.class).create().get().onStartJob(null);
+        until(explore::exists);
+        assertEquals(4, QueuedWork.run()); // home: the picture; explore: display picture, compressed and full picture
+        until(() -> ImageCache.getCachedImage(app, picture, 0) != null);
+    }
+
+    /** feed-18: the discover screen (nothing opens it: opened with the intent a caller would build from the home-screen
+     *  config's discover section) lists For you (users not followed) and Trending (most liked first); a For-you tile
+     *  opens its post, a Trending tile the whole page as a list. */
+    @Test
+    public void discoverContentPages() throws Exception {
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", null);
+        User dan = rule.backend.createUser("dan", "dan@mail.example", "x", null);
+        cat.following.add(String.valueOf(bob.id));
+        Map<String, Object> liked = post(bob, "Liked one"), stranger = post(dan, "Stranger's");
+        rule.backend.likes.add(Json.obj("user_id", String.valueOf(cat.id), "post_id", String.valueOf(liked.get("id"))));
+
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject data = null;
+        JSONArray payload = new JSONObject(HomeScreenObjects.getHomeScreenPayload()).getJSONArray("payload");
+        for (int i = 0; i < payload.length(); i++) if (payload.getJSONObject(i).getInt("type") == 4) data = payload.getJSONObject(i).getJSONObject("data");
+        ArrayList<DiscoverContentPageItem> pages = new ArrayList<>();
+        for (int i = 0; i < data.getJSONArray("discover_pages").length(); i++) {
+            JSONObject p = data.getJSONArray("discover_pages").getJSONObject(i);
+            pages.add(new DiscoverContentPageItem(p.getJSONObject("page_name").getString("eng"), p.getString("page_url"),
+                    p.getString("page_url_extension"), p.getInt("page_type"), p.getInt("expand_type")));
+        }
+        Intent intent = new Intent(app, DiscoverContentActivity.class)
+                .putExtra("page_title", data.getJSONObject("page_title").getString("eng"))
+                .putExtra("page_message", data.getJSONObject("page_message").getString("eng"))
+                .putExtra("search_hint", data.getJSONObject("search_hint").getString("eng"))
+                .putExtra("search_pages", MainSearchPageItem.parseSearchPages(app, data)).putExtra("pages", pages);
+        Activity discover = Robolectric.buildActivity(DiscoverContentActivity.class, intent).setup().get();
+        androidx.viewpager.widget.ViewPager pager = discover.findViewById(R.id.viewPager);
+        RecyclerView forYou = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.recyclerView);
+        RecyclerView trending = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.recyclerView);
+        until(() -> forYou.getAdapter().getItemCount() == 1 && trending.getAdapter().getItemCount() == 2);
+        layout(discover);
+
+        forYou.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        Intent post = shadowOf(discover).getNextStartedActivity();
+        assertEquals(String.valueOf(stranger.get("id")), ((Moment) post.getSerializableExtra("initial_moment")).getPostId());
+        trending.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickArea).performClick();
+        Activity list = Robolectric.buildActivity(DiscoverContentTrendingExpandActivity.class, shadowOf(discover).getNextStartedActivity()).setup().get();
+        until(() -> texts(list).contains("Liked one")); // the most liked first
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** feed-9: the daily spin stops on the prize the stand-in drew; the claim dialog shows it, the top prize as a
+     *  jackpot to share before claiming. The same day brings no second spin. */
+    @Test
+    public void luckySpinShowsTheDrawnPrize() {
+        SignedIn.newUser(rule.backend, "cat");
+        rule.backend.content("lucky_spin_prizes").clear();
+        rule.backend.content("lucky_spin_prizes").add(Json.obj("prize", 20));
+
+        main();
+        Dialog spin = dialogWith(R.id.spinButton);
+        spin.findViewById(R.id.spinButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Dialog claim = dialogWith(R.id.prizeTotal);
+        until(() -> claim.findViewById(R.id.shareToFacebookButton).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) claim.findViewById(R.id.prizeTotal)).getText().toString().contains(" 20,00 "));
+
+        main();
+        until(() -> rule.backend.prompts.where("prompt", "premium_offer").size() == 1);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertTrue(d == spin || d.findViewById(R.id.spinButton) == null);
     }
 
     private Map<String, Object> post(User owner, String caption) {
