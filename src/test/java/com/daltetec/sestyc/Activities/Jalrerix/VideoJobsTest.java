@@ -24,6 +24,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.comment.sheet.CommentInputSheet;
+import app.comment.sheet.JalrerixCommentSheet;
 import app.comment.sheet.PostOptionsSheet;
 import app.dialogs.ConfirmationSheet;
 import app.jalrerix.search.JalrerixSearchFragment;
@@ -560,5 +562,48 @@ public class VideoJobsTest {
 
         m.findViewById(R.id.searchButton).performClick();
         assertEquals(JalrerixSearchActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // video-4 / posts-11: the comment icon opens the video's comments (kept by the stand-in); a typed comment is
+    // kept and shows; another's comment is liked and answered; a GIF goes as comment type 103 (the sheet sent 102,
+    // the list's sticker type, before the mend).
+    @Test
+    public void commentOnAVideo() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        String id = String.valueOf(video(bob, "dance").get("id"));
+        Map<String, Object> c = rule.backend.comments.add(Json.obj("post_id", id, "user_id", String.valueOf(bob.id),
+                "comment", "TmljZQ==", "comment_type", 101));
+        rule.backend.content("gifs").add(Json.obj("category_name", "Fun", "gif_urls", List.of("https://gif.example/a.gif")));
+        JalrerixSecondaryActivity a = player(ann, rule.backend.posts.get(id));
+
+        page(a).requireView().findViewById(R.id.commentIcon).performClick();
+        JalrerixCommentSheet comments = sheet(a, JalrerixCommentSheet.class);
+        View list = comments.getDialog().findViewById(R.id.commentRecyclerView);
+        BackendRule.idleUntil(() -> texts(list).contains("Nice"));
+        RecyclerView rows = (RecyclerView) list;
+        rows.getChildAt(0).findViewById(R.id.comment_like).performClick();
+        BackendRule.idleUntil(() -> rule.backend.likes.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
+        rows.getChildAt(0).findViewById(R.id.reply).performClick();
+        CommentInputSheet reply = sheet(a, CommentInputSheet.class);
+        ((EditText) reply.getDialog().findViewById(R.id.comment_input)).setText("Thanks");
+        tap(reply, R.id.send_comment_button);
+        BackendRule.idleUntil(() -> rule.backend.comments.where("reply_to", c.get("id")).size() == 1);
+
+        tap(comments, R.id.inputText);
+        CommentInputSheet input = sheet(a, CommentInputSheet.class);
+        ((EditText) input.getDialog().findViewById(R.id.comment_input)).setText("Great moves");
+        tap(input, R.id.send_comment_button);
+        BackendRule.idleUntil(() -> texts(list).contains("Great moves"));
+        assertTrue(rule.backend.comments.all().stream().anyMatch(r -> id.equals(r.get("post_id"))
+                && "Great moves".equals(Shapes.decode(Shapes.str(r.get("comment"))))));
+
+        tap(comments, R.id.inputGif);
+        CommentInputSheet gifs = sheet(a, CommentInputSheet.class);
+        RecyclerView[] grid = new RecyclerView[1];
+        BackendRule.idleUntil(() -> (grid[0] = gifs.getDialog().findViewById(R.id.recycler_view_gif)) != null
+                && grid[0].getChildCount() == 1);
+        grid[0].getChildAt(0).performClick();
+        BackendRule.idleUntil(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
+        assertEquals("https://gif.example/a.gif", rule.backend.comments.where("comment_type", 103).get(0).get("comment_sticker"));
     }
 }
