@@ -7,35 +7,47 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapters2.BookmarkStore;
+import app.comment.sheet.PostOptionsSheet;
+import app.dialogs.AlreadyRepostDialog;
+import app.launch.JalrerixIntents;
 import backend.Backend;
 import backend.Json;
 import backend.Shapes;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.HashtagActivity;
+import com.daltetec.sestyc.Activities.Jalrerix.JalrerixSecondaryActivity;
 import com.daltetec.sestyc.Activities.Login.StartJobsTest;
 import com.daltetec.sestyc.Moments.MomentDetailActivity;
 import com.daltetec.sestyc.Moments.MomentDetailByIdActivity;
 import com.daltetec.sestyc.Moments.MomentLikeActivity;
 import com.daltetec.sestyc.Moments.RepostMomentActivity;
 import com.daltetec.sestyc.Moments.RepostMomentSetupActivity;
+import com.daltetec.sestyc.Objects.JalrerixContent;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.MomentLikeService;
 import com.daltetec.sestyc.Services.MomentUnlikeService;
 import com.daltetec.sestyc.Services.SaveMomentService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -361,6 +373,50 @@ public class PostsJobsTest {
                 MomentDetailByIdActivity.class).putExtra("post_id", String.valueOf(id))).setup().get();
         StartJobsTest.until(() -> gone.findViewById(R.id.postDeleted).isShown());
         assertEquals(null, shadowOf(gone).getNextStartedActivity());
+    }
+
+    // posts-12: the "..." of another's short video offers a repost (repost_moment_init result 0), which opens the
+    // repost screen; once reposted the same button shows the already-reposted sheet (result 2).
+    @Test
+    public void shortVideoOptionsSheet() throws Exception {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Map<String, Object> v = rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.VIDEO,
+                "post_picture", "thumb.jpg", "video_url", "clip.mp4", "post_description", "ZGFuY2U=", "hashtags", "[]"));
+        ArrayList<JalrerixContent> handed = new ArrayList<>();
+        handed.add(new JalrerixContent(RuntimeEnvironment.getApplication(), new JSONObject(Json.write(Shapes.video(rule.backend, v, ann)))));
+        JalrerixSecondaryActivity p = Robolectric.buildActivity(JalrerixSecondaryActivity.class,
+                JalrerixIntents.secondaryIntent(RuntimeEnvironment.getApplication(), handed)).setup().get();
+        Fragment page = p.getSupportFragmentManager().findFragmentByTag("f" + ((ViewPager2) p.findViewById(R.id.viewPager)).getCurrentItem());
+
+        page.requireView().findViewById(R.id.optionButton).performClick();
+        Dialog menu = shownSheet(p, PostOptionsSheet.class);
+        StartJobsTest.until(() -> menu.findViewById(R.id.postOptionSlider).isShown());
+        assertEquals(p.getString(R.string.repost), ((TextView) menu.findViewById(R.id.text_button_horizontal_2)).getText().toString());
+        menu.findViewById(R.id.image_button_horizontal_2).performClick();
+        Intent repost = shadowOf(p).getNextStartedActivity();
+        assertEquals(RepostMomentActivity.class.getName(), repost.getComponent().getClassName());
+        assertEquals(String.valueOf(v.get("id")), repost.getStringExtra("post_id"));
+
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(ann.id), "type", Shapes.REPOST, "reposted_post_id", String.valueOf(v.get("id"))));
+        page.requireView().findViewById(R.id.optionButton).performClick();
+        Dialog again = shownSheet(p, PostOptionsSheet.class);
+        StartJobsTest.until(() -> again != menu && again.findViewById(R.id.postOptionSlider).isShown());
+        again.findViewById(R.id.image_button_horizontal_2).performClick();
+        shownSheet(p, AlreadyRepostDialog.class);
+        assertEquals(null, shadowOf(p).getNextStartedActivity());
+    }
+
+    /** The dialog of the last sheet of that class the screen shows, once it is up. */
+    private static Dialog shownSheet(FragmentActivity a, Class<? extends DialogFragment> c) {
+        Dialog[] d = new Dialog[1];
+        StartJobsTest.until(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (c.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+                    d[0] = ((DialogFragment) f).getDialog();
+            return d[0] != null;
+        });
+        return d[0];
     }
 
     /** A view of the sheet or dialog shown last, once it is up. */
