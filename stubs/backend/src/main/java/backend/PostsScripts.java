@@ -263,6 +263,36 @@ final class PostsScripts {
             for (Map.Entry<String, Integer> e : sorted) l.add(obj("hash_tag_name", "#" + e.getKey(), "hash_tag_count", e.getValue()));
             return obj("keyword", r.p("keyword"), "data", l);
         });
+        // SearchActivity (posts-19): photos or statuses whose caption holds the keyword; the user's search history
+        // (content "search_history" {user_id, search_query}, newest first) and operator suggestions (content
+        // "search_recommended" {search_query}).
+        b.on("search/search_photos_script.php search/search_status_script.php", r -> {
+            String key = r.p("keyword").trim().toLowerCase();
+            boolean photos = r.key.endsWith("search_photos_script.php");
+            return obj("moment_data", page(b, r.user(), p -> PHOTOS.contains(Shapes.num(p.get("type"), 0)) == photos
+                    && !key.isEmpty() && caption(p).toLowerCase().contains(key), Integer.MAX_VALUE));
+        });
+        b.on("search/init.php", r -> {
+            List<Object> history = new ArrayList<>(), recommended = new ArrayList<>();
+            if (r.user() != null)
+                for (Map<String, Object> h : b.content("search_history").where("user_id", r.user().id))
+                    history.add(0, obj("id", Shapes.str(h.get("id")), "search_query", h.get("search_query")));
+            for (Map<String, Object> h : b.content("search_recommended").all())
+                recommended.add(obj("id", Shapes.str(h.get("id")), "search_query", h.get("search_query")));
+            return obj("search", obj("history", history, "recommended", recommended));
+        });
+        b.on("search/search_history_insert.php", r -> {
+            if (r.user() == null || r.p("search_query").trim().isEmpty()) return obj("result", 0);
+            b.content("search_history").add(obj("user_id", r.user().id, "search_query", r.p("search_query")));
+            return obj("result", 1);
+        });
+        b.on("search/search_history_remove.php search/search_history_remove_all.php", r -> {
+            if (r.user() == null) return obj("result", 0);
+            boolean all = r.key.endsWith("remove_all.php");
+            b.content("search_history").removeIf(h -> String.valueOf(r.user().id).equals(Shapes.str(h.get("user_id")))
+                    && (all || r.p("id").equals(Shapes.str(h.get("id")))));
+            return obj("result", 1);
+        });
         // Legacy moment screens (posts-18): all comments at once; text and sticker comments and replies of the four
         // kinds; the long-video flags; untagging oneself.
         b.on("moments/get_moment_comment.php", r -> {
@@ -352,6 +382,15 @@ final class PostsScripts {
         Map<String, Object> row = b.posts.get(r.p("post_id"));
         User u = r.user();
         return row == null || u == null || !String.valueOf(u.id).equals(Shapes.str(row.get("user_id"))) ? null : row;
+    }
+
+    /** The caption: Base64 text decoded; of text posts and reposts the "text" / "post_description" field, as kept and decoded. */
+    static String caption(Map<String, Object> post) {
+        String d = Shapes.str(post.get("post_description"));
+        if (!d.startsWith("{")) return Shapes.decode(d);
+        Map<?, ?> m = (Map<?, ?>) Json.parse(d);
+        d = Shapes.str(m.containsKey("text") ? m.get("text") : m.get("post_description"));
+        return d + "\n" + Shapes.decode(d);
     }
 
     /** A tag as stored: lower case, no '#'. */

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Json;
+import backend.Shapes;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.HashtagActivity;
@@ -21,8 +22,14 @@ import com.daltetec.sestyc.Activities.Main.MainSearchActivity;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.PostDetail.PostsJobsTest;
 import com.daltetec.sestyc.Objects.MainSearchPageItem;
+import com.daltetec.sestyc.Objects.SearchHistory;
 import com.daltetec.sestyc.R;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +123,48 @@ public class ExploreJobsTest {
         assertEquals(main.getString(R.string.menu_post_archive), ((android.widget.TextView) archive).getText().toString());
         archive.performClick();
         StartJobsTest.until(() -> Boolean.TRUE.equals(status.get("archived")));
+    }
+
+    // posts-19 (nothing opens SearchActivity; opened with the lists it reads, as search/init.php gives them): a
+    // history row is removed; a query shows the matching status and photo and is kept in the history; "see all"
+    // lists the history from the stand-in, where "delete all" empties it, and the search screen hides it.
+    @Test
+    public void searchWithHistory() throws Exception {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        PostsJobsTest.post(rule.backend, bob, "Sea at dawn");
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
+                "post_description", Json.write(Json.obj("text", "Sea breeze", "font_family", "0")), "hashtags", List.of()));
+        ArrayList<SearchHistory> history = new ArrayList<>(), recommended = new ArrayList<>();
+        for (String q : List.of("cats", "dogs", "rain", "snow", "wind")) {
+            Map<String, Object> h = rule.backend.content("search_history").add(Json.obj("user_id", ann.id, "search_query", q));
+            history.add(new SearchHistory(new JSONObject(Json.write(Json.obj("id", String.valueOf(h.get("id")), "search_query", q)))));
+        }
+        recommended.add(new SearchHistory(new JSONObject("{\"id\":\"1\",\"search_query\":\"sunset\"}")));
+        Activity s = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("search_history", history).putExtra("search_recommended", recommended).putExtra("hint", "Search")).setup().get();
+        assertTrue(StartJobsTest.texts(s).containsAll(List.of("cats", "wind", "sunset")));
+
+        ((RecyclerView) s.findViewById(R.id.searchHistoryRecyclerView)).getChildAt(0).findViewById(R.id.removeButton).performClick();
+        StartJobsTest.until(() -> rule.backend.content("search_history").where("search_query", "cats").isEmpty());
+        ((EditText) s.findViewById(R.id.searchInput)).setText("sea");
+        StartJobsTest.until(() -> StartJobsTest.texts(s).contains("Sea breeze"));
+        for (Fragment f : ((AppCompatActivity) s).getSupportFragmentManager().getFragments())
+            if (f instanceof app.search.MomentSearchFragment) // the photo tab: "Sea at dawn"
+                StartJobsTest.until(() -> ((RecyclerView) f.requireView().findViewById(R.id.recyclerView)).getChildCount() == 1);
+        StartJobsTest.until(() -> rule.backend.content("search_history").where("search_query", "sea").size() == 1);
+
+        s.findViewById(R.id.searchCancel).performClick();
+        s.findViewById(R.id.seeAllRecent).performClick();
+        Intent all = shadowOf(s).getNextStartedActivity();
+        Activity recent = Robolectric.buildActivity(SearchAllRecentActivity.class, all).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(recent).containsAll(List.of("sea", "dogs", "wind")));
+        recent.findViewById(R.id.deleteAllRecent).performClick();
+        PostsJobsTest.sheetView(R.id.positiveButton).performClick();
+        StartJobsTest.until(recent::isFinishing);
+        assertTrue(rule.backend.content("search_history").where("user_id", ann.id).isEmpty());
+        shadowOf(s).receiveResult(all, Activity.RESULT_OK, shadowOf(recent).getResultIntent());
+        assertTrue(!s.findViewById(R.id.searchHistoryRecyclerView).isShown());
     }
 
     private static RecyclerView trendingGrid(AppCompatActivity main) {
