@@ -24,6 +24,7 @@ import app.adapters2.BookmarkStore;
 import app.comment.sheet.PostOptionsSheet;
 import app.dialogs.AlreadyRepostDialog;
 import app.launch.JalrerixIntents;
+import app.util.FeedJsonMapper;
 import backend.Backend;
 import backend.Json;
 import backend.Shapes;
@@ -37,7 +38,11 @@ import com.daltetec.sestyc.Moments.MomentDetailByIdActivity;
 import com.daltetec.sestyc.Moments.MomentLikeActivity;
 import com.daltetec.sestyc.Moments.RepostMomentActivity;
 import com.daltetec.sestyc.Moments.RepostMomentSetupActivity;
+import com.daltetec.sestyc.MomentStorage;
 import com.daltetec.sestyc.Objects.JalrerixContent;
+import com.daltetec.sestyc.Objects.Moment;
+import com.daltetec.sestyc.ProfilePostDetailActivity;
+import com.daltetec.sestyc.ProfilePostDetailSecondaryActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.MomentLikeService;
 import com.daltetec.sestyc.Services.MomentUnlikeService;
@@ -405,6 +410,37 @@ public class PostsJobsTest {
         again.findViewById(R.id.image_button_horizontal_2).performClick();
         shownSheet(p, AlreadyRepostDialog.class);
         assertEquals(null, shadowOf(p).getNextStartedActivity());
+    }
+
+    // posts-20 (only the left-out root OtherProfileActivity opened ProfilePostDetailActivity, after saving the
+    // profile's posts in MomentStorage; opened so here): the grid shows the posts; a tile opens the list from it,
+    // whose options archive one's own post.
+    @Test
+    public void legacyProfilePostListArchivesAPost() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Map<String, Object> older = post(rule.backend, ann, "Old harbour"), newer = post(rule.backend, ann, "New dunes");
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<Moment> posts = new ArrayList<>();
+        for (Map<String, Object> row : java.util.List.of(newer, older))
+            posts.add(new FeedJsonMapper(app).parseMoment(new JSONObject(Json.write(Shapes.post(rule.backend, row, ann)))));
+        MomentStorage.saveMoments(posts, app);
+        MomentStorage.saveTaggedMoments(new ArrayList<>(), app);
+
+        Activity grid = Robolectric.buildActivity(ProfilePostDetailActivity.class).setup().get();
+        RecyclerView tiles = grid.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> tiles.getChildCount() == 2);
+        tiles.getChildAt(1).findViewById(R.id.clickArea).performClick();
+        Intent open = shadowOf(grid).getNextStartedActivity();
+        assertEquals(ProfilePostDetailSecondaryActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("position", 0));
+
+        Activity list = Robolectric.buildActivity(ProfilePostDetailSecondaryActivity.class, open).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> StartJobsTest.texts(list).contains("Old harbour"));
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.optionsButton).performClick();
+        sheetView(R.id.option_archive).performClick();
+        StartJobsTest.until(() -> Boolean.TRUE.equals(older.get("archived")));
+        assertTrue(newer.get("archived") == null || Boolean.FALSE.equals(newer.get("archived")));
     }
 
     /** The dialog of the last sheet of that class the screen shows, once it is up. */
