@@ -167,6 +167,33 @@ public class ExploreJobsTest {
         assertTrue(!s.findViewById(R.id.searchHistoryRecyclerView).isShown());
     }
 
+    // posts-20, the legacy explore screens nothing opens (opened as their siblings open screens: the list saved in
+    // MomentStorage): the explore search finds a status; the trending grid opens the list from a tile, titled.
+    @Test
+    public void legacyExploreSearchAndTrendingPosts() throws Exception {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
+                "post_description", Json.write(Json.obj("text", "Sea breeze", "font_family", "0")), "hashtags", List.of()));
+        Activity search = Robolectric.buildActivity(com.daltetec.sestyc.Activities.ExploreSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.actionBarInput)).setText("sea");
+        StartJobsTest.until(() -> StartJobsTest.texts(search).contains("Sea breeze"));
+
+        ArrayList<com.daltetec.sestyc.Objects.Moment> posts = new ArrayList<>();
+        for (String caption : List.of("Dunes", "Harbour"))
+            posts.add(new app.util.FeedJsonMapper(search).parseMoment(new JSONObject(Json.write(
+                    Shapes.post(rule.backend, PostsJobsTest.post(rule.backend, bob, caption), ann)))));
+        com.daltetec.sestyc.MomentStorage.saveMoments(posts, search);
+        Activity trending = Robolectric.buildActivity(com.daltetec.sestyc.Activities.ExploreTrendingPostActivity.class,
+                new Intent().putExtra("action_bar_title", "Trending")).setup().get();
+        RecyclerView grid = trending.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.clickArea).performClick();
+        Intent open = shadowOf(trending).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(com.daltetec.sestyc.ProfilePostDetailSecondaryActivity.class, open).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(list).containsAll(List.of("Trending", "Harbour")));
+    }
+
     private static RecyclerView trendingGrid(AppCompatActivity main) {
         return page(main, TrendingPostFragment.class);
     }
