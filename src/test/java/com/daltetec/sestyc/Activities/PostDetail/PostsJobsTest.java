@@ -441,6 +441,19 @@ public class PostsJobsTest {
         sheetView(R.id.option_archive).performClick();
         StartJobsTest.until(() -> Boolean.TRUE.equals(older.get("archived")));
         assertTrue(newer.get("archived") == null || Boolean.FALSE.equals(newer.get("archived")));
+
+        // The quotes list (saved the same way): deleting its only post closes it with the deleted id.
+        MomentStorage.saveMoments(new ArrayList<>(posts.subList(0, 1)), app);
+        Activity quotes = Robolectric.buildActivity(com.daltetec.sestyc.ProfilePostDetailQuotesActivity.class).setup().get();
+        RecyclerView quoteRows = quotes.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> quoteRows.getChildCount() == 1);
+        quoteRows.getChildAt(0).findViewById(R.id.optionsButton).performClick();
+        sheetView(R.id.option_delete).performClick();
+        sheetView(R.id.delete).performClick();
+        StartJobsTest.until(quotes::isFinishing);
+        assertEquals(null, rule.backend.posts.get(newer.get("id")));
+        assertEquals(java.util.List.of(String.valueOf(newer.get("id"))),
+                shadowOf(quotes).getResultIntent().getSerializableExtra("deleted_post"));
     }
 
     /** The dialog of the last sheet of that class the screen shows, once it is up. */
