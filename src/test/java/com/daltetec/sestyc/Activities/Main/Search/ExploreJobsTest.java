@@ -168,7 +168,8 @@ public class ExploreJobsTest {
     }
 
     // posts-20, the legacy explore screens nothing opens (opened as their siblings open screens: the list saved in
-    // MomentStorage): the explore search finds a status; the trending grid opens the list from a tile, titled.
+    // MomentStorage): the explore search finds a status; the trending grid opens the list from a tile, titled;
+    // the trending hashtags screen, with nothing stored, closes.
     @Test
     public void legacyExploreSearchAndTrendingPosts() throws Exception {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
@@ -192,6 +193,9 @@ public class ExploreJobsTest {
         Intent open = shadowOf(trending).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(com.daltetec.sestyc.ProfilePostDetailSecondaryActivity.class, open).setup().get();
         StartJobsTest.until(() -> StartJobsTest.texts(list).containsAll(List.of("Trending", "Harbour")));
+
+        // Nothing ever stores trending hashtags: their screen finds none and closes.
+        assertTrue(Robolectric.buildActivity(com.daltetec.sestyc.Activities.ExploreTrendingTagActivity.class).setup().get().isFinishing());
     }
 
     private static RecyclerView trendingGrid(AppCompatActivity main) {
