@@ -565,8 +565,8 @@ public class VideoJobsTest {
     }
 
     // video-4 / posts-11: the comment icon opens the video's comments (kept by the stand-in); a typed comment is
-    // kept and shows; another's comment is liked and answered; a GIF goes as comment type 103 (the sheet sent 102,
-    // the list's sticker type, before the mend).
+    // kept and shows; another's comment is liked and answered; a GIF goes as comment type 103 and a sticker as 102
+    // (the sheet sent them swapped before the mend).
     @Test
     public void commentOnAVideo() throws Exception {
         User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
@@ -605,5 +605,19 @@ public class VideoJobsTest {
         grid[0].getChildAt(0).performClick();
         BackendRule.idleUntil(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
         assertEquals("https://gif.example/a.gif", rule.backend.comments.where("comment_type", 103).get(0).get("comment_sticker"));
+
+        // A bought sticker (as the shop keeps it) goes as type 102.
+        rule.backend.purchases.add(Json.obj("kind", "sticker", "item", "sticker", "user_id", ann.id, "item_id", "1", "sticker_id", "1"));
+        tap(comments, R.id.inputSticker);
+        CommentInputSheet stickers = sheet(a, CommentInputSheet.class);
+        RecyclerView[] pack = new RecyclerView[1];
+        BackendRule.idleUntil(() -> (pack[0] = stickers.getDialog().findViewById(R.id.recycler_view_sticker_item)) != null
+                && pack[0].getChildCount() == 2);
+        View first = pack[0].getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            pack[0].dispatchTouchEvent(MotionEvent.obtain(t, t, action, first.getLeft() + 5, first.getTop() + 5, 0));
+        BackendRule.idleUntil(() -> rule.backend.comments.where("comment_type", 102).size() == 1);
+        assertEquals("happy_cat_1.png", rule.backend.comments.where("comment_type", 102).get(0).get("comment_sticker"));
     }
 }
