@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Json;
+import backend.Shapes;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.HashtagActivity;
@@ -21,8 +22,14 @@ import com.daltetec.sestyc.Activities.Main.MainSearchActivity;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.PostDetail.PostsJobsTest;
 import com.daltetec.sestyc.Objects.MainSearchPageItem;
+import com.daltetec.sestyc.Objects.SearchHistory;
 import com.daltetec.sestyc.R;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +123,79 @@ public class ExploreJobsTest {
         assertEquals(main.getString(R.string.menu_post_archive), ((android.widget.TextView) archive).getText().toString());
         archive.performClick();
         StartJobsTest.until(() -> Boolean.TRUE.equals(status.get("archived")));
+    }
+
+    // posts-19 (nothing opens SearchActivity; opened with the lists it reads, as search/init.php gives them): a
+    // history row is removed; a query shows the matching status and photo and is kept in the history; "see all"
+    // lists the history from the stand-in, where "delete all" empties it, and the search screen hides it.
+    @Test
+    public void searchWithHistory() throws Exception {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        PostsJobsTest.post(rule.backend, bob, "Sea at dawn");
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
+                "post_description", Json.write(Json.obj("text", "Sea breeze", "font_family", "0")), "hashtags", List.of()));
+        ArrayList<SearchHistory> history = new ArrayList<>(), recommended = new ArrayList<>();
+        for (String q : List.of("cats", "dogs", "rain", "snow", "wind")) {
+            Map<String, Object> h = rule.backend.content("search_history").add(Json.obj("user_id", ann.id, "search_query", q));
+            history.add(new SearchHistory(new JSONObject(Json.write(Json.obj("id", String.valueOf(h.get("id")), "search_query", q)))));
+        }
+        recommended.add(new SearchHistory(new JSONObject("{\"id\":\"1\",\"search_query\":\"sunset\"}")));
+        Activity s = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("search_history", history).putExtra("search_recommended", recommended).putExtra("hint", "Search")).setup().get();
+        assertTrue(StartJobsTest.texts(s).containsAll(List.of("cats", "wind", "sunset")));
+
+        ((RecyclerView) s.findViewById(R.id.searchHistoryRecyclerView)).getChildAt(0).findViewById(R.id.removeButton).performClick();
+        StartJobsTest.until(() -> rule.backend.content("search_history").where("search_query", "cats").isEmpty());
+        ((EditText) s.findViewById(R.id.searchInput)).setText("sea");
+        StartJobsTest.until(() -> StartJobsTest.texts(s).contains("Sea breeze"));
+        for (Fragment f : ((AppCompatActivity) s).getSupportFragmentManager().getFragments())
+            if (f instanceof app.search.MomentSearchFragment) // the photo tab: "Sea at dawn"
+                StartJobsTest.until(() -> ((RecyclerView) f.requireView().findViewById(R.id.recyclerView)).getChildCount() == 1);
+        StartJobsTest.until(() -> rule.backend.content("search_history").where("search_query", "sea").size() == 1);
+
+        s.findViewById(R.id.searchCancel).performClick();
+        s.findViewById(R.id.seeAllRecent).performClick();
+        Intent all = shadowOf(s).getNextStartedActivity();
+        Activity recent = Robolectric.buildActivity(SearchAllRecentActivity.class, all).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(recent).containsAll(List.of("sea", "dogs", "wind")));
+        recent.findViewById(R.id.deleteAllRecent).performClick();
+        PostsJobsTest.sheetView(R.id.positiveButton).performClick();
+        StartJobsTest.until(recent::isFinishing);
+        assertTrue(rule.backend.content("search_history").where("user_id", ann.id).isEmpty());
+        shadowOf(s).receiveResult(all, Activity.RESULT_OK, shadowOf(recent).getResultIntent());
+        assertTrue(!s.findViewById(R.id.searchHistoryRecyclerView).isShown());
+    }
+
+    // posts-20, the legacy explore screens nothing opens (opened as their siblings open screens: the list saved in
+    // MomentStorage): the explore search finds a status; the trending grid opens the list from a tile, titled;
+    // the trending hashtags screen, with nothing stored, closes.
+    @Test
+    public void legacyExploreSearchAndTrendingPosts() throws Exception {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
+                "post_description", Json.write(Json.obj("text", "Sea breeze", "font_family", "0")), "hashtags", List.of()));
+        Activity search = Robolectric.buildActivity(com.daltetec.sestyc.Activities.ExploreSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.actionBarInput)).setText("sea");
+        StartJobsTest.until(() -> StartJobsTest.texts(search).contains("Sea breeze"));
+
+        ArrayList<com.daltetec.sestyc.Objects.Moment> posts = new ArrayList<>();
+        for (String caption : List.of("Dunes", "Harbour"))
+            posts.add(new app.util.FeedJsonMapper(search).parseMoment(new JSONObject(Json.write(
+                    Shapes.post(rule.backend, PostsJobsTest.post(rule.backend, bob, caption), ann)))));
+        com.daltetec.sestyc.MomentStorage.saveMoments(posts, search);
+        Activity trending = Robolectric.buildActivity(com.daltetec.sestyc.Activities.ExploreTrendingPostActivity.class,
+                new Intent().putExtra("action_bar_title", "Trending")).setup().get();
+        RecyclerView grid = trending.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.clickArea).performClick();
+        Intent open = shadowOf(trending).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(com.daltetec.sestyc.ProfilePostDetailSecondaryActivity.class, open).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(list).containsAll(List.of("Trending", "Harbour")));
+
+        // Nothing ever stores trending hashtags: their screen finds none and closes.
+        assertTrue(Robolectric.buildActivity(com.daltetec.sestyc.Activities.ExploreTrendingTagActivity.class).setup().get().isFinishing());
     }
 
     private static RecyclerView trendingGrid(AppCompatActivity main) {
