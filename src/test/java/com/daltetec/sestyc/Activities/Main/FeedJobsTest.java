@@ -249,18 +249,16 @@ public class FeedJobsTest {
         SignedIn.newUser(rule.backend, "cat");
         Activity home = main();
         home.findViewById(R.id.tabUpload).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.titlePhoto) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titlePhoto)).getText().toString().equals("Photo"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.containerUploadPhoto).performClick();
+        Dialog sheet = dialogWith(R.id.titlePhoto); // start-up prompts may open dialogs too
+        until(() -> ((TextView) sheet.findViewById(R.id.titlePhoto)).getText().toString().equals("Photo"));
+        sheet.findViewById(R.id.containerUploadPhoto).performClick();
         assertEquals(SelectImagePostActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         rule.backend.content("upload_allowance").all().get(0).put("daily_limit", 0);
         Activity again = main();
         again.findViewById(R.id.tabUpload).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.notAvailableContainer) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.notAvailableContainer).isShown());
+        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d != sheet && d.isShowing()
+                && d.findViewById(R.id.notAvailableContainer) != null && d.findViewById(R.id.notAvailableContainer).isShown()));
     }
 
     /** feed-10: the version check the main screen starts keeps a newer version; the next start shows the update
