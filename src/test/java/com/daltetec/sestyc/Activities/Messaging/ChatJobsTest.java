@@ -1159,4 +1159,107 @@ public class ChatJobsTest {
         assertEquals("groupNoteMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
         assertTrue(room.isFinishing());
     }
+
+    /** chat-12: from a private room's options ann mutes her chat with bob (the room shows the mute mark, the options then
+     *  offer unmute), then clears it: the stand-in drops her copy and the room opens again empty. */
+    @Test
+    public void muteThenClearAPrivateChat() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "old news");
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionMuteChat).performClick();
+        idle();
+        assertEquals(List.of(room.getString(R.string.success_mute_chat)), toast());
+        assertTrue(room.findViewById(R.id.muteIcon).isShown());
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        assertEquals(room.getString(R.string.unmute_chat), ((TextView) sheet(room, R.id.optionMuteChat)).getText().toString());
+
+        sheet(room, R.id.optionCleanChat).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
+        assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
+        ChatRoomActivityPrivate again = open(ChatRoomActivityPrivate.class, shadowOf(room).getNextStartedActivity()).get();
+        assertFalse(texts(again.findViewById(R.id.recyclerView)).contains("old news"));
+    }
+
+    /** chat-13: bob, invited by push, rejects the invitation in the group's room: the stand-in drops it and the room
+     *  closes. */
+    @Test
+    public void rejectGroupInvitation() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann);
+        rule.backend.members.add(Json.obj("group_id", g, "user_id", String.valueOf(bob.id), "member_status", "pending",
+                "inviter_id", String.valueOf(ann.id)));
+        rule.backend.push(bob, Map.of("content", "groupMemberInvitation", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "groupOwnerName", "ann"));
+        phoneOf(bob);
+        rule.deliverPushes("fcm-bob");
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.pendingReject).performClick();
+        BackendRule.idleUntil(room::isFinishing);
+        assertEquals(null, membership(g, bob));
+    }
+
+    /** chat-3: the new-chat screen's Groups tab lists the groups ann is in (not one she is only invited to); a tap opens
+     *  the group's room. */
+    @Test
+    public void startChatInAGroup() {
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann), h = group("Cooks", cara);
+        rule.backend.members.add(Json.obj("group_id", h, "user_id", String.valueOf(ann.id), "member_status", "pending"));
+        StartChatActivity start = open(StartChatActivity.class, new Intent(app, StartChatActivity.class)).get();
+        ((androidx.viewpager.widget.ViewPager) start.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View pager = start.findViewById(R.id.viewPager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
+        assertFalse(texts(pager).contains("Cooks"));
+        row(pager, "Hikers").findViewById(R.id.parent).performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(ChatRoomActivityGroup.class.getName(), next.getComponent().getClassName());
+        assertEquals(g, next.getStringExtra("group_id"));
+    }
+
+    /** Taps a list's row as a finger would (down and up at its centre), for lists that read touches themselves. */
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** chat-4 and chat-10: ann sends bob a sticker of a pack she bought, from the room's sticker panel; bob's room shows
+     *  it and tapping it opens the pack's details. */
+    @Test
+    public void sendAStickerAndOpenItsPack() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        rule.backend.purchases.add(Json.obj("user_id", String.valueOf(ann.id), "item", "sticker", "kind", "sticker",
+                "sticker_id", "1", "item_id", "1"));
+        phoneOf(ann);
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.chatInputSticker).performClick();
+        BackendRule.idleUntil(() -> { idle(); RecyclerView l = room.findViewById(R.id.recycler_view_sticker_item);
+            return l != null && l.getChildCount() == 2; });
+        RecyclerView stickers = room.findViewById(R.id.recycler_view_sticker_item);
+        tap(stickers, stickers.getChildAt(1));
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("104", lastPayload().get("messageType"));
+        assertEquals("happy_cat_2.png", lastPayload().get("stickerMessage"));
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        ChatRoomActivityPrivate bobRoom = privateRoom(ann).get();
+        RecyclerView list = bobRoom.findViewById(R.id.recyclerView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble).performClick();
+        BackendRule.idleUntil(() -> { idle(); return shadowOf(bobRoom).peekNextStartedActivity() != null; });
+        Intent pack = shadowOf(bobRoom).getNextStartedActivity();
+        assertEquals("Happy Cat", pack.getStringExtra("sticker_name"));
+    }
 }
