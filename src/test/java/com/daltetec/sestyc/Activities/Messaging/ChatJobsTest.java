@@ -1262,4 +1262,146 @@ public class ChatJobsTest {
         Intent pack = shadowOf(bobRoom).getNextStartedActivity();
         assertEquals("Happy Cat", pack.getStringExtra("sticker_name"));
     }
+
+    /** chat-10: bob copies ann's text from its options (the clipboard holds it), then taps her photo: the viewer opens
+     *  on it. */
+    @Test
+    public void copyATextAndViewAPhoto() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String name = rule.backend.media.store("content", "jpg", Files.readAllBytes(photo().toPath()));
+        for (String[] m : new String[][] {{"4", "the view from the top", "", "101"}, {"5", "", name, "102"}})
+            rule.backend.push(bob, data("content", "privateMessage", "messageId", m[0], "chatRoomId", String.valueOf(bob.id),
+                    "textMessage", m[1], "imageMessage", m[2], "videoMessage", "", "stickerMessage", "",
+                    "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", m[3]));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        ChatRoomActivityPrivate room = privateRoom(ann).get();
+        RecyclerView list = room.findViewById(R.id.recyclerView);
+        list.scrollToPosition(1);
+        idle();
+        find(list, "the view from the top").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy).performClick();
+        android.content.ClipboardManager clipboard = app.getSystemService(android.content.ClipboardManager.class);
+        assertEquals("the view from the top", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        list.scrollToPosition(2);
+        idle();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage).performClick();
+        ShowImageActivity viewer = open(ShowImageActivity.class, shadowOf(room).getNextStartedActivity()).get();
+        androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.exploreViewPager);
+        assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    /** chat-12: ann opens bob's chat info from the room's picture: it names bob, lists the link she sent him, and mutes
+     *  the chat. */
+    @Test
+    public void privateChatInfoListsLinksAndMutes() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "read https://news.example/a");
+        room.findViewById(R.id.actionBarPicture).performClick();
+        com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatPrivateActivity info = open(
+                com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatPrivateActivity.class,
+                shadowOf(room).getNextStartedActivity()).get();
+        assertEquals("bob", ((TextView) info.findViewById(R.id.displayName)).getText().toString());
+        androidx.viewpager.widget.ViewPager pager = info.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).toString().contains("news.example/a"); });
+        info.findViewById(R.id.muteContainer).performClick();
+        idle();
+        assertEquals(List.of(info.getString(R.string.success_mute_chat)), toast());
+        assertEquals(info.getString(R.string.unmute), ((TextView) info.findViewById(R.id.muteText)).getText().toString());
+    }
+
+    /** chat-14: ann, the group's owner, gives it a picture (picked, cropped, uploaded) and a description from its info;
+     *  the stand-in keeps both. */
+    @Test
+    public void ownerSetsTheGroupPictureAndDescription() throws IOException {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann);
+        DetailChatGroupActivity detail = open(DetailChatGroupActivity.class,
+                new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
+        BackendRule.idleUntil(() -> { idle(); return detail.findViewById(R.id.addGroupDescription).isShown(); });
+        detail.findViewById(R.id.displayPictureChange).performClick();
+        File picked = photo();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(detail).getNextStartedActivity();
+        android.net.Uri cropped = crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(detail).receiveResult(crop, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, cropped));
+        BackendRule.idleUntil(() -> !"".equals(rule.backend.rooms.get(g).get("group_picture")));
+        assertTrue(rule.backend.media.get("display-picture/" + rule.backend.rooms.get(g).get("group_picture")) != null);
+
+        detail.findViewById(R.id.addGroupDescription).performClick();
+        com.daltetec.sestyc.Activities.Messaging.Edit.EditDescriptionGroupActivity edit = open(
+                com.daltetec.sestyc.Activities.Messaging.Edit.EditDescriptionGroupActivity.class,
+                shadowOf(detail).getNextStartedActivity()).get();
+        ((EditText) edit.findViewById(R.id.descriptionInput)).setText("Walks every Sunday");
+        edit.findViewById(R.id.createButton).performClick();
+        BackendRule.idleUntil(() -> "Walks every Sunday".equals(rule.backend.rooms.get(g).get("group_description")));
+        assertEquals("Hikers", rule.backend.rooms.get(g).get("group_name"));
+    }
+
+    /** chat-14: from a group's info its media screen lists the link sent in the room. */
+    @Test
+    public void groupMediaListsItsLinks() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        send(room, "map at https://maps.example/trail");
+        room.findViewById(R.id.actionBarName).performClick();
+        DetailChatGroupActivity detail = open(DetailChatGroupActivity.class, shadowOf(room).getNextStartedActivity()).get();
+        detail.findViewById(R.id.mediaContainer).performClick();
+        com.daltetec.sestyc.Activities.Messaging.Detail.DetailMediaGroupActivity media = open(
+                com.daltetec.sestyc.Activities.Messaging.Detail.DetailMediaGroupActivity.class,
+                shadowOf(detail).getNextStartedActivity()).get();
+        androidx.viewpager.widget.ViewPager pager = media.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).toString().contains("maps.example/trail"); });
+    }
+
+    /** chat-5: in a group room bob replies to ann's message; ann gets the reply quoting her text. */
+    @Test
+    public void replyInAGroup() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        rule.backend.push(bob, data("content", "groupMessage", "messageId", "1", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "textMessage", "lunch at the hut?", "imageMessage", "", "videoMessage", "",
+                "stickerMessage", "", "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "",
+                "messageType", "101"));
+        rule.deliverPushes("fcm-bob");
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        find(room.findViewById(R.id.recyclerView), "lunch at the hut?").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reply).performClick();
+        send(room, "yes, at noon");
+        assertEquals("groupReplyMessage", lastPayload().get("content"));
+        assertEquals("lunch at the hut?", lastPayload().get("repliedMessageText"));
+        assertEquals("yes, at noon", rule.backend.takePushes("fcm-ann").get(0).get("textMessage"));
+    }
+
+    /** chat-15: bob, a plain member, opens ann's options in the group's info: only chat and block are offered; he
+     *  blocks her and the stand-in keeps the block. */
+    @Test
+    public void memberBlocksAnotherMember() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        DetailChatGroupActivity detail = open(DetailChatGroupActivity.class,
+                new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
+        View members = detail.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(members).contains("ann"); });
+        row(members, "ann").performClick();
+        idle();
+        assertFalse(sheet(detail, R.id.optionKick).isShown());
+        sheet(detail, R.id.optionBlock).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(detail, R.id.positiveButton) != null; });
+        sheet(detail, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.blocks.all().isEmpty());
+        assertEquals(String.valueOf(ann.id), rule.backend.blocks.all().get(0).get("other_user_id"));
+    }
 }
