@@ -660,7 +660,8 @@ public class ChatJobsTest {
     }
 
     /** chat-17: ann shares cara's post into a chat with bob, picked in the share screen's Friends tab; the stand-in
-     *  keeps a post message (type 107), ann lands in the room, and bob's room shows the shared post. */
+     *  keeps a post message (type 107), ann lands in the room, and bob's room shows the shared post; tapping it
+     *  opens the post. */
     @Test
     public void shareAPostIntoAPrivateChat() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -688,7 +689,10 @@ public class ChatJobsTest {
         phoneOf(bob);
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
-        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("cara"));
+        ChatRoomActivityPrivate room = privateRoom(ann).get();
+        row(room.findViewById(R.id.recyclerView), "cara").findViewById(R.id.post_container).performClick();
+        assertEquals("77", shadowOf(room).getNextStartedActivity().getStringExtra(
+                com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity.EXTRA_POST_ID));
     }
 
     /** chat-17: from a carousel post's details (the intent ProfilePostDetailQuotesActivity builds) ann shares it into
@@ -1403,5 +1407,103 @@ public class ChatJobsTest {
         sheet(detail, R.id.positiveButton).performClick();
         BackendRule.idleUntil(() -> !rule.backend.blocks.all().isEmpty());
         assertEquals(String.valueOf(ann.id), rule.backend.blocks.all().get(0).get("other_user_id"));
+    }
+
+    /** chat-5: bob sends a sticker of a pack he bought into a group from the room's sticker panel; ann gets it. */
+    @Test
+    public void sendAStickerInAGroup() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        rule.backend.purchases.add(Json.obj("user_id", String.valueOf(bob.id), "item", "sticker", "kind", "sticker",
+                "sticker_id", "3", "item_id", "3"));
+        String g = group("Hikers", ann, bob);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.chatInputSticker).performClick();
+        BackendRule.idleUntil(() -> { idle(); RecyclerView l = room.findViewById(R.id.recycler_view_sticker_item);
+            return l != null && l.getChildCount() == 1; });
+        RecyclerView stickers = room.findViewById(R.id.recycler_view_sticker_item);
+        tap(stickers, stickers.getChildAt(0));
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("party_pack_1.png", lastPayload().get("stickerMessage"));
+        assertEquals("104", rule.backend.takePushes("fcm-ann").get(0).get("messageType"));
+    }
+
+    /** chat-6: ann records a video from the attach panel and sends it from the preview: it is uploaded and bob gets a
+     *  video message. */
+    @Test
+    public void sendAVideo() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 102, 116, 121, 112});
+        // What the media framework reads from the clip (Robolectric decodes none): its size, length and middle frame.
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(clip.getPath());
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, 1_000_000L,
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.fileInputCamera).performClick();
+        Intent camera = shadowOf(room).getNextStartedActivity();
+        shadowOf(room).receiveResult(camera, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("format", "video").putExtra("video_path", clip.getPath()));
+        Intent preview = shadowOf(room).getNextStartedActivity();
+        ChatSendFileActivity send = open(ChatSendFileActivity.class, preview).get();
+        send.findViewById(R.id.sendButton).performClick();
+        shadowOf(room).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("103", lastPayload().get("messageType"));
+        assertEquals(8, rule.backend.media.get("/content-file-video/" + lastPayload().get("videoMessage")).length);
+        assertEquals("103", rule.backend.takePushes("fcm-bob").get(0).get("messageType"));
+    }
+
+    /** chat-2: ann deletes a group chat from her chat list (no confirmation for groups): the row goes and the stand-in
+     *  drops her copy. */
+    @Test
+    public void deleteAGroupChatFromTheList() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", bob, ann);
+        rule.backend.messages.add(Json.obj("kind", "group", "sender_id", String.valueOf(bob.id), "group_id", g,
+                "read_by", new ArrayList<>(), "deleted", false, "payload", Json.write(Json.obj("content", "groupMessage",
+                        "groupId", g, "textMessage", "trail is open", "imageMessage", "", "videoMessage", "",
+                        "stickerMessage", "", "senderId", String.valueOf(bob.id), "senderName", "bob",
+                        "senderPicture", "", "messageType", "101"))));
+        MainActivity main = chatTab().get();
+        View chat = main.findViewById(R.id.frameLayoutChat);
+        BackendRule.idleUntil(() -> { idle(); return texts(chat).contains("Hikers"); });
+        row(chat, "Hikers").findViewById(R.id.parentContainer).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        BackendRule.idleUntil(() -> { idle(); return !texts(chat).contains("Hikers"); });
+        assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
+    }
+
+    /** chat-17: ann shares a news article into her group, picked in the share screen's Groups tab: the stand-in keeps
+     *  the text with its link for the group, bob gets it, and ann lands in the group's room. */
+    @Test
+    public void shareNewsIntoAGroup() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        SelectChatActivity select = open(SelectChatActivity.class,
+                SelectChatActivity.createNewsIntent(app, "https://news.example/a")).get();
+        androidx.viewpager.widget.ViewPager pager = select.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
+        row(pager, "Hikers").findViewById(R.id.parent).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
+        sheet(select, R.id.positiveButton).performClick();
+        assertEquals(g, shadowOf(select).getNextStartedActivity().getStringExtra("group_id"));
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals(g, String.valueOf(rule.backend.messages.all().get(0).get("group_id")));
+        assertTrue(String.valueOf(lastPayload().get("textMessage")).endsWith("https://news.example/a"));
+        assertEquals(1, rule.backend.takePushes("fcm-bob").size());
     }
 }
