@@ -118,11 +118,14 @@ public class ChatJobsTest {
     }
 
     /** Runs the IntentServices the app started and the work it queued for its JobIntentServices (as the system
-     *  would), until none is left. */
+     *  would), until none is left; screens that finished meanwhile are closed. */
     @SuppressWarnings("unchecked")
     private void runServices() {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ActivityController<?> c : opened) // a screen that finished is gone before the next service runs
+                if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
             try {
                 Class<?> c = Class.forName(i.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(c))
@@ -225,7 +228,7 @@ public class ChatJobsTest {
     }
 
     /** chat-4: ann sends a text to bob and it shows in her chat list under bob; bob's app gets it by push and shows it in his
-     *  room with ann. */
+     *  room with ann, which marks it read for ann. */
     @Test
     public void privateTextReachesThePeer() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -245,6 +248,9 @@ public class ChatJobsTest {
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
         assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("hello bob"));
+        runServices();
+        BackendRule.idleUntil(() -> "1".equals(String.valueOf(rule.backend.messages.all().get(0).get("read_status"))));
+        assertEquals("privateMessageRead", rule.backend.takePushes("fcm-ann").get(0).get("content"));
     }
 
     /** A group made through the stand-in: its owner and joined members. */
@@ -836,8 +842,8 @@ public class ChatJobsTest {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String o) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {
-                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
-            c.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE, "_data"});
+            c.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length(), file(uri).getPath()});
             return c;
         }
 
@@ -1505,5 +1511,54 @@ public class ChatJobsTest {
         assertEquals(g, String.valueOf(rule.backend.messages.all().get(0).get("group_id")));
         assertTrue(String.valueOf(lastPayload().get("textMessage")).endsWith("https://news.example/a"));
         assertEquals(1, rule.backend.takePushes("fcm-bob").size());
+    }
+
+    /** chat-18: a photo shared from a gallery app goes to the friend picked in the share screen: it is uploaded and bob
+     *  gets an image message. */
+    @Test
+    public void sharePhotoFromAGallery() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        Robolectric.setupContentProvider(PickedFiles.class, "gallery.example");
+        byte[] jpeg = Files.readAllBytes(photo().toPath());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").setClass(app, GalleryReceiverActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://gallery.example/image/shot.jpg"));
+        GalleryReceiverActivity picker = open(GalleryReceiverActivity.class, share).get();
+        androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("102", lastPayload().get("messageType"));
+        assertEquals(jpeg.length, rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length);
+        assertEquals(1, rule.backend.takePushes("fcm-bob").size());
+    }
+
+    /** chat-12: from a group room's options bob mutes the group (the options then offer unmute), then clears it: the
+     *  stand-in drops his copy of its messages. */
+    @Test
+    public void muteThenClearAGroupChat() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        send(room, "old plans");
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionMuteChat).performClick();
+        idle();
+        assertEquals(List.of(room.getString(R.string.success_mute_chat)), toast());
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        assertEquals(room.getString(R.string.unmute_chat), ((TextView) sheet(room, R.id.optionMuteChat)).getText().toString());
+
+        sheet(room, R.id.optionCleanChat).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).getOrDefault("cleared_by", List.of()))
+                .contains(String.valueOf(bob.id)));
     }
 }
