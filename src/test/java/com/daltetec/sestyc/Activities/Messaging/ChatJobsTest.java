@@ -360,10 +360,22 @@ public class ChatJobsTest {
         return texts(ShadowToast.getLatestToast().getView());
     }
 
-    /** chat-16: ann creates a group with bob from the new-chat screen; the stand-in keeps it and invites bob, and
+    /** Answers the gallery picker the screen opened with a photo, then the cropper it opens next with its output. */
+    private void pickAndCrop(android.app.Activity screen) throws IOException {
+        File picked = photo();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        android.net.Uri cropped = crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, cropped));
+    }
+
+    /** chat-16: ann creates a group with bob and a picture from the new-chat screen; the stand-in keeps it and invites bob, and
      *  ann lands in the new group's room. */
     @Test
-    public void createGroupWithAFriend() {
+    public void createGroupWithAFriend() throws IOException {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         ann.following.add(String.valueOf(bob.id));
@@ -379,6 +391,8 @@ public class ChatJobsTest {
         shadowOf(newGroup.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
                 parceled(shadowOf(invite).getResultIntent()));
 
+        newGroup.get().findViewById(R.id.displayPictureChange).performClick();
+        pickAndCrop(newGroup.get());
         ((EditText) newGroup.get().findViewById(R.id.name_input)).setText("Hikers club");
         newGroup.get().findViewById(R.id.createButton).performClick();
         BackendRule.idleUntil(() -> shadowOf(newGroup.get()).peekNextStartedActivity() != null);
@@ -386,6 +400,7 @@ public class ChatJobsTest {
         assertEquals(ChatRoomActivityGroup.class.getName(), room.getComponent().getClassName());
         Map<String, Object> g = rule.backend.rooms.get(room.getStringExtra("group_id"));
         assertEquals("Hikers club", g.get("group_name"));
+        assertTrue(rule.backend.media.get("display-picture/" + g.get("group_picture")) != null);
         assertEquals("pending", rule.backend.members.where("user_id", String.valueOf(bob.id)).get(0).get("member_status"));
         assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-bob").get(0).get("content"));
     }
@@ -1335,14 +1350,7 @@ public class ChatJobsTest {
                 new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
         BackendRule.idleUntil(() -> { idle(); return detail.findViewById(R.id.addGroupDescription).isShown(); });
         detail.findViewById(R.id.displayPictureChange).performClick();
-        File picked = photo();
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(picked)));
-        Intent crop = shadowOf(detail).getNextStartedActivity();
-        android.net.Uri cropped = crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(detail).receiveResult(crop, android.app.Activity.RESULT_OK,
-                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, cropped));
+        pickAndCrop(detail);
         BackendRule.idleUntil(() -> !"".equals(rule.backend.rooms.get(g).get("group_picture")));
         assertTrue(rule.backend.media.get("display-picture/" + rule.backend.rooms.get(g).get("group_picture")) != null);
 
@@ -1560,5 +1568,32 @@ public class ChatJobsTest {
         sheet(room, R.id.positiveButton).performClick();
         BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).getOrDefault("cleared_by", List.of()))
                 .contains(String.valueOf(bob.id)));
+    }
+
+    /** chat-11: ann forwards a text from her chat with bob into her group, picked in the Groups tab: the stand-in keeps
+     *  it as a forwarded text (4101) for the group and its member cara gets it. */
+    @Test
+    public void forwardAMessageToAGroup() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, cara);
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "meet at 8");
+        find(room.findViewById(R.id.recyclerView), "meet at 8").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
+        room.findViewById(R.id.actionBarForwardSend).performClick();
+        ForwardMessageActivity forward = open(ForwardMessageActivity.class,
+                parceled(shadowOf(room).getNextStartedActivity())).get();
+        ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(2);
+        View pager = forward.findViewById(R.id.view_pager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
+        row(pager, "Hikers").findViewById(R.id.parent).performClick();
+        forward.findViewById(R.id.action_send).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals(g, String.valueOf(rule.backend.messages.all().get(1).get("group_id")));
+        assertEquals("4101", lastPayload().get("messageType"));
+        assertEquals("meet at 8", rule.backend.takePushes("fcm-cara").get(0).get("textMessage"));
     }
 }
