@@ -1596,4 +1596,44 @@ public class ChatJobsTest {
         assertEquals("4101", lastPayload().get("messageType"));
         assertEquals("meet at 8", rule.backend.takePushes("fcm-cara").get(0).get("textMessage"));
     }
+
+    /** chat-7: bob holds the mic in a group room, speaks, releases: the clip is uploaded and the group's member ann gets
+     *  it as a voice message. */
+    @Test
+    public void holdToRecordSendsAVoiceNoteToAGroup() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        View mic = room.findViewById(R.id.chatInputVoice);
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Files.write(new File(room.recordingPath).toPath(), new byte[] {35, 33, 65, 77, 82, 10, 1, 2, 3});
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 900, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals(g, String.valueOf(rule.backend.messages.all().get(0).get("group_id")));
+        assertEquals(9, rule.backend.media.get("/audio_file/" + lastPayload().get("voiceName")).length);
+        assertEquals("groupVoiceMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
+    }
+
+    /** chat-8: bob picks a file in a group room and confirms it: it is uploaded and ann gets the file message. */
+    @Test
+    public void sendAFileToAGroup() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        Robolectric.setupContentProvider(PickedFiles.class, "docs.example");
+        Files.write(new File(app.getCacheDir(), "plan.pdf").toPath(), "%PDF-1.4 route plan".getBytes());
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.fileInputFile).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://docs.example/plan.pdf")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("plan.pdf", lastPayload().get("fileName"));
+        assertEquals(19, rule.backend.media.get("/documents/chat/" + lastPayload().get("fileUrl")).length);
+        assertEquals("groupFileMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
+    }
 }
