@@ -1636,4 +1636,26 @@ public class ChatJobsTest {
         assertEquals(19, rule.backend.media.get("/documents/chat/" + lastPayload().get("fileUrl")).length);
         assertEquals("groupFileMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
     }
+
+    /** chat-17: a picture shared into a chat (the intent SetupImageActivity builds) goes to the friend picked in the
+     *  share screen: it is uploaded and the stand-in keeps an image message with its caption for bob. */
+    @Test
+    public void shareAnImageIntoAPrivateChat() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        SelectChatActivity select = open(SelectChatActivity.class,
+                SelectChatActivity.createImageIntent(app, photo().getPath(), "my new look")).get();
+        androidx.viewpager.widget.ViewPager pager = select.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
+        sheet(select, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("102", lastPayload().get("messageType"));
+        assertEquals("my new look", lastPayload().get("textMessage"));
+        assertTrue(rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length > 0);
+        assertEquals(1, rule.backend.takePushes("fcm-bob").size());
+    }
 }
