@@ -1658,4 +1658,27 @@ public class ChatJobsTest {
         assertTrue(rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length > 0);
         assertEquals(1, rule.backend.takePushes("fcm-bob").size());
     }
+
+    /** chat-10: bob gets ann's video in a group, long-presses it and saves it: the video the stand-in serves lands in his
+     *  DCIM folder. */
+    @Test
+    public void saveAVideoReceivedInAGroup() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        String name = rule.backend.media.store("video", ".mp4", new byte[] {0, 0, 0, 24, 102, 116, 121, 112, 1});
+        rule.backend.push(bob, data("content", "groupMessage", "messageId", "1", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "textMessage", "", "imageMessage", "", "videoMessage", name, "stickerMessage", "",
+                "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", "103"));
+        rule.deliverPushes("fcm-bob");
+        RecyclerView list = groupRoom(g, "Hikers").get().findViewById(R.id.recyclerView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        runServices();
+        File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        List<File> saved = new ArrayList<>();
+        Files.walk(dcim.toPath()).filter(Files::isRegularFile).forEach(f -> saved.add(f.toFile()));
+        assertEquals(1, saved.size());
+        assertEquals(9, saved.get(0).length());
+    }
 }
