@@ -1681,4 +1681,25 @@ public class ChatJobsTest {
         assertEquals(1, saved.size());
         assertEquals(9, saved.get(0).length());
     }
+
+    /** chat-20: a group voice note the stand-in holds for bob comes with the chat list's fetch; the group voice
+     *  downloader fetches the clip and the group room shows the voice bubble with its length. */
+    @Test
+    public void groupVoiceFetchedWithTheListIsDownloaded() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        String name = rule.backend.media.store("voice", ".3gp", new byte[] {35, 33, 65, 77, 82, 10});
+        rule.backend.messages.add(Json.obj("kind", "group", "sender_id", String.valueOf(ann.id), "group_id", g,
+                "read_by", new ArrayList<>(), "deleted", false, "payload", Json.write(Json.obj("content",
+                        "groupVoiceMessage", "groupId", g, "voiceName", name, "senderId", String.valueOf(ann.id),
+                        "senderName", "ann", "senderPicture", "", "messageType", "108"))));
+        clipsLast(3000, "sestyc_audio_", g + ".3gp");
+        chatTab();
+        BackendRule.idleUntil(() -> { idle(); return !JobWork.queued.isEmpty() || shadowOf(app).peekNextStartedService() != null; });
+        runServices();
+        idle();
+        View list = groupRoom(g, "Hikers").get().findViewById(R.id.recyclerView);
+        assertTrue(texts(list).toString(), texts(list).contains("0:03"));
+    }
 }
