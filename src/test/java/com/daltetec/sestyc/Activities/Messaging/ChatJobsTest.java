@@ -1288,12 +1288,14 @@ public class ChatJobsTest {
         assertEquals("Happy Cat", pack.getStringExtra("sticker_name"));
     }
 
-    /** chat-10: bob copies ann's text from its options (the clipboard holds it), then taps her photo: the viewer opens
-     *  on it. */
+    /** chat-10 and chat-11: bob copies ann's text from its options (the clipboard holds it), then taps her photo: the
+     *  viewer opens on it, and from there he forwards it to cara. */
     @Test
     public void copyATextAndViewAPhoto() throws IOException {
         User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
         User bob = SignedIn.newUser(rule.backend, "bob");
+        bob.following.add(String.valueOf(cara.id));
         String name = rule.backend.media.store("content", "jpg", Files.readAllBytes(photo().toPath()));
         for (String[] m : new String[][] {{"4", "the view from the top", "", "101"}, {"5", "", name, "102"}})
             rule.backend.push(bob, data("content", "privateMessage", "messageId", m[0], "chatRoomId", String.valueOf(bob.id),
@@ -1316,6 +1318,19 @@ public class ChatJobsTest {
         ShowImageActivity viewer = open(ShowImageActivity.class, shadowOf(room).getNextStartedActivity()).get();
         androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.exploreViewPager);
         assertEquals(1, pages.getAdapter().getCount());
+
+        viewer.findViewById(R.id.forwardButton).performClick();
+        ForwardMessageActivity forward = open(ForwardMessageActivity.class,
+                parceled(shadowOf(viewer).getNextStartedActivity())).get();
+        ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View friends = forward.findViewById(R.id.view_pager);
+        BackendRule.idleUntil(() -> { idle(); return texts(friends).contains("cara"); });
+        row(friends, "cara").performClick();
+        forward.findViewById(R.id.action_send).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals(String.valueOf(cara.id), rule.backend.messages.all().get(0).get("recipient_id"));
+        assertEquals(name, lastPayload().get("imageMessage"));
     }
 
     /** chat-12: ann opens bob's chat info from the room's picture: it names bob, lists the link she sent him, and mutes
