@@ -640,7 +640,8 @@ public class ChatJobsTest {
         return null;
     }
 
-    /** chat-15: in the group's info ann (owner) makes bob an admin, kicks dan, and adds cara, who is invited by push. */
+    /** chat-15: in the group's info ann (owner) makes bob an admin and takes it back, kicks dan, and adds cara, who is
+     *  invited by push. */
     @Test
     public void ownerManagesMembers() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -660,6 +661,13 @@ public class ChatJobsTest {
         BackendRule.idleUntil(() -> "admin".equals(membership(g, bob).get("member_status")));
         idle();
         assertEquals(List.of("Admin has been added"), toast());
+        closeSheets(detail);
+        row(members, "bob").performClick();
+        idle();
+        TextView demote = (TextView) sheet(detail, R.id.optionPromote);
+        assertTrue(demote.getText().toString().startsWith(detail.getString(R.string.remove_admin)));
+        demote.performClick();
+        BackendRule.idleUntil(() -> "member".equals(membership(g, bob).get("member_status")));
         closeSheets(detail);
 
         row(members, "dan").performClick();
