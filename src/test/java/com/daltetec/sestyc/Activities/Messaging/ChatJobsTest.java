@@ -118,11 +118,14 @@ public class ChatJobsTest {
     }
 
     /** Runs the IntentServices the app started and the work it queued for its JobIntentServices (as the system
-     *  would), until none is left. */
+     *  would), until none is left; screens that finished meanwhile are closed. */
     @SuppressWarnings("unchecked")
     private void runServices() {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ActivityController<?> c : opened) // a screen that finished is gone before the next service runs
+                if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
             try {
                 Class<?> c = Class.forName(i.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(c))
@@ -225,7 +228,7 @@ public class ChatJobsTest {
     }
 
     /** chat-4: ann sends a text to bob and it shows in her chat list under bob; bob's app gets it by push and shows it in his
-     *  room with ann. */
+     *  room with ann, which marks it read for ann. */
     @Test
     public void privateTextReachesThePeer() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -245,6 +248,9 @@ public class ChatJobsTest {
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
         assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("hello bob"));
+        runServices();
+        BackendRule.idleUntil(() -> "1".equals(String.valueOf(rule.backend.messages.all().get(0).get("read_status"))));
+        assertEquals("privateMessageRead", rule.backend.takePushes("fcm-ann").get(0).get("content"));
     }
 
     /** A group made through the stand-in: its owner and joined members. */
@@ -354,10 +360,22 @@ public class ChatJobsTest {
         return texts(ShadowToast.getLatestToast().getView());
     }
 
-    /** chat-16: ann creates a group with bob from the new-chat screen; the stand-in keeps it and invites bob, and
+    /** Answers the gallery picker the screen opened with a photo, then the cropper it opens next with its output. */
+    private void pickAndCrop(android.app.Activity screen) throws IOException {
+        File picked = photo();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        android.net.Uri cropped = crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, cropped));
+    }
+
+    /** chat-16: ann creates a group with bob and a picture from the new-chat screen; the stand-in keeps it and invites bob, and
      *  ann lands in the new group's room. */
     @Test
-    public void createGroupWithAFriend() {
+    public void createGroupWithAFriend() throws IOException {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         ann.following.add(String.valueOf(bob.id));
@@ -373,6 +391,8 @@ public class ChatJobsTest {
         shadowOf(newGroup.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
                 parceled(shadowOf(invite).getResultIntent()));
 
+        newGroup.get().findViewById(R.id.displayPictureChange).performClick();
+        pickAndCrop(newGroup.get());
         ((EditText) newGroup.get().findViewById(R.id.name_input)).setText("Hikers club");
         newGroup.get().findViewById(R.id.createButton).performClick();
         BackendRule.idleUntil(() -> shadowOf(newGroup.get()).peekNextStartedActivity() != null);
@@ -380,6 +400,7 @@ public class ChatJobsTest {
         assertEquals(ChatRoomActivityGroup.class.getName(), room.getComponent().getClassName());
         Map<String, Object> g = rule.backend.rooms.get(room.getStringExtra("group_id"));
         assertEquals("Hikers club", g.get("group_name"));
+        assertTrue(rule.backend.media.get("display-picture/" + g.get("group_picture")) != null);
         assertEquals("pending", rule.backend.members.where("user_id", String.valueOf(bob.id)).get(0).get("member_status"));
         assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-bob").get(0).get("content"));
     }
@@ -619,7 +640,8 @@ public class ChatJobsTest {
         return null;
     }
 
-    /** chat-15: in the group's info ann (owner) makes bob an admin, kicks dan, and adds cara, who is invited by push. */
+    /** chat-15: in the group's info ann (owner) makes bob an admin and takes it back, kicks dan, and adds cara, who is
+     *  invited by push. */
     @Test
     public void ownerManagesMembers() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -639,6 +661,13 @@ public class ChatJobsTest {
         BackendRule.idleUntil(() -> "admin".equals(membership(g, bob).get("member_status")));
         idle();
         assertEquals(List.of("Admin has been added"), toast());
+        closeSheets(detail);
+        row(members, "bob").performClick();
+        idle();
+        TextView demote = (TextView) sheet(detail, R.id.optionPromote);
+        assertTrue(demote.getText().toString().startsWith(detail.getString(R.string.remove_admin)));
+        demote.performClick();
+        BackendRule.idleUntil(() -> "member".equals(membership(g, bob).get("member_status")));
         closeSheets(detail);
 
         row(members, "dan").performClick();
@@ -660,7 +689,8 @@ public class ChatJobsTest {
     }
 
     /** chat-17: ann shares cara's post into a chat with bob, picked in the share screen's Friends tab; the stand-in
-     *  keeps a post message (type 107), ann lands in the room, and bob's room shows the shared post. */
+     *  keeps a post message (type 107), ann lands in the room, and bob's room shows the shared post; tapping it
+     *  opens the post. */
     @Test
     public void shareAPostIntoAPrivateChat() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -688,7 +718,10 @@ public class ChatJobsTest {
         phoneOf(bob);
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
-        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("cara"));
+        ChatRoomActivityPrivate room = privateRoom(ann).get();
+        row(room.findViewById(R.id.recyclerView), "cara").findViewById(R.id.post_container).performClick();
+        assertEquals("77", shadowOf(room).getNextStartedActivity().getStringExtra(
+                com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity.EXTRA_POST_ID));
     }
 
     /** chat-17: from a carousel post's details (the intent ProfilePostDetailQuotesActivity builds) ann shares it into
@@ -832,8 +865,8 @@ public class ChatJobsTest {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String o) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {
-                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
-            c.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+                    android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE, "_data"});
+            c.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length(), file(uri).getPath()});
             return c;
         }
 
@@ -1158,5 +1191,538 @@ public class ChatJobsTest {
         assertEquals("bob exit from Hikers", lastPayload().get("textMessage"));
         assertEquals("groupNoteMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
         assertTrue(room.isFinishing());
+    }
+
+    /** chat-12: from a private room's options ann mutes her chat with bob (the room shows the mute mark, the options then
+     *  offer unmute), then clears it: the stand-in drops her copy and the room opens again empty. */
+    @Test
+    public void muteThenClearAPrivateChat() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "old news");
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionMuteChat).performClick();
+        idle();
+        assertEquals(List.of(room.getString(R.string.success_mute_chat)), toast());
+        assertTrue(room.findViewById(R.id.muteIcon).isShown());
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        assertEquals(room.getString(R.string.unmute_chat), ((TextView) sheet(room, R.id.optionMuteChat)).getText().toString());
+
+        sheet(room, R.id.optionCleanChat).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
+        assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
+        ChatRoomActivityPrivate again = open(ChatRoomActivityPrivate.class, shadowOf(room).getNextStartedActivity()).get();
+        assertFalse(texts(again.findViewById(R.id.recyclerView)).contains("old news"));
+    }
+
+    /** chat-13: bob, invited by push, rejects the invitation in the group's room: the stand-in drops it and the room
+     *  closes. */
+    @Test
+    public void rejectGroupInvitation() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann);
+        rule.backend.members.add(Json.obj("group_id", g, "user_id", String.valueOf(bob.id), "member_status", "pending",
+                "inviter_id", String.valueOf(ann.id)));
+        rule.backend.push(bob, Map.of("content", "groupMemberInvitation", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "groupOwnerName", "ann"));
+        phoneOf(bob);
+        rule.deliverPushes("fcm-bob");
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.pendingReject).performClick();
+        BackendRule.idleUntil(room::isFinishing);
+        assertEquals(null, membership(g, bob));
+    }
+
+    /** chat-3: the new-chat screen's Groups tab lists the groups ann is in (not one she is only invited to); a tap opens
+     *  the group's room. */
+    @Test
+    public void startChatInAGroup() {
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann), h = group("Cooks", cara);
+        rule.backend.members.add(Json.obj("group_id", h, "user_id", String.valueOf(ann.id), "member_status", "pending"));
+        StartChatActivity start = open(StartChatActivity.class, new Intent(app, StartChatActivity.class)).get();
+        ((androidx.viewpager.widget.ViewPager) start.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View pager = start.findViewById(R.id.viewPager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
+        assertFalse(texts(pager).contains("Cooks"));
+        row(pager, "Hikers").findViewById(R.id.parent).performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(ChatRoomActivityGroup.class.getName(), next.getComponent().getClassName());
+        assertEquals(g, next.getStringExtra("group_id"));
+    }
+
+    /** Taps a list's row as a finger would (down and up at its centre), for lists that read touches themselves. */
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** chat-4 and chat-10: ann sends bob a sticker of a pack she bought, from the room's sticker panel; bob's room shows
+     *  it and tapping it opens the pack's details. */
+    @Test
+    public void sendAStickerAndOpenItsPack() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        rule.backend.purchases.add(Json.obj("user_id", String.valueOf(ann.id), "item", "sticker", "kind", "sticker",
+                "sticker_id", "1", "item_id", "1"));
+        phoneOf(ann);
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.chatInputSticker).performClick();
+        BackendRule.idleUntil(() -> { idle(); RecyclerView l = room.findViewById(R.id.recycler_view_sticker_item);
+            return l != null && l.getChildCount() == 2; });
+        RecyclerView stickers = room.findViewById(R.id.recycler_view_sticker_item);
+        tap(stickers, stickers.getChildAt(1));
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("104", lastPayload().get("messageType"));
+        assertEquals("happy_cat_2.png", lastPayload().get("stickerMessage"));
+
+        phoneOf(bob);
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        idle();
+        ChatRoomActivityPrivate bobRoom = privateRoom(ann).get();
+        RecyclerView list = bobRoom.findViewById(R.id.recyclerView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble).performClick();
+        BackendRule.idleUntil(() -> { idle(); return shadowOf(bobRoom).peekNextStartedActivity() != null; });
+        Intent pack = shadowOf(bobRoom).getNextStartedActivity();
+        assertEquals("Happy Cat", pack.getStringExtra("sticker_name"));
+    }
+
+    /** chat-10 and chat-11: bob copies ann's text from its options (the clipboard holds it), then taps her photo: the
+     *  viewer opens on it, and from there he forwards it to cara. */
+    @Test
+    public void copyATextAndViewAPhoto() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        bob.following.add(String.valueOf(cara.id));
+        String name = rule.backend.media.store("content", "jpg", Files.readAllBytes(photo().toPath()));
+        for (String[] m : new String[][] {{"4", "the view from the top", "", "101"}, {"5", "", name, "102"}})
+            rule.backend.push(bob, data("content", "privateMessage", "messageId", m[0], "chatRoomId", String.valueOf(bob.id),
+                    "textMessage", m[1], "imageMessage", m[2], "videoMessage", "", "stickerMessage", "",
+                    "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", m[3]));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        ChatRoomActivityPrivate room = privateRoom(ann).get();
+        RecyclerView list = room.findViewById(R.id.recyclerView);
+        list.scrollToPosition(1);
+        idle();
+        find(list, "the view from the top").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy).performClick();
+        android.content.ClipboardManager clipboard = app.getSystemService(android.content.ClipboardManager.class);
+        assertEquals("the view from the top", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        list.scrollToPosition(2);
+        idle();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage).performClick();
+        ShowImageActivity viewer = open(ShowImageActivity.class, shadowOf(room).getNextStartedActivity()).get();
+        androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.exploreViewPager);
+        assertEquals(1, pages.getAdapter().getCount());
+
+        viewer.findViewById(R.id.forwardButton).performClick();
+        ForwardMessageActivity forward = open(ForwardMessageActivity.class,
+                parceled(shadowOf(viewer).getNextStartedActivity())).get();
+        ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View friends = forward.findViewById(R.id.view_pager);
+        BackendRule.idleUntil(() -> { idle(); return texts(friends).contains("cara"); });
+        row(friends, "cara").performClick();
+        forward.findViewById(R.id.action_send).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals(String.valueOf(cara.id), rule.backend.messages.all().get(0).get("recipient_id"));
+        assertEquals(name, lastPayload().get("imageMessage"));
+    }
+
+    /** chat-12: ann opens bob's chat info from the room's picture: it names bob, lists the link she sent him, and mutes
+     *  the chat. */
+    @Test
+    public void privateChatInfoListsLinksAndMutes() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "read https://news.example/a");
+        room.findViewById(R.id.actionBarPicture).performClick();
+        com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatPrivateActivity info = open(
+                com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatPrivateActivity.class,
+                shadowOf(room).getNextStartedActivity()).get();
+        assertEquals("bob", ((TextView) info.findViewById(R.id.displayName)).getText().toString());
+        androidx.viewpager.widget.ViewPager pager = info.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).toString().contains("news.example/a"); });
+        info.findViewById(R.id.muteContainer).performClick();
+        idle();
+        assertEquals(List.of(info.getString(R.string.success_mute_chat)), toast());
+        assertEquals(info.getString(R.string.unmute), ((TextView) info.findViewById(R.id.muteText)).getText().toString());
+    }
+
+    /** chat-14: ann, the group's owner, gives it a picture (picked, cropped, uploaded) and a description from its info;
+     *  the stand-in keeps both. */
+    @Test
+    public void ownerSetsTheGroupPictureAndDescription() throws IOException {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann);
+        DetailChatGroupActivity detail = open(DetailChatGroupActivity.class,
+                new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
+        BackendRule.idleUntil(() -> { idle(); return detail.findViewById(R.id.addGroupDescription).isShown(); });
+        detail.findViewById(R.id.displayPictureChange).performClick();
+        pickAndCrop(detail);
+        BackendRule.idleUntil(() -> !"".equals(rule.backend.rooms.get(g).get("group_picture")));
+        assertTrue(rule.backend.media.get("display-picture/" + rule.backend.rooms.get(g).get("group_picture")) != null);
+
+        detail.findViewById(R.id.addGroupDescription).performClick();
+        com.daltetec.sestyc.Activities.Messaging.Edit.EditDescriptionGroupActivity edit = open(
+                com.daltetec.sestyc.Activities.Messaging.Edit.EditDescriptionGroupActivity.class,
+                shadowOf(detail).getNextStartedActivity()).get();
+        ((EditText) edit.findViewById(R.id.descriptionInput)).setText("Walks every Sunday");
+        edit.findViewById(R.id.createButton).performClick();
+        BackendRule.idleUntil(() -> "Walks every Sunday".equals(rule.backend.rooms.get(g).get("group_description")));
+        assertEquals("Hikers", rule.backend.rooms.get(g).get("group_name"));
+    }
+
+    /** chat-14: from a group's info its media screen lists the link sent in the room. */
+    @Test
+    public void groupMediaListsItsLinks() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        send(room, "map at https://maps.example/trail");
+        room.findViewById(R.id.actionBarName).performClick();
+        DetailChatGroupActivity detail = open(DetailChatGroupActivity.class, shadowOf(room).getNextStartedActivity()).get();
+        detail.findViewById(R.id.mediaContainer).performClick();
+        com.daltetec.sestyc.Activities.Messaging.Detail.DetailMediaGroupActivity media = open(
+                com.daltetec.sestyc.Activities.Messaging.Detail.DetailMediaGroupActivity.class,
+                shadowOf(detail).getNextStartedActivity()).get();
+        androidx.viewpager.widget.ViewPager pager = media.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).toString().contains("maps.example/trail"); });
+    }
+
+    /** chat-5: in a group room bob replies to ann's message; ann gets the reply quoting her text. */
+    @Test
+    public void replyInAGroup() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        rule.backend.push(bob, data("content", "groupMessage", "messageId", "1", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "textMessage", "lunch at the hut?", "imageMessage", "", "videoMessage", "",
+                "stickerMessage", "", "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "",
+                "messageType", "101"));
+        rule.deliverPushes("fcm-bob");
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        find(room.findViewById(R.id.recyclerView), "lunch at the hut?").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reply).performClick();
+        send(room, "yes, at noon");
+        assertEquals("groupReplyMessage", lastPayload().get("content"));
+        assertEquals("lunch at the hut?", lastPayload().get("repliedMessageText"));
+        assertEquals("yes, at noon", rule.backend.takePushes("fcm-ann").get(0).get("textMessage"));
+    }
+
+    /** chat-15: bob, a plain member, opens ann's options in the group's info: only chat and block are offered; he
+     *  blocks her and the stand-in keeps the block. */
+    @Test
+    public void memberBlocksAnotherMember() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        DetailChatGroupActivity detail = open(DetailChatGroupActivity.class,
+                new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
+        View members = detail.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return texts(members).contains("ann"); });
+        row(members, "ann").performClick();
+        idle();
+        assertFalse(sheet(detail, R.id.optionKick).isShown());
+        sheet(detail, R.id.optionBlock).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(detail, R.id.positiveButton) != null; });
+        sheet(detail, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> !rule.backend.blocks.all().isEmpty());
+        assertEquals(String.valueOf(ann.id), rule.backend.blocks.all().get(0).get("other_user_id"));
+    }
+
+    /** chat-5: bob sends a sticker of a pack he bought into a group from the room's sticker panel; ann gets it. */
+    @Test
+    public void sendAStickerInAGroup() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        rule.backend.purchases.add(Json.obj("user_id", String.valueOf(bob.id), "item", "sticker", "kind", "sticker",
+                "sticker_id", "3", "item_id", "3"));
+        String g = group("Hikers", ann, bob);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.chatInputSticker).performClick();
+        BackendRule.idleUntil(() -> { idle(); RecyclerView l = room.findViewById(R.id.recycler_view_sticker_item);
+            return l != null && l.getChildCount() == 1; });
+        RecyclerView stickers = room.findViewById(R.id.recycler_view_sticker_item);
+        tap(stickers, stickers.getChildAt(0));
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals("party_pack_1.png", lastPayload().get("stickerMessage"));
+        assertEquals("104", rule.backend.takePushes("fcm-ann").get(0).get("messageType"));
+    }
+
+    /** chat-6: ann records a video from the attach panel and sends it from the preview: it is uploaded and bob gets a
+     *  video message. */
+    @Test
+    public void sendAVideo() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        SignedIn.newUser(rule.backend, "ann");
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 102, 116, 121, 112});
+        // What the media framework reads from the clip (Robolectric decodes none): its size, length and middle frame.
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(clip.getPath());
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, 1_000_000L,
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        room.findViewById(R.id.fileInputCamera).performClick();
+        Intent camera = shadowOf(room).getNextStartedActivity();
+        shadowOf(room).receiveResult(camera, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("format", "video").putExtra("video_path", clip.getPath()));
+        Intent preview = shadowOf(room).getNextStartedActivity();
+        ChatSendFileActivity send = open(ChatSendFileActivity.class, preview).get();
+        send.findViewById(R.id.sendButton).performClick();
+        shadowOf(room).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("103", lastPayload().get("messageType"));
+        assertEquals(8, rule.backend.media.get("/content-file-video/" + lastPayload().get("videoMessage")).length);
+        assertEquals("103", rule.backend.takePushes("fcm-bob").get(0).get("messageType"));
+    }
+
+    /** chat-2: ann deletes a group chat from her chat list (no confirmation for groups): the row goes and the stand-in
+     *  drops her copy. */
+    @Test
+    public void deleteAGroupChatFromTheList() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", bob, ann);
+        rule.backend.messages.add(Json.obj("kind", "group", "sender_id", String.valueOf(bob.id), "group_id", g,
+                "read_by", new ArrayList<>(), "deleted", false, "payload", Json.write(Json.obj("content", "groupMessage",
+                        "groupId", g, "textMessage", "trail is open", "imageMessage", "", "videoMessage", "",
+                        "stickerMessage", "", "senderId", String.valueOf(bob.id), "senderName", "bob",
+                        "senderPicture", "", "messageType", "101"))));
+        MainActivity main = chatTab().get();
+        View chat = main.findViewById(R.id.frameLayoutChat);
+        BackendRule.idleUntil(() -> { idle(); return texts(chat).contains("Hikers"); });
+        row(chat, "Hikers").findViewById(R.id.parentContainer).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        BackendRule.idleUntil(() -> { idle(); return !texts(chat).contains("Hikers"); });
+        assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
+    }
+
+    /** chat-17: ann shares a news article into her group, picked in the share screen's Groups tab: the stand-in keeps
+     *  the text with its link for the group, bob gets it, and ann lands in the group's room. */
+    @Test
+    public void shareNewsIntoAGroup() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        SelectChatActivity select = open(SelectChatActivity.class,
+                SelectChatActivity.createNewsIntent(app, "https://news.example/a")).get();
+        androidx.viewpager.widget.ViewPager pager = select.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
+        row(pager, "Hikers").findViewById(R.id.parent).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
+        sheet(select, R.id.positiveButton).performClick();
+        assertEquals(g, shadowOf(select).getNextStartedActivity().getStringExtra("group_id"));
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        assertEquals(g, String.valueOf(rule.backend.messages.all().get(0).get("group_id")));
+        assertTrue(String.valueOf(lastPayload().get("textMessage")).endsWith("https://news.example/a"));
+        assertEquals(1, rule.backend.takePushes("fcm-bob").size());
+    }
+
+    /** chat-18: a photo shared from a gallery app goes to the friend picked in the share screen: it is uploaded and bob
+     *  gets an image message. */
+    @Test
+    public void sharePhotoFromAGallery() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        Robolectric.setupContentProvider(PickedFiles.class, "gallery.example");
+        byte[] jpeg = Files.readAllBytes(photo().toPath());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").setClass(app, GalleryReceiverActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://gallery.example/image/shot.jpg"));
+        GalleryReceiverActivity picker = open(GalleryReceiverActivity.class, share).get();
+        androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("102", lastPayload().get("messageType"));
+        assertEquals(jpeg.length, rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length);
+        assertEquals(1, rule.backend.takePushes("fcm-bob").size());
+    }
+
+    /** chat-12: from a group room's options bob mutes the group (the options then offer unmute), then clears it: the
+     *  stand-in drops his copy of its messages. */
+    @Test
+    public void muteThenClearAGroupChat() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        send(room, "old plans");
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        sheet(room, R.id.optionMuteChat).performClick();
+        idle();
+        assertEquals(List.of(room.getString(R.string.success_mute_chat)), toast());
+        room.findViewById(R.id.actionBarOption).performClick();
+        idle();
+        assertEquals(room.getString(R.string.unmute_chat), ((TextView) sheet(room, R.id.optionMuteChat)).getText().toString());
+
+        sheet(room, R.id.optionCleanChat).performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
+        sheet(room, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).getOrDefault("cleared_by", List.of()))
+                .contains(String.valueOf(bob.id)));
+    }
+
+    /** chat-11: ann forwards a text from her chat with bob into her group, picked in the Groups tab: the stand-in keeps
+     *  it as a forwarded text (4101) for the group and its member cara gets it. */
+    @Test
+    public void forwardAMessageToAGroup() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, cara);
+        ChatRoomActivityPrivate room = privateRoom(bob).get();
+        send(room, "meet at 8");
+        find(room.findViewById(R.id.recyclerView), "meet at 8").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
+        room.findViewById(R.id.actionBarForwardSend).performClick();
+        ForwardMessageActivity forward = open(ForwardMessageActivity.class,
+                parceled(shadowOf(room).getNextStartedActivity())).get();
+        ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(2);
+        View pager = forward.findViewById(R.id.view_pager);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
+        row(pager, "Hikers").findViewById(R.id.parent).performClick();
+        forward.findViewById(R.id.action_send).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
+        assertEquals(g, String.valueOf(rule.backend.messages.all().get(1).get("group_id")));
+        assertEquals("4101", lastPayload().get("messageType"));
+        assertEquals("meet at 8", rule.backend.takePushes("fcm-cara").get(0).get("textMessage"));
+    }
+
+    /** chat-7: bob holds the mic in a group room, speaks, releases: the clip is uploaded and the group's member ann gets
+     *  it as a voice message. */
+    @Test
+    public void holdToRecordSendsAVoiceNoteToAGroup() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        View mic = room.findViewById(R.id.chatInputVoice);
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Files.write(new File(room.recordingPath).toPath(), new byte[] {35, 33, 65, 77, 82, 10, 1, 2, 3});
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 900, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals(g, String.valueOf(rule.backend.messages.all().get(0).get("group_id")));
+        assertEquals(9, rule.backend.media.get("/audio_file/" + lastPayload().get("voiceName")).length);
+        assertEquals("groupVoiceMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
+    }
+
+    /** chat-8: bob picks a file in a group room and confirms it: it is uploaded and ann gets the file message. */
+    @Test
+    public void sendAFileToAGroup() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        Robolectric.setupContentProvider(PickedFiles.class, "docs.example");
+        Files.write(new File(app.getCacheDir(), "plan.pdf").toPath(), "%PDF-1.4 route plan".getBytes());
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        room.findViewById(R.id.fileInputFile).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://docs.example/plan.pdf")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runServices();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("plan.pdf", lastPayload().get("fileName"));
+        assertEquals(19, rule.backend.media.get("/documents/chat/" + lastPayload().get("fileUrl")).length);
+        assertEquals("groupFileMessage", rule.backend.takePushes("fcm-ann").get(0).get("content"));
+    }
+
+    /** chat-17: a picture shared into a chat (the intent SetupImageActivity builds) goes to the friend picked in the
+     *  share screen: it is uploaded and the stand-in keeps an image message with its caption for bob. */
+    @Test
+    public void shareAnImageIntoAPrivateChat() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        SelectChatActivity select = open(SelectChatActivity.class,
+                SelectChatActivity.createImageIntent(app, photo().getPath(), "my new look")).get();
+        androidx.viewpager.widget.ViewPager pager = select.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        row(pager, "bob").performClick();
+        BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
+        sheet(select, R.id.positiveButton).performClick();
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
+        assertEquals("102", lastPayload().get("messageType"));
+        assertEquals("my new look", lastPayload().get("textMessage"));
+        assertTrue(rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length > 0);
+        assertEquals(1, rule.backend.takePushes("fcm-bob").size());
+    }
+
+    /** chat-10: bob gets ann's video in a group, long-presses it and saves it: the video the stand-in serves lands in his
+     *  DCIM folder. */
+    @Test
+    public void saveAVideoReceivedInAGroup() throws IOException {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        String name = rule.backend.media.store("video", ".mp4", new byte[] {0, 0, 0, 24, 102, 116, 121, 112, 1});
+        rule.backend.push(bob, data("content", "groupMessage", "messageId", "1", "groupId", g, "groupName", "Hikers",
+                "groupPicture", "", "textMessage", "", "imageMessage", "", "videoMessage", name, "stickerMessage", "",
+                "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", "103"));
+        rule.deliverPushes("fcm-bob");
+        RecyclerView list = groupRoom(g, "Hikers").get().findViewById(R.id.recyclerView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        runServices();
+        File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        List<File> saved = new ArrayList<>();
+        Files.walk(dcim.toPath()).filter(Files::isRegularFile).forEach(f -> saved.add(f.toFile()));
+        assertEquals(1, saved.size());
+        assertEquals(9, saved.get(0).length());
+    }
+
+    /** chat-20: a group voice note the stand-in holds for bob comes with the chat list's fetch; the group voice
+     *  downloader fetches the clip and the group room shows the voice bubble with its length. */
+    @Test
+    public void groupVoiceFetchedWithTheListIsDownloaded() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        String g = group("Hikers", ann, bob);
+        String name = rule.backend.media.store("voice", ".3gp", new byte[] {35, 33, 65, 77, 82, 10});
+        rule.backend.messages.add(Json.obj("kind", "group", "sender_id", String.valueOf(ann.id), "group_id", g,
+                "read_by", new ArrayList<>(), "deleted", false, "payload", Json.write(Json.obj("content",
+                        "groupVoiceMessage", "groupId", g, "voiceName", name, "senderId", String.valueOf(ann.id),
+                        "senderName", "ann", "senderPicture", "", "messageType", "108"))));
+        clipsLast(3000, "sestyc_audio_", g + ".3gp");
+        chatTab();
+        BackendRule.idleUntil(() -> { idle(); return !JobWork.queued.isEmpty() || shadowOf(app).peekNextStartedService() != null; });
+        runServices();
+        idle();
+        View list = groupRoom(g, "Hikers").get().findViewById(R.id.recyclerView);
+        assertTrue(texts(list).toString(), texts(list).contains("0:03"));
     }
 }
