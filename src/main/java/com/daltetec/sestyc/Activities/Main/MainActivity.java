@@ -143,7 +143,7 @@ import com.android.volley.toolbox.Volley;
  * profile visit, then rating, feature showcase, lucky spin, premium offer and home banner. Each
  * step starts the next one only on its own fallback path.
  */
-public class MainActivity extends AppCompatActivity implements HomeFragment.HomeCallbacks, GroupChatListener, ProfileVisitDialog2.ProfileVisitListener, MomentCommentAdapter.ProfileListener, MomentCommentAdapter.CommentActionListener, WelcomeBackCloseListener {
+public class MainActivity extends AppCompatActivity implements HomeFragment.HomeCallbacks, GroupChatListener, ProfileVisitDialog2.ProfileVisitListener, MomentCommentAdapter.ProfileListener, MomentCommentAdapter.CommentActionListener, WelcomeBackCloseListener, app.sticker.StickerListFragment.StickerSelectListener, gif.GifPickerFragment.GifSelectListener {
 	private ReviewObjects reviewObjects;
 
 	MainNavigator tabController;
@@ -1484,6 +1484,23 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		for (androidx.fragment.app.Fragment f : getSupportFragmentManager().getFragments())
 			if (f instanceof JalrerixCommentSheet) return (JalrerixCommentSheet) f;
 		return new JalrerixCommentSheet();
+	}
+
+	// A sticker or GIF picked in the input sheet of a video's comments goes to the shown comment sheet.
+	@Override
+	public void onStickerSelected(String stickerUrl) {
+		if (isDestroyed()) {
+			return;
+		}
+		shownCommentSheet().sendSticker(stickerUrl);
+	}
+
+	@Override
+	public void onGifSelected(String gifUrl) {
+		if (isDestroyed()) {
+			return;
+		}
+		shownCommentSheet().sendGif(gifUrl);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ import org.json.JSONObject
 import java.util.Objects
 import kotlin.math.abs
 
-class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActionListener, MomentCommentAdapter.ProfileListener, AppBarLayout.OnOffsetChangedListener {
+class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActionListener, MomentCommentAdapter.ProfileListener, AppBarLayout.OnOffsetChangedListener, app.sticker.StickerListFragment.StickerSelectListener, gif.GifPickerFragment.GifSelectListener {
     private lateinit var binding: ActivityMyProfileBinding
 
     // utilities
@@ -89,22 +89,23 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
     private var mainLayoutShown = true
 
     /**
-     * Each call goes through a new JalrerixCommentSheet. Calls after destruction are dropped.
+     * Each call goes to the comment sheet shown on this screen (shownCommentSheet). Calls after
+     * destruction are dropped.
      */
     private val commentListener: CommentInputSheet.CommentActionListener = object : CommentInputSheet.CommentActionListener {
         override fun sendComment(commentMessage: String) {
             if (isDestroyed) return
-            JalrerixCommentSheet().sendText(commentMessage)
+            shownCommentSheet().sendText(commentMessage)
         }
 
         override fun sendReply(commentMessage: String, commentId: Int) {
             if (isDestroyed) return
-            JalrerixCommentSheet().replyToComment(commentMessage, commentId)
+            shownCommentSheet().replyToComment(commentMessage, commentId)
         }
 
         override fun sendNestedReply(commentMessage: String, commentId: Int) {
             if (isDestroyed) return
-            JalrerixCommentSheet().replyToCommentFromSheet(commentMessage, commentId)
+            shownCommentSheet().replyToCommentFromSheet(commentMessage, commentId)
         }
     }
 
@@ -238,14 +239,29 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
         }
     }
 
+    /** The comment sheet shown on this screen (a video's comments from the Videos tab), or an empty one when none is. */
+    private fun shownCommentSheet(): JalrerixCommentSheet =
+        supportFragmentManager.fragments.filterIsInstance<JalrerixCommentSheet>().firstOrNull() ?: JalrerixCommentSheet()
+
+    // A sticker or GIF picked in the input sheet of a video's comments goes to the shown comment sheet.
+    override fun onStickerSelected(stickerUrl: String) {
+        if (isDestroyed) return
+        shownCommentSheet().sendSticker(stickerUrl)
+    }
+
+    override fun onGifSelected(gifUrl: String) {
+        if (isDestroyed) return
+        shownCommentSheet().sendGif(gifUrl)
+    }
+
     override fun onCommentLiked(position: Int) {
         if (isDestroyed) return
-        JalrerixCommentSheet().likeComment(position)
+        shownCommentSheet().likeComment(position)
     }
 
     override fun onCommentUnliked(position: Int) {
         if (isDestroyed) return
-        JalrerixCommentSheet().unlikeComment(position)
+        shownCommentSheet().unlikeComment(position)
     }
 
     // A sticker tapped in a comment sheet opens its detail, as on the other screens that host the sheet.
@@ -275,7 +291,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
         val dialog: Dialog = ConfirmationDialog(this, confirmTitle, confirmMessage, object : ConfirmationDialog.ConfirmationListener {
                 override fun onConfirmed() {
                     if (isDestroyed) return
-                    JalrerixCommentSheet().deleteComment(commentId)
+                    shownCommentSheet().deleteComment(commentId)
                 }
 
                 override fun onCancelled() {
@@ -303,7 +319,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
             commentListener,
             true,
             false,
-            JalrerixCommentSheet().getCommentDisplayName(position),
+            shownCommentSheet().getCommentDisplayName(position),
             position
         )
         commentDialog = sheet

@@ -99,7 +99,7 @@ import app.widgets.SpinnerDrawable;
  * gating, chat and gift entry, blocking and reporting, and the collapsing header animations.
  */
 public class OtherProfileActivity extends AppCompatActivity
-        implements OtherProfileDialog.ProfileOptionListener, ConfirmationDialog.ConfirmationListener, MomentCommentAdapter.CommentActionListener, MomentCommentAdapter.ProfileListener, AppBarLayout.OnOffsetChangedListener {
+        implements OtherProfileDialog.ProfileOptionListener, ConfirmationDialog.ConfirmationListener, MomentCommentAdapter.CommentActionListener, MomentCommentAdapter.ProfileListener, AppBarLayout.OnOffsetChangedListener, app.sticker.StickerListFragment.StickerSelectListener, gif.GifPickerFragment.GifSelectListener {
     // Theme
     private boolean isDarkMode = false;
     /**
@@ -196,7 +196,7 @@ public class OtherProfileActivity extends AppCompatActivity
                 return;
             }
 
-            JalrerixCommentSheet jalrerixCommentSheet = new JalrerixCommentSheet();
+            JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
 
             jalrerixCommentSheet.sendText(commentText);
         }
@@ -207,7 +207,7 @@ public class OtherProfileActivity extends AppCompatActivity
                 return;
             }
 
-            JalrerixCommentSheet jalrerixCommentSheet = new JalrerixCommentSheet();
+            JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
 
             jalrerixCommentSheet.replyToComment(commentText, position);
         }
@@ -218,7 +218,7 @@ public class OtherProfileActivity extends AppCompatActivity
                 return;
             }
 
-            JalrerixCommentSheet jalrerixCommentSheet = new JalrerixCommentSheet();
+            JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
 
             jalrerixCommentSheet.replyToCommentFromSheet(commentText, position);
         }
@@ -1683,6 +1683,33 @@ public class OtherProfileActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The comment sheet shown on this screen (a video's comments opened from the Videos tab), or
+     * an empty one when none is.
+     */
+    private JalrerixCommentSheet shownCommentSheet() {
+        for (androidx.fragment.app.Fragment f : getSupportFragmentManager().getFragments())
+            if (f instanceof JalrerixCommentSheet) return (JalrerixCommentSheet) f;
+        return new JalrerixCommentSheet();
+    }
+
+    // A sticker or GIF picked in the input sheet of a video's comments goes to the shown comment sheet.
+    @Override
+    public void onStickerSelected(String stickerUrl) {
+        if (isDestroyed()) {
+            return;
+        }
+        shownCommentSheet().sendSticker(stickerUrl);
+    }
+
+    @Override
+    public void onGifSelected(String gifUrl) {
+        if (isDestroyed()) {
+            return;
+        }
+        shownCommentSheet().sendGif(gifUrl);
+    }
+
     @Override
     public void onCommentLiked(int commentIndex) {
         // Comment callbacks that arrive after the activity is destroyed are ignored.
@@ -1690,7 +1717,7 @@ public class OtherProfileActivity extends AppCompatActivity
             return;
         }
 
-        JalrerixCommentSheet jalrerixCommentSheet = new JalrerixCommentSheet();
+        JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
 
         jalrerixCommentSheet.likeComment(commentIndex);
     }
@@ -1701,7 +1728,7 @@ public class OtherProfileActivity extends AppCompatActivity
             return;
         }
 
-        JalrerixCommentSheet jalrerixCommentSheet = new JalrerixCommentSheet();
+        JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
 
         jalrerixCommentSheet.unlikeComment(commentIndex);
     }
@@ -1712,7 +1739,7 @@ public class OtherProfileActivity extends AppCompatActivity
             return;
         }
 
-        JalrerixCommentSheet jalrerixCommentSheet = new JalrerixCommentSheet();
+        JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
         String replyToName = jalrerixCommentSheet.getCommentDisplayName(commentIndex);
 
         moreDialog = new CommentInputSheet(this, moreDialogListener, true, false, replyToName, commentIndex);
@@ -1734,7 +1761,7 @@ public class OtherProfileActivity extends AppCompatActivity
                     return;
                 }
 
-                JalrerixCommentSheet jalrerixCommentSheet = new JalrerixCommentSheet();
+                JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
 
                 jalrerixCommentSheet.deleteComment(commentIndex);
             }

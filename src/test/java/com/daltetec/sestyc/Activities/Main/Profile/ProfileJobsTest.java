@@ -291,20 +291,55 @@ public class ProfileJobsTest {
         root.layout(0, 0, 1080, 20000);
     }
 
-    // profile-7: on my own profile a long press on a video previews it, and its comment button opens the comment sheet
-    // (which needs MyProfileActivity as its ProfileListener).
+    // profile-7 / posts-11: on my own profile a long press on a video previews it and its comment button opens the
+    // comment sheet (which needs MyProfileActivity as its ProfileListener); a like on another's comment and a picked GIF
+    // reach the stand-in (the screen handed the like to a new empty sheet and had no GIF listener).
     @Test
     public void myVideoPreviewOpensTheCommentSheet() {
-        post(ann, 102);
+        Map<String, Object> comment = comment(post(ann, 102), bob);
         AppCompatActivity mine = Robolectric.buildActivity(MyProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
-        RecyclerView videos = tab(mine, ProfileVideosFragment.class);
+        likeAndSendAGif(mine, comment);
+    }
+
+    // posts-11 / profile-7: the same on another user's profile (OtherProfileActivity passed the like to a new empty sheet).
+    @Test
+    public void likeACommentOfAVideoOnAnotherProfile() {
+        Map<String, Object> comment = comment(post(bob, 102), bob);
+        likeAndSendAGif((AppCompatActivity) openProfile(bob), comment);
+    }
+
+    /** Long press the profile's first video, open its comments, like the comment, then send a GIF from the input sheet. */
+    private void likeAndSendAGif(AppCompatActivity profile, Map<String, Object> comment) {
+        rule.backend.content("gifs").add(Map.of("category_name", "Fun", "gif_urls", java.util.List.of("https://gif.example/a.gif")));
+        RecyclerView videos = tab(profile, ProfileVideosFragment.class);
         BackendRule.idleUntil(() -> count(videos, 101) == 1);
-        layout(mine);
+        layout(profile);
         videos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.commentButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mine.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof JalrerixCommentSheet));
+        JalrerixCommentSheet sheet = sheet(profile, JalrerixCommentSheet.class);
+        RecyclerView rows = sheet.getDialog().findViewById(R.id.commentRecyclerView);
+        BackendRule.idleUntil(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.comment_like) != null);
+        rows.getChildAt(0).findViewById(R.id.comment_like).performClick();
+        BackendRule.idleUntil(() -> rule.backend.likes.where("comment_id", String.valueOf(comment.get("id"))).size() == 1);
+
+        sheet.getDialog().findViewById(R.id.inputGif).performClick();
+        app.comment.sheet.CommentInputSheet gifs = sheet(profile, app.comment.sheet.CommentInputSheet.class);
+        RecyclerView[] grid = new RecyclerView[1];
+        BackendRule.idleUntil(() -> (grid[0] = gifs.getDialog().findViewById(R.id.recycler_view_gif)) != null
+                && grid[0].getChildCount() == 1);
+        grid[0].getChildAt(0).performClick();
+        BackendRule.idleUntil(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
+    }
+
+    private static <T extends DialogFragment> T sheet(AppCompatActivity a, Class<T> c) {
+        Fragment[] found = new Fragment[1];
+        BackendRule.idleUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (c.isInstance(f) && ((DialogFragment) f).getDialog() != null) found[0] = f;
+            return found[0] != null;
+        });
+        return c.cast(found[0]);
     }
 
     private static RecyclerView tab(AppCompatActivity a, Class<? extends Fragment> tab) {
@@ -646,6 +681,11 @@ public class ProfileJobsTest {
     private Map<String, Object> post(User owner, int type) {
         return rule.backend.posts.add(Map.of("user_id", String.valueOf(owner.id), "type", type,
                 "post_picture", "p.jpg", "post_description", "aGk=", "tagged_people", "[]"));
+    }
+
+    private Map<String, Object> comment(Map<String, Object> post, User writer) {
+        return rule.backend.comments.add(Map.of("post_id", String.valueOf(post.get("id")), "user_id", String.valueOf(writer.id),
+                "comment", "TmljZQ==", "comment_type", 101));
     }
 
     /** The latest toast's text (the app's toasts carry their text in a custom view). */
