@@ -430,6 +430,14 @@ public class FeedJobsTest {
         comments.layout(0, 0, 1080, 2000);
         comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like).performClick();
         until(() -> rule.backend.likes.where("comment_id", String.valueOf(comment.get("id"))).size() == 1);
+
+        // A GIF picked in the input sheet reaches the shown comment sheet (MainActivity had no GIF listener).
+        rule.backend.content("gifs").add(Map.of("category_name", "Fun", "gif_urls", java.util.List.of("https://gif.example/a.gif")));
+        dialogWith(R.id.commentRecyclerView).findViewById(R.id.inputGif).performClick();
+        RecyclerView gifs = dialogWith(R.id.recycler_view_gif).findViewById(R.id.recycler_view_gif);
+        until(() -> gifs.getChildCount() == 1);
+        gifs.getChildAt(0).performClick();
+        until(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
     }
 
     /** The grid of a profile tab, once its view is made. */
