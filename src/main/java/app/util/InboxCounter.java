@@ -28,14 +28,14 @@ public class InboxCounter {
     final Context context;
 
     /**
-     * Sends the local newInboxReceived broadcast only while the app is not in the foreground.
-     * Receivers must be in this process.
+     * Sends the local newInboxReceived broadcast only while the app is in the foreground (MainActivity
+     * listens while resumed). Receivers must be in this process.
      */
     private void broadcastNewInbox() {
 
         boolean isForeground = AppForegroundChecker.isAppInForeground(context);
 
-        if (!isForeground) {
+        if (isForeground) {
 
             Intent intent = new Intent(newInboxAction);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
