@@ -1049,7 +1049,7 @@ public class PushReceiver extends FirebaseMessagingService {
     }
 
     private void handleUpdateNotification(RemoteMessage pushMessage){
-        final int installedVersionCode = 112;
+        final int installedVersionCode = 233;
         final int versionCodeFromServer = Integer.parseInt(pushMessage.getData().get("versionCode"));
 
         if(versionCodeFromServer > installedVersionCode) {

@@ -13,12 +13,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.purchase.PurchasePrefs;
+import app.util.AppPreferences;
+
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Deeplinks.MomentDeepLinkActivity;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.junit.After;
@@ -95,10 +103,15 @@ public class PushJobsTest {
         main.pause().stop().destroy();
     }
 
-    /** The content intent of the last notification shown (what a tap opens). */
-    private Intent tapLast() {
-        List<Notification> n = shown();
-        return shadowOf(n.get(n.size() - 1).contentIntent).getSavedIntent();
+    /** The notification shown with that title. */
+    private Notification titled(String title) {
+        for (Notification n : shown()) if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        throw new AssertionError("no notification \"" + title + "\"");
+    }
+
+    /** What a tap on the notification opens. */
+    private static Intent tap(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
     }
 
     /** notifications-7: a new follower, app in background: a notification opening the home tab, whose bell counts it. */
@@ -109,10 +122,9 @@ public class PushJobsTest {
         leaveTheApp();
         followedBy(bob, ann);
         assertEquals(1, rule.deliverPushes("fcm-ann"));
-        Notification n = shown().get(0);
-        assertEquals("bob", n.extras.getString(Notification.EXTRA_TITLE));
+        Notification n = titled("bob");
         assertEquals("bob " + context.getString(R.string.new_follower), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = tapLast();
+        Intent tap = tap(n);
         assertEquals(0, tap.getIntExtra("main_activity_initial", -1));
         MainActivity main = open(MainActivity.class, tap);
         assertEquals(View.VISIBLE, main.findViewById(R.id.inboxNotification).getVisibility());
@@ -133,5 +145,36 @@ public class PushJobsTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", ((TextView) main.findViewById(R.id.notificationCount)).getText().toString());
         assertTrue(shown().isEmpty());
+    }
+
+    /** A push from the operator (no user's action makes it), handed to the app as the push service would. */
+    private void pushFromOperator(String... pairs) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+        Robolectric.buildService(PushReceiver.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("fcm-ann").setData(data).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** notifications-8: app notices, app in background: an update (only above the installed 233) opens the Play Store,
+     *  a promotion sets its flag and opens the app's start, a link notice opens the link inside the app. */
+    @Test
+    public void appNoticesShowTheirNotifications() {
+        SignedIn.newUser(rule.backend, "ann");
+        leaveTheApp();
+        pushFromOperator("content", "newUpdateNotification", "versionCode", "233", "title-eng", "Update", "message-eng", "New");
+        assertTrue(shown().isEmpty());
+        pushFromOperator("content", "newUpdateNotification", "versionCode", "240", "title-eng", "Update", "message-eng", "New");
+        assertTrue(tap(titled("Update")).getData().toString().startsWith("https://play.google.com/store/apps/details"));
+
+        pushFromOperator("content", "purchase_promo_notification", "title-eng", "Coins", "message-eng", "Half price");
+        assertTrue(new PurchasePrefs(context).isPurchasePromo());
+        assertEquals(LoadingActivity.class.getName(), tap(titled("Coins")).getComponent().getClassName());
+        BackendRule.idleUntil(() -> AppPreferences.sharedPreferences(context).getBoolean("USE_NOTIFICATION_SOUND", false));
+
+        pushFromOperator("content", "pushUrl", "title", "Look", "message", "A post", "image_url", "",
+                "url", "https://share.example/post/abc");
+        assertEquals(MomentDeepLinkActivity.class.getName(),
+                context.getPackageManager().resolveActivity(tap(titled("Look")), 0).activityInfo.name);
     }
 }
