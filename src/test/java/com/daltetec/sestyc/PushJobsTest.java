@@ -6,24 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.purchase.PurchasePrefs;
 import app.util.AppPreferences;
+import app.util.ChatDatabaseHelper;
 
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Deeplinks.MomentDeepLinkActivity;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -176,5 +184,80 @@ public class PushJobsTest {
                 "url", "https://share.example/post/abc");
         assertEquals(MomentDeepLinkActivity.class.getName(),
                 context.getPackageManager().resolveActivity(tap(titled("Look")), 0).activityInfo.name);
+    }
+
+    /** ann types each text to bob in their room and sends it, on her phone (her own chat store, put aside after). */
+    @SuppressWarnings("unchecked")
+    private void sends(User ann, User bob, boolean herPhone, String... texts) throws IOException {
+        File db = context.getDatabasePath("sestyc_msg_db");
+        byte[] bobs = herPhone && db.exists() ? Files.readAllBytes(db.toPath()) : null;
+        if (herPhone) context.deleteDatabase("sestyc_msg_db");
+        SignedIn.as(ann);
+        ActivityController<ChatRoomActivityPrivate> room = Robolectric.buildActivity(ChatRoomActivityPrivate.class,
+                ChatRoomActivityPrivate.createChatIntent(context, String.valueOf(bob.id), bob.displayName, "")).setup();
+        for (String text : texts) {
+            int before = rule.backend.messages.all().size();
+            ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText(text);
+            room.get().findViewById(R.id.chatInputSend).performClick();
+            Intent i;
+            while ((i = shadowOf(context).getNextStartedService()) != null) {
+                try {
+                    Class<?> c = Class.forName(i.getComponent().getClassName());
+                    if (IntentService.class.isAssignableFrom(c))
+                        Robolectric.buildIntentService((Class<IntentService>) c, i).create().handleIntent();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            BackendRule.idleUntil(() -> rule.backend.messages.all().size() == before + 1);
+        }
+        room.pause().stop().destroy();
+        if (herPhone) context.deleteDatabase("sestyc_msg_db");
+        if (bobs != null) Files.write(db.toPath(), bobs);
+        SignedIn.as(bob);
+    }
+
+    /** The texts a screen shows, after a layout pass. */
+    private static List<String> texts(View v) {
+        List<String> l = new ArrayList<>();
+        if (v instanceof TextView t && t.getVisibility() == View.VISIBLE) l.add(t.getText().toString());
+        if (v instanceof ViewGroup g) for (int k = 0; k < g.getChildCount(); k++) l.addAll(texts(g.getChildAt(k)));
+        return l;
+    }
+
+    /** Lets the screen's short delays pass until it shows the text (fails after BackendRule's timeout). */
+    private static void shows(View v, String text) {
+        BackendRule.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return texts(v).contains(text);
+        });
+    }
+
+    /** notifications-5: bob's app in background gets ann's text: a notification whose tap opens their room, and the
+     *  server is told it arrived; with the room open, her next text shows in it at once. */
+    @Test
+    public void privateMessageByPushNotifiesAndOpensTheRoom() throws IOException {
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        leaveTheApp();
+        sends(ann, bob, true, "hello bob");
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        Notification n = titled("ann");
+        assertEquals("hello bob", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        BackendRule.idleUntil(() -> Boolean.TRUE.equals(rule.backend.messages.all().get(0).get("delivered")));
+        BackendRule.idleUntil(() -> new ChatDatabaseHelper(context).getPrivateMessages(String.valueOf(ann.id), false)
+                .stream().anyMatch(m -> "hello bob".equals(m.getTextMessage()) && m.getMessageType() == 201));
+
+        MainActivity main = open(MainActivity.class, tap(n));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatRoomActivityPrivate.class.getName(), next.getComponent().getClassName());
+        ChatRoomActivityPrivate room = open(ChatRoomActivityPrivate.class, next);
+        View list = room.findViewById(R.id.recyclerView);
+        shows(list, "hello bob");
+
+        // Her next text, sent while bob's room is open (his store stays in place: only the live row is looked at).
+        sends(ann, bob, false, "are you there");
+        rule.deliverPushes("fcm-bob");
+        shows(list, "are you there");
     }
 }
