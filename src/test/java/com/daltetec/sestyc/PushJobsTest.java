@@ -23,10 +23,13 @@ import app.util.ChatDatabaseHelper;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Deeplinks.MomentDeepLinkActivity;
+import com.daltetec.sestyc.Activities.LiveStream.LiveStreamBroadcastActivity;
+import com.daltetec.sestyc.Activities.LiveStream.LiveStreamPrepareActivity;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 
+import com.daltetec.sestyc.Services.SestycMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
@@ -259,5 +262,53 @@ public class PushJobsTest {
         sends(ann, bob, false, "are you there");
         rule.deliverPushes("fcm-bob");
         shows(list, "are you there");
+    }
+
+    /** notifications-9: bob's app in background; ann, whom he follows, goes live: "ann" is live, a tap opens the main
+     *  screen; the same stream's start pushed again shows nothing new. */
+    @Test
+    public void followedUsersLiveStreamIsNotifiedOnce() {
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        bob.following.add(String.valueOf(ann.id));
+        leaveTheApp();
+
+        SignedIn.as(ann);
+        ActivityController<LiveStreamPrepareActivity> prepare = Robolectric.buildActivity(LiveStreamPrepareActivity.class,
+                new Intent(context, LiveStreamPrepareActivity.class)).setup();
+        View main = prepare.get().findViewById(R.id.mainContainer);
+        BackendRule.idleUntil(() -> main.getVisibility() == View.VISIBLE);
+        prepare.get().findViewById(R.id.startLiveStreamButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        ActivityController<LiveStreamBroadcastActivity> live = Robolectric.buildActivity(LiveStreamBroadcastActivity.class,
+                shadowOf(prepare.get()).getNextStartedActivity()).setup();
+        BackendRule.idleUntil(() -> rule.backend.live.count(r -> "stream".equals(r.get("kind")) && Integer.valueOf(1).equals(r.get("status"))) == 1);
+        prepare.pause().stop().destroy();
+        live.pause().stop();
+        SignedIn.as(bob);
+
+        List<Map<String, String>> pushes = rule.backend.takePushes("fcm-bob");
+        Map<String, String> started = pushes.stream().filter(m -> "LIVE_STREAM_STARTED".equals(m.get("content"))).findFirst().get();
+        PushReceiver receiver = Robolectric.buildService(PushReceiver.class).create().get();
+        receiver.onMessageReceived(new RemoteMessage.Builder("fcm-bob").setData(started).build());
+        Notification n = titled("ann");
+        assertEquals(context.getString(R.string.live_stream_start_notification), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), tap(n).getComponent().getClassName());
+        context.getSystemService(NotificationManager.class).cancelAll();
+        receiver.onMessageReceived(new RemoteMessage.Builder("fcm-bob").setData(started).build());
+        assertTrue(shown().isEmpty());
+    }
+
+    /** notifications-14: the messaging service (nothing starts it) runs in the foreground with its ongoing notice, which
+     *  opens the main screen. */
+    @Test
+    public void messagingServiceShowsItsOngoingNotice() {
+        SignedIn.newUser(rule.backend, "ann");
+        SestycMessagingService service = Robolectric.buildService(SestycMessagingService.class,
+                new Intent(context, SestycMessagingService.class)).create().startCommand(0, 1).get();
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals(context.getString(R.string.sestyc_messaging), n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
