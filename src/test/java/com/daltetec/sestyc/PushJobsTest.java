@@ -311,4 +311,14 @@ public class PushJobsTest {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    /** notifications-11: a status check pushed by the server is answered with its code at the address it names. */
+    @Test
+    public void statusCheckIsAnsweredWithItsCode() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        pushFromOperator("content", "user_status_checker", "apiToCall", "https://api.example/app/user_status_check.php",
+                "code", "7731");
+        BackendRule.idleUntil(() -> rule.backend.notifications.count(r -> String.valueOf(ann.id).equals(r.get("user_id"))
+                && "7731".equals(r.get("code"))) == 1);
+    }
 }

@@ -50,6 +50,13 @@ final class NotificationsScripts {
         });
 
         b.on("app/get_notification_config.php", r -> obj("notification_priority", 1));
+
+        // The device's answer to a status check the server pushed (user_status_checker, apiToCall = this script): the
+        // pushed code comes back and is kept as the user's notification row.
+        b.on("app/user_status_check.php", r -> {
+            b.notifications.add(obj("user_id", String.valueOf(r.user().id), "content_type", "user_status_checker", "code", r.p("code")));
+            return obj("result", 1);
+        });
     }
 
     /** The caller's activity inbox, newest first: likes and comments on their posts, replies and likes on their comments, tags. */
