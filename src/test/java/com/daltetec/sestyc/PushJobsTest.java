@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -320,5 +321,50 @@ public class PushJobsTest {
                 "code", "7731");
         BackendRule.idleUntil(() -> rule.backend.notifications.count(r -> String.valueOf(ann.id).equals(r.get("user_id"))
                 && "7731".equals(r.get("code"))) == 1);
+    }
+
+    /** Runs one of bob's call services with the intent his call screen builds (his phone), then hands ann's phone the
+     *  push it makes. */
+    @SuppressWarnings("unchecked")
+    private <T extends IntentService> void onBobsPhone(User bob, User ann, Class<T> type, Intent service) {
+        SignedIn.as(bob);
+        Robolectric.buildIntentService(type, service).create().handleIntent();
+        List<Map<String, String>>[] queued = new List[1];
+        BackendRule.idleUntil(() -> !(queued[0] = rule.backend.takePushes("fcm-ann")).isEmpty());
+        SignedIn.as(ann);
+        PushReceiver receiver = Robolectric.buildService(PushReceiver.class).create().get();
+        for (Map<String, String> push : queued[0])
+            receiver.onMessageReceived(new RemoteMessage.Builder("fcm-ann").setData(push).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** notifications-10: the other side's reject or cancel, pushed, ends the open call screen with its reason. */
+    @Test
+    public void openCallScreenEndsWhenTheOtherSideRejectsOrCancels() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        // Binding CallingService hands over its binder, as the system would.
+        Intent calling = new Intent(context, CallingService.class);
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(calling,
+                new ComponentName(context, CallingService.class),
+                Robolectric.buildService(CallingService.class, calling).create().get().onBind(calling));
+
+        // bob rings ann (his call screen's InitiateCallService), then hangs up before she answers (CancelCallService).
+        onBobsPhone(bob, ann, InitiateCallService.class, new Intent(context, InitiateCallService.class)
+                .putExtra("recipient_id", String.valueOf(ann.id)).putExtra("call_type", "voiceCall"));
+        CallActivity ringing = open(CallActivity.class, shadowOf(context).getNextStartedActivity());
+        onBobsPhone(bob, ann, CancelCallService.class, new Intent(context, CancelCallService.class)
+                .putExtra("recipient_id", String.valueOf(ann.id)));
+        assertEquals(context.getString(R.string.call_canceled),
+                ((TextView) ringing.findViewById(R.id.callEndedMessage)).getText().toString());
+
+        // ann calls bob; he rejects on his phone (RejectCallService).
+        CallActivity out = open(CallActivity.class, new Intent(context, CallActivity.class)
+                .putExtra("userId", String.valueOf(bob.id)).putExtra("displayName", "bob").putExtra("displayPicture", "")
+                .putExtra("callType", "voiceCall").putExtra("isCaller", true));
+        onBobsPhone(bob, ann, RejectCallService.class, new Intent(context, RejectCallService.class)
+                .putExtra("caller_id", String.valueOf(ann.id)));
+        assertEquals(context.getString(R.string.call_rejected),
+                ((TextView) out.findViewById(R.id.callEndedMessage)).getText().toString());
     }
 }
