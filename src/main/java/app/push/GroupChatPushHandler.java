@@ -15,6 +15,9 @@ import app.util.JsonRequestBuilder;
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.GroupChatMessage;
 import com.daltetec.sestyc.Activities.Messaging.Services.VoiceAutoDownloaderServiceGroup;
 import com.daltetec.sestyc.R;
+import com.daltetec.sestyc.Services.DownloadSettings;
+import com.daltetec.sestyc.Services.ImageAutoDownloaderServiceSecondary;
+import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderServiceSecondary;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -165,6 +168,9 @@ public class GroupChatPushHandler {
         } else {
             messageTypeToSave = messageType;
         }
+        // Received images and videos are saved when auto-save is on (as PushReceiver's own branches do).
+        if (messageTypeToSave == 202 && new DownloadSettings(context).isAutoDownloadEnabled()) ImageAutoDownloaderServiceSecondary.start(context, imageMessage, groupID);
+        if (messageTypeToSave == 203 && new DownloadSettings(context).isAutoDownloadEnabled()) VideoAutoDownloaderServiceSecondary.enqueueVideoDownload(context, videoMessage, groupID);
 
         String recentMessageText = store.messageTextFor(messageTypeToSave, textMessage, senderName);
         chatRoomStore.createChatRoom(groupID, groupName, groupPicture, recentMessageText,

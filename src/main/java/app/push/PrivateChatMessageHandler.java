@@ -8,6 +8,9 @@ import app.util.JsonRequestBuilder;
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 import com.daltetec.sestyc.Activities.Messaging.Services.VoiceAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.R;
+import com.daltetec.sestyc.Services.DownloadSettings;
+import com.daltetec.sestyc.Services.ImageAutoDownloaderServiceSecondary;
+import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.Services.messaging.VoiceAutoDownloaderService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -156,6 +159,9 @@ public class PrivateChatMessageHandler {
             case 4102: messageType = 4202; break;
             case 4103: messageType = 4203; break;
         }
+        // Received images and videos are saved when auto-save is on (as PushReceiver's own branches do).
+        if (messageType == 202 && new DownloadSettings(context).isAutoDownloadEnabled()) ImageAutoDownloaderServiceSecondary.start(context, imageMessage, senderId);
+        if (messageType == 203 && new DownloadSettings(context).isAutoDownloadEnabled()) VideoAutoDownloaderServiceSecondary.enqueueVideoDownload(context, videoMessage, chatRoomId);
 
         // Store the chat room with a description of the latest message.
         String chatRoomName = privateChatManager.describeMessage(messageType, textMessage);

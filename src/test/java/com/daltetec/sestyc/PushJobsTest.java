@@ -30,7 +30,10 @@ import com.daltetec.sestyc.Activities.Main.MainActivity;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 
+import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
+import com.daltetec.sestyc.Services.ImageAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.Services.SestycMessagingService;
+import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderServiceSecondary;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
@@ -159,12 +162,16 @@ public class PushJobsTest {
         assertTrue(shown().isEmpty());
     }
 
-    /** A push from the operator (no user's action makes it), handed to the app as the push service would. */
-    private void pushFromOperator(String... pairs) {
+    private static Map<String, String> data(String... pairs) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+        return data;
+    }
+
+    /** A push from the operator (no user's action makes it), handed to the app as the push service would. */
+    private void pushFromOperator(String... pairs) {
         Robolectric.buildService(PushReceiver.class).create().get()
-                .onMessageReceived(new RemoteMessage.Builder("fcm-ann").setData(data).build());
+                .onMessageReceived(new RemoteMessage.Builder("fcm-ann").setData(data(pairs)).build());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -366,5 +373,39 @@ public class PushJobsTest {
                 .putExtra("caller_id", String.valueOf(ann.id)));
         assertEquals(context.getString(R.string.call_rejected),
                 ((TextView) out.findViewById(R.id.callEndedMessage)).getText().toString());
+    }
+
+    /** The chat media the app has queued for saving on the device (its auto-downloader jobs). */
+    private List<String> savingQueued() {
+        List<String> queued = new ArrayList<>();
+        for (android.app.job.JobInfo job : context.getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs())
+            queued.add(job.getService().getClassName());
+        return queued;
+    }
+
+    /** notifications-5 and 6: with auto-save on (the default), a photo received in a private chat and a video received
+     *  in a group are queued for saving on the device; once it is turned off in the settings, nothing is. */
+    @Test
+    public void receivedPhotoAndVideoAreSavedUnlessAutoSaveIsOff() {
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        Map<String, String> photo = data("content", "privateMessage", "messageId", "5", "chatRoomId", String.valueOf(bob.id),
+                "textMessage", "", "imageMessage", "photo.jpg", "videoMessage", "", "stickerMessage", "",
+                "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", "102");
+        rule.backend.push(bob, photo);
+        rule.backend.push(bob, data("content", "groupMessage", "messageId", "6", "groupId", "7", "groupName", "Hikers",
+                "groupPicture", "", "textMessage", "", "imageMessage", "", "videoMessage", "clip.mp4", "stickerMessage", "",
+                "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", "103"));
+        rule.deliverPushes("fcm-bob");
+        List<String> queued = savingQueued();
+        assertTrue(queued.toString(), queued.contains(ImageAutoDownloaderServiceSecondary.class.getName()));
+        assertTrue(queued.toString(), queued.contains(VideoAutoDownloaderServiceSecondary.class.getName()));
+
+        context.getSystemService(android.app.job.JobScheduler.class).cancelAll();
+        SettingsActivity settings = open(SettingsActivity.class, new Intent(context, SettingsActivity.class));
+        settings.findViewById(R.id.auto_save_toggle).performClick();
+        rule.backend.push(bob, photo);
+        rule.deliverPushes("fcm-bob");
+        assertTrue(savingQueued().isEmpty());
     }
 }
