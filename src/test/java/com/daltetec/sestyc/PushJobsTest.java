@@ -146,6 +146,27 @@ public class PushJobsTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.notificationCount)).getText().toString());
     }
 
+    /** notifications-7: a comment (its text sent Base64), a story like and a gift, app in background: the comment's
+     *  notification shows its text decoded; each counts on the bell (as the stand-in's story and gift scripts push them). */
+    @Test
+    public void commentStoryLikeAndGiftAreNotifiedAndCounted() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        leaveTheApp();
+        String id = String.valueOf(bob.id);
+        rule.backend.push(ann, data("content", "postComment", "user_id", id, "display_name", "bob", "display_picture", "",
+                "comment_message", android.util.Base64.encodeToString("Nice shot".getBytes(), android.util.Base64.DEFAULT)));
+        rule.backend.push(ann, data("content", "storyLike", "story_id", "3", "user_id", id, "display_name", "bob",
+                "display_picture", ""));
+        rule.backend.push(ann, data("content", "sestycGiftReceived", "user_id", id, "display_name", "bob",
+                "display_picture", "", "comment_message", "for you", "gift_url", "rose.png"));
+        assertEquals(3, rule.deliverPushes("fcm-ann"));
+        Notification comment = titled("bob " + context.getString(R.string.commented));
+        assertEquals("Nice shot", comment.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        MainActivity main = open(MainActivity.class, tap(comment));
+        assertEquals("3", ((TextView) main.findViewById(R.id.notificationCount)).getText().toString());
+    }
+
     /** notifications-7: with the main screen in front, a new follower shows on the bell at once (no notification). */
     @Test
     public void bellCountsWhileTheMainScreenIsOpen() {
