@@ -23,6 +23,8 @@ import app.util.ChatDatabaseHelper;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.CallMe.CallMeCallingActivity;
+import com.daltetec.sestyc.Activities.CallMe.CallMeFindMateActivity;
 import com.daltetec.sestyc.Activities.Deeplinks.MomentDeepLinkActivity;
 import com.daltetec.sestyc.Activities.LiveStream.LiveStreamBroadcastActivity;
 import com.daltetec.sestyc.Activities.LiveStream.LiveStreamPrepareActivity;
@@ -428,5 +430,44 @@ public class PushJobsTest {
         rule.backend.push(bob, photo);
         rule.deliverPushes("fcm-bob");
         assertTrue(savingQueued().isEmpty());
+    }
+
+    /** A Call Me profile in the stand-in (as its sign-up keeps it), with free calls. */
+    private Map<String, Object> callMe(User u, String nickname, int age) {
+        Map<String, Object> p = new HashMap<>(data("kind", "call_me", "nickname", nickname, "gender", "female", "topic", ""));
+        p.put("user_id", u.id);
+        p.put("age", age);
+        p.put("balloons", 0);
+        p.put("free_calls", 3);
+        p.put("waiting", null);
+        return rule.backend.live.add(p);
+    }
+
+    /** notifications-11: cat waits on the find-mate screen; ann's search matches her: the mate_found push opens cat's
+     *  call screen, as the one who calls ann (the host). */
+    @Test
+    public void waitingMateIsToldOfTheMatchByPush() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User cat = SignedIn.newUser(rule.backend, "cat");
+        Map<String, Object> catProfile = callMe(cat, "kitty", 22);
+        callMe(ann, "annie", 25);
+        Intent search = new Intent(context, CallMeFindMateActivity.class).putExtra("gender_look_up", "all")
+                .putExtra("age_look_up_start", "18").putExtra("age_look_up_end", "45").putExtra("balloon_count", 0);
+        CallMeFindMateActivity waiting = open(CallMeFindMateActivity.class, search);
+        BackendRule.idleUntil(() -> catProfile.get("waiting") != null);
+
+        SignedIn.as(ann);
+        CallMeFindMateActivity annSearch = open(CallMeFindMateActivity.class, search);
+        BackendRule.idleUntil(annSearch::isFinishing);
+        assertEquals(true, shadowOf(annSearch).getNextStartedActivity().getBooleanExtra("is_host", false));
+        SignedIn.as(cat);
+        rule.deliverPushes("fcm-cat");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(CallMeCallingActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(ann.id, call.getIntExtra("mate_user_id", 0));
+        assertEquals("annie", call.getStringExtra("mate_nickname"));
+        assertEquals(false, call.getBooleanExtra("is_host", true));
+        assertTrue(waiting.isFinishing());
     }
 }
