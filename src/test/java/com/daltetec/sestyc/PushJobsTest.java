@@ -29,6 +29,7 @@ import com.daltetec.sestyc.Activities.Deeplinks.MomentDeepLinkActivity;
 import com.daltetec.sestyc.Activities.LiveStream.LiveStreamBroadcastActivity;
 import com.daltetec.sestyc.Activities.LiveStream.LiveStreamPrepareActivity;
 import com.daltetec.sestyc.Activities.Main.MainActivity;
+import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 
@@ -221,14 +222,20 @@ public class PushJobsTest {
     }
 
     /** ann types each text to bob in their room and sends it, on her phone (her own chat store, put aside after). */
-    @SuppressWarnings("unchecked")
     private void sends(User ann, User bob, boolean herPhone, String... texts) throws IOException {
+        sends(ann, bob, herPhone, ChatRoomActivityPrivate.class,
+                ChatRoomActivityPrivate.createChatIntent(context, String.valueOf(bob.id), bob.displayName, ""), texts);
+    }
+
+    /** ann types each text in the chat room the intent opens and sends it (on her phone when herPhone). */
+    @SuppressWarnings("unchecked")
+    private <A extends Activity> void sends(User ann, User bob, boolean herPhone, Class<A> type, Intent chat, String... texts)
+            throws IOException {
         File db = context.getDatabasePath("sestyc_msg_db");
         byte[] bobs = herPhone && db.exists() ? Files.readAllBytes(db.toPath()) : null;
         if (herPhone) context.deleteDatabase("sestyc_msg_db");
         SignedIn.as(ann);
-        ActivityController<ChatRoomActivityPrivate> room = Robolectric.buildActivity(ChatRoomActivityPrivate.class,
-                ChatRoomActivityPrivate.createChatIntent(context, String.valueOf(bob.id), bob.displayName, "")).setup();
+        ActivityController<A> room = Robolectric.buildActivity(type, chat).setup();
         for (String text : texts) {
             int before = rule.backend.messages.all().size();
             ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText(text);
@@ -293,6 +300,28 @@ public class PushJobsTest {
         sends(ann, bob, false, "are you there");
         rule.deliverPushes("fcm-bob");
         shows(list, "are you there");
+    }
+
+    /** notifications-6: bob's app in background gets ann's text in their group: a notification named after the group,
+     *  whose tap opens the group's room. */
+    @Test
+    public void groupMessageByPushNotifiesAndOpensTheGroup() throws IOException {
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        String g = String.valueOf(rule.backend.rooms.add(backend.Json.obj("type", "group", "group_name", "Hikers",
+                "group_picture", "", "group_description", "", "owner_id", String.valueOf(ann.id))).get("id"));
+        rule.backend.members.add(backend.Json.obj("group_id", g, "user_id", String.valueOf(ann.id), "member_status", "owner"));
+        rule.backend.members.add(backend.Json.obj("group_id", g, "user_id", String.valueOf(bob.id), "member_status", "member"));
+        leaveTheApp();
+        sends(ann, bob, true, ChatRoomActivityGroup.class, new Intent(context, ChatRoomActivityGroup.class)
+                .putExtra("group_id", g).putExtra("group_name", "Hikers").putExtra("group_picture", ""), "hi all");
+        assertEquals(1, rule.deliverPushes("fcm-bob"));
+        Notification n = titled("Hikers");
+        assertEquals("ann: hi all", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        MainActivity main = open(MainActivity.class, tap(n));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatRoomActivityGroup.class.getName(), next.getComponent().getClassName());
+        assertEquals(g, next.getStringExtra("group_id"));
     }
 
     /** notifications-9: bob's app in background; ann, whom he follows, goes live: "ann" is live, a tap opens the main
