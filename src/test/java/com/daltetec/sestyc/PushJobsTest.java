@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import app.purchase.PurchasePrefs;
@@ -23,6 +25,8 @@ import app.util.ChatDatabaseHelper;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.AnonymousChat.AnonymousChatActivity;
+import com.daltetec.sestyc.Activities.AnonymousChat.AnonymousChatRoomActivity;
 import com.daltetec.sestyc.Activities.CallMe.CallMeCallingActivity;
 import com.daltetec.sestyc.Activities.CallMe.CallMeFindMateActivity;
 import com.daltetec.sestyc.Activities.Deeplinks.MomentDeepLinkActivity;
@@ -498,5 +502,43 @@ public class PushJobsTest {
         assertEquals("annie", call.getStringExtra("mate_nickname"));
         assertEquals(false, call.getBooleanExtra("is_host", true));
         assertTrue(waiting.isFinishing());
+    }
+
+    /** notifications-11: bob sits in his anonymous room; ann joins it from the room list and writes: both reach his open
+     *  room by push. */
+    @Test
+    public void anonymousRoomHearsOfANewMemberAndHerMessage() {
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        Object roomId = rule.backend.live.add(new HashMap<>(Map.of("kind", "anon_room", "room_name", "Night owls",
+                "room_owner", bob.id, "room_member_limit", 4))).get("id");
+        rule.backend.live.add(new HashMap<>(Map.of("kind", "anon_member", "room_id", roomId, "user_id", bob.id)));
+        AnonymousChatRoomActivity bobsRoom = open(AnonymousChatRoomActivity.class, new Intent(context,
+                AnonymousChatRoomActivity.class).putExtra("room_id", String.valueOf(roomId)).putExtra("room_name", "Night owls")
+                .putExtra("room_member_count", 1).putExtra("room_member_limit", 4).putExtra("enter_status", "joined"));
+        BackendRule.idleUntil(() -> bobsRoom.findViewById(R.id.messageInputContainer).getVisibility() == View.VISIBLE);
+
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        SignedIn.as(ann);
+        AnonymousChatActivity list = open(AnonymousChatActivity.class, new Intent(context, AnonymousChatActivity.class));
+        RecyclerView rooms = list.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() == 1);
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 1080, 1920);
+        rooms.getChildAt(0).performClick();
+        AnonymousChatRoomActivity annsRoom = open(AnonymousChatRoomActivity.class, shadowOf(list).getNextStartedActivity());
+        BackendRule.idleUntil(() -> annsRoom.findViewById(R.id.messageInputContainer).getVisibility() == View.VISIBLE);
+        ((TextView) annsRoom.findViewById(R.id.messageInput)).setText("hello owls");
+        annsRoom.findViewById(R.id.messageSendButton).performClick();
+        List<Map<String, String>> toBob = new ArrayList<>();
+        BackendRule.idleUntil(() -> {
+            toBob.addAll(rule.backend.takePushes("fcm-bob"));
+            return toBob.stream().anyMatch(m -> "hello owls".equals(m.get("message")));
+        });
+        SignedIn.as(bob);
+        PushReceiver receiver = Robolectric.buildService(PushReceiver.class).create().get();
+        for (Map<String, String> push : toBob)
+            receiver.onMessageReceived(new RemoteMessage.Builder("fcm-bob").setData(push).build());
+        shows(bobsRoom.findViewById(R.id.recyclerView), "hello owls");
     }
 }
