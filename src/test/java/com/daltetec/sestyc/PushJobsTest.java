@@ -78,7 +78,7 @@ public class PushJobsTest {
 
     @Before
     public void freshProcess() throws ReflectiveOperationException {
-        // As a new context process: the foreground count the context keeps in static fields starts over.
+        // As a new app process: the foreground count the app keeps in static fields starts over.
         java.lang.reflect.Field f = app.notification.AppForegroundChecker.class.getDeclaredField("registered");
         f.setAccessible(true);
         f.setBoolean(null, false);
