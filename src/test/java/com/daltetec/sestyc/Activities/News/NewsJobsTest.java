@@ -110,7 +110,7 @@ public class NewsJobsTest {
     public void searchShowsMatchesAndKeepsHistory() {
         Activity search = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
         EditText input = search.findViewById(R.id.searchInput);
-        BackendRule.idleUntil(() -> "Search news".contentEquals(input.getHint()));
+        BackendRule.idleUntil(() -> "Search news".equals(String.valueOf(input.getHint())));
         assertEquals(View.VISIBLE, search.findViewById(R.id.noSearchHistoryContainer).getVisibility());
 
         input.setText("rice");
