@@ -133,7 +133,9 @@ public class NewsJobsTest {
     @Test
     public void searchWithoutMatchSaysNoResult() {
         Activity search = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.searchInput)).setText("volcano");
+        EditText input = search.findViewById(R.id.searchInput);
+        BackendRule.idleUntil(() -> "Search news".equals(String.valueOf(input.getHint())));
+        input.setText("volcano");
         TextView message = search.findViewById(R.id.noResultMessage);
         BackendRule.idleUntil(() -> message.getText().length() > 0);
         assertEquals("No result for 'volcano', please try another keywords", message.getText().toString());

@@ -130,7 +130,7 @@ public class ReligionJobsTest {
     @Test
     public void chosenReligionIsStoredAndOpensItsHub() {
         Activity register = Robolectric.buildActivity(ReligionRegisterActivity.class).setup().get();
-        BackendRule.idleUntil(() -> register.findViewById(R.id.mainContainer).getVisibility() == View.VISIBLE);
+        BackendRule.idleUntil(() -> register.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
         register.findViewById(R.id.religion3).performClick();
         register.findViewById(R.id.chooseButton).performClick();
         assertEquals(ReligionCatholicActivity.class.getName(), screen(next(register)));
@@ -147,7 +147,7 @@ public class ReligionJobsTest {
     public void islamWithASavedCityIsStored() {
         saveCity("Jakarta");
         Activity register = Robolectric.buildActivity(ReligionRegisterActivity.class).setup().get();
-        BackendRule.idleUntil(() -> register.findViewById(R.id.mainContainer).getVisibility() == View.VISIBLE);
+        BackendRule.idleUntil(() -> register.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
         register.findViewById(R.id.religion1).performClick();
         register.findViewById(R.id.chooseButton).performClick();
         assertEquals(ReligionMuslimActivity.class.getName(), screen(next(register)));
@@ -158,7 +158,7 @@ public class ReligionJobsTest {
     @Test
     public void islamWithoutACityAsksForOneFirst() {
         Activity register = Robolectric.buildActivity(ReligionRegisterActivity.class).setup().get();
-        BackendRule.idleUntil(() -> register.findViewById(R.id.mainContainer).getVisibility() == View.VISIBLE);
+        BackendRule.idleUntil(() -> register.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
         register.findViewById(R.id.religion1).performClick();
         register.findViewById(R.id.chooseButton).performClick();
         assertEquals("none", settings().get("religion"));

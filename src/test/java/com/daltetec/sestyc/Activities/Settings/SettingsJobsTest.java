@@ -349,8 +349,8 @@ public class SettingsJobsTest {
 
         ann.verification = 0;
         Activity other = start(CreatorActivity.class, null);
-        BackendRule.idleUntil(() -> other.findViewById(R.id.secondaryContainer).getVisibility() == View.VISIBLE);
-        assertEquals("Not a creator yet", text(other, R.id.blankTitle));
+        BackendRule.idleUntil(() -> "Not a creator yet".equals(text(other, R.id.blankTitle)));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.secondaryContainer).getVisibility());
     }
 
     // account-23: the help centre lists the operator's questions and the search narrows them.
