@@ -658,9 +658,10 @@ public class ProfileJobsTest {
     private Activity requestFollow() {
         Activity profile = openProfile(bob);
         TextView card = profile.findViewById(R.id.textFollowRequest);
-        BackendRule.idleUntil(() -> profile.findViewById(R.id.privateContainer).getVisibility() == View.VISIBLE);
-        assertEquals(profile.getString(R.string.follow), card.getText().toString());
-        profile.findViewById(R.id.buttonFollowRequest).performClick();
+        View button = profile.findViewById(R.id.buttonFollowRequest);
+        BackendRule.idleUntil(() -> button.hasOnClickListeners() && card.getText().toString().equals(profile.getString(R.string.follow)));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.privateContainer).getVisibility());
+        button.performClick();
         BackendRule.idleUntil(() -> card.getText().toString().equals(profile.getString(R.string.requested)));
         return profile;
     }
