@@ -196,13 +196,13 @@ public class FeedJobsTest {
 
         Activity home = main();
         openMenu(home, "Mine to delete").findViewById(R.id.text_vertical_4).performClick();
-        Dialog delete = ShadowDialog.getLatestDialog();
+        Dialog delete = dialogWith(R.id.deleteButton);
         delete.findViewById(R.id.deleteButton).performClick();
         until(() -> rule.backend.posts.get(mine.get("id")) == null);
 
         Activity again = main();
         openMenu(again, "Rude post").findViewById(R.id.image_button_horizontal_3).performClick();
-        Dialog report = ShadowDialog.getLatestDialog();
+        Dialog report = dialogWith(R.id.reportButton);
         report.findViewById(R.id.reportButton).performClick(); // no reason picked: nothing is sent
         report.findViewById(R.id.report2).performClick();
         report.findViewById(R.id.reportButton).performClick();
@@ -554,7 +554,8 @@ public class FeedJobsTest {
         spin.findViewById(R.id.spinButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Dialog claim = dialogWith(R.id.prizeTotal);
-        until(() -> claim.findViewById(R.id.shareToFacebookButton).getVisibility() == View.VISIBLE);
+        until(() -> claim.findViewById(R.id.shareToFacebookButton).hasOnClickListeners()); // the reply's jackpot
+        assertEquals(View.VISIBLE, claim.findViewById(R.id.shareToFacebookButton).getVisibility());
         assertTrue(((TextView) claim.findViewById(R.id.prizeTotal)).getText().toString().contains(" 20,00 "));
 
         main();
@@ -583,9 +584,15 @@ public class FeedJobsTest {
     static Dialog openMenu(Activity home, String caption) {
         Dialog before = ShadowDialog.getLatestDialog();
         row(home, caption).findViewById(R.id.optionsButton).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.text_vertical_1).hasOnClickListeners()); // options set
-        return ShadowDialog.getLatestDialog();
+        Dialog[] menu = new Dialog[1];
+        until(() -> { // options set; a dialog the home screen's own replies open may come later
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View first = d.findViewById(R.id.text_vertical_1);
+                if (d != before && d.isShowing() && first != null && first.hasOnClickListeners()) menu[0] = d;
+            }
+            return menu[0] != null;
+        });
+        return menu[0];
     }
 
     /** The shown dialog holding the view, once it has opened. */

@@ -160,8 +160,8 @@ public class PostsJobsTest {
         Activity a = detail(id);
         a.findViewById(R.id.bookmarkIcon).performClick();
         runSaveWork(String.valueOf(id), "SAVE_MOMENT");
-        StartJobsTest.until(() -> ann.savedPosts.contains(String.valueOf(id)));
-        assertTrue(BookmarkStore.isPostBookmarked(a, String.valueOf(id)));
+        StartJobsTest.until(() -> ann.savedPosts.contains(String.valueOf(id))
+                && BookmarkStore.isPostBookmarked(a, String.valueOf(id))); // marked when the reply comes
 
         a.findViewById(R.id.bookmarkIcon).performClick();
         runSaveWork(String.valueOf(id), "UNSAVE_MOMENT");
