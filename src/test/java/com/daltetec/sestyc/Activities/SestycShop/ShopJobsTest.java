@@ -156,6 +156,10 @@ public class ShopJobsTest {
         shop.findViewById(R.id.sestycCoinPurchase).performClick();
         SestycCoinTopupActivity topup = Robolectric.buildActivity(SestycCoinTopupActivity.class,
                 shadowOf(shop).getNextStartedActivityForResult().intent).setup().get();
+        // the packs come with the reply; Play's product answer (it would refresh the list) never comes here, so the
+        // first layout pass must come after the reply
+        RecyclerView packs = topup.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> packs.getAdapter().getItemCount() > 0);
         MoneyViews.waitForText(topup, topup.getString(R.string.free));
         return topup;
     }

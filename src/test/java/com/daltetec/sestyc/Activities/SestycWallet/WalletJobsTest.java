@@ -68,7 +68,8 @@ public class WalletJobsTest {
         shadowOf(wallet).receiveResult(terms.intent, shadowOf(agreement).getResultCode(),
                 shadowOf(agreement).getResultIntent());
         MoneyViews.waitForText(wallet, "Sold Sunset");
-        assertTrue(MoneyViews.texts(wallet).contains("IDR 150,000"));
+        // the balance comes with the wallet's own reload, apart from the ledger's
+        BackendRule.idleUntil(() -> "IDR 150,000".equals(((android.widget.TextView) wallet.findViewById(R.id.amount_text)).getText().toString()));
         assertTrue(MoneyViews.texts(wallet).contains("IDR 5,000"));
         assertTrue(MoneyViews.texts(wallet).contains("Rewarded task: Rate Sestyc"));
 
