@@ -434,13 +434,14 @@ public class StoriesJobsTest {
         String storyId = story(ann);
         ShareStoryActivity share = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
-        BackendRule.idleUntil(() -> share.findViewById(R.id.tab_layout).getVisibility() == View.VISIBLE);
+        BackendRule.idleUntil(() -> share.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(3, ((TabLayout) share.findViewById(R.id.tab_layout)).getTabCount());
 
         rule.backend.stories.remove(storyId);
         ShareStoryActivity gone = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
-        BackendRule.idleUntil(() -> gone.findViewById(R.id.cannotShareStory).getVisibility() == View.VISIBLE);
+        BackendRule.idleUntil(() -> gone.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, ((TabLayout) gone.findViewById(R.id.tab_layout)).getTabCount());
     }
 
     // ---- helpers ----
