@@ -102,8 +102,8 @@ public class StoriesJobsTest {
         StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class, open).setup().get();
         View page = page(player, 1);
         assertEquals("bob", text(page, R.id.displayName));
-        BackendRule.idleUntil(() -> QueuedWork.run() > 0);
-        BackendRule.idleUntil(() -> !rule.backend.storyViews.all().isEmpty());
+        // The main screen queues work of its own; the view is queued once the picture has come.
+        BackendRule.idleUntil(() -> QueuedWork.run() >= 0 && !rule.backend.storyViews.all().isEmpty());
         assertEquals(String.valueOf(ann.id), rule.backend.storyViews.all().get(0).get("user_id"));
         assertEquals(storyId, rule.backend.storyViews.all().get(0).get("story_id"));
 
