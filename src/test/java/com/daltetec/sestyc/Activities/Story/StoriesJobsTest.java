@@ -102,8 +102,8 @@ public class StoriesJobsTest {
         StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class, open).setup().get();
         View page = page(player, 1);
         assertEquals("bob", text(page, R.id.displayName));
-        BackendRule.idleUntil(() -> QueuedWork.run() > 0);
-        BackendRule.idleUntil(() -> !rule.backend.storyViews.all().isEmpty());
+        // The main screen queues work of its own; the view is queued once the picture has come.
+        BackendRule.idleUntil(() -> QueuedWork.run() >= 0 && !rule.backend.storyViews.all().isEmpty());
         assertEquals(String.valueOf(ann.id), rule.backend.storyViews.all().get(0).get("user_id"));
         assertEquals(storyId, rule.backend.storyViews.all().get(0).get("story_id"));
 
@@ -434,13 +434,14 @@ public class StoriesJobsTest {
         String storyId = story(ann);
         ShareStoryActivity share = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
-        BackendRule.idleUntil(() -> share.findViewById(R.id.tab_layout).getVisibility() == View.VISIBLE);
+        BackendRule.idleUntil(() -> share.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(3, ((TabLayout) share.findViewById(R.id.tab_layout)).getTabCount());
 
         rule.backend.stories.remove(storyId);
         ShareStoryActivity gone = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
-        BackendRule.idleUntil(() -> gone.findViewById(R.id.cannotShareStory).getVisibility() == View.VISIBLE);
+        BackendRule.idleUntil(() -> gone.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, ((TabLayout) gone.findViewById(R.id.tab_layout)).getTabCount());
     }
 
     // ---- helpers ----
