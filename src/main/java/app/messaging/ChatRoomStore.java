@@ -129,12 +129,13 @@ public class ChatRoomStore {
         chatDb.updateChatRoomPictureAsync(groupId, groupChatType, text);
     }
 
+    // Written before returning: the callers show the new state right after (mute icons, toasts).
     public void clearFlag(String userId, String type) {
-        chatDb.updateChatRoomMuteAsync(userId, type, false);
+        chatDb.updateChatRoomMute(false, userId, type);
     }
 
     public void putFlag(String userId, String type) {
-        chatDb.updateChatRoomMuteAsync(userId, type, true);
+        chatDb.updateChatRoomMute(true, userId, type);
     }
 
     /**

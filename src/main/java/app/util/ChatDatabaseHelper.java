@@ -807,7 +807,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public void updateChatRoomPictureAsync(String userID, String chatType, String displayPicture){
         new Thread(() -> updateChatRoomDisplayPicture(displayPicture,userID,chatType)).start();
     }
-    private void updateChatRoomMute(boolean isMute, String userID
+    public void updateChatRoomMute(boolean isMute, String userID
             ,String chatType){
         try {
             String query = "UPDATE chat_room SET is_mute = ?"
