@@ -1,12 +1,11 @@
 #!/bin/bash
-# Links every source file of ../src/main/java into target/staged-src, but those that excluded-sources.txt
-# names (files not yet in the build; the list only shrinks) and those left-out.txt names (left out for good:
-# see README).
+# Links every source file of ../src/main/java into target/staged-src, but those that left-out.txt names (left
+# out for good: see README).
 set -e
 cd "$(dirname "$0")"
 S=../src/main/java T=target/staged-src
 rm -rf $T; mkdir -p $T
-cat excluded-sources.txt left-out.txt | grep -v '^\s*\(#\|$\)' | sort -u > target/excluded.lst || true
+grep -v '^\s*\(#\|$\)' left-out.txt | sort -u > target/excluded.lst || true
 (cd $S && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > target/all-sources.lst
 comm -23 target/all-sources.lst target/excluded.lst | while read -r f; do
   mkdir -p "$T/$(dirname "$f")"; ln -s "$PWD/$S/$f" "$T/$f"

@@ -741,10 +741,6 @@ public class PrivateChatManager {
         uploadMessage(message);
     }
 
-    public void deleteMessages(String chatId) {
-        clearChat(chatId);
-    }
-
     public String createImageTaskCode(String chatId) {
         return generateImageName(chatId);
     }

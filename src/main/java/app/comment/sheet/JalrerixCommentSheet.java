@@ -76,6 +76,13 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
      */
     private boolean isLoadingMore = false;
 
+    /** The comment sheet shown by this fragment manager's screen, or an empty one when none is. */
+    public static JalrerixCommentSheet shownIn(androidx.fragment.app.FragmentManager fragmentManager) {
+        for (androidx.fragment.app.Fragment f : fragmentManager.getFragments())
+            if (f instanceof JalrerixCommentSheet) return (JalrerixCommentSheet) f;
+        return new JalrerixCommentSheet();
+    }
+
     /**
      * Leaves context, jalrerixContent and listener null, which setupDialog treats as a reason to
      * dismiss.

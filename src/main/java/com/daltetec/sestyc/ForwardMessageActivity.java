@@ -1,9 +1,5 @@
 package com.daltetec.sestyc;
 
-import app.chat.ui.ChatListFragment;
-import app.chat.ui.FriendListFragment;
-import app.chat.ui.GroupListFragment;
-import chat.TabPagerAdapter;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,15 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.messaging.ChatRoomStore;
+import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import app.messaging.GroupChatStore;
-import app.messaging.PrivateChatManager;
-import com.daltetec.sestyc.Objects.GroupChatMessage;
-import com.daltetec.sestyc.Objects.PrivateChatMessage;
-import com.daltetec.sestyc.Objects.SelectedChatRoom;
-import com.daltetec.sestyc.Services.messaging.SendGroupMessageService;
-import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
+import com.daltetec.sestyc.messaging.GroupChatMessenger;
+import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import com.daltetec.sestyc.objects.GroupChatMessage;
+import com.daltetec.sestyc.objects.PrivateChatMessage;
+import com.daltetec.sestyc.objects.SelectedChatRoom;
+import com.daltetec.sestyc.services.messaging.SendGroupMessageService;
+import com.daltetec.sestyc.services.messaging.SendPrivateMessageService;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -38,11 +34,11 @@ import java.util.Collections;
  * Screen for picking one or more chats from three tabs and sending every message passed in through
  * the intent to each picked chat. All three pick callbacks end in addSelectedChat.
  */
-public class ForwardMessageActivity extends AppCompatActivity implements ChatListFragment.ChatActionListener, GroupListFragment.GroupActionListener, FriendListFragment.FriendActionListener, SelectedChatAdapter.PrivateChatPickListener {
+public class ForwardMessageActivity extends AppCompatActivity implements ShareTargetPicker.ShareSendListener, SendConfirmFragment.GroupChatPickListener, ShareOptionsDialog.PrivateChatPickListener, SelectedChatAdapter.PrivateChatPickListener {
 
     ViewPager viewPager;
     TabLayout tabLayout;
-    TabPagerAdapter pagerAdapter;
+    ChatPagerAdapter pagerAdapter;
 
     String chatRoomId;
     String chatType;
@@ -75,7 +71,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
      * "group_chat" or "private_chat".
      */
     @Override
-    public void onChatRoomSelected(String chat_room_id, String chat_room_name, String chat_room_picture, String chat_room_type) {
+    public void onChatPicked(String chat_room_id, String chat_room_name, String chat_room_picture, String chat_room_type) {
         if (messagesToForward.size() > 0 && chat_room_type.equals(chatType)) {
             chatRoomId.equals(chat_room_id);
         }
@@ -83,7 +79,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
     }
 
     @Override
-    public void onGroupSelected(String chat_room_id, String chat_room_name, String chat_room_picture) {
+    public void onGroupChatPicked(String chat_room_id, String chat_room_name, String chat_room_picture) {
         if (messagesToForward.size() > 0 && chatType.equals("group_chat")) {
             chatRoomId.equals(chat_room_id);
         }
@@ -91,7 +87,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
     }
 
     @Override
-    public void onFriendSelected(String chat_room_id, String chat_room_name, String chat_room_picture) {
+    public void onPrivateChatPicked(String chat_room_id, String chat_room_name, String chat_room_picture) {
         if (messagesToForward.size() > 0 && chatType.equals("private_chat")) {
             chatRoomId.equals(chat_room_id);
         }
@@ -213,7 +209,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
 
     private void setupTabs() {
 
-        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());//Pass the instance of FragmentManager
+        pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());//Pass the instance of FragmentManager
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
@@ -359,10 +355,10 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
      * payload.
      */
     private void forwardToPrivateChat(String chatRoomIdToSend, String chatRoomNameToSend, String chatRoomPictureToSend, String textMessage, String imageMessage, String videoMessage, int messageType) {
-        PrivateChatManager privateChatMessenger = new PrivateChatManager(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
-        ChatRoomStore chatNotifier = new ChatRoomStore(this);
+        PrivateChatMessenger privateChatMessenger = new PrivateChatMessenger(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
+        ChatNotifier chatNotifier = new ChatNotifier(this);
         // The notification text is fixed whatever the message type.
-        chatNotifier.updateChatRoom(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "private_chat", false);
+        chatNotifier.notifyForward(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "private_chat");
         // Stickers are never forwarded; the sticker field is always empty.
         privateChatMessenger.sendMessage(textMessage, imageMessage, videoMessage, "", messageType);
         // Start service from here
@@ -377,10 +373,10 @@ public class ForwardMessageActivity extends AppCompatActivity implements ChatLis
     }
 
     private void forwardToGroupChat(String chatRoomIdToSend, String chatRoomNameToSend, String chatRoomPictureToSend, String textMessage, String imageMessage, String videoMessage, int messageType) {
-        GroupChatStore groupChatMessenger = new GroupChatStore(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
-        ChatRoomStore chatNotifier = new ChatRoomStore(this);
-        chatNotifier.updateChatRoom(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "group_chat", false);
-        groupChatMessenger.sendMessage(textMessage, imageMessage, videoMessage, "", sessionManager.getUserId(), sessionManager.getDisplayName(), sessionManager.getDisplayPicture(), messageType);
+        GroupChatMessenger groupChatMessenger = new GroupChatMessenger(this, chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend);
+        ChatNotifier chatNotifier = new ChatNotifier(this);
+        chatNotifier.notifyForward(chatRoomIdToSend, chatRoomNameToSend, chatRoomPictureToSend, "Forwarded a message", "group_chat");
+        groupChatMessenger.sendMessage(textMessage, imageMessage, videoMessage, "", sessionManager.getKeyOwner(), sessionManager.getUserId(), sessionManager.getDisplayName(), messageType);
         // Start service from here
         Intent intent = new Intent(this, SendGroupMessageService.class);
         intent.putExtra("textMessage", textMessage);

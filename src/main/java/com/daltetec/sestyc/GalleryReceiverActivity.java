@@ -1,9 +1,5 @@
 package com.daltetec.sestyc;
 
-import app.chat.ui.ChatListFragment;
-import app.chat.ui.FriendListFragment;
-import app.chat.ui.GroupListFragment;
-import chat.TabPagerAdapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -28,14 +24,14 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.daltetec.sestyc.dialog.DeleteCommentDialog;
-import app.messaging.ChatRoomStore;
+import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
+import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
-import app.messaging.GroupChatStore;
-import app.messaging.PrivateChatManager;
-import com.daltetec.sestyc.Services.messaging.SendImageService;
-import com.daltetec.sestyc.Services.messaging.SendVideoService;
+import com.daltetec.sestyc.messaging.GroupChatMessenger;
+import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import com.daltetec.sestyc.services.messaging.SendImageService;
+import com.daltetec.sestyc.services.messaging.SendVideoService;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -46,7 +42,7 @@ import java.util.Objects;
  * at a time. Each next file starts only when a "taskProcessed" local broadcast arrives, and the
  * chat room opens after the last one.
  */
-public class GalleryReceiverActivity extends AppCompatActivity implements ChatListFragment.ChatActionListener, GroupListFragment.GroupActionListener, FriendListFragment.FriendActionListener, DeleteCommentDialog.DeleteCommentListener {
+public class GalleryReceiverActivity extends AppCompatActivity implements ShareTargetPicker.ShareSendListener, SendConfirmFragment.GroupChatPickListener, ShareOptionsDialog.PrivateChatPickListener, DeleteCommentDialog.DeleteCommentListener {
 
 	// 101 and 103: private chat, 102 and 104: group chat, 404: no target chosen
 	int requestMode;
@@ -67,15 +63,15 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	int currentIndex = 0;
 
 	ViewPager viewPager;
-	TabPagerAdapter pagerAdapter;
+	ChatPagerAdapter pagerAdapter;
 	TabLayout tabLayout;
 	ProgressBar progressBar;
 
 	TextView errorMessage, errorButton;
 	RelativeLayout errorContainer;
-	ChatRoomStore chatMessageSender;
-	PrivateChatManager privateMediaSender;
-	GroupChatStore groupMediaSender;
+	ChatNotifier chatMessageSender;
+	PrivateChatMessenger privateMediaSender;
+	GroupChatMessenger groupMediaSender;
 
 	/**
 	 * Sends only the file at currentIndex. It does nothing in mode 404 or in the group modes 102
@@ -84,7 +80,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	private void startPrivateSend() {
 		if (requestMode != 404) {
 			if (requestMode == 103 || requestMode == 101) {
-				privateMediaSender = new PrivateChatManager(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
+				privateMediaSender = new PrivateChatMessenger(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
 				Uri currentUri = selectedUris.get(currentIndex);
 				// The media type comes only from whether the Uri text contains "image". Any other
 				// Uri goes down the video path.
@@ -110,7 +106,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 			lastChat = "Sent a video";
 		}
 
-		chatMessageSender.updateChatRoom(targetId, targetName, targetPicture, lastChat, chatType, false);
+		chatMessageSender.saveLastChat(targetId, targetName, targetPicture, lastChat, chatType);
 
 		if (chatType.equals("private_chat")) {
 			Intent intent = new Intent(GalleryReceiverActivity.this, ChatRoomActivityPrivate.class);
@@ -173,7 +169,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	private void setupTabs(ArrayList<Uri> selectedUris) {
 		tabLayout = findViewById(R.id.tab_layout);
 		viewPager = findViewById(R.id.view_pager);
-		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
 
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
@@ -382,7 +378,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 		if (requestMode != 404) {
 			if (requestMode == 104 || requestMode == 102) {
 				// A new messenger is built for every file, not once per batch.
-				groupMediaSender = new GroupChatStore(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
+				groupMediaSender = new GroupChatMessenger(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
 				Uri currentUri = selectedUris.get(currentIndex);
 				if (currentUri.toString().contains("image")) {
 					sendImageGroup(currentIndex);
@@ -409,7 +405,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	 * ignored.
 	 */
 	@Override
-	public void onExitConfirmed() {
+	public void startSending() {
 		progressBar.setVisibility(View.VISIBLE);
 		if (chatType.equals("private_chat")) {
 			startPrivateSend();
@@ -419,7 +415,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	}
 
 	@Override
-	public void onChatRoomSelected(String userId, String userName, String userPicture, String chatType) {
+	public void onChatPicked(String userId, String userName, String userPicture, String chatType) {
 		// Picks are ignored while a batch is sending, so the target cannot change mid-send.
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			if (chatType.equals("private_chat")) {
@@ -493,7 +489,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 			requestMode = 404;
 			progressBar = findViewById(R.id.progressBar);
 
-			chatMessageSender = new ChatRoomStore(GalleryReceiverActivity.this);
+			chatMessageSender = new ChatNotifier(GalleryReceiverActivity.this);
 
 			handleIntent(getIntent());
 			registerTaskReceiver();
@@ -524,7 +520,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	}
 
 	@Override
-	public void onGroupSelected(String groupId, String groupName, String groupPicture) {
+	public void onGroupPicked(String groupId, String groupName, String groupPicture) {
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			requestMode = 104;
 
@@ -545,7 +541,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	 * Returns to "no target". Both send paths return early on 404.
 	 */
 	@Override
-	public void onDialogDismissed() {
+	public void clearTarget() {
 		requestMode = 404;
 
 		targetId = "";
@@ -555,7 +551,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 	}
 
 	@Override
-	public void onFriendSelected(String userId, String userName, String userPicture) {
+	public void onPrivatePicked(String userId, String userName, String userPicture) {
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			requestMode = 103;
 

@@ -1,6 +1,5 @@
 package com.daltetec.sestyc;
 
-import chat.FriendListAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -21,8 +20,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.Objects.FriendList;
-import com.daltetec.sestyc.Objects.SelectedFriend;
+import com.daltetec.sestyc.objects.FriendList;
+import com.daltetec.sestyc.objects.SelectedFriend;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package com.daltetec.sestyc;
 
-import chat.FriendListAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.Objects.SelectFriend;
-import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.objects.SelectFriend;
+import com.daltetec.sestyc.services.RequestSigner;
 
 import java.util.ArrayList;
 import java.util.HashMap;

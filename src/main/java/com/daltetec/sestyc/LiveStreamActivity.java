@@ -40,22 +40,22 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import app.sticker.StickerListFragment;
-import app.adapter.StringPagerAdapter;
+import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
+import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -74,14 +74,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveStreamActivity extends AppCompatActivity implements StickerListFragment.StickerSelectListener{
+public class LiveStreamActivity extends AppCompatActivity implements StickerFragment.StickerSelectListener{
     private TextView displayNameView, displayNameView2;
     TextView viewCountText;
     private ImageView backButton, displayPictureView, displayPictureView2, verifiedBadge, displayPictureView3;
     RelativeLayout stickerInputContainer, stickerStatusContainer;
     String userName, displayName, displayPicture;
     boolean verified = false;
-    ExoPlayer player;
+    SimpleExoPlayer player;
     PlayerView playerView;
     final SessionManager session = new SessionManager(this);
     ProgressBar progressBar;
@@ -89,7 +89,7 @@ public class LiveStreamActivity extends AppCompatActivity implements StickerList
     TabLayout stickerTabs;
     ImageView stickerButton;
     ViewPager stickerPager;
-    StringPagerAdapter stickerAdapter;
+    StickerPagerAdapter stickerAdapter;
     ArrayList<String> stickerIds;
     private BroadcastReceiver receiver;
     RecyclerView messageList;
@@ -375,39 +375,40 @@ public class LiveStreamActivity extends AppCompatActivity implements StickerList
 
     private void setupPlayer(){
         playerView = findViewById(R.id.simple_player);
-        ExoTrackSelection.Factory videoTrackSelectionFactory =
-            new AdaptiveTrackSelection.Factory();
-        TrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+        TrackSelection.Factory videoTrackSelectionFactory =
+            new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+        TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         LoadControl loadControl = new DefaultLoadControl();
-        player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
         playerView.setPlayer(player);
 
-        DefaultBandwidthMeter bandwidthMeterA = DefaultBandwidthMeter.getSingletonInstance(this);
+        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
         DataSource.Factory dataSourceFactory =
             new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Exo2"), bandwidthMeterA);
         Uri uri = Uri.parse("http://live.app.example/hls/" + userName + ".m3u8");
 
         Handler mainHandler = new Handler();
 
-        MediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+        MediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         // Preparing the player does not start playback. playWhenReady is only set true in
         // checkStreamStatus, once the server reports status 1.
         player.prepare(mediaSource);
 
         adjustPlayerAspect();
 
-        player.addListener(new Player.Listener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
+            @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void onTracksChanged(Tracks tracks) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
@@ -461,7 +462,7 @@ public class LiveStreamActivity extends AppCompatActivity implements StickerList
             }
 
             @Override
-            public void onPlayerError(PlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
@@ -475,6 +476,7 @@ public class LiveStreamActivity extends AppCompatActivity implements StickerList
 
             }
 
+            @Override
             public void onSeekProcessed() {
 
             }
@@ -593,7 +595,7 @@ public class LiveStreamActivity extends AppCompatActivity implements StickerList
         stickerIds = new ArrayList<String>();
 
         stickerPager = findViewById(R.id.sticker_view_pager);
-        stickerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
         stickerPager.setAdapter(stickerAdapter);
         loadStickers();
 
@@ -733,8 +735,8 @@ public class LiveStreamActivity extends AppCompatActivity implements StickerList
 
                             // The tab and page listeners are created again on every load,
                             // including each refresh from onResume.
-                            stickerTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerPager));
-                            stickerPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabs));
+                            stickerTabs.setOnTabSelectedListener(new StickerTabSelectedListener(LiveStreamActivity.this));
+                            stickerPager.setOnPageChangeListener(new StickerPageChangeListener(LiveStreamActivity.this));
                         }
                     });
                 }

@@ -44,8 +44,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import app.adapter.StringPagerAdapter;
-import app.sticker.StickerListFragment;
+import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
+import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
@@ -59,11 +59,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LiveStreamBroadcastActivity extends AppCompatActivity implements
-        StickerListFragment.StickerSelectListener,
+        StickerFragment.StickerSelectListener,
         DeleteCommentDialog.DeleteCommentListener {
 
     // Activity references
-    private com.pedro.rtplibrary.rtmp.RtmpCamera1 liveStreamer;
+    private e.i.b.c.a liveStreamer;
     private final SessionManager sessionManager = new SessionManager(this);
 
     // Views (Layouts)
@@ -82,7 +82,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
     RecyclerView chatRecyclerView;
 
     // Sticker
-    StringPagerAdapter stickerPagerAdapter;
+    StickerPagerAdapter stickerPagerAdapter;
     ArrayList<String> stickerIds;
 
     // Live stream status
@@ -95,9 +95,9 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
     private BroadcastReceiver messageReceiver;
 
     // Stream status
-    final net.ossrs.rtmp.ConnectCheckerRtmp streamListener = new net.ossrs.rtmp.ConnectCheckerRtmp() {
+    final h.a.a.b streamListener = new h.a.a.b() {
         @Override
-        public void onConnectionSuccessRtmp() {
+        public void b() {
             Log.e("live.stream", "onConnectionSuccess");
             // connected stops the start request from being sent twice if this callback fires
             // again. The start response also sets it.
@@ -113,39 +113,39 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                 switchLensButton.setVisibility(View.VISIBLE);
                 liveStreamingContainer.setVisibility(View.VISIBLE);
 
-                switchLensButton.setOnClickListener(view -> liveStreamer.switchCamera());
+                switchLensButton.setOnClickListener(view -> liveStreamer.E());
 
                 new Handler().postDelayed(() ->
-                        liveStreamer.switchCamera(), 500);
+                        liveStreamer.E(), 500);
 
                 Toast.makeText(LiveStreamBroadcastActivity.this, getString(R.string.start_live_stream_success), Toast.LENGTH_SHORT).show();
             });
         }
 
         @Override
-        public void onConnectionFailedRtmp(String reason) {
+        public void c(String reason) {
             Log.e("live.stream", "onConnectionFalied : " + reason);
             runOnUiThread(() -> Toast.makeText(LiveStreamBroadcastActivity.this, getString(R.string.start_live_stream_failed), Toast.LENGTH_SHORT).show());
         }
 
         @Override
-        public void onDisconnectRtmp() {
+        public void e() {
             Log.e("live.stream", "onDisconnected");
         }
 
         @Override
-        public void onAuthErrorRtmp() {
+        public void a() {
             Log.e("live.stream", "onAuthError");
             runOnUiThread(() -> Toast.makeText(LiveStreamBroadcastActivity.this, getString(R.string.start_live_stream_failed), Toast.LENGTH_SHORT).show());
         }
 
         @Override
-        public void onAuthSuccessRtmp() {
+        public void d() {
             Log.e("live.stream", "onAuthSuccess");
         }
 
         @Override
-        public void onNewBitrateRtmp(long bitrate) {
+        public void f(long bitrate) {
             Log.e("live.stream", "onNewBitrate");
         }
     };
@@ -354,7 +354,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
         stickerIds = new ArrayList<>();
 
         stickerViewPager = findViewById(R.id.sticker_view_pager);
-        stickerPagerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
 
         stickerViewPager.setAdapter(stickerPagerAdapter);
 
@@ -383,13 +383,13 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
         surfaceView = findViewById(R.id.surfaceView);
 
         adjustPreviewSize();
-        liveStreamer = new com.pedro.rtplibrary.rtmp.RtmpCamera1(surfaceView, streamListener);
+        liveStreamer = new e.i.b.c.a(surfaceView, streamListener);
 
         // The start button gets a listener only when both checks pass. Otherwise it stays inert
         // and a failure toast is shown.
-        if (liveStreamer.prepareAudio() && liveStreamer.prepareVideo()) {
+        if (liveStreamer.o() && liveStreamer.s()) {
             startLiveStreamButton.setOnClickListener(view -> {
-                liveStreamer.startStream(streamUrl);
+                liveStreamer.y(streamUrl);
                 // streamStarted is set on click, before any connection result arrives. From then
                 // on, back handling and onDestroy treat the stream as started.
                 streamStarted = true;
@@ -668,9 +668,9 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                     // The streamer calls run only after the finish request gets a response, and
                     // only if the start button was pressed.
                     if (streamStarted) {
-                        liveStreamer.stopRecord();
-                        liveStreamer.stopPreview();
-                        liveStreamer.stopStream();
+                        liveStreamer.B();
+                        liveStreamer.A();
+                        liveStreamer.C();
                     }
 
                     overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
@@ -696,7 +696,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
         // Both are null before setupStickerPanel runs. stickerIds is cleared so the reload does
         // not append duplicates.
         if (stickerTabLayout != null && stickerIds != null) {
-            stickerTabLayout.removeAllTabs();
+            stickerTabLayout.z();
             stickerIds.clear();
 
             loadStickers();
@@ -732,8 +732,8 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                                     // has been parsed.
                                     stickerViewPager.setVisibility(View.VISIBLE);
                                     stickerStatusContainer.setVisibility(View.GONE);
-                                    stickerTabLayout.addTab(stickerTabLayout.newTab()
-                                            .setCustomView(createStickerThumbnail("https://app.example/api/stickers/" + thumbnailUrl)));
+                                    stickerTabLayout.c(stickerTabLayout.w()
+                                            .n(createStickerThumbnail("https://app.example/api/stickers/" + thumbnailUrl)));
                                 }
                             } else {
                                 // An empty array leaves the status area visible with the empty
@@ -749,8 +749,8 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                         runOnUiThread(() -> {
                             stickerPagerAdapter.notifyDataSetChanged();
                             stickerViewPager.setCurrentItem(0);
-                            stickerTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerViewPager));
-                            stickerViewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabLayout));
+                            stickerTabLayout.setOnTabSelectedListener(new StickerTabSelectedListener2(LiveStreamBroadcastActivity.this));
+                            stickerViewPager.setOnPageChangeListener(new StickerPageChangeListener2(LiveStreamBroadcastActivity.this));
                         });
                     }
                 }, new Response.ErrorListener() {

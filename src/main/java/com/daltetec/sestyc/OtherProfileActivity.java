@@ -1,7 +1,5 @@
 package com.daltetec.sestyc;
 
-import com.daltetec.sestyc.Activities.Main.MainActivity;
-import app.util.FeedJsonMapper;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -32,29 +30,29 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daltetec.sestyc.CustomWidgets.CustomPullRefresh.PullRefreshLayout;
+import com.baoyz.widget.PullRefreshLayout;
 import com.daltetec.sestyc.Activities.Popularity.PopularityDetailOtherActivity;
 import com.daltetec.sestyc.Activities.SestycShop.SestycGiftActivity;
-import chat.FriendListAdapter;
+import com.daltetec.sestyc.adapters.FriendListAdapter;
 import com.daltetec.sestyc.adapters.PostGridAdapter;
 import com.daltetec.sestyc.adapters.QuotesAdapter;
-import app.messaging.ChatRoomStore;
-import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
-import app.messaging.PrivateChatManager;
-import com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity;
-import com.daltetec.sestyc.Moments.MomentCarouselRepostedDetailActivity;
-import com.daltetec.sestyc.Moments.MomentDetailActivity;
-import com.daltetec.sestyc.Moments.MomentRepostedDetailActivity;
-import com.daltetec.sestyc.Moments.MomentTextDetailActivity;
-import com.daltetec.sestyc.Objects.FriendList;
-import com.daltetec.sestyc.Objects.Moment;
-import com.daltetec.sestyc.dialog.DeleteCommentDialog;
+import com.daltetec.sestyc.messaging.ChatNotifier;
+import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
+import com.daltetec.sestyc.messaging.PrivateChatMessenger;
+import com.daltetec.sestyc.moments.MomentCarouselActivity;
+import com.daltetec.sestyc.moments.MomentCarouselRepostedDetailActivity;
+import com.daltetec.sestyc.moments.MomentDetailActivity;
+import com.daltetec.sestyc.moments.MomentRepostedDetailActivity;
+import com.daltetec.sestyc.moments.MomentTextDetailActivity;
+import com.daltetec.sestyc.objects.FriendList;
+import com.daltetec.sestyc.objects.Moment;
+import com.daltetec.sestyc.dialogs.DeleteCommentDialog;
 import com.daltetec.sestyc.dialogs.GreetDialog;
 import com.daltetec.sestyc.dialogs.ImageViewerDialog;
 import com.daltetec.sestyc.dialogs.OptionsDialog;
 import com.daltetec.sestyc.dialogs.ReportDialog;
 import com.daltetec.sestyc.dialogs.ShareProfileDialog;
-import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.services.RequestSigner;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.squareup.picasso.Picasso;
 
@@ -147,7 +145,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
      */
     private void openMomentDetail(Moment moment){
         if (moment.getPostType() == 103) {
-            Intent imageDetail = new Intent(this, PostDetailActivity.class);
+            Intent imageDetail = new Intent(this, MomentCarouselActivity.class);
             imageDetail.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             imageDetail.putExtra("post_id", moment.getPostId());
             imageDetail.putExtra("owner", moment.getOwner());
@@ -255,7 +253,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     }
 
     private void openPrivateChat(){
-        new ChatRoomStore(this).createChatRoom(userId, displayName, displayPicture, "", "private_chat");
+        new ChatNotifier(this).insertChat(userId, displayName, displayPicture, "", "private_chat");
         Intent chatRoom = new Intent(this, ChatRoomActivityPrivate.class);
         chatRoom.putExtra("display_name", displayName);
         chatRoom.putExtra("display_picture", displayPicture);
@@ -320,13 +318,13 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         friendsRecycler.setLayoutManager(linearLayoutManager);
         friendsRecycler.setItemAnimator(new DefaultItemAnimator());
         friendsRecycler.setAdapter(friendsAdapter);
-        friendsRecycler.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(getApplicationContext(),
-                friendsRecycler, new FriendListAdapter.ItemClickListener() {
+        friendsRecycler.addOnItemTouchListener(new FriendListAdapter.FriendRecyclerTouchListener(getApplicationContext(),
+                friendsRecycler, new FriendListAdapter.FriendItemClickListener() {
             @Override
-            public void onItemLongClick(View view, int position) {}
+            public void onLongClick(View view, int position) {}
 
             @Override
-            public void onItemClick(View view, int position) {
+            public void onClick(View view, int position) {
                 // Positions come from the ranked strip, so they are looked up in rankedFriendList,
                 // not friendList.
                 FriendList selectedUser = rankedFriendList.get(position);
@@ -411,8 +409,8 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        ChatRoomStore chatNotifier = new ChatRoomStore(this);
-        PrivateChatManager chatMessenger = new PrivateChatManager(this);
+        ChatNotifier chatNotifier = new ChatNotifier(this);
+        PrivateChatMessenger chatMessenger = new PrivateChatMessenger(this);
         StringRequest unfollowSend = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/unfollowing_script.php", response -> {
             followProgressBar.setVisibility(View.GONE);
             try {
@@ -430,10 +428,10 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                     isFollowing = false;
                     // After a successful unfollow, the local private chat entry and its messages
                     // with this user are removed. Any open private chat room is closed as well.
-                    chatNotifier.removeSetting(userId, "private_chat");
+                    chatNotifier.deleteChat(userId, "private_chat");
                     chatMessenger.deleteMessages(userId);
-                    if (ChatRoomActivityPrivate.currentActivity != null){
-                        ChatRoomActivityPrivate.currentActivity.finish();
+                    if (ChatRoomActivityPrivate.activeInstance != null){
+                        ChatRoomActivityPrivate.activeInstance.finish();
                     }
                    // On a private account, losing the follow switches the screen back to the
                    // follow-request panel. On a public account it keeps the public buttons, now
@@ -478,8 +476,8 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
      */
     private void blockUserRequest(){
         progressBar.setVisibility(View.VISIBLE);
-        ChatRoomStore chatNotifier = new ChatRoomStore(this);
-        PrivateChatManager chatMessenger = new PrivateChatManager(this);
+        ChatNotifier chatNotifier = new ChatNotifier(this);
+        PrivateChatMessenger chatMessenger = new PrivateChatMessenger(this);
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest blockRequest = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/block_user_script.php", response -> {
             progressBar.setVisibility(View.GONE);
@@ -487,10 +485,10 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                 JSONObject jsonObject = new JSONObject(response);
                 int result = jsonObject.getInt("result");
                 if (result == 1){
-                    chatNotifier.removeSetting(userId, "private_chat");
+                    chatNotifier.deleteChat(userId, "private_chat");
                     chatMessenger.deleteMessages(userId);
-                    if (ChatRoomActivityPrivate.currentActivity != null){
-                        ChatRoomActivityPrivate.currentActivity.finish();
+                    if (ChatRoomActivityPrivate.activeInstance != null){
+                        ChatRoomActivityPrivate.activeInstance.finish();
                     }
                     // A successful block removes the local chat with this user, closes any open
                     // chat room, and leaves this profile.
@@ -851,7 +849,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
 
     private void parseProfile(String response, boolean isRefresh){
         try {
-            FeedJsonMapper momentParser = new FeedJsonMapper(this);
+            MomentCommentParser momentParser = new MomentCommentParser(this);
             JSONObject jsonObject = new JSONObject(response);
             int is_blocked = jsonObject.getInt("is_blocked");
             // Any nonzero is_blocked value replaces the whole profile with the not-found view, and
@@ -932,7 +930,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                     friendList.clear();
                     for (int i = 0; i < friendListData.length(); i++){
                         JSONObject jsonFriend = friendListData.getJSONObject(i);
-                        FriendList friend = momentParser.parseFriend(jsonFriend, this);
+                        FriendList friend = momentParser.parseFriend(jsonFriend);
                         friendList.add(friend);
                     }
                 }
@@ -943,7 +941,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                     friendsContainer.setVisibility(View.VISIBLE);
                     for (int i = 0; i < rankedFriendListData.length(); i++){
                         JSONObject jsonFriend = rankedFriendListData.getJSONObject(i);
-                        FriendList friend = momentParser.parseFriend(jsonFriend, this);
+                        FriendList friend = momentParser.parseFriend(jsonFriend);
                         rankedFriendList.add(friend);
                     }
                     friendsAdapter.notifyDataSetChanged();
@@ -968,7 +966,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     private void loadProfile(boolean refresh){
         if (!refresh){
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.startShimmer();
+            shimmerLayout.c();
         }
         String appUrl = refresh ? "https://api.example/app/profile_init_refresh_other_script.php" : "https://api.example/app/profile_init_other_script_93.php";
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -976,12 +974,12 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
             // The shimmer and the pull spinner are stopped before parsing, on both success and
             // error, so neither is left running.
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.stopShimmer();
+            shimmerLayout.d();
             refreshLayout.setRefreshing(false);
             parseProfile(response, refresh);
         }, error -> {
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.stopShimmer();
+            shimmerLayout.d();
             refreshLayout.setRefreshing(false);
             // A failed refresh keeps the content already shown and only stops the spinner. Only a
             // failed first load shows the retry view.
@@ -1043,7 +1041,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                 params.put("display_picture", session.getDisplayPicture());
                 params.put("fcm_id", session.getFcmId());
                 params.put("other_user_id", otherUserID);
-                params.put("message", TextFormatter.encode(message));
+                params.put("message", TextFormatter.format(message));
                 return params;
             }
         };
@@ -1062,7 +1060,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     }
 
     @Override
-    public void onExitConfirmed() {
+    public void onBlockConfirmed() {
         blockUserRequest();
     }
 
@@ -1137,8 +1135,8 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         backButton.setOnClickListener(view -> {
             // With no main screen alive, back starts a fresh main screen and finishes this one
             // rather than ending the task.
-            if (MainActivity.currentActivity == null){
-                Intent mainScreen = new Intent(this, MainActivity.class);
+            if (MainScreenActivity.currentActivity == null){
+                Intent mainScreen = new Intent(this, MainScreenActivity.class);
                 mainScreen.putExtra("task", "");
                 startActivity(mainScreen);
                 finish();

@@ -1,9 +1,5 @@
 package com.daltetec.sestyc;
 
-import app.chat.ui.ChatListFragment;
-import app.chat.ui.FriendListFragment;
-import app.chat.ui.GroupListFragment;
-import chat.TabPagerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,12 +12,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
-import app.messaging.ChatRoomStore;
+import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
 import com.daltetec.sestyc.messaging.ChatRoomActivityPrivate;
 import com.google.android.material.tabs.TabLayout;
 
-public class TextReceiverActivity extends AppCompatActivity implements ChatListFragment.ChatActionListener, GroupListFragment.GroupActionListener, FriendListFragment.FriendActionListener {
+public class TextReceiverActivity extends AppCompatActivity implements ShareTargetPicker.ShareSendListener, SendConfirmFragment.GroupChatPickListener, ShareOptionsDialog.PrivateChatPickListener {
 
     String sharedText = "";
     SessionManager session;
@@ -30,7 +26,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
     TextView errorMessage, errorButton;
     ViewPager viewPager;
     TabLayout tabLayout;
-    TabPagerAdapter pagerAdapter;
+    ChatPagerAdapter pagerAdapter;
 
 
     @Override
@@ -53,7 +49,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
         if(!session.getSessionToken().equals("")) {
             progressBar = findViewById(R.id.progressBar);
 
-            new ChatRoomStore(this);
+            new ChatNotifier(this);
 
             // Extract Sharing Intent
             handleSharedIntent(getIntent());
@@ -106,7 +102,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
 
-        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
@@ -167,7 +163,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
      * the same data.
      */
     @Override
-    public void onChatRoomSelected(String displayId, String displayName, String displayPicture, String chatType) {
+    public void openChatRoom(String displayId, String displayName, String displayPicture, String chatType) {
         // Any chatType other than "private_chat", including unexpected values, opens a group room.
         if(chatType.equals("private_chat")) {
             Intent intent = new Intent(this, ChatRoomActivityPrivate.class);
@@ -198,7 +194,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
     }
 
     @Override
-    public void onGroupSelected(String groupId, String groupName, String groupPicture) {
+    public void openGroupChat(String groupId, String groupName, String groupPicture) {
         Intent intent = new Intent(this, ChatRoomActivityGroup.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_name", groupName);
@@ -208,7 +204,7 @@ public class TextReceiverActivity extends AppCompatActivity implements ChatListF
     }
 
     @Override
-    public void onFriendSelected(String userId, String displayName, String displayPicture) {
+    public void openPrivateChat(String userId, String displayName, String displayPicture) {
         Intent intent = new Intent(this, ChatRoomActivityPrivate.class);
         intent.putExtra("user_id", userId);
         intent.putExtra("display_name", displayName);

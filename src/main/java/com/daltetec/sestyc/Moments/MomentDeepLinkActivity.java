@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.Moments;
+package com.daltetec.sestyc.moments;
 
 import android.content.Intent;
 import android.os.Build;
@@ -9,9 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
-import app.util.TokenCodec;
+import com.daltetec.sestyc.IdEncoder;
 import com.daltetec.sestyc.LoadingActivity;
-import com.daltetec.sestyc.Activities.Main.MainActivity;
+import com.daltetec.sestyc.MainScreenActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
 
@@ -46,7 +46,7 @@ public class MomentDeepLinkActivity extends AppCompatActivity {
             // Only the last path segment is treated as the encoded id. Any query string or
             // fragment after it is passed to IdEncoder.decode along with it.
             int idStringIndex = lastPathSegmentIndex(deepLink);
-            String postId = TokenCodec.decode(deepLink.substring(idStringIndex));
+            String postId = IdEncoder.decode(deepLink.substring(idStringIndex));
             Intent intentApp = new Intent(this, MomentDetailByIdActivity.class);
             intentApp.putExtra("post_id", postId);
             startActivity(intentApp);
@@ -96,7 +96,7 @@ public class MomentDeepLinkActivity extends AppCompatActivity {
     }
 
     private void openMainScreen(){
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainScreenActivity.class));
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }

@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.Moments;
+package com.daltetec.sestyc.moments;
 
 import java.io.Serializable;
 

@@ -20,10 +20,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.daltetec.sestyc.dialog.DeleteCarouselPostDialog;
+import app.confirm.DeletePostDialog;
 import app.util.Base64Utils;
 import app.util.CustomToast2;
-import app.util.ImageLoader;
+import util.ImageLoader;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
@@ -304,7 +304,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
     }
 
     public void delete_post(View view) {
-        Dialog deletePostDialog = new DeleteCarouselPostDialog(this, postId);
+        Dialog deletePostDialog = new DeletePostDialog(this, postId);
         // The dialog is shown only when it has a window. The transparent background lets the
         // dialog layout's own shape show through.
         if (deletePostDialog.getWindow() != null) {

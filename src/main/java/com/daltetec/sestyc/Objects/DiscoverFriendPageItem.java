@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.Objects;
+package com.daltetec.sestyc.objects;
 
 import androidx.fragment.app.Fragment;
 

@@ -1,6 +1,6 @@
 package com.daltetec.sestyc.Story;
 
-import com.daltetec.sestyc.Objects.StoryList;
+import com.daltetec.sestyc.objects.StoryList;
 
 import java.io.Serializable;
 import java.util.ArrayList;

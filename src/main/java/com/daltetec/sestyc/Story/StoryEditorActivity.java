@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.sestyc.ColorAdapter;
-import com.daltetec.sestyc.PhotoEditor.CustomColorObject;
-import com.daltetec.sestyc.PhotoEditor.CustomFilterObject;
-import com.daltetec.sestyc.PhotoEditor.FilterAdapter;
+import com.daltetec.sestyc.CustomColorObject;
+import com.daltetec.sestyc.CustomFilterObject;
+import com.daltetec.sestyc.FilterAdapter;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.Camera.SestycCustomCamera;
+import com.daltetec.sestyc.SestycCustomCamera;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 
 import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
@@ -105,13 +105,9 @@ public class StoryEditorActivity extends AppCompatActivity implements DeleteComm
             Log.e("photoEditor", "onStopViewChangeListener");
         }
 
+        @Override
         public void onRemoveViewListener(int numberOfAddedViews) {
             Log.e("photoEditor", "onRemoveViewListener");
-        }
-
-        @Override
-        public void onTouchSourceImage(android.view.MotionEvent event) {
-            Log.e("photoEditor", "onTouchSourceImage");
         }
 
     };
@@ -592,11 +588,11 @@ public class StoryEditorActivity extends AppCompatActivity implements DeleteComm
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onDialogCancel() {
     }
 
     @Override
-    public void onExitConfirmed() {
+    public void onConfirmDiscard() {
         Intent intent = new Intent(StoryEditorActivity.this, SestycCustomCamera.class);
         // The camera screen is opened with a "task" extra of 3.
         intent.putExtra("task", 3);

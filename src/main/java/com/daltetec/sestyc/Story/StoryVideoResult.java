@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.daltetec.sestyc.Activities.PlayVideoActivity;
+import com.daltetec.sestyc.PlayVideoActivity;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.Camera.SestycCustomCamera;
-import com.daltetec.sestyc.Services.UploadStoryVideoService;
+import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.services.UploadStoryVideoService;
 
 import java.util.Objects;
 
@@ -80,7 +80,7 @@ public class StoryVideoResult extends AppCompatActivity {
         uploadButton.setOnClickListener(view -> {
             // Only the path goes to the service, and the screen closes without waiting for the
             // upload.
-            UploadStoryVideoService.startUpload(this, videoPath);
+            UploadStoryVideoService.start(this, videoPath);
             finish();
         });
     }

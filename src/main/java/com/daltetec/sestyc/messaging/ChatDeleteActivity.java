@@ -1,7 +1,5 @@
 package com.daltetec.sestyc.messaging;
 
-import chat.ChatRoomDeleteAdapter;
-import app.messaging.ChatRoomStore;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,12 +15,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ChatDatabaseHelper;
-import chat.FriendListAdapter;
+import com.daltetec.sestyc.FollowingRepository;
+import com.daltetec.sestyc.FriendListAdapter;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.Objects.ChatRoom;
-import com.daltetec.sestyc.Objects.ChatRoomDelete;
+import com.daltetec.sestyc.objects.ChatRoom;
+import com.daltetec.sestyc.objects.ChatRoomDelete;
 
 import java.util.ArrayList;
 
@@ -40,11 +38,11 @@ public class ChatDeleteActivity extends AppCompatActivity {
     ImageView deleteButton, backButton;
     Switch selectAllSwitch;
 
-    ChatRoomStore chatDeleteRequest;
+    ChatNotifier chatDeleteRequest;
 
-    GroupChatStore groupChatCache;
-    PrivateChatManager privateChatCache;
-    ChatDatabaseHelper chatRoomRepository;
+    GroupChatMessenger groupChatCache;
+    PrivateChatMessenger privateChatCache;
+    FollowingRepository chatRoomRepository;
 
     final ArrayList<String> privateChatIds = new ArrayList<>();
     final ArrayList<String> groupChatIds = new ArrayList<>();
@@ -75,14 +73,14 @@ public class ChatDeleteActivity extends AppCompatActivity {
         // local private chat store.
         for(int i = 0; i < privateChatIds.size(); i++) {
             Log.e("id", privateChatIds.get(i));
-            chatDeleteRequest.removeSetting(privateChatIds.get(i), "private_chat");
+            chatDeleteRequest.deleteChat(privateChatIds.get(i), "private_chat");
             privateChatCache.deletePrivateChat(privateChatIds.get(i));
         }
 
         // Same as above for groups, tagged "group_chat" and removed from the local group store.
         for(int i = 0; i < groupChatIds.size(); i++) {
             Log.e("id", groupChatIds.get(i));
-            chatDeleteRequest.removeSetting(groupChatIds.get(i), "group_chat");
+            chatDeleteRequest.deleteChat(groupChatIds.get(i), "group_chat");
             groupChatCache.deleteGroupChat(groupChatIds.get(i));
         }
 
@@ -103,7 +101,7 @@ public class ChatDeleteActivity extends AppCompatActivity {
      * empty status text.
      */
     private void loadChatRooms() {
-        ArrayList<ChatRoom> chatRooms = new ArrayList<>(chatRoomRepository.getAllChatRooms());
+        ArrayList<ChatRoom> chatRooms = new ArrayList<>(chatRoomRepository.getChatRooms());
         for(int i = 0; i < chatRooms.size(); i++) {
             ChatRoom chatRoom = chatRooms.get(i);
             ChatRoomDelete chatRoomDelete = new ChatRoomDelete();
@@ -241,10 +239,10 @@ public class ChatDeleteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_delete);
 
-        chatDeleteRequest = new ChatRoomStore(this);
-        groupChatCache = new GroupChatStore(this);
-        privateChatCache = new PrivateChatManager(this);
-        chatRoomRepository = new ChatDatabaseHelper(this);
+        chatDeleteRequest = new ChatNotifier(this);
+        groupChatCache = new GroupChatMessenger(this);
+        privateChatCache = new PrivateChatMessenger(this);
+        chatRoomRepository = new FollowingRepository(this);
 
         titleText = findViewById(R.id.actionBarTitle);
         backButton = findViewById(R.id.actionBarBack);
@@ -297,7 +295,7 @@ public class ChatDeleteActivity extends AppCompatActivity {
 
             }
 
-            public void onItemLongClick(View view, final int position) {
+            public void onLongItemClick(View view, final int position) {
 
             }
         }));

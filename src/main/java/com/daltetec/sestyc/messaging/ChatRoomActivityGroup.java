@@ -1,6 +1,5 @@
 package com.daltetec.sestyc.messaging;
 
-import app.messaging.ChatRoomStore;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -61,34 +60,34 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.Group.GroupDetailActivity;
 import com.daltetec.sestyc.Activities.Group.GroupStore;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import app.adapter.StringPagerAdapter;
-import app.sticker.StickerListFragment;
+import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
+import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
 import com.daltetec.sestyc.ForwardMessageActivity;
 import com.daltetec.sestyc.GalleryActivity;
 import com.daltetec.sestyc.R;
-import com.daltetec.sestyc.Camera.SestycCustomCamera;
-import app.util.MediaFileScanner;
+import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.MediaScanner;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.FilePathResolver;
-import app.util.TokenCodec;
-import com.daltetec.sestyc.Objects.GroupChatMessage;
-import app.util.ChatDatabaseHelper;
-import com.daltetec.sestyc.dialog.FileOpenDialog;
-import app.dialog4.MessageOptionsDialog;
+import com.daltetec.sestyc.IdEncoder;
+import com.daltetec.sestyc.objects.GroupChatMessage;
+import com.daltetec.sestyc.FollowingRepository;
+import com.daltetec.sestyc.dialogs.FileOpenDialog;
+import com.daltetec.sestyc.dialogs.MessageOptionsDialog;
 import com.daltetec.sestyc.dialogs.FileOptionsDialog;
-import com.daltetec.sestyc.dialog.ErrorDialog;
-import com.daltetec.sestyc.Services.DownloadImageService;
-import com.daltetec.sestyc.Services.DownloadVideoService;
-import com.daltetec.sestyc.Services.DownloadSettings;
-import com.daltetec.sestyc.Services.RequestSigner;
-import com.daltetec.sestyc.Services.messaging.SendFileService;
-import com.daltetec.sestyc.Services.messaging.SendGroupMessageDeletedService;
-import com.daltetec.sestyc.Services.messaging.SendGroupMessageReadService;
-import com.daltetec.sestyc.Services.messaging.SendGroupMessageService;
-import com.daltetec.sestyc.Services.messaging.SendGroupReplyMessageService;
-import com.daltetec.sestyc.Services.messaging.SendImageService;
-import com.daltetec.sestyc.Services.messaging.SendVideoService;
-import com.daltetec.sestyc.Services.messaging.SendVoiceService;
+import com.daltetec.sestyc.dialogs.ErrorDialog;
+import com.daltetec.sestyc.services.DownloadImageService;
+import com.daltetec.sestyc.services.DownloadVideoService;
+import com.daltetec.sestyc.services.DownloadSettings;
+import com.daltetec.sestyc.services.RequestSigner;
+import com.daltetec.sestyc.services.messaging.SendFileService;
+import com.daltetec.sestyc.services.messaging.SendGroupMessageDeletedService;
+import com.daltetec.sestyc.services.messaging.SendGroupMessageReadService;
+import com.daltetec.sestyc.services.messaging.SendGroupMessageService;
+import com.daltetec.sestyc.services.messaging.SendGroupReplyMessageService;
+import com.daltetec.sestyc.services.messaging.SendImageService;
+import com.daltetec.sestyc.services.messaging.SendVideoService;
+import com.daltetec.sestyc.services.messaging.SendVoiceService;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -117,7 +116,7 @@ import org.json.JSONObject;
  * Group chat screen. It shows the stored messages, sends text, stickers, replies, voice, images,
  * videos and files through services, and updates itself from local broadcasts while in front.
  */
-public class ChatRoomActivityGroup extends AppCompatActivity implements StickerListFragment.StickerSelectListener, GroupChatAdapter.MessageActionListener, MessageOptionsDialog.MessageOptionsListener, FileOptionsDialog.FileOptionsListener, FileOpenDialog.FileOpenListener {
+public class ChatRoomActivityGroup extends AppCompatActivity implements StickerFragment.StickerSelectListener, GroupChatAdapter.MessageActionListener, MessageOptionsDialog.MessageOptionsListener, FileOptionsDialog.FileOptionsListener, FileOpenDialog.FileOpenListener {
 
     /**
      * Static and shared across instances. It is non-null only while this screen is paused.
@@ -173,17 +172,17 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
     MediaRecorder voiceRecorder;
     String voiceFilePath;
-    ChatRoomStore chatHistory;
+    ChatNotifier chatHistory;
     GroupStore groupStore;
-    GroupChatStore messageStore;
+    GroupChatMessenger messageStore;
     SessionManager session;
     ArrayList<GroupChatMessage> messages;
     GroupChatAdapter adapter;
     MediaPlayer mediaPlayer;
-    StringPagerAdapter stickerAdapter;
+    StickerPagerAdapter stickerAdapter;
     Timer playbackTimer;
     ArrayList<String> stickerIds;
-    ChatDatabaseHelper messageRepository;
+    FollowingRepository messageRepository;
     BroadcastReceiver uploadReceiver;
 
     /**
@@ -486,7 +485,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                     outputStream.close();
                     is.close();
 
-                    new MediaFileScanner(ChatRoomActivityGroup.this, file);
+                    new MediaScanner(ChatRoomActivityGroup.this, file);
                     result = Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + displayName;
 
                 } catch (Exception e) {
@@ -601,7 +600,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
      * causes no scroll.
      */
     private void loadMessagesFromDb() {
-        messages.addAll(messageRepository.getGroupMessages(groupId, false));
+        messages.addAll(messageRepository.loadMessages(groupId));
         if (recyclerView.getLayoutManager() != null) {
             if (adapter.getItemCount() > 0) {
                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
@@ -678,8 +677,8 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
             runOnUiThread(() -> {
                 stickerAdapter.notifyDataSetChanged();
                 stickerPager.setCurrentItem(0);
-                stickerTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerPager));
-                stickerPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabs));
+                stickerTabs.setOnTabSelectedListener(new StickerTabSelectListener(this));
+                stickerPager.setOnPageChangeListener(new StickerPageChangeListener(this));
             });
         }, error -> {
             toggleStickerLoading();
@@ -749,7 +748,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -823,7 +822,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -870,7 +869,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                         // and the screen closes. Any other result or a parse error keeps the
                         // screen and shows a connection toast.
                         groupStore.removePendingGroup(groupId);
-                        chatHistory.putSetting(groupId, "group_chat");
+                        chatHistory.clearNotification(groupId, "group_chat");
                         finish();
                     } else {
                         Toast.makeText(self, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
@@ -1057,7 +1056,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1112,7 +1111,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1167,7 +1166,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1222,7 +1221,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1276,7 +1275,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1331,7 +1330,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1424,7 +1423,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -1512,7 +1511,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (messageStore.hasUploading()) {
             GroupChatMessage uploadPlaceholder = new GroupChatMessage();
             uploadPlaceholder.setMessageType(301);
-            uploadPlaceholder.setDatePreview(GroupChatStore.getCurrentDatePreview());
+            uploadPlaceholder.setDatePreview(GroupChatMessenger.getCurrentDatePreview());
             messages.add(uploadPlaceholder);
             if (messages.size() > 0) {
                 adapter.notifyItemInserted(messages.size() - 1);
@@ -2057,7 +2056,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         stickerIds = new ArrayList<>();
         stickerPager = (ViewPager) findViewById(R.id.sticker_view_pager);
 
-        stickerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
         stickerPager.setAdapter(stickerAdapter);
 
         loadPurchasedStickers();
@@ -2333,7 +2332,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
      * and does not touch the list.
      */
     private void logMessageTypes() {
-        ArrayList<GroupChatMessage> messagesList = messageRepository.getGroupMessages(groupId, false);
+        ArrayList<GroupChatMessage> messagesList = messageRepository.loadMessages(groupId);
         for (int i=0; i<messagesList.size(); i++) {
             Log.e("message_type_db", String.valueOf(messagesList.get(i).getMessageType()));
         }
@@ -2516,7 +2515,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 postParams.put("session_key", session.getSessionKey());
                 postParams.put("user_id", session.getUserId());
                 // The story id is encoded before posting, while postId keeps the plain value.
-                postParams.put("story_id", TokenCodec.encode(postId));
+                postParams.put("story_id", IdEncoder.encode(postId));
                 return postParams;
             }
         };
@@ -2824,11 +2823,11 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupPicture = getIntent().getStringExtra("group_picture");
 
         session = new SessionManager(ChatRoomActivityGroup.this);
-        chatHistory = new ChatRoomStore(this);
+        chatHistory = new ChatNotifier(this);
         groupStore = new GroupStore(this, groupId, groupPicture, groupName);
-        messageStore = new GroupChatStore(this, groupId, groupName, groupPicture);
+        messageStore = new GroupChatMessenger(this, groupId, groupName, groupPicture);
         messages = new ArrayList<>();
-        messageRepository = new ChatDatabaseHelper(this);
+        messageRepository = new FollowingRepository(this);
         // messages and adapter must exist before bindViews, which attaches the adapter to the
         // list, and before any receiver can add entries.
         adapter = new GroupChatAdapter(this, messages, groupId);
@@ -2873,7 +2872,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
             wasPaused = true;
 
             // setActiveChat and the read receipt run on both pause and resume for a joined group.
-            chatHistory.putSetting(groupId, "group_chat");
+            chatHistory.setActiveChat(groupId, "group_chat");
             sendReadReceipt();
         }
     }
@@ -2908,13 +2907,13 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
             // Display uploading container
             updateImageUploadProgress();
 
-            chatHistory.putSetting(groupId, "group_chat");
+            chatHistory.setActiveChat(groupId, "group_chat");
             sendReadReceipt();
         }
     }
 
     @Override
-    public void onStickerSelected(String stickerUrl) {
+    public void sendStickerMessage(String stickerUrl) {
         messageStore.saveMessage("", "", "", stickerUrl, session.getUserId(), session.getName(), session.getPictureUrl(), 104);
         sendMessage("", "", "", stickerUrl, 104);
     }

@@ -1,6 +1,5 @@
 package com.daltetec.sestyc.messaging;
 
-import app.messaging.ChatRoomStore;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -58,35 +57,35 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Activities.SestycShop.SestycShopActivity;
-import app.adapter.StringPagerAdapter;
-import app.sticker.StickerListFragment;
+import com.daltetec.sestyc.Activities.SestycShop.StickerPagerAdapter;
+import com.daltetec.sestyc.Activities.SestycShop.StickerFragment;
 import com.daltetec.sestyc.CallActivity;
 import com.daltetec.sestyc.FilePathResolver;
-import app.util.ChatDatabaseHelper;
+import com.daltetec.sestyc.FollowingRepository;
 import com.daltetec.sestyc.ForwardMessageActivity;
 import com.daltetec.sestyc.GalleryActivity;
-import app.util.TokenCodec;
-import app.util.MediaFileScanner;
-import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.IdEncoder;
+import com.daltetec.sestyc.MediaScanner;
+import com.daltetec.sestyc.OtherProfileActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.Camera.SestycCustomCamera;
-import com.daltetec.sestyc.Objects.PrivateChatMessage;
-import com.daltetec.sestyc.dialog.ErrorDialog;
+import com.daltetec.sestyc.SestycCustomCamera;
+import com.daltetec.sestyc.objects.PrivateChatMessage;
+import com.daltetec.sestyc.qc.ErrorDialog;
 import com.daltetec.sestyc.qc.FileOptionsDialog;
 import com.daltetec.sestyc.qc.MediaOptionsDialog;
-import app.dialog4.MessageOptionsDialog;
-import com.daltetec.sestyc.Services.DownloadImageService;
-import com.daltetec.sestyc.Services.DownloadSettings;
-import com.daltetec.sestyc.Services.DownloadVideoService;
-import com.daltetec.sestyc.Services.messaging.SendFileService;
-import com.daltetec.sestyc.Services.messaging.SendImageService;
-import com.daltetec.sestyc.Services.messaging.SendPrivateMessageDeletedService;
-import com.daltetec.sestyc.Services.messaging.SendPrivateMessageReadService;
-import com.daltetec.sestyc.Services.messaging.SendPrivateMessageService;
-import com.daltetec.sestyc.Services.messaging.SendPrivateReplyMessageService;
-import com.daltetec.sestyc.Services.messaging.SendVideoService;
-import com.daltetec.sestyc.Services.messaging.SendVoiceService;
+import com.daltetec.sestyc.qc.MessageOptionsDialog;
+import com.daltetec.sestyc.services.DownloadImageService;
+import com.daltetec.sestyc.services.DownloadSettings;
+import com.daltetec.sestyc.services.DownloadVideoService;
+import com.daltetec.sestyc.services.messaging.SendFileService;
+import com.daltetec.sestyc.services.messaging.SendImageService;
+import com.daltetec.sestyc.services.messaging.SendPrivateMessageDeletedService;
+import com.daltetec.sestyc.services.messaging.SendPrivateMessageReadService;
+import com.daltetec.sestyc.services.messaging.SendPrivateMessageService;
+import com.daltetec.sestyc.services.messaging.SendPrivateReplyMessageService;
+import com.daltetec.sestyc.services.messaging.SendVideoService;
+import com.daltetec.sestyc.services.messaging.SendVoiceService;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
@@ -117,7 +116,7 @@ import org.json.JSONObject;
  * upload, download and messaging services. Outgoing items are handed to those services with
  * startService.
  */
-public class ChatRoomActivityPrivate extends AppCompatActivity implements StickerListFragment.StickerSelectListener, ChatAdapter.ChatAdapterCallback, MessageOptionsDialog.MessageOptionsListener, FileOptionsDialog.FileOptionsListener, MediaOptionsDialog.MediaOptionsListener {
+public class ChatRoomActivityPrivate extends AppCompatActivity implements StickerFragment.StickerSelectListener, ChatAdapter.ChatAdapterCallback, MessageOptionsDialog.MessageOptionsListener, FileOptionsDialog.FileOptionsListener, MediaOptionsDialog.MediaOptionsListener {
     /**
      * Set to the paused instance in onPause and back to null in onResume and onDestroy. A non-null
      * value therefore means a chat screen exists but is not in front.
@@ -139,16 +138,16 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     ImageView callButton, galleryButton, backButton, actionBarPicture;
     TextView actionBarName, voiceCallButton, videoCallButton, forwardTitle, forwardSendText;
     SessionManager userSession;
-    PrivateChatManager messageSender;
-    ChatRoomStore chatPresence;
-    ChatDatabaseHelper chatDatabase;
+    PrivateChatMessenger messageSender;
+    ChatNotifier chatPresence;
+    FollowingRepository chatDatabase;
     ImageView attachFileButton, stickerButton, voiceButton;
     ImageView cameraButton, imageButton, videoButton, fileButton;
     LinearLayout fileOptionsContainer;
     RelativeLayout stickerInputContainer;
     MediaPlayer audioPlayer;
     TextView recordTimerText;
-    StringPagerAdapter stickerAdapter;
+    StickerPagerAdapter stickerAdapter;
     ViewPager stickerPager;
     TabLayout stickerTabs;
     ArrayList<String> stickerIds;
@@ -346,14 +345,14 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * stickerIds is emptied before loadStickers, which only appends to it.
      */
     private void reloadStickers() {
-        stickerTabs.removeAllTabs();
+        stickerTabs.z();
         stickerIds.clear();
         loadStickers();
     }
 
     private void loadMessages(boolean loadLastMessage) {
         ArrayList<PrivateChatMessage> loadedMessages;
-        loadedMessages = chatDatabase.getPrivateMessages(chatRoomId, false);
+        loadedMessages = chatDatabase.getPrivateMessages(chatRoomId);
         messages.addAll(loadedMessages);
         chatAdapter.notifyDataSetChanged();
         if (loadLastMessage) {
@@ -460,8 +459,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                                     stickerPager.setVisibility(View.VISIBLE);
                                     stickerStatusContainer.setVisibility(View.GONE);
 
-                                    TabLayout.Tab tab = stickerTabs.newTab().setCustomView(createStickerView("https://media.example/app/stickers/" + stickerThumbnail));
-                                    stickerTabs.addTab(tab);
+                                    TabLayout.Tab tab = stickerTabs.w().setCustomView(createStickerView("https://media.example/app/stickers/" + stickerThumbnail));
+                                    stickerTabs.c(tab);
                                 }
                             } else {
                                 // sticker is empty
@@ -480,8 +479,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                             stickerPager.setCurrentItem(0);
 
                             // keep tabs and pager in sync
-                            stickerTabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickerPager));
-                            stickerPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(stickerTabs));
+                            stickerTabs.setOnTabSelectedListener(new StickerTabSelectedListener(ChatRoomActivityPrivate.this));
+                            stickerPager.setOnPageChangeListener(new StickerPageChangeListener(ChatRoomActivityPrivate.this));
                         });
 
                     }
@@ -602,7 +601,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -651,7 +650,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -692,7 +691,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -747,7 +746,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -922,7 +921,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1108,7 +1107,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1174,7 +1173,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1413,7 +1412,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1500,7 +1499,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1547,7 +1546,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
         stickerIds = new ArrayList<>();
         stickerPager = findViewById(R.id.sticker_view_pager);
-        stickerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerIds);
+        stickerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerIds);
         stickerPager.setAdapter(stickerAdapter);
 
         loadStickers();
@@ -1572,7 +1571,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (messageSender.needsSeparator()) {
             PrivateChatMessage ping = new PrivateChatMessage();
             ping.setMessageType(303);
-            ping.setSeparatorLabel(PrivateChatManager.separatorLabel());
+            ping.setSeparatorLabel(PrivateChatMessenger.separatorLabel());
             messages.add(ping);
             if (messages.size() > 0)
                 chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -1916,7 +1915,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     }
 
     private void logMessageTypes() {
-        ArrayList<PrivateChatMessage> t = chatDatabase.getPrivateMessages(chatRoomId, false);
+        ArrayList<PrivateChatMessage> t = chatDatabase.getPrivateMessages(chatRoomId);
         for (int i = 0; i < t.size(); i++) {
             Log.e("message_type_db", "" + t.get(i).getMessageType());
         }
@@ -2172,7 +2171,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 parameters.put("key_owner", userSession.getUserId());
                 parameters.put("session_key", userSession.getSessionKey());
                 parameters.put("user_id", userSession.getUserId());
-                parameters.put("story_id", TokenCodec.encode(storyId));
+                parameters.put("story_id", IdEncoder.encode(storyId));
 
                 return parameters;
             }
@@ -2381,7 +2380,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                     input.close();
 
                     // scan the downloaded file so it becomes visible to other apps
-                    new MediaFileScanner(ChatRoomActivityPrivate.this, file);
+                    new MediaScanner(ChatRoomActivityPrivate.this, file);
                     return Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + originalName;
 
                 } catch (Exception e) {
@@ -2592,9 +2591,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         chatRoomPicture = intent.getStringExtra("display_picture");
 
         userSession = new SessionManager(this);
-        chatDatabase = new ChatDatabaseHelper(this);
-        messageSender = new PrivateChatManager(this, chatRoomId, chatRoomName, chatRoomPicture);
-        chatPresence = new ChatRoomStore(this);
+        chatDatabase = new FollowingRepository(this);
+        messageSender = new PrivateChatMessenger(this, chatRoomId, chatRoomName, chatRoomPicture);
+        chatPresence = new ChatNotifier(this);
         // The adapter must exist before bindViews attaches it to the RecyclerView. messageReceiver
         // is created here because onResume, which runs next, registers it.
         chatAdapter = new ChatAdapter(this, messages, chatRoomId, chatRoomName);
@@ -2628,7 +2627,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         wasPaused = true;
 
-        chatPresence.putSetting(chatRoomId, "private_chat");
+        chatPresence.clearNotifications(chatRoomId, "private_chat");
         // Notifications for this chat are cleared and a read receipt sent on every pause and every
         // resume.
         sendReadReceipt();
@@ -2657,12 +2656,12 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         updateVideoUploadProgress();
         updateImageUploadProgress();
 
-        chatPresence.putSetting(chatRoomId, "private_chat");
+        chatPresence.clearNotifications(chatRoomId, "private_chat");
         sendReadReceipt();
     }
 
     @Override
-    public void onStickerSelected(String stickerId) {
+    public void sendStickerMessage(String stickerId) {
         addMessage("", "", "", stickerId, 104);
         messageSender.saveMessage("", "", "", stickerId, 104);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.daltetec.sestyc.Activities.PlayVideoActivity;
+import com.daltetec.sestyc.PlayVideoActivity;
 import com.daltetec.sestyc.R;
 
 import java.io.File;

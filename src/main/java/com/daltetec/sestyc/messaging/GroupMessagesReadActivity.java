@@ -20,12 +20,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import chat.FriendListAdapter;
-import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.FriendListAdapter;
+import com.daltetec.sestyc.OtherProfileActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import com.daltetec.sestyc.Objects.FriendList;
-import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.objects.FriendList;
+import com.daltetec.sestyc.services.RequestSigner;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

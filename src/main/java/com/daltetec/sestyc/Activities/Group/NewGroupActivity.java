@@ -26,10 +26,10 @@ import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.InviteFriendActivity;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.SessionManager;
-import app.messaging.ChatRoomStore;
+import com.daltetec.sestyc.messaging.ChatNotifier;
 import com.daltetec.sestyc.messaging.ChatRoomActivityGroup;
-import com.daltetec.sestyc.Objects.SelectedFriend;
-import com.daltetec.sestyc.Services.RequestSigner;
+import com.daltetec.sestyc.objects.SelectedFriend;
+import com.daltetec.sestyc.services.RequestSigner;
 import com.sinch.gson.Gson;
 import com.yalantis.ucrop.UCrop;
 
@@ -59,7 +59,7 @@ public class NewGroupActivity extends AppCompatActivity {
     EditText nameInput;
     ProgressBar progressBar;
     SessionManager userPrefs;
-    ChatRoomStore chatStorage;
+    ChatNotifier chatStorage;
     ArrayList<SelectedFriend> selectedFriends = new ArrayList<>();
     /**
      * Base64 JPEG of the latest cropped picture; replaced on every successful crop and sent as
@@ -96,7 +96,7 @@ public class NewGroupActivity extends AppCompatActivity {
                 if (responseObject.getString("insertStatus").equals("success")) {
                     // The group is added to local chat storage before the chat room opens, so the
                     // chat list already has the group.
-                    chatStorage.createChatRoom(
+                    chatStorage.addGroupEntry(
                             responseObject.getString("groupId"),
                             nameInput.getText().toString(),
                             responseObject.getString("groupPicture"),
@@ -291,7 +291,7 @@ public class NewGroupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_group);
         bindViews();
         userPrefs = new SessionManager(this);
-        chatStorage = new ChatRoomStore(this);
+        chatStorage = new ChatNotifier(this);
 
         backButton.setOnClickListener(v -> onBackPressed());
         inviteFriendButton.setOnClickListener(v -> openInviteFriends());

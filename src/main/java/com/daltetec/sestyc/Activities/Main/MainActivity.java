@@ -1444,7 +1444,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	}
 
 	/**
-	 * Each action goes to the comment sheet shown on this screen (shownCommentSheet). The isDestroyed
+	 * Each action goes to the comment sheet shown on this screen (JalrerixCommentSheet.shownIn). The isDestroyed
 	 * checks skip the call once the activity is gone.
 	 */
 	CommentInputSheet.CommentActionListener postActionListener = new CommentInputSheet.CommentActionListener() {
@@ -1453,7 +1453,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (isDestroyed()) {
 				return;
 			}
-			JalrerixCommentSheet commentSheet = shownCommentSheet();
+			JalrerixCommentSheet commentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 			commentSheet.sendText(comment);
 		}
 
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (isDestroyed()) {
 				return;
 			}
-			JalrerixCommentSheet commentSheet = shownCommentSheet();
+			JalrerixCommentSheet commentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 			commentSheet.replyToComment(text, commentId);
 		}
 
@@ -1471,20 +1471,10 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (isDestroyed()) {
 				return;
 			}
-			JalrerixCommentSheet commentSheet = shownCommentSheet();
+			JalrerixCommentSheet commentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 			commentSheet.replyToCommentFromSheet(text, commentId);
 		}
 	};
-
-	/**
-	 * The comment sheet shown on this screen (a video's comments opened from the profile tab), or
-	 * an empty one when none is.
-	 */
-	private JalrerixCommentSheet shownCommentSheet() {
-		for (androidx.fragment.app.Fragment f : getSupportFragmentManager().getFragments())
-			if (f instanceof JalrerixCommentSheet) return (JalrerixCommentSheet) f;
-		return new JalrerixCommentSheet();
-	}
 
 	// A sticker or GIF picked in the input sheet of a video's comments goes to the shown comment sheet.
 	@Override
@@ -1492,7 +1482,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		if (isDestroyed()) {
 			return;
 		}
-		shownCommentSheet().sendSticker(stickerUrl);
+		JalrerixCommentSheet.shownIn(getSupportFragmentManager()).sendSticker(stickerUrl);
 	}
 
 	@Override
@@ -1500,7 +1490,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		if (isDestroyed()) {
 			return;
 		}
-		shownCommentSheet().sendGif(gifUrl);
+		JalrerixCommentSheet.shownIn(getSupportFragmentManager()).sendGif(gifUrl);
 	}
 
 	@Override
@@ -1509,7 +1499,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			return;
 		}
 		
-		JalrerixCommentSheet commentSheet = shownCommentSheet();
+		JalrerixCommentSheet commentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 		commentSheet.likeComment(commentId);
 	}
 
@@ -1519,7 +1509,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			return;
 		}
 		
-		JalrerixCommentSheet commentSheet = shownCommentSheet();
+		JalrerixCommentSheet commentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 		commentSheet.unlikeComment(commentId);
 	}
 
@@ -1531,7 +1521,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 
 		// The sheet is kept in profileVisitDialog. The reply target for the given comment id comes
 		// from the shown comment sheet.
-		profileVisitDialog = new CommentInputSheet(this, postActionListener, true, false, shownCommentSheet().getCommentDisplayName(commentId), commentId);
+		profileVisitDialog = new CommentInputSheet(this, postActionListener, true, false, JalrerixCommentSheet.shownIn(getSupportFragmentManager()).getCommentDisplayName(commentId), commentId);
 		profileVisitDialog.show(getSupportFragmentManager(), new JalrerixCommentSheet().getTag());
 	}
 
@@ -1552,7 +1542,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 						if (isDestroyed()) {
 							return;
 						}
-						JalrerixCommentSheet commentSheet = shownCommentSheet();
+						JalrerixCommentSheet commentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 						commentSheet.deleteComment(commentId);
 					}
 

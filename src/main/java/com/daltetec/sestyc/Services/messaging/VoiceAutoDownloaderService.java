@@ -100,7 +100,7 @@ public class VoiceAutoDownloaderService extends IntentService
             // send voice notification
             privateChatManager.sendVoiceNotification(messageId, message);
 
-            // remove message
+            // mark the room's messages read
             privateChatManager.removeMessage(chatRoomId);
 
             // show voice message received notification

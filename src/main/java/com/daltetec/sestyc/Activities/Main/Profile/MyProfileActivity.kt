@@ -89,23 +89,23 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
     private var mainLayoutShown = true
 
     /**
-     * Each call goes to the comment sheet shown on this screen (shownCommentSheet). Calls after
+     * Each call goes to the comment sheet shown on this screen (JalrerixCommentSheet.shownIn). Calls after
      * destruction are dropped.
      */
     private val commentListener: CommentInputSheet.CommentActionListener = object : CommentInputSheet.CommentActionListener {
         override fun sendComment(commentMessage: String) {
             if (isDestroyed) return
-            shownCommentSheet().sendText(commentMessage)
+            JalrerixCommentSheet.shownIn(supportFragmentManager).sendText(commentMessage)
         }
 
         override fun sendReply(commentMessage: String, commentId: Int) {
             if (isDestroyed) return
-            shownCommentSheet().replyToComment(commentMessage, commentId)
+            JalrerixCommentSheet.shownIn(supportFragmentManager).replyToComment(commentMessage, commentId)
         }
 
         override fun sendNestedReply(commentMessage: String, commentId: Int) {
             if (isDestroyed) return
-            shownCommentSheet().replyToCommentFromSheet(commentMessage, commentId)
+            JalrerixCommentSheet.shownIn(supportFragmentManager).replyToCommentFromSheet(commentMessage, commentId)
         }
     }
 
@@ -239,29 +239,25 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
         }
     }
 
-    /** The comment sheet shown on this screen (a video's comments from the Videos tab), or an empty one when none is. */
-    private fun shownCommentSheet(): JalrerixCommentSheet =
-        supportFragmentManager.fragments.filterIsInstance<JalrerixCommentSheet>().firstOrNull() ?: JalrerixCommentSheet()
-
     // A sticker or GIF picked in the input sheet of a video's comments goes to the shown comment sheet.
     override fun onStickerSelected(stickerUrl: String) {
         if (isDestroyed) return
-        shownCommentSheet().sendSticker(stickerUrl)
+        JalrerixCommentSheet.shownIn(supportFragmentManager).sendSticker(stickerUrl)
     }
 
     override fun onGifSelected(gifUrl: String) {
         if (isDestroyed) return
-        shownCommentSheet().sendGif(gifUrl)
+        JalrerixCommentSheet.shownIn(supportFragmentManager).sendGif(gifUrl)
     }
 
     override fun onCommentLiked(position: Int) {
         if (isDestroyed) return
-        shownCommentSheet().likeComment(position)
+        JalrerixCommentSheet.shownIn(supportFragmentManager).likeComment(position)
     }
 
     override fun onCommentUnliked(position: Int) {
         if (isDestroyed) return
-        shownCommentSheet().unlikeComment(position)
+        JalrerixCommentSheet.shownIn(supportFragmentManager).unlikeComment(position)
     }
 
     // A sticker tapped in a comment sheet opens its detail, as on the other screens that host the sheet.
@@ -291,7 +287,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
         val dialog: Dialog = ConfirmationDialog(this, confirmTitle, confirmMessage, object : ConfirmationDialog.ConfirmationListener {
                 override fun onConfirmed() {
                     if (isDestroyed) return
-                    shownCommentSheet().deleteComment(commentId)
+                    JalrerixCommentSheet.shownIn(supportFragmentManager).deleteComment(commentId)
                 }
 
                 override fun onCancelled() {
@@ -319,7 +315,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
             commentListener,
             true,
             false,
-            shownCommentSheet().getCommentDisplayName(position),
+            JalrerixCommentSheet.shownIn(supportFragmentManager).getCommentDisplayName(position),
             position
         )
         commentDialog = sheet

@@ -196,7 +196,7 @@ public class OtherProfileActivity extends AppCompatActivity
                 return;
             }
 
-            JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
+            JalrerixCommentSheet jalrerixCommentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 
             jalrerixCommentSheet.sendText(commentText);
         }
@@ -207,7 +207,7 @@ public class OtherProfileActivity extends AppCompatActivity
                 return;
             }
 
-            JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
+            JalrerixCommentSheet jalrerixCommentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 
             jalrerixCommentSheet.replyToComment(commentText, position);
         }
@@ -218,7 +218,7 @@ public class OtherProfileActivity extends AppCompatActivity
                 return;
             }
 
-            JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
+            JalrerixCommentSheet jalrerixCommentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 
             jalrerixCommentSheet.replyToCommentFromSheet(commentText, position);
         }
@@ -1683,23 +1683,13 @@ public class OtherProfileActivity extends AppCompatActivity
         }
     }
 
-    /**
-     * The comment sheet shown on this screen (a video's comments opened from the Videos tab), or
-     * an empty one when none is.
-     */
-    private JalrerixCommentSheet shownCommentSheet() {
-        for (androidx.fragment.app.Fragment f : getSupportFragmentManager().getFragments())
-            if (f instanceof JalrerixCommentSheet) return (JalrerixCommentSheet) f;
-        return new JalrerixCommentSheet();
-    }
-
     // A sticker or GIF picked in the input sheet of a video's comments goes to the shown comment sheet.
     @Override
     public void onStickerSelected(String stickerUrl) {
         if (isDestroyed()) {
             return;
         }
-        shownCommentSheet().sendSticker(stickerUrl);
+        JalrerixCommentSheet.shownIn(getSupportFragmentManager()).sendSticker(stickerUrl);
     }
 
     @Override
@@ -1707,7 +1697,7 @@ public class OtherProfileActivity extends AppCompatActivity
         if (isDestroyed()) {
             return;
         }
-        shownCommentSheet().sendGif(gifUrl);
+        JalrerixCommentSheet.shownIn(getSupportFragmentManager()).sendGif(gifUrl);
     }
 
     @Override
@@ -1717,7 +1707,7 @@ public class OtherProfileActivity extends AppCompatActivity
             return;
         }
 
-        JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
+        JalrerixCommentSheet jalrerixCommentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 
         jalrerixCommentSheet.likeComment(commentIndex);
     }
@@ -1728,7 +1718,7 @@ public class OtherProfileActivity extends AppCompatActivity
             return;
         }
 
-        JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
+        JalrerixCommentSheet jalrerixCommentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 
         jalrerixCommentSheet.unlikeComment(commentIndex);
     }
@@ -1739,7 +1729,7 @@ public class OtherProfileActivity extends AppCompatActivity
             return;
         }
 
-        JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
+        JalrerixCommentSheet jalrerixCommentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
         String replyToName = jalrerixCommentSheet.getCommentDisplayName(commentIndex);
 
         moreDialog = new CommentInputSheet(this, moreDialogListener, true, false, replyToName, commentIndex);
@@ -1761,7 +1751,7 @@ public class OtherProfileActivity extends AppCompatActivity
                     return;
                 }
 
-                JalrerixCommentSheet jalrerixCommentSheet = shownCommentSheet();
+                JalrerixCommentSheet jalrerixCommentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
 
                 jalrerixCommentSheet.deleteComment(commentIndex);
             }
