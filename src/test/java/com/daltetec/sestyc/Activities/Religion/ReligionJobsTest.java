@@ -126,11 +126,15 @@ public class ReligionJobsTest {
 
     // ---- lifestyle-5 ----
 
-    /** With none stored the picker shows; the choice is stored and its hub opens; the next visit goes straight there. */
+    /** With none stored the picker shows, its buttons named as the chooser sheet names them in the order the handler
+     *  reads them (muslim, protestan, catholic); the choice is stored and its hub opens; the next visit goes straight there. */
     @Test
     public void chosenReligionIsStoredAndOpensItsHub() {
         Activity register = Robolectric.buildActivity(ReligionRegisterActivity.class).setup().get();
         BackendRule.idleUntil(() -> register.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
+        assertEquals(context.getString(R.string.religion_muslim) + "|" + context.getString(R.string.religion_christiani) + "|"
+                + context.getString(R.string.religion_catholic),
+                text(register, R.id.religion1) + "|" + text(register, R.id.religion2) + "|" + text(register, R.id.religion3));
         register.findViewById(R.id.religion3).performClick();
         register.findViewById(R.id.chooseButton).performClick();
         assertEquals(ReligionCatholicActivity.class.getName(), screen(next(register)));
