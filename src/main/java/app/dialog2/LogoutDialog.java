@@ -37,7 +37,6 @@ public class LogoutDialog extends Dialog {
 
     private void onLogoutClicked(View v) {
         shouldLogout = true;
-        listener.logout2();
         dismiss();
     }
 

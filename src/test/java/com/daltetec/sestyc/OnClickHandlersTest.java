@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -17,17 +19,23 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.util.UserPrefs;
+import com.daltetec.sestyc.Activities.Login.StartJobsTest;
+import com.daltetec.sestyc.Activities.PostDetail.PostsJobsTest;
 import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
+import com.daltetec.sestyc.Moments.MomentDetailActivity;
+import com.daltetec.sestyc.Moments.MomentDetailByIdActivity;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
@@ -89,20 +97,59 @@ public class OnClickHandlersTest {
     assertEquals("handlers with no view", new ArrayList<String>(), missing);
   }
 
-  /** Settings → "Log out" → the dialog's confirm: the server logs out, the prefs are wiped, LoadingActivity starts. */
+  /**
+   * Settings → "Log out": the stay view (R.id.confirm) closes the dialog and keeps the user signed in; the "Log out"
+   * view logs out once: the server logs out, the prefs are wiped, LoadingActivity starts.
+   */
   @Test
   public void logoutFromSettingsEndsOnLoadingWithTheUserCleared() {
     backend.User ann = SignedIn.newUser(rule.backend, "ann");
+    String key = ann.loginKey;
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
     byText(settings.getWindow().getDecorView(), "Log out").performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    dialog.findViewById(R.id.confirm).performClick();
+    assertFalse(dialog.isShowing());
+    assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
+    assertEquals(key, ann.loginKey);
+
+    byText(settings.getWindow().getDecorView(), "Log out").performClick();
+    byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Log out").performClick();
     BackendRule.idleUntil(settings::isFinishing);
 
+    assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
     Intent next = shadowOf(settings).getNextStartedActivity();
     assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
     assertFalse(settings.getSharedPreferences("sestyc", Context.MODE_PRIVATE).contains(UserPrefs.KEY_USER_ID));
     assertEquals("", ann.loginKey);
+  }
+
+  /** The dialogs that Settings.logout and MomentDetailActivity.optionButton open (and its copy link) show a word on each view a user taps. */
+  @Test
+  public void dialogsTheHandlersOpenShowTheirWords() {
+    backend.User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+    SignedIn.newUser(rule.backend, "ann");
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    byText(settings.getWindow().getDecorView(), "Log out").performClick();
+    assertEquals(List.of("Stay signed in", "Log out"), words(ShadowDialog.getLatestDialog()));
+
+    Object id = PostsJobsTest.post(rule.backend, bob, "Sea").get("id");
+    Activity byId = Robolectric.buildActivity(MomentDetailByIdActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        MomentDetailByIdActivity.class).putExtra("post_id", String.valueOf(id))).setup().get();
+    Activity detail = Robolectric.buildActivity(MomentDetailActivity.class, StartJobsTest.next(byId)).setup().get();
+    byText(detail.getWindow().getDecorView(), "Options").performClick();
+    assertEquals(List.of("Share", "Share link", "Copy link", "Report", "Cancel"), words(ShadowDialog.getLatestDialog()));
+    ShadowDialog.getLatestDialog().findViewById(R.id.option_copy_link).performClick();
+    assertEquals(List.of("Copy link", "Share link", "Cancel"), words(ShadowDialog.getLatestDialog()));
+  }
+
+  /** The words of the shown views of a dialog that a tap acts on. */
+  private static List<String> words(Dialog d) {
+    List<View> all = new ArrayList<>();
+    collect(d.getWindow().getDecorView(), all);
+    return all.stream().filter(v -> v instanceof TextView && v.isShown() && v.hasOnClickListeners())
+        .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
   }
 
   /** The method an android:onClick view calls on host, or null. */

@@ -64,7 +64,7 @@ import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Settings screen. It is the LogoutDialog's listener: the dialog opened by logout() calls back
- * into onLogoutStateChanged, which runs the server logout.
+ * into logout2, which runs the server logout.
  */
 public class SettingsActivity extends AppCompatActivity implements LogoutDialog.LogoutListener {
     /**
@@ -591,11 +591,11 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
 
     @Override
     public void logout2() {
-
+        performLogout();
     }
 
     @Override
     public void onLogoutStateChanged(boolean isLoggingOut) {
-        performLogout();
+        if (isLoggingOut) performLogout();
     }
 }
