@@ -184,13 +184,13 @@ public class AccountScripts {
             u.password = r.p("password");
             return "success";
         });
-        // 0 changed, 1 wrong password, 2 name taken or empty.
+        // 0 changed, 1 wrong password, 3 name taken or empty (the screens read any code but 0-2 as "not available").
         b.on("account/edit_user_name_script.php app/edit_user_name_script.php", obj("result", 3), r -> {
             User u = r.user();
             if (u == null) return obj("result", 3);
             if (!u.password.equals(r.p("password"))) return obj("result", 1);
             User other = b.userByName(r.p("user_name"));
-            if (r.p("user_name").isBlank() || (other != null && other != u)) return obj("result", 2);
+            if (r.p("user_name").isBlank() || (other != null && other != u)) return obj("result", 3);
             u.userName = r.p("user_name").trim();
             return obj("result", 0);
         });
@@ -307,13 +307,14 @@ public class AccountScripts {
             return out;
         });
 
-        // Birthday (yyyyMMdd), kept on the user; set also by the optional sign-up data.
+        // Birthday (yyyyMMdd), kept on the user; set also by the optional sign-up data. Gift messages go Base64.
         b.on("global/profile/get_birthday.php", r -> {
             User u = r.user();
             boolean today = u.birthday.length() == 8
                     && u.birthday.substring(4).equals(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd")));
             return obj("result", u.birthday.isEmpty() ? 0 : 1, "birthday", u.birthday, "should_celebrate", today ? 1 : 0,
-                    "gift", obj("gift_url", "", "message", lang("Happy birthday!", "Selamat ulang tahun!")));
+                    "gift", obj("gift_url", "", "message", lang(Base64.getEncoder().encodeToString("Happy birthday!".getBytes(StandardCharsets.UTF_8)),
+                            Base64.getEncoder().encodeToString("Selamat ulang tahun!".getBytes(StandardCharsets.UTF_8)))));
         });
         b.on("global/profile/set_birthday.php", r -> {
             if (!r.p("birthday").matches("\\d{8}")) return obj("result", 0);
@@ -338,14 +339,20 @@ public class AccountScripts {
             return obj("result", 1);
         });
 
-        // E-mail verification: the link in the mail (not rebuilt) would set emailVerified.
+        // E-mail verification: the link is "mailed" as codes are (Backend.lastCode); opening it (a GET) sets emailVerified.
         b.on("app/verify/check_email_verified_script.php", r -> {
             User u = r.user();
             return obj("verifiedEmail", u.emailVerified && u.email != null && u.email.equalsIgnoreCase(r.p("email")) ? 1 : 0);
         });
         b.on("app/verify/send_email_verification_script.php", r -> {
-            System.err.println("backend: verification link sent to <" + r.user().email + ">");
+            mail(r.user(), "https://api.example/app/verify/verify_email.php?user_id=" + r.user().id + "&code=" + newCode());
             return obj("result", 1);
+        });
+        b.open("app/verify/verify_email.php", r -> {
+            User u = b.user(r.p("user_id"));
+            if (u == null || !String.valueOf(b.lastCode(u.userName)).endsWith("&code=" + r.p("code"))) return "invalid link";
+            u.emailVerified = true;
+            return "e-mail verified";
         });
 
         // Help centre: the operator's content "help_center_faq" {title, message}, each {eng, id} of Base64 text.

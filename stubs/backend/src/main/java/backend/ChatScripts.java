@@ -307,7 +307,7 @@ final class ChatScripts {
         });
         // A story shared into a chat: story_id as the app encodes ids (TokenCodec); the raw JSON the bubble reads.
         b.on("story/get_story_by_id.php app/get_story_by_id.php", r -> {
-            Map<String, Object> row = b.stories.get(decodeId(r.p("story_id")));
+            Map<String, Object> row = Shapes.storyRow(b, decodeId(r.p("story_id")));
             User owner = row == null ? null : b.user(str(row.get("user_id")));
             if (owner == null) return obj("result", 0);
             Map<String, Object> s = Shapes.story(b, row);

@@ -242,7 +242,7 @@ final class FeedScripts {
     private static Map<String, Object> home(Backend b, User viewer, boolean following, Set<String> loaded, int lowest) {
         Map<String, Object> m = page(b, viewer, following, loaded, lowest);
         m.put("story_data", storyRow(b, viewer));
-        m.put("live_stream_data", Json.arr());
+        m.put("live_stream_data", liveRow(b, viewer));
         m.put("friend_recommendation", recommendations(b, viewer));
         List<Object> videos = new ArrayList<>();
         for (Map<String, Object> row : Shapes.newestFirst(b, p -> Shapes.num(p.get("type"), 0) == Shapes.VIDEO
@@ -282,6 +282,18 @@ final class FeedScripts {
             Map<String, Object> entry = Shapes.user(b, u, viewer);
             entry.put("stories", stories);
             row.add(entry);
+        }
+        return row;
+    }
+
+    /** The live streams (LiveScripts' rows "stream", status 1) of the users the viewer follows. */
+    static List<Object> liveRow(Backend b, User viewer) {
+        List<Object> row = new ArrayList<>();
+        for (Map<String, Object> s : LiveScripts.rows(b, "stream", x -> LiveScripts.num(x.get("status")) == 1)) {
+            User u = b.user(String.valueOf(s.get("user_id")));
+            if (u != null && viewer != null && viewer.following.contains(String.valueOf(u.id)))
+                row.add(obj("user_id", String.valueOf(u.id), "user_name", u.userName, "display_name", u.displayName,
+                        "picture_frame", u.pictureFrame, "display_picture", u.displayPicture, "is_verified", u.verification));
         }
         return row;
     }

@@ -155,7 +155,7 @@ final class LifestyleScripts {
 
         // ---- Catholic and Protestant hubs ----
         b.on("religion/catholic/init.php", r -> obj("result", "1", "notification_active", notification(b, r),
-                "next_prayer", "Angelus", "ayat_daily", dailyVerse(b, r.p("time_zone"))));
+                "next_prayer", nextPrayer(b, r.p("time_zone")), "ayat_daily", dailyVerse(b, r.p("time_zone"))));
         b.on("religion/protestan/init.php", r -> obj("result", "1", "notification_active", notification(b, r),
                 "ayat_daily", dailyVerse(b, r.p("time_zone"))));
         b.on("religion/catholic/prayers_init.php", r -> {
@@ -241,6 +241,22 @@ final class LifestyleScripts {
     static Map<String, Object> verse(Map<String, Object> v) {
         return obj("number", v.get("number"), "text", v.get("text"), "translation", v.get("translation"),
                 "transliteration", v.get("transliteration"));
+    }
+
+    /** The first of the hub's prayer times (content "catholic_prayer_times", in day order) after the time of day in the
+     *  user's time zone (the server's when unknown); past the last, the first of the next day. */
+    static String nextPrayer(Backend b, String timeZone) {
+        List<Map<String, Object>> times = b.content("catholic_prayer_times").all();
+        if (times.isEmpty()) return "";
+        LocalTime now;
+        try {
+            now = LocalTime.now(ZoneId.of(timeZone));
+        } catch (Exception e) {
+            now = LocalTime.now();
+        }
+        for (Map<String, Object> t : times)
+            if (LocalTime.parse(String.valueOf(t.get("time"))).isAfter(now)) return String.valueOf(t.get("prayer_name"));
+        return String.valueOf(times.get(0).get("prayer_name"));
     }
 
     /** The verse of the day in the user's time zone (the server's when unknown). */

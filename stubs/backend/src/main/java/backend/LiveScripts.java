@@ -491,11 +491,8 @@ final class LiveScripts {
     }
 
     // ---- anonymous chat: rows "anon_room" {room_name, room_owner, room_member_limit}, "anon_member" {room_id, user_id},
-    // "anon_inbox" {user_id (asked), other_user_id (asking)}. Members show as guests ("Guest" + user id). ----
-
-    static String guest(Object userId) {
-        return "Guest" + userId;
-    }
+    // "anon_inbox" {user_id (asked), other_user_id (asking)}. Members show as guests: the room screens put "Guest"
+    // before the user id sent; the inbox shows the name as sent ("Guest" + user id). ----
 
     static List<Map<String, Object>> anonMembers(Backend b, Object roomId) {
         return rows(b, "anon_member", m -> is(m, "room_id", roomId));
@@ -510,7 +507,7 @@ final class LiveScripts {
     static void leaveAnonRoom(Backend b, User u, Object roomId) {
         b.live.removeIf(m -> is(m, "kind", "anon_member") && is(m, "room_id", roomId) && is(m, "user_id", u.id));
         pushToRoom(b, roomId, u, Map.of("content", "anonymousMemberLeft", "senderId", String.valueOf(u.id),
-                "senderName", guest(u.id)));
+                "senderName", String.valueOf(u.id)));
         if (anonMembers(b, roomId).isEmpty()) b.live.remove(roomId);
     }
 
@@ -544,18 +541,18 @@ final class LiveScripts {
                 if (ms.size() >= num(room.get("room_member_limit"))) return obj("result", 0);
                 add(b, "anon_member", "room_id", room.get("id"), "user_id", u.id);
                 pushToRoom(b, room.get("id"), u, Map.of("content", "anonymousMemberJoined", "senderId", String.valueOf(u.id),
-                        "senderName", guest(u.id)));
+                        "senderName", String.valueOf(u.id)));
             }
             List<Object> others = new ArrayList<>();
             for (Map<String, Object> m : anonMembers(b, room.get("id")))
-                if (!is(m, "user_id", u.id)) others.add(obj("user_id", String.valueOf(m.get("user_id")), "display_name", guest(m.get("user_id"))));
+                if (!is(m, "user_id", u.id)) others.add(obj("user_id", String.valueOf(m.get("user_id")), "display_name", String.valueOf(m.get("user_id"))));
             return obj("result", 1, "member_count", others.size() + 1, "room_members", others);
         });
         b.on("api/anonymous_send_message.php", r -> {
             User u = r.user();
             if (u == null || !r.has("message")) return obj("result", 0);
             pushToRoom(b, r.p("room_id"), u, Map.of("content", "anonymousNewMessage", "senderId", String.valueOf(u.id),
-                    "senderName", guest(u.id), "message", r.p("message")));
+                    "senderName", String.valueOf(u.id), "message", r.p("message")));
             return obj("result", 1);
         });
         b.on("api/anonymous_leave_room.php", r -> {
@@ -581,7 +578,7 @@ final class LiveScripts {
             List<Object> list = new ArrayList<>();
             if (u != null) for (Map<String, Object> x : rows(b, "anon_inbox", x -> is(x, "user_id", u.id)))
                 list.add(obj("inbox_id", String.valueOf(x.get("id")), "user_id", String.valueOf(x.get("other_user_id")),
-                        "display_name", guest(x.get("other_user_id"))));
+                        "display_name", "Guest" + x.get("other_user_id")));
             return list;
         });
         b.on("api/anonymous_confirm_friend.php", r -> {

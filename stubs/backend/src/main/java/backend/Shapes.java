@@ -38,7 +38,7 @@ import static backend.Json.obj;
  * </ul>
  * Likes {@code b.likes} {user_id, post_id} (comment likes: {user_id, comment_id}); comments {@code b.comments} {post_id, user_id, ...}; views
  * {@code b.views} {post_id, user_id}. Story rows ({@code b.stories}): {user_id, story_image, story_video,
- * story_type}; story views {@code b.storyViews} {story_id, user_id}.
+ * story_type}; story views {@code b.storyViews} {story_id, user_id}, story_id as {@link #storyId} gives it.
  * <p>
  * Times go out as the app reads them: yyyyMMddHHmmss local time ({@link #stamp}), with the server's
  * {@code current_time} beside them.
@@ -219,16 +219,26 @@ public final class Shapes {
     public static Map<String, Object> story(Backend b, Map<String, Object> row) {
         User owner = b.user(str(row.get("user_id")));
         List<Object> viewers = new ArrayList<>();
-        for (Map<String, Object> v : b.storyViews.where("story_id", row.get("id"))) {
+        for (Map<String, Object> v : b.storyViews.where("story_id", storyId(row.get("id")))) {
             User u = b.user(str(v.get("user_id")));
             if (u != null) viewers.add(obj("user_id", String.valueOf(u.id), "display_name", u.displayName,
                     "display_picture", u.displayPicture));
         }
-        return obj("story_id", str(row.get("id")), "user_id", str(row.get("user_id")),
+        return obj("story_id", storyId(row.get("id")), "user_id", str(row.get("user_id")),
                 "story_image", str(row.get("story_image")), "story_video", str(row.get("story_video")),
                 "story_type", str(row.get("story_type")), "story_time", stamp(row.get("time")),
                 "time_stamp", stamp(row.get("time")), "current_time", now(), "story_view", viewers,
                 "verified", owner == null ? 0 : owner.verification, "picture_frame", owner == null ? "" : owner.pictureFrame);
+    }
+
+    /** A story's id as the app reads it (StoryListUtils.parseStoryId): five prefix characters, then the row id. */
+    public static String storyId(Object rowId) {
+        return "story" + str(rowId);
+    }
+
+    /** The story row of an id in that form, or null. */
+    public static Map<String, Object> storyRow(Backend b, String storyId) {
+        return storyId.startsWith("story") ? b.stories.get(storyId.substring(5)) : null;
     }
 
     /** Stories of the last 24 hours. */

@@ -22,9 +22,9 @@ final class StoriesScripts {
         b.on("story/view_story_script.php", r -> react(b, b.storyViews, r, null));
         b.on("story/like_story_script.php", r -> react(b, b.storyLikes, r, "storyLike"));
         b.on("story/comment_story_script.php", r -> {
-            Map<String, Object> story = b.stories.get(r.p("story_id"));
+            Map<String, Object> story = Shapes.storyRow(b, r.p("story_id"));
             if (story == null || r.user() == null || !r.has("comment")) return obj("result", 0);
-            b.storyReplies.add(obj("story_id", Shapes.str(story.get("id")), "user_id", String.valueOf(r.user().id),
+            b.storyReplies.add(obj("story_id", Shapes.storyId(story.get("id")), "user_id", String.valueOf(r.user().id),
                     "comment", r.p("comment")));
             return obj("result", 1);
         });
@@ -32,8 +32,8 @@ final class StoriesScripts {
         b.on("story/delete_story_script.php app/delete_story_script.php", r -> {
             Map<String, Object> story = own(b, r, r.p("story_id"));
             if (story == null) return obj("result", 0);
-            String id = Shapes.str(story.get("id"));
-            b.stories.remove(id);
+            String id = Shapes.storyId(story.get("id"));
+            b.stories.remove(story.get("id"));
             for (Store s : new Store[] {b.storyViews, b.storyLikes, b.storyReplies})
                 s.removeIf(row -> id.equals(Shapes.str(row.get("story_id"))));
             return obj("result", 1);
@@ -65,15 +65,15 @@ final class StoriesScripts {
         });
         // Whether a story may still be shared (ShareStoryActivity): it exists. story_id comes encoded as the app
         // encodes ids (app.util.TokenCodec).
-        b.on("app/get_story_status.php", r -> obj("result", b.stories.get(ChatScripts.decodeId(r.p("story_id"))) == null ? 0 : 1));
+        b.on("app/get_story_status.php", r -> obj("result", Shapes.storyRow(b, ChatScripts.decodeId(r.p("story_id"))) == null ? 0 : 1));
     }
 
     /** A view or like of the caller on a story, kept once per user; a like is pushed to the owner. */
     private static Map<String, Object> react(Backend b, Store store, Req r, String push) {
-        Map<String, Object> story = b.stories.get(r.p("story_id"));
+        Map<String, Object> story = Shapes.storyRow(b, r.p("story_id"));
         User me = r.user();
         if (story == null || me == null) return obj("result", 0);
-        String id = Shapes.str(story.get("id")), uid = String.valueOf(me.id);
+        String id = Shapes.storyId(story.get("id")), uid = String.valueOf(me.id);
         if (store.count(row -> id.equals(Shapes.str(row.get("story_id"))) && uid.equals(row.get("user_id"))) == 0) {
             store.add(obj("story_id", id, "user_id", uid));
             User owner = b.user(Shapes.str(story.get("user_id")));
@@ -86,7 +86,7 @@ final class StoriesScripts {
 
     /** The story if it exists and belongs to the caller, else null. */
     private static Map<String, Object> own(Backend b, Req r, String storyId) {
-        Map<String, Object> story = b.stories.get(storyId);
+        Map<String, Object> story = Shapes.storyRow(b, storyId);
         User me = r.user();
         return story != null && me != null && String.valueOf(me.id).equals(Shapes.str(story.get("user_id"))) ? story : null;
     }
@@ -95,12 +95,12 @@ final class StoriesScripts {
     static Map<String, Object> withReactions(Backend b, Map<String, Object> story) {
         Map<String, Object> m = Shapes.story(b, story);
         List<Object> likes = new ArrayList<>(), comments = new ArrayList<>();
-        for (Map<String, Object> l : b.storyLikes.where("story_id", story.get("id"))) {
+        for (Map<String, Object> l : b.storyLikes.where("story_id", Shapes.storyId(story.get("id")))) {
             User u = b.user(Shapes.str(l.get("user_id")));
             if (u != null) likes.add(obj("user_id", String.valueOf(u.id), "user_name", u.userName,
                     "display_name", u.displayName, "display_picture", u.displayPicture));
         }
-        for (Map<String, Object> c : b.storyReplies.where("story_id", story.get("id"))) {
+        for (Map<String, Object> c : b.storyReplies.where("story_id", Shapes.storyId(story.get("id")))) {
             User u = b.user(Shapes.str(c.get("user_id")));
             if (u != null) comments.add(obj("user_id", String.valueOf(u.id), "display_name", u.displayName,
                     "display_picture", u.displayPicture, "comment", c.get("comment")));

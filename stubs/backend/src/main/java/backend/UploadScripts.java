@@ -174,7 +174,7 @@ final class UploadScripts {
             if (u == null || !r.has("story_type")) return obj("result", 0);
             Map<String, Object> row = b.stories.add(obj("user_id", String.valueOf(u.id),
                     "story_image", r.p("image_url"), "story_video", r.p("video_url"), "story_type", r.p("story_type")));
-            return obj("result", 1, "story_id", String.valueOf(row.get("id")));
+            return obj("result", 1, "story_id", Shapes.storyId(row.get("id")));
         });
     }
 }

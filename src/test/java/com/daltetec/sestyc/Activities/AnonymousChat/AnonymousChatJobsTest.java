@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Login.StartJobsTest;
 import com.daltetec.sestyc.R;
 
 import org.junit.Rule;
@@ -62,16 +63,18 @@ public class AnonymousChatJobsTest {
         return Robolectric.buildActivity(AnonymousChatRoomActivity.class, enter).setup().get();
     }
 
-    /** live-11: ann joins bob's room from the list: bob is told; her message reaches him. */
+    /** live-11: ann joins bob's room from the list: bob is told and shows as a guest; her message reaches him. */
     @Test
     public void chatInAnonymousRoom() {
-        bobsRoom(4);
+        User bob = bobsRoom(4);
         User ann = SignedIn.newUser(rule.backend, "ann");
         AnonymousChatRoomActivity room = enterFirstRoom();
         TextView title = room.findViewById(R.id.actionBarTitle);
         BackendRule.idleUntil(() -> title.getText().toString().equals("Night owls(2/4)"));
         assertTrue(rule.backend.takePushes("fcm-bob").stream().anyMatch(m -> "anonymousMemberJoined".equals(m.get("content"))
                 && String.valueOf(ann.id).equals(m.get("senderId"))));
+        room.findViewById(R.id.actionBarPeople).performClick();
+        StartJobsTest.until(() -> StartJobsTest.texts(room).contains("Guest" + bob.id));
 
         ((TextView) room.findViewById(R.id.messageInput)).setText("hello owls");
         room.findViewById(R.id.messageSendButton).performClick();

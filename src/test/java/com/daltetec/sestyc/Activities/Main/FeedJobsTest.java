@@ -351,7 +351,8 @@ public class FeedJobsTest {
         assertEquals(reason.getText().toString(), report.get("report_reason"));
     }
 
-    /** feed-9: a visit since the last start is teased; its confirm opens the visitors screen. */
+    /** feed-9: a visit since the last start is teased; its confirm opens the visitors screen. On the birthday, the
+     *  profile tab shows the birthday dialog, whose gift holds the stand-in's message. */
     @Test
     public void profileVisitTeaserOpensTheVisitors() {
         User cat = SignedIn.newUser(rule.backend, "cat");
@@ -363,6 +364,12 @@ public class FeedJobsTest {
         assertTrue(((TextView) teaser.findViewById(com.applovin.sdk.R.id.message)).getText().toString().startsWith("1 people"));
         teaser.findViewById(R.id.confirm).performClick();
         assertEquals(ProfileVisitActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        cat.birthday = "2000" + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd"));
+        home.findViewById(R.id.tabProfileContainer).performClick();
+        Dialog birthday = dialogWith(R.id.giftMessage);
+        birthday.findViewById(R.id.buttonOpenGift).performClick();
+        assertEquals("Happy birthday!", ((TextView) birthday.findViewById(R.id.giftMessage)).getText().toString());
     }
 
     /** feed-9: a user who posted is asked for a rating; a low rating's feedback is kept by the stand-in. */

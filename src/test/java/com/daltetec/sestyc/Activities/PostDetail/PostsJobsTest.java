@@ -94,10 +94,13 @@ public class PostsJobsTest {
     public void openAPostAndFollowItsOwner() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
-        Object id = post(rule.backend, bob, "Morning at the sea").get("id");
+        Object id = post(rule.backend, bob, "Selamat pagi di pantai").get("id");
 
         Activity a = detail(id);
-        assertTrue(StartJobsTest.texts(a).contains("Morning at the sea"));
+        assertTrue(StartJobsTest.texts(a).contains("Selamat pagi di pantai"));
+        // core-8: the caption, told Indonesian, is translated word by word.
+        a.findViewById(R.id.translateButton).performClick();
+        StartJobsTest.until(() -> StartJobsTest.texts(a).contains("\ngood morning at the beach"));
         View follow = a.findViewById(R.id.buttonFollowContainer);
         StartJobsTest.until(() -> follow.isShown() && follow.hasOnClickListeners()); // once the follow state is in
         follow.performClick();

@@ -284,6 +284,12 @@ public class ReligionJobsTest {
         assertEquals(View.GONE, next.getVisibility());
         assertEquals("2. This is the Book about which there is no doubt.",
                 text(row(juz.findViewById(R.id.recyclerView), 2, 1), R.id.displayTranslation));
+
+        Activity juz2 = Robolectric.buildActivity(MuslimAlquranDetailActivity.class,
+                new Intent(context, MuslimAlquranDetailActivity.class).putExtra("surat_id", "").putExtra("juz_id", "2")).setup().get();
+        untilText(juz2, R.id.title, "Al-Baqarah");
+        assertEquals("142. First verse of juz 2 (placeholder).",
+                text(row(juz2.findViewById(R.id.recyclerView), 1, 0), R.id.displayTranslation));
     }
 
     private static RecyclerView findList(View v) {
@@ -298,13 +304,17 @@ public class ReligionJobsTest {
 
     // ---- lifestyle-10 ----
 
-    /** The Catholic hub shows the daily verse and next prayer; a quick prayer opens its text; the bell is saved;
-     *  the prayer list filters by name and opens a prayer. */
+    /** The Catholic hub shows the daily verse and the next prayer (at 14:xx in the phone's time zone, the 18:00 one);
+     *  a quick prayer opens its text; the bell is saved; the prayer list filters by name and opens a prayer. */
     @Test
     public void catholicHubShowsVerseAndPrayers() {
         storeSettings("catholic", "0");
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int offset = (14 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour() + 36) % 24 - 12;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
         Activity hub = Robolectric.buildActivity(ReligionCatholicActivity.class).setup().get();
-        untilText(hub, R.id.displayPray, "Angelus");
+        untilText(hub, R.id.displayPray, "Evening Prayer");
+        java.util.TimeZone.setDefault(zone);
         Map<String, Object> verse = rule.backend.content("daily_verses").where("book", text(hub, R.id.displayVerse)).get(0);
         assertEquals(verse.get("verse"), text(hub, R.id.displayContent));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.messageContainer).getVisibility());

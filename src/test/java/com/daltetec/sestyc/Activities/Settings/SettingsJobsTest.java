@@ -163,15 +163,21 @@ public class SettingsJobsTest {
         assertTrue(text(bye, R.id.goodbyeMessage).endsWith(" ann!"));
     }
 
-    // account-14: the account screen shows the e-mail as not verified and sends a verification mail; the user name
-    // changes with the right password only.
+    // account-14: the account screen shows the e-mail as not verified and sends a verification mail, whose link verifies
+    // it; the user name changes with the right password only, and not to a taken one.
     @Test
-    public void accountSettingsVerifyEmailAndChangeUserName() {
+    public void accountSettingsVerifyEmailAndChangeUserName() throws Exception {
+        rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         Activity settings = start(AccountSettingActivity.class, fromSettings("Account settings"));
         BackendRule.idleUntil(() -> text(settings, R.id.emailVerifiedIndicator).length() > 0);
         assertEquals("(" + settings.getString(R.string.email_not_verified) + ")", text(settings, R.id.emailVerifiedIndicator));
         settings.findViewById(R.id.verifyEmailButton).performClick();
         BackendRule.idleUntil(() -> settings.findViewById(R.id.verifyEmailButton).getVisibility() == View.GONE);
+        try (java.io.InputStream mailedLink = new java.net.URL(rule.backend.lastCode("ann")).openStream()) {
+            mailedLink.readAllBytes();
+        }
+        Activity again = start(AccountSettingActivity.class, fromSettings("Account settings"));
+        BackendRule.idleUntil(() -> ("(" + again.getString(R.string.email_verified) + ")").equals(text(again, R.id.emailVerifiedIndicator)));
 
         settings.findViewById(R.id.changeUserName).performClick();
         Activity change = start(ChangeUserNameActivity.class, shadowOf(settings).getNextStartedActivity());
@@ -181,7 +187,12 @@ public class SettingsJobsTest {
         BackendRule.idleUntil(() -> change.getString(R.string.wrong_current_password).equals(text(change, R.id.customSnackbarText)));
         assertEquals("ann", ann.userName);
 
+        ((EditText) change.findViewById(R.id.userNameInput)).setText("bob");
         ((EditText) change.findViewById(R.id.passwordInput)).setText("secret1");
+        change.findViewById(R.id.actionBarFinish).performClick();
+        BackendRule.idleUntil(() -> change.getString(R.string.user_name_not_available).equals(text(change, R.id.customSnackbarText)));
+
+        ((EditText) change.findViewById(R.id.userNameInput)).setText("ann.new");
         change.findViewById(R.id.actionBarFinish).performClick();
         BackendRule.idleUntil(() -> change.getString(R.string.user_name_changed).equals(text(change, R.id.customSnackbarText)));
         assertEquals("ann.new", ann.userName);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,18 +84,22 @@ public class StoriesJobsTest {
 
     /**
      * stories-1: a followed user's story, tapped in the home strip, plays and is reported viewed; back on the main
-     * screen its ring shows it seen.
+     * screen its ring shows it seen. The newer story (by id) comes first in the strip.
      */
     @Test
     public void watchStoriesFromTheHomeStrip() {
         User ann = SignedIn.newUser(rule.backend, "ann");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "pw", "fcm-cara");
         User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
-        ann.following.add(String.valueOf(bob.id));
+        ann.following.addAll(List.of(String.valueOf(bob.id), String.valueOf(cara.id)));
+        story(cara);
         String storyId = story(bob);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         StartJobsTest.until(() -> StartJobsTest.texts(home).contains("bob"));
         View bobInStrip = stripRow(home, "bob");
+        ViewGroup strip = (ViewGroup) bobInStrip.getParent();
+        assertTrue(strip.indexOfChild(bobInStrip) < strip.indexOfChild(stripRow(home, "cara")));
         assertEquals(View.VISIBLE, bobInStrip.findViewById(R.id.indicator).getVisibility());
         bobInStrip.findViewById(R.id.displayPicture).performClick();
 
@@ -268,7 +273,7 @@ public class StoriesJobsTest {
         pager.setCurrentItem(1);
         assertEquals("great", text(row(pager, 1), R.id.storyRepliedText));
 
-        rule.backend.stories.remove(storyId);
+        rule.backend.stories.remove(Shapes.storyRow(rule.backend, storyId).get("id"));
         loading = Robolectric.buildActivity(StoryInsightLoadingActivity.class, loadingIntent).setup().get();
         BackendRule.idleUntil(loading::isFinishing);
         assertNull(shadowOf(loading).getNextStartedActivity());
@@ -296,20 +301,20 @@ public class StoriesJobsTest {
         assertEquals("1 Views", text(page(player, 0), R.id.storyViewTitle));
     }
 
-    /** stories-9: a live page of the strip opens the stream, and its name the streamer's profile. */
+    /** stories-9: a followed user's live stream shows in the home strip; its page opens the stream, and its name the
+     *  streamer's profile. */
     @Test
     public void watchALiveStreamFromTheStrip() {
-        SignedIn.newUser(rule.backend, "ann");
+        User ann = SignedIn.newUser(rule.backend, "ann");
         User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
-        StoryData live = new StoryData();
-        live.setType(102);
-        live.setUserId(String.valueOf(bob.id));
-        live.setUserName(bob.userName);
-        live.setDisplayName("Bob B");
-        live.setPictureFrame("");
-        live.setDisplayPicture("");
-        live.setVerified(true);
-        StoryPlayerActivity player = openFromStrip(live).get();
+        bob.displayName = "Bob B";
+        bob.verification = 1;
+        ann.following.add(String.valueOf(bob.id));
+        rule.backend.live.add(Json.obj("kind", "stream", "user_id", bob.id, "user_name", "bob", "status", 1));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        StartJobsTest.until(() -> StartJobsTest.texts(home).contains("Bob B"));
+        stripRow(home, "Bob B").findViewById(R.id.displayPicture).performClick();
+        StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View page = page(player, 1);
 
         assertEquals("Bob B is Live Streaming, let see what is happening", text(page, R.id.liveStreamMessage));
@@ -396,7 +401,7 @@ public class StoriesJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
         String today = story(ann);
-        rule.backend.stories.get(story(ann)).put("time", System.currentTimeMillis() / 1000 - 60 * 24 * 3600);
+        Shapes.storyRow(rule.backend, story(ann)).put("time", System.currentTimeMillis() / 1000 - 60 * 24 * 3600);
         rule.backend.storyLikes.add(Json.obj("story_id", today, "user_id", String.valueOf(bob.id)));
 
         MyStoryActivity list = Robolectric.buildActivity(MyStoryActivity.class, new Intent(app, MyStoryActivity.class)).setup().get();
@@ -437,7 +442,7 @@ public class StoriesJobsTest {
         BackendRule.idleUntil(() -> share.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(3, ((TabLayout) share.findViewById(R.id.tab_layout)).getTabCount());
 
-        rule.backend.stories.remove(storyId);
+        rule.backend.stories.remove(Shapes.storyRow(rule.backend, storyId).get("id"));
         ShareStoryActivity gone = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
         BackendRule.idleUntil(() -> gone.findViewById(R.id.progressBar).getVisibility() == View.GONE);
@@ -446,11 +451,11 @@ public class StoriesJobsTest {
 
     // ---- helpers ----
 
-    /** A story of owner's, with its image served; returns its id. */
+    /** A story of owner's, with its image served; returns its id as the app reads it. */
     private String story(User owner) {
         Map<String, Object> row = rule.backend.stories.add(Json.obj("user_id", String.valueOf(owner.id),
                 "story_image", image(), "story_video", "", "story_type", "image_story"));
-        return String.valueOf(row.get("id"));
+        return Shapes.storyId(row.get("id"));
     }
 
     /** The name of a new image served under content-file/. */
