@@ -241,6 +241,12 @@ public final class Shapes {
         return storyId.startsWith("story") ? b.stories.get(storyId.substring(5)) : null;
     }
 
+    /** The row id of a story id in that form: the chat's story messages carry it (the app encodes those ids with
+     *  TokenCodec, which takes digits only). */
+    public static String storyRowId(String storyId) {
+        return storyId.startsWith("story") ? storyId.substring(5) : storyId;
+    }
+
     /** Stories of the last 24 hours. */
     public static boolean storyLive(Map<String, Object> row) {
         return ((Number) row.get("time")).longValue() > System.currentTimeMillis() / 1000 - 24 * 3600;

@@ -65,7 +65,7 @@ final class StoriesScripts {
         });
         // Whether a story may still be shared (ShareStoryActivity): it exists. story_id comes encoded as the app
         // encodes ids (app.util.TokenCodec).
-        b.on("app/get_story_status.php", r -> obj("result", Shapes.storyRow(b, ChatScripts.decodeId(r.p("story_id"))) == null ? 0 : 1));
+        b.on("app/get_story_status.php", r -> obj("result", b.stories.get(ChatScripts.decodeId(r.p("story_id"))) == null ? 0 : 1));
     }
 
     /** A view or like of the caller on a story, kept once per user; a like is pushed to the owner. */

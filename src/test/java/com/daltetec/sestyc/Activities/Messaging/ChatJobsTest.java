@@ -969,7 +969,7 @@ public class ChatJobsTest {
         Object story = rule.backend.stories.add(Json.obj("user_id", String.valueOf(cara.id), "story_image", "dawn.jpg",
                 "story_video", "", "story_type", "101")).get("id");
         rule.backend.push(bob, data("content", "privateStoryMessage", "messageId", "5", "textMessage", "",
-                "storyId", backend.Shapes.storyId(story), "senderId", String.valueOf(cara.id), "senderName", "cara",
+                "storyId", String.valueOf(story), "senderId", String.valueOf(cara.id), "senderName", "cara",
                 "senderPicture", ""));
         rule.deliverPushes("fcm-bob");
         idle();

@@ -226,7 +226,7 @@ public class StoriesJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         String gone = story(ann), kept = story(ann);
         StoryPlayerActivity player = openFromStrip(entry(ann)).get();
-        rule.backend.stories.remove(gone);
+        rule.backend.stories.remove(Shapes.storyRowId(gone));
         Fragment page = fragment(player, 1);
 
         page.getView().findViewById(R.id.deleteButton).performClick();
@@ -273,7 +273,7 @@ public class StoriesJobsTest {
         pager.setCurrentItem(1);
         assertEquals("great", text(row(pager, 1), R.id.storyRepliedText));
 
-        rule.backend.stories.remove(Shapes.storyRow(rule.backend, storyId).get("id"));
+        rule.backend.stories.remove(Shapes.storyRowId(storyId));
         loading = Robolectric.buildActivity(StoryInsightLoadingActivity.class, loadingIntent).setup().get();
         BackendRule.idleUntil(loading::isFinishing);
         assertNull(shadowOf(loading).getNextStartedActivity());
@@ -436,13 +436,13 @@ public class StoriesJobsTest {
     @Test
     public void shareAStoryFromTheOlderScreen() {
         User ann = SignedIn.newUser(rule.backend, "ann");
-        String storyId = story(ann);
+        String storyId = Shapes.storyRowId(story(ann));
         ShareStoryActivity share = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
         BackendRule.idleUntil(() -> share.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(3, ((TabLayout) share.findViewById(R.id.tab_layout)).getTabCount());
 
-        rule.backend.stories.remove(Shapes.storyRow(rule.backend, storyId).get("id"));
+        rule.backend.stories.remove(storyId);
         ShareStoryActivity gone = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
         BackendRule.idleUntil(() -> gone.findViewById(R.id.progressBar).getVisibility() == View.GONE);
