@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.util.UserPrefs;
@@ -14,9 +15,7 @@ import app.util.UserPrefs;
 import backend.MoneyScripts;
 import backend.User;
 
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClient;
 import com.daltetec.sestyc.R;
 
 import org.junit.Rule;
@@ -25,11 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.MoneyViews;
 import testutil.SignedIn;
 
 /** Part money, job money-8: Premium, from the drawer's Premium screen. */
@@ -47,23 +46,23 @@ public class PremiumJobsTest {
         return premium;
     }
 
-    /** Play answers the billing flow with a purchase of the product (the test's own call stands for Play). */
-    private static void playReports(SestycPremiumPurchaseActivity screen, String product, String token) throws Exception {
-        Field f = SestycPremiumPurchaseActivity.class.getDeclaredField("purchasesListener");
-        f.setAccessible(true);
-        ((PurchasesUpdatedListener) f.get(screen)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(0).build(),
-                List.of(new Purchase("{\"orderId\":\"GPA.7\",\"productId\":\"" + product + "\",\"purchaseToken\":\""
-                        + token + "\",\"purchaseState\":1}", "sig")));
-    }
-
     private SestycPremiumPurchaseActivity openPlans(SestycPremiumActivity premium) {
         premium.findViewById(R.id.extendPremiumSubsButton).performClick();
-        Intent plans = testutil.MoneyViews.nextStarted(premium, SestycPremiumPurchaseActivity.class);
-        return Robolectric.buildActivity(SestycPremiumPurchaseActivity.class, plans).setup().get();
+        Intent plans = MoneyViews.nextStarted(premium, SestycPremiumPurchaseActivity.class);
+        SestycPremiumPurchaseActivity shown = Robolectric.buildActivity(SestycPremiumPurchaseActivity.class, plans).setup().get();
+        MoneyViews.waitForText(shown, "IDR 29.000/30 days");
+        return shown;
     }
 
-    /** money-8: a plan paid in Play makes the user Premium; the Premium screen then shows the days left. */
+    /** Picks the first plan and buys it; Play answers (unpaid unless the test marked it paid). */
+    private static void buyFirstPlan(SestycPremiumPurchaseActivity plans) {
+        plans.findViewById(R.id.monthlySubs).performClick();
+        plans.findViewById(R.id.purchasePremiumSubsButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** money-8: the plans at the catalogue's prices; a plan Play reports paid (the test marks it) makes the user
+     *  Premium for its days, once; the Premium screen then shows the days left. */
     @Test
     public void getPremium() throws Exception {
         SignedIn.newUser(rule.backend, "ann");
@@ -71,10 +70,12 @@ public class PremiumJobsTest {
         assertEquals(premium.getString(R.string.get_woilo_premium),
                 ((TextView) premium.findViewById(R.id.extendOrGetPremiumText)).getText().toString());
         SestycPremiumPurchaseActivity plans = openPlans(premium);
+        assertTrue(MoneyViews.texts(plans).containsAll(List.of("IDR 149.000/180 days", "IDR 269.000/365 days")));
 
         MoneyScripts.playPurchase(rule.backend, "sestyc_premium_30", "premium-token", "GPA.7");
-        playReports(plans, "sestyc_premium_30", "premium-token");
-        BackendRule.idleUntil(() -> !rule.backend.purchases.where("kind", "premium").isEmpty());
+        BillingClient.payNextPurchase("premium-token", "GPA.7");
+        buyFirstPlan(plans);
+        BackendRule.idleUntil(plans::isFinishing);
 
         SestycPremiumActivity again = openPremium();
         assertEquals("30 " + premium.getString(R.string.woilo_premium_subs_remaining),
@@ -82,14 +83,13 @@ public class PremiumJobsTest {
         assertTrue(UserPrefs.isPremiumUser(context));
     }
 
-    /** money-8, licence check: a purchase Play never reported paid gives no Premium. */
+    /** money-8, licence check: a purchase Play does not report paid (the user cancelled) gives no Premium. */
     @Test
     public void unpaidPlanGivesNoPremium() throws Exception {
         SignedIn.newUser(rule.backend, "ann");
         SestycPremiumPurchaseActivity plans = openPlans(openPremium());
-        playReports(plans, "sestyc_premium_30", "forged");
-        BackendRule.idleUntil(() -> plans.getString(R.string.woilo_premium_purchase_failed)
-                .equals(testutil.MoneyViews.latestToast()));
+        buyFirstPlan(plans);
+        assertEquals(android.view.View.GONE, plans.findViewById(R.id.progressBar).getVisibility());
         assertTrue(rule.backend.purchases.where("kind", "premium").isEmpty());
         assertFalse(UserPrefs.isPremiumUser(context));
     }

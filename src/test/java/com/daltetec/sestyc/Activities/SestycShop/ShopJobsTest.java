@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,8 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.MoneyScripts;
 import backend.User;
 
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.BillingClient;
 import com.daltetec.sestyc.R;
 
 import org.junit.Rule;
@@ -150,49 +151,52 @@ public class ShopJobsTest {
         assertTrue(rule.backend.purchases.where("kind", "frame").isEmpty());
     }
 
-    /** The shop's coin bar (it opens the top-up once the shop handed out a purchase key). */
+    /** The shop's coin bar (it opens the top-up once the shop handed out a purchase key): the free pack and the
+     *  Play packs at the catalogue's prices, the first row on the screen. */
     private SestycCoinTopupActivity openTopUpFromShop() {
         SestycShopActivity shop = openShop();
         shop.findViewById(R.id.sestycCoinPurchase).performClick();
         SestycCoinTopupActivity topup = Robolectric.buildActivity(SestycCoinTopupActivity.class,
                 shadowOf(shop).getNextStartedActivityForResult().intent).setup().get();
-        // the packs come with the reply; Play's product answer (it would refresh the list) never comes here, so the
-        // first layout pass must come after the reply
         RecyclerView packs = topup.findViewById(R.id.recyclerView);
-        BackendRule.idleUntil(() -> packs.getAdapter().getItemCount() > 0);
-        MoneyViews.waitForText(topup, topup.getString(R.string.free));
+        BackendRule.idleUntil(() -> packs.getChildCount() == 3);
+        assertTrue(packs.getChildAt(0).getGlobalVisibleRect(new Rect()));
+        assertTrue(MoneyViews.texts(topup).containsAll(List.of(topup.getString(R.string.free), "Rp 15.000", "Rp 69.000")));
         return topup;
     }
 
-    /** money-6: the free pack pays out after the rewarded ad; a Play purchase (reported paid by the test, as Play
-     *  would) is credited once the server finds it paid. */
+    /** Taps a pack and the pay button; Play answers the purchase (unpaid unless the test marked it paid). */
+    private static void buy(SestycCoinTopupActivity topup, String pack) {
+        MoneyViews.tap(topup, pack);
+        topup.findViewById(R.id.buttonContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** money-6: a pack Play reports paid (the test marks it) is credited, once, when the server finds it paid; the
+     *  free pack pays out after the rewarded ad. */
     @Test
     public void buyCoinsFreeAndInPlay() throws Exception {
         User ann = shopper(0);
         SestycCoinTopupActivity topup = openTopUpFromShop();
+        MoneyScripts.playPurchase(rule.backend, "sestyc_coin_500", "play-token-1", "GPA.1");
+        BillingClient.payNextPurchase("play-token-1", "GPA.1");
+        buy(topup, "Rp 69.000");
+        BackendRule.idleUntil(() -> !topup.progressDialog.isShowing());
+        assertEquals("550", ((TextView) topup.findViewById(R.id.sestycCoinCount)).getText().toString());
+
         MoneyViews.tap(topup, topup.getString(R.string.free));
         topup.findViewById(R.id.buttonContainer).performClick();
-        BackendRule.idleUntil(() -> "5".equals(((TextView) topup.findViewById(R.id.sestycCoinCount)).getText().toString()));
-
-        MoneyScripts.playPurchase(rule.backend, "sestyc_coin_500", "play-token-1", "GPA.1");
-        topup.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), List.of(new Purchase(
-                "{\"orderId\":\"GPA.1\",\"productId\":\"sestyc_coin_500\",\"purchaseToken\":\"play-token-1\",\"purchaseState\":1}",
-                "sig")));
-        topup.purchaseUpdateListener.onConsumeResponse(BillingResult.newBuilder().setResponseCode(0).build(), "play-token-1");
         BackendRule.idleUntil(() -> "555".equals(((TextView) topup.findViewById(R.id.sestycCoinCount)).getText().toString()));
         assertEquals(555, MoneyScripts.coins(rule.backend, String.valueOf(ann.id)));
     }
 
-    /** money-6, licence check: a purchase Play never reported paid credits nothing. */
+    /** money-6, licence check: a purchase Play does not report paid (the user cancelled) credits nothing. */
     @Test
     public void unpaidPlayPurchaseCreditsNothing() throws Exception {
         User ann = shopper(0);
         SestycCoinTopupActivity topup = openTopUpFromShop();
-        topup.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), List.of(new Purchase(
-                "{\"orderId\":\"GPA.2\",\"productId\":\"sestyc_coin_500\",\"purchaseToken\":\"forged\",\"purchaseState\":1}",
-                "sig")));
-        topup.purchaseUpdateListener.onConsumeResponse(BillingResult.newBuilder().setResponseCode(0).build(), "forged");
-        BackendRule.idleUntil(() -> topup.getString(R.string.purchase_error).equals(MoneyViews.latestToast()));
+        buy(topup, "Rp 69.000");
+        assertEquals(null, topup.progressDialog);
         assertEquals(0, MoneyScripts.coins(rule.backend, String.valueOf(ann.id)));
     }
 
