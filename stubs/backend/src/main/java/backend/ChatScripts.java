@@ -296,12 +296,12 @@ final class ChatScripts {
                     "report_reason", r.p("report_reason")));
             return obj("result", 1);
         });
-        // Quick texts under the chat input of an empty private chat (operator content "quick_texts": {eng, id}).
+        // Quick texts under the chat input of an empty private chat (operator content "quick_texts": {eng, ind}).
         b.on("public/get_quick_text.php", r -> {
             List<Object> eng = new ArrayList<>(), ind = new ArrayList<>();
             for (Map<String, Object> q : b.content("quick_texts").all()) {
                 eng.add(str(q.get("eng")));
-                ind.add(str(q.get("id")));
+                ind.add(str(q.get("ind")));
             }
             return obj("result", 1, "chat_eng", eng, "chat_id", ind);
         });
