@@ -247,7 +247,9 @@ public class ChatJobsTest {
         phoneOf(bob);
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
-        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("hello bob"));
+        ChatRoomActivityPrivate bobRoom = privateRoom(ann).get();
+        // The message is on the screen, not below it.
+        assertTrue(find(bobRoom.findViewById(R.id.recyclerView), "hello bob").getGlobalVisibleRect(new android.graphics.Rect()));
         runServices();
         BackendRule.idleUntil(() -> "1".equals(String.valueOf(rule.backend.messages.all().get(0).get("read_status"))));
         assertEquals("privateMessageRead", rule.backend.takePushes("fcm-ann").get(0).get("content"));
@@ -288,7 +290,7 @@ public class ChatJobsTest {
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
         ActivityController<ChatRoomActivityGroup> bobRoom = groupRoom(g, "Hikers");
-        assertTrue(texts(bobRoom.get().findViewById(R.id.recyclerView)).contains("hi all"));
+        assertTrue(find(bobRoom.get().findViewById(R.id.recyclerView), "hi all").getGlobalVisibleRect(new android.graphics.Rect()));
         runServices();
         BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).get("read_by")).contains(String.valueOf(bob.id)));
         bobRoom.pause().stop().destroy();
