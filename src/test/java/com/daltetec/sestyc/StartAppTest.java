@@ -89,6 +89,8 @@ public class StartAppTest {
         StartJobsTest.until(() -> StartJobsTest.texts(main).contains("A walk in the park"));
         List<String> texts = show(main, "target/start-main.png");
         assertTrue(texts.contains("Nina"));
+        // Every bottom tab shows its word.
+        assertTrue(texts.containsAll(List.of("Home", "Search", "Chat", "Profile")));
         assertFalse(main.isFinishing());
     }
 

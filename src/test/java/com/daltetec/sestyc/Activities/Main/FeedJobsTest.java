@@ -99,6 +99,8 @@ public class FeedJobsTest {
 
         Activity home = main();
         until(() -> texts(home).contains("Second walk"));
+        // The newest post's caption is on the first screen (a photo row holds no empty carousel or video).
+        assertTrue(row(home, "Second walk").findViewById(R.id.caption).getGlobalVisibleRect(new android.graphics.Rect()));
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertTrue(scrollTo(list, "Dan Recommended"));
     }

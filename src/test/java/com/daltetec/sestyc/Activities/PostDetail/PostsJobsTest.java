@@ -98,6 +98,8 @@ public class PostsJobsTest {
 
         Activity a = detail(id);
         assertTrue(StartJobsTest.texts(a).contains("Morning at the sea"));
+        // The post's caption is on the first screen, above the comments.
+        assertTrue(a.findViewById(R.id.captionContainer).getGlobalVisibleRect(new android.graphics.Rect()));
         View follow = a.findViewById(R.id.buttonFollowContainer);
         StartJobsTest.until(() -> follow.isShown() && follow.hasOnClickListeners()); // once the follow state is in
         follow.performClick();
