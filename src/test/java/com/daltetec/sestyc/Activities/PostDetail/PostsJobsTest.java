@@ -98,6 +98,8 @@ public class PostsJobsTest {
 
         Activity a = detail(id);
         assertTrue(StartJobsTest.texts(a).contains("Selamat pagi di pantai"));
+        // The post's caption is on the first screen, above the comments.
+        assertTrue(a.findViewById(R.id.captionContainer).getGlobalVisibleRect(new android.graphics.Rect()));
         // core-8: the caption, told Indonesian, is translated word by word.
         a.findViewById(R.id.translateButton).performClick();
         StartJobsTest.until(() -> StartJobsTest.texts(a).contains("\ngood morning at the beach"));
