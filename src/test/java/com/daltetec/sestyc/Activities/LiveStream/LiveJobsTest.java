@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.UploadStory.UploadStoryJobsTest;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.R;
 
 import android.app.Dialog;
@@ -34,6 +36,7 @@ import java.util.Map;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.PhoneCamera;
 import testutil.SignedIn;
 
 /** Part live, jobs live-1 and live-2: going live, and watching a stream and chatting in it. */
@@ -80,13 +83,21 @@ public class LiveJobsTest {
      * chat goes out, a viewer who joins is counted and listed and gets a hi; ending (confirmed) finishes the stream.
      */
     @Test
+    @Config(shadows = PhoneCamera.class)
     public void goLive() {
         User ann = SignedIn.newUser(rule.backend, "ann");
         User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
         bob.following.add(String.valueOf(ann.id));
 
-        LiveStreamPrepareActivity prepare = Robolectric.buildActivity(LiveStreamPrepareActivity.class,
-                new Intent(context, LiveStreamPrepareActivity.class)).setup().get();
+        PhoneCamera.install();
+        SestycCustomCamera camera = Robolectric.buildActivity(SestycCustomCamera.class,
+                new Intent().putExtra("task", 3)).setup().get();
+        PhoneCamera.showPreview(camera, R.id.textureView);
+        UploadStoryJobsTest.pickMode(camera, 3);
+        Intent prepareIntent = shadowOf(camera).getNextStartedActivity();
+        assertEquals(LiveStreamPrepareActivity.class.getName(), prepareIntent.getComponent().getClassName());
+        LiveStreamPrepareActivity prepare = Robolectric.buildActivity(LiveStreamPrepareActivity.class, prepareIntent)
+                .setup().get();
         View main = prepare.findViewById(R.id.mainContainer);
         BackendRule.idleUntil(() -> main.getVisibility() == View.VISIBLE);
         prepare.findViewById(R.id.startLiveStreamButton).performClick();

@@ -12,20 +12,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.app.JobIntentService;
 
 import app.story.StoryImageStore;
 
 import com.daltetec.sestyc.Activities.Login.StartJobsTest;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.UploadStoryImageService;
 import com.daltetec.sestyc.Services.UploadStoryVideoService;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -38,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.PhoneCamera;
 import testutil.SignedIn;
 
 /** The upload part's story jobs (../shared/jobs/upload.md upload-5, upload-6), from the story screens. */
@@ -49,18 +61,32 @@ public class UploadStoryJobsTest {
     @Rule
     public final BackendRule rule = new BackendRule();
 
-    /** upload-5: the edited photo from the editor is uploaded by the job it enqueues and kept as an image story. */
+    /** upload-5: a text typed in the camera's text mode goes through the crop and the editor and is kept as a story. */
     @Test
-    public void photoStoryFromTheEditorIsKept() throws Exception {
+    @Config(shadows = PhoneCamera.class)
+    public void textStoryFromTheCameraIsKept() throws Exception {
         SignedIn.newUser(rule.backend, "ann");
-        Application app = RuntimeEnvironment.getApplication();
-        // As the camera's crop leaves the picture for the editor.
-        new StoryImageStore(app).saveStoryImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        PhoneCamera.install();
+        Activity camera = Robolectric.buildActivity(SestycCustomCamera.class, new Intent().putExtra("task", 3))
+                .setup().get();
+        PhoneCamera.showPreview(camera, R.id.textureView);
+        pickMode(camera, 2);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.photoEditorViewContainer).getVisibility());
+        EditText text = camera.findViewById(R.id.textInput);
+        text.requestFocus();
+        text.setText("hello story");
+        camera.findViewById(R.id.finish_editing_text_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent crop = shadowOf(camera).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(new File(crop.<Uri>getParcelableExtra(UCrop.EXTRA_INPUT_URI).getPath()).toPath(),
+                new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(camera).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         catchWork(UploadStoryImageService.class);
-        Activity editor = Robolectric.buildActivity(StoryEditorActivity.class, new Intent()).setup().get();
+        Activity editor = Robolectric.buildActivity(StoryEditorActivity.class,
+                shadowOf(camera).getNextStartedActivity()).setup().get();
         editor.findViewById(R.id.finish_editing_container).performClick();
         StartJobsTest.until(editor::isFinishing);
-
         runWork(UploadStoryImageService.class);
         StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
         Map<String, Object> story = rule.backend.stories.all().get(0);
@@ -108,6 +134,15 @@ public class UploadStoryJobsTest {
         runWork(UploadStoryImageService.class);
         StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
         assertEquals("image_story", rule.backend.stories.all().get(0).get("story_type"));
+    }
+
+    /** Taps the camera's mode labels one after another up to position (0 photo, 1 video, 2 text, 3 live). */
+    public static void pickMode(Activity camera, int position) {
+        RecyclerView modes = camera.findViewById(R.id.cameraModePicker);
+        for (int i = 1; i <= position; i++) {
+            modes.findViewHolderForAdapterPosition(i).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     /**
