@@ -10,6 +10,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Main.MainActivity;
+import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.R;
 
 import org.junit.After;
@@ -57,6 +59,7 @@ import backend.Json;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.PhoneCamera;
 import testutil.SignedIn;
 
 /** The chat part's jobs (../shared/jobs/chat.md), each from the screen the user does it on. */
@@ -832,17 +835,24 @@ public class ChatJobsTest {
         return f;
     }
 
-    /** chat-6: ann takes a photo from the attach panel, captions it in the preview and sends it: the photo is
-     *  uploaded and bob gets an image message with the caption. */
+    /** chat-6, upload-7: ann takes a photo with the chat camera, captions it in the preview and sends it: the photo
+     *  is uploaded and bob gets an image message with the caption. */
     @Test
+    @Config(shadows = PhoneCamera.class)
     public void sendAPhotoWithACaption() throws IOException {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
         SignedIn.newUser(rule.backend, "ann");
         ChatRoomActivityPrivate room = privateRoom(bob).get();
         room.findViewById(R.id.fileInputCamera).performClick();
-        Intent camera = shadowOf(room).getNextStartedActivity();
-        shadowOf(room).receiveResult(camera, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("format", "image").putExtra("image_path", photo().getPath()));
+        Intent cameraIntent = shadowOf(room).getNextStartedActivity();
+        PhoneCamera.install();
+        SestycCustomCamera camera = open(SestycCustomCamera.class, cameraIntent).get();
+        PhoneCamera.showPreview(camera, R.id.textureView);
+        View capture = camera.findViewById(R.id.captureButton);
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(camera.isFinishing());
+        shadowOf(room).receiveResult(cameraIntent, android.app.Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         Intent preview = shadowOf(room).getNextStartedActivity();
         ChatSendFileActivity send = open(ChatSendFileActivity.class, preview).get();
         ((EditText) send.findViewById(R.id.inputText)).setText("the view from here");
