@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import backend.Json;
+import androidx.recyclerview.widget.RecyclerView;
+
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Login.StartJobsTest;
@@ -47,19 +54,30 @@ public class UploadJobsTest {
     @Rule
     public final BackendRule rule = new BackendRule();
 
-    /** upload-1 (the tag step): a followed friend picked on the tag screen is kept on the photo post. */
+    /** upload-1: a photo picked in the grid (after switching album) is cropped, filtered and posted with the friend
+     *  picked on the tag screen; the success screen follows. */
     @Test
-    public void photoPostKeepsTheFriendTaggedOnTheTagScreen() throws IOException {
+    public void photoPickedInTheGridIsPostedWithATaggedFriend() throws IOException {
         User ann = SignedIn.newUser(rule.backend, "ann");
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         ann.following.add(String.valueOf(bob.id));
-        // As the filter screen leaves the picture for the setup screen.
-        new app.adapters2.PostDraft(RuntimeEnvironment.getApplication()).save(image("sea.jpg").getPath());
-        Activity setup = Robolectric.buildActivity(SetupImageActivity.class, new Intent()).setup().get();
+        Activity select = picker(SelectImagePostActivity.class,
+                "sea.jpg", "Camera", "dog.jpg", "Pets", "cat.jpg", "Pets", "sun.jpg", "Camera");
+        RecyclerView grid = album(select, 1, 2);
+        grid.getChildAt(1).findViewById(R.id.imageView).performClick();
+        select.findViewById(R.id.actionBarFinish).performClick();
+        Intent ucrop = shadowOf(select).getNextStartedActivity();
+        assertEquals(new File(dir(), "dog.jpg").getPath(), cropped(select, ucrop).getPath());
+        Intent toFilter = StartJobsTest.next(select);
+        Activity filter = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentImageFilterActivity.class, toFilter)
+                .setup().get();
+        filter.findViewById(R.id.actionBarFinish).performClick();
+        shadowOf(select).receiveResult(toFilter, shadowOf(filter).getResultCode(), null);
+        Activity setup = Robolectric.buildActivity(SetupImageActivity.class, StartJobsTest.next(select)).setup().get();
         setup.findViewById(R.id.tagPeopleButton).performClick();
         Intent tag = shadowOf(setup).getNextStartedActivity();
         Activity friends = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentTagActivity.class, tag).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = friends.findViewById(R.id.recyclerView);
+        RecyclerView list = friends.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         friends.findViewById(R.id.actionFinishButton).performClick();
@@ -68,8 +86,10 @@ public class UploadJobsTest {
         setup.findViewById(R.id.actionBarFinish).performClick();
         Intent loading = StartJobsTest.next(setup);
         Activity upload = Robolectric.buildActivity(UploadLoadingActivity.class, loading).setup().get();
-        StartJobsTest.next(upload);
-        String tagged = (String) rule.backend.posts.all().get(0).get("tagged_people");
+        assertEquals(UploadSuccessActivity.class.getName(), StartJobsTest.next(upload).getComponent().getClassName());
+        Map<String, Object> post = rule.backend.posts.all().get(0);
+        assertTrue(rule.backend.media.get("content-file/" + post.get("post_picture")).length > 0);
+        String tagged = (String) post.get("tagged_people");
         assertTrue(tagged, tagged.contains(String.valueOf(bob.id)));
     }
 
@@ -252,6 +272,90 @@ public class UploadJobsTest {
         UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentCarouselService.class);
         StartJobsTest.until(() -> rule.backend.posts.all().size() == 1);
         assertEquals(2, ((List<?>) Json.parse((String) rule.backend.posts.all().get(0).get("post_picture"))).size());
+    }
+
+    /** The phone's media store: rows put in through the content resolver, read back in _ID order. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            for (ContentValues row : rows) {
+                if (uri.equals(Uri.parse(row.getAsString("table")))) {
+                    c.addRow(java.util.Arrays.stream(columns).map(row::get).toArray());
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            v.put(MediaStore.MediaColumns._ID, rows.size() + 1);
+            v.put("table", uri.toString());
+            rows.add(v);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Opens a picker (as the upload sheet does) over a gallery of files (name, album, ...) with read access granted. */
+    private static Activity picker(Class<? extends Activity> screen, String... items) throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean video = screen == SelectVideoPostActivity.class;
+        for (int i = 0; i < items.length; i += 2) {
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.MediaColumns.DATA, (video ? clip(items[i]) : image(items[i])).getPath());
+            v.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, items[i + 1]);
+            v.put(MediaStore.MediaColumns.DURATION, 15_000 + i);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(video
+                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        }
+        return Robolectric.buildActivity(screen, new Intent()).setup().get();
+    }
+
+    /** Chooses album number {@code index} in the picker's spinner; its grid once it shows {@code count} items. */
+    private static RecyclerView album(Activity picker, int index, int count) {
+        ((android.widget.Spinner) picker.findViewById(R.id.albumSelector)).setSelection(index);
+        RecyclerView grid = picker.findViewById(R.id.recycler_view);
+        StartJobsTest.until(() -> grid.getChildCount() == count);
+        return grid;
+    }
+
+    /** Does the crop uCrop was started for (its output is the input as is); the picked file it was given. */
+    private static File cropped(Activity from, Intent ucrop) throws IOException {
+        Uri in = ucrop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_INPUT_URI);
+        Uri out = ucrop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(new File(in.getPath()).toPath(), new File(out.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(from).receiveResult(ucrop, Activity.RESULT_OK, new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out));
+        return new File(in.getPath());
+    }
+
+    private static File clip(String name) throws IOException {
+        File video = new File(dir(), name);
+        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        return video;
     }
 
     /** The intent as another activity receives it: its extras are copies (here they would be shared lists). */
