@@ -332,7 +332,7 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
 
     //--------------------------------------------------------------------------------------------
     private void setupRecyclerView() {
-        imageAdapter = new SelectImageAdapter(SelectImagePostActivity.this, albumImages, selectionListener, 1, selectedPositions);
+        imageAdapter = new SelectImageAdapter(SelectImagePostActivity.this, albumImages, selectionListener, selectionMode, selectedPositions);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
         // Four-column grid over the current album only.

@@ -128,28 +128,39 @@ public class UploadJobsTest {
         assertEquals(List.of("hello"), post.get("hashtags"));
     }
 
-    /** upload-2: two photos, cropped in turn, go up in tap order as one carousel post; a photo that fails shows the failed state. */
+    /** upload-2: three photos tapped in the grid (after switching album), cropped in turn, go up in tap order as one
+     *  carousel post; a photo that fails shows the failed state. */
     @Test
     public void carouselPostKeepsItsPhotosInOrder() throws IOException {
         SignedIn.newUser(rule.backend, "ann");
-        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(image("a.jpg")), Uri.fromFile(image("b.jpg"))));
-        // The carousel crop (as SelectImagePostActivity starts it) crops each picked photo in turn.
-        Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
-                parceled(new Intent().putExtra("selected_images", picked))).setup().get();
-        for (int i = 0; i < 2; i++) {
-            Intent ucrop = shadowOf(crop).getNextStartedActivity();
-            Uri out = ucrop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
-            java.nio.file.Files.copy(new File(picked.get(i).getPath()).toPath(), new File(out.getPath()).toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            shadowOf(crop).receiveResult(ucrop, Activity.RESULT_OK,
-                    new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out));
+        Activity select = picker(SelectImagePostActivity.class,
+                "a.jpg", "Trip", "b.jpg", "Trip", "c.jpg", "Trip", "sun.jpg", "Camera");
+        select.findViewById(R.id.modeChangerButton).performClick();
+        RecyclerView grid = album(select, 1, 3);
+        for (int position : new int[] {2, 0, 1}) {
+            grid.getChildAt(position).findViewById(R.id.imageView).performClick();
         }
+        // The badges number the photos in tap order.
+        StartJobsTest.until(() -> grid.getChildAt(1).findViewById(R.id.media_selected).isShown());
+        String badges = "";
+        for (int i = 0; i < 3; i++) {
+            badges += ((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.media_selected)).getText();
+        }
+        assertEquals("231", badges);
+        select.findViewById(R.id.actionBarFinish).performClick();
+        Intent toCrop = shadowOf(select).getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
+                parceled(toCrop)).setup().get();
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            order.add(cropped(crop, shadowOf(crop).getNextStartedActivity()).getName());
+        }
+        assertEquals(List.of("a.jpg", "c.jpg", "b.jpg"), order);
         assertTrue(crop.isFinishing());
-        ArrayList<Uri> photos = shadowOf(crop).getResultIntent().getParcelableArrayListExtra("cropped_images");
-        assertEquals(2, photos.size());
+        shadowOf(select).receiveResult(toCrop, Activity.RESULT_OK, parceled(shadowOf(crop).getResultIntent()));
         Activity setup = Robolectric.buildActivity(SetupCarouselActivity.class,
-                new Intent().putExtra("array_list", photos)).setup().get();
-        ((EditText) setup.findViewById(R.id.captionInput)).setText("Two views #trip");
+                parceled(StartJobsTest.next(select))).setup().get();
+        ((EditText) setup.findViewById(R.id.captionInput)).setText("Three views #trip");
         setup.findViewById(R.id.actionBarFinish).performClick();
         Intent loading = shadowOf(setup).getNextStartedActivity();
         Activity upload = Robolectric.buildActivity(UploadCarouselLoadingActivity.class, loading).setup().get();
@@ -158,8 +169,10 @@ public class UploadJobsTest {
         Map<String, Object> post = rule.backend.posts.all().get(0);
         assertEquals(103, post.get("type"));
         List<?> names = (List<?>) Json.parse((String) post.get("post_picture"));
-        assertEquals(2, names.size());
-        assertTrue(names.get(0) != null && names.get(1) != null && !names.get(0).equals(names.get(1)));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(dir(), order.get(i)).toPath()),
+                    rule.backend.media.get("content-file/" + names.get(i))));
+        }
         assertEquals(List.of("trip"), post.get("hashtags"));
 
         loading.putExtra("IMAGE_LIST", new ArrayList<>(List.of(Uri.fromFile(new File(dir(), "gone.jpg")))));
@@ -376,6 +389,7 @@ public class UploadJobsTest {
     static File image(String name) throws IOException {
         File f = new File(dir(), name);
         android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xFF000000 | name.hashCode());
         try (FileOutputStream out = new FileOutputStream(f)) {
             bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
