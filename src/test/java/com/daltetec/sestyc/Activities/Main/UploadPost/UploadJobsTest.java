@@ -181,14 +181,19 @@ public class UploadJobsTest {
         assertEquals(1, rule.backend.posts.all().size());
     }
 
-    /** upload-4: a short video with a category picked from the stand-in's list goes up and comes back as the video-feed item. */
+    /** upload-4: a short video picked in the grid (after switching album) with a category picked from the stand-in's
+     *  list goes up and comes back as the video-feed item. */
     @Test
     public void shortVideoIsKeptWithItsCategory() throws IOException {
         SignedIn.newUser(rule.backend, "ann");
-        File video = new File(dir(), "clip.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        Activity setup = Robolectric.buildActivity(SetupVideoActivity.class,
-                SetupVideoActivity.createIntent(RuntimeEnvironment.getApplication(), video.getPath())).setup().get();
+        // Robolectric's native graphics abort if first used off the main thread, as the grid's loaders would.
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        Activity select = picker(SelectVideoPostActivity.class, "clip.mp4", "Movies", "old.mp4", "Camera", "cat.mp4", "Movies");
+        album(select, 1, 1).getChildAt(0).findViewById(R.id.imageView).performClick();
+        select.findViewById(R.id.actionBarFinish).performClick();
+        Intent toSetup = StartJobsTest.next(select);
+        assertEquals(new File(dir(), "old.mp4").getPath(), toSetup.getStringExtra("VIDEO_PATH"));
+        Activity setup = Robolectric.buildActivity(SetupVideoActivity.class, toSetup).setup().get();
         setup.findViewById(R.id.selectVideoCategoryButton).performClick();
         Intent pick = shadowOf(setup).getNextStartedActivity();
         Activity categories = Robolectric.buildActivity(SelectVideoCategoryActivity.class, parceled(pick)).setup().get();
