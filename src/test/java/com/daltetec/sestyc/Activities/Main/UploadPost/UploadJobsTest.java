@@ -16,9 +16,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import backend.Json;
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.Json;
 import backend.User;
 
 import com.daltetec.sestyc.Activities.Login.StartJobsTest;
@@ -186,8 +186,6 @@ public class UploadJobsTest {
     @Test
     public void shortVideoIsKeptWithItsCategory() throws IOException {
         SignedIn.newUser(rule.backend, "ann");
-        // Robolectric's native graphics abort if first used off the main thread, as the grid's loaders would.
-        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
         Activity select = picker(SelectVideoPostActivity.class, "clip.mp4", "Movies", "old.mp4", "Camera", "cat.mp4", "Movies");
         album(select, 1, 1).getChildAt(0).findViewById(R.id.imageView).performClick();
         select.findViewById(R.id.actionBarFinish).performClick();
@@ -349,6 +347,9 @@ public class UploadJobsTest {
             RuntimeEnvironment.getApplication().getContentResolver().insert(video
                     ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         }
+        // Robolectric's native graphics abort if first reading a file descriptor off the main thread, as the grid's
+        // picture loader does: read one here first.
+        android.graphics.BitmapFactory.decodeFileDescriptor(java.io.FileDescriptor.in);
         return Robolectric.buildActivity(screen, new Intent()).setup().get();
     }
 
@@ -390,7 +391,7 @@ public class UploadJobsTest {
         return RuntimeEnvironment.getApplication().getCacheDir();
     }
 
-    /** A small picture file, as the crop leaves it. */
+    /** A small picture file, as the crop leaves it, in a colour of its own. */
     static File image(String name) throws IOException {
         File f = new File(dir(), name);
         android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
