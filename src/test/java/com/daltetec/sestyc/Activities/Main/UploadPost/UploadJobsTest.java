@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Json;
 import backend.User;
@@ -47,19 +54,30 @@ public class UploadJobsTest {
     @Rule
     public final BackendRule rule = new BackendRule();
 
-    /** upload-1 (the tag step): a followed friend picked on the tag screen is kept on the photo post. */
+    /** upload-1: a photo picked in the grid (after switching album) is cropped, filtered and posted with the friend
+     *  picked on the tag screen; the success screen follows. */
     @Test
-    public void photoPostKeepsTheFriendTaggedOnTheTagScreen() throws IOException {
+    public void photoPickedInTheGridIsPostedWithATaggedFriend() throws IOException {
         User ann = SignedIn.newUser(rule.backend, "ann");
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         ann.following.add(String.valueOf(bob.id));
-        // As the filter screen leaves the picture for the setup screen.
-        new app.adapters2.PostDraft(RuntimeEnvironment.getApplication()).save(image("sea.jpg").getPath());
-        Activity setup = Robolectric.buildActivity(SetupImageActivity.class, new Intent()).setup().get();
+        Activity select = picker(SelectImagePostActivity.class,
+                "sea.jpg", "Camera", "dog.jpg", "Pets", "cat.jpg", "Pets", "sun.jpg", "Camera");
+        RecyclerView grid = album(select, 1, 2);
+        grid.getChildAt(1).findViewById(R.id.imageView).performClick();
+        select.findViewById(R.id.actionBarFinish).performClick();
+        Intent ucrop = shadowOf(select).getNextStartedActivity();
+        assertEquals(new File(dir(), "dog.jpg").getPath(), cropped(select, ucrop).getPath());
+        Intent toFilter = StartJobsTest.next(select);
+        Activity filter = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentImageFilterActivity.class, toFilter)
+                .setup().get();
+        filter.findViewById(R.id.actionBarFinish).performClick();
+        shadowOf(select).receiveResult(toFilter, shadowOf(filter).getResultCode(), null);
+        Activity setup = Robolectric.buildActivity(SetupImageActivity.class, StartJobsTest.next(select)).setup().get();
         setup.findViewById(R.id.tagPeopleButton).performClick();
         Intent tag = shadowOf(setup).getNextStartedActivity();
         Activity friends = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentTagActivity.class, tag).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = friends.findViewById(R.id.recyclerView);
+        RecyclerView list = friends.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         friends.findViewById(R.id.actionFinishButton).performClick();
@@ -68,8 +86,10 @@ public class UploadJobsTest {
         setup.findViewById(R.id.actionBarFinish).performClick();
         Intent loading = StartJobsTest.next(setup);
         Activity upload = Robolectric.buildActivity(UploadLoadingActivity.class, loading).setup().get();
-        StartJobsTest.next(upload);
-        String tagged = (String) rule.backend.posts.all().get(0).get("tagged_people");
+        assertEquals(UploadSuccessActivity.class.getName(), StartJobsTest.next(upload).getComponent().getClassName());
+        Map<String, Object> post = rule.backend.posts.all().get(0);
+        assertTrue(rule.backend.media.get("content-file/" + post.get("post_picture")).length > 0);
+        String tagged = (String) post.get("tagged_people");
         assertTrue(tagged, tagged.contains(String.valueOf(bob.id)));
     }
 
@@ -108,28 +128,39 @@ public class UploadJobsTest {
         assertEquals(List.of("hello"), post.get("hashtags"));
     }
 
-    /** upload-2: two photos, cropped in turn, go up in tap order as one carousel post; a photo that fails shows the failed state. */
+    /** upload-2: three photos tapped in the grid (after switching album), cropped in turn, go up in tap order as one
+     *  carousel post; a photo that fails shows the failed state. */
     @Test
     public void carouselPostKeepsItsPhotosInOrder() throws IOException {
         SignedIn.newUser(rule.backend, "ann");
-        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(image("a.jpg")), Uri.fromFile(image("b.jpg"))));
-        // The carousel crop (as SelectImagePostActivity starts it) crops each picked photo in turn.
-        Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
-                parceled(new Intent().putExtra("selected_images", picked))).setup().get();
-        for (int i = 0; i < 2; i++) {
-            Intent ucrop = shadowOf(crop).getNextStartedActivity();
-            Uri out = ucrop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
-            java.nio.file.Files.copy(new File(picked.get(i).getPath()).toPath(), new File(out.getPath()).toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            shadowOf(crop).receiveResult(ucrop, Activity.RESULT_OK,
-                    new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out));
+        Activity select = picker(SelectImagePostActivity.class,
+                "a.jpg", "Trip", "b.jpg", "Trip", "c.jpg", "Trip", "sun.jpg", "Camera");
+        select.findViewById(R.id.modeChangerButton).performClick();
+        RecyclerView grid = album(select, 1, 3);
+        for (int position : new int[] {2, 0, 1}) {
+            grid.getChildAt(position).findViewById(R.id.imageView).performClick();
         }
+        // The badges number the photos in tap order.
+        StartJobsTest.until(() -> grid.getChildAt(1).findViewById(R.id.media_selected).isShown());
+        String badges = "";
+        for (int i = 0; i < 3; i++) {
+            badges += ((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.media_selected)).getText();
+        }
+        assertEquals("231", badges);
+        select.findViewById(R.id.actionBarFinish).performClick();
+        Intent toCrop = shadowOf(select).getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
+                parceled(toCrop)).setup().get();
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            order.add(cropped(crop, shadowOf(crop).getNextStartedActivity()).getName());
+        }
+        assertEquals(List.of("a.jpg", "c.jpg", "b.jpg"), order);
         assertTrue(crop.isFinishing());
-        ArrayList<Uri> photos = shadowOf(crop).getResultIntent().getParcelableArrayListExtra("cropped_images");
-        assertEquals(2, photos.size());
+        shadowOf(select).receiveResult(toCrop, Activity.RESULT_OK, parceled(shadowOf(crop).getResultIntent()));
         Activity setup = Robolectric.buildActivity(SetupCarouselActivity.class,
-                new Intent().putExtra("array_list", photos)).setup().get();
-        ((EditText) setup.findViewById(R.id.captionInput)).setText("Two views #trip");
+                parceled(StartJobsTest.next(select))).setup().get();
+        ((EditText) setup.findViewById(R.id.captionInput)).setText("Three views #trip");
         setup.findViewById(R.id.actionBarFinish).performClick();
         Intent loading = shadowOf(setup).getNextStartedActivity();
         Activity upload = Robolectric.buildActivity(UploadCarouselLoadingActivity.class, loading).setup().get();
@@ -138,8 +169,10 @@ public class UploadJobsTest {
         Map<String, Object> post = rule.backend.posts.all().get(0);
         assertEquals(103, post.get("type"));
         List<?> names = (List<?>) Json.parse((String) post.get("post_picture"));
-        assertEquals(2, names.size());
-        assertTrue(names.get(0) != null && names.get(1) != null && !names.get(0).equals(names.get(1)));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(dir(), order.get(i)).toPath()),
+                    rule.backend.media.get("content-file/" + names.get(i))));
+        }
         assertEquals(List.of("trip"), post.get("hashtags"));
 
         loading.putExtra("IMAGE_LIST", new ArrayList<>(List.of(Uri.fromFile(new File(dir(), "gone.jpg")))));
@@ -148,14 +181,17 @@ public class UploadJobsTest {
         assertEquals(1, rule.backend.posts.all().size());
     }
 
-    /** upload-4: a short video with a category picked from the stand-in's list goes up and comes back as the video-feed item. */
+    /** upload-4: a short video picked in the grid (after switching album) with a category picked from the stand-in's
+     *  list goes up and comes back as the video-feed item. */
     @Test
     public void shortVideoIsKeptWithItsCategory() throws IOException {
         SignedIn.newUser(rule.backend, "ann");
-        File video = new File(dir(), "clip.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        Activity setup = Robolectric.buildActivity(SetupVideoActivity.class,
-                SetupVideoActivity.createIntent(RuntimeEnvironment.getApplication(), video.getPath())).setup().get();
+        Activity select = picker(SelectVideoPostActivity.class, "clip.mp4", "Movies", "old.mp4", "Camera", "cat.mp4", "Movies");
+        album(select, 1, 1).getChildAt(0).findViewById(R.id.imageView).performClick();
+        select.findViewById(R.id.actionBarFinish).performClick();
+        Intent toSetup = StartJobsTest.next(select);
+        assertEquals(new File(dir(), "old.mp4").getPath(), toSetup.getStringExtra("VIDEO_PATH"));
+        Activity setup = Robolectric.buildActivity(SetupVideoActivity.class, toSetup).setup().get();
         setup.findViewById(R.id.selectVideoCategoryButton).performClick();
         Intent pick = shadowOf(setup).getNextStartedActivity();
         Activity categories = Robolectric.buildActivity(SelectVideoCategoryActivity.class, parceled(pick)).setup().get();
@@ -254,6 +290,93 @@ public class UploadJobsTest {
         assertEquals(2, ((List<?>) Json.parse((String) rule.backend.posts.all().get(0).get("post_picture"))).size());
     }
 
+    /** The phone's media store: rows put in through the content resolver, read back in _ID order. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            for (ContentValues row : rows) {
+                if (uri.equals(Uri.parse(row.getAsString("table")))) {
+                    c.addRow(java.util.Arrays.stream(columns).map(row::get).toArray());
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            v.put(MediaStore.MediaColumns._ID, rows.size() + 1);
+            v.put("table", uri.toString());
+            rows.add(v);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Opens a picker (as the upload sheet does) over a gallery of files (name, album, ...) with read access granted. */
+    private static Activity picker(Class<? extends Activity> screen, String... items) throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean video = screen == SelectVideoPostActivity.class;
+        for (int i = 0; i < items.length; i += 2) {
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.MediaColumns.DATA, (video ? clip(items[i]) : image(items[i])).getPath());
+            v.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, items[i + 1]);
+            v.put(MediaStore.MediaColumns.DURATION, 15_000 + i);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(video
+                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        }
+        // Robolectric's native graphics abort if first reading a file descriptor off the main thread, as the grid's
+        // picture loader does: read one here first.
+        android.graphics.BitmapFactory.decodeFileDescriptor(java.io.FileDescriptor.in);
+        return Robolectric.buildActivity(screen, new Intent()).setup().get();
+    }
+
+    /** Chooses album number {@code index} in the picker's spinner; its grid once it shows {@code count} items. */
+    private static RecyclerView album(Activity picker, int index, int count) {
+        ((android.widget.Spinner) picker.findViewById(R.id.albumSelector)).setSelection(index);
+        RecyclerView grid = picker.findViewById(R.id.recycler_view);
+        StartJobsTest.until(() -> grid.getChildCount() == count);
+        return grid;
+    }
+
+    /** Does the crop uCrop was started for (its output is the input as is); the picked file it was given. */
+    private static File cropped(Activity from, Intent ucrop) throws IOException {
+        Uri in = ucrop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_INPUT_URI);
+        Uri out = ucrop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(new File(in.getPath()).toPath(), new File(out.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(from).receiveResult(ucrop, Activity.RESULT_OK, new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, out));
+        return new File(in.getPath());
+    }
+
+    private static File clip(String name) throws IOException {
+        File video = new File(dir(), name);
+        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        return video;
+    }
+
     /** The intent as another activity receives it: its extras are copies (here they would be shared lists). */
     private static Intent parceled(Intent i) {
         android.os.Parcel p = android.os.Parcel.obtain();
@@ -268,10 +391,11 @@ public class UploadJobsTest {
         return RuntimeEnvironment.getApplication().getCacheDir();
     }
 
-    /** A small picture file, as the crop leaves it. */
+    /** A small picture file, as the crop leaves it, in a colour of its own. */
     static File image(String name) throws IOException {
         File f = new File(dir(), name);
         android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bm.eraseColor(0xFF000000 | name.hashCode());
         try (FileOutputStream out = new FileOutputStream(f)) {
             bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
