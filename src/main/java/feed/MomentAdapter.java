@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.util.Base64Utils;
 import app.util.CountFormatter;
 import app.util.ImageLoader;
 import app.util.RepostedPostView;
@@ -305,11 +306,11 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Text posts store {"text": ..., "font_family": ...}; older ones the plain text.
+     * Text posts store {"text": Base64 text, "font_family": ...}; older ones the plain text.
      */
     private String textPostBody(String description) {
         try {
-            return new JSONObject(description).getString("text");
+            return Base64Utils.decodeBase64Safe(new JSONObject(description).getString("text"));
         } catch (JSONException e) {
             return description;
         }

@@ -86,7 +86,7 @@ public class FeedJobsTest {
     @Rule
     public final BackendRule rule = new BackendRule();
 
-    /** feed-2: the followed user's posts show, and the friend-recommendation row offers a user not followed. */
+    /** feed-2: the followed user's posts (a text post's text decoded) show, and the friend-recommendation row offers a user not followed. */
     @Test
     public void homeFeedShowsPostsAndFriendRecommendations() {
         User cat = SignedIn.newUser(rule.backend, "cat");
@@ -96,10 +96,13 @@ public class FeedJobsTest {
         cat.following.add(String.valueOf(bob.id));
         post(bob, "First walk");
         post(bob, "Second walk");
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", 104, "post_picture", "",
+                "post_description", Json.write(Json.obj("text", Base64Utils.encodeBase64("Kite flying"), "font_family", "0"))));
 
         Activity home = main();
-        until(() -> texts(home).contains("Second walk"));
+        until(() -> texts(home).contains("Kite flying")); // a text post shows its text decoded
         RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue(scrollTo(list, "Second walk"));
         assertTrue(scrollTo(list, "Dan Recommended"));
     }
 

@@ -110,13 +110,14 @@ public class ExploreJobsTest {
     public void archiveOwnStatusFromTheTrendingStatusPage() {
         User ann = SignedIn.newUser(rule.backend, "ann");
         java.util.Map<String, Object> status = rule.backend.posts.add(Json.obj("user_id", String.valueOf(ann.id),
-                "type", backend.Shapes.TEXT, "post_picture", "", "post_description", "{\"text\":\"Quiet morning\",\"font_family\":\"0\"}",
+                "type", backend.Shapes.TEXT, "post_picture", "", "post_description", Json.write(Json.obj("text", app.util.Base64Utils.encodeBase64("Quiet morning"), "font_family", "0")),
                 "hashtags", java.util.List.of(), "tagged_people", "[]", "link", "", "comment_disabled", "0", "allow_repost", "1"));
 
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup().get();
         main.findViewById(R.id.tabSearchContainer).performClick();
         RecyclerView[] rows = new RecyclerView[1];
         StartJobsTest.until(() -> (rows[0] = page(main, TrendingStatusFragment.class)) != null && rows[0].getChildCount() > 0);
+        assertTrue(StartJobsTest.texts(main).contains("Quiet morning")); // the status's text, decoded
         rows[0].getChildAt(0).findViewById(R.id.optionsButton).performClick();
         // "Archive" archives (it opened the delete dialog before the mend).
         android.view.View archive = PostsJobsTest.sheetView(R.id.text_vertical_3);
@@ -134,7 +135,7 @@ public class ExploreJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         PostsJobsTest.post(rule.backend, bob, "Sea at dawn");
         rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
-                "post_description", Json.write(Json.obj("text", "Sea breeze", "font_family", "0")), "hashtags", List.of()));
+                "post_description", Json.write(Json.obj("text", app.util.Base64Utils.encodeBase64("Sea breeze"), "font_family", "0")), "hashtags", List.of()));
         ArrayList<SearchHistory> history = new ArrayList<>(), recommended = new ArrayList<>();
         for (String q : List.of("cats", "dogs", "rain", "snow", "wind")) {
             Map<String, Object> h = rule.backend.content("search_history").add(Json.obj("user_id", ann.id, "search_query", q));
@@ -175,7 +176,7 @@ public class ExploreJobsTest {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
-                "post_description", Json.write(Json.obj("text", "Sea breeze", "font_family", "0")), "hashtags", List.of()));
+                "post_description", Json.write(Json.obj("text", app.util.Base64Utils.encodeBase64("Sea breeze"), "font_family", "0")), "hashtags", List.of()));
         Activity search = Robolectric.buildActivity(com.daltetec.sestyc.Activities.ExploreSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.actionBarInput)).setText("sea");
         StartJobsTest.until(() -> StartJobsTest.texts(search).contains("Sea breeze"));
