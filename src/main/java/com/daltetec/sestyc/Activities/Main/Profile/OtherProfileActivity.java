@@ -1403,12 +1403,12 @@ public class OtherProfileActivity extends AppCompatActivity
         JsonRequestBuilder.create(getApplicationContext()).setUrl("https://api.example/app/apis/android/user_action/following_script.php").addParam("myUserId", userSession.getUserId()).addParam("display_name", userSession.getDisplayName()).addParam("display_picture", userSession.getDisplayPicture()).addParam("fcm_id", userSession.getFcmToken()).addParam("otherUserId", userId).setListener(new JsonRequestBuilder.ResponseListener() {
             @Override
             public void onSuccess(Context c, String response) {
-                followersCount++;
-                updateFollowerCount();
                 followProgressBar.setVisibility(View.GONE);
                 // This endpoint answers with the bare text "success" rather than JSON. Any other
                 // body is treated as a failure.
                 if (response.equals("success")) {
+                    followersCount++;
+                    updateFollowerCount();
                     AnalyticsEvents.logActionFollow(getApplicationContext(), userId);
 
                     // The key is "following" followed by the user id, so a user id of 42 gives

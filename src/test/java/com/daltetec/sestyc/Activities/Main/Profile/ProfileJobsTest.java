@@ -123,8 +123,8 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> unknown.findViewById(R.id.userNotFound).getVisibility() == View.VISIBLE);
     }
 
-    // profile-2: follow then unfollow from the header; the count, the button and the follow edge follow; a fourth tap
-    // only says "try again later".
+    // profile-2: follow then unfollow from the header; the count, the button and the follow edge follow; a follow the
+    // other refuses (blocked) counts nothing; a fourth tap only says "try again later".
     @Test
     public void followAndUnfollowFromTheProfile() {
         Activity profile = openProfile(bob);
@@ -142,11 +142,13 @@ public class ProfileJobsTest {
         assertFalse(ann.following.contains(String.valueOf(bob.id)));
         assertEquals("0", text(profile, R.id.follower));
 
-        follow.performClick();
-        BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.un_follow)));
+        rule.backend.blocks.add(backend.Json.obj("user_id", String.valueOf(bob.id), "other_user_id", String.valueOf(ann.id)));
+        follow.performClick(); // refused: bob has blocked ann
+        BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null && toastText().startsWith(profile.getString(R.string.failed_to_follow)));
+        assertEquals("0", text(profile, R.id.follower));
         follow.performClick();
         assertEquals(profile.getString(R.string.try_again_later), toastText());
-        assertTrue(ann.following.contains(String.valueOf(bob.id)));
+        assertFalse(ann.following.contains(String.valueOf(bob.id)));
     }
 
     // profile-3: a private account shows its panel; the card sends a follow request, then withdraws it; withdrawing a
