@@ -216,7 +216,7 @@ public class FriendListFragment extends Fragment {
     private void parseFriends(String response) {
         try {
             // Expects a JSON array of objects, each with name, display_picture, display_status,
-            // fcm_id and user_id. A missing key throws JSONException.
+            // fcm_id, user_id and user_name. A missing key throws JSONException.
             JSONArray friendsArray = new JSONArray(response);
             for (int i = 0; i < friendsArray.length(); i++) {
                 JSONObject friendObject = friendsArray.getJSONObject(i);
@@ -226,6 +226,7 @@ public class FriendListFragment extends Fragment {
                 friend.setDisplayStatus(friendObject.getString("display_status"));
                 friend.setFcmId(friendObject.getString("fcm_id"));
                 friend.setUserId(friendObject.getString("user_id"));
+                friend.setUsername(friendObject.getString("user_name"));
                 // Each entry is appended as soon as it parses. After a JSONException, earlier
                 // entries remain in friends, while filteredFriends and the adapter stay unchanged.
                 friends.add(friend);

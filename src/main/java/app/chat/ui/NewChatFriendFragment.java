@@ -154,6 +154,7 @@ public class NewChatFriendFragment extends Fragment {
                 friendList.setDisplayStatus(display_status);
                 friendList.setFcmId(fcm_id);
                 friendList.setUserId(user_id);
+                friendList.setUsername(jsonObject.getString("user_name"));
                 // Only the exact string "1" counts as verified. Any other value is false.
                 boolean verifiedBoolean = verified.equals("1");
                 friendList.setVerified(verifiedBoolean);

@@ -132,7 +132,9 @@ public class AccountJobsTest {
         String[][] links = {{"https://live.example/live/bob", LiveDeeplinkActivity.class.getName()},
                 {"https://social.example/user/bob", OtherProfileDeepLink.class.getName()},
                 {"https://web-host.example/nft/QUJD", NftDeepLinkActivity.class.getName()},
-                {"https://app.example/feature/rewarded_task", FeatureDeeplinkActivity.class.getName()}};
+                {"https://app.example/feature/rewarded_task", FeatureDeeplinkActivity.class.getName()},
+                {"https://app.example/post/QUJD", com.daltetec.sestyc.Activities.Deeplinks.MomentDeepLinkActivity.class.getName()},
+                {"https://pictora.example/user/bob", OtherProfileDeepLink.class.getName()}};
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         for (String[] link : links) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link[0])).addCategory(Intent.CATEGORY_BROWSABLE);

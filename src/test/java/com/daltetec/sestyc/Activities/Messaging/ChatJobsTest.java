@@ -228,7 +228,7 @@ public class ChatJobsTest {
     }
 
     /** chat-4: ann sends a text to bob and it shows in her chat list under bob; bob's app gets it by push and shows it in his
-     *  room with ann, which marks it read for ann. */
+     *  room with ann under the day's divider, which marks it read for ann. */
     @Test
     public void privateTextReachesThePeer() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -247,7 +247,7 @@ public class ChatJobsTest {
         phoneOf(bob);
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
-        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).contains("hello bob"));
+        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).containsAll(List.of(app.getString(R.string.today), "hello bob")));
         runServices();
         BackendRule.idleUntil(() -> "1".equals(String.valueOf(rule.backend.messages.all().get(0).get("read_status"))));
         assertEquals("privateMessageRead", rule.backend.takePushes("fcm-ann").get(0).get("content"));
@@ -269,7 +269,7 @@ public class ChatJobsTest {
         return open(ChatRoomActivityGroup.class, i);
     }
 
-    /** chat-5: ann writes in a group; bob gets it and reads it; ann sees "1 read" and, tapping it, who read it. */
+    /** chat-5: ann writes in a group; bob gets it (under the day's divider) and reads it; ann sees "1 read" and, tapping it, who read it. */
     @Test
     public void groupMessageIsReadByAMember() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -288,7 +288,7 @@ public class ChatJobsTest {
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
         ActivityController<ChatRoomActivityGroup> bobRoom = groupRoom(g, "Hikers");
-        assertTrue(texts(bobRoom.get().findViewById(R.id.recyclerView)).contains("hi all"));
+        assertTrue(texts(bobRoom.get().findViewById(R.id.recyclerView)).containsAll(List.of(app.getString(R.string.today), "hi all")));
         runServices();
         BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).get("read_by")).contains(String.valueOf(bob.id)));
         bobRoom.pause().stop().destroy();
@@ -320,7 +320,7 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, next.get().findViewById(R.id.chatInputSend).getVisibility());
     }
 
-    /** chat-3: ann starts a chat: her friends are listed, a search typed with capitals finds bob, a tap opens the room. */
+    /** chat-3: ann starts a chat: her friends are listed (name and @user name), a search typed with capitals finds bob, a tap opens the room. */
     @Test
     public void startChatWithAFriend() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
@@ -329,6 +329,7 @@ public class ChatJobsTest {
         StartChatActivity start = open(StartChatActivity.class, new Intent(app, StartChatActivity.class)).get();
         View pager = start.findViewById(R.id.viewPager);
         BackendRule.idleUntil(() -> texts(pager).contains("bob"));
+        assertTrue(texts(pager).contains("@bob")); // the user name under the name
         ((EditText) start.findViewById(R.id.searchInput)).setText("Bo");
         idle();
         row(pager, "bob").performClick();
@@ -386,6 +387,7 @@ public class ChatJobsTest {
         Intent pick = shadowOf(newGroup.get()).getNextStartedActivity();
         InviteFriendActivity invite = open(InviteFriendActivity.class, parceled(pick)).get();
         BackendRule.idleUntil(() -> texts(invite.findViewById(R.id.recyclerView)).contains("bob"));
+        assertTrue(texts(invite.findViewById(R.id.recyclerView)).contains("@bob"));
         row(invite.findViewById(R.id.recyclerView), "bob").performClick();
         invite.findViewById(R.id.addButton).performClick();
         shadowOf(newGroup.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
@@ -681,6 +683,7 @@ public class ChatJobsTest {
         AddGroupParticipantActivity add = open(AddGroupParticipantActivity.class,
                 parceled(shadowOf(detail).getNextStartedActivity())).get();
         BackendRule.idleUntil(() -> texts(add.findViewById(R.id.recyclerView)).contains("cara"));
+        assertTrue(texts(add.findViewById(R.id.recyclerView)).contains("@cara"));
         row(add.findViewById(R.id.recyclerView), "cara").performClick();
         add.findViewById(R.id.addButton).performClick();
         BackendRule.idleUntil(() -> membership(g, cara) != null);
@@ -902,9 +905,13 @@ public class ChatJobsTest {
     }
 
     /** chat-8: ann picks a file from the attach panel and confirms it: it is uploaded and bob's room shows the file
-     *  bubble with its name and size; tapping it downloads the file the stand-in serves. */
+     *  bubble with its name and size; tapping it downloads the file the stand-in serves, which then opens. */
     @Test
     public void sendAFile() throws IOException {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory( // as on a device: Download/ lies in it; the
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class) // file provider reads it when made
+                .create(app.getPackageManager().resolveContentProvider("com.daltetec.sestyc.provider", 0));
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         phoneOf(ann);
@@ -934,6 +941,15 @@ public class ChatJobsTest {
         android.net.Uri url = shadowOf(request).getUri();
         assertTrue(url.toString().endsWith("/documents/chat/" + lastPayload().get("fileUrl")));
         assertEquals(19, rule.backend.media.get(url.getPath()).length);
+
+        shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL); // the download ends: the file opens
+        Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), rule.backend.media.get(url.getPath()));
+        app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
+        idle();
+        Intent view = shadowOf(bobRoom).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("%PDF-1.4 route plan", new String(app.getContentResolver().openInputStream(view.getData()).readAllBytes()));
     }
 
     /** chat-10: bob gets ann's photo, long-presses it and saves it: the photo the stand-in serves lands in his DCIM
@@ -999,6 +1015,7 @@ public class ChatJobsTest {
         ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(1);
         View pager = forward.findViewById(R.id.view_pager);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("cara"); });
+        assertTrue(texts(pager).contains("@cara"));
         row(pager, "cara").performClick();
         forward.findViewById(R.id.action_send).performClick();
         runServices();

@@ -136,6 +136,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
                 friendData.setDisplayStatus(displayStatus);
                 friendData.setFcmId(fcmId);
                 friendData.setUserId(userId);
+                friendData.setUsername(friendInformation.getString("user_name"));
                 friendData.setVerified(isVerified);
 
                 // The same FriendList instance goes into both lists, so a selection mark set

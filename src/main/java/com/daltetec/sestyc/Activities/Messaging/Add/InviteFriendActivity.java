@@ -120,6 +120,7 @@ public class InviteFriendActivity extends AppCompatActivity implements SelectedF
                 friendData.setDisplayStatus(displayStatus);
                 friendData.setFcmId(fcmId);
                 friendData.setUserId(userId);
+                friendData.setUsername(friendInformation.getString("user_name"));
                 friendData.setVerified(isVerified);
 
                 // Friends already in the incoming selection are marked here, so their rows open

@@ -222,13 +222,13 @@ public class GroupChatMessage implements Serializable {
     }
 
     /**
-     * timeStamp must be set first, because a null value throws NullPointerException here. A value
+     * A null timeStamp (a date divider's) gives null. A value
      * shorter than eight characters, including an empty string, is replaced by a fixed
-     * eight-character fallback, so the result always has at least eight characters. For example,
+     * eight-character fallback, so a non-null result always has at least eight characters. For example,
      * "2023" yields the fallback, while a 14-character value is returned unchanged.
      */
     public String getTimeStamp() {
-        if (timeStamp.length() < 8) {
+        if (timeStamp != null && timeStamp.length() < 8) {
             return "20220629";
         }
 

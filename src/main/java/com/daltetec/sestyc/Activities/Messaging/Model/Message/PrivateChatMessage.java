@@ -181,12 +181,12 @@ public class PrivateChatMessage implements Serializable {
     }
 
     /**
-     * timeStamp must be set first, because a null value throws NullPointerException here. A value
+     * A null timeStamp (a date divider's) gives null. A value
      * shorter than eight characters, including an empty string, is replaced by a fixed
-     * eight-character fallback, so the result always has at least eight characters.
+     * eight-character fallback, so a non-null result always has at least eight characters.
      */
     public String getTimeStamp() {
-        if (timeStamp.length() < 8) {
+        if (timeStamp != null && timeStamp.length() < 8) {
             return "20220629";
         }
 
