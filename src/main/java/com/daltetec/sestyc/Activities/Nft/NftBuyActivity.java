@@ -213,9 +213,9 @@ public class NftBuyActivity extends AppCompatActivity {
                                     // The message language follows R.string.lang. Only "id" gets
                                     // the Indonesian text, and every other value gets English.
                                     intent.putExtra("MESSAGE", getString(R.string.lang).equals("id") ?
-                                            "Kamu harus menambahkan saldo "+walletLimit+" ke Lo-Wallet kamu untuk membuat penawaran sebesar "+ walletLimit +" untuk NFT ini."
+                                            "Kamu harus menambahkan saldo "+walletLimit+" ke Lo-Wallet kamu untuk membuat penawaran sebesar "+ NftUtil.formatPrice(getApplicationContext(), Integer.parseInt(price)) +" untuk NFT ini."
                                             :
-                                            "You need to add "+walletLimit+" to your Lo-Wallet balance to make IDR " + walletLimit + " offer for this NFT.");
+                                            "You need to add "+walletLimit+" to your Lo-Wallet balance to make " + NftUtil.formatPrice(getApplicationContext(), Integer.parseInt(price)) + " offer for this NFT.");
                                     // CALL_EXTERNAL_APP is the request code, but onActivityResult
                                     // only delegates to super. Returning from top-up does not
                                     // reload the offer data.

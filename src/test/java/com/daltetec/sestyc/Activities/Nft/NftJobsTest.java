@@ -140,7 +140,7 @@ public class NftJobsTest {
         assertEquals(1, rule.backend.notifications.where("user_id", id(bob)).size());
     }
 
-    /** money-10, short of balance: the offer is refused and the top-up opens for the amount missing. */
+    /** money-10, short of balance: the offer is refused and the top-up opens for the amount missing, saying the offer's. */
     @Test
     public void offerAboveBalanceOpensTopUp() throws Exception {
         User bob = user("bob");
@@ -154,6 +154,8 @@ public class NftJobsTest {
         buy.findViewById(R.id.buyButton).performClick();
         Intent topUp = MoneyViews.nextStarted(buy, SestycWalletTopupActivity.class);
         assertEquals(15000, topUp.getIntExtra("TOPUP_AMOUNT", 0));
+        assertEquals("You need to add IDR 15,000 to your Lo-Wallet balance to make IDR 25,000 offer for this NFT.",
+                topUp.getStringExtra("MESSAGE"));
         assertEquals(10000, MoneyScripts.balance(rule.backend, id(ann)));
     }
 
