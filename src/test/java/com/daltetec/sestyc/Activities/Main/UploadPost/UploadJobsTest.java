@@ -186,7 +186,7 @@ public class UploadJobsTest {
     public void legacyTextScreenPostsAText() {
         SignedIn.newUser(rule.backend, "ann");
         Activity screen = Robolectric.buildActivity(DiscoverTextUploadActivity.class, new Intent()).setup().get();
-        ((android.widget.TextView) screen.findViewById(R.id.textInput)).setText("Quiet evening");
+        ((EditText) screen.findViewById(R.id.textInput)).setText("Quiet evening"); // a field the user can type into
         screen.findViewById(R.id.actionBarFinish).performClick();
         StartJobsTest.until(screen::isFinishing);
         Map<String, Object> post = rule.backend.posts.all().get(0);
