@@ -247,7 +247,11 @@ public class ChatJobsTest {
         phoneOf(bob);
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
-        assertTrue(texts(privateRoom(ann).get().findViewById(R.id.recyclerView)).containsAll(List.of(app.getString(R.string.today), "hello bob")));
+        RecyclerView rows = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        assertTrue(texts(rows).contains("hello bob"));
+        rows.scrollToPosition(0);
+        idle();
+        assertTrue(texts(rows).contains(app.getString(R.string.today))); // the day divider above it
         runServices();
         BackendRule.idleUntil(() -> "1".equals(String.valueOf(rule.backend.messages.all().get(0).get("read_status"))));
         assertEquals("privateMessageRead", rule.backend.takePushes("fcm-ann").get(0).get("content"));
@@ -288,7 +292,11 @@ public class ChatJobsTest {
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
         ActivityController<ChatRoomActivityGroup> bobRoom = groupRoom(g, "Hikers");
-        assertTrue(texts(bobRoom.get().findViewById(R.id.recyclerView)).containsAll(List.of(app.getString(R.string.today), "hi all")));
+        RecyclerView rows = bobRoom.get().findViewById(R.id.recyclerView);
+        assertTrue(texts(rows).contains("hi all"));
+        rows.scrollToPosition(0);
+        idle();
+        assertTrue(texts(rows).contains(app.getString(R.string.today))); // the day divider above it
         runServices();
         BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).get("read_by")).contains(String.valueOf(bob.id)));
         bobRoom.pause().stop().destroy();
