@@ -86,7 +86,7 @@ public class FeedJobsTest {
     @Rule
     public final BackendRule rule = new BackendRule();
 
-    /** feed-2: the followed user's posts show, and the friend-recommendation row offers a user not followed. */
+    /** feed-2: the followed user's posts (a text post's text decoded) show, and the friend-recommendation row offers a user not followed. */
     @Test
     public void homeFeedShowsPostsAndFriendRecommendations() {
         User cat = SignedIn.newUser(rule.backend, "cat");
@@ -94,6 +94,8 @@ public class FeedJobsTest {
         User dan = rule.backend.createUser("dan", "dan@mail.example", "x", null);
         dan.displayName = "Dan Recommended";
         cat.following.add(String.valueOf(bob.id));
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", 104, "post_picture", "",
+                "post_description", Json.write(Json.obj("text", Base64Utils.encodeBase64("Kite flying"), "font_family", "0"))));
         post(bob, "First walk");
         post(bob, "Second walk");
 
@@ -102,6 +104,7 @@ public class FeedJobsTest {
         // The newest post's caption is on the first screen (a photo row holds no empty carousel or video).
         assertTrue(row(home, "Second walk").findViewById(R.id.caption).getGlobalVisibleRect(new android.graphics.Rect()));
         RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue(scrollTo(list, "Kite flying")); // a text post shows its text decoded
         assertTrue(scrollTo(list, "Dan Recommended"));
     }
 
