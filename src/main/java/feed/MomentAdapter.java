@@ -153,7 +153,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Moment moment = moments.get(position);
         if (moment.getSecondaryFeedType() == 2) return TYPE_LOADING;
         if (moment.getSecondaryFeedType() == 1) return TYPE_END;
-        if (moment.getFeedType() == 2001) return TYPE_AD;
+        if (moment.getFeedType() == 2001 || moment.getFeedType() == 2002) return TYPE_AD; // 2002: a search page's native ad
         return TYPE_POST;
     }
 
@@ -375,9 +375,9 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.inHouseAd.setVisibility(ad != null && ad.getAdTypeCode() > 201 ? View.VISIBLE : View.GONE);
         holder.image.setVisibility(ad != null && ad.getAdTypeCode() == 204 ? View.GONE : View.VISIBLE);
         holder.carousel.setVisibility(ad != null && ad.getAdTypeCode() == 204 ? View.VISIBLE : View.GONE);
-        if (ad != null && ad.getAdTypeCode() == 201) {
+        if (ad != null && ad.getAdTypeCode() == 201 || moment.getFeedType() == 2002) {
             holder.templateView.setVisibility(View.VISIBLE);
-            AdViewBinder.renderTemplateAd(ad.getNativeAd(), holder.templateView, isDarkTheme());
+            AdViewBinder.renderTemplateAd(ad != null ? ad.getNativeAd() : moment.getUnifiedNativeAd(), holder.templateView, isDarkTheme());
         } else {
             holder.templateView.setVisibility(View.GONE);
         }

@@ -151,8 +151,11 @@ public class ExploreJobsTest {
         ((EditText) s.findViewById(R.id.searchInput)).setText("sea");
         StartJobsTest.until(() -> StartJobsTest.texts(s).contains("Sea breeze"));
         for (Fragment f : ((AppCompatActivity) s).getSupportFragmentManager().getFragments())
-            if (f instanceof app.search.MomentSearchFragment) // the photo tab: "Sea at dawn"
-                StartJobsTest.until(() -> ((RecyclerView) f.requireView().findViewById(R.id.recyclerView)).getChildCount() == 1);
+            if (f instanceof app.search.MomentSearchFragment) { // the photo tab: "Sea at dawn", after a native ad row
+                RecyclerView photos = f.requireView().findViewById(R.id.recyclerView);
+                StartJobsTest.until(() -> photos.getChildCount() == 2 && photos.getChildAt(1).findViewById(R.id.postImage).isShown());
+                assertTrue(photos.getChildAt(0).findViewById(R.id.nativeAdTemplate).isShown());
+            }
         StartJobsTest.until(() -> rule.backend.content("search_history").where("search_query", "sea").size() == 1);
 
         s.findViewById(R.id.searchCancel).performClick();
