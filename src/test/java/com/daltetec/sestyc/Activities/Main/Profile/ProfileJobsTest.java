@@ -258,6 +258,8 @@ public class ProfileJobsTest {
                 quotes = tab(profile, ProfileQuotesFragment.class), tags = tab(profile, ProfileTaggedFragment.class);
         BackendRule.idleUntil(() -> photos.getAdapter().getItemCount() > 0 && videos.getAdapter().getItemCount() > 0
                 && quotes.getAdapter().getItemCount() > 0 && tags.getAdapter().getItemCount() > 0);
+        // The first photo tile is on the first screen, under the header and the tabs.
+        assertTrue(photos.findViewHolderForAdapterPosition(0).itemView.getGlobalVisibleRect(new android.graphics.Rect()));
         assertEquals(1, count(photos, 0));
         assertEquals(1, count(videos, 101));
         assertEquals(1, count(quotes, 1));
