@@ -311,9 +311,15 @@ public class FeedJobsTest {
         home.findViewById(R.id.tabProfileContainer).performClick();
         until(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment
                 && f.getView() != null && ((TextView) f.getView().findViewById(R.id.post)).getText().toString().equals("2")));
-        View profile = home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ProfileFragment).findFirst().get().getView();
+        androidx.fragment.app.Fragment tab = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment).findFirst().get();
+        View profile = tab.getView();
         assertEquals("1", ((TextView) profile.findViewById(R.id.follower)).getText().toString());
+        // My first post is on the first screen, under the header and the tabs.
+        RecyclerView posts = tab.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PostsFragment).findFirst().get().getView().findViewById(R.id.recyclerView);
+        until(() -> posts.getChildCount() > 0);
+        assertTrue(posts.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /** feed-13: the search tab's bar opens the search screen; typing finds an account, whose name opens it. */
