@@ -93,6 +93,9 @@ public class NotificationsJobsTest {
 
         Activity inbox = open();
         waitForText(inbox, "Commented : Nice shot");
+        // The rows show without the error state's reload button.
+        View tab = (View) inbox.findViewById(R.id.likesCommentRecyclerView).getParent().getParent();
+        assertFalse(tab.findViewById(R.id.reloadButton).isShown());
         assertTrue(texts(inbox).contains("Liked your post"));
         tap(inbox, "Liked your post");
         assertNotNull(nextStarted(inbox, PostDetailActivity.class));
