@@ -265,6 +265,8 @@ public class VideoJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
         JalrerixSecondaryActivity a = player(ann, video(bob, "dance"), video(ann, "mine"));
         JalrerixContentFragment f = page(a);
+        // The video page takes the height below the header (an empty pull-refresh view took the top half).
+        assertTrue(f.requireView().getHeight() > a.findViewById(android.R.id.content).getHeight() / 2);
         View follow = f.requireView().findViewById(R.id.followButton);
 
         follow.performClick();
