@@ -391,10 +391,15 @@ public class ChatJobsTest {
         Intent pick = shadowOf(newGroup.get()).getNextStartedActivity();
         InviteFriendActivity invite = open(InviteFriendActivity.class, parceled(pick)).get();
         BackendRule.idleUntil(() -> texts(invite.findViewById(R.id.recyclerView)).contains("bob"));
+        // The friend list takes the screen's height: its row is on the screen.
+        assertTrue(find(invite.findViewById(R.id.recyclerView), "bob").getGlobalVisibleRect(new android.graphics.Rect()));
         row(invite.findViewById(R.id.recyclerView), "bob").performClick();
         invite.findViewById(R.id.addButton).performClick();
         shadowOf(newGroup.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
                 parceled(shadowOf(invite).getResultIntent()));
+        idle();
+        // The invited friend shows in the form's member row.
+        assertTrue(find(newGroup.get().findViewById(R.id.recyclerView), "bob").getGlobalVisibleRect(new android.graphics.Rect()));
 
         newGroup.get().findViewById(R.id.displayPictureChange).performClick();
         pickAndCrop(newGroup.get());
