@@ -475,7 +475,7 @@ public class VideoJobsTest {
         pager.setCurrentItem(13, false);
         idle();
         View page = a.getSupportFragmentManager().findFragmentByTag("f13").requireView();
-        assertEquals(List.of("Acme", "Try vid1", "Try vid1"), texts(page));
+        assertEquals(List.of("Acme", "Try vid1", "Try vid1"), texts(page).subList(0, 3)); // then the player's times
         pager.setCurrentItem(19, false);
         idle();
         page = a.getSupportFragmentManager().findFragmentByTag("f19").requireView();
