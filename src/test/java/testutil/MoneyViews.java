@@ -66,6 +66,14 @@ public final class MoneyViews {
         tap(a.getWindow().getDecorView(), text);
     }
 
+    /** Whether the first shown view with that text lies on the screen once laid out at the window's own size. */
+    public static boolean onScreen(Activity a, String text) {
+        a.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = find(a.getWindow().getDecorView(), text);
+        return v != null && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     /** The first shown TextView with exactly that text, or null. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;

@@ -72,6 +72,8 @@ public class WalletJobsTest {
         BackendRule.idleUntil(() -> "IDR 150,000".equals(((android.widget.TextView) wallet.findViewById(R.id.amount_text)).getText().toString()));
         assertTrue(MoneyViews.texts(wallet).contains("IDR 5,000"));
         assertTrue(MoneyViews.texts(wallet).contains("Rewarded task: Rate Sestyc"));
+        // The ledger's first row is on the screen when it opens, below the balance.
+        assertTrue(MoneyViews.onScreen(wallet, "Sold Sunset"));
 
         wallet.findViewById(R.id.activity_button).performClick();
         MoneyViews.nextStarted(wallet, SestycWalletTransactionActivity.class);
