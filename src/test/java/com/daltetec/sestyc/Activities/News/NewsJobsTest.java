@@ -69,6 +69,8 @@ public class NewsJobsTest {
     public void frontPageShowsTopNewsAndCategoryTabs() {
         AppCompatActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         View first = row(news.findViewById(R.id.recyclerView), 4, 0);
+        // The top strip's first card is on the screen when it opens.
+        assertTrue(first.getGlobalVisibleRect(new android.graphics.Rect()));
         assertEquals("Top stories", text(news.findViewById(android.R.id.content), R.id.title));
         assertEquals("A short walk after dinner helped office workers sleep better.", text(first, R.id.displayContent));
         assertTrue(text(first, R.id.displayTimeStamp).startsWith("Health Post  •  "));
