@@ -191,6 +191,8 @@ public class LiveJobsTest {
         rule.backend.push(bob, Map.of("content", "LIVE_STREAM_SAY_HI", "streamId", "ann", "userName", "bob"));
         rule.deliverPushes("fcm-bob");
         shadowOf(Looper.getMainLooper()).idle();
+        // The chat lies over the stream, on the screen.
+        assertTrue(testutil.MoneyViews.onScreen(watch, "welcome bob"));
         String shown = chatText(watch.findViewById(R.id.recyclerView));
         assertTrue(shown, shown.contains("hi ann") && shown.contains("welcome bob") && shown.contains("ann said Hi to you"));
 
