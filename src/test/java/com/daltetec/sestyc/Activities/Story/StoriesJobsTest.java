@@ -111,6 +111,8 @@ public class StoriesJobsTest {
         BackendRule.idleUntil(() -> QueuedWork.run() >= 0 && !rule.backend.storyViews.all().isEmpty());
         assertEquals(String.valueOf(ann.id), rule.backend.storyViews.all().get(0).get("user_id"));
         assertEquals(storyId, rule.backend.storyViews.all().get(0).get("story_id"));
+        // The picture fills the page (no video view on a picture story).
+        assertEquals(page.getHeight(), page.findViewById(R.id.imageView).getHeight());
 
         page.findViewById(R.id.displayName).performClick();
         Intent profile = shadowOf(player).getNextStartedActivity();
