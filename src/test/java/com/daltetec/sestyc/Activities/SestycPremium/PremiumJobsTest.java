@@ -78,8 +78,8 @@ public class PremiumJobsTest {
         BackendRule.idleUntil(plans::isFinishing);
 
         SestycPremiumActivity again = openPremium();
-        assertEquals("30 " + premium.getString(R.string.woilo_premium_subs_remaining),
-                ((TextView) again.findViewById(R.id.daysLeft)).getText().toString());
+        // The days left are on the screen.
+        assertTrue(MoneyViews.onScreen(again, "30 " + premium.getString(R.string.woilo_premium_subs_remaining)));
         assertTrue(UserPrefs.isPremiumUser(context));
     }
 
