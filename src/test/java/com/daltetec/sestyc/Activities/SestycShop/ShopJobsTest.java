@@ -67,6 +67,8 @@ public class ShopJobsTest {
         shopper(100);
         SestycShopActivity shop = openShop();
         assertEquals("100", ((TextView) shop.findViewById(R.id.sestycCoinCount)).getText().toString());
+        // The catalogue's first sticker is on the screen.
+        assertTrue(MoneyViews.onScreen(shop, "Happy Cat"));
         assertTrue(MoneyViews.texts(shop).containsAll(List.of("Happy Cat", "Space Dog", "Golden Ring", "Neon Glow")));
 
         RecyclerView frameRows = (RecyclerView) shop.getSupportFragmentManager().getFragments().get(1).getView()
