@@ -555,6 +555,8 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> text(ranking, R.id.user_name_1).equals("@ann"));
         assertEquals("@bob", text(ranking, R.id.user_name_2));
         assertEquals(1, ((RecyclerView) ranking.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // The list's first row is on the screen, under the podium.
+        assertTrue(((RecyclerView) ranking.findViewById(R.id.recyclerView)).getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
 
         Activity profile = openProfile(bob);
         BackendRule.idleUntil(() -> text(profile, R.id.popularity).equals("2"));
