@@ -1660,6 +1660,10 @@ public class ChatJobsTest {
         assertEquals(g, String.valueOf(rule.backend.messages.all().get(1).get("group_id")));
         assertEquals("4101", lastPayload().get("messageType"));
         assertEquals("meet at 8", rule.backend.takePushes("fcm-cara").get(0).get("textMessage"));
+        BackendRule.idleUntil(() -> { // the service's reply: the forwarded toast
+            android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+            return t != null && texts(t.getView()).contains(app.getString(R.string.success_forwarded_chat));
+        });
     }
 
     /** chat-7: bob holds the mic in a group room, speaks, releases: the clip is uploaded and the group's member ann gets
