@@ -349,7 +349,9 @@ public class UploadJobsTest {
         }
         // Robolectric's native graphics abort if first reading a file descriptor off the main thread, as the grid's
         // picture loader does: read one here first.
-        android.graphics.BitmapFactory.decodeFileDescriptor(java.io.FileDescriptor.in);
+        try (java.io.FileInputStream first = new java.io.FileInputStream(image("first.jpg"))) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(first.getFD());
+        }
         return Robolectric.buildActivity(screen, new Intent()).setup().get();
     }
 
