@@ -183,6 +183,7 @@ public class ReligionJobsTest {
     public void muslimHubShowsTodaysTimesAndSavesTheBell() {
         saveCity("Jakarta");
         storeSettings("muslim", "1");
+        settings().put("notification_active", 1); // a number: the screen's echo of it (the string "1") is told apart
         Activity hub = Robolectric.buildActivity(ReligionMuslimActivity.class).setup().get();
         untilText(hub, R.id.displayTime7, "19:14");
         assertEquals("04:25", text(hub, R.id.displayTime1));
@@ -191,6 +192,8 @@ public class ReligionJobsTest {
         assertTrue(text(hub, R.id.nextPray).length() > 0);
         Switch bell = hub.findViewById(R.id.switchNotification);
         BackendRule.idleUntil(bell::isChecked);
+        // Setting the switch from the reply sends the state back; that request ends before the tap's.
+        BackendRule.idleUntil(() -> "1".equals(settings().get("notification_active")));
 
         bell.performClick();
         BackendRule.idleUntil(() -> "0".equals(settings().get("notification_active")));
