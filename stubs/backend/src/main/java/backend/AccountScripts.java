@@ -313,8 +313,7 @@ public class AccountScripts {
             boolean today = u.birthday.length() == 8
                     && u.birthday.substring(4).equals(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd")));
             return obj("result", u.birthday.isEmpty() ? 0 : 1, "birthday", u.birthday, "should_celebrate", today ? 1 : 0,
-                    "gift", obj("gift_url", "", "message", lang(Base64.getEncoder().encodeToString("Happy birthday!".getBytes(StandardCharsets.UTF_8)),
-                            Base64.getEncoder().encodeToString("Selamat ulang tahun!".getBytes(StandardCharsets.UTF_8)))));
+                    "gift", obj("gift_url", "", "message", LifestyleScripts.base64(lang("Happy birthday!", "Selamat ulang tahun!"))));
         });
         b.on("global/profile/set_birthday.php", r -> {
             if (!r.p("birthday").matches("\\d{8}")) return obj("result", 0);
