@@ -44,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.SignedIn;
 
 /** The upload part's jobs (../shared/jobs/upload.md), from the screens the user posts on. */
@@ -64,26 +65,26 @@ public class UploadJobsTest {
         Activity select = picker(SelectImagePostActivity.class,
                 "sea.jpg", "Camera", "dog.jpg", "Pets", "cat.jpg", "Pets", "sun.jpg", "Camera");
         RecyclerView grid = album(select, 1, 2);
-        grid.getChildAt(1).findViewById(R.id.imageView).performClick();
-        select.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(grid.getChildAt(1).findViewById(R.id.imageView));
+        Finger.tap(select.findViewById(R.id.actionBarFinish));
         Intent ucrop = shadowOf(select).getNextStartedActivity();
         assertEquals(new File(dir(), "dog.jpg").getPath(), cropped(select, ucrop).getPath());
         Intent toFilter = StartJobsTest.next(select);
         Activity filter = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentImageFilterActivity.class, toFilter)
                 .setup().get();
-        filter.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(filter.findViewById(R.id.actionBarFinish));
         shadowOf(select).receiveResult(toFilter, shadowOf(filter).getResultCode(), null);
         Activity setup = Robolectric.buildActivity(SetupImageActivity.class, StartJobsTest.next(select)).setup().get();
-        setup.findViewById(R.id.tagPeopleButton).performClick();
+        Finger.tap(setup.findViewById(R.id.tagPeopleButton));
         Intent tag = shadowOf(setup).getNextStartedActivity();
         Activity friends = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentTagActivity.class, tag).setup().get();
         RecyclerView list = friends.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        friends.findViewById(R.id.actionFinishButton).performClick();
+        Finger.tap(list.getChildAt(0));
+        Finger.tap(friends.findViewById(R.id.actionFinishButton));
         shadowOf(setup).receiveResult(tag, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
 
-        setup.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
         Intent loading = StartJobsTest.next(setup);
         Activity upload = Robolectric.buildActivity(UploadLoadingActivity.class, loading).setup().get();
         assertEquals(UploadSuccessActivity.class.getName(), StartJobsTest.next(upload).getComponent().getClassName());
@@ -99,7 +100,7 @@ public class UploadJobsTest {
         SignedIn.newUser(rule.backend, "ann");
         new app.adapters2.PostDraft(RuntimeEnvironment.getApplication()).save(new File(dir(), "gone.jpg").getPath());
         Activity setup = Robolectric.buildActivity(SetupImageActivity.class, new Intent()).setup().get();
-        setup.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
         StartJobsTest.until(() -> setup.findViewById(R.id.actionBarFinish).getVisibility() == View.VISIBLE);
         assertEquals(setup.getString(R.string.unstable_connection), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(rule.backend.posts.all().isEmpty());
@@ -110,13 +111,15 @@ public class UploadJobsTest {
     public void textPostIsKeptWithItsFont() {
         SignedIn.newUser(rule.backend, "ann");
         Activity setup = Robolectric.buildActivity(SetupTextActivity.class, new Intent()).setup().get();
+        // Nothing is uploading yet: no progress shows.
+        assertFalse(setup.findViewById(R.id.progressBar).isShown());
         EditText caption = setup.findViewById(R.id.captionInput);
         caption.setText("x");
         caption.setText("");
         assertFalse(setup.findViewById(R.id.actionBarFinish).isClickable());
 
         caption.setText("Good morning #hello");
-        setup.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
         Intent loading = shadowOf(setup).getNextStartedActivity();
         Activity upload = Robolectric.buildActivity(UploadLoadingActivity.class, loading).setup().get();
         Intent success = StartJobsTest.next(upload);
@@ -135,10 +138,10 @@ public class UploadJobsTest {
         SignedIn.newUser(rule.backend, "ann");
         Activity select = picker(SelectImagePostActivity.class,
                 "a.jpg", "Trip", "b.jpg", "Trip", "c.jpg", "Trip", "sun.jpg", "Camera");
-        select.findViewById(R.id.modeChangerButton).performClick();
+        Finger.tap(select.findViewById(R.id.modeChangerButton));
         RecyclerView grid = album(select, 1, 3);
         for (int position : new int[] {2, 0, 1}) {
-            grid.getChildAt(position).findViewById(R.id.imageView).performClick();
+            Finger.tap(grid.getChildAt(position).findViewById(R.id.imageView));
         }
         // The badges number the photos in tap order.
         StartJobsTest.until(() -> grid.getChildAt(1).findViewById(R.id.media_selected).isShown());
@@ -147,7 +150,7 @@ public class UploadJobsTest {
             badges += ((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.media_selected)).getText();
         }
         assertEquals("231", badges);
-        select.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(select.findViewById(R.id.actionBarFinish));
         Intent toCrop = shadowOf(select).getNextStartedActivity();
         Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
                 parceled(toCrop)).setup().get();
@@ -161,12 +164,22 @@ public class UploadJobsTest {
         Activity setup = Robolectric.buildActivity(SetupCarouselActivity.class,
                 parceled(StartJobsTest.next(select))).setup().get();
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Three views #trip");
-        setup.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
         Intent loading = shadowOf(setup).getNextStartedActivity();
-        Activity upload = Robolectric.buildActivity(UploadCarouselLoadingActivity.class, loading).setup().get();
+        Activity upload;
+        synchronized (rule.backend) { // the stand-in answers nothing yet: the upload is under way
+            upload = Robolectric.buildActivity(UploadCarouselLoadingActivity.class, loading).setup().get();
+            assertUploading(upload);
+        }
         StartJobsTest.until(() -> rule.backend.posts.all().size() == 1
                 && upload.findViewById(R.id.successContainer).getVisibility() == View.VISIBLE);
         Map<String, Object> post = rule.backend.posts.all().get(0);
+        // Only the result's buttons show now; "See post" opens the new post.
+        assertFalse(upload.findViewById(R.id.cancelUploadButton).isShown());
+        assertFalse(upload.findViewById(R.id.retryUploadButton).isShown());
+        Finger.tap(upload.findViewById(R.id.seePostButton));
+        assertEquals(String.valueOf(post.get("id")), shadowOf(upload).getNextStartedActivity()
+                .getStringExtra(com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity.EXTRA_POST_ID));
         assertEquals(103, post.get("type"));
         List<?> names = (List<?>) Json.parse((String) post.get("post_picture"));
         for (int i = 0; i < 3; i++) {
@@ -179,6 +192,8 @@ public class UploadJobsTest {
         Activity failed = Robolectric.buildActivity(UploadCarouselLoadingActivity.class, loading).setup().get();
         StartJobsTest.until(() -> failed.findViewById(R.id.failedContainer).getVisibility() == View.VISIBLE);
         assertEquals(1, rule.backend.posts.all().size());
+        assertFalse(failed.findViewById(R.id.seePostButton).isShown());
+        Finger.reach(failed.findViewById(R.id.retryUploadButton));
     }
 
     /** upload-4: a short video picked in the grid (after switching album) with a category picked from the stand-in's
@@ -187,25 +202,29 @@ public class UploadJobsTest {
     public void shortVideoIsKeptWithItsCategory() throws IOException {
         SignedIn.newUser(rule.backend, "ann");
         Activity select = picker(SelectVideoPostActivity.class, "clip.mp4", "Movies", "old.mp4", "Camera", "cat.mp4", "Movies");
-        album(select, 1, 1).getChildAt(0).findViewById(R.id.imageView).performClick();
-        select.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(album(select, 1, 1).getChildAt(0).findViewById(R.id.imageView));
+        Finger.tap(select.findViewById(R.id.actionBarFinish));
         Intent toSetup = StartJobsTest.next(select);
         assertEquals(new File(dir(), "old.mp4").getPath(), toSetup.getStringExtra("VIDEO_PATH"));
         Activity setup = Robolectric.buildActivity(SetupVideoActivity.class, toSetup).setup().get();
-        setup.findViewById(R.id.selectVideoCategoryButton).performClick();
+        Finger.tap(setup.findViewById(R.id.selectVideoCategoryButton));
         Intent pick = shadowOf(setup).getNextStartedActivity();
         Activity categories = Robolectric.buildActivity(SelectVideoCategoryActivity.class, parceled(pick)).setup().get();
         androidx.recyclerview.widget.RecyclerView list = categories.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> list.getChildCount() == 2);
-        list.getChildAt(1).findViewById(R.id.clickArea).performClick();
-        categories.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(list.getChildAt(1).findViewById(R.id.clickArea));
+        Finger.tap(categories.findViewById(R.id.actionBarFinish));
         shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, parceled(shadowOf(categories).getResultIntent()));
         assertEquals("1", ((android.widget.TextView) setup.findViewById(R.id.selectedCategoryCount)).getText().toString());
 
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Tune #music");
-        setup.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
         Intent loading = shadowOf(setup).getNextStartedActivity();
-        Activity upload = Robolectric.buildActivity(UploadVideoLoadingActivity.class, loading).setup().get();
+        Activity upload;
+        synchronized (rule.backend) { // the stand-in answers nothing yet: the upload is under way
+            upload = Robolectric.buildActivity(UploadVideoLoadingActivity.class, loading).setup().get();
+            assertUploading(upload);
+        }
         StartJobsTest.until(() -> rule.backend.posts.all().size() == 1
                 && upload.findViewById(R.id.successContainer).getVisibility() == View.VISIBLE);
         Map<String, Object> post = rule.backend.posts.all().get(0);
@@ -213,7 +232,9 @@ public class UploadJobsTest {
         assertEquals(List.of("2"), post.get("video_tag"));
         assertFalse(((String) post.get("video_url")).isEmpty());
         // "Back to home" hands the new video to the home screen's video row.
-        upload.findViewById(R.id.backToHomeButton).performClick();
+        assertFalse(upload.findViewById(R.id.cancelUploadButton).isShown());
+        Finger.reach(upload.findViewById(R.id.seePostButton));
+        Finger.tap(upload.findViewById(R.id.backToHomeButton));
         assertTrue(shadowOf(upload).getResultIntent().hasExtra("jalrerix_content"));
     }
 
@@ -223,7 +244,7 @@ public class UploadJobsTest {
         SignedIn.newUser(rule.backend, "ann");
         Activity screen = Robolectric.buildActivity(DiscoverTextUploadActivity.class, new Intent()).setup().get();
         ((EditText) screen.findViewById(R.id.textInput)).setText("Quiet evening"); // a field the user can type into
-        screen.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(screen.findViewById(R.id.actionBarFinish));
         StartJobsTest.until(screen::isFinishing);
         Map<String, Object> post = rule.backend.posts.all().get(0);
         assertEquals(104, post.get("type"));
@@ -239,7 +260,7 @@ public class UploadJobsTest {
         Activity setup = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentSetupImageActivity.class,
                 new Intent()).setup().get();
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Old style #retro");
-        setup.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
         assertTrue(setup.isFinishing());
         UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentImageService.class);
         StartJobsTest.until(() -> rule.backend.posts.all().size() == 1);
@@ -268,7 +289,7 @@ public class UploadJobsTest {
                 new Intent()).setup().get();
         StartJobsTest.until(() -> setup.findViewById(R.id.contentCreatorLoading).getVisibility() == View.GONE);
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Old clip");
-        setup.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
         UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentVideoService.class);
         StartJobsTest.until(() -> rule.backend.posts.all().size() == 1);
         Map<String, Object> post = rule.backend.posts.all().get(0);
@@ -284,10 +305,21 @@ public class UploadJobsTest {
         UploadStoryJobsTest.catchWork(com.daltetec.sestyc.Services.UploadMomentCarouselService.class);
         Activity setup = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentSetupCarouselActivity.class,
                 new Intent().putExtra("array_list", photos)).setup().get();
-        setup.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
         UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentCarouselService.class);
         StartJobsTest.until(() -> rule.backend.posts.all().size() == 1);
         assertEquals(2, ((List<?>) Json.parse((String) rule.backend.posts.all().get(0).get("post_picture"))).size());
+    }
+
+
+    /** An upload screen while its upload runs: its progress and Cancel on the screen, no result's buttons. */
+    private static void assertUploading(Activity upload) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(upload.findViewById(R.id.progressBar).getGlobalVisibleRect(new android.graphics.Rect()));
+        for (int id : new int[] {R.id.seePostButton, R.id.backToHomeButton, R.id.retryUploadButton, R.id.cancelButton}) {
+            assertFalse(upload.getResources().getResourceEntryName(id), upload.findViewById(id).isShown());
+        }
+        Finger.reach(upload.findViewById(R.id.cancelUploadButton));
     }
 
     /** The phone's media store: rows put in through the content resolver, read back in _ID order. */
