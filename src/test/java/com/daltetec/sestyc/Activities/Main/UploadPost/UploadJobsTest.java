@@ -389,7 +389,8 @@ public class UploadJobsTest {
 
     /** Chooses album number {@code index} in the picker's spinner; its grid once it shows {@code count} items. */
     private static RecyclerView album(Activity picker, int index, int count) {
-        ((android.widget.Spinner) picker.findViewById(R.id.albumSelector)).setSelection(index);
+        // The album list is on the screen where the user opens it.
+        ((android.widget.Spinner) Finger.reach(picker.findViewById(R.id.albumSelector))).setSelection(index);
         RecyclerView grid = picker.findViewById(R.id.recycler_view);
         StartJobsTest.until(() -> grid.getChildCount() == count);
         return grid;
