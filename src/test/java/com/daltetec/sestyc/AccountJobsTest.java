@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.Finger;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
@@ -96,13 +97,13 @@ public class AccountJobsTest {
         ActivityNavigator.setFirstStartFlag(RuntimeEnvironment.getApplication(), true);
         Activity main = start(MainActivity.class, null);
         StartJobsTest.until(() -> ShadowDialog.getLatestDialog() instanceof FirstTimeOpenDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.skip_first_intro_button).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.skip_first_intro_button));
         Activity tour = start(FeatureShowcaseActivity.class, StartJobsTest.next(main));
         int[] steps = {R.id.goToStepTwo, R.id.goToStepThree, R.id.goToStepFour, R.id.goToStepFive};
-        for (int step : steps) tour.findViewById(step).performClick();
+        for (int step : steps) Finger.tap(tour.findViewById(step));
         assertEquals(View.VISIBLE, tour.findViewById(R.id.jalrerixShowcaseDialog).getVisibility());
         assertEquals(View.GONE, tour.findViewById(R.id.menuShowcaseDialog).getVisibility());
-        tour.findViewById(R.id.finishShowcaseButton).performClick();
+        Finger.tap(tour.findViewById(R.id.finishShowcaseButton));
         assertTrue(tour.isFinishing());
     }
 
@@ -116,11 +117,11 @@ public class AccountJobsTest {
                 .putExtra("reset", true).putExtra("recover_code", code));
         ((EditText) reset.findViewById(R.id.password)).setText("Fresh123");
         ((EditText) reset.findViewById(R.id.password2)).setText("Fresh12");
-        byText(reset, reset.getString(R.string.reset_password)).performClick();
+        Finger.tap(byText(reset, reset.getString(R.string.reset_password)));
         assertEquals(reset.getString(R.string.new_password_not_confirmed), ShadowToast.getTextOfLatestToast());
 
         ((EditText) reset.findViewById(R.id.password2)).setText("Fresh123");
-        byText(reset, reset.getString(R.string.reset_password)).performClick();
+        Finger.tap(byText(reset, reset.getString(R.string.reset_password)));
         BackendRule.idleUntil(reset::isFinishing);
         assertEquals(new PasswordEncoder().encode("Fresh123"), ann.password);
     }
@@ -184,10 +185,10 @@ public class AccountJobsTest {
         Activity report = start(SettingReportActivity.class, null);
         EditText input = report.findViewById(R.id.input);
         input.setText("too short");
-        report.findViewById(R.id.send_button).performClick();
+        Finger.tap(report.findViewById(R.id.send_button));
         assertEquals("Report description must be at least 20 characters", ShadowToast.getTextOfLatestToast());
         input.setText("The feed does not load after login");
-        report.findViewById(R.id.send_button).performClick();
+        Finger.tap(report.findViewById(R.id.send_button));
         BackendRule.idleUntil(() -> !rule.backend.accounts.problemReports.all().isEmpty());
         assertEquals(ann.id, rule.backend.accounts.problemReports.all().get(0).get("user_id"));
         BackendRule.idleUntil(report::isFinishing);
@@ -199,10 +200,10 @@ public class AccountJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         ann.password = new PasswordEncoder().encode("secret1");
         Activity old = start(SettingAccountSettingActivity.class, null);
-        old.findViewById(R.id.edit1).performClick();
+        Finger.tap(old.findViewById(R.id.edit1));
         ((EditText) old.findViewById(R.id.user_name_input)).setText("ann.two");
         ((EditText) old.findViewById(R.id.password_input)).setText("secret1");
-        byText(old, "Save user name").performClick();
+        Finger.tap(byText(old, "Save user name"));
         BackendRule.idleUntil(() -> "ann.two".equals(((TextView) old.findViewById(R.id.user_name_display)).getText().toString()));
         assertEquals("ann.two", ann.userName);
         assertEquals("ann.two", new UserPrefs(old).getUserName());

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.Finger;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
@@ -81,7 +82,7 @@ public class LifestyleJobsTest {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), UnderconstructionActivity.class).putExtra("title", "Call");
         Activity under = Robolectric.buildActivity(UnderconstructionActivity.class, call).setup().get();
         assertEquals("Call", text(under, R.id.title));
-        under.findViewById(R.id.actionBarBack).performClick();
+        Finger.tap(under.findViewById(R.id.actionBarBack));
         assertTrue(under.isFinishing());
 
         String url = "https://news.example/business/rice-prices";

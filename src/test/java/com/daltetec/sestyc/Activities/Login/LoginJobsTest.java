@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import testutil.Finger;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 
@@ -65,9 +66,9 @@ public class LoginJobsTest {
             slides = shadowOf(welcome).getNextStartedActivity();
         }
         Activity onBoarding = start(OnBoardingActivity.class, slides);
-        for (int i = 0; i < 4; i++) onBoarding.findViewById(R.id.nextButton).performClick();
+        for (int i = 0; i < 4; i++) Finger.tap(onBoarding.findViewById(R.id.nextButton));
         assertEquals(View.VISIBLE, onBoarding.findViewById(R.id.startButton).getVisibility());
-        onBoarding.findViewById(R.id.startButton).performClick();
+        Finger.tap(onBoarding.findViewById(R.id.startButton));
         assertEquals(RegisterActivity.class.getName(), shadowOf(onBoarding).getNextStartedActivity().getComponent().getClassName());
         idleRequests();
     }
@@ -78,11 +79,11 @@ public class LoginJobsTest {
         rule.backend.createUser("taken", "t@mail.example", "x", null);
         RegisterActivity register = start(RegisterActivity.class, null);
         fill(register, "dave@mail.example", "taken", "Secret1");
-        register.findViewById(R.id.register_button).performClick();
+        Finger.tap(register.findViewById(R.id.register_button));
         BackendRule.idleUntil(() -> register.getString(R.string.user_name_not_available).equals(text(register, R.id.username_error_text)));
 
         fill(register, "dave@mail.example", "dave", "Secret1");
-        register.findViewById(R.id.register_button).performClick();
+        Finger.tap(register.findViewById(R.id.register_button));
         Intent main = awaitNext(register);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         User dave = rule.backend.userByName("dave");
@@ -98,7 +99,10 @@ public class LoginJobsTest {
     public void loginWithPasswordOpensRestore() {
         User ann = rule.backend.createUser("ann", "ann@mail.example", new PasswordEncoder().encode("Secret1"), null);
         ann.following.add("77");
-        LoginActivityNew login = start(LoginActivityNew.class, new Intent().putExtra("task", ""));
+        RegisterActivity register = start(RegisterActivity.class, null);
+        Finger.reach(register.findViewById(R.id.login_google_button));
+        Finger.tap(register.findViewById(R.id.login_button));
+        LoginActivityNew login = start(LoginActivityNew.class, shadowOf(register).getNextStartedActivity());
         logIn(login, "ann", "Wrong1");
         BackendRule.idleUntil(() -> login.getString(R.string.login_incorrect_password).equals(text(login, R.id.login_error_text)));
 
@@ -137,11 +141,11 @@ public class LoginJobsTest {
         Activity google = start(RegisterGoogleActivity.class, new Intent().putExtra("email", "gina@mail.example"));
         ((EditText) google.findViewById(R.id.user_name_input)).setText("gina");
         ((EditText) google.findViewById(R.id.password_input)).setText("Secret1");
-        google.findViewById(R.id.register_button).performClick();
+        Finger.tap(google.findViewById(R.id.register_button));
         Activity optional = start(RegisterOptionalActivity.class, awaitNext(google));
         ((Spinner) optional.findViewById(R.id.genderSpinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        optional.findViewById(R.id.finish_button).performClick();
+        Finger.tap(optional.findViewById(R.id.finish_button));
         assertEquals(MainActivity.class.getName(), awaitNext(optional).getComponent().getClassName());
         User gina = rule.backend.userByName("gina");
         assertEquals("gina@mail.example", gina.email);
@@ -153,7 +157,7 @@ public class LoginJobsTest {
     public void forgotPasswordMailsACode() {
         rule.backend.createUser("annie", "annie@mail.example", "x", null);
         LoginActivityNew login = start(LoginActivityNew.class, new Intent().putExtra("task", ""));
-        login.findViewById(R.id.forgot_password_button).performClick();
+        Finger.tap(login.findViewById(R.id.forgot_password_button));
         Intent forgotIntent = shadowOf(login).getNextStartedActivity();
         assertEquals(login.getString(R.string.recovery_code_send_success), recover(forgotIntent, "annie"));
         assertEquals(login.getString(R.string.recovery_code_send_failed), recover(forgotIntent, "nobody"));
@@ -164,7 +168,7 @@ public class LoginJobsTest {
     private String recover(Intent forgotIntent, String userName) {
         Activity forgot = start(ForgotPasswordActivity.class, forgotIntent);
         ((EditText) forgot.findViewById(R.id.userNameInput)).setText(userName);
-        forgot.findViewById(R.id.sendButton).performClick();
+        Finger.tap(forgot.findViewById(R.id.sendButton));
         Activity delivered = start(ResetPasswordDeliveredActivity.class, shadowOf(forgot).getNextStartedActivity());
         BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ResultDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.statusMessage);
@@ -176,7 +180,7 @@ public class LoginJobsTest {
     private void logIn(LoginActivityNew login, String userName, String password) {
         ((EditText) login.findViewById(R.id.user_name_input)).setText(userName);
         ((EditText) login.findViewById(R.id.password_input)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
+        Finger.tap(login.findViewById(R.id.login_button));
     }
 
     private static void fill(Activity register, String email, String userName, String password) {

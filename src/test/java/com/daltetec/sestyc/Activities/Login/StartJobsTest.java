@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import testutil.Finger;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 
@@ -58,7 +59,7 @@ public class StartJobsTest {
         Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
         ((EditText) login.findViewById(R.id.user_name_input)).setText("bob");
         ((EditText) login.findViewById(R.id.password_input)).setText("Secret12");
-        login.findViewById(R.id.login_button).performClick();
+        Finger.tap(login.findViewById(R.id.login_button));
 
         Intent restore = next(login);
         assertEquals(RestoreMessagesActivity.class.getName(), restore.getComponent().getClassName());
@@ -78,7 +79,7 @@ public class StartJobsTest {
         ((EditText) register.findViewById(R.id.user_name_input)).setText("dora");
         ((EditText) register.findViewById(R.id.password_input)).setText("Secret12");
         ((EditText) register.findViewById(R.id.confirm_password_input)).setText("Secret12");
-        register.findViewById(R.id.register_button).performClick();
+        Finger.tap(register.findViewById(R.id.register_button));
 
         Intent main = next(register);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import testutil.Finger;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
@@ -79,7 +80,7 @@ public class NearbyJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         LocationOnBoardingActivity onBoarding = Robolectric.buildActivity(LocationOnBoardingActivity.class,
                 new Intent(context, LocationOnBoardingActivity.class)).setup().get();
-        onBoarding.findViewById(R.id.understandButton).performClick();
+        Finger.tap(onBoarding.findViewById(R.id.understandButton));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(LocationOnBoardingActivity.hasAgreedToNearbyPeople(context));
         assertEquals(NpFeatureShowcaseActivity.class.getName(),
@@ -94,10 +95,10 @@ public class NearbyJobsTest {
         assertEquals(1, people.getChildCount());
         assertEquals(1, rule.backend.live.where(r -> "position".equals(r.get("kind")) && r.get("user_id").equals(ann.id)).size());
 
-        people.getChildAt(0).performClick();
+        Finger.tap(people.getChildAt(0));
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals("bob", ((TextView) card.findViewById(R.id.displayName)).getText().toString());
-        card.findViewById(R.id.buttonDialog).performClick();
+        Finger.tap(card.findViewById(R.id.buttonDialog));
         Intent chat = shadowOf(nearby).getNextStartedActivity();
         assertEquals(ChatRoomActivityPrivate.class.getName(), chat.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), chat.getStringExtra("user_id"));
@@ -136,8 +137,8 @@ public class NearbyJobsTest {
         }).showDialog(host.getSupportFragmentManager());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog sheet = ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().getFragments().get(0)).getDialog();
-        sheet.findViewById(R.id.distance1).performClick();
-        sheet.findViewById(R.id.positiveButton).performClick();
+        Finger.tap(sheet.findViewById(R.id.distance1));
+        Finger.tap(sheet.findViewById(R.id.positiveButton));
         assertEquals(0, picked[0]);
         assertEquals(1, picked[1]);
     }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import testutil.Finger;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
@@ -80,12 +81,12 @@ public class NewsJobsTest {
         View rice = row(business.requireView().findViewById(R.id.recyclerView), 1, 0);
         assertEquals("Rice prices steady after harvest", text(rice, R.id.displayTitle));
 
-        first.findViewById(R.id.parent).performClick();
+        Finger.tap(first.findViewById(R.id.parent));
         Intent site = shadowOf(news).getNextStartedActivity();
         assertEquals(NewsSiteActivity.class.getName(), site.getComponent().getClassName());
         assertEquals("https://news.example/health/walking", site.getStringExtra("url"));
 
-        news.findViewById(R.id.seeAllButton).performClick();
+        Finger.tap(news.findViewById(R.id.seeAllButton));
         assertEquals("TRENDING", shadowOf(news).getNextStartedActivity().getStringExtra("category"));
     }
 
@@ -118,16 +119,17 @@ public class NewsJobsTest {
         input.setText("rice");
         View found = row(search.findViewById(R.id.recyclerView), 1, 0);
         assertEquals("Rice prices steady after harvest", text(found, R.id.displayTitle));
-        found.findViewById(R.id.parent).performClick();
+        Finger.tap(found.findViewById(R.id.parent));
         assertEquals("https://news.example/business/rice-prices", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
 
         Activity again = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
         View past = row(again.findViewById(R.id.historyRecyclerView), 1, 0);
         assertEquals("rice", text(past, R.id.textView));
-        past.findViewById(R.id.textView).performClick();
+        Finger.tap(past.findViewById(R.id.textView));
         assertEquals("rice", ((EditText) again.findViewById(R.id.searchInput)).getText().toString());
         row(again.findViewById(R.id.recyclerView), 1, 0);
-        past.findViewById(R.id.cancelButton).performClick();
+        Finger.tap(again.findViewById(R.id.searchCancel));
+        Finger.tap(past.findViewById(R.id.cancelButton));
         BackendRule.idleUntil(() -> rule.backend.content("news_search_history").all().isEmpty());
     }
 
@@ -154,11 +156,11 @@ public class NewsJobsTest {
         assertEquals("Sport Wire", text(site.findViewById(android.R.id.content), R.id.actionBarTitle));
         assertEquals("https://news.example/sports/derby", shadowOf((WebView) site.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        site.findViewById(R.id.actionBarShare).performClick();
+        Finger.tap(site.findViewById(R.id.actionBarShare));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals("Home side wins the derby", ((TextView) share.findViewById(R.id.displayTitle)).getText().toString());
-        share.findViewById(R.id.shareWoilo).performClick();
+        Finger.tap(share.findViewById(R.id.shareWoilo));
         Intent chat = shadowOf(site).getNextStartedActivity();
         assertEquals(SelectChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("https://news.example/sports/derby", chat.getStringExtra("news_url"));

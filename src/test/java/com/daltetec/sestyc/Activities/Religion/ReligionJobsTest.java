@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.Finger;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
@@ -135,8 +136,8 @@ public class ReligionJobsTest {
         assertEquals(context.getString(R.string.religion_muslim) + "|" + context.getString(R.string.religion_christiani) + "|"
                 + context.getString(R.string.religion_catholic),
                 text(register, R.id.religion1) + "|" + text(register, R.id.religion2) + "|" + text(register, R.id.religion3));
-        register.findViewById(R.id.religion3).performClick();
-        register.findViewById(R.id.chooseButton).performClick();
+        Finger.tap(register.findViewById(R.id.religion3));
+        Finger.tap(register.findViewById(R.id.chooseButton));
         assertEquals(ReligionCatholicActivity.class.getName(), screen(next(register)));
         assertEquals("catholic", settings().get("religion"));
 
@@ -152,8 +153,8 @@ public class ReligionJobsTest {
         saveCity("Jakarta");
         Activity register = Robolectric.buildActivity(ReligionRegisterActivity.class).setup().get();
         BackendRule.idleUntil(() -> register.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
-        register.findViewById(R.id.religion1).performClick();
-        register.findViewById(R.id.chooseButton).performClick();
+        Finger.tap(register.findViewById(R.id.religion1));
+        Finger.tap(register.findViewById(R.id.chooseButton));
         assertEquals(ReligionMuslimActivity.class.getName(), screen(next(register)));
         assertEquals("muslim", settings().get("religion"));
     }
@@ -163,14 +164,14 @@ public class ReligionJobsTest {
     public void islamWithoutACityAsksForOneFirst() {
         Activity register = Robolectric.buildActivity(ReligionRegisterActivity.class).setup().get();
         BackendRule.idleUntil(() -> register.findViewById(R.id.loadingContainer).getVisibility() == View.GONE);
-        register.findViewById(R.id.religion1).performClick();
-        register.findViewById(R.id.chooseButton).performClick();
+        Finger.tap(register.findViewById(R.id.religion1));
+        Finger.tap(register.findViewById(R.id.chooseButton));
         assertEquals("none", settings().get("religion"));
 
         Dialog sheet = dialog();
         ((EditText) sheet.findViewById(R.id.searchInput)).setText("band");
-        row(sheet.findViewById(R.id.recyclerView), 1, 0).performClick();
-        sheet.findViewById(R.id.chooseButton).performClick();
+        Finger.tap(row(sheet.findViewById(R.id.recyclerView), 1, 0));
+        Finger.tap(sheet.findViewById(R.id.chooseButton));
         assertEquals(ReligionMuslimActivity.class.getName(), screen(next(register)));
         assertEquals("Bandung", ReligionMuslimActivity.getReligionLocation(context));
         assertEquals("muslim", settings().get("religion"));
@@ -195,13 +196,15 @@ public class ReligionJobsTest {
         // Setting the switch from the reply sends the state back; that request ends before the tap's.
         BackendRule.idleUntil(() -> "1".equals(settings().get("notification_active")));
 
-        bell.performClick();
+        Finger.tap(bell);
         BackendRule.idleUntil(() -> "0".equals(settings().get("notification_active")));
 
-        hub.findViewById(R.id.menuSalat).performClick();
+        Finger.tap(hub.findViewById(R.id.menuSalat));
         Intent salat = next(hub);
         assertEquals(MuslimSalatActivity.class.getName(), screen(salat));
         assertEquals("Jakarta", salat.getStringExtra("city"));
+        Finger.tap(hub.findViewById(R.id.menuAlquran));
+        assertEquals(MuslimAlquranActivity.class.getName(), screen(next(hub)));
     }
 
     /** With no city yet the times stay hidden and Salat and Qibla open the city search instead. */
@@ -210,9 +213,9 @@ public class ReligionJobsTest {
         Activity hub = Robolectric.buildActivity(ReligionMuslimActivity.class).setup().get();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.messageLocation).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.prayerContainer).getVisibility());
-        hub.findViewById(R.id.menuSalat).performClick();
+        Finger.tap(hub.findViewById(R.id.menuSalat));
         assertEquals(MuslimSearchLocationActivity.class.getName(), screen(next(hub)));
-        hub.findViewById(R.id.menuQibla).performClick();
+        Finger.tap(hub.findViewById(R.id.menuQibla));
         assertEquals(MuslimSearchLocationActivity.class.getName(), screen(next(hub)));
     }
 
@@ -228,15 +231,15 @@ public class ReligionJobsTest {
         Activity salat = controller.get();
         untilText(salat, R.id.date7Number, String.format("%02d", LocalDate.now().plusDays(6).getDayOfMonth()));
         assertEquals("04:25", text(salat, R.id.displayTime1));
-        salat.findViewById(R.id.date3Container).performClick();
+        Finger.tap(salat.findViewById(R.id.date3Container));
         assertEquals("04:27", text(salat, R.id.displayTime1));
 
-        salat.findViewById(R.id.searchLocation).performClick();
+        Finger.tap(salat.findViewById(R.id.searchLocation));
         Activity search = Robolectric.buildActivity(MuslimSearchLocationActivity.class, next(salat)).setup().get();
         ((EditText) search.findViewById(R.id.searchInput)).setText("sura");
         View surabaya = row(search.findViewById(R.id.recyclerView), 1, 0);
         assertEquals("Surabaya", text(surabaya, R.id.title));
-        surabaya.performClick();
+        Finger.tap(surabaya);
         assertTrue(search.isFinishing());
         assertEquals("[\"Surabaya\"]", AppPreferences.sharedPreferences(context).getString("RECENT_LIST", ""));
 
@@ -252,13 +255,13 @@ public class ReligionJobsTest {
     public void qiblaShowsTheCitysDirection() {
         saveCity("Jakarta");
         Activity hub = Robolectric.buildActivity(ReligionMuslimActivity.class).setup().get();
-        hub.findViewById(R.id.menuQibla).performClick();
+        Finger.tap(hub.findViewById(R.id.menuQibla));
         assertEquals(hub.getString(R.string.gyro_not_available_message),
                 text(ShadowToast.getLatestToast().getView(), R.id.message));
 
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
         Activity withGyro = Robolectric.buildActivity(ReligionMuslimActivity.class).setup().get();
-        withGyro.findViewById(R.id.menuQibla).performClick();
+        Finger.tap(withGyro.findViewById(R.id.menuQibla));
         Activity qibla = Robolectric.buildActivity(MuslimQiblaActivity.class, next(withGyro)).setup().get();
         untilText(qibla, R.id.compassDegree, "295.15\u00b0");
     }
@@ -272,7 +275,7 @@ public class ReligionJobsTest {
         RecyclerView surahs = findList(quran.findViewById(R.id.viewPager));
         View fatihah = row(surahs, 114, 0);
         assertEquals("1", text(fatihah, R.id.displayNumber));
-        fatihah.performClick();
+        Finger.tap(fatihah);
         Intent surahIntent = next(quran);
         assertEquals("1", surahIntent.getStringExtra("surat_id"));
 
@@ -286,7 +289,7 @@ public class ReligionJobsTest {
         untilText(juz, R.id.title, "Al-Fatihah");
         View next = juz.findViewById(R.id.messageContainer);
         assertEquals(View.VISIBLE, next.getVisibility());
-        next.performClick();
+        Finger.tap(next);
         assertEquals("Al-Baqarah", text(juz, R.id.title));
         assertEquals(View.GONE, next.getVisibility());
         assertEquals("2. This is the Book about which there is no doubt.",
@@ -326,28 +329,32 @@ public class ReligionJobsTest {
         assertEquals(verse.get("verse"), text(hub, R.id.displayContent));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.messageContainer).getVisibility());
 
-        hub.findViewById(R.id.notificationButton).performClick();
+        Finger.tap(hub.findViewById(R.id.notificationButton));
         BackendRule.idleUntil(() -> "1".equals(settings().get("notification_active")));
         assertEquals(View.GONE, hub.findViewById(R.id.messageContainer).getVisibility());
 
         BackendRule.idleUntil(() -> hub.findViewById(R.id.prayButton1).hasOnClickListeners());
-        hub.findViewById(R.id.prayButton1).performClick();
+        Finger.tap(hub.findViewById(R.id.prayButton1));
         Intent quick = next(hub);
         assertEquals(CatholicDetailPrayActivity.class.getName(), screen(quick));
         assertEquals(hub.getString(R.string.religion_prayer_1), quick.getStringExtra("TITLE"));
         assertEquals("Angel of God, my guardian dear, to whom God's love commits me here.", quick.getStringExtra("CONTENT"));
 
-        hub.findViewById(R.id.menuLiturgy).performClick();
+        Finger.tap(hub.findViewById(R.id.menuLiturgy));
         assertTrue(!Robolectric.buildActivity(CatholicLiturgyActivity.class, next(hub)).setup().get().isFinishing());
+        Finger.tap(hub.findViewById(R.id.buttonContainer));
+        assertEquals(CatholicLiturgyActivity.class.getName(), screen(next(hub)));
+        Finger.tap(hub.findViewById(R.id.menuBible));
+        assertEquals(CatholicBibleActivity.class.getName(), screen(next(hub)));
 
-        hub.findViewById(R.id.menuPray).performClick();
+        Finger.tap(hub.findViewById(R.id.menuPray));
         Activity list = Robolectric.buildActivity(CatholicPrayerCollectionActivity.class, next(hub)).setup().get();
         RecyclerView prayers = list.findViewById(R.id.recyclerView);
         row(prayers, 7, 0);
         ((EditText) list.findViewById(R.id.searchInput)).setText("angel");
         View angelus = row(prayers, 2, 0);
         assertEquals("Angelus", text(angelus, R.id.prayName));
-        angelus.performClick();
+        Finger.tap(angelus);
         Activity detail = Robolectric.buildActivity(CatholicDetailPrayActivity.class, next(list)).setup().get();
         assertEquals("Angelus", text(detail, R.id.title));
         assertEquals("The Angel of the Lord declared unto Mary.", text(detail, R.id.displayPray));
@@ -365,17 +372,21 @@ public class ReligionJobsTest {
         assertEquals("Genesis", text(bible, R.id.displayBook));
         assertEquals("1", text(bible, R.id.displayChapter));
 
-        bible.findViewById(R.id.clickAreaBook).performClick();
+        Finger.tap(bible.findViewById(R.id.clickAreaBook));
         Dialog books = dialog();
         View tobit = row(books.findViewById(R.id.recyclerViewDeuterokanonika), 1, 0);
         assertEquals("Tobit", text(tobit, R.id.bookTitle));
-        tobit.performClick();
+        Finger.tap(tobit);
         untilText(bible, R.id.displayBook, "Tobit");
         assertEquals("\"The book of the words of Tobit.\"", text(row(verses, 2, 0), R.id.displayContent));
 
-        bible.findViewById(R.id.clickAreaVerse).performClick();
-        row(dialog().findViewById(R.id.recyclerViewVerse), 2, 1).performClick();
+        Finger.tap(bible.findViewById(R.id.clickAreaVerse));
+        Finger.tap(row(dialog().findViewById(R.id.recyclerViewVerse), 2, 1));
         untilText(bible, R.id.displayVerse, "2");
+
+        ShadowDialog.getLatestDialog().dismiss();
+        Finger.tap(bible.findViewById(R.id.clickAreaChapter));
+        assertTrue(dialog() != null && dialog().isShowing());
     }
 
     /** The Protestant Bible has no deuterocanonical books; "previous" from its first chapter wraps to the last book. */
@@ -383,11 +394,11 @@ public class ReligionJobsTest {
     public void protestantBibleWrapsToTheLastBook() {
         Activity bible = Robolectric.buildActivity(ChristianiBibleActivity.class).setup().get();
         row(bible.findViewById(R.id.recyclerView), 3, 0);
-        bible.findViewById(R.id.clickAreaBook).performClick();
+        Finger.tap(bible.findViewById(R.id.clickAreaBook));
         assertEquals(View.GONE, dialog().findViewById(R.id.deuterokanonikaContainer).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
 
-        bible.findViewById(R.id.floatingActionButtonPrevious).performClick();
+        Finger.tap(bible.findViewById(R.id.floatingActionButtonPrevious));
         untilText(bible, R.id.displayBook, "John");
         BackendRule.idleUntil(() -> "\"In the beginning was the Word, and the Word was with God.\"".equals(
                 text(row(bible.findViewById(R.id.recyclerView), 3, 0), R.id.displayContent)));
@@ -405,22 +416,26 @@ public class ReligionJobsTest {
         Map<String, Object> verse = rule.backend.content("daily_verses").where("book", text(hub, R.id.displayVerse)).get(0);
         assertEquals(verse.get("verse"), text(hub, R.id.displayContent));
 
-        hub.findViewById(R.id.menuPray).performClick();
+        Finger.tap(hub.findViewById(R.id.menuPray));
         Activity list = Robolectric.buildActivity(ChristianiPrayerCollectionActivity.class, next(hub)).setup().get();
         ((EditText) list.findViewById(R.id.searchInput)).setText("pagi");
-        row(list.findViewById(R.id.recyclerView), 1, 0).performClick();
+        Finger.tap(row(list.findViewById(R.id.recyclerView), 1, 0));
         Intent pray = next(list);
         assertEquals(ChristianiDetailPrayActivity.class.getName(), screen(pray));
         assertEquals("Doa Pagi", pray.getStringExtra("TITLE"));
-        hub.findViewById(R.id.morningButtonContainer).performClick();
+        Finger.tap(hub.findViewById(R.id.morningButtonContainer));
         assertTrue(!Robolectric.buildActivity(ChristianiTimeShadyActivity.class, next(hub)).setup().get().isFinishing());
+        Finger.tap(hub.findViewById(R.id.nightButtonContainer));
+        assertEquals(ChristianiTimeShadyActivity.class.getName(), screen(next(hub)));
+        Finger.tap(hub.findViewById(R.id.menuBible));
+        assertEquals(ChristianiBibleActivity.class.getName(), screen(next(hub)));
 
-        hub.findViewById(R.id.chooseReligionButton).performClick();
+        Finger.tap(hub.findViewById(R.id.chooseReligionButton));
         Dialog chooser = dialog();
         assertTrue(((android.widget.RadioButton) chooser.findViewById(R.id.religion2)).isChecked());
-        chooser.findViewById(R.id.religion3).performClick();
-        chooser.findViewById(R.id.chooseButton).performClick();
-        dialog().findViewById(R.id.positiveButton).performClick();
+        Finger.tap(chooser.findViewById(R.id.religion3));
+        Finger.tap(chooser.findViewById(R.id.chooseButton));
+        Finger.tap(dialog().findViewById(R.id.positiveButton));
         assertEquals(ReligionCatholicActivity.class.getName(), screen(next(hub)));
         assertTrue(hub.isFinishing());
         assertEquals("catholic", settings().get("religion"));

@@ -33,6 +33,7 @@ import app.util.UserPrefs;
 
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Login.ResetPasswordDeliveredActivity;
 import com.daltetec.sestyc.Activities.Settings.ArchivedPost.ArchivedPostActivity;
 import com.daltetec.sestyc.Activities.Settings.Creator.CreatorActivity;
 import com.daltetec.sestyc.Activities.Settings.Creator.CreatorEarningActivity;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.Finger;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
@@ -84,9 +86,13 @@ public class SettingsJobsTest {
         SwitchMaterial chat = settings.findViewById(R.id.disable_chat_toggle);
         BackendRule.idleUntil(() -> shadowOf(chat).getOnClickListener() != null);
         assertTrue(chat.isChecked());
-        chat.performClick();
+        Finger.tap(chat);
         BackendRule.idleUntil(() -> !ann.chatEnabled);
         BackendRule.idleUntil(() -> settings.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        Finger.reach(settings.findViewById(R.id.woiloCommunityBanner));
+        Finger.tap(settings.findViewById(R.id.closeCommunityBannerButton));
+        assertFalse(UserPrefs.isCommunityBannerShown(settings));
     }
 
     // account-22: a saved post shows in the saved grid; tapping it opens the post.
@@ -141,20 +147,20 @@ public class SettingsJobsTest {
     @Test
     public void deleteAccountGoesThroughTypeAndConfirmationToGoodbye() {
         Activity type = start(DeleteAccountTypeSelectionActivity.class, fromSettings("Delete account"));
-        type.findViewById(R.id.permanentAccountDeleteButton).performClick();
-        type.findViewById(R.id.nextButton).performClick();
+        Finger.tap(type.findViewById(R.id.permanentAccountDeleteButton));
+        Finger.tap(type.findViewById(R.id.nextButton));
         Intent next = shadowOf(type).getNextStartedActivity();
         assertEquals(102, next.getIntExtra("TYPE_CODE", 0));
         Activity confirm = start(DeleteAccountConfirmationActivity.class, next);
-        confirm.findViewById(R.id.answer2).performClick();
+        Finger.tap(confirm.findViewById(R.id.answer2));
         ((EditText) confirm.findViewById(R.id.currentPasswordInput)).setText("wrong1");
-        confirm.findViewById(R.id.deleteAccountConfirmButton).performClick();
+        Finger.tap(confirm.findViewById(R.id.deleteAccountConfirmButton));
         BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(confirm.getString(R.string.wrong_current_password), toastText());
         assertTrue(rule.backend.user(String.valueOf(ann.id)) != null);
 
         ((EditText) confirm.findViewById(R.id.currentPasswordInput)).setText("secret1");
-        confirm.findViewById(R.id.deleteAccountConfirmButton).performClick();
+        Finger.tap(confirm.findViewById(R.id.deleteAccountConfirmButton));
         Intent goodbye = awaitNext(confirm);
         assertEquals(GoodbyeActivity.class.getName(), goodbye.getComponent().getClassName());
         assertNull(rule.backend.user(String.valueOf(ann.id)));
@@ -171,7 +177,7 @@ public class SettingsJobsTest {
         Activity settings = start(AccountSettingActivity.class, fromSettings("Account settings"));
         BackendRule.idleUntil(() -> text(settings, R.id.emailVerifiedIndicator).length() > 0);
         assertEquals("(" + settings.getString(R.string.email_not_verified) + ")", text(settings, R.id.emailVerifiedIndicator));
-        settings.findViewById(R.id.verifyEmailButton).performClick();
+        Finger.tap(settings.findViewById(R.id.verifyEmailButton));
         BackendRule.idleUntil(() -> settings.findViewById(R.id.verifyEmailButton).getVisibility() == View.GONE);
         try (java.io.InputStream mailedLink = new java.net.URL(rule.backend.lastCode("ann")).openStream()) {
             mailedLink.readAllBytes();
@@ -179,45 +185,56 @@ public class SettingsJobsTest {
         Activity again = start(AccountSettingActivity.class, fromSettings("Account settings"));
         BackendRule.idleUntil(() -> ("(" + again.getString(R.string.email_verified) + ")").equals(text(again, R.id.emailVerifiedIndicator)));
 
-        settings.findViewById(R.id.changeUserName).performClick();
+        Finger.tap(settings.findViewById(R.id.changeUserName));
         Activity change = start(ChangeUserNameActivity.class, shadowOf(settings).getNextStartedActivity());
+        assertHints(change, R.id.userNameInput, R.id.passwordInput);
         ((EditText) change.findViewById(R.id.userNameInput)).setText("ann.new");
         ((EditText) change.findViewById(R.id.passwordInput)).setText("wrong1");
-        change.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(change.findViewById(R.id.actionBarFinish));
         BackendRule.idleUntil(() -> change.getString(R.string.wrong_current_password).equals(text(change, R.id.customSnackbarText)));
         assertEquals("ann", ann.userName);
 
         ((EditText) change.findViewById(R.id.userNameInput)).setText("bob");
         ((EditText) change.findViewById(R.id.passwordInput)).setText("secret1");
-        change.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(change.findViewById(R.id.actionBarFinish));
         BackendRule.idleUntil(() -> change.getString(R.string.user_name_not_available).equals(text(change, R.id.customSnackbarText)));
 
         ((EditText) change.findViewById(R.id.userNameInput)).setText("ann.new");
-        change.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(change.findViewById(R.id.actionBarFinish));
         BackendRule.idleUntil(() -> change.getString(R.string.user_name_changed).equals(text(change, R.id.customSnackbarText)));
         assertEquals("ann.new", ann.userName);
         assertEquals("ann.new", new UserPrefs(change).getUserName());
+
+        Finger.tap(settings.findViewById(R.id.changePassword));
+        assertEquals(ChangePasswordActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Finger.tap(settings.findViewById(R.id.changeEmail));
+        assertEquals(ChangeEmailActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     // account-14: the new password is saved after the confirmation sheet; a wrong current password is refused.
     @Test
     public void changePasswordAfterConfirmation() {
         Activity change = start(ChangePasswordActivity.class, null);
+        assertHints(change, R.id.currentPasswordInput, R.id.newPasswordInput, R.id.newPasswordConfirmInput);
         ((EditText) change.findViewById(R.id.currentPasswordInput)).setText("secret1");
         ((EditText) change.findViewById(R.id.newPasswordInput)).setText("Better22");
         ((EditText) change.findViewById(R.id.newPasswordConfirmInput)).setText("Better22");
-        change.findViewById(R.id.actionBarFinish).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        Finger.tap(change.findViewById(R.id.actionBarFinish));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         BackendRule.idleUntil(() -> change.getString(R.string.password_changed).equals(text(change, R.id.customSnackbarText)));
         assertEquals(new PasswordEncoder().encode("Better22"), ann.password);
+
+        Finger.tap(change.findViewById(R.id.forgotPassword));
+        assertEquals(ResetPasswordDeliveredActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
     }
 
     // account-14: a new e-mail is saved and kept in the prefs; the screen closes.
     @Test
     public void changeEmail() {
         Activity change = start(ChangeEmailActivity.class, null);
+        assertHints(change, R.id.emailInput);
         ((EditText) change.findViewById(R.id.emailInput)).setText("ann@new.example");
-        change.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(change.findViewById(R.id.actionBarFinish));
         BackendRule.idleUntil(() -> change.getString(R.string.change_email_success).equals(text(change, R.id.customSnackbarText)));
         assertEquals("ann@new.example", ann.email);
         assertEquals("ann@new.example", new UserPrefs(change).getEmail());
@@ -229,10 +246,11 @@ public class SettingsJobsTest {
         ann.birthday = "19990305";
         Activity edit = start(SettingEditProfileActivity.class, null);
         BackendRule.idleUntil(() -> text(edit, R.id.birth_date_display).equals("05-03-1999"));
+        assertHints(edit, R.id.profile_name_display, R.id.profile_bio_display, R.id.profile_url_display, R.id.birth_date_display);
         ((EditText) edit.findViewById(R.id.profile_name_display)).setText("Ann Lee");
         ((EditText) edit.findViewById(R.id.profile_bio_display)).setText("hello");
         ((EditText) edit.findViewById(R.id.profile_url_display)).setText("https://ann.example");
-        edit.findViewById(R.id.save_button).performClick();
+        Finger.tap(edit.findViewById(R.id.save_button));
         BackendRule.idleUntil(() -> "https://ann.example".equals(ann.displayUrl) && "hello".equals(ann.displayStatus));
         assertEquals("Ann Lee", ann.displayName);
         BackendRule.idleUntil(() -> "Ann Lee".equals(new UserPrefs(edit).getDisplayName()));
@@ -245,7 +263,7 @@ public class SettingsJobsTest {
         rule.backend.content("shop_frames").add(Map.of("frame_id", "7", "frame_url", "gold.png"));
         rule.backend.purchases.add(Map.of("kind", "frame", "user_id", String.valueOf(ann.id), "item_id", "7"));
         Activity edit = start(SettingEditProfileActivity.class, null);
-        byText(edit.getWindow().getDecorView(), "Change photo").performClick();
+        Finger.tap(byText(edit.getWindow().getDecorView(), "Change photo"));
         File photo = png("photo.png");
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
@@ -257,13 +275,13 @@ public class SettingsJobsTest {
         assertTrue(rule.backend.media.get("display-picture/" + ann.displayPicture) != null);
         BackendRule.idleUntil(() -> ann.displayPicture.equals(new UserPrefs(edit).getDisplayPicture()));
 
-        byText(edit.getWindow().getDecorView(), edit.getString(R.string.frame)).performClick();
+        Finger.tap(byText(edit.getWindow().getDecorView(), edit.getString(R.string.frame)));
         Activity frames = start(SetPictureFrameActivity.class, shadowOf(edit).getNextStartedActivity());
         RecyclerView list = frames.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         layout(frames);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pictureFrame).performClick();
-        frames.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pictureFrame));
+        Finger.tap(frames.findViewById(R.id.actionBarFinish));
         BackendRule.idleUntil(frames::isFinishing);
         assertEquals("gold.png", ann.pictureFrame);
     }
@@ -277,10 +295,10 @@ public class SettingsJobsTest {
         BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertFalse(priv.isChecked());
         assertTrue(popularity.isChecked());
-        priv.performClick();
+        Finger.tap(priv);
         BackendRule.idleUntil(() -> ann.privateAccount);
         BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        popularity.performClick();
+        Finger.tap(popularity);
         BackendRule.idleUntil(() -> !ann.popularityHidden);
     }
 
@@ -288,11 +306,11 @@ public class SettingsJobsTest {
     @Test
     public void notificationSwitchesWritePrefs() {
         Activity notif = start(NotificationSettingActivity.class, fromSettings("Notification settings"));
-        notif.findViewById(R.id.notification_toggle).performClick();
+        Finger.tap(notif.findViewById(R.id.notification_toggle));
         assertEquals("false", AppPreferences.sharedPreferences(notif).getString("notification", ""));
         assertFalse(AppPreferences.sharedPreferences(notif).getBoolean("CHATTING_NOTIF", true));
         assertFalse(((SwitchMaterial) notif.findViewById(R.id.toggle3)).isChecked());
-        notif.findViewById(R.id.toggle1).performClick();
+        Finger.tap(notif.findViewById(R.id.toggle1));
         assertTrue(AppPreferences.sharedPreferences(notif).getBoolean("CHATTING_NOTIF", false));
     }
 
@@ -307,8 +325,8 @@ public class SettingsJobsTest {
         layout(blocked);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("bob", ((TextView) row.findViewById(R.id.display_name)).getText().toString());
-        row.findViewById(R.id.unblock_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Finger.tap(row.findViewById(R.id.unblock_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         BackendRule.idleUntil(() -> blocked.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
         assertTrue(rule.backend.blocks.all().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -324,10 +342,10 @@ public class SettingsJobsTest {
         ((EditText) request.findViewById(R.id.fullNameInput)).setText("Ann Lee");
         ((Spinner) request.findViewById(R.id.spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        request.findViewById(R.id.chooseFileButton).performClick();
+        Finger.tap(request.findViewById(R.id.chooseFileButton));
         shadowOf(request).receiveResult(shadowOf(request).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery.test/images/1")));
-        request.findViewById(R.id.sendButtonContainer).performClick();
+        Finger.tap(request.findViewById(R.id.sendButtonContainer));
         BackendRule.idleUntil(() -> !rule.backend.accounts.verificationRequests.all().isEmpty());
         Map<String, Object> sent = rule.backend.accounts.verificationRequests.all().get(0);
         assertEquals("Sports", sent.get("account_category"));
@@ -347,12 +365,12 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, creator.findViewById(R.id.mainContainer).getVisibility());
         assertTrue(text(creator, R.id.estimatedEarning).contains("5"));
         assertEquals("Sestyc Creators", text(creator, R.id.groupName));
-        creator.findViewById(R.id.groupAction).performClick();
+        Finger.tap(creator.findViewById(R.id.groupAction));
         Intent chat = awaitNext(creator);
         assertTrue(chat.getComponent().getClassName().endsWith("ChatRoomActivityGroup"));
         assertEquals(1, rule.backend.members.where("room_id", "9001").size());
 
-        creator.findViewById(R.id.estimatedEarningButton).performClick();
+        Finger.tap(creator.findViewById(R.id.estimatedEarningButton));
         Activity earnings = start(CreatorEarningActivity.class, shadowOf(creator).getNextStartedActivity());
         RecyclerView list = earnings.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -427,7 +445,7 @@ public class SettingsJobsTest {
     private static Intent fromSettings(String entry) {
         Activity settings = start(SettingsActivity.class, null);
         BackendRule.idleUntil(() -> shadowOf((View) settings.findViewById(R.id.disable_chat_toggle)).getOnClickListener() != null);
-        byText(settings.getWindow().getDecorView(), entry).performClick();
+        Finger.tap(byText(settings.getWindow().getDecorView(), entry));
         return shadowOf(settings).getNextStartedActivity();
     }
 
@@ -465,6 +483,14 @@ public class SettingsJobsTest {
                 View.MeasureSpec.makeMeasureSpec(640 * 3, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each input tells what it holds while it is empty. */
+    private static void assertHints(Activity a, int... inputs) {
+        for (int id : inputs) {
+            CharSequence hint = ((EditText) a.findViewById(id)).getHint();
+            assertTrue(a.getResources().getResourceEntryName(id) + " has no hint", hint != null && hint.length() > 0);
+        }
     }
 
     private static String text(Activity a, int id) {
