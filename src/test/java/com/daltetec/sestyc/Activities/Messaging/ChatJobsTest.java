@@ -59,6 +59,7 @@ import backend.Json;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.PhoneCamera;
 import testutil.SignedIn;
 
@@ -191,11 +192,29 @@ public class ChatJobsTest {
         return null;
     }
 
-    /** The list row (RecyclerView item) that shows the text. */
+    /** The list row (RecyclerView item) that shows the text, once the screen has drawn its frames. */
     private static View row(View root, String text) {
+        frames(root.getRootView());
         View v = find(root, text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** Draws the screen for a few frames as a device does; a pager's move to the page picked ends while it draws. */
+    private static void frames(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
+                root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int k = 0; k < 3; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+            root.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Group tab of the chat tab's pager. */
+    private static View groupTab(View chat) {
+        return ((com.google.android.material.tabs.TabLayout) chat.findViewById(R.id.tabLayout)).getTabAt(1).view;
     }
 
     private static void findAll(View v, String text, List<TextView> l) {
@@ -239,7 +258,7 @@ public class ChatJobsTest {
         phoneOf(ann);
         ActivityController<ChatRoomActivityPrivate> room = privateRoom(bob);
         ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText("hello bob");
-        room.get().findViewById(R.id.chatInputSend).performClick();
+        Finger.tap(room.get().findViewById(R.id.chatInputSend));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
         assertEquals("hello bob", lastPayload().get("textMessage"));
@@ -287,7 +306,7 @@ public class ChatJobsTest {
         phoneOf(ann);
         ActivityController<ChatRoomActivityGroup> room = groupRoom(g, "Hikers");
         ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText("hi all");
-        room.get().findViewById(R.id.chatInputSend).performClick();
+        Finger.tap(room.get().findViewById(R.id.chatInputSend));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
         assertEquals("hi all", lastPayload().get("textMessage"));
@@ -311,7 +330,7 @@ public class ChatJobsTest {
         idle();
         ChatRoomActivityGroup again = groupRoom(g, "Hikers").get();
         TextView readBy = find(again.findViewById(R.id.recyclerView), "1 " + again.getString(R.string.group_message_read));
-        readBy.performClick();
+        Finger.tap(readBy);
         idle();
         View sheet = ((MessagesReadDialog) again.getSupportFragmentManager().getFragments().get(0)).getDialog()
                 .findViewById(R.id.mainContainer).getRootView();
@@ -345,7 +364,7 @@ public class ChatJobsTest {
         assertTrue(texts(pager).contains("@bob")); // the user name under the name
         ((EditText) start.findViewById(R.id.searchInput)).setText("Bo");
         idle();
-        row(pager, "bob").performClick();
+        Finger.tap(row(pager, "bob"));
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(ChatRoomActivityPrivate.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), next.getStringExtra("user_id"));
@@ -391,30 +410,37 @@ public class ChatJobsTest {
     @Test
     public void createGroupWithAFriend() throws IOException {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
         User ann = SignedIn.newUser(rule.backend, "ann");
         ann.following.add(String.valueOf(bob.id));
+        ann.following.add(String.valueOf(cara.id));
         StartChatActivity start = open(StartChatActivity.class, new Intent(app, StartChatActivity.class)).get();
-        start.findViewById(R.id.createGroupButton).performClick();
+        Finger.tap(start.findViewById(R.id.createGroupButton));
         ActivityController<NewGroupActivity> newGroup = open(NewGroupActivity.class, shadowOf(start).getNextStartedActivity());
-        newGroup.get().findViewById(R.id.addMember).performClick();
+        Finger.tap(newGroup.get().findViewById(R.id.addMember));
         Intent pick = shadowOf(newGroup.get()).getNextStartedActivity();
         InviteFriendActivity invite = open(InviteFriendActivity.class, parceled(pick)).get();
         BackendRule.idleUntil(() -> texts(invite.findViewById(R.id.recyclerView)).contains("bob"));
         assertTrue(texts(invite.findViewById(R.id.recyclerView)).contains("@bob"));
         // The friend list takes the screen's height: its row is on the screen.
         assertTrue(find(invite.findViewById(R.id.recyclerView), "bob").getGlobalVisibleRect(new android.graphics.Rect()));
-        row(invite.findViewById(R.id.recyclerView), "bob").performClick();
-        invite.findViewById(R.id.addButton).performClick();
+        Finger.tap(row(invite.findViewById(R.id.recyclerView), "bob"));
+        Finger.tap(row(invite.findViewById(R.id.recyclerView), "cara"));
+        idle();
+        // Both picks show in the selected strip.
+        View picks = invite.findViewById(R.id.recyclerViewSelected);
+        for (String name : List.of("bob", "cara")) assertTrue(name, find(picks, name).getGlobalVisibleRect(new android.graphics.Rect()));
+        Finger.tap(invite.findViewById(R.id.addButton));
         shadowOf(newGroup.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
                 parceled(shadowOf(invite).getResultIntent()));
         idle();
         // The invited friend shows in the form's member row.
         assertTrue(find(newGroup.get().findViewById(R.id.recyclerView), "bob").getGlobalVisibleRect(new android.graphics.Rect()));
 
-        newGroup.get().findViewById(R.id.displayPictureChange).performClick();
+        Finger.tap(newGroup.get().findViewById(R.id.displayPictureChange));
         pickAndCrop(newGroup.get());
         ((EditText) newGroup.get().findViewById(R.id.name_input)).setText("Hikers club");
-        newGroup.get().findViewById(R.id.createButton).performClick();
+        Finger.tap(newGroup.get().findViewById(R.id.createButton));
         BackendRule.idleUntil(() -> shadowOf(newGroup.get()).peekNextStartedActivity() != null);
         Intent room = shadowOf(newGroup.get()).getNextStartedActivity();
         assertEquals(ChatRoomActivityGroup.class.getName(), room.getComponent().getClassName());
@@ -431,7 +457,7 @@ public class ChatJobsTest {
         SignedIn.newUser(rule.backend, "ann");
         NewGroupActivity newGroup = open(NewGroupActivity.class, new Intent(app, NewGroupActivity.class)).get();
         ((EditText) newGroup.findViewById(R.id.name_input)).setText("Hikers club");
-        newGroup.findViewById(R.id.createButton).performClick();
+        Finger.tap(newGroup.findViewById(R.id.createButton));
         idle();
         assertEquals(List.of(newGroup.getString(R.string.invite_more_friend)), toast());
         assertEquals(0, rule.backend.rooms.all().size());
@@ -451,7 +477,7 @@ public class ChatJobsTest {
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
         assertEquals(View.VISIBLE, room.findViewById(R.id.pendingContainer).getVisibility());
-        room.findViewById(R.id.pendingJoin).performClick();
+        Finger.tap(room.findViewById(R.id.pendingJoin));
         BackendRule.idleUntil(() -> room.findViewById(R.id.pendingContainer).getVisibility() == View.GONE);
         assertEquals("member", rule.backend.members.where("user_id", String.valueOf(bob.id)).get(0).get("member_status"));
         opened.get(opened.size() - 1).pause().stop().destroy();
@@ -498,13 +524,14 @@ public class ChatJobsTest {
         assertTrue(texts(chat).contains(main.getString(R.string.chat_tab_private) + " (1)"));
         ((EditText) chat.findViewById(R.id.searchInput)).setText("BO");
         idle();
-        row(chat, "bob").findViewById(R.id.parentContainer).performClick();
+        Finger.tap(row(chat, "bob").findViewById(R.id.parentContainer));
         Intent room = shadowOf(main).getNextStartedActivity();
         assertEquals(String.valueOf(bob.id), room.getStringExtra("user_id"));
         ((EditText) chat.findViewById(R.id.searchInput)).setText("");
         idle();
         assertTrue(texts(chat).contains("cara " + main.getString(R.string.group_invite_notification)));
-        row(chat, "Hikers").findViewById(R.id.parentContainer).performClick();
+        Finger.tap(groupTab(chat)); // the group chats are in the Group tab
+        Finger.tap(row(chat, "Hikers").findViewById(R.id.parentContainer));
         assertEquals(g, shadowOf(main).getNextStartedActivity().getStringExtra("group_id"));
     }
 
@@ -519,16 +546,16 @@ public class ChatJobsTest {
         View chat = main.findViewById(R.id.frameLayoutChat);
         BackendRule.idleUntil(() -> { idle(); return texts(chat).contains("see you at noon"); });
 
-        row(chat, "bob").findViewById(R.id.parentContainer).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mute).performClick();
+        Finger.longPress(row(chat, "bob").findViewById(R.id.parentContainer));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mute));
         idle();
         assertEquals(List.of(main.getString(R.string.success_mute_chat)), toast());
         assertTrue(row(chat, "bob").findViewById(R.id.muteIcon).isShown());
 
-        row(chat, "bob").findViewById(R.id.parentContainer).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        Finger.longPress(row(chat, "bob").findViewById(R.id.parentContainer));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete));
         BackendRule.idleUntil(() -> { idle(); return sheet(main, R.id.positiveButton) != null; });
-        sheet(main, R.id.positiveButton).performClick();
+        Finger.tap(sheet(main, R.id.positiveButton));
         BackendRule.idleUntil(() -> { idle(); return !texts(chat).contains("see you at noon"); });
         assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
     }
@@ -556,7 +583,7 @@ public class ChatJobsTest {
     private void send(android.app.Activity room, String text) {
         int before = rule.backend.messages.all().size();
         ((EditText) room.findViewById(R.id.chatInputMessage)).setText(text);
-        room.findViewById(R.id.chatInputSend).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputSend));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() > before);
         idle();
@@ -574,8 +601,8 @@ public class ChatJobsTest {
         rule.deliverPushes("fcm-bob");
 
         phoneOf(ann);
-        find(room.findViewById(R.id.recyclerView), "wrong chat, sorry").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        Finger.longPress(find(room.findViewById(R.id.recyclerView), "wrong chat, sorry"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete));
         runServices();
         BackendRule.idleUntil(() -> Boolean.TRUE.equals(rule.backend.messages.all().get(0).get("deleted")));
         idle();
@@ -598,12 +625,12 @@ public class ChatJobsTest {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         ChatRoomActivityPrivate room = privateRoom(bob).get();
-        room.findViewById(R.id.actionBarOption).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarOption));
         idle();
-        sheet(room, R.id.optionReport).performClick();
+        Finger.tap(sheet(room, R.id.optionReport));
         idle();
-        ((android.widget.RadioButton) sheet(room, R.id.report2)).setChecked(true);
-        sheet(room, R.id.reportButton).performClick();
+        Finger.tap(sheet(room, R.id.report2));
+        Finger.tap(sheet(room, R.id.reportButton));
         BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
         Map<String, Object> report = rule.backend.reports.all().get(0);
         assertEquals(String.valueOf(bob.id), report.get("user_id"));
@@ -612,15 +639,15 @@ public class ChatJobsTest {
         BackendRule.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("main_activity_initial", 0));
 
-        room.findViewById(R.id.actionBarOption).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarOption));
         idle();
-        sheet(room, R.id.optionBlock).performClick();
+        Finger.tap(sheet(room, R.id.optionBlock));
         BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
-        sheet(room, R.id.positiveButton).performClick();
+        Finger.tap(sheet(room, R.id.positiveButton));
         BackendRule.idleUntil(() -> !rule.backend.blocks.all().isEmpty());
         idle();
         ((EditText) room.findViewById(R.id.chatInputMessage)).setText("still there?");
-        room.findViewById(R.id.chatInputSend).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputSend));
         runServices();
         idle();
         assertEquals(0, rule.backend.messages.all().size());
@@ -635,7 +662,7 @@ public class ChatJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         String g = group("Hikers", ann, bob);
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
-        room.findViewById(R.id.actionBarName).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarName));
         Intent info = shadowOf(room).getNextStartedActivity();
         ActivityController<DetailChatGroupActivity> detail = open(DetailChatGroupActivity.class, info);
         View members = detail.get().findViewById(R.id.recyclerView);
@@ -643,10 +670,10 @@ public class ChatJobsTest {
         TextView name = (TextView) own(detail.get().getWindow().getDecorView(), R.id.displayName);
         assertEquals("Hikers", name.getText().toString());
 
-        name.performClick();
+        Finger.tap(name);
         EditNameGroupActivity edit = open(EditNameGroupActivity.class, shadowOf(detail.get()).getNextStartedActivity()).get();
         ((EditText) edit.findViewById(R.id.nameInput)).setText("Hikers and bikers");
-        edit.findViewById(R.id.createButton).performClick();
+        Finger.tap(edit.findViewById(R.id.createButton));
         BackendRule.idleUntil(() -> "Hikers and bikers".equals(rule.backend.rooms.get(g).get("group_name")));
         idle();
         assertEquals(List.of(edit.getString(R.string.saved_change)), toast());
@@ -675,35 +702,37 @@ public class ChatJobsTest {
         View members = detail.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> { idle(); return texts(members).contains("dan"); });
 
-        row(members, "bob").performClick();
+        Finger.tap(row(members, "bob"));
         idle();
-        sheet(detail, R.id.optionPromote).performClick();
+        Finger.tap(sheet(detail, R.id.optionPromote));
         BackendRule.idleUntil(() -> "admin".equals(membership(g, bob).get("member_status")));
         idle();
         assertEquals(List.of("Admin has been added"), toast());
         closeSheets(detail);
-        row(members, "bob").performClick();
+        Finger.tap(row(members, "bob"));
         idle();
         TextView demote = (TextView) sheet(detail, R.id.optionPromote);
         assertTrue(demote.getText().toString().startsWith(detail.getString(R.string.remove_admin)));
-        demote.performClick();
+        Finger.tap(demote);
         BackendRule.idleUntil(() -> "member".equals(membership(g, bob).get("member_status")));
         closeSheets(detail);
 
-        row(members, "dan").performClick();
+        Finger.tap(row(members, "dan"));
         idle();
-        sheet(detail, R.id.optionKick).performClick();
+        Finger.tap(sheet(detail, R.id.optionKick));
         BackendRule.idleUntil(() -> { idle(); return sheet(detail, R.id.positiveButton) != null; });
-        sheet(detail, R.id.positiveButton).performClick();
+        Finger.tap(sheet(detail, R.id.positiveButton));
         BackendRule.idleUntil(() -> membership(g, dan) == null);
 
-        own(detail.getWindow().getDecorView(), R.id.addParticipant).performClick();
+        Finger.tap(own(detail.getWindow().getDecorView(), R.id.addParticipant));
         AddGroupParticipantActivity add = open(AddGroupParticipantActivity.class,
                 parceled(shadowOf(detail).getNextStartedActivity())).get();
         BackendRule.idleUntil(() -> texts(add.findViewById(R.id.recyclerView)).contains("cara"));
         assertTrue(texts(add.findViewById(R.id.recyclerView)).contains("@cara"));
-        row(add.findViewById(R.id.recyclerView), "cara").performClick();
-        add.findViewById(R.id.addButton).performClick();
+        // The friend list takes the height under the top bar and search, not a strip.
+        assertTrue(add.findViewById(R.id.recyclerView).getHeight() > add.getWindow().getDecorView().getHeight() / 2);
+        Finger.tap(row(add.findViewById(R.id.recyclerView), "cara"));
+        Finger.tap(add.findViewById(R.id.addButton));
         BackendRule.idleUntil(() -> membership(g, cara) != null);
         assertEquals("pending", membership(g, cara).get("member_status"));
         assertEquals("groupMemberInvitation", rule.backend.takePushes("fcm-cara").get(0).get("content"));
@@ -726,9 +755,9 @@ public class ChatJobsTest {
         ((androidx.viewpager.widget.ViewPager) select.findViewById(R.id.viewPager)).setCurrentItem(1);
         View pager = select.findViewById(R.id.viewPager);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
-        row(pager, "bob").performClick();
+        Finger.tap(row(pager, "bob"));
         BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
-        sheet(select, R.id.positiveButton).performClick();
+        Finger.tap(sheet(select, R.id.positiveButton));
         assertEquals(ChatRoomActivityPrivate.class.getName(),
                 shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         runServices();
@@ -740,7 +769,7 @@ public class ChatJobsTest {
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
         ChatRoomActivityPrivate room = privateRoom(ann).get();
-        row(room.findViewById(R.id.recyclerView), "cara").findViewById(R.id.post_container).performClick();
+        Finger.tap(row(room.findViewById(R.id.recyclerView), "cara").findViewById(R.id.post_container));
         assertEquals("77", shadowOf(room).getNextStartedActivity().getStringExtra(
                 com.daltetec.sestyc.Activities.PostDetail.PostDetailActivity.EXTRA_POST_ID));
     }
@@ -758,8 +787,8 @@ public class ChatJobsTest {
         com.daltetec.sestyc.SharePostActivity screen = open(com.daltetec.sestyc.SharePostActivity.class, share).get();
         View pager = screen.findViewById(R.id.view_pager);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
-        row(pager, "bob").findViewById(R.id.parentContainer).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Finger.tap(row(pager, "bob").findViewById(R.id.parentContainer));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
         assertEquals("78", lastPayload().get("postId"));
@@ -861,7 +890,9 @@ public class ChatJobsTest {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
         SignedIn.newUser(rule.backend, "ann");
         ChatRoomActivityPrivate room = privateRoom(bob).get();
-        room.findViewById(R.id.fileInputCamera).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputFile)); // the attach panel opens
+        idle();
+        Finger.tap(room.findViewById(R.id.fileInputCamera));
         Intent cameraIntent = shadowOf(room).getNextStartedActivity();
         PhoneCamera.install();
         SestycCustomCamera camera = open(SestycCustomCamera.class, cameraIntent).get();
@@ -874,7 +905,7 @@ public class ChatJobsTest {
         Intent preview = shadowOf(room).getNextStartedActivity();
         ChatSendFileActivity send = open(ChatSendFileActivity.class, preview).get();
         ((EditText) send.findViewById(R.id.inputText)).setText("the view from here");
-        send.findViewById(R.id.sendButton).performClick();
+        Finger.tap(send.findViewById(R.id.sendButton));
         shadowOf(room).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(send).getResultIntent());
         runServices();
         BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
@@ -882,6 +913,12 @@ public class ChatJobsTest {
         assertEquals("the view from here", lastPayload().get("textMessage"));
         assertTrue(rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length > 0);
         assertEquals("102", rule.backend.takePushes("fcm-bob").get(0).get("messageType"));
+        idle();
+        // The caption shows in the photo's bubble, under the picture.
+        TextView caption = find(room.findViewById(R.id.recyclerView), "the view from here");
+        assertTrue(caption.getGlobalVisibleRect(new android.graphics.Rect()));
+        View photo = ((View) caption.getParent()).findViewById(R.id.imageMessage);
+        assertTrue(photo.isShown() && caption.getTop() >= photo.getBottom());
     }
 
     /** The phone's documents as the file picker hands them over: a content provider with their names and sizes. */
@@ -943,10 +980,12 @@ public class ChatJobsTest {
         Robolectric.setupContentProvider(PickedFiles.class, "docs.example");
         Files.write(new File(app.getCacheDir(), "plan.pdf").toPath(), "%PDF-1.4 route plan".getBytes());
         ChatRoomActivityPrivate room = privateRoom(bob).get();
-        room.findViewById(R.id.fileInputFile).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputFile)); // the attach panel opens
+        idle();
+        Finger.tap(room.findViewById(R.id.fileInputFile));
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://docs.example/plan.pdf")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         runServices();
         BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
         assertEquals("plan.pdf", lastPayload().get("fileName"));
@@ -958,7 +997,7 @@ public class ChatJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ChatRoomActivityPrivate bobRoom = privateRoom(ann).get();
         View bubble = row(bobRoom.findViewById(R.id.recyclerView), "19 B");
-        bubble.findViewById(R.id.file_container).performClick();
+        Finger.tap(bubble.findViewById(R.id.file_container));
         android.app.DownloadManager downloads = app.getSystemService(android.app.DownloadManager.class);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         android.app.DownloadManager.Request request = shadowOf(downloads).getRequest(0) != null
@@ -991,8 +1030,8 @@ public class ChatJobsTest {
         rule.deliverPushes("fcm-bob");
         idle();
         RecyclerView list = privateRoom(ann).get().findViewById(R.id.recyclerView);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        Finger.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save));
         runServices();
         File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
         List<File> saved = new ArrayList<>();
@@ -1017,7 +1056,7 @@ public class ChatJobsTest {
         ChatRoomActivityPrivate room = privateRoom(cara).get();
         View list = room.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> { idle(); return texts(list).contains("cara"); });
-        row(list, "cara").findViewById(R.id.storyPicture).performClick();
+        Finger.tap(row(list, "cara").findViewById(R.id.storyPicture));
         assertEquals(com.daltetec.sestyc.Activities.Story.StoryPlayerActivity.class.getName(),
                 shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
@@ -1032,17 +1071,19 @@ public class ChatJobsTest {
         ann.following.add(String.valueOf(cara.id));
         ChatRoomActivityPrivate room = privateRoom(bob).get();
         send(room, "meet at 8");
-        find(room.findViewById(R.id.recyclerView), "meet at 8").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
-        room.findViewById(R.id.actionBarForwardSend).performClick();
+        Finger.longPress(find(room.findViewById(R.id.recyclerView), "meet at 8"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.forward));
+        Finger.tap(room.findViewById(R.id.actionBarForwardSend));
         ForwardMessageActivity forward = open(ForwardMessageActivity.class,
                 parceled(shadowOf(room).getNextStartedActivity())).get();
         ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(1);
         View pager = forward.findViewById(R.id.view_pager);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("cara"); });
         assertTrue(texts(pager).contains("@cara"));
-        row(pager, "cara").performClick();
-        forward.findViewById(R.id.action_send).performClick();
+        // The friend list takes the height under the top bar and tabs, not a strip.
+        assertTrue(((View) row(pager, "cara").getParent()).getHeight() > forward.getWindow().getDecorView().getHeight() / 2);
+        Finger.tap(row(pager, "cara"));
+        Finger.tap(forward.findViewById(R.id.action_send));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
         assertEquals(String.valueOf(cara.id), rule.backend.messages.all().get(1).get("recipient_id"));
@@ -1072,12 +1113,12 @@ public class ChatJobsTest {
         View pager = picker.findViewById(R.id.view_pager);
         ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(1);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
-        row(pager, "bob").performClick();
+        Finger.tap(row(pager, "bob"));
         Intent room = shadowOf(picker).getNextStartedActivity();
         assertEquals(String.valueOf(bob.id), room.getStringExtra("user_id"));
         ChatRoomActivityPrivate chat = open(ChatRoomActivityPrivate.class, room).get();
         assertEquals("a good read", ((EditText) chat.findViewById(R.id.chatInputMessage)).getText().toString());
-        chat.findViewById(R.id.chatInputSend).performClick();
+        Finger.tap(chat.findViewById(R.id.chatInputSend));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
 
@@ -1127,15 +1168,15 @@ public class ChatJobsTest {
                 new Intent(app, com.daltetec.sestyc.Activities.Group.GroupDetailActivity.class).putExtra("group_id", g)
                         .putExtra("group_name", "Hikers").putExtra("group_picture", "")).get();
         assertEquals("Hikers", ((TextView) info.findViewById(R.id.display_name)).getText().toString());
-        info.findViewById(R.id.members).performClick();
+        Finger.tap(info.findViewById(R.id.members));
         android.app.Activity members = open(com.daltetec.sestyc.Activities.Group.GroupMemberActivity.class,
                 shadowOf(info).getNextStartedActivity()).get();
         BackendRule.idleUntil(() -> { idle(); return texts(members.getWindow().getDecorView()).contains("bob"); });
-        info.findViewById(R.id.admin).performClick();
+        Finger.tap(info.findViewById(R.id.admin));
         android.app.Activity admins = open(com.daltetec.sestyc.Activities.Group.GroupAdminActivity.class,
                 shadowOf(info).getNextStartedActivity()).get();
         BackendRule.idleUntil(() -> { idle(); return texts(admins.getWindow().getDecorView()).contains("ann"); });
-        info.findViewById(R.id.settings).performClick();
+        Finger.tap(info.findViewById(R.id.settings));
         android.app.Activity settings = open(com.daltetec.sestyc.Activities.Group.GroupSettingActivity.class,
                 shadowOf(info).getNextStartedActivity()).get();
         idle();
@@ -1179,8 +1220,8 @@ public class ChatJobsTest {
         ChatRoomActivityPrivate room = privateRoom(bob).get();
         View chips = room.findViewById(R.id.quickTextRecyclerView);
         BackendRule.idleUntil(() -> { idle(); return texts(chips).contains("Hi!"); });
-        find(chips, "Hi!").performClick();
-        room.findViewById(R.id.chatInputSend).performClick();
+        Finger.tap(find(chips, "Hi!"));
+        Finger.tap(room.findViewById(R.id.chatInputSend));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
         assertEquals("Hi!", lastPayload().get("textMessage"));
@@ -1194,8 +1235,8 @@ public class ChatJobsTest {
         RecyclerView list = room.findViewById(R.id.recyclerView);
         list.scrollToPosition(1);
         idle();
-        find(list, "Hi!").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reply).performClick();
+        Finger.longPress(find(list, "Hi!"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.reply));
         send(room, "fine, thanks");
         assertEquals("privateReplyMessage", lastPayload().get("content"));
         assertEquals("Hi!", lastPayload().get("repliedMessageText"));
@@ -1209,24 +1250,24 @@ public class ChatJobsTest {
         User bob = SignedIn.newUser(rule.backend, "bob");
         String g = group("Hikers", ann, bob);
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
-        room.findViewById(R.id.actionBarOption).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarOption));
         idle();
-        sheet(room, R.id.optionReport).performClick();
+        Finger.tap(sheet(room, R.id.optionReport));
         idle();
-        ((android.widget.RadioButton) sheet(room, R.id.report3)).setChecked(true);
-        sheet(room, R.id.reportButton).performClick();
+        Finger.tap(sheet(room, R.id.report3));
+        Finger.tap(sheet(room, R.id.reportButton));
         BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
-        sheet(room, R.id.positiveButton).performClick();
+        Finger.tap(sheet(room, R.id.positiveButton));
         BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
         assertEquals(g, rule.backend.reports.all().get(0).get("group_id"));
         assertEquals(room.getString(R.string.report_spam), rule.backend.reports.all().get(0).get("report_reason"));
         closeSheets(room);
 
-        room.findViewById(R.id.actionBarOption).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarOption));
         idle();
-        sheet(room, R.id.optionBlock).performClick();
+        Finger.tap(sheet(room, R.id.optionBlock));
         BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
-        sheet(room, R.id.positiveButton).performClick();
+        Finger.tap(sheet(room, R.id.positiveButton));
         BackendRule.idleUntil(() -> membership(g, bob) == null);
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
@@ -1243,19 +1284,19 @@ public class ChatJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         ChatRoomActivityPrivate room = privateRoom(bob).get();
         send(room, "old news");
-        room.findViewById(R.id.actionBarOption).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarOption));
         idle();
-        sheet(room, R.id.optionMuteChat).performClick();
+        Finger.tap(sheet(room, R.id.optionMuteChat));
         idle();
         assertEquals(List.of(room.getString(R.string.success_mute_chat)), toast());
         assertTrue(room.findViewById(R.id.muteIcon).isShown());
-        room.findViewById(R.id.actionBarOption).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarOption));
         idle();
         assertEquals(room.getString(R.string.unmute_chat), ((TextView) sheet(room, R.id.optionMuteChat)).getText().toString());
 
-        sheet(room, R.id.optionCleanChat).performClick();
+        Finger.tap(sheet(room, R.id.optionCleanChat));
         BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
-        sheet(room, R.id.positiveButton).performClick();
+        Finger.tap(sheet(room, R.id.positiveButton));
         BackendRule.idleUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
         ChatRoomActivityPrivate again = open(ChatRoomActivityPrivate.class, shadowOf(room).getNextStartedActivity()).get();
@@ -1276,7 +1317,7 @@ public class ChatJobsTest {
         phoneOf(bob);
         rule.deliverPushes("fcm-bob");
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
-        room.findViewById(R.id.pendingReject).performClick();
+        Finger.tap(room.findViewById(R.id.pendingReject));
         BackendRule.idleUntil(room::isFinishing);
         assertEquals(null, membership(g, bob));
     }
@@ -1294,7 +1335,7 @@ public class ChatJobsTest {
         View pager = start.findViewById(R.id.viewPager);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
         assertFalse(texts(pager).contains("Cooks"));
-        row(pager, "Hikers").findViewById(R.id.parent).performClick();
+        Finger.tap(row(pager, "Hikers").findViewById(R.id.parent));
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(ChatRoomActivityGroup.class.getName(), next.getComponent().getClassName());
         assertEquals(g, next.getStringExtra("group_id"));
@@ -1317,7 +1358,7 @@ public class ChatJobsTest {
                 "sticker_id", "1", "item_id", "1"));
         phoneOf(ann);
         ChatRoomActivityPrivate room = privateRoom(bob).get();
-        room.findViewById(R.id.chatInputSticker).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputSticker));
         BackendRule.idleUntil(() -> { idle(); RecyclerView l = room.findViewById(R.id.recycler_view_sticker_item);
             return l != null && l.getChildCount() == 2; });
         RecyclerView stickers = room.findViewById(R.id.recycler_view_sticker_item);
@@ -1332,7 +1373,7 @@ public class ChatJobsTest {
         idle();
         ChatRoomActivityPrivate bobRoom = privateRoom(ann).get();
         RecyclerView list = bobRoom.findViewById(R.id.recyclerView);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble).performClick();
+        Finger.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble));
         BackendRule.idleUntil(() -> { idle(); return shadowOf(bobRoom).peekNextStartedActivity() != null; });
         Intent pack = shadowOf(bobRoom).getNextStartedActivity();
         assertEquals("Happy Cat", pack.getStringExtra("sticker_name"));
@@ -1357,26 +1398,26 @@ public class ChatJobsTest {
         RecyclerView list = room.findViewById(R.id.recyclerView);
         list.scrollToPosition(1);
         idle();
-        find(list, "the view from the top").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.copy).performClick();
+        Finger.longPress(find(list, "the view from the top"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.copy));
         android.content.ClipboardManager clipboard = app.getSystemService(android.content.ClipboardManager.class);
         assertEquals("the view from the top", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         list.scrollToPosition(2);
         idle();
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage).performClick();
+        Finger.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage));
         ShowImageActivity viewer = open(ShowImageActivity.class, shadowOf(room).getNextStartedActivity()).get();
         androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.exploreViewPager);
         assertEquals(1, pages.getAdapter().getCount());
 
-        viewer.findViewById(R.id.forwardButton).performClick();
+        Finger.tap(viewer.findViewById(R.id.forwardButton));
         ForwardMessageActivity forward = open(ForwardMessageActivity.class,
                 parceled(shadowOf(viewer).getNextStartedActivity())).get();
         ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(1);
         View friends = forward.findViewById(R.id.view_pager);
         BackendRule.idleUntil(() -> { idle(); return texts(friends).contains("cara"); });
-        row(friends, "cara").performClick();
-        forward.findViewById(R.id.action_send).performClick();
+        Finger.tap(row(friends, "cara"));
+        Finger.tap(forward.findViewById(R.id.action_send));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
         assertEquals(String.valueOf(cara.id), rule.backend.messages.all().get(0).get("recipient_id"));
@@ -1391,7 +1432,7 @@ public class ChatJobsTest {
         SignedIn.newUser(rule.backend, "ann");
         ChatRoomActivityPrivate room = privateRoom(bob).get();
         send(room, "read https://news.example/a");
-        room.findViewById(R.id.actionBarPicture).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarPicture));
         com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatPrivateActivity info = open(
                 com.daltetec.sestyc.Activities.Messaging.Detail.DetailChatPrivateActivity.class,
                 shadowOf(room).getNextStartedActivity()).get();
@@ -1399,7 +1440,7 @@ public class ChatJobsTest {
         androidx.viewpager.widget.ViewPager pager = info.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).toString().contains("news.example/a"); });
-        info.findViewById(R.id.muteContainer).performClick();
+        Finger.tap(info.findViewById(R.id.muteContainer));
         idle();
         assertEquals(List.of(info.getString(R.string.success_mute_chat)), toast());
         assertEquals(info.getString(R.string.unmute), ((TextView) info.findViewById(R.id.muteText)).getText().toString());
@@ -1414,17 +1455,17 @@ public class ChatJobsTest {
         DetailChatGroupActivity detail = open(DetailChatGroupActivity.class,
                 new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
         BackendRule.idleUntil(() -> { idle(); return detail.findViewById(R.id.addGroupDescription).isShown(); });
-        detail.findViewById(R.id.displayPictureChange).performClick();
+        Finger.tap(detail.findViewById(R.id.displayPictureChange));
         pickAndCrop(detail);
         BackendRule.idleUntil(() -> !"".equals(rule.backend.rooms.get(g).get("group_picture")));
         assertTrue(rule.backend.media.get("display-picture/" + rule.backend.rooms.get(g).get("group_picture")) != null);
 
-        detail.findViewById(R.id.addGroupDescription).performClick();
+        Finger.tap(detail.findViewById(R.id.addGroupDescription));
         com.daltetec.sestyc.Activities.Messaging.Edit.EditDescriptionGroupActivity edit = open(
                 com.daltetec.sestyc.Activities.Messaging.Edit.EditDescriptionGroupActivity.class,
                 shadowOf(detail).getNextStartedActivity()).get();
         ((EditText) edit.findViewById(R.id.descriptionInput)).setText("Walks every Sunday");
-        edit.findViewById(R.id.createButton).performClick();
+        Finger.tap(edit.findViewById(R.id.createButton));
         BackendRule.idleUntil(() -> "Walks every Sunday".equals(rule.backend.rooms.get(g).get("group_description")));
         assertEquals("Hikers", rule.backend.rooms.get(g).get("group_name"));
     }
@@ -1436,9 +1477,9 @@ public class ChatJobsTest {
         String g = group("Hikers", ann);
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
         send(room, "map at https://maps.example/trail");
-        room.findViewById(R.id.actionBarName).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarName));
         DetailChatGroupActivity detail = open(DetailChatGroupActivity.class, shadowOf(room).getNextStartedActivity()).get();
-        detail.findViewById(R.id.mediaContainer).performClick();
+        Finger.tap(detail.findViewById(R.id.mediaContainer));
         com.daltetec.sestyc.Activities.Messaging.Detail.DetailMediaGroupActivity media = open(
                 com.daltetec.sestyc.Activities.Messaging.Detail.DetailMediaGroupActivity.class,
                 shadowOf(detail).getNextStartedActivity()).get();
@@ -1459,8 +1500,8 @@ public class ChatJobsTest {
                 "messageType", "101"));
         rule.deliverPushes("fcm-bob");
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
-        find(room.findViewById(R.id.recyclerView), "lunch at the hut?").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reply).performClick();
+        Finger.longPress(find(room.findViewById(R.id.recyclerView), "lunch at the hut?"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.reply));
         send(room, "yes, at noon");
         assertEquals("groupReplyMessage", lastPayload().get("content"));
         assertEquals("lunch at the hut?", lastPayload().get("repliedMessageText"));
@@ -1478,12 +1519,12 @@ public class ChatJobsTest {
                 new Intent(app, DetailChatGroupActivity.class).putExtra("group_id", g)).get();
         View members = detail.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> { idle(); return texts(members).contains("ann"); });
-        row(members, "ann").performClick();
+        Finger.tap(row(members, "ann"));
         idle();
         assertFalse(sheet(detail, R.id.optionKick).isShown());
-        sheet(detail, R.id.optionBlock).performClick();
+        Finger.tap(sheet(detail, R.id.optionBlock));
         BackendRule.idleUntil(() -> { idle(); return sheet(detail, R.id.positiveButton) != null; });
-        sheet(detail, R.id.positiveButton).performClick();
+        Finger.tap(sheet(detail, R.id.positiveButton));
         BackendRule.idleUntil(() -> !rule.backend.blocks.all().isEmpty());
         assertEquals(String.valueOf(ann.id), rule.backend.blocks.all().get(0).get("other_user_id"));
     }
@@ -1497,7 +1538,7 @@ public class ChatJobsTest {
                 "sticker_id", "3", "item_id", "3"));
         String g = group("Hikers", ann, bob);
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
-        room.findViewById(R.id.chatInputSticker).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputSticker));
         BackendRule.idleUntil(() -> { idle(); RecyclerView l = room.findViewById(R.id.recycler_view_sticker_item);
             return l != null && l.getChildCount() == 1; });
         RecyclerView stickers = room.findViewById(R.id.recycler_view_sticker_item);
@@ -1527,13 +1568,15 @@ public class ChatJobsTest {
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, 1_000_000L,
                 android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
         ChatRoomActivityPrivate room = privateRoom(bob).get();
-        room.findViewById(R.id.fileInputCamera).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputFile)); // the attach panel opens
+        idle();
+        Finger.tap(room.findViewById(R.id.fileInputCamera));
         Intent camera = shadowOf(room).getNextStartedActivity();
         shadowOf(room).receiveResult(camera, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("format", "video").putExtra("video_path", clip.getPath()));
         Intent preview = shadowOf(room).getNextStartedActivity();
         ChatSendFileActivity send = open(ChatSendFileActivity.class, preview).get();
-        send.findViewById(R.id.sendButton).performClick();
+        Finger.tap(send.findViewById(R.id.sendButton));
         shadowOf(room).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(send).getResultIntent());
         runServices();
         BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
@@ -1557,8 +1600,9 @@ public class ChatJobsTest {
         MainActivity main = chatTab().get();
         View chat = main.findViewById(R.id.frameLayoutChat);
         BackendRule.idleUntil(() -> { idle(); return texts(chat).contains("Hikers"); });
-        row(chat, "Hikers").findViewById(R.id.parentContainer).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        Finger.tap(groupTab(chat)); // the group chats are in the Group tab
+        Finger.longPress(row(chat, "Hikers").findViewById(R.id.parentContainer));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete));
         BackendRule.idleUntil(() -> { idle(); return !texts(chat).contains("Hikers"); });
         assertTrue(((List<?>) rule.backend.messages.all().get(0).get("cleared_by")).contains(String.valueOf(ann.id)));
     }
@@ -1575,9 +1619,9 @@ public class ChatJobsTest {
         androidx.viewpager.widget.ViewPager pager = select.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
-        row(pager, "Hikers").findViewById(R.id.parent).performClick();
+        Finger.tap(row(pager, "Hikers").findViewById(R.id.parent));
         BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
-        sheet(select, R.id.positiveButton).performClick();
+        Finger.tap(sheet(select, R.id.positiveButton));
         assertEquals(g, shadowOf(select).getNextStartedActivity().getStringExtra("group_id"));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
@@ -1601,8 +1645,8 @@ public class ChatJobsTest {
         androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
-        row(pager, "bob").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Finger.tap(row(pager, "bob"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         runServices();
         BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
         assertEquals("102", lastPayload().get("messageType"));
@@ -1619,18 +1663,18 @@ public class ChatJobsTest {
         String g = group("Hikers", ann, bob);
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
         send(room, "old plans");
-        room.findViewById(R.id.actionBarOption).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarOption));
         idle();
-        sheet(room, R.id.optionMuteChat).performClick();
+        Finger.tap(sheet(room, R.id.optionMuteChat));
         idle();
         assertEquals(List.of(room.getString(R.string.success_mute_chat)), toast());
-        room.findViewById(R.id.actionBarOption).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarOption));
         idle();
         assertEquals(room.getString(R.string.unmute_chat), ((TextView) sheet(room, R.id.optionMuteChat)).getText().toString());
 
-        sheet(room, R.id.optionCleanChat).performClick();
+        Finger.tap(sheet(room, R.id.optionCleanChat));
         BackendRule.idleUntil(() -> { idle(); return sheet(room, R.id.positiveButton) != null; });
-        sheet(room, R.id.positiveButton).performClick();
+        Finger.tap(sheet(room, R.id.positiveButton));
         BackendRule.idleUntil(() -> ((List<?>) rule.backend.messages.all().get(0).getOrDefault("cleared_by", List.of()))
                 .contains(String.valueOf(bob.id)));
     }
@@ -1645,16 +1689,16 @@ public class ChatJobsTest {
         String g = group("Hikers", ann, cara);
         ChatRoomActivityPrivate room = privateRoom(bob).get();
         send(room, "meet at 8");
-        find(room.findViewById(R.id.recyclerView), "meet at 8").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.forward).performClick();
-        room.findViewById(R.id.actionBarForwardSend).performClick();
+        Finger.longPress(find(room.findViewById(R.id.recyclerView), "meet at 8"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.forward));
+        Finger.tap(room.findViewById(R.id.actionBarForwardSend));
         ForwardMessageActivity forward = open(ForwardMessageActivity.class,
                 parceled(shadowOf(room).getNextStartedActivity())).get();
         ((androidx.viewpager.widget.ViewPager) forward.findViewById(R.id.view_pager)).setCurrentItem(2);
         View pager = forward.findViewById(R.id.view_pager);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
-        row(pager, "Hikers").findViewById(R.id.parent).performClick();
-        forward.findViewById(R.id.action_send).performClick();
+        Finger.tap(row(pager, "Hikers").findViewById(R.id.parent));
+        Finger.tap(forward.findViewById(R.id.action_send));
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
         assertEquals(g, String.valueOf(rule.backend.messages.all().get(1).get("group_id")));
@@ -1695,10 +1739,12 @@ public class ChatJobsTest {
         Robolectric.setupContentProvider(PickedFiles.class, "docs.example");
         Files.write(new File(app.getCacheDir(), "plan.pdf").toPath(), "%PDF-1.4 route plan".getBytes());
         ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
-        room.findViewById(R.id.fileInputFile).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputFile)); // the attach panel opens
+        idle();
+        Finger.tap(room.findViewById(R.id.fileInputFile));
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://docs.example/plan.pdf")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         runServices();
         BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
         assertEquals("plan.pdf", lastPayload().get("fileName"));
@@ -1718,9 +1764,9 @@ public class ChatJobsTest {
         androidx.viewpager.widget.ViewPager pager = select.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
-        row(pager, "bob").performClick();
+        Finger.tap(row(pager, "bob"));
         BackendRule.idleUntil(() -> { idle(); return sheet(select, R.id.positiveButton) != null; });
-        sheet(select, R.id.positiveButton).performClick();
+        Finger.tap(sheet(select, R.id.positiveButton));
         BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 1; });
         assertEquals("102", lastPayload().get("messageType"));
         assertEquals("my new look", lastPayload().get("textMessage"));
@@ -1741,8 +1787,8 @@ public class ChatJobsTest {
                 "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "", "messageType", "103"));
         rule.deliverPushes("fcm-bob");
         RecyclerView list = groupRoom(g, "Hikers").get().findViewById(R.id.recyclerView);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        Finger.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save));
         runServices();
         File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
         List<File> saved = new ArrayList<>();
