@@ -28,6 +28,9 @@ public final class MoneyViews {
         root.layout(root.getLeft(), root.getTop(), root.getLeft() + root.getMeasuredWidth(), root.getTop() + root.getMeasuredHeight());
         List<String> out = new ArrayList<>();
         collect(root, out);
+        // back to the window's own size, so that what a finger can reach is judged as the user sees it
+        root.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         return out;
     }
 
@@ -52,13 +55,14 @@ public final class MoneyViews {
         return String.join(" ", l);
     }
 
-    /** Taps the first shown view with that text (or the clickable view around it), as a user would. */
+    /** Taps the first shown view with that text (or the clickable view around it) through {@link Finger}, as a user
+     *  would: it must lie on the screen at the window's size. */
     public static void tap(View root, String text) {
         texts(root);
         View v = find(root, text);
         if (v == null) throw new AssertionError("no view shows \"" + text + "\" in " + texts(root));
         while (!v.isClickable() && v.getParent() instanceof View p) v = p;
-        v.performClick();
+        Finger.tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -45,6 +45,7 @@ import java.util.Map;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.SignedIn;
 
 /** Part live, jobs live-5 to live-8: Call Me sign-up, finding a mate and talking, balloons, history. */
@@ -96,7 +97,7 @@ public class CallMeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> shown = on.getSupportFragmentManager().getFragments();
         DialogFragment sheet = (DialogFragment) shown.get(shown.size() - 1);
-        sheet.getDialog().findViewById(id).performClick();
+        Finger.tap(sheet.getDialog().findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -124,19 +125,13 @@ public class CallMeJobsTest {
                 Robolectric.buildService(CallingService.class, intent).create().get().onBind(intent));
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     /** live-5: no profile yet: on-boarding, register (nickname, age, gender, confirmed), topic, then Call Me home. */
     @Test
     public void signUpForCallMe() {
         SignedIn.newUser(rule.backend, "ann");
         CallMeActivity first = open(CallMeActivity.class, new Intent(context, CallMeActivity.class));
         CallMeOnBoardingActivity onBoarding = open(CallMeOnBoardingActivity.class, nextStarted(first));
-        onBoarding.findViewById(R.id.understandButton).performClick();
+        Finger.tap(onBoarding.findViewById(R.id.understandButton));
         CallMeRegisterActivity register = open(CallMeRegisterActivity.class, nextStarted(onBoarding));
 
         ((TextView) register.findViewById(R.id.nicknameInput)).setText("annie");
@@ -144,11 +139,11 @@ public class CallMeJobsTest {
         select(register.findViewById(R.id.genderDropdown), 2);
         View finish = register.findViewById(R.id.finishButton);
         BackendRule.idleUntil(finish::isEnabled);
-        finish.performClick();
+        Finger.tap(finish);
         tapInSheet(register, R.id.positiveButton);
         CallMeRegisterFinishActivity topic = open(CallMeRegisterFinishActivity.class, nextStarted(register));
         ((TextView) topic.findViewById(R.id.topicInput)).setText("music");
-        topic.findViewById(R.id.finishButton).performClick();
+        Finger.tap(topic.findViewById(R.id.finishButton));
 
         CallMeActivity home = open(CallMeActivity.class, nextStarted(topic));
         TextView nickname = home.findViewById(R.id.nicknameView);
@@ -186,7 +181,7 @@ public class CallMeJobsTest {
 
         CallMeActivity home = open(CallMeActivity.class, new Intent(context, CallMeActivity.class));
         BackendRule.idleUntil(() -> ((TextView) home.findViewById(R.id.nicknameView)).getText().toString().equals("annie"));
-        home.findViewById(R.id.searchButton).performClick();
+        Finger.tap(home.findViewById(R.id.searchButton));
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals("all", search.getStringExtra("gender_look_up"));
         CallMeFindMateActivity finding = open(CallMeFindMateActivity.class, search);
@@ -208,7 +203,7 @@ public class CallMeJobsTest {
         catPhone.getCallClient().callUser(String.valueOf(ann.id));
         TextView status = talk.findViewById(R.id.callStatusView);
         BackendRule.idleUntil(() -> status.getText().toString().equals(talk.getString(R.string.call_me_calling_connected)));
-        talk.findViewById(R.id.endCallButton).performClick();
+        Finger.tap(talk.findViewById(R.id.endCallButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(status.getText().toString().startsWith(talk.getString(R.string.call_ended)));
         catPhone.terminate();
@@ -225,12 +220,12 @@ public class CallMeJobsTest {
                 .putExtra("mate_nickname", "kitty").putExtra("mate_avatar", "").putExtra("mate_user_id", cat.id)
                 .putExtra("mate_age", 22).putExtra("mate_gender", "female").putExtra("mate_topic", "").putExtra("is_host", true);
         CallMeCallingActivity talk = open(CallMeCallingActivity.class, match);
-        talk.findViewById(R.id.reportButton).performClick();
+        Finger.tap(talk.findViewById(R.id.reportButton));
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> shown = talk.getSupportFragmentManager().getFragments();
         android.app.Dialog sheet = ((DialogFragment) shown.get(shown.size() - 1)).getDialog();
         ((android.widget.RadioButton) sheet.findViewById(R.id.report2)).setChecked(true);
-        sheet.findViewById(R.id.reportButton).performClick();
+        Finger.tap(sheet.findViewById(R.id.reportButton));
         BackendRule.idleUntil(() -> rule.backend.reports.all().size() == 1);
         Map<String, Object> report = rule.backend.reports.all().get(0);
         assertEquals(String.valueOf(cat.id), report.get("reported_user_id"));
@@ -246,12 +241,17 @@ public class CallMeJobsTest {
         profile(ann, "annie", "female", 25, 1, 0);
         CallMeActivity home = open(CallMeActivity.class, new Intent(context, CallMeActivity.class));
         BackendRule.idleUntil(() -> ((TextView) home.findViewById(R.id.balloonCountView)).getText().toString().equals("1"));
-        home.findViewById(R.id.searchButton).performClick();
+        // the balloon count's card leads to the balloon shop
+        Finger.tap(home.findViewById(R.id.balloonCountContainer));
+        assertEquals(TopupBalloonActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        Finger.tap(home.findViewById(R.id.searchButton));
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> shown = home.getSupportFragmentManager().getFragments();
         assertTrue(shown.get(shown.size() - 1) instanceof BalloonWarningSheet);
         tapInSheet(home, R.id.positiveButton);
         assertEquals(TopupBalloonActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        Finger.tap(home.findViewById(R.id.actionBarBack));
+        assertTrue(home.isFinishing());
     }
 
     /** live-7: ann buys the 12-balloon pack with 20 of her 25 coins; a pack dearer than her coins is refused. */
@@ -264,11 +264,11 @@ public class CallMeJobsTest {
         RecyclerView packs = shop.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> packs.getAdapter().getItemCount() == 3);
         assertEquals("25", ((TextView) shop.findViewById(R.id.sestycCoinCount)).getText().toString());
-        layOut(packs);
+        BackendRule.idleUntil(() -> packs.getChildCount() == 3);
 
-        packs.getChildAt(2).findViewById(R.id.clickArea).performClick();
+        Finger.tap(packs.getChildAt(2).findViewById(R.id.clickArea));
         assertEquals(shop.getString(R.string.not_enough_sestyc_coin), toastText());
-        packs.getChildAt(1).findViewById(R.id.clickArea).performClick();
+        Finger.tap(packs.getChildAt(1).findViewById(R.id.clickArea));
         tapInSheet(shop, R.id.positiveButton);
         BackendRule.idleUntil(shop::isFinishing);
         assertEquals(5, ann.coins);
@@ -291,15 +291,14 @@ public class CallMeJobsTest {
         CallMeHistoryActivity history = open(CallMeHistoryActivity.class, new Intent(context, CallMeHistoryActivity.class));
         RecyclerView list = history.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        layOut(list);
+        BackendRule.idleUntil(() -> list.getChildCount() == 2);
         assertEquals("danny", ((TextView) list.getChildAt(0).findViewById(R.id.nicknameView)).getText().toString());
 
-        history.findViewById(R.id.actionBarDelete).performClick();
-        layOut(list);
-        list.getChildAt(0).performClick();
+        Finger.tap(history.findViewById(R.id.actionBarDelete));
+        Finger.tap(list.getChildAt(0));
         TextView delete = history.findViewById(R.id.positiveButton);
         assertTrue(delete.getText().toString().endsWith("(1)"));
-        delete.performClick();
+        Finger.tap(delete);
         tapInSheet(history, R.id.positiveButton);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         List<Map<String, Object>> left = rows("call_me_call");

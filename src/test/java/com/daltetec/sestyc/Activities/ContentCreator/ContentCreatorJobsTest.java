@@ -31,6 +31,7 @@ import java.util.Map;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.MoneyViews;
 import testutil.SignedIn;
 
@@ -54,19 +55,19 @@ public class ContentCreatorJobsTest {
         SettingContentCreator setting = openCreatorSetting();
         // The screen shows this button from the start; it works once the status has come (its listener set).
         BackendRule.idleUntil(() -> setting.findViewById(R.id.notContentCreatorButton).hasOnClickListeners());
-        setting.findViewById(R.id.notContentCreatorButton).performClick();
+        Finger.tap(setting.findViewById(R.id.notContentCreatorButton));
         RegisterContentCreatorActivity register = Robolectric.buildActivity(RegisterContentCreatorActivity.class,
                 MoneyViews.nextStarted(setting, RegisterContentCreatorActivity.class)).setup().get();
 
         ((EditText) register.findViewById(R.id.fullNameInput)).setText("Ann Lee");
-        register.findViewById(R.id.chooseFileButton).performClick();
+        Finger.tap(register.findViewById(R.id.chooseFileButton));
         ShadowActivity.IntentForResult picker = shadowOf(register).getNextStartedActivityForResult();
         File photo = File.createTempFile("idphoto", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(register).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        register.findViewById(R.id.sendButton).performClick();
+        Finger.tap(register.findViewById(R.id.sendButton));
         BackendRule.idleUntil(() -> "registering".equals(ann.money.get("creator")));
         assertEquals("Ann Lee", ann.money.get("creator_name"));
 
@@ -85,17 +86,17 @@ public class ContentCreatorJobsTest {
         SettingContentCreator setting = openCreatorSetting();
         // The screen shows this button from the start; it works once the status has come (its listener set).
         BackendRule.idleUntil(() -> setting.findViewById(R.id.earningDetailButton).hasOnClickListeners());
-        setting.findViewById(R.id.earningDetailButton).performClick();
+        Finger.tap(setting.findViewById(R.id.earningDetailButton));
         Activity payment = Robolectric.buildActivity(ContentCreatorPaymentActivity.class,
                 MoneyViews.nextStarted(setting, ContentCreatorPaymentActivity.class)).setup().get();
-        payment.findViewById(R.id.withdrawButton).performClick();
+        Finger.tap(payment.findViewById(R.id.withdrawButton));
         ContentCreatorWithdrawActivity withdraw = Robolectric.buildActivity(ContentCreatorWithdrawActivity.class,
                 MoneyViews.nextStarted(payment, ContentCreatorWithdrawActivity.class)).setup().get();
         BackendRule.idleUntil(() -> withdraw.findViewById(R.id.mainBody).isShown());
         ((EditText) withdraw.findViewById(R.id.bankNameInput)).setText("BCA");
         ((EditText) withdraw.findViewById(R.id.bankAccountNumberInput)).setText("1234567890");
         ((EditText) withdraw.findViewById(R.id.bankAccountHolderName)).setText("Ann Lee");
-        withdraw.findViewById(R.id.sendButton).performClick();
+        Finger.tap(withdraw.findViewById(R.id.sendButton));
         BackendRule.idleUntil(() -> withdraw.findViewById(R.id.paymentPending).getVisibility() == View.VISIBLE);
         Map<String, Object> payout = rule.backend.transactions.where("status", "pending").get(0);
         assertEquals(-150000, payout.get("amount"));
@@ -106,7 +107,7 @@ public class ContentCreatorJobsTest {
     public void setVideoPrice() {
         Activity price = Robolectric.buildActivity(ContentCreatorSetPriceActivity.class,
                 new Intent(context, ContentCreatorSetPriceActivity.class).putExtra("current_price", 8000)).setup().get();
-        price.findViewById(R.id.finishButton).performClick();
+        Finger.tap(price.findViewById(R.id.finishButton));
         assertEquals(8000, shadowOf(price).getResultIntent().getIntExtra("current_price", 0));
         assertTrue(price.isFinishing());
     }

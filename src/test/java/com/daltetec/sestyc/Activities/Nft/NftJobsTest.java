@@ -41,6 +41,7 @@ import java.util.Map;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.MoneyViews;
 import testutil.SignedIn;
 
@@ -96,11 +97,14 @@ public class NftJobsTest {
         BackendRule.idleUntil(() -> shadowOf(market).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult onBoarding = shadowOf(market).getNextStartedActivityForResult();
         NftOnBoardingActivity intro = Robolectric.buildActivity(NftOnBoardingActivity.class, onBoarding.intent).setup().get();
-        intro.findViewById(R.id.startButton).performClick();
+        // two pages on, the last page offers Start in place of Next
+        Finger.tap(intro.findViewById(R.id.nextButton));
+        Finger.tap(intro.findViewById(R.id.nextButton));
+        Finger.tap(intro.findViewById(R.id.startButton));
         ShadowActivity.IntentForResult terms = shadowOf(intro).getNextStartedActivityForResult();
         NftAgreementActivity agreement = Robolectric.buildActivity(NftAgreementActivity.class, terms.intent).setup().get();
         BackendRule.idleUntil(() -> agreement.findViewById(R.id.buttonAgree).hasOnClickListeners());
-        agreement.findViewById(R.id.buttonAgree).performClick();
+        Finger.tap(agreement.findViewById(R.id.buttonAgree));
         BackendRule.idleUntil(agreement::isFinishing);
         shadowOf(intro).receiveResult(terms.intent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
         shadowOf(market).receiveResult(onBoarding.intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
@@ -109,12 +113,20 @@ public class NftJobsTest {
         BackendRule.idleUntil(() -> text(market, R.id.loWalletBalance).contains("75"));
         MoneyViews.waitForText(market, "Sunset");
         assertTrue(MoneyViews.texts(market).containsAll(List.of("New NFTs", "On sale")));
-        ((View) MoneyViews.find(market.getWindow().getDecorView(), "On sale").getParent())
-                .findViewById(R.id.seeAllButton).performClick();
+        Finger.tap(((View) MoneyViews.find(market.getWindow().getDecorView(), "On sale").getParent())
+                .findViewById(R.id.seeAllButton));
         Activity page = Robolectric.buildActivity(NftPageActivity.class,
                 MoneyViews.nextStarted(market, NftPageActivity.class)).setup().get();
         MoneyViews.waitForText(page, "Sunset");
         assertEquals("On sale", text(page, R.id.actionBarTitle));
+
+        // the top bar's inbox, help and own avatar each open their screen
+        Finger.tap(market.findViewById(R.id.actionBarInbox));
+        MoneyViews.nextStarted(market, NftInboxActivity.class);
+        Finger.tap(market.findViewById(R.id.actionBarHelp));
+        MoneyViews.nextStarted(market, com.daltetec.sestyc.Activities.Faq.FaqActivity.class);
+        Finger.tap(market.findViewById(R.id.displayPictureClickArea));
+        assertEquals(id(ann), MoneyViews.nextStarted(market, NftProfileActivity.class).getStringExtra("OWNER_ID"));
     }
 
     /** money-10: an offer in range on a listed NFT: held from the wallet, the owner told. */
@@ -127,13 +139,13 @@ public class NftJobsTest {
         NftDetailActivity detail = Robolectric.buildActivity(NftDetailActivity.class,
                 NftIntents.createDetailIntent(context, card(sunset))).setup().get();
         BackendRule.idleUntil(() -> detail.findViewById(R.id.buyButtonContainer).isShown());
-        detail.findViewById(R.id.buyButton).performClick();
+        Finger.tap(detail.findViewById(R.id.buyButton));
         NftBuyActivity buy = Robolectric.buildActivity(NftBuyActivity.class,
                 MoneyViews.nextStarted(detail, NftBuyActivity.class)).setup().get();
         BackendRule.idleUntil(() -> !text(buy, R.id.priceInput).isEmpty());
         assertEquals("21000", text(buy, R.id.priceInput));
         ((EditText) buy.findViewById(R.id.priceInput)).setText("25000");
-        buy.findViewById(R.id.buyButton).performClick();
+        Finger.tap(buy.findViewById(R.id.buyButton));
         BackendRule.idleUntil(buy::isFinishing);
         assertEquals(buy.getString(R.string.buy_nft_success), MoneyViews.latestToast());
         assertEquals(25000, MoneyScripts.balance(rule.backend, id(ann)));
@@ -151,7 +163,7 @@ public class NftJobsTest {
                 NftIntents.createBuyIntent(context, String.valueOf(sunset.get("id")))).setup().get();
         BackendRule.idleUntil(() -> !text(buy, R.id.priceInput).isEmpty());
         ((EditText) buy.findViewById(R.id.priceInput)).setText("25000");
-        buy.findViewById(R.id.buyButton).performClick();
+        Finger.tap(buy.findViewById(R.id.buyButton));
         Intent topUp = MoneyViews.nextStarted(buy, SestycWalletTopupActivity.class);
         assertEquals(15000, topUp.getIntExtra("TOPUP_AMOUNT", 0));
         assertEquals("You need to add IDR 15,000 to your Lo-Wallet balance to make IDR 25,000 offer for this NFT.",
@@ -167,12 +179,12 @@ public class NftJobsTest {
         NftDetailActivity detail = Robolectric.buildActivity(NftDetailActivity.class,
                 NftIntents.createDetailIntent(context, card(sunset))).setup().get();
         BackendRule.idleUntil(() -> detail.findViewById(R.id.sellButtonContainer).isShown());
-        detail.findViewById(R.id.sellButton).performClick();
+        Finger.tap(detail.findViewById(R.id.sellButton));
         NftSellActivity sell = Robolectric.buildActivity(NftSellActivity.class,
                 MoneyViews.nextStarted(detail, NftSellActivity.class)).setup().get();
         BackendRule.idleUntil(() -> !text(sell, R.id.priceInput).isEmpty());
         ((EditText) sell.findViewById(R.id.priceInput)).setText("30000");
-        sell.findViewById(R.id.sellButton).performClick();
+        Finger.tap(sell.findViewById(R.id.sellButton));
         BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && MoneyViews.texts(dialogView()).contains(sell.getString(R.string.sell_nft_success)));
         assertEquals(1, sunset.get("listed"));
@@ -198,17 +210,17 @@ public class NftJobsTest {
         NftDetailActivity detail = Robolectric.buildActivity(NftDetailActivity.class,
                 NftIntents.createDetailIntent(context, card(sunset))).setup().get();
         BackendRule.idleUntil(() -> detail.findViewById(R.id.acceptOfferButtonContainer).isShown());
-        detail.findViewById(R.id.acceptOfferButton).performClick();
+        Finger.tap(detail.findViewById(R.id.acceptOfferButton));
         NftOfferActivity offers = Robolectric.buildActivity(NftOfferActivity.class,
                 MoneyViews.nextStarted(detail, NftOfferActivity.class)).setup().get();
         MoneyViews.waitForText(offers, "@carl");
-        offers.findViewById(R.id.acceptButton).performClick();
+        Finger.tap(offers.findViewById(R.id.acceptButton));
         NftAcceptOfferActivity accept = Robolectric.buildActivity(NftAcceptOfferActivity.class,
                 shadowOf(offers).getNextStartedActivityForResult().intent).setup().get();
         BackendRule.idleUntil(() -> !text(accept, R.id.offer).isEmpty());
         assertEquals("IDR 30,000", text(accept, R.id.offer));
         assertEquals("IDR 28,500", text(accept, R.id.receivedAmount));
-        accept.findViewById(R.id.acceptButton).performClick();
+        Finger.tap(accept.findViewById(R.id.acceptButton));
         BackendRule.idleUntil(accept::isFinishing);
 
         assertEquals(id(carl), sunset.get("owner_id"));
@@ -224,12 +236,12 @@ public class NftJobsTest {
         user("ann");
         NftDetailActivity detail = Robolectric.buildActivity(NftDetailActivity.class,
                 NftIntents.createDetailIntent(context, card(sunset))).setup().get();
-        detail.findViewById(R.id.actionBarReport).performClick();
+        Finger.tap(detail.findViewById(R.id.actionBarReport));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.obdaTix1).performClick();
+        Finger.tap(sheet.findViewById(R.id.obdaTix1));
         ((EditText) sheet.findViewById(R.id.reportInput)).setText("Copied from my page");
-        sheet.findViewById(R.id.reportButton).performClick();
+        Finger.tap(sheet.findViewById(R.id.reportButton));
         BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
         Map<String, Object> report = rule.backend.reports.all().get(0);
         assertEquals("FAKE_NFT", report.get("report_title"));
@@ -248,16 +260,16 @@ public class NftJobsTest {
                 MoneyViews.nextStarted(market, CreateNftActivity.class)).setup().get();
         BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
         BackendRule.idleUntil(() -> create.findViewById(R.id.mainContainer).isShown());
         ((EditText) create.findViewById(R.id.titleInput)).setText("Beach day");
         ((EditText) create.findViewById(R.id.descriptionInput)).setText("My first NFT");
-        create.findViewById(R.id.createButton).performClick();
+        Finger.tap(create.findViewById(R.id.createButton));
         CreateNftConfirmationActivity confirm = Robolectric.buildActivity(CreateNftConfirmationActivity.class,
                 MoneyViews.nextForResult(create, CreateNftConfirmationActivity.class).intent).setup().get();
-        confirm.findViewById(R.id.createButton).performClick();
+        Finger.tap(confirm.findViewById(R.id.createButton));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
         Intent done = MoneyViews.nextForResult(confirm, CreateNftSuccessActivity.class).intent;
         assertEquals(confirm.getString(R.string.create_nft_success_title), done.getStringExtra("NFT_MAIN_TITLE"));
         Map<String, Object> made = rule.backend.nfts.all().get(0);
@@ -302,7 +314,7 @@ public class NftJobsTest {
         MoneyViews.tap(inbox, "New offer");
         MoneyViews.nextStarted(inbox, NftInboxDetailActivity.class);
         BackendRule.idleUntil(() -> rule.backend.notifications.count(n -> Integer.valueOf(1).equals(n.get("is_opened"))) == 1);
-        inbox.findViewById(R.id.markAsRead).performClick();
+        Finger.tap(inbox.findViewById(R.id.markAsRead));
         BackendRule.idleUntil(() -> rule.backend.notifications.count(n -> Integer.valueOf(1).equals(n.get("is_opened"))) == 2);
     }
 
@@ -314,7 +326,7 @@ public class NftJobsTest {
         NftDetailActivity detail = Robolectric.buildActivity(NftDetailActivity.class,
                 NftIntents.createDetailIntent(context, card(sunset))).setup().get();
         BackendRule.idleUntil(() -> detail.findViewById(R.id.likeIcon).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.likeIcon).performClick();
+        Finger.tap(detail.findViewById(R.id.likeIcon));
         BackendRule.idleUntil(() -> !rule.backend.likes.all().isEmpty());
         Activity favourites = Robolectric.buildActivity(NftFavouriteActivity.class,
                 new Intent(context, NftFavouriteActivity.class)).setup().get();

@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +43,7 @@ import java.util.Map;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.MoneyViews;
 import testutil.SignedIn;
 
@@ -95,13 +101,16 @@ public class RewardedTaskJobsTest {
     @Test
     public void firstVisitAgreesAndGivesProfile() {
         User ann = SignedIn.newUser(rule.backend, "ann");
+        rule.backend.content("rewarded_tasks").add(backend.Json.obj("task_id", "3", "task_tag", "social",
+                "task_name", "Share a post", "task_description", "Share one of your posts.", "task_logo_url", "",
+                "task_prize", 2000, "locked", 0, "instruction", "Share a post.", "submit_instruction", "Upload it."));
         SelveTecActivity tasks = openTasks();
         BackendRule.idleUntil(() -> shadowOf(tasks).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult terms = shadowOf(tasks).getNextStartedActivityForResult();
         SelveTecAgreementActivity agreement = Robolectric.buildActivity(SelveTecAgreementActivity.class, terms.intent)
                 .setup().get();
         BackendRule.idleUntil(() -> agreement.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
-        agreement.findViewById(R.id.buttonAgree).performClick();
+        Finger.tap(agreement.findViewById(R.id.buttonAgree));
         BackendRule.idleUntil(agreement::isFinishing);
         shadowOf(tasks).receiveResult(terms.intent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
 
@@ -111,7 +120,7 @@ public class RewardedTaskJobsTest {
                 .setup().get();
         ((Spinner) data.findViewById(R.id.genderDropdown)).setSelection(1);
         ((EditText) data.findViewById(R.id.ageInput)).setText("25");
-        data.findViewById(R.id.sendButtonContainer).performClick();
+        Finger.tap(data.findViewById(R.id.sendButtonContainer));
         BackendRule.idleUntil(data::isFinishing);
         shadowOf(tasks).receiveResult(profile.intent, shadowOf(data).getResultCode(), shadowOf(data).getResultIntent());
         assertEquals("25", ann.money.get("task_age"));
@@ -119,6 +128,14 @@ public class RewardedTaskJobsTest {
         MoneyViews.waitForText(tasks, "Rate Sestyc");
         assertTrue(MoneyViews.texts(tasks).contains("Invite 5 friends"));
         assertTrue(MoneyViews.texts(tasks).stream().anyMatch(t -> t.startsWith("@budi")));
+        // all three tasks' rows lie whole on the first screen, under the one-line winners' announcer
+        for (String task : List.of("Rate Sestyc", "Share a post", "Invite 5 friends")) {
+            View title = MoneyViews.find(tasks.getWindow().getDecorView(), task);
+            View row = title == null ? null : (View) title.getParent().getParent();
+            Rect seen = new Rect();
+            assertTrue(task + " is not on the screen", row != null && row.getGlobalVisibleRect(seen)
+                    && seen.height() == row.getHeight() && seen.width() == row.getWidth());
+        }
     }
 
     /** money-14, a harmless mistake: an age under 18 sends nothing. */
@@ -129,7 +146,7 @@ public class RewardedTaskJobsTest {
                 new Intent(context, SelveTecDataInsertActivity.class)).setup().get();
         ((Spinner) data.findViewById(R.id.genderDropdown)).setSelection(1);
         ((EditText) data.findViewById(R.id.ageInput)).setText("15");
-        data.findViewById(R.id.sendButtonContainer).performClick();
+        Finger.tap(data.findViewById(R.id.sendButtonContainer));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!data.isFinishing() && !ann.money.containsKey("task_age"));
     }
@@ -153,11 +170,11 @@ public class RewardedTaskJobsTest {
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
                 MoneyViews.nextStarted(tasks, TaskDetailActivity.class)).setup().get();
         BackendRule.idleUntil(() -> detail.findViewById(R.id.finishButtonContainer).isShown());
-        detail.findViewById(R.id.finishButton).performClick();
+        Finger.tap(detail.findViewById(R.id.finishButton));
         SubmitTaskActivity submit = Robolectric.buildActivity(SubmitTaskActivity.class,
                 MoneyViews.nextStarted(detail, SubmitTaskActivity.class)).setup().get();
         MoneyViews.waitForText(submit, "Upload a screenshot of your rating.");
-        submit.findViewById(R.id.uploadButton).performClick();
+        Finger.tap(submit.findViewById(R.id.uploadButton));
         ShadowActivity.IntentForResult upload = shadowOf(submit).getNextStartedActivityForResult();
 
         UploadTaskProofImageActivity uploader = Robolectric.buildActivity(UploadTaskProofImageActivity.class,
@@ -165,11 +182,11 @@ public class RewardedTaskJobsTest {
         ShadowActivity.IntentForResult picker = shadowOf(uploader).getNextStartedActivityForResult();
         shadowOf(uploader).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        uploader.findViewById(R.id.uploadButton).performClick();
+        Finger.tap(uploader.findViewById(R.id.uploadButton));
         BackendRule.idleUntil(uploader::isFinishing);
         shadowOf(submit).receiveResult(upload.intent, shadowOf(uploader).getResultCode(), shadowOf(uploader).getResultIntent());
 
-        submit.findViewById(R.id.finishButton).performClick();
+        Finger.tap(submit.findViewById(R.id.finishButton));
         BackendRule.idleUntil(submit::isFinishing);
         Map<String, Object> proof = rule.backend.content("rewarded_task_submissions").all().get(0);
         assertTrue(proof.get("image_list").toString().contains("rewarded-task/submission/"));
@@ -180,6 +197,21 @@ public class RewardedTaskJobsTest {
         assertEquals(again.getString(R.string.rewarded_task_on_review),
                 ((android.widget.TextView) again.findViewById(R.id.statusTask)).getText().toString());
         assertEquals(0, MoneyScripts.balance(rule.backend, String.valueOf(ann.id)));
+
+        // once approved, the task leads to the wallet and its invite opens the share sheet, whose entries show
+        proof.put("status", "approved");
+        TaskDetailActivity approved = Robolectric.buildActivity(TaskDetailActivity.class, detail.getIntent()).setup().get();
+        BackendRule.idleUntil(() -> approved.findViewById(R.id.taskApprovedContainer).isShown());
+        Finger.tap(approved.findViewById(R.id.loWalletButtonContainer));
+        MoneyViews.nextStarted(approved, com.daltetec.sestyc.Activities.SestycWallet.SestycWalletActivity.class);
+        Finger.tap(approved.findViewById(R.id.finishButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Finger.reach(sheet.findViewById(R.id.shareWoilo));
+        Finger.reach(sheet.findViewById(R.id.shareMore));
+        Finger.tap(sheet.findViewById(R.id.shareCopyLink));
+        ClipboardManager clipboard = context.getSystemService(ClipboardManager.class);
+        assertEquals("https://app.example/feature/rewarded_task", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** money-14 (unreached: nothing opens it): the "submitted" page leads back to the task list. */
@@ -187,7 +219,7 @@ public class RewardedTaskJobsTest {
     public void submittedPageLeadsBackToTasks() {
         SelveTecSubmittedActivity submitted = Robolectric.buildActivity(SelveTecSubmittedActivity.class,
                 new Intent(context, SelveTecSubmittedActivity.class)).setup().get();
-        submitted.findViewById(R.id.backButtonContainer).performClick();
+        Finger.tap(submitted.findViewById(R.id.backButtonContainer));
         MoneyViews.nextStarted(submitted, SelveTecActivity.class);
         assertTrue(submitted.isFinishing());
     }

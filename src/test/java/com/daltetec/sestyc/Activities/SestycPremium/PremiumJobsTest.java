@@ -28,6 +28,7 @@ import java.util.List;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.MoneyViews;
 import testutil.SignedIn;
 
@@ -47,7 +48,7 @@ public class PremiumJobsTest {
     }
 
     private SestycPremiumPurchaseActivity openPlans(SestycPremiumActivity premium) {
-        premium.findViewById(R.id.extendPremiumSubsButton).performClick();
+        Finger.tap(premium.findViewById(R.id.extendPremiumSubsButton));
         Intent plans = MoneyViews.nextStarted(premium, SestycPremiumPurchaseActivity.class);
         SestycPremiumPurchaseActivity shown = Robolectric.buildActivity(SestycPremiumPurchaseActivity.class, plans).setup().get();
         MoneyViews.waitForText(shown, "IDR 29.000/30 days");
@@ -56,8 +57,8 @@ public class PremiumJobsTest {
 
     /** Picks the first plan and buys it; Play answers (unpaid unless the test marked it paid). */
     private static void buyFirstPlan(SestycPremiumPurchaseActivity plans) {
-        plans.findViewById(R.id.monthlySubs).performClick();
-        plans.findViewById(R.id.purchasePremiumSubsButton).performClick();
+        Finger.tap(plans.findViewById(R.id.monthlySubs));
+        Finger.tap(plans.findViewById(R.id.purchasePremiumSubsButton));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -35,6 +35,7 @@ import java.util.List;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.MoneyViews;
 import testutil.SignedIn;
 
@@ -71,9 +72,14 @@ public class ShopJobsTest {
         assertTrue(MoneyViews.onScreen(shop, "Happy Cat"));
         assertTrue(MoneyViews.texts(shop).containsAll(List.of("Happy Cat", "Space Dog", "Golden Ring", "Neon Glow")));
 
+        // the user opens the frames tab and scrolls down to its fourth row
+        Finger.tap(((com.google.android.material.tabs.TabLayout) shop.findViewById(R.id.tabLayout)).getTabAt(1).view);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the page slides in
         RecyclerView frameRows = (RecyclerView) shop.getSupportFragmentManager().getFragments().get(1).getView()
                 .findViewById(R.id.recyclerView);
-        frameRows.getChildAt(3).findViewById(R.id.seeAllButton).performClick();
+        frameRows.scrollToPosition(3);
+        BackendRule.idleUntil(() -> frameRows.findViewHolderForAdapterPosition(3) != null);
+        Finger.tap(frameRows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.seeAllButton));
         ShadowActivity.IntentForResult expand = shadowOf(shop).getNextStartedActivityForResult();
         assertEquals(3, expand.intent.getIntExtra("SELECT_TAB", -1));
         SestycShopFrameExpandActivity tabs = Robolectric.buildActivity(SestycShopFrameExpandActivity.class,
@@ -84,7 +90,7 @@ public class ShopJobsTest {
         BackendRule.idleUntil(() -> MoneyViews.texts(premiumTab).contains("Golden Ring"));
         assertFalse(MoneyViews.texts(premiumTab).contains("Neon Glow"));
 
-        shop.findViewById(R.id.sestycHistory).performClick();
+        Finger.tap(shop.findViewById(R.id.sestycHistory));
         Activity history = Robolectric.buildActivity(SestycShopHistoryActivity.class,
                 MoneyViews.nextStarted(shop, SestycShopHistoryActivity.class)).setup().get();
         MoneyViews.waitForText(history, history.getString(R.string.coin_purchase));
@@ -101,13 +107,13 @@ public class ShopJobsTest {
         User ann = shopper(100);
         rule.backend.purchases.add(backend.Json.obj("kind", "sticker", "user_id", String.valueOf(ann.id), "item_id", "3"));
         SestycShopActivity shop = openShop();
-        shop.findViewById(R.id.sestycCoinPurchase).performClick();
+        Finger.tap(shop.findViewById(R.id.sestycCoinPurchase));
         ActivityController<SestycCoinTopupActivity> topup = Robolectric.buildActivity(SestycCoinTopupActivity.class,
                 shadowOf(shop).getNextStartedActivityForResult().intent).setup();
         topup.get().onBackPressed();
         topup.pause().stop().destroy();
 
-        shop.findViewById(R.id.collection).performClick();
+        Finger.tap(shop.findViewById(R.id.collection));
         Intent collection = shadowOf(shop).getNextStartedActivityForResult().intent;
         assertEquals(100, collection.getIntExtra(SestycShopCollectionActivity.EXTRA_COIN_COUNT, 0));
         Activity owned = Robolectric.buildActivity(SestycShopCollectionActivity.class, collection).setup().get();
@@ -126,7 +132,7 @@ public class ShopJobsTest {
         SestycStickerDetailActivity detail = Robolectric.buildActivity(SestycStickerDetailActivity.class, fromShop)
                 .setup().get();
         BackendRule.idleUntil(() -> detail.previewUrls.size() == 1);
-        detail.findViewById(R.id.getStickerButton).performClick();
+        Finger.tap(detail.findViewById(R.id.getStickerButton));
         MoneyViews.waitForText(detail, detail.getString(R.string.item_owned));
         assertEquals(50, MoneyScripts.coins(rule.backend, String.valueOf(ann.id)));
         assertEquals(1, rule.backend.purchases.where("item_id", "2").size());
@@ -147,7 +153,7 @@ public class ShopJobsTest {
                 .putExtra("PICTURE_FRAME_PURCHASED", false).putExtra("COIN_COUNT", 10);
         SestycPictureFrameDetailActivity detail = Robolectric.buildActivity(SestycPictureFrameDetailActivity.class,
                 fromShop).setup().get();
-        detail.findViewById(R.id.getPictureFrameButton).performClick();
+        Finger.tap(detail.findViewById(R.id.getPictureFrameButton));
         BackendRule.idleUntil(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals(10, MoneyScripts.coins(rule.backend, String.valueOf(ann.id)));
         assertTrue(rule.backend.purchases.where("kind", "frame").isEmpty());
@@ -157,7 +163,7 @@ public class ShopJobsTest {
      *  Play packs at the catalogue's prices, the first row on the screen. */
     private SestycCoinTopupActivity openTopUpFromShop() {
         SestycShopActivity shop = openShop();
-        shop.findViewById(R.id.sestycCoinPurchase).performClick();
+        Finger.tap(shop.findViewById(R.id.sestycCoinPurchase));
         SestycCoinTopupActivity topup = Robolectric.buildActivity(SestycCoinTopupActivity.class,
                 shadowOf(shop).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView packs = topup.findViewById(R.id.recyclerView);
@@ -170,7 +176,7 @@ public class ShopJobsTest {
     /** Taps a pack and the pay button; Play answers the purchase (unpaid unless the test marked it paid). */
     private static void buy(SestycCoinTopupActivity topup, String pack) {
         MoneyViews.tap(topup, pack);
-        topup.findViewById(R.id.buttonContainer).performClick();
+        Finger.tap(topup.findViewById(R.id.buttonContainer));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -187,7 +193,7 @@ public class ShopJobsTest {
         assertEquals("550", ((TextView) topup.findViewById(R.id.sestycCoinCount)).getText().toString());
 
         MoneyViews.tap(topup, topup.getString(R.string.free));
-        topup.findViewById(R.id.buttonContainer).performClick();
+        Finger.tap(topup.findViewById(R.id.buttonContainer));
         BackendRule.idleUntil(() -> "555".equals(((TextView) topup.findViewById(R.id.sestycCoinCount)).getText().toString()));
         assertEquals(555, MoneyScripts.coins(rule.backend, String.valueOf(ann.id)));
     }
@@ -215,8 +221,8 @@ public class ShopJobsTest {
         SendSestycGiftActivity send = Robolectric.buildActivity(SendSestycGiftActivity.class,
                 MoneyViews.nextStarted(gifts, SendSestycGiftActivity.class)).setup().get();
         ((EditText) send.findViewById(R.id.edit_text)).setText("Happy birthday!");
-        send.findViewById(R.id.actionBarFinish).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Finger.tap(send.findViewById(R.id.actionBarFinish));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         BackendRule.idleUntil(send::isFinishing);
         assertEquals(20, MoneyScripts.coins(rule.backend, String.valueOf(ann.id)));
         assertEquals(1, rule.backend.takePushes(bob.fcmId).size());
@@ -225,7 +231,7 @@ public class ShopJobsTest {
         Activity inbox = Robolectric.buildActivity(com.daltetec.sestyc.SestycGiftInboxActivity.class,
                 new Intent(context, com.daltetec.sestyc.SestycGiftInboxActivity.class)).setup().get();
         MoneyViews.waitForText(inbox, "ann");
-        inbox.findViewById(R.id.open_gift).performClick();
+        Finger.tap(inbox.findViewById(R.id.open_gift));
         assertTrue(MoneyViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Happy birthday!"));
     }
 

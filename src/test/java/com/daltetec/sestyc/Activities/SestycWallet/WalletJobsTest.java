@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.SestycWallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.util.Map;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.MoneyViews;
 import testutil.SignedIn;
 
@@ -61,7 +63,7 @@ public class WalletJobsTest {
         SestycWalletAgreementActivity agreement = Robolectric.buildActivity(SestycWalletAgreementActivity.class,
                 terms.intent).setup().get();
         BackendRule.idleUntil(() -> agreement.findViewById(R.id.buttonAgree).hasOnClickListeners());
-        agreement.findViewById(R.id.buttonAgree).performClick();
+        Finger.tap(agreement.findViewById(R.id.buttonAgree));
         BackendRule.idleUntil(agreement::isFinishing);
         assertEquals("1", ann.money.get("wallet"));
 
@@ -75,8 +77,25 @@ public class WalletJobsTest {
         // The ledger's first row is on the screen when it opens, below the balance.
         assertTrue(MoneyViews.onScreen(wallet, "Sold Sunset"));
 
-        wallet.findViewById(R.id.activity_button).performClick();
+        Finger.tap(wallet.findViewById(R.id.activity_button));
         MoneyViews.nextStarted(wallet, SestycWalletTransactionActivity.class);
+
+        // the wallet's share: a card style and colour picked, Share at hand
+        Finger.tap(wallet.findViewById(R.id.buttonShare));
+        SestycWalletShareActivity share = Robolectric.buildActivity(SestycWalletShareActivity.class,
+                MoneyViews.nextStarted(wallet, SestycWalletShareActivity.class)).setup().get();
+        Finger.tap(share.findViewById(R.id.themeContainer2));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.checkSelection2).getVisibility());
+        Finger.tap(share.findViewById(R.id.colorContainer2));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.checkColorSelection2).getVisibility());
+        Finger.reach(share.findViewById(R.id.shareButton));
+
+        // the terms' back leaves them unagreed
+        SestycWalletAgreementActivity again = Robolectric.buildActivity(SestycWalletAgreementActivity.class,
+                terms.intent).setup().get();
+        Finger.tap(again.findViewById(R.id.actionBarBack));
+        assertTrue(again.isFinishing());
+        assertFalse(shadowOf(again).getResultIntent().getBooleanExtra("agree", true));
     }
 
     /** money-1: the wallet's help lists the operator's questions. */
@@ -98,7 +117,7 @@ public class WalletJobsTest {
                 withdrawIntent(150000)).setup().get();
         MoneyViews.waitForText(methods, "BCA");
         MoneyViews.tap(methods, "BCA");
-        methods.findViewById(R.id.choose_button).performClick();
+        Finger.tap(methods.findViewById(R.id.choose_button));
         Intent next = shadowOf(methods).getNextStartedActivityForResult().intent;
         assertEquals(SestycWalletWithdrawSubmitActivity.class.getName(), next.getComponent().getClassName());
 
@@ -109,8 +128,8 @@ public class WalletJobsTest {
         assertEquals("IDR 150,000", text(submit, R.id.total_amount));
         ((EditText) submit.findViewById(R.id.account_number_input)).setText("1234567890");
         ((EditText) submit.findViewById(R.id.user_account_input)).setText("Ann Lee");
-        submit.findViewById(R.id.withdraw_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Finger.tap(submit.findViewById(R.id.withdraw_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
         MoneyViews.nextStarted(submit, SestycWalletWithdrawSuccessActivity.class);
 
         Map<String, Object> request = rule.backend.transactions.where("kind", "withdraw").get(0);
@@ -134,15 +153,15 @@ public class WalletJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(MoneyViews.texts(dialog.getWindow().getDecorView()).stream()
                 .anyMatch(t -> t.contains("IDR 50,000")));
-        methods.findViewById(R.id.choose_button).performClick();
+        Finger.tap(methods.findViewById(R.id.choose_button));
         assertEquals(null, shadowOf(methods).getNextStartedActivityForResult());
 
         MoneyViews.tap(methods, "OVO");
-        methods.findViewById(R.id.choose_button).performClick();
+        Finger.tap(methods.findViewById(R.id.choose_button));
         SestycWalletWithdrawEWalletSubmitActivity submit = Robolectric.buildActivity(
                 SestycWalletWithdrawEWalletSubmitActivity.class,
                 shadowOf(methods).getNextStartedActivityForResult().intent).setup().get();
-        submit.findViewById(R.id.withdraw_button).performClick();
+        Finger.tap(submit.findViewById(R.id.withdraw_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rule.backend.transactions.where("kind", "withdraw").isEmpty());
     }
@@ -157,9 +176,16 @@ public class WalletJobsTest {
         SestycWalletTopupActivity topup = Robolectric.buildActivity(SestycWalletTopupActivity.class, fromOffer).setup().get();
         MoneyViews.waitForText(topup, "Add IDR 50,000");
         assertEquals(View.GONE, topup.findViewById(R.id.containerMandiri).getVisibility());
-        topup.findViewById(R.id.buttonBca).performClick();
+        Finger.tap(topup.findViewById(R.id.buttonBca));
         Intent next = shadowOf(topup).getNextStartedActivityForResult().intent;
         assertEquals("BCA", next.getStringExtra("BANK_CODE"));
+        // the other open banks are there to tap too; Mandiri, closed, is not shown
+        Finger.tap(topup.findViewById(R.id.buttonBni));
+        assertEquals("BNI", MoneyViews.nextStarted(topup, SestycWalletTopupVirtualAccountActivity.class).getStringExtra("BANK_CODE"));
+        Finger.tap(topup.findViewById(R.id.buttonBri));
+        assertEquals("BRI", MoneyViews.nextStarted(topup, SestycWalletTopupVirtualAccountActivity.class).getStringExtra("BANK_CODE"));
+        assertTrue(MoneyViews.texts(topup).containsAll(List.of("BCA", "BNI", "BRI")));
+        assertFalse(MoneyViews.texts(topup).contains("Mandiri"));
 
         SestycWalletTopupVirtualAccountActivity va = Robolectric.buildActivity(
                 SestycWalletTopupVirtualAccountActivity.class, next).setup().get();
