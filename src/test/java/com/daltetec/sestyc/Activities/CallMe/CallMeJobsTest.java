@@ -250,6 +250,7 @@ public class CallMeJobsTest {
         assertTrue(shown.get(shown.size() - 1) instanceof BalloonWarningSheet);
         tapInSheet(home, R.id.positiveButton);
         assertEquals(TopupBalloonActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertTrue(((android.widget.ImageView) home.findViewById(R.id.actionBarBack)).getDrawable() != null);
         Finger.tap(home.findViewById(R.id.actionBarBack));
         assertTrue(home.isFinishing());
     }

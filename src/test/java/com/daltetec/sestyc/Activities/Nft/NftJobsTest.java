@@ -120,7 +120,9 @@ public class NftJobsTest {
         MoneyViews.waitForText(page, "Sunset");
         assertEquals("On sale", text(page, R.id.actionBarTitle));
 
-        // the top bar's inbox, help and own avatar each open their screen
+        // the top bar's inbox, help and own avatar each show a picture and open their screen
+        for (int button : new int[] {R.id.actionBarInbox, R.id.actionBarHelp})
+            assertTrue(((android.widget.ImageView) market.findViewById(button)).getDrawable() != null);
         Finger.tap(market.findViewById(R.id.actionBarInbox));
         MoneyViews.nextStarted(market, NftInboxActivity.class);
         Finger.tap(market.findViewById(R.id.actionBarHelp));

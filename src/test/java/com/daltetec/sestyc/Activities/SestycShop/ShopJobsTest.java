@@ -74,7 +74,13 @@ public class ShopJobsTest {
 
         // the user opens the frames tab and scrolls down to its fourth row
         Finger.tap(((com.google.android.material.tabs.TabLayout) shop.findViewById(R.id.tabLayout)).getTabAt(1).view);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the page slides in
+        androidx.viewpager.widget.ViewPager shopPager = shop.findViewById(R.id.viewPager);
+        assertEquals(1, shopPager.getCurrentItem());
+        // the page slides in; its scroll moves as frames are drawn, which the test host doesn't do by itself
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shopPager.computeScroll();
+        shopPager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView frameRows = (RecyclerView) shop.getSupportFragmentManager().getFragments().get(1).getView()
                 .findViewById(R.id.recyclerView);
         frameRows.scrollToPosition(3);

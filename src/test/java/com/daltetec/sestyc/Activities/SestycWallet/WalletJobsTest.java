@@ -93,6 +93,7 @@ public class WalletJobsTest {
         // the terms' back leaves them unagreed
         SestycWalletAgreementActivity again = Robolectric.buildActivity(SestycWalletAgreementActivity.class,
                 terms.intent).setup().get();
+        assertTrue(((android.widget.ImageView) again.findViewById(R.id.actionBarBack)).getDrawable() != null);
         Finger.tap(again.findViewById(R.id.actionBarBack));
         assertTrue(again.isFinishing());
         assertFalse(shadowOf(again).getResultIntent().getBooleanExtra("agree", true));
