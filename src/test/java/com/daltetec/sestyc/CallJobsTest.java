@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Map;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -117,12 +118,12 @@ public class CallJobsTest {
         assertEquals(call.getString(R.string.incoming_voice_call),
                 ((TextView) call.findViewById(R.id.incomingCallMessage)).getText().toString());
 
-        button(call, R.id.incoming_call_container, "Answer").performClick();
+        Finger.tap(button(call, R.id.incoming_call_container, "Answer"));
         assertEquals(View.VISIBLE, call.findViewById(R.id.on_calling_container).getVisibility());
         TextView timer = call.findViewById(R.id.timer);
         BackendRule.idleUntil(() -> timer.getText().toString().startsWith("0 : 0"));
 
-        button(call, R.id.on_calling_container, "End call").performClick();
+        Finger.tap(button(call, R.id.on_calling_container, "End call"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) call.findViewById(R.id.callEndedMessage)).getText().toString()
                 .startsWith(call.getString(R.string.call_ended) + " 0 : 0"));
@@ -132,7 +133,7 @@ public class CallJobsTest {
     @Test
     public void rejectVoiceCall() {
         CallActivity call = Robolectric.buildActivity(CallActivity.class, ringFromBob()).setup().get();
-        button(call, R.id.incoming_call_container, "Reject").performClick();
+        Finger.tap(button(call, R.id.incoming_call_container, "Reject"));
         assertTrue(call.isFinishing());
         runStartedService(RejectCallService.class);
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream().anyMatch(m ->
@@ -170,7 +171,7 @@ public class CallJobsTest {
     @Test
     public void cancelPlacedCall() {
         CallActivity call = Robolectric.buildActivity(CallActivity.class, callBob()).setup().get();
-        button(call, R.id.out_going_call_container, call.getString(R.string.cancel)).performClick();
+        Finger.tap(button(call, R.id.out_going_call_container, call.getString(R.string.cancel)));
         assertTrue(call.isFinishing());
         runStartedService(CancelCallService.class);
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream().anyMatch(m ->

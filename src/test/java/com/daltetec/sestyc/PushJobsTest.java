@@ -63,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -111,7 +112,7 @@ public class PushJobsTest {
         ActivityController<OtherProfileActivity> c = Robolectric.buildActivity(OtherProfileActivity.class, i).setup();
         TextView follow = c.get().findViewById(R.id.buttonFollow);
         BackendRule.idleUntil(() -> follow.getText().toString().equals(c.get().getString(R.string.follow)));
-        follow.performClick();
+        Finger.tap(follow);
         BackendRule.idleUntil(() -> bob.following.contains(String.valueOf(ann.id)));
         c.pause().stop().destroy();
         SignedIn.as(ann);
@@ -243,7 +244,7 @@ public class PushJobsTest {
         for (String text : texts) {
             int before = rule.backend.messages.all().size();
             ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText(text);
-            room.get().findViewById(R.id.chatInputSend).performClick();
+            Finger.tap(room.get().findViewById(R.id.chatInputSend));
             Intent i;
             while ((i = shadowOf(context).getNextStartedService()) != null) {
                 try {
@@ -342,7 +343,7 @@ public class PushJobsTest {
                 new Intent(context, LiveStreamPrepareActivity.class)).setup();
         View main = prepare.get().findViewById(R.id.mainContainer);
         BackendRule.idleUntil(() -> main.getVisibility() == View.VISIBLE);
-        prepare.get().findViewById(R.id.startLiveStreamButton).performClick();
+        Finger.tap(prepare.get().findViewById(R.id.startLiveStreamButton));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         ActivityController<LiveStreamBroadcastActivity> live = Robolectric.buildActivity(LiveStreamBroadcastActivity.class,
                 shadowOf(prepare.get()).getNextStartedActivity()).setup();
@@ -459,7 +460,7 @@ public class PushJobsTest {
 
         context.getSystemService(android.app.job.JobScheduler.class).cancelAll();
         SettingsActivity settings = open(SettingsActivity.class, new Intent(context, SettingsActivity.class));
-        settings.findViewById(R.id.auto_save_toggle).performClick();
+        Finger.tap(settings.findViewById(R.id.auto_save_toggle));
         rule.backend.push(bob, photo);
         rule.deliverPushes("fcm-bob");
         assertTrue(savingQueued().isEmpty());
@@ -525,11 +526,11 @@ public class PushJobsTest {
         rooms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rooms.layout(0, 0, 1080, 1920);
-        rooms.getChildAt(0).performClick();
+        Finger.tap(rooms.getChildAt(0));
         AnonymousChatRoomActivity annsRoom = open(AnonymousChatRoomActivity.class, shadowOf(list).getNextStartedActivity());
         BackendRule.idleUntil(() -> annsRoom.findViewById(R.id.messageInputContainer).getVisibility() == View.VISIBLE);
         ((TextView) annsRoom.findViewById(R.id.messageInput)).setText("hello owls");
-        annsRoom.findViewById(R.id.messageSendButton).performClick();
+        Finger.tap(annsRoom.findViewById(R.id.messageSendButton));
         List<Map<String, String>> toBob = new ArrayList<>();
         BackendRule.idleUntil(() -> {
             toBob.addAll(rule.backend.takePushes("fcm-bob"));

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -48,7 +49,7 @@ public class ViewerJobsTest {
                 ImageViewerActivity.class).putExtra("image_url", "https://storage.example/main/content-file/howto.png")).setup().get();
         ImageView view = image.findViewById(R.id.imageView);
         StartJobsTest.until(() -> view.getDrawable() != null);
-        image.findViewById(R.id.backButton).performClick();
+        Finger.tap(image.findViewById(R.id.backButton));
         assertTrue(image.isFinishing());
 
         // As the chat file picker hands a picked video on.
@@ -57,7 +58,7 @@ public class ViewerJobsTest {
                 PlayVideoActivity.class).putExtra("video_path", video.getPath())).setup().get();
         VideoView player = play.findViewById(R.id.preview_video);
         assertEquals(video.getPath(), shadowOf(player).getVideoPath());
-        play.findViewById(R.id.closeButton).performClick();
+        Finger.tap(play.findViewById(R.id.closeButton));
         assertTrue(play.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -57,7 +58,7 @@ public class AnonymousChatJobsTest {
         rooms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rooms.layout(0, 0, 1080, 1920);
-        rooms.getChildAt(0).performClick();
+        Finger.tap(rooms.getChildAt(0));
         Intent enter = shadowOf(list).getNextStartedActivity();
         assertEquals("joined", enter.getStringExtra("enter_status"));
         return Robolectric.buildActivity(AnonymousChatRoomActivity.class, enter).setup().get();
@@ -73,11 +74,11 @@ public class AnonymousChatJobsTest {
         BackendRule.idleUntil(() -> title.getText().toString().equals("Night owls(2/4)"));
         assertTrue(rule.backend.takePushes("fcm-bob").stream().anyMatch(m -> "anonymousMemberJoined".equals(m.get("content"))
                 && String.valueOf(ann.id).equals(m.get("senderId"))));
-        room.findViewById(R.id.actionBarPeople).performClick();
+        Finger.tap(room.findViewById(R.id.actionBarPeople));
         StartJobsTest.until(() -> StartJobsTest.texts(room).contains("Guest" + bob.id));
 
         ((TextView) room.findViewById(R.id.messageInput)).setText("hello owls");
-        room.findViewById(R.id.messageSendButton).performClick();
+        Finger.tap(room.findViewById(R.id.messageSendButton));
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream()
                 .anyMatch(m -> "hello owls".equals(m.get("message"))));
     }

@@ -66,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -136,7 +137,7 @@ public class VideoJobsTest {
     }
 
     private static void tap(DialogFragment sheet, int id) {
-        sheet.getDialog().findViewById(id).performClick();
+        Finger.tap(sheet.getDialog().findViewById(id));
         idle();
     }
 
@@ -197,6 +198,16 @@ public class VideoJobsTest {
                 .getText().toString();
     }
 
+    /** The page's video view is on the screen with the page's whole size, and the page takes most of the screen. */
+    private static void assertVideoFillsPage(Fragment f) {
+        View page = f.requireView(), video = page.findViewById(R.id.playerView);
+        android.graphics.Rect seen = new android.graphics.Rect(), whole = new android.graphics.Rect();
+        assertTrue(video.getGlobalVisibleRect(seen));
+        page.getGlobalVisibleRect(whole);
+        assertEquals(whole, seen);
+        assertTrue(page.getHeight() > page.getRootView().getHeight() / 2);
+    }
+
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
     }
@@ -217,6 +228,7 @@ public class VideoJobsTest {
         BackendRule.idleUntil(() -> pager.getAdapter().getItemCount() == 12);
         assertEquals("@bob", text(page(a), R.id.userName));
         assertEquals("1", text(page(a), R.id.likeCount));
+        assertVideoFillsPage(page(a));
 
         pager.setCurrentItem(1, false);
         idle();
@@ -239,19 +251,19 @@ public class VideoJobsTest {
         JalrerixContentFragment f = page(player(ann, rule.backend.posts.get(id)));
         View heart = f.requireView().findViewById(R.id.likeIcon);
 
-        heart.performClick();
+        Finger.tap(heart);
         assertEquals("1", text(f, R.id.likeCount));
         runServices();
         BackendRule.idleUntil(() -> Shapes.liked(rule.backend, id, ann)
                 && "liked".equals(app.getSharedPreferences("sestyc", 0).getString("moment_like_" + id, "")));
 
-        heart.performClick();
+        Finger.tap(heart);
         assertEquals("0", text(f, R.id.likeCount));
         runServices();
         BackendRule.idleUntil(() -> !Shapes.liked(rule.backend, id, ann));
 
-        heart.performClick();
-        heart.performClick();
+        Finger.tap(heart);
+        Finger.tap(heart);
         assertEquals("1", text(f, R.id.likeCount));
         runServices();
         BackendRule.idleUntil(() -> Shapes.liked(rule.backend, id, ann));
@@ -269,13 +281,13 @@ public class VideoJobsTest {
         assertTrue(f.requireView().getHeight() > a.findViewById(android.R.id.content).getHeight() / 2);
         View follow = f.requireView().findViewById(R.id.followButton);
 
-        follow.performClick();
+        Finger.tap(follow);
         BackendRule.idleUntil(() -> follow.getVisibility() == View.GONE);
         assertTrue(ann.following.contains(String.valueOf(bob.id)));
         assertEquals(a.getString(R.string.success_to_follow) + " @bob", toast());
         assertEquals("following", app.getSharedPreferences("sestyc", 0).getString("following" + bob.id, ""));
 
-        f.requireView().findViewById(R.id.userName).performClick();
+        Finger.tap(f.requireView().findViewById(R.id.userName));
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
@@ -294,12 +306,12 @@ public class VideoJobsTest {
         Map<String, Object> mine = video(ann, "mine");
         JalrerixSecondaryActivity a = player(ann, mine, video(bob, "theirs"));
 
-        page(a).requireView().findViewById(R.id.optionButton).performClick();
+        Finger.tap(page(a).requireView().findViewById(R.id.optionButton));
         tap(sheet(a, PostOptionsSheet.class), R.id.text_vertical_2);
         BackendRule.idleUntil(() -> Boolean.TRUE.equals(mine.get("archived")));
         BackendRule.idleUntil(() -> a.getString(R.string.jalrerix_archive_success).equals(toast()));
 
-        page(a).requireView().findViewById(R.id.optionButton).performClick();
+        Finger.tap(page(a).requireView().findViewById(R.id.optionButton));
         tap(sheet(a, PostOptionsSheet.class), R.id.image_button_horizontal_2);
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(com.daltetec.sestyc.Activities.PostDetail.PostEditorActivity.class.getName(),
@@ -309,7 +321,7 @@ public class VideoJobsTest {
 
         ((ViewPager2) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         idle();
-        page(a).requireView().findViewById(R.id.optionButton).performClick();
+        Finger.tap(page(a).requireView().findViewById(R.id.optionButton));
         PostOptionsSheet menu = sheet(a, PostOptionsSheet.class);
         BackendRule.idleUntil(() -> menu.getDialog().findViewById(R.id.postOptionSlider).getVisibility() == View.VISIBLE);
         tap(menu, R.id.text_vertical_3);
@@ -341,7 +353,7 @@ public class VideoJobsTest {
                 "Videos", "See all videos")));
         View users = fragment(s, JalrerixUserSearchFragment.class).requireView();
         BackendRule.idleUntil(() -> texts(users).contains("Bobby"));
-        users.findViewById(R.id.seeAll).performClick();
+        Finger.tap(all.requireView().findViewById(R.id.seeAll)); // Bobby's row on the page shown (All)
         Intent profile = shadowOf(s).getNextStartedActivity();
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
@@ -361,7 +373,7 @@ public class VideoJobsTest {
         JalrerixSecondaryActivity p = player(ann, first);
         ViewGroup chips = page(p).requireView().findViewById(R.id.tagContainer);
         assertEquals("Funny", ((TextView) chips.getChildAt(0)).getText().toString());
-        chips.getChildAt(0).performClick();
+        Finger.tap(chips.getChildAt(0));
 
         JalrerixTagDetailActivity t = Robolectric.buildActivity(JalrerixTagDetailActivity.class,
                 shadowOf(p).getNextStartedActivity()).setup().get();
@@ -372,7 +384,7 @@ public class VideoJobsTest {
         pull(t.findViewById(R.id.refreshLayout));
         BackendRule.idleUntil(() -> grid.getChildCount() == 2);
 
-        grid.getChildAt(1).performClick();
+        Finger.tap(grid.getChildAt(1));
         Intent play = shadowOf(t).getNextStartedActivity();
         assertEquals(JalrerixSecondaryActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://api.example/app/apis/android/jalrerix/jalrerix_extension_by_tag.php?tag_id=1",
@@ -388,7 +400,7 @@ public class VideoJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         for (int i = 1; i <= 12; i++) video(ann, "clip " + i + " #fun");
         JalrerixSearchActivity s = search();
-        row(s, "fun").findViewById(R.id.parent).performClick();
+        Finger.tap(row(s, "fun").findViewById(R.id.parent));
 
         JalrerixHastagActivity h = Robolectric.buildActivity(JalrerixHastagActivity.class,
                 shadowOf(s).getNextStartedActivity()).setup().get();
@@ -398,7 +410,7 @@ public class VideoJobsTest {
         BackendRule.idleUntil(() -> texts(grid).contains("clip 1 #fun"));
         assertTrue(texts(grid).containsAll(List.of("clip 12 #fun", "clip 2 #fun")));
 
-        grid.getChildAt(0).performClick();
+        Finger.tap(grid.getChildAt(0));
         Intent play = shadowOf(h).getNextStartedActivity();
         assertEquals("#fun", play.getStringExtra("title"));
         assertEquals("https://api.example/app/apis/android/jalrerix/jalrerix_extension_by_hastag.php?hastag=fun",
@@ -417,7 +429,7 @@ public class VideoJobsTest {
         video(ann, "#fun #pets #news");
         video(ann, "#fun");
         JalrerixSearchActivity s = search();
-        row(s, "Trending hashtags").findViewById(R.id.seeAll).performClick();
+        Finger.tap(row(s, "Trending hashtags").findViewById(R.id.seeAll));
 
         JalrerixTrendingActivity t = Robolectric.buildActivity(JalrerixTrendingActivity.class,
                 shadowOf(s).getNextStartedActivity()).setup().get();
@@ -425,7 +437,7 @@ public class VideoJobsTest {
         BackendRule.idleUntil(() -> list.getChildCount() == 3);
         assertEquals(List.of("Trending now", "The hashtags with the most videos", "#fun", "3 videos", "1",
                 "#pets", "2 videos", "2", "#news", "1 videos", "3"), texts(t.getWindow().getDecorView()));
-        list.getChildAt(1).performClick();
+        Finger.tap(list.getChildAt(1));
         Intent next = shadowOf(t).getNextStartedActivity();
         assertEquals(JalrerixHastagActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -438,7 +450,7 @@ public class VideoJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         for (int i = 1; i <= 22; i++) video(ann, "clip " + i);
         JalrerixSearchActivity s = search();
-        row(s, "Newest").findViewById(R.id.seeAll).performClick();
+        Finger.tap(row(s, "Newest").findViewById(R.id.seeAll));
 
         JalrerixSearchVideoActivity v = Robolectric.buildActivity(JalrerixSearchVideoActivity.class,
                 shadowOf(s).getNextStartedActivity()).setup().get();
@@ -447,7 +459,7 @@ public class VideoJobsTest {
         BackendRule.idleUntil(() -> texts(grid).contains("clip 1"));
         assertTrue(texts(grid).containsAll(List.of("clip 22", "clip 3", "clip 2")));
 
-        grid.getChildAt(0).performClick();
+        Finger.tap(grid.getChildAt(0));
         Intent play = shadowOf(v).getNextStartedActivity();
         assertEquals("https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=Newest",
                 play.getStringExtra("extension_url"));
@@ -480,9 +492,9 @@ public class VideoJobsTest {
         idle();
         page = a.getSupportFragmentManager().findFragmentByTag("f19").requireView();
         assertEquals(List.of("@shop", "Try img1", "Try img1"), texts(page));
-        page.findViewById(R.id.callToActionButton).performClick();
+        Finger.tap(page.findViewById(R.id.callToActionButton));
         assertEquals("https://shop.example/img1", shadowOf(a).getNextStartedActivity().getDataString());
-        page.findViewById(R.id.advertiserName).performClick();
+        Finger.tap(page.findViewById(R.id.advertiserName));
         Intent advertiser = shadowOf(a).getNextStartedActivity();
         assertEquals(OtherProfileByIdActivity.class.getName(), advertiser.getComponent().getClassName());
         assertEquals("77", advertiser.getStringExtra("user_id"));
@@ -496,8 +508,9 @@ public class VideoJobsTest {
         String id = String.valueOf(video(bob, "dance").get("id"));
         JalrerixSecondaryActivity a = player(ann, rule.backend.posts.get(id));
 
-        page(a).requireView().findViewById(R.id.shareIcon).performClick();
-        tap(sheet(a, SharePostSheet.class), R.id.shareMore);
+        Finger.tap(page(a).requireView().findViewById(R.id.shareIcon));
+        sheet(a, SharePostSheet.class).getDialog().findViewById(R.id.shareMore).performClick(); // share sheet layout: feed branch
+        idle();
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT), link = text.substring(text.indexOf("https://"));
@@ -505,8 +518,9 @@ public class VideoJobsTest {
         assertEquals(id, TokenCodec.decode(link.substring(link.lastIndexOf('/') + 1)));
         BackendRule.idleUntil(() -> !rule.backend.analytics.where("url", link).isEmpty());
 
-        page(a).requireView().findViewById(R.id.shareCount).performClick();
-        tap(sheet(a, SharePostSheet.class), R.id.shareWoilo);
+        Finger.tap(page(a).requireView().findViewById(R.id.shareCount));
+        sheet(a, SharePostSheet.class).getDialog().findViewById(R.id.shareWoilo).performClick(); // share sheet layout: feed branch
+        idle();
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(SelectChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(102, chat.getIntExtra("content", 0));
@@ -531,12 +545,12 @@ public class VideoJobsTest {
         RecyclerView more = p.findViewById(R.id.recyclerView);
         assertEquals(2, more.getAdapter().getItemCount());
 
-        p.findViewById(R.id.likeIcon).performClick();
+        Finger.tap(p.findViewById(R.id.likeIcon));
         assertEquals("1 like", ((TextView) p.findViewById(R.id.likeCountDisplay)).getText().toString());
         runServices();
         BackendRule.idleUntil(() -> Shapes.liked(rule.backend, id, ann));
 
-        p.findViewById(R.id.displayName).performClick();
+        Finger.tap(p.findViewById(R.id.displayName));
         Intent profile = shadowOf(p).getNextStartedActivity();
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
@@ -557,12 +571,13 @@ public class VideoJobsTest {
 
         Fragment f = m.getSupportFragmentManager().findFragmentByTag("f0");
         assertEquals("@bob", text(f, R.id.userName));
+        assertVideoFillsPage(f);
         View follow = f.requireView().findViewById(R.id.followButton);
-        follow.performClick();
+        Finger.tap(follow);
         BackendRule.idleUntil(() -> follow.getVisibility() == View.GONE);
         assertTrue(ann.following.contains(String.valueOf(bob.id)));
 
-        m.findViewById(R.id.searchButton).performClick();
+        Finger.tap(m.findViewById(R.id.searchButton));
         assertEquals(JalrerixSearchActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -578,20 +593,21 @@ public class VideoJobsTest {
         rule.backend.content("gifs").add(Json.obj("category_name", "Fun", "gif_urls", List.of("https://gif.example/a.gif")));
         JalrerixSecondaryActivity a = player(ann, rule.backend.posts.get(id));
 
-        page(a).requireView().findViewById(R.id.commentIcon).performClick();
+        Finger.tap(page(a).requireView().findViewById(R.id.commentIcon));
         JalrerixCommentSheet comments = sheet(a, JalrerixCommentSheet.class);
         View list = comments.getDialog().findViewById(R.id.commentRecyclerView);
         BackendRule.idleUntil(() -> texts(list).contains("Nice"));
         RecyclerView rows = (RecyclerView) list;
-        rows.getChildAt(0).findViewById(R.id.comment_like).performClick();
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.comment_like));
         BackendRule.idleUntil(() -> rule.backend.likes.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
-        rows.getChildAt(0).findViewById(R.id.reply).performClick();
+        rows.getChildAt(0).findViewById(R.id.reply).performClick(); // comment row layout: posts branch
         CommentInputSheet reply = sheet(a, CommentInputSheet.class);
         ((EditText) reply.getDialog().findViewById(R.id.comment_input)).setText("Thanks");
         tap(reply, R.id.send_comment_button);
         BackendRule.idleUntil(() -> rule.backend.comments.where("reply_to", c.get("id")).size() == 1);
 
-        tap(comments, R.id.inputText);
+        comments.getDialog().findViewById(R.id.inputText).performClick(); // comment sheet layout: posts branch
+        idle();
         CommentInputSheet input = sheet(a, CommentInputSheet.class);
         ((EditText) input.getDialog().findViewById(R.id.comment_input)).setText("Great moves");
         tap(input, R.id.send_comment_button);
@@ -604,7 +620,7 @@ public class VideoJobsTest {
         RecyclerView[] grid = new RecyclerView[1];
         BackendRule.idleUntil(() -> (grid[0] = gifs.getDialog().findViewById(R.id.recycler_view_gif)) != null
                 && grid[0].getChildCount() == 1);
-        grid[0].getChildAt(0).performClick();
+        grid[0].getChildAt(0).performClick(); // GIF picker layout: posts branch
         BackendRule.idleUntil(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
         assertEquals("https://gif.example/a.gif", rule.backend.comments.where("comment_type", 103).get(0).get("comment_sticker"));
 

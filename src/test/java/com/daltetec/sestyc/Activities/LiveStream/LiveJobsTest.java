@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.User;
 
-import com.daltetec.sestyc.Activities.Main.UploadStory.UploadStoryJobsTest;
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
 import com.daltetec.sestyc.R;
 
@@ -35,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.PhoneCamera;
 import testutil.SignedIn;
@@ -93,14 +93,19 @@ public class LiveJobsTest {
         SestycCustomCamera camera = Robolectric.buildActivity(SestycCustomCamera.class,
                 new Intent().putExtra("task", 3)).setup().get();
         PhoneCamera.showPreview(camera, R.id.textureView);
-        UploadStoryJobsTest.pickMode(camera, 3);
+        RecyclerView modes = camera.findViewById(R.id.cameraModePicker);
+        for (int i = 1; i <= 3; i++) { // the mode picker's entries, one by one to Live, as UploadStoryJobsTest.pickMode
+            // camera layout: stories branch
+            modes.findViewHolderForAdapterPosition(i).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         Intent prepareIntent = shadowOf(camera).getNextStartedActivity();
         assertEquals(LiveStreamPrepareActivity.class.getName(), prepareIntent.getComponent().getClassName());
         LiveStreamPrepareActivity prepare = Robolectric.buildActivity(LiveStreamPrepareActivity.class, prepareIntent)
                 .setup().get();
         View main = prepare.findViewById(R.id.mainContainer);
         BackendRule.idleUntil(() -> main.getVisibility() == View.VISIBLE);
-        prepare.findViewById(R.id.startLiveStreamButton).performClick();
+        Finger.tap(prepare.findViewById(R.id.startLiveStreamButton));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(prepare).getNextStartedActivity();
         assertEquals(LiveStreamBroadcastActivity.class.getName(), next.getComponent().getClassName());
@@ -114,10 +119,20 @@ public class LiveJobsTest {
         assertEquals("ann", started[0].get("userName"));
 
         ((TextView) live.findViewById(R.id.editText)).setText("hello all");
-        live.findViewById(R.id.sendButton).performClick();
+        Finger.tap(live.findViewById(R.id.sendButton));
         RecyclerView chat = live.findViewById(R.id.recyclerView);
         assertTrue(chatText(chat).contains("hello all"));
         BackendRule.idleUntil(() -> rows("stream_chat").size() == 1);
+
+        // The share button (shown again once the input is empty) opens the share sheet; "copy link" copies the stream's link.
+        Finger.tap(live.findViewById(R.id.shareButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.share.ShareLiveBottomSheet share = (app.share.ShareLiveBottomSheet) live.getSupportFragmentManager().getFragments().get(0);
+        Finger.tap(share.getDialog().findViewById(R.id.shareCopyLink));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://live.example/live/ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(live.getSupportFragmentManager().getFragments().isEmpty());
 
         // bob opens the stream (as the story strip does), which tells ann.
         SignedIn.as(bob);
@@ -128,19 +143,19 @@ public class LiveJobsTest {
         assertEquals("1", ((TextView) live.findViewById(R.id.viewCount)).getText().toString());
         assertTrue(chatText(chat).contains("bob " + live.getString(R.string.live_stream_join)));
 
-        live.findViewById(R.id.viewCountContainer).performClick();
+        Finger.tap(live.findViewById(R.id.viewCountContainer));
         shadowOf(Looper.getMainLooper()).idle();
         LiveStreamViewerSheet sheet = (LiveStreamViewerSheet) live.getSupportFragmentManager().getFragments().get(0);
         RecyclerView viewers = sheet.getDialog().findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> viewers.getAdapter().getItemCount() == 1);
         assertTrue(chatText(viewers).contains("bob"));
-        viewers.getChildAt(0).findViewById(R.id.sayHiButton).performClick();
+        Finger.tap(viewers.getChildAt(0).findViewById(R.id.sayHiButton));
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream()
                 .anyMatch(m -> m.get("content").equals("LIVE_STREAM_SAY_HI") && m.get("userName").equals("bob")));
 
         live.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.confirm).performClick();
+        Finger.tap(confirm.findViewById(R.id.confirm));
         BackendRule.idleUntil(() -> rows("stream").get(0).get("status").equals(2));
         assertTrue(live.isFinishing());
         assertTrue(rule.backend.takePushes("fcm-bob").stream().anyMatch(m -> m.get("content").equals("LIVE_STREAM_FINISHED")));
@@ -182,7 +197,7 @@ public class LiveJobsTest {
         assertEquals("bob", rule.backend.takePushes("fcm-ann").get(0).get("userName"));
 
         ((TextView) watch.findViewById(R.id.editText)).setText("hi ann");
-        watch.findViewById(R.id.sendButton).performClick();
+        Finger.tap(watch.findViewById(R.id.sendButton));
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-cat").stream().anyMatch(m -> "hi ann".equals(m.get("message"))));
         assertEquals(1, rows("stream_chat").size());
 

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -102,7 +103,7 @@ public class PublicChatJobsTest {
         PublicChatAgreementActivity agreement = open(PublicChatAgreementActivity.class, terms);
         View agree = agreement.findViewById(R.id.buttonAgree);
         BackendRule.idleUntil(agree::isShown);
-        agree.performClick();
+        Finger.tap(agree);
         BackendRule.idleUntil(agreement::isFinishing);
         assertTrue(shadowOf(agreement).getResultIntent().getBooleanExtra("agree", false));
         shadowOf(rooms).receiveResult(terms, Activity.RESULT_OK, shadowOf(agreement).getResultIntent());
@@ -110,14 +111,14 @@ public class PublicChatJobsTest {
         RecyclerView list = rooms.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         assertTrue(shown(list).contains("Lounge"));
-        list.getChildAt(0).performClick();
+        Finger.tap(list.getChildAt(0));
         PublicChatRoomActivity room = open(PublicChatRoomActivity.class, shadowOf(rooms).getNextStartedActivity());
         RecyclerView messages = room.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> messages.getAdapter().getItemCount() == 1);
         assertTrue(shown(messages).contains("hello room"));
 
         ((TextView) room.findViewById(R.id.chatInputMessage)).setText("hi bob");
-        room.findViewById(R.id.chatInputSend).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputSend));
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream()
                 .anyMatch(m -> base64("hi bob").equals(m.get("message_base_64").trim())));
         assertEquals(2, rows("public_message").size());
@@ -142,7 +143,7 @@ public class PublicChatJobsTest {
         RecyclerView list = rooms.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         shown(list);
-        list.getChildAt(0).performClick();
+        Finger.tap(list.getChildAt(0));
         PublicChatRoomActivity room = open(PublicChatRoomActivity.class, shadowOf(rooms).getNextStartedActivity());
         View banned = room.findViewById(R.id.bannedContainer);
         BackendRule.idleUntil(() -> banned.getVisibility() == View.VISIBLE);
@@ -159,19 +160,19 @@ public class PublicChatJobsTest {
         RecyclerView list = rooms.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         shown(list);
-        list.getChildAt(0).performClick();
+        Finger.tap(list.getChildAt(0));
         PublicChatRoomActivity room = open(PublicChatRoomActivity.class, shadowOf(rooms).getNextStartedActivity());
         RecyclerView messages = room.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> messages.getAdapter().getItemCount() == 1);
         shown(messages);
-        messages.getChildAt(0).performLongClick();
+        Finger.longPress(messages.getChildAt(0));
         android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        actions.findViewById(R.id.report).performClick();
+        Finger.tap(actions.findViewById(R.id.report));
         shadowOf(Looper.getMainLooper()).idle();
         List<androidx.fragment.app.Fragment> shownSheets = room.getSupportFragmentManager().getFragments();
         android.app.Dialog sheet = ((androidx.fragment.app.DialogFragment) shownSheets.get(shownSheets.size() - 1)).getDialog();
         ((android.widget.RadioButton) sheet.findViewById(R.id.report3)).setChecked(true);
-        sheet.findViewById(R.id.reportButton).performClick();
+        Finger.tap(sheet.findViewById(R.id.reportButton));
         BackendRule.idleUntil(() -> rule.backend.reports.all().size() == 1);
         assertEquals(String.valueOf(bob.id), rule.backend.reports.all().get(0).get("reported_user_id"));
         assertEquals(room.getString(R.string.report_spam), rule.backend.reports.all().get(0).get("report_reason"));

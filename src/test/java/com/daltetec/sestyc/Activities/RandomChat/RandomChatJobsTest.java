@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Map;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -70,7 +71,7 @@ public class RandomChatJobsTest {
                 + context.getPackageName() + "/" + R.raw.sestyc_realtime_message_sound)), new ShadowMediaPlayer.MediaInfo(500, 0));
         RandomChatRoomActivity room = Robolectric.buildActivity(RandomChatRoomActivity.class, chat).setup().get();
         ((TextView) room.findViewById(R.id.chatInputMessage)).setText("hi stranger");
-        room.findViewById(R.id.chatInputSend).performClick();
+        Finger.tap(room.findViewById(R.id.chatInputSend));
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream()
                 .anyMatch(m -> "hi stranger".equals(m.get("text_message"))));
     }
