@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.SignedIn;
 
 /** The jobs of post detail (posts-1..7 of ../shared/jobs/posts.md), each from the screen the user does it on. */
@@ -95,17 +96,24 @@ public class PostsJobsTest {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         Object id = post(rule.backend, bob, "Selamat pagi di pantai").get("id");
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        for (String said : new String[] {"TmljZQ==", "U28gYmx1ZQ=="}) // "Nice", "So blue"
+            rule.backend.comments.add(Json.obj("post_id", String.valueOf(id), "user_id", String.valueOf(carl.id), "comment", said, "comment_type", 101));
 
         Activity a = detail(id);
         assertTrue(StartJobsTest.texts(a).contains("Selamat pagi di pantai"));
+        // Its first comments are on the first screen too: the second row begins above the comment input.
+        RecyclerView comments = a.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> StartJobsTest.texts(a).containsAll(java.util.List.of("Nice", "So blue")));
+        assertTrue(comments.getChildAt(1).getGlobalVisibleRect(new android.graphics.Rect()));
         // The post's caption is on the first screen, above the comments.
         assertTrue(a.findViewById(R.id.captionContainer).getGlobalVisibleRect(new android.graphics.Rect()));
         // core-8: the caption, told Indonesian, is translated word by word.
-        a.findViewById(R.id.translateButton).performClick();
+        Finger.tap(a.findViewById(R.id.translateButton));
         StartJobsTest.until(() -> StartJobsTest.texts(a).contains("\ngood morning at the beach"));
         View follow = a.findViewById(R.id.buttonFollowContainer);
         StartJobsTest.until(() -> follow.isShown() && follow.hasOnClickListeners()); // once the follow state is in
-        follow.performClick();
+        Finger.tap(follow);
         StartJobsTest.until(() -> !follow.isShown());
         assertTrue(ann.following.contains(String.valueOf(bob.id)));
 
@@ -122,7 +130,7 @@ public class PostsJobsTest {
         Application app = RuntimeEnvironment.getApplication();
 
         Activity a = detail(id);
-        a.findViewById(R.id.likeIcon).performClick();
+        Finger.tap(a.findViewById(R.id.likeIcon));
         Intent like = shadowOf(app).getNextStartedService();
         assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
         Robolectric.buildService(MomentLikeService.class, like).create().startCommand(0, 1);
@@ -130,7 +138,7 @@ public class PostsJobsTest {
         assertEquals("1", ((TextView) a.findViewById(R.id.likeCountDisplay)).getText().toString());
 
         Activity again = detail(id);
-        again.findViewById(R.id.likeIcon).performClick();
+        Finger.tap(again.findViewById(R.id.likeIcon));
         Intent unlike = shadowOf(app).getNextStartedService();
         assertEquals(MomentUnlikeService.class.getName(), unlike.getComponent().getClassName());
         Robolectric.buildService(MomentUnlikeService.class, unlike).create().startCommand(0, 1);
@@ -142,11 +150,12 @@ public class PostsJobsTest {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         SignedIn.newUser(rule.backend, "ann");
         Object id = post(rule.backend, bob, "Sea").get("id");
+        rule.backend.content("gifs").add(Json.obj("category_name", "Fun", "gif_urls", java.util.List.of("https://gif.example/a.gif")));
 
         Activity a = detail(id);
         EditText input = a.findViewById(R.id.comment_input);
         input.setText("Lovely view");
-        a.findViewById(R.id.send_comment_button).performClick();
+        Finger.tap(a.findViewById(R.id.send_comment_button));
         StartJobsTest.until(() -> rule.backend.comments.all().size() == 1);
         StartJobsTest.until(() -> StartJobsTest.texts(a).contains("Lovely view"));
 
@@ -154,6 +163,14 @@ public class PostsJobsTest {
         Activity again = detail(id);
         StartJobsTest.until(() -> StartJobsTest.texts(again).contains("Lovely view"));
         assertTrue(StartJobsTest.texts(again).contains("1"));
+
+        // One tap on the GIF button opens the GIF picker; the GIF picked there is sent as a comment.
+        Finger.tap(again.findViewById(R.id.inputGif));
+        RecyclerView[] gifs = new RecyclerView[1];
+        StartJobsTest.until(() -> (gifs[0] = again.findViewById(R.id.recycler_view_gif)) != null && gifs[0].getChildCount() == 1);
+        Finger.tap(gifs[0].getChildAt(0));
+        StartJobsTest.until(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
+        assertEquals("https://gif.example/a.gif", rule.backend.comments.where("comment_type", 103).get(0).get("comment_sticker"));
     }
 
     @Test
@@ -163,12 +180,12 @@ public class PostsJobsTest {
         Object id = post(rule.backend, bob, "Sea").get("id");
 
         Activity a = detail(id);
-        a.findViewById(R.id.bookmarkIcon).performClick();
+        Finger.tap(a.findViewById(R.id.bookmarkIcon));
         runSaveWork(String.valueOf(id), "SAVE_MOMENT");
         StartJobsTest.until(() -> ann.savedPosts.contains(String.valueOf(id))
                 && BookmarkStore.isPostBookmarked(a, String.valueOf(id))); // marked when the reply comes
 
-        a.findViewById(R.id.bookmarkIcon).performClick();
+        Finger.tap(a.findViewById(R.id.bookmarkIcon));
         runSaveWork(String.valueOf(id), "UNSAVE_MOMENT");
         StartJobsTest.until(() -> !ann.savedPosts.contains(String.valueOf(id)));
 
@@ -199,7 +216,7 @@ public class PostsJobsTest {
 
         Activity a = detail(row.get("id"));
         assertFalse(a.findViewById(R.id.commentInputContainer).isShown());
-        a.findViewById(R.id.activateCommentContainer).performClick();
+        Finger.tap(a.findViewById(R.id.activateCommentContainer));
         StartJobsTest.until(() -> "0".equals(row.get("comment_disabled")));
         assertEquals(Shapes.str(Base64.encodeToString("Quiet please".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)),
                 row.get("post_description"));
@@ -222,26 +239,26 @@ public class PostsJobsTest {
         Activity a = detail(id);
         RecyclerView list = a.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> StartJobsTest.texts(a).contains("Nice"));
-        list.getChildAt(0).findViewById(R.id.comment_like).performClick();
+        Finger.tap(list.getChildAt(0).findViewById(R.id.comment_like));
         StartJobsTest.until(() -> rule.backend.likes.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
 
         // Reply.
-        list.getChildAt(0).performLongClick();
-        sheetView(R.id.option1).performClick();
+        Finger.longPress(list.getChildAt(0));
+        Finger.tap(sheetView(R.id.option1));
         ((EditText) a.findViewById(R.id.comment_input)).setText("Thanks");
-        a.findViewById(R.id.send_comment_button).performClick();
+        Finger.tap(a.findViewById(R.id.send_comment_button));
         StartJobsTest.until(() -> rule.backend.comments.where("reply_to", c.get("id")).size() == 1);
 
         // Report with a reason.
-        list.getChildAt(0).performLongClick();
-        sheetView(R.id.option4).performClick();
-        sheetView(R.id.option1).performClick();
+        Finger.longPress(list.getChildAt(0));
+        Finger.tap(sheetView(R.id.option4));
+        Finger.tap(sheetView(R.id.option1));
         StartJobsTest.until(() -> rule.backend.reports.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
 
         // Delete (the post's owner may): the comment and its reply go.
-        list.getChildAt(0).performLongClick();
-        sheetView(R.id.option3).performClick();
-        sheetView(R.id.positiveButton).performClick();
+        Finger.longPress(list.getChildAt(0));
+        Finger.tap(sheetView(R.id.option3));
+        Finger.tap(sheetView(R.id.positiveButton));
         StartJobsTest.until(() -> rule.backend.comments.all().isEmpty());
         StartJobsTest.until(() -> !StartJobsTest.texts(a).contains("Nice"));
     }
@@ -254,18 +271,18 @@ public class PostsJobsTest {
 
         // "Archive" archives (it opened the delete dialog before the mend).
         Activity a = detail(kept.get("id"));
-        a.findViewById(R.id.actionBarDot).performClick();
+        Finger.tap(a.findViewById(R.id.actionBarDot));
         View archive = sheetView(R.id.text_vertical_3);
         assertEquals(a.getString(R.string.menu_post_archive), ((TextView) archive).getText().toString());
-        archive.performClick();
+        Finger.tap(archive);
         StartJobsTest.until(() -> Boolean.TRUE.equals(kept.get("archived")));
         StartJobsTest.until(a::isFinishing);
 
         // "Delete" asks first, then deletes.
         Activity b = detail(gone.get("id"));
-        b.findViewById(R.id.actionBarDot).performClick();
-        sheetView(R.id.text_vertical_4).performClick();
-        sheetView(R.id.deleteButton).performClick();
+        Finger.tap(b.findViewById(R.id.actionBarDot));
+        Finger.tap(sheetView(R.id.text_vertical_4));
+        Finger.tap(sheetView(R.id.deleteButton));
         StartJobsTest.until(() -> rule.backend.posts.get(gone.get("id")) == null);
         assertTrue(rule.backend.posts.get(kept.get("id")) != null);
     }
@@ -282,8 +299,11 @@ public class PostsJobsTest {
         StartJobsTest.until(() -> caption.getText().toString().equals("Frist try"));
         caption.setText("First try #sun");
         ((EditText) e.findViewById(R.id.linkInput)).setText("https://example.org");
-        ((android.widget.Switch) e.findViewById(R.id.disableComment)).setChecked(true);
-        e.findViewById(R.id.actionBarFinish).performClick();
+        android.widget.Switch off = e.findViewById(R.id.disableComment);
+        StartJobsTest.until(off::isShown); // the switches show once the post's settings have come
+        Finger.tap(off);
+        assertTrue(off.isChecked());
+        Finger.tap(e.findViewById(R.id.actionBarFinish));
         StartJobsTest.until(e::isFinishing);
         assertEquals("First try #sun", Shapes.decode(Shapes.str(row.get("post_description"))));
         assertEquals("https://example.org", row.get("link"));
@@ -307,7 +327,7 @@ public class PostsJobsTest {
         assertEquals(RepostMomentSetupActivity.class.getName(), setup.getComponent().getClassName());
         Activity s = Robolectric.buildActivity(RepostMomentSetupActivity.class, setup).setup().get();
         ((EditText) s.findViewById(R.id.captionInput)).setText("Look at this");
-        s.findViewById(R.id.actionBarFinish).performClick();
+        Finger.tap(s.findViewById(R.id.actionBarFinish));
         Intent shown = StartJobsTest.next(s);
         Map<String, Object> repost = rule.backend.posts.get(shown.getStringExtra(PostDetailActivity.EXTRA_POST_ID));
         assertEquals(Shapes.REPOST, repost.get("type"));
@@ -317,6 +337,9 @@ public class PostsJobsTest {
         Activity a = Robolectric.buildActivity(PostDetailActivity.class, shown).setup().get();
         TextView from = a.findViewById(R.id.repostedFromDisplayName);
         StartJobsTest.until(() -> from.getText().toString().contains(bob.displayName));
+        // The reposter's caption shows on the repost page, beside the original post.
+        StartJobsTest.until(() -> StartJobsTest.texts(a).containsAll(java.util.List.of("Look at this", "Sunset")));
+        assertTrue(a.findViewById(R.id.repostCaptionContainer).getGlobalVisibleRect(new android.graphics.Rect()));
 
         // A second repost of the same post is refused.
         Activity again = Robolectric.buildActivity(RepostMomentActivity.class, open).setup().get();
@@ -351,7 +374,7 @@ public class PostsJobsTest {
         StartJobsTest.until(() -> count.getText().toString().equals("2 " + h.getString(R.string.posts)));
         RecyclerView grid = h.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.clickArea).performClick();
+        Finger.tap(grid.getChildAt(0).findViewById(R.id.clickArea));
         Intent open = shadowOf(h).getNextStartedActivity();
         assertEquals(String.valueOf(newest), open.getStringExtra(PostDetailActivity.EXTRA_POST_ID));
     }
@@ -373,7 +396,7 @@ public class PostsJobsTest {
         // The legacy detail: a comment typed there is kept.
         Activity legacy = Robolectric.buildActivity(MomentDetailActivity.class, next).setup().get();
         ((EditText) legacy.findViewById(R.id.comment_input)).setText("Old school");
-        legacy.findViewById(R.id.send_comment_button).performClick();
+        Finger.tap(legacy.findViewById(R.id.send_comment_button));
         StartJobsTest.until(() -> rule.backend.comments.all().size() == 1);
         assertEquals("Old school", Shapes.decode(Shapes.str(rule.backend.comments.all().get(0).get("comment"))));
 
@@ -399,20 +422,20 @@ public class PostsJobsTest {
                 JalrerixIntents.secondaryIntent(RuntimeEnvironment.getApplication(), handed)).setup().get();
         Fragment page = p.getSupportFragmentManager().findFragmentByTag("f" + ((ViewPager2) p.findViewById(R.id.viewPager)).getCurrentItem());
 
-        page.requireView().findViewById(R.id.optionButton).performClick();
+        Finger.tap(page.requireView().findViewById(R.id.optionButton));
         Dialog menu = shownSheet(p, PostOptionsSheet.class);
         StartJobsTest.until(() -> menu.findViewById(R.id.postOptionSlider).isShown());
         assertEquals(p.getString(R.string.repost), ((TextView) menu.findViewById(R.id.text_button_horizontal_2)).getText().toString());
-        menu.findViewById(R.id.image_button_horizontal_2).performClick();
+        Finger.tap(menu.findViewById(R.id.image_button_horizontal_2));
         Intent repost = shadowOf(p).getNextStartedActivity();
         assertEquals(RepostMomentActivity.class.getName(), repost.getComponent().getClassName());
         assertEquals(String.valueOf(v.get("id")), repost.getStringExtra("post_id"));
 
         rule.backend.posts.add(Json.obj("user_id", String.valueOf(ann.id), "type", Shapes.REPOST, "reposted_post_id", String.valueOf(v.get("id"))));
-        page.requireView().findViewById(R.id.optionButton).performClick();
+        Finger.tap(page.requireView().findViewById(R.id.optionButton));
         Dialog again = shownSheet(p, PostOptionsSheet.class);
         StartJobsTest.until(() -> again != menu && again.findViewById(R.id.postOptionSlider).isShown());
-        again.findViewById(R.id.image_button_horizontal_2).performClick();
+        Finger.tap(again.findViewById(R.id.image_button_horizontal_2));
         shownSheet(p, AlreadyRepostDialog.class);
         assertEquals(null, shadowOf(p).getNextStartedActivity());
     }
@@ -434,7 +457,7 @@ public class PostsJobsTest {
         Activity grid = Robolectric.buildActivity(ProfilePostDetailActivity.class).setup().get();
         RecyclerView tiles = grid.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> tiles.getChildCount() == 2);
-        tiles.getChildAt(1).findViewById(R.id.clickArea).performClick();
+        Finger.tap(tiles.getChildAt(1).findViewById(R.id.clickArea));
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(ProfilePostDetailSecondaryActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("position", 0));
@@ -442,8 +465,8 @@ public class PostsJobsTest {
         Activity list = Robolectric.buildActivity(ProfilePostDetailSecondaryActivity.class, open).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> StartJobsTest.texts(list).contains("Old harbour"));
-        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.optionsButton).performClick();
-        sheetView(R.id.option_archive).performClick();
+        Finger.tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.optionsButton));
+        Finger.tap(sheetView(R.id.option_archive));
         StartJobsTest.until(() -> Boolean.TRUE.equals(older.get("archived")));
         assertTrue(newer.get("archived") == null || Boolean.FALSE.equals(newer.get("archived")));
 
@@ -452,9 +475,9 @@ public class PostsJobsTest {
         Activity quotes = Robolectric.buildActivity(com.daltetec.sestyc.ProfilePostDetailQuotesActivity.class).setup().get();
         RecyclerView quoteRows = quotes.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> quoteRows.getChildCount() == 1);
-        quoteRows.getChildAt(0).findViewById(R.id.optionsButton).performClick();
-        sheetView(R.id.option_delete).performClick();
-        sheetView(R.id.delete).performClick();
+        Finger.tap(quoteRows.getChildAt(0).findViewById(R.id.optionsButton));
+        Finger.tap(sheetView(R.id.option_delete));
+        Finger.tap(sheetView(R.id.delete));
         StartJobsTest.until(quotes::isFinishing);
         assertEquals(null, rule.backend.posts.get(newer.get("id")));
         assertEquals(java.util.List.of(String.valueOf(newer.get("id"))),
@@ -472,6 +495,7 @@ public class PostsJobsTest {
         });
         return d[0];
     }
+
 
     /** A view of the sheet or dialog shown last, once it is up. */
     public static View sheetView(int id) {

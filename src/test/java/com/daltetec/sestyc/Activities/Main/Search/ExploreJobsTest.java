@@ -41,6 +41,7 @@ import app.search2.TrendingPostFragment;
 import app.search2.TrendingStatusFragment;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.SignedIn;
 
 /** The Search tab's explore pages (posts-14) and browsing photos from a tile (posts-15). */
@@ -61,12 +62,12 @@ public class ExploreJobsTest {
         rule.backend.likes.add(Json.obj("user_id", String.valueOf(ann.id), "post_id", String.valueOf(liked)));
 
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup().get();
-        main.findViewById(R.id.tabSearchContainer).performClick();
+        Finger.tap(main.findViewById(R.id.tabSearchContainer));
         RecyclerView[] grid = new RecyclerView[1];
         StartJobsTest.until(() -> (grid[0] = trendingGrid(main)) != null && grid[0].getChildCount() >= 3);
 
         // The most liked comes first; its tile opens the photo list from it.
-        grid[0].getChildAt(0).findViewById(R.id.clickArea).performClick();
+        Finger.tap(grid[0].getChildAt(0).findViewById(R.id.clickArea));
         Intent expand = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchPhotoExpandActivity.class.getName(), expand.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(SearchPhotoExpandActivity.class, expand).setup().get();
@@ -99,7 +100,7 @@ public class ExploreJobsTest {
         assertEquals(2, list.getChildCount());
         assertTrue(StartJobsTest.texts(s).contains("2 " + s.getString(R.string.posts)));
 
-        list.getChildAt(0).findViewById(R.id.parent).performClick();
+        Finger.tap(list.getChildAt(0).findViewById(R.id.parent));
         Intent tag = shadowOf(s).getNextStartedActivity();
         assertEquals(HashtagActivity.class.getName(), tag.getComponent().getClassName());
         assertEquals("#sea", tag.getStringExtra("hastag"));
@@ -114,15 +115,18 @@ public class ExploreJobsTest {
                 "hashtags", java.util.List.of(), "tagged_people", "[]", "link", "", "comment_disabled", "0", "allow_repost", "1"));
 
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup().get();
-        main.findViewById(R.id.tabSearchContainer).performClick();
+        Finger.tap(main.findViewById(R.id.tabSearchContainer));
         RecyclerView[] rows = new RecyclerView[1];
         StartJobsTest.until(() -> (rows[0] = page(main, TrendingStatusFragment.class)) != null && rows[0].getChildCount() > 0);
+        // The trending statuses are the second page: the user swipes to it.
+        ((androidx.viewpager.widget.ViewPager) main.getSupportFragmentManager().findFragmentByTag("SEARCH_FRAGMENT")
+                .requireView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
         assertTrue(StartJobsTest.texts(main).contains("Quiet morning")); // the status's text, decoded
-        rows[0].getChildAt(0).findViewById(R.id.optionsButton).performClick();
+        Finger.tap(rows[0].getChildAt(0).findViewById(R.id.optionsButton));
         // "Archive" archives (it opened the delete dialog before the mend).
         android.view.View archive = PostsJobsTest.sheetView(R.id.text_vertical_3);
         assertEquals(main.getString(R.string.menu_post_archive), ((android.widget.TextView) archive).getText().toString());
-        archive.performClick();
+        Finger.tap(archive);
         StartJobsTest.until(() -> Boolean.TRUE.equals(status.get("archived")));
     }
 
@@ -137,7 +141,7 @@ public class ExploreJobsTest {
         rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
                 "post_description", Json.write(Json.obj("text", app.util.Base64Utils.encodeBase64("Sea breeze"), "font_family", "0")), "hashtags", List.of()));
         ArrayList<SearchHistory> history = new ArrayList<>(), recommended = new ArrayList<>();
-        for (String q : List.of("cats", "dogs", "rain", "snow", "wind")) {
+        for (String q : List.of("cats", "dogs", "rain", "snow", "wind", "fog")) {
             Map<String, Object> h = rule.backend.content("search_history").add(Json.obj("user_id", ann.id, "search_query", q));
             history.add(new SearchHistory(new JSONObject(Json.write(Json.obj("id", String.valueOf(h.get("id")), "search_query", q)))));
         }
@@ -146,7 +150,7 @@ public class ExploreJobsTest {
                 .putExtra("search_history", history).putExtra("search_recommended", recommended).putExtra("hint", "Search")).setup().get();
         assertTrue(StartJobsTest.texts(s).containsAll(List.of("cats", "wind", "sunset")));
 
-        ((RecyclerView) s.findViewById(R.id.searchHistoryRecyclerView)).getChildAt(0).findViewById(R.id.removeButton).performClick();
+        Finger.tap(((RecyclerView) s.findViewById(R.id.searchHistoryRecyclerView)).getChildAt(0).findViewById(R.id.removeButton));
         StartJobsTest.until(() -> rule.backend.content("search_history").where("search_query", "cats").isEmpty());
         ((EditText) s.findViewById(R.id.searchInput)).setText("sea");
         StartJobsTest.until(() -> StartJobsTest.texts(s).contains("Sea breeze"));
@@ -158,13 +162,13 @@ public class ExploreJobsTest {
             }
         StartJobsTest.until(() -> rule.backend.content("search_history").where("search_query", "sea").size() == 1);
 
-        s.findViewById(R.id.searchCancel).performClick();
-        s.findViewById(R.id.seeAllRecent).performClick();
+        Finger.tap(s.findViewById(R.id.searchCancel));
+        Finger.tap(s.findViewById(R.id.seeAllRecent));
         Intent all = shadowOf(s).getNextStartedActivity();
         Activity recent = Robolectric.buildActivity(SearchAllRecentActivity.class, all).setup().get();
         StartJobsTest.until(() -> StartJobsTest.texts(recent).containsAll(List.of("sea", "dogs", "wind")));
-        recent.findViewById(R.id.deleteAllRecent).performClick();
-        PostsJobsTest.sheetView(R.id.positiveButton).performClick();
+        Finger.tap(recent.findViewById(R.id.deleteAllRecent));
+        Finger.tap(PostsJobsTest.sheetView(R.id.positiveButton));
         StartJobsTest.until(recent::isFinishing);
         assertTrue(rule.backend.content("search_history").where("user_id", ann.id).isEmpty());
         shadowOf(s).receiveResult(all, Activity.RESULT_OK, shadowOf(recent).getResultIntent());
@@ -193,7 +197,7 @@ public class ExploreJobsTest {
                 new Intent().putExtra("action_bar_title", "Trending")).setup().get();
         RecyclerView grid = trending.findViewById(R.id.recyclerView);
         StartJobsTest.until(() -> grid.getChildCount() == 2);
-        grid.getChildAt(1).findViewById(R.id.clickArea).performClick();
+        Finger.tap(grid.getChildAt(1).findViewById(R.id.clickArea));
         Intent open = shadowOf(trending).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(com.daltetec.sestyc.ProfilePostDetailSecondaryActivity.class, open).setup().get();
         StartJobsTest.until(() -> StartJobsTest.texts(list).containsAll(List.of("Trending", "Harbour")));
