@@ -71,8 +71,9 @@ public class Backend {
     /** Posts (moments) of every kind, their comments, likes {user_id, post_id}, views and reports. */
     public final Store posts = new Store(1), comments = new Store(1), likes = new Store(1), views = new Store(1),
             reports = new Store(1);
-    /** Stories, their views, likes and replies. */
-    public final Store stories = new Store(1), storyViews = new Store(1), storyLikes = new Store(1),
+    /** Stories, their views, likes and replies. A story's row id is its id everywhere (Shapes.storyId): digits, from
+     *  1000000001, so that StoryListUtils.parseStoryId, which skips five characters, reads the rest in row order. */
+    public final Store stories = new Store(1000000001), storyViews = new Store(1), storyLikes = new Store(1),
             storyReplies = new Store(1);
     /** Chat rooms (private and group), their members and messages (with read and delivered marks). */
     public final Store rooms = new Store(1), members = new Store(1), messages = new Store(1);

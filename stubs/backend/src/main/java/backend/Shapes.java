@@ -231,20 +231,20 @@ public final class Shapes {
                 "verified", owner == null ? 0 : owner.verification, "picture_frame", owner == null ? "" : owner.pictureFrame);
     }
 
-    /** A story's id as the app reads it (StoryListUtils.parseStoryId): five prefix characters, then the row id. */
+    /** A story's id as every reader takes it: its row id, digits (TokenCodec encodes digits only; FeedJsonMapper parses
+     *  it as an int; StoryListUtils.parseStoryId skips its first five characters, see Backend.stories). */
     public static String storyId(Object rowId) {
-        return "story" + str(rowId);
+        return str(rowId);
     }
 
-    /** The story row of an id in that form, or null. */
+    /** The story row of an id, or null. */
     public static Map<String, Object> storyRow(Backend b, String storyId) {
-        return storyId.startsWith("story") ? b.stories.get(storyId.substring(5)) : null;
+        return b.stories.get(storyId);
     }
 
-    /** The row id of a story id in that form: the chat's story messages carry it (the app encodes those ids with
-     *  TokenCodec, which takes digits only). */
+    /** The row id of a story id: the same digits. */
     public static String storyRowId(String storyId) {
-        return storyId.startsWith("story") ? storyId.substring(5) : storyId;
+        return storyId;
     }
 
     /** Stories of the last 24 hours. */

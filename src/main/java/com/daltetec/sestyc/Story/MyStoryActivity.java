@@ -287,6 +287,7 @@ public class MyStoryActivity extends AppCompatActivity implements MyStoryAdapter
             arrayListData.setUserId(likesData.getString("user_id"));
             arrayListData.setDisplayName(likesData.getString("display_name"));
             arrayListData.setDisplayPicture(likesData.getString("display_picture"));
+            arrayListData.setDisplayUsername(likesData.getString("user_name"));
             storyLikes.add(arrayListData);
         }
         return storyLikes;

@@ -139,6 +139,7 @@ public class MyStoryLoadingActivity extends AppCompatActivity {
             storyLikes.setUserId(object.getString("user_id"));
             storyLikes.setDisplayName(object.getString("display_name"));
             storyLikes.setDisplayPicture(object.getString("display_picture"));
+            storyLikes.setDisplayUsername(object.getString("user_name"));
             list.add(storyLikes);
         }
         return list;

@@ -51,6 +51,7 @@ import com.daltetec.sestyc.Story.WatchStoryActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.QueuedWork;
 import testutil.SignedIn;
 
@@ -101,7 +103,7 @@ public class StoriesJobsTest {
         ViewGroup strip = (ViewGroup) bobInStrip.getParent();
         assertTrue(strip.indexOfChild(bobInStrip) < strip.indexOfChild(stripRow(home, "cara")));
         assertEquals(View.VISIBLE, bobInStrip.findViewById(R.id.indicator).getVisibility());
-        bobInStrip.findViewById(R.id.displayPicture).performClick();
+        Finger.tap(bobInStrip.findViewById(R.id.displayPicture));
 
         Intent open = shadowOf(home).getNextStartedActivity();
         StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class, open).setup().get();
@@ -114,12 +116,12 @@ public class StoriesJobsTest {
         // The picture fills the page (no video view on a picture story).
         assertEquals(page.getHeight(), page.findViewById(R.id.imageView).getHeight());
 
-        page.findViewById(R.id.displayName).performClick();
+        Finger.tap(page.findViewById(R.id.displayName));
         Intent profile = shadowOf(player).getNextStartedActivity();
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(String.valueOf(bob.id), profile.getStringExtra("user_id"));
 
-        page.findViewById(R.id.closeButton).performClick();
+        Finger.tap(page.findViewById(R.id.closeButton));
         assertTrue(player.isFinishing());
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(player).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,8 +137,14 @@ public class StoriesJobsTest {
 
         View page = page(openFromStrip(entry(bob)).get(), 1);
         BackendRule.idleUntil(() -> QueuedWork.count() == 1);
-        page.findViewById(R.id.likeIcon).performClick();
-        page.findViewById(R.id.likeIcon).performClick();
+        View heart = page.findViewById(R.id.likeIcon);
+        Finger.tap(heart);
+        // The heart comes back (red) once the like animation has played.
+        BackendRule.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return heart.isShown();
+        });
+        Finger.tap(heart);
         assertTrue(AppPreferences.sharedPreferences(app).getBoolean("story_liked_" + storyId, false));
         assertEquals(2, QueuedWork.run());
         BackendRule.idleUntil(() -> rule.backend.storyLikes.all().size() == 1 && rule.backend.storyViews.all().size() == 1);
@@ -153,12 +161,12 @@ public class StoriesJobsTest {
         Fragment page = fragment(player, 1);
         BackendRule.idleUntil(() -> QueuedWork.run() > 0);
 
-        page.getView().findViewById(R.id.commentStoryButton).performClick();
+        Finger.tap(page.getView().findViewById(R.id.commentStoryButton));
         Dialog sheet = sheet(page);
-        sheet.findViewById(R.id.sendButton).performClick();
+        Finger.tap(sheet.findViewById(R.id.sendButton));
         assertTrue(sheet.isShowing());
         ((EditText) sheet.findViewById(R.id.editText)).setText("nice one");
-        sheet.findViewById(R.id.sendButton).performClick();
+        Finger.tap(sheet.findViewById(R.id.sendButton));
 
         assertEquals("Comment sent", toast());
         Intent chat = shadowOf(player).getNextStartedActivity();
@@ -186,7 +194,7 @@ public class StoriesJobsTest {
         String storyId = story(bob);
         StoryPlayerActivity player = openFromStrip(entry(bob)).get();
 
-        page(player, 1).findViewById(R.id.sendIcon).performClick();
+        Finger.tap(page(player, 1).findViewById(R.id.sendIcon));
         Intent pick = shadowOf(player).getNextStartedActivity();
         assertEquals(SelectChatActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(103, pick.getIntExtra("content", 0));
@@ -204,19 +212,19 @@ public class StoriesJobsTest {
         Fragment page = fragment(player, 1);
 
         assertEquals("0 Views", text(page.getView(), R.id.storyViewTitle));
-        page.getView().findViewById(R.id.openStoryViewButton).performClick();
+        Finger.tap(page.getView().findViewById(R.id.openStoryViewButton));
         Dialog sheet = sheet(page);
         assertEquals("No story view", text(sheet.findViewById(R.id.storyViewsStatus)));
-        sheet.findViewById(R.id.closeButton).performClick();
+        Finger.tap(sheet.findViewById(R.id.closeButton));
 
         tap(page.getView().findViewById(R.id.nextButton));
         assertEquals("1 Views", text(page.getView(), R.id.storyViewTitle));
-        page.getView().findViewById(R.id.openStoryViewButton).performClick();
+        Finger.tap(page.getView().findViewById(R.id.openStoryViewButton));
         sheet = sheet(page);
         RecyclerView viewers = sheet.findViewById(R.id.recyclerView);
         View bobRow = viewers.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("bob", text(bobRow, R.id.display_name));
-        bobRow.findViewById(R.id.display_name).performClick();
+        Finger.tap(bobRow.findViewById(R.id.display_name));
         assertEquals(String.valueOf(bob.id), shadowOf(player).getNextStartedActivity().getStringExtra("user_id"));
         ((EditText) sheet.findViewById(R.id.searchInput)).setText("zed");
         assertEquals("Story views search not found \"zed\"", text(sheet.findViewById(R.id.storyViewsStatus)));
@@ -231,15 +239,15 @@ public class StoriesJobsTest {
         rule.backend.stories.remove(Shapes.storyRowId(gone));
         Fragment page = fragment(player, 1);
 
-        page.getView().findViewById(R.id.deleteButton).performClick();
-        sheet(page).findViewById(R.id.deleteButton).performClick();
+        Finger.tap(page.getView().findViewById(R.id.deleteButton));
+        Finger.tap(sheet(page).findViewById(R.id.deleteButton));
         BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Story not deleted", toast());
         assertFalse(player.isFinishing());
 
         tap(page.getView().findViewById(R.id.nextButton));
-        page.getView().findViewById(R.id.deleteButton).performClick();
-        sheet(page).findViewById(R.id.deleteButton).performClick();
+        Finger.tap(page.getView().findViewById(R.id.deleteButton));
+        Finger.tap(sheet(page).findViewById(R.id.deleteButton));
         BackendRule.idleUntil(player::isFinishing);
         assertEquals("Story deleted", toast());
         assertTrue(rule.backend.stories.all().isEmpty());
@@ -259,7 +267,7 @@ public class StoriesJobsTest {
         rule.backend.storyReplies.add(Json.obj("story_id", storyId, "user_id", bobId, "comment", "Z3JlYXQ="));
         StoryPlayerActivity player = openFromStrip(entry(ann)).get();
 
-        page(player, 1).findViewById(R.id.insightButton).performClick();
+        Finger.tap(page(player, 1).findViewById(R.id.insightButton));
         Intent loadingIntent = shadowOf(player).getNextStartedActivity();
         assertEquals(storyId, loadingIntent.getStringExtra("story_id"));
         StoryInsightLoadingActivity loading = Robolectric.buildActivity(StoryInsightLoadingActivity.class, loadingIntent).setup().get();
@@ -301,6 +309,75 @@ public class StoriesJobsTest {
         player = Robolectric.buildActivity(StoryPlayerActivity.class,
                 StoryPlayerActivity.createIntent(app, archive, false, 0, 1)).setup().get();
         assertEquals("1 Views", text(page(player, 0), R.id.storyViewTitle));
+
+        // Ann sends bob's story into her chat with him (stories-4: the send icon, a friend, Send); she, its sender, opens
+        // it from the chat row.
+        ann.following.add(String.valueOf(bob.id));
+        StoryPlayerActivity bobs = openFromStrip(entry(bob)).get();
+        Finger.tap(page(bobs, 1).findViewById(R.id.sendIcon));
+        SelectChatActivity select = Robolectric.buildActivity(SelectChatActivity.class,
+                shadowOf(bobs).getNextStartedActivity()).setup().get();
+        ViewPager tabs = select.findViewById(R.id.viewPager);
+        tabs.setCurrentItem(1, false); // swiped to the Friends tab
+        BackendRule.idleUntil(() -> rowShowing(tabs, "bob") != null);
+        Finger.tap(rowShowing(tabs, "bob"));
+        BackendRule.idleUntil(() -> sheetView(select, R.id.positiveButton) != null);
+        Finger.tap(sheetView(select, R.id.positiveButton));
+        Intent chatIntent = shadowOf(select).getNextStartedActivity();
+        assertEquals(ChatRoomActivityPrivate.class.getName(), chatIntent.getComponent().getClassName());
+        Intent storyMessage = shadowOf(select).getNextStartedService();
+        assertEquals(SendPrivateStoryMessageService.class.getName(), storyMessage.getComponent().getClassName());
+        Robolectric.buildIntentService(SendPrivateStoryMessageService.class, storyMessage).create().handleIntent();
+        BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 1);
+        ChatRoomActivityPrivate chat = Robolectric.buildActivity(ChatRoomActivityPrivate.class, chatIntent).setup().get();
+        RecyclerView rows = chat.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> shownStoryPicture(rows) != null);
+        Finger.tap(shownStoryPicture(rows));
+        Intent fromChat = shadowOf(chat).getNextStartedActivity();
+        assertEquals(StoryPlayerActivity.class.getName(), fromChat.getComponent().getClassName());
+        ArrayList<StoryData> opened = (ArrayList<StoryData>) fromChat.getSerializableExtra("story_data_list");
+        assertEquals(shared.get(0).getStoryList().get(0).getStoryId(), opened.get(0).getStoryList().get(0).getStoryId());
+    }
+
+    /** The list row (of a list inside root) that shows text, or null. */
+    private static View rowShowing(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            View v = root;
+            while (v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            return v.getParent() instanceof RecyclerView ? v : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View row = rowShowing(((ViewGroup) root).getChildAt(i), text);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    /** The view with that id in the sheet (a dialog fragment) the screen shows, or null. */
+    private static View sheetView(androidx.fragment.app.FragmentActivity screen, int id) {
+        List<Fragment> all = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing() && ((DialogFragment) f).getDialog().findViewById(id) != null) {
+                return ((DialogFragment) f).getDialog().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** The story picture shown in a chat's rows (a story message whose story has come), or null. */
+    private static View shownStoryPicture(RecyclerView rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View picture = rows.getChildAt(i).findViewById(R.id.storyPicture);
+            if (picture != null && picture.isShown()) return picture;
+        }
+        return null;
     }
 
     /** stories-9: a followed user's live stream shows in the home strip; its page opens the stream, and its name the
@@ -315,17 +392,17 @@ public class StoriesJobsTest {
         rule.backend.live.add(Json.obj("kind", "stream", "user_id", bob.id, "user_name", "bob", "status", 1));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         StartJobsTest.until(() -> StartJobsTest.texts(home).contains("Bob B"));
-        stripRow(home, "Bob B").findViewById(R.id.displayPicture).performClick();
+        Finger.tap(stripRow(home, "Bob B").findViewById(R.id.displayPicture));
         StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View page = page(player, 1);
 
         assertEquals("Bob B is Live Streaming, let see what is happening", text(page, R.id.liveStreamMessage));
-        page.findViewById(R.id.startLiveStreamButton).performClick();
+        Finger.tap(page.findViewById(R.id.startLiveStreamButton));
         Intent watch = shadowOf(player).getNextStartedActivity();
         assertEquals(LiveStreamActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals("bob", watch.getStringExtra("USER_NAME"));
         assertTrue(watch.getBooleanExtra("IS_VERIFIED", false));
-        page.findViewById(R.id.displayName).performClick();
+        Finger.tap(page.findViewById(R.id.displayName));
         assertEquals(String.valueOf(bob.id), shadowOf(player).getNextStartedActivity().getStringExtra("user_id"));
     }
 
@@ -370,27 +447,28 @@ public class StoriesJobsTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         StartJobsTest.until(() -> StartJobsTest.texts(home).contains("cat"));
-        stripRow(home, "bob").findViewById(R.id.displayPicture).performClick();
+        Finger.tap(stripRow(home, "bob").findViewById(R.id.displayPicture));
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(1, ((ArrayList<?>) open.getSerializableExtra("story_ad_list")).size());
         StoryPlayerActivity player = Robolectric.buildActivity(StoryPlayerActivity.class, open).setup().get();
 
         int after = open.getIntExtra("start_position", 0) + 1;
-        ((ViewPager) player.findViewById(R.id.viewPager)).setCurrentItem(after);
+        ((ViewPager) player.findViewById(R.id.viewPager)).setCurrentItem(after, false); // swiped to
+        shadowOf(Looper.getMainLooper()).idle();
         View ad = page(player, after);
         assertEquals("Acme", text(ad, R.id.displayName));
         BackendRule.idleUntil(() -> Shapes.num(rule.backend.content("ads").all().get(0).get("views"), 0) == 1);
-        ad.findViewById(R.id.displayName).performClick();
+        Finger.tap(ad.findViewById(R.id.displayName));
         Intent profile = shadowOf(player).getNextStartedActivity();
         assertEquals(OtherProfileByIdActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(String.valueOf(acme.id), profile.getStringExtra("user_id"));
-        ad.findViewById(R.id.callToActionButton).performClick();
+        Finger.tap(ad.findViewById(R.id.callToActionButton));
         assertEquals("http://acme.example/order", shadowOf(player).getNextStartedActivity().getDataString());
 
-        ad.findViewById(R.id.closeButton).performClick();
+        Finger.tap(ad.findViewById(R.id.closeButton));
         assertEquals(List.of("ad1"), shadowOf(player).getResultIntent().getSerializableExtra("story_ad_viewed"));
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(player).getResultIntent());
-        stripRow(home, "bob").findViewById(R.id.displayPicture).performClick();
+        Finger.tap(stripRow(home, "bob").findViewById(R.id.displayPicture));
         assertTrue(((ArrayList<?>) shadowOf(home).getNextStartedActivity().getSerializableExtra("story_ad_list")).isEmpty());
     }
 
@@ -411,14 +489,15 @@ public class StoriesJobsTest {
         BackendRule.idleUntil(() -> groups.getAdapter().getItemCount() == 2);
         View todayGroup = laidOut(groups).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Today", text(todayGroup, R.id.header));
-        laidOut(todayGroup.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.imageView).performClick();
+        Finger.tap(laidOut(todayGroup.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.imageView));
 
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(today, detailIntent.getStringExtra("story_id"));
         MyStoryDetailActivity detail = Robolectric.buildActivity(MyStoryDetailActivity.class, detailIntent).setup().get();
         assertEquals("Like text (1)", ((TabLayout) detail.findViewById(R.id.tabLayout)).getTabAt(0).getText().toString());
-        detail.findViewById(R.id.imageView).performClick();
+        assertEquals("@bob", text(row(detail.findViewById(R.id.viewPager), 0), R.id.displayUsername));
+        Finger.tap(detail.findViewById(R.id.imageView));
         WatchStoryActivity watch = Robolectric.buildActivity(WatchStoryActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ViewPager pages = watch.findViewById(R.id.exploreViewPager);
@@ -428,7 +507,10 @@ public class StoriesJobsTest {
         MyStoryLoadingActivity loading = Robolectric.buildActivity(MyStoryLoadingActivity.class,
                 new Intent(app, MyStoryLoadingActivity.class).putExtra("story_id", today)).setup().get();
         BackendRule.idleUntil(loading::isFinishing);
-        assertEquals(MyStoryDetailActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+        Intent again = shadowOf(loading).getNextStartedActivity();
+        assertEquals(MyStoryDetailActivity.class.getName(), again.getComponent().getClassName());
+        detail = Robolectric.buildActivity(MyStoryDetailActivity.class, again).setup().get();
+        assertEquals("@bob", text(row(detail.findViewById(R.id.viewPager), 0), R.id.displayUsername));
     }
 
     /**
@@ -527,11 +609,9 @@ public class StoriesJobsTest {
         return ((DialogFragment) open.get(open.size() - 1)).getDialog();
     }
 
-    /** The list after a layout pass. */
+    /** The list after the screen's layout pass. */
     private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 

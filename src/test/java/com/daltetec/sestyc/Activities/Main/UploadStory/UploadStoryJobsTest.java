@@ -11,9 +11,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
+import testutil.Finger;
 import testutil.PhoneCamera;
 import testutil.SignedIn;
 
@@ -73,9 +76,11 @@ public class UploadStoryJobsTest {
         pickMode(camera, 2);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.photoEditorViewContainer).getVisibility());
         EditText text = camera.findViewById(R.id.textInput);
+        Finger.tap(text);
         text.requestFocus();
         text.setText("hello story");
-        camera.findViewById(R.id.finish_editing_text_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(camera.findViewById(R.id.finish_editing_text_button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent crop = shadowOf(camera).getNextStartedActivity();
         Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
@@ -85,13 +90,20 @@ public class UploadStoryJobsTest {
         catchWork(UploadStoryImageService.class);
         Activity editor = Robolectric.buildActivity(StoryEditorActivity.class,
                 shadowOf(camera).getNextStartedActivity()).setup().get();
-        editor.findViewById(R.id.finish_editing_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(editor.findViewById(R.id.finish_editing_container));
         StartJobsTest.until(editor::isFinishing);
         runWork(UploadStoryImageService.class);
         StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
         Map<String, Object> story = rule.backend.stories.all().get(0);
         assertEquals("image_story", story.get("story_type"));
         assertFalse(((String) story.get("story_image")).isEmpty());
+        // The story is the picture as the editor showed it: the screen's width and most of its height.
+        byte[] stored = rule.backend.media.get("/content-file/" + story.get("story_image"));
+        Bitmap picture = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        DisplayMetrics screen = editor.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels, picture.getWidth());
+        assertTrue(picture.getHeight() + " of " + screen.heightPixels, picture.getHeight() > screen.heightPixels / 2);
     }
 
     /** upload-6: a picked video goes up with its thumbnail and is kept as a video story. */
@@ -109,7 +121,7 @@ public class UploadStoryJobsTest {
         catchWork(UploadStoryVideoService.class);
         Activity result = Robolectric.buildActivity(StoryVideoResult.class,
                 new Intent().putExtra("video_path", video.getPath())).setup().get();
-        result.findViewById(R.id.uploadButton).performClick();
+        Finger.tap(result.findViewById(R.id.uploadButton));
         assertTrue(result.isFinishing());
 
         runWork(UploadStoryVideoService.class);
@@ -129,7 +141,7 @@ public class UploadStoryJobsTest {
         Activity result = Robolectric.buildActivity(com.daltetec.sestyc.Story.StoryImageResult.class, new Intent())
                 .setup().get();
         assertTrue(((android.widget.ImageView) result.findViewById(R.id.imageView)).getDrawable() != null);
-        result.findViewById(R.id.uploadButton).performClick();
+        Finger.tap(result.findViewById(R.id.uploadButton));
         assertTrue(result.isFinishing());
         runWork(UploadStoryImageService.class);
         StartJobsTest.until(() -> rule.backend.stories.all().size() == 1);
@@ -140,7 +152,7 @@ public class UploadStoryJobsTest {
     public static void pickMode(Activity camera, int position) {
         RecyclerView modes = camera.findViewById(R.id.cameraModePicker);
         for (int i = 1; i <= position; i++) {
-            modes.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Finger.tap(modes.findViewHolderForAdapterPosition(i).itemView);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
