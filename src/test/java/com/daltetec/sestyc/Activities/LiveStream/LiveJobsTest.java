@@ -93,12 +93,7 @@ public class LiveJobsTest {
         SestycCustomCamera camera = Robolectric.buildActivity(SestycCustomCamera.class,
                 new Intent().putExtra("task", 3)).setup().get();
         PhoneCamera.showPreview(camera, R.id.textureView);
-        RecyclerView modes = camera.findViewById(R.id.cameraModePicker);
-        for (int i = 1; i <= 3; i++) { // the mode picker's entries, one by one to Live, as UploadStoryJobsTest.pickMode
-            // camera layout: stories branch
-            modes.findViewHolderForAdapterPosition(i).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        com.daltetec.sestyc.Activities.Main.UploadStory.UploadStoryJobsTest.pickMode(camera, 3); // Live
         Intent prepareIntent = shadowOf(camera).getNextStartedActivity();
         assertEquals(LiveStreamPrepareActivity.class.getName(), prepareIntent.getComponent().getClassName());
         LiveStreamPrepareActivity prepare = Robolectric.buildActivity(LiveStreamPrepareActivity.class, prepareIntent)
