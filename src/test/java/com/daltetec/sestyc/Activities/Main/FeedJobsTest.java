@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.QueuedWork;
 import testutil.SignedIn;
@@ -118,7 +119,7 @@ public class FeedJobsTest {
 
         Activity home = main();
         View row = row(home, "Like me");
-        row.findViewById(R.id.likeButton).performClick();
+        Finger.tap(row.findViewById(R.id.likeButton));
         assertEquals("1", ((TextView) row.findViewById(R.id.likeCount)).getText().toString());
         Intent like = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
@@ -157,7 +158,7 @@ public class FeedJobsTest {
         until(() -> Integer.valueOf(1).equals(rule.backend.content("ads").where("ad_id", "ad-7").get(0).get("views")));
         View cta = null;
         for (View v : list.getTouchables()) if (v instanceof TextView t && t.getText().toString().equals("Shop now")) cta = v;
-        cta.performClick();
+        Finger.tap(cta);
         assertEquals("https://acme.example/shoes", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
@@ -169,7 +170,7 @@ public class FeedJobsTest {
 
         Activity home = main();
         Dialog menu = openMenu(home, "Old news");
-        menu.findViewById(R.id.text_vertical_3).performClick();
+        Finger.tap(menu.findViewById(R.id.text_vertical_3));
         until(() -> Boolean.TRUE.equals(row.get("archived")) && !texts(home).contains("Old news"));
         assertFalse(home.isFinishing());
     }
@@ -186,7 +187,7 @@ public class FeedJobsTest {
         Dialog menu = openMenu(home, "Bob's day");
         View unfollow = menu.findViewById(R.id.text_vertical_3);
         until(() -> ((TextView) unfollow).getText().toString().contains("@"));
-        unfollow.performClick();
+        Finger.tap(unfollow);
         until(() -> !cat.following.contains(String.valueOf(bob.id)));
     }
 
@@ -200,18 +201,20 @@ public class FeedJobsTest {
         Map<String, Object> mine = post(cat, "Mine to delete");
 
         Activity home = main();
-        openMenu(home, "Mine to delete").findViewById(R.id.text_vertical_4).performClick();
+        Finger.tap(openMenu(home, "Mine to delete").findViewById(R.id.text_vertical_4));
         Dialog delete = dialogWith(R.id.deleteButton);
-        delete.findViewById(R.id.deleteButton).performClick();
+        Finger.tap(delete.findViewById(R.id.deleteButton));
         until(() -> rule.backend.posts.get(mine.get("id")) == null);
 
         Activity again = main();
-        openMenu(again, "Rude post").findViewById(R.id.image_button_horizontal_3).performClick();
+        Finger.tap(openMenu(again, "Rude post").findViewById(R.id.image_button_horizontal_3));
         Dialog report = dialogWith(R.id.reportButton);
-        report.findViewById(R.id.reportButton).performClick(); // no reason picked: nothing is sent
-        report.findViewById(R.id.report2).performClick();
-        report.findViewById(R.id.reportButton).performClick();
+        Finger.tap(report.findViewById(R.id.reportButton)); // no reason picked: nothing is sent
+        Finger.tap(report.findViewById(R.id.report2));
+        Finger.tap(report.findViewById(R.id.reportButton));
         until(() -> rule.backend.reports.where("post_id", his.get("id")).size() == 1);
+        // The reason kept is the word the user picked.
+        assertEquals("Nudity", rule.backend.reports.where("post_id", his.get("id")).get(0).get("report_reason"));
     }
 
     /** feed-7: send from another's post menu opens the share sheet; copy link puts the post's link on the
@@ -226,8 +229,8 @@ public class FeedJobsTest {
         Activity home = main();
         Dialog menu = openMenu(home, "Share me");
         until(() -> menu.findViewById(R.id.menuPostOptionLoading).getVisibility() == View.GONE);
-        menu.findViewById(R.id.image_button_horizontal_4).performClick();
-        dialogWith(R.id.shareCopyLink).findViewById(R.id.shareCopyLink).performClick();
+        Finger.tap(menu.findViewById(R.id.image_button_horizontal_4));
+        Finger.tap(dialogWith(R.id.shareCopyLink).findViewById(R.id.shareCopyLink));
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link.startsWith("https://"));
@@ -241,7 +244,7 @@ public class FeedJobsTest {
         post(cat, "Keep this");
 
         Activity home = main();
-        openMenu(home, "Keep this").findViewById(R.id.text_vertical_1).performClick();
+        Finger.tap(openMenu(home, "Keep this").findViewById(R.id.text_vertical_1));
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         until(() -> shadowOf(dm).getRequestCount() == 1);
         assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().endsWith("sea.jpg"));
@@ -253,17 +256,27 @@ public class FeedJobsTest {
     public void uploadSheetOffersTheChoicesUntilTheAllowanceIsUsed() {
         SignedIn.newUser(rule.backend, "cat");
         Activity home = main();
-        home.findViewById(R.id.tabUpload).performClick();
+        Finger.tap(home.findViewById(R.id.tabUpload));
         Dialog sheet = dialogWith(R.id.titlePhoto); // start-up prompts may open dialogs too
         until(() -> ((TextView) sheet.findViewById(R.id.titlePhoto)).getText().toString().equals("Photo"));
-        sheet.findViewById(R.id.containerUploadPhoto).performClick();
+        // Uploads allowed: the choices and Close show, the not-available panel's OK doesn't.
+        assertTrue(sheet.findViewById(R.id.closeButton).isShown());
+        assertFalse(sheet.findViewById(R.id.notAvailable_ok_button).isShown());
+        Finger.tap(sheet.findViewById(R.id.containerUploadPhoto));
         assertEquals(SelectImagePostActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         rule.backend.content("upload_allowance").all().get(0).put("daily_limit", 0);
         Activity again = main();
-        again.findViewById(R.id.tabUpload).performClick();
+        Finger.tap(again.findViewById(R.id.tabUpload));
+        Dialog[] full = new Dialog[1];
         until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d != sheet && d.isShowing()
-                && d.findViewById(R.id.notAvailableContainer) != null && d.findViewById(R.id.notAvailableContainer).isShown()));
+                && d.findViewById(R.id.notAvailableContainer) != null && d.findViewById(R.id.notAvailableContainer).isShown()
+                && (full[0] = d) != null));
+        // Not available: no choices and no Close; OK closes the sheet.
+        assertFalse(full[0].findViewById(R.id.containerUploadPhoto).isShown());
+        assertFalse(full[0].findViewById(R.id.closeButton).isShown());
+        Finger.tap(full[0].findViewById(R.id.notAvailable_ok_button));
+        until(() -> !full[0].isShowing());
     }
 
     /** feed-10: the version check the main screen starts keeps a newer version; the next start shows the update
@@ -295,7 +308,7 @@ public class FeedJobsTest {
         Activity home = main();
         until(() -> home.findViewById(R.id.actionBarMenu).isShown());
         // The drawer slides in on draw passes, which Robolectric does not run: the item is tapped in place.
-        home.findViewById(R.id.actionBarMenu).performClick();
+        Finger.tap(home.findViewById(R.id.actionBarMenu));
         NavigationView nav = home.findViewById(R.id.navigationView);
         nav.getMenu().performIdentifierAction(R.id.nav_item_popular_user, 0);
         assertEquals(PopularityRankingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -311,7 +324,7 @@ public class FeedJobsTest {
         post(cat, "Two");
 
         AppCompatActivity home = (AppCompatActivity) main();
-        home.findViewById(R.id.tabProfileContainer).performClick();
+        Finger.tap(home.findViewById(R.id.tabProfileContainer));
         until(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfileFragment
                 && f.getView() != null && ((TextView) f.getView().findViewById(R.id.post)).getText().toString().equals("2")));
         androidx.fragment.app.Fragment tab = home.getSupportFragmentManager().getFragments().stream()
@@ -333,16 +346,16 @@ public class FeedJobsTest {
         bob.displayName = "Bob Builder";
 
         Activity home = main();
-        home.findViewById(R.id.tabSearchContainer).performClick();
+        Finger.tap(home.findViewById(R.id.tabSearchContainer));
         until(() -> home.findViewById(R.id.searchBar) != null && home.findViewById(R.id.searchBar).isShown());
-        home.findViewById(R.id.searchBar).performClick();
+        Finger.tap(home.findViewById(R.id.searchBar));
         Intent intent = shadowOf(home).getNextStartedActivity();
         Activity search = Robolectric.buildActivity(MainSearchActivity.class, intent).setup().get();
         ((TextView) search.findViewById(R.id.searchInput)).setText("bob");
         until(() -> texts(search).contains("Bob Builder"));
         View name = null;
         for (View v : search.getWindow().getDecorView().getTouchables()) if (v instanceof TextView t && t.getText().toString().equals("Bob Builder")) name = v;
-        name.performClick();
+        Finger.tap(name);
         assertEquals(OtherProfileActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -355,7 +368,7 @@ public class FeedJobsTest {
         Dialog dialog = new ReportUserDialog(host, String.valueOf(bob.id));
         dialog.show();
         TextView reason = dialog.findViewById(R.id.report2);
-        reason.performClick();
+        Finger.tap(reason);
         until(() -> !rule.backend.reports.where("user_id", bob.id).isEmpty());
         Map<String, Object> report = rule.backend.reports.where("user_id", bob.id).get(0);
         assertEquals(String.valueOf(cat.id), report.get("reporter_id"));
@@ -373,13 +386,14 @@ public class FeedJobsTest {
         Activity home = main();
         Dialog teaser = dialogWith(R.id.displayPictureContainer);
         assertTrue(((TextView) teaser.findViewById(com.applovin.sdk.R.id.message)).getText().toString().startsWith("1 people"));
-        teaser.findViewById(R.id.confirm).performClick();
+        Finger.tap(teaser.findViewById(R.id.confirm));
         assertEquals(ProfileVisitActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         cat.birthday = "2000" + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd"));
-        home.findViewById(R.id.tabProfileContainer).performClick();
+        Finger.tap(home.findViewById(R.id.tabProfileContainer));
         Dialog birthday = dialogWith(R.id.giftMessage);
-        birthday.findViewById(R.id.buttonOpenGift).performClick();
+        Finger.tap(birthday.findViewById(R.id.buttonOpenGift));
+        until(() -> birthday.findViewById(R.id.giftMessage).isShown()); // the gift replaces the greeting
         assertEquals("Happy birthday!", ((TextView) birthday.findViewById(R.id.giftMessage)).getText().toString());
     }
 
@@ -391,11 +405,11 @@ public class FeedJobsTest {
 
         main();
         Dialog rating = dialogWith(R.id.star2);
-        rating.findViewById(R.id.star2).performClick();
-        rating.findViewById(R.id.buttonSubmit).performClick();
+        Finger.tap(rating.findViewById(R.id.star2));
+        Finger.tap(rating.findViewById(R.id.buttonSubmit));
         Dialog feedback = dialogWith(R.id.input);
         ((TextView) feedback.findViewById(R.id.input)).setText("Too slow");
-        feedback.findViewById(R.id.submit).performClick();
+        Finger.tap(feedback.findViewById(R.id.submit));
         until(() -> !rule.backend.prompts.where("prompt", "review_input").isEmpty());
         Map<String, Object> review = rule.backend.prompts.where("prompt", "review_input").get(0);
         assertEquals("BAD_RATING", review.get("review_type"));
@@ -410,17 +424,17 @@ public class FeedJobsTest {
         post(cat, "Preview me").put("comment_disabled", "1");
 
         AppCompatActivity home = (AppCompatActivity) main();
-        home.findViewById(R.id.tabProfileContainer).performClick();
+        Finger.tap(home.findViewById(R.id.tabProfileContainer));
         RecyclerView[] grid = new RecyclerView[1];
         until(() -> (grid[0] = tab(home.getSupportFragmentManager(), PostsFragment.class)) != null && grid[0].getAdapter().getItemCount() > 0);
         layout(home);
-        grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performLongClick();
+        Finger.longPress(grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
         Dialog preview = dialogWith(R.id.photosContainer);
         until(() -> preview.findViewById(R.id.commentButton).getVisibility() == View.GONE);
-        preview.findViewById(R.id.likeButton).performClick();
+        Finger.tap(preview.findViewById(R.id.likeButton));
         Intent like = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
-        preview.findViewById(R.id.likeButton).performClick();
+        Finger.tap(preview.findViewById(R.id.likeButton));
         assertEquals(MomentLikeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -436,25 +450,27 @@ public class FeedJobsTest {
                 "user_id", String.valueOf(bob.id), "comment", Base64Utils.encodeBase64("Nice"), "comment_type", 101));
 
         AppCompatActivity home = (AppCompatActivity) main();
-        home.findViewById(R.id.tabProfileContainer).performClick();
+        Finger.tap(home.findViewById(R.id.tabProfileContainer));
         RecyclerView[] grid = new RecyclerView[1];
         until(() -> (grid[0] = tab(home.getSupportFragmentManager(), ProfileVideosFragment.class)) != null && grid[0].getAdapter().getItemCount() > 0);
         layout(home);
-        grid[0].findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        dialogWith(R.id.videosContainer).findViewById(R.id.commentButton).performClick();
+        View tabs = grid[0];
+        while (tabs.findViewById(R.id.tabLayout) == null) tabs = (View) tabs.getParent(); // the profile tab's own tab bar
+        showTab(tabs.findViewById(R.id.tabLayout), 1);
+        Finger.longPress(grid[0].findViewHolderForAdapterPosition(0).itemView);
+        Finger.tap(dialogWith(R.id.videosContainer).findViewById(R.id.commentButton));
         RecyclerView comments = dialogWith(R.id.commentRecyclerView).findViewById(R.id.commentRecyclerView);
         until(() -> comments.getAdapter().getItemCount() > 0);
-        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        comments.layout(0, 0, 1080, 2000);
-        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like).performClick();
+        until(() -> comments.getChildCount() > 0); // the sheet lays its rows out at the window's size
+        Finger.tap(comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like));
         until(() -> rule.backend.likes.where("comment_id", String.valueOf(comment.get("id"))).size() == 1);
 
         // A GIF picked in the input sheet reaches the shown comment sheet (MainActivity had no GIF listener).
         rule.backend.content("gifs").add(Map.of("category_name", "Fun", "gif_urls", java.util.List.of("https://gif.example/a.gif")));
-        dialogWith(R.id.commentRecyclerView).findViewById(R.id.inputGif).performClick();
+        Finger.tap(dialogWith(R.id.commentRecyclerView).findViewById(R.id.inputGif));
         RecyclerView gifs = dialogWith(R.id.recycler_view_gif).findViewById(R.id.recycler_view_gif);
         until(() -> gifs.getChildCount() == 1);
-        gifs.getChildAt(0).performClick();
+        Finger.tap(gifs.getChildAt(0));
         until(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
     }
 
@@ -469,9 +485,25 @@ public class FeedJobsTest {
     }
 
     static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
+        // A layout pass at the window's own size, as the phone lays the screen out.
+        a.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen draw frames for a while, as a phone does: smooth scrolls (a pager's page change) run on draws. */
+    public static void frames(View root) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            root.draw(new android.graphics.Canvas(b));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Taps the tab at that position of the tab bar, as a user picks a page, and waits for the page to slide in. */
+    public static void showTab(View tabs, int position) {
+        Finger.tap(((com.google.android.material.tabs.TabLayout) tabs).getTabAt(position).view);
+        frames(tabs.getRootView());
     }
 
     /** feed-19: the verified badge lent to the live screen asks the stand-in: hidden for an unverified user, shown
@@ -550,10 +582,11 @@ public class FeedJobsTest {
         until(() -> forYou.getAdapter().getItemCount() == 1 && trending.getAdapter().getItemCount() == 2);
         layout(discover);
 
-        forYou.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        Finger.tap(forYou.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
         Intent post = shadowOf(discover).getNextStartedActivity();
         assertEquals(String.valueOf(stranger.get("id")), ((Moment) post.getSerializableExtra("initial_moment")).getPostId());
-        trending.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickArea).performClick();
+        showTab(discover.findViewById(R.id.tabLayout), 2);
+        Finger.tap(trending.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickArea));
         Activity list = Robolectric.buildActivity(DiscoverContentTrendingExpandActivity.class, shadowOf(discover).getNextStartedActivity()).setup().get();
         until(() -> texts(list).contains("Liked one")); // the most liked first
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -569,7 +602,7 @@ public class FeedJobsTest {
 
         main();
         Dialog spin = dialogWith(R.id.spinButton);
-        spin.findViewById(R.id.spinButton).performClick();
+        Finger.tap(spin.findViewById(R.id.spinButton));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Dialog claim = dialogWith(R.id.prizeTotal);
         until(() -> claim.findViewById(R.id.shareToFacebookButton).hasOnClickListeners()); // the reply's jackpot
@@ -601,7 +634,7 @@ public class FeedJobsTest {
     /** Taps "…" on the feed row that shows the caption; the post menu that opens. */
     static Dialog openMenu(Activity home, String caption) {
         Dialog before = ShadowDialog.getLatestDialog();
-        row(home, caption).findViewById(R.id.optionsButton).performClick();
+        Finger.tap(row(home, caption).findViewById(R.id.optionsButton));
         Dialog[] menu = new Dialog[1];
         until(() -> { // options set; a dialog the home screen's own replies open may come later
             for (Dialog d : ShadowDialog.getShownDialogs()) {

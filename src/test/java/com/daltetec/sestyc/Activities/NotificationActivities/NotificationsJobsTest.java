@@ -10,7 +10,6 @@ import static testutil.MoneyViews.find;
 import static testutil.MoneyViews.latestToast;
 import static testutil.MoneyViews.nextForResult;
 import static testutil.MoneyViews.nextStarted;
-import static testutil.MoneyViews.tap;
 import static testutil.MoneyViews.texts;
 import static testutil.MoneyViews.waitForText;
 
@@ -65,7 +64,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
+import com.daltetec.sestyc.Activities.Main.FeedJobsTest;
+
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -173,7 +175,8 @@ public class NotificationsJobsTest {
         started = openRequests(inbox, "1");
         Activity again = Robolectric.buildActivity(FollowRequestsActivity.class, started.intent).setup().get();
         waitForText(again, "cat");
-        again.findViewById(R.id.delete_button).performClick();
+        again.getWindow().getDecorView().requestLayout();
+        Finger.tap(again.findViewById(R.id.delete_button));
         runQueuedWork();
         BackendRule.idleUntil(() -> rule.backend.followRequests.all().isEmpty());
         assertFalse(cat.following.contains(String.valueOf(ann.id)));
@@ -263,6 +266,17 @@ public class NotificationsJobsTest {
         assertTrue(screen(FollowerNotificationActivity.class).isFinishing());
     }
 
+    /** Taps the first shown view with that text (or the clickable view around it) with a finger. */
+    private static void tap(Activity a, String text) {
+        a.getWindow().getDecorView().requestLayout(); // back to the window's own size after texts()' tall pass
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no view shows \"" + text + "\" in " + texts(a));
+        while (!v.isClickable() && v.getParent() instanceof View p) v = p;
+        Finger.tap(v);
+        FeedJobsTest.frames(v.getRootView()); // a tab's page slides in on the frames drawn after the tap
+    }
+
     private static Activity open() {
         return Robolectric.buildActivity(NotificationActivity.class, new Intent()).setup().get();
     }
@@ -287,7 +301,8 @@ public class NotificationsJobsTest {
 
     /** The requests screen's back arrow, its result handed to the inbox as the system would. */
     private static void back(Activity inbox, ShadowActivity.IntentForResult started, Activity requests) {
-        requests.findViewById(R.id.actionBarBack).performClick();
+        requests.getWindow().getDecorView().requestLayout(); // back to the window's own size after texts()' tall pass
+        Finger.tap(requests.findViewById(R.id.actionBarBack));
         shadowOf(inbox).receiveResult(started.intent, shadowOf(requests).getResultCode(), shadowOf(requests).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }

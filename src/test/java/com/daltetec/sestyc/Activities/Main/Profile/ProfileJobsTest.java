@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.daltetec.sestyc.Activities.Main.FeedJobsTest.showTab;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -80,6 +81,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.BackendRule;
+import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
@@ -130,23 +132,23 @@ public class ProfileJobsTest {
         Activity profile = openProfile(bob);
         TextView follow = profile.findViewById(R.id.buttonFollow);
         BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
-        follow.performClick();
+        Finger.tap(follow);
         BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.un_follow)));
         assertTrue(ann.following.contains(String.valueOf(bob.id)));
         assertEquals("1", text(profile, R.id.follower));
         assertEquals("newFollower", rule.backend.takePushes("fcm-bob").get(0).get("content"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.friendRecommendationContainer).getVisibility());
 
-        follow.performClick();
+        Finger.tap(follow);
         BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.follow)));
         assertFalse(ann.following.contains(String.valueOf(bob.id)));
         assertEquals("0", text(profile, R.id.follower));
 
         rule.backend.blocks.add(backend.Json.obj("user_id", String.valueOf(bob.id), "other_user_id", String.valueOf(ann.id)));
-        follow.performClick(); // refused: bob has blocked ann
+        Finger.tap(follow); // refused: bob has blocked ann
         BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null && toastText().startsWith(profile.getString(R.string.failed_to_follow)));
         assertEquals("0", text(profile, R.id.follower));
-        follow.performClick();
+        Finger.tap(follow);
         assertEquals(profile.getString(R.string.try_again_later), toastText());
         assertFalse(ann.following.contains(String.valueOf(bob.id)));
     }
@@ -160,13 +162,13 @@ public class ProfileJobsTest {
         assertEquals(1, rule.backend.followRequests.where("other_user_id", bob.id).size());
         assertEquals("followRequest", rule.backend.takePushes("fcm-bob").get(0).get("content"));
         TextView card = profile.findViewById(R.id.textFollowRequest);
-        profile.findViewById(R.id.buttonFollowRequest).performClick();
+        Finger.tap(profile.findViewById(R.id.buttonFollowRequest));
         BackendRule.idleUntil(() -> card.getText().toString().equals(profile.getString(R.string.follow)));
         assertTrue(rule.backend.followRequests.all().isEmpty());
 
         Activity again = requestFollow();
         rule.backend.followRequests.clear();
-        again.findViewById(R.id.buttonFollowRequest).performClick();
+        Finger.tap(again.findViewById(R.id.buttonFollowRequest));
         BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(again.getString(R.string.failed_to_un_follow) + " Bob B", toastText());
     }
@@ -178,16 +180,16 @@ public class ProfileJobsTest {
         bob.chatEnabled = false;
         Activity profile = openProfile(bob);
         BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
-        profile.findViewById(R.id.buttonMessage).performClick();
+        Finger.tap(profile.findViewById(R.id.buttonMessage));
         Dialog stranger = ShadowDialog.getLatestDialog();
         assertTrue(stranger instanceof StrangerDialog);
-        stranger.findViewById(R.id.priv_msg_follow_btn).performClick();
+        Finger.tap(stranger.findViewById(R.id.priv_msg_follow_btn));
         BackendRule.idleUntil(() -> text(profile, R.id.buttonFollow).equals(profile.getString(R.string.un_follow)));
         assertTrue(ann.following.contains(String.valueOf(bob.id)));
 
-        profile.findViewById(R.id.buttonMessage).performClick();
+        Finger.tap(profile.findViewById(R.id.buttonMessage));
         assertEquals(ChatRoomActivityPrivate.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        profile.findViewById(R.id.buttonGift).performClick();
+        Finger.tap(profile.findViewById(R.id.buttonGift));
         Intent gift = shadowOf(profile).getNextStartedActivity();
         assertEquals(SestycGiftActivity.class.getName(), gift.getComponent().getClassName());
         assertTrue(gift.getBooleanExtra("FRIEND_SELECTED", false));
@@ -201,9 +203,9 @@ public class ProfileJobsTest {
         ann.following.add(String.valueOf(bob.id));
         Activity profile = openProfile(bob);
         BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
-        profile.findViewById(R.id.setting).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.option1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.report2).performClick();
+        Finger.tap(profile.findViewById(R.id.setting));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.option1));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.report2));
         BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());
         Map<String, Object> report = rule.backend.reports.all().get(0);
         assertEquals(String.valueOf(bob.id), report.get("user_id"));
@@ -211,9 +213,9 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(profile.getString(R.string.report_sent), toastText());
 
-        profile.findViewById(R.id.setting).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.option2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Finger.tap(profile.findViewById(R.id.setting));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.option2));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         BackendRule.idleUntil(profile::isFinishing);
         assertEquals(1, rule.backend.blocks.where("other_user_id", bob.id).size());
         assertFalse(ann.following.contains(String.valueOf(bob.id)));
@@ -268,7 +270,8 @@ public class ProfileJobsTest {
         assertEquals(1, count(tags, 0));
 
         layout(profile);
-        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        showTab(profile.findViewById(R.id.tabLayout), 3);
+        Finger.tap(tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
         Intent expanded = shadowOf(profile).getNextStartedActivity();
         assertEquals(String.valueOf(tagged.get("id")), ((Moment) expanded.getSerializableExtra("initial_item")).getPostId());
         Activity list = Robolectric.buildActivity(ProfilePostExpandedActivity.class, expanded).setup().get();
@@ -289,10 +292,9 @@ public class ProfileJobsTest {
     }
 
     private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
+        // A layout pass at the window's own size, as the phone lays the screen out.
+        a.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // profile-7 / posts-11: on my own profile a long press on a video previews it and its comment button opens the
@@ -319,20 +321,21 @@ public class ProfileJobsTest {
         RecyclerView videos = tab(profile, ProfileVideosFragment.class);
         BackendRule.idleUntil(() -> count(videos, 101) == 1);
         layout(profile);
-        videos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.commentButton).performClick();
+        showTab(profile.findViewById(R.id.tabLayout), 1);
+        Finger.longPress(videos.findViewHolderForAdapterPosition(0).itemView);
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.commentButton));
         JalrerixCommentSheet sheet = sheet(profile, JalrerixCommentSheet.class);
         RecyclerView rows = sheet.getDialog().findViewById(R.id.commentRecyclerView);
         BackendRule.idleUntil(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.comment_like) != null);
-        rows.getChildAt(0).findViewById(R.id.comment_like).performClick();
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.comment_like));
         BackendRule.idleUntil(() -> rule.backend.likes.where("comment_id", String.valueOf(comment.get("id"))).size() == 1);
 
-        sheet.getDialog().findViewById(R.id.inputGif).performClick();
+        Finger.tap(sheet.getDialog().findViewById(R.id.inputGif));
         app.comment.sheet.CommentInputSheet gifs = sheet(profile, app.comment.sheet.CommentInputSheet.class);
         RecyclerView[] grid = new RecyclerView[1];
         BackendRule.idleUntil(() -> (grid[0] = gifs.getDialog().findViewById(R.id.recycler_view_gif)) != null
                 && grid[0].getChildCount() == 1);
-        grid[0].getChildAt(0).performClick();
+        Finger.tap(grid[0].getChildAt(0));
         BackendRule.idleUntil(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
     }
 
@@ -347,9 +350,13 @@ public class ProfileJobsTest {
     }
 
     private static RecyclerView tab(AppCompatActivity a, Class<? extends Fragment> tab) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recyclerView);
-        throw new AssertionError("no tab " + tab.getSimpleName());
+        RecyclerView[] found = new RecyclerView[1];
+        BackendRule.idleUntil(() -> { // the pager makes its pages once the screen is laid out
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (tab.isInstance(f) && f.getView() != null) found[0] = f.getView().findViewById(R.id.recyclerView);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     // profile-8: from my own tagged tab the expanded list offers delete; the selected post loses my tag and the app
@@ -363,20 +370,21 @@ public class ProfileJobsTest {
         RecyclerView tags = tab(mine, ProfileTaggedFragment.class);
         BackendRule.idleUntil(() -> count(tags, 0) == 1);
         layout(mine);
-        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
+        showTab(mine.findViewById(R.id.tabLayout), 3);
+        Finger.tap(tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
         Activity expanded = Robolectric.buildActivity(ProfilePostExpandedActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
-        expanded.findViewById(R.id.actionBarDelete).performClick();
+        Finger.tap(expanded.findViewById(R.id.actionBarDelete));
         AppCompatActivity delete = Robolectric.buildActivity(DeleteTaggedPostActivity.class,
                 shadowOf(expanded).getNextStartedActivity()).setup().get();
         RecyclerView grid = delete.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> count(grid, 0) == 1);
         layout(delete);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performClick();
-        delete.findViewById(R.id.deleteButtonContainer).performClick();
+        Finger.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
+        Finger.tap(delete.findViewById(R.id.deleteButtonContainer));
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : delete.getSupportFragmentManager().getFragments())
-            if (f instanceof ConfirmationSheet) ((DialogFragment) f).getDialog().findViewById(R.id.positiveButton).performClick();
+            if (f instanceof ConfirmationSheet) Finger.tap(((DialogFragment) f).getDialog().findViewById(R.id.positiveButton));
         Intent main = awaitNext(delete);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(3, main.getIntExtra("main_activity_initial", 0));
@@ -394,7 +402,7 @@ public class ProfileJobsTest {
         dan.following.add(String.valueOf(bob.id));
         Activity profile = openProfile(bob);
         BackendRule.idleUntil(() -> text(profile, R.id.follower).equals("2"));
-        profile.findViewById(R.id.followerContainer).performClick();
+        Finger.tap(profile.findViewById(R.id.followerContainer));
         AppCompatActivity lists = Robolectric.buildActivity(FollowerFollowingActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         RecyclerView followers = tab(lists, FollowerFragment.class), following = tab(lists, FollowingFragment.class);
@@ -406,10 +414,10 @@ public class ProfileJobsTest {
         TextView carlButton = followers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonFollow);
         TextView danButton = followers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buttonFollow);
         assertEquals(lists.getString(R.string.follow), carlButton.getText().toString());
-        carlButton.performClick();
+        Finger.tap(carlButton);
         BackendRule.idleUntil(() -> ann.following.contains(String.valueOf(carl.id)));
         BackendRule.idleUntil(() -> danButton.getText().toString().equals(lists.getString(R.string.request_follow)));
-        danButton.performClick();
+        Finger.tap(danButton);
         BackendRule.idleUntil(() -> rule.backend.followRequests.where("other_user_id", dan.id).size() == 1);
 
         ((EditText) lists.findViewById(R.id.searchInput)).setText("dan");
@@ -427,9 +435,9 @@ public class ProfileJobsTest {
         bob.following.add(String.valueOf(carl.id));
         Activity profile = openProfile(bob);
         BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
-        profile.findViewById(R.id.buttonFollow).performClick();
+        Finger.tap(profile.findViewById(R.id.buttonFollow));
         BackendRule.idleUntil(() -> ann.following.contains(String.valueOf(bob.id)));
-        profile.findViewById(R.id.seeAllButton).performClick();
+        Finger.tap(profile.findViewById(R.id.seeAllButton));
         AppCompatActivity people = Robolectric.buildActivity(FriendRecommendationActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         RecyclerView list = people.findViewById(R.id.recyclerView);
@@ -440,9 +448,9 @@ public class ProfileJobsTest {
         assertEquals("Follows you", ((TextView) dan.findViewById(R.id.reason)).getText().toString());
         assertEquals("Followed by Bob B", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.reason)).getText().toString());
-        dan.findViewById(R.id.seeProfile).performClick();
+        Finger.tap(dan.findViewById(R.id.seeProfile));
         assertEquals(OtherProfileActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
-        people.findViewById(R.id.inviteButton).performClick();
+        Finger.tap(people.findViewById(R.id.inviteButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(people.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareProfileBottomSheet));
     }
@@ -454,11 +462,11 @@ public class ProfileJobsTest {
         rule.backend.visits.add(Map.of("user_id", String.valueOf(bob.id), "other_user_id", String.valueOf(ann.id)));
         Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
-        mine.findViewById(R.id.profileView).performClick();
+        Finger.tap(mine.findViewById(R.id.profileView));
         Intent visits = shadowOf(mine).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(ProfileVisitActivity.class, visits).setup().get();
         BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProfileVisitDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.watchAdsButton).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.watchAdsButton));
         BackendRule.idleUntil(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("Bob B", visitor(list));
 
@@ -485,18 +493,18 @@ public class ProfileJobsTest {
             ann.savedPosts.add(String.valueOf(p.get("id")));
         Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
-        mine.findViewById(R.id.profileBookMark).performClick();
+        Finger.tap(mine.findViewById(R.id.profileBookMark));
         AppCompatActivity saved = Robolectric.buildActivity(PostCollectionActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         RecyclerView photos = tab(saved, SavedImagesFragment.class), quotes = tab(saved, SavedQuotesFragment.class);
         BackendRule.idleUntil(() -> count(photos, 0) == 2 && quotes.getAdapter().getItemCount() > 0);
         layout(saved);
         String newest = String.valueOf(rule.backend.posts.all().get(1).get("id"));
-        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea).performLongClick();
-        ((View) photos.getParent()).findViewById(R.id.unsaveButtonContainer).performClick();
+        Finger.longPress(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
+        Finger.tap(((View) photos.getParent()).findViewById(R.id.unsaveButtonContainer));
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : saved.getSupportFragmentManager().getFragments())
-            if (f instanceof ConfirmationSheet) ((DialogFragment) f).getDialog().findViewById(R.id.positiveButton).performClick();
+            if (f instanceof ConfirmationSheet) Finger.tap(((DialogFragment) f).getDialog().findViewById(R.id.positiveButton));
         BackendRule.idleUntil(() -> !ann.savedPosts.contains(newest));
         BackendRule.idleUntil(() -> count(photos, 0) == 1);
         assertEquals(2, ann.savedPosts.size());
@@ -513,7 +521,7 @@ public class ProfileJobsTest {
         rule.backend.stories.add(Map.of("user_id", String.valueOf(ann.id), "story_image", "s.jpg", "story_type", "101",
                 "time", System.currentTimeMillis() / 1000 - 2 * 24 * 3600));
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        byText(settings.getWindow().getDecorView(), "Archived posts").performClick();
+        Finger.tap(byText(settings.getWindow().getDecorView(), "Archived posts"));
         AppCompatActivity archive = Robolectric.buildActivity(ArchivedPostActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         RecyclerView photos = tab(archive, ArchivedPhotosFragment.class), videos = tab(archive, ArchivedVideoFragment.class),
@@ -521,8 +529,8 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> photos.getAdapter().getItemCount() == 1 && videos.getAdapter().getItemCount() == 1
                 && stories.getAdapter().getItemCount() == 1);
         layout(archive);
-        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postImage).performClick();
-        ((View) photos.getParent()).findViewById(R.id.unarchiveButton).performClick();
+        Finger.tap(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postImage));
+        Finger.tap(((View) photos.getParent()).findViewById(R.id.unarchiveButton));
         BackendRule.idleUntil(() -> Boolean.FALSE.equals(photo.get("archived")));
         assertEquals(true, video.get("archived"));
     }
@@ -550,11 +558,11 @@ public class ProfileJobsTest {
         Activity mine = Robolectric.buildActivity(MyProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
         BackendRule.idleUntil(() -> text(mine, R.id.popularity).equals("3"));
-        mine.findViewById(R.id.containerPopularity).performClick();
+        Finger.tap(mine.findViewById(R.id.containerPopularity));
         Activity detail = Robolectric.buildActivity(PopularityDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         RecyclerView faqs = detail.findViewById(R.id.rvFaq);
         BackendRule.idleUntil(() -> text(detail, R.id.popularityCount).equals("3") && faqs.getAdapter().getItemCount() == 2);
-        detail.findViewById(R.id.mostPopularPeople).performClick();
+        Finger.tap(detail.findViewById(R.id.mostPopularPeople));
         Activity ranking = Robolectric.buildActivity(PopularityRankingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         BackendRule.idleUntil(() -> text(ranking, R.id.user_name_1).equals("@ann"));
         assertEquals("@bob", text(ranking, R.id.user_name_2));
@@ -564,7 +572,7 @@ public class ProfileJobsTest {
 
         Activity profile = openProfile(bob);
         BackendRule.idleUntil(() -> text(profile, R.id.popularity).equals("2"));
-        profile.findViewById(R.id.containerPopularity).performClick();
+        Finger.tap(profile.findViewById(R.id.containerPopularity));
         Activity other = Robolectric.buildActivity(PopularityDetailOtherActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         BackendRule.idleUntil(() -> text(other, R.id.popularityCount).equals("2"));
         assertEquals("@bob's popularity", text(other, R.id.popularityOwner));
@@ -647,7 +655,7 @@ public class ProfileJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), ProfilePeopleListActivity.class).putExtra("action_bar_name", "Friends")).setup().get();
         layout(friends);
         RecyclerView rows = friends.findViewById(R.id.recyclerView);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Finger.tap(rows.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(String.valueOf(bob.id), shadowOf(friends).getNextStartedActivity().getStringExtra("user_id"));
     }
 
@@ -667,7 +675,7 @@ public class ProfileJobsTest {
         View button = profile.findViewById(R.id.buttonFollowRequest);
         BackendRule.idleUntil(() -> button.hasOnClickListeners() && card.getText().toString().equals(profile.getString(R.string.follow)));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.privateContainer).getVisibility());
-        button.performClick();
+        Finger.tap(button);
         BackendRule.idleUntil(() -> card.getText().toString().equals(profile.getString(R.string.requested)));
         return profile;
     }
