@@ -307,10 +307,12 @@ public class FeedJobsTest {
         SignedIn.newUser(rule.backend, "cat");
         Activity home = main();
         until(() -> home.findViewById(R.id.actionBarMenu).isShown());
-        // The drawer slides in on draw passes, which Robolectric does not run: the item is tapped in place.
         Finger.tap(home.findViewById(R.id.actionBarMenu));
+        frames(home.getWindow().getDecorView()); // the drawer slides in on the frames drawn after the tap
         NavigationView nav = home.findViewById(R.id.navigationView);
-        nav.getMenu().performIdentifierAction(R.id.nav_item_popular_user, 0);
+        View item = null;
+        for (View v : nav.getTouchables()) if (shows(v, "Popular user")) item = v;
+        Finger.tap(item);
         assertEquals(PopularityRankingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -661,8 +663,7 @@ public class FeedJobsTest {
     static boolean scrollTo(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            list.measure(list.getWidth(), list.getHeight());
-            list.layout(0, 0, list.getWidth(), list.getHeight());
+            shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out at its own size, as on the phone
             if (shows(list, text)) return true;
         }
         return false;
