@@ -509,7 +509,7 @@ public class VideoJobsTest {
         JalrerixSecondaryActivity a = player(ann, rule.backend.posts.get(id));
 
         Finger.tap(page(a).requireView().findViewById(R.id.shareIcon));
-        sheet(a, SharePostSheet.class).getDialog().findViewById(R.id.shareMore).performClick(); // share sheet layout: feed branch
+        Finger.tap(sheet(a, SharePostSheet.class).getDialog().findViewById(R.id.shareMore));
         idle();
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -519,7 +519,7 @@ public class VideoJobsTest {
         BackendRule.idleUntil(() -> !rule.backend.analytics.where("url", link).isEmpty());
 
         Finger.tap(page(a).requireView().findViewById(R.id.shareCount));
-        sheet(a, SharePostSheet.class).getDialog().findViewById(R.id.shareWoilo).performClick(); // share sheet layout: feed branch
+        Finger.tap(sheet(a, SharePostSheet.class).getDialog().findViewById(R.id.shareWoilo));
         idle();
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(SelectChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -600,13 +600,13 @@ public class VideoJobsTest {
         RecyclerView rows = (RecyclerView) list;
         Finger.tap(rows.getChildAt(0).findViewById(R.id.comment_like));
         BackendRule.idleUntil(() -> rule.backend.likes.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
-        rows.getChildAt(0).findViewById(R.id.reply).performClick(); // comment row layout: posts branch
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.reply));
         CommentInputSheet reply = sheet(a, CommentInputSheet.class);
         ((EditText) reply.getDialog().findViewById(R.id.comment_input)).setText("Thanks");
         tap(reply, R.id.send_comment_button);
         BackendRule.idleUntil(() -> rule.backend.comments.where("reply_to", c.get("id")).size() == 1);
 
-        comments.getDialog().findViewById(R.id.inputText).performClick(); // comment sheet layout: posts branch
+        Finger.tap(comments.getDialog().findViewById(R.id.inputText));
         idle();
         CommentInputSheet input = sheet(a, CommentInputSheet.class);
         ((EditText) input.getDialog().findViewById(R.id.comment_input)).setText("Great moves");
@@ -620,7 +620,7 @@ public class VideoJobsTest {
         RecyclerView[] grid = new RecyclerView[1];
         BackendRule.idleUntil(() -> (grid[0] = gifs.getDialog().findViewById(R.id.recycler_view_gif)) != null
                 && grid[0].getChildCount() == 1);
-        grid[0].getChildAt(0).performClick(); // GIF picker layout: posts branch
+        Finger.tap(grid[0].getChildAt(0));
         BackendRule.idleUntil(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
         assertEquals("https://gif.example/a.gif", rule.backend.comments.where("comment_type", 103).get(0).get("comment_sticker"));
 
