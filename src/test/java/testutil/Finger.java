@@ -3,10 +3,14 @@ package testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+
+import java.time.Duration;
 
 /**
  * Taps a view as a finger does: only once it is on the screen with a size. {@code performClick()} alone runs a view's
@@ -54,6 +58,20 @@ public final class Finger {
                     + root.getHeight());
         }
         return view;
+    }
+
+    /**
+     * Draws the window a few frames apart, as a phone does: a pager's slide, a drawer or a smooth scroll moves on with
+     * each drawn frame, and Robolectric draws nothing by itself.
+     */
+    public static void frames(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int k = 0; k < 3; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            root.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String name(View view) {

@@ -308,7 +308,7 @@ public class FeedJobsTest {
         Activity home = main();
         until(() -> home.findViewById(R.id.actionBarMenu).isShown());
         Finger.tap(home.findViewById(R.id.actionBarMenu));
-        frames(home.getWindow().getDecorView()); // the drawer slides in on the frames drawn after the tap
+        Finger.frames(home.getWindow().getDecorView()); // the drawer slides in on the frames drawn after the tap
         NavigationView nav = home.findViewById(R.id.navigationView);
         View item = null;
         for (View v : nav.getTouchables()) if (shows(v, "Popular user")) item = v;
@@ -492,20 +492,11 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the screen draw frames for a while, as a phone does: smooth scrolls (a pager's page change) run on draws. */
-    public static void frames(View root) {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 50; i++) {
-            root.draw(new android.graphics.Canvas(b));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
 
     /** Taps the tab at that position of the tab bar, as a user picks a page, and waits for the page to slide in. */
     public static void showTab(View tabs, int position) {
         Finger.tap(((com.google.android.material.tabs.TabLayout) tabs).getTabAt(position).view);
-        frames(tabs.getRootView());
+        Finger.frames(tabs.getRootView());
     }
 
     /** feed-19: the verified badge lent to the live screen asks the stand-in: hidden for an unverified user, shown

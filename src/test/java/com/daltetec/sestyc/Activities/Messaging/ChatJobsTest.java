@@ -194,23 +194,12 @@ public class ChatJobsTest {
 
     /** The list row (RecyclerView item) that shows the text, once the screen has drawn its frames. */
     private static View row(View root, String text) {
-        frames(root.getRootView());
+        Finger.frames(root.getRootView());
         View v = find(root, text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }
 
-    /** Draws the screen for a few frames as a device does; a pager's move to the page picked ends while it draws. */
-    private static void frames(View root) {
-        if (root.getWidth() == 0 || root.getHeight() == 0) return;
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
-                root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int k = 0; k < 3; k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
-            root.draw(canvas);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The Group tab of the chat tab's pager. */
     private static View groupTab(View chat) {

@@ -274,7 +274,7 @@ public class NotificationsJobsTest {
         if (v == null) throw new AssertionError("no view shows \"" + text + "\" in " + texts(a));
         while (!v.isClickable() && v.getParent() instanceof View p) v = p;
         Finger.tap(v);
-        FeedJobsTest.frames(v.getRootView()); // a tab's page slides in on the frames drawn after the tap
+        Finger.frames(v.getRootView()); // a tab's page slides in on the frames drawn after the tap
     }
 
     private static Activity open() {
