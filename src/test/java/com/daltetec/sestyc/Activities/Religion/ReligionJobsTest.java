@@ -195,6 +195,10 @@ public class ReligionJobsTest {
         BackendRule.idleUntil(bell::isChecked);
         // Setting the switch from the reply sends the state back; that request ends before the tap's.
         BackendRule.idleUntil(() -> "1".equals(settings().get("notification_active")));
+        // onCreate and onResume each ask init.php: the second answer, had it come after the tap, would set the switch
+        // back on. Let it land first, as a user waits for the screen to settle.
+        long settled = System.nanoTime() + 500_000_000L;
+        BackendRule.idleUntil(() -> System.nanoTime() > settled);
 
         Finger.tap(bell);
         BackendRule.idleUntil(() -> "0".equals(settings().get("notification_active")));
