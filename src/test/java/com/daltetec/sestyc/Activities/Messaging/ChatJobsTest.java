@@ -602,9 +602,10 @@ public class ChatJobsTest {
         phoneOf(bob);
         assertEquals(1, rule.deliverPushes("fcm-bob"));
         idle();
-        List<String> shown = texts(privateRoom(ann).get().findViewById(R.id.recyclerView));
-        assertFalse(shown.contains("wrong chat, sorry"));
-        assertTrue(shown.contains(room.getString(R.string.message_deleted)));
+        View list = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        // The room reads its messages in the background: wait for the row as bob waits for it.
+        BackendRule.idleUntil(() -> { idle(); return texts(list).contains(room.getString(R.string.message_deleted)); });
+        assertFalse(texts(list).contains("wrong chat, sorry"));
     }
 
     /** chat-12: from a private room's options ann reports bob (the stand-in keeps the report on bob, the app returns
@@ -1019,6 +1020,7 @@ public class ChatJobsTest {
         rule.deliverPushes("fcm-bob");
         idle();
         RecyclerView list = privateRoom(ann).get().findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return list.getChildCount() > 0; }); // the room reads its messages in the background
         Finger.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save));
         runServices();
@@ -1362,6 +1364,7 @@ public class ChatJobsTest {
         idle();
         ChatRoomActivityPrivate bobRoom = privateRoom(ann).get();
         RecyclerView list = bobRoom.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return list.getChildCount() > 0; }); // the room reads its messages in the background
         Finger.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatBubble));
         BackendRule.idleUntil(() -> { idle(); return shadowOf(bobRoom).peekNextStartedActivity() != null; });
         Intent pack = shadowOf(bobRoom).getNextStartedActivity();
