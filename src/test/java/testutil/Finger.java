@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 
 import java.time.Duration;
 
@@ -31,13 +30,6 @@ public final class Finger {
         reach(view).performLongClick();
     }
 
-    /** Taps the row of an adapter view at a position, through the list's item click as a touch on the row runs it. */
-    public static void tapItem(AdapterView<?> list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) fail("row " + position + " of " + name(list) + " is not laid out on the screen");
-        reach(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
 
     /**
      * Asks for the view to be brought on screen (scroll views and lists scroll to it), lets the main looper idle,

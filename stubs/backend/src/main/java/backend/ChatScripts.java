@@ -61,7 +61,7 @@ final class ChatScripts {
                 "postId", r.p("post_id"), "postPicture", r.p("post_picture"), "postType", r.p("post_type"),
                 "messageType", r.p("message_type")));
         b.on("messaging_private/send_private_story_message_script.php", r -> sendPrivate(b, r, "privateStoryMessage",
-                "textMessage", r.p("text_message"), "storyId", Shapes.storyRowId(r.p("story_id"))));
+                "textMessage", r.p("text_message"), "storyId", r.p("story_id")));
         // The reader (sender_id) has read what chat_room_id sent; that user is told by push.
         b.on("messaging_private/send_private_read_script.php", r -> {
             String me = r.p("sender_id"), other = r.p("chat_room_id");
@@ -111,7 +111,7 @@ final class ChatScripts {
                 "postId", r.p("post_id"), "postPicture", r.p("post_picture"), "postType", r.p("post_type"),
                 "messageType", r.p("message_type")));
         b.on("messaging_group/send_group_story_message_script.php", r -> sendGroup(b, r, "groupStoryMessage",
-                "textMessage", r.p("text_message"), "storyId", Shapes.storyRowId(r.p("story_id"))));
+                "textMessage", r.p("text_message"), "storyId", r.p("story_id")));
         b.on("messaging_group/send_group_note_message_script.php", r -> sendGroup(b, r, "groupNoteMessage",
                 "textMessage", r.p("text_message")));
         // The reader (sender_id) has read the group's messages; the other members are told by push.

@@ -242,11 +242,6 @@ public final class Shapes {
         return b.stories.get(storyId);
     }
 
-    /** The row id of a story id: the same digits. */
-    public static String storyRowId(String storyId) {
-        return storyId;
-    }
-
     /** Stories of the last 24 hours. */
     public static boolean storyLive(Map<String, Object> row) {
         return ((Number) row.get("time")).longValue() > System.currentTimeMillis() / 1000 - 24 * 3600;

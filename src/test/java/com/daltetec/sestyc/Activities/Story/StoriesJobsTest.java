@@ -236,7 +236,7 @@ public class StoriesJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         String gone = story(ann), kept = story(ann);
         StoryPlayerActivity player = openFromStrip(entry(ann)).get();
-        rule.backend.stories.remove(Shapes.storyRowId(gone));
+        rule.backend.stories.remove(gone);
         Fragment page = fragment(player, 1);
 
         Finger.tap(page.getView().findViewById(R.id.deleteButton));
@@ -283,7 +283,7 @@ public class StoriesJobsTest {
         pager.setCurrentItem(1);
         assertEquals("great", text(row(pager, 1), R.id.storyRepliedText));
 
-        rule.backend.stories.remove(Shapes.storyRowId(storyId));
+        rule.backend.stories.remove(storyId);
         loading = Robolectric.buildActivity(StoryInsightLoadingActivity.class, loadingIntent).setup().get();
         BackendRule.idleUntil(loading::isFinishing);
         assertNull(shadowOf(loading).getNextStartedActivity());
@@ -520,7 +520,7 @@ public class StoriesJobsTest {
     @Test
     public void shareAStoryFromTheOlderScreen() {
         User ann = SignedIn.newUser(rule.backend, "ann");
-        String storyId = Shapes.storyRowId(story(ann));
+        String storyId = story(ann);
         ShareStoryActivity share = Robolectric.buildActivity(ShareStoryActivity.class,
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
         BackendRule.idleUntil(() -> share.findViewById(R.id.progressBar).getVisibility() == View.GONE);
