@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.NearbyPeople;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+
+import navigation.ActivityNavigator;
 
 import testutil.Finger;
 import testutil.BackendRule;
@@ -83,11 +86,21 @@ public class NearbyJobsTest {
         Finger.tap(onBoarding.findViewById(R.id.understandButton));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(LocationOnBoardingActivity.hasAgreedToNearbyPeople(context));
-        assertEquals(NpFeatureShowcaseActivity.class.getName(),
-                shadowOf(onBoarding).getNextStartedActivity().getComponent().getClassName());
-
-        Activity nearby = Robolectric.buildActivity(LocationActivity.class, new Intent(context, LocationActivity.class))
+        Intent toShowcase = shadowOf(onBoarding).getNextStartedActivity();
+        assertEquals(NpFeatureShowcaseActivity.class.getName(), toShowcase.getComponent().getClassName());
+        NpFeatureShowcaseActivity showcase = Robolectric.buildActivity(NpFeatureShowcaseActivity.class, toShowcase)
                 .setup().get();
+        // One step at a time: each step's card moves on, the last one's Finish opens the radar and ends the showcase.
+        assertFalse(showcase.findViewById(R.id.finishButton).isShown());
+        Finger.tap(showcase.findViewById(R.id.goToStepTwo));
+        Finger.tap(showcase.findViewById(R.id.goToStepThree));
+        assertFalse(showcase.findViewById(R.id.goToStepTwo).isShown());
+        Finger.tap(showcase.findViewById(R.id.finishButton));
+        assertFalse(ActivityNavigator.shouldShowFeatureShowcase(context));
+        Intent toRadar = shadowOf(showcase).getNextStartedActivity();
+        assertEquals(LocationActivity.class.getName(), toRadar.getComponent().getClassName());
+
+        Activity nearby = Robolectric.buildActivity(LocationActivity.class, toRadar).setup().get();
         TextView status = nearby.findViewById(R.id.statusText);
         String found = nearby.getString(R.string.nearby_people_found, 1);
         BackendRule.idleUntil(() -> found.equals(status.getText().toString()));
