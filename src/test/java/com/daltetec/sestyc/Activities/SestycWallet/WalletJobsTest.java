@@ -191,6 +191,13 @@ public class WalletJobsTest {
         SestycWalletTopupVirtualAccountActivity va = Robolectric.buildActivity(
                 SestycWalletTopupVirtualAccountActivity.class, next).setup().get();
         BackendRule.idleUntil(() -> text(va, R.id.virtualAccountNumber).startsWith("8808"));
+        // The total, the number and its copy button are on the screen under the top bar's back.
+        Finger.reach(va.findViewById(R.id.actionBarBack));
+        Finger.reach(va.findViewById(R.id.totalPayment));
+        Finger.reach(va.findViewById(R.id.virtualAccountNumber));
+        Finger.tap(va.findViewById(R.id.virtualAccountNumberButton));
+        assertEquals(text(va, R.id.virtualAccountNumber), ((android.content.ClipboardManager) va.getSystemService(
+                Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         Map<String, Object> account = rule.backend.purchases.where("kind", "va").get(0);
         assertEquals(50000L, ((Number) account.get("amount")).longValue());
 
