@@ -212,6 +212,9 @@ public class StoriesJobsTest {
         Fragment page = fragment(player, 1);
 
         assertEquals("0 Views", text(page.getView(), R.id.storyViewTitle));
+        // The picture fills the page; the next zone lies over it.
+        assertEquals(page.getView().getHeight(), page.getView().findViewById(R.id.imageView).getHeight());
+        Finger.reach(page.getView().findViewById(R.id.nextButton));
         Finger.tap(page.getView().findViewById(R.id.openStoryViewButton));
         Dialog sheet = sheet(page);
         assertEquals("No story view", text(sheet.findViewById(R.id.storyViewsStatus)));
@@ -531,6 +534,7 @@ public class StoriesJobsTest {
                 new Intent(app, ShareStoryActivity.class).putExtra("story_id", storyId)).setup().get();
         BackendRule.idleUntil(() -> gone.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(0, ((TabLayout) gone.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(gone.getString(R.string.story_cannot_share), text(Finger.reach(gone.findViewById(R.id.cannotShareStory))));
     }
 
     // ---- helpers ----
