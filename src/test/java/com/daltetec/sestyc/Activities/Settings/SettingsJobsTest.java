@@ -295,11 +295,17 @@ public class SettingsJobsTest {
         BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertFalse(priv.isChecked());
         assertTrue(popularity.isChecked());
+        // The switches are in the body the screen shows once loaded.
+        ViewGroup body = privacy.findViewById(R.id.mainBody);
+        assertTrue(body.findViewById(R.id.toggle) == priv && body.findViewById(R.id.toggle2) == popularity);
         Finger.tap(priv);
         BackendRule.idleUntil(() -> ann.privateAccount);
         BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         Finger.tap(popularity);
         BackendRule.idleUntil(() -> !ann.popularityHidden);
+        BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Finger.tap(privacy.findViewById(R.id.actionBarBack));
+        assertTrue(privacy.isFinishing());
     }
 
     // account-18: turning all notifications off turns each kind off (prefs read by NotificationHelper).
