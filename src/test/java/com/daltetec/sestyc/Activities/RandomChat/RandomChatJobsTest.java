@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.User;
@@ -29,7 +30,10 @@ import testutil.Finger;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
-/** Part live, job live-12: random chat (nothing opens RandomChatActivity: its search opened as it would be). */
+/**
+ * Part live, job live-12: random chat (nothing opens RandomChatActivity: opened as a caller would; its Start opens
+ * the search).
+ */
 @RunWith(BackendTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RandomChatJobsTest {
@@ -40,8 +44,8 @@ public class RandomChatJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /**
-     * live-12: bob waits; ann's search meets him (he is invited by push); when he accepts, her chat room opens and
-     * her text reaches him.
+     * live-12: bob waits; ann taps Start random chat and her search meets him (he is invited by push); when he accepts,
+     * her chat room opens and her text reaches him.
      */
     @Test
     public void chatWithRandomStranger() {
@@ -49,8 +53,14 @@ public class RandomChatJobsTest {
         rule.backend.live.add(Map.of("kind", "random_wait", "user_id", bob.id, "display_name", "Bob",
                 "display_picture", "", "fcm_id", "fcm-bob"));
         User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.displayPicture = "ann.png"; // random chat is open only to a user with a picture
+        SignedIn.as(ann);
+        RandomChatActivity hub = Robolectric.buildActivity(RandomChatActivity.class,
+                new Intent(context, RandomChatActivity.class)).setup().get();
+        BackendRule.idleUntil(() -> hub.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Finger.tap(hub.findViewById(R.id.startRandomChat));
         RandomChatSearchActivity search = Robolectric.buildActivity(RandomChatSearchActivity.class,
-                new Intent(context, RandomChatSearchActivity.class)).setup().get();
+                shadowOf(hub).getNextStartedActivity()).setup().get();
         Map<String, String>[] invitation = new Map[1];
         BackendRule.idleUntil(() -> (invitation[0] = rule.backend.takePushes("fcm-bob").stream().findFirst().orElse(null)) != null);
         assertEquals("randomChatInvitation", invitation[0].get("content"));
