@@ -66,8 +66,12 @@ public class ExploreJobsTest {
         RecyclerView[] grid = new RecyclerView[1];
         StartJobsTest.until(() -> (grid[0] = trendingGrid(main)) != null && grid[0].getChildCount() >= 3);
 
-        // The most liked comes first; its tile opens the photo list from it.
+        // The most liked comes first; its tile opens the photo list from it, tapped on its picture.
+        android.graphics.Rect picture = new android.graphics.Rect(), tapArea = new android.graphics.Rect();
+        Finger.reach(grid[0].getChildAt(0).findViewById(R.id.imageView)).getGlobalVisibleRect(picture);
         Finger.tap(grid[0].getChildAt(0).findViewById(R.id.clickArea));
+        grid[0].getChildAt(0).findViewById(R.id.clickArea).getGlobalVisibleRect(tapArea);
+        assertTrue(tapArea.contains(picture));
         Intent expand = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchPhotoExpandActivity.class.getName(), expand.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(SearchPhotoExpandActivity.class, expand).setup().get();
