@@ -107,6 +107,11 @@ public class FeedJobsTest {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertTrue(scrollTo(list, "Kite flying")); // a text post shows its text decoded
         assertTrue(scrollTo(list, "Dan Recommended"));
+        // The last row, the footer, is a small loading row.
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View footer = Finger.reach(list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1));
+        assertTrue(footer.getHeight() < 64 * footer.getResources().getDisplayMetrics().density);
     }
 
     /** feed-3: the heart on a feed row counts the like at once and the like service keeps it. */
@@ -310,6 +315,8 @@ public class FeedJobsTest {
         Finger.tap(home.findViewById(R.id.actionBarMenu));
         Finger.frames(home.getWindow().getDecorView()); // the drawer slides in on the frames drawn after the tap
         NavigationView nav = home.findViewById(R.id.navigationView);
+        View card = nav.getHeaderView(0).findViewById(R.id.backgroundContainer); // the header's card holds my name
+        assertTrue(shows(Finger.reach(card), "@cat"));
         View item = null;
         for (View v : nav.getTouchables()) if (shows(v, "Popular user")) item = v;
         Finger.tap(item);
@@ -407,6 +414,8 @@ public class FeedJobsTest {
 
         main();
         Dialog rating = dialogWith(R.id.star2);
+        for (int star : new int[] {R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5}) // empty stars show a picture
+            assertTrue(((android.widget.ImageView) Finger.reach(rating.findViewById(star))).getDrawable() != null);
         Finger.tap(rating.findViewById(R.id.star2));
         Finger.tap(rating.findViewById(R.id.buttonSubmit));
         Dialog feedback = dialogWith(R.id.input);
