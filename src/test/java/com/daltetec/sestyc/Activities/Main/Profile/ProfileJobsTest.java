@@ -134,6 +134,14 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
         Finger.tap(follow);
         BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.un_follow)));
+        // The blue "Un follow" reads: inside the button's border, beside the word, the header is not the word's colour.
+        View header = profile.findViewById(R.id.appBarLayout);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(header.getWidth(), header.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        header.draw(new android.graphics.Canvas(drawn));
+        int[] word = new int[2], top = new int[2];
+        Finger.reach(follow).getLocationInWindow(word);
+        header.getLocationInWindow(top);
+        assertTrue(follow.getCurrentTextColor() != drawn.getPixel(word[0] - top[0] + 4, word[1] - top[1] + follow.getHeight() / 2));
         assertTrue(ann.following.contains(String.valueOf(bob.id)));
         assertEquals("1", text(profile, R.id.follower));
         assertEquals("newFollower", rule.backend.takePushes("fcm-bob").get(0).get("content"));
