@@ -498,10 +498,10 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
         momentComment.setCommentType(commentType);
         momentComment.setTimeStamp(formatTimeStamp(jsonObject.getString("time_stamp"),
                 jsonObject.getString("time_stamp")));
-        comments.add(momentComment);
-        // Appended at the end of comments, after any placeholder that is still there.
-        commentAdapter.notifyItemInserted(comments.size() - 1);
-        commentRecyclerView.scrollToPosition(comments.size() - 1);
+        // Comments come newest first, so the new one goes on top.
+        comments.add(0, momentComment);
+        commentAdapter.notifyItemInserted(0);
+        commentRecyclerView.scrollToPosition(0);
     }
 
     /**

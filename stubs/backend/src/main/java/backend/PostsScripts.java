@@ -31,14 +31,17 @@ final class PostsScripts {
             m.putAll(Shapes.post(b, row, viewer));
             return m;
         });
-        // Comments of a post, oldest first, each with its replies; the extension goes on after last_comment_id.
+        // Comments of a post, newest first (as the app lists them: a sent one goes on top), each with its replies;
+        // the extension goes on below last_comment_id (the list's last row).
         b.on("moments/get_moment_comment_init.php moments/get_moment_comment_extension.php", r -> {
             Map<String, Object> post = b.posts.get(r.p("post_id"));
             User owner = post == null ? null : b.user(Shapes.str(post.get("user_id")));
-            int after = r.i("last_comment_id", 0);
+            int before = r.i("last_comment_id", Integer.MAX_VALUE);
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> c : b.comments.where(c -> r.p("post_id").equals(Shapes.str(c.get("post_id")))
-                    && c.get("reply_to") == null && Shapes.num(c.get("id"), 0) > after)) {
+            List<Map<String, Object>> rows = b.comments.where(c -> r.p("post_id").equals(Shapes.str(c.get("post_id")))
+                    && c.get("reply_to") == null && Shapes.num(c.get("id"), 0) < before);
+            java.util.Collections.reverse(rows);
+            for (Map<String, Object> c : rows) {
                 if (list.size() == COMMENT_PAGE) break;
                 list.add(comment(b, c, r.user()));
             }

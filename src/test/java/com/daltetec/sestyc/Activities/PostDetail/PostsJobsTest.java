@@ -163,6 +163,13 @@ public class PostsJobsTest {
         Activity again = detail(id);
         StartJobsTest.until(() -> StartJobsTest.texts(again).contains("Lovely view"));
         assertTrue(StartJobsTest.texts(again).contains("1"));
+        // A comment sent here shows once, also after the list scrolls to its end and asks the next page.
+        ((EditText) again.findViewById(R.id.comment_input)).setText("Still lovely");
+        Finger.tap(again.findViewById(R.id.send_comment_button));
+        StartJobsTest.until(() -> StartJobsTest.texts(again).contains("Still lovely"));
+        again.findViewById(R.id.nestedScrollView).scrollTo(0, 10_000);
+        StartJobsTest.until(() -> !again.findViewById(R.id.loadingCommentContainer).isShown());
+        assertEquals(1, java.util.Collections.frequency(StartJobsTest.texts(again), "Still lovely"));
 
         // One tap on the GIF button opens the GIF picker; the GIF picked there is sent as a comment.
         Finger.tap(again.findViewById(R.id.inputGif));
