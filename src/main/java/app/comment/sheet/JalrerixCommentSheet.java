@@ -498,10 +498,12 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
         momentComment.setCommentType(commentType);
         momentComment.setTimeStamp(formatTimeStamp(jsonObject.getString("time_stamp"),
                 jsonObject.getString("time_stamp")));
-        // Comments come newest first, so the new one goes on top.
+        // Comments come newest first, so the new one goes on top; the list shows even when the first page was empty.
         comments.add(0, momentComment);
         commentAdapter.notifyItemInserted(0);
         commentRecyclerView.scrollToPosition(0);
+        blankContainer.setVisibility(View.GONE);
+        mainContainer.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -581,18 +581,31 @@ public class VideoJobsTest {
         assertEquals(JalrerixSearchActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // video-4 / posts-11: the comment icon opens the video's comments (kept by the stand-in); a typed comment is
-    // kept and shows; another's comment is liked and answered; a GIF goes as comment type 103 and a sticker as 102
-    // (the sheet sent them swapped before the mend).
+    // video-4 / posts-11: the comment icon opens the video's comments (kept by the stand-in); on a video with none, a
+    // typed comment is kept and shows (the list stayed hidden before the mend); another's comment is liked and
+    // answered; a GIF goes as comment type 103 and a sticker as 102 (the sheet sent them swapped before the mend).
     @Test
     public void commentOnAVideo() throws Exception {
         User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
         String id = String.valueOf(video(bob, "dance").get("id"));
-        Map<String, Object> c = rule.backend.comments.add(Json.obj("post_id", id, "user_id", String.valueOf(bob.id),
-                "comment", "TmljZQ==", "comment_type", 101));
         rule.backend.content("gifs").add(Json.obj("category_name", "Fun", "gif_urls", List.of("https://gif.example/a.gif")));
         JalrerixSecondaryActivity a = player(ann, rule.backend.posts.get(id));
 
+        Finger.tap(page(a).requireView().findViewById(R.id.commentIcon));
+        JalrerixCommentSheet none = sheet(a, JalrerixCommentSheet.class);
+        Finger.tap(none.getDialog().findViewById(R.id.inputText));
+        idle();
+        CommentInputSheet input = sheet(a, CommentInputSheet.class);
+        ((EditText) input.getDialog().findViewById(R.id.comment_input)).setText("Great moves");
+        tap(input, R.id.send_comment_button);
+        View mine = none.getDialog().findViewById(R.id.commentRecyclerView);
+        BackendRule.idleUntil(() -> mine.isShown() && texts(mine).contains("Great moves"));
+        assertTrue(rule.backend.comments.all().stream().anyMatch(r -> id.equals(r.get("post_id"))
+                && "Great moves".equals(Shapes.decode(Shapes.str(r.get("comment"))))));
+        tap(none, R.id.closeButton);
+
+        Map<String, Object> c = rule.backend.comments.add(Json.obj("post_id", id, "user_id", String.valueOf(bob.id),
+                "comment", "TmljZQ==", "comment_type", 101));
         Finger.tap(page(a).requireView().findViewById(R.id.commentIcon));
         JalrerixCommentSheet comments = sheet(a, JalrerixCommentSheet.class);
         View list = comments.getDialog().findViewById(R.id.commentRecyclerView);
@@ -605,15 +618,6 @@ public class VideoJobsTest {
         ((EditText) reply.getDialog().findViewById(R.id.comment_input)).setText("Thanks");
         tap(reply, R.id.send_comment_button);
         BackendRule.idleUntil(() -> rule.backend.comments.where("reply_to", c.get("id")).size() == 1);
-
-        Finger.tap(comments.getDialog().findViewById(R.id.inputText));
-        idle();
-        CommentInputSheet input = sheet(a, CommentInputSheet.class);
-        ((EditText) input.getDialog().findViewById(R.id.comment_input)).setText("Great moves");
-        tap(input, R.id.send_comment_button);
-        BackendRule.idleUntil(() -> texts(list).contains("Great moves"));
-        assertTrue(rule.backend.comments.all().stream().anyMatch(r -> id.equals(r.get("post_id"))
-                && "Great moves".equals(Shapes.decode(Shapes.str(r.get("comment"))))));
 
         tap(comments, R.id.inputGif);
         CommentInputSheet gifs = sheet(a, CommentInputSheet.class);
