@@ -282,6 +282,8 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.repostContainer.setVisibility(View.VISIBLE);
             try {
                 MomentRepost repost = new MomentRepost(moment.getPostCaption());
+                holder.postTextView.setVisibility(repost.getPostDescription().isEmpty() ? View.GONE : View.VISIBLE);
+                holder.postTextView.setText(repost.getPostDescription());
                 RepostedPostView.create(context, holder.repostContainer).setPostId(repost.getRepostedPostId()).refreshView();
             } catch (JSONException e) {
                 e.printStackTrace();

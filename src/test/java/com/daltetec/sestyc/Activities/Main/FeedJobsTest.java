@@ -87,7 +87,7 @@ public class FeedJobsTest {
     @Rule
     public final BackendRule rule = new BackendRule();
 
-    /** feed-2: the followed user's posts (a text post's text decoded) show, and the friend-recommendation row offers a user not followed. */
+    /** feed-2: the followed user's posts (a text post's text decoded, a repost's caption) show, and the friend-recommendation row offers a user not followed. */
     @Test
     public void homeFeedShowsPostsAndFriendRecommendations() {
         User cat = SignedIn.newUser(rule.backend, "cat");
@@ -97,6 +97,10 @@ public class FeedJobsTest {
         cat.following.add(String.valueOf(bob.id));
         rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", 104, "post_picture", "",
                 "post_description", Json.write(Json.obj("text", Base64Utils.encodeBase64("Kite flying"), "font_family", "0"))));
+        Object sunset = post(cat, "Sunset").get("id");
+        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", 105, "post_picture", "sea.jpg", "reposted_post_id", String.valueOf(sunset),
+                "post_description", Json.write(Json.obj("post_description", Base64Utils.encodeBase64("Look at this"), "reposted_post_id", String.valueOf(sunset),
+                        "reposted_post_user_id", String.valueOf(cat.id), "reposted_post_user_name", "cat", "reposted_post_type", "101", "post_edited", "0"))));
         post(bob, "First walk");
         post(bob, "Second walk");
 
@@ -105,6 +109,8 @@ public class FeedJobsTest {
         // The newest post's caption is on the first screen (a photo row holds no empty carousel or video).
         assertTrue(row(home, "Second walk").findViewById(R.id.caption).getGlobalVisibleRect(new android.graphics.Rect()));
         RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue(scrollTo(list, "Look at this")); // a repost shows its reposter's caption above the original
+        assertTrue(texts(home).contains("Look at this"));
         assertTrue(scrollTo(list, "Kite flying")); // a text post shows its text decoded
         assertTrue(scrollTo(list, "Dan Recommended"));
     }
