@@ -29,7 +29,7 @@ public class UpdateDialog extends Dialog {
     private void onUpdateClicked(View v) {
         // Dismiss first so the dialog is not left behind the screen the URL opens.
         dismiss();
-        DeeplinkRouter.openUrl(context, "https://play.google.com/store/apps/details?id=YOUR_APP_ID");
+        DeeplinkRouter.openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
     }
 
     private void onCancelClicked(View v) {

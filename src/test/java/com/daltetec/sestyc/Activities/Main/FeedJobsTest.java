@@ -305,6 +305,10 @@ public class FeedJobsTest {
         assertEquals("New version available", ((TextView) update.findViewById(R.id.updateTitle)).getText().toString());
         assertTrue(update.isShowing());
         assertFalse(home.isFinishing());
+        // Update opens the app's own store page.
+        Finger.tap(update.findViewById(R.id.updateButton));
+        assertEquals("https://play.google.com/store/apps/details?id=com.daltetec.sestyc",
+                shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     /** feed-11: a drawer item opens its part's first screen. */
