@@ -432,6 +432,10 @@ public class FeedJobsTest {
         layout(home);
         Finger.longPress(grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
         Dialog preview = dialogWith(R.id.photosContainer);
+        // The preview is wide enough for its picture, which fills it; a photo shows no player area (it was 48 px wide).
+        View picture = Finger.reach(preview.findViewById(R.id.postImage));
+        assertTrue(picture.getWidth() > home.getWindow().getDecorView().getWidth() / 2 && picture.getHeight() > picture.getWidth() / 2);
+        assertFalse(preview.findViewById(R.id.playerView).isShown());
         until(() -> preview.findViewById(R.id.commentButton).getVisibility() == View.GONE);
         Finger.tap(preview.findViewById(R.id.likeButton));
         Intent like = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -460,6 +464,8 @@ public class FeedJobsTest {
         while (tabs.findViewById(R.id.tabLayout) == null) tabs = (View) tabs.getParent(); // the profile tab's own tab bar
         showTab(tabs.findViewById(R.id.tabLayout), 1);
         Finger.longPress(grid[0].findViewHolderForAdapterPosition(0).itemView);
+        View player = Finger.reach(dialogWith(R.id.videosContainer).findViewById(R.id.playerView)); // the dialog was 48 px wide
+        assertTrue(player.getWidth() > home.getWindow().getDecorView().getWidth() / 2);
         Finger.tap(dialogWith(R.id.videosContainer).findViewById(R.id.commentButton));
         RecyclerView comments = dialogWith(R.id.commentRecyclerView).findViewById(R.id.commentRecyclerView);
         until(() -> comments.getAdapter().getItemCount() > 0);
