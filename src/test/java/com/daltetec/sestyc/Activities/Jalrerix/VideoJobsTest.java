@@ -229,6 +229,14 @@ public class VideoJobsTest {
         assertEquals("@bob", text(page(a), R.id.userName));
         assertEquals("1", text(page(a), R.id.likeCount));
         assertVideoFillsPage(page(a));
+        // The player's own bar, times and settings lie clear of the author row, "Just now" and the page's buttons.
+        View shown = page(a).requireView();
+        android.graphics.Rect details = new android.graphics.Rect(), control = new android.graphics.Rect();
+        shown.findViewById(R.id.contentDetailContainer).getGlobalVisibleRect(details);
+        for (int id : new int[] {R.id.exo_progress, R.id.exo_position, R.id.exo_duration, R.id.exo_settings}) {
+            Finger.reach(shown.findViewById(id)).getGlobalVisibleRect(control);
+            assertTrue(!android.graphics.Rect.intersects(details, control));
+        }
 
         pager.setCurrentItem(1, false);
         idle();
