@@ -352,6 +352,11 @@ public class VideoJobsTest {
         View explore = s.findViewById(R.id.recyclerView);
         BackendRule.idleUntil(() -> texts(explore).contains("Trending hashtags"));
         assertTrue(texts(explore).containsAll(List.of("Newest", "Popular", "fun", "2 videos", "pets")));
+        // The explore list takes the height from the search field at the top down to the bottom (it had half of it).
+        android.graphics.Rect field = new android.graphics.Rect(), list = new android.graphics.Rect();
+        Finger.reach(s.findViewById(R.id.searchInput)).getGlobalVisibleRect(field);
+        Finger.reach(explore).getGlobalVisibleRect(list);
+        assertTrue(field.bottom <= list.top && list.top < 100 && list.bottom == explore.getRootView().getHeight());
 
         ((EditText) s.findViewById(R.id.searchInput)).setText("bob");
         JalrerixSearchFragment all = fragment(s, JalrerixSearchFragment.class);
