@@ -115,6 +115,7 @@ public class AccountJobsTest {
         String code = rule.backend.accounts.mailCode(ann);
         Activity reset = start(ResetPasswordActivity.class, new Intent().putExtra("userName", "ann")
                 .putExtra("reset", true).putExtra("recover_code", code));
+        assertEquals("New password / Repeat the new password", ((EditText) reset.findViewById(R.id.password)).getHint() + " / " + ((EditText) reset.findViewById(R.id.password2)).getHint());
         ((EditText) reset.findViewById(R.id.password)).setText("Fresh123");
         ((EditText) reset.findViewById(R.id.password2)).setText("Fresh12");
         Finger.tap(byText(reset, reset.getString(R.string.reset_password)));

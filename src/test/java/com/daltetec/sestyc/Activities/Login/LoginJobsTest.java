@@ -127,6 +127,7 @@ public class LoginJobsTest {
         BackendRule.idleUntil(() -> text(check, R.id.message).endsWith("ann@mail.example"));
         String code = rule.backend.lastCode("ann");
         int[] inputs = {R.id.input1, R.id.input2, R.id.input3, R.id.input4, R.id.input5, R.id.input6};
+        for (int i = 0; i < 6; i++) assertEquals("Code digit " + (i + 1), ((EditText) check.findViewById(inputs[i])).getHint().toString());
         for (int i = 0; i < 6; i++) ((EditText) check.findViewById(inputs[i])).setText(code.substring(i, i + 1));
         BackendRule.idleUntil(check::isFinishing);
         shadowOf(login).receiveResult(asked[0].intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
@@ -139,6 +140,7 @@ public class LoginJobsTest {
     @Test
     public void googleSignUpSavesTheOptionalData() {
         Activity google = start(RegisterGoogleActivity.class, new Intent().putExtra("email", "gina@mail.example"));
+        assertEquals("User name / Password", ((EditText) google.findViewById(R.id.user_name_input)).getHint() + " / " + ((EditText) google.findViewById(R.id.password_input)).getHint());
         ((EditText) google.findViewById(R.id.user_name_input)).setText("gina");
         ((EditText) google.findViewById(R.id.password_input)).setText("Secret1");
         Finger.tap(google.findViewById(R.id.register_button));
@@ -167,6 +169,7 @@ public class LoginJobsTest {
     /** Types the name on the forgot screen, sends, waits for the delivery screen's answer: the dialog's message. */
     private String recover(Intent forgotIntent, String userName) {
         Activity forgot = start(ForgotPasswordActivity.class, forgotIntent);
+        assertEquals("User name or e-mail", ((EditText) forgot.findViewById(R.id.userNameInput)).getHint().toString());
         ((EditText) forgot.findViewById(R.id.userNameInput)).setText(userName);
         Finger.tap(forgot.findViewById(R.id.sendButton));
         Activity delivered = start(ResetPasswordDeliveredActivity.class, shadowOf(forgot).getNextStartedActivity());
@@ -178,6 +181,7 @@ public class LoginJobsTest {
     }
 
     private void logIn(LoginActivityNew login, String userName, String password) {
+        assertEquals("User name / Password", ((EditText) login.findViewById(R.id.user_name_input)).getHint() + " / " + ((EditText) login.findViewById(R.id.password_input)).getHint());
         ((EditText) login.findViewById(R.id.user_name_input)).setText(userName);
         ((EditText) login.findViewById(R.id.password_input)).setText(password);
         Finger.tap(login.findViewById(R.id.login_button));

@@ -152,6 +152,7 @@ public class SettingsJobsTest {
         Intent next = shadowOf(type).getNextStartedActivity();
         assertEquals(102, next.getIntExtra("TYPE_CODE", 0));
         Activity confirm = start(DeleteAccountConfirmationActivity.class, next);
+        assertEquals("The app is difficult to use", text(confirm, R.id.answer2));
         Finger.tap(confirm.findViewById(R.id.answer2));
         ((EditText) confirm.findViewById(R.id.currentPasswordInput)).setText("wrong1");
         Finger.tap(confirm.findViewById(R.id.deleteAccountConfirmButton));
@@ -295,6 +296,8 @@ public class SettingsJobsTest {
         BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertFalse(priv.isChecked());
         assertTrue(popularity.isChecked());
+        assertEquals("Private account", priv.getText().toString());
+        assertEquals("Hide popularity", popularity.getText().toString());
         Finger.tap(priv);
         BackendRule.idleUntil(() -> ann.privateAccount);
         BackendRule.idleUntil(() -> privacy.findViewById(R.id.progressBar).getVisibility() == View.GONE);
@@ -310,6 +313,8 @@ public class SettingsJobsTest {
         assertEquals("false", AppPreferences.sharedPreferences(notif).getString("notification", ""));
         assertFalse(AppPreferences.sharedPreferences(notif).getBoolean("CHATTING_NOTIF", true));
         assertFalse(((SwitchMaterial) notif.findViewById(R.id.toggle3)).isChecked());
+        assertEquals("Post, story and live notifications", text(notif, R.id.toggle3));
+        assertEquals("Chat notifications", text(notif, R.id.toggle1));
         Finger.tap(notif.findViewById(R.id.toggle1));
         assertTrue(AppPreferences.sharedPreferences(notif).getBoolean("CHATTING_NOTIF", false));
     }
