@@ -113,6 +113,7 @@ public class LiveJobsTest {
                 .filter(m -> m.get("content").equals("LIVE_STREAM_STARTED")).peek(m -> started[0] = m).toList().isEmpty());
         assertEquals("ann", started[0].get("userName"));
 
+        assertEquals("Message", ((TextView) live.findViewById(R.id.editText)).getHint().toString());
         ((TextView) live.findViewById(R.id.editText)).setText("hello all");
         Finger.tap(live.findViewById(R.id.sendButton));
         RecyclerView chat = live.findViewById(R.id.recyclerView);
@@ -191,6 +192,7 @@ public class LiveJobsTest {
         BackendRule.idleUntil(() -> count.getText().toString().equals("2"));
         assertEquals("bob", rule.backend.takePushes("fcm-ann").get(0).get("userName"));
 
+        assertEquals("Message", ((TextView) watch.findViewById(R.id.editText)).getHint().toString());
         ((TextView) watch.findViewById(R.id.editText)).setText("hi ann");
         Finger.tap(watch.findViewById(R.id.sendButton));
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-cat").stream().anyMatch(m -> "hi ann".equals(m.get("message"))));

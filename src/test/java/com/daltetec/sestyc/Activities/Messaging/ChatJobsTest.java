@@ -351,6 +351,7 @@ public class ChatJobsTest {
         View pager = start.findViewById(R.id.viewPager);
         BackendRule.idleUntil(() -> texts(pager).contains("bob"));
         assertTrue(texts(pager).contains("@bob")); // the user name under the name
+        assertEquals("Search friends and groups", ((EditText) start.findViewById(R.id.searchInput)).getHint().toString());
         ((EditText) start.findViewById(R.id.searchInput)).setText("Bo");
         idle();
         Finger.tap(row(pager, "bob"));

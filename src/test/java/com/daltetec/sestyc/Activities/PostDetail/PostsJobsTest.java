@@ -154,6 +154,7 @@ public class PostsJobsTest {
 
         Activity a = detail(id);
         EditText input = a.findViewById(R.id.comment_input);
+        assertEquals("Add a comment", input.getHint().toString());
         input.setText("Lovely view");
         Finger.tap(a.findViewById(R.id.send_comment_button));
         StartJobsTest.until(() -> rule.backend.comments.all().size() == 1);
@@ -297,6 +298,7 @@ public class PostsJobsTest {
                 PostEditorActivity.createIntent(RuntimeEnvironment.getApplication(), String.valueOf(row.get("id")))).setup().get();
         EditText caption = e.findViewById(R.id.captionInput);
         StartJobsTest.until(() -> caption.getText().toString().equals("Frist try"));
+        assertEquals("Caption / Link", caption.getHint() + " / " + ((EditText) e.findViewById(R.id.linkInput)).getHint());
         caption.setText("First try #sun");
         ((EditText) e.findViewById(R.id.linkInput)).setText("https://example.org");
         android.widget.Switch off = e.findViewById(R.id.disableComment);
@@ -326,6 +328,7 @@ public class PostsJobsTest {
         Intent setup = StartJobsTest.next(Robolectric.buildActivity(RepostMomentActivity.class, open).setup().get());
         assertEquals(RepostMomentSetupActivity.class.getName(), setup.getComponent().getClassName());
         Activity s = Robolectric.buildActivity(RepostMomentSetupActivity.class, setup).setup().get();
+        assertEquals("Caption", ((EditText) s.findViewById(R.id.captionInput)).getHint().toString());
         ((EditText) s.findViewById(R.id.captionInput)).setText("Look at this");
         Finger.tap(s.findViewById(R.id.actionBarFinish));
         Intent shown = StartJobsTest.next(s);

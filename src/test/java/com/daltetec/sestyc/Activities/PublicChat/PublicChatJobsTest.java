@@ -117,6 +117,7 @@ public class PublicChatJobsTest {
         BackendRule.idleUntil(() -> messages.getAdapter().getItemCount() == 1);
         assertTrue(shown(messages).contains("hello room"));
 
+        assertEquals("Message", ((TextView) room.findViewById(R.id.chatInputMessage)).getHint().toString());
         ((TextView) room.findViewById(R.id.chatInputMessage)).setText("hi bob");
         Finger.tap(room.findViewById(R.id.chatInputSend));
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream()

@@ -163,6 +163,7 @@ public class UploadJobsTest {
         shadowOf(select).receiveResult(toCrop, Activity.RESULT_OK, parceled(shadowOf(crop).getResultIntent()));
         Activity setup = Robolectric.buildActivity(SetupCarouselActivity.class,
                 parceled(StartJobsTest.next(select))).setup().get();
+        assertEquals("Caption", ((EditText) setup.findViewById(R.id.captionInput)).getHint().toString());
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Three views #trip");
         Finger.tap(setup.findViewById(R.id.actionBarFinish));
         Intent loading = shadowOf(setup).getNextStartedActivity();
@@ -217,6 +218,7 @@ public class UploadJobsTest {
         shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, parceled(shadowOf(categories).getResultIntent()));
         assertEquals("1", ((android.widget.TextView) setup.findViewById(R.id.selectedCategoryCount)).getText().toString());
 
+        assertEquals("Caption", ((EditText) setup.findViewById(R.id.captionInput)).getHint().toString());
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Tune #music");
         Finger.tap(setup.findViewById(R.id.actionBarFinish));
         Intent loading = shadowOf(setup).getNextStartedActivity();
