@@ -113,11 +113,16 @@ public class FeedJobsTest {
         assertTrue(texts(home).contains("Look at this"));
         assertTrue(scrollTo(list, "Kite flying")); // a text post shows its text decoded
         assertTrue(scrollTo(list, "Dan Recommended"));
-        // The last row, the footer, is a small loading row.
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View footer = Finger.reach(list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1));
-        assertTrue(footer.getHeight() < 64 * footer.getResources().getDisplayMetrics().density);
+        // The last row, the footer, is a small loading row on the screen. Reaching it asks for the next page, whose
+        // answer puts a fresh footer in place of this one: look again until the one shown stays.
+        View[] footer = new View[1];
+        until(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            footer[0] = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+            return footer[0] != null && footer[0].isShown() && footer[0].getGlobalVisibleRect(new android.graphics.Rect());
+        });
+        assertTrue(footer[0].getHeight() < 64 * footer[0].getResources().getDisplayMetrics().density);
     }
 
     /** feed-3: the heart on a feed row counts the like at once and the like service keeps it. */
