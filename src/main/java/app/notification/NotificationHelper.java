@@ -294,7 +294,7 @@ public class NotificationHelper {
             notificationBuilder.setChannelId(CHANNEL_ID);
 
             Intent redirectToPlayStore = new Intent(Intent.ACTION_VIEW);
-            redirectToPlayStore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.messenger"));
+            redirectToPlayStore.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
 
             Intent pendingIntent = redirectToPlayStore;
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -319,7 +319,7 @@ public class NotificationHelper {
             notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
             Intent redirectToPlayStore = new Intent(Intent.ACTION_VIEW);
-            redirectToPlayStore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.messenger"));
+            redirectToPlayStore.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
 
             Intent pendingIntent = redirectToPlayStore;
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -204,7 +204,7 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** notifications-8: app notices, app in background: an update (only above the installed 233) opens the Play Store,
+    /** notifications-8: app notices, app in background: an update (only above the installed 233) opens the app's Play Store page,
      *  a promotion sets its flag and opens the app's start, a link notice opens the link inside the app. */
     @Test
     public void appNoticesShowTheirNotifications() {
@@ -213,7 +213,8 @@ public class PushJobsTest {
         pushFromOperator("content", "newUpdateNotification", "versionCode", "233", "title-eng", "Update", "message-eng", "New");
         assertTrue(shown().isEmpty());
         pushFromOperator("content", "newUpdateNotification", "versionCode", "240", "title-eng", "Update", "message-eng", "New");
-        assertTrue(tap(titled("Update")).getData().toString().startsWith("https://play.google.com/store/apps/details"));
+        assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(),
+                tap(titled("Update")).getData().toString());
 
         pushFromOperator("content", "purchase_promo_notification", "title-eng", "Coins", "message-eng", "Half price");
         assertTrue(new PurchasePrefs(context).isPurchasePromo());

@@ -88,17 +88,17 @@ public class AccountScripts {
 
         // Password recovery: a 6-digit code is "e-mailed" (Backend.lastCode), checked, then used to set the password.
         b.open("api/recover_password_script_new.php", r -> {
-            User u = b.userByName(r.p("user_name"));
+            User u = recovering(r);
             if (u == null) return obj("success", 0);
             mail(u, newCode());
             return obj("success", 1);
         });
         b.open("api/verify_recovery_code_script.php", r -> {
-            User u = b.userByName(r.p("user_name"));
+            User u = recovering(r);
             return obj("result", u != null && r.p("recover_code").equals(b.lastCode(u.userName)) ? 1 : 0);
         });
         b.open("app/reset_password_script.php app/reset_password_secondary_script.php", r -> {
-            User u = b.userByName(r.p("user_name"));
+            User u = recovering(r);
             if (u == null || r.p("new_password").isEmpty() || !r.p("recover_code").equals(b.lastCode(u.userName)))
                 return obj("success", 0);
             b.mailbox.remove(u.userName.toLowerCase());
@@ -464,6 +464,12 @@ public class AccountScripts {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /** The account a recovery request names: its user_name is the user name or the e-mail, as typed. */
+    private User recovering(Req r) {
+        User u = b.userByName(r.p("user_name"));
+        return u != null ? u : b.userByEmail(r.p("user_name"));
     }
 
     private String newCode() {

@@ -154,16 +154,18 @@ public class LoginJobsTest {
         assertEquals("1", gina.gender);
     }
 
-    // account-6: "forgot password" mails a recovery code to a known user; an unknown one gets the failure dialog.
+    // account-6: "forgot password" mails a recovery code to a known user (by e-mail or name); an unknown one gets the
+    // failure dialog.
     @Test
     public void forgotPasswordMailsACode() {
         rule.backend.createUser("annie", "annie@mail.example", "x", null);
         LoginActivityNew login = start(LoginActivityNew.class, new Intent().putExtra("task", ""));
         Finger.tap(login.findViewById(R.id.forgot_password_button));
         Intent forgotIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(login.getString(R.string.recovery_code_send_success), recover(forgotIntent, "annie@mail.example"));
+        assertNotNull(rule.backend.lastCode("annie"));
         assertEquals(login.getString(R.string.recovery_code_send_success), recover(forgotIntent, "annie"));
         assertEquals(login.getString(R.string.recovery_code_send_failed), recover(forgotIntent, "nobody"));
-        assertNotNull(rule.backend.lastCode("annie"));
     }
 
     /** Types the name on the forgot screen, sends, waits for the delivery screen's answer: the dialog's message. */

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +80,13 @@ public class WalletJobsTest {
         assertTrue(MoneyViews.texts(wallet).contains("Rewarded task: Rate Sestyc"));
         // The ledger's first row is on the screen when it opens, below the balance.
         assertTrue(MoneyViews.onScreen(wallet, "Sold Sunset"));
+        // The history tabs: the selected (left) title's blue text shows on the white pill under it.
+        View tabs = wallet.findViewById(R.id.magic_tab_indicator);
+        Bitmap shot = Bitmap.createBitmap(tabs.getWidth() / 2, tabs.getHeight(), Bitmap.Config.ARGB_8888);
+        tabs.draw(new Canvas(shot));
+        int[] px = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        assertTrue(Arrays.stream(px).anyMatch(c -> c == Color.parseColor("#2e80eb")));
 
         Finger.tap(wallet.findViewById(R.id.activity_button));
         MoneyViews.nextStarted(wallet, SestycWalletTransactionActivity.class);

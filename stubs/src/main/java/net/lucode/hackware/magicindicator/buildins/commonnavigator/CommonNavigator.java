@@ -1,5 +1,5 @@
 // Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which no registry serves: a row of title views with the
-// indicator drawn over it. In adjust mode the titles share the width by their weights.
+// indicator drawn under it (behind the titles). In adjust mode the titles share the width by their weights.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
@@ -56,7 +56,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         addView(titleContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = adapter.getIndicator(getContext());
         if (indicator instanceof View)
-            addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView((View) indicator, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (selectedIndex >= count) selectedIndex = 0;
         onPageSelected(selectedIndex);
     }
