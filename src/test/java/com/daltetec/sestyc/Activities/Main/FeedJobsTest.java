@@ -39,6 +39,7 @@ import backend.User;
 
 import com.daltetec.sestyc.Activities.LiveStream.LiveStreamPrepareActivity;
 import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
+import com.daltetec.sestyc.Activities.Main.Profile.ProfileJobsTest;
 import com.daltetec.sestyc.Activities.Main.Profile.ProfileVisitActivity;
 import com.daltetec.sestyc.Activities.Popularity.PopularityRankingActivity;
 import com.daltetec.sestyc.Activities.Main.UploadPost.SelectImagePostActivity;
@@ -354,6 +355,8 @@ public class FeedJobsTest {
         androidx.fragment.app.Fragment tab = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ProfileFragment).findFirst().get();
         View profile = tab.getView();
+        // "Edit profile" reads on the header (it lay on the theme's blue).
+        ProfileJobsTest.assertReads(profile.findViewById(R.id.editProfile), profile.findViewById(R.id.appBarLayout));
         assertEquals("1", ((TextView) profile.findViewById(R.id.follower)).getText().toString());
         // My first post is on the first screen, under the header and the tabs.
         RecyclerView posts = tab.getChildFragmentManager().getFragments().stream()

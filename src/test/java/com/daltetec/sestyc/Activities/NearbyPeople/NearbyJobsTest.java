@@ -111,6 +111,11 @@ public class NearbyJobsTest {
         Finger.tap(people.getChildAt(0));
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals("bob", ((TextView) card.findViewById(R.id.displayName)).getText().toString());
+        // The card's chat button reads its whole word on one line.
+        TextView chatWord = card.findViewById(R.id.textButtonDialog);
+        Finger.reach(chatWord);
+        assertEquals(1, chatWord.getLayout().getLineCount());
+        assertEquals(nearby.getString(R.string.nearby_button_chat_me), chatWord.getText().toString());
         Finger.tap(card.findViewById(R.id.buttonDialog));
         Intent chat = shadowOf(nearby).getNextStartedActivity();
         assertEquals(ChatRoomActivityPrivate.class.getName(), chat.getComponent().getClassName());

@@ -179,6 +179,17 @@ public class PostsJobsTest {
         Finger.tap(gifs[0].getChildAt(0));
         StartJobsTest.until(() -> rule.backend.comments.where("comment_type", 103).size() == 1);
         assertEquals("https://gif.example/a.gif", rule.backend.comments.where("comment_type", 103).get(0).get("comment_sticker"));
+
+        // Past ten comments the next page brings an ad row, which shows the ad alone (no blank comment, Delete or replies).
+        for (int i = 0; i < 10; i++) rule.backend.comments.add(Json.obj("post_id", String.valueOf(id), "user_id", String.valueOf(bob.id), "comment", "T2s=", "comment_type", 101));
+        Activity paged = detail(id);
+        RecyclerView list = paged.findViewById(R.id.recyclerView);
+        StartJobsTest.until(() -> list.getChildCount() == 10);
+        paged.findViewById(R.id.nestedScrollView).scrollTo(0, 10_000);
+        StartJobsTest.until(() -> StartJobsTest.texts(paged).contains("Test ad"));
+        View ad = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.adContainer) instanceof android.view.ViewGroup box && box.getChildCount() > 0) ad = list.getChildAt(i);
+        assertEquals(Finger.reach(ad.findViewById(R.id.adContainer)).getHeight(), ad.getHeight());
     }
 
     @Test

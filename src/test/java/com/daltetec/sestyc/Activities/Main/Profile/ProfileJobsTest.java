@@ -134,14 +134,8 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> text(profile, R.id.userName).equals("@bob"));
         Finger.tap(follow);
         BackendRule.idleUntil(() -> follow.getText().toString().equals(profile.getString(R.string.un_follow)));
-        // The blue "Un follow" reads: inside the button's border, beside the word, the header is not the word's colour.
-        View header = profile.findViewById(R.id.appBarLayout);
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(header.getWidth(), header.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        header.draw(new android.graphics.Canvas(drawn));
-        int[] word = new int[2], top = new int[2];
-        Finger.reach(follow).getLocationInWindow(word);
-        header.getLocationInWindow(top);
-        assertTrue(follow.getCurrentTextColor() != drawn.getPixel(word[0] - top[0] + 4, word[1] - top[1] + follow.getHeight() / 2));
+        // The blue "Un follow" reads: inside the button, beside the word, the header is far from the word's colour.
+        assertReads(follow, profile.findViewById(R.id.appBarLayout));
         assertTrue(ann.following.contains(String.valueOf(bob.id)));
         assertEquals("1", text(profile, R.id.follower));
         assertEquals("newFollower", rule.backend.takePushes("fcm-bob").get(0).get("content"));
@@ -248,6 +242,8 @@ public class ProfileJobsTest {
         assertEquals("1", text(profile, R.id.following));
         assertEquals("3", text(profile, R.id.popularity));
         BackendRule.idleUntil(() -> profile.findViewById(R.id.isPrivateIcon).getVisibility() == View.VISIBLE);
+        // "Edit profile" reads on the header (it lay on the theme's blue).
+        assertReads(profile.findViewById(R.id.editProfile), profile.findViewById(R.id.appBarLayout));
 
         rule.backend.createUser("dan", "dan@mail.example", "x", "").following.add(String.valueOf(ann.id));
         ann.loginKey = "another device";
@@ -427,6 +423,14 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> danButton.getText().toString().equals(lists.getString(R.string.request_follow)));
         Finger.tap(danButton);
         BackendRule.idleUntil(() -> rule.backend.followRequests.where("other_user_id", dan.id).size() == 1);
+        // A followed row's "Un follow" and a request's "Requested" read: beside the blue word the row is far from its colour.
+        String[] words = {lists.getString(R.string.un_follow), lists.getString(R.string.requested)};
+        for (int i = 0; i < 2; i++) {
+            int at = i;
+            BackendRule.idleUntil(() -> text(followers.findViewHolderForAdapterPosition(at).itemView, R.id.buttonFollow).equals(words[at]));
+            View row = followers.findViewHolderForAdapterPosition(i).itemView;
+            assertReads(row.findViewById(R.id.buttonFollow), row);
+        }
 
         ((EditText) lists.findViewById(R.id.searchInput)).setText("dan");
         BackendRule.idleUntil(() -> followers.getAdapter().getItemCount() == 1);
@@ -719,5 +723,20 @@ public class ProfileJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Fails unless, just inside the word's left edge, what under draws is far lighter or darker than the word. */
+    public static void assertReads(TextView word, View under) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(under.getWidth(), under.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        under.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2], top = new int[2];
+        Finger.reach(word).getLocationInWindow(at);
+        under.getLocationInWindow(top);
+        int beside = drawn.getPixel(at[0] - top[0] + 4, at[1] - top[1] + word.getHeight() / 2);
+        assertTrue(Math.abs(android.graphics.Color.luminance(beside) - android.graphics.Color.luminance(word.getCurrentTextColor())) > 0.4f);
     }
 }
