@@ -500,7 +500,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                 jsonObject.getString("time_stamp")));
         // Comments come newest first, so the new one goes on top; the list shows even when the first page was empty.
         comments.add(0, momentComment);
-        commentAdapter.notifyItemInserted(0);
+        commentAdapter.notifyDataSetChanged();
         commentRecyclerView.scrollToPosition(0);
         blankContainer.setVisibility(View.GONE);
         mainContainer.setVisibility(View.VISIBLE);

@@ -2021,6 +2021,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         tempComments.clear();
 
         commentAdapter.notifyDataSetChanged();
+        noCommentContainer.setVisibility(View.GONE);
         NestedScrollView nestedScrollView = findViewById(R.id.nestedScrollView);
         // Scrolls to the top, where the new comment now sits.
         nestedScrollView.scrollTo(0, 0);

@@ -654,5 +654,12 @@ public class VideoJobsTest {
             pack[0].dispatchTouchEvent(MotionEvent.obtain(t, t, action, first.getLeft() + 5, first.getTop() + 5, 0));
         BackendRule.idleUntil(() -> rule.backend.comments.where("comment_type", 102).size() == 1);
         assertEquals("happy_cat_1.png", rule.backend.comments.where("comment_type", 102).get(0).get("comment_sticker"));
+        // posts-11: after those two went on top, the heart of Bob's (older) row unlikes Bob's comment.
+        BackendRule.idleUntil(() -> rows.getAdapter().getItemCount() == 4);
+        rows.scrollBy(0, 300); // scrolled down to it
+        View nice = null;
+        for (int i = 0; i < rows.getChildCount(); i++) if (texts(rows.getChildAt(i)).contains("Nice")) nice = rows.getChildAt(i);
+        Finger.tap(nice.findViewById(R.id.comment_like));
+        BackendRule.idleUntil(() -> rule.backend.likes.where("comment_id", String.valueOf(c.get("id"))).isEmpty());
     }
 }

@@ -153,12 +153,14 @@ public class PostsJobsTest {
         rule.backend.content("gifs").add(Json.obj("category_name", "Fun", "gif_urls", java.util.List.of("https://gif.example/a.gif")));
 
         Activity a = detail(id);
+        StartJobsTest.until(a.findViewById(R.id.noCommentContainer)::isShown); // the empty first page is in
         EditText input = a.findViewById(R.id.comment_input);
         assertEquals("Add a comment", input.getHint().toString());
         input.setText("Lovely view");
         Finger.tap(a.findViewById(R.id.send_comment_button));
         StartJobsTest.until(() -> rule.backend.comments.all().size() == 1);
         StartJobsTest.until(() -> StartJobsTest.texts(a).contains("Lovely view"));
+        assertFalse(a.findViewById(R.id.noCommentContainer).isShown()); // posts-3: the "no comments" box goes
 
         // Reopened, the comment comes back from the stand-in with the post's comment count.
         Activity again = detail(id);
