@@ -111,6 +111,8 @@ public class SelectedFriendAdapter extends RecyclerView.Adapter<SelectedFriendAd
         // loading row.
         if (viewType == 101) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_account_list, parent, false);
+            // The shared row spans a list's width; here it is a chip in the screens' sideways strips.
+            view.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.moment_loading_row, parent, false);
         }

@@ -609,6 +609,8 @@ public class VideoJobsTest {
         Finger.tap(none.getDialog().findViewById(R.id.inputText));
         idle();
         CommentInputSheet input = sheet(a, CommentInputSheet.class);
+        tap(input, R.id.comment_input);
+        assertEquals("Add a comment", ((EditText) input.getDialog().findViewById(R.id.comment_input)).getHint().toString());
         ((EditText) input.getDialog().findViewById(R.id.comment_input)).setText("Great moves");
         tap(input, R.id.send_comment_button);
         View mine = none.getDialog().findViewById(R.id.commentRecyclerView);

@@ -246,6 +246,8 @@ public class ChatJobsTest {
         User ann = SignedIn.newUser(rule.backend, "ann");
         phoneOf(ann);
         ActivityController<ChatRoomActivityPrivate> room = privateRoom(bob);
+        Finger.tap(room.get().findViewById(R.id.chatInputMessage));
+        assertEquals("Message", ((EditText) room.get().findViewById(R.id.chatInputMessage)).getHint().toString());
         ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText("hello bob");
         Finger.tap(room.get().findViewById(R.id.chatInputSend));
         runServices();
@@ -294,6 +296,8 @@ public class ChatJobsTest {
         String g = group("Hikers", ann, bob);
         phoneOf(ann);
         ActivityController<ChatRoomActivityGroup> room = groupRoom(g, "Hikers");
+        Finger.tap(room.get().findViewById(R.id.chatInputMessage));
+        assertEquals("Message", ((EditText) room.get().findViewById(R.id.chatInputMessage)).getHint().toString());
         ((EditText) room.get().findViewById(R.id.chatInputMessage)).setText("hi all");
         Finger.tap(room.get().findViewById(R.id.chatInputSend));
         runServices();
@@ -895,6 +899,15 @@ public class ChatJobsTest {
         shadowOf(room).receiveResult(cameraIntent, android.app.Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         Intent preview = shadowOf(room).getNextStartedActivity();
         ChatSendFileActivity send = open(ChatSendFileActivity.class, preview).get();
+        // The photo fills the width between the title above it and the caption field below it.
+        android.graphics.Rect top = new android.graphics.Rect(), shown = new android.graphics.Rect(), field = new android.graphics.Rect();
+        Finger.reach(send.findViewById(R.id.actionBarTitle)).getGlobalVisibleRect(top);
+        Finger.reach(send.findViewById(R.id.imageView)).getGlobalVisibleRect(shown);
+        Finger.tap(send.findViewById(R.id.inputText));
+        send.findViewById(R.id.inputText).getGlobalVisibleRect(field);
+        assertTrue(top.bottom <= shown.top && shown.bottom <= field.top && shown.width() > send.getWindow().getDecorView().getWidth() / 2);
+        assertEquals("Send image / Caption", ((TextView) send.findViewById(R.id.actionBarTitle)).getText() + " / "
+                + ((EditText) send.findViewById(R.id.inputText)).getHint());
         ((EditText) send.findViewById(R.id.inputText)).setText("the view from here");
         Finger.tap(send.findViewById(R.id.sendButton));
         shadowOf(room).receiveResult(preview, android.app.Activity.RESULT_OK, shadowOf(send).getResultIntent());
@@ -1327,7 +1340,9 @@ public class ChatJobsTest {
         View pager = start.findViewById(R.id.viewPager);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });
         assertFalse(texts(pager).contains("Cooks"));
-        Finger.tap(row(pager, "Hikers").findViewById(R.id.parent));
+        View hikers = row(pager, "Hikers");
+        assertEquals(((View) hikers.getParent()).getWidth(), hikers.findViewById(R.id.parent).getWidth()); // the row spans the list
+        Finger.tap(hikers.findViewById(R.id.parent));
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(ChatRoomActivityGroup.class.getName(), next.getComponent().getClassName());
         assertEquals(g, next.getStringExtra("group_id"));
@@ -1609,6 +1624,8 @@ public class ChatJobsTest {
         String g = group("Hikers", ann, bob);
         SelectChatActivity select = open(SelectChatActivity.class,
                 SelectChatActivity.createNewsIntent(app, "https://news.example/a")).get();
+        Finger.tap(select.findViewById(R.id.searchInput));
+        assertEquals("Search chats, friends and groups", ((EditText) select.findViewById(R.id.searchInput)).getHint().toString());
         androidx.viewpager.widget.ViewPager pager = select.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("Hikers"); });

@@ -323,6 +323,10 @@ public class SettingsJobsTest {
         assertEquals("Chat notifications", text(notif, R.id.toggle1));
         Finger.tap(notif.findViewById(R.id.toggle1));
         assertTrue(AppPreferences.sharedPreferences(notif).getBoolean("CHATTING_NOTIF", false));
+        android.widget.ImageView back = notif.findViewById(R.id.actionBarBack); // a picture that reads Back
+        assertTrue(back.getDrawable() != null && "Back".contentEquals(back.getContentDescription()));
+        Finger.tap(back);
+        assertTrue(notif.isFinishing());
     }
 
     // account-19: the blocked user is listed and unblocked after the confirmation.

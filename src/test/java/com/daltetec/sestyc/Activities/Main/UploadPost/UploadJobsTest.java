@@ -261,6 +261,9 @@ public class UploadJobsTest {
         UploadStoryJobsTest.catchWork(com.daltetec.sestyc.Services.UploadMomentImageService.class);
         Activity setup = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentSetupImageActivity.class,
                 new Intent()).setup().get();
+        Finger.tap(setup.findViewById(R.id.linkInput));
+        Finger.tap(setup.findViewById(R.id.captionInput));
+        assertEquals("Caption / Link", ((EditText) setup.findViewById(R.id.captionInput)).getHint() + " / " + ((EditText) setup.findViewById(R.id.linkInput)).getHint());
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Old style #retro");
         Finger.tap(setup.findViewById(R.id.actionBarFinish));
         assertTrue(setup.isFinishing());

@@ -131,7 +131,8 @@ public class UploadStoryJobsTest {
         assertFalse(((String) story.get("story_video")).isEmpty());
     }
 
-    /** upload-10 (unreached legacy result screen, opened as the camera would): it previews the picture and uploads it. */
+    /** upload-10 (unreached legacy result and editor screens, opened by intent): the result previews the picture across
+     *  the screen and uploads it; the editor's Text tool reads "Text" and opens the text panel. */
     @Test
     public void legacyStoryImageResultUploadsThePicture() throws Exception {
         SignedIn.newUser(rule.backend, "ann");
@@ -141,6 +142,12 @@ public class UploadStoryJobsTest {
         Activity result = Robolectric.buildActivity(com.daltetec.sestyc.Story.StoryImageResult.class, new Intent())
                 .setup().get();
         assertTrue(((android.widget.ImageView) result.findViewById(R.id.imageView)).getDrawable() != null);
+        View picture = Finger.reach(result.findViewById(R.id.imageView)); // the picture takes the screen's width
+        assertEquals(result.getWindow().getDecorView().getWidth(), picture.getWidth());
+        Activity edit = Robolectric.buildActivity(com.daltetec.sestyc.Story.StoryImageEdit.class, new Intent()).setup().get();
+        assertEquals("Text", ((android.widget.TextView) Finger.reach(edit.findViewById(R.id.text_icon))).getText().toString());
+        Finger.tap(edit.findViewById(R.id.text_icon));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.addTextContainer).getVisibility());
         Finger.tap(result.findViewById(R.id.uploadButton));
         assertTrue(result.isFinishing());
         runWork(UploadStoryImageService.class);
