@@ -81,9 +81,17 @@ public class BackendRule extends ExternalResource {
         }
     }
 
-    /** Fails the test when the app asked for a script the stand-in does not answer. */
+    /**
+     * Lets what the test started finish in the test: waits until no request is on its way (see {@link #settled()}) and
+     * the main looper has run what the answers posted, again while those ask anew, so no late answer runs while the next
+     * test is set up. Then fails the test when the app asked for a script the stand-in does not answer.
+     */
     @Override
     protected void after() {
+        do {
+            idleUntil(BackendRule::settled);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!settled());
         if (!backend.unknownScripts.isEmpty()) fail("unknown scripts called: " + backend.unknownScripts);
     }
 
@@ -112,6 +120,38 @@ public class BackendRule extends ExternalResource {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Whether no thread but the stand-in's reads or connects a socket, and every Volley dispatcher waits on an empty
+     * queue (a dispatcher posts its answer to the main looper before it waits again).
+     */
+    private static boolean settled() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t == Thread.currentThread() || t.getName().equals("backend")) continue;
+            boolean waits = false;
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().startsWith("sun.nio.ch.NioSocketImpl")) return false;
+                waits |= f.getMethodName().equals("take");
+            }
+            if (t.getClass().getName().startsWith("com.android.volley.")
+                    && !(waits && t.getState() == Thread.State.WAITING && queuesEmpty(t))) return false;
+        }
+        return true;
+    }
+
+    private static boolean queuesEmpty(Thread dispatcher) {
+        try {
+            for (java.lang.reflect.Field f : dispatcher.getClass().getDeclaredFields()) {
+                if (!java.util.concurrent.BlockingQueue.class.isAssignableFrom(f.getType())) continue;
+                f.setAccessible(true);
+                if (!((java.util.Collection<?>) f.get(dispatcher)).isEmpty()) return false;
+            }
+            return true;
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
     }
 
