@@ -125,6 +125,19 @@ public class ReligionJobsTest {
         return i.getComponent().getClassName();
     }
 
+    /** Each prayer row's name has its word (rows 1..7 as the code's pictures name them); a row on screen shows it, with a size. */
+    static void prayerNamesShow(Activity a) {
+        int[] ids = {R.id.displayName1, R.id.displayName2, R.id.displayName3, R.id.displayName4, R.id.displayName5, R.id.displayName6, R.id.displayName7};
+        String[] words = {"Imsak", "Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isya"};
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 7; i++) {
+            TextView name = a.findViewById(ids[i]);
+            assertEquals(words[i], name.getText().toString());
+            if (((View) name.getParent()).getVisibility() == View.VISIBLE)
+                assertTrue(words[i], name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
+        }
+    }
+
     // ---- lifestyle-5 ----
 
     /** With none stored the picker shows, its buttons named as the chooser sheet names them in the order the handler
@@ -191,6 +204,7 @@ public class ReligionJobsTest {
         assertEquals("11:58", text(hub, R.id.displayTime4));
         assertEquals("Jakarta", text(hub, R.id.selectedCity));
         assertTrue(text(hub, R.id.nextPray).length() > 0);
+        prayerNamesShow(hub); // rows before the next prayer are hidden by the hub
         Switch bell = hub.findViewById(R.id.switchNotification);
         BackendRule.idleUntil(bell::isChecked);
         // Setting the switch from the reply sends the state back; that request ends before the tap's.
@@ -235,6 +249,7 @@ public class ReligionJobsTest {
         Activity salat = controller.get();
         untilText(salat, R.id.date7Number, String.format("%02d", LocalDate.now().plusDays(6).getDayOfMonth()));
         assertEquals("04:25", text(salat, R.id.displayTime1));
+        prayerNamesShow(salat);
         Finger.tap(salat.findViewById(R.id.date3Container));
         assertEquals("04:27", text(salat, R.id.displayTime1));
 
