@@ -428,8 +428,11 @@ public class ChatJobsTest {
         shadowOf(newGroup.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
                 parceled(shadowOf(invite).getResultIntent()));
         idle();
-        // The invited friend shows in the form's member row.
-        assertTrue(find(newGroup.get().findViewById(R.id.recyclerView), "bob").getGlobalVisibleRect(new android.graphics.Rect()));
+        // The invited friends show in the form's member row, side by side: cara's name on the screen, right of bob's.
+        android.graphics.Rect bobSeen = new android.graphics.Rect(), caraSeen = new android.graphics.Rect();
+        assertTrue(find(newGroup.get().findViewById(R.id.recyclerView), "bob").getGlobalVisibleRect(bobSeen));
+        assertTrue(find(newGroup.get().findViewById(R.id.recyclerView), "cara").getGlobalVisibleRect(caraSeen));
+        assertTrue(bobSeen.width() > 0 && caraSeen.width() > 0 && caraSeen.left >= bobSeen.right);
 
         Finger.tap(newGroup.get().findViewById(R.id.displayPictureChange));
         pickAndCrop(newGroup.get());

@@ -116,6 +116,9 @@ public class NearbyJobsTest {
         Finger.reach(chatWord);
         assertEquals(1, chatWord.getLayout().getLineCount());
         assertEquals(nearby.getString(R.string.nearby_button_chat_me), chatWord.getText().toString());
+        // The card's words read against what the card draws behind them (its window is see-through).
+        for (int id : new int[]{R.id.displayName, R.id.displayUserName, R.id.textButtonDialog})
+            com.daltetec.sestyc.Activities.Main.Profile.ProfileJobsTest.assertReads(card.findViewById(id), card.getWindow().getDecorView());
         Finger.tap(card.findViewById(R.id.buttonDialog));
         Intent chat = shadowOf(nearby).getNextStartedActivity();
         assertEquals(ChatRoomActivityPrivate.class.getName(), chat.getComponent().getClassName());

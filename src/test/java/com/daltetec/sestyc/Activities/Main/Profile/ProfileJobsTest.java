@@ -432,6 +432,7 @@ public class ProfileJobsTest {
             assertReads(row.findViewById(R.id.buttonFollow), row);
         }
 
+        assertEquals(lists.getString(R.string.search), String.valueOf(((EditText) lists.findViewById(R.id.searchInput)).getHint()));
         ((EditText) lists.findViewById(R.id.searchInput)).setText("dan");
         BackendRule.idleUntil(() -> followers.getAdapter().getItemCount() == 1);
         layout(lists);
