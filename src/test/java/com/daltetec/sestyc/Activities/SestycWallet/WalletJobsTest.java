@@ -14,12 +14,14 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import backend.MoneyScripts;
 import backend.User;
 
+import com.daltetec.sestyc.Activities.Main.Profile.ProfileJobsTest;
 import com.daltetec.sestyc.R;
 
 import org.junit.Rule;
@@ -87,6 +89,8 @@ public class WalletJobsTest {
         int[] px = new int[shot.getWidth() * shot.getHeight()];
         shot.getPixels(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
         assertTrue(Arrays.stream(px).anyMatch(c -> c == Color.parseColor("#2e80eb")));
+        // ... and the unselected (right) title reads on the bar drawn behind it.
+        ProfileJobsTest.assertReads((TextView) MoneyViews.find(tabs, wallet.getString(R.string.sestyc_wallet_lo_cash_pending)), tabs);
 
         Finger.tap(wallet.findViewById(R.id.activity_button));
         MoneyViews.nextStarted(wallet, SestycWalletTransactionActivity.class);
@@ -151,6 +155,15 @@ public class WalletJobsTest {
                 new Intent(context, SestycWalletActivity.class)).setup().get();
         BackendRule.idleUntil(() -> wallet.findViewById(R.id.pending_warning_card).getVisibility() == View.VISIBLE);
         assertEquals("IDR 145,000", text(wallet, R.id.withdrawal_amount));
+        // Nothing is pending: its tab shows the empty ledger's words, readable on the screen.
+        Finger.tap(MoneyViews.find(wallet.findViewById(R.id.magic_tab_indicator), wallet.getString(R.string.sestyc_wallet_lo_cash_pending)));
+        Finger.frames(wallet.getWindow().getDecorView());
+        TextView empty = wallet.getSupportFragmentManager().getFragments().stream().filter(
+                f -> f instanceof app.wallet.transactions.PendingWalletTransactionFragment).findFirst().get()
+                .requireView().findViewById(R.id.no_transaction_title);
+        BackendRule.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("No pending transactions", empty.getText().toString());
+        ProfileJobsTest.assertReads(empty, wallet.getWindow().getDecorView());
     }
 
     /** money-2, refusals: a method whose minimum is above the balance only explains it; an empty number sends nothing. */
