@@ -132,7 +132,8 @@ public class UploadStoryJobsTest {
     }
 
     /** upload-10 (unreached legacy result and editor screens, opened by intent): the result previews the picture across
-     *  the screen and uploads it; the editor's Text tool reads "Text" and opens the text panel. */
+     *  the screen and uploads it; the editor's Text tool reads "Text" and opens the text panel,
+     *  through which two texts are typed and put on the picture. */
     @Test
     public void legacyStoryImageResultUploadsThePicture() throws Exception {
         SignedIn.newUser(rule.backend, "ann");
@@ -146,8 +147,18 @@ public class UploadStoryJobsTest {
         assertEquals(result.getWindow().getDecorView().getWidth(), picture.getWidth());
         Activity edit = Robolectric.buildActivity(com.daltetec.sestyc.Story.StoryImageEdit.class, new Intent()).setup().get();
         assertEquals("Text", ((android.widget.TextView) Finger.reach(edit.findViewById(R.id.text_icon))).getText().toString());
-        Finger.tap(edit.findViewById(R.id.text_icon));
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.addTextContainer).getVisibility());
+        for (String words : new String[] {"Hello", "Good day"}) { // Text, type, done: each text goes onto the picture
+            Finger.tap(edit.findViewById(R.id.text_icon));
+            assertEquals(View.VISIBLE, edit.findViewById(R.id.addTextContainer).getVisibility());
+            ((EditText) Finger.reach(edit.findViewById(R.id.textInput))).setText(words);
+            Finger.tap(edit.findViewById(R.id.textInputFinish));
+            assertFalse(edit.findViewById(R.id.textInput).isShown()); // the field goes with the panel
+        }
+        for (String words : new String[] {"Hello", "Good day"}) {
+            View onPicture = testutil.MoneyViews.find(edit.findViewById(R.id.photoEditorView), words);
+            assertTrue(words + " is on the picture", onPicture != null);
+            Finger.reach(onPicture);
+        }
         Finger.tap(result.findViewById(R.id.uploadButton));
         assertTrue(result.isFinishing());
         runWork(UploadStoryImageService.class);
