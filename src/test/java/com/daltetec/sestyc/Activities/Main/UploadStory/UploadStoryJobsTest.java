@@ -91,6 +91,32 @@ public class UploadStoryJobsTest {
         Activity editor = Robolectric.buildActivity(StoryEditorActivity.class,
                 shadowOf(camera).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Draw shows its colours side by side, each at its own size; a finger's tap on one is the brush's colour.
+        Finger.tap(editor.findViewById(R.id.draw));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView colours = editor.findViewById(R.id.draw_color_recycler_view);
+        assertTrue(colours.getChildCount() + " swatches on screen", colours.getChildCount() >= 4
+                && colours.getChildAt(3).getRight() <= colours.getWidth());
+        for (int i = 0; i < 4; i++) {
+            View swatch = colours.getChildAt(i), card = swatch.findViewById(R.id.colorDisplay);
+            assertTrue(swatch.getWidth() + "x" + swatch.getHeight() + ", card " + card.getWidth() + "x" + card.getHeight(),
+                    swatch.getWidth() > 0 && swatch.getHeight() > 0 && card.getWidth() > 0 && card.getHeight() > 0);
+        }
+        View red = Finger.reach(colours.getChildAt(3));
+        float x = red.getX() + red.getWidth() / 2f, y = red.getY() + red.getHeight() / 2f;
+        colours.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        colours.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.view.ViewGroup canvas = editor.findViewById(R.id.photoEditorView);
+        Integer brush = null; // the colour the drawing surface paints with
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof ja.burhanrashid52.photoeditor.DrawingView) {
+                brush = ((ja.burhanrashid52.photoeditor.DrawingView) canvas.getChildAt(i)).getCurrentShapeBuilder().getShapeColor();
+            }
+        }
+        assertEquals((Integer) android.graphics.Color.parseColor("#FF3D00"), brush);
+        assertEquals(View.VISIBLE, colours.getChildAt(3).findViewById(R.id.selectedColorIndicator).getVisibility());
+        Finger.tap(editor.findViewById(R.id.finish_addding));
         Finger.tap(editor.findViewById(R.id.finish_editing_container));
         StartJobsTest.until(editor::isFinishing);
         runWork(UploadStoryImageService.class);
