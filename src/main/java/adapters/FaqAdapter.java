@@ -73,6 +73,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
             holder.contentText.setText(faq.message);
         }
 
+        holder.hiddenLayout.setVisibility(View.GONE);
+        holder.arrowIcon.setImageResource(R.drawable.jalrerix_arrow_right);
         holder.itemView.setOnClickListener(v -> toggleAnswer(holder, v));
     }
 
