@@ -55,11 +55,13 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
      * count is read from that same list, so it must already be one shorter.
      */
     private void onRemoveClick(int position, View view) {
+        if (position == RecyclerView.NO_POSITION) return;
         listener.removeItem(position);
         notifyItemRemoved(position);
     }
 
     private void onItemClick(int position, View view) {
+        if (position == RecyclerView.NO_POSITION) return;
         listener.onItemSelected(items.get(position));
     }
 
@@ -67,10 +69,10 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     @Override
     public void onBindViewHolder(final SearchHistoryAdapter.SearchHistoryViewHolder viewHolder, final int position) {
         viewHolder.labelView.setText(items.get(position));
-        // Both handlers capture the position at bind time. After a removal, rows that were not
-        // rebound still report their old index.
-        viewHolder.removeView.setOnClickListener(v -> onRemoveClick(position, v));
-        viewHolder.itemView.setOnClickListener(v -> onItemClick(position, v));
+        // Both handlers read the holder's current adapter position at click time, so rows that
+        // were not rebound after a removal still report their current index.
+        viewHolder.removeView.setOnClickListener(v -> onRemoveClick(viewHolder.getAdapterPosition(), v));
+        viewHolder.itemView.setOnClickListener(v -> onItemClick(viewHolder.getAdapterPosition(), v));
     }
 
     @NonNull
