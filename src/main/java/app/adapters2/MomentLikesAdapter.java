@@ -67,6 +67,9 @@ public class MomentLikesAdapter extends RecyclerView.Adapter<MomentLikesAdapter.
             holder.pictureView.setOnClickListener(view -> {
                 openLikerProfileFromPicture(data, view);
             });
+        } else {
+            holder.nameText.setOnClickListener(null);
+            holder.pictureView.setOnClickListener(null);
         }
     }
 
