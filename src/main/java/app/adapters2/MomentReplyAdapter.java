@@ -113,9 +113,9 @@ public class MomentReplyAdapter extends RecyclerView.Adapter<MomentReplyAdapter.
             for(int i = 0; i < countMentions(reply.getCommentReply()); i++) {
                 int mentionIndex = findMentionStart(startIndex, reply.getCommentReply());
                 int endMentionIndex = findWordEnd(reply.getCommentReply(), mentionIndex);
-                // The next search starts at this mention's last character, so the same '@' is not
-                // found again.
-                startIndex = endMentionIndex;
+                // The next search starts just after this '@', so the same '@' is not found again
+                // and a second counted '@' inside the same word is still found.
+                startIndex = mentionIndex + 1;
                 // findWordEnd returns an inclusive index, but setSpan takes an exclusive end,
                 // hence the +1.
                 spannable.setSpan(createMentionSpan(substringRange(mentionIndex, endMentionIndex, reply.getCommentReply())), mentionIndex, endMentionIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
