@@ -25,6 +25,10 @@ public class TaggedPeopleSheet extends BottomSheetDialogFragment {
 
     final ArrayList<MomentTaggedPeople> taggedPeople;
 
+    public TaggedPeopleSheet() {
+        this(new ArrayList<MomentTaggedPeople>());
+    }
+
     public TaggedPeopleSheet(ArrayList<MomentTaggedPeople> taggedPeople) {
         this.taggedPeople = taggedPeople;
     }
