@@ -73,11 +73,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     /**
-     * Unfollows when the shared flag is true and follows otherwise. The flag is flipped as soon as
-     * the request is sent, before any response arrives, so a failed request leaves it opposite to
-     * what the button shows until the next bind.
+     * Loads this row's saved state into the shared flag, then unfollows when it is true and follows
+     * otherwise. The flag is flipped as soon as the request is sent, before any response arrives.
      */
     private void onFollowButtonClick(NotificationViewHolder holder, InboxProfile inboxProfile, View view) {
+        following = !prefs.getString("following" + inboxProfile.getUserId(), "").equals("");
         if (following) {
             unfollowUser(holder.followProgressBar, inboxProfile.getUserId(), inboxProfile, holder.buttonFollowContainer, holder.followBackButton);
             following = false;
@@ -91,6 +91,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Same toggle as onFollowButtonClick; bind attaches it to "followBack" rows instead.
      */
     private void onFollowBackClick(NotificationViewHolder holder, InboxProfile inboxProfile, View view) {
+        following = !prefs.getString("following" + inboxProfile.getUserId(), "").equals("");
         if (following) {
             unfollowUser(holder.followProgressBar, inboxProfile.getUserId(), inboxProfile, holder.buttonFollowContainer, holder.followBackButton);
             following = false;
@@ -138,6 +139,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // The editor is taken now but applied only inside the success branch, so nothing is saved
         // on failure.
         SharedPreferences.Editor editor = AppPreferences.sharedPreferences(context).edit();
+        followProgressBar.setVisibility(View.VISIBLE);
 
         JsonRequestBuilder request = JsonRequestBuilder.create(context)
                 .setUrl("https://api.example/apis/android/user_action/following_script.php")
