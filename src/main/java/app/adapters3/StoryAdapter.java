@@ -115,7 +115,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             // detector.onTouchEvent returns true on a single tap's release because onSingleTapUp
             // returns true.
             if (child != null && listener != null && detector.onTouchEvent(e)) {
-                listener.onItemLongClick(child, rv.getChildAdapterPosition(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves every event to the RecyclerView and its children, so
             // scrolling and child clicks keep working.
