@@ -59,7 +59,10 @@ public class BannerAds
 
             final String adUnitId = AdManager.getBannerAdUnitId(activity);
             if (adUnitId.length() == 0)
+            {
+                admobLayout.setVisibility(View.GONE);
                 return;
+            }
 
             try
             {
