@@ -91,6 +91,9 @@ public class InterstitialAdHelper
     public void show()
     {
         if (interstitialAd != null && activity != null)
+        {
             interstitialAd.show(activity);
+            interstitialAd = null;
+        }
     }
 }
