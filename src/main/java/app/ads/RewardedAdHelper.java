@@ -167,12 +167,11 @@ public class RewardedAdHelper
                 {
                     // Once a reward was granted, dismissal sends no onAdClosed and leaves
                     // failCount unchanged. The caller has already had onRewardGranted.
+                    rewardedAd = null;
                     if (!rewardEarned)
                     {
                         if (listener != null)
                         {
-                            // rewardedAd is cleared here only when a listener is attached.
-                            rewardedAd = null;
                             listener.onAdClosed();
                         }
 
