@@ -93,7 +93,9 @@ public class ArchivedPhotosFragment extends Fragment {
                     public void onError(Context callerContext, VolleyError error) {
                         recyclerView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(getContext(), getString(R.string.unarchive_failed), Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), getString(R.string.unarchive_failed), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
                 .send();
@@ -136,6 +138,10 @@ public class ArchivedPhotosFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            recyclerView.setVisibility(View.GONE);
+                            blankIllustration.setVisibility(View.VISIBLE);
+                            blankView.setVisibility(View.VISIBLE);
+                            blankViewSub.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -252,6 +258,7 @@ public class ArchivedPhotosFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
+        galleries.clear();
         loadArchivedPhotos();
         updateUnarchiveButton();
 
