@@ -46,7 +46,7 @@ public class ArchivedStoryFragment extends Fragment {
     ArrayList<StoryList> stories = new ArrayList<>();
     StoryData storyData;
 
-    ArchivedStoryFragment() {
+    public ArchivedStoryFragment() {
     }
 
     private void loadArchivedStories() {
@@ -74,6 +74,7 @@ public class ArchivedStoryFragment extends Fragment {
                                 FeedJsonMapper jsonMapper = new FeedJsonMapper(getContext());
 
                                 storyData = jsonMapper.parseStoryData(getContext(), data);
+                                stories.clear();
                                 stories.addAll(storyData.getStoryList());
 
                                 adapter.notifyDataSetChanged();
@@ -81,6 +82,10 @@ public class ArchivedStoryFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            recyclerView.setVisibility(View.GONE);
+                            blankIllustration.setVisibility(View.VISIBLE);
+                            blankView.setVisibility(View.VISIBLE);
+                            blankViewSub.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -104,6 +109,7 @@ public class ArchivedStoryFragment extends Fragment {
                                     FeedJsonMapper jsonMapper = new FeedJsonMapper(getContext());
 
                                     storyData = jsonMapper.parseStoryData(getContext(), data);
+                                    stories.clear();
                                     stories.addAll(storyData.getStoryList());
 
                                     adapter.notifyDataSetChanged();
@@ -112,6 +118,7 @@ public class ArchivedStoryFragment extends Fragment {
                                 e1.printStackTrace();
                             }
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.GONE);
                             blankIllustration.setVisibility(View.VISIBLE);
                             blankView.setVisibility(View.VISIBLE);
