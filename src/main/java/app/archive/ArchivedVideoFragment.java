@@ -49,7 +49,7 @@ public class ArchivedVideoFragment extends Fragment {
     UserPrefs session;
     PrefsStore preferences;
 
-    ArchivedVideoFragment() {}
+    public ArchivedVideoFragment() {}
 
     private void onUnarchiveClick(View view) {
         unarchiveSelected();
@@ -115,6 +115,7 @@ public class ArchivedVideoFragment extends Fragment {
                         try {
                             JSONArray array = new JSONArray(data);
                             if (array.length() == 0) {
+                                preferences.writeString("SAVED_POST_DATA_JSON", data);
                                 recyclerView.setVisibility(View.GONE);
                                 blankIllustration.setVisibility(View.VISIBLE);
                                 blankView.setVisibility(View.VISIBLE);
@@ -133,6 +134,10 @@ public class ArchivedVideoFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            recyclerView.setVisibility(View.GONE);
+                            blankIllustration.setVisibility(View.VISIBLE);
+                            blankView.setVisibility(View.VISIBLE);
+                            blankViewSub.setVisibility(View.VISIBLE);
                         }
                     }
 
