@@ -1,6 +1,7 @@
 package app.chat;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -10,12 +11,13 @@ import com.daltetec.sestyc.R;
 
 /**
  * Two pages: position 0 is the private chat list and position 1 the group list. Both fragments are
- * created once and reused, so the methods below reach the same instances.
+ * created once and reused, or taken from the pager's restored state, so the methods below reach
+ * the same instances the pager shows.
  */
 public class ChatPagerAdapter extends FragmentStatePagerAdapter {
 
-    private final Fragment privateFragment;
-    private final Fragment groupFragment;
+    private Fragment privateFragment;
+    private Fragment groupFragment;
     private final Context context;
 
     public ChatPagerAdapter(FragmentManager fm, Context context) {
@@ -44,6 +46,17 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             return new PrivateChatFragment();
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            privateFragment = (Fragment) item;
+        } else if (position == 1) {
+            groupFragment = (Fragment) item;
+        }
+        return item;
     }
 
     /**
