@@ -293,9 +293,11 @@ public class GroupChatFragment extends Fragment {
      * Does nothing until onCreateView has created the adapter. visibleRooms is emptied now and
      * refilled when the background load finishes.
      */
+    @SuppressLint("NotifyDataSetChanged")
     public void refreshOnResume(){
         if(allRooms != null && adapter != null){
             visibleRooms.clear();
+            adapter.notifyDataSetChanged();
             refreshRooms();
         }
     }
