@@ -211,6 +211,7 @@ public class PrivateChatFragment extends Fragment {
     public void refresh() {
         if (allRooms != null && adapter != null) {
             rooms.clear();
+            adapter.notifyDataSetChanged();
             loadRooms();
         }
     }
