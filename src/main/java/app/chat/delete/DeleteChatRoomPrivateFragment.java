@@ -112,6 +112,7 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
                         public void onError(Context context, VolleyError error) {
                             // A failure ends the chain; ids not yet sent stay selected and the
                             // button label shows how many remain.
+                            pendingDeleteCount = 0;
                             progressBar.setVisibility(View.GONE);
                             updateButtons();
                         }
@@ -161,6 +162,7 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
         if (chatRoomAdapter != null) chatRoomAdapter.notifyDataSetChanged();
         if (blankContainer != null) {
             if (searchQuery.isEmpty()) {
+                noSearchResult.setVisibility(View.GONE);
                 if (displayedRooms.size() > 0) {
                     blankContainer.setVisibility(View.GONE);
                     checkBoxContainer.setVisibility(View.VISIBLE);
@@ -270,6 +272,7 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
             return;
         }
         displayedRooms.clear();
+        chatRoomAdapter.notifyDataSetChanged();
         allRooms.clear();
         loadRooms();
     }
@@ -277,6 +280,13 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
     public void setSearchQuery(String query) {
         this.searchQuery = query;
         applySearchFilter();
+    }
+
+    private boolean allDisplayedSelected() {
+        for (ChatRoom room : displayedRooms) {
+            if (!selectedRoomIds.contains(room.getUserId())) return false;
+        }
+        return true;
     }
 
     /**
@@ -302,7 +312,7 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
                 selectedRoomIds.add(displayedRooms.get(position).getUserId());
                 // Selecting the last unselected visible room ticks the select-all box, e.g. 5 of
                 // 5.
-                if (selectedRoomIds.size() == displayedRooms.size()) {
+                if (allDisplayedSelected()) {
                     checkBoxDeleteAll.setChecked(true);
                     selectAll = true;
                 }
