@@ -15,6 +15,7 @@ import com.daltetec.sestyc.Activities.Messaging.Model.Media.ChatDocument;
 import com.daltetec.sestyc.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the documents shared in a chat, with an icon picked from the file type. Taps report the
@@ -74,7 +75,7 @@ public class ChatDocumentAdapter extends RecyclerView.Adapter<ChatDocumentAdapte
         ChatDocument singleDocument = documents.get(position);
 
         // icon
-        String path = singleDocument.getFileTypeName().toLowerCase();
+        String path = singleDocument.getFileTypeName().toLowerCase(Locale.ROOT);
         // The type is lowercased for matching, so "DOCX" picks the docs icon. The label below
         // shows the same type uppercased.
         setFileIcon(holder.iconView, path);
