@@ -55,12 +55,14 @@ public class ChatMediaAdapter extends RecyclerView.Adapter<ChatMediaAdapter.Medi
         // picture
         String photoLink = singleMedia.getPhotoLink();
         // The link is used as a full URL, with no base prepended. With a null link nothing is
-        // loaded, so the view keeps whatever it showed before.
+        // loaded, and the view is cleared so it does not keep a recycled row's picture.
         if (photoLink != null) {
             ImageLoader.with(context)
                     .setUrl(photoLink)
                     .setPlaceholder(R.drawable.loading_image)
                     .into(holder.imageView);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         // if item is clicked
