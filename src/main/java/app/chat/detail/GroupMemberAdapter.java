@@ -118,6 +118,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
         // menu to choose
         if (displayName.equals(context.getString(R.string.you))) {
             holder.menuView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.menuView.setVisibility(View.VISIBLE);
             holder.menuView.setOnClickListener(v -> onMenuClicked(position, v));
