@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,24 +103,22 @@ public class DocumentFragment extends Fragment {
     private void loadDocuments() {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
+        documents.clear();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (getActivity() != null) {
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
                     try {
-                        progressBar.setVisibility(View.GONE);
-                        blankContainer.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
-
                         // Any room type other than the private one is read from the group message
                         // table.
                         if (roomType.equals(ChatRoomStore.privateChatType)) {
-                            documents.addAll(ChatDocument.createFromPrivateMessages(getActivity(), chatRepository.getPrivateSpecialMessages(roomId)));
+                            documents.addAll(ChatDocument.createFromPrivateMessages(activity, chatRepository.getPrivateSpecialMessages(roomId)));
                         } else {
-                            documents.addAll(ChatDocument.createFromGroupMessages(getActivity(), chatRepository.getGroupSpecialMessages(roomId)));
+                            documents.addAll(ChatDocument.createFromGroupMessages(activity, chatRepository.getGroupSpecialMessages(roomId)));
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -130,6 +129,9 @@ public class DocumentFragment extends Fragment {
                                     recyclerView.setVisibility(View.GONE);
                                     blankContainer.setVisibility(View.VISIBLE);
                                 } else {
+                                    progressBar.setVisibility(View.GONE);
+                                    blankContainer.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -138,10 +140,10 @@ public class DocumentFragment extends Fragment {
                         // Any failure while reading ends in the empty-state view plus a connection
                         // warning.
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CustomToast2.showConnectionWarning(requireContext());
+                                CustomToast2.showConnectionWarning(activity);
                                 progressBar.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
                                 blankContainer.setVisibility(View.VISIBLE);
