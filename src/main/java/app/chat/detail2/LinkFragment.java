@@ -97,20 +97,21 @@ public class LinkFragment extends Fragment {
             public void run() {
                 if (getActivity() != null) {
                     try {
-                        progressBar.setVisibility(View.GONE);
-                        blankContainer.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
+                        final ArrayList<ChatLink> loaded = new ArrayList<>();
 
                         // Any room type other than the private one reads the group messages; links
                         // are extracted from those messages.
                         if (roomType.equals(ChatRoomStore.privateChatType)) {
-                            links.addAll(ChatLink.createFromPrivateMessages(getActivity(), chatRepository.getPrivateMessages(roomId, true)));
+                            loaded.addAll(ChatLink.createFromPrivateMessages(getActivity(), chatRepository.getPrivateMessages(roomId, true)));
                         } else {
-                            links.addAll(ChatLink.createFromGroupMessages(getActivity(), chatRepository.getGroupMessages(roomId, true)));
+                            loaded.addAll(ChatLink.createFromGroupMessages(getActivity(), chatRepository.getGroupMessages(roomId, true)));
                         }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+
+                                links.clear();
+                                links.addAll(loaded);
 
                                 // No links found shows the empty-state view instead of an empty
                                 // list.
@@ -119,6 +120,9 @@ public class LinkFragment extends Fragment {
                                     recyclerView.setVisibility(View.GONE);
                                     blankContainer.setVisibility(View.VISIBLE);
                                 } else {
+                                    progressBar.setVisibility(View.GONE);
+                                    blankContainer.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
