@@ -53,9 +53,9 @@ public class MessagesReadDialog extends BottomSheetDialogFragment {
 
     /**
      * Posts the ids as one JSON array string under "user_id_list", for example ["12","40"]. The
-     * spinner stays visible until a reply parses. Every element must carry all eight keys read
-     * below. A missing key throws JSONException, which ends the loop and skips the count and
-     * visibility updates.
+     * spinner stays visible until a reply parses or the request fails. Every element must carry
+     * all eight keys read below. A missing key throws JSONException, which ends the loop and skips
+     * the count and visibility updates.
      */
     private void loadMessageReaders() {
         progressBar.setVisibility(View.VISIBLE);
@@ -107,7 +107,11 @@ public class MessagesReadDialog extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void onError(Context context, VolleyError error) {}
+                    public void onError(Context context, VolleyError error) {
+                        countView.setText(String.valueOf(friends.size()));
+                        progressBar.setVisibility(View.GONE);
+                        mainContainer.setVisibility(View.VISIBLE);
+                    }
                 }).send();
     }
 
