@@ -1,6 +1,7 @@
 package app.chat.tabs;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,16 +17,16 @@ import com.daltetec.sestyc.R;
  */
 public class ChatTabsAdapter extends FragmentStatePagerAdapter {
 
-    private final Fragment privateChatFragment;
-    private final Fragment groupChatFragment;
+    private Fragment privateChatFragment;
+    private Fragment groupChatFragment;
 
     private final Context context;
 
     public ChatTabsAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        // Both fragments are created once here and returned for their position on every call, so
-        // setSearchQuery reaches the same instances this adapter hands out.
+        // Both fragments are created once here; instantiateItem replaces them with any fragments
+        // restored from saved state, so setSearchQuery reaches the instances actually attached.
         privateChatFragment = new DeleteChatRoomPrivateFragment();
         groupChatFragment = new DeleteChatRoomFragment();
     }
@@ -51,8 +52,19 @@ public class ChatTabsAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            privateChatFragment = fragment;
+        } else if (position == 1) {
+            groupChatFragment = fragment;
+        }
+        return fragment;
+    }
+
     /**
-     * The casts hold because the constructor assigns exactly these types.
+     * The casts hold because each position only ever holds exactly these types.
      */
     public void setSearchQuery(String query) {
         DeleteChatRoomPrivateFragment fragment = (DeleteChatRoomPrivateFragment) privateChatFragment;
