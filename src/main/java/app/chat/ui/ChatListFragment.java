@@ -69,9 +69,10 @@ public class ChatListFragment extends Fragment implements ChatRoomAdapter.ChatRo
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                // While the fragment is detached, this tick does nothing and the timer stays
-                // scheduled, trying again every 600 ms.
+                // While the fragment is detached, the timer is stopped. The stored query is
+                // applied again when the view is created.
                 if (getActivity() == null) {
+                    refreshTimer.cancel();
                     return;
                 }
                 // TimerTask runs on the timer's own thread, but the adapter and views may only be
@@ -86,8 +87,10 @@ public class ChatListFragment extends Fragment implements ChatRoomAdapter.ChatRo
 
     @SuppressLint("NotifyDataSetChanged")
     private void loadChatRooms() {
-        // Appends rooms from storage, then applies the current query the same way filterChatRooms
+        // Reloads rooms from storage, then applies the current query the same way filterChatRooms
         // does. A query set before the view exists therefore still takes effect.
+        chatRooms.clear();
+        filteredChatRooms.clear();
         chatRooms.addAll(chatRoomStore.getAllChatRooms());
         if (searchQuery.length() > 0) {
             for (int i = 0; i < chatRooms.size(); i++) {
