@@ -154,9 +154,9 @@ public class FriendListFragment extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                // While the fragment is detached, the tick does nothing and the timer keeps firing
-                // every 600 ms.
+                // While the fragment is detached, the tick stops the timer and does nothing else.
                 if (getActivity() == null) {
+                    refreshTimer.cancel();
                     return;
                 }
                 // TimerTask runs off the UI thread, and the adapter and views must be changed on
@@ -218,6 +218,8 @@ public class FriendListFragment extends Fragment {
             // Expects a JSON array of objects, each with name, display_picture, display_status,
             // fcm_id, user_id and user_name. A missing key throws JSONException.
             JSONArray friendsArray = new JSONArray(response);
+            friends.clear();
+            filteredFriends.clear();
             for (int i = 0; i < friendsArray.length(); i++) {
                 JSONObject friendObject = friendsArray.getJSONObject(i);
                 FriendList friend = new FriendList();
@@ -227,8 +229,8 @@ public class FriendListFragment extends Fragment {
                 friend.setFcmId(friendObject.getString("fcm_id"));
                 friend.setUserId(friendObject.getString("user_id"));
                 friend.setUsername(friendObject.getString("user_name"));
-                // Each entry is appended as soon as it parses. After a JSONException, earlier
-                // entries remain in friends, while filteredFriends and the adapter stay unchanged.
+                // Each entry is appended as soon as it parses. After a JSONException, the entries
+                // parsed so far are filtered and shown.
                 friends.add(friend);
             }
             if (searchQuery.length() > 0) {
@@ -245,6 +247,7 @@ public class FriendListFragment extends Fragment {
             updateBlankState();
         } catch (JSONException e) {
             e.printStackTrace();
+            filterFriends();
         }
     }
 
