@@ -73,9 +73,10 @@ public class GroupListFragment extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                // While the fragment is detached, the tick does nothing and the timer keeps firing
-                // every 600 ms.
+                // While the fragment is detached, the tick stops the timer, as there is nothing
+                // to filter.
                 if (getActivity() == null) {
+                    refreshTimer.cancel();
                     return;
                 }
                 // TimerTask runs off the UI thread, and the adapter and views must be changed on
@@ -106,6 +107,7 @@ public class GroupListFragment extends Fragment {
                             // JSONException, and entries parsed before it remain in groups while
                             // filteredGroups is left unchanged.
                             JSONArray timelineArray = new JSONArray(response);
+                            groups.clear();
                             for (int i = 0; i < timelineArray.length(); i++) {
                                 JSONObject img = timelineArray.getJSONObject(i);
                                 GroupList group = new GroupList();
@@ -115,6 +117,7 @@ public class GroupListFragment extends Fragment {
                                 group.setGroupDescription(img.getString("groupDescription"));
                                 groups.add(group);
                             }
+                            filteredGroups.clear();
                             if (searchQuery.length() > 0) {
                                 for (int i = 0; i < groups.size(); i++) {
                                     // A group matches when its lowercased name or description
