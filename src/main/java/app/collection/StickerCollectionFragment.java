@@ -71,6 +71,8 @@ public class StickerCollectionFragment extends Fragment {
             stickerMains.clear();
         }
         // Runs on every view creation. The progress bar stays until showStickers runs.
+        stickers.clear();
+        ownedStickers.clear();
         loadStickers();
         return rootView;
 
@@ -81,6 +83,7 @@ public class StickerCollectionFragment extends Fragment {
      * on each call.
      */
     private void showStickers() {
+        if (getContext() == null) return;
         progressBar.setVisibility(View.GONE);
         if (ownedStickers.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -170,7 +173,7 @@ public class StickerCollectionFragment extends Fragment {
                                 sticker.setStickerCreator(jsonObject.getString("sticker_creator"));
                                 sticker.setStickerName(jsonObject.getString("sticker_name"));
                                 // A non-integer price throws. Stickers added before it remain, but
-                                // nothing is shown.
+                                // only the blank view is shown.
                                 sticker.setStickerPrice(jsonObject.getInt("sticker_price"));
                                 sticker.setStickerOwned(stickersOwned.contains(jsonObject.getString("sticker_id")));
                                 stickers.add(sticker);
@@ -181,8 +184,9 @@ public class StickerCollectionFragment extends Fragment {
                             showStickers();
 
                         } catch (JSONException e) {
-                            // Parse errors are only logged, and the views are not updated.
+                            // Parse errors are logged, and the blank view is shown.
                             e.printStackTrace();
+                            showStickers();
                         }
                     }
 
