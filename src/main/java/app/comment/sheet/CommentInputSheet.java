@@ -357,6 +357,10 @@ public class CommentInputSheet extends BottomSheetDialogFragment {
         if (com.equals("") || com.equals(" ") || com.length() <= 0) {
             return;
         }
+        if (actionListener == null) {
+            dismiss();
+            return;
+        }
         final String text = com;
         // Listeners receive the Base64 form, not the raw text.
         String encodedText = Base64Utils.encodeBase64(text);
