@@ -332,8 +332,10 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
      * Returns an empty string when the list is empty.
      */
     private String getLastCommentId() {
-        if (comments.size() > 0) {
-            return comments.get(comments.size()-1).getCommentId();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i).getCommentType() != 201) {
+                return comments.get(i).getCommentId();
+            }
         }
 
         return "";
@@ -658,7 +660,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), 1).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.unable_delete_comment), 1).show();
                     }
                 }).send();
     }
