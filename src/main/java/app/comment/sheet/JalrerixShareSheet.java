@@ -30,6 +30,11 @@ public class JalrerixShareSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getParentFragment() instanceof ShareActionListener) {
+            listener = (ShareActionListener) getParentFragment();
+        } else if (getActivity() instanceof ShareActionListener) {
+            listener = (ShareActionListener) getActivity();
+        }
     }
 
     @Override
@@ -76,17 +81,17 @@ public class JalrerixShareSheet extends BottomSheetDialogFragment {
      * The listener is called before dismiss, while the sheet is still attached.
      */
     private void onShareVideoClick(View view) {
-        listener.onShareVideo();
+        if (listener != null) listener.onShareVideo();
         dismiss();
     }
 
     private void onShareLinkClick(View view) {
-        listener.onShareLink();
+        if (listener != null) listener.onShareLink();
         dismiss();
     }
 
     private void onCopyLinkClick(View view) {
-        listener.onCopyLink();
+        if (listener != null) listener.onCopyLink();
         dismiss();
     }
 
