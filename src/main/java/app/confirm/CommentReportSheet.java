@@ -3,6 +3,7 @@ package app.confirm;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,10 +38,10 @@ public class CommentReportSheet extends BottomSheetDialogFragment {
     public static String REASON_DISLIKE = "104";
 
     /**
-     * Stored at construction so the response callbacks can still build toasts after the sheet is
-     * dismissed and detached.
+     * Stored at construction, or at attach when re-created, so the response callbacks can still
+     * build toasts after the sheet is dismissed and detached.
      */
-    private final Context context;
+    private Context context;
     private UserPrefs session;
 
     MaterialCardView optionSlider;
@@ -56,8 +57,35 @@ public class CommentReportSheet extends BottomSheetDialogFragment {
     private boolean isReply;
     private String commentId;
 
+    public CommentReportSheet() {
+    }
+
     public CommentReportSheet(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isReply = savedInstanceState.getBoolean("isReply");
+            commentId = savedInstanceState.getString("commentId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isReply", isReply);
+        outState.putString("commentId", commentId);
     }
 
     private void bindViews(View view) {
