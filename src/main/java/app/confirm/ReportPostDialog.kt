@@ -91,6 +91,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
 
             // Any response body is treated as success because its content is never checked.
             val listener = Response.Listener<String> { response ->
+                    requestQueue.stop()
                     binding.progressBar.visibility = View.GONE
                     binding.reportButtonText.visibility = View.VISIBLE
                     CustomToast.make(context)
@@ -104,6 +105,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
 
             // Every error is reported as an unstable connection, and the dialog still closes.
             val errorListener = Response.ErrorListener {
+                    requestQueue.stop()
                     binding.progressBar.visibility = View.GONE
                     binding.reportButtonText.visibility = View.VISIBLE
                     CustomToast.make(context)
