@@ -88,7 +88,7 @@ public class PremiumAwarenessDialog extends BottomSheetDialogFragment {
             }
 
             // The glare restarts itself every time it ends
-            Animation glareAnimation = AnimationUtils.loadAnimation(context, R.anim.glare_effect);
+            Animation glareAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.glare_effect);
             // Restarting from onAnimationEnd loops the glare for as long as the sheet lives.
             glareAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
