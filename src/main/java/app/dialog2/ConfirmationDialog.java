@@ -33,7 +33,7 @@ public class ConfirmationDialog extends Dialog {
     }
 
     private void onCancelButtonClick(View view) {
-        notifyOnDismiss = true;
+        notifyOnDismiss = false;
         listener.onCancelled();
         dismiss();
     }
