@@ -228,15 +228,13 @@ class MediaPreviewDialog(context: Context?) : Dialog(context!!) {
             binding.displayUserName.text = jalrerix.displayName
 
             // Returning here skips the like icon and the like, comment and share button listeners.
-            // A null player at 217 does the same, so those buttons then do nothing in video mode.
+            // A null player only skips the playback setup below.
             if (context == null || binding.playerView == null) {
                 return
             }
 
             player = VideoPlayerFactory.createPlayerForUri(context, Uri.parse(jalrerix.videoUrl))
-            if (player == null) return
-
-            binding.playerView.player = player
+            if (player != null) binding.playerView.player = player
 
             player?.apply {
                 playWhenReady = true
@@ -333,6 +331,7 @@ class MediaPreviewDialog(context: Context?) : Dialog(context!!) {
                     binding.likeAnimation.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out))
                     binding.likeIcon.visibility = View.VISIBLE
                     binding.likeAnimation.visibility = View.GONE
+                    binding.likeAnimation.removeAnimatorListener(this)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -380,6 +379,7 @@ class MediaPreviewDialog(context: Context?) : Dialog(context!!) {
                         binding.likeAnimation.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out))
                         binding.likeAnimation.visibility = View.GONE
                         binding.likeIcon.visibility = View.VISIBLE
+                        binding.likeAnimation.removeAnimatorListener(this)
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
