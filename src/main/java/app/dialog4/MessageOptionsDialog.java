@@ -139,6 +139,10 @@ public class MessageOptionsDialog extends Dialog {
         // Reply is offered for every message type.
         replyTextView.setOnClickListener(this::onReplyClicked);
 
+        // The listener has no report action, so the report option is not offered.
+        reportTextView.setVisibility(View.GONE);
+        lineReport.setVisibility(View.GONE);
+
         // Forward depends on the media checks rather than a fixed list of types. Visibility is set
         // explicitly in both branches.
         if (PrivateChatManager.isMediaType(messageType) || GroupChatStore.isIncomingMedia(messageType)) {
