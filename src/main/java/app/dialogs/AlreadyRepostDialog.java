@@ -19,6 +19,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 public class AlreadyRepostDialog extends BottomSheetDialogFragment {
     private final Context context;
 
+    public AlreadyRepostDialog() {
+        this.context = null;
+    }
+
     public AlreadyRepostDialog(Context context) {
         this.context = context;
     }
