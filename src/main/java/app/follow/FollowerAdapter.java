@@ -383,6 +383,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Follow
                         holder.buttonFollow.setOnClickListener(view -> onFollowClick(followerFollowing, holder, adapterPosition, view));
                     } else {
                         // We don't know if we've requested follow or not, so ask the server.
+                        holder.buttonFollowContainer.setVisibility(View.GONE);
+                        holder.buttonFollow.setOnClickListener(null);
                         JsonRequestBuilder.create(context)
                                 .setUrl("https://api.example/app/apis/android/profile/other_profile_init_script.php")
                                 .addParam("profile_user_id", followerFollowing.getUserId())
@@ -398,7 +400,9 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Follow
                                                 // A follow_request of 1 means a request is pending.
                                                 // Any other value binds the send-request button.
                                                 followerFollowing.setRequested(jsonObject.getInt("follow_request") == 1);
-                                                bindFollowButton(holder, followerFollowing, adapterPosition);
+                                                if (holder.getAdapterPosition() == adapterPosition){
+                                                    bindFollowButton(holder, followerFollowing, adapterPosition);
+                                                }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -423,6 +427,9 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.Follow
                 holder.userName.setOnClickListener(view -> onUserNameClick(followerFollowing, view));
             } else {
                 holder.buttonFollowContainer.setVisibility(View.GONE);
+                holder.displayPicture.setOnClickListener(null);
+                holder.displayName.setOnClickListener(null);
+                holder.userName.setOnClickListener(null);
             }
         }
     }
