@@ -157,7 +157,10 @@ public class FollowerFragment extends Fragment {
                             loading = false;
                         }
                         @Override
-                        public void onError(Context context, VolleyError error) {}
+                        public void onError(Context context, VolleyError error) {
+                            removeLoadingPlaceholders();
+                            loading = false;
+                        }
                     }).send();
         }
     }
@@ -170,6 +173,7 @@ public class FollowerFragment extends Fragment {
         try {
             JSONObject object = new JSONObject(response);
             JSONArray followersArr = object.getJSONArray("follower_list");
+            int oldSize = followers.size();
             for (int i = 0; i < followersArr.length(); i++) {
                 JSONObject followerObj = followersArr.getJSONObject(i);
                 // Both branches drop the entry whose id is the profile owner's, since on the
@@ -196,10 +200,10 @@ public class FollowerFragment extends Fragment {
             if (remainingUser > 0) {
                 hasMore = true;
                 addLoadingPlaceholder();
-                followerAdapter.notifyItemRangeInserted(followers.size() - followersArr.length() - 1, followers.size() - 1);
+                followerAdapter.notifyItemRangeInserted(oldSize, followers.size() - oldSize);
             } else {
                 hasMore = false;
-                followerAdapter.notifyItemRangeInserted(followers.size() - followersArr.length(), followers.size() - 1);
+                followerAdapter.notifyItemRangeInserted(oldSize, followers.size() - oldSize);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -293,7 +297,7 @@ public class FollowerFragment extends Fragment {
     }
 
     /**
-     * Replaces the recommendation list. friendProgressBar is hidden only when the response parses.
+     * Replaces the recommendation list. friendProgressBar is hidden once the request ends.
      */
     private void loadFriendRecommendations() {
         JsonRequestBuilder.create(getContext())
@@ -310,7 +314,7 @@ public class FollowerFragment extends Fragment {
                             JSONArray recommendArr = object.getJSONArray("friend_recommendation");
                             app.util.FeedJsonMapper mapper = new app.util.FeedJsonMapper(getContext());
                             if (recommendArr.length() > 0) {
-                                for (int i = 0; i < (recommendArr.length() > 10 ? 9 : recommendArr.length()); i++) {
+                                for (int i = 0; i < Math.min(recommendArr.length(), 10); i++) {
                                     recommendations.add(mapper.parseUser(recommendArr.getJSONObject(i)));
                                 }
                             }
@@ -319,12 +323,13 @@ public class FollowerFragment extends Fragment {
                             friendProgressBar.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            friendProgressBar.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-
+                        friendProgressBar.setVisibility(View.GONE);
                     }
                 }).send();
     }
@@ -410,6 +415,8 @@ public class FollowerFragment extends Fragment {
                         // delayed call.
                         refreshTimer.cancel();
                     });
+                } else {
+                    refreshTimer.cancel();
                 }
             }
         }, 600, 600);
