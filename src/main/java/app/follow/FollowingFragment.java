@@ -68,6 +68,10 @@ public class FollowingFragment extends Fragment {
      * Holds the pending keyword reload. scheduleSearch cancels and replaces it.
      */
     Timer refreshTimer;
+    /**
+     * Raised by each first-page load, so a page response started before it is dropped.
+     */
+    private int searchGeneration = 0;
 
     /**
      * Must stay the last element, because removeLoadingPlaceholders scans only from the end.
@@ -135,6 +139,7 @@ public class FollowingFragment extends Fragment {
         if (getContext() != null) {
             // Raised before the request so the scroll listener cannot send the same page twice.
             loading = true;
+            final int generation = searchGeneration;
             JsonRequestBuilder.create(getContext())
                     .setUrl("https://social.example/api/apis/android/profile/profile_following_extension_script.php")
                     .addParam("profile_user_id", profileUserId)
@@ -144,6 +149,10 @@ public class FollowingFragment extends Fragment {
                         public void onSuccess(Context context, String response) {
                             // Trailing placeholders and trailing own entries are removed before
                             // the new page is appended after them.
+                            if (generation != searchGeneration) {
+                                loading = false;
+                                return;
+                            }
                             removeLoadingPlaceholders();
                             parseMoreFollowers(response);
                             // Lowered only after the new rows and placeholder are in place.
@@ -152,6 +161,7 @@ public class FollowingFragment extends Fragment {
 
                         @Override
                         public void onError(Context context, VolleyError error) {
+                            loading = false;
                         }
                     }).send();
         }
@@ -164,6 +174,7 @@ public class FollowingFragment extends Fragment {
         try {
             JSONObject object = new JSONObject(response);
             JSONArray followersArr = object.getJSONArray("follower_list");
+            int start = followers.size();
             for (int i = 0; i < followersArr.length(); i++) {
                 JSONObject followerObj = followersArr.getJSONObject(i);
                 // Whichever branch runs, the entry whose id equals the profile owner's is dropped,
@@ -190,10 +201,10 @@ public class FollowingFragment extends Fragment {
             if (remainingUser > 0) {
                 hasMore = true;
                 addLoadingPlaceholder();
-                followerAdapter.notifyItemRangeInserted(followers.size() - followersArr.length() - 1, followers.size() - 1);
+                followerAdapter.notifyItemRangeInserted(start, followers.size() - start);
             } else {
                 hasMore = false;
-                followerAdapter.notifyItemRangeInserted(followers.size() - followersArr.length(), followers.size() - 1);
+                followerAdapter.notifyItemRangeInserted(start, followers.size() - start);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -264,6 +275,7 @@ public class FollowingFragment extends Fragment {
     private void loadFollowers() {
         if (getContext() != null) {
             progressBar.setVisibility(View.VISIBLE);
+            searchGeneration++;
             JsonRequestBuilder.create(getContext())
                     .setUrl("https://social.example/api/apis/android/profile/profile_following_init_script.php")
                     .addParam("keyword", keyword)
@@ -301,7 +313,7 @@ public class FollowingFragment extends Fragment {
                             JSONArray recommendArr = object.getJSONArray("friend_recommendation");
                             app.util.FeedJsonMapper mapper = new app.util.FeedJsonMapper(getContext());
                             if (recommendArr.length() > 0) {
-                                for (int i = 0; i < (recommendArr.length() > 10 ? 9 : recommendArr.length()); i++) {
+                                for (int i = 0; i < (recommendArr.length() > 10 ? 10 : recommendArr.length()); i++) {
                                     recommendations.add(mapper.parseUser(recommendArr.getJSONObject(i)));
                                 }
                             }
@@ -451,5 +463,13 @@ public class FollowingFragment extends Fragment {
         super.onResume();
         // Forces all rows to rebind each time the fragment resumes.
         followerAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
     }
 }
