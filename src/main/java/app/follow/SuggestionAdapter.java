@@ -110,7 +110,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         Intent intent = new Intent(context, OtherProfileActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // FLAG_ACTIVITY_NEW_TASK lets startActivity work when the context is not an Activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("user_id", userId);
         intent.putExtra("display_name", displayName);
         intent.putExtra("display_picture", displayPicture);
