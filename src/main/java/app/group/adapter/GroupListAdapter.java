@@ -56,9 +56,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
         if (listener != null) {
             listener.onItemLongClick(position);
         }
-        // Returning false leaves the long press unconsumed, so the platform may still deliver the
-        // ordinary click when the finger is released.
-        return false;
+        // Returning true consumes the long press, so the platform does not deliver the ordinary
+        // click when the finger is released.
+        return true;
     }
 
 
