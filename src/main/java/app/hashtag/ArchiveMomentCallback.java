@@ -24,14 +24,15 @@ class ArchiveMomentCallback implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onSuccess(Context context, String response) {
+        if (!optionsHandler.fragment.isAdded()) {
+            return;
+        }
         try {
             JSONObject object = new JSONObject(response);
             // A missing or non-integer "result" throws JSONException and shows the same failure
             // toast.
             int result = object.getInt("result");
             if (result == 1) {
-                // requireContext and requireActivity throw if the fragment is detached when the
-                // response arrives.
                 CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_success), 0).show();
                 // After a successful archive, the screen is left through a back press.
                 optionsHandler.fragment.requireActivity().onBackPressed();
@@ -47,6 +48,9 @@ class ArchiveMomentCallback implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onError(Context context, VolleyError error) {
+        if (!optionsHandler.fragment.isAdded()) {
+            return;
+        }
         CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_failed), 0).show();
     }
 
