@@ -22,11 +22,13 @@ class BlockUserCallback implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onSuccess(Context context, String response) {
+        if (!confirmListener.optionsHandler.fragment.isAdded()) return;
         CustomToast2.showToast(confirmListener.optionsHandler.fragment.getContext(), confirmListener.optionsHandler.fragment.getString(R.string.blocked) + " @" + confirmListener.username);
     }
 
     @Override
     public void onError(Context context, VolleyError error) {
+        if (!confirmListener.optionsHandler.fragment.isAdded()) return;
         CustomToast2.showToast(confirmListener.optionsHandler.fragment.getContext(), confirmListener.optionsHandler.fragment.getString(R.string.failed_to_block) + " @" + confirmListener.username);
     }
 }
