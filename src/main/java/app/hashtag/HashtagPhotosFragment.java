@@ -126,6 +126,15 @@ public class HashtagPhotosFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && recyclerView == root.findViewById(R.id.recyclerView)) {
+            recyclerView = null;
+        }
+        super.onDestroyView();
+    }
+
 
     private void loadPhotos() {
         try {
@@ -188,6 +197,10 @@ public class HashtagPhotosFragment extends Fragment {
                                     listener.setPostedCount(jsonResponse.getInt("posted_count"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (moments.isEmpty()) {
+                                        emptyContainer.setVisibility(View.VISIBLE);
+                                        emptyAnimation.playAnimation();
+                                    }
                                 }
                             }
 
