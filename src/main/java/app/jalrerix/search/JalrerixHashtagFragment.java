@@ -3,6 +3,7 @@ package app.jalrerix.search;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class JalrerixHashtagFragment extends Fragment {
 
             ArrayList<JalrerixContent> paginated = paginate(jalrerixContents , selectedPosition , 5);
             Intent intent = JalrerixIntents.secondaryIntentWithExtension(getActivity() , paginated , true , searchQuery ,
-                    "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + searchQuery);
+                    "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(searchQuery));
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_up , R.anim.slide_out_up);
         }
@@ -203,11 +204,11 @@ public class JalrerixHashtagFragment extends Fragment {
             if(feedItem.getType() == 101 || feedItem.getType() == 103){
                 items.addAll(feedItem.getContents());
                 query = (searchQuery.length() > 0) ? searchQuery : feedItem.getTitle();
-                extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + query;
+                extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(query);
             }else if(feedItem.getType() == 104){
                 items.addAll(feedItem.getHashtag().getVideos());
                 query = "#"+feedItem.getHashtag().getHastag();
-                extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + query;
+                extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(query);
             }else if(feedItem.getType() == 102){
                 items.addAll(feedItem.getUser().getVideos());
                 query = "@"+feedItem.getUser().getUserName();
@@ -287,9 +288,10 @@ public class JalrerixHashtagFragment extends Fragment {
     }
 
     /**
-     * searchQuery is kept, so the same text will not be searched again.
+     * searchQuery is cleared, so the same text can be searched again.
      */
     public void resetSearch() {
+        searchQuery = "";
         updateVisibility(0);
     }
 
@@ -315,7 +317,7 @@ public class JalrerixHashtagFragment extends Fragment {
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
-                        if(adapter == null){
+                        if(adapter == null || !query.equals(searchQuery)){
                             return;
                         }
 
