@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +151,7 @@ public class JalrerixSearchFragment extends Fragment {
             // the extension request.
             ArrayList<JalrerixContent> paginated = paginate(jalrerixContents , selectedPosition , 5);
             Intent intent = JalrerixIntents.secondaryIntentWithExtension(getActivity() , paginated , true , searchQuery ,
-                    "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + searchQuery);
+                    "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(searchQuery));
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_up , R.anim.slide_out_up);
         }
@@ -230,11 +231,11 @@ public class JalrerixSearchFragment extends Fragment {
             if(feedItem.getType() == 101 || feedItem.getType() == 103){
                 items.addAll(feedItem.getContents());
                 query = (searchQuery.length() > 0) ? searchQuery : feedItem.getTitle();
-                extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + query;
+                extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(query);
             }else if(feedItem.getType() == 104){
                 items.addAll(feedItem.getHashtag().getVideos());
                 query = "#"+feedItem.getHashtag().getHastag();
-                extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + query;
+                extensionUrl = "https://service.example/backend/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(query);
             }else if(feedItem.getType() == 102){
                 items.addAll(feedItem.getUser().getVideos());
                 query = "@"+feedItem.getUser().getUserName();
@@ -304,8 +305,8 @@ public class JalrerixSearchFragment extends Fragment {
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
-                        // A response arriving after onDestroy is dropped.
-                        if(adapter == null){
+                        // A response arriving after onDestroy, or for an older query, is dropped.
+                        if(adapter == null || !query.equals(searchQuery)){
                             return;
                         }
 
@@ -381,6 +382,9 @@ public class JalrerixSearchFragment extends Fragment {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
+                        if(!query.equals(searchQuery)){
+                            return;
+                        }
                         updateVisibility(3);
                     }
                 })
@@ -443,9 +447,10 @@ public class JalrerixSearchFragment extends Fragment {
     }
 
     /**
-     * Shows loading only. searchQuery is kept, so searching the same text again is still ignored.
+     * searchQuery is cleared, so the same text can be searched again.
      */
     public void resetSearch() {
+        searchQuery = "";
         updateVisibility(0);
     }
 }
