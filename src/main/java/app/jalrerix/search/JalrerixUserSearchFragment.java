@@ -3,6 +3,7 @@ package app.jalrerix.search;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,13 +56,13 @@ public class JalrerixUserSearchFragment extends Fragment {
      */
     private final ArrayList<FeedItem> results = new ArrayList<>();
     String searchQuery = "";
+    private int searchCount = 0;
 
     // 0 = loading, 1 = no result, 3 = connection problem, anything else = show results
     @SuppressLint("SetTextI18n")
     private void updateVisibility(int position) {
-        // Within this class searchQuery is only set by search(), which ignores empty queries. So
-        // this branch runs only before the first search, and then it clears the list and shows
-        // loading whatever state was asked for.
+        // searchQuery is empty only before the first search or after resetView, and then this
+        // branch clears the list and shows loading whatever state was asked for.
         if (searchQuery.length() == 0) {
             // The adapter is set in onCreateView and nulled in onDestroy. Without it the views are
             // not ready, so nothing changes.
@@ -159,7 +160,7 @@ public class JalrerixUserSearchFragment extends Fragment {
 
             // Passes on at most five videos, starting with the tapped one.
             ArrayList<JalrerixContent> list = sliceList(array, position, 5);
-            Intent intent = JalrerixIntents.secondaryIntentWithExtension(getActivity(), list, true, searchQuery, "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + searchQuery);
+            Intent intent = JalrerixIntents.secondaryIntentWithExtension(getActivity(), list, true, searchQuery, "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(searchQuery));
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
@@ -215,7 +216,7 @@ public class JalrerixUserSearchFragment extends Fragment {
             if (feedItem.getType() == 101 || feedItem.getType() == 103) {
                 list.addAll(feedItem.getContents());
                 title = searchQuery.length() > 0 ? searchQuery : feedItem.getTitle();
-                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + title;
+                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(title);
             } else if (feedItem.getType() == 104) {
                 // Here type 104 takes the row contents; only the title comes from the search
                 // group.
@@ -269,6 +270,7 @@ public class JalrerixUserSearchFragment extends Fragment {
     }
 
     public void resetView() {
+        searchQuery = "";
         updateVisibility(0);
     }
 
@@ -279,6 +281,7 @@ public class JalrerixUserSearchFragment extends Fragment {
         if (getContext() == null) return;
 
         searchQuery = query;
+        final int requestId = ++searchCount;
         // Cleared before the request so the response rows append to an empty list.
         results.clear();
         updateVisibility(0);
@@ -288,6 +291,7 @@ public class JalrerixUserSearchFragment extends Fragment {
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String data) {
+                        if (requestId != searchCount) return;
                         try {
                             // The response must be a JSON object with a search_result array.
                             // Anything else lands in the catch and shows the connection-problem
@@ -316,6 +320,7 @@ public class JalrerixUserSearchFragment extends Fragment {
 
                     @Override
                     public void onError(Context context, VolleyError e) {
+                        if (requestId != searchCount) return;
                         // A failed request shows the connection-problem state; results stay as
                         // cleared in search().
                         updateVisibility(3);
