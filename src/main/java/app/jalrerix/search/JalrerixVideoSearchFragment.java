@@ -3,6 +3,7 @@ package app.jalrerix.search;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,7 +160,7 @@ public class JalrerixVideoSearchFragment extends Fragment {
 
             // Passes on at most five videos, starting with the tapped one.
             ArrayList<JalrerixContent> list = sliceList(array, position, 5);
-            Intent intent = JalrerixIntents.secondaryIntentWithExtension(getActivity(), list, true, searchQuery, "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + searchQuery);
+            Intent intent = JalrerixIntents.secondaryIntentWithExtension(getActivity(), list, true, searchQuery, "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(searchQuery));
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
@@ -215,13 +216,13 @@ public class JalrerixVideoSearchFragment extends Fragment {
             if (feedItem.getType() == 101 || feedItem.getType() == 103) {
                 list.addAll(feedItem.getContents());
                 title = searchQuery.length() > 0 ? searchQuery : feedItem.getTitle();
-                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + title;
+                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(title);
             } else if (feedItem.getType() == 104) {
                 // Here type 104 takes the row contents; only the title comes from the search
                 // group.
                 list.addAll(feedItem.getContents());
                 title = feedItem.getHashtag().getHastag();
-                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + title;
+                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(title);
             } else if (feedItem.getType() == 102) {
                 list.addAll(feedItem.getUser().getVideos());
                 title = "@" + feedItem.getUser().getUserName();
@@ -269,6 +270,7 @@ public class JalrerixVideoSearchFragment extends Fragment {
     }
 
     public void resetView() {
+        searchQuery = "";
         updateVisibility(0);
     }
 
@@ -290,6 +292,8 @@ public class JalrerixVideoSearchFragment extends Fragment {
                     public void onSuccess(Context context, String data) {
                         // A response that arrives after onDestroy finds no adapter and is dropped.
                         if (adapter == null) return;
+                        // A response for a query that is no longer current is dropped.
+                        if (!query.equals(searchQuery)) return;
 
                         try {
                             // The response must be a JSON object with a search_result array, or a
