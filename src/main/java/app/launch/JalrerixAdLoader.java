@@ -100,12 +100,14 @@ public class JalrerixAdLoader {
     };
 
     /**
-     * The native adLoader is not touched here. Native ads that arrive later are dropped by
+     * The native adLoader is not touched here. Native ads that arrive later are destroyed by
      * addNativeAd because the context is null.
      */
     public void release() {
         if (imageAdRequest != null) imageAdRequest.release();
         if (videoAdRequest != null) videoAdRequest.release();
+        for (NativeAd nativeAd : nativeAds) nativeAd.destroy();
+        nativeAds.clear();
 
         context = null;
     }
@@ -182,6 +184,7 @@ public class JalrerixAdLoader {
 
     private void addNativeAd(NativeAd nativeAd) {
         if (context != null) nativeAds.add(nativeAd);
+        else nativeAd.destroy();
     }
 
     private void loadNativeAd() {

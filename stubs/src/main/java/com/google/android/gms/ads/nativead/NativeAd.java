@@ -67,6 +67,10 @@ public class NativeAd {
         if (adListener != null) adListener.onAdClicked();
     }
 
+    /** Nothing is held by the stand-in's assets. */
+    public void destroy() {
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
