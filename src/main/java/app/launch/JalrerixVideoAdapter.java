@@ -53,6 +53,7 @@ public class JalrerixVideoAdapter extends RecyclerView.Adapter<JalrerixVideoAdap
     public void onBindViewHolder(JalrerixVideoViewHolder holder, int pos) {
         // Any exception while binding is only logged, which can leave this holder showing partly
         // stale data from its previous item.
+        holder.clickArea.setOnClickListener(v -> onItemClicked(pos, v));
         try {
             JalrerixContent content = contents.get(pos);
 
@@ -60,9 +61,9 @@ public class JalrerixVideoAdapter extends RecyclerView.Adapter<JalrerixVideoAdap
             // either is filled.
             if (holder.userName != null && holder.displayPicture != null) {
                 holder.userName.setText("@" + content.getUserName());
-                // An empty picture name falls back to the default avatar instead of building a URL
+                // An empty or missing picture name falls back to the default avatar instead of building a URL
                 // from the bare prefix.
-                if (content.getDisplayPicture().length() > 0) {
+                if (content.getDisplayPicture() != null && content.getDisplayPicture().length() > 0) {
                     ImageLoader.with(context)
                             .setUrl("https://storage.example/main/compressed-display-picture/" + content.getDisplayPicture())
                             .setPlaceholder(R.drawable.loading_image)
@@ -82,7 +83,6 @@ public class JalrerixVideoAdapter extends RecyclerView.Adapter<JalrerixVideoAdap
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(20, 0, 0, 0);
             }
-            holder.clickArea.setOnClickListener(v -> onItemClicked(pos, v));
         } catch (Exception e) {
             e.printStackTrace();
         }
