@@ -115,8 +115,10 @@ public class FreeMivaRexFragment extends Fragment {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        // Only a warning is shown. The list and the progress bar are left as they
-                        // are.
+                        // A warning is shown, the spinner is removed and the list is shown as it
+                        // is.
+                        progressBar.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         CustomToast2.showConnectionWarning(getContext());
                     }
                 }).send();
