@@ -89,8 +89,8 @@ public class PopularMivaRexFragment extends Fragment {
 
                             JSONArray stickerListJson = jsonObject.getJSONArray("stickers");
                             // A missing field throws JSONException and ends the loop. Stickers
-                            // added before it stay in the list, but notifyDataSetChanged is
-                            // skipped.
+                            // added before it stay in the list, and the adapter is still
+                            // notified in the catch.
                             for (int totalLoop = 0; totalLoop < stickerListJson.length(); totalLoop++) {
                                 JSONObject stickerObject = stickerListJson.getJSONObject(totalLoop);
 
@@ -109,6 +109,7 @@ public class PopularMivaRexFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
