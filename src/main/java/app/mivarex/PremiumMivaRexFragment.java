@@ -88,8 +88,8 @@ public class PremiumMivaRexFragment extends Fragment {
 
                             JSONArray stickerListJson = jsonObject.getJSONArray("stickers");
                             // A missing field throws JSONException and ends the loop. Stickers
-                            // added before it stay in the list, but notifyDataSetChanged is
-                            // skipped.
+                            // added before it stay in the list and the adapter is still
+                            // notified.
                             for (int totalLoop = 0; totalLoop < stickerListJson.length(); totalLoop++) {
                                 JSONObject stickerObject = stickerListJson.getJSONObject(totalLoop);
 
@@ -108,6 +108,7 @@ public class PremiumMivaRexFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
