@@ -102,6 +102,8 @@ public class NftExploreFragment extends Fragment {
 
                         }catch (JSONException ex){
                             ex.printStackTrace();
+                            // the list may have been cleared or partly refilled, so sync the adapter
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
