@@ -50,6 +50,10 @@ public class NftFavouriteFragment extends Fragment {
      * reset in both callbacks.
      */
     private boolean isRefreshing = false;
+    /**
+     * True while a load-more request is running, so scrolling does not send it again.
+     */
+    private boolean isLoadingMore = false;
 
     /**
      * Loads the first page, replaces the whole list and updates the blank message.
@@ -111,6 +115,8 @@ public class NftFavouriteFragment extends Fragment {
 
                         }catch (JSONException ex){
                             ex.printStackTrace();
+                            blankMessageContainer.setVisibility(favouriteNfts.size() == 0?View.VISIBLE:View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
@@ -145,6 +151,7 @@ public class NftFavouriteFragment extends Fragment {
             return;
         }
 
+        isLoadingMore = true;
         JsonRequestBuilder.create(getContext())
                 .setUrl("https://app.example/apis/android/nft/get_favourite_nft_list_extension.php")
                 .addParam("last_loaded_id",
@@ -153,6 +160,7 @@ public class NftFavouriteFragment extends Fragment {
                     @Override
                     public void onSuccess(Context context, String response) {
                         progressBar.setVisibility(View.GONE);
+                        isLoadingMore = false;
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             // A response marking the final page stops further loads triggered by
@@ -181,6 +189,7 @@ public class NftFavouriteFragment extends Fragment {
                         // Errors leave shouldLoadMore unchanged, so the next scroll near the end
                         // asks again.
                         progressBar.setVisibility(View.GONE);
+                        isLoadingMore = false;
                     }
                 })
                 .send();
@@ -228,7 +237,7 @@ public class NftFavouriteFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (shouldLoadMore){
+                if (shouldLoadMore && !isLoadingMore){
                     // Only index 0 of the returned array is compared.
                     int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                     if (lastVisibleItemPositions[0] >= favouriteNfts.size() - 2){
