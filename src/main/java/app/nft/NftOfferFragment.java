@@ -77,6 +77,7 @@ public class NftOfferFragment extends Fragment {
             NftOffer theBestOffer = nftOfferArray.get(0);
 
             // lalu penawaran itu dihapus dari list
+            nftOfferArray = new ArrayList<>(nftOfferArray);
             nftOfferArray.remove(0);
 
             // penawaran selanjutnya ditampilkan lewat adapter
