@@ -50,6 +50,10 @@ public class NftOfferingFragment extends Fragment {
      * reset it.
      */
     private boolean isRefreshing = false;
+    /**
+     * True while a load-more request is in flight. Both callbacks reset it.
+     */
+    private boolean isLoadingMore = false;
 
     /**
      * Loads the first page of offering NFTs and replaces the whole list.
@@ -111,6 +115,8 @@ public class NftOfferingFragment extends Fragment {
 
                         }catch (JSONException ex){
                             ex.printStackTrace();
+                            blankMessageContainer.setVisibility(offeringNfts.size() == 0?View.VISIBLE:View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
@@ -145,6 +151,7 @@ public class NftOfferingFragment extends Fragment {
             return;
         }
 
+        isLoadingMore = true;
         JsonRequestBuilder.create(getContext())
                 .setUrl("https://app.example/apis/android/nft/get_offering_nft_list_extension.php")
                 .addParam("last_loaded_id",
@@ -153,6 +160,7 @@ public class NftOfferingFragment extends Fragment {
                     @Override
                     public void onSuccess(Context context, String response) {
                         progressBar.setVisibility(View.GONE);
+                        isLoadingMore = false;
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             // A response marking the final page stops further loads triggered by
@@ -180,6 +188,7 @@ public class NftOfferingFragment extends Fragment {
                     public void onError(Context context, VolleyError error) {
                         // Errors keep shouldLoadMore, so the next scroll near the end tries again.
                         progressBar.setVisibility(View.GONE);
+                        isLoadingMore = false;
                     }
                 })
                 .send();
@@ -227,7 +236,7 @@ public class NftOfferingFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (shouldLoadMore) {
+                if (shouldLoadMore && !isLoadingMore) {
                     int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                     if (lastVisibleItemPositions[0] >= offeringNfts.size() - 2) {
                         loadMoreOfferingNfts();
