@@ -94,6 +94,7 @@ public class NftProfileFragment extends Fragment {
                             adapter.notifyDataSetChanged();
 
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             e.printStackTrace();
                         }
                     }
@@ -130,6 +131,8 @@ public class NftProfileFragment extends Fragment {
             return;
         }
 
+        // Paging pauses until this request answers, so scroll callbacks do not repeat it.
+        shouldLoadMore = false;
         JsonRequestBuilder.create(getContext())
                 .setUrl(extensionUrl)
                 .addParam("owner_id", ownerId)
@@ -160,6 +163,7 @@ public class NftProfileFragment extends Fragment {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        shouldLoadMore = true;
                     }
                 }).send();
     }
