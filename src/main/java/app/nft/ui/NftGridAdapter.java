@@ -55,22 +55,25 @@ public class NftGridAdapter extends RecyclerView.Adapter<NftGridAdapter.NftGridV
     }
 
     private void loadLikeState(Nft nft, ImageView imageView) {
+        imageView.setTag(R.id.likeIcon, nft);
         JsonRequestBuilder.create(context)
                 .setUrl("https://nft-host.example/app/apis/android/nft/check_nft_like.php")
                 .addParam("nft_id", nft.getNftId())
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
-                        // The icon is shown as soon as any reply arrives, even if the body then
+                        // The icon is shown as soon as a reply for the NFT the card still shows
+                        // arrives, even if the body then
                         // fails to parse. In that case it keeps its previous image. onError does
                         // nothing, so a failed request leaves visibility as it was.
-                        imageView.setVisibility(View.VISIBLE);
+                        boolean current = imageView.getTag(R.id.likeIcon) == nft;
+                        if (current) imageView.setVisibility(View.VISIBLE);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Only a result of exactly 1 counts as liked. Any other number marks
                             // the NFT as not liked.
                             nft.setLiked(jsonObject.getInt("result") == 1);
-                            imageView.setImageResource(nft.isLiked() ? R.drawable.ui_nft_like_fill : R.drawable.ui_nft_like);
+                            if (current) imageView.setImageResource(nft.isLiked() ? R.drawable.ui_nft_like_fill : R.drawable.ui_nft_like);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
