@@ -121,7 +121,7 @@ public class NotificationBuilder {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
-            notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, flags));
+            notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(notificationId, flags));
         }
 
         notificationManager.notify(notificationId, notificationBuilder.build());
