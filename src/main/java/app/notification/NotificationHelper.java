@@ -380,7 +380,15 @@ public class NotificationHelper {
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
-                    avatar = BitmapFactory.decodeStream(input);
+                    try
+                    {
+                        avatar = BitmapFactory.decodeStream(input);
+                    }
+                    finally
+                    {
+                        input.close();
+                        connection.disconnect();
+                    }
                 }
             }
             else
@@ -422,7 +430,12 @@ public class NotificationHelper {
                 // getInputStream throws IOException for an HTTP error status, which takes the
                 // fallback in the catch block below.
                 InputStream input = connection.getInputStream();
-                avatar = BitmapFactory.decodeStream(input);
+                try {
+                    avatar = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                    connection.disconnect();
+                }
             }
         }
         catch (IOException e)
@@ -1021,7 +1034,7 @@ public class NotificationHelper {
                     {
                         // Only type 201 whose body equals "ping!!!" ignoring case counts as a
                         // ping; "PING!!!" matches, and so does "Ping!!!".
-                        if (message.equalsIgnoreCase("ping!!!") && messageType == 201)
+                        if ("ping!!!".equalsIgnoreCase(message) && messageType == 201)
                         {
                             showPingNotification(message,messageType,chatRoomId, chatRoomName, chatRoomAvatarPicture,chatCategoryType);
                         }
