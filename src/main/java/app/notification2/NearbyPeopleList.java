@@ -23,6 +23,7 @@ import app.util.DateFormatter;
 import app.util.InboxCounter;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Objects.SestycGiftInbox;
@@ -55,6 +56,7 @@ public class NearbyPeopleList extends Fragment implements GiftInboxAdapter.GiftA
     private LinearLayout blankContainer;
     private ProgressBar progressBar;
     private GiftInboxAdapter adapter;
+    private RequestQueue requestQueue;
 
     public NearbyPeopleList() {
         //  Blank constructor is needed
@@ -134,7 +136,10 @@ public class NearbyPeopleList extends Fragment implements GiftInboxAdapter.GiftA
                 return data;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 
     @Override
@@ -177,5 +182,14 @@ public class NearbyPeopleList extends Fragment implements GiftInboxAdapter.GiftA
 
         loadInbox();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
