@@ -27,6 +27,7 @@ import app.util.UserPrefs;
 import app.widgets.SpinnerDrawable;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -64,6 +65,8 @@ public class NotificationActivityFragment extends Fragment {
     private TextView blankTitle,blankMessage;
     private LottieAnimationView blankImage;
     private ProgressBar progressBar;
+    private RequestQueue queue;
+    private boolean parsingCache;
 
     public NotificationActivityFragment() {
         //  Blank constructor is needed
@@ -85,7 +88,7 @@ public class NotificationActivityFragment extends Fragment {
         refreshLayout.setRefreshing(false);
         if (!showErrorToast) {
             if (!prefs.readString("NOTIF_ACTIVITY_DATA_JSON").isEmpty()) {
-                parseResponse(prefs.readString("NOTIF_ACTIVITY_DATA_JSON"));
+                parseCachedResponse();
             } else {
                 showBlankState(true, 0);
             }
@@ -110,6 +113,13 @@ public class NotificationActivityFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
+    private void parseCachedResponse() {
+        boolean previous = parsingCache;
+        parsingCache = true;
+        parseResponse(prefs.readString("NOTIF_ACTIVITY_DATA_JSON"));
+        parsingCache = previous;
+    }
+
     /**
      * The cache and inbox counters are written only after the whole array has parsed. So the
      * cached copy is always a string this method has already parsed fully, and the fallback in the
@@ -126,9 +136,11 @@ public class NotificationActivityFragment extends Fragment {
             uniqueMoments.clear();
             parseMoments(data);
 
-            // A successful load clears both the moment and the profile inbox counters.
-            inboxCache.clearMomentInbox();
-            inboxCache.clearProfileInbox();
+            // A successful network load clears both the moment and the profile inbox counters.
+            if (!parsingCache) {
+                inboxCache.clearMomentInbox();
+                inboxCache.clearProfileInbox();
+            }
             prefs.writeString("NOTIF_ACTIVITY_DATA_JSON", response);
 
             // This check uses the raw entry count and sets the final visibility, after the
@@ -147,7 +159,7 @@ public class NotificationActivityFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
             if (!prefs.readString("NOTIF_ACTIVITY_DATA_JSON").isEmpty()) {
-                parseResponse(prefs.readString("NOTIF_ACTIVITY_DATA_JSON"));
+                parseCachedResponse();
             } else {
                 showBlankState(true, 0);
             }
@@ -186,7 +198,7 @@ public class NotificationActivityFragment extends Fragment {
             }
         }
 
-        showBlankState(!uniqueMoments.isEmpty(), 1);
+        showBlankState(uniqueMoments.isEmpty(), 1);
 
         // Update adapter
         if (getActivity() != null) {
@@ -249,8 +261,10 @@ public class NotificationActivityFragment extends Fragment {
         }
 
         try {
-            // A new request queue is created on every fetch.
-            RequestQueue queue = RequestQueueProvider.newRequestQueue(getContext());
+            // The request queue is created on the first fetch and reused.
+            if (queue == null) {
+                queue = RequestQueueProvider.newRequestQueue(getContext());
+            }
             String url = "https://social.example/app/notif_activity_init.php";
             Request<String> request = new PostStringRequest(Request.Method.POST, url,
                     this::onInitResponse, error -> onInitError(showErrorToast, error)) {
@@ -263,8 +277,8 @@ public class NotificationActivityFragment extends Fragment {
                     return params;
                 }
             };
-            // 24 × 60 × 60 × 1000 = 86,400,000 ms.
-            int socketTimeout = 86400000; // 24 hours.
+            // Volley's default request timeout.
+            int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             RetryPolicy policy = new RetryPolicy(socketTimeout, 0, 1.0f);
             request.setRetryPolicy(policy);
             queue.add(request);
@@ -303,5 +317,14 @@ public class NotificationActivityFragment extends Fragment {
         reloadButton.setOnClickListener(this::onReloadClick);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 }
