@@ -28,6 +28,7 @@ import app.util.UserPrefs;
 import app.widgets.SpinnerDrawable;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -66,6 +67,7 @@ public class NotificationFollowerFragment extends Fragment {
     private final int FOLLOW_REQUEST_CODE = 101;
     private UserPrefs userSession;
     private PrefsStore prefs;
+    private RequestQueue requestQueue;
 
     public NotificationFollowerFragment() {
         // Blank constructor
@@ -112,7 +114,10 @@ public class NotificationFollowerFragment extends Fragment {
                 return;
             }
 
-            RequestQueue queue = RequestQueueProvider.newRequestQueue(getContext());
+            if (requestQueue == null) {
+                requestQueue = RequestQueueProvider.newRequestQueue(getContext());
+            }
+            RequestQueue queue = requestQueue;
             String url = "https://social.example/app/notif_follower_init.php";
             Request<String> request = new PostStringRequest(Request.Method.POST, url,
                     this::onFollowerResponse, error -> onFollowerError(showErrorToast,error)) {
@@ -126,8 +131,8 @@ public class NotificationFollowerFragment extends Fragment {
                 }
             };
 
-            // 24 × 60 × 60 × 1000 = 86,400,000 ms.
-            int socketTimeout = 86400000; // 24 hours.
+            // Volley's default request timeout.
+            int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             RetryPolicy policy = new RetryPolicy(socketTimeout, 0, 1.0f);
             request.setRetryPolicy(policy);
             queue.add(request);
@@ -356,5 +361,14 @@ public class NotificationFollowerFragment extends Fragment {
         reloadButton.setOnClickListener(this::onReloadClick);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
