@@ -1,5 +1,7 @@
 package app.pager;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -47,6 +49,16 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         if (position == 2) return thirdTab;
         else if (position == 1) return secondTab;
         else return firstTab;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 2) thirdTab = fragment;
+        else if (position == 1) secondTab = fragment;
+        else firstTab = fragment;
+        return fragment;
     }
 
     public void addTitle(String title) {
