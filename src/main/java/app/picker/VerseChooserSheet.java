@@ -46,8 +46,8 @@ public class VerseChooserSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * USE create(Context). THE NO-ARGUMENT CONSTRUCTOR LEAVES CONTEXT NULL FOR THE ADAPTER AND
-     * USERPREFS.
+     * USE create(Context). WITH THE NO-ARGUMENT CONSTRUCTOR, setupDialog TAKES THE CONTEXT FROM
+     * getContext() FOR THE ADAPTER AND USERPREFS.
      */
     public VerseChooserSheet(Context context) {
         this.context = context;
@@ -100,6 +100,9 @@ public class VerseChooserSheet extends BottomSheetDialogFragment {
         verseList = (RecyclerView) v.findViewById(R.id.recyclerViewVerse);
 
         // USERPREFS INITIALIZATION
+        if (context == null) {
+            context = getContext();
+        }
         themeHelper = new UserPrefs(context);
 
         // INITIALIZE ADAPTER
@@ -107,8 +110,10 @@ public class VerseChooserSheet extends BottomSheetDialogFragment {
             @Override
             public void onChapterListClick(String chapterList) {
                 // THE ADAPTER'S chapterList ARGUMENT IS THE VERSE STRING. THE LISTENER IS CALLED
-                // WITHOUT A NULL CHECK, SO IT MUST BE SET FIRST.
-                listener.onVerseSelected(chapterList);
+                // ONLY WHEN SET, SINCE A RECREATED SHEET HAS NONE.
+                if (listener != null) {
+                    listener.onVerseSelected(chapterList);
+                }
                 dismiss();
             }
         });
