@@ -548,6 +548,7 @@ public class HomeFragment extends Fragment {
                                 stories.clear();
                                 liveStories.clear();
                                 friendRecommendations.clear();
+                                adapter.notifyDataSetChanged();
                                 // loadCount flips between 0 and 1 on each successful refresh.
                                 loadCount = (loadCount == 0) ? 1 : 0;
                             }
@@ -783,6 +784,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 int momentRemaining = 0;
+                                int insertStart = moments.size();
 
                                 FeedJsonMapper jsonMapper = new FeedJsonMapper(getContext());
                                 // The type 6001 marker is added at most once across pages, and not
@@ -807,9 +809,14 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 moments.add(createFooterMoment());
-                                adapter.notifyItemRangeInserted(moments.size() - (momentRemaining + 1), moments.size()-1);
+                                adapter.notifyItemRangeInserted(insertStart, moments.size() - insertStart);
                                 loadingMore = false;
                             } catch (Exception e) {
+                                loadingMore = false;
+                                if (moments.isEmpty() || moments.get(moments.size() - 1).getSecondaryFeedType() != 10) {
+                                    moments.add(createFooterMoment());
+                                }
+                                adapter.notifyDataSetChanged();
                                 try {
                                     e.printStackTrace();
                                 } catch (Exception ex) {
@@ -903,12 +910,12 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Only the first type 7001 row is rebound.
+     * Only the first type 1000 row is rebound.
      */
     private void refreshPromptItem() {
         if (moments.size() > 0) {
             for (int i = 0; i < moments.size(); i++) {
-                if (moments.get(i).getFeedType() == 7001) {
+                if (moments.get(i).getFeedType() == 1000) {
                     adapter.notifyItemChanged(i);
                     return;
                 }
@@ -936,7 +943,7 @@ public class HomeFragment extends Fragment {
             AdViewBinder nativeAd = adManager.takeNextAd();
             if (nativeAd != null) moments.add(new Moment(nativeAd));
             moments.add(createFooterMoment());
-            adapter.notifyItemRangeInserted(start, moments.size() - 1);
+            adapter.notifyItemRangeInserted(start, moments.size() - start);
         }
     }
 
