@@ -108,8 +108,9 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
             } else if (moment.getPostType() == 103) {
                 // For this type the picture field is a JSON array of ids. Its first entry is
                 // loaded and the carousel stamp is shown.
+                ArrayList<String> pictureIds = parseIdList(moment.getPostPicture());
                 com.bumptech.glide.Glide.with(context)
-                        .load("https://storage.example/media-main/compressed-image/" + parseIdList(moment.getPostPicture()).get(0))
+                        .load(pictureIds.isEmpty() ? null : "https://storage.example/media-main/compressed-image/" + pictureIds.get(0))
                         .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
                         .into(holder.postImage);
                 holder.videoStamp.setImageResource(R.drawable.carousel_icon_light);
@@ -133,10 +134,15 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
                             .into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);
                 } else if (moment.getMomentRepost().getRepostedPostType() == 103) {
+                    ArrayList<String> pictureIds = parseIdList(moment.getPostPicture());
                     com.bumptech.glide.Glide.with(context)
-                            .load("https://storage.example/media-main/compressed-image/" + parseIdList(moment.getPostPicture()).get(0))
+                            .load(pictureIds.isEmpty() ? null : "https://storage.example/media-main/compressed-image/" + pictureIds.get(0))
                             .apply(new AppRequestOptions().apply(new AppRequestOptions().placeholder(R.drawable.loading_image)))
                             .into(holder.postImage);
+                    holder.videoStamp.setImageDrawable(null);
+                } else {
+                    com.bumptech.glide.Glide.with(context).clear(holder.postImage);
+                    holder.postImage.setImageResource(R.drawable.loading_image);
                     holder.videoStamp.setImageDrawable(null);
                 }
 
@@ -151,6 +157,9 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
             if (moment.getPostType() != 104) {
                 holder.clickArea.setOnClickListener(view -> onClickItem(position, view));
                 holder.clickArea.setOnLongClickListener(view -> onLongClickItem(position, view));
+            } else {
+                holder.clickArea.setOnClickListener(null);
+                holder.clickArea.setOnLongClickListener(null);
             }
 
             // The badge is the 1-based selection order: the first id selected shows 1, the second
