@@ -65,6 +65,8 @@ public class SavedImagesFragment extends Fragment {
     private boolean hasMore = true;
     private String lastPostId = "0";
     private boolean loadingMore = false;
+    // Raised on each reload, so a page request started before it is ignored when it returns.
+    private int loadGeneration = 0;
 
     RelativeLayout unsaveButtonContainer;
     TextView unsaveButton;
@@ -132,6 +134,7 @@ public class SavedImagesFragment extends Fragment {
         if (getContext() == null) return;
 
         loadingMore = true;
+        final int generation = loadGeneration;
 
         JsonRequestBuilder.create(getContext())
                 .setUrl("https://api.example/app/apis/android/moments/collection/get_saved_images_extension.php")
@@ -139,6 +142,7 @@ public class SavedImagesFragment extends Fragment {
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
+                        if (generation != loadGeneration) return;
                         // Trailing placeholders are removed first, so the new posts follow the
                         // last real post directly.
                         removeLoadingItems();
@@ -148,7 +152,8 @@ public class SavedImagesFragment extends Fragment {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-
+                        if (generation != loadGeneration) return;
+                        loadingMore = false;
                     }
                 })
                 .send();
@@ -188,10 +193,10 @@ public class SavedImagesFragment extends Fragment {
                 // The start counts back over the new posts and the six placeholders. For example,
                 // 20 items plus 9 new posts plus 6 placeholders make 35, so the start is 35 - 9 -
                 // 6 = 20.
-                gridAdapter.notifyItemRangeInserted(moments.size() - postData.length() - 6, moments.size() - 1);
+                gridAdapter.notifyItemRangeInserted(moments.size() - postData.length() - 6, postData.length() + 6);
             } else {
                 hasMore = false;
-                gridAdapter.notifyItemRangeInserted(moments.size() - postData.length() - 3, moments.size() - 1);
+                gridAdapter.notifyItemRangeInserted(moments.size() - postData.length(), postData.length());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -247,6 +252,8 @@ public class SavedImagesFragment extends Fragment {
                 } else {
                     showBlankState(true, 0);
                 }
+            } else {
+                showBlankState(true, 0);
             }
         }
     }
@@ -384,6 +391,7 @@ public class SavedImagesFragment extends Fragment {
                                                         reloadPosts();
                                                         updateUnsaveButton();
                                                     } else {
+                                                        updateUnsaveButton();
                                                         CustomToast.make(requireContext())
                                                                 .setMessage(getString(R.string.failed_unsave_photos))
                                                                 .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_background_failed))
@@ -441,6 +449,8 @@ public class SavedImagesFragment extends Fragment {
     public void reloadPosts() {
         try {
             if (gridAdapter != null) {
+                loadGeneration++;
+                loadingMore = false;
                 moments.clear();
                 gridAdapter.notifyDataSetChanged();
                 showBlankState(false, 0);
@@ -513,9 +523,12 @@ public class SavedImagesFragment extends Fragment {
 
                     @Override
                     public void onItemLongClick(int position) {
-                        // A long press always enters selection mode and adds the pressed post.
+                        // A long press always enters selection mode and adds the pressed post
+                        // unless it is already selected.
                         selectionMode = true;
-                        selectedIds.add(moments.get(position).getPostId());
+                        if (!selectedIds.contains(moments.get(position).getPostId())) {
+                            selectedIds.add(moments.get(position).getPostId());
+                        }
                         gridAdapter.notifyDataSetChanged();
                         updateUnsaveButton();
                     }
