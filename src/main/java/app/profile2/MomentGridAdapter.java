@@ -137,6 +137,9 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
                                             .placeholder(R.drawable.loading_image)))
                             .into(holder.postImage);
                     holder.videoStamp.setImageDrawable(null);
+                } else {
+                    holder.postImage.setImageResource(R.drawable.loading_image);
+                    holder.videoStamp.setImageDrawable(null);
                 }
 
             } else {
@@ -149,6 +152,8 @@ public class MomentGridAdapter extends RecyclerView.Adapter<MomentGridAdapter.Mo
             // Type 104 gets no tap handler but still takes a long press.
             if (moment.getPostType() != 104)
                 holder.clickArea.setOnClickListener(v -> handleClick(position, v));
+            else
+                holder.clickArea.setOnClickListener(null);
             holder.clickArea.setOnLongClickListener(v -> handleLongClick(position, v));
         }
     }
