@@ -128,8 +128,8 @@ public class PostsFragment extends Fragment {
     }
 
     /**
-     * Asks for the page after lastLoadedPostId. loadingMore is cleared only after a successful
-     * append, so a failed page is not asked for again by scrolling.
+     * Asks for the page after lastLoadedPostId. loadingMore is cleared once the page is answered,
+     * so a failed page is asked for again by scrolling.
      */
     private void loadMorePosts() {
         if (getContext() != null) {
@@ -150,6 +150,7 @@ public class PostsFragment extends Fragment {
 
                         @Override
                         public void onError(Context context, VolleyError error) {
+                            loadingMore = false;
                         }
                     })
                     .send();
@@ -220,7 +221,7 @@ public class PostsFragment extends Fragment {
             e.printStackTrace();
 
             if (!fromCache) {
-                if (responseCache.readString(INIT_URL).length() > 0) {
+                if (profileUserId.equals(userSession.getUserId()) && responseCache.readString(INIT_URL).length() > 0) {
                     loadPosts(responseCache.readString(INIT_URL), true);
                 } else {
                     showBlankState(true, 0);    // 0 = Unstable connection
