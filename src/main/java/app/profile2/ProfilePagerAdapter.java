@@ -2,6 +2,7 @@ package app.profile2;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -60,6 +61,20 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
         }
         // Any position outside 0–3 gets a new PlaceholderFragment.
         return new PlaceholderFragment();
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        // After a restore the pager reuses its own fragments, so keep the fields pointing at them.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0: postsFragment = fragment; break;
+            case 1: videosFragment = fragment; break;
+            case 2: likesFragment = fragment; break;
+            case 3: momentsFragment = fragment; break;
+        }
+        return fragment;
     }
 
     /**
