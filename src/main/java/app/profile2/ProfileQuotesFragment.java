@@ -139,8 +139,8 @@ public class ProfileQuotesFragment extends Fragment {
     }
 
     /**
-     * Asks for the page after lastLoadedPostId. loadingMore is cleared only in onSuccess, after
-     * the page has been appended.
+     * Asks for the page after lastLoadedPostId. loadingMore is cleared in onSuccess, after the
+     * page has been appended, and in onError so that a later scroll can ask again.
      */
     private void loadMoreQuotes(){
         if(getContext() != null){
@@ -166,7 +166,7 @@ public class ProfileQuotesFragment extends Fragment {
 
                         @Override
                         public void onError(Context context, VolleyError error) {
-
+                            loadingMore = false;
                         }
                     })
                     .send();
@@ -204,13 +204,13 @@ public class ProfileQuotesFragment extends Fragment {
                 addLoadingMarker();
                 // Start of the insert is the first new post. For example, 20 old + 10 new + 2
                 // markers = 32, and 32 - 10 - 2 = 20.
-                adapter.notifyItemRangeInserted(moments.size() - momentDataList.length() - 2, moments.size() - 1);
+                adapter.notifyItemRangeInserted(moments.size() - momentDataList.length() - 2, momentDataList.length() + 2);
             }else{
                 hasMore = false;
                 addEndMarker();
                 // Here only one marker is added. For example, 20 old + 10 new + 1 = 31, and 31 -
                 // 10 - 1 = 20.
-                adapter.notifyItemRangeInserted(moments.size() - momentDataList.length() - 1, moments.size() - 1);
+                adapter.notifyItemRangeInserted(moments.size() - momentDataList.length() - 1, momentDataList.length() + 1);
             }
 
 
@@ -271,10 +271,10 @@ public class ProfileQuotesFragment extends Fragment {
         }catch (JSONException e){
             e.printStackTrace();
 
-            // A live response that fails to parse falls back to the stored copy once. If there is
-            // none, the connection message is shown.
+            // A live response for one's own profile that fails to parse falls back to the stored
+            // copy once. Otherwise the connection message is shown.
             if(!fromCache){
-                if(responseCache.readString("https://app.example/app/apis/android/profile/profile_post_quotes_init_script.php").length() > 0){
+                if(profileUserId.equals(userSession.getUserId()) && responseCache.readString("https://app.example/app/apis/android/profile/profile_post_quotes_init_script.php").length() > 0){
                     loadPosts(responseCache.readString("https://app.example/app/apis/android/profile/profile_post_quotes_init_script.php"), true);
                 }else{
                     showBlankState(true, 0);    // 0 = Unstable connection
