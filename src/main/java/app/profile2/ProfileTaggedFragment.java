@@ -123,8 +123,8 @@ public class ProfileTaggedFragment extends Fragment {
 
 
     /**
-     * Asks for the page after lastLoadedPostId. loadingMore is cleared only after a successful
-     * append.
+     * Asks for the page after lastLoadedPostId. loadingMore is cleared when the request
+     * completes.
      */
     private void loadMoreTagged(){
         if(getContext() != null){
@@ -149,7 +149,7 @@ public class ProfileTaggedFragment extends Fragment {
 
                         @Override
                         public void onError(Context context, VolleyError error) {
-
+                            loadingMore = false;
                         }
                     })
                     .send();
@@ -181,10 +181,11 @@ public class ProfileTaggedFragment extends Fragment {
                 addLoadingMarker();
                 // Start of the insert is the first new post. For example, 9 old + 6 new + 6
                 // markers = 21, and 21 - 6 - 6 = 9.
-                adapter.notifyItemRangeInserted(moments.size() - momentDataList.length() - 6, moments.size() - 1);
+                adapter.notifyItemRangeInserted(moments.size() - momentDataList.length() - 6, momentDataList.length() + 6);
             }else{
                 hasMore = false;
-                adapter.notifyItemRangeInserted(moments.size() - momentDataList.length() - 3, moments.size() - 1);
+                addEndMarker();
+                adapter.notifyItemRangeInserted(moments.size() - momentDataList.length() - 3, momentDataList.length() + 3);
             }
 
 
@@ -241,7 +242,7 @@ public class ProfileTaggedFragment extends Fragment {
             e.printStackTrace();
 
             if(!fromCache){
-                if(responseCache.readString("https://app.example/app/apis/android/profile/profile_tagged_init_script.php").length() > 0){
+                if(profileUserId.equals(userSession.getUserId()) && responseCache.readString("https://app.example/app/apis/android/profile/profile_tagged_init_script.php").length() > 0){
                     loadPosts(responseCache.readString("https://app.example/app/apis/android/profile/profile_tagged_init_script.php"), true);
                 }else{
                     showBlankState(true, 0);    // 0 = Unstable connection
