@@ -311,10 +311,10 @@ public class ProfileVideosFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // A bad cached response leaves the list as it is. A bad live response falls back to
-            // the cache once.
+            // A bad cached response leaves the list as it is. A bad live response for the
+            // signed-in user's own profile falls back to the cache once.
             if (!isCache) {
-                if (postCache.readString("https://api.app.example/app/apis/android/profile_v2/profile_post_videos_init_script.php").length() > 0) {
+                if (profileUserId.equals(session.getUserId()) && postCache.readString("https://api.app.example/app/apis/android/profile_v2/profile_post_videos_init_script.php").length() > 0) {
                     loadPostsFromJson(postCache.readString("https://api.app.example/app/apis/android/profile_v2/profile_post_videos_init_script.php"), true);
                 } else {
                     showBlankState(true, 0);
@@ -338,7 +338,7 @@ public class ProfileVideosFragment extends Fragment {
                         isLoading = false;
                     }
 
-                    @Override public void onError(Context context, VolleyError error) {}
+                    @Override public void onError(Context context, VolleyError error) { isLoading = false; }
                 }).send();
     }
 
