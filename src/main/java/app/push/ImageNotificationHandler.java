@@ -46,7 +46,7 @@ public class ImageNotificationHandler {
 
     /**
      * A null or empty url, or a failed download, returns the default_profile drawable.
-     * BitmapFactory.decodeStream can still return null for undecodable data.
+     * Data that cannot be decoded also returns the default_profile drawable.
      */
     private static Bitmap loadBitmap(Context context, String url) {
         if (url == null) {
@@ -56,10 +56,19 @@ public class ImageNotificationHandler {
         try {
             if (!url.equals("")) {
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        return bitmap != null ? bitmap : BitmapFactory.decodeResource(context.getResources(), R.drawable.default_profile);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             }
             else {
                 return BitmapFactory.decodeResource(context.getResources(), R.drawable.default_profile);
@@ -78,8 +87,7 @@ public class ImageNotificationHandler {
             String imageUrl = remoteMessage.getData().get("image_url");
 
             Intent pushUrlIntent = DeeplinkRouter.createDeeplinkIntent(context, pushUrl);
-            // The push url also serves as the notification channel id. A null bitmap from
-            // loadBitmap makes cropToSquare throw, and the catch below then shows no notification.
+            // The push url also serves as the notification channel id.
             NotificationBuilder.with(context).setTitle(title).setMessage(message).setChannelId(pushUrl).setLargeIcon(cropToSquare(loadBitmap(context, imageUrl))).setIntent(pushUrlIntent).show();
         } catch (Exception e) {
             // Any failure here means no notification appears, and the caller is not told.
