@@ -209,7 +209,8 @@ public class HashtagSearchFragment extends Fragment {
         if (query.length() > 0) {
             searchHashtags(query);
         } else {
-            loadingContainer.setVisibility(View.GONE);
+            if (loadingContainer != null)
+                loadingContainer.setVisibility(View.GONE);
             updateNoResultView(false);
         }
     }
