@@ -95,6 +95,9 @@ public class MomentSearchFragment extends Fragment {
                 .setResponseListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String stringResponse) {
+                        if (!keyword.equals(query))
+                            return;
+
                         loadingContainer.setVisibility(View.GONE);
 
                         try {
@@ -134,10 +137,10 @@ public class MomentSearchFragment extends Fragment {
                                 updateNoResultView(true);
                             }
                         } catch (JSONException j) {
-                            // A parse failure part-way through leaves already-added entries in
-                            // moments without notifying the adapter. The user sees the no-result
-                            // message.
+                            // A parse failure part-way through discards already-added entries
+                            // from moments. The user sees the no-result message.
                             j.printStackTrace();
+                            clearList();
                             updateNoResultView(true);
                         }
                     }
@@ -348,7 +351,8 @@ public class MomentSearchFragment extends Fragment {
         if (!query.isEmpty()) {
             searchMoments(query);
         } else {
-            loadingContainer.setVisibility(View.GONE);
+            if (loadingContainer != null)
+                loadingContainer.setVisibility(View.GONE);
             updateNoResultView(false);
         }
     }
