@@ -43,6 +43,7 @@ public class SearchFragment extends Fragment {
     private MomentAdapter adapter;
     private UserPrefs session;
     private String keyword = "";
+    private int searchCount = 0;
 
     public SearchFragment() {
     }
@@ -73,31 +74,32 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * The keyword is stored before the request so the no-result message uses it. Must be non-null
-     * and called after onCreateView, because the empty branch uses loadingContainer without a null
-     * check.
+     * The keyword is stored before the request so the no-result message uses it. Must be non-null.
      */
     public void search(String keyword) {
         this.keyword = keyword;
+        searchCount++;
         // clearResults makes the loading view visible, so the empty-keyword branch has to hide it
         // again.
         clearResults();
         if (keyword.length() > 0) {
             fetchSearchResults(keyword);
         } else {
-            loadingContainer.setVisibility(View.GONE);
+            if (loadingContainer != null) loadingContainer.setVisibility(View.GONE);
             showNoResult(false);
         }
     }
 
     private void fetchSearchResults(String keyword) {
         if (getContext() == null) return;
+        final int requestCount = searchCount;
         JsonRequestBuilder.create(getContext())
             .setUrl("https://backend.example/app/apis/android/search/search_status_script.php")
             .addParam("keyword", keyword)
             .setListener(new JsonRequestBuilder.ResponseListener() {
                 @Override
                 public void onSuccess(Context context, String response) {
+                    if (requestCount != searchCount) return;
                     // Hidden before parsing so the loader goes away even when the body is
                     // malformed.
                     loadingContainer.setVisibility(View.GONE);
@@ -128,6 +130,7 @@ public class SearchFragment extends Fragment {
 
                 @Override
                 public void onError(Context context, VolleyError error) {
+                    if (requestCount != searchCount) return;
                     loadingContainer.setVisibility(View.GONE);
                     showNoResult(true);
                 }
