@@ -84,6 +84,7 @@ public class UserSearchFragment extends Fragment {
                 .setResponseListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String stringResponse) {
+                        if (!keyword.equals(query)) return;
                         loadingContainer.setVisibility(View.GONE);
                         try {
                             JSONObject response = new JSONObject(stringResponse);
