@@ -102,7 +102,11 @@ public class SearchPhotosFragment extends Fragment {
 
         floatingButton.setOnClickListener(this::onScrollTopClick);
 
-        loadPhotos(false);
+        if (photos.isEmpty()) {
+            loadPhotos(false);
+        } else {
+            progressBar.setVisibility(View.GONE);
+        }
         refreshLayout.setRefreshDrawable(new SpinnerDrawable(getContext(), refreshLayout));
         refreshLayout.setOnRefreshListener(this::onRefreshTriggered);
 
@@ -120,13 +124,14 @@ public class SearchPhotosFragment extends Fragment {
     private void loadPhotos(boolean resetPhoto) {
         try {
             if (!loading && getContext() != null) {
-                // The refresh path empties the list at once but leaves loading false and the
-                // progress bar hidden; the adapter learns of the change only in onSuccess.
+                // The refresh path empties the list at once and tells the adapter, keeping the
+                // progress bar hidden; loading stays true until the response is handled.
+                loading = true;
                 if (resetPhoto) {
                     progressBar.setVisibility(View.GONE);
                     photos.clear();
+                    photoAdapter.notifyDataSetChanged();
                 } else {
-                    loading = true;
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -172,6 +177,8 @@ public class SearchPhotosFragment extends Fragment {
                             }
                         })
                         .send();
+            } else if (resetPhoto) {
+                refreshLayout.setRefreshing(false);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -285,7 +292,7 @@ public class SearchPhotosFragment extends Fragment {
     }
 
     private void onRefreshTriggered() {
-        // A refresh reuses the first-page request with the reset path, so loading is not set while
+        // A refresh reuses the first-page request with the reset path, and loading is set while
         // it runs.
         loadPhotos(true);
     }
