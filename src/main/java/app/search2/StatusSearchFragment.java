@@ -75,13 +75,14 @@ public class StatusSearchFragment extends Fragment {
                    return;
 
                // A refresh hides the progress bar because the pull spinner already shows activity.
-               // Only the non-refresh path sets loading.
+               // Both paths set loading.
                if (refreshing) {
+                   refreshing = false;
                    progressBar.setVisibility(View.GONE);
                } else {
-                   loading = true;
                    progressBar.setVisibility(View.VISIBLE);
                }
+               loading = true;
 
                JsonRequestBuilder.create(getContext())
                        .setUrl("https://api.app-backend.example/backend/apis/android/search/status_init.php")
@@ -121,6 +122,9 @@ public class StatusSearchFragment extends Fragment {
                                refreshLayout.setRefreshing(false);
                            }
                        }).send();
+           } else if (refreshing) {
+               refreshing = false;
+               refreshLayout.setRefreshing(false);
            }
        } catch (OutOfMemoryError error){
            error.printStackTrace();
@@ -224,6 +228,8 @@ public class StatusSearchFragment extends Fragment {
      */
     private void reload(){
         moments.clear();
+        adapter.notifyDataSetChanged();
+        dataLoaded = false;
         // Sends loadMoments down the refresh path, which skips the progress bar.
         refreshing = true;
         loadMoments();
