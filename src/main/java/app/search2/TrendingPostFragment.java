@@ -65,12 +65,13 @@ public class TrendingPostFragment extends Fragment {
                    return;
 
                // A refresh clears the list at once and hides the progress bar, since the pull
-               // spinner shows progress. Only the non-refresh path sets loading.
+               // spinner shows progress. Both paths set loading.
+               loading = true;
                if (forceRefresh) {
                    progressBar.setVisibility(View.GONE);
                    moments.clear();
+                   adapter.notifyDataSetChanged();
                } else {
-                   loading = true;
                    progressBar.setVisibility(View.VISIBLE);
                }
 
@@ -113,6 +114,7 @@ public class TrendingPostFragment extends Fragment {
                                    loaded = true;
                                } catch (Exception e) {
                                    e.printStackTrace();
+                                   adapter.notifyDataSetChanged();
                                }
                            }
 
@@ -123,6 +125,8 @@ public class TrendingPostFragment extends Fragment {
                                refreshLayout.setRefreshing(false);
                            }
                        }).send();
+           } else if (forceRefresh) {
+               refreshLayout.setRefreshing(false);
            }
        } catch (OutOfMemoryError error){
            error.printStackTrace();
