@@ -145,11 +145,11 @@ public class TrendingStatusFragment extends Fragment {
             // A detached fragment has no context, so no request is sent.
             if (!loading && getContext() != null) {
                 // A pull-to-refresh already shows the refresh layout's spinner, so the progress
-                // bar stays hidden and loading is left false.
+                // bar stays hidden; loading is set either way.
+                loading = true;
                 if (refreshing) {
                     progressBar.setVisibility(View.GONE);
                 } else {
-                    loading = true;
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -162,6 +162,7 @@ public class TrendingStatusFragment extends Fragment {
                                 // one.
                                 refreshLayout.setRefreshing(false);
                                 loading = false;
+                                refreshing = false;
                                 progressBar.setVisibility(View.GONE);
 
                                 try {
@@ -187,6 +188,7 @@ public class TrendingStatusFragment extends Fragment {
                             @Override public void onError(Context context, VolleyError error) {
                                 refreshLayout.setRefreshing(false);
                                 loading = false;
+                                refreshing = false;
                                 progressBar.setVisibility(View.GONE);
                             }
                         })
@@ -265,9 +267,9 @@ public class TrendingStatusFragment extends Fragment {
     }
 
     private void resetAndLoad() {
-        // The list is emptied before the request, and the adapter is told only when the response's
-        // notifyDataSetChanged runs.
+        // The list is emptied before the request, and the adapter is told right away.
         this.moments.clear();
+        momentAdapter.notifyDataSetChanged();
         this.refreshing = true;
         // Forcing loading off makes loadInitial run even if an earlier request has not answered
         // yet.
