@@ -251,7 +251,7 @@ public class ShareSelveTecSheet extends BottomSheetDialogFragment {
             e.printStackTrace();
             // Fallback: open the in-app chat share directly
             try {
-                Intent intent = SelectChatActivity.createSelveTecIntent(activity, shareText);
+                Intent intent = SelectChatActivity.createSelveTecIntent(activity, shareTextLong);
                 startActivity(intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
