@@ -97,10 +97,11 @@ public class ShareWalletBottomSheet extends BottomSheetDialogFragment {
     private void onWhatsappClicked(Uri fileUri, View view) {
         try {
             Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-            whatsappIntent.setType("text/plain");
+            whatsappIntent.setType("image/*");
+            whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             whatsappIntent.setPackage("com.whatsapp");
             whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-            // The file URI travels with the text in one send, while the type stays text/plain.
+            // The file URI travels with the text in one send, typed as the attached file.
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             startActivity(Intent.createChooser(whatsappIntent, activity.getString(R.string.share_to)));
             // The logged link is always the download link, never the file.
@@ -115,7 +116,8 @@ public class ShareWalletBottomSheet extends BottomSheetDialogFragment {
     private void onLineClicked(Uri fileUri, View view) {
         try {
             Intent lineIntent = new Intent(Intent.ACTION_SEND);
-            lineIntent.setType("text/plain");
+            lineIntent.setType("image/*");
+            lineIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             lineIntent.setPackage("jp.naver.line.android");
             lineIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             lineIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -131,7 +133,8 @@ public class ShareWalletBottomSheet extends BottomSheetDialogFragment {
     private void onTelegramClicked(Uri fileUri, View view) {
         try {
             Intent telegramIntent = new Intent(Intent.ACTION_SEND);
-            telegramIntent.setType("text/plain");
+            telegramIntent.setType("image/*");
+            telegramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             telegramIntent.setPackage("org.telegram.messenger");
             telegramIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             telegramIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -151,7 +154,8 @@ public class ShareWalletBottomSheet extends BottomSheetDialogFragment {
     private void onMoreClicked(Uri fileUri, View view) {
         try {
             Intent moreIntent = new Intent(Intent.ACTION_SEND);
-            moreIntent.setType("text/plain");
+            moreIntent.setType("image/*");
+            moreIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             moreIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             moreIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             startActivity(moreIntent);
@@ -166,12 +170,10 @@ public class ShareWalletBottomSheet extends BottomSheetDialogFragment {
     @Override
     @SuppressLint({"SetTextI18n", "RestrictedApi"})
     public void setupDialog(Dialog dialog, int style) {
-        // These run outside the try. A null path or one the provider authority does not cover
-        // throws out of setupDialog instead of reaching the chat fallback.
-        File file = new File(filePath);
-        Uri fileUri = FileProvider.getUriForFile(activity, "com.daltetec.sestyc.provider", file);
-
         try {
+            // A null path or one the provider authority does not cover reaches the chat fallback.
+            File file = new File(filePath);
+            Uri fileUri = FileProvider.getUriForFile(activity, "com.daltetec.sestyc.provider", file);
             View contentView = View.inflate(getContext(), R.layout.bs_share_lo_wallet, null);
             dialog.setContentView(contentView);
 
