@@ -64,8 +64,8 @@ public class StickerListFragment extends Fragment {
                             JSONArray array = new JSONArray(response);
 
                             // An element without "sticker_url" throws and ends the loop. URLs
-                            // added before it stay in the list, but the notify below is then
-                            // skipped.
+                            // added before it stay in the list, and the catch below still
+                            // refreshes the adapter.
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonObject = array.getJSONObject(i);
                                 stickerUrls.add(jsonObject.getString("sticker_url"));
@@ -79,6 +79,9 @@ public class StickerListFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(() -> notifyAdapter());
+                            }
                         }
                     }
 
