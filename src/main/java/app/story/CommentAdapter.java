@@ -96,6 +96,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if (!storyCommentsObject.getUserId().equals(userPrefs.getUserId())) {
             holder.usernameView.setOnClickListener(view -> openProfile(storyCommentsObject,view));
             holder.avatarView.setOnClickListener(view -> openProfileFromImage(storyCommentsObject,view));
+        } else {
+            holder.usernameView.setOnClickListener(null);
+            holder.avatarView.setOnClickListener(null);
         }
 
         // Reply is wired for every row, including the current user's own comments.
