@@ -88,6 +88,9 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeViewHolder
         if (!storyLikesObject.getUserId().equals(userPrefs.getUserId())) {
             holder.displayNameView.setOnClickListener(view -> openProfile(storyLikesObject,view));
             holder.avatarView.setOnClickListener(view -> openProfileFromImage(storyLikesObject,view));
+        } else {
+            holder.displayNameView.setOnClickListener(null);
+            holder.avatarView.setOnClickListener(null);
         }
     }
 
