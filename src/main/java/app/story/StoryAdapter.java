@@ -267,6 +267,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
     @Override
     public int getItemCount() {
+        if (this.viewType == unseenVideoType) return Math.max(0, stories.size() - 1);
         return stories.size();
     }
 
