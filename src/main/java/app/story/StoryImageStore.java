@@ -65,13 +65,10 @@ public class StoryImageStore {
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         // The timestamped name makes each call write a new file; earlier files are not removed.
         File mypath = new File(directory, System.currentTimeMillis() + "_tmp_image.jpg");
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();
