@@ -58,6 +58,13 @@ public class StoryViewsDialog extends BottomSheetDialogFragment implements TextW
         this.storyViews = storyViews;
     }
 
+    /**
+     * Used by the system when it recreates the sheet; the viewer list starts empty.
+     */
+    public StoryViewsDialog() {
+        this(new ArrayList<>());
+    }
+
     public static StoryViewsDialog create(ArrayList<StoryView> storyViews) {
         return new StoryViewsDialog(storyViews);
     }
@@ -120,8 +127,8 @@ public class StoryViewsDialog extends BottomSheetDialogFragment implements TextW
         existContainer = view.findViewById(R.id.storyViewExistContainer);
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        // With no viewers, no adapter is created and the search field is hidden. Hiding the field
-        // is what keeps onTextChanged from reaching adapter.setItems while adapter is still null.
+        // With no viewers, no adapter is created and the search field is hidden. onTextChanged
+        // then returns at once, as a sheet the system rebuilds still gets its saved search text.
         if (storyViews.isEmpty()) {
             emptyStateLayout.setVisibility(View.VISIBLE);
             statusText.setText(requireContext().getString(R.string.no_story_view));
@@ -152,6 +159,7 @@ public class StoryViewsDialog extends BottomSheetDialogFragment implements TextW
     @SuppressLint("SetTextI18n")
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (adapter == null) return;
         // Highlight the search box stroke while focused
         if (searchInput.isFocused()) {
             searchInputLayout.setBoxStrokeColor(ContextCompat.getColor(requireContext(), R.color.primary_blue));
