@@ -65,8 +65,8 @@ public class StoryAdFragment extends Fragment {
 
     private ArrayList<StoryAdContent> contents = new ArrayList<>();
     /**
-     * Holds one loader per content, at the same index as contents. It is filled once in
-     * buildStoryItems and released in onDestroy.
+     * Holds one loader per content, at the same index as contents. It is refilled in
+     * buildStoryItems each time the view is created and released in onDestroy.
      */
     private final ArrayList<ThumbnailVideoLoader> mediaItems = new ArrayList<>();
 
@@ -163,6 +163,10 @@ public class StoryAdFragment extends Fragment {
     }
     private void buildStoryItems(){
         contentParent = rootView.findViewById(R.id.contentParent);
+        for (int i = 0; i < mediaItems.size(); i++) {
+            mediaItems.get(i).release();
+        }
+        mediaItems.clear();
         // Any type other than 101 gets a video loader with contentParent, not only 102.
         for (int i = 0; i < contents.size(); i++) {
             ThumbnailVideoLoader Item;
@@ -329,6 +333,7 @@ public class StoryAdFragment extends Fragment {
                     notifyAdStarted();
                 }
             } else {
+                final int index = progressIndex;
                 com.bumptech.glide.Glide.with(getContext())
                         .asBitmap()
                         .load(contentData.getImageUrl())
@@ -341,7 +346,8 @@ public class StoryAdFragment extends Fragment {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 try {
-                                    mediaItems.get(progressIndex).setThumbnail(resource);
+                                    mediaItems.get(index).setThumbnail(resource);
+                                    if (index != progressIndex) return;
 
                                     Bitmap thumbnail = mediaItems.get(progressIndex).getThumbnail();
                                     Bitmap blurredImage = blurBitmap(thumbnail);
@@ -477,6 +483,7 @@ public class StoryAdFragment extends Fragment {
         if (progressIndex >= (contents.size() - 1)) {
             if (listener != null) listener.onStoryDeleted();
         } else {
+            cancelProgressTimer();
             resetVideo();
             if (progressIndex < (contents.size() - 1)) {
                 progressIndex++;
@@ -494,6 +501,7 @@ public class StoryAdFragment extends Fragment {
         if (progressIndex <= 0) {
             if (listener != null) listener.onRefresh();
         } else {
+            cancelProgressTimer();
             resetVideo();
             if ((progressIndex > 0)) {
                 progressIndex--;
@@ -643,13 +651,16 @@ public class StoryAdFragment extends Fragment {
         // Created on the touch thread, so the posted runnable runs on the UI thread.
         final Handler handler = new Handler();
 
-        holdTimer = new Timer();
-        holdTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        holdTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(longPressed);
+                handler.post(() -> {
+                    if (holdTimer == timer) longPressed.run();
+                });
                 // Cancelled after the first run, so the 200 ms period never repeats.
-                cancelHoldTimer();
+                timer.cancel();
             }
         }, 200, 200);
     }
@@ -694,6 +705,10 @@ public class StoryAdFragment extends Fragment {
         script.setInput(input);
         script.forEach(output2);
         output2.copyTo(output);
+        input.destroy();
+        output2.destroy();
+        script.destroy();
+        rs.destroy();
         return output;
     }
 
