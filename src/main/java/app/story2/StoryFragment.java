@@ -128,12 +128,16 @@ public class StoryFragment extends Fragment {
         Runnable runnable = this::onHoldConfirmed;
 
         final Handler handler = new Handler();
-        holdTimer = new Timer();
+        Timer timer = new Timer();
+        holdTimer = timer;
         holdTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(runnable);
-                cancelHoldTimer();
+                // Runs only if this press is still the one being held.
+                handler.post(() -> {
+                    if (holdTimer == timer) runnable.run();
+                });
+                timer.cancel();
             }
         }, 200, 200);
     }
@@ -192,6 +196,7 @@ public class StoryFragment extends Fragment {
     private void showCurrentStory() {
         if (currentPosition == startPosition && getContext() != null) {
             StoryList data = storyList.get(currentIndex);
+            final int index = currentIndex;
             // "DEFAULT_TIME" is a marker value shown as "just now". Otherwise a single leading
             // space in the formatted time is dropped.
             if (data.getStoryTime().equals("DEFAULT_TIME"))
@@ -227,9 +232,10 @@ public class StoryFragment extends Fragment {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         try {
-                            storyItems.get(currentIndex).setThumbnail(resource);
+                            storyItems.get(index).setThumbnail(resource);
+                            if (index != currentIndex || currentPosition != startPosition) return;
 
-                            Bitmap bitmap = storyItems.get(currentIndex).getThumbnail();
+                            Bitmap bitmap = storyItems.get(index).getThumbnail();
 
                             Bitmap blurredBitmap = blurBitmap(bitmap);
                             ImageLayoutHelper.applyImageLayout(contentParent, imageView, imageViewSecondary, bitmap, data.getStoryType().equals("image_story"));
@@ -622,6 +628,11 @@ public class StoryFragment extends Fragment {
             blur.forEach(outputAlloc);
 
             outputAlloc.copyTo(output);
+
+            input.destroy();
+            outputAlloc.destroy();
+            blur.destroy();
+            rs.destroy();
 
             return output;
         } catch (OutOfMemoryError | Exception error) {
