@@ -330,13 +330,17 @@ public class StoryLiveFragment extends Fragment {
         // Created on the touch thread, so onHoldLongPress runs on the main thread and not on the
         // Timer thread.
         Handler handler = new Handler();
-        holdTimer = new Timer();
+        Timer timer = new Timer();
+        holdTimer = timer;
         // Posts after 200 ms and then cancels the hold timer, which stops the 200 ms repeat.
         holdTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(longPressed);
-                cancelHoldTimer();
+                // Runs only if this press is still the one being held.
+                handler.post(() -> {
+                    if (holdTimer == timer) longPressed.run();
+                });
+                timer.cancel();
             }
         }, 200, 200);
     }
