@@ -191,14 +191,15 @@ public class StoryViewerFragment extends Fragment {
         // The handler is created on the thread that calls this method, which is the touch thread
         // for both touch handlers. The posted pause therefore runs there.
         final Handler handler = new Handler();
-        holdTimer = new Timer();
-        holdTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        holdTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(runnable);
                 // Cancelled after the first run, so despite the 200 ms period the hold fires only
                 // once.
-                cancelHoldTimer();
+                timer.cancel();
             }
         }, 200, 200);
     }
@@ -333,6 +334,7 @@ public class StoryViewerFragment extends Fragment {
         }
 
         StoryList currentItem = storyList.get(itemIndex);
+        final int index = itemIndex;
 
         // "DEFAULT_TIME" is shown as "just now". An empty formatted time leaves the previous text
         // in place, and a single leading space is stripped.
@@ -358,7 +360,8 @@ public class StoryViewerFragment extends Fragment {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             try {
-                                mediaItems.get(itemIndex).setThumbnail(resource);
+                                mediaItems.get(index).setThumbnail(resource);
+                                if (index != itemIndex) return;
 
                                 Bitmap bitmap = mediaItems.get(itemIndex).getThumbnail();
                                 Bitmap blurredBitmap = blurBitmap(bitmap);
@@ -411,6 +414,7 @@ public class StoryViewerFragment extends Fragment {
 
             if (mediaItems.get(itemIndex).getPlayer() != null) {
                 final Player currentPlayer = mediaItems.get(itemIndex).getPlayer();
+                final ThumbnailVideoLoader mediaItem = mediaItems.get(itemIndex);
                 playerView.setPlayer(currentPlayer);
 
                 if (mediaItems.get(itemIndex).isInitialized()) {
@@ -433,13 +437,16 @@ public class StoryViewerFragment extends Fragment {
                             Player.Listener.super.onVideoSizeChanged(videoSize);
 
                             try {
-                                // The listener stays on the player, so only the first size event
+                                // The listener removes itself, so only the first size event
                                 // initializes the item. Later events are ignored.
-                                if (!mediaItems.get(itemIndex).isInitialized()) {
+                                currentPlayer.removeListener(this);
+                                if (!mediaItem.isInitialized()) {
 
-                                    mediaItems.get(itemIndex).initialize(ImageLayoutHelper.isTallImage(contentParent, videoSize.width, videoSize.height));
+                                    mediaItem.initialize(ImageLayoutHelper.isTallImage(contentParent, videoSize.width, videoSize.height));
 
-                                    if (mediaItems.get(itemIndex).isVertical()) {
+                                    if (playerView.getPlayer() != currentPlayer) return;
+
+                                    if (mediaItem.isVertical()) {
                                         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                                     } else {
                                         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
@@ -800,7 +807,7 @@ public class StoryViewerFragment extends Fragment {
             return null;
         }
 
-        Bitmap out = Bitmap.createBitmap(original);
+        Bitmap out = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
 
         RenderScript rs = RenderScript.create(getContext());
         Allocation inAlloc = Allocation.createFromBitmap(rs, original);
@@ -812,6 +819,11 @@ public class StoryViewerFragment extends Fragment {
         gaussianBlur.forEach(outAlloc);
 
         outAlloc.copyTo(out);
+
+        inAlloc.destroy();
+        outAlloc.destroy();
+        gaussianBlur.destroy();
+        rs.destroy();
 
         return out;
     }
