@@ -19,6 +19,15 @@ import java.util.Map;
  */
 public class AnalyticsTracker {
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     public static void sendAnalytics(Context context, String name, String value) {
 
         UserPrefs userPrefs = new UserPrefs(context);
@@ -29,7 +38,7 @@ public class AnalyticsTracker {
         String timestamp = KeyGenerator.currentTimestamp();
         String signature = KeyGenerator.buildHashKey(timestamp, userName, userId);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
 
         String url = "https://app-host.example/app/user_analytic.php";
 
@@ -42,9 +51,9 @@ public class AnalyticsTracker {
 
                 Map<String, String> params = new HashMap<>();
 
-                // user_id is read again when the body is built, while the signature used the id
-                // read at call time. The two must match.
-                params.put("user_id", userPrefs.getUserId());
+                // user_id is the id read at call time, the same one the signature used.
+                // The two must match.
+                params.put("user_id", userId);
                 params.put("signature", signature);
                 params.put("time_stamp", timestamp);
                 params.put("name", name);
