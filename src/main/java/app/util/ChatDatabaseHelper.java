@@ -344,7 +344,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         Thread thread = new Thread(() -> saveGroupMessage(message,countID,roomID));
         thread.start();
     }
-    private void savePrivateMessage(final PrivateChatMessage message, final String countID, final String roomID){
+    private synchronized void savePrivateMessage(final PrivateChatMessage message, final String countID, final String roomID){
         try {
             String countIDNumber = "";
             // A null or empty countID means no id was given, so the next local id is read before
@@ -353,6 +353,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 countIDNumber = getNextPrivateCountID();
             }
             SQLiteDatabase database = this.getWritableDatabase();
+            // Own reference, released by the close below, so the shared handle stays open for
+            // other threads and their closes do not end this write.
+            database.acquireReference();
 
             ContentValues values = new ContentValues();
             if (countID == null || countID.length() == 0){
@@ -670,9 +673,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         "REPLACE(message_read, ']', ?) WHERE " +
                         "room_id = ?" +
                         " AND message_id >= " + startIndex +
-                        " AND message_read != '[]'";
+                        " AND message_read != '[]'" +
+                        " AND message_read NOT LIKE ?";
                 SQLiteDatabase database = this.getReadableDatabase();
-                database.execSQL(UPDATE_GROUP_MESSAGES, new Object[]{",\"" + userID + "\"]", roomID});
+                database.execSQL(UPDATE_GROUP_MESSAGES, new Object[]{",\"" + userID + "\"]", roomID, "%\"" + userID + "\"%"});
                 database.close();
             }
             // This pass runs even when startIndex was -1 and the range update was skipped.
@@ -690,10 +694,11 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         "room_id = ?" +
                         " AND message_id >= " + startIndex +
                         " AND message_id <= ?" +
-                        " AND message_read != '[]'";
+                        " AND message_read != '[]'" +
+                        " AND message_read NOT LIKE ?";
                 SQLiteDatabase database = this.getReadableDatabase();
                 database.execSQL(UPDATE_GROUP_MESSAGES,
-                        new Object[]{",\"" + userID + "\"]", roomID, finalCountID});
+                        new Object[]{",\"" + userID + "\"]", roomID, finalCountID, "%\"" + userID + "\"%"});
                 database.close();
             }
             // This pass is not bounded by finalCountID; every message in the room with an empty
