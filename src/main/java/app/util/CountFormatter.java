@@ -31,7 +31,7 @@ public class CountFormatter{
         DecimalFormat f = new DecimalFormat("#.##");
         f.setRoundingMode(RoundingMode.DOWN);
         double digitCount = Math.log10(number);
-        double truncatedDigilCount = digitCount - (digitCount % 3);
+        double truncatedDigilCount = Math.min(digitCount - (digitCount % 3), 6);
         double truncatedNumber = number / Math.pow(10, truncatedDigilCount);
         String result = f.format(truncatedNumber) + (((digitCount >= 3) && (digitCount < 6)) ? units[0] : units[1]);
         return (result.length() == 0) ? String.valueOf(number) : result;
