@@ -25,6 +25,7 @@ public class CustomToast extends Toast {
      * paddingTop has no setter.
      */
     private int duration, gravity= Gravity.TOP, textColor, backgroundColor, paddingTop=0, paddingBottom=0;
+    private boolean textColorSet, backgroundColorSet;
 
     public CustomToast(Context context) {
         super(context);
@@ -37,6 +38,7 @@ public class CustomToast extends Toast {
 
     public CustomToast setBackgroundColor(int color){
         this.backgroundColor = color;
+        this.backgroundColorSet = true;
         return this;
     }
 
@@ -46,6 +48,7 @@ public class CustomToast extends Toast {
     }
     public CustomToast setTextColor(int color){
         this.textColor = color;
+        this.textColorSet = true;
         return this;
     }
     public CustomToast withGravity(int gravity){
@@ -74,14 +77,14 @@ public class CustomToast extends Toast {
         // Horizontal padding is fixed at 30 pixels on both sides.
         toastRootLayout.setPadding(30, paddingTop, 30, paddingBottom);
 
-        if(!(String.valueOf(textColor).isEmpty())){
+        if(textColorSet){
             textView.setTextColor(textColor);
         }
         // setMessage must be called before show(), because message starts as null.
         if (!message.isEmpty()) {
             textView.setText(message);
         }
-        if(!(String.valueOf(backgroundColor).isEmpty())){
+        if(backgroundColorSet){
             containerLinearLayout.setBackgroundColor(backgroundColor);
         }
 
