@@ -240,9 +240,10 @@ public class DateFormatter {
                 tDay = Integer.parseInt(today.charAt(6) +
                         String.valueOf(today.charAt(7)));
 
-                // This is a day-of-year difference with the year left out. If today is March 1 and
-                // the date is February 28, it gives 59 + 1 - 31 - 28 = 1, shown as yesterday.
-                ddiff = getDaysBeforeMonth(tMonth - 1) + tDay - getDaysBeforeMonth(month - 1) - day;
+                // This is a day-of-year difference plus 365 days per year apart. If today is March 1
+                // and the date is February 28, it gives 59 + 1 - 31 - 28 = 1, shown as yesterday.
+                ddiff = (tYear - year) * 365
+                        + getDaysBeforeMonth(tMonth - 1) + tDay - getDaysBeforeMonth(month - 1) - day;
 
                 if (ddiff == 0) {
                     return context.getString(R.string.today);
