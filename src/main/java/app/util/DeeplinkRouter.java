@@ -46,6 +46,15 @@ public class DeeplinkRouter {
      */
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(withScheme(url)));
+        if (isHandledByApp(context, intent)) {
+            List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(intent, 0);
+            for (ResolveInfo info : handlers) {
+                if (!context.getPackageName().equals(info.activityInfo.packageName)) {
+                    intent.setPackage(info.activityInfo.packageName);
+                    break;
+                }
+            }
+        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
