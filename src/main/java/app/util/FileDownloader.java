@@ -122,17 +122,21 @@ public class FileDownloader {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
-                if (cursor != null && cursor.moveToFirst()) {
-                    int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                        int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
-                    int downloadStatus = cursor.getInt(statusIndex);
-                    if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
-                        String fileUri = cursor.getString(uriIndex);
-                        saveDownloadedUri(context, fileKey, Uri.parse(fileUri));
+                        int downloadStatus = cursor.getInt(statusIndex);
+                        if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                            String fileUri = cursor.getString(uriIndex);
+                            saveDownloadedUri(context, fileKey, Uri.parse(fileUri));
+                        }
                     }
-
-                    cursor.close();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -187,6 +191,9 @@ public class FileDownloader {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (callback != null) {
+                    callback.onDownloadComplete();
+                }
             }
         }
     }
@@ -209,13 +216,13 @@ public class FileDownloader {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (id == downloadId) {
                 onDownloadFinished(context, downloadId, fileKey, fileName, downloadType);
-            }
 
-            // The receiver is unregistered and the callback runs after the first completion
-            // broadcast, whichever download that broadcast names.
-            stopReceiver(context);
-            if (callback != null) {
-                callback.onDownloadComplete();
+                // The receiver is unregistered and the callback runs after the completion
+                // broadcast that names this download.
+                stopReceiver(context);
+                if (callback != null) {
+                    callback.onDownloadComplete();
+                }
             }
         }
     }
