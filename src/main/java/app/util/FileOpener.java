@@ -31,10 +31,15 @@ public class FileOpener {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(uri, new String[]{MediaStore.Files.FileColumns.DATA}, null, null, null);
         String extension = null;
-        if (cursor != null && cursor.moveToFirst()) {
-            String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-            extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if (extension == null) {
             extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
