@@ -67,6 +67,9 @@ public class FileUploader {
 
     public void upload() {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        final Uri uri = this.uri;
+        final String contentTypeQuery = this.contentTypeQuery;
+        new Thread(() -> {
         byte[] data = uri == null ? null : readAll(uri);
         if (data == null || data.length == 0) {
             mainHandler.post(this::deliverFailure);
@@ -75,13 +78,15 @@ public class FileUploader {
 
         String mimeType = context.getContentResolver().getType(uri);
         RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType != null ? mimeType : "application/octet-stream"), data);
-        ImageUploader.postFile(UPLOAD_URL, contentTypeQuery, FileUtils.getFileNameForUri(context, uri), fileBody, name -> {
+        String fileName = FileUtils.getFileNameForUri(context, uri);
+        mainHandler.post(() -> ImageUploader.postFile(UPLOAD_URL, contentTypeQuery, fileName, fileBody, name -> {
             if (name != null) {
                 if (listener != null) listener.onSuccess(name);
             } else {
                 deliverFailure();
             }
-        });
+        }));
+        }).start();
     }
 
     private byte[] readAll(Uri source) {
