@@ -47,7 +47,10 @@ public class FileUtils {
             fileName = "temp_file" + (tmpExtension != null ? "." + tmpExtension : "");
         } else {
             if (!fileName.contains(".")) {
-                fileName = fileName + "." + getExtension(context, uri);
+                String extension = getExtension(context, uri);
+                if (extension != null) {
+                    fileName = fileName + "." + extension;
+                }
             }
         }
 
@@ -60,10 +63,16 @@ public class FileUtils {
     public static String queryDisplayName(Context context, Uri uri) {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int i = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            if (i != -1) {
-                return cursor.getString(i);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int i = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (i != -1) {
+                    return cursor.getString(i);
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
