@@ -27,6 +27,8 @@ public class HttpRequest {
 
     private ResponseListener listener;
 
+    private static RequestQueue sharedRequestQueue;
+
     private RequestQueue requestQueue;
     private StringRequest volleyRequest;
 
@@ -53,7 +55,7 @@ public class HttpRequest {
 
             if (context == null) return;
 
-            requestQueue = Volley.newRequestQueue(appContext);
+            requestQueue = obtainQueue(appContext);
 
             UserPrefs userPrefs = new UserPrefs(context);
 
@@ -99,6 +101,13 @@ public class HttpRequest {
 
     public static HttpRequest create(Context appContext) {
         return new HttpRequest(appContext);
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context appContext) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
