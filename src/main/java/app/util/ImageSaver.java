@@ -38,15 +38,14 @@ public class ImageSaver {
 
         long photoDate = System.currentTimeMillis();
 
-        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String photoDateText = dateFormat.format(photoDate);
 
         String photoName = photoDateText + ".jpg";
 
         File photoFile = new File(Uri.fromFile(new File(context.getCacheDir(), photoName)).getPath());
 
-        try {
-            FileOutputStream fos = new FileOutputStream(photoFile);
+        try (FileOutputStream fos = new FileOutputStream(photoFile)) {
 
             // Quality 100 is the top of the 0 to 100 JPEG range.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -71,16 +70,14 @@ public class ImageSaver {
 
         long photoDate = System.currentTimeMillis();
 
-        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String photoDateText = dateFormat.format(photoDate);
 
         String photoName = "sestyc_editor_" + photoDateText + ".jpg";
 
         File photoFile = new File(Uri.fromFile(new File(context.getCacheDir(), photoName)).getPath());
 
-        try {
-
-            FileOutputStream fos = new FileOutputStream(photoFile);
+        try (FileOutputStream fos = new FileOutputStream(photoFile)) {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
@@ -105,8 +102,7 @@ public class ImageSaver {
 
         File photoFile = new File(Uri.fromFile(new File(context.getCacheDir(), imageName)).getPath());
 
-        try {
-            FileOutputStream fos = new FileOutputStream(photoFile);
+        try (FileOutputStream fos = new FileOutputStream(photoFile)) {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
