@@ -27,6 +27,10 @@ public class MentionLinkifier {
             // Searching resumes at the last character of the previous mention, not the one after
             // it.
             int at_index = findMentionStart(last_index, text);
+            // A result before last_index means no mention remains.
+            if (at_index < last_index){
+                break;
+            }
             int mention_end = findWordEnd(text, at_index);
 
             String mention = extractRange(at_index, mention_end, text);
