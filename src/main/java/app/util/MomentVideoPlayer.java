@@ -153,12 +153,12 @@ public class MomentVideoPlayer {
                 // Video Ad
                 String videoUrl = moment.getFeedsAd().getVideoAd().getAdVideoUrl();
 
+                release();
+
                 isAd = true;
                 adLogged = false;
                 watchLogged = false;
                 videoAd = moment.getFeedsAd().getVideoAd();
-
-                release();
                 if (this.container == null) {
                     this.momentPosition = position;
                     this.videoUrl = videoUrl;
@@ -405,6 +405,7 @@ public class MomentVideoPlayer {
                     }
                     // Polls every 200 ms. Playback attaches only once lastAdapterPosition still
                     // equals this position, and then the timer cancels itself.
+                    final Timer timer = watchTimer;
                     watchTimer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
@@ -414,8 +415,8 @@ public class MomentVideoPlayer {
                                     // Called from the timer thread. attachVideo moves the work to
                                     // the UI thread.
                                     attachVideo(position, moment,  moment.getVideoPlayerContainer(), moment.getVideoProgressBar(), moment.getVideoPlayerView(), moment.getVideoTimer());
-                                    if (watchTimer != null)  {
-                                        watchTimer.cancel();
+                                    timer.cancel();
+                                    if (watchTimer == timer)  {
                                         watchTimer = null;
                                     }
                                 }
@@ -456,6 +457,7 @@ public class MomentVideoPlayer {
             }
             if (player != null) {
                 player.stop();
+                player.release();
                 player = null;
             }
             if (watchTimer != null) {
