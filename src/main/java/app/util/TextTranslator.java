@@ -64,23 +64,24 @@ public class TextTranslator extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         StringBuilder result = new StringBuilder();
+        HttpURLConnection connection = null;
         try {
             String encoded = URLEncoder.encode(strings[0], "utf-8");
             // Only the text is URL-encoded. The language codes are inserted as given.
             String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=" + strings[1] + "&tl=" + strings[2] + "&dt=t&q=" + encoded;
             URL link = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(link.openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(link.openConnection());
             connection.setRequestMethod("GET");
 
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
                 }
-                reader.close();
 
                 JSONArray jsonResponse = new JSONArray(response.toString());
                 JSONArray translations = jsonResponse.getJSONArray(0);
@@ -99,6 +100,10 @@ public class TextTranslator extends AsyncTask<String, String, String> {
         } catch (Exception ex) {
             ex.printStackTrace();
             callback.onError("Failed because Exception");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return "";
@@ -109,7 +114,8 @@ public class TextTranslator extends AsyncTask<String, String, String> {
      */
     public void detectAndTranslate() {
         callback.onStatus( "translating " + text + "...");
-        com.google.mlkit.nl.languageid.LanguageIdentification.getClient().identifyLanguage(text).addOnSuccessListener(s -> onLanguageDetected(s)).addOnFailureListener(e -> onLanguageDetectFailed(e));
+        com.google.mlkit.nl.languageid.LanguageIdentifier identifier = com.google.mlkit.nl.languageid.LanguageIdentification.getClient();
+        identifier.identifyLanguage(text).addOnSuccessListener(s -> onLanguageDetected(s)).addOnFailureListener(e -> onLanguageDetectFailed(e)).addOnCompleteListener(t -> identifier.close());
     }
 
     @Override

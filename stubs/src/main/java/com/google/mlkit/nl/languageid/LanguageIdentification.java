@@ -4,12 +4,6 @@
 // (undetermined, as ML Kit answers) when it finds none.
 package com.google.mlkit.nl.languageid;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
-import java.util.List;
-import java.util.Locale;
-
 public final class LanguageIdentification {
 
     private LanguageIdentification() {
@@ -17,23 +11,5 @@ public final class LanguageIdentification {
 
     public static LanguageIdentifier getClient() {
         return new LanguageIdentifier();
-    }
-
-    public static final class LanguageIdentifier {
-        public static final String UNDETERMINED_LANGUAGE_TAG = "und";
-
-        private static final List<String> INDONESIAN = List.of("yang", "dan", "di", "ke", "dari", "ini", "itu", "saya",
-                "aku", "kamu", "tidak", "ada", "dengan", "untuk", "selamat", "pagi", "malam", "teman", "terima", "kasih");
-        private static final List<String> ENGLISH = List.of("the", "a", "an", "and", "of", "to", "in", "at", "is", "are",
-                "i", "you", "my", "this", "that", "with", "for", "good", "morning", "night");
-
-        public Task<String> identifyLanguage(String text) {
-            int id = 0, en = 0;
-            for (String w : text.toLowerCase(Locale.ROOT).split("[^\\p{L}]+")) {
-                if (INDONESIAN.contains(w)) id++;
-                if (ENGLISH.contains(w)) en++;
-            }
-            return Tasks.forResult(id + en == 0 ? UNDETERMINED_LANGUAGE_TAG : id > en ? "id" : "en");
-        }
     }
 }
