@@ -28,10 +28,13 @@ public class TransportStorage {
         // MODE_PRIVATE truncates the file, so each write replaces the stored list. Every element
         // must be Serializable or writeObject throws NotSerializableException.
         FileOutputStream fos = context.openFileOutput("jalrerix_content_data.txt", Context.MODE_PRIVATE);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(contents);
-        oos.close();
-        fos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(contents);
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     public static void writeStoryComments(ArrayList<StoryComments> comments, Context context) throws IOException {
@@ -66,13 +69,17 @@ public class TransportStorage {
         // Throws FileNotFoundException, an IOException, when nothing has been written under this
         // name yet.
         FileInputStream fis = context.openFileInput("story_views_transport.txt");
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        // The cast is unchecked. Elements of another type surface as ClassCastException only when
-        // used. Changing a stored class without a fixed serialVersionUID makes old files fail with
-        // InvalidClassException.
-        ArrayList<StoryView> data = (ArrayList<StoryView>) ois.readObject();
-        ois.close();
-        fis.close();
+        ArrayList<StoryView> data;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            // The cast is unchecked. Elements of another type surface as ClassCastException only when
+            // used. Changing a stored class without a fixed serialVersionUID makes old files fail with
+            // InvalidClassException.
+            data = (ArrayList<StoryView>) ois.readObject();
+            ois.close();
+        } finally {
+            fis.close();
+        }
 
         return data;
     }
@@ -115,10 +122,14 @@ public class TransportStorage {
         // This file name lacks the "_transport" suffix the others use. It must match
         // writeJalrerixContents.
         FileInputStream fis = context.openFileInput("jalrerix_content_data.txt");
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        ArrayList<JalrerixContent> data = (ArrayList<JalrerixContent>) ois.readObject();
-        ois.close();
-        fis.close();
+        ArrayList<JalrerixContent> data;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            data = (ArrayList<JalrerixContent>) ois.readObject();
+            ois.close();
+        } finally {
+            fis.close();
+        }
 
         return data;
     }
