@@ -79,6 +79,7 @@ class PendingWalletTransactionFragment : Fragment(R.layout.fragment_lo_wallet_pe
                             // list then stays as it was.
                             val dataArray = json.getJSONArray("data")
                             val getLength = dataArray.length()
+                            transactions.clear()
                             // A zero-length array shows the three empty-state views instead of
                             // adding rows.
                             if (getLength == 0) {
@@ -122,6 +123,7 @@ class PendingWalletTransactionFragment : Fragment(R.layout.fragment_lo_wallet_pe
                         } catch (ex: RuntimeException) {
                             ex.printStackTrace()
                         }
+                        showLoading(false)
                     }
                 }).send()
         } catch (ex: OutOfMemoryError) {
