@@ -79,6 +79,7 @@ class WalletTransactionFragment : Fragment(R.layout.fragment_lo_wallet_transacti
                             // the list unchanged.
                             val dataArray = json.getJSONArray("data")
                             val getLength = dataArray.length()
+                            transactions.clear()
                             // The empty-state views are only ever turned visible here;
                             // onCreateView starts them hidden.
                             if (getLength == 0) {
@@ -121,6 +122,7 @@ class WalletTransactionFragment : Fragment(R.layout.fragment_lo_wallet_transacti
                         } catch (ex: RuntimeException) {
                             ex.printStackTrace()
                         }
+                        showLoading(false)
                     }
 
                 }).send()
