@@ -66,8 +66,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
     public void onBindViewHolder(FriendViewHolder holder, int position) {
         FriendList data = friends.get(position);
 
-        // Only rows with a user id are filled in. A row without one keeps whatever a recycled view
-        // last showed, including its click listener.
+        // Only rows with a user id are filled in. A row without one is cleared, so a recycled view
+        // shows nothing of the friend it last held and its click listener is removed.
         if (data.getUserId() != null) {
             // The username gets a leading @, e.g. user42 is shown as @user42.
             holder.userName.setText("@" + data.getUsername());
@@ -93,6 +93,13 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
             // friend even if positions shift later.
             holder.itemView.setOnClickListener(v -> onFriendClick(data, v));
 
+        } else {
+            holder.userName.setText("");
+            holder.displayName.setText("");
+            holder.verifiedBadge.setVisibility(View.GONE);
+            Glide.with(context).clear(holder.displayPicture);
+            holder.displayPicture.setImageResource(R.drawable.default_profile);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
