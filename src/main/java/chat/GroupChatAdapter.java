@@ -864,9 +864,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (listener != null) {
             listener.onItemLongPress(position);
         }
-        // Returning false leaves the long press unconsumed, so other handlers on the view still
-        // receive it.
-        return false;
+        // Returning true consumes the long press, so the view's click listener does not also fire
+        // when the finger lifts.
+        return true;
     }
 
 
@@ -960,8 +960,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (seconds < 60) {
             return "0:" + seconds;
         } else {
-            minutes = 1;
-            seconds = seconds - 60;
+            minutes = seconds / 60;
+            seconds = seconds % 60;
             return minutes + ":" + (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
         }
     }
@@ -1015,7 +1015,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (listener != null) {
             listener.onItemLongPress(position);
         }
-        return false;
+        return true;
     }
 
 
@@ -1036,7 +1036,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (listener != null) {
             listener.onItemLongPress(position);
         }
-        return false;
+        return true;
     }
 
 
@@ -1057,7 +1057,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (listener != null) {
             listener.onItemLongPress(position);
         }
-        return false;
+        return true;
     }
 
 
