@@ -202,14 +202,14 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returning false leaves the long press unconsumed, so the view's click listener can also fire
+     * Returning true consumes the long press, so the view's click listener does not also fire
      * when the finger lifts.
      */
     private boolean onMediaLongClick(int position, View view) {
         if (listener != null) {
             listener.onItemLongPress(position);
         }
-        return false;
+        return true;
     }
 
     private void onImageClick(PrivateChatMessage privateChatMessage, View view) {
@@ -318,13 +318,13 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns false for the same reason as onMediaLongClick.
+     * Returns true for the same reason as onMediaLongClick.
      */
     private boolean onSelfItemLongClick(int position, View view) {
         if (listener != null) {
             listener.onItemLongPress(position);
         }
-        return false;
+        return true;
     }
 
     /**
@@ -340,13 +340,13 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns false for the same reason as onMediaLongClick.
+     * Returns true for the same reason as onMediaLongClick.
      */
     private boolean onTextLongClick(int position, View view) {
         if (listener != null) {
             listener.onItemLongPress(position);
         }
-        return false;
+        return true;
     }
 
     /**
@@ -363,13 +363,13 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns false for the same reason as onMediaLongClick.
+     * Returns true for the same reason as onMediaLongClick.
      */
     private boolean onOtherMediaLongClick(int position, View view) {
         if (listener != null) {
             listener.onItemLongPress(position);
         }
-        return false;
+        return true;
     }
 
     private void onDownloadImageClick(PrivateChatMessage privateChatMessage, RecyclerView.ViewHolder holder, View view) {
@@ -1068,12 +1068,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private String formatDuration(int duration) {
         int durationSeconds = duration / 1000;
-        if (durationSeconds < 10) {
-            return "0:0" + durationSeconds;
-        } else if (durationSeconds < 60) {
-            return "0:" + durationSeconds;
-        } else {
-            return "1:" + (durationSeconds - 60);
-        }
+        int minutes = durationSeconds / 60;
+        int seconds = durationSeconds % 60;
+        return minutes + (seconds < 10 ? ":0" : ":") + seconds;
     }
 }
