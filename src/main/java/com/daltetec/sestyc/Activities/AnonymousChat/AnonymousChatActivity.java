@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.CustomWidgets.CustomPullRefresh.PullRefreshLayout;
@@ -65,13 +66,22 @@ public class AnonymousChatActivity extends AppCompatActivity implements ChatRoom
     String guestId = "";
     TextView helpText;
 
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * Fire-and-forget: the response is only logged and errors are ignored.
      */
     private void sendOfflineStatus() {
         String endpoint = "https://backend.example/app/anonymous_offline.php";
 
-        Volley.newRequestQueue(this)
+        getRequestQueue()
                 .add(new StringRequest(Request.Method.POST, endpoint, response -> {
                     Log.e("anonymous_", response);
 
@@ -207,7 +217,7 @@ public class AnonymousChatActivity extends AppCompatActivity implements ChatRoom
     private void loadChatRooms() {
         String endpoint = "https://backend.example/app/anonymous_chat_init.php";
 
-        Volley.newRequestQueue(this)
+        getRequestQueue()
                 .add(new StringRequest(Request.Method.POST, endpoint, response -> {
                     Log.e("anonymous_init", response);
 
@@ -226,6 +236,9 @@ public class AnonymousChatActivity extends AppCompatActivity implements ChatRoom
                         // unstable-connection state.
                         if (rootObject.getInt("result") == 1) {
                             JSONArray jsonArray = rootObject.getJSONArray("chat_room_list");
+
+                            rooms.clear();
+                            roomAdapter.notifyDataSetChanged();
 
                             if (jsonArray.length() > 0) {
 
@@ -304,6 +317,7 @@ public class AnonymousChatActivity extends AppCompatActivity implements ChatRoom
     private void reloadRooms() {
         if (rooms.size() > 0) {
             rooms.clear();
+            roomAdapter.notifyDataSetChanged();
         }
         loadChatRooms();
     }
