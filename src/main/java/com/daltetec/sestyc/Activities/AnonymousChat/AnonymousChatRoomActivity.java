@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
@@ -58,6 +59,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
     String roomId;
     String roomName;
     RoomService roomService;
+    RequestQueue sendQueue;
 
     // Connection information
     SessionManager sessionManager;
@@ -82,7 +84,6 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
     // 2 = add friend confirmation
 
     String pendingFriendId = null;
-    int addFriendPosition;
 
     /**
      * super.onBackPressed is not called, so the activity closes only through finish() when the
@@ -137,8 +138,6 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
         AnonymousRoomMember member = members.get(position);
         pendingAction = 2;
         pendingFriendId = member.getUserId();
-        // The row index is kept so the add-friend response can mark that row as added.
-        addFriendPosition = position;
 
         Dialog dialog = new DeleteCommentDialog(this,
                 getString(R.string.anonymous_add_title),
@@ -323,13 +322,18 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
                     messageList, null, messageAdapter.getItemCount() - 1);
         }
 
-        // Creating a new request queue on every send can run out of memory, so that error is
-        // caught and the message stays shown locally.
+        // Creating the request queue can run out of memory, so that error is caught and the
+        // message stays shown locally.
         try {
-            Volley.newRequestQueue(AnonymousChatRoomActivity.this)
+            if (sendQueue == null) {
+                sendQueue = Volley.newRequestQueue(AnonymousChatRoomActivity.this);
+            }
+            sendQueue
                     .add(new StringRequest(Request.Method.POST, "https://chat.example/api/anonymous_send_message.php",
                             response -> Log.e("anonymous_", response),
-                            error -> {}) {
+                            error -> Toast.makeText(AnonymousChatRoomActivity.this,
+                                    getString(R.string.unstable_connection),
+                                    Toast.LENGTH_LONG).show()) {
                         @Override
                         protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
@@ -347,8 +351,10 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
     }
 
     private void playNotificationSound() {
-        MediaPlayer.create(AnonymousChatRoomActivity.this,
-                R.raw.sestyc_notification_sound).start();
+        MediaPlayer player = MediaPlayer.create(AnonymousChatRoomActivity.this,
+                R.raw.sestyc_notification_sound);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     private void addMember(String userId, String displayName) {
@@ -378,13 +384,14 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
      */
     private void updateMemberMessage(String userId, String message) {
         if (members.size() <= 0) return;
-        int position = 0;
+        int position = -1;
         for (int i = 0; i < members.size(); i++) {
             if (members.get(i).getUserId().equals(userId)) {
                 position = i;
                 break;
             }
         }
+        if (position < 0) return;
         members.get(position).setLastMessage(message);
         memberAdapter.notifyItemChanged(position);
     }
@@ -529,6 +536,7 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
     }
 
     private void addFriend() {
+        String friendId = pendingFriendId;
         progressBar.setVisibility(View.VISIBLE);
         Volley.newRequestQueue(this)
                 .add(new StringRequest(Request.Method.POST,
@@ -539,11 +547,14 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
                             try {
                                 JSONObject object = new JSONObject(response);
                                 if (object.getInt("result") == 1) {
-                                    // Members may have left while the request ran, so the stored
-                                    // index is checked against the current size.
-                                    if (addFriendPosition < members.size()) {
-                                        members.get(addFriendPosition).setAdded(true);
-                                        memberAdapter.notifyItemChanged(addFriendPosition);
+                                    // Members may have left while the request ran, so the row
+                                    // is looked up again by the target id.
+                                    for (int i = 0; i < members.size(); i++) {
+                                        if (members.get(i).getUserId().equals(friendId)) {
+                                            members.get(i).setAdded(true);
+                                            memberAdapter.notifyItemChanged(i);
+                                            break;
+                                        }
                                     }
                                     pendingFriendId = null;
                                     Toast.makeText(this,
@@ -657,6 +668,9 @@ public class AnonymousChatRoomActivity extends AppCompatActivity implements Dele
     @Override
     protected void onDestroy() {
         roomService.stop();
+        if (sendQueue != null) {
+            sendQueue.stop();
+        }
         super.onDestroy();
     }
 
