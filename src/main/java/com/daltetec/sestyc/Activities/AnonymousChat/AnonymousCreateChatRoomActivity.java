@@ -49,6 +49,7 @@ public class AnonymousCreateChatRoomActivity extends AppCompatActivity {
     Spinner memberLimitSpinner;
     TextView roomNameError;
     ProgressBar progressBar;
+    private RequestQueue requestQueue;
 
     /**
      * The visible progress bar doubles as the busy flag that the finish button checks. On result 1
@@ -57,7 +58,7 @@ public class AnonymousCreateChatRoomActivity extends AppCompatActivity {
      */
     private void createChatRoom(final String roomName){
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest volleyRequest = new StringRequest
                 (Request.Method.POST, "https://app.example/api/anonymous_create_chat_room.php", response -> {
                     Log.e("anonymous_create_chat", response);
@@ -188,11 +189,12 @@ public class AnonymousCreateChatRoomActivity extends AppCompatActivity {
         });
 
         // Taps are ignored while a create request is running. The request goes out only when the
-        // name is non-empty and matches the same character set as the watcher.
+        // name passes the same length, leading-space and character set rules as the watcher.
         finishButton.setOnClickListener(view -> {
             if (progressBar.getVisibility() != View.VISIBLE){
-                if (roomNameInput.getText().toString().length() > 0){
-                    if (roomNameInput.getText().toString().matches("[A-Za-z0-9._ ]*")){
+                if (roomNameInput.getText().toString().length() >= 4){
+                    if (!roomNameInput.getText().toString().startsWith(" ")
+                            && roomNameInput.getText().toString().matches("[A-Za-z0-9._ ]*")){
                         createChatRoom(roomNameInput.getText().toString());
                     }
                     else {
@@ -246,5 +248,11 @@ public class AnonymousCreateChatRoomActivity extends AppCompatActivity {
         });
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 }
