@@ -95,9 +95,9 @@ public class DeleteChatRoomFragment extends Fragment {
                 }
             } else {
                 selectedIds.add(displayedRooms.get(position).getUserId());
-                // Compared against the displayed count, e.g. 2 of 3 selected plus this tap makes 3
-                // == 3, which turns select-all on.
-                if (selectedIds.size() == displayedRooms.size()) {
+                // Select-all turns on once every displayed room is selected, e.g. 2 of 3 plus
+                // this tap.
+                if (allDisplayedSelected()) {
                     selectAllCheckBox.setChecked(true);
                     allSelected = true;
                 }
@@ -148,6 +148,7 @@ public class DeleteChatRoomFragment extends Fragment {
                         @Override
                         public void onError(Context context, VolleyError error) {
                             // A network error also stops the chain, leaving the rest selected.
+                            pendingDeleteCount = 0;
                             CustomToast2.showConnectionWarning(getContext());
                             progressBar.setVisibility(View.GONE);
                             updateDeleteButton();
@@ -191,6 +192,7 @@ public class DeleteChatRoomFragment extends Fragment {
 
         if (blankContainer != null) {
             if (searchQuery.isEmpty()) {
+                noSearchResultText.setVisibility(View.GONE);
                 if (displayedRooms.size() > 0) {
                     blankContainer.setVisibility(View.GONE);
                     checkBoxContainer.setVisibility(View.VISIBLE);
@@ -302,6 +304,7 @@ public class DeleteChatRoomFragment extends Fragment {
         // To avoid null
         if (allRooms != null && adapter != null) {
             displayedRooms.clear();
+            adapter.notifyDataSetChanged();
             allRooms.clear();
             loadChatRoomsAsync();
         }
@@ -310,6 +313,13 @@ public class DeleteChatRoomFragment extends Fragment {
     public void setSearchQuery(String query) {
         this.searchQuery = query;
         applySearchFilter();
+    }
+
+    private boolean allDisplayedSelected() {
+        for (ChatRoom room : displayedRooms) {
+            if (!selectedIds.contains(room.getUserId())) return false;
+        }
+        return true;
     }
 
     // ================= LIFECYCLE =================
