@@ -99,16 +99,13 @@ public class MediaFragment extends Fragment {
     private void loadMedia() {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
+        mediaItems.clear();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() != null) {
                     try {
-                        progressBar.setVisibility(View.GONE);
-                        blankContainer.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
-
                         // The private-room factory also receives roomName; the group factory takes
                         // no name. Any type other than private is read as a group room.
                         if (roomType.equals(ChatRoomStore.privateChatType)) {
@@ -126,6 +123,9 @@ public class MediaFragment extends Fragment {
                                     recyclerView.setVisibility(View.GONE);
                                     blankContainer.setVisibility(View.VISIBLE);
                                 } else {
+                                    progressBar.setVisibility(View.GONE);
+                                    blankContainer.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -133,7 +133,7 @@ public class MediaFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The error display touches views, so it is posted to the UI thread.
-                        getActivity().runOnUiThread(() -> showError());
+                        if (getActivity() != null) getActivity().runOnUiThread(() -> showError());
                     }
                 }
             }
