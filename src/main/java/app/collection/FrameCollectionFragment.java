@@ -71,6 +71,8 @@ public class FrameCollectionFragment extends Fragment {
         }
         // The request is sent every time the view is created. The lists fill in asynchronously,
         // and the progress bar is hidden only in showFrames.
+        frames.clear();
+        ownedFrames.clear();
         loadFrames();
         return rootView;
 
@@ -81,6 +83,7 @@ public class FrameCollectionFragment extends Fragment {
      * layout manager are built on each call.
      */
     private void showFrames() {
+        if (getContext() == null) return;
         progressBar.setVisibility(View.GONE);
         if (ownedFrames.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -181,7 +184,7 @@ public class FrameCollectionFragment extends Fragment {
                                 pictureFrame.setFrameCreator(jsonObject.getString("frame_creator"));
                                 pictureFrame.setFrameUrl(jsonObject.getString("frame_url"));
                                 // A non-integer price throws. Frames parsed before it stay in the
-                                // list, but nothing is shown.
+                                // list, but only the blank container is shown.
                                 pictureFrame.setFramePrice(jsonObject.getInt("frame_price"));
                                 pictureFrame.setFrameOwned(framesOwned.contains(jsonObject.getString("frame_id")));
                                 frames.add(pictureFrame);
@@ -193,9 +196,9 @@ public class FrameCollectionFragment extends Fragment {
                             showFrames();
 
                         } catch (JSONException e) {
-                            // Parse failures are only logged, and neither the grid nor the blank
-                            // container is updated.
+                            // Parse failures are logged, and the blank container is shown.
                             e.printStackTrace();
+                            showFrames();
                         }
                     }
 
