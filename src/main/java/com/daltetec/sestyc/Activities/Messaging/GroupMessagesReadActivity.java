@@ -131,7 +131,7 @@ public class GroupMessagesReadActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context c, VolleyError e) {
-
+                        progressBar.setVisibility(View.GONE);
                     }
                 })
                 .send();
