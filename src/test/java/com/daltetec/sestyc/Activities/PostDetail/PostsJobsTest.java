@@ -284,6 +284,28 @@ public class PostsJobsTest {
         StartJobsTest.until(() -> !StartJobsTest.texts(a).contains("Nice"));
     }
 
+    /** posts-4: the report sheet of a comment stays open when the phone is turned; the reason picked then reports
+     *  that comment. */
+    @Test
+    public void reportACommentAfterTurningThePhone() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        Object id = post(rule.backend, ann, "Sea").get("id");
+        Map<String, Object> c = rule.backend.comments.add(Json.obj("post_id", String.valueOf(id),
+                "user_id", String.valueOf(carl.id), "comment", "TmljZQ==", "comment_type", 101));
+        org.robolectric.android.controller.ActivityController<PostDetailActivity> shown = Robolectric.buildActivity(
+                PostDetailActivity.class, PostDetailActivity.createIntentForPostId(RuntimeEnvironment.getApplication(),
+                        String.valueOf(id))).setup();
+        StartJobsTest.until(() -> StartJobsTest.texts(shown.get()).contains("Nice"));
+        Finger.longPress(((RecyclerView) shown.get().findViewById(R.id.recyclerView)).getChildAt(0));
+        Finger.tap(sheetView(R.id.option4));
+        sheetView(R.id.option1);
+
+        shown.recreate();
+        Finger.tap(sheetView(R.id.option1));
+        StartJobsTest.until(() -> rule.backend.reports.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
+    }
+
     @Test
     public void archiveOrDeleteOwnPostFromItsOptions() {
         User ann = SignedIn.newUser(rule.backend, "ann");
