@@ -151,7 +151,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecommendationAd
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // NEW_TASK lets startActivity run from a non-Activity context, such as an application
         // context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         intent.putExtra("user_id", userId);
         intent.putExtra("display_name",displayName);
