@@ -22,7 +22,7 @@ class BlockUserCallback implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onSuccess(Context context, String response) {
-        // getString throws if the fragment has been detached by the time the response arrives.
+        if (!confirmListener.handler.fragment.isAdded()) return;
         CustomToast2.showToast(
                 confirmListener.handler.fragment.getContext(),
                 confirmListener.handler.fragment.getString(R.string.blocked) + " @" + confirmListener.username
@@ -31,6 +31,7 @@ class BlockUserCallback implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onError(Context context, VolleyError error) {
+        if (!confirmListener.handler.fragment.isAdded()) return;
         CustomToast2.showToast(
                 confirmListener.handler.fragment.getContext(),
                 confirmListener.handler.fragment.getString(R.string.failed_to_block) + " @" + confirmListener.username
