@@ -25,6 +25,7 @@ class ArchiveCallback implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onSuccess(Context context, String response) {
+        if (!handler.fragment.isAdded()) return;
         try{
             JSONObject jsonObject = new JSONObject(response);
             int result = jsonObject.getInt("result");
@@ -35,7 +36,7 @@ class ArchiveCallback implements JsonRequestBuilder.ResponseListener {
                         0
                 ).show();
                 // After a successful archive the screen is left through the activity's back
-                // handling. requireActivity throws if the fragment is already detached.
+                // handling.
                 handler.fragment.requireActivity().onBackPressed();
             } else {
                 CustomToast2.makeToast(
@@ -57,6 +58,7 @@ class ArchiveCallback implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onError(Context context, VolleyError error) {
+        if (!handler.fragment.isAdded()) return;
         CustomToast2.makeToast(
                 handler.fragment.getContext(),
                 handler.fragment.getString(R.string.moment_archive_failed),
