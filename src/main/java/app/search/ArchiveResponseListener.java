@@ -25,13 +25,13 @@ class ArchiveResponseListener implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onSuccess(Context context, String response) {
+        if (!actions.fragment.isAdded()) return;
         try {
             JSONObject object = new JSONObject(response);
             if (object.getInt("result") == 1) {
                 String message = actions.fragment.getString(R.string.moment_archive_success);
                 CustomToast2.makeToast(actions.fragment.getContext(), message, Toast.LENGTH_SHORT).show();
-                // On success the screen is closed with a back action. requireActivity throws if
-                // the fragment is already detached.
+                // On success the screen is closed with a back action.
                 actions.fragment.requireActivity().onBackPressed();
             } else {
                 String message = actions.fragment.getString(R.string.moment_archive_failed);
@@ -46,6 +46,7 @@ class ArchiveResponseListener implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onError(Context context, VolleyError error) {
+        if (!actions.fragment.isAdded()) return;
         String message = actions.fragment.getString(R.string.moment_archive_failed);
         CustomToast2.makeToast(actions.fragment.getContext(), message, Toast.LENGTH_SHORT).show();
     }
