@@ -23,12 +23,14 @@ class BlockResponseListener implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onSuccess(Context context, String response) {
+        if (!confirmListener.actions.fragment.isAdded()) return;
         String message = confirmListener.actions.fragment.getString(R.string.blocked) + " @" + confirmListener.userName;
         CustomToast2.showToast(confirmListener.actions.fragment.getContext(), message);
     }
 
     @Override
     public void onError(Context context, VolleyError error) {
+        if (!confirmListener.actions.fragment.isAdded()) return;
         String message = confirmListener.actions.fragment.getString(R.string.failed_to_block) + " @" + confirmListener.userName;
         CustomToast2.showToast(confirmListener.actions.fragment.getContext(), message);
     }
