@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -199,7 +200,7 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
                 } else {
                     title = clickedItem.getTitle();
                 }
-                feedLink = "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + title;
+                feedLink = "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(title);
             } else if (clickedItem.getType() == 102) {
                 videos.addAll(clickedItem.getUser().getVideos());
                 title = "@" + clickedItem.getUser().getUserName();
@@ -207,7 +208,7 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
             } else if (clickedItem.getType() == 104) {
                 videos.addAll(clickedItem.getContents());
                 title = "#" + clickedItem.getHashtag().getHastag();
-                feedLink = "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + title;
+                feedLink = "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(title);
             }
 
             // The player gets at most five videos from the clicked one onward, and feedLink lets
@@ -239,7 +240,7 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
                     JalrerixSearchActivity.this,
                     sliceList(extension, clickedPosition, 5), true,
                     searchInput.getText().toString(),
-                    "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + searchInput.getText().toString());
+                    "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(searchInput.getText().toString()));
             startActivity(clickedVideoIntent);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         }
