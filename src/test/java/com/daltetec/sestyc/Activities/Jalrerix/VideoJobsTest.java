@@ -374,6 +374,11 @@ public class VideoJobsTest {
         ((EditText) s.findViewById(R.id.searchInput)).setText("zzz");
         BackendRule.idleUntil(() -> texts(all.requireView()).contains(s.getString(R.string.explore_search_no_result_start)
                 + "zzz" + s.getString(R.string.explore_search_no_result_end)));
+        // Clearing the field resets the tabs; the same query again answers in the users tab (it stayed loading).
+        BackendRule.idleUntil(() -> users.findViewById(R.id.noResultContainer).getVisibility() == View.VISIBLE);
+        ((EditText) s.findViewById(R.id.searchInput)).setText("");
+        ((EditText) s.findViewById(R.id.searchInput)).setText("zzz");
+        BackendRule.idleUntil(() -> users.findViewById(R.id.noResultContainer).getVisibility() == View.VISIBLE);
     }
 
     // video-7: a tag chip on the player opens the tag's grid (from the stand-in); pulling refreshes it; a video
