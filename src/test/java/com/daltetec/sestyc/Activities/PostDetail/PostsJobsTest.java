@@ -424,6 +424,27 @@ public class PostsJobsTest {
         assertEquals(String.valueOf(newest), open.getStringExtra(PostDetailActivity.EXTRA_POST_ID));
     }
 
+    // The owner archives a status from the hashtag page and leaves it before the answer comes (the answer crashed it).
+    @Test
+    public void archiveFromTheHashtagPageThenLeave() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Map<String, Object> status = post(rule.backend, ann, "Calm #sea");
+        status.put("type", Shapes.TEXT);
+        org.robolectric.android.controller.ActivityController<HashtagActivity> c = Robolectric.buildActivity(HashtagActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HashtagActivity.class).putExtra("hastag", "#sea")).setup();
+        ((androidx.viewpager.widget.ViewPager) c.get().findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        RecyclerView[] list = new RecyclerView[1];
+        StartJobsTest.until(() -> {
+            for (Fragment f : c.get().getSupportFragmentManager().getFragments())
+                if (f instanceof app.hashtag.HashtagMomentsFragment && f.getView() != null) list[0] = f.getView().findViewById(R.id.recyclerView);
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        Finger.tap(list[0].getChildAt(0).findViewById(R.id.optionsButton));
+        Finger.tap(sheetView(R.id.text_vertical_3));
+        c.pause().stop().destroy();
+        StartJobsTest.until(() -> Boolean.TRUE.equals(status.get("archived")));
+    }
+
     @Test
     public void legacyOpenByIdAndCommentOnTheLegacyDetail() {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
