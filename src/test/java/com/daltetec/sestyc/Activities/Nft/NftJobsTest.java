@@ -320,6 +320,30 @@ public class NftJobsTest {
         BackendRule.idleUntil(() -> rule.backend.notifications.count(n -> Integer.valueOf(1).equals(n.get("is_opened"))) == 2);
     }
 
+    /** money-13: a profile with more NFTs than one page lists each of them once, however often the grid is laid out
+     *  while the next page is on its way. */
+    @Test
+    public void profileListsEachNftOnce() {
+        User ann = user("ann");
+        for (int i = 1; i <= 20; i++) nft(ann, "Art " + i, 0, 0, 0);
+        NftProfileActivity profile = Robolectric.buildActivity(NftProfileActivity.class,
+                NftIntents.createProfileIntent(context, "", id(ann), "ann")).setup().get();
+        MoneyViews.waitForText(profile, "Art 20");
+        for (int k = 0; k < 5; k++) MoneyViews.texts(profile);
+        BackendRule.idleUntil(() -> MoneyViews.texts(profile).contains("Art 1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<androidx.recyclerview.widget.RecyclerView> grids = new java.util.ArrayList<>();
+        grids(profile.getWindow().getDecorView(), grids);
+        List<Integer> counts = new java.util.ArrayList<>();
+        for (androidx.recyclerview.widget.RecyclerView grid : grids) counts.add(grid.getAdapter().getItemCount());
+        assertEquals(List.of(20, 0, 20), counts); // made, on offer, held
+    }
+
+    private static void grids(View v, List<androidx.recyclerview.widget.RecyclerView> out) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView r && r.getAdapter() instanceof app.nft.ui.NftGridAdapter) out.add(r);
+        if (v instanceof android.view.ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) grids(g.getChildAt(i), out);
+    }
+
     /** money-9: a like from the detail makes the NFT one of the user's favourites. */
     @Test
     public void likedNftIsAFavourite() throws Exception {
