@@ -212,6 +212,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
+                        loading = false;
                     }
                 })
                 .send();
@@ -356,10 +357,11 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
             if(responseObject.getInt("remaining_post") > 0){
                 hasMore = true;
                 addPaginationPlaceholders();
-                adapter.notifyItemRangeInserted(posts.size() - postData.length() - 6, posts.size() - 1);
+                adapter.notifyItemRangeInserted(posts.size() - postData.length() - 6, postData.length() + 6);
             } else {
                 hasMore = false;
-                adapter.notifyItemRangeInserted(posts.size() - postData.length() - 3, posts.size() - 1);
+                addLoadingPlaceholders();
+                adapter.notifyItemRangeInserted(posts.size() - postData.length() - 3, postData.length() + 3);
             }
 
         } catch (JSONException e) {
