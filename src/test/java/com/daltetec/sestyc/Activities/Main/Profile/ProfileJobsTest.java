@@ -513,6 +513,14 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> count(photos, 0) == 2 && quotes.getAdapter().getItemCount() > 0);
         layout(saved);
         String newest = String.valueOf(rule.backend.posts.all().get(1).get("id"));
+        // A second long press keeps the photo selected once, so one tap deselects it.
+        for (int press = 0; press < 2; press++) {
+            Finger.longPress(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
+            layout(saved);
+        }
+        Finger.tap(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
+        layout(saved);
+        assertEquals(View.GONE, ((View) photos.getParent()).findViewById(R.id.unsaveButtonContainer).getVisibility());
         Finger.longPress(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
         Finger.tap(((View) photos.getParent()).findViewById(R.id.unsaveButtonContainer));
         shadowOf(Looper.getMainLooper()).idle();
