@@ -233,6 +233,18 @@ public class StoriesJobsTest {
         assertEquals("Story views search not found \"zed\"", text(sheet.findViewById(R.id.storyViewsStatus)));
     }
 
+    /** stories-5: turning the phone while the viewer sheet is open rebuilds the player and the sheet. */
+    @Test
+    public void viewerSheetOutlivesATurn() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        story(ann);
+        ActivityController<StoryPlayerActivity> player = openFromStrip(entry(ann));
+        Finger.tap(page(player.get(), 1).findViewById(R.id.openStoryViewButton));
+        sheet(fragment(player.get(), 1));
+        player.recreate();
+        assertTrue(fragment(player.get(), 1).getChildFragmentManager().getFragments().get(0) instanceof app.story.dialog.StoryViewsDialog);
+    }
+
     /** stories-6: deleting an own story removes it and closes the player; one gone from the server is not deleted. */
     @Test
     public void deleteAnOwnStory() throws Exception {
