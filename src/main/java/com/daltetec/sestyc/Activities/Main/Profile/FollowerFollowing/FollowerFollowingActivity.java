@@ -106,9 +106,9 @@ public class FollowerFollowingActivity extends AppCompatActivity {
         double num = value;
         double exp = Math.log10(num);
         // Scale down by the largest power of 1000 not above the value
-        num /= Math.pow(10.0, exp - exp % 3.0);
+        num /= Math.pow(10.0, Math.min(exp - exp % 3.0, 6.0));
         // Example: 2345678 has log10 6.37, so it is divided by 10^6 and shown as "2.34m". Values
-        // of 10^9 or more are divided by 10^9 but still take the second symbol.
+        // of 10^9 or more are divided by 10^6 too and take the second symbol.
         return df.format(num) + (exp >= 3.0 && exp < 6.0 ? symbols[0] : symbols[1]);
     }
 
