@@ -160,8 +160,7 @@ public class MomentCarouselFilterActivity extends AppCompatActivity implements C
     @SuppressLint("SimpleDateFormat")
     private void initViews() {
         startTime = System.currentTimeMillis();
-        // hh is the 12-hour field, so a start at 14:05:09 gives 020509 as the time part.
-        dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
         photoEditorView = findViewById(R.id.photoEditorView);
         View actionBarBack = findViewById(R.id.actionBarBack);
