@@ -1013,6 +1013,9 @@ public class ChatJobsTest {
         assertTrue(url.toString().endsWith("/documents/chat/" + lastPayload().get("fileUrl")));
         assertEquals(19, rule.backend.media.get(url.getPath()).length);
 
+        app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE) // another app's download ends
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId() + 1000));
+        idle();
         shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL); // the download ends: the file opens
         Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), rule.backend.media.get(url.getPath()));
         app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
