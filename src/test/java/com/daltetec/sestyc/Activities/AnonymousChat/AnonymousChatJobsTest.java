@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
 
@@ -50,7 +52,7 @@ public class AnonymousChatJobsTest {
     }
 
     /** The room list, and the room screen its first row opens. */
-    private AnonymousChatRoomActivity enterFirstRoom() {
+    private ActivityController<AnonymousChatRoomActivity> enterFirstRoom() {
         AnonymousChatActivity list = Robolectric.buildActivity(AnonymousChatActivity.class,
                 new Intent(context, AnonymousChatActivity.class)).setup().get();
         RecyclerView rooms = list.findViewById(R.id.recyclerView);
@@ -61,7 +63,7 @@ public class AnonymousChatJobsTest {
         Finger.tap(rooms.getChildAt(0));
         Intent enter = shadowOf(list).getNextStartedActivity();
         assertEquals("joined", enter.getStringExtra("enter_status"));
-        return Robolectric.buildActivity(AnonymousChatRoomActivity.class, enter).setup().get();
+        return Robolectric.buildActivity(AnonymousChatRoomActivity.class, enter).setup();
     }
 
     /** live-11: ann joins bob's room from the list: bob is told and shows as a guest; her message reaches him. */
@@ -69,7 +71,7 @@ public class AnonymousChatJobsTest {
     public void chatInAnonymousRoom() {
         User bob = bobsRoom(4);
         User ann = SignedIn.newUser(rule.backend, "ann");
-        AnonymousChatRoomActivity room = enterFirstRoom();
+        AnonymousChatRoomActivity room = enterFirstRoom().get();
         TextView title = room.findViewById(R.id.actionBarTitle);
         BackendRule.idleUntil(() -> title.getText().toString().equals("Night owls(2/4)"));
         assertTrue(rule.backend.takePushes("fcm-bob").stream().anyMatch(m -> "anonymousMemberJoined".equals(m.get("content"))
@@ -81,6 +83,33 @@ public class AnonymousChatJobsTest {
         Finger.tap(room.findViewById(R.id.messageSendButton));
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream()
                 .anyMatch(m -> "hello owls".equals(m.get("message"))));
+    }
+
+    /** live-11: cara joins while ann's room screen is in the background, then speaks: bob's row keeps his own last
+     *  message. */
+    @Test
+    public void aGuestJoinedUnseenDoesNotOverwriteAnotherMembersLastMessage() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        User bob = bobsRoom(4);
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String cara = String.valueOf(rule.backend.createUser("cara", "cara@mail.example", "pw", "fcm-cara").id);
+        ActivityController<AnonymousChatRoomActivity> screen = enterFirstRoom();
+        AnonymousChatRoomActivity room = screen.get();
+        TextView title = room.findViewById(R.id.actionBarTitle);
+        BackendRule.idleUntil(() -> title.getText().toString().equals("Night owls(2/4)"));
+        Finger.tap(room.findViewById(R.id.actionBarPeople));
+        screen.pause();
+        rule.backend.push(ann, Map.of("content", "anonymousMemberJoined", "senderId", cara, "senderName", cara));
+        rule.deliverPushes("fcm-ann");
+        screen.resume();
+        rule.backend.push(ann, Map.of("content", "anonymousNewMessage", "senderId", cara, "senderName", cara,
+                "message", "hi owls"));
+        rule.deliverPushes("fcm-ann");
+        StartJobsTest.until(() -> StartJobsTest.texts(room).contains("hi owls"));
+        RecyclerView members = room.findViewById(R.id.recyclerViewMember);
+        View bobsRow = Finger.reach(members.getChildAt(0));
+        assertEquals("Guest" + bob.id, ((TextView) bobsRow.findViewById(R.id.memberName)).getText().toString());
+        assertEquals("...", ((TextView) bobsRow.findViewById(R.id.lastMessage)).getText().toString());
     }
 
     /** live-11: a full room cannot be joined: the screen says so and shows no input. */
