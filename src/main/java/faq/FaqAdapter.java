@@ -63,8 +63,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
         holder.titleText.setText(item.getTitle());
         holder.contentText.setText(item.getMessage());
 
-        // The expanded state lives in the view, not in CallMeFaq, and binding does not reset it,
-        // so a recycled row keeps the visibility its previous item left.
+        holder.hiddenLayout.setVisibility(View.GONE);
+        holder.arrowIcon.setImageResource(R.drawable.jalrerix_arrow_right);
         holder.itemView.setOnClickListener(v -> toggleAnswer(holder, v));
     }
 
