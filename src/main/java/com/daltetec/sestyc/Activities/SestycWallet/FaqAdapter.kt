@@ -47,6 +47,8 @@ class FaqAdapter(
         itemBinding.titleText.text = faq.getQuestion()
 
         itemBinding.hiddenContent.text = faq.getAnswer()
+        itemBinding.hiddenLayout.visibility = View.GONE
+        itemBinding.arrowIcon.setImageResource(R.drawable.arrow_right_blue)
 
         // setOnClickListener replaces any listener left from an earlier bind, so a recycled row
         // toggles once per tap rather than once per bind.
