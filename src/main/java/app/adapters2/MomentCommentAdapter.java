@@ -269,11 +269,11 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
          SpannableString spannableString = new SpannableString(comment.getComment());
          int lastIndex = 0;
 
-         // Each pass resumes from the previous span's end, so mentions are found left to right.
+         // Each pass resumes just after the previous '@', so mentions are found left to right.
          for(int i = 0; i < countMentions(comment.getComment()); i++) {
             int startIndex = findMentionStart(lastIndex, comment.getComment());
             int endIndex = findSpanEnd(comment.getComment(), startIndex);
-            lastIndex = endIndex;
+            lastIndex = startIndex + 1;
 
             String text = substringRange(startIndex, endIndex, comment.getComment());
             ClickableSpan mentionSpan = createMentionSpan(text);
