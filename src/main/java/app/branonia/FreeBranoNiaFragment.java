@@ -95,8 +95,8 @@ public class FreeBranoNiaFragment extends Fragment {
                                 frame.setFrameCreator(frameObject.getString("frame_creator"));
                                 frame.setFrameUrl(frameObject.getString("frame_url"));
                                 // getInt also accepts numeric strings. An item missing any field
-                                // ends the loop: items already added stay in frames, but the
-                                // notify below is not reached.
+                                // ends the loop: items already added stay in frames, and the
+                                // catch below refreshes the grid and shows a warning.
                                 frame.setFramePrice(frameObject.getInt("frame_price"));
                                 frame.setFrameOwned(frameOwnership.contains(frameObject.getString("frame_id")));
                                 frames.add(frame);
@@ -104,6 +104,8 @@ public class FreeBranoNiaFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            CustomToast2.showConnectionWarning(getContext());
                         }
                     }
 
