@@ -76,6 +76,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -554,6 +555,20 @@ public class ProfileJobsTest {
         Finger.tap(((View) photos.getParent()).findViewById(R.id.unarchiveButton));
         BackendRule.idleUntil(() -> Boolean.FALSE.equals(photo.get("archived")));
         assertEquals(true, video.get("archived"));
+    }
+
+    // profile-13: turning the phone rebuilds the archive screen, and its restored tabs load again.
+    @Test
+    public void archivedPostsShowAgainAfterRotation() {
+        post(ann, 102).put("archived", true);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Finger.tap(byText(settings.getWindow().getDecorView(), "Archived posts"));
+        ActivityController<ArchivedPostActivity> archive = Robolectric.buildActivity(ArchivedPostActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        tab(archive.get(), ArchivedStoryFragment.class);
+        archive.recreate();
+        RecyclerView videos = tab(archive.get(), ArchivedVideoFragment.class);
+        BackendRule.idleUntil(() -> videos.getAdapter().getItemCount() == 1);
     }
 
     private static View byText(View v, String text) {
