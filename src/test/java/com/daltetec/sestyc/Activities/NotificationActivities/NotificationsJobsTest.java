@@ -204,7 +204,7 @@ public class NotificationsJobsTest {
     }
 
     /** notifications-13: the stored notification lists (nothing opens these screens or stores their lists) show what
-     *  their callers would store; a held story tile opens the player. */
+     *  their callers would store; a tapped or held story tile opens the player. */
     @Test
     public void storedNotificationListsShow() throws Exception {
         SignedIn.newUser(rule.backend, "ann");
@@ -254,6 +254,10 @@ public class NotificationsJobsTest {
         View tile = ((RecyclerView) grid.findViewById(R.id.recyclerView)).getChildAt(0);
         int[] at = new int[2];
         tile.getLocationInWindow(at);
+        grid.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        grid.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, nextStarted(grid, StoryPlayerActivity.class).getIntExtra("start_position", -1));
         grid.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, nextStarted(grid, StoryPlayerActivity.class).getIntExtra("start_position", -1));
