@@ -80,7 +80,5 @@ class GroupChatItemListener implements ChatRoomOptionsDialog.ChatRoomOptionsList
             // later in DeleteChatRunnable, after the server succeeds.
             new Thread(() -> deleteRoom(selectedConversationId, chatRoom, position)).start();
         }
-        // Refresh list
-        fragment.refreshOnResume();
     }
 }
