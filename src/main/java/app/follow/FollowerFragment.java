@@ -200,11 +200,10 @@ public class FollowerFragment extends Fragment {
             if (remainingUser > 0) {
                 hasMore = true;
                 addLoadingPlaceholder();
-                followerAdapter.notifyItemRangeInserted(oldSize, followers.size() - oldSize);
             } else {
                 hasMore = false;
-                followerAdapter.notifyItemRangeInserted(oldSize, followers.size() - oldSize);
             }
+            followerAdapter.notifyItemRangeInserted(oldSize, followers.size() - oldSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }

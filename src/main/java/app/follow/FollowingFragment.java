@@ -201,11 +201,10 @@ public class FollowingFragment extends Fragment {
             if (remainingUser > 0) {
                 hasMore = true;
                 addLoadingPlaceholder();
-                followerAdapter.notifyItemRangeInserted(start, followers.size() - start);
             } else {
                 hasMore = false;
-                followerAdapter.notifyItemRangeInserted(start, followers.size() - start);
             }
+            followerAdapter.notifyItemRangeInserted(start, followers.size() - start);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -313,7 +312,7 @@ public class FollowingFragment extends Fragment {
                             JSONArray recommendArr = object.getJSONArray("friend_recommendation");
                             app.util.FeedJsonMapper mapper = new app.util.FeedJsonMapper(getContext());
                             if (recommendArr.length() > 0) {
-                                for (int i = 0; i < (recommendArr.length() > 10 ? 10 : recommendArr.length()); i++) {
+                                for (int i = 0; i < Math.min(recommendArr.length(), 10); i++) {
                                     recommendations.add(mapper.parseUser(recommendArr.getJSONObject(i)));
                                 }
                             }
