@@ -66,7 +66,6 @@ public class NotificationActivityFragment extends Fragment {
     private LottieAnimationView blankImage;
     private ProgressBar progressBar;
     private RequestQueue queue;
-    private boolean parsingCache;
 
     public NotificationActivityFragment() {
         //  Blank constructor is needed
@@ -75,7 +74,7 @@ public class NotificationActivityFragment extends Fragment {
     private void onInitResponse(String response) {
         progressBar.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
-        parseResponse(response);
+        parseResponse(response, false);
     }
 
     /**
@@ -88,7 +87,7 @@ public class NotificationActivityFragment extends Fragment {
         refreshLayout.setRefreshing(false);
         if (!showErrorToast) {
             if (!prefs.readString("NOTIF_ACTIVITY_DATA_JSON").isEmpty()) {
-                parseCachedResponse();
+                parseResponse(prefs.readString("NOTIF_ACTIVITY_DATA_JSON"), true);
             } else {
                 showBlankState(true, 0);
             }
@@ -113,19 +112,12 @@ public class NotificationActivityFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void parseCachedResponse() {
-        boolean previous = parsingCache;
-        parsingCache = true;
-        parseResponse(prefs.readString("NOTIF_ACTIVITY_DATA_JSON"));
-        parsingCache = previous;
-    }
-
     /**
      * The cache and inbox counters are written only after the whole array has parsed. So the
      * cached copy is always a string this method has already parsed fully, and the fallback in the
      * catch block re-reads that copy.
      */
-    private void parseResponse(String response) {
+    private void parseResponse(String response, boolean fromCache) {
         try {
             JSONObject jObj = new JSONObject(response);
             JSONArray data = jObj.getJSONArray("post_notification");
@@ -137,7 +129,7 @@ public class NotificationActivityFragment extends Fragment {
             parseMoments(data);
 
             // A successful network load clears both the moment and the profile inbox counters.
-            if (!parsingCache) {
+            if (!fromCache) {
                 inboxCache.clearMomentInbox();
                 inboxCache.clearProfileInbox();
             }
@@ -159,7 +151,7 @@ public class NotificationActivityFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
             if (!prefs.readString("NOTIF_ACTIVITY_DATA_JSON").isEmpty()) {
-                parseCachedResponse();
+                parseResponse(prefs.readString("NOTIF_ACTIVITY_DATA_JSON"), true);
             } else {
                 showBlankState(true, 0);
             }
