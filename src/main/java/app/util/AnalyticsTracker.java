@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,15 +17,6 @@ import java.util.Map;
  * Sends one analytics POST per call and ignores both the response and any error.
  */
 public class AnalyticsTracker {
-
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
     public static void sendAnalytics(Context context, String name, String value) {
 
@@ -38,7 +28,7 @@ public class AnalyticsTracker {
         String timestamp = KeyGenerator.currentTimestamp();
         String signature = KeyGenerator.buildHashKey(timestamp, userName, userId);
 
-        RequestQueue requestQueue = getRequestQueue(context);
+        RequestQueue requestQueue = HttpRequest.obtainQueue(context);
 
         String url = "https://app-host.example/app/user_analytic.php";
 

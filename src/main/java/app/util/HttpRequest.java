@@ -103,7 +103,8 @@ public class HttpRequest {
         return new HttpRequest(appContext);
     }
 
-    private static synchronized RequestQueue obtainQueue(Context appContext) {
+    /** The app's one shared Volley queue, made on first use and never stopped. */
+    public static synchronized RequestQueue obtainQueue(Context appContext) {
         if (sharedRequestQueue == null) {
             sharedRequestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }

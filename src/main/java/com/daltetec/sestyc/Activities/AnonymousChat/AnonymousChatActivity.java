@@ -16,10 +16,10 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.HttpRequest;
+
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.CustomWidgets.CustomPullRefresh.PullRefreshLayout;
 import com.daltetec.sestyc.PullRefreshDrawable;
 import com.daltetec.sestyc.R;
@@ -66,22 +66,13 @@ public class AnonymousChatActivity extends AppCompatActivity implements ChatRoom
     String guestId = "";
     TextView helpText;
 
-    private static RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
-
     /**
      * Fire-and-forget: the response is only logged and errors are ignored.
      */
     private void sendOfflineStatus() {
         String endpoint = "https://backend.example/app/anonymous_offline.php";
 
-        getRequestQueue()
+        HttpRequest.obtainQueue(this)
                 .add(new StringRequest(Request.Method.POST, endpoint, response -> {
                     Log.e("anonymous_", response);
 
@@ -217,7 +208,7 @@ public class AnonymousChatActivity extends AppCompatActivity implements ChatRoom
     private void loadChatRooms() {
         String endpoint = "https://backend.example/app/anonymous_chat_init.php";
 
-        getRequestQueue()
+        HttpRequest.obtainQueue(this)
                 .add(new StringRequest(Request.Method.POST, endpoint, response -> {
                     Log.e("anonymous_init", response);
 
