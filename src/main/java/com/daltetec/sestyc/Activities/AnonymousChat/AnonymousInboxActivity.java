@@ -55,15 +55,17 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
     InboxCounter notificationHelper;
     ProgressBar progressBar;
 
+    private RequestQueue sharedRequestQueue;
+
     /**
-     * The ids are read at tap time. On success the row is removed only if the position is still in
-     * range, because a reload may have shrunk the list meanwhile. This user's display name,
+     * The ids are read at tap time. On success the row is removed only if the position still holds
+     * that inbox, because a reload may have changed the list meanwhile. This user's display name,
      * picture and FCM id go along with the confirmation.
      */
     private void confirmFriend(int position){
         String inboxId = inboxes.get(position).getInboxId();
         String otherUserId = inboxes.get(position).getUserId();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest volleyRequest = new StringRequest
                 (Request.Method.POST, "https://app.example/api/anonymous_confirm_friend.php", response -> {
                     Log.e("anonymous_init", response);
@@ -73,7 +75,7 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
                         int result = jsonObject.getInt("result");
                         if (result == 1){
                             // Remove item from list
-                            if (position < inboxes.size()){
+                            if (position < inboxes.size() && inboxId.equals(inboxes.get(position).getInboxId())){
                                 inboxes.remove(position);
                                 inboxAdapter.notifyDataSetChanged();
                                 // Refreshes the inbox badge after the entry is gone.
@@ -177,7 +179,7 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
      * or display_name, shows the connection state.
      */
     private void loadInbox(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest volleyRequest = new StringRequest
                 (Request.Method.POST, "https://app.example/api/anonymous_get_inbox.php", response -> {
                     Log.e("anonymous_init", response);
@@ -230,6 +232,7 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
     private void reloadInbox(){
         if (inboxes.size() > 0){
             inboxes.clear();
+            inboxAdapter.notifyDataSetChanged();
         }
         loadInbox();
     }
@@ -268,6 +271,21 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
     }
 
     @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null){
+            sharedRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getSharedRequestQueue(){
+        if (sharedRequestQueue == null){
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
     public void onConfirmClick(int position) {
         if (progressBar.getVisibility() != View.VISIBLE){
             confirmFriend(position);
@@ -285,7 +303,7 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
         
         String inboxId = inboxes.get(position).getInboxId();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest volleyRequest = new StringRequest
                 (Request.Method.POST, "https://app.example/api/anonymous_reject_friend.php", response -> {
                     Log.e("anonymous_init", response);
@@ -293,8 +311,10 @@ public class AnonymousInboxActivity extends AppCompatActivity implements InboxAd
                         JSONObject jsonObject = new JSONObject(response);
                         int result = jsonObject.getInt("result");
                         if (result == 1){
-                            inboxes.remove(position);
-                            inboxAdapter.notifyItemRemoved(position);
+                            if (position < inboxes.size() && inboxId.equals(inboxes.get(position).getInboxId())){
+                                inboxes.remove(position);
+                                inboxAdapter.notifyItemRemoved(position);
+                            }
                         }
                         else {
                             Toast.makeText(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
