@@ -266,7 +266,7 @@ public class CallMeActivity extends AppCompatActivity {
                                 mainContainer.setVisibility(View.VISIBLE);
                                 secondaryContainer.setVisibility(View.VISIBLE);
 
-                                if (jo1.getString("nickname").equals("female"))
+                                if (jo1.getString("gender").equals("male"))
                                     backgroundView.setBackgroundResource(darkMode ? R.drawable.ui_dark_call_me_background_male : R.drawable.ui_call_me_background_male);
                                 nicknameView.setText(jo1.getString("nickname"));
 
