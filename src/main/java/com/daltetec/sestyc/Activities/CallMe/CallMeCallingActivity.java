@@ -307,7 +307,7 @@ public class CallMeCallingActivity extends AppCompatActivity {
             AnalyticsEvents.logCallMeCalling(this, String.valueOf(mateUserId), myUserId);
         }
 
-        bindService(new Intent(this, CallingService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBound = bindService(new Intent(this, CallingService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
