@@ -50,6 +50,7 @@ public class CallMeFindMateActivity extends AppCompatActivity {
      */
     private boolean isSearching = true;
     private int currentPage;
+    private Timer timer;
     BroadcastReceiver mateFoundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -254,7 +255,7 @@ public class CallMeFindMateActivity extends AppCompatActivity {
         viewPager.setAdapter(loadingPagerAdapter);
 
         // AutoScroll each second
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new AutoScrollTask(), 1000, 1000);
 
         // Defaults to 0 when the caller passed no count.
@@ -278,6 +279,7 @@ public class CallMeFindMateActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Cleared before teardown so a broadcast arriving now cannot launch a call.
         isSearching = false;
+        timer.cancel();
         super.onDestroy();
         cancelFindMate();
     }
