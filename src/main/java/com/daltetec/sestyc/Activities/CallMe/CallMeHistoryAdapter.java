@@ -73,6 +73,8 @@ public class CallMeHistoryAdapter extends RecyclerView.Adapter<CallMeHistoryAdap
             // selection mode.
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setChecked(false);
+            holder.itemView.setOnClickListener(null);
+            holder.checkBox.setOnClickListener(null);
         }
     }
 
