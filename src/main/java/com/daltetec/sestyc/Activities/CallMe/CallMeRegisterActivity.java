@@ -100,6 +100,7 @@ public class CallMeRegisterActivity extends AppCompatActivity {
                 setInputBorderError(false, nicknameInput);
             } else if (s.toString().matches(nicknamePattern)) {
                 // Debounce the availability check while the user is typing
+                nicknameAvailable = false;
                 pendingNicknameCheck = () -> checkNickname(s);
                 mainHandler.postDelayed(pendingNicknameCheck, 100);
             } else {
@@ -296,6 +297,8 @@ public class CallMeRegisterActivity extends AppCompatActivity {
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
+                        if (!nickname.equals(nicknameInput.getText().toString()))
+                            return;
                         try {
                             JSONObject jsonPayload = new JSONObject(response);
                             int result = jsonPayload.getInt("result");
@@ -431,6 +434,7 @@ public class CallMeRegisterActivity extends AppCompatActivity {
         nicknameInput.setEnabled(enabled);
         ageInput.setEnabled(enabled);
         genderSpinner.setEnabled(enabled);
+        if (enabled) updateSubmitButton(); else finishButton.setEnabled(false);
     }
 
     private void setAgeMessage(int icon, int color, String text){
