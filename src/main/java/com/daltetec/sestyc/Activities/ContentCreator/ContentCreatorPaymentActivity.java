@@ -73,7 +73,7 @@ public class ContentCreatorPaymentActivity extends AppCompatActivity {
 
         paymentMessage.setText(getIntent().getStringExtra("payment_message"));
         // Progress towards the withdrawal threshold, in percent.
-        progressBar.setProgress(currentEarning * 100 / getIntent().getIntExtra("threshold", 1000000));
+        progressBar.setProgress((int) (currentEarning * 100L / getIntent().getIntExtra("threshold", 1000000)));
 
         // The threshold is 1,000,000 when the extra is absent, as for the progress bar. For
         // example, 250,000 of 1,000,000 shows 25% and keeps the button dimmed with no click
