@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
@@ -39,6 +40,7 @@ public class ContentCreatorWithdrawActivity extends AppCompatActivity {
     RelativeLayout sendButtonContainer;
     ProgressBar progressBar;
     ScrollView mainBody;
+    private RequestQueue requestQueue;
 
     // Dark theme when enabled in the app or by the default night mode.
     private void applyTheme() {
@@ -71,8 +73,18 @@ public class ContentCreatorWithdrawActivity extends AppCompatActivity {
         sendButtonContainer = findViewById(R.id.sendButtonContainer);
         mainBody = findViewById(R.id.mainBody);
 
+        requestQueue = Volley.newRequestQueue(this);
+
         // The form stays hidden and has no text watchers until this request answers with result 1.
         loadWithdrawInit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void loadWithdrawInit() {
@@ -127,7 +139,7 @@ public class ContentCreatorWithdrawActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -199,7 +211,7 @@ public class ContentCreatorWithdrawActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
