@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
@@ -43,6 +44,7 @@ public class RegisterContentCreatorActivity extends AppCompatActivity {
     TextView chooseFileButton, sendButton;
     Uri selectedFileUri;
     EditText fullNameInput;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -122,11 +124,10 @@ public class RegisterContentCreatorActivity extends AppCompatActivity {
     }
 
     private void uploadRegistration() {
-        // Stays empty if reading the image throws IOException, and the request is still sent with
-        // that empty photo_id.
+        // If reading the image throws IOException, the user is told and no request is sent.
         String photoId = "";
 
-        // The chosen photo is sent as a Base64-encoded JPEG; empty if it could not be read.
+        // The chosen photo is sent as a Base64-encoded JPEG.
         try {
             Bitmap bitmap = new ExifBitmapLoader().loadBitmap(this, selectedFileUri);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -137,6 +138,8 @@ public class RegisterContentCreatorActivity extends AppCompatActivity {
             photoId = Base64.encodeToString(byteArray, Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.content_creator_register_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Copied into a final local so the getParams override can capture it.
@@ -183,7 +186,18 @@ public class RegisterContentCreatorActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
