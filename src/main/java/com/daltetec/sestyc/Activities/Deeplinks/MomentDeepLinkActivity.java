@@ -22,6 +22,8 @@ public class MomentDeepLinkActivity extends AppCompatActivity {
 
     private UserPrefs session;
     private boolean skipHome = false;
+    private final Handler handler = new Handler();
+    private final Runnable initRunnable = this::init;
 
     /**
      * Splits only at '/'. A trailing '/' yields "/", and that is what gets decoded.
@@ -77,7 +79,7 @@ public class MomentDeepLinkActivity extends AppCompatActivity {
             try {
                 // Only a logged-in user is routed, 1000 ms later. Others go to LoadingActivity at
                 // once.
-                new Handler().postDelayed(this::init, 1000);
+                handler.postDelayed(initRunnable, 1000);
             } catch (Exception e) {
                 startActivity(new Intent(getApplicationContext(), LoadingActivity.class));
                 finish();
@@ -88,6 +90,12 @@ public class MomentDeepLinkActivity extends AppCompatActivity {
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(initRunnable);
+        super.onDestroy();
     }
 
     /**
