@@ -23,6 +23,8 @@ import org.json.JSONObject;
 
 public class NftDeepLinkActivity extends AppCompatActivity {
     private boolean skipHome = false;
+    private final Handler linkHandler = new Handler();
+    private final Runnable linkRunnable = this::handleLink;
     /**
      * Splits at '/' or '?', so both ".../nft/TOKEN" and ".../nft?TOKEN" give "TOKEN". A trailing
      * '?' or '/' yields that character alone.
@@ -119,6 +121,11 @@ public class NftDeepLinkActivity extends AppCompatActivity {
     public void onBackPressed() {
 
     }
+    @Override
+    protected void onDestroy() {
+        linkHandler.removeCallbacks(linkRunnable);
+        super.onDestroy();
+    }
     private void startMainUnlessSkipped() {
         if (!skipHome) {
             startActivity(new Intent(this, MainActivity.class));
@@ -132,7 +139,7 @@ public class NftDeepLinkActivity extends AppCompatActivity {
         skipHome = getIntent().getBooleanExtra("skip_home", false);
         try {
             // The catch covers only the scheduling; handleLink runs outside this try.
-            new Handler().postDelayed(this::handleLink, 1000);
+            linkHandler.postDelayed(linkRunnable, 1000);
         }catch(Exception e){
             e.printStackTrace();
             startActivity(new Intent(this, LoadingActivity.class));
