@@ -53,7 +53,7 @@ public class OtherProfileDeepLink extends AppCompatActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(86400000, 0, 1.0F));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0F));
         requestQueue.add(request);
     }
     /**
@@ -191,6 +191,14 @@ public class OtherProfileDeepLink extends AppCompatActivity {
     @Override
     public void onBackPressed(){
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
