@@ -35,14 +35,15 @@ public class GroupAdminActivity extends AppCompatActivity implements GroupAdminA
     GroupAdminAdapter adapter;
     RecyclerView recyclerView;
     /**
-     * Static, so it outlives this screen and is shared with other code. It is assigned only when
-     * an owner row arrives, so with no owner row it keeps its earlier value, which may come from
-     * another group.
+     * Static, so it outlives this screen and is shared with other code. It is reset to false when
+     * the admin list starts loading and set only when an owner row arrives, so with no owner row
+     * it stays false.
      */
     public static boolean isOwner = false;
     String groupId;
 
     private void loadAdmins() {
+        isOwner = false;
         progressBar.setVisibility(View.VISIBLE);
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://api.example/apis/android/group/get_group_admin_script.php")
@@ -157,11 +158,12 @@ public class GroupAdminActivity extends AppCompatActivity implements GroupAdminA
 
     @Override
     public void onAdminRemove(int position) {
+        final GroupAdmin removed = admins.get(position);
         progressBar.setVisibility(View.VISIBLE);
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://api.example/apis/android/group/remove_admin_script.php")
                 .addParam("group_id", groupId)
-                .addParam("member_id", admins.get(position).getUserId())
+                .addParam("member_id", removed.getUserId())
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String result) {
@@ -172,7 +174,7 @@ public class GroupAdminActivity extends AppCompatActivity implements GroupAdminA
                             // toast and keeps the row. A body without "result" throws, which is
                             // only logged and shows no toast.
                             if(response.getInt("result") == 1) {
-                                admins.remove(position);
+                                admins.remove(removed);
                                 adapter.notifyDataSetChanged();
                                 CustomToast2.makeToast(GroupAdminActivity.this, "Admin has been removed", 1).show();
                             } else {
