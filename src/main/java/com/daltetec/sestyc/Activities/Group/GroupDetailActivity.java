@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -197,7 +198,7 @@ public class GroupDetailActivity extends AppCompatActivity implements Confirmati
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        String errorMessage = error.getMessage();
+                        Toast.makeText(context, getString(R.string.unstable_connection), Toast.LENGTH_SHORT).show();
                     }
                 }).send();
     }
