@@ -68,7 +68,7 @@ public class GroupMemberActivity extends AppCompatActivity implements GroupMembe
 
     /**
      * Static flags read by openInviteFriend. isOwner is recomputed from the first entry of every
-     * member load. isAdmin is set only in loadMembers and only to true.
+     * member load. Both are cleared when a member load starts.
      */
     public static boolean isOwner;
     public static boolean isAdmin;
@@ -132,6 +132,8 @@ public class GroupMemberActivity extends AppCompatActivity implements GroupMembe
      * must clear members first.
      */
     private void loadMembers() {
+        isOwner = false;
+        isAdmin = false;
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://api.example/app/apis/android/group/get_group_member_script.php")
                 .addParam("group_id", groupId)
@@ -213,8 +215,7 @@ public class GroupMemberActivity extends AppCompatActivity implements GroupMembe
     }
 
     /**
-     * Both flags come from loadMembers. Until it answers, they keep their earlier static values,
-     * which are false when the process starts.
+     * Both flags come from loadMembers. Until it answers, both are false.
      */
     private void openInviteFriend() {
         if (!isOwner && !isAdmin)
