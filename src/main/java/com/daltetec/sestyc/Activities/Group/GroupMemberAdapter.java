@@ -234,6 +234,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
             holder.followButton.setOnClickListener(view -> onFollowClick(object, position, view));
          } else {
             holder.followButton.setText(context.getString(R.string.followed));
+            holder.followButton.setOnClickListener(null);
             holder.followButton.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             holder.followButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_white_border_black_radius_15dp));
          }
@@ -241,6 +242,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
 
       // Resend is offered only for pending invites that haven't been resent, and only to owners or
       // admins. It takes the add-admin button's place.
+      holder.resendButton.setVisibility(View.GONE);
+      holder.addAdminButton.setVisibility(View.GONE);
       if(object.getMemberStatus().equals("pending") && !object.isResendDelivered()) {
          if (GroupMemberActivity.isOwner || GroupMemberActivity.isAdmin) {
             holder.resendButton.setVisibility(View.VISIBLE);
