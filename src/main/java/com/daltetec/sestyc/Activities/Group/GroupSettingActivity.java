@@ -129,6 +129,7 @@ public class GroupSettingActivity extends AppCompatActivity {
                             notOwner = !groupOwner.equals(session.getUserId());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         runOnUiThread(new Runnable() {
