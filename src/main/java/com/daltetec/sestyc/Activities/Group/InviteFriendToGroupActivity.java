@@ -46,7 +46,7 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
    /**
     * Builds the activity result. "selected" is computed first because getSelectedIdsString
     * rebuilds selectedNames from the current checkmarks. "selectedArray" must be put after it so
-    * it carries that fresh list, not the one passed in.
+    * it carries that fresh list (the one passed in while the friend list is empty).
     */
    private void returnSelection() {
       final Intent intent = new Intent();
@@ -120,11 +120,18 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
 
    /**
     * Returns the selected user ids, quoted and comma-separated, in list order. As a side effect it
-    * replaces selectedNames with the same ids unquoted.
+    * replaces selectedNames with the same ids unquoted. While the friend list is empty the ids
+    * already held in selectedNames are returned and kept.
     */
    private String getSelectedIdsString() {
       ArrayList<String> selected_ids = new ArrayList<>();
-      selectedNames = new ArrayList<>();
+      if (friends.isEmpty()) {
+         for (String id : selectedNames) {
+            selected_ids.add("'" + id + "'");
+         }
+      } else {
+         selectedNames = new ArrayList<>();
+      }
       for (int i = 0; i < friends.size(); i++) {
          SelectFriend object = friends.get(i);
          if (object.isSelected()) {
