@@ -66,6 +66,7 @@ public class NewGroupActivity extends AppCompatActivity {
      * group_display_picture.
      */
     String encodedPicture = "";
+    private RequestQueue queue;
 
 
     /**
@@ -83,7 +84,9 @@ public class NewGroupActivity extends AppCompatActivity {
     private void createGroup() {
         progressBar.setVisibility(View.VISIBLE);
         finishButton.setVisibility(View.GONE);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         String url = "https://social-app.example/app/apis/android/group/create_group_script_new.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
@@ -297,6 +300,15 @@ public class NewGroupActivity extends AppCompatActivity {
         inviteFriendButton.setOnClickListener(v -> openInviteFriends());
         finishButton.setOnClickListener(v -> validateInput());
         changePictureButton.setOnClickListener(v -> openGallery());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
 }
