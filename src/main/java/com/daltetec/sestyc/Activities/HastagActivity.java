@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import app.adapters2.ProfileGalleryAdapter;
 import app.util.FeedJsonMapper;
@@ -53,6 +54,7 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
     private ArrayList<ProfileGallery> posts;
     private RecyclerView recyclerView;
     private ProfileGalleryAdapter adapter;
+    private RequestQueue requestQueue;
 
     /**
      * Each call that shows the blank state replaces the reload listener, so only one listener is
@@ -76,13 +78,16 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
     }
 
     /**
-     * Each call creates a new Volley queue and adds the parsed posts to the existing list.
+     * Each call reuses one Volley queue and replaces the contents of the existing list with the parsed posts.
      */
     private void loadPosts() {
         loadingIndicator.setVisibility(View.VISIBLE);
         String url;
         url = "https://backend.example/app/apis/android/moments/get_hastag_post_script.php";
-        Volley.newRequestQueue(this).
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.
                 add(new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                         url, response -> {
                     loadingIndicator.setVisibility(View.GONE);
@@ -109,6 +114,7 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
                             recyclerView.scheduleLayoutAnimation();
                         });
 
+                        posts.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             ProfileGallery post = moment2Parser.parseProfileGallery(object);
@@ -310,6 +316,14 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
         ImageView backButton = (ImageView) findViewById(R.id.actionBarBack);
         backButton.setOnClickListener(view -> onBackPressed());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
