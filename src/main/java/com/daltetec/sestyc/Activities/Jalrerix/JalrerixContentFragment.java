@@ -477,6 +477,7 @@ public class JalrerixContentFragment extends Fragment {
    */
   public void resumePlayer(){
     if(player != null){// player already created
+      if(player.getPlaybackState() == Player.STATE_IDLE) player.prepare();
       player.setPlayWhenReady(true);
       if(playButton != null){
         playButton.setAlpha(0.f);
@@ -867,6 +868,7 @@ public class JalrerixContentFragment extends Fragment {
    */
   public void playFromStart(){
     if(player != null){// player already created
+      if(player.getPlaybackState() == Player.STATE_IDLE) player.prepare();
       player.seekTo(0);
       player.setPlayWhenReady(true);
       if(playButton != null){
