@@ -3,6 +3,7 @@ package com.daltetec.sestyc.Activities.Jalrerix;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class JalrerixHastagActivity extends AppCompatActivity
     VideoAdapter adapter;
     private JalrerixHastag hastag;
     /**
-     * Stops overlapping fetches. It is cleared only in the success callback.
+     * Stops overlapping fetches. It is cleared in the success and error callbacks.
      */
     boolean loadingMore=false;
 
@@ -134,7 +135,7 @@ public class JalrerixHastagActivity extends AppCompatActivity
         if (loadingMore) return;
         loadingMore=true;
         String url = "https://api.example/app/apis/android/jalrerix/jalrerix_extension_by_hastag.php?hastag=";
-        String finalUrl = url + hastag.getHastag();
+        String finalUrl = url + Uri.encode(hastag.getHastag());
 
         JsonRequestBuilder
                 .create(getApplicationContext())
@@ -149,29 +150,29 @@ public class JalrerixHastagActivity extends AppCompatActivity
                         removeAdPlaceholders();
 
                         loadingMore=false;
+                        // This is the insertion index, not a page number. The range notified
+                        // below covers the new items plus the re-added placeholders.
+                        int currentPage = contents.size();
                         try {
                             JSONObject obj = new JSONObject(result);
                             JSONArray sheetContentArray = obj.getJSONArray("jalrerix_content");
-                            // This is the insertion index, not a page number. The range notified
-                            // below covers the new items plus the re-added placeholders.
-                            int currentPage = contents.size();
 
                             for (int i=0;i<sheetContentArray.length();i++)
                             {
                                 contents.add(new JalrerixContent(JalrerixHastagActivity.this, sheetContentArray.getJSONObject(i)));
                             }
 
-                            addAdPlaceholders();
-                            adapter.notifyItemRangeInserted(currentPage,contents.size()-currentPage);
-
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+
+                        addAdPlaceholders();
+                        adapter.notifyItemRangeInserted(currentPage,contents.size()-currentPage);
                     }
 
                     @Override
                     public void onError(Context c, VolleyError error) {
-
+                        loadingMore=false;
                     }
                 })
                 .send()
@@ -259,7 +260,7 @@ public class JalrerixHastagActivity extends AppCompatActivity
                                             getSubList(position,5),
                                             true,
                                             "#"+hastag.getHastag(),
-                                            "https://api.example/app/apis/android/jalrerix/jalrerix_extension_by_hastag.php?hastag="+hastag.getHastag());
+                                            "https://api.example/app/apis/android/jalrerix/jalrerix_extension_by_hastag.php?hastag="+Uri.encode(hastag.getHastag()));
 
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_up,R.anim.slide_out_up);
