@@ -118,7 +118,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
     }
 
     private void releasePlayers() {
-        if (isDestroyed()) {
+        if (contents == null) {
             return;
         }
         int i = 0;
@@ -309,10 +309,10 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
 
                         loadingMore = false;
 
+                        int startPosition = contents.size();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jalrerixContents = jsonObject.getJSONArray("jalrerix_content");
-                            int startPosition = contents.size();
 
                             // Ads go in before the items at batch indexes 1 and 6, and only when
                             // the entry just appended is not type 102. A batch of 8 becomes c0,
@@ -334,6 +334,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
                             adapter.notifyItemRangeInserted(startPosition, contents.size() - startPosition);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyItemRangeInserted(startPosition, contents.size() - startPosition);
                         }
                     }
 
@@ -747,8 +748,10 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
                             followingPref.putString("following" + userId, "following");
                             followingPref.apply();
 
-                            contents.get(position).setFollowing();
-                            contents.get(position).getJalrerixFragment().setFollowVisible(true);
+                            if (!isDestroyed()) {
+                                contents.get(position).setFollowing();
+                                contents.get(position).getJalrerixFragment().setFollowVisible(true);
+                            }
 
                             final CustomToast t = CustomToast.make(getApplicationContext());
                             t.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success));
