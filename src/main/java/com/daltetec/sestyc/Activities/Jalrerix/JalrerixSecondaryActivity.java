@@ -416,7 +416,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         }
     }
     private void releaseVideos() {
-        if (isDestroyed()) return;
+        if (contents == null) return;
         for (int i = 0; i < contents.size(); i++) {
             if (contents.get(i).getItemType() == 101) {
                 contents.get(i).getJalrerixFragment().releasePlayer();
@@ -716,6 +716,9 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         // the error handler and the OutOfMemoryError catch, so every exit path has to reset it or
         // paging stops for good.
         if (isRequesting) {
+            if (isRefreshRequest) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
         isRequesting = true;
@@ -785,6 +788,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
                 }
                 // A refresh swaps in a new adapter instead of notifying changes, since every item
                 // and fragment was replaced.
+                furthestPosition = 0;
                 adapter = new JalrerixPagerAdapter(JalrerixSecondaryActivity.this, contents);
                 viewPager.setAdapter(adapter);
             } else {
@@ -812,6 +816,9 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
                     }
                 }
 
+                for (int i = startPosition; i < contents.size(); i++) {
+                    contents.get(i).initFragment();
+                }
                 // The inserted range starts at the old size and covers both the new posts and any
                 // ads placed between them.
                 adapter.notifyItemRangeInserted(startPosition, contents.size() - startPosition);
@@ -819,10 +826,16 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (isRefreshRequest) {
+                refreshLayout.setRefreshing(false);
+            }
         }
     }
     private void handleContentError(VolleyError error) {
         isRequesting = false;
+        if (!isDestroyed()) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
