@@ -82,16 +82,18 @@ public class JalrerixTagDetailActivity extends AppCompatActivity
                     @Override
                     public void onSuccess(Context c, String result) {
                         refreshLayout.setRefreshing(false);
-                        if (clearExisting) contents.clear();
 
                         try {
                             JSONObject obj = new JSONObject(result);
                             JSONArray array = obj.getJSONArray("jalrerix_content");
 
+                            ArrayList<JalrerixContent> loaded = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++)
                             {
-                                contents.add(new JalrerixContent(JalrerixTagDetailActivity.this.getApplicationContext(),array.getJSONObject(i)));
+                                loaded.add(new JalrerixContent(JalrerixTagDetailActivity.this.getApplicationContext(),array.getJSONObject(i)));
                             }
+                            if (clearExisting) contents.clear();
+                            contents.addAll(loaded);
                             // The whole list may have been replaced, so a full change notification
                             // is used.
                             adapter.notifyDataSetChanged();
