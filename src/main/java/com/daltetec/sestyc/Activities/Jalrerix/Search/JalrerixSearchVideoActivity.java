@@ -2,6 +2,7 @@ package com.daltetec.sestyc.Activities.Jalrerix.Search;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
         if (isLoading) return;
         isLoading = true;
         JsonRequestBuilder.create(getApplicationContext())
-                .setUrl("https://app.example/app/apis/android/jalrerix/jalrerix_search_expand.php?search_title=" + getIntent().getStringExtra("title"))
+                .setUrl("https://app.example/app/apis/android/jalrerix/jalrerix_search_expand.php?search_title=" + Uri.encode(getIntent().getStringExtra("title")))
                 .addParam("lowest_post_id", lowestPostId())
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
@@ -108,7 +109,7 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
                                 videos.add(new JalrerixContent(JalrerixSearchVideoActivity.this, videosArray.getJSONObject(i)));
                             }
                             addVideoPage();
-                            videoAdapter.notifyItemRangeInserted(start, videos.size() - 1);
+                            videoAdapter.notifyItemRangeInserted(start, videos.size() - start);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -116,7 +117,7 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-
+                        isLoading = false;
                     }
                 })
                 .send();
@@ -157,7 +158,7 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
                 @Override
                 public void onVideoClicked(int position) {
                     ArrayList<JalrerixContent> clickedFeed = getVisibleVideos(position, 5);
-                    String feedLink = "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + getIntent().getStringExtra("title");
+                    String feedLink = "https://app.example/app/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(getIntent().getStringExtra("title"));
                     String title = getIntent().getStringExtra("title");
                     Intent clickedVideoIntent = JalrerixIntents.secondaryIntentWithExtension(
                             JalrerixSearchVideoActivity.this,
