@@ -176,6 +176,7 @@ public class VideoAdFragment extends Fragment {
             return;
         }
 
+        releasePlayer();
         player = VideoPlayerFactory.createPlayerForUri(
                 getContext(),
                 Uri.parse(this.videoAd.getAdVideoUrl())
