@@ -132,9 +132,7 @@ public class LiveStreamActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Util.SDK_INT > 23) {
-            releasePlayer();
-        }
+        releasePlayer();
         // Notifies the server that this viewer left every time the activity is destroyed.
         leaveStream();
     }
@@ -438,13 +436,24 @@ public class LiveStreamActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (rebuildPlayerOnStart) {
+            rebuildPlayerOnStart = false;
+            setupPlayer();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (Util.SDK_INT > 23) {
+            rebuildPlayerOnStart = player != null;
             releasePlayer();
         }
     }
 
+    boolean rebuildPlayerOnStart = false;
     boolean paused = false;
 
     @Override
@@ -653,6 +662,11 @@ public class LiveStreamActivity extends AppCompatActivity {
         blurScript.forEach(blurOutput);
 
         blurOutput.copyTo(blurredBitmap);
+
+        blurInput.destroy();
+        blurOutput.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
 
         return blurredBitmap;
     }
