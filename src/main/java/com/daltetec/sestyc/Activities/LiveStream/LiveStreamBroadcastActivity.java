@@ -68,6 +68,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
      */
     @Override
     public void onConfirmed() {
+        finishConfirmed = true;
         finishStream();
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
@@ -75,6 +76,8 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
 
     @Override
     public void onCancelled() {}
+
+    private boolean finishConfirmed = false;
 
 
     private OpenGlView surfaceView;
@@ -277,8 +280,9 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
                     @Override
                     public void onSuccess(Context context, String response) {
                         // The camera streamer is stopped and released only if the stream actually
-                        // started.
+                        // started, and only once.
                         if (streaming) {
+                            streaming = false;
                             streamer.stopStream();
                             streamer.stopPreview();
                             streamer.release();
@@ -289,6 +293,12 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
                     @Override
                     public void onError(Context context, VolleyError error) {
                         finishRetries++;
+                        if (finishRetries >= 5 && streaming) {
+                            streaming = false;
+                            streamer.stopStream();
+                            streamer.stopPreview();
+                            streamer.release();
+                        }
                         finishStream();
                     }
                 }).send();
@@ -801,7 +811,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
      */
     @Override
     protected void onDestroy() {
-        if (streaming) finishStream();
+        if (streaming && !finishConfirmed) finishStream();
         super.onDestroy();
     }
 
