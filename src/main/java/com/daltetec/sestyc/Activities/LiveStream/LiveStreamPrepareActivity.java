@@ -36,6 +36,8 @@ public class LiveStreamPrepareActivity extends AppCompatActivity {
 
     UserPrefs session;
 
+    private CountDownTimer countDownTimer;
+
     /**
      * A single request decides which container appears. The progress bar is hidden on both the
      * success and error paths.
@@ -129,7 +131,7 @@ public class LiveStreamPrepareActivity extends AppCompatActivity {
         Animation fadeAnim = new AlphaAnimation(1.0f, 0.0f);
         fadeAnim.setDuration(1000);
 
-        new CountDownTimer(3000, 1000) {
+        countDownTimer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long l) {
                 // onTick gets the milliseconds left, which may fall slightly below a whole second.
@@ -160,6 +162,9 @@ public class LiveStreamPrepareActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onBackPressed();
         // Called after super so the slide-down animation replaces the default exit transition.
         overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
@@ -196,5 +201,13 @@ public class LiveStreamPrepareActivity extends AppCompatActivity {
         back.setOnClickListener(c -> onBackClicked(c));
 
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
