@@ -113,6 +113,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
                     emailInputIndicator.setImageResource(R.drawable.ui_icon_warning_grey);
                     emailIndicatorText.setText(R.string.reset_password_indicator_message);
                     emailIndicatorText.setTextColor(getResources().getColor(R.color.normal_error));
+                    sendButton.setClickable(false);
                 } else {
                     // Clickable only from 4 characters: "abc" is not, "abcd" is.
                     sendButton.setClickable(charSequence.toString().length() >= 4);
@@ -123,6 +124,7 @@ public class ForgotPasswordActivity extends AppCompatActivity
                         // characters.
                         if (charSequence.toString().contains("@")) {
                             if (!charSequence.toString().matches(emailPattern)) {
+                                sendButton.setClickable(false);
                                 sendButton.setCardBackgroundColor(getResources().getColor((UserPrefs.isDarkModeEnabled(ForgotPasswordActivity.this) ? R.color.inactive_dark : R.color.inactive_blue)));
                                 sendButtonText.setTextColor(getResources().getColor(UserPrefs.isDarkModeEnabled(ForgotPasswordActivity.this) ? R.color.font_secondary_light : R.color.colorWhite));
                             } else {
@@ -158,5 +160,5 @@ public class ForgotPasswordActivity extends AppCompatActivity
         });
     }
 
-    final String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    final String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 }
