@@ -86,7 +86,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
     final String userNameRegex = "[a-z0-9._]*";
-    final String emailRegex = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    final String emailRegex = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     final Pattern digitPattern = Pattern.compile("^(?=.*\\d).+$");
     final Pattern mixedCasePattern = Pattern.compile("^(?=.*[a-z])(?=.*[A-Z]).+$");
 
@@ -486,6 +486,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast2.makeToast(RegisterActivity.this, getString(R.string.register_login_failed), Toast.LENGTH_LONG).show();
         }
 
     }
