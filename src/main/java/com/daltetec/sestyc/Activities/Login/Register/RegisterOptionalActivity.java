@@ -22,6 +22,7 @@ import app.util.UserPrefs;
 
 import app.session.KeyGenerator;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -101,7 +102,7 @@ public class RegisterOptionalActivity extends AppCompatActivity implements DateP
                 return params;
             }
         };
-        request.setRetryPolicy(new RetryPolicy(86400000,0,1.0f));
+        request.setRetryPolicy(new RetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,0,1.0f));
 
         requestQueue.add(request);
 
