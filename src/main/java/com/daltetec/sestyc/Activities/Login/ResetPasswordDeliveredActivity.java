@@ -136,6 +136,12 @@ public class ResetPasswordDeliveredActivity extends androidx.appcompat.app.AppCo
         startProgress();
     }
 
+    @Override
+    protected void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * A second call throws. After stopProgress the scheduler is shut down, so progress cannot be
      * restarted.
