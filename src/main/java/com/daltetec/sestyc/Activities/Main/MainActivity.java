@@ -465,6 +465,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 		// ringerOn is true outside normal ringer mode, so the sound plays only in normal mode.
 		if (!ringerOn) {
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.sestyc_notification_sound);
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 		}
 	}
@@ -1270,7 +1271,9 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 					public void onStart() {
 						showCaseDialog.dismiss();
 
-						getHomeFragment().markJalrerixVisible();
+						if (getHomeFragment() != null) {
+							getHomeFragment().markJalrerixVisible();
+						}
 					}
 				});
 
@@ -1770,7 +1773,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (announcementStore.shouldShowToday()) {
 				// Shown whenever AnnouncementStore.shouldShowToday allows, independent of the
 				// prompt chain.
-				Dialog updateDialog = new UpdateDialog(getApplicationContext(), announcementStore.getTitle(), announcementStore.getMessage());
+				Dialog updateDialog = new UpdateDialog(MainActivity.this, announcementStore.getTitle(), announcementStore.getMessage());
 				if (updateDialog.getWindow() != null) {
 					updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					updateDialog.show();
