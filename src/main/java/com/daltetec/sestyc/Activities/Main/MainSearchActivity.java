@@ -90,6 +90,10 @@ public class MainSearchActivity extends AppCompatActivity {
             closeIcon.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
     }
 
@@ -102,7 +106,8 @@ public class MainSearchActivity extends AppCompatActivity {
             timer.cancel();
             timer = null;
         }
-        timer = new Timer();
+        final Timer current = new Timer();
+        timer = current;
         timer.scheduleAtFixedRate(new TimerTask() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -110,8 +115,10 @@ public class MainSearchActivity extends AppCompatActivity {
                 // The timer fires on a background thread; the query and the cancel run on the UI
                 // thread because the adapter drives views.
                 runOnUiThread(() -> {
-                    applySearchQuery();
-                    timer.cancel();
+                    current.cancel();
+                    if (timer == current) {
+                        applySearchQuery();
+                    }
                 });
             }
         }, 600, 600);
@@ -164,6 +171,10 @@ public class MainSearchActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     }
