@@ -148,6 +148,8 @@ public class DeleteTaggedPostAdapter extends RecyclerView.Adapter<DeleteTaggedPo
                 // The position is captured at bind time and handed to the listener as an index
                 // into moments.
                 holder.clickArea.setOnClickListener(view -> onItemClicked(position, view));
+            } else {
+                holder.clickArea.setOnClickListener(null);
             }
 
             if(selectedPostIds.contains(eachPost.getPostId())) {
