@@ -83,6 +83,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
 
     // profile visibility
     private var toolbarShown = false
+    private var appBarExpanded = true
     /**
      * The main layout starts visible and the toolbar starts faded, matching these flags.
      */
@@ -110,7 +111,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
     }
 
     /**
-     * Re-enables pull to refresh on both outcomes. On error it falls back to the last cached body,
+     * Re-enables pull to refresh on both outcomes if the app bar is fully expanded. On error it falls back to the last cached body,
      * stored under the request URL as its key. If no cache exists, it shows the connection toast.
      */
     private class ProfileInitCallback(
@@ -119,13 +120,13 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
     ) : JsonRequestBuilder.ResponseListener {
         override fun onSuccess(context: Context, response: String) {
             binding.refreshLayout.isRefreshing = false
-            binding.refreshLayout.isEnabled = true
+            binding.refreshLayout.isEnabled = activity.appBarExpanded
             activity.handleProfileResponse(response, false)
         }
 
         override fun onError(context: Context, error: VolleyError) {
             binding.refreshLayout.isRefreshing = false
-            binding.refreshLayout.isEnabled = true
+            binding.refreshLayout.isEnabled = activity.appBarExpanded
 
             // The cache key must match the key used for writing in handleProfileResponse.
             val cachedResponse = activity.dataCachingHelper.readString("https://api.example/app/apis/android/profile/profile_init_script.php")
@@ -373,7 +374,8 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
      * offset of -150, factor is 0.5. Pull to refresh only works at offset 0.
      */
     override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
-        binding.refreshLayout.setEnabled(verticalOffset == 0)
+        appBarExpanded = verticalOffset == 0
+        binding.refreshLayout.setEnabled(appBarExpanded)
         val scrollRange = appBarLayout.totalScrollRange
         val factor = abs(verticalOffset.toDouble()).toFloat() / scrollRange
 
@@ -784,6 +786,7 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
      * An empty frame name clears both frame views.
      */
     private fun loadPictureFrame(frameName: String) {
+        if (isDestroyed) return
         if (frameName.isNotEmpty()) {
             Glide.with(this)
                 .load("https://cdn.example/media/display-picture-frame/$frameName")
