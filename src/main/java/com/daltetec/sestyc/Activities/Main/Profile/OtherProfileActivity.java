@@ -261,6 +261,7 @@ public class OtherProfileActivity extends AppCompatActivity
             startActivity(new Intent(OtherProfileActivity.this, MyProfileActivity.class));
             overridePendingTransition(0, 0);
             finish();
+            return;
         }
 
         // RelativeLayout widget
@@ -797,7 +798,7 @@ public class OtherProfileActivity extends AppCompatActivity
 
                     if (friendRecommendationsJsonArray.length() > 0) {
                         // Calculate the limit for friend recommendations
-                        int maxArrayLength = friendRecommendationsJsonArray.length() > 10 ? 9 : friendRecommendationsJsonArray.length();
+                        int maxArrayLength = friendRecommendationsJsonArray.length() > 10 ? 10 : friendRecommendationsJsonArray.length();
 
                         for (int i = 0; i < maxArrayLength; i++) {
                             JSONObject userDetailJsonObject = friendRecommendationsJsonArray.getJSONObject(i);
@@ -810,6 +811,10 @@ public class OtherProfileActivity extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+
+                if (friendRecommendationAdapter != null) {
+                    friendRecommendationAdapter.notifyDataSetChanged();
                 }
             }
 
