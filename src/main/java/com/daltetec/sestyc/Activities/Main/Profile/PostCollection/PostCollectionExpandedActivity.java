@@ -79,8 +79,8 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
      */
     private String lastLoadedPostId = "0";
     /**
-     * Set before each request and cleared only in onSuccess. While it is set, scrolling starts no
-     * new request, including after a failed request.
+     * Set before each request and cleared in onSuccess or onError. While it is set, scrolling
+     * starts no new request.
      */
     private boolean loadingInProgress = false;
 
@@ -149,7 +149,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Context context, VolleyError error) {
-
+                            loadingInProgress = false;
                         }
                     })
                     .send();
@@ -260,7 +260,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
         }
 
         // Tambahkan item loading
-        addLoadingItem();
+        if (hasMore) addLoadingItem();
 
         // Gunakan notifyItemRangeInserted untuk memberitahu adapter
         adapter.notifyItemRangeInserted(insertStart, moments.size() - insertStart);
@@ -541,6 +541,8 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
                     // A NO_POSITION result is passed to the video helper as null, not used as an
                     // index.
                     Moment firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition() != RecyclerView.NO_POSITION ? moments.get(layoutManager.findFirstCompletelyVisibleItemPosition()) : null;
+                    // MomentVideoPlayer.onListScrolled plays its third argument at
+                    // findFirstVisibleItemPosition(), so it is the moment at that position.
                     Moment lastVisibleItem = layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION ? moments.get(layoutManager.findFirstVisibleItemPosition()) : null;
                     videoPlayerHelper.onListScrolled(layoutManager, firstVisibleItem, lastVisibleItem);
                 }
