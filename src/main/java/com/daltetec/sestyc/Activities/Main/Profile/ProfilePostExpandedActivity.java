@@ -101,7 +101,7 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
     /**
      * Ad-loaded listener. It adds an ad only when the list holds no ad yet, so repeated ad loads
      * never stack more than one ad. The placeholder is taken off first so the ad lands after the
-     * real posts, and a new placeholder goes back at the end.
+     * real posts, and while more posts remain a new placeholder goes back at the end.
      */
     private void appendAdItem() {
         if (moments.size() > 0) {
@@ -135,10 +135,12 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
             }
 
             // Adding progress item
-            addPlaceholderItem();
+            if (hasMore) {
+                addPlaceholderItem();
+            }
 
             // Updating
-            int newSize = moments.size() - 1;
+            int newSize = moments.size() - previousSize;
             // The range starts at the size before the ad was added, so the notification covers
             // only the rows appended here.
             adapter.notifyItemRangeInserted(previousSize, newSize);
@@ -201,7 +203,7 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
 
     /**
      * Requests the next page after lastLoadedPostId. The loading flag is set before the request is
-     * queued and is cleared only in onPostsResponse. While it is true, the scroll listener will
+     * queued and is cleared in onPostsResponse or on error. While it is true, the scroll listener will
      * not start another request.
      */
     private void fetchPosts() {
@@ -210,7 +212,10 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
             if (requestQueue == null)
                 requestQueue = Volley.newRequestQueue(this);
 
-            Request<String> request = new StringRequest(Request.Method.POST, apiUrl, this::onPostsResponse, ProfilePostExpandedActivity::onPostsError) {
+            Request<String> request = new StringRequest(Request.Method.POST, apiUrl, this::onPostsResponse, error -> {
+                loading = false;
+                onPostsError(error);
+            }) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
@@ -286,7 +291,7 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
                 hasMore = false;
             }
 
-            adapter.notifyItemRangeInserted(prevSize, moments.size() - 1);
+            adapter.notifyItemRangeInserted(prevSize, moments.size() - prevSize);
         } catch(JSONException e) {
             e.printStackTrace();
         }
