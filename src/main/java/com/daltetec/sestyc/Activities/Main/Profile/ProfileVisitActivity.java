@@ -65,6 +65,7 @@ public class ProfileVisitActivity extends AppCompatActivity {
     private PullRefreshLayout refreshLayout;
 
     private final ArrayList<FriendList> profileVisits = new ArrayList<>();
+    private final ArrayList<FriendList> pendingVisits = new ArrayList<>();
     private FeedJsonMapper friendParser;
     /**
      * True while a parsed list waits for an ad. Whichever of onAdLoaded or the 5 s timeout runs
@@ -101,6 +102,12 @@ public class ProfileVisitActivity extends AppCompatActivity {
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
+    private void showVisits() {
+        profileVisits.clear();
+        profileVisits.addAll(pendingVisits);
+        adapter.notifyDataSetChanged();
+    }
+
     /**
      * Timeout path. It reveals the list without an ad, but only if onAdLoaded has not already
      * taken over.
@@ -109,7 +116,7 @@ public class ProfileVisitActivity extends AppCompatActivity {
         if (adPending) {
             adPending = false;
             progressBar.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
+            showVisits();
         }
     }
 
@@ -187,17 +194,17 @@ public class ProfileVisitActivity extends AppCompatActivity {
 
             // The list is rebuilt from scratch, so a refresh replaces old entries instead of
             // appending to them.
-            profileVisits.clear();
+            pendingVisits.clear();
             for (int i = 0; i < visits.length(); i++) {
                 JSONObject visit = visits.getJSONObject(i);
 
-                profileVisits.add(friendParser.parseFriend(visit, this));
+                pendingVisits.add(friendParser.parseFriend(visit, this));
             }
 
             // With visits present, the rows are not announced to the adapter until the ad flow
             // finishes: right away if the ad is loaded, after onAdLoaded or 5 s if not, and
             // immediately when there is no ad helper.
-            if (adapter.getItemCount() > 0) {
+            if (pendingVisits.size() > 0) {
                 if (adManager!=null) {
                     if (adManager.isLoaded()) {
                         // Ad is ready - show dialog immediately
@@ -210,6 +217,8 @@ public class ProfileVisitActivity extends AppCompatActivity {
                                 ex.printStackTrace();
                             }
                         }
+
+                        visitDialog.setOnCancelListener(dialogInterface -> finish());
 
                         visitDialog.setProfileVisitListener(new ProfileVisitListener() {
                             @Override
@@ -231,16 +240,17 @@ public class ProfileVisitActivity extends AppCompatActivity {
                     }
                 } else {
                     // No ad - show list
-                    adapter.notifyDataSetChanged();
+                    showVisits();
                     progressBar.setVisibility(View.GONE);
                 }
 
             } else {
                 progressBar.setVisibility(View.GONE);
+                showVisits();
 
 
             }
-            showBlankState(profileVisits.size() == 0, 1);
+            showBlankState(pendingVisits.size() == 0, 1);
 
 
             // The response is cached only after it parses. A cached response is written back
@@ -282,7 +292,7 @@ public class ProfileVisitActivity extends AppCompatActivity {
 
             // Show profile list
             progressBar.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
+            showVisits();
         }
 
         @Override
