@@ -47,6 +47,11 @@ public class SearchAllRecentActivity extends AppCompatActivity {
     private final ArrayList<SearchHistory> historyList = new ArrayList<>();
     private final ArrayList<SearchHistory> recommendedList = new ArrayList<>();
 
+    /**
+     * True once historyList reflects the server state, so it may be returned to SearchActivity.
+     */
+    private boolean historyLoaded = false;
+
     private TextView deleteAllButton;
 
 
@@ -100,6 +105,7 @@ public class SearchAllRecentActivity extends AppCompatActivity {
                                 for (int z = 0; z < getRecommended.length(); z++) {
                                     recommendedList.add(new SearchHistory(getRecommended.getJSONObject(z)));
                                 }
+                                historyLoaded = true;
                                 // Relies on historyAdapter, which setupHistoryList creates in
                                 // onCreate right after this request is sent.
                                 historyAdapter.notifyDataSetChanged();
@@ -129,6 +135,7 @@ public class SearchAllRecentActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(Context ctx, String responseText) {
                             historyList.clear();
+                            historyLoaded = true;
                             onBackPressed();
                         }
 
@@ -202,15 +209,19 @@ public class SearchAllRecentActivity extends AppCompatActivity {
     }
 
     /**
-     * Always reports RESULT_OK with the current list, so deletions made here are mirrored in
-     * SearchActivity's history.
+     * Reports RESULT_OK with the current list once it has been loaded, so deletions made here are
+     * mirrored in SearchActivity's history; otherwise reports RESULT_CANCELED.
      */
     @Override
     public void onBackPressed() {
-        Intent i = new Intent();
-        i.putExtra("selected_id", selectedId);
-        i.putExtra("search_history", historyList);
-        setResult(Activity.RESULT_OK, i);
+        if (historyLoaded) {
+            Intent i = new Intent();
+            i.putExtra("selected_id", selectedId);
+            i.putExtra("search_history", historyList);
+            setResult(Activity.RESULT_OK, i);
+        } else {
+            setResult(Activity.RESULT_CANCELED);
+        }
         super.onBackPressed();
     }
 
