@@ -82,13 +82,12 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
 
     // Implement moment data fetch and adding ================================================================
     private void appendMomentsBundle(String response) {
+        // Captured before any ad is added, so the single range insert below also covers a
+        // leading ad.
+        int previousSize = moments.size();
         try {
             JSONObject json = new JSONObject(response);
             JSONArray jsonArray = json.getJSONArray("moment_data");
-
-            // Captured before any ad is added, so the single range insert below also covers a
-            // leading ad.
-            int previousSize = moments.size();
 
             // While no feed-type-2001 item exists yet, an available ad is placed ahead of this
             // page's posts.
@@ -108,9 +107,10 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
             AdViewBinder nextAd = loader.takeNextAd();
             if(nextAd != null && jsonArray.length() > 0) moments.add(new Moment(nextAd));
 
-            // An empty page ends paging. No placeholder is re-added and no insert is notified.
+            // An empty page ends paging. No placeholder is re-added and only a leading ad is notified.
             if(jsonArray.length() == 0) {
                 hasMore = false;
+                if(moments.size() > previousSize) adapter.notifyItemRangeInserted(previousSize, moments.size() - previousSize);
             } else {
                 hasMore = true;
                 addLoadingItem();
@@ -121,9 +121,10 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
                 adapter.notifyItemRangeInserted(previousSize, changeInSize);
             }
         } catch (JSONException e) {
-            // Only logged. The caller has already removed the placeholders, so the list ends
-            // without one and hasMore keeps its old value.
+            // Items added before the error are notified. The caller has already removed the
+            // placeholders, so the list ends without one and hasMore keeps its old value.
             e.printStackTrace();
+            if(moments.size() > previousSize) adapter.notifyItemRangeInserted(previousSize, moments.size() - previousSize);
         }
     }
     private void onBackButtonClick(View view) {
@@ -219,7 +220,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Context context, VolleyError error) {
-
+                            loading = false;
                         }
                     })
                     .send();
@@ -323,7 +324,8 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
                         firstVisible = moments.get(firstPos);
                     }
 
-                    // Check Last Visible Item
+                    // Check Last Visible Item. MomentVideoPlayer.onListScrolled plays it at
+                    // findFirstVisibleItemPosition(), so it is the moment at that position.
                     int lastPos = layoutManager.findFirstVisibleItemPosition();
                     if(lastPos != RecyclerView.NO_POSITION) {
                         lastVisible = moments.get(lastPos);
