@@ -58,6 +58,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
     private TextView userNameText, timeStampText, likeCountText, shareCountText, commentCountText;
     private RelativeLayout captionContainer;
     private ArrayList<JalrerixTag> tags = new ArrayList<>();
+    private Timer timer;
     private final UserPrefs userSession = new UserPrefs(this);
     private String getLocalizedText(int value) {
         // The language code comes from a string resource, so the format follows the app's resource
@@ -391,7 +392,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
         initPlayer();
 
         // Refresh the progress bar on the UI thread every 10 ms
-        Timer timer = new Timer();
+        timer = new Timer();
         // TimerTask runs on the Timer's own thread, so the view update is posted back to the UI
         // thread.
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -407,6 +408,10 @@ public class PreviewVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (player != null) {
             // The player is detached from the view before release, then nulled so that
             // updateSeekProgress and onResume skip it.
@@ -452,7 +457,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
     }
 
     public void updateSeekProgress() {
-        // This tick runs every 10 ms, including after onDestroy has set player to null, so a null
+        // A tick posted before onDestroy can still run after player is set to null, so a null
         // player must make it return.
         if (player == null) return;
         // Both values are cast to float so the ratio is not cut to 0 by integer division. For
