@@ -410,6 +410,7 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
                     orderBy
             );
             if (imagecursor != null) {
+                try {
                 int count = imagecursor.getCount();
                 String[] allImageData = new String[count];
                 String[] allImageId = new String[count];
@@ -450,7 +451,9 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
                     // first album.
                     albumSelector.setOnItemSelectedListener(this);
                 }
-                imagecursor.close();
+                } finally {
+                    imagecursor.close();
+                }
             }
             // Also reached when the query returns no cursor.
             if (allImages.size() == 0) {
@@ -458,6 +461,7 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
+            launchImagePicker();
         }
     }
 
@@ -564,15 +568,16 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
         selectedAlbum = parent.getItemAtPosition(position).toString();
         if (selectedAlbum != null) {
             albumNameText.setText(selectedAlbum);
+            refreshSelectedItems();
+            clearSelection();
             albumImages = new ArrayList<>();
             for (SelectMediaImage image : allImages) {
                 if (image.getAlbumPath() != null && image.getAlbumPath().equals(selectedAlbum)) {
                     albumImages.add(image);
                 }
             }
-            refreshSelectedItems();
-            clearSelection();
             setupRecyclerView();
+            updateSelectionState();
         } else {
             albumNameText.setText("");
         }
