@@ -123,9 +123,16 @@ public class SelectVideoCategoryActivity extends AppCompatActivity {
                             mainContainer.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // On bad JSON the progress bar stays visible and the content stays
-                            // hidden.
-                            progressBar.setVisibility(ProgressBar.VISIBLE);
+                            // On bad JSON the progress bar is hidden and the user is told the
+                            // list could not be loaded.
+                            progressBar.setVisibility(ProgressBar.GONE);
+                            String message;
+                            if (getString(R.string.lang).equals("id")) {
+                                message = "Gagal memuat kategori.";
+                            } else {
+                                message = "Failed to load categories.";
+                            }
+                            CustomToast2.showToast(getApplicationContext(), message);
                         }
                     }
 
