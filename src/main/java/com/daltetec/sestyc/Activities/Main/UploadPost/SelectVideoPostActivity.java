@@ -67,7 +67,7 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
     private Uri selectedUri;
     /**
      * Position in albumVideos of the single highlighted item, or -1 when none is highlighted.
-     * Switching albums does not reset it, so it may still hold a position from the previous album.
+     * Switching albums moves it to the same item in the new list, or -1 when that list lacks it.
      */
     private int selectedIndex = -1;
     private final ArrayList<Integer> selectedIndices = new ArrayList<>();
@@ -261,17 +261,14 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
             onBackPressed();
         } else if (requestCode == 1001) {
             if (resultCode == RESULT_OK && data != null) {
-                // By default the path of the returned URI is used. On Android 13+ the content is
-                // copied to the cache and the copy's path is used. If the copy fails, the URI path
-                // is kept.
+                // The content is copied to the cache and the copy's path is used. If the copy
+                // fails, the URI path is kept.
                 String selectedPath = data.getData().getPath();
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                    try {
-                        File copiedFile = new File(FileUtils.copyUriToCache(this.getApplicationContext(), data.getData()).getPath());
-                        selectedPath = copiedFile.getPath();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                try {
+                    File copiedFile = new File(FileUtils.copyUriToCache(this.getApplicationContext(), data.getData()).getPath());
+                    selectedPath = copiedFile.getPath();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 openSetupActivity(selectedPath);
 
@@ -325,8 +322,7 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
                 previewVideo(albumVideos.get(position).getVideoPath(), true);
             }
         } else {
-            // Both positions must fit the current album list, since selectedIndex may come from a
-            // longer album; out-of-range taps are ignored.
+            // Both positions must fit the current album list; out-of-range taps are ignored.
             if (position < albumVideos.size() && selectedIndex < albumVideos.size()) {
                 if (position != selectedIndex) {
 
@@ -391,6 +387,7 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
     private void stopPlayer() {
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
@@ -463,9 +460,10 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
         selectedAlbum = parent.getItemAtPosition(position).toString();
         if (selectedAlbum != null) {
             albumNameText.setText(selectedAlbum);
+            SelectMediaVideo previous = selectedIndex >= 0 ? albumVideos.get(selectedIndex) : null;
 
             // A fresh list for each album, but its items are the same objects as in allVideos, so
-            // selected flags carry across albums.
+            // a selected flag stays set unless it is cleared below.
             albumVideos = new ArrayList<>();
             for (SelectMediaVideo video : allVideos) {
                 if (video.getAlbumPath() != null) {
@@ -473,6 +471,11 @@ public class SelectVideoPostActivity extends AppCompatActivity implements Adapte
                         albumVideos.add(video);
                     }
                 }
+            }
+
+            selectedIndex = albumVideos.indexOf(previous);
+            if (selectedIndex < 0 && previous != null) {
+                previous.setSelected(false);
             }
 
             // Both use the previous adapter and must run before setupRecyclerView replaces it.
