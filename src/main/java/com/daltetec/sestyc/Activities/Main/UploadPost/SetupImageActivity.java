@@ -300,6 +300,9 @@ public class SetupImageActivity extends AppCompatActivity implements MentionList
         if (result.getResultCode() == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
+        } else {
+            finishButton.setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
     }
 
