@@ -89,6 +89,9 @@ public class SetupTextActivity extends AppCompatActivity {
         if (result.getResultCode() == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
+        } else {
+            finishButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
