@@ -154,6 +154,9 @@ public class SetupVideoActivity extends AppCompatActivity implements SelectedFri
         if (!selectedFriends.isEmpty()) {
             tagPeopleButton.setVisibility(View.GONE);
             tagPeopleContainer.setVisibility(View.VISIBLE);
+        } else {
+            tagPeopleButton.setVisibility(View.VISIBLE);
+            tagPeopleContainer.setVisibility(View.GONE);
         }
     }
 
@@ -203,9 +206,16 @@ public class SetupVideoActivity extends AppCompatActivity implements SelectedFri
             }
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(this, Uri.parse(videoPath));
-            // With no time argument, the retriever picks a representative frame itself.
-            return retriever.getFrameAtTime();
+            try {
+                retriever.setDataSource(this, Uri.parse(videoPath));
+                // With no time argument, the retriever picks a representative frame itself.
+                return retriever.getFrameAtTime();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             return null;
