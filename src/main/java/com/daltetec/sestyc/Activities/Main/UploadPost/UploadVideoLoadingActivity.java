@@ -151,6 +151,10 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "failed";
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
             }
         }
 
@@ -266,7 +270,6 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
                     public void onSuccess(Context ctx, String response) {
                         // This runs on any HTTP success. Whether the post was actually created is
                         // decided in handleUploadResult.
-                        AnalyticsEvents.logContentUploaded(getApplicationContext(), "UPLOADED_POST_VIDEO");
                         handleUploadResult(response);
                     }
 
@@ -280,9 +283,12 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
     }
 
     private void onCancelUploadClicked(View view) {
-        // AsyncTask does not call onPostExecute for a cancelled task. Only onCancelled runs, and
-        // it changes no views.
+        // AsyncTask does not call onPostExecute for a cancelled task, so the failed state is shown
+        // here, unless the task had finished and the post is already being sent.
         uploadTask.cancel(true);
+        if (uploadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            showFailedState();
+        }
     }
 
     private void onRetryUploadClicked(View view) {
@@ -378,6 +384,10 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 
         Uri imageUri = saveBitmapToUri(bitmap);
+        if (imageUri == null) {
+            uploadJalrerixContent(videoName, "");
+            return;
+        }
         String contentTypeQuery = "content";
 
         ImageUploader uploader = ImageUploader.create(getApplicationContext())
@@ -472,14 +482,15 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
         // Create a file to save the image
         File path = new File(directory, + System.currentTimeMillis() + "_tmp_image.jpg");
 
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             // JPEG quality 100 is the highest compression setting Bitmap accepts.
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            path.delete();
+            return null;
         }
         // The Uri is built from a plain file path, so getPath() in insertVideoPost yields that
         // path back.
