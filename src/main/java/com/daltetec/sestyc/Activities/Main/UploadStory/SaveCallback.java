@@ -11,8 +11,8 @@ class SaveCallback implements OnSaveBitmap {
     }
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        // Time in tenths of a second; for example, 1234567 ms gives "12345". It fills the date
+        // Time in seconds; for example, 1234567 ms gives "1234". It fills the date
         // columns and the file name.
-        activity.saveBitmapToGallery(bitmap, String.valueOf(System.currentTimeMillis() / 100));
+        activity.saveBitmapToGallery(bitmap, String.valueOf(System.currentTimeMillis() / 1000));
     }
 }
