@@ -509,7 +509,7 @@ public class StoryEditorActivity extends AppCompatActivity
         textColorRecycler.setVisibility(View.GONE);
         fontRecycler.setVisibility(View.GONE);
         setToolsVisible(true);
-        if (!text.isEmpty()) {
+        if (!inputText.isEmpty()) {
             Typeface editTexttfc = addTextInput.getTypeface();
             TextStyleBuilder textstyleBuilder = new TextStyleBuilder();
             textstyleBuilder.withTextFont(editTexttfc);
@@ -545,6 +545,7 @@ public class StoryEditorActivity extends AppCompatActivity
     private void applyFilterSelection(View v) {
         currentFilter = pendingFilter;
         filterRecycler.setVisibility(View.GONE);
+        finishAddingButton.setVisibility(View.GONE);
         setToolsVisible(true);
     }
 
@@ -637,7 +638,8 @@ public class StoryEditorActivity extends AppCompatActivity
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_ADDED, time);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.DATE_TAKEN, time);
+            // time is in seconds; DATE_TAKEN takes milliseconds.
+            values.put(MediaStore.Images.Media.DATE_TAKEN, Long.parseLong(time) * 1000);
             values.put(
                     MediaStore.Images.Media.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES + "/" + getString(R.string.app_name)
@@ -651,11 +653,17 @@ public class StoryEditorActivity extends AppCompatActivity
                 try {
                     OutputStream outputStream = getContentResolver().openOutputStream(uri);
                     if (outputStream != null) {
+                        boolean written;
                         try {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             outputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            written = false;
+                        }
+                        if (!written) {
+                            getContentResolver().delete(uri, null, null);
+                            return;
                         }
                     } else {
                         // The resolver gave no stream, so the file is written directly into an
@@ -676,7 +684,9 @@ public class StoryEditorActivity extends AppCompatActivity
                                 e.printStackTrace();
                             }
                             values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
+                            values.put(MediaStore.Images.Media.IS_PENDING, false);
                             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            getContentResolver().delete(uri, null, null);
                             snackbarCard.setVisibility(View.VISIBLE);
                             snackbarCard.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down));
                             // The snackbar slides out after 3000 ms.
