@@ -38,6 +38,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.card.MaterialCardView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -127,13 +128,20 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
         if(player.getPlayWhenReady()){
             // DISPLAY PROGRESS
             Timer timer = new Timer();
+            ExoPlayer previewPlayer = player;
             // Ticks every 10 ms on a timer thread and posts to the UI thread, since views may only
-            // be touched there. Nothing here cancels the timer, so updateProgress returns early
-            // once player is null.
+            // be touched there. The timer cancels itself once this preview's player is no longer
+            // the current one.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    runOnUiThread(() -> updateProgress());
+                    runOnUiThread(() -> {
+                        if (player != previewPlayer) {
+                            timer.cancel();
+                        } else {
+                            updateProgress();
+                        }
+                    });
                 }
             }, 10, 10);
         }
@@ -200,15 +208,16 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
         File videoFile = new File(path);
 
         ContentValues values = new ContentValues();
-        // Milliseconds divided by 100, so 1234567 ms gives "12345". The same string fills the date
-        // columns and the fallback file name.
-        String time = String.valueOf(System.currentTimeMillis() / 100);
+        // Milliseconds divided by 100, so 1234567 ms gives "12345". This string names the
+        // fallback file.
+        long now = System.currentTimeMillis();
+        String time = String.valueOf(now / 100);
 
         values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Images.Media.DATE_ADDED, time);
+        values.put(MediaStore.Images.Media.DATE_ADDED, now / 1000);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.DATE_TAKEN, time);
+            values.put(MediaStore.Images.Media.DATE_TAKEN, now);
             values.put(MediaStore.Images.Media.RELATIVE_PATH,
                     Environment.DIRECTORY_MOVIES + "/" + getString(R.string.app_name));
             // IS_PENDING keeps the new entry hidden from other apps until it is cleared after the
@@ -237,10 +246,16 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
                             out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            getContentResolver().delete(code, null, null);
+                            showSaveFailed();
+                            return;
+                        } finally {
+                            closeQuietly(outputStream);
+                            closeQuietly(out);
                         }
 
-                        // Clearing IS_PENDING publishes the entry; this runs whether or not the
-                        // copy above finished.
+                        // Clearing IS_PENDING publishes the entry once the copy above has
+                        // finished.
                         values.put(MediaStore.Video.Media.IS_PENDING, false);
                         getContentResolver().update(code, values, null, null);
                         snackbarView.setVisibility(View.VISIBLE);
@@ -271,6 +286,8 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
                             // The copied file is registered by its absolute path through the DATA
                             // column, in a second insert.
                             values.put(MediaStore.Video.Media.DATA, dest.getAbsolutePath());
+                            values.put(MediaStore.Video.Media.IS_PENDING, false);
+                            getContentResolver().delete(code, null, null);
                             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                             snackbarView.setVisibility(View.VISIBLE);
                             snackbarView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down));
@@ -281,6 +298,8 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    getContentResolver().delete(code, null, null);
+                    showSaveFailed();
                 }
             }
         } else {
@@ -290,10 +309,12 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File dest = cw.getDir("videoDir", Context.MODE_PRIVATE);
             File newPath = new File(dest, fileName);
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 if (videoFile.exists()) {
-                    InputStream inputStream = new FileInputStream(videoFile);
-                    OutputStream outputStream = new FileOutputStream(newPath);
+                    inputStream = new FileInputStream(videoFile);
+                    outputStream = new FileOutputStream(newPath);
                     byte[] buffer = new byte[1024];
                     int bytesRead;
                     while ((bytesRead = inputStream.read(buffer)) > 0) {
@@ -315,6 +336,14 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                closeQuietly(outputStream);
+                if (outputStream != null) {
+                    newPath.delete();
+                }
+                showSaveFailed();
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
             }
         }
     }
@@ -359,6 +388,25 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
         videoProgress.setProgress(progress);
     }
 
+    private void showSaveFailed() {
+        snackbarView.setVisibility(View.VISIBLE);
+        snackbarView.setCardBackgroundColor(ContextCompat.getColor(StoryVideoResult.this, R.color.custom_toast_background_failed));
+        snackbarText.setTextColor(ContextCompat.getColor(StoryVideoResult.this, R.color.custom_toast_font_failed));
+        snackbarText.setText(getString(R.string.lang).equals("eng") ? "Save failed!": "Gagal menyimpan!");
+        snackbarView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down));
+        new Handler().postDelayed(this::hideSnackbarAfterFailure, 3000);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     @Override
     public void onConfirmed() {
         // Returns to the camera with task 3 and finishes, so this screen is not left on the back
@@ -401,6 +449,15 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
         // player is non-null only while a preview is open.
         if (player != null){
             player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null){
+            player.release();
+            player = null;
         }
     }
 
