@@ -1,5 +1,7 @@
 package com.daltetec.sestyc.Activities.Main.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -25,7 +27,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
     public SearchPagerAdapter(@NonNull FragmentManager fm, int behavior, ArrayList<MainSearchPageItem> pages) {
         super(fm, behavior);
         if (pages != null) this.pages.addAll(pages);
-        // One fixed instance per page, so setQuery reaches the fragments the pager shows.
+        // One instance per page; instantiateItem swaps in any restored one, so setQuery reaches the fragments the pager shows.
         for (MainSearchPageItem page : this.pages) {
             if (page.getPageType() == 2) {
                 fragments.add(new HashtagSearchFragment());
@@ -39,6 +41,14 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override
