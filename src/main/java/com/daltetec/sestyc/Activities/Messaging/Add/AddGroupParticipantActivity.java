@@ -75,10 +75,14 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
 
     @Override
     public void onRemove(int position) {
-        // The friend is looked up by user id in the visible list, and its mark is cleared before
+        // The friend is looked up by user id in the full list, and its mark is cleared before
         // the entry is removed. The entry at position must still exist when its id is read.
-        FriendList friend = filteredFriends.get(indexOfFriend(selectedFriends.get(position).getUserId()));
-        friend.setSelected(false);
+        String removedUserId = selectedFriends.get(position).getUserId();
+        for (FriendList friend : allFriends) {
+            if (friend.getUserId().equals(removedUserId)) {
+                friend.setSelected(false);
+            }
+        }
         selectedFriends.remove(position);
         friendAdapter.notifyDataSetChanged();
         selectedAdapter.notifyDataSetChanged();
@@ -152,9 +156,10 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
             } else {
                 showBlankState(STATE_EMPTY);
             }
-            // Only filteredFriends is pruned of existing members; allFriends still holds every
-            // friend returned.
+            // filteredFriends is pruned of existing members, and allFriends then keeps only the
+            // friends that remain.
             removeExistingMembers();
+            allFriends.retainAll(filteredFriends);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -269,8 +274,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
                     @Override
                     public void onSuccess(Context context, String response) {
                         // The dialog is dismissed before parsing. If the reply is not the expected
-                        // JSON, only a stack trace is printed and the screen stays open with no
-                        // toast.
+                        // JSON, the connection toast is shown and the screen stays open.
                         progressDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -328,6 +332,12 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CustomToast.make(getApplicationContext())
+                                    .setMessage(getString(R.string.unstable_connection))
+                                    .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
+                                    .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
+                                    .withDuration(0)
+                                    .show();
                         }
                     }
 
@@ -569,5 +579,13 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
         countSelected.setText(String.valueOf((!selectedFriends.isEmpty()) ? selectedFriends.size() : 0));
         updateAddButton();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
