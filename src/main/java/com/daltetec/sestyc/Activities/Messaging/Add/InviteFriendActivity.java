@@ -67,8 +67,12 @@ public class InviteFriendActivity extends AppCompatActivity implements SelectedF
 
     @Override
     public void onRemove(int position) {
-        FriendList friend = filteredFriends.get(indexOfFriend(selectedFriends.get(position).getUserId()));
-        friend.setSelected(false);
+        for (FriendList friend : allFriends) {
+            if (friend.getUserId().equals(selectedFriends.get(position).getUserId())) {
+                friend.setSelected(false);
+                break;
+            }
+        }
         selectedFriends.remove(position);
         friendAdapter.notifyDataSetChanged();
         selectedAdapter.notifyDataSetChanged();
@@ -135,8 +139,8 @@ public class InviteFriendActivity extends AppCompatActivity implements SelectedF
                 // The current user is kept out of the visible list
                 if (!friendData.getUserId().equals(userSession.getUserId())){
                     filteredFriends.add(friendData);
+                    allFriends.add(friendData);
                 }
-                allFriends.add(friendData);
 
             }
 
