@@ -59,7 +59,7 @@ public class MemberGroupActivity extends androidx.appcompat.app.AppCompatActivit
         mainLayout = findViewById(R.id.mainLayout);
         loadingBar = findViewById(R.id.loadingLayout);
 
-        countMemberText.setText(selectedFriends.size() > 1 ? selectedFriends.size() + " " + getString(R.string.member) : selectedFriends.size() + " " + getString(R.string.members));
+        countMemberText.setText(selectedFriends.size() == 1 ? selectedFriends.size() + " " + getString(R.string.member) : selectedFriends.size() + " " + getString(R.string.members));
 
         memberAdapter = new SelectedFriendAdapter(selectedFriends, this, new SelectedFriendAdapter.SelectedFriendRemoveListener() {
             @Override
@@ -103,7 +103,7 @@ public class MemberGroupActivity extends androidx.appcompat.app.AppCompatActivit
 
     private void updateMemberCount() {
         memberAdapter.notifyDataSetChanged();
-        countMemberText.setText(selectedFriends.size() > 1 ? selectedFriends.size() + " " + getString(R.string.member) : selectedFriends.size() + " " + getString(R.string.members));
+        countMemberText.setText(selectedFriends.size() == 1 ? selectedFriends.size() + " " + getString(R.string.member) : selectedFriends.size() + " " + getString(R.string.members));
     }
 
     @Override
