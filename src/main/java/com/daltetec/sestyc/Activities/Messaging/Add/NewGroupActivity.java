@@ -397,13 +397,15 @@ public class NewGroupActivity extends androidx.appcompat.app.AppCompatActivity i
         if (requestCode == 0 && resultCode == RESULT_OK){
             if(data != null){
                 selectedFriends.clear();
-                // The field now points to the returned list. An empty result only resets the count
-                // text and does not rebuild the preview.
+                // The field now points to the returned list. An empty result clears the preview
+                // and resets the count text.
                 selectedFriends = (ArrayList<SelectedFriend>) data.getSerializableExtra("selected_friends");
                 if (selectedFriends.size() > 0){
                     recyclerView.setVisibility(View.VISIBLE);
                     updateMemberPreview();
                 } else {
+                    displayedFriends.clear();
+                    memberAdapter.notifyDataSetChanged();
                     membersCountText.setText("0 " + getString(R.string.members));
                 }
             }
@@ -417,6 +419,7 @@ public class NewGroupActivity extends androidx.appcompat.app.AppCompatActivity i
                     displayPictureUri = imageUri;
                 }
 
+                displayPicture.setImageURI(null);
                 displayPicture.setImageURI(displayPictureUri);
                 displayPictureChange.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.edit_picture_group));
             }
