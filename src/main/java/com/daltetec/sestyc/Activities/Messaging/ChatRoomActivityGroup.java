@@ -215,10 +215,6 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     ArrayList<String> messageIdList = new ArrayList<>();
     MediaPlayer mediaPlayer;
     /**
-     * This one list object is passed to setReadBy of every message built in this activity.
-     */
-    final ArrayList<String> readByList = new ArrayList<>();
-    /**
      * Reply draft. repliedType 0 means no reply is being composed, and onSendClick relies on that
      * to choose between a plain message and a reply.
      */
@@ -999,6 +995,9 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 resetRecorder();
                 sendVoiceMessage(filePath);
             } catch (RuntimeException exception) {
+                mediaRecorder.release();
+                toggleRecordTimer(false);
+                resetRecorder();
                 CustomToast2.makeToast(
                         ChatRoomActivityGroup.this,
                         getString(R.string.hold_to_record),
@@ -1089,8 +1088,10 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
             recordSeconds = 0;
 
             // cancel, and reset the timer
-            recordTimer.cancel();
-            recordTimer = null;
+            if (recordTimer != null) {
+                recordTimer.cancel();
+                recordTimer = null;
+            }
 
             // reset the timer textView
             voiceTimerText.setText("");
@@ -1128,6 +1129,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 // add the chat message
                 messages.add(chatMessages.get(i));
             }
+            messageAdapter.notifyDataSetChanged();
 
             // show the blank container when there is no message
             if (messageRecyclerView.getLayoutManager() != null && messageAdapter.getItemCount() > 0) {
@@ -1224,6 +1226,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         MediaPlayer notificationSound = MediaPlayer.create(
                 ChatRoomActivityGroup.this,
                 R.raw.sestyc_notification_sound);
+        notificationSound.setOnCompletionListener(MediaPlayer::release);
         notificationSound.start();
     }
 
@@ -1231,6 +1234,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         MediaPlayer realTimeSound = MediaPlayer.create(
                 ChatRoomActivityGroup.this,
                 R.raw.sestyc_realtime_message_sound);
+        realTimeSound.setOnCompletionListener(MediaPlayer::release);
         realTimeSound.start();
     }
 
@@ -1268,7 +1272,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         replyMessageItem.setSenderPicture(userSession.getDisplayPicture());
         replyMessageItem.setTimeStamp(currentTimestamp());
         replyMessageItem.setMessageType(105);
-        replyMessageItem.setReadBy(readByList);
+        replyMessageItem.setReadBy(new ArrayList<>());
 
         // The date notice must be added before the reply item so it sits above it.
         loadIncomingMessage();
@@ -1754,6 +1758,9 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
 
@@ -2200,6 +2207,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 // local database, and the sticker tabs are reloaded.
                 wasPaused = false;
                 messages.clear();
+                messageAdapter.notifyDataSetChanged();
                 loadLocalMessagesDelayed();
                 reloadStickers();
             }
@@ -2274,9 +2282,13 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -2287,9 +2299,13 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -2952,12 +2968,14 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         if (this.selectedCount > 0) {
             // create selection list
             ArrayList<GroupChatMessage> selectedList = new ArrayList<>();
+            ArrayList<Integer> originalTypes = new ArrayList<>();
 
             // iterate the message to determine the selected item
             for (int i = messages.size() - 1; i >= -1; i--) {
                 if (i >= 0) {
-                    // Types are rewritten on the list items themselves, not on copies. 201, 205
-                    // and 105 become 101; 202 becomes 102; 203 becomes 103.
+                    // Types are rewritten on the list items themselves, not on copies, and put
+                    // back once the forward screen is started. 201, 205 and 105 become 101; 202
+                    // becomes 102; 203 becomes 103.
                     GroupChatMessage groupChatMessage = messages.get(i);
 
                     // check selection state
@@ -2977,6 +2995,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                         }
 
                         // replace the message type
+                        originalTypes.add(groupChatMessage.getMessageType());
                         groupChatMessage.setMessageType(messageType);
 
                         // add to the list
@@ -2985,6 +3004,11 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 } else {
                     // open selection list
                     openForwardScreen(selectedList);
+
+                    // the intent has been sent, so the list items get their own types back
+                    for (int j = 0; j < selectedList.size(); j++) {
+                        selectedList.get(j).setMessageType(originalTypes.get(j));
+                    }
                 }
             }
         }
@@ -3202,7 +3226,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupChatMessage.setSenderPicture(userSession.getDisplayPicture());
         groupChatMessage.setTimeStamp(currentTimestamp());
         groupChatMessage.setMessageType(108);
-        groupChatMessage.setReadBy(readByList);
+        groupChatMessage.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
@@ -3234,7 +3258,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupChatMessage.setSenderPicture(senderPicture);
         groupChatMessage.setTimeStamp(currentTimestamp());
         groupChatMessage.setMessageType(208);
-        groupChatMessage.setReadBy(readByList);
+        groupChatMessage.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
@@ -3269,7 +3293,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupChatMessage.setSenderPicture(userSession.getDisplayPicture());
         groupChatMessage.setTimeStamp(currentTimestamp());
         groupChatMessage.setMessageType(109);
-        groupChatMessage.setReadBy(readByList);
+        groupChatMessage.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
@@ -3302,7 +3326,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupChatMessage.setSenderPicture(senderPicture);
         groupChatMessage.setTimeStamp(currentTimestamp());
         groupChatMessage.setMessageType(209);
-        groupChatMessage.setReadBy(readByList);
+        groupChatMessage.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
@@ -3374,7 +3398,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupChatMessage.setSenderPicture(senderPicture);
         groupChatMessage.setTimeStamp(currentTimestamp());
         groupChatMessage.setMessageType(messageType);
-        groupChatMessage.setReadBy(readByList);
+        groupChatMessage.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
@@ -3427,7 +3451,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupChatMessage.setSenderPicture(senderPicture);
         groupChatMessage.setTimeStamp(currentTimestamp());
         groupChatMessage.setMessageType(messageType);
-        groupChatMessage.setReadBy(readByList);
+        groupChatMessage.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
@@ -3471,7 +3495,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         replyMessageItem.setSenderPicture(senderPicture);
         replyMessageItem.setTimeStamp(currentTimestamp());
         replyMessageItem.setMessageType(messageType);
-        replyMessageItem.setReadBy(readByList);
+        replyMessageItem.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
@@ -3513,7 +3537,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         // the same clock.
         groupChatMessage.setTimeStamp(currentTimestamp());
         groupChatMessage.setMessageType(messageType);
-        groupChatMessage.setReadBy(readByList);
+        groupChatMessage.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
@@ -3600,7 +3624,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         groupChatMessage.setSenderPicture(userSession.getDisplayPicture());
         groupChatMessage.setTimeStamp(currentTimestamp());
         groupChatMessage.setMessageType(messageType);
-        groupChatMessage.setReadBy(readByList);
+        groupChatMessage.setReadBy(new ArrayList<>());
 
         // add to the list
         this.loadIncomingMessage();
