@@ -169,10 +169,11 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     QuickTextAdapter quickTextAdapter;
 
     /**
-     * These are static, so every instance of this screen shares them. isInputEmpty is initialised
-     * only once for the class, and a new instance starts with whatever the last one left.
+     * Static, so every instance of this screen shares it. isInputEmpty is per screen, so each chat
+     * starts with an empty input state.
      */
-    public static boolean isSelectionMode, isInputEmpty = true;
+    public static boolean isSelectionMode;
+    public boolean isInputEmpty = true;
 
     BroadcastReceiver messageReceiver;
 
@@ -551,11 +552,15 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
      * MediaPlayer.create returns null when the sound can't be prepared.
      */
     private void playReceiveSound() {
-        MediaPlayer.create(this, R.raw.sestyc_notification_sound).start();
+        MediaPlayer player = MediaPlayer.create(this, R.raw.sestyc_notification_sound);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     private void playSentSound() {
-        MediaPlayer.create(this, R.raw.sestyc_realtime_message_sound).start();
+        MediaPlayer player = MediaPlayer.create(this, R.raw.sestyc_realtime_message_sound);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     /**
@@ -1241,6 +1246,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 // recorder and file path.
                 resetRecorder();
             } catch (RuntimeException e) {
+                voiceRecorder.release();
+                toggleRecordingTimer(false);
+                resetRecorder();
                 CustomToast2
                         .makeToast(ChatRoomActivityPrivate.this, getString(R.string.hold_to_record), Toast.LENGTH_LONG)
                         .show();
@@ -1267,6 +1275,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                         .makeToast(ChatRoomActivityPrivate.this, getString(R.string.hold_to_record), Toast.LENGTH_LONG)
                         .show();
             }
+        } else {
+            voiceRecorder.release();
         }
         toggleRecordingTimer(false);
         resetRecorder();
@@ -2453,6 +2463,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
 
@@ -2785,6 +2798,12 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     @Override
     protected void onDestroy() {
         currentActivity = null;
+        if (recordingTimer != null) recordingTimer.cancel();
+        if (playbackTimer != null) playbackTimer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -2829,6 +2848,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
             // Only a return from a pause clears and reloads the list. The first resume relies on
             // the load already scheduled in onCreate.
             messages.clear();
+            messageAdapter.notifyDataSetChanged();
             loadMessagesDelayed(false);
             reloadStickers();
         }
@@ -2871,12 +2891,16 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         // With nothing selected, nothing is forwarded and selection mode stays on.
         if (selectedCount > 0) {
             ArrayList<PrivateChatMessage> selectedMessages = new ArrayList<>();
+            ArrayList<Integer> originalTypes = new ArrayList<>();
             // The loop runs down to -1 so that the i < 0 branch opens the forward screen exactly
             // once, after every entry has been checked. selectedMessages is collected newest
             // first.
             for (int i = messages.size() - 1; i > -2; i--) {
                 if (i < 0) {
                     openForwardActivity(selectedMessages);
+                    // The forward screen received its own copy, so the original types are put back.
+                    for (int j = 0; j < selectedMessages.size(); j++)
+                        selectedMessages.get(j).setMessageType(originalTypes.get(j));
                     break;
                 } else {
                     PrivateChatMessage chat = messages.get(i);
@@ -2895,8 +2919,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                             messageType = 101;
                         }
 
-                        // The type is rewritten on the same object held in messages, not on a
-                        // separate forward copy.
+                        // The type is rewritten on the same object held in messages, and put back
+                        // once the forward screen is started.
+                        originalTypes.add(chat.getMessageType());
                         chat.setMessageType(messageType);
 
                         selectedMessages.add(chat);
@@ -2921,9 +2946,13 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         String[] columnStringArray = {MediaStore.Images.Media.DATA};
         Cursor cursor = this.getContentResolver().query(uri, columnStringArray, null, null, null);
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(columnIndex);
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -2932,9 +2961,13 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         String[] columnStringArray = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, columnStringArray, null, null, null);
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(columnIndex);
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
