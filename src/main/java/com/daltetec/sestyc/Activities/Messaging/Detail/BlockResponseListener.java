@@ -39,6 +39,7 @@ class BlockResponseListener implements JsonRequestBuilder.ResponseListener {
                 listener.activity.muteSettings.removeSetting(listener.activity.userId, "private_chat");
                 listener.manager.clearChat(listener.activity.userId);
 
+                listener.activity.finish();
                 listener.activity.overridePendingTransition(0,0);
 
                 CustomToast.make(listener.activity.getApplicationContext())
