@@ -324,9 +324,11 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
         else if (requestCode == 69) {
             if (data != null) {
                 Uri resultUri = UCrop.getOutput(data);
-                if (resultUri != null) pendingImageUri = resultUri;
-                displayPicture.setImageURI(pendingImageUri);
-                uploadDisplayPicture(pendingImageUri);
+                if (resultUri != null) {
+                    pendingImageUri = resultUri;
+                    displayPicture.setImageURI(pendingImageUri);
+                    uploadDisplayPicture(pendingImageUri);
+                }
             }
 
         }
@@ -464,14 +466,16 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
             addDescriptionText.setVisibility(View.GONE);
             displayPictureChangeButton.setVisibility(View.GONE);
             inviteContainer.setVisibility(View.GONE);
+            displayPicture.setOnClickListener(null);
+            groupNameText.setOnClickListener(null);
         }
     }
 
     /**
      * Appends the members to the list; init() clears it beforehand. The current user's row gets
      * the localized "you" string as its name, while keeping the real user id. A malformed entry
-     * stops the loop: entries added before it stay in the list, but sortMembers and its adapter
-     * refresh are skipped, and an error toast shows.
+     * stops the loop: entries added before it stay in the list unsorted, the adapter is refreshed,
+     * and an error toast shows.
      */
     private void parseMembers(JSONArray jsonGroupMember) {
         try {
@@ -509,6 +513,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
             sortMembers(members);
         } catch (JSONException e) {
             e.printStackTrace();
+            groupAdapter.notifyDataSetChanged();
             CustomToast2.showConnectionWarning(getApplicationContext());
         }
     }
@@ -609,9 +614,6 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                 public void onSuccess(Context context, String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // The list is cleared before the result check, so a response with a result
-                        // other than 1 leaves no members in the list.
-                        members.clear();
 
                         if (jsonObject.getInt("result") == 1) {
                             JSONArray jsonGroupMember = jsonObject.getJSONArray("group_member");
@@ -665,7 +667,9 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                             // Setup owner controls
                             setupOwnerControls();
 
-                            // Set group member
+                            // Set group member. The list is cleared only here, just before the
+                            // members are parsed and the adapter is refreshed.
+                            members.clear();
                             parseMembers(jsonGroupMember);
 
                         } else {
