@@ -11,13 +11,16 @@ import app.util.JsonRequestBuilder;
 import app.util.LocaleUtils;
 
 import com.android.volley.VolleyError;
+import com.daltetec.sestyc.Objects.GroupMember;
 import com.daltetec.sestyc.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
- * On result 1, removes the row at the stored position, shows a toast and posts a note to the
+ * On result 1, removes the kicked member's row, shows a toast and posts a note to the
  * group. Any other result or a network error shows the "unstable connection" toast. Malformed JSON
  * is only logged, with no toast.
  */
@@ -35,10 +38,16 @@ class KickMemberResponseListener implements JsonRequestBuilder.ResponseListener 
             JSONObject jsonObject = new JSONObject(response);
 
             if (jsonObject.getInt("result") == 1) {
-                // The index is the row position stored in MemberOptionsListener when the sheet was
-                // opened. The server-side removal itself is keyed by member id.
-                dialogListener.listener.activity.members.remove(dialogListener.listener.position);
-                dialogListener.listener.activity.groupAdapter.notifyItemRemoved(dialogListener.listener.position);
+                // The row is looked up by the kicked member's id, as is the server-side removal,
+                // since the list may have changed since the sheet was opened.
+                ArrayList<GroupMember> members = dialogListener.listener.activity.members;
+                for (int i = 0; i < members.size(); i++) {
+                    if (dialogListener.memberId.equals(members.get(i).getUserId())) {
+                        members.remove(i);
+                        dialogListener.listener.activity.groupAdapter.notifyItemRemoved(i);
+                        break;
+                    }
+                }
                 dialogListener.listener.activity.groupAdapter.notifyDataSetChanged();
 
                 CustomToast.make(dialogListener.listener.activity.getApplicationContext())
