@@ -110,6 +110,7 @@ public class EditNameGroupActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CustomToast2.makeToast(getApplicationContext(), getString(R.string.unable_to_save_change), 1).show();
                         }
 
                     }
