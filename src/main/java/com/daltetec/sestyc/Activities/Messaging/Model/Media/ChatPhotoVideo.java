@@ -25,11 +25,11 @@ import app.messaging.PrivateChatManager;
  */
 public class ChatPhotoVideo implements Serializable {
     private String photoLink, senderName;
-    private Uri photoUri;
+    private transient Uri photoUri;
     private boolean isVideo;
     private String videoLink;
     private String timeStamp;
-    private Uri videoUri;
+    private transient Uri videoUri;
 
     public String getPhotoLink() {
         return photoLink;
