@@ -1,5 +1,7 @@
 package com.daltetec.sestyc.Activities.Messaging;
 
+import android.widget.Toast;
+
 import app.dialogs.ConfirmationSheet;
 import app.util.ImageUploader;
 
@@ -23,13 +25,14 @@ class PrivateImageShareCallback implements ConfirmationSheet.ConfirmationListene
 
         try{
             // The upload reads the activity's imagePath when the user confirms. A failure to start
-            // it is only logged.
+            // it is logged and shown to the user.
             ImageUploader.create(activity.getApplicationContext())
                     .setContentTypeQuery("content")
                     .setFilePath(activity.imagePath)
                     .setListener(new PrivateImageUploadCallback(this)).upload();
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(activity.getApplicationContext(), "Could not share the image", Toast.LENGTH_SHORT).show();
         }
 
     }
