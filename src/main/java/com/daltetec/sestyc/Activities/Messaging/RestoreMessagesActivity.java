@@ -153,6 +153,8 @@ public class RestoreMessagesActivity extends AppCompatActivity{
                                 hasError = loadedMessagesSize + totalMessagesSize > 0;
                             }
 
+                            updateProgress();
+
                             // Pages until the server reports none remaining. Each page issues the
                             // next request from inside this callback.
                             if(remainingMessages > 0) {
