@@ -60,11 +60,11 @@ public class SelectChatActivity extends AppCompatActivity
      */
     String imagePath, message;
     /**
-     * Static, so it holds the code set by the most recently created instance of this activity, not
-     * per instance. The share methods read it, not the per-instance payload fields, to pick a
+     * Per instance, so it holds the code this instance of the activity was launched with. The
+     * share methods read it, not the per-instance payload fields, to pick a
      * branch.
      */
-    private static int contentType =101;
+    private int contentType =101;
     private String newsUrl;
     private PostData post;
     /**
@@ -342,7 +342,7 @@ public class SelectChatActivity extends AppCompatActivity
                                 try {
                                     GroupChatStore groupChatStore = new GroupChatStore(getApplicationContext(), chatRoomId, chatRoomName, chatRoomPicture);
                                     ChatRoomStore chatRoomStore = new ChatRoomStore(getApplicationContext());
-                                    chatRoomStore.createChatRoom(chatRoomId, chatRoomName, chatRoomPicture, getString(R.string.shared_a_post), "group_chat");
+                                    chatRoomStore.createChatRoom(chatRoomId, chatRoomName, chatRoomPicture, getString(R.string.shared_a_story), "group_chat");
 
 
                                     // Stories use type 1010 and carry only the story id. The group
