@@ -21,8 +21,10 @@ import com.daltetec.sestyc.R;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -57,9 +59,11 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
     final String broadcastAction = "groupVoiceMessageReceived";
 
     private void downloadVoice() {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             long timestamp = System.currentTimeMillis();
-            SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMddHHmmss");
             // The name joins the current time and the room id. For example, room "r1" gives
             // sestyc_audio_ plus 14 digits plus r1.3gp.
             String filePath = "sestyc_audio_" + date_format.format(timestamp) + chatRoomId + ".3gp";
@@ -70,14 +74,14 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.connect();
 
-            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+            input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
 
             File path = getExternalCacheDir();
             // getExternalCacheDir returns null when external storage is unavailable. This line
             // then throws, the catch below absorbs it, and nothing is recorded.
             Objects.requireNonNull(path);
             File fileName = new File(path.getAbsolutePath() + "/" + filePath);
-            OutputStream output = new FileOutputStream(fileName);
+            output = new FileOutputStream(fileName);
 
             byte data[] = new byte[1024];
             int count;
@@ -97,6 +101,19 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
             new MediaFileScanner(this, fileName);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -140,10 +157,18 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 
         Uri voiceUri = Uri.parse(path);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(getApplicationContext(), voiceUri);
-        // Duration in milliseconds, as text. For example, a 3.5 second clip gives "3500". A null
-        // result makes parseInt throw, which the caller's catch absorbs.
-        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration;
+        try {
+            mediaMetadataRetriever.setDataSource(getApplicationContext(), voiceUri);
+            // Duration in milliseconds, as text. For example, a 3.5 second clip gives "3500". A null
+            // result makes parseInt throw, which the caller's catch absorbs.
+            duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
+        }
         int voiceDuration = Integer.parseInt(duration);
 
 
