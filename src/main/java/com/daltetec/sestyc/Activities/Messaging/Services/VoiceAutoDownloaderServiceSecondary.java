@@ -63,25 +63,29 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.connect();
 
-            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
-
             File path = getExternalCacheDir();
             // getExternalCacheDir may return null. This line then throws, and the catch below
             // skips all handling.
             File fileName = new File(Objects.requireNonNull(path).getAbsolutePath() + "/" + filePath);
 
-            OutputStream output = new FileOutputStream(fileName);
+            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+            try {
+                OutputStream output = new FileOutputStream(fileName);
+                try {
+                    byte data[] = new byte[1024];
+                    int count;
 
-            byte data[] = new byte[1024];
-            int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
             // Must follow the close, since the duration is read from the finished file.
             handleDownloadedVoice(fileName.toString());
@@ -126,8 +130,17 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 
         Uri voiceUri = Uri.parse(path);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(this, voiceUri);
-        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration;
+        try {
+            mediaMetadataRetriever.setDataSource(this, voiceUri);
+            duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // Milliseconds, so a 3.5 second clip gives 3500. A null duration makes parseInt throw,
         // which the caller's catch absorbs.
         int voiceDuration = Integer.parseInt(duration);
