@@ -123,7 +123,7 @@ public class ShowMediaActivity extends AppCompatActivity {
             if(fileUri != null) {
                 // The thumbnail is built from the local file. When there is no local copy, the
                 // image_url preview is shown instead.
-                Bitmap thumbNail = ThumbnailUtils.createVideoThumbnail(fileUri.toString(), MediaStore.Video.Thumbnails.MINI_KIND);
+                Bitmap thumbNail = ThumbnailUtils.createVideoThumbnail(fileUri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 this.imageView.setImageBitmap(thumbNail);
 
                 this.downloadButton.setVisibility(View.GONE);
