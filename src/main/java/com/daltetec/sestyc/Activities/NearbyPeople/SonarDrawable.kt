@@ -89,14 +89,16 @@ class SonarDrawable(
     override fun setColorFilter(colorFilter: ColorFilter?) {}
 
     @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     override fun setVisible(visible: Boolean, restart: Boolean): Boolean {
-        // Start or cancel only when visibility actually changes, so repeated calls with the same
+        // Start only when visible and not already running, so repeated calls with the same
         // value do not restart the loop.
         val changed = super.setVisible(visible, restart)
-        if (changed) {
-            if (visible) animator.start() else animator.cancel()
+        if (visible) {
+            if (!animator.isStarted) animator.start()
+        } else {
+            animator.cancel()
         }
         return changed
     }
