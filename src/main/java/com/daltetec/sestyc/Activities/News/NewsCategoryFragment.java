@@ -94,7 +94,9 @@ public class NewsCategoryFragment extends Fragment {
                 }
             });
 
-            loadInitialNews();
+            if (newsItems.isEmpty()) {
+                loadInitialNews();
+            }
             return rootView;
         } catch (Exception e) {
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -197,6 +199,7 @@ public class NewsCategoryFragment extends Fragment {
                                 JSONObject json = new JSONObject(response);
                                 JSONArray newsList = json.getJSONArray("news_list");
 
+                                newsItems.clear();
                                 newsItems.addAll(NewsObject.fromJsonArray(newsList));
                                 newsAdapter.notifyDataSetChanged();
 
