@@ -52,8 +52,14 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 
         holder.historyText.setText(history.getSearch());
 
-        holder.historyText.setOnClickListener(v -> onItemClick(position, v));
-        holder.cancelButton.setOnClickListener(v -> onDeleteClick(position, v));
+        holder.historyText.setOnClickListener(v -> {
+            int current = holder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) onItemClick(current, v);
+        });
+        holder.cancelButton.setOnClickListener(v -> {
+            int current = holder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) onDeleteClick(current, v);
+        });
     }
 
     @Override
