@@ -64,6 +64,10 @@ public class SearchNewsActivity extends AppCompatActivity {
      */
     private boolean loading = false;
     /**
+     * Number of the latest search request. Replies carrying an older number are ignored.
+     */
+    private int searchRequestId = 0;
+    /**
      * Holds the pending debounce timer. It is replaced on each keystroke, so only the last pause
      * triggers a search.
      */
@@ -196,6 +200,10 @@ public class SearchNewsActivity extends AppCompatActivity {
                 scheduleSearch();
 
             } else {
+                if (searchDebounceTimer != null) {
+                    searchDebounceTimer.cancel();
+                    searchDebounceTimer = null;
+                }
                 updateViewState();
                 searchCancel.setVisibility(View.GONE);
             }
@@ -276,6 +284,9 @@ public class SearchNewsActivity extends AppCompatActivity {
             }
 
             private void applyDebouncedSearch() {
+                if (searchDebounceTimer == null) {
+                    return;
+                }
                 performSearch();
                 updateViewState();
                 // Cancelling here stops the fixed-rate repeat, so each timer fires once.
@@ -335,6 +346,7 @@ public class SearchNewsActivity extends AppCompatActivity {
 
         loading = true;
         updateViewState();
+        final int requestId = ++searchRequestId;
 
         try {
             JsonRequestBuilder.create(getApplicationContext())
@@ -344,6 +356,9 @@ public class SearchNewsActivity extends AppCompatActivity {
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
                         public void onSuccess(Context context, String response) {
+                            if (requestId != searchRequestId) {
+                                return;
+                            }
                             // Cleared before parsing, so a bad response still ends in the
                             // no-result state instead of an endless spinner.
                             loading = false;
@@ -361,6 +376,9 @@ public class SearchNewsActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Context context, VolleyError error) {
+                            if (requestId != searchRequestId) {
+                                return;
+                            }
                             loading = false;
                             updateViewState();
                         }
