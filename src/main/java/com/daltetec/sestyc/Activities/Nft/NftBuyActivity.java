@@ -108,11 +108,11 @@ public class NftBuyActivity extends AppCompatActivity {
                 // Integer.parseInt below without throwing.
                 if (isNumeric(editable.toString())) {
                     if (editable.toString().length() > 0) {
-                        // At most nine characters keeps the parsed value within int range
-                        // (999999999 is below 2147483647). Input of ten or more characters leaves
-                        // the button and error as they were.
-                        if (editable.toString().length() < 10) {
-                            int inputValue = Integer.parseInt(editable.toString());
+                        // At most 18 characters keeps the parsed value within long range, so a
+                        // price up to the int maxPrice is compared exactly. Input of 19 or more
+                        // characters is treated as too high and disables the button.
+                        if (editable.toString().length() < 19) {
+                            long inputValue = Long.parseLong(editable.toString());
 
                             // A valid offer must be strictly above minPrice and at most maxPrice.
                             // Before init fills both bounds they are 0, so 0 counts as too low and
@@ -145,6 +145,15 @@ public class NftBuyActivity extends AppCompatActivity {
                                 buyButton.setEnabled(true);
                             }
 
+                        } else {
+                            buyButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
+                            buyButtonContainer.setAlpha(0.5f);
+
+                            priceInputLayout.setErrorEnabled(true);
+                            priceInputLayout.setError(getString(R.string.sell_nft_price_too_high));
+
+                            buyButton.setAlpha(0.5f);
+                            buyButton.setEnabled(false);
                         }
                     } else {
                         buyButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
