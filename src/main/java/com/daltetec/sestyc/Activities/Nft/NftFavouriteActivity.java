@@ -48,6 +48,10 @@ public class NftFavouriteActivity extends androidx.appcompat.app.AppCompatActivi
      * first load.
      */
     private boolean isLoading = false;
+    /**
+     * True while a loadMoreFavourites request is pending, so scrolling does not send another.
+     */
+    private boolean isLoadingMore = false;
 
     /**
      * Replaces the whole list with the first page. Runs once from onCreate and again on every
@@ -103,6 +107,7 @@ public class NftFavouriteActivity extends androidx.appcompat.app.AppCompatActivi
      * Adds the next page to the end of the list without clearing it.
      */
     private void loadMoreFavourites() {
+        isLoadingMore = true;
         progressBar.setVisibility(View.VISIBLE);
 
         JsonRequestBuilder.create(getApplicationContext())
@@ -111,6 +116,7 @@ public class NftFavouriteActivity extends androidx.appcompat.app.AppCompatActivi
                     @Override
                     public void onSuccess(Context context, String response) {
                         progressBar.setVisibility(View.GONE);
+                        isLoadingMore = false;
 
                         try {
                             JSONObject responseObj = new JSONObject(response);
@@ -137,6 +143,7 @@ public class NftFavouriteActivity extends androidx.appcompat.app.AppCompatActivi
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        isLoadingMore = false;
                     }
                 }).send();
     }
@@ -185,7 +192,7 @@ public class NftFavouriteActivity extends androidx.appcompat.app.AppCompatActivi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (shouldLoadMore) {
+                if (shouldLoadMore && !isLoadingMore) {
                     int[] firstItems = layoutManager.findLastVisibleItemPositions(null);
                     // Fires when the first value in the returned array is within two of the list
                     // size. With 20 items, a value of 18 or more loads more.
