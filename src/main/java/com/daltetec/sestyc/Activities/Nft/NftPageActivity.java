@@ -55,6 +55,10 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
      * further page loads.
      */
     private boolean hasMoreData = true;
+    /**
+     * True while a next-page request is in flight, so scrolling does not send the same cursor twice.
+     */
+    private boolean isLoadingNextPage = false;
 
     private void init() {
         if (requestQueue == null) {
@@ -112,6 +116,7 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void onNextPageResponse(String response) {
+        isLoadingNextPage = false;
         progressBar.setVisibility(View.GONE);
         try {
             JSONObject object = new JSONObject(response);
@@ -130,12 +135,16 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void onNextPageError(VolleyError error) {
+        isLoadingNextPage = false;
         progressBar.setVisibility(View.GONE);
     }
 
     private void loadNextPage() {
+        isLoadingNextPage = true;
         progressBar.setVisibility(View.VISIBLE);
-        requestQueue = RequestQueueProvider.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = RequestQueueProvider.newRequestQueue(this);
+        }
         PostStringRequest postStringRequest = new PostStringRequest(
                 Request.Method.POST,
                 homePage.getPageDetailExtensionUrl(),
@@ -210,7 +219,7 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // Loads again once the first value from s2 reaches the fourth-last item, for
                 // example index 16 with 20 items loaded.
-                if (hasMoreData && layoutManager.findLastVisibleItemPositions(null)[0] >= nfts.size() - 4) {
+                if (!isLoadingNextPage && hasMoreData && layoutManager.findLastVisibleItemPositions(null)[0] >= nfts.size() - 4) {
                     loadNextPage();
                 }
             }
