@@ -53,7 +53,7 @@ public class NftProfileActivity extends androidx.appcompat.app.AppCompatActivity
 
     /**
      * On success the counts are filled and the loading placeholder is swapped for the profile
-     * layout; on error nothing changes and the placeholder stays.
+     * layout; on error the placeholder is swapped as well and the counts stay unfilled.
      */
     private void loadProfileCount() {
         JsonRequestBuilder.create(getApplicationContext())
@@ -70,12 +70,18 @@ public class NftProfileActivity extends androidx.appcompat.app.AppCompatActivity
                             shimmerView.setVisibility(View.GONE);
                             profileLayout.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
+                            shimmerView.hideShimmer();
+                            shimmerView.setVisibility(View.GONE);
+                            profileLayout.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
+                        shimmerView.hideShimmer();
+                        shimmerView.setVisibility(View.GONE);
+                        profileLayout.setVisibility(View.VISIBLE);
 
                     }
                 })
