@@ -214,10 +214,11 @@ public class NftSellActivity extends androidx.appcompat.app.AppCompatActivity {
                 String text = editable.toString();
                 // Empty input is treated as too low and disables the button.
                 if (text.length() > 0) {
-                    // At most 9 digits keeps parseInt within int range: 999,999,999 is below
-                    // 2,147,483,647. Longer input leaves the button state as it was.
-                    if (text.length() < 10) {
-                        int price = Integer.parseInt(text);
+                    // At most 18 digits keeps parseLong within long range, so a price up to the
+                    // int maxPrice is compared exactly. Longer input is treated as too high and
+                    // disables the button.
+                    if (text.length() < 19) {
+                        long price = Long.parseLong(text);
                         // Both bounds are inclusive: minPrice and maxPrice themselves are
                         // accepted.
                         if (price < minPrice) {
@@ -238,6 +239,12 @@ public class NftSellActivity extends androidx.appcompat.app.AppCompatActivity {
                             sellButton.setEnabled(true);
                             sellButtonContainer.setBackgroundResource(R.drawable.background_blue_radius_20dp);
                         }
+                    } else {
+                        priceInputLayout.setErrorEnabled(true);
+                        priceInputLayout.setError(getString(R.string.sell_nft_price_too_high));
+                        sellButton.setAlpha(0.5f);
+                        sellButton.setEnabled(false);
+                        sellButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
                     }
                 } else {
                     priceInputLayout.setErrorEnabled(true);
