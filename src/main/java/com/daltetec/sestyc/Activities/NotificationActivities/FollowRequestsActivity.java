@@ -53,7 +53,7 @@ public class FollowRequestsActivity extends AppCompatActivity implements FollowR
     private final ArrayList<FollowRequests> requests = new ArrayList<>();
 
     private void fetchFollowRequests() {
-        progressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         // The queue is created on first use and reused by later fetches.
         if (requestQueue == null )
             requestQueue = Volley.newRequestQueue(this);
