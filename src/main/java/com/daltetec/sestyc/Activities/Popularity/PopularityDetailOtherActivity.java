@@ -62,6 +62,7 @@ public class PopularityDetailOtherActivity extends AppCompatActivity {
      * as other_user_id.
      */
     private void init() {
+        retryButtonContainer.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://api.backend.example/popularity/popularityOtherInit")
