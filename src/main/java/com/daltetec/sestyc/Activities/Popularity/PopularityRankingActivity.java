@@ -77,6 +77,8 @@ public class PopularityRankingActivity extends AppCompatActivity {
 
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray rankings = jsonObject.getJSONArray("ranking");
+                            topRankers.clear();
+                            otherRankers.clear();
 
                             // The first three entries fill the podium, the rest go to the list
                             for(int i = 0; i < rankings.length(); i++) {
