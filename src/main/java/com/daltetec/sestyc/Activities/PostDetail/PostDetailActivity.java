@@ -1831,7 +1831,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
         // The stored position may lie past the end if the list shrank after the reply started. In
         // that case nothing is sent.
-        if (replyCommentPosition >= comments.size()) return;
+        if (replyCommentPosition >= comments.size()) { progressBar.setVisibility(View.GONE); return; }
 
         MomentComment momentComment = comments.get(replyCommentPosition);
         // The reply list object is taken now and appended to in the callback. setReplies then
@@ -2590,6 +2590,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
 
     @Override
     public void onRepliesExpanded(int position) {
+        // MomentCommentAdapter calls this from the row's delete button, not from "see more".
         confirmDeleteComment(position);
     }
 
