@@ -92,6 +92,7 @@ public class PostEditorActivity extends AppCompatActivity {
 
     private boolean commentDisabled = false;
     private boolean repostDisabled = false;
+    private boolean settingsLoaded = false;
 
     @SuppressLint("SetTextI18n")
     private void bindPostData(JSONObject json) throws JSONException
@@ -310,6 +311,8 @@ public class PostEditorActivity extends AppCompatActivity {
 
                             commentSwitch.setChecked(commentDisabled);
                             repostSwitch.setChecked(repostDisabled);
+                            settingsLoaded = true;
+                            updateSaveButtonVisibility();
 
                             commentContainer.setVisibility(View.VISIBLE);
                             repostContainer.setVisibility(View.VISIBLE);
@@ -352,7 +355,7 @@ public class PostEditorActivity extends AppCompatActivity {
                 || (!description.equals(captionInput.getText().toString()))
                 || (!link.equals(linkInput.getText().toString()));
 
-        if (didChange) {
+        if (didChange && settingsLoaded) {
             finishButton.setVisibility(View.VISIBLE);
         } else {
             finishButton.setVisibility(View.GONE);
