@@ -360,7 +360,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
         if (messages.size() == 0) {
             blankContainer.setVisibility(View.VISIBLE);
             if (!emptyAnimationView.isAnimating()) {
-                emptyAnimationView.animate();
+                emptyAnimationView.playAnimation();
             }
         } else {
             blankContainer.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                                         String messageId = jsonObject.getString("message_id");
                                         for (int i = 0; i < messages.size(); i++) {
                                             PublicMessage nMessage = messages.get(i);
-                                            if (nMessage.getMessageId().length() == 0) {
+                                            if (nMessage.getMessageId() == null || nMessage.getMessageId().length() == 0) {
                                                 // The first pending message of this user gets the new id
                                                 if (nMessage.getSenderId() != null && nMessage.getSenderId().equals(userSession.getUserId())) {
                                                     messages.get(i).setMessageId(messageId);
@@ -654,7 +654,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                                 String messageId = jsonObject.getString("message_id");
                                 for (int i = 0; i < messages.size(); i++) {
                                     PublicMessage nMessage = messages.get(i);
-                                    if (nMessage.getMessageId().length() == 0) {
+                                    if (nMessage.getMessageId() == null || nMessage.getMessageId().length() == 0) {
                                         // The first pending message of this user gets the new id
                                         if (nMessage.getSenderId() != null && nMessage.getSenderId().equals(userSession.getUserId())) {
                                             messages.get(i).setMessageId(messageId);
