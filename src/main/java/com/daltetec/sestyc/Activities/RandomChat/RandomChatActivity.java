@@ -193,8 +193,11 @@ public class RandomChatActivity extends AppCompatActivity implements RandomChatH
                 dialog.show();
             }
 
-            // Closes the screen after 3000 ms whether or not the dialog was dismissed.
-            new Handler().postDelayed(this::finish, 3000);
+            // After 3000 ms the dialog, if still shown, is dismissed and the screen closes.
+            new Handler().postDelayed(() -> {
+                dialog.dismiss();
+                finish();
+            }, 3000);
         }
 
     }
