@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
@@ -42,6 +43,8 @@ public class RandomChatFinishActivity extends AppCompatActivity {
      */
     private int rating = 0;
 
+    private RequestQueue requestQueue;
+
     final SessionManager session = new SessionManager(this);
 
     /**
@@ -52,7 +55,8 @@ public class RandomChatFinishActivity extends AppCompatActivity {
         final ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST,
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(new StringRequest(Request.Method.POST,
                 "https://backend.example/app/random_chat_rating_script.php",
                 response -> {
                     progressBar.setVisibility(View.GONE);
@@ -180,8 +184,10 @@ public class RandomChatFinishActivity extends AppCompatActivity {
 
         finishButton.setOnClickListener(v -> {
             // With no star chosen, the screen closes without a request.
-            if (rating >= 1) submitRating();
-            else {
+            if (rating >= 1) {
+                v.setEnabled(false);
+                submitRating();
+            } else {
                 super.onBackPressed();
                 overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
             }
@@ -220,5 +226,11 @@ public class RandomChatFinishActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }
