@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
@@ -36,6 +37,7 @@ public class RandomChatSearchActivity extends AppCompatActivity {
 
     private SessionManager session;
     private BroadcastReceiver searchReceiver;
+    private RequestQueue searchQueue;
 
     /**
      * The partner named by the search answer, waiting for their acceptance; null otherwise.
@@ -52,7 +54,7 @@ public class RandomChatSearchActivity extends AppCompatActivity {
     }
 
     private void search() {
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST,
+        searchQueue.add(new StringRequest(Request.Method.POST,
                 "https://chatapp.example/api/random_chat_search_script.php",
                 response -> {
                     Log.e("random_chat_search", response);
@@ -184,6 +186,7 @@ public class RandomChatSearchActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(searchReceiver, new IntentFilter("randomChatInvitation"));
         LocalBroadcastManager.getInstance(this).registerReceiver(searchReceiver, new IntentFilter("randomChatInvitationAccepted"));
 
+        searchQueue = Volley.newRequestQueue(this);
         search();
     }
 
@@ -199,6 +202,7 @@ public class RandomChatSearchActivity extends AppCompatActivity {
         if (!matched) {
             cancelSearch();
         }
+        searchQueue.stop();
         super.onDestroy();
     }
 }
