@@ -381,7 +381,9 @@ public class CatholicBibleActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-
+                        loadingContainer.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        CustomToast2.showToast(context, getString(R.string.unstable_connection_message));
                     }
                 })
                 .send();
