@@ -362,9 +362,9 @@ public class ReligionCatholicActivity extends androidx.appcompat.app.AppCompatAc
 
             if(reference.before(date1)) {
                 timeText.setText("06:00");
-            } else if (reference.after(date1) && reference.before(date2)) {
+            } else if (!reference.before(date1) && reference.before(date2)) {
                 timeText.setText("12:00");
-            } else if (reference.after(date2) && reference.before(date3)) {
+            } else if (!reference.before(date2) && reference.before(date3)) {
                 timeText.setText("18:00");
             } else {
                 timeText.setText("06:00");
