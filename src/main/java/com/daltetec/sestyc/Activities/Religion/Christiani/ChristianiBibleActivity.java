@@ -132,6 +132,10 @@ public class ChristianiBibleActivity extends AppCompatActivity {
         onBackPressed();
     }
     private void onBookClick(View v) {
+        if (allBooks.isEmpty()) {
+            init();
+            return;
+        }
         showBookPicker();
     }
     private void onChapterClick(View v) {
@@ -147,7 +151,7 @@ public class ChristianiBibleActivity extends AppCompatActivity {
     private void goNext(int chapterIndex, int bookIndex, View v) {
         // chapterIndex and bookIndex were captured by bindNavigationButtons after the last
         // successful load. The list stays hidden and the loader visible until loadVerses gets a
-        // result of "1".
+        // result of "1" or its request fails.
         loadingContainer.setVisibility(View.VISIBLE);
         verseList.setVisibility(View.GONE);
 
@@ -335,6 +339,9 @@ public class ChristianiBibleActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onError(Context context, VolleyError error) {
+                        loadingContainer.setVisibility(View.GONE);
+                        verseList.setVisibility(View.VISIBLE);
+                        CustomToast2.showConnectionWarning(getApplicationContext());
                     }
                 })
                 .send();
@@ -449,6 +456,7 @@ public class ChristianiBibleActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onError(Context context, VolleyError error) {
+                        CustomToast2.showConnectionWarning(getApplicationContext());
                     }
                 })
                 .send();
