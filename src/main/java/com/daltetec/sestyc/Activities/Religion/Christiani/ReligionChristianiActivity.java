@@ -182,7 +182,7 @@ public class ReligionChristianiActivity extends AppCompatActivity
         // jump instead of animating.
         TransitionManager.beginDelayedTransition(messageContainer, new AutoTransition());
         // The message card is shown while notifications are off and hidden while they are on. The
-        // local state flips before, and regardless of, the server's answer.
+        // local state flips before the server's answer and flips back if the save fails.
         if(notificationActive)
         {
             notificationActive = false;
@@ -194,7 +194,7 @@ public class ReligionChristianiActivity extends AppCompatActivity
             Glide.with(getApplicationContext()).load(R.drawable.ui_notification_religion).into(notificationButton);
             messageContainer.setVisibility(View.GONE);
         }
-        updateNotificationSetting(notificationActive);
+        updateNotificationSetting(notificationActive, true);
     }
 
     /**
@@ -249,8 +249,9 @@ public class ReligionChristianiActivity extends AppCompatActivity
      * Persists the prayer-time notification toggle. Reference: {@code @set_notification.php}.
      *
      * @param value {@code true} to enable the notification, {@code false} to disable it.
+     * @param undoOnFailure {@code true} when the toggle already shows {@code value} ahead of the save.
      */
-    private void updateNotificationSetting(boolean value)
+    private void updateNotificationSetting(boolean value, boolean undoOnFailure)
     {
         // The server expects "1" or "0" rather than a JSON boolean.
         String Value = value ? "1" : "0";
@@ -263,23 +264,37 @@ public class ReligionChristianiActivity extends AppCompatActivity
                         try {
                             JSONObject responseJson = new JSONObject(response);
                             String Result = responseJson.getString("result");
-                            // Either way the outcome is ignored, and so is onError, so a failed
-                            // save leaves the toggle showing a value the server does not hold.
+                            // After a tap, a failure result, a parse error or a network error puts
+                            // the toggle back to its previous state, matching the value the server holds.
                             if (Result.equals("1")) {
                                 // Successfully sent new value to the server
                             }
                             else {
                                 // Failed to send new value to the server
+                                if (undoOnFailure) restoreNotificationState(value);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (undoOnFailure) restoreNotificationState(value);
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
+                        if (undoOnFailure) restoreNotificationState(value);
                     }
                 }).send();
+    }
+
+    /**
+     * Puts the toggle back to the state before {@code value} was requested, if it still shows it.
+     */
+    private void restoreNotificationState(boolean value)
+    {
+        if(notificationActive != value) return;
+        notificationActive = !value;
+        Glide.with(getApplicationContext()).load(notificationActive ? R.drawable.ui_notification_religion : R.drawable.ui_notification_off_religion).into(notificationButton);
+        messageContainer.setVisibility(notificationActive ? View.GONE : View.VISIBLE);
     }
 
     // =========================================================== Menu Click Listener ==============================
@@ -414,7 +429,7 @@ public class ReligionChristianiActivity extends AppCompatActivity
                                 }
                                 // This sends the value just loaded back to the server, so each
                                 // successful load also issues a set_notification request.
-                                updateNotificationSetting(notificationActive);
+                                updateNotificationSetting(notificationActive, false);
                                 // The shady time is only filled when the result is "1". On any
                                 // other result, displayTime and displayPray keep their layout
                                 // defaults.
