@@ -230,6 +230,11 @@ public class MuslimAlquranDetailActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomToast2.showConnectionWarning(getApplicationContext());
+            if (pageIndex < pageKeys.size() - 1) {
+                messageContainer.setVisibility(View.VISIBLE);
+                messageContainer.setOnClickListener(v -> onNextPage());
+            }
         }
     }
 }
