@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 
@@ -54,7 +56,7 @@ public class MuslimQiblaActivity extends AppCompatActivity implements SensorEven
         compassImage = findViewById(R.id.mainCompass);
         qiblaImage = findViewById(R.id.qiblaObject);
         degreeText = findViewById(R.id.compassDegree);
-        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE); // get sensor system service
+        sensorManager = (SensorManager) getApplicationContext().getSystemService(SENSOR_SERVICE); // get sensor system service
         // A null "city" makes toLowerCase throw inside init's try; it is caught there and no
         // request is sent.
         city = getIntent().getStringExtra("city");
@@ -90,7 +92,8 @@ public class MuslimQiblaActivity extends AppCompatActivity implements SensorEven
 
                         @Override
                         public void onError(Context context, VolleyError e) {
-
+                            qiblaImage.setVisibility(View.INVISIBLE);
+                            CustomToast2.showConnectionWarning(context);
                         }
                     })
                     .send();
