@@ -244,6 +244,13 @@ public class MuslimSalatActivity extends AppCompatActivity {
         Date date1 = null, date2 = null, date3 = null, date4 = null, date5 = null, date6 = null, date7 = null;
 
         try {
+            dateCard2.setVisibility(View.VISIBLE);
+            dateCard3.setVisibility(View.VISIBLE);
+            dateCard4.setVisibility(View.VISIBLE);
+            dateCard5.setVisibility(View.VISIBLE);
+            dateCard6.setVisibility(View.VISIBLE);
+            dateCard7.setVisibility(View.VISIBLE);
+
             if (schedule.length() == 1) {
                 date1 = readFormat.parse(schedule.getJSONObject(0).getString("tanggal"));
 
@@ -386,33 +393,33 @@ public class MuslimSalatActivity extends AppCompatActivity {
             }
 
             //Style current date and initialize selected date
-            if (date1 != null && date2 != null && date3 != null && date4 != null && date5 != null && date6 != null && date7 != null) {
+            if (date1 != null) {
                 if (currentDate.equals(writeFormat.format(date1))) {
                     styleSelectedCard(dateCard1, dateName1, dateNumber1);
                     showTimesForDay(0);
                     highlightCurrentPrayer();
                 }
-                else if (currentDate.equals(writeFormat.format(date2))) {
+                else if (date2 != null && currentDate.equals(writeFormat.format(date2))) {
                     styleSelectedCard(dateCard2, dateName2, dateNumber2);
                     showTimesForDay(1);
                 }
-                else if (currentDate.equals(writeFormat.format(date3))) {
+                else if (date3 != null && currentDate.equals(writeFormat.format(date3))) {
                     styleSelectedCard(dateCard3, dateName3, dateNumber3);
                     showTimesForDay(2);
                 }
-                else if (currentDate.equals(writeFormat.format(date4))) {
+                else if (date4 != null && currentDate.equals(writeFormat.format(date4))) {
                     styleSelectedCard(dateCard4, dateName4, dateNumber4);
                     showTimesForDay(3);
                 }
-                else if (currentDate.equals(writeFormat.format(date5))) {
+                else if (date5 != null && currentDate.equals(writeFormat.format(date5))) {
                     styleSelectedCard(dateCard5, dateName5, dateNumber5);
                     showTimesForDay(4);
                 }
-                else if (currentDate.equals(writeFormat.format(date6))) {
+                else if (date6 != null && currentDate.equals(writeFormat.format(date6))) {
                     styleSelectedCard(dateCard6, dateName6, dateNumber6);
                     showTimesForDay(5);
                 }
-                else if (currentDate.equals(writeFormat.format(date7))) {
+                else if (date7 != null && currentDate.equals(writeFormat.format(date7))) {
                     styleSelectedCard(dateCard7, dateName7, dateNumber7);
                     showTimesForDay(6);
                 }
