@@ -452,6 +452,7 @@ public class ReligionMuslimActivity extends AppCompatActivity {
 
             // A timer is built only when startCountdownIfNeeded has just set the flag.
             if (countdownActive) {
+                nextPrayCountdown.setVisibility(View.VISIBLE);
                 countdownTimer = new CountDownTimer(differenceInMillis, 1000) {
                     @SuppressLint("DefaultLocale")
                     public void onTick(long l_) {
@@ -550,8 +551,7 @@ public class ReligionMuslimActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets only colours and the icon. Visibility is left as it is, so a row hidden earlier stays
-     * hidden unless highlightMenuItem shows it.
+     * Sets colours and the icon, and shows the row again if an earlier unhighlight hid it.
      */
     private void styleMenuItem(LinearLayout layout, TextView time, TextView name, ImageView icon, Drawable iconDrawable) {
         if (displayModeHelper.isDarkMode()) {
@@ -565,6 +565,7 @@ public class ReligionMuslimActivity extends AppCompatActivity {
         }
 
         icon.setImageDrawable(iconDrawable);
+        layout.setVisibility(View.VISIBLE);
     }
 
     private void updateNextPrayer() {
@@ -797,6 +798,9 @@ public class ReligionMuslimActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (adManager != null) {
             adManager.release();
             // Cleared so a later onBackPressed skips the released helper.
