@@ -2,6 +2,9 @@ package com.daltetec.sestyc.Activities.Religion.Object;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -15,7 +18,7 @@ public class BibleObject implements Serializable {
     String book_title;
     int book_number;
     int chapter_count;
-    JSONObject verse_count;
+    transient JSONObject verse_count;
 
     /**
      * Throws JSONException if any of the four keys is missing or has the wrong type, so no partly
@@ -42,6 +45,21 @@ public class BibleObject implements Serializable {
 
     public JSONObject getVerseCount(){
         return verse_count;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(verse_count == null ? null : verse_count.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            verse_count = json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
 }
