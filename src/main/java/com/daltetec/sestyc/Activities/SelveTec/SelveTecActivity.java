@@ -236,7 +236,7 @@ public class SelveTecActivity extends AppCompatActivity {
 
         if (requestCode == 101){ // Agreement Activity Result
             if (resultCode == Activity.RESULT_OK) {
-                // A result other than RESULT_OK, or one without data, leaves the screen unchanged.
+                // A result other than RESULT_OK, or one without data, finishes the screen.
                 if(data != null){
                     boolean agreed = data.getBooleanExtra("agree", false);
                     if(agreed == true){
@@ -246,6 +246,12 @@ public class SelveTecActivity extends AppCompatActivity {
                         finish();
                     }
                 }
+                else{
+                    finish();
+                }
+            }
+            else{
+                finish();
             }
         }
         else if(requestCode == 102){ // Data Insert Activity Result
