@@ -275,14 +275,14 @@ public class SelveTecDataInsertActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The cap here is 5 characters: input of that length or longer is handled like
+                // The cap here is 3 characters: longer input is handled like
                 // empty input, with the button disabled and no warning.
-                if (genderSpinner.getSelectedItemId() == 0 || editable.toString().isEmpty() || editable.toString().length() >= 5) {
+                if (genderSpinner.getSelectedItemId() == 0 || editable.toString().isEmpty() || editable.toString().length() > 3) {
                     updateSendButton(false);
 
                     // With no gender chosen, the warning still follows the age alone, so an
                     // underage value is flagged before a gender is picked.
-                    if (editable.toString().isEmpty() || editable.toString().length() >= 5) {
+                    if (editable.toString().isEmpty() || editable.toString().length() > 3) {
                         updateAgeWarning(false);
                     } else {
                         int age = Integer.parseInt(ageInput.getText().toString());
@@ -290,7 +290,7 @@ public class SelveTecDataInsertActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    // A gender is chosen and the age has 1 to 4 characters, so the age alone
+                    // A gender is chosen and the age has 1 to 3 characters, so the age alone
                     // decides the button and the warning.
                     int age = Integer.parseInt(ageInput.getText().toString());
                     if (age < 18) {
