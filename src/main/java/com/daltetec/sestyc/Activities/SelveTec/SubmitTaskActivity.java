@@ -66,6 +66,7 @@ public class SubmitTaskActivity extends AppCompatActivity {
      * in onActivityResult to decide which instruction gets the file. A later tap overwrites it.
      */
     private int selectedInstructionIndex = 0;
+    private String pendingUploadUrl;
 
     /**
      * Enables the finish text itself. The container only gets the matching background, which
@@ -113,6 +114,11 @@ public class SubmitTaskActivity extends AppCompatActivity {
                                     // Rows are appended, not replaced, which relies on init
                                     // running once, from onCreate.
                                     instructions.addAll(SubmitInstruction.fromJsonArray(jObject.getJSONArray("submit_instruction_list")));
+                                    if (pendingUploadUrl != null && selectedInstructionIndex < instructions.size()) {
+                                        instructions.get(selectedInstructionIndex).setUploadedImageUrl(pendingUploadUrl);
+                                        pendingUploadUrl = null;
+                                        updateFinishButton();
+                                    }
                                     instructionAdapter.notifyDataSetChanged();
 
                                 }
@@ -185,8 +191,6 @@ public class SubmitTaskActivity extends AppCompatActivity {
                                             Intent backIntent = new Intent(getApplicationContext(), SelveTecActivity.class);
                                             backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             backIntent.putExtra("disable_interstitial_ad", true);
-                                            startActivity(backIntent);
-                                            finish();
 
                                             // show interstitial ad
                                             if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -201,7 +205,8 @@ public class SubmitTaskActivity extends AppCompatActivity {
                                                     new AnimatedMessageDialog.OnCloseListener() {
                                                         @Override
                                                         public void onClose() {
-
+                                                            startActivity(backIntent);
+                                                            finish();
                                                         }
                                                     });
 
@@ -210,6 +215,9 @@ public class SubmitTaskActivity extends AppCompatActivity {
                                             if (dialog.getWindow() != null) {
                                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                 dialog.show();
+                                            } else {
+                                                startActivity(backIntent);
+                                                finish();
                                             }
                                         } else {
                                             // A rejected submission, unparsable JSON or a network
@@ -287,6 +295,12 @@ public class SubmitTaskActivity extends AppCompatActivity {
                 String directory = "bucket-main/rewarded-task/submission/";
                 String fullUrl = "https://storage.example/" + directory + data.getStringExtra("file_name");
 
+                // The list is not loaded yet after recreation; init applies the file once it is.
+                if (instructions.isEmpty()) {
+                    pendingUploadUrl = fullUrl;
+                    return;
+                }
+
                 instructions.get(selectedInstructionIndex).setUploadedImageUrl(fullUrl);
                 instructionAdapter.notifyItemChanged(selectedInstructionIndex);
 
@@ -313,6 +327,10 @@ public class SubmitTaskActivity extends AppCompatActivity {
         // Without this extra, task is null and the reads below fail, as does init(), which sends
         // task.getId().
         task = (TaskObject) getIntent().getSerializableExtra("task_object");
+
+        if (savedInstanceState != null) {
+            selectedInstructionIndex = savedInstanceState.getInt("selected_instruction_index", 0);
+        }
 
         TextView titleText = findViewById(R.id.taskTitle);
         TextView prizeText = findViewById(R.id.prizeLabel);
@@ -383,6 +401,12 @@ public class SubmitTaskActivity extends AppCompatActivity {
 
         bannerAdContainer = findViewById(R.id.bannerAdContainer);
         BannerAds.loadBanner(this, bannerAdContainer);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_instruction_index", selectedInstructionIndex);
     }
 
     @Override
