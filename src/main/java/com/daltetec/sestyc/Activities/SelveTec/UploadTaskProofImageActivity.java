@@ -79,19 +79,22 @@ public class UploadTaskProofImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Looks up the path in the media DATA column of the first row. It returns null only when the
-     * resolver gives no cursor.
+     * Looks up the path in the media DATA column of the first row. It returns null when the
+     * resolver gives no cursor or the cursor has no rows.
      */
     public String getFilePathFromUri(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-            if (cursor.getColumnCount() > 0) {
-                return cursor.getString(columnIndex);
+                if (cursor.moveToFirst() && cursor.getColumnCount() > 0) {
+                    return cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
             }
         }
 
