@@ -413,12 +413,14 @@ public class SestycShopActivity extends androidx.appcompat.app.AppCompatActivity
                         } catch (JSONException e) {
                             e.printStackTrace();
                             framesLoaded = false;
+                            setContentState(true);
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
                         framesLoaded = false;
+                        setContentState(true);
                     }
                 })
                 .send();
@@ -495,12 +497,14 @@ public class SestycShopActivity extends androidx.appcompat.app.AppCompatActivity
                         } catch (JSONException e) {
                             e.printStackTrace();
                             stickersLoaded = false;
+                            setContentState(true);
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
                         stickersLoaded = false;
+                        setContentState(true);
                     }
                 })
                 .send();
