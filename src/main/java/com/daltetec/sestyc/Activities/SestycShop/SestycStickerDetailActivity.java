@@ -189,6 +189,7 @@ public class SestycStickerDetailActivity extends AppCompatActivity {
                                 // The server's balance replaces the local one and is what back
                                 // returns.
                                 coinBalance = object.getInt("current_coin");
+                                coinView.setText(getString(R.string.my_coins) + ": " + String.valueOf(coinBalance));
                                 // This flag is reported as sticker_purchased when leaving.
                                 owned = true;
                                 getButton.setText(getString(R.string.item_owned));
