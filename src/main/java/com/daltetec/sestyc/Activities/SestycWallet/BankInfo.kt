@@ -40,7 +40,7 @@ object BankInfo {
                 8. pembayaran sudah sesuai seperti No VA, Nama, Perus/Produk dan Total Tagihan, tekan "Benar" untuk melanjutkan
                 9. Tekan "Ya" jika sudah benar
                 10. Transaksi Anda telah selesai
-                11. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit"""
+                11. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit""".trimIndent()
 
             "MANDIRI" -> """
                 1. Masukkan kartu ATM dan pilih "Bahasa Indonesia"
@@ -52,7 +52,7 @@ object BankInfo {
                 7. Muncul konfirmasi data customer. Pilih Nomor 1 sesuai tagihan yang akan dibayar, kemudian tekan "YA"
                 8. Muncul konfirmasi pembayaran. Tekan "YA" untuk melakukan pembayaran
                 9. Bukti pembayaran dalam bentuk struk agar disimpan sebagai bukti pembayaran yang sah dari Bank Mandiri
-                10. Transaksi Anda sudah selesai"""
+                10. Transaksi Anda sudah selesai""".trimIndent()
 
             "BNI" -> """
                 1. Masukkan kartu ATM anda
@@ -74,7 +74,7 @@ object BankInfo {
                 3. Pilih menu "Lainnya" dan pilih "Briva"
                 4. Masukkan Nomor Virtual Account dan jumlah yang ingin anda bayarkan
                 5. Periksa data transaksi dan tekan "YA"
-                6. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit"""
+                6. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit""".trimIndent()
 
             else -> ""
         }
@@ -91,7 +91,7 @@ object BankInfo {
                 5. Pilih "Lanjutkan"
                 6. Masukkan "RESPON KEYBCA APPLI 1" yang muncul pada Token BCA anda, kemudian tekan tombol "Kirim"
                 7. Transaksi Anda telah selesai
-                8. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit"""
+                8. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit""".trimIndent()
 
             "MANDIRI" -> """
                 1. Kunjungi website Mandiri Internet Banking dengan alamat ib.bankmandiri.co.id
@@ -125,7 +125,7 @@ object BankInfo {
                 2. Pilih "Pembayaran" dan pilih "Briva"
                 3. Masukkan Nomor Virtual Account dan jumlah yang ingin anda bayarkan
                 4. Masukkan password anda kemudian masukkan mToken internet banking
-                5. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit"""
+                5. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit""".trimIndent()
 
             else -> ""
         }
@@ -143,7 +143,7 @@ object BankInfo {
                 6. Tekan "OK" untuk melanjutkan pembayaran
                 7. Masukkan PIN Anda untuk meng-otorisasi transaksi
                 8. Transaksi Anda telah selesai
-                9. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit"""
+                9. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit""".trimIndent()
 
             "MANDIRI" -> """
                 1. Log in Mobile Banking, pilih "Bayar"
@@ -156,7 +156,7 @@ object BankInfo {
                 8. Pilih "Lanjut"
                 9. Akan muncul tampilan konfirmasi pembayaran
                 10. Pilih "Konfirmasi"
-                11. Masukkan "PIN" dan transaksi telah selesai"""
+                11. Masukkan "PIN" dan transaksi telah selesai""".trimIndent()
 
             "BNI" -> """
                 1. Akses BNI Mobile Banking melalui handphone
@@ -174,7 +174,7 @@ object BankInfo {
                 2. Pilih "Pembayaran" dan pilih "Briva"
                 3. Masukkan Nomor Virtual Account anda dan jumlah yang ingin anda bayarkan
                 4. Masukkan PIN Mobile Banking BRI
-                5. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit"""
+                5. Setelah transaksi anda selesai, invoice ini akan diupdate secara otomatis. Proses ini mungkin memakan waktu hingga 5 menit""".trimIndent()
 
             else -> ""
         }
