@@ -27,9 +27,9 @@ class FaqAdapter(
         val visibility = holder.hiddenLayout.visibility == View.VISIBLE
 
         if(visibility) {
+            TransitionManager.beginDelayedTransition(holder.cardView, AutoTransition())
             holder.hiddenLayout.visibility = View.GONE
             holder.arrowIcon.setImageResource(R.drawable.arrow_right_blue)
-            TransitionManager.beginDelayedTransition(holder.cardView, AutoTransition())
         } else {
             // beginDelayedTransition records the current layout first, so the visibility change
             // made after it is animated.
