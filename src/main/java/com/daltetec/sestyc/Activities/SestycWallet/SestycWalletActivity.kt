@@ -261,13 +261,18 @@ class SestycWalletActivity: AppCompatActivity() {
 
                                 // The listener is replaced on every reload, so it always uses the
                                 // latest response.
-                                binds.withdrawButton.setOnClickListener { startActivity(buttonIntent) }
+                                binds.withdrawButton.setOnClickListener {
+                                    @Suppress("DEPRECATION")
+                                    if (buttonIntent.component?.className == SestycWalletWithdrawActivity::class.java.name) startActivityForResult(buttonIntent, 102) // 102 for RequestCode (New Withdraw)
+                                    else startActivity(buttonIntent)
+                                }
 
                                 // Load Banner if user allowed to enter activity
                                 binds.bannerAdContainer.visibility = View.VISIBLE
                                 BannerAds.loadBanner(this@SestycWalletActivity, binds.bannerAdContainer)
 
                                 // Load Interstitial
+                                interstitialAdHelper?.release()
                                 interstitialAdHelper = InterstitialAdHelper.create(this@SestycWalletActivity)
                             } else {
                                 // The request code 101 must match the check in onActivityResult.
