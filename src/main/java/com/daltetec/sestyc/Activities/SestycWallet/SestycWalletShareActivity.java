@@ -181,7 +181,7 @@ public class SestycWalletShareActivity extends AppCompatActivity{
             storageDir.mkdirs();
         }
         long time = System.currentTimeMillis();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String dateFormate = simpleDateFormat.format(time);
         // Names are only precise to the second, so two saves within the same second write to the
         // same file and the second overwrites the first.
