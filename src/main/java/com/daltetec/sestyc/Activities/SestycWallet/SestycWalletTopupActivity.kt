@@ -171,7 +171,8 @@ class SestycWalletTopupActivity : AppCompatActivity() {
                 return params
             }
         }
-        val retry = RetryPolicy(86400000, 0, 1f)
+        // A stalled network ends in the error path after 30 s instead of waiting a day.
+        val retry = RetryPolicy(30000, 0, 1f)
         request.setRetryPolicy(retry)
         requestQueue!!.add(request)
     }
