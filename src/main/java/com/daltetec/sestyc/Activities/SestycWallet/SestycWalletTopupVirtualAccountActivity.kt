@@ -45,6 +45,7 @@ class SestycWalletTopupVirtualAccountActivity : AppCompatActivity() {
     private var accountNumber: String? = null
     private var ownerId: String? = null
     private var paymentComplete = false
+    private val statusHandler = Handler()
 
     private lateinit var accountNumberView: TextView
     private lateinit var mainContainer: LinearLayout
@@ -183,10 +184,16 @@ class SestycWalletTopupVirtualAccountActivity : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        statusHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun scheduleStatusCheck() {
         // Each call queues exactly one check, so polling continues only if every check reschedules
         // itself.
-        Handler().postDelayed({
+        if (isDestroyed) return
+        statusHandler.postDelayed({
             checkTopupStatus()
         }, 15000)
     }
@@ -233,14 +240,16 @@ class SestycWalletTopupVirtualAccountActivity : AppCompatActivity() {
                             scheduleStatusCheck()
                         }
                     } catch (e: JSONException) {
-                        // A response that is not valid JSON schedules no further check.
+                        // A response that is not valid JSON is retried in 15 s.
                         e.printStackTrace()
+                        scheduleStatusCheck()
                     }
                 }
 
                 override fun onError(context: Context, error: VolleyError) {
-                    // A request error also schedules no further check.
+                    // A request error is also retried in 15 s.
                     progressBar.visibility = View.GONE
+                    scheduleStatusCheck()
                 }
             })
             .send()
