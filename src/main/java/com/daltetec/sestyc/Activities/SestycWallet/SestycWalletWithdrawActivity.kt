@@ -81,7 +81,9 @@ class SestycWalletWithdrawActivity : AppCompatActivity() {
                 }
 
                 override fun onError(context: Context, error: VolleyError) {
-
+                    CustomToast2.makeToast(this@SestycWalletWithdrawActivity, getString(R.string.unstable_connection), 1).show()
+                    setLoadingVisible(false)
+                    finish()
                 }
             })
             .send()
@@ -111,7 +113,7 @@ class SestycWalletWithdrawActivity : AppCompatActivity() {
                 .append(messageEnd)
         }else{
             val messageStart = "\"Saldo Saya\" kamu harus lebih atau sama dengan "
-            val messageEnd = "untuk menggunakan \"$paymentMethodName\" sebagai metode pembayaran."
+            val messageEnd = " untuk menggunakan \"$paymentMethodName\" sebagai metode pembayaran."
 
             return SpannableStringBuilder()
                 .append(messageStart)
@@ -163,6 +165,7 @@ class SestycWalletWithdrawActivity : AppCompatActivity() {
         paymentMethodAdapter = WalletPaymentMethodAdapter(this, paymentMethods)
 
         val mLayoutManager = LinearLayoutManager(this)
+        val defaultChooseColor = binding.chooseButton.cardBackgroundColor
 
         binding.backNav.setOnClickListener {
             finish()
@@ -212,6 +215,8 @@ class SestycWalletWithdrawActivity : AppCompatActivity() {
 
                     }
                 }else{
+                    binding.chooseButton.setOnClickListener(null)
+                    binding.chooseButton.setCardBackgroundColor(defaultChooseColor)
                     val dialog = Dialog(this@SestycWalletWithdrawActivity)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.setCancelable(true)
