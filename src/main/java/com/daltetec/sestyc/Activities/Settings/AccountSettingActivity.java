@@ -35,6 +35,7 @@ public class AccountSettingActivity extends AppCompatActivity {
     TextView userNameText, emailText, emailVerifiedText, snackbarText;
     MaterialCardView changeUserNameCard, changePasswordCard, changeEmailCard, verifyEmailCard, snackbarCard;
     ImageView backButton;
+    CharSequence snackbarDefaultText;
     /**
      * These codes tell the two results apart in onActivityResult; the password screen returns no
      * result.
@@ -57,6 +58,7 @@ public class AccountSettingActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonRespone = new JSONObject(response);
                             int verifiedEmail = jsonRespone.getInt("verifiedEmail");
+                            emailVerifiedText.setVisibility(View.VISIBLE);
                             if(verifiedEmail == 1){
                                 emailVerifiedText.setText("("+getString(R.string.email_verified)+")");
                                 emailVerifiedText.setTextColor(getResources().getColor(R.color.tab_clicked_color));
@@ -87,6 +89,7 @@ public class AccountSettingActivity extends AppCompatActivity {
         userNameText = findViewById(R.id.userName);
         emailText = findViewById(R.id.email);
         snackbarText = findViewById(R.id.customSnackbarText);
+        snackbarDefaultText = snackbarText.getText();
         changeUserNameCard = findViewById(R.id.changeUserName);
         changePasswordCard = findViewById(R.id.changePassword);
         changeEmailCard = findViewById(R.id.changeEmail);
@@ -150,8 +153,9 @@ public class AccountSettingActivity extends AppCompatActivity {
                         emailVerifiedText.setVisibility(View.GONE);
                         snackbarCard.setVisibility(View.VISIBLE);
                         // The grey pair is chosen by the boolean that applyTheme returns. The
-                        // success path never sets snackbarText's text, so it shows whatever text
-                        // the layout already has.
+                        // success path restores the text the layout had when the views were
+                        // initialised.
+                        snackbarText.setText(snackbarDefaultText);
                         snackbarCard.setCardBackgroundColor(Color.parseColor(StatusBarHelper.applyTheme(AccountSettingActivity.this) ? "#5C5C5C" : "#F2F2F2"));
                         snackbarText.setTextColor(Color.parseColor(StatusBarHelper.applyTheme(AccountSettingActivity.this) ? "#CACACA" : "#959595"));
                         snackbarCard.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down));
