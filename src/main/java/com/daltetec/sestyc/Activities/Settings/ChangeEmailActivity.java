@@ -45,7 +45,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
     ImageView actionBarBack;
     MaterialCardView actionBarFinish;
 
-    final String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    final String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.+[a-zA-Z]+";
 
 
     /**
