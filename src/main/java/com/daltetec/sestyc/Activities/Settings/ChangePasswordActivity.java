@@ -239,6 +239,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements NearbyP
                         actionBarFinish.setCardBackgroundColor(!UserPrefs.isDarkModeEnabled(getApplicationContext()) ? getResources().getColor(R.color.inactive_blue) : getResources().getColor(R.color.inactive_dark));
                         actionBarFinish.setOnClickListener(null);
                     }
+                } else {
+                    actionBarFinish.setCardBackgroundColor(!UserPrefs.isDarkModeEnabled(getApplicationContext()) ? getResources().getColor(R.color.inactive_blue) : getResources().getColor(R.color.inactive_dark));
+                    actionBarFinish.setOnClickListener(null);
                 }
                 if (newPasswordInput.getText().toString().isEmpty()) {
                     newPasswordIndicatorContainer.setVisibility(View.GONE);
