@@ -90,6 +90,7 @@ public class ChangeUserNameActivity extends AppCompatActivity {
 					actionBarFinish.setOnClickListener(this::submit);
 				} else {
 					updateFinishButtonColor();
+					actionBarFinish.setOnClickListener(null);
 				}
 			}
 
@@ -99,7 +100,7 @@ public class ChangeUserNameActivity extends AppCompatActivity {
 				// An empty name hides the indicator and shows the length hint instead of an error
 				// icon.
 				if (userNameInput.getText().toString().length() > 0) {
-					if (userNameInput.getText().toString().length() >= 4 && s.toString().matches(userNamePattern)) { // Username length and format is correct.
+					if (userNameInput.getText().toString().length() >= 4 && userNameInput.getText().toString().matches(userNamePattern)) { // Username length and format is correct.
 						usernameErrorMessage.setText(getString(R.string.user_name_accepted));
 						usernameErrorMessage.setTextColor(getResources().getColor(R.color.custom_toast_font_success));
 						usernameInputIndicator.setImageResource(R.drawable.ui_pass_field);
@@ -112,6 +113,7 @@ public class ChangeUserNameActivity extends AppCompatActivity {
 					} else if (!userNameInput.getText().toString().matches(userNamePattern)) { // Username does not met pattern requirements.
 						usernameErrorMessage.setText(getString(R.string.user_name_length_error));
 						usernameErrorMessage.setTextColor(getResources().getColor(R.color.normal_error));
+						usernameInputIndicator.setImageResource(R.drawable.ui_error_field);
 						usernameInputIndicator.setVisibility(View.VISIBLE);
 					}
 				} else {
