@@ -117,7 +117,7 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
                                     } else {
                                         hasMore = true;
                                         addLoadingItem();
-                                        resultsAdapter.notifyItemRangeInserted(start, items.size() - 1);
+                                        resultsAdapter.notifyItemRangeInserted(start, items.size() - start);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -375,6 +375,7 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
                                     }
                                 });
                     }
+                    if (searchTimer != null) searchTimer.cancel();
                     recyclerView.setVisibility(View.VISIBLE);
                     // searchTabsAdapter is null until init succeeds. Calling it earlier throws,
                     // and the catch below absorbs that.
