@@ -247,7 +247,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     private void bindCallService(){
 
         serviceIntent = new Intent(this, CallingService.class);
-        bindService(serviceIntent,serviceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBound = bindService(serviceIntent,serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
