@@ -34,6 +34,8 @@ import navigation.ActivityNavigator;
  */
 public class FeatureDeeplinkActivity extends AppCompatActivity {
     private boolean skipHome = false;
+    private final Handler linkHandler = new Handler();
+    private final Runnable linkRunnable = this::init;
     private void init(){
         Intent intent = getIntent();
         String cases = "";
@@ -146,7 +148,7 @@ public class FeatureDeeplinkActivity extends AppCompatActivity {
             try {
                 // Routing runs once, 1000 ms later. The catch covers only the scheduling; init
                 // itself runs outside this try.
-                new Handler().postDelayed(this::init, 1000);
+                linkHandler.postDelayed(linkRunnable, 1000);
             }catch(Exception e){
                 startActivity(new Intent(getApplicationContext(), LoadingActivity.class));
                 finish();
@@ -157,5 +159,11 @@ public class FeatureDeeplinkActivity extends AppCompatActivity {
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        linkHandler.removeCallbacks(linkRunnable);
+        super.onDestroy();
     }
 }
