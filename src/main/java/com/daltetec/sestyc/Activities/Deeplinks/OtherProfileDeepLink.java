@@ -34,6 +34,8 @@ public class OtherProfileDeepLink extends AppCompatActivity {
     com.android.volley.RequestQueue requestQueue;
     String userId, displayName, displayPicture;
     private boolean skipHome = false;
+    private final Handler linkHandler = new Handler();
+    private final Runnable linkRunnable = this::handleLink;
     private void requestProfile(final String userName){
         // The queue is created on first use and reused for later requests.
         if(requestQueue == null){
@@ -175,7 +177,7 @@ public class OtherProfileDeepLink extends AppCompatActivity {
         skipHome = getIntent().getBooleanExtra("skip_home", false);
         try {
             // handleLink runs once, 1000 ms later. The catch covers only the scheduling.
-            new Handler().postDelayed(this::handleLink, 1000);
+            linkHandler.postDelayed(linkRunnable, 1000);
         }catch(Exception e){
             e.printStackTrace();
             startActivity(new Intent(this, LoadingActivity.class));
@@ -195,6 +197,7 @@ public class OtherProfileDeepLink extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        linkHandler.removeCallbacks(linkRunnable);
         if (requestQueue != null) {
             requestQueue.stop();
         }
