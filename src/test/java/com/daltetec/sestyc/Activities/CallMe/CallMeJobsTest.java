@@ -139,6 +139,11 @@ public class CallMeJobsTest {
         select(register.findViewById(R.id.genderDropdown), 2);
         View finish = register.findViewById(R.id.finishButton);
         BackendRule.idleUntil(finish::isEnabled);
+        // An edited nickname is unchecked until its own answer comes.
+        ((TextView) register.findViewById(R.id.nicknameInput)).setText("annie2");
+        assertFalse(finish.isEnabled());
+        ((TextView) register.findViewById(R.id.nicknameInput)).setText("annie");
+        BackendRule.idleUntil(finish::isEnabled);
         Finger.tap(finish);
         tapInSheet(register, R.id.positiveButton);
         CallMeRegisterFinishActivity topic = open(CallMeRegisterFinishActivity.class, nextStarted(register));
