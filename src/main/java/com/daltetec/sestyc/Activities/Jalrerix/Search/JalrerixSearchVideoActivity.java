@@ -101,18 +101,18 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
                         // Placeholders come out first so the new videos follow the real ones.
                         removeLoadingVideos();
                         isLoading = false;
+                        int start = videos.size();
                         try {
                             JSONObject gson = new JSONObject(response);
                             JSONArray videosArray = gson.getJSONArray("jalrerix_content");
-                            int start = videos.size();
                             for (int i = 0; i < videosArray.length(); i++) {
                                 videos.add(new JalrerixContent(JalrerixSearchVideoActivity.this, videosArray.getJSONObject(i)));
                             }
-                            addVideoPage();
-                            videoAdapter.notifyItemRangeInserted(start, videos.size() - start);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        addVideoPage();
+                        videoAdapter.notifyItemRangeInserted(start, videos.size() - start);
                     }
 
                     @Override
