@@ -243,6 +243,11 @@ public class VideoJobsTest {
         runServices();
         BackendRule.idleUntil(() -> rule.backend.views.where("post_id", "11").size() == 1);
         assertEquals(1, rule.backend.views.where("post_id", "12").size());
+        // Sent to the background and back, the page's video plays again.
+        c.pause().stop().start().resume();
+        com.google.android.exoplayer2.Player shownPlayer = ((com.google.android.exoplayer2.ui.StyledPlayerView)
+                page(a).requireView().findViewById(R.id.playerView)).getPlayer();
+        assertTrue(shownPlayer.getPlayWhenReady() && shownPlayer.getPlaybackState() != com.google.android.exoplayer2.Player.STATE_IDLE);
 
         a.onBackPressed();
         ArrayList<?> unwatched = (ArrayList<?>) shadowOf(a).getResultIntent().getSerializableExtra("unwatched_content");
