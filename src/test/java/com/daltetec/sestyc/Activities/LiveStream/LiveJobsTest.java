@@ -208,6 +208,11 @@ public class LiveJobsTest {
         String shown = chatText(watch.findViewById(R.id.recyclerView));
         assertTrue(shown, shown.contains("hi ann") && shown.contains("welcome bob") && shown.contains("ann said Hi to you"));
 
+        // Sent to the background and back, the stream plays again.
+        controller.pause().stop().start().resume();
+        assertTrue(((com.google.android.exoplayer2.ui.StyledPlayerView) watch.findViewById(R.id.simple_player))
+                .getPlayer().getPlayWhenReady());
+
         controller.pause().stop().destroy();
         BackendRule.idleUntil(() -> rows("viewer").size() == 1);
     }
