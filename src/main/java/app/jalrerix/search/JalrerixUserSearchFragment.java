@@ -222,7 +222,7 @@ public class JalrerixUserSearchFragment extends Fragment {
                 // group.
                 list.addAll(feedItem.getContents());
                 title = feedItem.getHashtag().getHastag();
-                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + title;
+                url = "https://api.example/apis/android/jalrerix/jalrerix_extension_by_search.php?search_title=" + Uri.encode(title);
             } else if (feedItem.getType() == 102) {
                 list.addAll(feedItem.getUser().getVideos());
                 title = "@" + feedItem.getUser().getUserName();
