@@ -167,6 +167,7 @@ public class RandomChatRoomActivity extends AppCompatActivity implements DeleteC
         try {
             // OutOfMemoryError is caught so a failed sound never interrupts message display.
             MediaPlayer messageSound = MediaPlayer.create(this, R.raw.sestyc_realtime_message_sound);
+            messageSound.setOnCompletionListener(MediaPlayer::release);
             messageSound.start();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
