@@ -88,8 +88,8 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecommendationAd
     }
     @Override
     public void onBindViewHolder(@NonNull RecommendationViewHolder holder, int position) {
-        // Any exception while binding is printed and swallowed, which includes length() on a null
-        // picture or frame name. Views not yet set keep what the recycled holder last showed.
+        // Any exception while binding is printed and swallowed. Views not yet set keep what the
+        // recycled holder last showed.
         try {
             UserProfile recommendation = recommendations.get(position);
             holder.displayNameView.setText(recommendation.getDisplayName());
@@ -103,9 +103,9 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecommendationAd
                 holder.verifiedBadge.setVisibility(View.GONE);
             }
 
-            // An empty picture name falls back to the default drawable instead of requesting a
+            // An empty or null picture name falls back to the default drawable instead of requesting a
             // bare directory path.
-            if (recommendation.getDisplayPicture().length() > 0) {
+            if (recommendation.getDisplayPicture() != null && recommendation.getDisplayPicture().length() > 0) {
                 ImageLoader.with(context)
                         .setUrl("https://nos.wjv-1.neo.id/app-main/compressed-display-picture/" + recommendation.getDisplayPicture())
                         .setPlaceholder(R.drawable.loading_image)
@@ -113,7 +113,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecommendationAd
             } else {
                 holder.pictureView.setImageResource(R.drawable.default_profile);
             }
-            if (recommendation.getPictureFrame().length() > 0) {
+            if (recommendation.getPictureFrame() != null && recommendation.getPictureFrame().length() > 0) {
                 ImageLoader.with(context)
                         .setUrl("https://nos.wjv-1.neo.id/app-main/display-picture-frame/" + recommendation.getPictureFrame())
                         .into(holder.frameView);
