@@ -282,8 +282,8 @@ public class SavedQuotesFragment extends Fragment {
 
     private void loadMore() {
         if (getContext() != null) {
-            // loading is cleared only in onSuccess. After an error it stays true, and scrolling
-            // requests no further pages.
+            // loading is cleared in onSuccess and onError, so after an error scrolling can
+            // request the page again.
             loading = true;
             JsonRequestBuilder.create(getContext())
                     .setUrl("https://api.example/app/apis/android/moments/collection/get_saved_quotes_extension.php")
@@ -300,7 +300,7 @@ public class SavedQuotesFragment extends Fragment {
 
                         @Override
                         public void onError(Context context, VolleyError error) {
-
+                            loading = false;
                         }
                     })
                     .send();
