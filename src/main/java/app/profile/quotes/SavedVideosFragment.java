@@ -180,7 +180,7 @@ public class SavedVideosFragment extends Fragment {
         if(getContext() == null) return;
 
         // Setting loading before sending keeps the scroll listener from issuing another page
-        // request. It is cleared in onSuccess, after the new page is appended.
+        // request. It is cleared in onSuccess, after the new page is appended, and in onError.
         loading = true;
         JsonRequestBuilder.create(getContext())
             .setUrl("https://videoapp.example/app/apis/android/moments/collection/get_saved_videos_extension.php")
@@ -195,6 +195,7 @@ public class SavedVideosFragment extends Fragment {
 
                 @Override
                 public void onError(Context context, VolleyError error) {
+                    loading = false;
                 }
             })
             .send();
