@@ -133,7 +133,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
     /**
      * Runs as the AdManager listener. It acts only on a non-empty list that has no feed-type-2001
      * item yet. It then swaps the trailing placeholder for an ad, if one is ready, followed by a
-     * fresh placeholder.
+     * fresh placeholder while more pages remain.
      */
     private void replaceLoadingItem() {
         if(moments.size() > 0) {
@@ -157,10 +157,10 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
                 moments.add(newMoment);
             }
 
-            addLoadingItem();
+            if(hasMore) addLoadingItem();
 
             int newSize = moments.size();
-            // The range covers the optional ad plus the new placeholder, so it is 1 or 2 items.
+            // The range covers the optional ad plus the optional placeholder, so it is 0 to 2 items.
             adapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
         }
     }
