@@ -93,6 +93,16 @@ public class LoginJobsTest {
         assertTrue(User.sameKey(dave.loginKey, prefs.getLoginKey()));
     }
 
+    // account-3: an e-mail whose domain has a subdomain and a digit is taken.
+    @Test
+    public void registerTakesAnEmailWithASubdomain() {
+        RegisterActivity register = start(RegisterActivity.class, null);
+        fill(register, "erin@post.mail2.example", "erin", "Secret1");
+        Finger.tap(register.findViewById(R.id.register_button));
+        assertEquals(MainActivity.class.getName(), awaitNext(register).getComponent().getClassName());
+        assertEquals("erin@post.mail2.example", rule.backend.userByName("erin").email);
+    }
+
     // account-4: login stores the user and the follows read after it, then restores the chats; a wrong password is
     // shown.
     @Test
@@ -166,6 +176,8 @@ public class LoginJobsTest {
         assertNotNull(rule.backend.lastCode("annie"));
         assertEquals(login.getString(R.string.recovery_code_send_success), recover(forgotIntent, "annie"));
         assertEquals(login.getString(R.string.recovery_code_send_failed), recover(forgotIntent, "nobody"));
+        rule.backend.createUser("bert", "bert@post.mail2.example", "x", null);
+        assertEquals(login.getString(R.string.recovery_code_send_success), recover(forgotIntent, "bert@post.mail2.example"));
     }
 
     /** Types the name on the forgot screen, sends, waits for the delivery screen's answer: the dialog's message. */
