@@ -146,6 +146,8 @@ public class NftJobsTest {
                 MoneyViews.nextStarted(detail, NftBuyActivity.class)).setup().get();
         BackendRule.idleUntil(() -> !text(buy, R.id.priceInput).isEmpty());
         assertEquals("21000", text(buy, R.id.priceInput));
+        ((EditText) buy.findViewById(R.id.priceInput)).setText("12345678901");
+        assertFalse(buy.findViewById(R.id.buyButton).isEnabled());
         ((EditText) buy.findViewById(R.id.priceInput)).setText("25000");
         Finger.tap(buy.findViewById(R.id.buyButton));
         BackendRule.idleUntil(buy::isFinishing);
@@ -185,6 +187,8 @@ public class NftJobsTest {
         NftSellActivity sell = Robolectric.buildActivity(NftSellActivity.class,
                 MoneyViews.nextStarted(detail, NftSellActivity.class)).setup().get();
         BackendRule.idleUntil(() -> !text(sell, R.id.priceInput).isEmpty());
+        ((EditText) sell.findViewById(R.id.priceInput)).setText("12345678901");
+        assertFalse(sell.findViewById(R.id.sellButton).isEnabled());
         ((EditText) sell.findViewById(R.id.priceInput)).setText("30000");
         Finger.tap(sell.findViewById(R.id.sellButton));
         BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
