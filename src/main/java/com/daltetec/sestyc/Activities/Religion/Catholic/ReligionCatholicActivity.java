@@ -161,8 +161,8 @@ public class ReligionCatholicActivity extends androidx.appcompat.app.AppCompatAc
             messageContainer.setVisibility(View.GONE);
         }
 
-        // Sent on every tap. The local state has already changed, whatever the server answers.
-        saveNotificationSetting(notificationOn);
+        // Sent on every tap. The local state has already changed and flips back if the save fails.
+        saveNotificationSetting(notificationOn, true);
     }
 
     private void openBible(View view) {
@@ -257,9 +257,9 @@ public class ReligionCatholicActivity extends androidx.appcompat.app.AppCompatAc
     }
 
     /**
-     * Sent as "1" for on and "0" for off.
+     * Sent as "1" for on and "0" for off. With undoOnFailure, a failed save restores the toggle.
      */
-    private void saveNotificationSetting(boolean status) {
+    private void saveNotificationSetting(boolean status, boolean undoOnFailure) {
         String value;
 
         if(status) {
@@ -276,16 +276,30 @@ public class ReligionCatholicActivity extends androidx.appcompat.app.AppCompatAc
                     public void onSuccess(Context context, String response) {
                         try {
                             JSONObject jsonResult = new JSONObject(response);
-                            // The result is read but not acted on
-                            jsonResult.getString("result").equals("1");
+                            if (!jsonResult.getString("result").equals("1") && undoOnFailure) restoreNotification(status);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (undoOnFailure) restoreNotification(status);
                         }
                     }
 
-                    @Override public void onError(Context context, VolleyError error) {}
+                    @Override public void onError(Context context, VolleyError error) {
+                        if (undoOnFailure) restoreNotification(status);
+                    }
                 }).send();
+    }
+
+    /**
+     * Puts the toggle back to the state before status was requested, if it still shows it.
+     */
+    private void restoreNotification(boolean status) {
+        if (notificationOn != status) return;
+        notificationOn = !status;
+        Glide.with(getApplicationContext())
+                .load(notificationOn ? R.drawable.ui_notification_religion : R.drawable.ui_notification_off_religion)
+                .into(notificationButton);
+        messageContainer.setVisibility(notificationOn ? View.GONE : View.VISIBLE);
     }
 
     private void setupMenuClicks() {
@@ -411,7 +425,7 @@ public class ReligionCatholicActivity extends androidx.appcompat.app.AppCompatAc
                                 }
 
                                 // Writes the value just loaded straight back to the server.
-                                saveNotificationSetting(notificationOn);
+                                saveNotificationSetting(notificationOn, false);
 
                                 nextPrayerText.setText(jsonResult.getString("next_prayer"));
                                 verseContentText.setText(jsonResult.getJSONObject("ayat_daily").getString("verse"));
