@@ -85,4 +85,22 @@ public class RandomChatJobsTest {
         BackendRule.idleUntil(() -> rule.backend.takePushes("fcm-bob").stream()
                 .anyMatch(m -> "hi stranger".equals(m.get("text_message"))));
     }
+
+    /** live-12: after a chat ann picks four stars and taps Finish twice before the answer: bob is rated once. */
+    @Test
+    public void finishTappedTwiceRatesOnce() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        SignedIn.as(SignedIn.newUser(rule.backend, "ann"));
+        RandomChatFinishActivity end = Robolectric.buildActivity(RandomChatFinishActivity.class,
+                new Intent(context, RandomChatFinishActivity.class).putExtra("is_leaver", true)
+                        .putExtra("user_id", String.valueOf(bob.id)).putExtra("display_name", "Bob")
+                        .putExtra("display_picture", "")).setup().get();
+        Finger.tap(end.findViewById(R.id.star4));
+        View finish = end.findViewById(R.id.finishButton);
+        Finger.tap(finish);
+        if (finish.isEnabled()) Finger.tap(finish); // a finger's tap does nothing on a disabled button
+        long answered = System.currentTimeMillis() + 1500;
+        BackendRule.idleUntil(() -> end.isFinishing() && System.currentTimeMillis() > answered);
+        assertEquals(1, rule.backend.live.where(r -> "random_rating".equals(r.get("kind"))).size());
+    }
 }
