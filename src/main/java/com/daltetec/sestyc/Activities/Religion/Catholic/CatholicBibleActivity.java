@@ -141,7 +141,8 @@ public class CatholicBibleActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    private void onBookClicked (View view) { showBookDialog(); }
+    // With no books yet (the first load failed), a tap on the book asks for them again.
+    private void onBookClicked (View view) { if (allBooks.isEmpty()) init(); else showBookDialog(); }
     private void onChapterClicked (View view) { showChapterDialog(); }
     private void onVerseClicked (View view) { showVerseDialog(); }
 
@@ -475,7 +476,7 @@ public class CatholicBibleActivity extends AppCompatActivity {
     /**
      * Rebuilds the three testament lists and allBooks from "bible_data". Only the first successful
      * reply jumps to the first book. A parse failure is only logged, and a network error shows a
-     * toast.
+     * toast; a tap on the book then asks again.
      */
     private void init() {
         JsonRequestBuilder.create(getApplicationContext())
