@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.pagers;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -15,14 +16,15 @@ import com.daltetec.sestyc.R;
 
 /**
  * The three result pages of the explore search: posts, statuses and hashtags. One instance of each
- * page is kept for the adapter's life, so a search reaches the pages the pager shows.
+ * page is kept; instantiateItem swaps in any restored one, so a search reaches the pages the pager
+ * shows.
  */
 public class ExploreSearchPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
-    private final MomentSearchFragment postFragment;
-    private final SearchFragment statusFragment;
-    private final HashtagSearchFragment hashtagFragment;
+    private MomentSearchFragment postFragment;
+    private SearchFragment statusFragment;
+    private HashtagSearchFragment hashtagFragment;
 
     public ExploreSearchPagerAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
@@ -58,6 +60,20 @@ public class ExploreSearchPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             return hashtagFragment;
         }
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            postFragment = (MomentSearchFragment) fragment;
+        } else if (position == 1) {
+            statusFragment = (SearchFragment) fragment;
+        } else {
+            hashtagFragment = (HashtagSearchFragment) fragment;
+        }
+        return fragment;
     }
 
     /**
