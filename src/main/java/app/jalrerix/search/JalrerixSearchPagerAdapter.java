@@ -1,5 +1,8 @@
 package app.jalrerix.search;
 
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -17,7 +20,8 @@ public class JalrerixSearchPagerAdapter extends FragmentStatePagerAdapter {
     Fragment searchFragment, hashtagFragment, tagFragment, userFragment;
 
     /**
-     * Instances are created up front so search and refreshAll can reach them directly.
+     * Instances are created up front so search and refreshAll can reach them directly;
+     * instantiateItem swaps in any restored one the pager shows.
      */
     public JalrerixSearchPagerAdapter(FragmentManager fragmentManager , ArrayList<String> titles) {
         super(fragmentManager);
@@ -54,6 +58,22 @@ public class JalrerixSearchPagerAdapter extends FragmentStatePagerAdapter {
             return new app.common.PlaceholderFragment();
         }
 
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            searchFragment = fragment;
+        } else if (position == 1) {
+            userFragment = fragment;
+        } else if (position == 2) {
+            tagFragment = fragment;
+        } else if (position == 3) {
+            hashtagFragment = fragment;
+        }
+        return fragment;
     }
 
     public void refreshAll() {
