@@ -421,4 +421,12 @@ public class InviteFriendActivity extends AppCompatActivity implements SelectedF
         updateAddButton();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 }
