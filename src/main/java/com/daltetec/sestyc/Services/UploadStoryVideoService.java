@@ -276,12 +276,10 @@ public class UploadStoryVideoService extends JobIntentService {
                 .post(requestBody)
                 .build();
 
-        try
+        // execute blocks the work thread until the reply arrives; the Firebase Performance
+        // wrapper records the call. The response is closed on every path.
+        try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request)))
         {
-            // execute blocks the work thread until the reply arrives; the Firebase Performance
-            // wrapper records the call.
-            Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-
             if (response.isSuccessful() && response.body() != null)
             {
                 // The body text is returned unchanged; onHandleWork expects JSON with "result" and
