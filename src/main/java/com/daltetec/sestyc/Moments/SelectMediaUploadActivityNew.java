@@ -434,12 +434,13 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
     }
 
     /**
-     * The reference is dropped after stopping, and startVideoPlayback always creates a fresh
-     * player.
+     * The player is released and the reference dropped, and startVideoPlayback always creates a
+     * fresh player.
      */
     private void releasePlayer() {
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
