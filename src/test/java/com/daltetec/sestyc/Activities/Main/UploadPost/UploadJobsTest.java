@@ -240,6 +240,29 @@ public class UploadJobsTest {
         assertTrue(shadowOf(upload).getResultIntent().hasExtra("jalrerix_content"));
     }
 
+    /** upload-1: switching album drops the photo picked in the other one, so Finish waits for a new pick. */
+    @Test
+    public void switchingAlbumDropsThePickedPhoto() throws IOException {
+        SignedIn.newUser(rule.backend, "ann");
+        Activity select = picker(SelectImagePostActivity.class,
+                "sea.jpg", "Camera", "dog.jpg", "Pets", "cat.jpg", "Pets", "sun.jpg", "Camera", "sky.jpg", "Camera");
+        Finger.tap(album(select, 1, 2).getChildAt(1).findViewById(R.id.imageView));
+        assertTrue(select.findViewById(R.id.actionBarFinish).isShown());
+        album(select, 0, 3);
+        assertFalse(select.findViewById(R.id.actionBarFinish).isShown());
+    }
+
+    /** upload-4: after a video late in a longer album, a tap in a shorter album picks that album's video. */
+    @Test
+    public void videoPickedAfterSwitchingToAShorterAlbumIsSetUp() throws IOException {
+        SignedIn.newUser(rule.backend, "ann");
+        Activity select = picker(SelectVideoPostActivity.class, "clip.mp4", "Movies", "old.mp4", "Camera", "cat.mp4", "Movies");
+        Finger.tap(album(select, 0, 2).getChildAt(1).findViewById(R.id.imageView));
+        Finger.tap(album(select, 1, 1).getChildAt(0).findViewById(R.id.imageView));
+        Finger.tap(select.findViewById(R.id.actionBarFinish));
+        assertEquals(new File(dir(), "old.mp4").getPath(), StartJobsTest.next(select).getStringExtra("VIDEO_PATH"));
+    }
+
     /** upload-9 (unreached legacy screen, opened as a caller would): a text with a font is kept as a text post. */
     @Test
     public void legacyTextScreenPostsAText() {
