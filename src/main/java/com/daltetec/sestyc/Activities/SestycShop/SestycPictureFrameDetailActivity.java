@@ -223,6 +223,7 @@ public class SestycPictureFrameDetailActivity extends AppCompatActivity {
                                 // The balance is taken from the server's current_coin rather than
                                 // by subtracting the price locally.
                                 coinCount = jsonObject.getInt("current_coin");
+                                coinText.setText(getString(R.string.my_coins) + ": " + String.valueOf(coinCount));
                                 purchased = true;
                                 purchaseButton.setText(getString(R.string.item_owned));
                                 if (sessionManager.isDarkMode()) {
