@@ -187,6 +187,10 @@ public class RewardedTaskJobsTest {
         shadowOf(submit).receiveResult(upload.intent, shadowOf(uploader).getResultCode(), shadowOf(uploader).getResultIntent());
 
         Finger.tap(submit.findViewById(R.id.finishButton));
+        // the success message shows on the still open screen, which leaves once it is closed
+        BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof dialogs.AnimatedMessageDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && !submit.isFinishing());
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.closeButton));
         BackendRule.idleUntil(submit::isFinishing);
         Map<String, Object> proof = rule.backend.content("rewarded_task_submissions").all().get(0);
         assertTrue(proof.get("image_list").toString().contains("rewarded-task/submission/"));
