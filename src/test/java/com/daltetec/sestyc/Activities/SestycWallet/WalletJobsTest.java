@@ -189,6 +189,10 @@ public class WalletJobsTest {
         Finger.tap(submit.findViewById(R.id.withdraw_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rule.backend.transactions.where("kind", "withdraw").isEmpty());
+        // picking BCA after OVO leaves the choose button opening nothing
+        MoneyViews.tap(methods, "BCA");
+        Finger.tap(methods.findViewById(R.id.choose_button));
+        assertEquals(null, shadowOf(methods).getNextStartedActivityForResult());
     }
 
     /** money-3: short of balance for an offer, the user opens a BCA virtual account; once the bank reports it paid,
