@@ -174,7 +174,7 @@ public class SettingsJobsTest {
     // it; the user name changes with the right password only, and not to a taken one.
     @Test
     public void accountSettingsVerifyEmailAndChangeUserName() throws Exception {
-        rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
+        rule.backend.createUser("bobby", "bob@mail.example", "x", "fcm-bob");
         Activity settings = start(AccountSettingActivity.class, fromSettings("Account settings"));
         BackendRule.idleUntil(() -> text(settings, R.id.emailVerifiedIndicator).length() > 0);
         assertEquals("(" + settings.getString(R.string.email_not_verified) + ")", text(settings, R.id.emailVerifiedIndicator));
@@ -195,7 +195,7 @@ public class SettingsJobsTest {
         BackendRule.idleUntil(() -> change.getString(R.string.wrong_current_password).equals(text(change, R.id.customSnackbarText)));
         assertEquals("ann", ann.userName);
 
-        ((EditText) change.findViewById(R.id.userNameInput)).setText("bob");
+        ((EditText) change.findViewById(R.id.userNameInput)).setText("bobby");
         ((EditText) change.findViewById(R.id.passwordInput)).setText("secret1");
         Finger.tap(change.findViewById(R.id.actionBarFinish));
         BackendRule.idleUntil(() -> change.getString(R.string.user_name_not_available).equals(text(change, R.id.customSnackbarText)));
