@@ -107,7 +107,7 @@ public class SelectMediaUploadActivity extends AppCompatActivity {
 
     /**
      * Resolves a content URI to a file path through the DATA column. Returns null when the
-     * resolver gives no cursor. The cursor is closed in every case, including when the column
+     * resolver gives no cursor or no row. The cursor is closed in every case, including when the column
      * lookup throws.
      */
     public String getPathFromUri(Uri contentUri) {
@@ -116,8 +116,7 @@ public class SelectMediaUploadActivity extends AppCompatActivity {
         if (cursor != null) {
             try {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                return cursor.getString(column_index);
+                return cursor.moveToFirst() ? cursor.getString(column_index) : null;
             }
             finally {
                 cursor.close();
