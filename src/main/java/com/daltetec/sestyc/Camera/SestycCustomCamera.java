@@ -758,8 +758,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     }
 
     /**
-     * Returns null when the query yields no cursor. Otherwise it returns the DATA column of the
-     * first row.
+     * Returns null when the query yields no cursor or no row. Otherwise it returns the DATA column
+     * of the first row.
      */
     public String getRealPathFromUri(Uri contentUri) {
         String result = null;
@@ -767,8 +767,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         if(cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }
