@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 import app.util.StatusBarHelper;
 import app.util.UserPrefs;
@@ -132,6 +133,7 @@ public class GroupMessagesReadActivity extends AppCompatActivity {
                     @Override
                     public void onError(Context c, VolleyError e) {
                         progressBar.setVisibility(View.GONE);
+                        CustomToast2.showConnectionWarning(getApplicationContext());
                     }
                 })
                 .send();
