@@ -6,19 +6,22 @@ import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 
 import com.android.volley.VolleyError;
+import com.daltetec.sestyc.Objects.GroupMember;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * On result 1, marks the member at the stored position as "admin". Any other result or a network
+ * On result 1, marks the member with the sent id as "admin". Any other result or a network
  * error shows "Can't add admin". Malformed JSON is only logged.
  */
 class AddAdminResponseListener implements JsonRequestBuilder.ResponseListener {
     final MemberOptionsListener listener;
+    final String memberId;
 
-    AddAdminResponseListener(MemberOptionsListener listener) {
+    AddAdminResponseListener(MemberOptionsListener listener, String memberId) {
         this.listener = listener;
+        this.memberId = memberId;
     }
 
     @Override
@@ -28,7 +31,10 @@ class AddAdminResponseListener implements JsonRequestBuilder.ResponseListener {
             int successResult = 1;
 
             if (jsonObject.getInt("result") == successResult) {
-                listener.activity.members.get(listener.position).setMemberStatus("admin");
+                // Looked up by id, since rows may have moved since the sheet was opened.
+                for (GroupMember member : listener.activity.members) {
+                    if (memberId.equals(member.getUserId())) member.setMemberStatus("admin");
+                }
                 // Re-sort so the new admin moves into the admin block, since sortMembers groups
                 // rows by status.
                 listener.activity.sortMembers(listener.activity.members);

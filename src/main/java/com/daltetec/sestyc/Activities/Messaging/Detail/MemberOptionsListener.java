@@ -37,7 +37,7 @@ class MemberOptionsListener implements ChatOptionSheet.OptionListener {
             .setUrl("https://api.chatapp.example/app/apis/android/group/add_admin_script.php")
             .addParam("group_id", activity.groupId)
             .addParam("member_id", userId)
-            .setResponseListener(new AddAdminResponseListener(this))
+            .setResponseListener(new AddAdminResponseListener(this, userId))
             .send();
     }
 
