@@ -60,7 +60,7 @@ class MemberOptionsListener implements ChatOptionSheet.OptionListener {
             .setUrl("https://api.chatapp.example/app/apis/android/group/remove_admin_script.php")
             .addParam("group_id", activity.groupId)
             .addParam("member_id", userId)
-            .setResponseListener(new RemoveAdminResponseListener(this))
+            .setResponseListener(new RemoveAdminResponseListener(this, userId))
             .send();
     }
 

@@ -6,19 +6,22 @@ import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 
 import com.android.volley.VolleyError;
+import com.daltetec.sestyc.Objects.GroupMember;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * On result 1, sets the member at the stored position to "member". Any other result or a network
+ * On result 1, sets the member with the sent id to "member". Any other result or a network
  * error shows the failure toast. Malformed JSON is only logged.
  */
 class RemoveAdminResponseListener implements JsonRequestBuilder.ResponseListener {
     final MemberOptionsListener listener;
+    final String memberId;
 
-    RemoveAdminResponseListener(MemberOptionsListener listener) {
+    RemoveAdminResponseListener(MemberOptionsListener listener, String memberId) {
         this.listener = listener;
+        this.memberId = memberId;
     }
 
     @Override
@@ -28,7 +31,10 @@ class RemoveAdminResponseListener implements JsonRequestBuilder.ResponseListener
             int successResult = 1;
 
             if (jsonObject.getInt("result") == successResult) {
-                listener.activity.members.get(listener.position).setMemberStatus("member");
+                // Looked up by id, since rows may have moved since the sheet was opened.
+                for (GroupMember member : listener.activity.members) {
+                    if (memberId.equals(member.getUserId())) member.setMemberStatus("member");
+                }
                 // "member" is neither "owner" nor "admin", so the re-sort moves this row into the
                 // last block.
                 listener.activity.sortMembers(listener.activity.members);
