@@ -183,7 +183,7 @@ public class ShowImageVideoFragment extends Fragment {
             // imageUrl is loaded as given, without the prefix used in the image path.
             Uri uri = FileDownloader.getDownloadedUri(getContext(), videoUrl);
             if (uri != null) {
-                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(uri.toString(),
+                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(uri.getPath(),
                         MediaStore.Video.Thumbnails.MINI_KIND);
                 previewImageView.setImageBitmap(thumbnail);
                 downloadButton.setVisibility(View.GONE);
