@@ -54,7 +54,7 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
     private void downloadVoice() {
         try {
             long timestamp = System.currentTimeMillis();
-            SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMddHHmmss");
             String filePath = "sestyc_audio_" + date_format.format(timestamp) + chatRoomId + ".3gp";
 
             System.out.println("Downloading");
