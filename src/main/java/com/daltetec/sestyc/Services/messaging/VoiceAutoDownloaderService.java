@@ -132,7 +132,7 @@ public class VoiceAutoDownloaderService extends IntentService
         try
         {
             long now = System.currentTimeMillis();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             // name of the local audio file
             String voiceName = "chat_audio_" + dateFormat.format(now) +
                     chatRoomId + ".3gp";
