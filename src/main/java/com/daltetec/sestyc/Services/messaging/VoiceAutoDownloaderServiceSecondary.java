@@ -68,9 +68,9 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 		protected String doInBackground(String... f_url) {
 			try {
 				long now = System.currentTimeMillis();
-				// hh is the 12-hour clock, so the stamp is always 14 digits, followed directly by
+				// HH is the 24-hour clock, so the stamp is always 14 digits, followed directly by
 				// the room id.
-				SimpleDateFormat pattern = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat pattern = new SimpleDateFormat("yyyyMMddHHmmss");
 				String nDate = pattern.format(now);
 				String fileName = "sestyc_audio_" + nDate  + chatRoomId + ".3gp";
 				Log.e("fileName", fileName);
