@@ -345,6 +345,39 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, next.get().findViewById(R.id.chatInputSend).getVisibility());
     }
 
+    /** chat-5: bob reads ann's text while her group room is open; the text she sends next is not shown as read. */
+    @Test
+    public void groupReadMarksOnlyTheReadMessage() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob), read = "1 " + app.getString(R.string.group_message_read);
+        ChatRoomActivityGroup room = groupRoom(g, "Hikers").get();
+        send(room, "hi all");
+        rule.backend.push(ann, data("content", "groupMessageRead", "groupId", g, "senderId", String.valueOf(bob.id)));
+        rule.deliverPushes("fcm-ann");
+        idle();
+        find(room.findViewById(R.id.recyclerView), read);
+        send(room, "see you");
+        List<TextView> reads = new ArrayList<>();
+        findAll(room.findViewById(R.id.recyclerView), read, reads);
+        assertEquals(1, reads.size());
+    }
+
+    /** chat-4: text typed and left in one private room does not keep the send button hidden in the next room. */
+    @Test
+    public void privateSendButtonShowsInTheNextRoom() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User cara = rule.backend.createUser("cara", "cara@mail.example", "secret1", "fcm-cara");
+        SignedIn.newUser(rule.backend, "ann");
+        ActivityController<ChatRoomActivityPrivate> first = privateRoom(bob);
+        ((EditText) first.get().findViewById(R.id.chatInputMessage)).setText("draft");
+        first.pause().stop().destroy();
+        ActivityController<ChatRoomActivityPrivate> next = privateRoom(cara);
+        ((EditText) next.get().findViewById(R.id.chatInputMessage)).setText("hello cara");
+        idle();
+        assertEquals(View.VISIBLE, next.get().findViewById(R.id.chatInputSend).getVisibility());
+    }
+
     /** chat-3: ann starts a chat: her friends are listed (name and @user name), a search typed with capitals finds bob, a tap opens the room. */
     @Test
     public void startChatWithAFriend() {
