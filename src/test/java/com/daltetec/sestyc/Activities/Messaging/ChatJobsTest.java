@@ -891,12 +891,12 @@ public class ChatJobsTest {
     }
 
     /** The length the media framework reads from the clips the app saves in the next seconds (file names made of
-     *  prefix + yyyyMMddhhmmss + suffix in the external cache); Robolectric decodes no audio. */
+     *  prefix + yyyyMMddHHmmss + suffix in the external cache); Robolectric decodes no audio. */
     private void clipsLast(int millis, String prefix, String suffix) {
         long now = System.currentTimeMillis();
         for (int sec = 0; sec < 30; sec++) {
             String path = app.getExternalCacheDir().getAbsolutePath() + "/" + prefix
-                    + new java.text.SimpleDateFormat("yyyyMMddhhmmss").format(now + sec * 1000L) + suffix;
+                    + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(now + sec * 1000L) + suffix;
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
                     org.robolectric.shadows.util.DataSource.toDataSource(app, android.net.Uri.parse(path)),
                     android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
