@@ -886,7 +886,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         // plus the group id, with a .3gp extension matching the THREE_GPP format set below.
         // requireNonNull throws when that directory is unavailable.
         long timeStamp = System.currentTimeMillis();
-        Format format = new SimpleDateFormat("yyyyMMddhhmmss");
+        Format format = new SimpleDateFormat("yyyyMMddHHmmss");
         File file = getExternalCacheDir();
         Objects.requireNonNull(file);
         File storageDir = file;

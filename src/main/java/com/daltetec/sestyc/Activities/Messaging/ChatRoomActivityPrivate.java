@@ -1873,7 +1873,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         isRecorderReady = false;
 
         long timestamp = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         voiceFilePath = getExternalCacheDir().getAbsolutePath();
         voiceFilePath = voiceFilePath + "/" + sdf.format(timestamp) + userId + ".3gp";
 
