@@ -105,47 +105,27 @@ public class NftBuyActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 // isNumeric goes by Double.parseDouble, so it accepts decimals, exponents, "NaN"
                 // and "Infinity", and rejects the empty string. Only plain digit strings reach
-                // Integer.parseInt below without throwing.
+                // Long.parseLong below without throwing.
                 if (isNumeric(editable.toString())) {
                     if (editable.toString().length() > 0) {
                         // At most 18 characters keeps the parsed value within long range, so a
-                        // price up to the int maxPrice is compared exactly. Input of 19 or more
-                        // characters is treated as too high and disables the button.
-                        if (editable.toString().length() < 19) {
-                            long inputValue = Long.parseLong(editable.toString());
+                        // price up to the int maxPrice is compared exactly. Longer input counts
+                        // as too high.
+                        long inputValue = editable.toString().length() < 19 ? Long.parseLong(editable.toString()) : Long.MAX_VALUE;
 
-                            // A valid offer must be strictly above minPrice and at most maxPrice.
-                            // Before init fills both bounds they are 0, so 0 counts as too low and
-                            // any positive value as too high, and the button stays disabled.
-                            if (inputValue <= minPrice) {
-                                buyButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
-                                buyButtonContainer.setAlpha(0.5f);
+                        // A valid offer must be strictly above minPrice and at most maxPrice.
+                        // Before init fills both bounds they are 0, so 0 counts as too low and
+                        // any positive value as too high, and the button stays disabled.
+                        if (inputValue <= minPrice) {
+                            buyButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
+                            buyButtonContainer.setAlpha(0.5f);
 
-                                priceInputLayout.setErrorEnabled(true);
-                                priceInputLayout.setError(getString(R.string.sell_nft_price_too_low));
+                            priceInputLayout.setErrorEnabled(true);
+                            priceInputLayout.setError(getString(R.string.sell_nft_price_too_low));
 
-                                buyButton.setAlpha(0.5f);
-                                buyButton.setEnabled(false);
-                            } else if (inputValue > maxPrice) {
-                                buyButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
-                                buyButtonContainer.setAlpha(0.5f);
-
-                                priceInputLayout.setErrorEnabled(true);
-                                priceInputLayout.setError(getString(R.string.sell_nft_price_too_high));
-
-                                buyButton.setAlpha(0.5f);
-                                buyButton.setEnabled(false);
-                            } else {
-                                buyButtonContainer.setBackgroundResource(R.drawable.background_blue_radius_20dp);
-                                buyButtonContainer.setAlpha(1f);
-
-                                priceInputLayout.setErrorEnabled(false);
-
-                                buyButton.setAlpha(1f);
-                                buyButton.setEnabled(true);
-                            }
-
-                        } else {
+                            buyButton.setAlpha(0.5f);
+                            buyButton.setEnabled(false);
+                        } else if (inputValue > maxPrice) {
                             buyButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
                             buyButtonContainer.setAlpha(0.5f);
 
@@ -154,6 +134,14 @@ public class NftBuyActivity extends AppCompatActivity {
 
                             buyButton.setAlpha(0.5f);
                             buyButton.setEnabled(false);
+                        } else {
+                            buyButtonContainer.setBackgroundResource(R.drawable.background_blue_radius_20dp);
+                            buyButtonContainer.setAlpha(1f);
+
+                            priceInputLayout.setErrorEnabled(false);
+
+                            buyButton.setAlpha(1f);
+                            buyButton.setEnabled(true);
                         }
                     } else {
                         buyButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);

@@ -215,36 +215,27 @@ public class NftSellActivity extends androidx.appcompat.app.AppCompatActivity {
                 // Empty input is treated as too low and disables the button.
                 if (text.length() > 0) {
                     // At most 18 digits keeps parseLong within long range, so a price up to the
-                    // int maxPrice is compared exactly. Longer input is treated as too high and
-                    // disables the button.
-                    if (text.length() < 19) {
-                        long price = Long.parseLong(text);
-                        // Both bounds are inclusive: minPrice and maxPrice themselves are
-                        // accepted.
-                        if (price < minPrice) {
-                            priceInputLayout.setErrorEnabled(true);
-                            priceInputLayout.setError(getString(R.string.sell_nft_price_too_low));
-                            sellButton.setAlpha(0.5f);
-                            sellButton.setEnabled(false);
-                            sellButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
-                        } else if (price > maxPrice) {
-                            priceInputLayout.setErrorEnabled(true);
-                            priceInputLayout.setError(getString(R.string.sell_nft_price_too_high));
-                            sellButton.setAlpha(0.5f);
-                            sellButton.setEnabled(false);
-                            sellButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
-                        } else {
-                            priceInputLayout.setErrorEnabled(false);
-                            sellButton.setAlpha(1f);
-                            sellButton.setEnabled(true);
-                            sellButtonContainer.setBackgroundResource(R.drawable.background_blue_radius_20dp);
-                        }
-                    } else {
+                    // int maxPrice is compared exactly. Longer input counts as too high.
+                    long price = text.length() < 19 ? Long.parseLong(text) : Long.MAX_VALUE;
+                    // Both bounds are inclusive: minPrice and maxPrice themselves are
+                    // accepted.
+                    if (price < minPrice) {
+                        priceInputLayout.setErrorEnabled(true);
+                        priceInputLayout.setError(getString(R.string.sell_nft_price_too_low));
+                        sellButton.setAlpha(0.5f);
+                        sellButton.setEnabled(false);
+                        sellButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
+                    } else if (price > maxPrice) {
                         priceInputLayout.setErrorEnabled(true);
                         priceInputLayout.setError(getString(R.string.sell_nft_price_too_high));
                         sellButton.setAlpha(0.5f);
                         sellButton.setEnabled(false);
                         sellButtonContainer.setBackgroundResource(R.drawable.background_gray_radius_20dp);
+                    } else {
+                        priceInputLayout.setErrorEnabled(false);
+                        sellButton.setAlpha(1f);
+                        sellButton.setEnabled(true);
+                        sellButtonContainer.setBackgroundResource(R.drawable.background_blue_radius_20dp);
                     }
                 } else {
                     priceInputLayout.setErrorEnabled(true);
