@@ -279,29 +279,30 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
-                        // The camera streamer is stopped and released only if the stream actually
-                        // started, and only once.
-                        if (streaming) {
-                            streaming = false;
-                            streamer.stopStream();
-                            streamer.stopPreview();
-                            streamer.release();
-                        }
+                        releaseStreamer();
                         overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
                         finishRetries++;
-                        if (finishRetries >= 5 && streaming) {
-                            streaming = false;
-                            streamer.stopStream();
-                            streamer.stopPreview();
-                            streamer.release();
-                        }
+                        if (finishRetries >= 5) releaseStreamer();
                         finishStream();
                     }
                 }).send();
+    }
+
+    /**
+     * The camera streamer is stopped and released only if the stream actually started, and only
+     * once.
+     */
+    private void releaseStreamer() {
+        if (streaming) {
+            streaming = false;
+            streamer.stopStream();
+            streamer.stopPreview();
+            streamer.release();
+        }
     }
 
     /**
