@@ -326,13 +326,7 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
                     snackbarView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down));
                     new Handler().postDelayed(this::hideSnackbarAfterCopy, 3000);
                 }else {
-                    snackbarView.setVisibility(View.VISIBLE);
-                    snackbarView.setCardBackgroundColor(ContextCompat.getColor(StoryVideoResult.this, R.color.custom_toast_background_failed));
-                    snackbarText.setTextColor(ContextCompat.getColor(StoryVideoResult.this, R.color.custom_toast_font_failed));
-                    // Any value of R.string.lang other than "eng" gives the non-English message.
-                    snackbarText.setText(getString(R.string.lang).equals("eng") ? "Save failed!": "Gagal menyimpan!");
-                    snackbarView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down));
-                    new Handler().postDelayed(this::hideSnackbarAfterFailure, 3000);
+                    showSaveFailed();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -392,6 +386,7 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
         snackbarView.setVisibility(View.VISIBLE);
         snackbarView.setCardBackgroundColor(ContextCompat.getColor(StoryVideoResult.this, R.color.custom_toast_background_failed));
         snackbarText.setTextColor(ContextCompat.getColor(StoryVideoResult.this, R.color.custom_toast_font_failed));
+        // Any value of R.string.lang other than "eng" gives the non-English message.
         snackbarText.setText(getString(R.string.lang).equals("eng") ? "Save failed!": "Gagal menyimpan!");
         snackbarView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down));
         new Handler().postDelayed(this::hideSnackbarAfterFailure, 3000);
