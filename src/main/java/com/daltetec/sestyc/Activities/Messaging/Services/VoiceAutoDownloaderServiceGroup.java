@@ -21,10 +21,8 @@ import com.daltetec.sestyc.R;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -59,8 +57,6 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
     final String broadcastAction = "groupVoiceMessageReceived";
 
     private void downloadVoice() {
-        InputStream input = null;
-        OutputStream output = null;
         try {
             long timestamp = System.currentTimeMillis();
             SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -74,25 +70,23 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.connect();
 
-            input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
-
             File path = getExternalCacheDir();
             // getExternalCacheDir returns null when external storage is unavailable. This line
             // then throws, the catch below absorbs it, and nothing is recorded.
             Objects.requireNonNull(path);
             File fileName = new File(path.getAbsolutePath() + "/" + filePath);
-            output = new FileOutputStream(fileName);
 
-            byte data[] = new byte[1024];
-            int count;
+            try (InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+                 OutputStream output = new FileOutputStream(fileName)) {
+                byte data[] = new byte[1024];
+                int count;
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
             // Runs only after the file is fully written and closed, because the duration is read
             // back from the file.
@@ -101,19 +95,6 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
             new MediaFileScanner(this, fileName);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(output);
-            closeQuietly(input);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 
