@@ -235,20 +235,9 @@ public class SelveTecActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 101){ // Agreement Activity Result
-            if (resultCode == Activity.RESULT_OK) {
-                // A result other than RESULT_OK, or one without data, finishes the screen.
-                if(data != null){
-                    boolean agreed = data.getBooleanExtra("agree", false);
-                    if(agreed == true){
-                        init();
-                    }
-                    else{
-                        finish();
-                    }
-                }
-                else{
-                    finish();
-                }
+            // Only RESULT_OK with "agree" set starts the screen; any other result finishes it.
+            if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("agree", false)) {
+                init();
             }
             else{
                 finish();
