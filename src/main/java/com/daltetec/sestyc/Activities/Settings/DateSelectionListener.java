@@ -5,6 +5,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Writes the confirmed date in dd-MM-yyyy, the pattern saveProfile parses.
@@ -20,7 +21,8 @@ class DateSelectionListener implements MaterialPickerOnPositiveButtonClickListen
     @Override
     public void onPositiveButtonClick(Long selection) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        // The selection is epoch milliseconds and is formatted in the device's default time zone.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // The selection is epoch milliseconds at UTC midnight and is formatted in UTC.
         String date = dateFormat.format(new Date(selection));
         activity.birthDateInput.setText(date);
         activity.updateSaveButton();

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.archive.ArchivedPhotosFragment;
@@ -41,12 +42,16 @@ import com.daltetec.sestyc.Activities.Settings.DeleteAccount.DeleteAccountConfir
 import com.daltetec.sestyc.Activities.Settings.DeleteAccount.DeleteAccountTypeSelectionActivity;
 import com.daltetec.sestyc.Activities.Settings.DeleteAccount.GoodbyeActivity;
 import com.daltetec.sestyc.R;
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -255,6 +260,28 @@ public class SettingsJobsTest {
         BackendRule.idleUntil(() -> "https://ann.example".equals(ann.displayUrl) && "hello".equals(ann.displayStatus));
         assertEquals("Ann Lee", ann.displayName);
         BackendRule.idleUntil(() -> "Ann Lee".equals(new UserPrefs(edit).getDisplayName()));
+    }
+
+    // account-15: the birth date confirmed in the picker (today, preselected) is the one shown and saved, also west of UTC.
+    @Test
+    public void pickedBirthDateIsSavedWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Activity edit = start(SettingEditProfileActivity.class, null);
+            Finger.tap(edit.findViewById(R.id.birth_date_display));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog picker = ((DialogFragment) ((SettingEditProfileActivity) edit).getSupportFragmentManager().findFragmentByTag("tag")).getDialog();
+            Finger.tap(picker.findViewById(com.google.android.material.R.id.confirm_button));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String today = utc.format(new Date(MaterialDatePicker.todayInUtcMilliseconds()));
+            assertEquals(today.substring(6) + "-" + today.substring(4, 6) + "-" + today.substring(0, 4), text(edit, R.id.birth_date_display));
+            Finger.tap(edit.findViewById(R.id.save_button));
+            BackendRule.idleUntil(() -> today.equals(ann.birthday));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // account-16: a gallery photo goes through the crop, is uploaded and becomes the display picture; an owned frame
