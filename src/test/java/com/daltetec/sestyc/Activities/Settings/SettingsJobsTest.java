@@ -157,6 +157,7 @@ public class SettingsJobsTest {
         Intent next = shadowOf(type).getNextStartedActivity();
         assertEquals(102, next.getIntExtra("TYPE_CODE", 0));
         Activity confirm = start(DeleteAccountConfirmationActivity.class, next);
+        new UserPrefs(confirm).setDisplayName("Ann Lee"); // longer than the user name the goodbye shows
         assertEquals("The app is difficult to use", text(confirm, R.id.answer2));
         Finger.tap(confirm.findViewById(R.id.answer2));
         ((EditText) confirm.findViewById(R.id.currentPasswordInput)).setText("wrong1");

@@ -22,8 +22,8 @@ class GoodbyeActivity : AppCompatActivity() {
         val originalText = getString(R.string.delete_account_goodbye_message) + " " + UserPrefs(applicationContext).getUserName() + "!"
         val spannableString = SpannableString(originalText)
         // The span starts at the length of the goodbye text, so the coloured part begins with the
-        // space. Its end is computed from the display name.
-        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.primary_blue)), getString(R.string.delete_account_goodbye_message).length, (getString(R.string.delete_account_goodbye_message) + " " + UserPrefs(applicationContext).getDisplayName()).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // space. Its end is computed from the user name.
+        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.primary_blue)), getString(R.string.delete_account_goodbye_message).length, (getString(R.string.delete_account_goodbye_message) + " " + UserPrefs(applicationContext).getUserName()).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.goodbyeMessage.setText(spannableString, TextView.BufferType.SPANNABLE)
 
         binding.signOutButton.setOnClickListener {
