@@ -53,7 +53,7 @@ public class NotificationSettingActivity extends AppCompatActivity {
 		momentToggle = findViewById(R.id.toggle3);
 
 		// Mencoba mencari apakah pengguna pernah mengganti audio yang di gunakan saat terima notifikasi.
-		if (Uri.parse(prefs().getString("NOTIFICATION_URI", "")) != Settings.System.DEFAULT_NOTIFICATION_URI && !prefs().getString("NOTIFICATION_URI", "").equals("")) {
+		if (!Uri.parse(prefs().getString("NOTIFICATION_URI", "")).equals(Settings.System.DEFAULT_NOTIFICATION_URI) && !prefs().getString("NOTIFICATION_URI", "").equals("")) {
 			// Only reached when a non-empty URI was stored.
 			Ringtone yourRingtone = RingtoneManager.getRingtone(this, Uri.parse(prefs().getString("NOTIFICATION_URI","")));
 			notificationSoundTitle.setText(yourRingtone.getTitle(this));
