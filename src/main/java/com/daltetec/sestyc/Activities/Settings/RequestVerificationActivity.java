@@ -84,6 +84,9 @@ public class RequestVerificationActivity extends AppCompatActivity {
      */
     private void uploadImageAndSubmit() {
         ProgressBar progress = findViewById(R.id.progressBar);
+        if (progress.getVisibility() == View.VISIBLE) {
+            return;
+        }
         progress.setVisibility(View.VISIBLE);
         ImageUploader.create(getApplicationContext())
                 .setFilePath(getFilePath(selectedFileUri))
@@ -403,6 +406,7 @@ public class RequestVerificationActivity extends AppCompatActivity {
         fileRequirementText.setVisibility(View.VISIBLE);
         filePreviewText.setVisibility(View.GONE);
         chooseFileButton.setOnClickListener(view1 -> openImagePicker(view1));
+        updateSendButton();
     }
 
     private void onBackClicked(View view) {
@@ -432,7 +436,10 @@ public class RequestVerificationActivity extends AppCompatActivity {
                 // The bitmap is decoded once here. The preview listener below holds on to it.
                 bitmap = exifBitmapLoader.loadBitmap(this, selectedFileUri);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
+                onClearAttachmentClicked(clearAttachment);
+                Toast.makeText(this, getString(R.string.request_verification_failed), Toast.LENGTH_LONG).show();
+                return;
             }
             // While an image is attached, tapping the choose-file card shows the preview instead
             // of reopening the picker.
@@ -459,10 +466,14 @@ public class RequestVerificationActivity extends AppCompatActivity {
         if (uri != null) {
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                filePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
             if (filePath == null) {
                 filePath = uri.toString();

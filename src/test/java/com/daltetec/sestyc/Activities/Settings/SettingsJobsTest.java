@@ -378,13 +378,20 @@ public class SettingsJobsTest {
     // account-20: the request is sent with the uploaded image; the stand-in keeps it and the screen says so.
     @Test
     public void verifiedBadgeRequestIsSent() throws Exception {
-        Gallery.file = png("id.png");
+        Gallery.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         Activity request = start(RequestVerificationActivity.class, fromSettings("Request verification"));
         BackendRule.idleUntil(() -> request.findViewById(R.id.mainBody).getVisibility() == View.VISIBLE);
         ((EditText) request.findViewById(R.id.fullNameInput)).setText("Ann Lee");
         ((Spinner) request.findViewById(R.id.spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        // An image that cannot be read is refused with a message; the attachment stays empty.
+        Finger.tap(request.findViewById(R.id.chooseFileButton));
+        shadowOf(request).receiveResult(shadowOf(request).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        assertEquals(request.getString(R.string.request_verification_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, request.findViewById(R.id.fileAttachment).getVisibility());
+        Gallery.file = png("id.png");
         Finger.tap(request.findViewById(R.id.chooseFileButton));
         shadowOf(request).receiveResult(shadowOf(request).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery.test/images/1")));
