@@ -84,6 +84,7 @@ public class SavedMomentActivity extends AppCompatActivity implements ProfileGal
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            blankView.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -114,6 +115,7 @@ public class SavedMomentActivity extends AppCompatActivity implements ProfileGal
                                 e.printStackTrace();
                             }
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             blankView.setVisibility(View.VISIBLE);
                         }
                     }
