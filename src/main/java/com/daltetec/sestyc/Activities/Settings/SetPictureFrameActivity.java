@@ -333,6 +333,7 @@ public class SetPictureFrameActivity extends AppCompatActivity implements Pictur
                 while (frames.size() > 0) {
                     frames.clear();
                 }
+                frameAdapter.notifyDataSetChanged();
                 loadOwnedFrames();
             }
         }
