@@ -68,7 +68,11 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
 
         Response.Listener<String> responseListener  = response -> onPrivateResponse(val, response);
 
-        Response.ErrorListener errorListener = error -> onPrivateError(error);
+        Response.ErrorListener errorListener = error -> {
+            // Reverted while the busy flag still blocks the listener.
+            privateAccountToggle.setChecked(val != 1);
+            onPrivateError(error);
+        };
 
         final String KEY_OWNER = "key_owner";
         final String SESSION_KEY = "session_key";
@@ -143,7 +147,11 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
 
         Response.Listener<String> responseListener  = response -> onPopularityResponse(val, response);
 
-        Response.ErrorListener errorListener = error -> onPopularityError(error);
+        Response.ErrorListener errorListener = error -> {
+            // Reverted while the busy flag still blocks the listener.
+            popularityToggle.setChecked(val != 1);
+            onPopularityError(error);
+        };
 
         final String KEY_OWNER = "key_owner";
         final String SESSION_KEY = "session_key";
@@ -246,8 +254,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
     }
     /**
      * The switches are set before their listeners are attached, so loading the server state sends
-     * no requests. If parsing fails, the body still shows, but the switches get no listeners and
-     * changing them sends nothing.
+     * no requests. If parsing fails, the load error path runs and the screen closes.
      */
     private void showSettings(String response) {
         progressBar.setVisibility(View.GONE);
@@ -266,6 +273,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
             popularityToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> onPopularityToggled(compoundButton, isChecked));
         } catch (JSONException e) {
             e.printStackTrace();
+            onLoadError(null);
         }
     }
     private void onLoadError(VolleyError error) {
