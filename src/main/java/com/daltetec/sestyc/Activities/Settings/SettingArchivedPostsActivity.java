@@ -112,6 +112,7 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements A
                                 e.printStackTrace();
                             }
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             blankView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -123,6 +124,9 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements A
         StringBuilder builder = new StringBuilder();
         builder.append("(");
         for (int i = 0; i < selectedPostIds.size(); i++) {
+            if (i > 0) {
+                builder.append(",");
+            }
             builder.append("'").append(selectedPostIds.get(i)).append("'");
         }
         builder.append(")");
