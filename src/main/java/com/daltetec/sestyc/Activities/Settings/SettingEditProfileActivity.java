@@ -128,13 +128,18 @@ public class SettingEditProfileActivity extends AppCompatActivity {
      */
     final void updateSaveButton() {
         String savedDisplaySetting = nameInput.getText().toString() + bioInput.getText().toString() + urlInput.getText().toString() + birthDateInput.getText().toString();
-        String currentDisplaySetting = this.displayName + this.displayStatus + this.displayUrl + this.displayBirthday;
+        String currentDisplaySetting = orEmpty(this.displayName) + orEmpty(this.displayStatus) + orEmpty(this.displayUrl) + orEmpty(this.displayBirthday);
         if (savedDisplaySetting.equals(currentDisplaySetting)) {
             saveButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.finish_gray));
+            saveButton.setOnClickListener(null);
         } else {
             saveButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.finish_blue));
             saveButton.setOnClickListener(this::onSaveClick);
         }
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     /**
@@ -302,7 +307,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
         }
 
         // Handling display birthday
-        if (!birthDateInput.getText().toString().equals(this.displayBirthday)) {
+        if (!birthDateInput.getText().toString().equals(orEmpty(this.displayBirthday))) {
             // The field shows dd-MM-yyyy, but the server takes yyyyMMdd, so "05-03-1999" is sent
             // as "19990305". Text that does not parse shows the connection warning, and nothing is
             // sent.
@@ -320,6 +325,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
         // The name, bio and url baselines take the entered text at once, without waiting for the
         // requests to answer. The birthday baseline keeps its loaded value.
         saveButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.finish_gray));
+        saveButton.setOnClickListener(null);
 
         displayName = nameInput.getText().toString();
         displayStatus = bioInput.getText().toString();
@@ -327,16 +333,16 @@ public class SettingEditProfileActivity extends AppCompatActivity {
     }
 
     private void saveDisplayName() {
+        final String sentName = nameInput.getText().toString();
         JsonRequestBuilder
                 .create(getApplicationContext())
                 .setUrl("https://api.example/app/apis/android/account/edit_display_name_script.php")
-                .addParam("display_name", nameInput.getText().toString())
+                .addParam("display_name", sentName)
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
-                        // Reads the field again when the response arrives, so the session stores
-                        // whatever the field holds at that moment.
-                        session.setDisplayName(nameInput.getText().toString());
+                        // The session stores the name that was sent with the request.
+                        session.setDisplayName(sentName);
                         CustomToast.make(getApplicationContext())
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
