@@ -59,6 +59,8 @@ public class SettingReportActivity extends AppCompatActivity {
      */
     String imageBase64 = "";
 
+    RequestQueue requestQueue;
+
     /**
      * Closes with a slide-out animation, the same one the home button uses below.
      */
@@ -138,7 +140,9 @@ public class SettingReportActivity extends AppCompatActivity {
 
     private void sendReport() {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         Request<String> request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/user_action/report_script.php", response -> {
             progressBar.setVisibility(View.GONE);
             try {
@@ -153,9 +157,10 @@ public class SettingReportActivity extends AppCompatActivity {
                     Toast.makeText(this, "Failed to send report", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-                // A malformed response only logs. The progress bar is already hidden, but no
-                // message is shown.
+                // A malformed response is logged and reported as a failure. The progress bar is
+                // already hidden.
                 e.printStackTrace();
+                Toast.makeText(this, "Failed to send report", Toast.LENGTH_LONG).show();
             }
         }, error -> {
             progressBar.setVisibility(View.GONE);
@@ -222,5 +227,13 @@ public class SettingReportActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
