@@ -408,9 +408,10 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
     }
 
     private void onChatToggleClicked(View view) {
-        // A visible loading bar means a save is still in flight; further taps are ignored until it
+        // A visible loading bar means a save is still in flight; further taps are undone until it
         // finishes.
         if (loadingBar.getVisibility() == View.VISIBLE) {
+            disableChatSwitch.setChecked(!disableChatSwitch.isChecked());
             return;
         }
         // By click time isChecked already holds the new state, so this is the value to send.
