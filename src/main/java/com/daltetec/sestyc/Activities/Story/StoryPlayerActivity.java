@@ -349,7 +349,7 @@ public class StoryPlayerActivity extends AppCompatActivity implements StoryActio
                     page.setAlpha(alphaForNegative(position));
                     page.setScaleX(scaleForNegative(position)); // 가로 [1,0.5]
                     page.setScaleY(scaleForNegative(position)); // 세로 [1,0.5]
-                } else if (position > 0f && position <= 1f) { // (0,1]
+                } else if (position >= 0f && position <= 1f) { // [0,1]
                     page.setAlpha(alphaForPositive(position));
                     page.setScaleX(scaleForPositive(position)); // 가로 [1,0.5]
                     page.setScaleY(scaleForPositive(position)); // 세로[1,0.5]
@@ -365,16 +365,16 @@ public class StoryPlayerActivity extends AppCompatActivity implements StoryActio
                 return position + 1; // [ 0, 1)
             }
 
-            private float alphaForPositive(float position) { // (0, 1]
-                return 1 - position; // [ 0, 1)
+            private float alphaForPositive(float position) { // [0, 1]
+                return 1 - position; // [ 0, 1]
             }
 
             private float scaleForNegative(float position) { // [-1, 0)
                 return position * 0.5f + 1; // [ 0.5, 1)
             }
 
-            private float scaleForPositive(float position) { // (0, 1]
-                return 1 - position * 0.5f; // [ 0.5, 1)
+            private float scaleForPositive(float position) { // [0, 1]
+                return 1 - position * 0.5f; // [ 0.5, 1]
             }
 
             private float rotationFor(float position) {
