@@ -150,7 +150,9 @@ public class AdmobAppOpenOld implements LifecycleObserver, Application.ActivityL
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Cleared on any activity's destruction, so a destroyed activity is not kept referenced.
-        currentActivity = null;
+        // Cleared when the current activity is destroyed, so a destroyed activity is not kept referenced.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 }
