@@ -69,6 +69,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     boolean isVibrating = false;
     boolean isSpeakerOn = false;
     boolean isNearEar = false;
+    boolean isCallEnded = false;
     /**
      * Marks userId as the active call in onCreate. onDestroy clears it.
      */
@@ -641,6 +642,10 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     @SuppressLint("SetTextI18n")
     private void endCall(int from) {
 
+        if(isCallEnded)
+            return;
+        isCallEnded = true;
+
         //1001 from rejected call
         //1002 from cancel call
         //1003 from end call
@@ -673,8 +678,11 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 incomingCallContainer.setVisibility(View.GONE);
                 stopRingtone();
             }
-            else {
+            else if(callType.equals("voiceCall")) {
                 onCallContainer.setVisibility(View.GONE);
+            }
+            else {
+                onVideoCallContainer.setVisibility(View.GONE);
             }
             callEndedMessage.setText(getString(R.string.call_canceled));
             if(callType.equals("voiceCall"))
@@ -785,7 +793,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         createCallReceiver();
         loadDisplayPictures();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        registerReceiver(callReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         // The call is recorded as active before any ringing starts.
         callStateTracker.saveActiveCall(userId);
@@ -840,15 +848,22 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
         callStateTracker.clearActiveCall();
 
+        unregisterReceiver(callReceiver);
+
+        if(callTimer!=null)
+            callTimer.cancel();
 
         // Speakerphone routing belongs to the shared AudioManager, so it is switched back off
         // here.
         if(isSpeakerOn){
             audioManager.setSpeakerphoneOn(false);
         }
+        audioManager.setMode(AudioManager.MODE_NORMAL);
 
-        if(ringtonePlayer!=null)
+        if(ringtonePlayer!=null) {
             ringtonePlayer.stop();
+            ringtonePlayer.release();
+        }
 
         if(vibrator!=null)
             vibrator.cancel();
@@ -1008,6 +1023,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
             audioManager.setMode(AudioManager.MODE_IN_CALL);
             // Video calls use the loudspeaker unless a wired headset is plugged in.
             if(!isHeadsetConnected()){
+                isSpeakerOn = true;
                 audioManager.setSpeakerphoneOn(true);
             }
             stopRingtone();
@@ -1052,6 +1068,8 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         @Override
         public void onClientRegistrationFailed(SinchError error) {
             Log.e("calling progress inter","register failed");
+            stopAlert();
+            finish();
 
         }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.util.ChatDatabaseHelper;
 import backend.User;
 
 import com.sinch.android.rtc.Sinch;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -127,6 +129,24 @@ public class CallJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) call.findViewById(R.id.callEndedMessage)).getText().toString()
                 .startsWith(call.getString(R.string.call_ended) + " 0 : 0"));
+    }
+
+    /** live-3: ann presses Home during the call: it is hung up, and the chat gets one finished notice, not two. */
+    @Test
+    public void homeDuringCallEndsItOnce() throws InterruptedException {
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, ringFromBob()).setup();
+        CallActivity call = screen.get();
+        Finger.tap(button(call, R.id.incoming_call_container, "Answer"));
+        TextView timer = call.findViewById(R.id.timer);
+        BackendRule.idleUntil(() -> timer.getText().toString().startsWith("0 : 0"));
+        screen.userLeaving();
+        shadowOf(Looper.getMainLooper()).idle();
+        String finished = call.getString(R.string.voice_call_finished);
+        java.util.function.LongSupplier notices = () -> new ChatDatabaseHelper(context).getPrivateMessages(String.valueOf(bob.id), false)
+                .stream().filter(m -> m.getTextMessage().startsWith(finished)).count();
+        BackendRule.idleUntil(() -> notices.getAsLong() > 0);
+        Thread.sleep(300);
+        assertEquals(1, notices.getAsLong());
     }
 
     /** live-3: ann rejects the ring: bob is told (push rejectCall) and the screen closes. */
