@@ -30,15 +30,17 @@ public class CancelCallService extends IntentService {
 	}
 
 	private void cancelCall(String recipientId) {
-		RequestQueue queue = Volley.newRequestQueue(CancelCallService.this);
+		final RequestQueue queue = Volley.newRequestQueue(CancelCallService.this);
 		StringRequest sr = new StringRequest(Request.Method.POST, "https://messenger.example/api/calling_cancel_script.php", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e("calling progress", "canceling call");
+				queue.stop();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				queue.stop();
 				if (error.getMessage() != null) {
 					Log.e("calling progress", error.getMessage());
 				}
