@@ -1,7 +1,11 @@
 package com.daltetec.sestyc.CustomWidgets.CustomShowCase;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -65,8 +69,21 @@ public class BubbleShowCase {
         int targetWidth = builder.targetView.getWidth();
         int targetHeight = builder.targetView.getHeight();
 
-        overlay = new FrameLayout(activity);
-        overlay.setBackgroundColor(Color.argb(150, 0, 0, 0));
+        final RectF hole = new RectF(targetLeft, targetTop, targetLeft + targetWidth, targetTop + targetHeight);
+        final float holeRadius = builder.highlightMode == HighlightMode.VIEW_SURFACE ? dp(4) : dp(12);
+        final Paint dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dimPaint.setColor(Color.argb(150, 0, 0, 0));
+        overlay = new FrameLayout(activity) {
+            @Override
+            protected void dispatchDraw(Canvas canvas) {
+                Path dim = new Path();
+                dim.setFillType(Path.FillType.EVEN_ODD);
+                dim.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+                dim.addRoundRect(hole, holeRadius, holeRadius, Path.Direction.CW);
+                canvas.drawPath(dim, dimPaint);
+                super.dispatchDraw(canvas);
+            }
+        };
         overlay.setClickable(true);
         overlay.setOnClickListener(v -> {
             if (builder.listener != null) builder.listener.onDismissed(this);
