@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Objects.FriendList;
@@ -61,6 +62,7 @@ public class FollowerListActivity extends AppCompatActivity {
      * reassigned. A new list object would leave the adapter showing the old one.
      */
     private ArrayList<FriendList> filteredFriends, allFriends;
+    private RequestQueue requestQueue;
 
     /**
      * Must run before super.onCreate so the theme applies to the views being inflated. The dark
@@ -138,16 +140,18 @@ public class FollowerListActivity extends AppCompatActivity {
 
     /**
      * Lists are appended to, not replaced, so calling this twice shows every entry twice. A
-     * successful response is cached per list type. On a network error the cached copy is shown
-     * instead, and if nothing is cached the connection blank state appears.
+     * successful response for the own lists is cached per list type; another user's list is not
+     * cached. On a network error the cached copy is shown instead, and if nothing is cached the
+     * connection blank state appears.
      */
     private void fetchFriendList() {
         progressBar.setVisibility(View.VISIBLE);
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, listUrl, response -> {
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(new StringRequest(Request.Method.POST, listUrl, response -> {
             progressBar.setVisibility(View.GONE);
             try {
                 // A malformed response stops here or partway through the loop. Entries added
-                // before the bad one stay in the lists, but the adapter is not notified and
+                // before the bad one are dropped again, the failure state is shown and
                 // nothing is cached.
                 JSONArray jsonArray = new JSONArray(response);
 
@@ -190,16 +194,20 @@ public class FollowerListActivity extends AppCompatActivity {
                 }
 
                 // cache the response for offline fallback
-                if (listType.equals("follower")) {
+                if (task.equals("my_profile") && listType.equals("follower")) {
                     // Reached only after every entry parsed, so the cache never holds a response
                     // that failed mid-loop.
                     localStorage.writeString("FOLLOWER_LIST_DATA_JSON", response);
-                } else {
+                } else if (task.equals("my_profile")) {
                     localStorage.writeString("FOLLOWING_LIST_DATA_JSON", response);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                allFriends.clear();
+                filteredFriends.clear();
+                adapter.notifyDataSetChanged();
+                showBlankState(0);
             }
 
         }, error -> {
@@ -207,10 +215,10 @@ public class FollowerListActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.unable_to_refresh), Toast.LENGTH_LONG).show();
 
             // fall back to the last cached list
-            String cachedData;
-            if (listType.equals("follower")) {
+            String cachedData = "";
+            if (task.equals("my_profile") && listType.equals("follower")) {
                 cachedData = localStorage.readString("FOLLOWER_LIST_DATA_JSON");
-            } else {
+            } else if (task.equals("my_profile")) {
                 cachedData = localStorage.readString("FOLLOWING_LIST_DATA_JSON");
             }
             // An empty cached string means there is nothing to fall back on.
@@ -240,6 +248,7 @@ public class FollowerListActivity extends AppCompatActivity {
                         currentFriend.setFcmId(fcmToken);
                         currentFriend.setUserId(friendUserId);
                         currentFriend.setVerified(dataObject.getString("verified").equals("1"));
+                        currentFriend.setPictureFrame(dataObject.getString("picture_frame"));
 
                         allFriends.add(currentFriend);
                         filteredFriends.add(currentFriend);
@@ -416,6 +425,9 @@ public class FollowerListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         // The keyboard was opened with SHOW_FORCED, which keeps it up until it is hidden
         // explicitly.
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
