@@ -45,6 +45,23 @@ public class ForgotPasswordActivity extends AppCompatActivity implements DeleteC
     String recoveryCode = "", userNamePattern;
     boolean isReset = false;
     boolean codeSent = false;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     /**
      * Appends six digits from 0 to 9, keeping leading zeros, e.g. "042917". Because it appends, a
@@ -68,7 +85,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements DeleteC
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, "https://app-backend.example/api/recover_password_script_new.php", response -> {
             progressDialog.dismiss();
             try {
@@ -143,7 +160,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements DeleteC
     private void verifyRecoveryCode(String recoveryCode) {
         ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, "https://app-backend.example/api/verify_recovery_code_script.php", response -> {
+        getRequestQueue().add(new StringRequest(Request.Method.POST, "https://app-backend.example/api/verify_recovery_code_script.php", response -> {
             progressBar.setVisibility(View.GONE);
             Log.e("recover_code", response);
             try {
