@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,6 +42,16 @@ public class FriendListActivity extends AppCompatActivity {
     String userId;
 
     SessionManager sessionManager;
+
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
@@ -112,7 +123,8 @@ public class FriendListActivity extends AppCompatActivity {
     private void loadFriendList() {
         // POST with form fields from getParams. The reply must be a JSON array of objects, each
         // carrying all five string keys.
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, "https://chatapp.example/api/new_friend_list_script.php", new Response.Listener<String>() {
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(new StringRequest(Request.Method.POST, "https://chatapp.example/api/new_friend_list_script.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // looping through all the elements in json array
