@@ -82,9 +82,10 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 			if (requestMode == 103 || requestMode == 101) {
 				privateMediaSender = new PrivateChatMessenger(GalleryReceiverActivity.this, targetId, targetName, targetPicture);
 				Uri currentUri = selectedUris.get(currentIndex);
-				// The media type comes only from whether the Uri text contains "image". Any other
-				// Uri goes down the video path.
-				if (currentUri.toString().contains("image")) {
+				// The media type comes from the resolver's MIME type, or, when that is unknown, from
+				// whether the Uri text contains "image". Any other Uri goes down the video path.
+				String mimeType = getContentResolver().getType(currentUri);
+				if (mimeType != null ? mimeType.startsWith("image/") : currentUri.toString().contains("image")) {
 					sendImagePrivate(currentIndex);
 				} else {
 					sendVideoPrivate(currentIndex);
@@ -129,8 +130,8 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	}
 
 	/**
-	 * This only builds the receiver. onResume registers it and onPause unregisters it, so
-	 * broadcasts sent while paused are not seen. Modes 101 and 103 go to the private path and
+	 * This only builds the receiver. onCreate registers it and onDestroy unregisters it, so
+	 * broadcasts sent while paused are still seen. Modes 101 and 103 go to the private path and
 	 * every other mode goes to the group path.
 	 */
 	private void registerTaskReceiver() {
@@ -259,7 +260,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 
 	/**
 	 * The task is added to the messenger before the path lookup. When no path is resolved the task
-	 * stays added but no service is started.
+	 * stays added, no service is started and the completion broadcast is sent here instead.
 	 */
 	private void sendImagePrivate(int fileIndex) {
 		Uri content_uri = selectedUris.get(fileIndex);
@@ -282,6 +283,8 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 			intent.putExtra("chatRoomPicture", targetPicture);
 			intent.putExtra("message", "");
 			startService(intent);
+		} else {
+			LocalBroadcastManager.getInstance(GalleryReceiverActivity.this).sendBroadcast(new Intent("taskProcessed"));
 		}
 
 		Log.e("sendingTask", mediaType + content_uri.getPath());
@@ -446,7 +449,9 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			String path = cursor.getString(column_index);
+			cursor.close();
+			return path;
 		} else
 			return null;
 	}
@@ -457,7 +462,9 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			String path = cursor.getString(column_index);
+			cursor.close();
+			return path;
 		} else
 			return null;
 	}
@@ -493,6 +500,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 
 			handleIntent(getIntent());
 			registerTaskReceiver();
+			LocalBroadcastManager.getInstance(GalleryReceiverActivity.this).registerReceiver(taskReceiver, new IntentFilter("taskProcessed"));
 		} else {
 			errorMessage = findViewById(R.id.error_message);
 			errorButton = findViewById(R.id.error_button);
@@ -508,15 +516,9 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ShareT
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		LocalBroadcastManager.getInstance(GalleryReceiverActivity.this).unregisterReceiver(taskReceiver);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		LocalBroadcastManager.getInstance(GalleryReceiverActivity.this).registerReceiver(taskReceiver, new IntentFilter("taskProcessed"));
 	}
 
 	@Override
