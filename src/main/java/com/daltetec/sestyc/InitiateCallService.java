@@ -30,15 +30,17 @@ public class InitiateCallService extends IntentService {
 	}
 
 	private void placeCall(String userId, String callType) {
-		RequestQueue queue = Volley.newRequestQueue(InitiateCallService.this);
+		final RequestQueue queue = Volley.newRequestQueue(InitiateCallService.this);
 		StringRequest sr = new StringRequest(Request.Method.POST, "https://messenger.example/api/calling_script.php", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e("calling progress", "initiating call");
+				queue.stop();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				queue.stop();
 				if (error.getMessage() != null) {
 					String message = error.getMessage();
 				}
