@@ -51,7 +51,7 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
         // Must run before the array extra is added, since buildSelectedNames replaces selectedIds
         // with the current ticked IDs.
         returnIntent.putExtra("selected", buildSelectedNames());
-        returnIntent.putExtra("selectedCount", selectedCount);
+        returnIntent.putExtra("selectedCount", selectedIds.size());
         returnIntent.putStringArrayListExtra("selectedArray", selectedIds);
         setResult(RESULT_OK, returnIntent);
         finish();
@@ -88,6 +88,19 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                unstableConnection.setVisibility(View.VISIBLE);
+            }
+            selectedCount = 0;
+            for (SelectFriend f : friends) {
+                if (f.isSelected()) {
+                    selectedCount++;
+                }
+            }
+            if (selectedCount == 0) {
+                actionBarTitle.setText("Select friends");
+                confirmButton.setVisibility(View.GONE);
+            } else {
+                actionBarTitle.setText("Friends selected(" + String.valueOf(selectedCount) + ")");
             }
             runOnUiThread(
                     () -> adapter.notifyDataSetChanged()
