@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -93,6 +94,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
     LiveChatAdapter chatAdapter;
     final ArrayList<LiveStreamChat> chatMessages = new ArrayList<>();
     private BroadcastReceiver messageReceiver;
+    private RequestQueue requestQueue;
 
     // Stream status
     final h.a.a.b streamListener = new h.a.a.b() {
@@ -492,7 +494,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
 
     }
 
@@ -526,7 +528,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private View createStickerThumbnail(String stickerUrl) {
@@ -632,7 +634,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
     }
 
     private void startLiveStream() {
-        // Any Volley error reissues this same request immediately, with no limit or delay.
+        // A Volley error is logged and the request is not reissued.
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/live_stream_start.php",
                 response -> {
                     Log.e("live.stream", response);
@@ -642,7 +644,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                         connected = true;
                     }
                 },
-                error -> startLiveStream()) {
+                error -> Log.e("live.stream", "start request failed: " + error)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -658,24 +660,26 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private void finishLiveStream() {
+        // The streamer calls run once, before the finish request is sent, and only if the start
+        // button was pressed.
+        if (streamStarted) {
+            streamStarted = false;
+            liveStreamer.B();
+            liveStreamer.A();
+            liveStreamer.C();
+        }
+
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/live_stream_finish.php",
                 response -> {
                     Log.e("live.stream", response);
-                    // The streamer calls run only after the finish request gets a response, and
-                    // only if the start button was pressed.
-                    if (streamStarted) {
-                        liveStreamer.B();
-                        liveStreamer.A();
-                        liveStreamer.C();
-                    }
 
                     overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
                 },
-                error -> finishLiveStream()) {
+                error -> Log.e("live.stream", "finish request failed: " + error)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -689,7 +693,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private void reloadStickers() {
@@ -742,6 +746,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toggleStickerEmpty();
                         }
 
                         // The adapter refresh and listener setup run after every response,
@@ -773,7 +778,14 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void addChatMessage(String userName, String message, int messageType) {
