@@ -44,15 +44,18 @@ public class LoadProfileActivity extends AppCompatActivity {
 
     private Activity activity;
     SessionManager session;
+    private RequestQueue queue;
 
     /**
-     * Each call builds its own queue, and nothing blocks a second call while one is still pending,
+     * Calls share one queue, but nothing blocks a second call while one is still pending,
      * so repeated reload taps each send a request.
      */
     private void loadUserProfile() {
         progressBar.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequestVote = new StringRequest(Request.Method.POST, "https://social-app.example/app/get_user_data_user_name.php", response -> {
             progressBar.setVisibility(View.GONE);
             try {
@@ -178,6 +181,9 @@ public class LoadProfileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         activity = null;
+        if (queue != null) {
+            queue.stop();
+        }
         super.onDestroy();
     }
 }
