@@ -193,6 +193,7 @@ public class LoginAuthFailedActivity extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequestPost = new StringRequest(Request.Method.POST, "https://social-app.example/app/login_failed_auth_reset.php", response -> {
             progressBar.setVisibility(View.GONE);
+            queue.stop();
             try {
                 JSONObject jsonResult = new JSONObject(response);
                 int result = jsonResult.getInt("result");
@@ -212,6 +213,7 @@ public class LoginAuthFailedActivity extends AppCompatActivity {
             }
         }, error -> {
             progressBar.setVisibility(View.GONE);
+            queue.stop();
             clearInputs();
             Toast.makeText(LoginAuthFailedActivity.this, getString(R.string.login_failed_auth_wrong_code), Toast.LENGTH_SHORT).show();
         }) {
@@ -460,5 +462,11 @@ public class LoginAuthFailedActivity extends AppCompatActivity {
         // SHOW_FORCED keeps the keyboard up each time the screen returns to the foreground.
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }
