@@ -1,5 +1,7 @@
 package com.daltetec.sestyc.Moments;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -12,9 +14,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
  */
 public class MediaPagerAdapter extends FragmentPagerAdapter {
 
-    private final SelectPhotoFragment photoPage = new SelectPhotoFragment();
-    private final SelectVideoFragment videoPage = new SelectVideoFragment();
-    private final WriteTextFragment textPage = new WriteTextFragment();
+    private SelectPhotoFragment photoPage = new SelectPhotoFragment();
+    private SelectVideoFragment videoPage = new SelectVideoFragment();
+    private WriteTextFragment textPage = new WriteTextFragment();
 
     public MediaPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -31,6 +33,16 @@ public class MediaPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return 3;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment page = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) photoPage = (SelectPhotoFragment) page;
+        else if (position == 1) videoPage = (SelectVideoFragment) page;
+        else textPage = (WriteTextFragment) page;
+        return page;
     }
 
     /**
