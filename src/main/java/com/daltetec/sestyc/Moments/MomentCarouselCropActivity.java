@@ -98,6 +98,10 @@ public class MomentCarouselCropActivity extends AppCompatActivity implements Con
     public void onCancelled() {
         // Declining the cancel dialog reopens the crop for the current head rather than skipping
         // it.
+        if (pendingUris.isEmpty()) {
+            closeWithoutResult();
+            return;
+        }
         cropNext();
     }
 

@@ -325,6 +325,16 @@ public class UploadJobsTest {
         assertTrue(rule.backend.media.get("content-file-video/" + post.get("video_url")).length > 0);
     }
 
+    /** upload-2: the crop screen handed no photos closes when its cancel question is declined. */
+    @Test
+    public void cropWithNoPhotosClosesWhenCancelIsDeclined() {
+        SignedIn.newUser(rule.backend, "ann");
+        Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
+                new Intent().putExtra("selected_images", new ArrayList<Uri>())).setup().get();
+        Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        assertTrue(crop.isFinishing());
+    }
+
     /** upload-8 (unreached legacy carousel setup, opened with the crop's "array_list"): both photos go up as one post. */
     @Test
     public void legacyCarouselSetupPostsThePhotos() throws Exception {
