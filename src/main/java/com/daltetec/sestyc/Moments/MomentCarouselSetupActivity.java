@@ -271,12 +271,12 @@ public class MomentCarouselSetupActivity extends AppCompatActivity implements
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                // The last position is treated as the add slot. It is never dragged or dropped
+                // The add slot is the null entry. It is never dragged or dropped
                 // onto.
-                if (viewHolder.getAdapterPosition() == slotUris.size()-1) {
+                if (slotUris.get(viewHolder.getAdapterPosition()) == null) {
                     return false;
                 } else {
-                    if (target.getAdapterPosition() != slotUris.size()-1) {
+                    if (slotUris.get(target.getAdapterPosition()) != null) {
                         // Both lists are swapped at the same positions to keep them aligned.
                         Collections.swap(slotUris, viewHolder.getAdapterPosition(), target.getAdapterPosition());
                         Collections.swap(selectedUris, viewHolder.getAdapterPosition(), target.getAdapterPosition());
