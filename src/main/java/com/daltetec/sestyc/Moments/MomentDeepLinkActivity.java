@@ -43,6 +43,8 @@ public class MomentDeepLinkActivity extends AppCompatActivity {
         if(intent.getData() != null) {
             // opened via deep link
             String deepLink = intent.getData().toString();
+            if (deepLink.endsWith("/"))
+                deepLink = deepLink.substring(0, deepLink.length()-1);
             // Only the last path segment is treated as the encoded id. Any query string or
             // fragment after it is passed to IdEncoder.decode along with it.
             int idStringIndex = lastPathSegmentIndex(deepLink);
