@@ -151,6 +151,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     TextView replyingIndicatorTitle;
     ViewPager stickerPager;
     ArrayList<String> stickerIds;
+    RequestQueue stickerQueue;
     private int retryCount = 0;
     private ProgressBar commentProgress;
     boolean isLoadingMore = false;
@@ -382,7 +383,10 @@ public class MomentDetailActivity extends AppCompatActivity implements
         stickerPager.setVisibility(View.GONE);
         toggleStickerLoading();
 
-        RequestQueue stickerRequest = Volley.newRequestQueue(this);
+        if (stickerQueue == null) {
+            stickerQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue stickerRequest = stickerQueue;
         String stickerUrl = "https://app.example/app/get_purchased_sticker_script.php";
         StringRequest purchasedRequest = new StringRequest(Request.Method.POST, stickerUrl,
                 response -> {
@@ -896,7 +900,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     private void setupMentionButton() {
         ImageView mentionButton = findViewById(R.id.mentionButton);
 
-        if (taggedPeople.size()>0) {
+        if (taggedPeople != null && taggedPeople.size()>0) {
             mentionButton.setVisibility(View.VISIBLE);
 
             mentionButton.setOnClickListener(view -> {
@@ -1435,7 +1439,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
             durationInMinute = durationInMinute-(60 * durationInHour);
             if (durationInMinute<10) {
                 int durationInSec2 = durationInSec - (60 * durationInMinute) - (60 * (60 * durationInHour));
-                return String.valueOf(durationInHour)+":0"+String.valueOf(durationInMinute)+":"+String.valueOf(durationInSec2);
+                return String.valueOf(durationInHour)+":0"+String.valueOf(durationInMinute)+(durationInSec2<10 ? ":0" : ":")+String.valueOf(durationInSec2);
             } else {
                 int durationInSec2 = durationInSec - (60 * durationInMinute) - (60 * (60 * durationInHour));
                 if (durationInSec2<10) {
@@ -1544,6 +1548,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     public void onReplyClicked(int replyIndex, int index) {
         stickerInputContainer.setVisibility(View.GONE);
         isReplyingToReply = true;
+        isReplyingToComment = false;
         commentIndex = index;
         this.replyIndex = replyIndex;
         replyingIndicator.setVisibility(View.VISIBLE);
@@ -1618,6 +1623,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
             }
 
         }, error -> {
@@ -1870,6 +1876,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
                 likeIcon.setImageResource(R.drawable.like_fill);
                 likeIcon.startAnimation(AnimationUtils.loadAnimation(MomentDetailActivity.this, R.anim.like_animation));
 
+                likeCountDisplay.setVisibility(View.VISIBLE);
                 if (likeCount + 1 > 1) {
                     likeCountDisplay.setText(String.valueOf(likeCount + 1)+" "+getString(R.string.holder_likes));
                 } else {
@@ -1924,6 +1931,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     public void onCommentReplyClicked(int index) {
         stickerInputContainer.setVisibility(View.GONE);
         isReplyingToComment = true;
+        isReplyingToReply = false;
         commentIndex = index;
         replyingIndicator.setVisibility(View.VISIBLE);
         replyingIndicatorTitle.setText(getString(R.string.replying)+" "+comments.get(index).getDisplayName());
@@ -1966,8 +1974,6 @@ public class MomentDetailActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moment_detail);
 
-        checkLongVideo();
-
         // session must exist before the extras are read, because isOwnProfileMoment compares
         // against its user id.
         session = new SessionManager(this);
@@ -1996,6 +2002,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
 
         Intent intent = getIntent();
         postId = intent.getStringExtra("post_id");
+        checkLongVideo();
         postOwner = intent.getStringExtra("owner");
         displayName = intent.getStringExtra("display_name");
         displayPicture = intent.getStringExtra("display_picture");
@@ -2260,6 +2267,13 @@ public class MomentDetailActivity extends AppCompatActivity implements
                 player.getPlaybackState();
                 updateTimerState(false);
             }
+            // Not nulled: a tick that the cancelled timer has already posted still reads the player.
+            player.release();
+        }
+
+        if (stickerQueue != null) {
+            stickerQueue.stop();
+            stickerQueue = null;
         }
     }
 
@@ -2298,8 +2312,8 @@ public class MomentDetailActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         // likeState still holds the value read before the pause. A change from not liked to liked
-        // shows likeCount + 1 without changing likeCount itself.
-        boolean refreshLike = !likeState.equals("liked");
+        // made outside this screen shows likeCount + 1 without changing likeCount itself.
+        boolean refreshLike = !likeState.equals("liked") && !isLiked;
 
         likeState = getSharedPreferences("sestyc", Context.MODE_PRIVATE).getString("moment_like_"+postId, "");
         if (likeState.equals("liked")) {

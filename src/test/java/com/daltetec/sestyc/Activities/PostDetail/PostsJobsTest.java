@@ -465,6 +465,9 @@ public class PostsJobsTest {
         Finger.tap(legacy.findViewById(R.id.send_comment_button));
         StartJobsTest.until(() -> rule.backend.comments.all().size() == 1);
         assertEquals("Old school", Shapes.decode(Shapes.str(rule.backend.comments.all().get(0).get("comment"))));
+        // A like on the post with no likes shows its count, hidden until then.
+        Finger.tap(legacy.findViewById(R.id.like_icon));
+        assertTrue(legacy.findViewById(R.id.likeCountDisplay).isShown());
 
         // A post that is gone goes nowhere.
         rule.backend.posts.remove(id);
