@@ -393,15 +393,18 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
     private int getVideoDurationMs(Uri videoUri) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(this, videoUri);
-            // extractMetadata can return null. Long.parseLong then throws NumberFormatException,
-            // which reaches the caller through rethrow.
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // time contains duration as string in milliseconds
-            long duration = Long.parseLong(time);
-            retriever.release();
-            // Durations above Integer.MAX_VALUE ms, about 24.8 days, would wrap in this cast.
-            return (int) duration;
+            try {
+                retriever.setDataSource(this, videoUri);
+                // extractMetadata can return null. Long.parseLong then throws NumberFormatException,
+                // which reaches the caller through rethrow.
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // time contains duration as string in milliseconds
+                long duration = Long.parseLong(time);
+                // Durations above Integer.MAX_VALUE ms, about 24.8 days, would wrap in this cast.
+                return (int) duration;
+            } finally {
+                retriever.release();
+            }
         } catch (Throwable throwable) {
             // any failure is passed on to the caller unchecked
             throw rethrow(throwable);
