@@ -168,7 +168,7 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
         Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/app/following_list_script.php",
                 this::parseFriends,
-                MomentTagActivity::onFetchError) {
+                this::onFetchError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -365,7 +365,7 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
         }
     }
 
-    private static void onFetchError(VolleyError error) {
-
+    private void onFetchError(VolleyError error) {
+        CustomToast2.makeToast(getApplicationContext(), "Couldn't load your friend list. Please try again.", 1).show();
     }
 }
