@@ -205,7 +205,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
 
         @Override
         public void onArchive(Moment moment) {
-            RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
+            RequestQueue queue = getRequestQueue();
             StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/moments/archive_moment_script.php", response -> {
                 Log.e("archive_tag", response);
 
@@ -255,6 +255,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
     public void onReplyClicked(int replyPosition, int commentPosition) {
         stickerInputContainer.setVisibility(View.GONE);
         replyingToReply = true;
+        replyingToComment = false;
         replyCommentPosition = commentPosition;
         this.replyPosition = replyPosition;
         replyingIndicator.setVisibility(View.VISIBLE);
@@ -281,16 +282,16 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         MomentComment comment = comments.get(deletePosition);
 
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/moments/delete_moment_comment_script.php", response -> {
             progressBar.setVisibility(View.GONE);
 
             try {
                 JSONObject object = new JSONObject(response);
                 if (object.getInt("result") == 1) {
-                    // Removal uses deletePosition as it stands when the response arrives. A JSON
-                    // parse failure shows no message.
-                    comments.remove(deletePosition);
+                    // Removal uses the comment captured when the request was made. A JSON
+                    // parse failure shows the error message.
+                    comments.remove(comment);
                     commentAdapter.notifyDataSetChanged();
 
                     //Show message comment deleted
@@ -301,6 +302,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(MomentTextDetailActivity.this, getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
             }
         }, error -> {
             progressBar.setVisibility(View.GONE);
@@ -353,6 +355,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
     public void onCommentReplyClicked(int position) {
         stickerInputContainer.setVisibility(View.GONE);
         replyingToComment = true;
+        replyingToReply = false;
         replyCommentPosition = position;
         replyingIndicator.setVisibility(View.VISIBLE);
         replyingTitle.setText(getString(R.string.replying) + " " + comments.get(position).getDisplayName());
@@ -479,7 +482,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         // Paired with the toggle in the response or error handler: the first call shows the
         // spinner and the second hides it.
         toggleStickerLoading();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/get_purchased_sticker_script.php", response -> {
             toggleStickerLoading();
 
@@ -646,7 +649,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         ArrayList<MomentCommentReply> replies = comment.getCommentReplies();
 
         //Request to server
-        RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/moments/reply_comment_reply_text_script.php", response -> {
             progressBar.setVisibility(View.GONE);
 
@@ -721,7 +724,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         ArrayList<MomentCommentReply> replies = comment.getCommentReplies();
 
         //Request to server
-        RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/moments/reply_comment_text_script.php", response -> {
             progressBar.setVisibility(View.GONE);
 
@@ -918,7 +921,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
 
     private void sendTextComment(String text) {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/moments/moment_text_comment_script.php", response -> {
             progressBar.setVisibility(View.GONE);
 
@@ -1105,7 +1108,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         stickerInputContainer.setVisibility(View.GONE);
 
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/moments/moment_text_comment_sticker_script.php", response -> {
             progressBar.setVisibility(View.GONE);
 
@@ -1208,6 +1211,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
             else
                 likeCountView.setText(String.valueOf(likeCount + 1) + " " + getString(R.string.holder_like));
             likeCount++;
+            likeCountView.setVisibility(View.VISIBLE);
 
             //Request to server
             Intent likeService = new Intent(this, MomentLikeService.class);
@@ -1279,8 +1283,8 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
 
-            // replyingToComment is checked first. Both flags can be true, because onReplyClicked
-            // does not clear replyingToComment.
+            // replyingToComment is checked first. The reply handlers set one flag and clear the
+            // other, so at most one is true.
             if (replyingToComment)
                 sendReplyToComment(encodedComment);
             else if (replyingToReply)
@@ -1333,7 +1337,7 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
 
     private void fetchComments() {
         //Request to server
-        RequestQueue queue = Volley.newRequestQueue(MomentTextDetailActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/apis/android/moments/get_moment_comment.php", response -> {
             try {
                 JSONObject object = new JSONObject(response);
@@ -1491,6 +1495,21 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         overridePendingTransition(0,0);
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate and setContentView so that inflated views use
@@ -1526,15 +1545,27 @@ public class MomentTextDetailActivity extends AppCompatActivity implements Comme
         liked = Objects.requireNonNull(likePrefs.getString("moment_like_" + postId, "")).equals("liked");
         if (liked) {
             if (previousState) {
-                if (likeCount + 1 > 1)
-                    likeCountView.setText(String.valueOf(likeCount + 1) + " " + getString(R.string.holder_likes));
+                likeCount++;
+                if (likeCount > 1)
+                    likeCountView.setText(String.valueOf(likeCount) + " " + getString(R.string.holder_likes));
                 else
-                    likeCountView.setText(String.valueOf(likeCount + 1) + " " + getString(R.string.holder_like));
+                    likeCountView.setText(String.valueOf(likeCount) + " " + getString(R.string.holder_like));
+                likeCountView.setVisibility(View.VISIBLE);
             }
             //Set like icon
             likeIcon.setImageResource(R.drawable.like_fill);
-        } else
+        } else {
+            if (!previousState && likeCount > 0) {
+                likeCount--;
+                if (likeCount > 1)
+                    likeCountView.setText(String.valueOf(likeCount) + " " + getString(R.string.holder_likes));
+                else if (likeCount > 0)
+                    likeCountView.setText(String.valueOf(likeCount) + " " + getString(R.string.holder_like));
+                else
+                    likeCountView.setVisibility(View.GONE);
+            }
             likeIcon.setImageResource(R.drawable.like_outline);
+        }
     }
 
 
