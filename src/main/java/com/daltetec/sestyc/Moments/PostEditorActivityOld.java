@@ -40,7 +40,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
     EditText descriptionEditor, linkInput;
     TextView displayNameView;
     ProgressBar loadingBar;
-    boolean isVideo = false, commentDisabled = false, repostDisabled = false;
+    boolean isVideo = false, commentDisabled = false, repostDisabled = false, switchStatesLoaded = false;
     Switch disableCommentSwitch, disableRepostSwitch;
     final UserPrefs userSession = new UserPrefs(this);
     LinearLayout disableCommentContainer, disableRepostContainer;
@@ -206,6 +206,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
                             // loading.
                             disableCommentSwitch.setChecked(commentDisabled);
                             disableRepostSwitch.setChecked(repostDisabled);
+                            switchStatesLoaded = true;
 
                             // The switch rows are shown only after a successful parse. On a
                             // network or JSON error they keep their layout visibility, so the
@@ -314,6 +315,10 @@ public class PostEditorActivityOld extends AppCompatActivity {
     }
 
     public void save(View view) {
+        if (!switchStatesLoaded) {
+            CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), 1).show();
+            return;
+        }
         loadingBar.setVisibility(View.VISIBLE);
         // This local shadows the field, so the baseline used by the change listeners stays the
         // text from the intent.
