@@ -464,6 +464,10 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(positionTimer != null) {
+            positionTimer.cancel();
+            positionTimer = null;
+        }
         // The player is released and nulled only when not seeking. The timer task then sees null
         // and stops updating.
         if(player != null) {
