@@ -1,4 +1,4 @@
-package com.daltetec.sestyc.objects;
+package com.daltetec.sestyc.Objects;
 
 import androidx.fragment.app.Fragment;
 
