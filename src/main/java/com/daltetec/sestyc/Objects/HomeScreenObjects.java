@@ -1,6 +1,11 @@
 package com.daltetec.sestyc.Objects;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+
+import org.json.JSONException;
 
 import org.json.JSONObject;
 
@@ -11,7 +16,7 @@ import org.json.JSONObject;
 public class HomeScreenObjects implements Serializable {
 
     private int type;
-    private JSONObject jsonObject;
+    private transient JSONObject jsonObject;
 
     public HomeScreenObjects(int type, JSONObject jsonObject){
         this.type = type;
@@ -24,6 +29,21 @@ public class HomeScreenObjects implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsonObject == null ? null : jsonObject.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            jsonObject = json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /**
