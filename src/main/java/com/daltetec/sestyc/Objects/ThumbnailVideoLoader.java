@@ -62,11 +62,14 @@ public class ThumbnailVideoLoader {
     }
 
     /**
-     * Only drops the references; nothing is called on the player here. A thumbnail load still in
+     * Releases the player, if any, and drops the references. A thumbnail load still in
      * flight can fill the thumbnail again afterwards.
      */
     public void release() {
         thumbnail = null;
+        if (player != null) {
+            player.release();
+        }
         player = null;
     }
 
