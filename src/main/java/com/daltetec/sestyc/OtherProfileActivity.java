@@ -102,6 +102,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
             canGreet = false, followRequested = false, canChat = false;
     // Follow actions are refused after three attempts in one screen session
     private int requestAttempts = 0;
+    private RequestQueue sharedQueue;
 
     private void openExternalUrl(String url) {
         try {
@@ -310,7 +311,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(followRequestSend);
+        getRequestQueue().add(followRequestSend);
     }
 
     private void setupFriendsList(){
@@ -408,7 +409,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         followProgressBar.setVisibility(View.VISIBLE);
         SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         ChatNotifier chatNotifier = new ChatNotifier(this);
         PrivateChatMessenger chatMessenger = new PrivateChatMessenger(this);
         StringRequest unfollowSend = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/unfollowing_script.php", response -> {
@@ -478,7 +479,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         progressBar.setVisibility(View.VISIBLE);
         ChatNotifier chatNotifier = new ChatNotifier(this);
         PrivateChatMessenger chatMessenger = new PrivateChatMessenger(this);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest blockRequest = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/block_user_script.php", response -> {
             progressBar.setVisibility(View.GONE);
             try {
@@ -563,7 +564,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(followRequestSend);
+        getRequestQueue().add(followRequestSend);
     }
 
     /**
@@ -705,6 +706,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         displayNameText.setText(displayName);
         if (status.length() > 0){
             statusText.setText(status);
+            statusText.setVisibility(View.VISIBLE);
         }else {
             statusText.setVisibility(View.GONE);
         }
@@ -752,6 +754,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
                     startActivity(shop);
                 });
             }else {
+                popularityContainer.setVisibility(View.GONE);
                 giftButton.setVisibility(View.GONE);
             }
         }else {
@@ -793,7 +796,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
         followProgressBar.setVisibility(View.VISIBLE);
         SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest followRequest = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/following_script.php", response -> {
             followProgressBar.setVisibility(View.GONE);
             // This endpoint answers with plain text, not JSON. Only the exact body "success"
@@ -969,7 +972,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
             shimmerLayout.c();
         }
         String appUrl = refresh ? "https://api.example/app/profile_init_refresh_other_script.php" : "https://api.example/app/profile_init_other_script_93.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest profileRequest = new StringRequest(Request.Method.POST, appUrl, response -> {
             // The shimmer and the pull spinner are stopped before parsing, on both success and
             // error, so neither is left running.
@@ -1003,7 +1006,7 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     @Override
     public void sendGreet(String message, String otherUserID) {
         greetProgressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest sendGreet = new StringRequest(Request.Method.POST, "https://api.example/app/apis/android/user_action/send_greet_script.php", response -> {
             greetProgressBar.setVisibility(View.GONE);
             try {
@@ -1209,5 +1212,21 @@ public class OtherProfileActivity extends AppCompatActivity implements GreetDial
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedQueue != null) {
+            sharedQueue.stop();
+            sharedQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(this);
+        }
+        return sharedQueue;
     }
 }
