@@ -150,7 +150,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // Every event is fed to the detector, but onItemClick fires only when it reports a
             // tap. The position is NO_POSITION for a child that no longer has an adapter position.
-            if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+            boolean tapped = gestureDetector.onTouchEvent(e);
+            if (tapped && child != null && listener != null) {
                 listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             }
             // Returning false means the gesture is never taken over, so scrolling and the item
