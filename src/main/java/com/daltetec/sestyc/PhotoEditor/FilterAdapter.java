@@ -218,7 +218,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // Every event goes through the detector, but onItemClick fires only when it reports a
             // tap on a child under the touch point.
-            if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+            boolean tapped = gestureDetector.onTouchEvent(e);
+            if (child != null && listener != null && tapped) {
                 listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             }
             // Returning false leaves the gesture to the RecyclerView, so scrolling still works.
