@@ -58,6 +58,18 @@ public class PostEditorActivity extends AppCompatActivity {
     boolean originalCommentDisabled = false;
     boolean originalAllowRepost = false;
 
+    private static RequestQueue sharedRequestQueue;
+
+    /**
+     * One queue for the whole app, bound to the application context, so no activity is held.
+     */
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Closes with RESULT_CANCELED and no exit animation. The back key and the toolbar back button
      * both end up here.
@@ -75,7 +87,7 @@ public class PostEditorActivity extends AppCompatActivity {
      */
     private void loadPostSettings() {
         String url = "https://social.example/app/edit_post_init.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(PostEditorActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     loadingBar.setVisibility(View.GONE);
@@ -314,7 +326,7 @@ public class PostEditorActivity extends AppCompatActivity {
     public void submitEdit(String description) {
         final String finalDescription = description;
         String url = "https://social.example/app/edit_post.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(PostEditorActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     loadingBar.setVisibility(View.GONE);
