@@ -60,6 +60,7 @@ public class PostEditorCarouselActivity extends AppCompatActivity {
     ImageView backButton, saveButton;
     LinearLayout commentContainer, repostContainer;
     Switch commentSwitch, repostSwitch;
+    private RequestQueue sharedRequestQueue;
 
     /**
      * These hold the comment and repost settings as the server reported them. The save button
@@ -103,7 +104,7 @@ public class PostEditorCarouselActivity extends AppCompatActivity {
      */
     private void loadPostSettings() {
         String url = "https://social.example/app/edit_post_init.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(PostEditorCarouselActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     loadingBar.setVisibility(View.GONE);
@@ -185,6 +186,22 @@ public class PostEditorCarouselActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finishWithoutSaving();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(PostEditorCarouselActivity.this);
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+            sharedRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -346,7 +363,7 @@ public class PostEditorCarouselActivity extends AppCompatActivity {
     public void submitEdit(String description) {
         final String finalDescription = description;
         String url = "https://social.example/app/edit_post.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(PostEditorCarouselActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     loadingBar.setVisibility(View.GONE);
