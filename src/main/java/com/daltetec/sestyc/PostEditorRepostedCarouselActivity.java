@@ -79,6 +79,15 @@ public class PostEditorRepostedCarouselActivity extends AppCompatActivity {
     TextView postedByView;
     TextView postedByUserNameView;
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     private void cancelAndFinish (){
         Intent returnIntent = new Intent();
         setResult(RESULT_CANCELED, returnIntent);
@@ -91,7 +100,7 @@ public class PostEditorRepostedCarouselActivity extends AppCompatActivity {
      */
     private void fetchPostSettings() {
         String url = "https://content-host.example/app/edit_post_init.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest postPostRequest = new StringRequest(Request.Method.POST, url, response -> {
 
             loadingBar.setVisibility(View.GONE);
@@ -153,6 +162,15 @@ public class PostEditorRepostedCarouselActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         cancelAndFinish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("SetTextI18n")
@@ -315,7 +333,7 @@ public class PostEditorRepostedCarouselActivity extends AppCompatActivity {
      */
     public void updatePost (String finalDescription) {
         String url = "https://content-host.example/app/edit_reposted_post.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest postPostRequest = new StringRequest(Request.Method.POST, url, response -> {
 
             loadingBar.setVisibility(View.GONE);
