@@ -62,6 +62,7 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
      */
     final ArrayList<String> deletedPostIds = new ArrayList<>();
     MomentAdapter momentAdapter;
+    private RequestQueue archiveRequestQueue;
 
     /**
      * Never returns null. If the string is not a JSON array, the error is logged and the result is
@@ -237,8 +238,11 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
                     public void onArchive(Moment moment) {
                         SessionManager session = new SessionManager(ProfilePostDetailQuotesActivity.this);
                         String url = "https://social.example/app/apis/android/moments/archive_moment_script.php";
-                        RequestQueue requestQueue = Volley.newRequestQueue(ProfilePostDetailQuotesActivity.this);
-                        // A new RequestQueue is built for each archive call. Success needs
+                        if (archiveRequestQueue == null) {
+                            archiveRequestQueue = Volley.newRequestQueue(ProfilePostDetailQuotesActivity.this);
+                        }
+                        RequestQueue requestQueue = archiveRequestQueue;
+                        // One RequestQueue is shared by all archive calls. Success needs
                         // "result" equal to 1. A missing key, a non-JSON body or a network error
                         // all show the failure toast.
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -387,5 +391,14 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
         recyclerView.setAdapter(momentAdapter);
 
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (archiveRequestQueue != null) {
+            archiveRequestQueue.stop();
+            archiveRequestQueue = null;
+        }
+        super.onDestroy();
     }
 }
