@@ -288,6 +288,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
                 Request.Method.POST,
                 "https://app-server.example/app/apis/android/moments/archive_moment_script.php",
                 response -> {
+                    requestQueue.stop();
                     Log.e("archive_tag", response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -305,7 +306,10 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
                         Toast.makeText(this, getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                     }
                 },
-                error -> Toast.makeText(this, getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show()) {
+                error -> {
+                    requestQueue.stop();
+                    Toast.makeText(this, getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
+                }) {
             @Override
             protected Map<String, String> getParams() {
 
@@ -558,6 +562,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
             }
             stopTimer();
             player.stop();
+            player.release();
             player=null;
             playerContainer.setVisibility(View.GONE);
             playerContainer = null;
@@ -749,10 +754,10 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
         Log.e("video_played","item selected");
 
         Moment currentMoment = moments.get(position);
-        // Since && binds tighter than ||, this accepts two cases: a feed item of type 1001 with a
-        // video post (102), or a 1001 repost (105) whose reposted post is a video. The null check
-        // on getMomentRepost guards only the second case.
-        if(currentMoment.getFeedType()==1001 && currentMoment.getPostType() == 102 || currentMoment.getFeedType()==1001 && currentMoment.getPostType()==105 && currentMoment.getMomentRepost() != null && currentMoment.getMomentRepost().getRepostedPostType() == 102) {
+        // Since && binds tighter than ||, this accepts three cases: a feed item of type 1001 with a
+        // video post (102), a 1001 repost (105) whose reposted post is a video, or an ad item
+        // (2001). The null check on getMomentRepost guards only the repost case.
+        if(currentMoment.getFeedType()==1001 && currentMoment.getPostType() == 102 || currentMoment.getFeedType()==1001 && currentMoment.getPostType()==105 && currentMoment.getMomentRepost() != null && currentMoment.getMomentRepost().getRepostedPostType() == 102 || currentMoment.getFeedType()==2001) {
             if(currentMoment.getVideoPlayerView() != null ) {
                 if(NetworkChecker.isConnected(this) || currentMoment.getFeedType() == 2001) {
                     if (selectionTimer == null) {
