@@ -4,12 +4,14 @@ import app.notification.NotificationHelper;
 import app.util.InboxCounter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.group.adapter.GroupInviteHelper;
@@ -188,7 +190,7 @@ public class PushReceiver extends FirebaseMessagingService {
         if(callStateStore.getActiveCall().equals("")) {
             final Intent intent = new Intent(this, CallActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             intent.putExtra("userId", callerId);
             intent.putExtra("displayName", callerName);
@@ -453,6 +455,7 @@ public class PushReceiver extends FirebaseMessagingService {
         if (deletedMessageType == 101) messageType = 201;
         else if( deletedMessageType== 102) messageType = 202;
         else if(deletedMessageType == 103) messageType = 203;
+        else if(deletedMessageType == 104) messageType = 204;
         else if(deletedMessageType == 105) messageType = 205;
 
         groupChatMessenger.deleteMessage(deletedTextMessage, deletedImageMessage, deletedVideoMessage, messageType, senderId);
@@ -633,7 +636,7 @@ public class PushReceiver extends FirebaseMessagingService {
         if(receivedMessageType == 202){
             startImageAutoDownload(imageMessage, senderId);
         } else if(receivedMessageType == 203){
-            startVideoAutoDownload(videoMessage, chatRoomId);
+            startVideoAutoDownload(videoMessage, senderId);
         }
         chatNotifier.updateChatRoom(
                 senderId,
@@ -735,6 +738,7 @@ public class PushReceiver extends FirebaseMessagingService {
         if (deletedMessageType == 101) messageType = 201;
         else if (deletedMessageType == 102) messageType = 202;
         else if (deletedMessageType == 103) messageType = 203;
+        else if (deletedMessageType == 104) messageType = 204;
         else if (deletedMessageType == 105) messageType = 205;
 
         privateChatMessenger.deleteMessage(deletedTextMessage, deletedImageMessage, deletedVideoMessage, messageType, false);
@@ -1049,7 +1053,12 @@ public class PushReceiver extends FirebaseMessagingService {
     }
 
     private void handleUpdateNotification(RemoteMessage pushMessage){
-        final int installedVersionCode = 233;
+        int installedVersionCode;
+        try {
+            installedVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            installedVersionCode = 233;
+        }
         final int versionCodeFromServer = Integer.parseInt(pushMessage.getData().get("versionCode"));
 
         if(versionCodeFromServer > installedVersionCode) {
@@ -1192,8 +1201,9 @@ public class PushReceiver extends FirebaseMessagingService {
 
     private void checkUserStatus(String apiToCall, final String code){
         Log.e("status_check","started");
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(1, apiToCall,
-                response -> Log.e("status_check",response), error -> Log.e("status_check","failed")) {
+                response -> {Log.e("status_check",response); requestQueue.stop();}, error -> {Log.e("status_check","failed"); requestQueue.stop();}) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -1204,7 +1214,7 @@ public class PushReceiver extends FirebaseMessagingService {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void handleWakeUpNotification(RemoteMessage pushMessage){
