@@ -33,16 +33,18 @@ public class RejectCallService extends IntentService {
     private void sendRejection(final String userId) {
         String url = "https://social.example/app/calling_reject_script.php";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest notificationRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("calling progress", "rejecting call");
+                        requestQueue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 if (error.getMessage() != null) {
                     String string = error.getMessage();
                 }
