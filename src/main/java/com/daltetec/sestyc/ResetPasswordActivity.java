@@ -40,6 +40,7 @@ public class ResetPasswordActivity extends AppCompatActivity
     String recoverCode;
     String userName;
     EditText passwordField, confirmPasswordField;
+    RequestQueue requestQueue;
 
     /**
      * The password is hashed on the device before it is sent. The progress dialog cannot be
@@ -54,7 +55,9 @@ public class ResetPasswordActivity extends AppCompatActivity
         progressDialog.show();
 
         String url;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         if (isSecondaryReset) {
             url = "https://social.example/app/reset_password_script.php";
@@ -166,6 +169,14 @@ public class ResetPasswordActivity extends AppCompatActivity
 
         ImageView back = findViewById(R.id.actionBarBack);
         back.setOnClickListener(view -> onBackPressed());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
