@@ -92,7 +92,6 @@ public class DownloadImageService extends IntentService {
             LocalBroadcastManager.getInstance(this).sendBroadcast(finish);
 
         }
-        stopSelf();
     }
 
 
@@ -122,10 +121,9 @@ public class DownloadImageService extends IntentService {
 
             long ts = System.currentTimeMillis();
 
-            // File names have one-second resolution and use the 12-hour "hh" field with no AM/PM
-            // marker. So 01:05:09 and 13:05:09 on the same day give the same name, and
-            // FileOutputStream then overwrites the earlier file.
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+            // File names have millisecond resolution and use the 24-hour "HH" field, so each
+            // download gets its own name.
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String fileName = "lumo_messenger_" + format.format(ts) + ".jpg";
 
 
@@ -145,7 +143,7 @@ public class DownloadImageService extends IntentService {
             // opened above.
             InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
             File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + folderName + "/" + fileName);
-            OutputStream output = new FileOutputStream(newFile);
+            try (InputStream inputResource = input; OutputStream output = new FileOutputStream(newFile)) {
 
 
             byte data[] = new byte[1024];
@@ -163,6 +161,7 @@ public class DownloadImageService extends IntentService {
 
             output.close();
             input.close();
+            }
 
 
 

@@ -1082,6 +1082,13 @@ public class ChatJobsTest {
         Files.walk(dcim.toPath()).filter(Files::isRegularFile).forEach(f -> saved.add(f.toFile()));
         assertEquals(1, saved.size());
         assertEquals(jpeg.length, saved.get(0).length());
+
+        for (int i = 0; i < 2; i++) { // saved twice more at once: each keeps its own copy
+            Finger.longPress(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imageMessage));
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.save));
+        }
+        runServices();
+        assertEquals(3, Files.walk(dcim.toPath()).filter(Files::isRegularFile).count());
     }
 
     /** chat-10: a story cara shared with bob shows in his room with its owner (the stand-in answers the story by the
