@@ -72,8 +72,6 @@ public class DownloadVideoService extends IntentService {
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(finish);
 
-        stopSelf();
-
     }
 
 
@@ -104,9 +102,9 @@ public class DownloadVideoService extends IntentService {
 
             long ts = System.currentTimeMillis();
 
-            // Names use one-second resolution and a 12-hour hour with no AM/PM marker, so two
-            // downloads can get the same name and the later one overwrites the earlier.
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+            // Names use millisecond resolution and a 24-hour hour, so each download gets its
+            // own name.
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String fileName = "lumo_messenger_" + format.format(ts) + ".mp4";
 
 
@@ -122,9 +120,9 @@ public class DownloadVideoService extends IntentService {
             conection.connect();
 
 
-            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
             File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + folderName + "/" + fileName);
-            OutputStream output = new FileOutputStream(newFile);
+            try (InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+                 OutputStream output = new FileOutputStream(newFile)) {
 
 
             byte data[] = new byte[1024];
@@ -144,6 +142,7 @@ public class DownloadVideoService extends IntentService {
 
             output.close();
             input.close();
+            }
 
 
 
