@@ -41,6 +41,15 @@ public class FetchFollowingListService extends JobIntentService {
 
     RequestQueue requestQueue;
 
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
 
 
     private static void enqueueFetch(Context context, Intent workIntent) {
@@ -54,7 +63,7 @@ public class FetchFollowingListService extends JobIntentService {
 
         // The queue is created the first time it is needed and reused after that.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = sharedQueue(this);
         }
 
 
