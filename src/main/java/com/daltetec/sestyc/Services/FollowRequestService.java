@@ -147,6 +147,7 @@ public class FollowRequestService extends JobIntentService
     protected void onHandleWork(@NonNull Intent intent)
     {
         session = new UserPrefs(getApplicationContext());
+        retryCount = 0;
 
         String otherUserId = intent.getStringExtra("OTHER_USER_ID");
 
