@@ -34,7 +34,7 @@ public class ImageAutoDownloaderService extends IntentService {
     }
 
     // store the downloaded image to preference
-    private void saveImageUri(File imageUri) {
+    private void saveImageUri(File imageUri, String imageUrl) {
         String imageUriString = imageUri.toString();
         SharedPreferences.Editor editor = getPrefs().edit();
         // The key is the raw image_url extra, so the same image downloaded twice keeps only the
@@ -62,14 +62,16 @@ public class ImageAutoDownloaderService extends IntentService {
         NetworkInfo wifiInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiInfo.isConnected()) {
             String linkFile = "https://app.example/app/content_file/" + imageUrl;
-            // The task reads imageUrl and chatRoomId from the service fields when it runs, not
-            // when it is started.
+            // The task copies imageUrl and chatRoomId from the service fields when it is created,
+            // so a later intent does not change them.
             new ImageDownloadTask().execute(linkFile);
         }
 
     }
 
     class ImageDownloadTask extends AsyncTask<String, String, String> {
+        final String taskImageUrl = imageUrl;
+        final String taskChatRoomId = chatRoomId;
 
         @Override
         protected String doInBackground(String... aurl) {
@@ -84,11 +86,11 @@ public class ImageAutoDownloaderService extends IntentService {
 
                 Long tsLong = System.currentTimeMillis();
 
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 // The name is "sestyc_image_", then 14 timestamp digits, then chatRoomId with no
                 // separator. Two downloads for one room in the same second get the same name, and
                 // the later one overwrites the earlier file.
-                String strMethod = "sestyc_image_" + sdf.format(tsLong) + chatRoomId + ".jpg";
+                String strMethod = "sestyc_image_" + sdf.format(tsLong) + taskChatRoomId + ".jpg";
                 Log.e("fileName", strMethod);
 
                 int count;
@@ -99,18 +101,23 @@ public class ImageAutoDownloaderService extends IntentService {
                 InputStream input = new BufferedInputStream(url.openStream(),
                         8192);
                 File output = new File(Environment.getExternalStorageDirectory().getPath() + "/Sestyc Messenger/" + strMethod);
-                OutputStream outputDestination = new FileOutputStream(output);
+                try {
+                    OutputStream outputDestination = new FileOutputStream(output);
+                    try {
+                        byte data[] = new byte[1024];
+                        // read returns -1 only at end of stream. A read may return fewer than 1024 bytes,
+                        // so only count bytes are written.
+                        while ((count = input.read(data)) != -1) {
+                            outputDestination.write(data, 0, count);
+                        }
 
-                byte data[] = new byte[1024];
-                // read returns -1 only at end of stream. A read may return fewer than 1024 bytes,
-                // so only count bytes are written.
-                while ((count = input.read(data)) != -1) {
-                    outputDestination.write(data, 0, count);
+                        outputDestination.flush();
+                    } finally {
+                        outputDestination.close();
+                    }
+                } finally {
+                    input.close();
                 }
-
-                outputDestination.flush();
-                outputDestination.close();
-                input.close();
                 // Both streams are closed before the scan and the preference write, so both see
                 // the complete file.
                 Log.e("downloaded_image_uri", output.toString());
@@ -119,7 +126,7 @@ public class ImageAutoDownloaderService extends IntentService {
                 notifyMediaScanner(output);
 
                 // save image uri for later use
-                saveImageUri(output);
+                saveImageUri(output, taskImageUrl);
 
             } catch (Exception e) {
                 // Any failure, from the URL to the copy, ends here with no preference written. A
