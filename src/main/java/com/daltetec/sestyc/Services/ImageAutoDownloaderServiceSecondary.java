@@ -79,8 +79,12 @@ public class ImageAutoDownloaderServiceSecondary extends JobIntentService {
         if (wifiInfo.isConnected()) {
             String linkFile = "https://app.example/app/content_file/" + imageUrl;
             // The task reads imageUrl and chatRoomId from the fields when it runs, not when it is
-            // started.
-            new ImageDownloadTask().execute(linkFile);
+            // started, so the work waits for it to finish.
+            try {
+                new ImageDownloadTask().execute(linkFile).get();
+            } catch (Exception e) {
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+            }
         }
 
     }
@@ -100,7 +104,7 @@ public class ImageAutoDownloaderServiceSecondary extends JobIntentService {
 
                 Long tsLong = System.currentTimeMillis();
 
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 // The name is "sestyc_image_", then 14 timestamp digits, then chatRoomId with no
                 // separator. Downloads for one room within the same second share a name, and the
                 // later one overwrites the earlier file.
@@ -112,21 +116,22 @@ public class ImageAutoDownloaderServiceSecondary extends JobIntentService {
                 URL url = new URL(aurl[0]);
                 URLConnection cn = url.openConnection();
                 cn.connect();
-                InputStream input = new BufferedInputStream(url.openStream(),
-                        8192);
                 File output = new File(Environment.getExternalStorageDirectory().getPath() + "/Sestyc Messenger/" + strMethod);
-                OutputStream outputDestination = new FileOutputStream(output);
+                try (InputStream input = new BufferedInputStream(url.openStream(),
+                        8192);
+                     OutputStream outputDestination = new FileOutputStream(output)) {
 
-                byte data[] = new byte[1024];
-                // Only count bytes are written, because the final read usually fills less than the
-                // 1024-byte buffer.
-                while ((count = input.read(data)) != -1) {
-                    outputDestination.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    // Only count bytes are written, because the final read usually fills less than the
+                    // 1024-byte buffer.
+                    while ((count = input.read(data)) != -1) {
+                        outputDestination.write(data, 0, count);
+                    }
+
+                    outputDestination.flush();
+                    outputDestination.close();
+                    input.close();
                 }
-
-                outputDestination.flush();
-                outputDestination.close();
-                input.close();
                 // The file is closed before it is scanned and recorded.
                 Log.e("downloaded_image_uri", output.toString());
 
