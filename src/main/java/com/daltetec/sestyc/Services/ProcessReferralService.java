@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import androidx.core.app.JobIntentService;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
@@ -25,27 +26,32 @@ public class ProcessReferralService extends JobIntentService {
 
     private void sendReferral() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final SessionManager sessionForRequest = session;
+        final String referralUserNameForRequest = referralUserName;
+        final String deviceIdForRequest = deviceId;
 
-        // Any error re-sends the whole request through a new queue, with no delay and no limit on
-        // attempts.
+        // Up to three resends after a timeout, a lost connection or a server error; the queue is
+        // stopped once the request completes or fails.
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/process_referral.php",
-                response -> {
-                },
-                error -> sendReferral()) {
+                response -> requestQueue.stop(),
+                error -> requestQueue.stop()) {
 
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("key_owner", session.getUserId());
-                params.put("session_key", session.getSessionKey());
-                params.put("user_id", session.getUserId());
-                params.put("referral_user_name", referralUserName);
-                params.put("fcm_id", session.getFcmId());
-                params.put("device_id", deviceId);
+                params.put("key_owner", sessionForRequest.getUserId());
+                params.put("session_key", sessionForRequest.getSessionKey());
+                params.put("user_id", sessionForRequest.getUserId());
+                params.put("referral_user_name", referralUserNameForRequest);
+                params.put("fcm_id", sessionForRequest.getFcmId());
+                params.put("device_id", deviceIdForRequest);
 
                 return params;
             }
         };
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setShouldRetryServerErrors(true);
+        request.setShouldRetryConnectionErrors(true);
         requestQueue.add(request);
     }
 
