@@ -45,13 +45,8 @@ public class SestycMessagingService extends Service {
         Intent notificationIntent = new Intent(this, MainActivity.class);
 
         // Flags 0 are accepted below Android 12. From Android 12 a PendingIntent must state its
-        // mutability, so it is rebuilt with FLAG_IMMUTABLE.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-
-        if (SDK_INT >= Build.VERSION_CODES.S)
-        {
-            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        }
+        // mutability, so it is built with FLAG_IMMUTABLE.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         NotificationCompat.Builder notificationCompatBuilder;
         // This channel id must match the one created above.
