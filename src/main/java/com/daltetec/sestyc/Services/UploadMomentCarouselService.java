@@ -159,11 +159,12 @@ public class UploadMomentCarouselService extends JobIntentService {
     private void uploadImage(final String base64Image, final int index) {
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         Request<String> request = new StringRequest(Request.Method.POST, "https://social.example/app/upload_image_script.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // The count rises before the response is checked, so it reaches the list
                         // size only when every request has answered.
                         uploadCount++;
@@ -198,6 +199,7 @@ public class UploadMomentCarouselService extends JobIntentService {
                     public void onErrorResponse(VolleyError error) {
                         // Errors also count, but they report failure at once and never reach the
                         // insert check.
+                        queue.stop();
                         uploadCount++;
                         broadcastUploadFinished();
                     }
@@ -233,6 +235,8 @@ public class UploadMomentCarouselService extends JobIntentService {
         link = intent.getStringExtra("link");
         imageUris = intent.getParcelableArrayListExtra("image_uri_array");
         // Slots must exist before any request is sent, because the callbacks call set(index).
+        uploadedPaths.clear();
+        uploadCount = 0;
         for (int i = 0; i < imageUris.size(); i++) {
             uploadedPaths.add(null);
         }
