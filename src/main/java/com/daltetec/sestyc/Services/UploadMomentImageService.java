@@ -37,6 +37,7 @@ public class UploadMomentImageService extends JobIntentService {
     PostDraft helper;
     String commentDisabled;
     String allowRepost;
+    private static RequestQueue sQueue;
 
     private static void enqueueWork(Context context, Intent intent) {
         JobIntentService.enqueueWork(context, UploadMomentImageService.class, 3001, intent);
@@ -85,8 +86,7 @@ public class UploadMomentImageService extends JobIntentService {
         helper = new PostDraft(this);
         helper.load();
         session = new SessionManager(this);
-        // If loading the bitmap throws, the request is still sent, using this initial value as
-        // post_picture.
+        // If loading the bitmap throws, the draft is marked failed and no request is sent.
         String encodedImage = "";
 
         try {
@@ -98,6 +98,8 @@ public class UploadMomentImageService extends JobIntentService {
             encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
+            handleInsertResponse("failed");
+            return;
         }
 
         final String finalEncodedImage = encodedImage;
@@ -107,6 +109,8 @@ public class UploadMomentImageService extends JobIntentService {
         intent.getStringExtra("time_stamp");
         final String link = intent.getStringExtra("link");
         final String taggedPeople = intent.getStringExtra("tagged_people");
+        final String finalCommentDisabled = commentDisabled;
+        final String finalAllowRepost = allowRepost;
 
         helper.load();
         if (helper.isUploading()) {
@@ -115,7 +119,10 @@ public class UploadMomentImageService extends JobIntentService {
             Log.e("uploadService", "not uploading");
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = sQueue;
         Request<String> request = new StringRequest(Request.Method.POST, "https://social.example/app/apis/android/moments/insert_moment_script.php",
                 new Response.Listener<String>() {
                     @Override
@@ -153,8 +160,8 @@ public class UploadMomentImageService extends JobIntentService {
                 params.put("fcm_id", session.getFcmId());
                 params.put("link", link);
                 params.put("tagged_people", taggedPeople);
-                params.put("comment_disabled", commentDisabled);
-                params.put("allow_repost", allowRepost);
+                params.put("comment_disabled", finalCommentDisabled);
+                params.put("allow_repost", finalAllowRepost);
 
                 return params;
             }
