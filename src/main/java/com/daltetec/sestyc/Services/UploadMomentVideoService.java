@@ -28,6 +28,7 @@ import app.adapters2.PostDraft;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ public class UploadMomentVideoService extends JobIntentService {
 
     SessionManager session;
     PostDraft helper;
+    private CountDownLatch uploadDone;
     /**
      * These fields are filled in onHandleWork before the upload starts. The async task and
      * getParams read them afterwards, on other threads.
@@ -123,6 +125,7 @@ public class UploadMomentVideoService extends JobIntentService {
         Intent intent = new Intent();
         intent.setAction("momentUploaded");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        uploadDone.countDown();
     }
 
     public static void startUpload(Context context,
@@ -150,7 +153,7 @@ public class UploadMomentVideoService extends JobIntentService {
 
     private void uploadVideoFile() {
         // doInBackground runs on a pool thread and onPostExecute on the main thread. onHandleWork
-        // has already returned when the upload finishes.
+        // waits until the upload and the insert have finished.
         class VideoUploaderAsync extends AsyncTask<Void, Void, String> {
 
             @Override
@@ -213,8 +216,13 @@ public class UploadMomentVideoService extends JobIntentService {
         helper.load();
         session = new SessionManager(this);
 
+        uploadDone = new CountDownLatch(1);
         // Builds a MINI_KIND thumbnail from the same local file that is uploaded.
         Bitmap thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(helper.getImageUri().getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+        if (thumbnailBitmap == null) {
+            handleInsertResponse("failed");
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         thumbnail = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
@@ -231,6 +239,11 @@ public class UploadMomentVideoService extends JobIntentService {
 
         // Must run last, because the upload and the later insert read the fields set above.
         uploadVideoFile();
+        try {
+            uploadDone.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 

@@ -318,11 +318,46 @@ public class UploadJobsTest {
         StartJobsTest.until(() -> setup.findViewById(R.id.contentCreatorLoading).getVisibility() == View.GONE);
         ((EditText) setup.findViewById(R.id.captionInput)).setText("Old clip");
         Finger.tap(setup.findViewById(R.id.actionBarFinish));
-        UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentVideoService.class);
-        StartJobsTest.until(() -> rule.backend.posts.all().size() == 1);
+        // The work waits for its upload and insert, so it runs on a worker thread as JobIntentService runs it.
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        com.daltetec.sestyc.Services.UploadMomentVideoService service = Robolectric.buildService(
+                com.daltetec.sestyc.Services.UploadMomentVideoService.class, intent).create().get();
+        java.lang.reflect.Method handle = service.getClass().getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        Thread work = new Thread(() -> {
+            try {
+                handle.invoke(service, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        work.start();
+        StartJobsTest.until(() -> rule.backend.posts.all().size() == 1 && !work.isAlive());
         Map<String, Object> post = rule.backend.posts.all().get(0);
         assertEquals(102, post.get("type"));
         assertTrue(rule.backend.media.get("content-file-video/" + post.get("video_url")).length > 0);
+    }
+
+    /** upload-8: a clip whose frame cannot be decoded (no thumbnail) fails its upload; the service does not crash. */
+    @Test
+    public void legacyVideoWithoutAFrameFails() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        File video = new File(dir(), "broken.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        for (String[] m : new String[][] {{"9", "90000"}, {"18", "8"}, {"19", "8"}}) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                    Uri.fromFile(video)), Integer.parseInt(m[0]), m[1]);
+        }
+        app.adapters2.PostDraft draft = new app.adapters2.PostDraft(RuntimeEnvironment.getApplication());
+        draft.save(video.getPath());
+        UploadStoryJobsTest.catchWork(com.daltetec.sestyc.Services.UploadMomentVideoService.class);
+        Activity setup = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentSetupVideoActivity.class,
+                new Intent()).setup().get();
+        StartJobsTest.until(() -> setup.findViewById(R.id.contentCreatorLoading).getVisibility() == View.GONE);
+        Finger.tap(setup.findViewById(R.id.actionBarFinish));
+        UploadStoryJobsTest.runWork(com.daltetec.sestyc.Services.UploadMomentVideoService.class);
+        assertFalse(draft.isUploading());
+        assertTrue(rule.backend.posts.all().isEmpty());
     }
 
     /** upload-2: the crop screen handed no photos closes when its cancel question is declined. */
