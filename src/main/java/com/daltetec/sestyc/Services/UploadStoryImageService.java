@@ -150,7 +150,7 @@ public class UploadStoryImageService extends JobIntentService {
         imagePath = progressTracker.getStoryImagePath();
 
         // An empty stored path goes straight to notifyFailure with no network call.
-        if (imagePath.length() == 0) notifyFailure();
+        if (imagePath.length() == 0) { progressTracker.incrementUploadingCount(); notifyFailure(); }
         else
         {
             // Counted before the upload starts, so the later notifyFailure or notifySuccess has an
