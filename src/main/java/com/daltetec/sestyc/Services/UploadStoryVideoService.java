@@ -223,6 +223,10 @@ public class UploadStoryVideoService extends JobIntentService {
     private void uploadThumbnail()
     {
         Bitmap videoThumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+        if (videoThumb == null) {
+            notifyFailure();
+            return;
+        }
         // The thumbnail is written to a private file first because ImageUploader takes a file
         // path.
         Uri thumbnailUri = saveBitmap(videoThumb);

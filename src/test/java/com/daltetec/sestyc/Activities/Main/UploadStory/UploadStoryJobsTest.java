@@ -157,6 +157,19 @@ public class UploadStoryJobsTest {
         assertFalse(((String) story.get("story_video")).isEmpty());
     }
 
+    /** upload-6: a video whose frame cannot be read for the thumbnail is not kept, and its upload is settled. */
+    @Test
+    public void videoStoryWithoutAFrameIsSettled() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        catchWork(UploadStoryVideoService.class);
+        UploadStoryVideoService.startUpload(RuntimeEnvironment.getApplication(), video.getPath());
+        runWork(UploadStoryVideoService.class);
+        assertEquals(0, new StoryImageStore(RuntimeEnvironment.getApplication()).getUploadingCount());
+        assertTrue(rule.backend.stories.all().isEmpty());
+    }
+
     /** upload-10 (unreached legacy result and editor screens, opened by intent): the result previews the picture across
      *  the screen and uploads it; the editor's Text tool reads "Text" and opens the text panel,
      *  through which two texts are typed and put on the picture. */
