@@ -174,13 +174,24 @@ public class SendFileService extends IntentService {
         LocalBroadcastHelper.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
+    private void restoreFields(String taskCode, String chatType, String chatRoomId, String chatRoomName, String chatRoomPicture, Uri fileUri, String fileName, String fileSize) {
+        this.taskCode = taskCode;
+        this.chatType = chatType;
+        this.chatRoomId = chatRoomId;
+        this.chatRoomName = chatRoomName;
+        this.chatRoomPicture = chatRoomPicture;
+        this.fileUri = fileUri;
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+    }
+
     /**
      * Reads the room and file details, looks up the display name and size from the content Uri,
      * then starts the upload. The result arrives through the callback.
      */
     @SuppressLint("WrongThread")
     @Override
-    protected void onHandleIntent(@Nullable Intent intent) {
+    protected synchronized void onHandleIntent(@Nullable Intent intent) {
         // A null intent does nothing.
         if (intent != null) {
 
@@ -198,18 +209,27 @@ public class SendFileService extends IntentService {
             fileName = FileInfo.getFileName(getApplicationContext(), fileUri);
             fileSize = FileInfo.getFileSize(getApplicationContext(), fileUri);
 
+            final String task = taskCode, type = chatType, roomId = chatRoomId, roomName = chatRoomName, roomPicture = chatRoomPicture, name = fileName, size = fileSize;
+            final Uri uri = fileUri;
+
             FileUploader.create(getApplicationContext())
                     .setUri(fileUri)
                     .setContentTypeQuery("chat")
                     .setListener(new FileUploader.UploadCallback() {
                         @Override
                         public void onFailure() {
-                            onUploadFailed();
+                            synchronized (SendFileService.this) {
+                                restoreFields(task, type, roomId, roomName, roomPicture, uri, name, size);
+                                onUploadFailed();
+                            }
                         }
 
                         @Override
                         public void onSuccess(String uploadedFileUrl) {
-                            onFileUploaded(uploadedFileUrl);
+                            synchronized (SendFileService.this) {
+                                restoreFields(task, type, roomId, roomName, roomPicture, uri, name, size);
+                                onFileUploaded(uploadedFileUrl);
+                            }
                         }
                     })
                     .upload();
