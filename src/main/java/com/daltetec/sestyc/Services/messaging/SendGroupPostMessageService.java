@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
+import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
@@ -35,7 +36,7 @@ public class SendGroupPostMessageService extends IntentService {
         // LOG
         AnalyticsEvents.logMessageSent(this, messageType);
 
-        // The reply is ignored, and an error is only read, never shown.
+        // The reply is ignored, and an error is shown to the user.
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://chat.example/apis/android/messaging_group/send_group_post_message_script.php")
                 .addParam("group_id", chatRoomId)
@@ -60,7 +61,7 @@ public class SendGroupPostMessageService extends IntentService {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        error.getMessage();
+                        CustomToast2.showConnectionWarning(context);
                     }
                 }).send();
     }
