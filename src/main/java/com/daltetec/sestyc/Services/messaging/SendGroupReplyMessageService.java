@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
+import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
@@ -34,7 +35,7 @@ public class SendGroupReplyMessageService extends IntentService {
         // LOG
         AnalyticsEvents.logMessageSent(this, messageType);
 
-        // The reply is ignored, and an error is only read.
+        // The reply is ignored, and an error is shown to the user.
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://chat.example/apis/android/messaging_group/send_group_reply_message_script.php")
                 .addParam("group_id", chatRoomId)
@@ -57,7 +58,7 @@ public class SendGroupReplyMessageService extends IntentService {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        error.getMessage();
+                        CustomToast2.showConnectionWarning(context);
                     }
                 }).send();
     }
