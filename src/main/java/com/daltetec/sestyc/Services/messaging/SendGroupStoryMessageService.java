@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
+import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
@@ -32,7 +33,7 @@ public class SendGroupStoryMessageService extends IntentService {
         AnalyticsEvents.logMessageSent(this, "1010");
 
         // Only the story id is sent with the room and sender details; there is no text or message
-        // type. The reply is ignored.
+        // type. The reply is ignored, and an error is shown to the user.
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://chat.example/apis/android/messaging_group/send_group_story_message_script.php")
                 .addParam("group_id", chatRoomId)
@@ -50,7 +51,7 @@ public class SendGroupStoryMessageService extends IntentService {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        error.getMessage();
+                        CustomToast2.showConnectionWarning(context);
                     }
                 }).send();
     }
