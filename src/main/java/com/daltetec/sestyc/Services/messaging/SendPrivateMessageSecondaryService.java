@@ -11,10 +11,11 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.MessageSender;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.Services.RequestSigner;
+
+import app.util.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class SendPrivateMessageSecondaryService extends JobIntentService {
                                     int _messageType) {
         String messagingUrl = "https://messaging.example/app/apis/android/messaging_private/send_private_message_script.php";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = HttpRequest.obtainQueue(this);
 
         final StringRequest messagingRequest = new StringRequest(Request.Method.POST, messagingUrl, response -> {
             // Runs only after a successful server reply. On error, nothing is passed to
