@@ -50,8 +50,8 @@ public class SendVideoService extends IntentService
     final String videoUploadFailedAction = "VideoMessageUploadFailed";
 
     /**
-     * Set on every onHandleIntent and read later in ThumbnailUploadTask.onPostExecute, so it
-     * always holds the path from the most recently handled intent.
+     * Set on every onHandleIntent, so it always holds the path from the most recently handled
+     * intent.
      */
     String videoFilePath;
 
@@ -244,7 +244,7 @@ public class SendVideoService extends IntentService
                 {
                     String videoName = jsonObject.getString("video_name");
                     // save the video to local downloads
-                    FileDownloader.saveDownloadedUri(SendVideoService.this, videoName, Uri.parse(videoFilePath));
+                    FileDownloader.saveDownloadedUri(SendVideoService.this, videoName, Uri.parse(videoFile));
 
                     // Runs only after the video succeeded, so a message is never built without a
                     // server-side video name.
@@ -364,7 +364,7 @@ public class SendVideoService extends IntentService
         // file inside imageDir
         File mypath = new File(directory, System.currentTimeMillis() + "_tmp_image.jpg");
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try
         {
             fos = new FileOutputStream(mypath);
@@ -378,6 +378,19 @@ public class SendVideoService extends IntentService
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
         return Uri.parse(mypath.getPath());
     }
@@ -403,8 +416,14 @@ public class SendVideoService extends IntentService
 
             // create bitmap of video thumbnail
             Bitmap thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Video.Thumbnails.MINI_KIND);
-            // createVideoThumbnail can return null when no frame can be read. compress then
-            // throws, and that is handled by the catch below.
+            // createVideoThumbnail can return null when no frame can be read. The upload is then
+            // reported as failed and the task as processed, so the pending message is resolved.
+            if (thumbnailBitmap == null)
+            {
+                onVideoUploadFailed(taskCode, chatType, chatRoomId);
+                broadcastTaskProcessed();
+                return;
+            }
             Uri thumbnailUri = saveThumbnailToFile(thumbnailBitmap);
 
             // upload the video, then its thumbnail

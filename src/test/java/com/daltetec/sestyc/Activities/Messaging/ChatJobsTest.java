@@ -1710,6 +1710,30 @@ public class ChatJobsTest {
         assertEquals(1, rule.backend.takePushes("fcm-bob").size());
     }
 
+    /** chat-18 with a video no frame can be read from: its send is given up, the pending video goes and the share
+     *  screen moves on to bob's room. */
+    @Test
+    public void shareAVideoWithoutFramesFromAGallery() throws IOException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.following.add(String.valueOf(bob.id));
+        Robolectric.setupContentProvider(PickedFiles.class, "gallery.example");
+        Files.write(new File(app.getCacheDir(), "clip.mp4").toPath(), new byte[] {1, 2, 3});
+        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").setClass(app, GalleryReceiverActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://gallery.example/video/clip.mp4"));
+        GalleryReceiverActivity picker = open(GalleryReceiverActivity.class, share).get();
+        androidx.viewpager.widget.ViewPager pager = picker.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
+        Finger.tap(row(pager, "bob"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        runServices();
+        idle();
+        assertTrue(picker.isFinishing());
+        assertEquals(List.of(), new app.messaging.PrivateChatManager(app).getVideos(String.valueOf(bob.id)));
+        assertEquals(0, rule.backend.messages.all().size());
+    }
+
     /** chat-12: from a group room's options bob mutes the group (the options then offer unmute), then clears it: the
      *  stand-in drops his copy of its messages. */
     @Test
