@@ -31,7 +31,8 @@ import org.json.JSONObject;
 /**
  * Uploads one voice file, then posts the message to the group or private endpoint and reports
  * through local broadcasts keyed by taskCode. All per-request state lives in fields, so each
- * intent overwrites the values of the previous one.
+ * callback first puts back the fields of its own request, which a later intent may have
+ * overwritten.
  */
 public class SendVoiceService extends IntentService
 {
@@ -54,6 +55,26 @@ public class SendVoiceService extends IntentService
     public SendVoiceService()
     {
         super("send voice message service");
+    }
+
+    /**
+     * Keeps this request's fields; a callback runs the result, holding the service's lock, before
+     * it reads them.
+     */
+    private Runnable keepFields()
+    {
+        final String task = taskCode, type = chatType, roomId = chatRoomId, roomName = chatRoomName,
+                roomPicture = chatRoomPicture, filePath = voiceFilePath, name = voiceName;
+        return () ->
+        {
+            taskCode = task;
+            chatType = type;
+            chatRoomId = roomId;
+            chatRoomName = roomName;
+            chatRoomPicture = roomPicture;
+            voiceFilePath = filePath;
+            voiceName = name;
+        };
     }
 
     /**
@@ -82,6 +103,7 @@ public class SendVoiceService extends IntentService
 
         String sendVoiceMessageUrl = "https://chat.example/app/apis/android/messaging_group/" +
                 "send_group_voice_message_script.php";
+        final Runnable fields = keepFields();
         JsonRequestBuilder.create(getApplicationContext()).setUrl(sendVoiceMessageUrl)
                 .addParam("group_id", chatRoomId).addParam("group_name", chatRoomName)
                 .addParam("group_picture", chatRoomPicture).addParam("sender_id", userSession.getUserId())
@@ -92,13 +114,21 @@ public class SendVoiceService extends IntentService
             @Override
             public void onSuccess(Context context, String response)
             {
-                notifyVoiceUploaded();
+                synchronized (SendVoiceService.this)
+                {
+                    fields.run();
+                    notifyVoiceUploaded();
+                }
             }
 
             @Override
             public void onError(Context context, VolleyError error)
             {
-                notifyVoiceUploadFailed();
+                synchronized (SendVoiceService.this)
+                {
+                    fields.run();
+                    notifyVoiceUploadFailed();
+                }
             }
         }).send();
     }
@@ -118,6 +148,7 @@ public class SendVoiceService extends IntentService
 
         String sendVoiceMessageUrl = "https://chat.example/app/apis/android/" +
                 "messaging_private/send_private_voice_message_script.php";
+        final Runnable fields = keepFields();
         JsonRequestBuilder.create(getApplicationContext()).setUrl(sendVoiceMessageUrl)
                 .addParam("chat_room_id", chatRoomId).addParam("sender_id",
                         userSession.getUserId()).addParam("sender_name",
@@ -128,7 +159,11 @@ public class SendVoiceService extends IntentService
             @Override
             public void onSuccess(Context context, String response)
             {
-                notifyVoiceUploaded();
+                synchronized (SendVoiceService.this)
+                {
+                    fields.run();
+                    notifyVoiceUploaded();
+                }
 
                 try
                 {
@@ -149,7 +184,11 @@ public class SendVoiceService extends IntentService
             @Override
             public void onError(Context context, VolleyError error)
             {
-                notifyVoiceUploadFailed();
+                synchronized (SendVoiceService.this)
+                {
+                    fields.run();
+                    notifyVoiceUploadFailed();
+                }
             }
         }).send();
     }
@@ -160,6 +199,9 @@ public class SendVoiceService extends IntentService
      */
     private class VoiceFileUploadTask extends AsyncTask<Void, Void, String>
     {
+        final Runnable fields = keepFields();
+        final String filePath = voiceFilePath;
+
         @Override
         protected void onPreExecute()
         {
@@ -170,7 +212,7 @@ public class SendVoiceService extends IntentService
         protected String doInBackground(Void... voids)
         {
             VoiceUploader voiceUploader = new VoiceUploader();
-            return voiceUploader.uploadVoice(voiceFilePath);
+            return voiceUploader.uploadVoice(filePath);
         }
 
         @Override
@@ -178,13 +220,17 @@ public class SendVoiceService extends IntentService
         {
             super.onPostExecute(result);
 
-            if (result.contains("failed"))
+            synchronized (SendVoiceService.this)
             {
-                notifyVoiceUploadFailed();
-            }
-            else
-            {
-                onVoiceFileUploaded(result);
+                fields.run();
+                if (result.contains("failed"))
+                {
+                    notifyVoiceUploadFailed();
+                }
+                else
+                {
+                    onVoiceFileUploaded(result);
+                }
             }
         }
     }
@@ -233,9 +279,9 @@ public class SendVoiceService extends IntentService
         // retrieve the voice duration
         int voiceDuration = 0;
         Uri mediaUri = Uri.parse(voiceFilePath);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(SendVoiceService.this, mediaUri);
 
             voiceDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -243,6 +289,17 @@ public class SendVoiceService extends IntentService
         catch (RuntimeException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                retriever.release();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
 
         if (chatType.equals(privateChatType))
@@ -278,7 +335,7 @@ public class SendVoiceService extends IntentService
      * "videoUri".
      */
     @Override
-    protected void onHandleIntent(Intent intent)
+    protected synchronized void onHandleIntent(Intent intent)
     {
         userSession = new UserPrefs(getApplicationContext());
         taskCode = intent.getStringExtra("taskCode");
