@@ -40,6 +40,7 @@ import com.daltetec.sestyc.Activities.Main.Profile.OtherProfileActivity;
 import com.daltetec.sestyc.Activities.Settings.SettingsActivity;
 import com.daltetec.sestyc.Services.ImageAutoDownloaderServiceSecondary;
 import com.daltetec.sestyc.Services.SestycMessagingService;
+import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderService;
 import com.daltetec.sestyc.Services.messaging.VideoAutoDownloaderServiceSecondary;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -465,6 +466,18 @@ public class PushJobsTest {
         rule.backend.push(bob, photo);
         rule.deliverPushes("fcm-bob");
         assertTrue(savingQueued().isEmpty());
+    }
+
+    /** notifications-6 on a phone without Wi-Fi: the video downloader leaves a received video on the server. */
+    @Test
+    public void receivedVideoStaysOnTheServerWithoutWifi() {
+        SignedIn.newUser(rule.backend, "bob");
+        shadowOf(context.getSystemService(android.net.ConnectivityManager.class))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+        Robolectric.buildIntentService(VideoAutoDownloaderService.class, new Intent(context, VideoAutoDownloaderService.class)
+                .putExtra("video_name", "clip.mp4").putExtra("chat_room_id", "7")).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!new File(android.os.Environment.getExternalStorageDirectory(), "Sestyc Videos").exists());
     }
 
     /** A Call Me profile in the stand-in (as its sign-up keeps it), with free calls. */

@@ -62,10 +62,9 @@ public class VideoAutoDownloaderService extends IntentService {
 
                 long unixTime = System.currentTimeMillis();
 
-                // Names have one-second resolution and a 12-hour hour field. Downloads started in
-                // the same second, or twelve hours apart on one day, get the same name, and the
-                // later file replaces the earlier.
-                String fileName = new SimpleDateFormat("yyyyMMddhhmmss").format(unixTime);
+                // Names have millisecond resolution and a 24-hour hour field. Downloads started in
+                // the same millisecond get the same name, and the later file replaces the earlier.
+                String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(unixTime);
                 fileName = fileName+".mp4";
 
                 Log.e("fileName", fileName);
@@ -77,25 +76,36 @@ public class VideoAutoDownloaderService extends IntentService {
 
                 InputStream input = new BufferedInputStream(linkUrl.openStream(), 8192);
                 File videoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Sestyc Videos/"+fileName);
-                OutputStream output = new FileOutputStream(videoFile);
-                byte data[] = new byte[1024];
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(videoFile);
+                    byte data[] = new byte[1024];
 
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                } finally {
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
+                    }
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 //scan
                 scanMediaFile(videoFile);
 
                 //save to library
-                mediaStore.saveVideoPath(videoName, videoFile.toString());
+                mediaStore.saveVideoPath(url[1], videoFile.toString());
+
+                return videoFile.toString();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "video download failed", e);
             }
 
             return null;
@@ -103,6 +113,10 @@ public class VideoAutoDownloaderService extends IntentService {
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (file_url == null) {
+                Log.e("videoDownloading","failed");
+                return;
+            }
             System.out.println("Downloaded");
             Log.e("videoDownloading","downloaded");
         }
@@ -126,14 +140,14 @@ public class VideoAutoDownloaderService extends IntentService {
 
         boolean connected;
 
-        if (info.isConnected()) {
+        if (info != null && info.isConnected()) {
             connected = true;
         } else {
             connected = false;
         }
 
         if (connected) {
-            new VideoDownloadTask().execute("https://messaging.example/app/content_file_video/"+videoName);
+            new VideoDownloadTask().execute("https://messaging.example/app/content_file_video/"+videoName, videoName);
         }
     }
 }
