@@ -79,22 +79,31 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
 
                 InputStream input = new BufferedInputStream(linkUrl.openStream(), 8192);
                 File videoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Sestyc Videos/"+fileName);
-                OutputStream output = new FileOutputStream(videoFile);
-                byte data[] = new byte[1024];
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(videoFile);
+                    byte data[] = new byte[1024];
 
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                } finally {
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
+                    }
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 //scan
                 scanMediaFile(videoFile);
 
                 //save to library
-                mediaStore.saveVideoPath(videoName, videoFile.toString());
+                mediaStore.saveVideoPath(url[1], videoFile.toString());
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -134,7 +143,7 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
         }
 
         if (connected) {
-            new SecondaryVideoDownloadTask().execute("https://messaging.example/app/content_file_video/"+videoName);
+            new SecondaryVideoDownloadTask().execute("https://messaging.example/app/content_file_video/"+videoName, videoName);
         }
     }
 
