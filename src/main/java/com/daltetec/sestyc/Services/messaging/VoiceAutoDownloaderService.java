@@ -70,8 +70,22 @@ public class VoiceAutoDownloaderService extends IntentService
         // retrieve voice message duration
         Uri videoUri = Uri.parse(voiceFileName);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(VoiceAutoDownloaderService.this, videoUri);
-        int voiceDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        int voiceDuration;
+        try
+        {
+            retriever.setDataSource(VoiceAutoDownloaderService.this, videoUri);
+            voiceDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        }
+        finally
+        {
+            try
+            {
+                retriever.release();
+            }
+            catch (Exception releaseError)
+            {
+            }
+        }
 
         if (chatType.equals(privateChatType))
         {
@@ -143,31 +157,33 @@ public class VoiceAutoDownloaderService extends IntentService
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(downloadUrl.openConnection());
             connection.connect();
 
-            InputStream inputStream = FirebasePerfUrlConnection.openStream(downloadUrl);
-            InputStream input = new BufferedInputStream(inputStream, 8192);
             File outputDirectory = getExternalCacheDir();
             // Throws when external storage is unavailable, which ends in the catch with nothing
             // saved.
             Objects.requireNonNull(outputDirectory);
             String downloadDirectory = outputDirectory.getAbsolutePath() + "/" + voiceName;
             File outputFile = new File(downloadDirectory);
-            OutputStream output = new FileOutputStream(outputFile);
-            byte[] data = new byte[1024];
-
-            int bytesCount;
-
-            // Copies in 1 KB chunks until read returns -1 at end of stream.
-            while ((bytesCount = input.read(data)) != -1)
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(downloadUrl);
+                 InputStream input = new BufferedInputStream(inputStream, 8192);
+                 OutputStream output = new FileOutputStream(outputFile))
             {
-                output.write(data, 0, bytesCount);
+                byte[] data = new byte[1024];
+
+                int bytesCount;
+
+                // Copies in 1 KB chunks until read returns -1 at end of stream.
+                while ((bytesCount = input.read(data)) != -1)
+                {
+                    output.write(data, 0, bytesCount);
+                }
+
+                // flushing output
+                output.flush();
+
+                // closing streams
+                output.close();
+                input.close();
             }
-
-            // flushing output
-            output.flush();
-
-            // closing streams
-            output.close();
-            input.close();
 
             handleDownloadedVoice(outputFile.toString());
 
