@@ -65,7 +65,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 		senderName = intent.getStringExtra("sender_name");
 		senderPicture = intent.getStringExtra("sender_picture");
 		// The server URL is the fixed prefix plus the voice name as given.
-		new GroupVoiceDownloadTask().execute("https://chat-media.example/app/audio_file/" + voiceName);
+		new GroupVoiceDownloadTask().doInBackground("https://chat-media.example/app/audio_file/" + voiceName);
 	}
 
 	class GroupVoiceDownloadTask extends AsyncTask<String, String, String> {
@@ -85,25 +85,25 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 				URLConnection connection = url.openConnection();
 				connection.connect();
 				
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
 				// A null external cache dir makes requireNonNull throw into the catch below.
 				File path = new File(Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + fileName);
-				OutputStream output = new FileOutputStream(path);
-				
-				byte[] data = new byte[1024];
+				try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+						OutputStream output = new FileOutputStream(path)) {
+					byte[] data = new byte[1024];
 
-				int count;
-				// Only count bytes are written because the last read may fill just part of the
-				// buffer.
-				while ((count = input.read(data)) != -1) {
-					output.write(data, 0, count);
+					int count;
+					// Only count bytes are written because the last read may fill just part of the
+					// buffer.
+					while ((count = input.read(data)) != -1) {
+						output.write(data, 0, count);
+					}
+
+					// The file is closed before it is handled, so the duration is read from the
+					// complete file.
+					output.flush();
+					output.close();
+					input.close();
 				}
-				
-				// The file is closed before it is handled, so the duration is read from the
-				// complete file.
-				output.flush();
-				output.close();
-				input.close();
 				
 				handleDownloadedFile(path.toString());
 				new MediaFileScanner(VoiceAutoDownloaderServiceGroup.this, path);
@@ -111,7 +111,7 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 			} catch (Exception e) {
 				// Any failure, including one inside handleDownloadedFile, is only logged, and the
 				// media scan is skipped.
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()), e);
 			}
 
 			return null;
@@ -140,9 +140,17 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 		String extractedFilepath = voice_file_url;
 		Uri uri = Uri.parse(extractedFilepath);
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(this, uri);
-		// The duration is in milliseconds; a missing value makes parseInt throw.
-		int voiceMessageDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		int voiceMessageDuration;
+		try {
+			mediaMetadataRetriever.setDataSource(this, uri);
+			// The duration is in milliseconds; a missing value makes parseInt throw.
+			voiceMessageDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception ignored) {
+			}
+		}
 
 
 		Log.e("voice_file_downloaded", voice_file_url);
