@@ -18,8 +18,10 @@ import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Services.DownloadSettings;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -60,12 +62,14 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 		chatRoomPicture = intent.getStringExtra("chat_room_picture");
 		chatType = intent.getStringExtra("chat_type");
 		// The server URL is the fixed prefix plus the voice name as given.
-		new SecondaryVoiceDownloadTask().execute("https://chat-media.example/app/audio_file/" + voiceName);
+		new SecondaryVoiceDownloadTask().doInBackground("https://chat-media.example/app/audio_file/" + voiceName);
 	}
 
 	class SecondaryVoiceDownloadTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... f_url) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				long now = System.currentTimeMillis();
 				// HH is the 24-hour clock, so the stamp is always 14 digits, followed directly by
@@ -80,10 +84,10 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 				URLConnection connection = url.openConnection();
 				connection.connect();
 				
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				input = new BufferedInputStream(url.openStream(), 8192);
 				// A null external cache dir makes requireNonNull throw into the catch below.
 				File path = new File(Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + fileName);
-				OutputStream output = new FileOutputStream(path);
+				output = new FileOutputStream(path);
 				
 				byte data[] = new byte[1024];
 
@@ -106,7 +110,10 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 			} catch (Exception e) {
 				// Any failure, including one inside handleDownloadedFile, is only logged, and the
 				// media scan is skipped.
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 
 			return null;
@@ -134,9 +141,17 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 		String extractedFilepath = voice_file_url;
 		Uri uri = Uri.parse(extractedFilepath);
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(this, uri);
-		// The duration is in milliseconds; a missing value makes parseInt throw.
-		int voiceMessageDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		int voiceMessageDuration;
+		try {
+			mediaMetadataRetriever.setDataSource(this, uri);
+			// The duration is in milliseconds; a missing value makes parseInt throw.
+			voiceMessageDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception ignored) {
+			}
+		}
 
 
 		Log.e("voice_file_downloaded", voice_file_url);
@@ -158,5 +173,13 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 		voiceActivity.putExtra("voiceUrl", voiceName);
 		voiceActivity.putExtra("voiceMessageDuration", voiceMessageDuration);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(voiceActivity);
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) return;
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
+		}
 	}
 }
