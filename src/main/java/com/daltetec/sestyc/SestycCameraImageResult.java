@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Window;
@@ -24,6 +23,8 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -43,16 +44,21 @@ public class SestycCameraImageResult extends AppCompatActivity {
     private PostDraft imageStore;
 
     /**
-     * The bitmap is written to the media store first because UCrop needs a source Uri. The crop
+     * The bitmap is written to a cache file first because UCrop needs a source Uri. The crop
      * output always goes to the same cache file, so each crop overwrites the last. Output is
      * capped at 2048 × 2048.
      */
     private void cropImage() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(getContentResolver(),
-                capturedBitmap, "postImage", null);
-        sourceUri = Uri.parse(path);
+        File sourceFile = new File(getCacheDir(), "source_u_crop.jpg");
+        try (FileOutputStream out = new FileOutputStream(sourceFile)) {
+            bytes.writeTo(out);
+        } catch (IOException e) {
+            Log.e("Crop", "Error", e);
+            return;
+        }
+        sourceUri = Uri.fromFile(sourceFile);
 
         // Create temp destination uri
         croppedUri = Uri.fromFile(new File(getCacheDir(), "result_u_crop.jpg"));
