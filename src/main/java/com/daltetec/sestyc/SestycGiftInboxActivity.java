@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.adapters3.GiftInboxAdapter;
@@ -52,6 +53,7 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
     GiftInboxAdapter adapter;
     final ArrayList<SestycGiftInbox> inboxes = new ArrayList<>();
     SessionManager session;
+    private RequestQueue requestQueue;
 
     private void loadInbox() {
         progressBar.setVisibility(View.VISIBLE);
@@ -100,7 +102,11 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
                 blankContainer.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
-        }, error -> loadInbox()) {
+        }, error -> {
+            progressBar.setVisibility(View.GONE);
+            blankContainer.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<>();
@@ -121,7 +127,10 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
             }
         };
 
-        Volley.newRequestQueue(this).add(loadInboxRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(loadInboxRequest);
     }
 
 
@@ -211,5 +220,14 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
         loadInbox();
 
         actionBarBack.setOnClickListener(view -> SestycGiftInboxActivity.this.onBackPressed());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
