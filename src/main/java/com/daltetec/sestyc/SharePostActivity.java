@@ -55,8 +55,8 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
     int postType;
 
     /**
-     * Created in onCreate, registered in onResume and unregistered in onPause, so a
-     * "taskProcessed" broadcast is acted on only while this screen is in the foreground.
+     * Created and registered in onCreate and unregistered in onDestroy, so a "taskProcessed"
+     * broadcast is acted on even if this screen left the foreground during the send.
      */
     private BroadcastReceiver taskReceiver;
 
@@ -188,8 +188,9 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The receiver is only registered with a "taskProcessed" filter, so this check
-                // matches the registration in onResume.
-                if (intent.getAction().equals("taskProcessed")) {
+                // matches the registration in onCreate. It acts only while a confirmed share is
+                // being sent, as other sends broadcast the same action while this screen is behind.
+                if (intent.getAction().equals("taskProcessed") && progressBar.getVisibility() == View.VISIBLE) {
                     openChatRoom();
                 }
             } };
@@ -330,17 +331,17 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
 
         setupTabs();
 
-        // The receiver must exist before onResume registers it.
+        // The receiver must exist before it is registered.
         createTaskReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver,
+                new IntentFilter("taskProcessed"));
 
         backButton.setOnClickListener(v -> onBackPressed());
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // A broadcast sent while paused is not delivered here, so the chat room is not opened
-        // automatically in that case.
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(taskReceiver);
     }
 
@@ -360,8 +361,6 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver,
-                new IntentFilter("taskProcessed"));
     }
 
     @Override

@@ -815,15 +815,20 @@ public class ChatJobsTest {
         Intent share = new Intent(app, com.daltetec.sestyc.SharePostActivity.class).putExtra("postUserId", "5")
                 .putExtra("postDisplayName", "cara").putExtra("postDisplayPicture", "").putExtra("postId", "78")
                 .putExtra("postPicture", new ArrayList<>(List.of("a.jpg", "b.jpg"))).putExtra("postType", 103);
-        com.daltetec.sestyc.SharePostActivity screen = open(com.daltetec.sestyc.SharePostActivity.class, share).get();
+        ActivityController<com.daltetec.sestyc.SharePostActivity> shareScreen = open(com.daltetec.sestyc.SharePostActivity.class, share);
+        com.daltetec.sestyc.SharePostActivity screen = shareScreen.get();
         View pager = screen.findViewById(R.id.view_pager);
         BackendRule.idleUntil(() -> { idle(); return texts(pager).contains("bob"); });
         Finger.tap(row(pager, "bob").findViewById(R.id.parentContainer));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        shareScreen.pause(); // ann leaves the screen for a moment while the post is sent
         runServices();
         BackendRule.idleUntil(() -> rule.backend.messages.all().size() == 2);
         assertEquals("78", lastPayload().get("postId"));
         assertEquals("a.jpg", lastPayload().get("postPicture"));
+        shareScreen.resume();
+        BackendRule.idleUntil(() -> { idle(); return screen.isFinishing(); });
+        assertEquals(ChatRoomActivityPrivate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A message ann typed on the web, as the stand-in relays it to her phone (push "new_message"). */
