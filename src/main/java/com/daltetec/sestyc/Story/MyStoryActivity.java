@@ -57,6 +57,7 @@ public class MyStoryActivity extends AppCompatActivity implements MyStoryAdapter
 
     RecyclerView recyclerView;
     MyStoryAdapter adapter;
+    RequestQueue requestQueue;
 
     LinearLayout blankContainer;
     ImageView blankImage;
@@ -143,7 +144,9 @@ public class MyStoryActivity extends AppCompatActivity implements MyStoryAdapter
 
     private void loadStories() {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         Request<String> request = new StringRequest(Request.Method.POST, "https://app.example/app/get_my_story_script.php", response -> {
             // Logs the full server response.
             Log.e("story_data", response);
@@ -254,7 +257,7 @@ public class MyStoryActivity extends AppCompatActivity implements MyStoryAdapter
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
-                86400000,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
@@ -333,6 +336,8 @@ public class MyStoryActivity extends AppCompatActivity implements MyStoryAdapter
     }
 
     private void reload() {
+        storyRoots.clear();
+        adapter.notifyDataSetChanged();
         showBlankState(0);
         loadStories();
     }
@@ -424,5 +429,13 @@ public class MyStoryActivity extends AppCompatActivity implements MyStoryAdapter
         loadStories();
 
         storyLoader.load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
