@@ -95,8 +95,11 @@ public class MyStoryDetailActivity extends AppCompatActivity {
             views = MomentStorage.loadStoryViews(this);
         } catch (IOException e) {
             e.printStackTrace();
-            // onCreate continues after this call, so the lists can still be null when initViews
-            // and setupTabs run.
+            // onCreate continues after this call, so the lists are set to empty ones before
+            // initViews and setupTabs run.
+            likes = new ArrayList<>();
+            comments = new ArrayList<>();
+            views = new ArrayList<>();
             onBackPressed();
         }
     }

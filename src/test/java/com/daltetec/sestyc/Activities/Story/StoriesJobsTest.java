@@ -498,6 +498,9 @@ public class StoriesJobsTest {
         String today = story(ann);
         Shapes.storyRow(rule.backend, story(ann)).put("time", System.currentTimeMillis() / 1000 - 60 * 24 * 3600);
         rule.backend.storyLikes.add(Json.obj("story_id", today, "user_id", String.valueOf(bob.id)));
+        // A detail opened before any lists were saved goes back instead of failing.
+        assertTrue(Robolectric.buildActivity(MyStoryDetailActivity.class, new Intent(app, MyStoryDetailActivity.class)
+                .putExtra("story_id", today)).setup().get().isFinishing());
 
         MyStoryActivity list = Robolectric.buildActivity(MyStoryActivity.class, new Intent(app, MyStoryActivity.class)).setup().get();
         RecyclerView groups = list.findViewById(R.id.recyclerView);
