@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
@@ -34,6 +35,8 @@ import org.json.JSONObject;
  * non-1 result, a parse error or a network error closes it instead.
  */
 public class MyStoryLoadingActivity extends AppCompatActivity {
+
+    private RequestQueue requestQueue;
 
     /**
      * Every element must carry user_id, display_name, display_picture and comment. A missing key
@@ -125,7 +128,8 @@ public class MyStoryLoadingActivity extends AppCompatActivity {
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
     /**
@@ -184,5 +188,13 @@ public class MyStoryLoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_story_loading);
         loadStory(getIntent().getStringExtra("story_id"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
