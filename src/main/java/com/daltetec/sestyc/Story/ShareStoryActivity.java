@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.R;
@@ -56,6 +57,7 @@ public class ShareStoryActivity extends AppCompatActivity implements ChatListFra
     ProgressBar progressBar;
     TextView cannotShareText;
     SessionManager session;
+    private RequestQueue requestQueue;
     /**
      * Set by whichever pick callback ran last and read on confirmation. A chatType of
      * "private_chat" means a private chat; any other value is handled as a group.
@@ -123,7 +125,10 @@ public class ShareStoryActivity extends AppCompatActivity implements ChatListFra
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null){
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     private void shareToGroup(){
@@ -261,6 +266,14 @@ public class ShareStoryActivity extends AppCompatActivity implements ChatListFra
         if (progressBar.getVisibility()!=View.VISIBLE){
             finish();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null){
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
