@@ -397,7 +397,7 @@ public class StoryEditorActivity extends AppCompatActivity implements DeleteComm
             }
             addTextContainer.setVisibility(View.GONE);
             setPanelsVisible(true);
-            if (text.length() > 0) {
+            if (newText.length() > 0) {
                 Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "poppins_medium.ttf"));
                 photoEditor.editText( rootView,typeface,newText, addTextInput.getCurrentTextColor());
             }
