@@ -166,13 +166,13 @@ public class StoryImageEdit extends AppCompatActivity {
 
     private ArrayList<CustomColorObject> buildColorList() {
         ArrayList<CustomColorObject> colorObject = new ArrayList<>();
-        // This builds 16 entries, indices 0 to 15, with entry 0 preselected.
+        // This builds 16 entries, indices 0 to 15, none preselected: the text, brush and indicator
+        // start white, which is not in the list.
         for(int i = 0; i < 16; i++) {
             CustomColorObject customColorObject = new CustomColorObject();
             switch (i) {
                 case 0:
                     customColorObject.setColor("#010101");
-                    customColorObject.setSelected(true);
                     break;
                 case 1:
                     customColorObject.setColor("#001f3f");
