@@ -174,6 +174,7 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
                 startActivity(intent);
             }
         });
+        commentSend.setClickable(commentInput.getText().length() > 0 && commentInput.getText().charAt(0) != ' ');
 
         // This empty listener makes the container clickable, so taps on it are consumed and never
         // reach the story page underneath.
@@ -228,6 +229,7 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
         Request<String> request = new StringRequest(Request.Method.POST, url,
                 response -> {
                     pd.dismiss();
+                    requestQueue.stop();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getInt("result") == 1) {
@@ -257,6 +259,7 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
                 },
                 error -> {
                     pd.dismiss();
+                    requestQueue.stop();
                     Toast.makeText(WatchStoryActivity.this, getString(R.string.story_not_deleted), Toast.LENGTH_LONG).show();
                     onResume();
                 }){
