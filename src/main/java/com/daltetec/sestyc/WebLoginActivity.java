@@ -44,6 +44,14 @@ public class WebLoginActivity extends AppCompatActivity {
     SessionManager sessionStore;
     ProgressDialog progressDialog;
     private BroadcastReceiver loginReceiver;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Rebuilds chat rooms from the "sestyc" preferences, one slot per index from getFirstIndex to
@@ -101,7 +109,7 @@ public class WebLoginActivity extends AppCompatActivity {
         progressDialog.setTitle("Web Login");
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/app/web_login_script.php", response -> {
             try {
                 JSONObject jsonResponse = new JSONObject(response);
@@ -121,6 +129,8 @@ public class WebLoginActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(WebLoginActivity.this, "Unable to connect to web version", Toast.LENGTH_LONG).show();
             }
 
         }, error -> {
@@ -178,7 +188,7 @@ public class WebLoginActivity extends AppCompatActivity {
         Log.e("datas", datas);
         Log.e("data_messages", messages);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/app/upload_data_to_server_script.php", response -> {
             progressDialog.dismiss();
             try {
@@ -194,6 +204,7 @@ public class WebLoginActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(WebLoginActivity.this, "Unable to upload to web version", Toast.LENGTH_LONG).show();
             }
 
         }, error -> {
@@ -239,8 +250,6 @@ public class WebLoginActivity extends AppCompatActivity {
             }
         });
 
-        codeScanner.startPreview();
-
         // Must run before onResume, which registers loginReceiver.
         registerLoginReceiver();
 
@@ -250,13 +259,23 @@ public class WebLoginActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        codeScanner.releaseResources();
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("webLoggedIn"));
+        codeScanner.startPreview();
     }
 }

@@ -22,4 +22,8 @@ public final class CodeScanner {
     /** No camera: nothing to preview. */
     public void startPreview() {
     }
+
+    /** No camera: nothing to release. */
+    public void releaseResources() {
+    }
 }
