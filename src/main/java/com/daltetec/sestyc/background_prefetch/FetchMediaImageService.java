@@ -88,7 +88,7 @@ public class FetchMediaImageService extends JobIntentService {
         if(!mFile.exists()) {
             // The parameters are name, base URL and folder, and doInBackground reads them by these
             // positions.
-            new ImageDownloadTask().execute(image_url, baseUrl, imageFolderName);
+            new ImageDownloadTask().doInBackground(image_url, baseUrl, imageFolderName);
         }
 
     }
@@ -130,21 +130,29 @@ public class FetchMediaImageService extends JobIntentService {
                 URLConnection conection = url.openConnection();
                 conection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(),
+                InputStream input = new BufferedInputStream(conection.getInputStream(),
                         8192);
+                boolean complete = false;
+                try {
+                    OutputStream output = new FileOutputStream(file);
+                    try {
+                        byte data[] = new byte[1024];
 
-                OutputStream output = new FileOutputStream(file);
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
+                        }
 
-                byte data[] = new byte[1024];
-
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                    complete = true;
+                } finally {
+                    input.close();
+                    if (!complete) {
+                        file.delete();
+                    }
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
                 file.getAbsolutePath();
 
 

@@ -571,7 +571,7 @@ public class FeedJobsTest {
         Robolectric.buildService(PrefetchJobService.class).create().get().onStartJob(null);
         until(explore::exists);
         assertEquals(4, QueuedWork.run()); // home: the picture; explore: display picture, compressed and full picture
-        until(() -> ImageCache.getCachedImage(app, picture, 0) != null);
+        assertTrue(ImageCache.getCachedImage(app, picture, 0) != null); // downloaded before its work item ends
     }
 
     /** feed-18: the discover screen (nothing opens it: opened with the intent a caller would build from the home-screen
