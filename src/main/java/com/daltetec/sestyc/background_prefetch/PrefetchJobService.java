@@ -4,7 +4,10 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.util.Log;
 
+import android.content.Context;
+
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.Objects.StoryData;
@@ -33,6 +36,14 @@ import org.json.JSONObject;
  * and queues their media for download.
  * */
 public class PrefetchJobService extends JobService {
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context){
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
     /**
      * Returning true tells the system the work continues on another thread, and the job ends only
      * through jobFinished.
@@ -77,13 +88,11 @@ public class PrefetchJobService extends JobService {
                         // Explore is only requested after the home request succeeds. A home error
                         // ends the job without it.
                         fetchExplore(params, mediaPaths, cache);
-
-                        jobFinished(params, false);
                     },
                     volleyError -> jobFinished(params, false),
                     sessionManager
             );
-            Volley.newRequestQueue(this).add(prefetchRequest);
+            getRequestQueue(this).add(prefetchRequest);
         });
         thread.start();
     }
@@ -113,7 +122,7 @@ public class PrefetchJobService extends JobService {
                                     jsonObject.getString("main_explore_data")
                             );
 
-                            mediaPaths.addAll(collectExploreData(exploreData, mediaPaths));
+                            collectExploreData(exploreData, mediaPaths);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -136,7 +145,7 @@ public class PrefetchJobService extends JobService {
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(prefetchRequestForExplore);
+        getRequestQueue(this).add(prefetchRequestForExplore);
     }
 
     @Override
@@ -234,8 +243,8 @@ public class PrefetchJobService extends JobService {
                     cacheDisplayPicture(exploreData_i.getDisplayPicture());
 
                     // A value starting with "[" is a JSON array of several pictures.
-                    // getPostPicture must be non-empty for charAt(0).
-                    if (String.valueOf(exploreData_i.getPostPicture().charAt(0)).equals("[")) {
+                    // An empty value is handled as a single picture.
+                    if (exploreData_i.getPostPicture().startsWith("[")) {
 
                         ArrayList<String> paths = parseStringArray(
                                 exploreData_i.getPostPicture()
