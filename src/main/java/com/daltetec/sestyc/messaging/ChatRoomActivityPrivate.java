@@ -52,6 +52,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -90,6 +91,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -146,6 +148,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     LinearLayout fileOptionsContainer;
     RelativeLayout stickerInputContainer;
     MediaPlayer audioPlayer;
+    RequestQueue requestQueue;
     TextView recordTimerText;
     StickerPagerAdapter stickerAdapter;
     ViewPager stickerPager;
@@ -304,12 +307,14 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     private void playNotificationSound() {
         // played for messages that belong to other chats
         MediaPlayer notificationSound = MediaPlayer.create(this, R.raw.sestyc_notification_sound);
+        notificationSound.setOnCompletionListener(MediaPlayer::release);
         notificationSound.start();
     }
 
     private void playRealtimeMessageSound() {
         // played for messages that arrive in this chat
         MediaPlayer realtimeMessageSound = MediaPlayer.create(this, R.raw.sestyc_realtime_message_sound);
+        realtimeMessageSound.setOnCompletionListener(MediaPlayer::release);
         realtimeMessageSound.start();
     }
 
@@ -431,6 +436,13 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         prepareRecorder();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ChatRoomActivityPrivate.this);
+        }
+        return requestQueue;
+    }
+
     private void loadStickers() {
         stickerStatusContainer.setVisibility(View.VISIBLE);
         stickerPager.setVisibility(View.GONE);
@@ -503,7 +515,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 return parameters;
             }
         };
-        Volley.newRequestQueue(ChatRoomActivityPrivate.this).add(request);
+        getRequestQueue().add(request);
     }
 
     private void scrollToMessage(final PrivateChatMessage message) {
@@ -1876,6 +1888,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 mediaRecorder.stop();
                 mediaRecorder.release();
             } catch (RuntimeException e) {
+                mediaRecorder.release();
                 Toast.makeText(this, getString(R.string.hold_to_record), Toast.LENGTH_LONG).show();
             }
         }
@@ -1909,6 +1922,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 startVoiceUpload(file);
 
             } catch (RuntimeException e) {
+                mediaRecorder.release();
+                toggleRecordTimer(false);
+                resetRecorder();
                 Toast.makeText(this, getString(R.string.hold_to_record), Toast.LENGTH_LONG).show();
             }
         }
@@ -1961,7 +1977,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         return null;
     }
@@ -2021,7 +2039,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         return null;
     }
@@ -2176,7 +2196,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                 return parameters;
             }
         };
-        Volley.newRequestQueue(ChatRoomActivityPrivate.this).add(getStory);
+        getRequestQueue().add(getStory);
     }
 
     @Override
@@ -2337,6 +2357,8 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
             @Override
             protected String doInBackground(String... f_url) {
                 Log.e("download.file", "2");
+                InputStream input = null;
+                OutputStream output = null;
                 try {
 
                     URL url = new URL("https://media.example/app/uploaded_file/" + fileName);
@@ -2344,7 +2366,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                     connection.connect();
 
                     // download the file
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(url.openStream(), 8192);
 
                     // Output stream
                     String localFilePath = Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + originalName;
@@ -2357,7 +2379,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                         input.close();
                         return null;
                     }
-                    OutputStream output = new FileOutputStream(file);
+                    output = new FileOutputStream(file);
 
                     byte[] data = new byte[1024];
                     int count;
@@ -2387,6 +2409,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                     // Any failure ends here and returns null, with the same result as a cancel:
                     // the dialog closes and nothing is recorded.
                     Log.e("Error: ", e.getMessage());
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                 }
                 return null;
             }
@@ -2611,6 +2636,17 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     @Override
     protected void onDestroy() {
         activeInstance = null;
+        if (playbackTimer != null) {
+            playbackTimer.cancel();
+            playbackTimer = null;
+        }
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -2756,6 +2792,14 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
             emptyIcon.setVisibility(View.VISIBLE);
         } else {
             emptyIcon.setVisibility(View.GONE);
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 
