@@ -183,6 +183,8 @@ public class JalrerixTemplateView extends FrameLayout {
     // above.
     if (body == null || body.length() == 0) {
       bodyLayout.setVisibility(View.GONE);
+    } else {
+      bodyLayout.setVisibility(View.VISIBLE);
     }
 
     if (icon != null) {
