@@ -45,6 +45,7 @@ class CarouselDoubleTapGestureListener extends GestureDetector.SimpleOnGestureLi
                 // Reached only while isLiked is false, and it is set true at the end of this
                 // branch.
                 touchListener.holder.heartAnimationView.setVisibility(View.VISIBLE);
+                touchListener.holder.heartAnimationView.removeAllAnimatorListeners();
                 touchListener.holder.heartAnimationView.playAnimation();
                 touchListener.holder.heartAnimationView.addAnimatorListener(new CarouselDoubleTapFadeOutListener(this));
                 touchListener.holder.likeIconView.setImageResource(R.drawable.ui_like_fill_red);
