@@ -45,6 +45,7 @@ class DoubleTapGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // Reached only while isLiked is false, and it is set true at the end of this
                 // branch.
                 touchListener.holder.heartAnimationView.setVisibility(View.VISIBLE);
+                touchListener.holder.heartAnimationView.removeAllAnimatorListeners();
                 touchListener.holder.heartAnimationView.playAnimation();
                 touchListener.holder.heartAnimationView.addAnimatorListener(new DoubleTapFadeOutListener(this));
                 touchListener.holder.likeIconView.setImageResource(R.drawable.ui_like_fill_red);
