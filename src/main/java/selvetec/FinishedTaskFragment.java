@@ -72,9 +72,10 @@ public class FinishedTaskFragment extends Fragment {
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
-                            // Appends without clearing, so each loadTasks call adds the server
-                            // rows again. The trailing arguments differ per tab: 0 for new, 1
+                            // Replaces the previous rows, so each loadTasks call shows the server
+                            // rows once. The trailing arguments differ per tab: 0 for new, 1
                             // here, 2 for rejected.
+                            tasks.clear();
                             tasks.addAll(TaskObject.fromJsonArray(jsonObject.getJSONArray("results"),
                                     false, false, 1));
 
