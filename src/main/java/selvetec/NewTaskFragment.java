@@ -63,6 +63,8 @@ public class NewTaskFragment extends Fragment {
 
                             JSONObject jsonObject = new JSONObject(response);
 
+                            tasks.clear();
+
                             // Open tasks go first. The locked entries appended next differ only by
                             // the third argument being true, so changing this order reorders the
                             // list.
