@@ -44,8 +44,8 @@ public class RejectedTaskFragment extends Fragment {
     private SelveTecAdapter adapter;
 
     /**
-     * Only appended to and never replaced, so the list the adapter was built with is the one that
-     * grows.
+     * Cleared when the view is created, otherwise only appended to and never replaced, so the list
+     * the adapter was built with is the one that grows.
      */
     private ArrayList<TaskObject> tasks = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class RejectedTaskFragment extends Fragment {
 
                             JSONObject jsonObject = new JSONObject(response);
                             // The first argument is true only in this tab and the last is 2. Rows
-                            // are appended without clearing, so reloading duplicates them.
+                            // are appended to the list cleared when the view was created.
                             tasks.addAll(TaskObject.fromJsonArray(jsonObject.getJSONArray("results"),
                                     true, false, 2));
 
@@ -131,6 +131,7 @@ public class RejectedTaskFragment extends Fragment {
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
 
+        tasks.clear();
         adapter = new SelveTecAdapter(getContext(), tasks, this::openTask);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
