@@ -82,6 +82,7 @@ public class ExploreSearchAdapter extends RecyclerView.Adapter<ExploreSearchAdap
         } else {
             // Clearing the frame is needed for recycled holders, which would otherwise still show
             // an earlier row's frame.
+            Glide.with(context).clear(holder.profilePictureFrame);
             holder.profilePictureFrame.setImageDrawable(null);
         }
 
