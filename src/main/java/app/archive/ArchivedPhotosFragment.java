@@ -182,6 +182,7 @@ public class ArchivedPhotosFragment extends Fragment {
                                 e1.printStackTrace();
                             }
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.GONE);
                             blankIllustration.setVisibility(View.VISIBLE);
                             blankView.setVisibility(View.VISIBLE);
