@@ -171,6 +171,7 @@ public class ArchivedVideoFragment extends Fragment {
                             }
 
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.GONE);
                             blankIllustration.setVisibility(View.VISIBLE);
                             blankView.setVisibility(View.VISIBLE);
