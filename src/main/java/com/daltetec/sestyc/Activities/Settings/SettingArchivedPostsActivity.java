@@ -86,6 +86,7 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements A
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            blankView.setVisibility(View.VISIBLE);
                         }
                     }
 
