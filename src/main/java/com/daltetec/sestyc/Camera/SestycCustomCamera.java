@@ -205,6 +205,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     int alignmentIndex = 0;
 
     boolean isRecording = false;
+    // True while the capture button is pressed
+    boolean captureHeld = false;
 
     final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
 
@@ -251,7 +253,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         @Override
         public void onDisconnected(CameraDevice currentCameraDevice) {
             cameraLock.release();
-            cameraDevice.close();
+            currentCameraDevice.close();
+            cameraDevice = null;
             CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_open_camera), 1).show();
         }
 
@@ -355,6 +358,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                         isRecording = true;
                         runOnUiThread(()->{
                             onRecordingStarted();
+                            if (!captureHeld) stopRecording();
                         });
                     }catch (IllegalStateException e){
                         CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_record_video), 1).show();
@@ -392,8 +396,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     }
 
     /**
-     * Does nothing unless isRecording. Trimming runs synchronously on the caller's thread before
-     * the video is handed on.
+     * Does nothing unless isRecording. Trimming runs on a worker thread, and the video is handed on
+     * from the UI thread afterwards.
      */
     private void stopRecording() {
         if(!isRecording)return;
@@ -403,16 +407,21 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             mediaRecorder.reset();
             isRecording = false;
             runOnUiThread(this::restoreCaptureUi);
-            MediaPlayer.create(SestycCustomCamera.this, R.raw.capture_video_end).start();
+            playSound(R.raw.capture_video_end);
+            // Prevent user interaction when trimming long video
+            progressBar.setVisibility(View.VISIBLE);
+            closeCaptureSession();
+            // The routing below reads the facing the video was recorded with, since switchCamera
+            // changes the field as soon as this returns.
+            final int lensFacing = this.lensFacing;
+            new Thread(() -> {
             try {
-                // Prevent user interaction when trimming long video
-                progressBar.setVisibility(View.VISIBLE);
                 videoPath = trimVideoClips(videoPath);
-                progressBar.setVisibility(View.GONE);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
-            closeCaptureSession();
+            runOnUiThread(() -> {
+            progressBar.setVisibility(View.GONE);
 
 
             // Send video to corresponding activity based on task type
@@ -458,11 +467,22 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                     composeVideo(videoPath);
                 }
             }
+            });
+            }).start();
 
 
         } catch (RuntimeException e) {
+            isRecording = false;
+            runOnUiThread(this::restoreCaptureUi);
             closeCaptureSession();
             CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_record_video), 1).show();
+            if (null != cameraDevice) {
+                try {
+                    createCameraPreviewSession();
+                } catch (CameraAccessException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
     }
@@ -528,7 +548,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
     private void takePhoto() {
         if(captureSession == null)return;
         // Play capture feedback sound
-        MediaPlayer.create(SestycCustomCamera.this, R.raw.camera_capture_sound).start();
+        playSound(R.raw.camera_capture_sound);
 
         // Request one-time photo capture
         try {
@@ -604,6 +624,10 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             if (null != mediaRecorder) {
                 mediaRecorder.release();
                 mediaRecorder = null;
+                if (isRecording) {
+                    isRecording = false;
+                    restoreCaptureUi();
+                }
             }
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera closing.");
@@ -724,7 +748,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                 }
             }
 
-            // On failure the message task falls back to the uncomposed input path.
+            // On failure every task falls back to the uncomposed input path.
             private void onComposeFailed(String path, String getFileNameFromPath) {
                 progressBar.setVisibility(View.GONE);
                 if (taskType == messageTaskCode) {
@@ -743,7 +767,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                 } else if (taskType == 3) {
                     // Start video result activity with video absolute path as extra
                     Intent i = new Intent(SestycCustomCamera.this, StoryVideoResult.class);
-                    i.putExtra("video_path", getFileNameFromPath);
+                    i.putExtra("video_path", path);
                     startActivity(i);
                     finish();
                     overridePendingTransition(0, 0);
@@ -820,9 +844,9 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
         int screenWidth = size.x;
-        // Side padding is a fifth of the screen width scaled by density. Example: width 1080 and
-        // density 2 give 432 px per side and pickerWidth 1080 - 864 = 216.
-        float sizeInPixels = ((screenWidth / 5f) * getResources().getDisplayMetrics().density);
+        // Side padding is a fifth of the screen width. Example: width 1080 gives 216 px per side
+        // and pickerWidth 1080 - 432 = 648.
+        float sizeInPixels = (screenWidth / 5f);
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         float horizontalPadding = sizeInPixels;
         int paddedWidth = screenWidth - ((int) horizontalPadding * 2);
@@ -919,7 +943,8 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                 if (inputLocked[0]) break;
                 if (currentMode == videoModeId) {
                     if (!isRecording) {
-                        MediaPlayer.create(SestycCustomCamera.this, R.raw.capture_video_start).start();
+                        playSound(R.raw.capture_video_start);
+                        captureHeld = true;
                         startRecording();
                     } else {
                         setRecordingUi(false);
@@ -930,6 +955,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                 break;
 
             case MotionEvent.ACTION_UP:
+                captureHeld = false;
                 if (inputLocked[0]) break;
                 if (currentMode == photoModeId) {
                     takePhoto();
@@ -1079,6 +1105,9 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
      * IllegalStateException.
      */
     private void prepareMediaRecorder() throws IOException {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -1115,6 +1144,12 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
 
     private void restoreCaptureUi(){
         setRecordingUi(false);
+    }
+
+    private void playSound(int resId) {
+        MediaPlayer player = MediaPlayer.create(SestycCustomCamera.this, resId);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     /**
@@ -1573,6 +1608,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             } else {
                 galleryContainer.setVisibility(View.INVISIBLE);
             }
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -1829,9 +1865,11 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             FileChannel fileChannel = randomAccessFile.getChannel();
             builder.writeContainer(fileChannel);
             fileChannel.close();
+            channelWrapper.close();
 
             return outputFileName;
         } else {
+            channelWrapper.close();
             return inputFilePath;
         }
 
