@@ -64,10 +64,9 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
 
                 long unixTime = System.currentTimeMillis();
 
-                // One-second resolution and 12-hour hours mean that downloads started in the same
-                // second, or twelve hours apart on one day, share a name, and the later file
-                // overwrites the earlier.
-                String fileName = new SimpleDateFormat("yyyyMMddhhmmss").format(unixTime);
+                // Millisecond resolution and 24-hour hours mean that only downloads started in the
+                // same millisecond share a name, and the later file overwrites the earlier.
+                String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(unixTime);
                 fileName = fileName+".mp4";
 
                 Log.e("fileName", fileName);
@@ -105,8 +104,10 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
                 //save to library
                 mediaStore.saveVideoPath(url[1], videoFile.toString());
 
+                return videoFile.toString();
+
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "video download failed", e);
             }
 
             return null;
@@ -114,6 +115,10 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (file_url == null) {
+                Log.e("videoDownloading","failed");
+                return;
+            }
             System.out.println("Downloaded");
             Log.e("videoDownloading","downloaded");
         }
@@ -136,7 +141,7 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
 
         boolean connected;
 
-        if (info.isConnected()) {
+        if (info != null && info.isConnected()) {
             connected = true;
         } else {
             connected = false;
