@@ -97,7 +97,7 @@ public class GroupMessagesReadActivity extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // Each field is required. A missing key throws JSONException,
-                                // which stops the loop and skips hiding the progress bar.
+                                // which stops the loop; the readers parsed so far are shown.
                                 String id = jsonObject.getString("user_id");
                                 String name = jsonObject.getString("name");
                                 String displayPicture = jsonObject.getString("display_picture");
@@ -127,6 +127,8 @@ public class GroupMessagesReadActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            notifyAdapter();
                         }
                     }
 
