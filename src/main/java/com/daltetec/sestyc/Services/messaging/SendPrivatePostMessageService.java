@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import app.messaging.MessageBuilder;
 import app.messaging.PrivateChatManager;
+import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
@@ -93,11 +94,11 @@ public class SendPrivatePostMessageService extends IntentService
                         }
                     }
 
-                    // Errors are ignored: no toast, no retry, and nothing is stored.
+                    // An error shows the connection warning; there is no retry, and nothing is stored.
                     @Override
                     public void onError(Context context, VolleyError error)
                     {
-
+                        CustomToast2.showConnectionWarning(context);
                     }
                 })
                 .send();
