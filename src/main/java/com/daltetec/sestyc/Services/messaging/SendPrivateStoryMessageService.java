@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import app.messaging.MessageBuilder;
 import app.messaging.PrivateChatManager;
+import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
@@ -65,9 +66,11 @@ public class SendPrivateStoryMessageService extends IntentService
                         }
                     }
 
-                    // Errors are ignored, and nothing is stored.
+                    // An error shows the connection warning, and nothing is stored.
                     @Override
-                    public void onError(Context context, VolleyError error) {}
+                    public void onError(Context context, VolleyError error) {
+                        CustomToast2.showConnectionWarning(context);
+                    }
                 })
                 .send();
     }
