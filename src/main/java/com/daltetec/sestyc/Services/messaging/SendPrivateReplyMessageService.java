@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import app.messaging.MessageBuilder;
 import app.messaging.PrivateChatManager;
+import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
@@ -84,9 +85,11 @@ public class SendPrivateReplyMessageService extends IntentService
                         }
                     }
 
-                    // Network errors are dropped silently.
+                    // A network error shows the connection warning, and nothing is stored.
                     @Override
-                    public void onError(Context context, VolleyError error) {}
+                    public void onError(Context context, VolleyError error) {
+                        CustomToast2.showConnectionWarning(context);
+                    }
                 })
                 .send();
     }
