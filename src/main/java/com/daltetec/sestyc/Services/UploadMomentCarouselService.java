@@ -77,11 +77,12 @@ public class UploadMomentCarouselService extends JobIntentService {
         final String json = new Gson().toJson(uploadedPaths);
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         Request<String> request = new StringRequest(Request.Method.POST, "https://social.example/app/apis/android/moments/insert_moment_carousel_script.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.e("Response", response);
                         // Any response containing "success" counts as inserted. All other text
                         // takes the failure path.
@@ -97,6 +98,7 @@ public class UploadMomentCarouselService extends JobIntentService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         broadcastUploadFinished();
                     }
                 }) {
