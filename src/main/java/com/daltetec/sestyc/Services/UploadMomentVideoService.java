@@ -55,17 +55,19 @@ public class UploadMomentVideoService extends JobIntentService {
     }
 
     private void insertVideoPost() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         Request<String> request = new StringRequest(Request.Method.POST, "https://social.example/app/apis/android/moments/insert_moment_video_script.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         handleInsertResponse(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // The error is logged before the shared failure handling runs.
                         ErrorLogger.log(UploadMomentVideoService.this, "UPLOAD_POST_VIDEO", "failed to insert video post");
                         handleInsertResponse("failed");
