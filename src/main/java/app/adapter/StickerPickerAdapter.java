@@ -75,9 +75,10 @@ public class StickerPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
-            // The detector only sees events that land on a child while a listener is set. With a
-            // null listener, neither clicks nor long presses are ever reported.
-            if (child != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
+            // Every event goes through the detector, so a release off the items still ends its
+            // long press; a click is reported only on a child while a listener is set.
+            boolean tapped = gestureDetector.onTouchEvent(e);
+            if (child != null && itemListener != null && tapped) {
                 itemListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves scrolling and the child's own touch handling to the
