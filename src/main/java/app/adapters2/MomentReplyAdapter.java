@@ -451,7 +451,8 @@ public class MomentReplyAdapter extends RecyclerView.Adapter<MomentReplyAdapter.
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View mChildView = rv.findChildViewUnder(e.getX(), e.getY());
 
-            if(mChildView != null && listener != null && gestureDetector.onTouchEvent(e)){
+            boolean tapped = gestureDetector.onTouchEvent(e);
+            if(mChildView != null && listener != null && tapped){
                 listener.onItemClick(mChildView, rv.getChildAdapterPosition(mChildView));
             }
 
