@@ -167,7 +167,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
-            if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+            boolean tapped = gestureDetector.onTouchEvent(e);
+            if (child != null && listener != null && tapped) {
                 listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
