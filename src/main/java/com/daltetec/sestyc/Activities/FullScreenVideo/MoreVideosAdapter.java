@@ -67,7 +67,8 @@ public class MoreVideosAdapter extends RecyclerView.Adapter<MoreVideosAdapter.Mo
         @Override
         public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
-            if (child != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
+            boolean tapped = gestureDetector.onTouchEvent(e);
+            if (child != null && itemListener != null && tapped) {
                 itemListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
