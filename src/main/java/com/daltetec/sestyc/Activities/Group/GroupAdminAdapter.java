@@ -135,7 +135,8 @@ public class GroupAdminAdapter extends RecyclerView.Adapter<GroupAdminAdapter.Gr
       @Override
       public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
          View child = rv.findChildViewUnder(e.getX(), e.getY());
-         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+         boolean tapped = gestureDetector.onTouchEvent(e);
+         if (child != null && listener != null && tapped) {
             listener.onItemClick(child, rv.getChildAdapterPosition(child));
          }
          // Returning false leaves scrolling and the row's own click handlers working.
