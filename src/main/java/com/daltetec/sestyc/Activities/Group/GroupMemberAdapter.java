@@ -325,7 +325,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
       @Override
       public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
          View child = rv.findChildViewUnder(e.getX(), e.getY());
-         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+         boolean tapped = gestureDetector.onTouchEvent(e);
+         if (child != null && listener != null && tapped) {
             listener.onItemClick(child, rv.getChildAdapterPosition(child));
          }
          // Returning false lets the list scroll and the row buttons receive their own clicks.
