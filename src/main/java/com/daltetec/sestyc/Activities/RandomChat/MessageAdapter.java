@@ -73,7 +73,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         @Override
         public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
-            if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+            boolean tapped = gestureDetector.onTouchEvent(e);
+            if (child != null && listener != null && tapped) {
                 listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
