@@ -161,7 +161,7 @@ public class PrivateChatMessageHandler {
         }
         // Received images and videos are saved when auto-save is on (as PushReceiver's own branches do).
         if (messageType == 202 && new DownloadSettings(context).isAutoDownloadEnabled()) ImageAutoDownloaderServiceSecondary.start(context, imageMessage, senderId);
-        if (messageType == 203 && new DownloadSettings(context).isAutoDownloadEnabled()) VideoAutoDownloaderServiceSecondary.enqueueVideoDownload(context, videoMessage, chatRoomId);
+        if (messageType == 203 && new DownloadSettings(context).isAutoDownloadEnabled()) VideoAutoDownloaderServiceSecondary.enqueueVideoDownload(context, videoMessage, senderId);
 
         // Store the chat room with a description of the latest message.
         String chatRoomName = privateChatManager.describeMessage(messageType, textMessage);
@@ -219,12 +219,12 @@ public class PrivateChatMessageHandler {
 
         PrivateChatManager privateChatManager = new PrivateChatManager(context, senderId);
 
-        // Only 101, 102, 103 and 105 are mapped. Any other value is stored and broadcast exactly
-        // as received.
+        // Only 101 to 105 are mapped. Any other value is stored and broadcast exactly as received.
         switch (deletedMessageType) {
             case 101: deletedMessageType = 201; break;  // Map the sender's 1xx types to the receiver's 2xx types.
             case 102: deletedMessageType = 202; break;
             case 103: deletedMessageType = 203; break;
+            case 104: deletedMessageType = 204; break;
             case 105: deletedMessageType = 205; break;
         }
 

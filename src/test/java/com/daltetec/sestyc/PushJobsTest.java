@@ -309,6 +309,24 @@ public class PushJobsTest {
         shows(list, "are you there");
     }
 
+    /** notifications-5: ann deletes a sticker she sent bob for everyone: his stored copy becomes deleted. */
+    @Test
+    public void stickerDeletedBySenderIsDeletedForTheRecipient() {
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        String room = String.valueOf(ann.id);
+        rule.backend.push(bob, data("content", "privateMessage", "messageId", "9", "chatRoomId", String.valueOf(bob.id),
+                "textMessage", "", "imageMessage", "", "videoMessage", "", "stickerMessage", "cat.png",
+                "senderId", room, "senderName", "ann", "senderPicture", "", "messageType", "104"));
+        rule.deliverPushes("fcm-bob");
+        BackendRule.idleUntil(() -> new ChatDatabaseHelper(context).getPrivateMessages(room, false).size() == 1);
+        rule.backend.push(bob, data("content", "privateMessageDeleted", "chatRoomId", String.valueOf(bob.id),
+                "senderId", room, "senderName", "ann", "deletedMessageIndex", "0", "deletedTextMessage", "",
+                "deletedImageMessage", "", "deletedVideoMessage", "", "deletedMessageType", "104"));
+        rule.deliverPushes("fcm-bob");
+        BackendRule.idleUntil(() -> new ChatDatabaseHelper(context).getPrivateMessages(room, false).get(0).getMessageType() == 206);
+    }
+
     /** notifications-6: bob's app in background gets ann's text in their group: a notification named after the group,
      *  whose tap opens the group's room. */
     @Test
