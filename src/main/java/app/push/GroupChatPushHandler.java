@@ -213,14 +213,16 @@ public class GroupChatPushHandler {
 
         GroupChatStore store = new GroupChatStore(context, groupID);
 
-        // This mapping differs from the one in handleTextMessage. Here 101, 102, 103 and 105 gain
-        // 100, while 104 and the 41xx codes are kept as received.
+        // This mapping differs from the one in handleTextMessage. Here 101 to 105 gain 100, while
+        // the 41xx codes are kept as received.
         if (deletedMessageTypeCode == 101) {
             deletedMessageTypeCode = 201;
         } else if (deletedMessageTypeCode == 102) {
             deletedMessageTypeCode = 202;
         } else if (deletedMessageTypeCode == 103) {
             deletedMessageTypeCode = 203;
+        } else if (deletedMessageTypeCode == 104) {
+            deletedMessageTypeCode = 204;
         } else if (deletedMessageTypeCode == 105) {
             deletedMessageTypeCode = 205;
         }
