@@ -50,7 +50,7 @@ public class FetchMediaVideoService extends JobIntentService {
 
         // Videos already on disk are never fetched again.
         if(!mFile.exists()) {
-            new VideoDownloadTask().execute(video_url);
+            new VideoDownloadTask().doInBackground(video_url);
         }
     }
 
@@ -87,22 +87,30 @@ public class FetchMediaVideoService extends JobIntentService {
                 URLConnection conection = url.openConnection();
                 conection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(),
+                InputStream input = new BufferedInputStream(conection.getInputStream(),
                         8192);
+                boolean complete = false;
+                try {
+                    OutputStream output = new FileOutputStream(file);
+                    try {
+                        byte data[] = new byte[1024];
 
-                OutputStream output = new FileOutputStream(file);
+                        // Copies in 1 KB chunks until read returns -1 at end of stream.
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
+                        }
 
-                byte data[] = new byte[1024];
-
-                // Copies in 1 KB chunks until read returns -1 at end of stream.
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                    complete = true;
+                } finally {
+                    input.close();
+                    if (!complete) {
+                        file.delete();
+                    }
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
                 file.getAbsolutePath();
 
 
