@@ -109,6 +109,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
                 Glide.with(context).load(url).into(holder.frameView);
             } else {
                 // Clears any frame left on a recycled holder by an earlier row.
+                Glide.with(context).clear(holder.frameView);
                 holder.frameView.setImageDrawable(null);
             }
 
