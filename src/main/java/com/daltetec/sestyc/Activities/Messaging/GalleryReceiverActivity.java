@@ -72,8 +72,8 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 
     ArrayList<Uri> mediaUris;
     /**
-     * Assigned only when a user is signed in. It is registered in onResume and unregistered in
-     * onPause.
+     * Assigned only when a user is signed in. It is registered in onCreate and unregistered in
+     * onDestroy, so a file finished while the screen is paused still moves the batch on.
      */
     private BroadcastReceiver taskReceiver;
 
@@ -105,7 +105,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
             messageSender = new ChatRoomStore(this);
             handleIntent(getIntent());
             createTaskReceiver();
-
+            LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver, new IntentFilter(taskProcessedAction));
         }
         else {
             errorMessage = findViewById(R.id.error_message);
@@ -310,7 +310,9 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
                 // moment.
                 privateChatHelper = new PrivateChatManager(this, chatRoomId, chatRoomName, chatRoomPicture);
                 Uri uri = mediaUris.get(currentIndex);
-                if (uri.toString().contains("image")) {
+                // The resolver's MIME type decides; only when it is unknown does the Uri text.
+                String mimeType = getContentResolver().getType(uri);
+                if (mimeType != null ? mimeType.startsWith("image/") : uri.toString().contains("image")) {
                     sendImageToPrivate(currentIndex);
                 }
                 else sendVideoToPrivate(currentIndex);
@@ -323,7 +325,8 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
             if (requestType == groupSelectCode || requestType == groupRequestCode) {
                 groupChatHelper = new GroupChatStore(this, chatRoomId, chatRoomName, chatRoomPicture);
                 Uri uri = mediaUris.get(currentIndex);
-                if (uri.toString().contains("image")) {
+                String mimeType = getContentResolver().getType(uri);
+                if (mimeType != null ? mimeType.startsWith("image/") : uri.toString().contains("image")) {
                     sendImageToGroup(currentIndex);
                 }
                 else sendVideoToGroup(currentIndex);
@@ -340,7 +343,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
         privateChatHelper.addImage(taskCode, chatRoomId);
         Intent intent = new Intent(this, SendImageService.class);
         // The service receives a filesystem path, not the content URI. When no path resolves, no
-        // service is started.
+        // service is started and the completion broadcast is sent here, so the batch moves on.
         String imageFile = getImageFilePath(uri);
         if (imageFile != null) {
             intent.putExtra("taskCode", taskCode);
@@ -353,6 +356,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 
             startService(intent);
         }
+        else LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(taskProcessedAction));
     }
 
     private void sendImageToGroup(int index) {
@@ -373,6 +377,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 
             startService(intent);
         }
+        else LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(taskProcessedAction));
     }
 
     private void sendVideoToPrivate(int index) {
@@ -391,6 +396,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
             intent.putExtra("videoUri", videoFile);
             startService(intent);
         }
+        else LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(taskProcessedAction));
     }
 
     private void sendVideoToGroup(int index) {
@@ -409,6 +415,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
             intent.putExtra("videoUri", videoFile);
             startService(intent);
         }
+        else LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(taskProcessedAction));
     }
 
     private void createTaskReceiver() {
@@ -510,6 +517,8 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
 
@@ -539,17 +548,9 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // While paused, "taskProcessed" broadcasts are not delivered, so the send sequence
-        // advances only while this screen is in the foreground.
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(taskReceiver);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver, new IntentFilter(taskProcessedAction));
     }
 
 

@@ -987,7 +987,7 @@ public class ChatJobsTest {
 
         @Override
         public String getType(android.net.Uri uri) {
-            return "application/pdf";
+            return uri.getPath().endsWith(".jpg") ? "image/jpeg" : "application/pdf";
         }
 
         @Override
@@ -1713,6 +1713,16 @@ public class ChatJobsTest {
         assertEquals("102", lastPayload().get("messageType"));
         assertEquals(jpeg.length, rule.backend.media.get("/content-file/" + lastPayload().get("imageMessage")).length);
         assertEquals(1, rule.backend.takePushes("fcm-bob").size());
+
+        // A gallery whose Uri names no media kind: the provider's type still makes it a photo.
+        share.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://gallery.example/shot.jpg"));
+        androidx.viewpager.widget.ViewPager pager2 = open(GalleryReceiverActivity.class, share).get().findViewById(R.id.view_pager);
+        pager2.setCurrentItem(1);
+        BackendRule.idleUntil(() -> { idle(); return texts(pager2.getChildAt(1)).contains("bob"); });
+        Finger.tap(row(pager2.getChildAt(1), "bob"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        BackendRule.idleUntil(() -> { runServices(); return rule.backend.messages.all().size() == 2; });
+        assertEquals("102", lastPayload().get("messageType"));
     }
 
     /** chat-18 with a video no frame can be read from: its send is given up, the pending video goes and the share
