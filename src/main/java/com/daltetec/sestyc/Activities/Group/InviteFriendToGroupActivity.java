@@ -51,7 +51,7 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
    private void returnSelection() {
       final Intent intent = new Intent();
       intent.putExtra("selected", getSelectedIdsString());
-      intent.putExtra("selectedCount", selectedCount);
+      intent.putExtra("selectedCount", selectedNames.size());
       intent.putStringArrayListExtra("selectedArray", selectedNames);
 
       setResult(RESULT_OK, intent);
@@ -93,6 +93,9 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
                      }
                   } catch (JSONException e) {
                      e.printStackTrace();
+                     connectionErrorIcon.setVisibility(View.VISIBLE);
+                     adapter.notifyDataSetChanged();
+                     return;
                   }
 
                   runOnUiThread(new Runnable() {
