@@ -289,6 +289,7 @@ public class MomentCarouselFilterActivity extends AppCompatActivity implements C
             Intent data = new Intent();
             data.putExtra("array_list", outputUris);
             setResult(Activity.RESULT_OK, data);
+            finish();
             overridePendingTransition(0, 0);
         }
     }
