@@ -587,7 +587,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      */
     private void sendReplyToCommentReply(String commentMessage) {
         progressBar.setVisibility(View.VISIBLE);
-        replyingToReply = false;
+        replyingToComment = false;
         replyingTitle.setText("");
         replyingIndicator.setVisibility(View.GONE);
         
@@ -1011,7 +1011,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
      */
     private void setupMentionButton() {
         ImageView mentionButton = findViewById(R.id.mentionButton);
-        if (taggedPeople.size() > 0) {
+        if (taggedPeople != null && taggedPeople.size() > 0) {
             mentionButton.setVisibility(View.VISIBLE);
             mentionButton.setOnClickListener(view -> {
                 TaggedPeopleSheet mentionListDialog = new TaggedPeopleSheet(taggedPeople);
@@ -1131,6 +1131,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
             likeIcon.setImageResource(R.drawable.like_fill);
             likeIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.like_animation));
 
+            likeCountDisplay.setVisibility(View.VISIBLE);
             if ((likeCount + 1) > 1) {
                 likeCountDisplay.setText((likeCount + 1) + " " + getString(R.string.holder_likes));
             } else {
@@ -1438,6 +1439,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     public void onCommentReplyClicked(int position) {
         stickerInputContainer.setVisibility(View.GONE);
         replyingToReply = true;
+        replyingToComment = false;
         replyParentIndex = position;
         MomentComment comment = comments.get(position);
         replyingIndicator.setVisibility(View.VISIBLE);
@@ -1463,6 +1465,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     public void onReplyClicked(int position, int commentPosition) {
         stickerInputContainer.setVisibility(View.GONE);
         replyingToComment = true;
+        replyingToReply = false;
         replyParentIndex = commentPosition;
         replyIndex = position;
         MomentCommentReply commentReply = comments.get(commentPosition).getCommentReplies().get(position);
@@ -1852,7 +1855,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
             minutes = minutes - (hours * 60);
             if(minutes < 10){
                 seconds =(milliSeconds / 1000) - (((milliSeconds / 1000) / 60) * 60);
-                return String.valueOf(hours) + ":0" + String.valueOf(minutes) + ":" + String.valueOf(seconds);
+                return String.valueOf(hours) + ":0" + String.valueOf(minutes) + (seconds < 10 ? ":0" : ":") + String.valueOf(seconds);
             } else {
                 seconds =(milliSeconds / 1000) - (((milliSeconds / 1000) / 60) * 60);
                 if(seconds < 10){
@@ -2037,6 +2040,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(MomentRepostedDetailActivity.this, getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> {
@@ -2269,13 +2273,19 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pause the player when the activity is destroyed
+        if(progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        // Pause and release the player when the activity is destroyed. Not nulled: a tick that
+        // the cancelled timer has already posted still reads it.
         if(exoPlayer != null) {
             if(!playerPaused){
                 exoPlayer.setPlayWhenReady(false);
                 exoPlayer.getPlaybackState();
                 updateVideoTimer(false);
             }
+            exoPlayer.release();
         }
     }
 
@@ -2302,9 +2312,9 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     @Override
     protected void onResume() {
         super.onResume();
-        // Compares against the previous state. If the post became liked while this screen was
-        // away, the label shows likeCount + 1 without changing likeCount.
-        boolean wasNotLiked = !likeState.equals("liked");
+        // Compares against the previous state. If the post became liked outside this screen while
+        // it was away, the label shows likeCount + 1 without changing likeCount.
+        boolean wasNotLiked = !likeState.equals("liked") && !isLiked;
         likeState = getSharedPreferences("sestyc", 0).getString("moment_like_" + postId, "");
         if (likeState.equals("liked")) {
             if(wasNotLiked){
