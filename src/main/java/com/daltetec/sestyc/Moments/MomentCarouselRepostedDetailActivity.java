@@ -1035,9 +1035,9 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     @Override
     protected void onResume() {
         super.onResume();
-        // True when the screen last saw the post as not liked. The first call compares against the
-        // value loaded in initViews.
-        boolean prevIsLike = !likeState.equals("liked");
+        // True when the screen last saw the post as not liked and did not like it itself. The first
+        // call compares against the value loaded in initViews.
+        boolean prevIsLike = !likeState.equals("liked") && !isLiked;
         SharedPreferences sharedPreferences = getSharedPreferences("sestyc", 0);
         likeState = sharedPreferences.getString("moment_like_" + postId, "");
         isLiked = likeState.equals("liked");
@@ -1102,6 +1102,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                 likeIcon.startAnimation(AnimationUtils.loadAnimation(MomentCarouselRepostedDetailActivity.this ,R.anim.like_animation));
                 // Same order for liking: text from likeCount + 1, then the field. Example: 0 likes
                 // shows 1 with the singular label.
+                likeCountView.setVisibility(View.VISIBLE);
                 if (likeCount + 1 > 1){
                     likeCountView.setText(String.valueOf(likeCount + 1) + " " + getString(R.string.holder_likes));
                 }else {
@@ -1138,7 +1139,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
             commentInput.setText("");
             InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
-            // Reply-to-comment wins if both reply flags are set.
+            // At most one reply flag is set, since each reply handler clears the other.
             if (isReplyingToComment){
                 postReplyToComment(content);
             }else if (isReplyingToReply){
@@ -1154,6 +1155,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     public void onCommentReplyClicked(int position){
         stickerInputContainer.setVisibility(View.GONE);
         isReplyingToComment = true;
+        isReplyingToReply = false;
         MomentComment comment = comments.get(position);
         // Kept for postReplyToComment, where it indexes comments as they stand at send time.
         replyCommentPosition = position;
@@ -1175,6 +1177,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     public void onReplyClicked(int subPosition, int position){
         stickerInputContainer.setVisibility(View.GONE);
         isReplyingToReply = true;
+        isReplyingToComment = false;
         replyCommentPosition = position;
         replySubPosition = subPosition;
         replyingIndicator.setVisibility(View.VISIBLE);
@@ -1583,6 +1586,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
                     }
                 }, error -> {
             progressBar.setVisibility(View.GONE);
