@@ -1523,6 +1523,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         try {
             stickerInputContainer.setVisibility(View.GONE);
             replyingToComment = true;
+            replyingToReply = false;
             replyCommentPosition = commentPosition;
             replyingIndicator.setVisibility(View.VISIBLE);
             replyingIndicatorTitle.setText(getString(R.string.replying) + " " + comments.get(commentPosition).getDisplayName());
@@ -1549,6 +1550,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
             setInputMode(STICKER_GIF_MODE_TYPING);
             stickerInputContainer.setVisibility(View.GONE);
             replyingToReply = true;
+            replyingToComment = false;
             replyCommentPosition = commentPosition;
             PostDetailActivity.this.replyPosition = replyPosition;
             replyingIndicator.setVisibility(View.VISIBLE);
@@ -1805,8 +1807,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
 
-        // If both reply flags are set, replyingToComment wins. Otherwise a plain text comment of
-        // type 101 is sent. In every case the encoded text is what travels, and local reply
+        // At most one reply flag is set, since each start handler clears the other. Otherwise a
+        // plain text comment of type 101 is sent. In every case the encoded text is what travels, and local reply
         // entries decode it back for display.
         if (replyingToComment) {
             sendReplyToComment(encodedText);
