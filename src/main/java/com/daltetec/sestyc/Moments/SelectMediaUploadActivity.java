@@ -107,16 +107,15 @@ public class SelectMediaUploadActivity extends AppCompatActivity {
 
     /**
      * Resolves a content URI to a file path through the DATA column. Returns null when the
-     * resolver gives no cursor or no row. The cursor is closed in every case, including when the column
-     * lookup throws.
+     * resolver gives no cursor, no row or no DATA column. The cursor is closed in every case.
      */
     public String getPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
             try {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             }
             finally {
                 cursor.close();
