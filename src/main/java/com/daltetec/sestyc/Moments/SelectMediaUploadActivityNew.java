@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.push.AnalyticsEvents;
@@ -95,6 +96,8 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
     private boolean initialized = false;
 
     private PostDraft tempStorage;
+
+    private RequestQueue requestQueue;
 
     @Override
     public void onVideoSelected(String videoPath, boolean isValid) {
@@ -679,6 +682,16 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
         };
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
