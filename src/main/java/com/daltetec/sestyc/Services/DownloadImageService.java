@@ -141,9 +141,9 @@ public class DownloadImageService extends IntentService {
 
             // The bytes are read from a second stream opened from the URL, not from the connection
             // opened above.
-            InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
             File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + folderName + "/" + fileName);
-            try (InputStream inputResource = input; OutputStream output = new FileOutputStream(newFile)) {
+            try (InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+                 OutputStream output = new FileOutputStream(newFile)) {
 
 
             byte data[] = new byte[1024];
@@ -158,9 +158,6 @@ public class DownloadImageService extends IntentService {
             }
 
             output.flush();
-
-            output.close();
-            input.close();
             }
 
 

@@ -139,9 +139,6 @@ public class DownloadVideoService extends IntentService {
             }
 
             output.flush();
-
-            output.close();
-            input.close();
             }
 
 

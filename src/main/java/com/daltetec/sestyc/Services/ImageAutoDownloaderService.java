@@ -98,25 +98,18 @@ public class ImageAutoDownloaderService extends IntentService {
                 URL url = new URL(aurl[0]);
                 URLConnection cn = url.openConnection();
                 cn.connect();
-                InputStream input = new BufferedInputStream(url.openStream(),
-                        8192);
                 File output = new File(Environment.getExternalStorageDirectory().getPath() + "/Sestyc Messenger/" + strMethod);
-                try {
-                    OutputStream outputDestination = new FileOutputStream(output);
-                    try {
-                        byte data[] = new byte[1024];
-                        // read returns -1 only at end of stream. A read may return fewer than 1024 bytes,
-                        // so only count bytes are written.
-                        while ((count = input.read(data)) != -1) {
-                            outputDestination.write(data, 0, count);
-                        }
-
-                        outputDestination.flush();
-                    } finally {
-                        outputDestination.close();
+                try (InputStream input = new BufferedInputStream(url.openStream(),
+                        8192);
+                     OutputStream outputDestination = new FileOutputStream(output)) {
+                    byte data[] = new byte[1024];
+                    // read returns -1 only at end of stream. A read may return fewer than 1024 bytes,
+                    // so only count bytes are written.
+                    while ((count = input.read(data)) != -1) {
+                        outputDestination.write(data, 0, count);
                     }
-                } finally {
-                    input.close();
+
+                    outputDestination.flush();
                 }
                 // Both streams are closed before the scan and the preference write, so both see
                 // the complete file.

@@ -129,8 +129,6 @@ public class ImageAutoDownloaderServiceSecondary extends JobIntentService {
                     }
 
                     outputDestination.flush();
-                    outputDestination.close();
-                    input.close();
                 }
                 // The file is closed before it is scanned and recorded.
                 Log.e("downloaded_image_uri", output.toString());

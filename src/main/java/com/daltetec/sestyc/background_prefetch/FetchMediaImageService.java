@@ -130,28 +130,20 @@ public class FetchMediaImageService extends JobIntentService {
                 URLConnection conection = url.openConnection();
                 conection.connect();
 
-                InputStream input = new BufferedInputStream(conection.getInputStream(),
+                try (InputStream input = new BufferedInputStream(conection.getInputStream(),
                         8192);
-                boolean complete = false;
-                try {
-                    OutputStream output = new FileOutputStream(file);
-                    try {
-                        byte data[] = new byte[1024];
+                     OutputStream output = new FileOutputStream(file)) {
+                    byte data[] = new byte[1024];
 
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
-                        }
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
-                    complete = true;
-                } finally {
-                    input.close();
-                    if (!complete) {
-                        file.delete();
-                    }
+                    output.flush();
+                } catch (IOException | RuntimeException | Error e) {
+                    // A copy that did not finish leaves no part-written file behind.
+                    file.delete();
+                    throw e;
                 }
                 file.getAbsolutePath();
 

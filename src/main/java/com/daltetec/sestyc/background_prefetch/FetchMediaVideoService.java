@@ -87,29 +87,21 @@ public class FetchMediaVideoService extends JobIntentService {
                 URLConnection conection = url.openConnection();
                 conection.connect();
 
-                InputStream input = new BufferedInputStream(conection.getInputStream(),
+                try (InputStream input = new BufferedInputStream(conection.getInputStream(),
                         8192);
-                boolean complete = false;
-                try {
-                    OutputStream output = new FileOutputStream(file);
-                    try {
-                        byte data[] = new byte[1024];
+                     OutputStream output = new FileOutputStream(file)) {
+                    byte data[] = new byte[1024];
 
-                        // Copies in 1 KB chunks until read returns -1 at end of stream.
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
-                        }
+                    // Copies in 1 KB chunks until read returns -1 at end of stream.
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-                        output.flush();
-                    } finally {
-                        output.close();
-                    }
-                    complete = true;
-                } finally {
-                    input.close();
-                    if (!complete) {
-                        file.delete();
-                    }
+                    output.flush();
+                } catch (IOException | RuntimeException | Error e) {
+                    // A copy that did not finish leaves no part-written file behind.
+                    file.delete();
+                    throw e;
                 }
                 file.getAbsolutePath();
 

@@ -76,11 +76,9 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
                 URLConnection conection = linkUrl.openConnection();
                 conection.connect();
 
-                InputStream input = new BufferedInputStream(linkUrl.openStream(), 8192);
                 File videoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Sestyc Videos/"+fileName);
-                OutputStream output = null;
-                try {
-                    output = new FileOutputStream(videoFile);
+                try (InputStream input = new BufferedInputStream(linkUrl.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(videoFile)) {
                     byte data[] = new byte[1024];
 
                     while ((count = input.read(data)) != -1) {
@@ -88,14 +86,6 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
                     }
 
                     output.flush();
-                } finally {
-                    try {
-                        if (output != null) {
-                            output.close();
-                        }
-                    } finally {
-                        input.close();
-                    }
                 }
 
                 //scan

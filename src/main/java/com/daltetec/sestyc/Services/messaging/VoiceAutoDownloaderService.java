@@ -179,10 +179,6 @@ public class VoiceAutoDownloaderService extends IntentService
 
                 // flushing output
                 output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
             }
 
             handleDownloadedVoice(outputFile.toString());

@@ -101,8 +101,6 @@ public class VoiceAutoDownloaderServiceGroup extends JobIntentService {
 					// The file is closed before it is handled, so the duration is read from the
 					// complete file.
 					output.flush();
-					output.close();
-					input.close();
 				}
 				
 				handleDownloadedFile(path.toString());

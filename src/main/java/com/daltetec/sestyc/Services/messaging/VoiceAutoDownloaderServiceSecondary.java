@@ -18,10 +18,8 @@ import app.messaging.PrivateChatManager;
 import com.daltetec.sestyc.Services.DownloadSettings;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -68,8 +66,6 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 	class SecondaryVoiceDownloadTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... f_url) {
-			InputStream input = null;
-			OutputStream output = null;
 			try {
 				long now = System.currentTimeMillis();
 				// HH is the 24-hour clock, so the stamp is always 14 digits, followed directly by
@@ -84,25 +80,23 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 				URLConnection connection = url.openConnection();
 				connection.connect();
 				
-				input = new BufferedInputStream(url.openStream(), 8192);
 				// A null external cache dir makes requireNonNull throw into the catch below.
 				File path = new File(Objects.requireNonNull(getExternalCacheDir()).getAbsolutePath() + "/" + fileName);
-				output = new FileOutputStream(path);
-				
-				byte data[] = new byte[1024];
+				try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+						OutputStream output = new FileOutputStream(path)) {
+					byte data[] = new byte[1024];
 
-				int count;
-				// Only count bytes are written because the last read may fill just part of the
-				// buffer.
-				while ((count = input.read(data)) != -1) {
-					output.write(data, 0, count);
+					int count;
+					// Only count bytes are written because the last read may fill just part of the
+					// buffer.
+					while ((count = input.read(data)) != -1) {
+						output.write(data, 0, count);
+					}
+
+					// The file is closed before it is handled, so the duration is read from the
+					// complete file.
+					output.flush();
 				}
-				
-				// The file is closed before it is handled, so the duration is read from the
-				// complete file.
-				output.flush();
-				output.close();
-				input.close();
 				
 				handleDownloadedFile(path.toString());
 				new MediaFileScanner(VoiceAutoDownloaderServiceSecondary.this, path);
@@ -111,9 +105,6 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 				// Any failure, including one inside handleDownloadedFile, is only logged, and the
 				// media scan is skipped.
 				Log.e("Error: ", String.valueOf(e.getMessage()));
-			} finally {
-				closeQuietly(output);
-				closeQuietly(input);
 			}
 
 			return null;
@@ -173,13 +164,5 @@ public class VoiceAutoDownloaderServiceSecondary extends JobIntentService {
 		voiceActivity.putExtra("voiceUrl", voiceName);
 		voiceActivity.putExtra("voiceMessageDuration", voiceMessageDuration);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(voiceActivity);
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) return;
-		try {
-			closeable.close();
-		} catch (IOException ignored) {
-		}
 	}
 }
