@@ -23,7 +23,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import app.util.HttpRequest;
 import com.daltetec.sestyc.dialog.DeleteCarouselPostDialog;
 import com.squareup.picasso.Picasso;
 
@@ -58,18 +58,6 @@ public class PostEditorActivity extends AppCompatActivity {
     boolean originalCommentDisabled = false;
     boolean originalAllowRepost = false;
 
-    private static RequestQueue sharedRequestQueue;
-
-    /**
-     * One queue for the whole app, bound to the application context, so no activity is held.
-     */
-    private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     /**
      * Closes with RESULT_CANCELED and no exit animation. The back key and the toolbar back button
      * both end up here.
@@ -87,7 +75,7 @@ public class PostEditorActivity extends AppCompatActivity {
      */
     private void loadPostSettings() {
         String url = "https://social.example/app/edit_post_init.php";
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = HttpRequest.obtainQueue(PostEditorActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     loadingBar.setVisibility(View.GONE);
@@ -326,7 +314,7 @@ public class PostEditorActivity extends AppCompatActivity {
     public void submitEdit(String description) {
         final String finalDescription = description;
         String url = "https://social.example/app/edit_post.php";
-        RequestQueue requestQueue = getSharedRequestQueue();
+        RequestQueue requestQueue = HttpRequest.obtainQueue(PostEditorActivity.this);
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     loadingBar.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import app.util.HttpRequest;
 import com.daltetec.sestyc.Objects.FollowingList;
 
 import java.util.ArrayList;
@@ -41,15 +41,6 @@ public class FetchFollowingListService extends JobIntentService {
 
     RequestQueue requestQueue;
 
-    private static RequestQueue sharedRequestQueue;
-
-    private static synchronized RequestQueue sharedQueue(Context context) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
 
 
     private static void enqueueFetch(Context context, Intent workIntent) {
@@ -63,7 +54,7 @@ public class FetchFollowingListService extends JobIntentService {
 
         // The queue is created the first time it is needed and reused after that.
         if (requestQueue == null) {
-            requestQueue = sharedQueue(this);
+            requestQueue = HttpRequest.obtainQueue(this);
         }
 
 

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import app.util.HttpRequest;
 import app.util.ExifBitmapLoader;
 import com.daltetec.sestyc.SessionManager;
 import app.push.AnalyticsEvents;
@@ -37,7 +37,6 @@ public class UploadMomentImageService extends JobIntentService {
     PostDraft helper;
     String commentDisabled;
     String allowRepost;
-    private static RequestQueue sQueue;
 
     private static void enqueueWork(Context context, Intent intent) {
         JobIntentService.enqueueWork(context, UploadMomentImageService.class, 3001, intent);
@@ -119,10 +118,7 @@ public class UploadMomentImageService extends JobIntentService {
             Log.e("uploadService", "not uploading");
         }
 
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        RequestQueue queue = sQueue;
+        RequestQueue queue = HttpRequest.obtainQueue(this);
         Request<String> request = new StringRequest(Request.Method.POST, "https://social.example/app/apis/android/moments/insert_moment_script.php",
                 new Response.Listener<String>() {
                     @Override

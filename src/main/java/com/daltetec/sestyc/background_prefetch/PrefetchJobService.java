@@ -4,12 +4,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.util.Log;
 
-import android.content.Context;
-
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import app.util.HttpRequest;
 import com.daltetec.sestyc.Objects.StoryData;
 import com.daltetec.sestyc.TextFormatter;
 import com.daltetec.sestyc.SessionManager;
@@ -36,14 +33,6 @@ import org.json.JSONObject;
  * and queues their media for download.
  * */
 public class PrefetchJobService extends JobService {
-    private static RequestQueue requestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context){
-        if(requestQueue == null){
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
     /**
      * Returning true tells the system the work continues on another thread, and the job ends only
      * through jobFinished.
@@ -92,7 +81,7 @@ public class PrefetchJobService extends JobService {
                     volleyError -> jobFinished(params, false),
                     sessionManager
             );
-            getRequestQueue(this).add(prefetchRequest);
+            HttpRequest.obtainQueue(this).add(prefetchRequest);
         });
         thread.start();
     }
@@ -145,7 +134,7 @@ public class PrefetchJobService extends JobService {
                 return map;
             }
         };
-        getRequestQueue(this).add(prefetchRequestForExplore);
+        HttpRequest.obtainQueue(this).add(prefetchRequestForExplore);
     }
 
     @Override
