@@ -715,7 +715,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
 
             @Override
             public void onFailed(Exception e) {
-                runOnUiThread(() -> onComposeFailed(inputPath, outputPath));
+                runOnUiThread(() -> onComposeFailed(inputPath));
             }
 
             private void onComposeFinished(String outputPath) {
@@ -749,7 +749,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             }
 
             // On failure every task falls back to the uncomposed input path.
-            private void onComposeFailed(String path, String getFileNameFromPath) {
+            private void onComposeFailed(String path) {
                 progressBar.setVisibility(View.GONE);
                 if (taskType == messageTaskCode) {
                     // Save video path into shared preference

@@ -364,33 +364,17 @@ public class SendVideoService extends IntentService
         // file inside imageDir
         File mypath = new File(directory, System.currentTimeMillis() + "_tmp_image.jpg");
 
-        FileOutputStream fos = null;
-        try
+        try (FileOutputStream fos = new FileOutputStream(mypath))
         {
-            fos = new FileOutputStream(mypath);
             // Use the compress method on the BitMap object to write image to
             // the OutputStream
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.flush();
-            fos.close();
         }
         catch (IOException e)
         {
             e.printStackTrace();
-        }
-        finally
-        {
-            if (fos != null)
-            {
-                try
-                {
-                    fos.close();
-                }
-                catch (IOException ignored)
-                {
-                }
-            }
         }
         return Uri.parse(mypath.getPath());
     }
