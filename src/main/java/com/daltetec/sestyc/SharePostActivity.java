@@ -359,11 +359,6 @@ public class SharePostActivity extends AppCompatActivity implements ChatListFrag
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onGroupSelected(String chatRoomId, String chatRoomName, String chatRoomPicture) {
         this.chatRoomId = chatRoomId;
         this.chatRoomName = chatRoomName;
