@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.branonia.FreeBranoNiaFragment;
-import app.branonia.PopularBranoNiaFragment;
-import app.branonia.PremiumBranoNiaFragment;
-import app.branonia.RecommendedBranoNiaFragment;
+import app.frameshop.FreeFrameFragment;
+import app.frameshop.PopularFrameFragment;
+import app.frameshop.PremiumFrameFragment;
+import app.frameshop.RecommendedFrameFragment;
 
 /**
  * Four fixed tabs. Each fragment is created once, here, and receives the same coin count under
@@ -35,23 +35,23 @@ public class ShopPagerAdapter extends FragmentStatePagerAdapter {
     public ShopPagerAdapter(FragmentManager fm, int coinCount, Context context) {
         super(fm);
         this.context = context;
-        Bundle recommendedBranoNiaData = new Bundle();
-        Bundle popularBranoNiaData = new Bundle();
-        Bundle freeBranoNiaData = new Bundle();
-        Bundle premiumBranoNiaData = new Bundle();
+        Bundle recommendedFrameData = new Bundle();
+        Bundle popularFrameData = new Bundle();
+        Bundle freeFrameData = new Bundle();
+        Bundle premiumFrameData = new Bundle();
 
-        recommendedBranoNiaData.putInt("COIN_COUNT", coinCount);
-        popularBranoNiaData.putInt("COIN_COUNT", coinCount);
-        freeBranoNiaData.putInt("COIN_COUNT", coinCount);
-        premiumBranoNiaData.putInt("COIN_COUNT", coinCount);
-        firstTab = new RecommendedBranoNiaFragment();
-        secondTab = new PopularBranoNiaFragment();
-        thirdTab = new FreeBranoNiaFragment();
-        fourthTab = new PremiumBranoNiaFragment();
-        firstTab.setArguments(recommendedBranoNiaData);
-        secondTab.setArguments(popularBranoNiaData);
-        thirdTab.setArguments(freeBranoNiaData);
-        fourthTab.setArguments(premiumBranoNiaData);
+        recommendedFrameData.putInt("COIN_COUNT", coinCount);
+        popularFrameData.putInt("COIN_COUNT", coinCount);
+        freeFrameData.putInt("COIN_COUNT", coinCount);
+        premiumFrameData.putInt("COIN_COUNT", coinCount);
+        firstTab = new RecommendedFrameFragment();
+        secondTab = new PopularFrameFragment();
+        thirdTab = new FreeFrameFragment();
+        fourthTab = new PremiumFrameFragment();
+        firstTab.setArguments(recommendedFrameData);
+        secondTab.setArguments(popularFrameData);
+        thirdTab.setArguments(freeFrameData);
+        fourthTab.setArguments(premiumFrameData);
 
     }
 
@@ -77,7 +77,7 @@ public class ShopPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             // Past position 3, each call builds a new fragment with no arguments, so it carries no
             // coin count.
-            return new RecommendedBranoNiaFragment();
+            return new RecommendedFrameFragment();
         }
     }
 

@@ -1,4 +1,4 @@
-package app.branonia;
+package app.frameshop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 import app.purchase.PurchasePrefs;
 
 /**
- * One tab of the frame shop. It fetches the "all" category and shows it in a three-column grid.
- * Tapping a cell opens the frame detail screen.
+ * One tab of the frame shop. It fetches a category list from the server and shows it in a
+ * three-column grid. Tapping a cell opens the frame detail screen.
  */
-public class RecommendedBranoNiaFragment extends Fragment {
+public class PremiumFrameFragment extends Fragment {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     UserPrefs sessionStore;
@@ -61,7 +61,7 @@ public class RecommendedBranoNiaFragment extends Fragment {
                 .setUrl("https://api.shop.example/apis/global/frame_shop/get_frame_list_by_category.php")
                 .addParam("user_name", sessionStore.getUserName())
                 .addParam("purchase_key", purchaseStore.getPurchaseKey())
-                .addParam("category", "all")
+                .addParam("category", "premium")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
@@ -79,6 +79,7 @@ public class RecommendedBranoNiaFragment extends Fragment {
                                 purchaseStore.setPurchaseKey(object.getString("purchase_key"));
                                 purchaseStore.setPurchaseId(object.getString("purchase_id"));
                             }
+
                             // Ownership is matched by exact string equality on frame_id. Owned ids
                             // that are absent from "frames" have no effect.
                             JSONArray ownershipArray = object.getJSONArray("frames_owned");
@@ -86,6 +87,7 @@ public class RecommendedBranoNiaFragment extends Fragment {
                             for (int i = 0; i < ownershipArray.length(); i++) {
                                 frameOwnership.add(ownershipArray.getString(i));
                             }
+
                             JSONArray frameArray = object.getJSONArray("frames");
                             for (int j = 0; j < frameArray.length(); j++) {
                                 JSONObject frameObject = frameArray.getJSONObject(j);
@@ -96,7 +98,7 @@ public class RecommendedBranoNiaFragment extends Fragment {
                                 frame.setFrameUrl(frameObject.getString("frame_url"));
                                 // getInt also accepts numeric strings. An item missing any field
                                 // ends the loop: items already added stay in frames, and the
-                                // catch block notifies the adapter instead of the line below.
+                                // catch below refreshes the grid and shows a warning.
                                 frame.setFramePrice(frameObject.getInt("frame_price"));
                                 frame.setFrameOwned(frameOwnership.contains(frameObject.getString("frame_id")));
                                 frames.add(frame);
@@ -105,7 +107,7 @@ public class RecommendedBranoNiaFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             adapter.notifyDataSetChanged();
-                            CustomToast2.showConnectionWarning(context);
+                            CustomToast2.showConnectionWarning(getContext());
                         }
 
                     }
@@ -143,7 +145,7 @@ public class RecommendedBranoNiaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_frame_shop_recommended, container, false);
+        View view = inflater.inflate(R.layout.fragment_frame_shop_premium, container, false);
 
         Context context = getContext();
 
@@ -163,8 +165,8 @@ public class RecommendedBranoNiaFragment extends Fragment {
             frames.clear();
         }
 
-        progressBar = view.findViewById(R.id.progressBar);
         recyclerView = view.findViewById(R.id.recyclerView);
+        progressBar = view.findViewById(R.id.progressBar);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

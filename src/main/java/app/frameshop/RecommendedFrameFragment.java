@@ -1,4 +1,4 @@
-package app.branonia;
+package app.frameshop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 import app.purchase.PurchasePrefs;
 
 /**
- * One tab of the frame shop. It fetches the "free" category and shows it in a three-column grid.
+ * One tab of the frame shop. It fetches the "all" category and shows it in a three-column grid.
  * Tapping a cell opens the frame detail screen.
  */
-public class FreeBranoNiaFragment extends Fragment {
+public class RecommendedFrameFragment extends Fragment {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     UserPrefs sessionStore;
@@ -61,7 +61,7 @@ public class FreeBranoNiaFragment extends Fragment {
                 .setUrl("https://api.shop.example/apis/global/frame_shop/get_frame_list_by_category.php")
                 .addParam("user_name", sessionStore.getUserName())
                 .addParam("purchase_key", purchaseStore.getPurchaseKey())
-                .addParam("category", "free")
+                .addParam("category", "all")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
@@ -96,7 +96,7 @@ public class FreeBranoNiaFragment extends Fragment {
                                 frame.setFrameUrl(frameObject.getString("frame_url"));
                                 // getInt also accepts numeric strings. An item missing any field
                                 // ends the loop: items already added stay in frames, and the
-                                // catch below refreshes the grid and shows a warning.
+                                // catch block notifies the adapter instead of the line below.
                                 frame.setFramePrice(frameObject.getInt("frame_price"));
                                 frame.setFrameOwned(frameOwnership.contains(frameObject.getString("frame_id")));
                                 frames.add(frame);
@@ -105,8 +105,9 @@ public class FreeBranoNiaFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             adapter.notifyDataSetChanged();
-                            CustomToast2.showConnectionWarning(getContext());
+                            CustomToast2.showConnectionWarning(context);
                         }
+
                     }
 
                     // Only a toast is shown here. The spinner stays visible and the grid stays
@@ -142,7 +143,7 @@ public class FreeBranoNiaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_frame_shop_free, container, false);
+        View view = inflater.inflate(R.layout.fragment_frame_shop_recommended, container, false);
 
         Context context = getContext();
 
@@ -152,8 +153,8 @@ public class FreeBranoNiaFragment extends Fragment {
             return view;
         }
 
-        purchaseStore = new PurchasePrefs(requireContext());
         sessionStore = new UserPrefs (getContext());
+        purchaseStore = new PurchasePrefs(requireContext());
 
         if (getArguments() != null){
             // Defaults to 0. With no arguments at all, coinCount also stays 0 and frames is left
@@ -162,8 +163,8 @@ public class FreeBranoNiaFragment extends Fragment {
             frames.clear();
         }
 
-        recyclerView = view.findViewById(R.id.recyclerView);
         progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

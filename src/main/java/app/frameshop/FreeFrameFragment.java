@@ -1,4 +1,4 @@
-package app.branonia;
+package app.frameshop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 import app.purchase.PurchasePrefs;
 
 /**
- * One tab of the frame shop. It fetches a category list from the server and shows it in a
- * three-column grid. Tapping a cell opens the frame detail screen.
+ * One tab of the frame shop. It fetches the "free" category and shows it in a three-column grid.
+ * Tapping a cell opens the frame detail screen.
  */
-public class PremiumBranoNiaFragment extends Fragment {
+public class FreeFrameFragment extends Fragment {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     UserPrefs sessionStore;
@@ -61,7 +61,7 @@ public class PremiumBranoNiaFragment extends Fragment {
                 .setUrl("https://api.shop.example/apis/global/frame_shop/get_frame_list_by_category.php")
                 .addParam("user_name", sessionStore.getUserName())
                 .addParam("purchase_key", purchaseStore.getPurchaseKey())
-                .addParam("category", "premium")
+                .addParam("category", "free")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
@@ -79,7 +79,6 @@ public class PremiumBranoNiaFragment extends Fragment {
                                 purchaseStore.setPurchaseKey(object.getString("purchase_key"));
                                 purchaseStore.setPurchaseId(object.getString("purchase_id"));
                             }
-
                             // Ownership is matched by exact string equality on frame_id. Owned ids
                             // that are absent from "frames" have no effect.
                             JSONArray ownershipArray = object.getJSONArray("frames_owned");
@@ -87,7 +86,6 @@ public class PremiumBranoNiaFragment extends Fragment {
                             for (int i = 0; i < ownershipArray.length(); i++) {
                                 frameOwnership.add(ownershipArray.getString(i));
                             }
-
                             JSONArray frameArray = object.getJSONArray("frames");
                             for (int j = 0; j < frameArray.length(); j++) {
                                 JSONObject frameObject = frameArray.getJSONObject(j);
@@ -109,7 +107,6 @@ public class PremiumBranoNiaFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             CustomToast2.showConnectionWarning(getContext());
                         }
-
                     }
 
                     // Only a toast is shown here. The spinner stays visible and the grid stays
@@ -145,7 +142,7 @@ public class PremiumBranoNiaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_frame_shop_premium, container, false);
+        View view = inflater.inflate(R.layout.fragment_frame_shop_free, container, false);
 
         Context context = getContext();
 
@@ -155,8 +152,8 @@ public class PremiumBranoNiaFragment extends Fragment {
             return view;
         }
 
-        sessionStore = new UserPrefs (getContext());
         purchaseStore = new PurchasePrefs(requireContext());
+        sessionStore = new UserPrefs (getContext());
 
         if (getArguments() != null){
             // Defaults to 0. With no arguments at all, coinCount also stays 0 and frames is left

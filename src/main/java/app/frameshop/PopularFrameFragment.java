@@ -1,4 +1,4 @@
-package app.branonia;
+package app.frameshop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +41,7 @@ import app.purchase.PurchasePrefs;
  * One tab of the frame shop. It fetches the "popular" category and shows it in a three-column
  * grid. Tapping a cell opens the frame detail screen.
  */
-public class PopularBranoNiaFragment extends Fragment {
+public class PopularFrameFragment extends Fragment {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     UserPrefs sessionStore;
