@@ -65,7 +65,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final Context context;
     private final boolean lightTheme;
     /**
-     * This is static, so every adapter instance shares it. openMivaRex writes it from the
+     * This is static, so every adapter instance shares it. openStickerDetail writes it from the
      * first response and reads it when it builds the sticker intent.
      */
     private static int coinCount;
@@ -229,11 +229,11 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void onStickerClick(PrivateChatMessage privateChatMessage, View view) {
-        openMivaRex(privateChatMessage.getStickerMessage());
+        openStickerDetail(privateChatMessage.getStickerMessage());
     }
 
     private void onOtherStickerClick(PrivateChatMessage privateChatMessage, View view) {
-        openMivaRex(privateChatMessage.getStickerMessage());
+        openStickerDetail(privateChatMessage.getStickerMessage());
     }
 
     private void onPostClick(PrivateChatMessage privateChatMessage, View view) {
@@ -999,7 +999,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     // Fetches the coin count first, then the sticker data, and opens the sticker detail screen
-    private void openMivaRex(String stickerIdString) {
+    private void openStickerDetail(String stickerIdString) {
         // Two requests run in sequence: shop_init yields the coin count, and the sticker is looked
         // up by name only after that succeeds. A failure at either step is only printed, so
         // nothing opens.

@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.mivarex.CollectionDefaultFragment;
-import app.mivarex.FreeMivaRexFragment;
-import app.mivarex.PopularMivaRexFragment;
-import app.mivarex.PremiumMivaRexFragment;
+import app.stickershop.CollectionDefaultFragment;
+import app.stickershop.FreeStickerFragment;
+import app.stickershop.PopularStickerFragment;
+import app.stickershop.PremiumStickerFragment;
 
 /**
  * Four fixed tabs: the default collection, then popular, free and premium stickers. Each is
@@ -33,23 +33,23 @@ public class ShopCollectionPagerAdapter extends FragmentStatePagerAdapter {
         super(fm);
         this.context = context;
         // Separate Bundles keep each fragment's arguments apart.
-        Bundle recommendedBranoNiaData = new Bundle();
-        Bundle popularBranoNiaData = new Bundle();
-        Bundle freeBranoNiaData = new Bundle();
-        Bundle premiumBranoNiaData = new Bundle();
+        Bundle recommendedStickerData = new Bundle();
+        Bundle popularStickerData = new Bundle();
+        Bundle freeStickerData = new Bundle();
+        Bundle premiumStickerData = new Bundle();
 
-        recommendedBranoNiaData.putInt("COIN_COUNT", coinCount);
-        popularBranoNiaData.putInt("COIN_COUNT", coinCount);
-        freeBranoNiaData.putInt("COIN_COUNT", coinCount);
-        premiumBranoNiaData.putInt("COIN_COUNT", coinCount);
+        recommendedStickerData.putInt("COIN_COUNT", coinCount);
+        popularStickerData.putInt("COIN_COUNT", coinCount);
+        freeStickerData.putInt("COIN_COUNT", coinCount);
+        premiumStickerData.putInt("COIN_COUNT", coinCount);
         firstTab = new CollectionDefaultFragment();
-        secondTab = new PopularMivaRexFragment();
-        thirdTab = new FreeMivaRexFragment();
-        fourthTab = new PremiumMivaRexFragment();
-        firstTab.setArguments(recommendedBranoNiaData);
-        secondTab.setArguments(popularBranoNiaData);
-        thirdTab.setArguments(freeBranoNiaData);
-        fourthTab.setArguments(premiumBranoNiaData);
+        secondTab = new PopularStickerFragment();
+        thirdTab = new FreeStickerFragment();
+        fourthTab = new PremiumStickerFragment();
+        firstTab.setArguments(recommendedStickerData);
+        secondTab.setArguments(popularStickerData);
+        thirdTab.setArguments(freeStickerData);
+        fourthTab.setArguments(premiumStickerData);
 
     }
 

@@ -549,7 +549,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         stickerPagerAdapter = new StringPagerAdapter(getSupportFragmentManager(), stickerTitles);
         stickerViewPager.setAdapter(stickerPagerAdapter);
         // sticker setup
-        loadMivaRex();
+        loadStickers();
         // listener
         shopButton.setOnClickListener(this::onShopClick);
     }
@@ -806,7 +806,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
      * The pager stays hidden until the purchased-sticker request answers through
      * StickerListCallback.
      */
-    private void loadMivaRex() {
+    private void loadStickers() {
         // show sticker container
         stickerStatusContainer.setVisibility(View.VISIBLE);
         stickerViewPager.setVisibility(View.GONE);
@@ -3049,10 +3049,10 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     /* reload sticker tab and view pager */
     private void reloadStickers() {
         stickerTabs.removeAllTabs();
-        // loadMivaRex refills stickerTitles, the list the pager adapter was built with, so it
+        // loadStickers refills stickerTitles, the list the pager adapter was built with, so it
         // is emptied first.
         stickerTitles.clear();
-        loadMivaRex();
+        loadStickers();
     }
 
     private void acceptGroupInvitation() {

@@ -1,4 +1,4 @@
-package app.mivarex;
+package app.stickershop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,10 +33,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Three-column grid of stickers in the "popular" category. Owned stickers are flagged, and a tap
+ * Three-column grid of stickers in the "free" category. Owned stickers are flagged, and a tap
  * opens the detail screen.
  */
-public class PopularMivaRexFragment extends Fragment {
+public class FreeStickerFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private StickerGridAdapter adapter;
@@ -47,7 +47,7 @@ public class PopularMivaRexFragment extends Fragment {
     private ArrayList<SestycSticker> stickers = new ArrayList<>();
     private final ArrayList<String> ownedStickerIds = new ArrayList<>();
 
-    public PopularMivaRexFragment() {
+    public FreeStickerFragment() {
         // Required empty public constructor
     }
 
@@ -59,11 +59,12 @@ public class PopularMivaRexFragment extends Fragment {
                 .setUrl("https://api.example/apis/global/shop/get_sticker_list_by_category.php")
                 .addParam("user_name", userSession.getUserName())
                 .addParam("purchase_key", purchaseStore.getPurchaseKey())
-                .addParam("category", "popular")
+                .addParam("category", "free")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
                         try {
+
                             // Switched before parsing, so a malformed response still removes the
                             // spinner.
                             progressBar.setVisibility(View.GONE);
@@ -72,7 +73,7 @@ public class PopularMivaRexFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
 
                             // Key and id are replaced together, and only when the returned key is
-                            // non-empty. Otherwise the stored pair is kept.
+                            // non-empty. Otherwise the stored pair stays.
                             if (jsonObject.getString("purchase_key").length() > 0) {
                                 purchaseStore.setPurchaseKey(jsonObject.getString("purchase_key"));
                                 purchaseStore.setPurchaseId(jsonObject.getString("purchase_id"));
@@ -80,7 +81,7 @@ public class PopularMivaRexFragment extends Fragment {
 
                             JSONArray ownedStickerListJson = jsonObject.getJSONArray("stickers_owned");
                             ArrayList<String> ownedStickerIds = new ArrayList<>();
-                            // The owned ids are gathered first, so each sticker below can be
+                            // The owned ids are collected first, so each sticker below can be
                             // checked against them.
                             for (int totalLoop = 0; totalLoop < ownedStickerListJson.length(); totalLoop++) {
                                 String ownedStickerId = ownedStickerListJson.getString(totalLoop);
@@ -89,8 +90,8 @@ public class PopularMivaRexFragment extends Fragment {
 
                             JSONArray stickerListJson = jsonObject.getJSONArray("stickers");
                             // A missing field throws JSONException and ends the loop. Stickers
-                            // added before it stay in the list, and the adapter is still
-                            // notified in the catch.
+                            // added before it stay in the list, but notifyDataSetChanged is
+                            // skipped.
                             for (int totalLoop = 0; totalLoop < stickerListJson.length(); totalLoop++) {
                                 JSONObject stickerObject = stickerListJson.getJSONObject(totalLoop);
 
@@ -109,14 +110,15 @@ public class PopularMivaRexFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            adapter.notifyDataSetChanged();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        // Only a warning is shown. The list and the progress bar are left as they
-                        // are.
+                        // A warning is shown, the spinner is removed and the list is shown as it
+                        // is.
+                        progressBar.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         CustomToast2.showConnectionWarning(getContext());
                     }
                 }).send();
@@ -125,14 +127,15 @@ public class PopularMivaRexFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sticker_shop_popular, container, false);
+        View view = inflater.inflate(R.layout.fragment_sticker_shop_free, container, false);
         Context context = getContext();
         // Without a context, the bare layout is returned and no request is made.
         if (context == null) {
             return view;
         }
 
-        purchaseStore = new PurchasePrefs(requireContext());
+        purchaseStore = new PurchasePrefs(context);
+        userSession = new UserPrefs(context);
 
         Bundle extras = getArguments();
         if (extras != null) {
@@ -142,8 +145,6 @@ public class PopularMivaRexFragment extends Fragment {
         }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-
-        userSession = new UserPrefs(getContext());
         progressBar = view.findViewById(R.id.progressBar);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
@@ -162,8 +163,8 @@ public class PopularMivaRexFragment extends Fragment {
                 intent.putExtra("sticker_price", sticker.getStickerPrice());
                 intent.putExtra("current_coin", coinCount);
                 intent.putExtra("sticker_owned", sticker.isStickerOwned());
-                // Started from the host activity, so the result for request code 102 reaches the
-                // activity's onActivityResult, not this fragment.
+                // Started from the host activity, so the result for request code 102 goes to the
+                // activity's onActivityResult, not to this fragment.
                 getActivity().startActivityForResult(intent, 102);
             }
         });

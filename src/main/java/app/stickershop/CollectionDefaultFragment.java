@@ -1,4 +1,4 @@
-package app.mivarex;
+package app.stickershop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CustomToast2;
@@ -33,10 +32,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Three-column grid of stickers in the "free" category. Owned stickers are flagged, and a tap
- * opens the detail screen.
+ * First tab of the sticker shop ("All"): a three-column grid of stickers in the "all" category,
+ * the sticker counterpart of the frame shop's RecommendedFrameFragment. Owned stickers are
+ * flagged, and a tap opens the detail screen.
  */
-public class FreeMivaRexFragment extends Fragment {
+public class CollectionDefaultFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private StickerGridAdapter adapter;
@@ -45,9 +45,8 @@ public class FreeMivaRexFragment extends Fragment {
     private PurchasePrefs purchaseStore;
     private int coinCount;
     private ArrayList<SestycSticker> stickers = new ArrayList<>();
-    private final ArrayList<String> ownedStickerIds = new ArrayList<>();
 
-    public FreeMivaRexFragment() {
+    public CollectionDefaultFragment() {
         // Required empty public constructor
     }
 
@@ -59,21 +58,18 @@ public class FreeMivaRexFragment extends Fragment {
                 .setUrl("https://api.example/apis/global/shop/get_sticker_list_by_category.php")
                 .addParam("user_name", userSession.getUserName())
                 .addParam("purchase_key", purchaseStore.getPurchaseKey())
-                .addParam("category", "free")
+                .addParam("category", "all")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
                         try {
-
-                            // Switched before parsing, so a malformed response still removes the
-                            // spinner.
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
 
                             JSONObject jsonObject = new JSONObject(response);
 
                             // Key and id are replaced together, and only when the returned key is
-                            // non-empty. Otherwise the stored pair stays.
+                            // non-empty.
                             if (jsonObject.getString("purchase_key").length() > 0) {
                                 purchaseStore.setPurchaseKey(jsonObject.getString("purchase_key"));
                                 purchaseStore.setPurchaseId(jsonObject.getString("purchase_id"));
@@ -81,17 +77,11 @@ public class FreeMivaRexFragment extends Fragment {
 
                             JSONArray ownedStickerListJson = jsonObject.getJSONArray("stickers_owned");
                             ArrayList<String> ownedStickerIds = new ArrayList<>();
-                            // The owned ids are collected first, so each sticker below can be
-                            // checked against them.
                             for (int totalLoop = 0; totalLoop < ownedStickerListJson.length(); totalLoop++) {
-                                String ownedStickerId = ownedStickerListJson.getString(totalLoop);
-                                ownedStickerIds.add(ownedStickerId);
+                                ownedStickerIds.add(ownedStickerListJson.getString(totalLoop));
                             }
 
                             JSONArray stickerListJson = jsonObject.getJSONArray("stickers");
-                            // A missing field throws JSONException and ends the loop. Stickers
-                            // added before it stay in the list, but notifyDataSetChanged is
-                            // skipped.
                             for (int totalLoop = 0; totalLoop < stickerListJson.length(); totalLoop++) {
                                 JSONObject stickerObject = stickerListJson.getJSONObject(totalLoop);
 
@@ -101,10 +91,7 @@ public class FreeMivaRexFragment extends Fragment {
                                 sticker.setStickerCreator(stickerObject.getString("sticker_creator"));
                                 sticker.setStickerName(stickerObject.getString("sticker_name"));
                                 sticker.setStickerPrice(stickerObject.getInt("sticker_price"));
-
                                 sticker.setStickerOwned(ownedStickerIds.contains(stickerObject.getString("sticker_id")));
-                                // Appended, not replaced. The list is cleared only in
-                                // onCreateView, and only when arguments are present.
                                 stickers.add(sticker);
                             }
                             adapter.notifyDataSetChanged();
@@ -115,10 +102,6 @@ public class FreeMivaRexFragment extends Fragment {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        // A warning is shown, the spinner is removed and the list is shown as it
-                        // is.
-                        progressBar.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
                         CustomToast2.showConnectionWarning(getContext());
                     }
                 }).send();
@@ -127,7 +110,7 @@ public class FreeMivaRexFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sticker_shop_free, container, false);
+        View view = inflater.inflate(R.layout.fragment_sticker_shop_recommended, container, false);
         Context context = getContext();
         // Without a context, the bare layout is returned and no request is made.
         if (context == null) {
@@ -139,20 +122,18 @@ public class FreeMivaRexFragment extends Fragment {
 
         Bundle extras = getArguments();
         if (extras != null) {
-            // Defaults to 0 when absent. It is passed to the detail screen as current_coin.
+            // Passed on to the detail screen as current_coin.
             coinCount = extras.getInt("COIN_COUNT", 0);
             stickers.clear();
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         progressBar = view.findViewById(R.id.progressBar);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
-        layoutManager.setOrientation(RecyclerView.VERTICAL);
-        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new StickerGridAdapter(requireContext(), stickers, new StickerGridAdapter.StickerGridClickListener() {
+        adapter = new StickerGridAdapter(context, stickers, new StickerGridAdapter.StickerGridClickListener() {
             @Override
             public void onStickerClick(SestycSticker sticker) {
                 Intent intent = new Intent(requireContext(), SestycStickerDetailActivity.class);
@@ -163,8 +144,7 @@ public class FreeMivaRexFragment extends Fragment {
                 intent.putExtra("sticker_price", sticker.getStickerPrice());
                 intent.putExtra("current_coin", coinCount);
                 intent.putExtra("sticker_owned", sticker.isStickerOwned());
-                // Started from the host activity, so the result for request code 102 goes to the
-                // activity's onActivityResult, not to this fragment.
+                // The result for request code 102 goes to the host activity.
                 getActivity().startActivityForResult(intent, 102);
             }
         });

@@ -1,4 +1,4 @@
-package app.mivarex;
+package app.stickershop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,10 +33,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Three-column grid of stickers in the "premium" category. Owned stickers are flagged, and a tap
+ * Three-column grid of stickers in the "popular" category. Owned stickers are flagged, and a tap
  * opens the detail screen.
  */
-public class PremiumMivaRexFragment extends Fragment {
+public class PopularStickerFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private StickerGridAdapter adapter;
@@ -45,8 +45,9 @@ public class PremiumMivaRexFragment extends Fragment {
     private PurchasePrefs purchaseStore;
     private int coinCount;
     private ArrayList<SestycSticker> stickers = new ArrayList<>();
+    private final ArrayList<String> ownedStickerIds = new ArrayList<>();
 
-    public PremiumMivaRexFragment() {
+    public PopularStickerFragment() {
         // Required empty public constructor
     }
 
@@ -58,7 +59,7 @@ public class PremiumMivaRexFragment extends Fragment {
                 .setUrl("https://api.example/apis/global/shop/get_sticker_list_by_category.php")
                 .addParam("user_name", userSession.getUserName())
                 .addParam("purchase_key", purchaseStore.getPurchaseKey())
-                .addParam("category", "premium")
+                .addParam("category", "popular")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
@@ -71,7 +72,7 @@ public class PremiumMivaRexFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
 
                             // Key and id are replaced together, and only when the returned key is
-                            // non-empty. Otherwise the stored pair remains.
+                            // non-empty. Otherwise the stored pair is kept.
                             if (jsonObject.getString("purchase_key").length() > 0) {
                                 purchaseStore.setPurchaseKey(jsonObject.getString("purchase_key"));
                                 purchaseStore.setPurchaseId(jsonObject.getString("purchase_id"));
@@ -88,8 +89,8 @@ public class PremiumMivaRexFragment extends Fragment {
 
                             JSONArray stickerListJson = jsonObject.getJSONArray("stickers");
                             // A missing field throws JSONException and ends the loop. Stickers
-                            // added before it stay in the list and the adapter is still
-                            // notified.
+                            // added before it stay in the list, and the adapter is still
+                            // notified in the catch.
                             for (int totalLoop = 0; totalLoop < stickerListJson.length(); totalLoop++) {
                                 JSONObject stickerObject = stickerListJson.getJSONObject(totalLoop);
 
@@ -124,7 +125,7 @@ public class PremiumMivaRexFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sticker_shop_premium, container, false);
+        View view = inflater.inflate(R.layout.fragment_sticker_shop_popular, container, false);
         Context context = getContext();
         // Without a context, the bare layout is returned and no request is made.
         if (context == null) {

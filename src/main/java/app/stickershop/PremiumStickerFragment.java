@@ -1,4 +1,4 @@
-package app.mivarex;
+package app.stickershop;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CustomToast2;
@@ -32,11 +33,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * First tab of the sticker shop ("All"): a three-column grid of stickers in the "all" category,
- * the sticker counterpart of the frame shop's RecommendedBranoNiaFragment. Owned stickers are
- * flagged, and a tap opens the detail screen.
+ * Three-column grid of stickers in the "premium" category. Owned stickers are flagged, and a tap
+ * opens the detail screen.
  */
-public class CollectionDefaultFragment extends Fragment {
+public class PremiumStickerFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private StickerGridAdapter adapter;
@@ -46,7 +46,7 @@ public class CollectionDefaultFragment extends Fragment {
     private int coinCount;
     private ArrayList<SestycSticker> stickers = new ArrayList<>();
 
-    public CollectionDefaultFragment() {
+    public PremiumStickerFragment() {
         // Required empty public constructor
     }
 
@@ -58,18 +58,20 @@ public class CollectionDefaultFragment extends Fragment {
                 .setUrl("https://api.example/apis/global/shop/get_sticker_list_by_category.php")
                 .addParam("user_name", userSession.getUserName())
                 .addParam("purchase_key", purchaseStore.getPurchaseKey())
-                .addParam("category", "all")
+                .addParam("category", "premium")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
                         try {
+                            // Switched before parsing, so a malformed response still removes the
+                            // spinner.
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
 
                             JSONObject jsonObject = new JSONObject(response);
 
                             // Key and id are replaced together, and only when the returned key is
-                            // non-empty.
+                            // non-empty. Otherwise the stored pair remains.
                             if (jsonObject.getString("purchase_key").length() > 0) {
                                 purchaseStore.setPurchaseKey(jsonObject.getString("purchase_key"));
                                 purchaseStore.setPurchaseId(jsonObject.getString("purchase_id"));
@@ -77,11 +79,17 @@ public class CollectionDefaultFragment extends Fragment {
 
                             JSONArray ownedStickerListJson = jsonObject.getJSONArray("stickers_owned");
                             ArrayList<String> ownedStickerIds = new ArrayList<>();
+                            // The owned ids are gathered first, so each sticker below can be
+                            // checked against them.
                             for (int totalLoop = 0; totalLoop < ownedStickerListJson.length(); totalLoop++) {
-                                ownedStickerIds.add(ownedStickerListJson.getString(totalLoop));
+                                String ownedStickerId = ownedStickerListJson.getString(totalLoop);
+                                ownedStickerIds.add(ownedStickerId);
                             }
 
                             JSONArray stickerListJson = jsonObject.getJSONArray("stickers");
+                            // A missing field throws JSONException and ends the loop. Stickers
+                            // added before it stay in the list and the adapter is still
+                            // notified.
                             for (int totalLoop = 0; totalLoop < stickerListJson.length(); totalLoop++) {
                                 JSONObject stickerObject = stickerListJson.getJSONObject(totalLoop);
 
@@ -91,17 +99,23 @@ public class CollectionDefaultFragment extends Fragment {
                                 sticker.setStickerCreator(stickerObject.getString("sticker_creator"));
                                 sticker.setStickerName(stickerObject.getString("sticker_name"));
                                 sticker.setStickerPrice(stickerObject.getInt("sticker_price"));
+
                                 sticker.setStickerOwned(ownedStickerIds.contains(stickerObject.getString("sticker_id")));
+                                // Appended, not replaced. The list is cleared only in
+                                // onCreateView, and only when arguments are present.
                                 stickers.add(sticker);
                             }
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
+                        // Only a warning is shown. The list and the progress bar are left as they
+                        // are.
                         CustomToast2.showConnectionWarning(getContext());
                     }
                 }).send();
@@ -110,30 +124,33 @@ public class CollectionDefaultFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sticker_shop_recommended, container, false);
+        View view = inflater.inflate(R.layout.fragment_sticker_shop_premium, container, false);
         Context context = getContext();
         // Without a context, the bare layout is returned and no request is made.
         if (context == null) {
             return view;
         }
 
-        purchaseStore = new PurchasePrefs(context);
-        userSession = new UserPrefs(context);
+        purchaseStore = new PurchasePrefs(requireContext());
 
         Bundle extras = getArguments();
         if (extras != null) {
-            // Passed on to the detail screen as current_coin.
+            // Defaults to 0 when absent. It is passed to the detail screen as current_coin.
             coinCount = extras.getInt("COIN_COUNT", 0);
             stickers.clear();
         }
 
-        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+
+        userSession = new UserPrefs(getContext());
         progressBar = view.findViewById(R.id.progressBar);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new StickerGridAdapter(context, stickers, new StickerGridAdapter.StickerGridClickListener() {
+        adapter = new StickerGridAdapter(requireContext(), stickers, new StickerGridAdapter.StickerGridClickListener() {
             @Override
             public void onStickerClick(SestycSticker sticker) {
                 Intent intent = new Intent(requireContext(), SestycStickerDetailActivity.class);
@@ -144,7 +161,8 @@ public class CollectionDefaultFragment extends Fragment {
                 intent.putExtra("sticker_price", sticker.getStickerPrice());
                 intent.putExtra("current_coin", coinCount);
                 intent.putExtra("sticker_owned", sticker.isStickerOwned());
-                // The result for request code 102 goes to the host activity.
+                // Started from the host activity, so the result for request code 102 reaches the
+                // activity's onActivityResult, not this fragment.
                 getActivity().startActivityForResult(intent, 102);
             }
         });
