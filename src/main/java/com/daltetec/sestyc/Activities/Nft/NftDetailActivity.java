@@ -23,7 +23,7 @@ import app.links.NftLinks;
 
 import app.nft.ui.NftDetailPagerAdapter;
 import app.nft.ui.NftHorizontalAdapter;
-import app.obdatix.ObdaTixDialog;
+import app.nft.NftReportDialog;
 import app.util.DeeplinkRouter;
 import app.util.ImageLoader;
 import app.util.JsonRequestBuilder;
@@ -277,7 +277,7 @@ public class NftDetailActivity extends AppCompatActivity {
     }
 
     private void onReportClick(View v) {
-        ObdaTixDialog.newInstance(this, nft.getNftId()).showDialog(getSupportFragmentManager());
+        NftReportDialog.newInstance(this, nft.getNftId()).showDialog(getSupportFragmentManager());
     }
 
     private void onCancelSellClick(View v) {

@@ -245,7 +245,7 @@ public class NftJobsTest {
         Finger.tap(detail.findViewById(R.id.actionBarReport));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        Finger.tap(sheet.findViewById(R.id.obdaTix1));
+        Finger.tap(sheet.findViewById(R.id.reportOption1));
         ((EditText) sheet.findViewById(R.id.reportInput)).setText("Copied from my page");
         Finger.tap(sheet.findViewById(R.id.reportButton));
         BackendRule.idleUntil(() -> !rule.backend.reports.all().isEmpty());

@@ -1,4 +1,4 @@
-package app.obdatix;
+package app.nft;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Bottom sheet for reporting an NFT. The user picks one of five reasons and may add free text. The
  * report button does nothing until a reason is chosen.
  */
-public class ObdaTixDialog extends BottomSheetDialogFragment {
+public class NftReportDialog extends BottomSheetDialogFragment {
     private String nftId;
     private Context context;
     private FragmentManager fragmentManager;
@@ -54,19 +54,19 @@ public class ObdaTixDialog extends BottomSheetDialogFragment {
      * An instance built this way has null context and nftId, and every method that shows UI or
      * sends the report reads them.
      */
-    public ObdaTixDialog() {
+    public NftReportDialog() {
         //  Blank constructor is needed
     }
 
-    public static ObdaTixDialog newInstance(Context context,String nftId) {
-        return new ObdaTixDialog(context,nftId);
+    public static NftReportDialog newInstance(Context context,String nftId) {
+        return new NftReportDialog(context,nftId);
     }
 
     /**
      * Dark mode is decided once, here. The user preference wins. Otherwise only MODE_NIGHT_YES
      * counts as dark; every other default night mode ends up light.
      */
-    public ObdaTixDialog(Context context, String nftId) {
+    public NftReportDialog(Context context, String nftId) {
         this.context = context;
         this.nftId = nftId;
 
@@ -271,11 +271,11 @@ public class ObdaTixDialog extends BottomSheetDialogFragment {
         // Make sure the BottomSheetDialogFragment has a transparent background
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        reportOption1 = contentView.findViewById(R.id.obdaTix1);
-        reportOption2 = contentView.findViewById(R.id.obdaTix2);
-        reportOption3 = contentView.findViewById(R.id.obdaTix3);
-        reportOption4 = contentView.findViewById(R.id.obdaTix4);
-        reportOption5 = contentView.findViewById(R.id.obdaTix5);
+        reportOption1 = contentView.findViewById(R.id.reportOption1);
+        reportOption2 = contentView.findViewById(R.id.reportOption2);
+        reportOption3 = contentView.findViewById(R.id.reportOption3);
+        reportOption4 = contentView.findViewById(R.id.reportOption4);
+        reportOption5 = contentView.findViewById(R.id.reportOption5);
 
         reportButtonContainer = contentView.findViewById(R.id.reportButtonContainer);
         reportButton = contentView.findViewById(R.id.reportButton);
