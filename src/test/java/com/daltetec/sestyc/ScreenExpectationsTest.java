@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * What the screens expect of their layouts and themes at run time (issue 24), screen by screen: the class each
+ * What the screens expect of their layouts and themes at run time, screen by screen: the class each
  * looked-up view is cast to, the views whose visibility the code tests before acting (busy progress bars, panels
  * it toggles open), which must start hidden, and the screens that use the support action bar.
  */

@@ -35,7 +35,7 @@ import java.time.Duration;
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
 
-/** Issue 4: the screens written there open from the intents their callers build. */
+/** Screens that several parts share open from the intents their callers build. */
 @RunWith(BackendTestRunner.class)
 public class SharedScreensTest {
 

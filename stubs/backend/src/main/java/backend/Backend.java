@@ -65,7 +65,7 @@ public class Backend {
     public final Media media = new Media(this);
     public final AccountScripts accounts = new AccountScripts(this);
 
-    // ---- shared stores (issue: every part's scripts read and write these; reset() empties them) ----
+    // ---- shared stores (every part's scripts read and write these; reset() empties them) ----
     /** Follow requests to private accounts {user_id, other_user_id}, blocks {user_id, other_user_id}, profile visits. */
     public final Store followRequests = new Store(1), blocks = new Store(1), visits = new Store(1);
     /** Posts (moments) of every kind, their comments, likes {user_id, post_id}, views and reports. */

@@ -29,7 +29,7 @@ import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
-/** Part lifestyle (issue 37): the feature FAQ (lifestyle-1) and the stub screens (lifestyle-13). */
+/** Part lifestyle: the feature FAQ (lifestyle-1) and the stub screens (lifestyle-13). */
 @RunWith(BackendTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LifestyleJobsTest {

@@ -605,8 +605,8 @@ public class VideoJobsTest {
     }
 
     // video-4 / posts-11: the comment icon opens the video's comments (kept by the stand-in); on a video with none, a
-    // typed comment is kept and shows (the list stayed hidden before the mend); another's comment is liked and
-    // answered; a GIF goes as comment type 103 and a sticker as 102 (the sheet sent them swapped before the mend).
+    // typed comment is kept and shows; another's comment is liked and
+    // answered; a GIF goes as comment type 103 and a sticker as 102.
     @Test
     public void commentOnAVideo() throws Exception {
         User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");

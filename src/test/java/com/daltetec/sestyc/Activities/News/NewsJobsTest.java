@@ -38,7 +38,7 @@ import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
-/** Part lifestyle (issue 37), lifestyle-2 to -4: the news front page, categories, search and an article. */
+/** Part lifestyle, lifestyle-2 to -4: the news front page, categories, search and an article. */
 @RunWith(BackendTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NewsJobsTest {

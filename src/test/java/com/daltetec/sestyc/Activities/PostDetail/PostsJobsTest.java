@@ -312,7 +312,7 @@ public class PostsJobsTest {
         Map<String, Object> kept = post(rule.backend, ann, "Old news");
         Map<String, Object> gone = post(rule.backend, ann, "Mistake");
 
-        // "Archive" archives (it opened the delete dialog before the mend).
+        // "Archive" archives.
         Activity a = detail(kept.get("id"));
         Finger.tap(a.findViewById(R.id.actionBarDot));
         View archive = sheetView(R.id.text_vertical_3);

@@ -60,7 +60,7 @@ import testutil.BackendRule;
 import testutil.BackendTestRunner;
 import testutil.SignedIn;
 
-/** Part lifestyle (issue 37), lifestyle-5 to -12: choosing a religion and using the Muslim, Catholic and Protestant hubs. */
+/** Part lifestyle, lifestyle-5 to -12: choosing a religion and using the Muslim, Catholic and Protestant hubs. */
 @RunWith(BackendTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ReligionJobsTest {

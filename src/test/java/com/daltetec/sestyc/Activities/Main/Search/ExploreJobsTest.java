@@ -127,7 +127,7 @@ public class ExploreJobsTest {
                 .requireView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
         assertTrue(StartJobsTest.texts(main).contains("Quiet morning")); // the status's text, decoded
         Finger.tap(rows[0].getChildAt(0).findViewById(R.id.optionsButton));
-        // "Archive" archives (it opened the delete dialog before the mend).
+        // "Archive" archives.
         android.view.View archive = PostsJobsTest.sheetView(R.id.text_vertical_3);
         assertEquals(main.getString(R.string.menu_post_archive), ((android.widget.TextView) archive).getText().toString());
         Finger.tap(archive);
