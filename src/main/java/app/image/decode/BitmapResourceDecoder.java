@@ -2,25 +2,32 @@ package app.image.decode;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
 /**
  * Accepts every source, whatever the options.
  */
-public final class BitmapResourceDecoder implements f3.e_2<e3.a_2, Bitmap> {
-    private final i3.d_2 bitmapPool;
+public final class BitmapResourceDecoder implements ResourceDecoder<GifDecoder, Bitmap> {
+    private final BitmapPool bitmapPool;
 
-    public BitmapResourceDecoder(i3.d_2 bitmapPool) {
+    public BitmapResourceDecoder(BitmapPool bitmapPool) {
         this.bitmapPool = bitmapPool;
     }
 
     @Override
-    public h3.c_2<Bitmap> b(e3.a_2 source, int width, int height, f3.d_2 options) {
+    public Resource<Bitmap> decode(GifDecoder source, int width, int height, Options options) {
         // Width, height and options are not used; only the source and the bitmap pool are passed
         // on.
-        return o3.e_2.d(source.a(), this.bitmapPool);
+        return BitmapResource.obtain(source.getNextFrame(), this.bitmapPool);
     }
 
     @Override
-    public boolean a(e3.a_2 source, f3.d_2 options) {
+    public boolean handles(GifDecoder source, Options options) {
         return true;
     }
 }

@@ -1,15 +1,16 @@
 package app.image.decode;
 
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
 
 public final class GifOptions {
-    public static final f3.c_2<DecodeFormat> decodeFormat;
-    public static final f3.c_2<Boolean> disableAnimation;
+    public static final Option<DecodeFormat> decodeFormat;
+    public static final Option<Boolean> disableAnimation;
 
     static {
-        decodeFormat = f3.c_2.f("com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.c);
+        decodeFormat = Option.memory("com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.DEFAULT);
         // Defaults to false, so StreamGifDecoder accepts GIF streams unless a caller sets this
         // option.
-        disableAnimation = f3.c_2.f("com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", Boolean.FALSE);
+        disableAnimation = Option.memory("com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", Boolean.FALSE);
     }
 }

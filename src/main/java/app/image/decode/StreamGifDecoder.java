@@ -4,6 +4,11 @@ import android.util.Log;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,31 +19,31 @@ import java.util.List;
 /**
  * Buffers the whole stream into memory, then hands the bytes to the ByteBuffer decoder.
  */
-public class StreamGifDecoder implements f3.e_2<InputStream, s3.c_2> {
-    private final i3.b_2 arrayPool;
-    private final f3.e_2<ByteBuffer, s3.c_2> byteBufferDecoder;
+public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawable> {
+    private final ArrayPool arrayPool;
+    private final ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder;
     private final List<ImageHeaderParser> parsers;
 
-    public StreamGifDecoder(List<ImageHeaderParser> parsers, f3.e_2<ByteBuffer, s3.c_2> byteBufferDecoder, i3.b_2 arrayPool) {
+    public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder, ArrayPool arrayPool) {
         this.parsers = parsers;
         this.byteBufferDecoder = byteBufferDecoder;
         this.arrayPool = arrayPool;
     }
 
     @Override
-    public h3.c_2<s3.c_2> b(InputStream source, int width, int height, f3.d_2 options) throws IOException {
+    public Resource<GifDrawable> decode(InputStream source, int width, int height, Options options) throws IOException {
         // A read failure gives null, which is returned as no result rather than thrown.
         byte[] data = readStream(source);
         if (data == null) {
             return null;
         }
-        return this.byteBufferDecoder.b(ByteBuffer.wrap(data), width, height, options);
+        return this.byteBufferDecoder.decode(ByteBuffer.wrap(data), width, height, options);
     }
 
     @Override
-    public boolean a(InputStream source, f3.d_2 options) throws IOException {
+    public boolean handles(InputStream source, Options options) throws IOException {
         // With animation disabled, every stream is refused before its header is read.
-        if (options.c(GifOptions.disableAnimation).booleanValue()) {
+        if (options.get(GifOptions.disableAnimation).booleanValue()) {
             return false;
         }
         ImageHeaderParser.ImageType type = ImageHeaderParserUtils.getType(this.parsers, source, this.arrayPool);
@@ -64,8 +69,7 @@ public class StreamGifDecoder implements f3.e_2<InputStream, s3.c_2> {
                 }
             }
         } catch (IOException e) {
-            // Level 5 is Log.WARN.
-            if (Log.isLoggable("StreamGifDecoder", 5)) {
+            if (Log.isLoggable("StreamGifDecoder", Log.WARN)) {
                 Log.w("StreamGifDecoder", "Error reading data from stream", e);
                 return null;
             }
