@@ -86,15 +86,15 @@ public class ForgotPasswordActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        ImageView backButton = (ImageView) findViewById(R.id.actionBarBack);
+        ImageView backButton = findViewById(R.id.actionBarBack);
         backButton.setOnClickListener(view -> onBackClicked(view));
 
 
-        EditText userNameInput = (EditText) findViewById(R.id.userNameInput);
-        MaterialCardView sendButton = (MaterialCardView) findViewById(R.id.sendButton);
-        TextView sendButtonText = (TextView) findViewById(R.id.sendButtonText);
-        ImageView emailInputIndicator = (ImageView) findViewById(R.id.emailInputIndicator);
-        TextView emailIndicatorText = (TextView) findViewById(R.id.emailInputErrorMessage);
+        EditText userNameInput = findViewById(R.id.userNameInput);
+        MaterialCardView sendButton = findViewById(R.id.sendButton);
+        TextView sendButtonText = findViewById(R.id.sendButtonText);
+        ImageView emailInputIndicator = findViewById(R.id.emailInputIndicator);
+        TextView emailIndicatorText = findViewById(R.id.emailInputErrorMessage);
 
         userNameInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -375,13 +375,13 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
     //--------------------------------------------------------------------------------------------
     private void bindViews() {
         previewImage = findViewById(R.id.imageView);
-        modeChangerButton = (CardView) findViewById(R.id.modeChangerButton);
+        modeChangerButton = findViewById(R.id.modeChangerButton);
         carouselPager = findViewById(R.id.carouselViewPager);
         finishButton = findViewById(R.id.actionBarFinish);
         albumNameText = findViewById(R.id.textAlbumName);
         albumSelector = findViewById(R.id.albumSelector);
         mediaRecyclerView = findViewById(R.id.recycler_view);
-        multiplePhotoText = (TextView) findViewById(R.id.multiplePhotoText);
+        multiplePhotoText = findViewById(R.id.multiplePhotoText);
         carouselIcon = findViewById(R.id.carouselIcon);
         carouselAdapter = new ImageCarouselAdapter(SelectImagePostActivity.this, displayedUris, null, 0, SelectImagePostActivity.this, null);
         carouselPager.setAdapter(carouselAdapter);

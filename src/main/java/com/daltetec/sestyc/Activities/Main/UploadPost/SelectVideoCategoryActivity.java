@@ -93,7 +93,7 @@ public class SelectVideoCategoryActivity extends AppCompatActivity {
     //------------------------------------------------------------------------------------
     private void init() {
         // mainContainer stays hidden until the list has loaded and parsed.
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         JsonRequestBuilder
                 .create(getApplicationContext())
@@ -278,13 +278,13 @@ public class SelectVideoCategoryActivity extends AppCompatActivity {
         // Taken from the intent so the caller's earlier choice is shown and edited.
         selectedTags = (ArrayList<JalrerixTag>) getIntent().getSerializableExtra("SELECTED_TAG");
 
-        mainContainer = (LinearLayout) findViewById(R.id.mainContainer);
+        mainContainer = findViewById(R.id.mainContainer);
 
-        searchInput = (EditText) findViewById(R.id.searchInput);
-        closeIcon = (ImageView) findViewById(R.id.closeIcon);
+        searchInput = findViewById(R.id.searchInput);
+        closeIcon = findViewById(R.id.closeIcon);
         closeIcon.setOnClickListener(this::onClearSearchClick);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         allTagsAdapter = new TagSelectionAdapter(SelectVideoCategoryActivity.this, filteredTags, selectedTags, tagClickListener);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(SelectVideoCategoryActivity.this);
         ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
@@ -292,7 +292,7 @@ public class SelectVideoCategoryActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(allTagsAdapter);
 
-        RecyclerView recyclerViewRecent = (RecyclerView) findViewById(R.id.recyclerViewSelected);
+        RecyclerView recyclerViewRecent = findViewById(R.id.recyclerViewSelected);
         selectedTagsAdapter = new SelectedTagAdapter(SelectVideoCategoryActivity.this, selectedTags, removeTagListener);
         RecyclerView.LayoutManager layoutManagerRecent = new LinearLayoutManager(SelectVideoCategoryActivity.this);
         ((LinearLayoutManager) layoutManagerRecent).setOrientation(RecyclerView.HORIZONTAL);

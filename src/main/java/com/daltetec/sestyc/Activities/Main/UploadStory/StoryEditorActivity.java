@@ -129,32 +129,32 @@ public class StoryEditorActivity extends AppCompatActivity
 
     private void initViews(){
         // Init all views
-        closeButton = (ImageView) findViewById(R.id.editor_close);
-        undoButton = (ImageView) findViewById(R.id.undo_button);
-        overlayScreen = (ImageView) findViewById(R.id.overlayScreen);
-        toolsLayout = (LinearLayout) findViewById(R.id.photo_edit_main_tools);
-        addTextCard = (MaterialCardView) findViewById(R.id.add_text);
-        drawCard = (MaterialCardView) findViewById(R.id.draw);
-        filterCard = (MaterialCardView) findViewById(R.id.filter);
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar);
-        snackbarCard = (MaterialCardView) findViewById(R.id.customSnackbarView);
-        snackbarText = (TextView) findViewById(R.id.customSnackbarText);
-        downloadCard = (MaterialCardView) findViewById(R.id.download_photo_result);
-        finishCard = (MaterialCardView) findViewById(R.id.finish_editing_container);
+        closeButton = findViewById(R.id.editor_close);
+        undoButton = findViewById(R.id.undo_button);
+        overlayScreen = findViewById(R.id.overlayScreen);
+        toolsLayout = findViewById(R.id.photo_edit_main_tools);
+        addTextCard = findViewById(R.id.add_text);
+        drawCard = findViewById(R.id.draw);
+        filterCard = findViewById(R.id.filter);
+        loadingBar = findViewById(R.id.progressBar);
+        snackbarCard = findViewById(R.id.customSnackbarView);
+        snackbarText = findViewById(R.id.customSnackbarText);
+        downloadCard = findViewById(R.id.download_photo_result);
+        finishCard = findViewById(R.id.finish_editing_container);
         // Add text editing tools...
-        addTextTool = (LinearLayout) findViewById(R.id.add_text_tool);
-        alignmentCard = (MaterialCardView) findViewById(R.id.text_alignment_tool);
-        textColorCard = (MaterialCardView) findViewById(R.id.text_color_tool);
-        addTextInput = (EditText) findViewById(R.id.add_text_input);
-        finishAddingButton = (ImageView) findViewById(R.id.finish_addding);
-        textColorRecycler = (RecyclerView) findViewById(R.id.add_text_color_recycler_view);
-        fontRecycler = (RecyclerView) findViewById(R.id.textFontPicker);
-        drawColorRecycler = (RecyclerView) findViewById(R.id.draw_color_recycler_view);
-        fontSizeSlider = (SeekBar) findViewById(R.id.fontSizeSlider);
-        filterRecycler = (RecyclerView) findViewById(R.id.recycler_view_filter_list);
+        addTextTool = findViewById(R.id.add_text_tool);
+        alignmentCard = findViewById(R.id.text_alignment_tool);
+        textColorCard = findViewById(R.id.text_color_tool);
+        addTextInput = findViewById(R.id.add_text_input);
+        finishAddingButton = findViewById(R.id.finish_addding);
+        textColorRecycler = findViewById(R.id.add_text_color_recycler_view);
+        fontRecycler = findViewById(R.id.textFontPicker);
+        drawColorRecycler = findViewById(R.id.draw_color_recycler_view);
+        fontSizeSlider = findViewById(R.id.fontSizeSlider);
+        filterRecycler = findViewById(R.id.recycler_view_filter_list);
 
         // Init the photo editor...
-        photoEditorView = (PhotoEditorView) findViewById(R.id.photoEditorView);
+        photoEditorView = findViewById(R.id.photoEditorView);
         Bitmap rawImage = loadSourceBitmap();
         // Without a source image the method stops here. photoEditor stays null and none of the
         // tool click listeners are attached.
