@@ -1806,7 +1806,7 @@ public class OtherProfileActivity extends AppCompatActivity
 
         // Calculate scroll percentage
         int scrollRange = appBarLayout.getTotalScrollRange();
-        float totalScroll = (float) Math.abs(verticalOffset);
+        float totalScroll = Math.abs(verticalOffset);
         // The fraction runs from 0 when the header is fully expanded to 1 when it is fully
         // collapsed. For example, an offset of -150 with a total scroll range of 300 gives 0.5. If
         // the range is 0, the division gives NaN or infinity. Every comparison with NaN is false,
