@@ -481,8 +481,7 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 69: result of the crop screen
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (data != null) {
                 Uri cropUri = UCrop.getOutput(data);
                 if (cropUri != null) {
@@ -548,10 +547,10 @@ public class SelectImagePostActivity extends AppCompatActivity implements Adapte
         } else {
             // API 23–32 asks for READ_EXTERNAL_STORAGE and 33+ for READ_MEDIA_IMAGES. Below 23 the
             // permission is granted at install. The answer is handled only for request code 100.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 32) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 PermissionUtils.requestPermissions(SelectImagePostActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
             } else {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     PermissionUtils.requestPermissions(SelectImagePostActivity.this, new String[]{Manifest.permission.READ_MEDIA_IMAGES});
                 } else {
                     init();
