@@ -340,9 +340,8 @@ public class SetupVideoActivity extends AppCompatActivity implements SelectedFri
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The list reference is replaced, so setupFriendList rebuilds the
-        // adapter.
-        if (requestCode == 0 && data != null && resultCode == -1) {
+        // The list reference is replaced, so setupFriendList rebuilds the adapter.
+        if (requestCode == 0 && data != null && resultCode == RESULT_OK) {
             selectedFriends = (ArrayList<SelectedFriend>) data.getSerializableExtra("selected_friends");
             setupFriendList();
         }
