@@ -288,10 +288,10 @@ public class LoginActivityNew extends AppCompatActivity {
 
 
     // Google Email handler
-    private void handleEmailCheckResponse(ProgressDialog dialog, String emailAddress, String s) {
+    private void handleEmailCheckResponse(ProgressDialog dialog, String emailAddress, String response) {
         dialog.dismiss();
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(response);
             int result = json.getInt("result");
             if (result == 0) {
                 // Email already exists, user had been registered, login
@@ -338,10 +338,10 @@ public class LoginActivityNew extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void handleLoginResponse(String s) {
+    private void handleLoginResponse(String response) {
         progressDialog.dismiss();
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(response);
             int result = json.getInt("result");
             if (result == 0) {
                 int verification = json.getInt("verification");
@@ -452,10 +452,10 @@ public class LoginActivityNew extends AppCompatActivity {
 
     private void showLoginAuthFailed() {
         // close soft keyboard if open
-        View view1 = this.getCurrentFocus();
-        if (view1 != null) {
+        View focusedView = this.getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
 
         Intent intent = new Intent(this, LoginAuthFailedActivity.class);
