@@ -144,20 +144,20 @@ public class SetupImageActivity extends AppCompatActivity implements MentionList
     private void replaceMention(String text, String username) {
         try {
             int mentionStart = findMentionStart(text);
-            String a;
+            String newCaption;
             // Both meanings of 0 lead to an empty prefix, so a leading "@jo" is replaced whole.
             // Example: "hey @jo" with "@john " gives "hey @john ".
             if (mentionStart > 0) {
-                a = text.substring(0, mentionStart);
+                newCaption = text.substring(0, mentionStart);
             } else {
-                a = "";
+                newCaption = "";
             }
             // Everything from the last '@' to the end is dropped. setText below re-runs the
             // watcher, and the trailing space in the inserted name makes the query empty, which
             // keeps the list hidden.
-            a += username;
-            captionInput.setText(a);
-            captionInput.setSelection(a.length());
+            newCaption += username;
+            captionInput.setText(newCaption);
+            captionInput.setSelection(newCaption.length());
             friendList.setVisibility(View.GONE);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -213,12 +213,12 @@ public class SetupImageActivity extends AppCompatActivity implements MentionList
 
             @Override
             public void afterTextChanged(Editable s) {
-                String x = extractMentionQuery(s.toString());
-                if (!x.isEmpty()) {
+                String mentionQuery = extractMentionQuery(s.toString());
+                if (!mentionQuery.isEmpty()) {
                     // Every '@' is stripped, so a lone "@" becomes "" and lists all followed
                     // users.
-                    x = x.replace("@", "");
-                    filterFriends(x);
+                    mentionQuery = mentionQuery.replace("@", "");
+                    filterFriends(mentionQuery);
                 } else {
                     friendList.setVisibility(View.GONE);
                 }
