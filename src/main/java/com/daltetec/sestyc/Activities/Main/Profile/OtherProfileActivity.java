@@ -1065,29 +1065,29 @@ public class OtherProfileActivity extends AppCompatActivity
     private void showStatus(String status) {
         if (!status.isEmpty()) {
             if (isLongStatus(status)) {
-                String str;
+                String statusWithLabel;
                 if (!isStatusExpanded) {
                     // Collapsed form: the first 124 characters, a space, then the "more" label.
-                    // For a 200-character status with a 4-character label, str is 129 characters
-                    // long.
-                    str = status.substring(0, 124) + " " + getString(R.string.status_more);
+                    // For a 200-character status with a 4-character label, statusWithLabel is 129
+                    // characters long.
+                    statusWithLabel = status.substring(0, 124) + " " + getString(R.string.status_more);
                 } else {
-                    str = status + " " + getString(R.string.status_hide);
+                    statusWithLabel = status + " " + getString(R.string.status_hide);
                 }
-                final String spanText = str;
+                final String spanText = statusWithLabel;
 
-                SpannableString spannableString = new SpannableString(str);
+                SpannableString spannableString = new SpannableString(statusWithLabel);
 
                 // This branch covers only the collapsed state. The expanded state, with its "hide"
                 // span, is handled in the else branch.
-                if (isLongStatus(str) && !isStatusExpanded) {
+                if (isLongStatus(statusWithLabel) && !isStatusExpanded) {
                     if (isLongStatus(status)) {
 
                         // The span starts right after the 124 kept characters and the space,
                         // always at index 125. It ends at the last character, so in the
                         // 129-character example it covers 125 to 129, which is the label alone.
-                        int startIndex = (str.substring(0, 124) + " ").length();
-                        int endIndex = str.length() - 1;
+                        int startIndex = (statusWithLabel.substring(0, 124) + " ").length();
+                        int endIndex = statusWithLabel.length() - 1;
 
                         spannableString.setSpan(new ClickableSpan() {
                             @Override
@@ -1114,8 +1114,8 @@ public class OtherProfileActivity extends AppCompatActivity
                         // Expanded form: the span starts after the whole status plus the space.
                         // For example, a 200-character status gives a start index of 201, so only
                         // the "hide" label is clickable.
-                        int startIndex = (str.substring(0, status.length()) + " ").length();
-                        int endIndex = str.length() - 1;
+                        int startIndex = (statusWithLabel.substring(0, status.length()) + " ").length();
+                        int endIndex = statusWithLabel.length() - 1;
 
                         spannableString.setSpan(new ClickableSpan() {
                             @Override
