@@ -373,9 +373,9 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
      * Replaces the list with the first page. If the fresh response fails to parse, the cached copy
      * is tried once; loadCache=true stops a cache that also fails from recursing.
      */
-    private void handleInitialResponse(String temp, boolean loadCache) {
+    private void handleInitialResponse(String responseBody, boolean loadCache) {
         try {
-            JSONObject responseObject = new JSONObject(temp);
+            JSONObject responseObject = new JSONObject(responseBody);
             JSONArray postData = responseObject.getJSONArray("post_data");
             posts.clear();
             for(int i = 0; i < postData.length(); i++) {
@@ -403,7 +403,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
 
             // The cache is written only after the response parsed, so it keeps the last parseable
             // first page under the init URL key.
-            cache.writeString("https://api.example/app/apis/android/profile/profile_tagged_init_script.php", temp);
+            cache.writeString("https://api.example/app/apis/android/profile/profile_tagged_init_script.php", responseBody);
         } catch (JSONException e) {
             e.printStackTrace();
             // Fall back to the cached response once
@@ -473,19 +473,19 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
      * Case 0 shows the unstable-connection message and case 1 the no-tagged-posts message. Any
      * other value shows the container without changing its image or texts.
      */
-    private void showBlankState(boolean show, int case0) {
+    private void showBlankState(boolean show, int blankCase) {
         if(show) {
             blankContainer.setVisibility(View.VISIBLE);
             deleteButtonContainer.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             Context context = getApplicationContext();
             if(context == null) return;
-            if(case0 == 0) {
+            if(blankCase == 0) {
                 blankImage.setImageResource(R.drawable.blank_unstable_connection);
                 blankTitle.setText(context.getString(R.string.unstable_connection));
                 blankMessage.setText(context.getString(R.string.unstable_connection_message));
             }
-            else if(case0 == 1) {
+            else if(blankCase == 1) {
                 blankImage.setImageResource(R.drawable.blank_profile_tagged);
                 blankTitle.setText(context.getString(R.string.blank_profile_no_tagged));
                 blankMessage.setText(context.getString(R.string.blank_profile_no_tagged_message));
