@@ -2289,8 +2289,8 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
      * Both scroll-view parameters receive the same NestedScrollView from the listener in
      * setupCommentList. The 100 is a pixel margin taken off the view height.
      */
-    private void onScrollChanged(NestedScrollView nestedScrollView, NestedScrollView nestedScrollView2, int x, int y, int oldX, int oldY) {
-        if (y + nestedScrollView2.getMeasuredHeight() >= nestedScrollView.getHeight() - 100) loadMoreComments();
+    private void onScrollChanged(NestedScrollView nestedScrollView, NestedScrollView scrolledView, int x, int y, int oldX, int oldY) {
+        if (y + scrolledView.getMeasuredHeight() >= nestedScrollView.getHeight() - 100) loadMoreComments();
     }
 
     final void showErrorToast(String message) {
