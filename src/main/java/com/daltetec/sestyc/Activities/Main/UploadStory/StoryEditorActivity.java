@@ -267,38 +267,38 @@ public class StoryEditorActivity extends AppCompatActivity
     private ArrayList<CustomColorObject> buildColorList() {
         ArrayList<CustomColorObject> colorList = new ArrayList<>();
         for(int i = 0; i < 9; i++) {
-            CustomColorObject obj = new CustomColorObject();
+            CustomColorObject colorItem = new CustomColorObject();
             switch (i) {
                 case 0:
-                    obj.setColor("#ffffff");
-                    obj.setSelected(true);
+                    colorItem.setColor("#ffffff");
+                    colorItem.setSelected(true);
                     break;
                 case 1:
-                    obj.setColor("#2E80EB");
+                    colorItem.setColor("#2E80EB");
                     break;
                 case 2:
-                    obj.setColor("#5899EF");
+                    colorItem.setColor("#5899EF");
                     break;
                 case 3:
-                    obj.setColor("#FF3D00");
+                    colorItem.setColor("#FF3D00");
                     break;
                 case 4:
-                    obj.setColor("#FF9E80");
+                    colorItem.setColor("#FF9E80");
                     break;
                 case 5:
-                    obj.setColor("#087D5D");
+                    colorItem.setColor("#087D5D");
                     break;
                 case 6:
-                    obj.setColor("#34C79E");
+                    colorItem.setColor("#34C79E");
                     break;
                 case 7:
-                    obj.setColor("#7B7B7B");
+                    colorItem.setColor("#7B7B7B");
                     break;
                 case 8:
-                    obj.setColor("#000000");
+                    colorItem.setColor("#000000");
                     break;
             }
-            colorList.add(obj);
+            colorList.add(colorItem);
         }
         return colorList;
     }
