@@ -228,8 +228,8 @@ public class UploadVideoLoadingActivity extends AppCompatActivity {
                         while (toRead > 0) {
                             // Each read is capped at 65,536 bytes. A 100,000-byte file goes out as
                             // 65,536 and then 34,464.
-                            long toRead2 = Math.min(toRead, 64 * 1024);
-                            long readLen = source.read(buffer, toRead2);
+                            long chunkSize = Math.min(toRead, 64 * 1024);
+                            long readLen = source.read(buffer, chunkSize);
                             // End of stream before the recorded length was reached stops the loop,
                             // so the body can end short of contentLength().
                             if (readLen == -1) {
