@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -1090,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 						@Override
 						public void onError(String message2) {
 							pendingLuckySpinTask = null;
-							CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), 1).show();
+							CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
 							if (luckyDialog != null) {
 								luckyDialog.dismiss();
 							}

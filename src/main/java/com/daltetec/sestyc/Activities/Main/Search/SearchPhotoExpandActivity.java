@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -471,19 +472,19 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
                                                 // this screen. Any other value, a parse error or a
                                                 // network error shows the failure toast.
                                                 if(result == 1) {
-                                                    CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_success), 0).show();
+                                                    CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_success), Toast.LENGTH_SHORT).show();
                                                     onBackPressed();
                                                 } else {
-                                                    CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), 0).show();
+                                                    CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), 0).show();
+                                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                         @Override
                                         public void onError(Context context, VolleyError error) {
-                                            CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), 0).show();
+                                            CustomToast2.makeToast(getApplicationContext(), getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                                         }
                                     })
                                     .send();

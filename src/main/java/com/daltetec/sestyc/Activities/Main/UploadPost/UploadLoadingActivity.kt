@@ -150,10 +150,10 @@ class UploadLoadingActivity : AppCompatActivity() {
                                         )
                                     )
                                 } else {
-                                    CustomToast2.makeToast(applicationContext, getString(R.string.failed_to_upload_text), 0).show()
+                                    CustomToast2.makeToast(applicationContext, getString(R.string.failed_to_upload_text), Toast.LENGTH_SHORT).show()
                                 }
                             } catch (e : Exception) {
-                                CustomToast2.makeToast(applicationContext, getString(R.string.failed_to_upload_text), 0).show()
+                                CustomToast2.makeToast(applicationContext, getString(R.string.failed_to_upload_text), Toast.LENGTH_SHORT).show()
                                 e.printStackTrace()
                             }
                         }
