@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 							CustomToast.make(getApplicationContext())
 								.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
 								.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-								.withDuration(0)
+								.withDuration(Toast.LENGTH_SHORT)
 								.setMessage(getString(R.string.upload_success))
 								.show();
 						}
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 								CustomToast.make(getApplicationContext())
 									.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
 									.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-									.withDuration(0)
+									.withDuration(Toast.LENGTH_SHORT)
 									.setMessage(getString(R.string.upload_success_story))
 									.show();
 							}
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 							CustomToast.make(getApplicationContext())
 								.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
 								.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-								.withDuration(0)
+								.withDuration(Toast.LENGTH_SHORT)
 								.setMessage(getString(R.string.upload_failed_story))
 								.show();
 						}

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -265,7 +266,7 @@ public class PostEditorActivity extends AppCompatActivity {
                 .setMessage(message)
                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                .withDuration(1)
+                .withDuration(Toast.LENGTH_LONG)
                 .withGravity(Gravity.BOTTOM)
                 .setPaddingBottom(100)
                 .show();
@@ -448,7 +449,7 @@ public class PostEditorActivity extends AppCompatActivity {
                 .setMessage(message)
                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                .withDuration(1)
+                .withDuration(Toast.LENGTH_LONG)
                 .withGravity(Gravity.BOTTOM)
                 .setPaddingBottom(100)
                 .show();

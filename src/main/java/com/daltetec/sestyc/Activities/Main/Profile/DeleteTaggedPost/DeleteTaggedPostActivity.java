@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -252,7 +253,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
                                             .setMessage(getString(R.string.delete_tagged_post_toast_success))
                                             .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                             .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                            .withDuration(1)
+                                            .withDuration(Toast.LENGTH_LONG)
                                             .show();
 
                                     // On success, returns to MainActivity with initial value 3 and
@@ -271,7 +272,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
                                             .setMessage(getString(R.string.delete_tagged_post_toast_failed))
                                             .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                             .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                            .withDuration(1)
+                                            .withDuration(Toast.LENGTH_LONG)
                                             .setPaddingBottom(100)
                                             .show();
                                     // On failure, the selection is dropped and the list refetched
@@ -289,7 +290,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
                                         .setMessage(getString(R.string.delete_tagged_post_toast_failed))
                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                        .withDuration(1)
+                                        .withDuration(Toast.LENGTH_LONG)
                                         .setPaddingBottom(100)
                                         .show();
                                 selectedPostIds.clear();
@@ -313,7 +314,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
                                     .setMessage(getString(R.string.delete_tagged_post_toast_failed))
                                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                    .withDuration(1)
+                                    .withDuration(Toast.LENGTH_LONG)
                                     .setPaddingBottom(100)
                                     .show();
                         }
