@@ -181,7 +181,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
             if (player == null) return;
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(2); // repeat all
+            player.setRepeatMode(Player.REPEAT_MODE_ALL); // repeat all
 
             player.addListener(new Player.Listener() {
                 @Override
