@@ -140,7 +140,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
     /**
      * Null unless the post has more than 10 comments.
      */
-    private NativeAdLoader commentPaginator;
+    private NativeAdLoader commentAdLoader;
 
     private LinearLayout activateCommentContainer;
     private LinearLayout noCommentContainer;
@@ -413,9 +413,9 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
         likeCount = jsonObject.getInt("like_count");
         commentCount = jsonObject.getInt("comment_count");
 
-        // The paginator exists only when the post has more than 10 comments. Without it,
+        // The ad loader exists only when the post has more than 10 comments. Without it,
         // loadMoreComments inserts no ad entries.
-        if (commentCount > 10) commentPaginator = NativeAdLoader.create(this, 5, 106);
+        if (commentCount > 10) commentAdLoader = NativeAdLoader.create(this, 5, 106);
 
         if (postType == 101) {
             contentContainer.setVisibility(View.VISIBLE);
@@ -1477,14 +1477,14 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                                     JSONArray commentArray = jsonObject.getJSONArray("moment_comment");
                                     if (commentArray.length() > 0) {
                                         // At most one ad entry is taken per loaded page, and only
-                                        // when the paginator exists, which needs more than 10
+                                        // when the ad loader exists, which needs more than 10
                                         // comments on the post. Entries of any type other than 2
                                         // are dropped. The ad goes in before the page's comments,
                                         // so the last list entry stays a server comment, and
                                         // lastCommentId sends that comment's id as the next
                                         // cursor.
-                                        if (commentPaginator != null) {
-                                            NativeAdLoader.AdItem adEntry = commentPaginator.pollAd();
+                                        if (commentAdLoader != null) {
+                                            NativeAdLoader.AdItem adEntry = commentAdLoader.pollAd();
                                             if (adEntry != null && adEntry.getType() == 2) {
                                                 comments.add(new MomentComment(adEntry.getNativeAd()));
                                             }
