@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 	private UserPrefs userSession;
 	RequestQueue requestQueue;
 	private ChatDatabaseHelper chatDatabase;
-	private CommentInputSheet profileVisitDialog;
+	private CommentInputSheet replyInputSheet;
 
 	/**
 	 * Set as soon as checkLuckySpin starts, so onResume does not start a second check.
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 						}
 
 						@Override
-						public void onError(String message2) {
+						public void onError(String error) {
 							pendingLuckySpinTask = null;
 							CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
 							if (luckyDialog != null) {
@@ -1523,10 +1523,10 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			return;
 		}
 
-		// The sheet is kept in profileVisitDialog. The reply target for the given comment id comes
+		// The sheet is kept in replyInputSheet. The reply target for the given comment id comes
 		// from the shown comment sheet.
-		profileVisitDialog = new CommentInputSheet(this, postActionListener, true, false, JalrerixCommentSheet.shownIn(getSupportFragmentManager()).getCommentDisplayName(commentId), commentId);
-		profileVisitDialog.show(getSupportFragmentManager(), new JalrerixCommentSheet().getTag());
+		replyInputSheet = new CommentInputSheet(this, postActionListener, true, false, JalrerixCommentSheet.shownIn(getSupportFragmentManager()).getCommentDisplayName(commentId), commentId);
+		replyInputSheet.show(getSupportFragmentManager(), new JalrerixCommentSheet().getTag());
 	}
 
 	/**
