@@ -187,8 +187,8 @@ public class OtherProfileActivity extends AppCompatActivity
      * When true, back keeps the default exit animation.
      */
     private boolean isFromLovids = false;
-    private CommentInputSheet moreDialog;
-    CommentInputSheet.CommentActionListener moreDialogListener = new CommentInputSheet.CommentActionListener() {
+    private CommentInputSheet replyInputSheet;
+    CommentInputSheet.CommentActionListener replyInputListener = new CommentInputSheet.CommentActionListener() {
         @Override
         public void sendComment(String commentText) {
             // Sheet actions that arrive after the activity is destroyed are ignored.
@@ -1737,9 +1737,9 @@ public class OtherProfileActivity extends AppCompatActivity
         JalrerixCommentSheet jalrerixCommentSheet = JalrerixCommentSheet.shownIn(getSupportFragmentManager());
         String replyToName = jalrerixCommentSheet.getCommentDisplayName(commentIndex);
 
-        moreDialog = new CommentInputSheet(this, moreDialogListener, true, false, replyToName, commentIndex);
+        replyInputSheet = new CommentInputSheet(this, replyInputListener, true, false, replyToName, commentIndex);
 
-        moreDialog.show(getSupportFragmentManager(), new JalrerixCommentSheet().getTag());
+        replyInputSheet.show(getSupportFragmentManager(), new JalrerixCommentSheet().getTag());
     }
 
     @Override
