@@ -561,8 +561,8 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
     @Suppress("kotlin:S6529")
     private class ShowMoreSpan(var finalStatus: String, var activity: MyProfileActivity) : ClickableSpan() {
         override fun onClick(widget: View) {
-            val string: String = activity.getString(R.string.status_more)
-            if (finalStatus.contains(string)) {
+            val moreLabel: String = activity.getString(R.string.status_more)
+            if (finalStatus.contains(moreLabel)) {
                 activity.statusExpanded = true
                 activity.applyStatusText()
             }
@@ -577,8 +577,8 @@ class MyProfileActivity : AppCompatActivity(), MomentCommentAdapter.CommentActio
     @Suppress("kotlin:S6529")
     private class ShowLessSpan(var finalStatus: String, var activity: MyProfileActivity) : ClickableSpan() {
         override fun onClick(widget: View) {
-            val string: String = activity.getString(R.string.status_hide)
-            if (finalStatus.contains(string)) {
+            val hideLabel: String = activity.getString(R.string.status_hide)
+            if (finalStatus.contains(hideLabel)) {
                 activity.statusExpanded = false
                 activity.applyStatusText()
             }
