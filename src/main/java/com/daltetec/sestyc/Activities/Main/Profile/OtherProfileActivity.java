@@ -760,7 +760,7 @@ public class OtherProfileActivity extends AppCompatActivity
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
 
             // Only let the toolbar scroll while the recommendations are shown
-            params.setScrollFlags(recommendationContainer.getVisibility() == View.GONE ? 0 : AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
+            params.setScrollFlags(recommendationContainer.getVisibility() == View.GONE ? AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL : AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
 
             // Hide the entire contentContainer instead of just the private container
             contentContainer.setVisibility(View.GONE);
