@@ -382,7 +382,7 @@ public class JalrerixContentFragment extends Fragment {
       }
     }
 
-    player.setRepeatMode(2);
+    player.setRepeatMode(Player.REPEAT_MODE_ALL);
     // Playback errors go through onPlaybackFailed to the host.
     player.addListener(new Player.Listener(){
 

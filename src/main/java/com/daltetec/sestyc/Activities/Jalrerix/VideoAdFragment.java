@@ -187,7 +187,7 @@ public class VideoAdFragment extends Fragment {
         // Only the first ad starts playing right away
         this.player.setPlayWhenReady(this.position == 0);
 
-        this.player.setRepeatMode(0);
+        this.player.setRepeatMode(Player.REPEAT_MODE_OFF);
         // Only the state and error callbacks act. The remaining overrides just pass through to the
         // interface defaults.
         this.player.addListener(new Player.Listener() {
