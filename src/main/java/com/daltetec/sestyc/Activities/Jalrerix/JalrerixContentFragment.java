@@ -746,36 +746,36 @@ public class JalrerixContentFragment extends Fragment {
     // The fragment requires arguments holding a Serializable under "jalrerix_content" and an int
     // under "position". Without arguments, getArguments returns null and this line throws.
     jalrerixContent = (JalrerixContent) getArguments().getSerializable("jalrerix_content");
-    position = (int) getArguments().getInt("position");
+    position = getArguments().getInt("position");
     userSession = new UserPrefs(getContext());
 
-    videoProgress = (ProgressBar) rootView.findViewById(R.id.videoProgress);
+    videoProgress = rootView.findViewById(R.id.videoProgress);
 
-    playerView = (StyledPlayerView) rootView.findViewById(R.id.playerView);
-    contentContainer = (LinearLayout) rootView.findViewById(R.id.contentDetailContainer);
+    playerView = rootView.findViewById(R.id.playerView);
+    contentContainer = rootView.findViewById(R.id.contentDetailContainer);
 
-    tagContainer = (LinearLayout) rootView.findViewById(R.id.tagContainer);
-    tagScrollView = (HorizontalScrollView) rootView.findViewById(R.id.tagContainerParent);
-    userNameView = (TextView) rootView.findViewById(R.id.userName);
-    timeStampView = (TextView) rootView.findViewById(R.id.timeStamp);
-    likeCountView = (TextView) rootView.findViewById(R.id.likeCount);
-    shareCountView = (TextView) rootView.findViewById(R.id.shareCount);
-    commentCountView = (TextView) rootView.findViewById(R.id.commentCount);
-    captionContainer = (RelativeLayout) rootView.findViewById(R.id.captionContainer);
+    tagContainer = rootView.findViewById(R.id.tagContainer);
+    tagScrollView = rootView.findViewById(R.id.tagContainerParent);
+    userNameView = rootView.findViewById(R.id.userName);
+    timeStampView = rootView.findViewById(R.id.timeStamp);
+    likeCountView = rootView.findViewById(R.id.likeCount);
+    shareCountView = rootView.findViewById(R.id.shareCount);
+    commentCountView = rootView.findViewById(R.id.commentCount);
+    captionContainer = rootView.findViewById(R.id.captionContainer);
 
-    secondaryImage = (ImageView) rootView.findViewById(R.id.imageViewSecondary);
-    displayPicture = (ImageView) rootView.findViewById(R.id.displayPicture);
-    verifiedBadge = (ImageView) rootView.findViewById(R.id.verifiedBadge);
-    likeIcon = (ImageView) rootView.findViewById(R.id.likeIcon);
-    shareIcon = (ImageView) rootView.findViewById(R.id.shareIcon);
-    commentIcon = (ImageView) rootView.findViewById(R.id.commentIcon);
-    playButton = (ImageView) rootView.findViewById(R.id.playButton);
-    loadingBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-    optionButton = (ImageView) rootView.findViewById(R.id.optionButton);
-    backButton = (ImageView) rootView.findViewById(R.id.backButton);
-    showUiButton = (ImageView) rootView.findViewById(R.id.showUIButton);
-    followButton = (RelativeLayout) rootView.findViewById(R.id.followButton);
-    headerContainer = (LinearLayout) rootView.findViewById(R.id.header);
+    secondaryImage = rootView.findViewById(R.id.imageViewSecondary);
+    displayPicture = rootView.findViewById(R.id.displayPicture);
+    verifiedBadge = rootView.findViewById(R.id.verifiedBadge);
+    likeIcon = rootView.findViewById(R.id.likeIcon);
+    shareIcon = rootView.findViewById(R.id.shareIcon);
+    commentIcon = rootView.findViewById(R.id.commentIcon);
+    playButton = rootView.findViewById(R.id.playButton);
+    loadingBar = rootView.findViewById(R.id.progressBar);
+    optionButton = rootView.findViewById(R.id.optionButton);
+    backButton = rootView.findViewById(R.id.backButton);
+    showUiButton = rootView.findViewById(R.id.showUIButton);
+    followButton = rootView.findViewById(R.id.followButton);
+    headerContainer = rootView.findViewById(R.id.header);
 
     // A timeout of 0 keeps the player controller from hiding on its own, and touches do not hide
     // it either.

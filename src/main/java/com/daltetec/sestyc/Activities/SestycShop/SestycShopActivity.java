@@ -531,7 +531,7 @@ public class SestycShopActivity extends androidx.appcompat.app.AppCompatActivity
         promotionText = findViewById(R.id.promotionText);
         historyButton = findViewById(R.id.sestycHistory);
         collectionButton = findViewById(R.id.collection);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         shopThumbnail = findViewById(R.id.shopThumbnail);
         viewPager = findViewById(R.id.viewPager);
 

@@ -114,7 +114,7 @@ public class SestycShopCollectionActivity extends androidx.appcompat.app.AppComp
         coinCount = intent.getIntExtra(EXTRA_COIN_COUNT,0);
         selectedTab = intent.getIntExtra("SELECTED_TAB",0);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
 
         actionBarBack = findViewById(R.id.actionBarBack);

@@ -67,8 +67,8 @@ public class SettingBlockedListActivity
         StatusBarHelper.applyTheme(this);
         setContentView(R.layout.activity_blocked_list);
 
-        titleText  = (TextView) findViewById(R.id.actionBarTitle);
-        ImageView back_btn  = (ImageView) findViewById(R.id.actionBarBack);
+        titleText  = findViewById(R.id.actionBarTitle);
+        ImageView back_btn  = findViewById(R.id.actionBarBack);
         back_btn.setOnClickListener(this::onBackClicked);
 
         userPrefs = new UserPrefs(getApplicationContext());
