@@ -455,12 +455,12 @@ public class ReligionMuslimActivity extends AppCompatActivity {
                 nextPrayCountdown.setVisibility(View.VISIBLE);
                 countdownTimer = new CountDownTimer(differenceInMillis, 1000) {
                     @SuppressLint("DefaultLocale")
-                    public void onTick(long l_) {
+                    public void onTick(long millisUntilFinished) {
                         // Example: 3,725,000 ms gives 01 hour 02 minutes 05 seconds. The hours
                         // value wraps at 24.
-                        int seconds = (int) (l_ / 1000) % 60;
-                        int minutes = (int) ((l_ / (1000 * 60)) % 60);
-                        int hours   = (int) ((l_ / (1000 * 60 * 60)) % 24);
+                        int seconds = (int) (millisUntilFinished / 1000) % 60;
+                        int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
+                        int hours   = (int) ((millisUntilFinished / (1000 * 60 * 60)) % 24);
 
                         // The localized strings become part of the format pattern, so they must
                         // not contain a '%'.
