@@ -405,7 +405,7 @@ public class RequestVerificationActivity extends AppCompatActivity {
         clearAttachment.setVisibility(View.GONE);
         fileRequirementText.setVisibility(View.VISIBLE);
         filePreviewText.setVisibility(View.GONE);
-        chooseFileButton.setOnClickListener(view1 -> openImagePicker(view1));
+        chooseFileButton.setOnClickListener(clickedView -> openImagePicker(clickedView));
         updateSendButton();
     }
 

@@ -44,12 +44,12 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
     private SwitchMaterial privateAccountToggle, popularityToggle;
     RequestQueue requestQueue;
 
-    public void openTos(View _v) {
-        final Context _context = getApplicationContext();
-        String _appLangID = getString(R.string.lang);
+    public void openTos(View view) {
+        final Context context = getApplicationContext();
+        String appLangId = getString(R.string.lang);
         // The language is read, but the same terms page opens for every language.
-        boolean _isEnglish = _appLangID.equals("eng");
-        DeeplinkRouter.openDeeplink(_context, "https://web.example/tos");
+        boolean isEnglish = appLangId.equals("eng");
+        DeeplinkRouter.openDeeplink(context, "https://web.example/tos");
     }
 
     /**

@@ -73,10 +73,10 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements A
                             } else {
                                 FeedJsonMapper feedJsonMapper = new FeedJsonMapper(getApplicationContext());
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject obj2 = array.getJSONObject(i);
-                                    final ProfileGallery profileGallery = feedJsonMapper.parseProfileGallery(obj2);
+                                    JSONObject galleryJson = array.getJSONObject(i);
+                                    final ProfileGallery profileGallery = feedJsonMapper.parseProfileGallery(galleryJson);
                                     // post_type arrives as a string and is parsed to an int here.
-                                    profileGallery.setPostType(Integer.parseInt(obj2.getString("post_type")));
+                                    profileGallery.setPostType(Integer.parseInt(galleryJson.getString("post_type")));
                                     galleries.add(profileGallery);
                                 }
                                 gridAdapter.notifyDataSetChanged();
@@ -102,9 +102,9 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements A
                                 } else {
                                     FeedJsonMapper feedJsonMapper = new FeedJsonMapper(getApplicationContext());
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject obj2 = array.getJSONObject(i);
-                                        final ProfileGallery profileGallery = feedJsonMapper.parseProfileGallery(obj2);
-                                        profileGallery.setPostType(Integer.parseInt(obj2.getString("post_type")));
+                                        JSONObject galleryJson = array.getJSONObject(i);
+                                        final ProfileGallery profileGallery = feedJsonMapper.parseProfileGallery(galleryJson);
+                                        profileGallery.setPostType(Integer.parseInt(galleryJson.getString("post_type")));
                                         galleries.add(profileGallery);
                                     }
                                     gridAdapter.notifyDataSetChanged();
@@ -134,11 +134,11 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements A
         return builder.toString();
     }
 
-    private void onBackClick(View _view) {
+    private void onBackClick(View view) {
         onBackPressed();
     }
 
-    private void onUnarchiveClick(View _view) {
+    private void onUnarchiveClick(View view) {
         unarchiveSelected();
     }
 

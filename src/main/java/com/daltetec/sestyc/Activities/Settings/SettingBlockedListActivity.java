@@ -68,8 +68,8 @@ public class SettingBlockedListActivity
         setContentView(R.layout.activity_blocked_list);
 
         titleText  = findViewById(R.id.actionBarTitle);
-        ImageView back_btn  = findViewById(R.id.actionBarBack);
-        back_btn.setOnClickListener(this::onBackClicked);
+        ImageView backButton  = findViewById(R.id.actionBarBack);
+        backButton.setOnClickListener(this::onBackClicked);
 
         userPrefs = new UserPrefs(getApplicationContext());
         progressBar = findViewById(R.id.progress_bar);
