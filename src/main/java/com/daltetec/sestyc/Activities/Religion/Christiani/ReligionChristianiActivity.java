@@ -254,19 +254,19 @@ public class ReligionChristianiActivity extends AppCompatActivity
     private void updateNotificationSetting(boolean value, boolean undoOnFailure)
     {
         // The server expects "1" or "0" rather than a JSON boolean.
-        String Value = value ? "1" : "0";
+        String notificationValue = value ? "1" : "0";
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://service.example/app/apis/android/religion/set_notification.php")
-                .addParam("notification_active", Value)
+                .addParam("notification_active", notificationValue)
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
                         try {
                             JSONObject responseJson = new JSONObject(response);
-                            String Result = responseJson.getString("result");
+                            String result = responseJson.getString("result");
                             // After a tap, a failure result, a parse error or a network error puts
                             // the toggle back to its previous state, matching the value the server holds.
-                            if (Result.equals("1")) {
+                            if (result.equals("1")) {
                                 // Successfully sent new value to the server
                             }
                             else {
@@ -330,11 +330,11 @@ public class ReligionChristianiActivity extends AppCompatActivity
                     public void onSuccess(Context context, String response) {
                         try {
                             JSONObject responseJson = new JSONObject(response);
-                            String Result = responseJson.getString("result");
+                            String result = responseJson.getString("result");
                             // Navigation only happens on result "1". On any other result, a parse
                             // error or a network error, the user stays on this screen with no
                             // feedback.
-                            if(Result.equals("1"))
+                            if(result.equals("1"))
                             {
                                 startActivity(toActivity);
                                 // Finishing keeps the previous religion screen off the back stack.
@@ -358,23 +358,23 @@ public class ReligionChristianiActivity extends AppCompatActivity
         DateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         // Both the current time and the fixed marks are parsed from "HH:mm", so all three dates
         // fall on the same epoch day and compare by time of day only.
-        SimpleDateFormat now_temp = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String now = now_temp.format(new Date());
+        SimpleDateFormat nowFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        String now = nowFormat.format(new Date());
 
         try
         {
-            Date Now = dateFormat.parse(now);
-            Date Morning = dateFormat.parse("05:00");
-            Date Night = dateFormat.parse("21:00");
+            Date currentTime = dateFormat.parse(now);
+            Date morning = dateFormat.parse("05:00");
+            Date night = dateFormat.parse("21:00");
             // At exactly 05:00 or 21:00 neither before() nor after() holds, so both fall to the
             // last branch. For example, 14:30 shows the night title with 21:00, while 05:00, 21:00
             // and 22:10 all show the morning title with 05:00.
-            if(Objects.requireNonNull(Now).before(Morning))
+            if(Objects.requireNonNull(currentTime).before(morning))
             {
                 displayPray.setText(getString(R.string.religion_time_shady_morning_title));
                 displayTime.setText("05:00");
             }
-            else if(Now.after(Morning) && Now.before(Night))
+            else if(currentTime.after(morning) && currentTime.before(night))
             {
                 displayPray.setText(getString(R.string.religion_time_shady_night_title));
                 displayTime.setText("21:00");
@@ -403,20 +403,20 @@ public class ReligionChristianiActivity extends AppCompatActivity
     {
         // Sends the default time zone ID so the server can pick the daily verse for the user's
         // local day.
-        String TimeZone = java.util.TimeZone.getDefault().getID();
+        String timeZone = java.util.TimeZone.getDefault().getID();
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://service.example/app/apis/android/religion/protestan/init.php")
-                .addParam("time_zone", TimeZone)
+                .addParam("time_zone", timeZone)
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
                         try {
                             JSONObject responseJson = new JSONObject(response);
-                            String Result = responseJson.getString("result");
-                            if(Result.equals("1"))
+                            String result = responseJson.getString("result");
+                            if(result.equals("1"))
                             {
-                                String NotificationActive = responseJson.getString("notification_active");
-                                if(NotificationActive.equals("1"))
+                                String notificationActiveValue = responseJson.getString("notification_active");
+                                if(notificationActiveValue.equals("1"))
                                 {
                                     notificationActive = true;
                                     Glide.with(getApplicationContext()).load(R.drawable.ui_notification_religion).into(notificationButton);
