@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -761,7 +762,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
                             t.show();
 
                         } else {
-                            final CustomToast2 t = CustomToast2.makeToast(getApplicationContext(), "Ups, " + getString(R.string.try_again_later), 0);
+                            final CustomToast2 t = CustomToast2.makeToast(getApplicationContext(), "Ups, " + getString(R.string.try_again_later), Toast.LENGTH_SHORT);
                             t.show();
                         }
                     }
@@ -769,7 +770,7 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
                     @Override
                     public void onError(Context context, VolleyError error) {
                         error.printStackTrace();
-                        final CustomToast2 t = CustomToast2.makeToast(getApplicationContext(), getString(R.string.failed_to_follow) + " " + userName, 0);
+                        final CustomToast2 t = CustomToast2.makeToast(getApplicationContext(), getString(R.string.failed_to_follow) + " " + userName, Toast.LENGTH_SHORT);
                         t.show();
                     }
                 }).send();

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -317,14 +318,14 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
                                     .withGravity(Gravity.TOP)
                                     .show();
                         } else {
-                            CustomToast2.makeToast(getApplicationContext(), "Ups, " + getString(R.string.try_again_later), 0).show();
+                            CustomToast2.makeToast(getApplicationContext(), "Ups, " + getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
                         error.printStackTrace();
-                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.failed_to_follow) + " " + displayName, 0).show();
+                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.failed_to_follow) + " " + displayName, Toast.LENGTH_SHORT).show();
                     }
                 }).send();
     }

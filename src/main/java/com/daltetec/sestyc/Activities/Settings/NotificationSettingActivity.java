@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -219,7 +220,7 @@ public class NotificationSettingActivity extends AppCompatActivity {
 				Ringtone ringtoneSound = RingtoneManager.getRingtone(this, uri); // Mengambil daftar audio yang di pilih.
 				notificationSoundTitle.setText(ringtoneSound.getTitle(this));
 
-				CustomToast2.makeToast(this, getString(R.string.notification_ringtone_changed), 1).show();
+				CustomToast2.makeToast(this, getString(R.string.notification_ringtone_changed), Toast.LENGTH_LONG).show();
 
 				// Menyimpan uri dari suara notifikasi.
 				prefs().edit().putString("NOTIFICATION_URI", String.valueOf(uri)).apply();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -235,17 +236,17 @@ public class SetPictureFrameActivity extends AppCompatActivity implements Pictur
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             } else {
-                                CustomToast2.makeToast(SetPictureFrameActivity.this, getString(R.string.unstable_connection), 1).show();
+                                CustomToast2.makeToast(SetPictureFrameActivity.this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(SetPictureFrameActivity.this, getString(R.string.unstable_connection), 1).show();
+                            CustomToast2.makeToast(SetPictureFrameActivity.this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast2.makeToast(SetPictureFrameActivity.this, getString(R.string.unstable_connection), 1).show();
+                        CustomToast2.makeToast(SetPictureFrameActivity.this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
                     }
                 }).send();

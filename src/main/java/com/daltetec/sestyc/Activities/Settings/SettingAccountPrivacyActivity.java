@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -117,11 +118,11 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
                 } else {
                     privateAccountToggle.setChecked(true);
                 }
-                CustomToast2.makeToast(this, getString(R.string.unstable_connection), 1).show();
+                CustomToast2.makeToast(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast2.makeToast(this, getString(R.string.unstable_connection), 1).show();
+            CustomToast2.makeToast(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
         }
         // Hidden last so that the revert above is not sent to the server.
         progressBar.setVisibility(View.GONE);
@@ -129,7 +130,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
 
     private void onPrivateError(VolleyError error) {
         progressBar.setVisibility(View.GONE);
-        CustomToast2.makeToast(this, getString(R.string.unstable_connection), 1).show();
+        CustomToast2.makeToast(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -189,17 +190,17 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
             int status = object.getInt("status");
             if (status != 1) {
                 popularityToggle.setChecked(val != 1);
-                CustomToast2.makeToast(this, getString(R.string.unstable_connection), 1).show();
+                CustomToast2.makeToast(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CustomToast2.makeToast(this, getString(R.string.unstable_connection), 1).show();
+            CustomToast2.makeToast(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
         }
         progressBar.setVisibility(View.GONE);
     }
     private void onPopularityError(VolleyError error) {
         progressBar.setVisibility(View.GONE);
-        CustomToast2.makeToast(this, getString(R.string.unstable_connection), 1).show();
+        CustomToast2.makeToast(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
     }
 
     private void applyTheme() {
@@ -277,7 +278,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
         }
     }
     private void onLoadError(VolleyError error) {
-        CustomToast2.makeToast(this, getString(R.string.unstable_connection), 1).show();
+        CustomToast2.makeToast(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
         // The progress bar blocks going back, so it is hidden first.
         progressBar.setVisibility(View.GONE);
         onBackPressed();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -188,21 +189,21 @@ public class SettingArchivedPostsActivity extends AppCompatActivity implements A
                                 try {
                                     object = new JSONObject(response);
                                     if (object.getInt("result") == 1) {
-                                        CustomToast2.makeToast(SettingArchivedPostsActivity.this, getString(R.string.unarchive_success), 0).show();
+                                        CustomToast2.makeToast(SettingArchivedPostsActivity.this, getString(R.string.unarchive_success), Toast.LENGTH_SHORT).show();
                                         onBackPressed();
                                     } else {
-                                        CustomToast2.makeToast(SettingArchivedPostsActivity.this, getString(R.string.unarchive_failed), 0).show();
+                                        CustomToast2.makeToast(SettingArchivedPostsActivity.this, getString(R.string.unarchive_failed), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    CustomToast2.makeToast(SettingArchivedPostsActivity.this, getString(R.string.unarchive_failed), 0).show();
+                                    CustomToast2.makeToast(SettingArchivedPostsActivity.this, getString(R.string.unarchive_failed), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onError(Context context, VolleyError error) {
                                 progressBar.setVisibility(View.GONE);
-                                CustomToast2.makeToast(SettingArchivedPostsActivity.this, getString(R.string.unarchive_failed), 0).show();
+                                CustomToast2.makeToast(SettingArchivedPostsActivity.this, getString(R.string.unarchive_failed), Toast.LENGTH_SHORT).show();
                             }
                         }).send();
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -107,7 +108,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                     public void onError(Context context, VolleyError error) {
                                         if (!isFinishing())
                                             progressDialog.dismiss();
-                                        CustomToast2.makeToast(SettingEditProfileActivity.this, getString(R.string.failed_save_display_picture), 1).show();
+                                        CustomToast2.makeToast(SettingEditProfileActivity.this, getString(R.string.failed_save_display_picture), Toast.LENGTH_LONG).show();
                                     }
                                 }).send();
                     }
@@ -116,7 +117,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                     public void onFailure() {
                         if (!isFinishing())
                             progressDialog.dismiss();
-                        CustomToast2.makeToast(SettingEditProfileActivity.this, getString(R.string.failed_save_display_picture), 1).show();
+                        CustomToast2.makeToast(SettingEditProfileActivity.this, getString(R.string.failed_save_display_picture), Toast.LENGTH_LONG).show();
                     }
                 }).upload();
     }

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -450,7 +451,7 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
 
     private void onChatSettingSaveError(boolean chatEnabled, VolleyError error) {
         loadingBar.setVisibility(View.GONE);
-        CustomToast2.makeToast(SettingsActivity.this, getString(R.string.unstable_connection), 1).show();
+        CustomToast2.makeToast(SettingsActivity.this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
         // Puts the switch back to its state before the tap. setChecked does not fire the click
         // listener, so this does not start another save.
         disableChatSwitch.setChecked(!chatEnabled);
@@ -539,7 +540,7 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
     }
 
     private void onLogoutError(ProgressDialog progressDialog, VolleyError error) {
-        CustomToast2.makeToast(SettingsActivity.this, getString(R.string.logout_error), 1).show();
+        CustomToast2.makeToast(SettingsActivity.this, getString(R.string.logout_error), Toast.LENGTH_LONG).show();
         progressDialog.dismiss();
     }
 
@@ -582,11 +583,11 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
 
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             } else {
-                CustomToast2.makeToast(SettingsActivity.this, getString(R.string.logout_error), 1).show();
+                CustomToast2.makeToast(SettingsActivity.this, getString(R.string.logout_error), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
-            CustomToast2.makeToast(SettingsActivity.this, getString(R.string.logout_error), 1).show();
+            CustomToast2.makeToast(SettingsActivity.this, getString(R.string.logout_error), Toast.LENGTH_LONG).show();
         }
     }
 
