@@ -762,16 +762,14 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
                             t.show();
 
                         } else {
-                            final CustomToast2 t = CustomToast2.makeToast(getApplicationContext(), "Ups, " + getString(R.string.try_again_later), Toast.LENGTH_SHORT);
-                            t.show();
+                            CustomToast2.makeToast(getApplicationContext(), "Ups, " + getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
                         error.printStackTrace();
-                        final CustomToast2 t = CustomToast2.makeToast(getApplicationContext(), getString(R.string.failed_to_follow) + " " + userName, Toast.LENGTH_SHORT);
-                        t.show();
+                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.failed_to_follow) + " " + userName, Toast.LENGTH_SHORT).show();
                     }
                 }).send();
     }
