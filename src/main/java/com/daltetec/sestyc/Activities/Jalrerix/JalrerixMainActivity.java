@@ -754,12 +754,12 @@ public class JalrerixMainActivity extends AppCompatActivity implements JalrerixC
                                 contents.get(position).getJalrerixFragment().setFollowVisible(true);
                             }
 
-                            final CustomToast t = CustomToast.make(getApplicationContext());
-                            t.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success));
-                            t.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success));
-                            t.setMessage(getString(R.string.success_to_follow) + " @" + userName);
-                            t.withGravity(Gravity.TOP);
-                            t.show();
+                            final CustomToast toast = CustomToast.make(getApplicationContext());
+                            toast.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success));
+                            toast.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success));
+                            toast.setMessage(getString(R.string.success_to_follow) + " @" + userName);
+                            toast.withGravity(Gravity.TOP);
+                            toast.show();
 
                         } else {
                             CustomToast2.makeToast(getApplicationContext(), "Ups, " + getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
