@@ -142,15 +142,15 @@ public class SettingBlockedListActivity
 
                             for (int i = 0; i < jArr.length(); i++)
                             {
-                                JSONObject jo = jArr.getJSONObject(i);
-                                FriendList fl = new FriendList();
-                                fl.setName           (jo.getString("name"));
-                                fl.setUsername       (jo.getString("user_name"));
-                                fl.setDisplayPicture (jo.getString("display_picture"));
-                                fl.setDisplayStatus  (jo.getString("display_status"));
-                                fl.setFcmId          (jo.getString("fcm_id"));
-                                fl.setUserId         (jo.getString("user_id"));
-                                friendList.add(fl);
+                                JSONObject blockedUserJson = jArr.getJSONObject(i);
+                                FriendList blockedUser = new FriendList();
+                                blockedUser.setName           (blockedUserJson.getString("name"));
+                                blockedUser.setUsername       (blockedUserJson.getString("user_name"));
+                                blockedUser.setDisplayPicture (blockedUserJson.getString("display_picture"));
+                                blockedUser.setDisplayStatus  (blockedUserJson.getString("display_status"));
+                                blockedUser.setFcmId          (blockedUserJson.getString("fcm_id"));
+                                blockedUser.setUserId         (blockedUserJson.getString("user_id"));
+                                friendList.add(blockedUser);
                             }
                         }
                         else {

@@ -261,11 +261,11 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
                     startActivity(JalrerixIntents.hastagIntent(JalrerixSearchActivity.this, selectedItem.getHashtag()));
 
                 } else {
-                    ArrayList<JalrerixContent> sv = selectedItem.getContents();
+                    ArrayList<JalrerixContent> selectedContents = selectedItem.getContents();
                     String title = selectedItem.getTitle();
                     // This must be written before the intent starts. JalrerixSearchVideoActivity
                     // reads it in onCreate and goes back if the read fails.
-                    TransportStorage.writeJalrerixContents(sv, JalrerixSearchActivity.this);
+                    TransportStorage.writeJalrerixContents(selectedContents, JalrerixSearchActivity.this);
                     startActivity(JalrerixIntents.searchVideoIntent(JalrerixSearchActivity.this, title));
                 }
             } catch (IOException e) {

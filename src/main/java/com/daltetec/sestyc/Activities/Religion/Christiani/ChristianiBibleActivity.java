@@ -423,20 +423,20 @@ public class ChristianiBibleActivity extends AppCompatActivity {
                             JSONObject json = new JSONObject(response);
                             // Both arrays must exist under "bible_data"; otherwise nothing is
                             // loaded and the exception is only logged.
-                            JSONArray vl = json.getJSONObject("bible_data").getJSONArray("perjanjian_lama");
-                            JSONArray vb = json.getJSONObject("bible_data").getJSONArray("perjanjian_baru");
+                            JSONArray oldTestamentArray = json.getJSONObject("bible_data").getJSONArray("perjanjian_lama");
+                            JSONArray newTestamentArray = json.getJSONObject("bible_data").getJSONArray("perjanjian_baru");
 
                             // Perjanjian lama
                             oldTestamentBooks.clear();
-                            for (int i = 0; i < vl.length(); i++) {
-                                JSONObject chapterJson = vl.getJSONObject(i);
+                            for (int i = 0; i < oldTestamentArray.length(); i++) {
+                                JSONObject chapterJson = oldTestamentArray.getJSONObject(i);
                                 oldTestamentBooks.add(new BibleObject(getApplicationContext(), chapterJson));
                             }
 
                             // Perjanjian Baru
                             newTestamentBooks.clear();
-                            for (int i = 0; i < vb.length(); i++) {
-                                JSONObject chapterJson = vb.getJSONObject(i);
+                            for (int i = 0; i < newTestamentArray.length(); i++) {
+                                JSONObject chapterJson = newTestamentArray.getJSONObject(i);
                                 newTestamentBooks.add(new BibleObject(getApplicationContext(), chapterJson));
                             }
                             // Old books first, then new ones. indexOfBook and the wrap logic in
