@@ -103,8 +103,8 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
                         isLoading = false;
                         int start = videos.size();
                         try {
-                            JSONObject gson = new JSONObject(response);
-                            JSONArray videosArray = gson.getJSONArray("jalrerix_content");
+                            JSONObject responseJson = new JSONObject(response);
+                            JSONArray videosArray = responseJson.getJSONArray("jalrerix_content");
                             for (int i = 0; i < videosArray.length(); i++) {
                                 videos.add(new JalrerixContent(JalrerixSearchVideoActivity.this, videosArray.getJSONObject(i)));
                             }
