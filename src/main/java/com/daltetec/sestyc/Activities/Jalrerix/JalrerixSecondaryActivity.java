@@ -505,11 +505,10 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
     @Override
     public void onCommentRequested() {
         if (isDestroyed()) return;
-        JalrerixSecondaryActivity ref = this;
         optionsDialog = new JalrerixCommentSheet(this, contents.get(viewPager.getCurrentItem()), new JalrerixCommentSheet.OnInputTypeListener() {
             @Override
             public void onInputTypeSelected(int index) {
-                ref.showCommentDialog(index);
+                showCommentDialog(index);
             }
         });
         optionsDialog.show(getSupportFragmentManager(), optionsDialog.getTag());
