@@ -265,8 +265,8 @@ public class LiveStreamActivity extends AppCompatActivity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     // Buffering or idle
-                    case 2:
-                    case 1:
+                    case Player.STATE_BUFFERING:
+                    case Player.STATE_IDLE:
                         // LIVE_STREAM_FINISHED only sets streamFinished. The finished view appears
                         // on the next buffering or idle state, and until then a stall just shows
                         // the spinner.
@@ -281,11 +281,11 @@ public class LiveStreamActivity extends AppCompatActivity {
                         }
                         break;
                     // Ready
-                    case 3:
+                    case Player.STATE_READY:
                         progressBar.setVisibility(View.GONE);
                         break;
                     // Ended
-                    case 4:
+                    case Player.STATE_ENDED:
                         onStreamFinished();
                         break;
                 }
