@@ -231,15 +231,15 @@ public class LiveStreamActivity extends AppCompatActivity {
 
         playerView.setPlayer(player);
 
-        DefaultBandwidthMeter mediaSourceFactory = new DefaultBandwidthMeter.Builder(this)
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this)
                 .setInitialBitrateEstimate(-1L)
                 .setClock(com.google.android.exoplayer2.util.Clock.DEFAULT)
                 .setResetOnNetworkTypeChange(true)
                 .build();
-        DefaultDataSourceFactory hlsMediaSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "LiveApp"), mediaSourceFactory);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "LiveApp"), bandwidthMeter);
 
-        HlsMediaSource mediaSource1 =
-                new HlsMediaSource.Factory(hlsMediaSourceFactory)
+        HlsMediaSource hlsMediaSource =
+                new HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(Uri.parse(LiveLinks.hlsUrl(userName))));
 
         player.addListener(new Player.Listener() {
@@ -255,7 +255,7 @@ public class LiveStreamActivity extends AppCompatActivity {
                 }
             }
         });
-        player.prepare(mediaSource1);
+        player.prepare(hlsMediaSource);
         player.setPlayWhenReady(true);
 
         adjustPlayerSize();
@@ -295,7 +295,7 @@ public class LiveStreamActivity extends AppCompatActivity {
 
     /**
      * Sizes the player to a 3:4 (width:height) frame that covers the screen, using negative
-     * margins to centre it and crop the overflow. For example, 1080x2340 gives temp = 1440; height
+     * margins to centre it and crop the overflow. For example, 1080x2340 gives frameHeight = 1440; height
      * is larger, so the width becomes 2340*3/4 = 1755 and each side margin is -(1755-1080)/2 =
      * -337. Integer division truncates, so an odd overflow loses one pixel.
      */
@@ -306,24 +306,24 @@ public class LiveStreamActivity extends AppCompatActivity {
         int width = displayMetrics.widthPixels;
 
         // For 3:4
-        int temp = width * 4 / 3;
+        int frameHeight = width * 4 / 3;
         int widthSpace = 0;
         int heightSpace = 0;
         RelativeLayout.LayoutParams params;
 
-        if (height >= temp) {
+        if (height >= frameHeight) {
             // Height is taller, calculate space for width
-            int temp2 = height * 3 / 4;
+            int frameWidth = height * 3 / 4;
             heightSpace = 0;
-            widthSpace = - (temp2 - width) / 2;
-            params = new RelativeLayout.LayoutParams(temp2, ViewGroup.LayoutParams.MATCH_PARENT);
+            widthSpace = - (frameWidth - width) / 2;
+            params = new RelativeLayout.LayoutParams(frameWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(widthSpace, heightSpace, widthSpace, heightSpace);
         } else {
             // Screen is wider than 3:4, so height is overflowed instead. For example, 1200x1500
-            // gives temp = 1600 and top and bottom margins of -(1600-1500)/2 = -50.
-            heightSpace = - (temp - height) / 2;
+            // gives frameHeight = 1600 and top and bottom margins of -(1600-1500)/2 = -50.
+            heightSpace = - (frameHeight - height) / 2;
             // Calculate space for height
-            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, temp);
+            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, frameHeight);
             params.setMargins(widthSpace, heightSpace, widthSpace, heightSpace);
         }
 
@@ -578,7 +578,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         viewCount = findViewById(R.id.viewCount);
         backButton = findViewById(R.id.backButton);
         displayPictureView = findViewById(R.id.displayPicture);
-        final ImageView displayPictureView2 = findViewById(R.id.displayPicture2);
+        final ImageView blurredBackgroundView = findViewById(R.id.displayPicture2);
         verifiedBadge = findViewById(R.id.verifiedBadge);
         userNameView = findViewById(R.id.userName);
 
@@ -592,16 +592,16 @@ public class LiveStreamActivity extends AppCompatActivity {
             String url = "https://media.example/compressed-display-picture/" + displayPicture;
             ImageLoader.with(this).setUrl(url).setPlaceholder(R.drawable.loading_image).into(displayPictureView);
 
-            final String url2 = "https://media.example/compressed-story/" + displayPicture;
+            final String storyPictureUrl = "https://media.example/compressed-story/" + displayPicture;
 
             // The background uses the story-sized image, blurred before display.
             Glide.with(getApplicationContext())
                 .asBitmap()
-                .load(url2)
+                .load(storyPictureUrl)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmapResource, Transition<? super Bitmap> transition) {
-                        displayPictureView2.setImageBitmap(blurBitmap(bitmapResource));
+                        blurredBackgroundView.setImageBitmap(blurBitmap(bitmapResource));
                     }
 
                     @Override
@@ -610,7 +610,7 @@ public class LiveStreamActivity extends AppCompatActivity {
                 });
         } else {
             displayPictureView.setImageResource(R.drawable.default_profile);
-            displayPictureView2.setImageBitmap(blurBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_profile)));
+            blurredBackgroundView.setImageBitmap(blurBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_profile)));
         }
 
         backButton.setOnClickListener(this::onBackClicked);
