@@ -195,10 +195,10 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
             sendMessage(session.getUserName(),editText.getText().toString(), 101);
 
             // Hide keyboard
-            View view2 = this.getCurrentFocus();
-            if (view2 != null) {
+            View focusedView = this.getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
             editText.setText("");
         }
