@@ -768,7 +768,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
 
             Dialog dialog = new ConfirmationDialog(LiveStreamBroadcastActivity.this, title, message);
             if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
         }
