@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -245,7 +246,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
     private void showStartFailed() {
         CustomToast2.makeToast(LiveStreamBroadcastActivity.this,
                 getString(R.string.start_live_stream_failed),
-                0).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -322,7 +323,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
                 .setUrl("https://api.example/app/apis/android/live_stream/live_stream_start.php")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     private void showFailureToast() {
-                        CustomToast2.makeToast(LiveStreamBroadcastActivity.this, getString(R.string.start_live_stream_failed), 0).show();
+                        CustomToast2.makeToast(LiveStreamBroadcastActivity.this, getString(R.string.start_live_stream_failed), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -386,13 +387,13 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
         private void showStartFailedToast() {
             CustomToast2.makeToast(LiveStreamBroadcastActivity.this,
                     getString(R.string.start_live_stream_failed),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
 
         private void showStartFailedToastOnUi() {
             runOnUiThread(() -> CustomToast2.makeToast(LiveStreamBroadcastActivity.this,
                     getString(R.string.start_live_stream_failed),
-                    0).show());
+                    Toast.LENGTH_SHORT).show());
         }
 
         private void onSwitchLensClicked(View view) {
@@ -430,7 +431,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
 
             CustomToast2.makeToast(LiveStreamBroadcastActivity.this,
                     getString(R.string.start_live_stream_success),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
 
         // On authentication failure the server-side stream is finished and the start-failure toast

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -131,12 +132,12 @@ public class SelveTecDataInsertActivity extends AppCompatActivity {
                             if (results == 1) {
                                 finishWithResult(true);
                             } else {
-                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), 1).show();
+                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), 1).show();
+                            CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -144,7 +145,7 @@ public class SelveTecDataInsertActivity extends AppCompatActivity {
                     public void onError(Context context, VolleyError error) {
 
                         progressBar.setVisibility(ProgressBar.GONE);
-                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), 1).show();
+                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
                     }
                 })
                 .send();

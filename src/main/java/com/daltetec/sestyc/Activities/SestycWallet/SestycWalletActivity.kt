@@ -9,6 +9,7 @@ import android.util.DisplayMetrics
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ads.BannerAds
 import app.ads.InterstitialAdHelper
@@ -286,11 +287,11 @@ class SestycWalletActivity: AppCompatActivity() {
                             // A bad or partial body shows the same message as a network failure
                             // and closes the wallet.
                             e.printStackTrace()
-                            CustomToast2.makeToast(this@SestycWalletActivity, getString(R.string.unstable_connection), 1).show()
+                            CustomToast2.makeToast(this@SestycWalletActivity, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
                             finish()
                         } catch (e: NullPointerException) {
                             e.printStackTrace()
-                            CustomToast2.makeToast(this@SestycWalletActivity, getString(R.string.unstable_connection), 1).show()
+                            CustomToast2.makeToast(this@SestycWalletActivity, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
                             finish()
                         }
                     }
@@ -298,7 +299,7 @@ class SestycWalletActivity: AppCompatActivity() {
                         try {
                             // Any request failure closes the wallet, so a half-filled screen is
                             // never shown.
-                            CustomToast2.makeToast(this@SestycWalletActivity, getString(R.string.unstable_connection), 1).show()
+                            CustomToast2.makeToast(this@SestycWalletActivity, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
                             finish()
                         } catch (e: NullPointerException) {
                             e.printStackTrace()
@@ -307,7 +308,7 @@ class SestycWalletActivity: AppCompatActivity() {
                 }).send()
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
-            CustomToast2.makeToast(this, getString(R.string.unstable_connection), 1).show()
+            CustomToast2.makeToast(this, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
             finish()
         }
     }
@@ -336,7 +337,7 @@ class SestycWalletActivity: AppCompatActivity() {
             } else finish()
         } else if ((requestCode == 102) && (resultCode == Activity.RESULT_OK)) {
             // Refresh home activity after NEW withdraw request submitted
-            CustomToast2.makeToast(this, getString(R.string.sestyc_wallet_submit_withdraw_success), 1).show()
+            CustomToast2.makeToast(this, getString(R.string.sestyc_wallet_submit_withdraw_success), Toast.LENGTH_LONG).show()
             // The fresh response is needed because a new request flips withdraw_pending and
             // changes the balances.
             init()

@@ -15,6 +15,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.view.Window
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -73,7 +74,7 @@ class SestycWalletWithdrawActivity : AppCompatActivity() {
                         paymentMethodAdapter.notifyDataSetChanged()
                     }catch (e: JSONException){
                         e.printStackTrace()
-                        CustomToast2.makeToast(this@SestycWalletWithdrawActivity, getString(R.string.unstable_connection), 1).show()
+                        CustomToast2.makeToast(this@SestycWalletWithdrawActivity, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
                         finish()
                     }
 
@@ -82,7 +83,7 @@ class SestycWalletWithdrawActivity : AppCompatActivity() {
                 }
 
                 override fun onError(context: Context, error: VolleyError) {
-                    CustomToast2.makeToast(this@SestycWalletWithdrawActivity, getString(R.string.unstable_connection), 1).show()
+                    CustomToast2.makeToast(this@SestycWalletWithdrawActivity, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
                     setLoadingVisible(false)
                     finish()
                 }

@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -94,18 +95,18 @@ class SestycWalletWithdrawSubmitActivity : AppCompatActivity() {
                             }else{
                                 // Any success value other than 1 gets the same message as a
                                 // network failure.
-                                CustomToast2.makeToast(this@SestycWalletWithdrawSubmitActivity, getString(R.string.unstable_connection), 1).show()
+                                CustomToast2.makeToast(this@SestycWalletWithdrawSubmitActivity, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
                             }
                         }
 
                     }catch (e : JSONException){
                         e.printStackTrace()
-                        CustomToast2.makeToast(this@SestycWalletWithdrawSubmitActivity, getString(R.string.unstable_connection), 1).show()
+                        CustomToast2.makeToast(this@SestycWalletWithdrawSubmitActivity, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
                     }
                 }
 
                 override fun onError(context: Context, error: VolleyError?) {
-                    CustomToast2.makeToast(this@SestycWalletWithdrawSubmitActivity, getString(R.string.unstable_connection), 1).show()
+                    CustomToast2.makeToast(this@SestycWalletWithdrawSubmitActivity, getString(R.string.unstable_connection), Toast.LENGTH_LONG).show()
                 }
             })
             .send()
