@@ -275,7 +275,7 @@ public class SVidPlayerActivity extends AppCompatActivity {
 
         RequestQueue volleyQueue = Volley.newRequestQueue(this);
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {
                 JSONObject json = new JSONObject(response);
 
@@ -304,15 +304,15 @@ public class SVidPlayerActivity extends AppCompatActivity {
                 VideoItem videoItem;
 
                 final DateFormatter timeFormatter = new DateFormatter(SVidPlayerActivity.this);
-                JSONObject jObj;
+                JSONObject videoJson;
 
                 // The list is cleared before it is refilled. Repeated loads from onResume would
                 // otherwise stack duplicate items, and the adapter holds this same list.
                 moreVideos.clear();
                 for(int step=0;step<content.length();step++) {
-                    jObj = content.getJSONObject(step);
+                    videoJson = content.getJSONObject(step);
 
-                    videoItem = new VideoItem(jObj, timeFormatter);
+                    videoItem = new VideoItem(videoJson, timeFormatter);
                     moreVideos.add(videoItem);
                 }
                 // A new adapter and a new touch listener are attached on every successful load.
@@ -344,7 +344,7 @@ public class SVidPlayerActivity extends AppCompatActivity {
                 return params;
             }
         };
-        volleyQueue.add(jsonObjectRequest);
+        volleyQueue.add(stringRequest);
     }
 
     private void initPlayer(){
@@ -481,12 +481,12 @@ public class SVidPlayerActivity extends AppCompatActivity {
 
                             if(player.getCurrentPosition()>=5000 && player.getCurrentPosition()<=10000 && !premiumLocked) {
                                 // Volume falls linearly from full at 5 s to silent at 10 s. At
-                                // 5000 ms, m is 0 and volume is 100, giving 1.0; at 7500 ms, m is
-                                // 2500 and volume is 50, giving 0.5; at 10000 ms the result is
-                                // 0.0. The check on premiumLocked leaves the volume alone once the
-                                // lock screen is up.
-                                long m = player.getCurrentPosition() - 5000;
-                                float volume = (5000 - m) / 50f;
+                                // 5000 ms, fadeElapsed is 0 and volume is 100, giving 1.0; at
+                                // 7500 ms, fadeElapsed is 2500 and volume is 50, giving 0.5; at
+                                // 10000 ms the result is 0.0. The check on premiumLocked leaves
+                                // the volume alone once the lock screen is up.
+                                long fadeElapsed = player.getCurrentPosition() - 5000;
+                                float volume = (5000 - fadeElapsed) / 50f;
 
                                 if (player != null) {
                                     player.setVolume(volume / 100f);
