@@ -43,11 +43,11 @@ public class SestycWalletAgreementActivity extends AppCompatActivity{
                 .addParam("lang",getString(R.string.lang))
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
-                    public void onSuccess(Context conetxt, String respone) {
+                    public void onSuccess(Context context, String response) {
                         progressBar.setVisibility(View.GONE);
                         // A null base URL means relative links or resources in the returned HTML
                         // have no origin to resolve against.
-                        agreementWebView.loadDataWithBaseURL(null, respone, "text/html", "utf-8", null);
+                        agreementWebView.loadDataWithBaseURL(null, response, "text/html", "utf-8", null);
                         agreementWebView.setVisibility(View.VISIBLE);
                         buttonAgreeContainer.setVisibility(View.VISIBLE);
                         buttonAgree.setOnClickListener(this::onAgreeClick);
@@ -77,10 +77,10 @@ public class SestycWalletAgreementActivity extends AppCompatActivity{
                 .setUrl("https://api.example/app/apis/android/app_wallet/app_wallet_agree_script.php")
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
-                    public void onSuccess(Context conetxt, String respone) {
+                    public void onSuccess(Context context, String response) {
                         progressBar.setVisibility(View.GONE);
                         try {
-                            JSONObject JSONObjectResponse = new JSONObject(respone);
+                            JSONObject JSONObjectResponse = new JSONObject(response);
                             if(JSONObjectResponse.getInt("result") == 1){
                                 finishWithResult(true);
                             }else{
