@@ -261,19 +261,19 @@ public class CallMeActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Context context, String response) {
                         try {
-                            JSONObject jo1 = new JSONObject(response);
-                            if (jo1.getInt("result") == 1) {
+                            JSONObject initJson = new JSONObject(response);
+                            if (initJson.getInt("result") == 1) {
                                 mainContainer.setVisibility(View.VISIBLE);
                                 secondaryContainer.setVisibility(View.VISIBLE);
 
-                                if (jo1.getString("gender").equals("male"))
+                                if (initJson.getString("gender").equals("male"))
                                     backgroundView.setBackgroundResource(darkMode ? R.drawable.ui_dark_call_me_background_male : R.drawable.ui_call_me_background_male);
-                                nicknameView.setText(jo1.getString("nickname"));
+                                nicknameView.setText(initJson.getString("nickname"));
 
                                 String genderString;
-                                String ageString = String.valueOf(jo1.getInt("age"));
+                                String ageString = String.valueOf(initJson.getInt("age"));
                                 // Any gender value other than "male" is shown as female.
-                                if (jo1.getString("gender").equals("male"))
+                                if (initJson.getString("gender").equals("male"))
                                     genderString = EmojiLookup.getEmoji(0) + " " + getString(R.string.call_me_gender_male);
                                 else
                                     genderString = EmojiLookup.getEmoji(1) + " " + getString(R.string.call_me_gender_female);
@@ -284,21 +284,21 @@ public class CallMeActivity extends AppCompatActivity {
                                     genderView.setText(genderString + ", " + ageString);
                                 }
 
-                                topic = jo1.getString("topic_interest");
+                                topic = initJson.getString("topic_interest");
                                 topicInput.setText((topic.equals("") || topic.isEmpty()) ? getString(R.string.call_me_input_topic) : topic);
 
                                 ImageLoader.with(getApplicationContext())
-                                        .setUrl(jo1.getString("avatar"))
+                                        .setUrl(initJson.getString("avatar"))
                                         .setPlaceholder(R.drawable.loading_image)
                                         .into(avatarView);
 
                                 // Server values replace the local defaults. The button state is
                                 // then recomputed with "init" so that no warning sheet appears on
                                 // load.
-                                balloonCount = jo1.getInt("balloon_count");
+                                balloonCount = initJson.getInt("balloon_count");
                                 balloonCountView.setText(String.valueOf(balloonCount));
-                                filteredSearchCost = jo1.getInt("filtered_search_cost");
-                                freeCallLimit = jo1.getInt("free_call_limit");
+                                filteredSearchCost = initJson.getInt("filtered_search_cost");
+                                freeCallLimit = initJson.getInt("free_call_limit");
 
                                 if (LocaleUtils.isIndonesian(getApplicationContext())) {
                                     freeCallIndicator.setText("Tersisa " + freeCallLimit + " Pencarian Gratis");
@@ -308,12 +308,12 @@ public class CallMeActivity extends AppCompatActivity {
                                     paidCallIndicator.setText("This Search will consume " + filteredSearchCost + " Balloon");
                                 }
 
-                                shouldShowRewardedAds = jo1.getInt("should_display_rewarded_ads") == 1;
+                                shouldShowRewardedAds = initJson.getInt("should_display_rewarded_ads") == 1;
                                 boolean consume = shouldShowRewardedAds;
 
                                 updateSearchButton("init");
 
-                            } else if (jo1.getInt("result") == 2) {
+                            } else if (initJson.getInt("result") == 2) {
                                 startActivity(new Intent(getApplicationContext(), CallMeOnBoardingActivity.class));
                                 finish();
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
