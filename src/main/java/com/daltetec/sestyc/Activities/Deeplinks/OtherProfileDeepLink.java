@@ -102,8 +102,8 @@ public class OtherProfileDeepLink extends AppCompatActivity {
                     startActivity(intent);
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // The activity finishes on every path, whether or not a profile opened.
         finish();

@@ -159,7 +159,7 @@ public class SestycWalletShareActivity extends AppCompatActivity{
         }
     }
 
-    private void onShareClick(View vie){
+    private void onShareClick(View view){
         saveCardImage(cardPreview);
     }
 

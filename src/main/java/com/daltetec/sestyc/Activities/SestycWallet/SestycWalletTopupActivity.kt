@@ -131,12 +131,12 @@ class SestycWalletTopupActivity : AppCompatActivity() {
                     }"
 
                     if (getString(R.string.lang) == "id") {
-                        val topUpMessage3 = "Tambahkan ${
+                        val indonesianTopUpMessage = "Tambahkan ${
                             SestycWalletActivity.formatCurrency(
                                 this@SestycWalletTopupActivity, result.getInt("topup_amount")
                             )
                         }"
-                        topupBalanceView.text = topUpMessage3
+                        topupBalanceView.text = indonesianTopUpMessage
                     } else {
                         topupBalanceView.text = topUpMessage
                     }
