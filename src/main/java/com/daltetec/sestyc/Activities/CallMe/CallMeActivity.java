@@ -104,7 +104,7 @@ public class CallMeActivity extends AppCompatActivity {
                         }
                     })
                     .send();
-            // This runs without waiting for the request. The "changed" context can pop the balloon
+            // This runs without waiting for the request. The "changed" trigger can pop the balloon
             // warning even though the topic itself never affects whether payment is required.
             updateFilterViews("changed");
         }
@@ -125,11 +125,11 @@ public class CallMeActivity extends AppCompatActivity {
 
     /**
      * Refreshes the filter labels and recomputes filtersApplied from age and gender only. Topic is
-     * not part of it. The context string is passed to updateSearchButton, where only "changed" may
+     * not part of it. The trigger string is passed to updateSearchButton, where only "changed" may
      * show the warning sheet.
      */
     @SuppressLint("SetTextI18n")
-    private void updateFilterViews(String context) {
+    private void updateFilterViews(String trigger) {
 
         // set age range filter text
         filterAgeView.setText(minAge + "-" + maxAge);
@@ -152,7 +152,7 @@ public class CallMeActivity extends AppCompatActivity {
         filtersApplied = !(defaultMinAge == minAge && defaultMaxAge == maxAge && gender.equals("all"));
 
         // update search button
-        updateSearchButton(context);
+        updateSearchButton(trigger);
 
     }
 
@@ -224,7 +224,7 @@ public class CallMeActivity extends AppCompatActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    private void updateSearchButton(String context) {
+    private void updateSearchButton(String trigger) {
         if (requiresPayment()) {
             paidCallIndicator.setVisibility(View.GONE);
             freeCallIndicator.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class CallMeActivity extends AppCompatActivity {
             searchButtonContainer.setAlpha((balloonCount < filteredSearchCost) ? 0.5f : 1f);
             // The sheet is shown only after a user edit, never on the initial or server-driven
             // refresh.
-            if (context.equals("changed") && balloonCount < filteredSearchCost) {
+            if (trigger.equals("changed") && balloonCount < filteredSearchCost) {
                 BalloonWarningSheet.newInstance().showSheet(getSupportFragmentManager());
             }
         } else {
@@ -402,7 +402,7 @@ public class CallMeActivity extends AppCompatActivity {
         filterAgeButton.setOnClickListener(this::openAgeFilter);
         filterGenderButton.setOnClickListener(this::openGenderFilter);
         filterTopicButton.setOnClickListener(this::openTopicFilter);
-        // The "init" context fills the filter labels without triggering the balloon warning.
+        // The "init" trigger fills the filter labels without triggering the balloon warning.
         updateFilterViews("init");
     }
 
