@@ -59,7 +59,7 @@ public class CallMeHistoryActivity extends AppCompatActivity {
      */
     ArrayList<String> selectedIds = new ArrayList<>();
     final ArrayList<CallMeHistory> historyItems = new ArrayList<>();
-    private DateFormatter sessionStore;
+    private DateFormatter dateFormatter;
 
     /**
      * Builds a parenthesised, comma-separated list, e.g. ["4", "9"] gives "(4,9)"; an empty
@@ -180,7 +180,7 @@ public class CallMeHistoryActivity extends AppCompatActivity {
                             JSONArray dataArray = jsonObject.getJSONArray("data");
 
                             for (int i = 0; i < dataArray.length(); i++) {
-                                historyItems.add(new CallMeHistory(dataArray.getJSONObject(i), sessionStore));
+                                historyItems.add(new CallMeHistory(dataArray.getJSONObject(i), dateFormatter));
                             }
 
                             historyAdapter.notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class CallMeHistoryActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_call_me_history);
         // Handed to every CallMeHistory built from the response.
-        sessionStore = new DateFormatter(getApplicationContext());
+        dateFormatter = new DateFormatter(getApplicationContext());
         themeHelper = new UserPrefs(this);
 
         ImageView backButton = (ImageView) findViewById(R.id.actionBarBack);

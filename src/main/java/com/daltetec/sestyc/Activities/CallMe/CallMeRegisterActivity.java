@@ -279,8 +279,8 @@ public class CallMeRegisterActivity extends AppCompatActivity {
      * Colours only the first occurrence of target. It does nothing when target is not found.
      */
     private void highlightText(SpannableStringBuilder builder, String target, int color) {
-        final String regExString = builder.toString();
-        final int startIndex = regExString.indexOf(target);
+        final String text = builder.toString();
+        final int startIndex = text.indexOf(target);
         if (startIndex != -1) {
             final int endIndex = startIndex + target.length();
             builder.setSpan(new ForegroundColorSpan(color), startIndex, endIndex, 0);
