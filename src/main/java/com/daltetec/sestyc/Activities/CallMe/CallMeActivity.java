@@ -309,7 +309,6 @@ public class CallMeActivity extends AppCompatActivity {
                                 }
 
                                 shouldShowRewardedAds = initJson.getInt("should_display_rewarded_ads") == 1;
-                                boolean consume = shouldShowRewardedAds;
 
                                 updateSearchButton("init");
 
