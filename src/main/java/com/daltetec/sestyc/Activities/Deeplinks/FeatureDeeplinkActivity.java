@@ -38,7 +38,7 @@ public class FeatureDeeplinkActivity extends AppCompatActivity {
     private final Runnable linkRunnable = this::init;
     private void init(){
         Intent intent = getIntent();
-        String cases = "";
+        String feature = "";
         // Main is started before the feature so the feature activity opens above it. If no link is
         // present, only Main opens.
         startMainUnlessSkipped();
@@ -47,14 +47,14 @@ public class FeatureDeeplinkActivity extends AppCompatActivity {
         if (intent.getData() != null) {
             String url = intent.getData().toString();
             int segmentIndex = findLastSegmentStart(url);
-            cases = url.substring(segmentIndex);
-            openFeature(cases);
+            feature = url.substring(segmentIndex);
+            openFeature(feature);
         } else {
             if (intent.getStringExtra("url") != null) {
                 String url = intent.getStringExtra("url");
                 int segmentIndex = findLastSegmentStart(url);
-                cases = url.substring(segmentIndex);
-                openFeature(cases);
+                feature = url.substring(segmentIndex);
+                openFeature(feature);
             }
         }
         // This activity always finishes after routing, so it leaves no entry of its own on the
