@@ -57,22 +57,22 @@ public class FriendRecommendationActivity extends AppCompatActivity {
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
-                    public void onSuccess(Context context, String result) {
+                    public void onSuccess(Context context, String response) {
                         progressBar.setVisibility(View.GONE);
                         // The container is shown only on success. onError hides the spinner and
                         // leaves the container as the layout set it.
                         mainContainer.setVisibility(View.VISIBLE);
                         try {
-                            JSONObject response = new JSONObject(result);
+                            JSONObject json = new JSONObject(response);
                             // Each share text is looked up by the R.string.lang value, so the
                             // response needs an entry for every app language. A missing key throws
                             // JSONException, and then the recommendation list below is never
                             // parsed.
-                            shareContent = response.getJSONObject("share_content").getString(getString(R.string.lang));
-                            shareContentNoLink = response.getJSONObject("share_content_no_link").getString(getString(R.string.lang));
-                            shareUrl = response.getJSONObject("share_url").getString(getString(R.string.lang));
+                            shareContent = json.getJSONObject("share_content").getString(getString(R.string.lang));
+                            shareContentNoLink = json.getJSONObject("share_content_no_link").getString(getString(R.string.lang));
+                            shareUrl = json.getJSONObject("share_url").getString(getString(R.string.lang));
 
-                            JSONArray array = response.getJSONArray("friend_recommendation");
+                            JSONArray array = json.getJSONArray("friend_recommendation");
                             // Rows are appended, not replaced. This works only because init runs
                             // once, from onCreate, while the list is still empty.
                             for(int i = 0; i < array.length(); i++) {
