@@ -122,17 +122,15 @@ public class OtherProfileDeepLink extends AppCompatActivity {
             //DETECT LINK TYPE
             String url;
             String userName;
-            String cases;
             int segmentIndex;
             Intent intent = getIntent();
             if (intent.getData() != null) {
                 url = intent.getData().toString();
                 segmentIndex = findLastSegmentStart(url);
                 userName = url.substring(segmentIndex);
-                cases = userName;
                 // A link to the logged-in user's own name makes no request and only shows Main.
-                if (!cases.equals(session.getUserName())) {
-                    loadProfile(cases);
+                if (!userName.equals(session.getUserName())) {
+                    loadProfile(userName);
                 } else {
                     startMainUnlessSkipped();
                     finish();
@@ -143,9 +141,8 @@ public class OtherProfileDeepLink extends AppCompatActivity {
                     url = intent.getStringExtra("url");
                     segmentIndex = findLastSegmentStart(url);
                     userName = url.substring(segmentIndex);
-                    cases = userName;
-                    if (!cases.equals(session.getUserName())) {
-                        loadProfile(cases);
+                    if (!userName.equals(session.getUserName())) {
+                        loadProfile(userName);
                     } else {
                         startMainUnlessSkipped();
                         finish();
