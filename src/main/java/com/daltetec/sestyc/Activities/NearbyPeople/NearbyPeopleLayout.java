@@ -49,7 +49,7 @@ public class NearbyPeopleLayout {
         this.screenWidth = metrics.widthPixels;
         // Worked example: a 1080 px wide screen gives 1080 / 10 * 1.1 = 118.8, cast to 118 px in
         // render().
-        this.itemSize = screenWidth / 10F * 11F / (float) 10;
+        this.itemSize = screenWidth / 10F * 11F / 10F;
     }
 
     public static NearbyPeopleLayout create(@NonNull Activity activity, @NonNull RelativeLayout layout) {
