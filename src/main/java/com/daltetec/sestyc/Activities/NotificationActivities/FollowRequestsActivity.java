@@ -95,16 +95,16 @@ public class FollowRequestsActivity extends AppCompatActivity implements FollowR
 
             if (hasilArray.length() > 0) {
                 for (int i=0; i<hasilArray.length(); i++) {
-                    JSONObject vDetailJSON = hasilArray.getJSONObject(i);
+                    JSONObject requestJson = hasilArray.getJSONObject(i);
                     FollowRequests request = new FollowRequests();
-                    request.setUserId(vDetailJSON.getString("user_id"));
-                    request.setUserName(vDetailJSON.getString("user_name"));
-                    request.setDisplayName(vDetailJSON.getString("display_name"));
-                    request.setDisplayPicture(vDetailJSON.getString("display_picture"));
-                    request.setDisplayPictureFrame(vDetailJSON.getString("picture_frame"));
+                    request.setUserId(requestJson.getString("user_id"));
+                    request.setUserName(requestJson.getString("user_name"));
+                    request.setDisplayName(requestJson.getString("display_name"));
+                    request.setDisplayPicture(requestJson.getString("display_picture"));
+                    request.setDisplayPictureFrame(requestJson.getString("picture_frame"));
                     // Only 1 marks the user as verified; any other integer means not verified.
-                    int v = vDetailJSON.getInt("verified");
-                    if (v == 1)
+                    int verified = requestJson.getInt("verified");
+                    if (verified == 1)
                         request.setVerified(true);
                     else
                         request.setVerified(false);
