@@ -25,6 +25,8 @@ import org.json.JSONObject;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 /**
  * Shows the update prompt and starts an in-app update using the update manager and info held by
@@ -146,11 +148,9 @@ public class RequestUpdateActivity extends AppCompatActivity {
     }
 
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
-        // 3: an update that is already in progress
-        if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
-                // 1: immediate update
-                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, UPDATE_REQUEST_CODE);
+                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, UPDATE_REQUEST_CODE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
                 navigateToMain(false);
@@ -161,16 +161,14 @@ public class RequestUpdateActivity extends AppCompatActivity {
     private void startUpdateOrSkip() {
         if (isUrgent) {
             try {
-                // 1: immediate update
-                updateManager.startUpdateFlowForResult(updateInfo, 1, this, UPDATE_REQUEST_CODE);
+                updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this, UPDATE_REQUEST_CODE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
                 navigateToMain(false);
             }
         } else if (updateInfo.clientVersionStalenessDays() != null && updateInfo.clientVersionStalenessDays() >= stallDayCount) {
             try {
-                // 0: flexible update
-                updateManager.startUpdateFlowForResult(updateInfo, 0, this, FLEXIBLE_UPDATE_REQUEST_CODE);
+                updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.FLEXIBLE, this, FLEXIBLE_UPDATE_REQUEST_CODE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
                 navigateToMain(false);
