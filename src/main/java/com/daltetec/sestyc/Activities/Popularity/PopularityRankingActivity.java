@@ -218,7 +218,7 @@ public class PopularityRankingActivity extends AppCompatActivity {
         if (UserPrefs.isDarkModeEnabled(getApplicationContext())) {
             setTheme(R.style.AppThemeNoActionBarDark);
         }
-        else if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2) {
+        else if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES) {
             setTheme(R.style.AppThemeNoActionBarDark);
         } else {
             setTheme(R.style.AppThemeNoActionBar);
