@@ -86,11 +86,11 @@ public class SelveTecDataInsertActivity extends AppCompatActivity {
         finish();
     }
 
-    private void onSkipClicked(View V) {
+    private void onSkipClicked(View view) {
         finishWithResult(false);
     }
 
-    private void onBackClicked(View V) {
+    private void onBackClicked(View view) {
         onBackPressed();
     }
 
@@ -99,7 +99,7 @@ public class SelveTecDataInsertActivity extends AppCompatActivity {
      * passes, while "17" and "1000" do not. The length test runs before parseInt, so over-long
      * input never reaches it.
      */
-    private void onSendClicked(View V) {
+    private void onSendClicked(View view) {
         if (genderSpinner.getSelectedItemId() != 0 && !ageInput.getText().toString().isEmpty() && ageInput.getText().toString().length() <= 3 && Integer.parseInt(ageInput.getText().toString()) > 17) {
             // The spinner position is sent as the gender value, for example the second entry gives
             // "1".

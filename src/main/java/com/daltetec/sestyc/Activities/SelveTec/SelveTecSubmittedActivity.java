@@ -17,10 +17,10 @@ import com.daltetec.sestyc.R;
  */
 public class SelveTecSubmittedActivity extends AppCompatActivity {
 
-    private void onActionBarBackClicked(View V) {
+    private void onActionBarBackClicked(View view) {
         onBackPressed();
     }
-    private void onBackButtonClicked(View V) {
+    private void onBackButtonClicked(View view) {
         onBackPressed();
     }
 

@@ -269,7 +269,7 @@ public class SubmitTaskActivity extends AppCompatActivity {
         return imageArray.toString();
     }
 
-    private void onBackClicked(View V) {
+    private void onBackClicked(View view) {
         onBackPressed();
     }
 
