@@ -34,8 +34,7 @@ public class SubmitInstruction implements Serializable {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject item = jsonArray.getJSONObject(i);
-            SubmitInstruction m = new SubmitInstruction(item);
-            instructionArrayList.add(m);
+            instructionArrayList.add(new SubmitInstruction(item));
         }
 
         return instructionArrayList;

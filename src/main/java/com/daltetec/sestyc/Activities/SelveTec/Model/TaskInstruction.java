@@ -31,8 +31,7 @@ public class TaskInstruction implements Serializable {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject item = jsonArray.getJSONObject(i);
-            TaskInstruction m = new TaskInstruction(item);
-            instructionArrayList.add(m);
+            instructionArrayList.add(new TaskInstruction(item));
         }
 
         return instructionArrayList;

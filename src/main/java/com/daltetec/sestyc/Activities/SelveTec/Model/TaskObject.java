@@ -48,8 +48,7 @@ public class TaskObject implements Serializable {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject item = jsonArray.getJSONObject(i);
-            TaskObject m = new TaskObject(item, taskRejected, isLocked, taskReviewed);
-            taskArrayList.add(m);
+            taskArrayList.add(new TaskObject(item, taskRejected, isLocked, taskReviewed));
         }
 
         return taskArrayList;
