@@ -44,8 +44,8 @@ public class ExploreSearchActivity extends AppCompatActivity {
         new Handler().postDelayed(() -> {
             // Comparing with the live field, not the captured text, is what lets a newer keystroke
             // cancel this run. Typing "abc" quickly searches only "abc".
-            final String nestedString = searchInput.getText().toString();
-            if (text.equals(nestedString)) {
+            final String currentText = searchInput.getText().toString();
+            if (text.equals(currentText)) {
                 pagerAdapter.search(text);
             }
         }, 600);

@@ -145,17 +145,17 @@ public class StoryInsightActivity extends AppCompatActivity {
     private ArrayList<StoryList> buildStoryList() {
         ArrayList<StoryList> list = new ArrayList<>();
 
-        StoryList list_ = new StoryList();
-        list_.setStoryId(storyId);
-        list_.setStoryImage(storyImage);
-        list_.setStoryVideo(storyVideo);
-        list_.setStoryType(storyType);
-        list_.setStoryTime(storyTime);
-        list_.setCurrentTime(currentTime);
+        StoryList story = new StoryList();
+        story.setStoryId(storyId);
+        story.setStoryImage(storyImage);
+        story.setStoryVideo(storyVideo);
+        story.setStoryType(storyType);
+        story.setStoryTime(storyTime);
+        story.setCurrentTime(currentTime);
         // The view list read from storage is attached to the single story.
-        list_.addStoryViews(views);
+        story.addStoryViews(views);
 
-        list.add(list_);
+        list.add(story);
 
         return list;
     }

@@ -217,15 +217,15 @@ public class StoryPlayerActivity extends AppCompatActivity implements StoryActio
             chatrooms.createChatRoom(userData.getUserId(), userData.getDisplayName(), userData.getDisplayPicture(), message, "private_chat");
             chatManager.sendMediaNotification("", MessageBuilder.create().setFlagged(false).createFullMessage(message, "", "", "", 101));
 
-            Intent serviceIntent2 = new Intent(getApplicationContext(), SendPrivateMessageService.class);
-            serviceIntent2.putExtra("chatRoomId", userData.getUserId());
-            serviceIntent2.putExtra("textMessage", message);
-            serviceIntent2.putExtra("isForward", false);
-            serviceIntent2.putExtra("imageMessage", "");
-            serviceIntent2.putExtra("videoMessage", "");
-            serviceIntent2.putExtra("stickerMessage", "");
-            serviceIntent2.putExtra("messageType", 101);
-            startService(serviceIntent2);
+            Intent messageServiceIntent = new Intent(getApplicationContext(), SendPrivateMessageService.class);
+            messageServiceIntent.putExtra("chatRoomId", userData.getUserId());
+            messageServiceIntent.putExtra("textMessage", message);
+            messageServiceIntent.putExtra("isForward", false);
+            messageServiceIntent.putExtra("imageMessage", "");
+            messageServiceIntent.putExtra("videoMessage", "");
+            messageServiceIntent.putExtra("stickerMessage", "");
+            messageServiceIntent.putExtra("messageType", 101);
+            startService(messageServiceIntent);
 
             startActivity(ChatRoomActivityPrivate.createChatIntent(getApplicationContext(), userData.getUserId(), userData.getDisplayName(), userData.getDisplayPicture()));
         } catch (Exception ex) {
