@@ -308,7 +308,7 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
                 AnimationUtils.loadLayoutAnimation(this, R.anim.explore_layout_animation);
         recyclerView.setLayoutAnimation(controller);
 
-        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 
         // Called after the adapter is attached, so the response can notify it.
         loadPosts();
