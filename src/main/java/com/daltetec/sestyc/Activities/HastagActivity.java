@@ -284,10 +284,9 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
         // The extra is required: a missing value makes the StringBuilder below throw
         // NullPointerException. The server receives the unmodified tag, e.g. "#travel", and the
         // title shows "travel".
-        String _hashtag = intent.getStringExtra("hastag");
-        hashtag = _hashtag;
+        hashtag = intent.getStringExtra("hastag");
         // The displayed name leaves out the tag's first character
-        String hastagName = new StringBuilder(_hashtag).replace(0, 1, "").toString();
+        String hastagName = new StringBuilder(hashtag).replace(0, 1, "").toString();
 
         hashtagNameText.setText(hastagName);
 
