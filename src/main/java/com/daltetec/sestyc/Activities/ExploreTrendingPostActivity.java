@@ -135,10 +135,10 @@ public class ExploreTrendingPostActivity extends AppCompatActivity {
                     // saved here. A failed write opens nothing.
                     MomentStorage.writeMoments(posts, ExploreTrendingPostActivity.this);
                     scrollPosition = position;
-                    Intent i = new Intent(ExploreTrendingPostActivity.this, ProfilePostDetailSecondaryActivity.class);
-                    i.putExtra("action_bar_name", getIntent().getStringExtra("action_bar_title"));
-                    i.putExtra("position", position);
-                    startActivityForResult(i, 0);
+                    Intent intent = new Intent(ExploreTrendingPostActivity.this, ProfilePostDetailSecondaryActivity.class);
+                    intent.putExtra("action_bar_name", getIntent().getStringExtra("action_bar_title"));
+                    intent.putExtra("position", position);
+                    startActivityForResult(intent, 0);
                     overridePendingTransition(0,0);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -91,7 +91,7 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
                 add(new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                         url, response -> {
                     loadingIndicator.setVisibility(View.GONE);
-                    FeedJsonMapper moment2Parser = new FeedJsonMapper(this);
+                    FeedJsonMapper feedParser = new FeedJsonMapper(this);
 
                     try {
                         JSONArray jsonArray = new JSONArray(response);
@@ -117,7 +117,7 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
                         posts.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            ProfileGallery post = moment2Parser.parseProfileGallery(object);
+                            ProfileGallery post = feedParser.parseProfileGallery(object);
                             // post_type arrives as a string and must be numeric. A non-numeric
                             // value throws NumberFormatException, which the JSONException handler
                             // below does not catch.
@@ -286,9 +286,9 @@ public class HastagActivity extends AppCompatActivity implements ProfileGalleryA
         // title shows "travel".
         hashtag = intent.getStringExtra("hastag");
         // The displayed name leaves out the tag's first character
-        String hastagName = new StringBuilder(hashtag).replace(0, 1, "").toString();
+        String hashtagName = new StringBuilder(hashtag).replace(0, 1, "").toString();
 
-        hashtagNameText.setText(hastagName);
+        hashtagNameText.setText(hashtagName);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_explore);
 

@@ -24,14 +24,14 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
 
     WebView webView;
 
-    private String extractHost(String urls) {
+    private String extractHost(String address) {
         try {
-            URL url = new URL(urls);
+            URL url = new URL(address);
             return url.getHost();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return urls;
+        return address;
     }
 
     private void onCloseClick(View view) {
