@@ -62,7 +62,7 @@ class SestycWalletActivity: AppCompatActivity() {
      */
     private var tosAgreed = false
 
-    private lateinit var binds: ActivitySestycWalletBinding
+    private lateinit var binding: ActivitySestycWalletBinding
 
     // Useful Var for adjusting tab color based on theme
     private val indicatorColor get() = if(UserPrefs(this).isDarkMode()) Color.parseColor("#2e80eb") else Color.parseColor("#ffffff")
@@ -79,8 +79,8 @@ class SestycWalletActivity: AppCompatActivity() {
         StatusBarHelper.applyTheme(this)
         super.onCreate(savedInstanceState)
 
-        binds = ActivitySestycWalletBinding.inflate(layoutInflater)
-        setContentView(binds.rootView)
+        binding = ActivitySestycWalletBinding.inflate(layoutInflater)
+        setContentView(binding.rootView)
 
         // Hidden again once a response is handled. A failed request closes the screen instead.
         setLoadingVisible(true)
@@ -88,35 +88,35 @@ class SestycWalletActivity: AppCompatActivity() {
         init()
 
         // Toolbar related stuff
-        setSupportActionBar(binds.toolbar)
+        setSupportActionBar(binding.toolbar)
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(false)
         }
 
-        binds.backNav.setOnClickListener { onBackPressed() }
+        binding.backNav.setOnClickListener { onBackPressed() }
 
-        binds.activityButton.setOnClickListener {
+        binding.activityButton.setOnClickListener {
             startActivity(Intent(this, SestycWalletTransactionActivity::class.java))
         }
-        binds.donationButton.setOnClickListener {
+        binding.donationButton.setOnClickListener {
             startActivity(Intent(this, SestycWalletDonateActivity::class.java))
         }
-        binds.shareLoWallet.setOnClickListener {
+        binding.shareLoWallet.setOnClickListener {
             // Passes the formatted text, such as "Rp. 1,500,000", not the raw number. Before the
             // first response it holds the layout's initial text.
-            startActivity(Intent(this, SestycWalletShareActivity::class.java).putExtra("value",binds.amountText.text.toString()))
+            startActivity(Intent(this, SestycWalletShareActivity::class.java).putExtra("value",binding.amountText.text.toString()))
         }
-        binds.buttonShare.setOnClickListener {
-            startActivity(Intent(this, SestycWalletShareActivity::class.java).putExtra("value",binds.amountText.text.toString()))
+        binding.buttonShare.setOnClickListener {
+            startActivity(Intent(this, SestycWalletShareActivity::class.java).putExtra("value",binding.amountText.text.toString()))
         }
 
         // Set Pager & Tab
-        binds.historyView.adapter = WalletPagerAdapter(supportFragmentManager)
+        binding.historyView.adapter = WalletPagerAdapter(supportFragmentManager)
         // Keeps both history pages alive, so swiping between them does not recreate either one.
-        binds.historyView.offscreenPageLimit = 2 // 2 Fragment
+        binding.historyView.offscreenPageLimit = 2 // 2 Fragment
         setupTabs()
 
-        binds.seeMoreHistoryButton.setOnClickListener {
+        binding.seeMoreHistoryButton.setOnClickListener {
             startActivity(Intent(this, SestycWalletTransactionActivity::class.java))
         }
     }
@@ -129,11 +129,11 @@ class SestycWalletActivity: AppCompatActivity() {
 
         /*-------------------- COMMON NAVIGATOR --------------------*/
         // Magic Tab Indicator setup with perfect height/width matching
-        binds.magicTabIndicator.setBackgroundResource(tabBackground)
+        binding.magicTabIndicator.setBackgroundResource(tabBackground)
         val commonNavigator = CommonNavigator(this)
         commonNavigator.setAdjustMode(true) // 2 Items in List
         commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
-            val _tabTitle = listOf(getString(R.string.sestyc_wallet_lo_cash), getString(R.string.sestyc_wallet_lo_cash_pending))
+            val tabTitles = listOf(getString(R.string.sestyc_wallet_lo_cash), getString(R.string.sestyc_wallet_lo_cash_pending))
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 return LinePagerIndicator(context).apply {
@@ -152,30 +152,30 @@ class SestycWalletActivity: AppCompatActivity() {
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 return ClipPagerTitleView(context).apply {
                     // An index past the two titles shows an empty label rather than throwing.
-                    setText(_tabTitle.getOrElse(index) { "" })
+                    setText(tabTitles.getOrElse(index) { "" })
                     setTextColor(textColor)
                     setClipColor(clipColor)
                     // With two tabs, half the screen width each fills the row.
                     minimumWidth = deviceWidth / 2
                     setPadding(20,0,20,0)
                     setOnClickListener {
-                        binds.historyView.currentItem = index
+                        binding.historyView.currentItem = index
                     }
                 }
             }
 
             override fun getCount(): Int {
-                return _tabTitle.size
+                return tabTitles.size
             }
 
             override fun getTitleWeight(context: Context, index: Int): Float {
                 return 1f
             }
         })
-        binds.magicTabIndicator.setNavigator(commonNavigator)
+        binding.magicTabIndicator.setNavigator(commonNavigator)
         // Swipes move the indicator through this binding. Title taps move the pager through the
         // click listener above.
-        ViewPagerHelper.bind(binds.magicTabIndicator, binds.historyView)
+        ViewPagerHelper.bind(binding.magicTabIndicator, binding.historyView)
         /*----------------------------------------------------------*/
     }
 
@@ -192,8 +192,8 @@ class SestycWalletActivity: AppCompatActivity() {
     }
 
     private fun setLoadingVisible(visible: Boolean) {
-        if (visible) binds.mainWalletLoadingBar.visibility = View.VISIBLE
-        else binds.mainWalletLoadingBar.visibility = View.GONE
+        if (visible) binding.mainWalletLoadingBar.visibility = View.VISIBLE
+        else binding.mainWalletLoadingBar.visibility = View.GONE
     }
 
 
@@ -217,20 +217,20 @@ class SestycWalletActivity: AppCompatActivity() {
                                 tosAgreed = true
 
                                 currentBalance = json.getInt("balance")
-                                binds.amountText.text = formatCurrency(this@SestycWalletActivity,currentBalance)
+                                binding.amountText.text = formatCurrency(this@SestycWalletActivity,currentBalance)
 
                                 currentPending = json.getInt("pending_balance")
-                                binds.amountPendingText.text = formatCurrency(this@SestycWalletActivity,currentPending)
+                                binding.amountPendingText.text = formatCurrency(this@SestycWalletActivity,currentPending)
 
                                 // Non-zero means a withdrawal is pending. The withdraw button then
                                 // shows that request instead of starting a new one. This branch
                                 // needs the "withdraw" object with method, payment_number,
                                 // payment_name, fee and amount.
                                 val buttonIntent = if ((json.getInt("withdraw_pending") != 0)) { // 0 Means not pending
-                                    binds.pendingWarningCard.visibility = View.VISIBLE
-                                    binds.withdrawalAmount.text = formatCurrency(this@SestycWalletActivity,json.getJSONObject("withdraw").getInt("amount"))
+                                    binding.pendingWarningCard.visibility = View.VISIBLE
+                                    binding.withdrawalAmount.text = formatCurrency(this@SestycWalletActivity,json.getJSONObject("withdraw").getInt("amount"))
 
-                                    binds.pendingWarningCard.setOnClickListener {
+                                    binding.pendingWarningCard.setOnClickListener {
                                         val intent = Intent(this@SestycWalletActivity, SestycWalletPendingWithdrawDisplayActivity::class.java)
                                         intent.putExtra("method", json.getJSONObject("withdraw").getString("method").toString())
                                         intent.putExtra("number", json.getJSONObject("withdraw").getString("payment_number").toString())
@@ -251,7 +251,7 @@ class SestycWalletActivity: AppCompatActivity() {
                                         putExtra("amount", json.getJSONObject("withdraw").getInt("amount"))
                                     }
                                 } else {
-                                    binds.pendingWarningCard.visibility = View.GONE
+                                    binding.pendingWarningCard.visibility = View.GONE
                                     // The balances are passed as Int extras under these exact
                                     // keys.
                                     Intent(this@SestycWalletActivity, SestycWalletWithdrawActivity::class.java).apply {
@@ -262,15 +262,15 @@ class SestycWalletActivity: AppCompatActivity() {
 
                                 // The listener is replaced on every reload, so it always uses the
                                 // latest response.
-                                binds.withdrawButton.setOnClickListener {
+                                binding.withdrawButton.setOnClickListener {
                                     @Suppress("DEPRECATION")
                                     if (buttonIntent.component?.className == SestycWalletWithdrawActivity::class.java.name) startActivityForResult(buttonIntent, 102) // 102 for RequestCode (New Withdraw)
                                     else startActivity(buttonIntent)
                                 }
 
                                 // Load Banner if user allowed to enter activity
-                                binds.bannerAdContainer.visibility = View.VISIBLE
-                                BannerAds.loadBanner(this@SestycWalletActivity, binds.bannerAdContainer)
+                                binding.bannerAdContainer.visibility = View.VISIBLE
+                                BannerAds.loadBanner(this@SestycWalletActivity, binding.bannerAdContainer)
 
                                 // Load Interstitial
                                 interstitialAdHelper?.release()
