@@ -182,10 +182,10 @@ public class SestycWalletShareActivity extends AppCompatActivity{
         }
         long time = System.currentTimeMillis();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String dateFormate = simpleDateFormat.format(time);
+        String formattedDate = simpleDateFormat.format(time);
         // Names are only precise to the second, so two saves within the same second write to the
         // same file and the second overwrites the first.
-        String imageFileName = "woilo_" + dateFormate + ".png";
+        String imageFileName = "woilo_" + formattedDate + ".png";
         File imageFile = new File(storageDir, imageFileName);
         // The share sheet opens only if the PNG was written. An IOException is only logged, so the
         // user sees no reaction. The explicit close is repeated by try-with-resources, which is
