@@ -37,7 +37,7 @@ import network.RequestQueueProvider
 class SestycWalletTopupVirtualAccountActivity : AppCompatActivity() {
 
     private lateinit var requestQueue: RequestQueue
-    private val okURL = "https://backend.example/app/apis/android/wallet/wallet_topup_virtual_account.php"
+    private val createAccountUrl = "https://backend.example/app/apis/android/wallet/wallet_topup_virtual_account.php"
     private val urlCheckStatus = "https://backend.example/app/apis/android/wallet/check_topup_status.php"
 
     private var topupAmount = 0
@@ -104,7 +104,7 @@ class SestycWalletTopupVirtualAccountActivity : AppCompatActivity() {
 
         val request: Request<String> = object : PostStringRequest(
             Request.Method.POST,
-            okURL,
+            createAccountUrl,
             Response.Listener<String> { response -> handleCreateAccountResponse(response) },
             Response.ErrorListener { error -> handleCreateAccountError(error) }
         ) {
