@@ -56,6 +56,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -255,7 +256,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             cameraLock.release();
             currentCameraDevice.close();
             cameraDevice = null;
-            CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_open_camera), 1).show();
+            CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_open_camera), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -265,7 +266,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                 cameraDevice.close();
                 cameraDevice = null;
             }
-            CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_open_camera), 1).show();
+            CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_open_camera), Toast.LENGTH_LONG).show();
 
         }
 
@@ -361,14 +362,14 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                             if (!captureHeld) stopRecording();
                         });
                     }catch (IllegalStateException e){
-                        CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_record_video), 1).show();
+                        CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_record_video), Toast.LENGTH_LONG).show();
                     }
 
                 }
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
-                    CustomToast2.makeToast(SestycCustomCamera.this, "Failed", 0).show();
+                    CustomToast2.makeToast(SestycCustomCamera.this, "Failed", Toast.LENGTH_SHORT).show();
                 }
 
                 private void onRecordingStarted() {
@@ -475,7 +476,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             isRecording = false;
             runOnUiThread(this::restoreCaptureUi);
             closeCaptureSession();
-            CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_record_video), 1).show();
+            CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_record_video), Toast.LENGTH_LONG).show();
             if (null != cameraDevice) {
                 try {
                     createCameraPreviewSession();
@@ -1310,7 +1311,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                 flashPicCounter.setVisibility(View.GONE);
                 flashPicCounter.setText("");
 
-                CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.hold_to_record), 0).show();
+                CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.hold_to_record), Toast.LENGTH_SHORT).show();
 
                 showVideoModeIndicator();
             }
@@ -1676,7 +1677,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
 
             cameraManager.openCamera(cameraId, cameraStateCallback, null);
         } else {
-            CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_open_camera), 1).show();
+            CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_open_camera), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1752,7 +1753,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                     overridePendingTransition(0,0);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
-                    CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_select_image), 1).show();
+                    CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_select_image), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -1786,7 +1787,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
 
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
-                    CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_select_image), 1).show();
+                    CustomToast2.makeToast(SestycCustomCamera.this, getString(R.string.unable_to_select_image), Toast.LENGTH_LONG).show();
                 }
             }
         }

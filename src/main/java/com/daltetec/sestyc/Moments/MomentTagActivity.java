@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -105,7 +106,7 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
                 // Done appears as soon as one friend is selected.
                 finishButton.setVisibility(View.VISIBLE);
             } else {
-                CustomToast2.makeToast(this, getString(R.string.tag_people_limited), 1).show();
+                CustomToast2.makeToast(this, getString(R.string.tag_people_limited), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -366,6 +367,6 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
     }
 
     private void onFetchError(VolleyError error) {
-        CustomToast2.makeToast(getApplicationContext(), "Couldn't load your friend list. Please try again.", 1).show();
+        CustomToast2.makeToast(getApplicationContext(), "Couldn't load your friend list. Please try again.", Toast.LENGTH_LONG).show();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -275,7 +276,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
                                 finish();
                                 overridePendingTransition(0, 0);
                             } else {
-                                CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), 1).show();
+                                CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
                                 setResult(0, intent);
                                 finish();
@@ -283,7 +284,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), 1).show();
+                            CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
                             setResult(0, intent);
                             finish();
@@ -294,7 +295,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         loadingBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), 1).show();
+                        CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), Toast.LENGTH_LONG).show();
                         Intent intent = new Intent();
                         setResult(0, intent);
                         finish();
@@ -316,7 +317,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
 
     public void save(View view) {
         if (!switchStatesLoaded) {
-            CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), 1).show();
+            CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), Toast.LENGTH_LONG).show();
             return;
         }
         loadingBar.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -112,14 +113,14 @@ public class RepostMomentCarouselActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("result") == 1) {
-                                CustomToast2.makeToast(RepostMomentCarouselActivity.this, getString(R.string.repost_success), 1).show();
+                                CustomToast2.makeToast(RepostMomentCarouselActivity.this, getString(R.string.repost_success), Toast.LENGTH_LONG).show();
                                 onBackPressed();
                             } else {
-                                CustomToast2.makeToast(RepostMomentCarouselActivity.this, getString(R.string.failed_to_repost), 1).show();
+                                CustomToast2.makeToast(RepostMomentCarouselActivity.this, getString(R.string.failed_to_repost), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(RepostMomentCarouselActivity.this, getString(R.string.failed_to_repost), 1).show();
+                            CustomToast2.makeToast(RepostMomentCarouselActivity.this, getString(R.string.failed_to_repost), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -127,7 +128,7 @@ public class RepostMomentCarouselActivity extends AppCompatActivity {
                     public void onError(Context context, VolleyError error) {
                         finishButton.setVisibility(View.VISIBLE);
                         loadingBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(RepostMomentCarouselActivity.this, getString(R.string.failed_to_repost), 1).show();
+                        CustomToast2.makeToast(RepostMomentCarouselActivity.this, getString(R.string.failed_to_repost), Toast.LENGTH_LONG).show();
                     }
                 })
                 .send();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -192,14 +193,14 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
                                 // This is the id of the new repost returned by the server, not the
                                 // field holding the reposted post's id.
                                 String postId = jsonObject.getString("post_id");
-                                CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.repost_success), 1).show();
+                                CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.repost_success), Toast.LENGTH_LONG).show();
                                 startActivity(new Intent(PostDetailActivity.createIntentForPostId(RepostMomentSetupActivity.this, postId)));
                             } else {
-                                CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.failed_to_repost), 1).show();
+                                CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.failed_to_repost), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.failed_to_repost), 1).show();
+                            CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.failed_to_repost), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -207,7 +208,7 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
                     public void onError(Context context, VolleyError error) {
                         actionBarFinish.setVisibility(View.VISIBLE);
                         actionBarLoading.setVisibility(View.GONE);
-                        CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.failed_to_repost), 1).show();
+                        CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.failed_to_repost), Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
@@ -303,7 +304,7 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
         } catch (Exception e) {
             videoProgress.setVisibility(View.GONE);
             videoContainer.setVisibility(View.GONE);
-            CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.unable_to_play_video), 0).show();
+            CustomToast2.makeToast(RepostMomentSetupActivity.this, getString(R.string.unable_to_play_video), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -109,7 +110,7 @@ public class DownloadImageService extends IntentService {
         chatRoomId = intent.getStringExtra("chatRoomId");
 
 
-        CustomToast2.makeToast(this, getString(R.string.downloading_image), 1).show();
+        CustomToast2.makeToast(this, getString(R.string.downloading_image), Toast.LENGTH_LONG).show();
         try {
 
             String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();

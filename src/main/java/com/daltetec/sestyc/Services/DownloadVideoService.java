@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -89,7 +90,7 @@ public class DownloadVideoService extends IntentService {
         chatRoomId = intent.getStringExtra("chatRoomId");
 
 
-        CustomToast2.makeToast(this, getString(R.string.downloading_video), 1).show();
+        CustomToast2.makeToast(this, getString(R.string.downloading_video), Toast.LENGTH_LONG).show();
         try {
 
 
