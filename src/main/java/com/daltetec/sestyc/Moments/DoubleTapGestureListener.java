@@ -1,5 +1,6 @@
 package com.daltetec.sestyc.Moments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -27,7 +28,7 @@ class DoubleTapGestureListener extends GestureDetector.SimpleOnGestureListener {
         // A double tap while the lock is held does nothing, neither like nor animation.
         if (!touchListener.tapLock[0]){
             touchListener.tapLock[0] = true;
-            SharedPreferences sharedPreferences = touchListener.activity.getSharedPreferences("sestyc", 0);
+            SharedPreferences sharedPreferences = touchListener.activity.getSharedPreferences("sestyc", Context.MODE_PRIVATE);
             touchListener.activity.likeState = sharedPreferences.getString("moment_like_" + touchListener.activity.postId, "");
             // Likes only when the stored state is not already liked. The stored state itself is
             // not written here.

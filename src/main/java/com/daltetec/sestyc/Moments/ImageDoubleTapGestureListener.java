@@ -1,5 +1,6 @@
 package com.daltetec.sestyc.Moments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -35,7 +36,7 @@ class ImageDoubleTapGestureListener extends GestureDetector.SimpleOnGestureListe
             tapLocked[0] = true;
 
             final TextView likeCountDisplay = touchListener.activity.findViewById(R.id.likeCountDisplay);
-            final SharedPreferences sharedPreferences = touchListener.activity.getSharedPreferences("sestyc", 0);
+            final SharedPreferences sharedPreferences = touchListener.activity.getSharedPreferences("sestyc", Context.MODE_PRIVATE);
             touchListener.activity.likeState = sharedPreferences.getString("moment_like_" + touchListener.activity.postId, "");
             // The like is sent only when the stored state is not "liked"; the heart animation
             // plays either way and hides after 500 ms.

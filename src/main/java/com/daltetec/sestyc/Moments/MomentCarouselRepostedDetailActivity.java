@@ -328,7 +328,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         session = new SessionManager(this);
 
         Intent intent = getIntent();
-        SharedPreferences sharedPreferences = getSharedPreferences("sestyc", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         displayNameView = (TextView) findViewById(R.id.display_name);
@@ -405,7 +405,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         ImageCarouselAdapter.OnImageDoubleTapListener listener = new ImageCarouselAdapter.OnImageDoubleTapListener() {
             @Override
             public void onDoubleTap() {
-                SharedPreferences sharedPreferences = getSharedPreferences("sestyc", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
                 likeState = sharedPreferences.getString("moment_like_" + postId, "");
                 if (!likeState.equals("liked")){
                     likeIcon.setImageResource(R.drawable.like_fill);
@@ -1038,7 +1038,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         // True when the screen last saw the post as not liked and did not like it itself. The first
         // call compares against the value loaded in initViews.
         boolean prevIsLike = !likeState.equals("liked") && !isLiked;
-        SharedPreferences sharedPreferences = getSharedPreferences("sestyc", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         likeState = sharedPreferences.getString("moment_like_" + postId, "");
         isLiked = likeState.equals("liked");
         if (likeState.equals("liked")){
@@ -1064,7 +1064,7 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
      */
     @SuppressLint("SetTextI18n")
     public void like(View v){
-        SharedPreferences sharedPreferences = getSharedPreferences("sestyc", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         likeState = sharedPreferences.getString("moment_like_" + postId, "");
         if (likeState.equals("liked")){
             // The owner never unlikes from here. A tap opens the like list instead, and only when

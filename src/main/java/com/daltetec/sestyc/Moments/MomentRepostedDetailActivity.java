@@ -240,7 +240,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         playerView = findViewById(R.id.playerView);
         // All locally stored state on this screen, including the per-post like flags, lives in the
         // private "sestyc" preferences file.
-        SharedPreferences sharedPreferences = getSharedPreferences("sestyc", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         String userId = sharedPreferences.getString("user_id", "");
         String userName = sharedPreferences.getString("display_name", "");
         String userProfile = sharedPreferences.getString("display_picture", "");
@@ -1095,7 +1095,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
     @SuppressLint("SetTextI18n")
     public void like(final View view) {
         final TextView likeCountDisplay = findViewById(R.id.likeCountDisplay);
-        likeState = getSharedPreferences("sestyc", 0).getString("moment_like_" + postId, "");
+        likeState = getSharedPreferences("sestyc", Context.MODE_PRIVATE).getString("moment_like_" + postId, "");
 
         if (likeState.equals("liked")) {
             // When the owner opened the post from their profile, tapping a liked post that has
@@ -2315,7 +2315,7 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
         // Compares against the previous state. If the post became liked outside this screen while
         // it was away, the label shows likeCount + 1 without changing likeCount.
         boolean wasNotLiked = !likeState.equals("liked") && !isLiked;
-        likeState = getSharedPreferences("sestyc", 0).getString("moment_like_" + postId, "");
+        likeState = getSharedPreferences("sestyc", Context.MODE_PRIVATE).getString("moment_like_" + postId, "");
         if (likeState.equals("liked")) {
             if(wasNotLiked){
                 TextView likeCountDisplay = findViewById(R.id.likeCountDisplay);
