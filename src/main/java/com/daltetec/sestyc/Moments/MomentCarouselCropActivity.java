@@ -110,9 +110,9 @@ public class MomentCarouselCropActivity extends AppCompatActivity implements Con
         super.onActivityResult(requestCode, resultCode, data);
 
         // Crop result
-        if (requestCode == 69) {
-            // Result code 96 is treated as a crop error and ends the whole batch.
-            if (resultCode == 96) {
+        if (requestCode == UCrop.REQUEST_CROP) {
+            // UCrop.RESULT_ERROR is treated as a crop error and ends the whole batch.
+            if (resultCode == UCrop.RESULT_ERROR) {
                 // Close if error occurred
                 closeWithoutResult();
             }else {

@@ -228,9 +228,9 @@ public class PostEditorActivityOld extends AppCompatActivity {
     }
 
     private void cancelAndFinish() {
-        // Result code 0 is RESULT_CANCELED. overridePendingTransition(0, 0) after finish() turns
+        // overridePendingTransition(0, 0) after finish() turns
         // off the closing animation.
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
         overridePendingTransition(0, 0);
     }
@@ -241,7 +241,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
     }
 
     public void cancel(View view) {
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
         overridePendingTransition(0, 0);
     }
@@ -278,7 +278,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
                             } else {
                                 CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
-                                setResult(0, intent);
+                                setResult(RESULT_CANCELED, intent);
                                 finish();
                                 overridePendingTransition(0, 0);
                             }
@@ -286,7 +286,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
                             e.printStackTrace();
                             CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
-                            setResult(0, intent);
+                            setResult(RESULT_CANCELED, intent);
                             finish();
                             overridePendingTransition(0, 0);
                         }
@@ -297,7 +297,7 @@ public class PostEditorActivityOld extends AppCompatActivity {
                         loadingBar.setVisibility(View.GONE);
                         CustomToast2.makeToast(PostEditorActivityOld.this, getString(R.string.failed_edit_post), Toast.LENGTH_LONG).show();
                         Intent intent = new Intent();
-                        setResult(0, intent);
+                        setResult(RESULT_CANCELED, intent);
                         finish();
                         overridePendingTransition(0, 0);
                     }

@@ -485,20 +485,20 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
                 }
             }
         } else if (requestCode == 101) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 onBackPressed();
             }
         } else if (requestCode == 102) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 startActivityForResult(new Intent(this, MomentSetupImageActivity.class), 103);
                 overridePendingTransition(0, 0);
             }
         } else if (requestCode == 103) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 onBackPressed();
             }
         } else if (requestCode == 104) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 // The cropped URIs are forwarded unchanged under the key "array_list".
                 ArrayList<Uri> uriArrayList =  intent.getParcelableArrayListExtra("cropped_images");
 
@@ -510,7 +510,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
         } else if (requestCode == 105) {
             // no action for this request
         } else if (requestCode == 106) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 onBackPressed();
             }
         }
