@@ -1731,7 +1731,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         super.onActivityResult(requestCode, resultCode, data);
         // The loaded bitmap replaces the stored story image before StoryEditorActivity starts. A
         // load failure or a null bitmap ends in a toast and the activity stays open.
-        if (requestCode == 69 && data != null) {
+        if (requestCode == UCrop.REQUEST_CROP && data != null) {
             final Uri resultUri = UCrop.getOutput(data);
             if (resultUri != null) {
                 ExifBitmapLoader exifLoader = new ExifBitmapLoader();

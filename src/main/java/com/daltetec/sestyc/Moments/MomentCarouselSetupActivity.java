@@ -191,7 +191,7 @@ public class MomentCarouselSetupActivity extends AppCompatActivity implements
         }
 
         // Crop result
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (data != null) {
                 Uri croppedUri = UCrop.getOutput(data);
 

@@ -147,7 +147,7 @@ public class SelectMediaUploadActivity extends AppCompatActivity {
             }
         }
         //result from cropping
-        if (requestCode == 69 && data != null) {
+        if (requestCode == UCrop.REQUEST_CROP && data != null) {
             Uri uri = UCrop.getOutput(data);
             if (uri != null) {
                 // Stores the cropped cache file, not the originally picked image.
