@@ -294,8 +294,8 @@ public class MomentDetailActivity extends AppCompatActivity implements
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
-        ImageView progressImage = findViewById(R.id.postImage);
-        videoHeight = progressImage.getHeight();
+        ImageView postImageView = findViewById(R.id.postImage);
+        videoHeight = postImageView.getHeight();
         screenHeight -= dpToPx(getStatusBarHeight()+50);
 
         bottomSpace = videoHeight >= screenHeight ? screenHeight - dpToPx(10) : videoHeight - dpToPx(80);
@@ -639,10 +639,10 @@ public class MomentDetailActivity extends AppCompatActivity implements
                 params.put("comment_owner", selectedComment.getUserId());
                 params.put("comment_reply", commentReply);
 
-                MomentComment selectedComment2 = comments.get(commentIndex);
-                ArrayList<MomentCommentReply> replies2 = selectedComment2.getCommentReplies();
+                MomentComment currentComment = comments.get(commentIndex);
+                ArrayList<MomentCommentReply> currentReplies = currentComment.getCommentReplies();
 
-                params.put("reply_comment_owner", replies2.get(replyIndex).getUserId());
+                params.put("reply_comment_owner", currentReplies.get(replyIndex).getUserId());
                 params.put("post_id", postId);
                 params.put("post_picture", postPicture);
 
@@ -835,10 +835,10 @@ public class MomentDetailActivity extends AppCompatActivity implements
         ImageView stickerButton = findViewById(R.id.inputSticker);
         stickerInputContainer = findViewById(R.id.stickerInputContainer);
         stickerButton.setOnClickListener(view -> {
-            final View view2 = MomentDetailActivity.this.getCurrentFocus();
-            if(view2 != null) {
+            final View focusedView = MomentDetailActivity.this.getCurrentFocus();
+            if(focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) MomentDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
 
             // The keyboard is hidden first and the panel toggles 100 ms later. Opening the panel
@@ -1438,17 +1438,17 @@ public class MomentDetailActivity extends AppCompatActivity implements
         } else {
             durationInMinute = durationInMinute-(60 * durationInHour);
             if (durationInMinute<10) {
-                int durationInSec2 = durationInSec - (60 * durationInMinute) - (60 * (60 * durationInHour));
-                return String.valueOf(durationInHour)+":0"+String.valueOf(durationInMinute)+(durationInSec2<10 ? ":0" : ":")+String.valueOf(durationInSec2);
+                int remainingSeconds = durationInSec - (60 * durationInMinute) - (60 * (60 * durationInHour));
+                return String.valueOf(durationInHour)+":0"+String.valueOf(durationInMinute)+(remainingSeconds<10 ? ":0" : ":")+String.valueOf(remainingSeconds);
             } else {
-                int durationInSec2 = durationInSec - (60 * durationInMinute) - (60 * (60 * durationInHour));
-                if (durationInSec2<10) {
-                    return String.valueOf(durationInHour)+":"+String.valueOf(durationInMinute)+":0"+String.valueOf(durationInSec2);
+                int remainingSeconds = durationInSec - (60 * durationInMinute) - (60 * (60 * durationInHour));
+                if (remainingSeconds<10) {
+                    return String.valueOf(durationInHour)+":"+String.valueOf(durationInMinute)+":0"+String.valueOf(remainingSeconds);
                 } else {
-                    if (durationInMinute<10 && durationInSec2<10) {
-                        return String.valueOf(durationInHour) + ":0" + String.valueOf(durationInMinute) + ":0" + String.valueOf(durationInSec2);
+                    if (durationInMinute<10 && remainingSeconds<10) {
+                        return String.valueOf(durationInHour) + ":0" + String.valueOf(durationInMinute) + ":0" + String.valueOf(remainingSeconds);
                     } else {
-                        return String.valueOf(durationInHour) + ":" + String.valueOf(durationInMinute) + ":" + String.valueOf(durationInSec2);
+                        return String.valueOf(durationInHour) + ":" + String.valueOf(durationInMinute) + ":" + String.valueOf(remainingSeconds);
                     }
                 }
             }
@@ -2102,8 +2102,8 @@ public class MomentDetailActivity extends AppCompatActivity implements
 
         CircleImageView picture = (CircleImageView) findViewById(R.id.display_picture);
         TextView display_name = (TextView) findViewById(R.id.display_name);
-        ImageView progressImage = (ImageView) findViewById(R.id.postImage);
-        final ImageView progressImage2 = (ImageView) findViewById(R.id.progressImage);
+        ImageView postImageView = (ImageView) findViewById(R.id.postImage);
+        final ImageView progressImage = (ImageView) findViewById(R.id.progressImage);
         descriptionText =  findViewById(R.id.description);
 
         TextView likeCountDisplay = findViewById(R.id.likeCountDisplay);
@@ -2156,11 +2156,11 @@ public class MomentDetailActivity extends AppCompatActivity implements
         // A cached post image fills both image views. Otherwise the compressed image goes to the
         // placeholder view and the full image to the main one.
         if (postPhotoFile != null) {
-            Picasso.with(this).load(postPhotoFile).into(progressImage2);
             Picasso.with(this).load(postPhotoFile).into(progressImage);
+            Picasso.with(this).load(postPhotoFile).into(postImageView);
         } else {
-            Picasso.with(this).load("https://app.example/app/compressed_image_folder/"+postPicture).placeholder(R.drawable.loading_image).into(progressImage2);
-            Picasso.with(this).load(picUrl).into(progressImage);
+            Picasso.with(this).load("https://app.example/app/compressed_image_folder/"+postPicture).placeholder(R.drawable.loading_image).into(progressImage);
+            Picasso.with(this).load(picUrl).into(postImageView);
         }
 
         if (countTags(postDescription)>0) {
@@ -2239,8 +2239,8 @@ public class MomentDetailActivity extends AppCompatActivity implements
         final boolean[] isOnDoubleTapAnim = {false};
 
         if (!isVideo) {
-            ImageZoomHelper gestureHelper = new ImageZoomHelper(this, progressImage);
-            progressImage.setOnTouchListener(new PostLikeTouchListener(this,isOnDoubleTapAnim, gestureHelper));
+            ImageZoomHelper gestureHelper = new ImageZoomHelper(this, postImageView);
+            postImageView.setOnTouchListener(new PostLikeTouchListener(this,isOnDoubleTapAnim, gestureHelper));
         } else {
             ImageZoomHelper gestureHelper = new ImageZoomHelper(this, playerView);
             playerView.setOnTouchListener(new DetailLikeTouchListener(this,isOnDoubleTapAnim, gestureHelper));
