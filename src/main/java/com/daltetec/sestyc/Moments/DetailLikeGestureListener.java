@@ -67,8 +67,8 @@ class DetailLikeGestureListener extends GestureDetector.SimpleOnGestureListener 
             // the same step.
             touchListener.activity.doubleTapAnim.setVisibility(View.VISIBLE);
             touchListener.activity.doubleTapAnim.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale1));
-            Handler handler1 = new Handler();
-            handler1.postDelayed(() -> {
+            Handler heartAnimationHandler = new Handler();
+            heartAnimationHandler.postDelayed(() -> {
                 touchListener.activity.doubleTapAnim.startAnimation(AnimationUtils.loadAnimation(touchListener.activity, R.anim.scale2));
                 touchListener.activity.doubleTapAnim.setVisibility(View.GONE);
             }, 500);

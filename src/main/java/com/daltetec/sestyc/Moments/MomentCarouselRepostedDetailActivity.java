@@ -1045,11 +1045,11 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
             // The stored state turned to liked since it was last read, so the text shows one more
             // without changing likeCount. Example: likeCount 4 shows 5 with the plural label.
             if (prevIsLike){
-                TextView lc = findViewById(R.id.likeCountDisplay);
+                TextView likeCountDisplay = findViewById(R.id.likeCountDisplay);
                 if (likeCount + 1 > 1){
-                    lc.setText(String.valueOf(likeCount + 1) + " " + getString(R.string.holder_likes));
+                    likeCountDisplay.setText(String.valueOf(likeCount + 1) + " " + getString(R.string.holder_likes));
                 }else {
-                    lc.setText(String.valueOf(likeCount + 1) + " " + getString(R.string.holder_like));
+                    likeCountDisplay.setText(String.valueOf(likeCount + 1) + " " + getString(R.string.holder_like));
                 }
             }
             likeIcon.setImageResource(R.drawable.like_fill);
@@ -1237,11 +1237,11 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                 params.put("key_owner", session.getUserId());
                 params.put("session_key", session.getSessionKey());
                 params.put("post_id", postId);
-                String timeStamp2 = RequestSigner.createTimeStamp();
-                String signature = RequestSigner.createSignature(timeStamp2, session.getUserName(), session.getUserId());
+                String timeStamp = RequestSigner.createTimeStamp();
+                String signature = RequestSigner.createSignature(timeStamp, session.getUserName(), session.getUserId());
                 params.put("user_id", session.getUserId());
                 params.put("signature", signature);
-                params.put("time_stamp", timeStamp2);
+                params.put("time_stamp", timeStamp);
                 params.put("display_name", session.getDisplayName());
                 params.put("display_picture", session.getDisplayPicture());
                 // The server gets the stored form of the sticker label, while the local copy shows
@@ -1280,20 +1280,20 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                         jsonObject = new JSONObject(response);
                         int result = jsonObject.getInt("result");
                         if (result == 1){
-                            MomentComment comment1 = new MomentComment();
-                            comment1.setCommentId(jsonObject.getString("comment_id"));
-                            comment1.setUserId(session.getUserId());
-                            comment1.setDisplayName(session.getDisplayName());
-                            comment1.setDisplayPicture(session.getDisplayPicture());
-                            comment1.setComment(TextFormatter.toDisplayText(comment));
+                            MomentComment newComment = new MomentComment();
+                            newComment.setCommentId(jsonObject.getString("comment_id"));
+                            newComment.setUserId(session.getUserId());
+                            newComment.setDisplayName(session.getDisplayName());
+                            newComment.setDisplayPicture(session.getDisplayPicture());
+                            newComment.setComment(TextFormatter.toDisplayText(comment));
                             // The verified flag and picture frame come from the server reply, not
                             // from the session.
-                            comment1.setUserVerified(jsonObject.getInt("verified") == 1);
-                            comment1.setPictureFrame(jsonObject.getString("picture_frame"));
+                            newComment.setUserVerified(jsonObject.getInt("verified") == 1);
+                            newComment.setPictureFrame(jsonObject.getString("picture_frame"));
                             ImageView sendComment = (ImageView) findViewById(R.id.send_comment_button);
                             sendComment.setVisibility(View.GONE);
                             // Commit to recycler view
-                            comments.add(comment1);
+                            comments.add(newComment);
                             // Appended after the comments already shown; pending ones still page
                             // in after it.
                             commentAdapter.notifyItemInserted(comments.size() - 1);
@@ -1316,11 +1316,11 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                 params.put("key_owner", session.getUserId());
                 params.put("session_key", session.getSessionKey());
                 params.put("post_id", postId);
-                String timeStamp2 = RequestSigner.createTimeStamp();
-                String signature = RequestSigner.createSignature(timeStamp2, session.getUserName(), session.getUserId());
+                String timeStamp = RequestSigner.createTimeStamp();
+                String signature = RequestSigner.createSignature(timeStamp, session.getUserName(), session.getUserId());
                 params.put("user_id", session.getUserId());
                 params.put("signature", signature);
-                params.put("time_stamp", timeStamp2);
+                params.put("time_stamp", timeStamp);
                 params.put("display_name", session.getDisplayName());
                 params.put("display_picture", session.getDisplayPicture());
                 params.put("comment_message", comment);
@@ -1384,11 +1384,11 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String > params = new HashMap<String, String>();
-                String timeStamp2 = RequestSigner.createTimeStamp();
-                String signature = RequestSigner.createSignature(timeStamp2, session.getUserName(), session.getUserId());
+                String timeStamp = RequestSigner.createTimeStamp();
+                String signature = RequestSigner.createSignature(timeStamp, session.getUserName(), session.getUserId());
                 params.put("user_id", session.getUserId());
                 params.put("signature", signature);
-                params.put("time_stamp", timeStamp2);
+                params.put("time_stamp", timeStamp);
                 params.put("display_name", session.getDisplayName());
                 params.put("display_picture", session.getDisplayPicture());
                 params.put("comment_id", momentComment.getCommentId());
@@ -1450,11 +1450,11 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String > params = new HashMap<String, String>();
-                String timeStamp2 = RequestSigner.createTimeStamp();
-                String signature = RequestSigner.createSignature(timeStamp2, session.getUserName(), session.getUserId());
+                String timeStamp = RequestSigner.createTimeStamp();
+                String signature = RequestSigner.createSignature(timeStamp, session.getUserName(), session.getUserId());
                 params.put("user_id", session.getUserId());
                 params.put("signature", signature);
-                params.put("time_stamp", timeStamp2);
+                params.put("time_stamp", timeStamp);
                 params.put("display_name", session.getDisplayName());
                 params.put("display_picture", session.getDisplayPicture());
                 params.put("comment_id", momentComment.getCommentId());

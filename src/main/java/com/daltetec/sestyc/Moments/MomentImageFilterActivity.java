@@ -168,8 +168,8 @@ public class MomentImageFilterActivity extends AppCompatActivity implements Conf
         ArrayList<CustomFilterObject> filterObjects = new ArrayList<>(createFilterList());
         final FilterAdapter adapter = new FilterAdapter(this, filterObjects, null, "moment");
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(MomentImageFilterActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        filterList.setLayoutManager(layoutManager2);
+        LinearLayoutManager filterLayoutManager = new LinearLayoutManager(MomentImageFilterActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        filterList.setLayoutManager(filterLayoutManager);
         filterList.setHasFixedSize(true);
         filterList.setAdapter(adapter);
         filterList.setNestedScrollingEnabled(false);

@@ -23,17 +23,17 @@ public class MomentRepost implements Serializable {
     /**
      * Throws JSONException if the text is not a JSON object or any required key is missing.
      */
-    public MomentRepost(String jsonArray) throws JSONException{
+    public MomentRepost(String json) throws JSONException{
 
-        JSONObject jObj = new JSONObject(jsonArray);
+        JSONObject jsonObject = new JSONObject(json);
 
-        postDescription = Base64Utils.decodeBase64Safe(jObj.getString("post_description"));
-        repostedPostId = jObj.getString("reposted_post_id");
-        repostedPostUserId = jObj.getString("reposted_post_user_id");
-        repostedPostUserName = jObj.getString("reposted_post_user_name");
-        repostedPostType = jObj.getInt("reposted_post_type");
+        postDescription = Base64Utils.decodeBase64Safe(jsonObject.getString("post_description"));
+        repostedPostId = jsonObject.getString("reposted_post_id");
+        repostedPostUserId = jsonObject.getString("reposted_post_user_id");
+        repostedPostUserName = jsonObject.getString("reposted_post_user_name");
+        repostedPostType = jsonObject.getInt("reposted_post_type");
         // Only the value 1 counts as edited.
-        isEdited = jObj.getInt("post_edited") == 1;
+        isEdited = jsonObject.getInt("post_edited") == 1;
 
         // A short form exists only for descriptions longer than 150 characters. It keeps the first
         // 120 characters plus a trailing space; a 200-character description gives 121 characters.

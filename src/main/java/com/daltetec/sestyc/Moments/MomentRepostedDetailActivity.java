@@ -1641,19 +1641,19 @@ public class MomentRepostedDetailActivity extends AppCompatActivity implements C
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getInt("result") == 1) {
 
-                            MomentComment m_comment = new MomentComment();
-                            m_comment.setCommentId(jsonObject.getString("comment_id"));
-                            m_comment.setUserId(session.getUserId());
-                            m_comment.setDisplayName(session.getDisplayName());
-                            m_comment.setDisplayPicture(session.getDisplayPicture());
-                            m_comment.setComment(TextFormatter.decode(comment));
-                            m_comment.setUserVerified(jsonObject.getInt("verified") == 1);
-                            m_comment.setPictureFrame(jsonObject.getString("picture_frame"));
+                            MomentComment newComment = new MomentComment();
+                            newComment.setCommentId(jsonObject.getString("comment_id"));
+                            newComment.setUserId(session.getUserId());
+                            newComment.setDisplayName(session.getDisplayName());
+                            newComment.setDisplayPicture(session.getDisplayPicture());
+                            newComment.setComment(TextFormatter.decode(comment));
+                            newComment.setUserVerified(jsonObject.getInt("verified") == 1);
+                            newComment.setPictureFrame(jsonObject.getString("picture_frame"));
 
                             ImageView sendCommentButton = findViewById(R.id.send_comment_button);
                             sendCommentButton.setVisibility(View.GONE);
 
-                            comments.add(m_comment);
+                            comments.add(newComment);
                             commentAdapter.notifyItemInserted(comments.size() - 1);
                             showCommentSentToast();
                         } else {

@@ -225,8 +225,8 @@ public class MomentSetupVideoActivity extends AppCompatActivity implements Menti
     private int lastAtIndex(String text) {
         int position = 0;
         for (int i = text.length() - 1; i >= 0; i--) {
-            String text1 = String.valueOf(text.charAt(i));
-            if (text1.equals("@")) {
+            String character = String.valueOf(text.charAt(i));
+            if (character.equals("@")) {
                 position = i;
                 break;
             } else {

@@ -128,8 +128,8 @@ public class MomentTagActivity extends AppCompatActivity implements SelectedFrie
     private void setupSelectedList() {
         //Selected recycle view
         selectedAdapter = new SelectedFriendAdapter(this, selectedFriends, "tag");
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(MomentTagActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        selectedList.setLayoutManager(layoutManager2);
+        LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(MomentTagActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        selectedList.setLayoutManager(selectedLayoutManager);
         selectedList.setHasFixedSize(true);
         selectedList.setAdapter(selectedAdapter);
     }

@@ -205,29 +205,29 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
 
         // set in tab layout
 
-        TabLayout.Tab tab1 = tabLayout.newTab();
+        TabLayout.Tab photoTab = tabLayout.newTab();
         if (getString(R.string.lang).equals("eng")) {
-            tab1.setText("Photo");
+            photoTab.setText("Photo");
         } else {
-            tab1.setText("Foto");
+            photoTab.setText("Foto");
         }
-        tabLayout.addTab(tab1);
+        tabLayout.addTab(photoTab);
 
-        TabLayout.Tab tab2 = tabLayout.newTab();
+        TabLayout.Tab videoTab = tabLayout.newTab();
         if (getString(R.string.lang).equals("eng")) {
-            tab2.setText("Video");
+            videoTab.setText("Video");
         } else {
-            tab2.setText("Video");
+            videoTab.setText("Video");
         }
-        tabLayout.addTab(tab2);
+        tabLayout.addTab(videoTab);
 
-        TabLayout.Tab tab3 = tabLayout.newTab();
+        TabLayout.Tab textTab = tabLayout.newTab();
         if (getString(R.string.lang).equals("eng")) {
-            tab3.setText("Text");
+            textTab.setText("Text");
         } else {
-            tab3.setText("Tulisan");
+            textTab.setText("Tulisan");
         }
-        tabLayout.addTab(tab3);
+        tabLayout.addTab(textTab);
 
         // set in changing page listener
         mainPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -502,9 +502,9 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
                 // The cropped URIs are forwarded unchanged under the key "array_list".
                 ArrayList<Uri> uriArrayList =  intent.getParcelableArrayListExtra("cropped_images");
 
-                Intent intent1 = new Intent(this, MomentSetupCarouselActivity.class);
-                intent1.putExtra("array_list", uriArrayList);
-                startActivityForResult(intent1, 106);
+                Intent carouselSetupIntent = new Intent(this, MomentSetupCarouselActivity.class);
+                carouselSetupIntent.putExtra("array_list", uriArrayList);
+                startActivityForResult(carouselSetupIntent, 106);
                 overridePendingTransition(0, 0);
             }
         } else if (requestCode == 105) {
