@@ -155,11 +155,11 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
                 // send on an empty field.
                 commentInput.setText("");
 
-                View view1 = getCurrentFocus();
-                if (view1 != null)
+                View focusedView = getCurrentFocus();
+                if (focusedView != null)
                 {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
 
                 commentInputContainer.setVisibility(View.GONE);
