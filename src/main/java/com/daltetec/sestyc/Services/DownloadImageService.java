@@ -136,9 +136,9 @@ public class DownloadImageService extends IntentService {
             URL url = new URL(imageUrl.startsWith("http") ? imageUrl : "https://nos.wjv-1.neo.id/lumo-main/content-file/" + imageUrl);
 
 
-            URLConnection conection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            conection.connect();
-            int lenghtOfFile = conection.getContentLength();
+            URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection.connect();
+            int lengthOfFile = connection.getContentLength();
 
             // The bytes are read from a second stream opened from the URL, not from the connection
             // opened above.

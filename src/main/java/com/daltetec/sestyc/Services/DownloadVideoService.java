@@ -117,8 +117,8 @@ public class DownloadVideoService extends IntentService {
             URL url = new URL(videoUrl.startsWith("http") ? videoUrl : "https://nos.wjv-1.neo.id/lumo-main/content-file-video/" + videoUrl);
 
 
-            URLConnection conection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            conection.connect();
+            URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection.connect();
 
 
             File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + folderName + "/" + fileName);

@@ -67,7 +67,7 @@ public class SendImageService extends IntentService
      * carries only taskCode, chatType and chatRoomId, so a listener can find the message but gets
      * no room name or picture.
      */
-    private void sendUploadFailed(String tasKCode,
+    private void sendUploadFailed(String taskCode,
                                   String chatType,
                                   String chatRoomId,
                                   String chatRoomName,
@@ -77,7 +77,7 @@ public class SendImageService extends IntentService
         if(chatType.equals(groupChatType))
         {
             GroupChatStore groupChatStore = new GroupChatStore(this);
-            groupChatStore.removeImage(tasKCode, chatRoomId);
+            groupChatStore.removeImage(taskCode, chatRoomId);
             if(isInForeground())
             {
                 Activity chatActivity = ChatRoomActivityGroup.activeActivity;
@@ -86,7 +86,7 @@ public class SendImageService extends IntentService
         else
         {
             PrivateChatManager privateChatManager = new PrivateChatManager(this);
-            privateChatManager.removeImage(tasKCode, chatRoomId);
+            privateChatManager.removeImage(taskCode, chatRoomId);
             if(isInForeground())
             {
                 Activity chatActivity = ChatRoomActivityGroup.activeActivity;
@@ -97,7 +97,7 @@ public class SendImageService extends IntentService
         Intent intent = new Intent(uploadFailedAction);
         // Listeners look up the failed message by these extra keys, which must stay the same as
         // the ones on the uploaded broadcast.
-        intent.putExtra("taskCode", tasKCode);
+        intent.putExtra("taskCode", taskCode);
         intent.putExtra("chatType", chatType);
         intent.putExtra("chatRoomId", chatRoomId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

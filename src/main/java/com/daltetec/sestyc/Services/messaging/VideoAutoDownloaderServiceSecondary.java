@@ -73,8 +73,8 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
 
                 System.out.println("Downloading");
                 URL linkUrl = new URL(url[0]);
-                URLConnection conection = linkUrl.openConnection();
-                conection.connect();
+                URLConnection connection = linkUrl.openConnection();
+                connection.connect();
 
                 File videoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Sestyc Videos/"+fileName);
                 try (InputStream input = new BufferedInputStream(linkUrl.openStream(), 8192);
