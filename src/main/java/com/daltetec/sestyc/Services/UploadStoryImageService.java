@@ -39,7 +39,7 @@ public class UploadStoryImageService extends JobIntentService {
         enqueueUpload(context.getApplicationContext(), intent);
     }
 
-    UserPrefs database;
+    UserPrefs userPrefs;
     StoryImageStore progressTracker;
     String imagePath;
 
@@ -145,7 +145,7 @@ public class UploadStoryImageService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        database = new UserPrefs(getApplicationContext());
+        userPrefs = new UserPrefs(getApplicationContext());
         progressTracker = new StoryImageStore(this);
         imagePath = progressTracker.getStoryImagePath();
 

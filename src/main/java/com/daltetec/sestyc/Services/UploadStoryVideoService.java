@@ -54,7 +54,7 @@ public class UploadStoryVideoService extends JobIntentService {
         // Job id 2002 keeps this queue apart from the image upload's 2001.
         JobIntentService.enqueueWork(context, UploadStoryVideoService.class, 2002, intent);
     }
-    UserPrefs database;
+    UserPrefs userPrefs;
     String videoPath;
     String videoName;
     StoryImageStore progressTracker;
@@ -303,7 +303,7 @@ public class UploadStoryVideoService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        database = new UserPrefs(getApplicationContext());
+        userPrefs = new UserPrefs(getApplicationContext());
         videoPath = intent.getStringExtra("video_path");
         progressTracker = new StoryImageStore(this);
         // Counted before the path is checked, so a null path or missing file is still counted and

@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
  * Reports one view of a video post; the server reply is not used.
  */
 public class WatchVideoService extends IntentService {
-    UserPrefs database;
+    UserPrefs userPrefs;
 
     public WatchVideoService() {
         // IntentService uses this name for its worker thread.
@@ -51,7 +51,7 @@ public class WatchVideoService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        database = new UserPrefs(getApplicationContext());
+        userPrefs = new UserPrefs(getApplicationContext());
 
         // IntentService may deliver a null intent; then nothing is sent. A missing "post_id" extra
         // is passed on as null.

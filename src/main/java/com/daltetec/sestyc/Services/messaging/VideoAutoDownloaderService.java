@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
  */
 public class VideoAutoDownloaderService extends IntentService {
 
-    DownloadSettings mediaStore;
+    DownloadSettings downloadSettings;
     String videoName;
 
     public VideoAutoDownloaderService(){
@@ -90,7 +90,7 @@ public class VideoAutoDownloaderService extends IntentService {
                 scanMediaFile(videoFile);
 
                 //save to library
-                mediaStore.saveVideoPath(url[1], videoFile.toString());
+                downloadSettings.saveVideoPath(url[1], videoFile.toString());
 
                 return videoFile.toString();
 
@@ -119,7 +119,7 @@ public class VideoAutoDownloaderService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        mediaStore = new DownloadSettings(this);
+        downloadSettings = new DownloadSettings(this);
 
         videoName = intent.getStringExtra("video_name");
         String chatRoomId = intent.getStringExtra("chat_room_id");

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
  */
 public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
 
-    DownloadSettings mediaStore;
+    DownloadSettings downloadSettings;
     String videoName;
 
     private static void enqueueService(Context context, Intent work) {
@@ -92,7 +92,7 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
                 scanMediaFile(videoFile);
 
                 //save to library
-                mediaStore.saveVideoPath(url[1], videoFile.toString());
+                downloadSettings.saveVideoPath(url[1], videoFile.toString());
 
                 return videoFile.toString();
 
@@ -121,7 +121,7 @@ public class VideoAutoDownloaderServiceSecondary extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        mediaStore = new DownloadSettings(this);
+        downloadSettings = new DownloadSettings(this);
 
         videoName = intent.getStringExtra("video_name");
         String chatRoomId = intent.getStringExtra("chat_room_id");
