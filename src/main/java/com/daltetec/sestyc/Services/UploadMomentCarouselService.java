@@ -50,7 +50,7 @@ public class UploadMomentCarouselService extends JobIntentService {
      * Volley callbacks.
      */
     int uploadCount = 0;
-    PostDraft helper;
+    PostDraft postDraft;
     String commentDisabled;
     String allowRepost;
 
@@ -148,7 +148,7 @@ public class UploadMomentCarouselService extends JobIntentService {
      * to tell the outcomes apart.
      */
     private void broadcastUploadFinished() {
-        helper.onUploadFailed();
+        postDraft.onUploadFailed();
         Intent intent = new Intent();
         intent.setAction("momentUploaded");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -220,7 +220,7 @@ public class UploadMomentCarouselService extends JobIntentService {
 
     private void onPostInserted() {
         AnalyticsEvents.logContentUploaded(this, "UPLOADED_POST_CAROUSEL");
-        helper.onUploadSucceeded();
+        postDraft.onUploadSucceeded();
         Intent intent = new Intent();
         intent.setAction("momentUploaded");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -231,8 +231,8 @@ public class UploadMomentCarouselService extends JobIntentService {
         commentDisabled = intent.getStringExtra("disable_comment");
         allowRepost = intent.getStringExtra("allow_repost");
         session = new SessionManager(this);
-        helper = new PostDraft(this);
-        helper.load();
+        postDraft = new PostDraft(this);
+        postDraft.load();
         postDescription = intent.getStringExtra("post_description");
         link = intent.getStringExtra("link");
         imageUris = intent.getParcelableArrayListExtra("image_uri_array");

@@ -34,7 +34,7 @@ import java.util.Map;
 public class UploadMomentImageService extends JobIntentService {
 
     SessionManager session;
-    PostDraft helper;
+    PostDraft postDraft;
     String commentDisabled;
     String allowRepost;
 
@@ -50,9 +50,9 @@ public class UploadMomentImageService extends JobIntentService {
     private void handleInsertResponse(String response) {
         if (response.contains("success")) {
             AnalyticsEvents.logContentUploaded(this, "UPLOADED_POST_IMAGE");
-            helper.onUploadSucceeded();
+            postDraft.onUploadSucceeded();
         } else {
-            helper.onUploadFailed();
+            postDraft.onUploadFailed();
         }
         Intent intent = new Intent();
         intent.setAction("momentUploaded");
@@ -82,15 +82,15 @@ public class UploadMomentImageService extends JobIntentService {
     protected void onHandleWork(@NonNull final Intent intent) {
         commentDisabled = intent.getStringExtra("disable_comment");
         allowRepost = intent.getStringExtra("allow_repost");
-        helper = new PostDraft(this);
-        helper.load();
+        postDraft = new PostDraft(this);
+        postDraft.load();
         session = new SessionManager(this);
         // If loading the bitmap throws, the draft is marked failed and no request is sent.
         String encodedImage = "";
 
         try {
             // The image comes from the stored media uri, not from the intent.
-            Bitmap temp = new ExifBitmapLoader().loadBitmap(this, helper.getImageUri());
+            Bitmap temp = new ExifBitmapLoader().loadBitmap(this, postDraft.getImageUri());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             temp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
@@ -111,8 +111,8 @@ public class UploadMomentImageService extends JobIntentService {
         final String finalCommentDisabled = commentDisabled;
         final String finalAllowRepost = allowRepost;
 
-        helper.load();
-        if (helper.isUploading()) {
+        postDraft.load();
+        if (postDraft.isUploading()) {
             Log.e("uploadService", "uploading");
         } else {
             Log.e("uploadService", "not uploading");

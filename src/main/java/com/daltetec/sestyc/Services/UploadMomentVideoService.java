@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class UploadMomentVideoService extends JobIntentService {
 
     SessionManager session;
-    PostDraft helper;
+    PostDraft postDraft;
     private CountDownLatch uploadDone;
     /**
      * These fields are filled in onHandleWork before the upload starts. The async task and
@@ -115,14 +115,14 @@ public class UploadMomentVideoService extends JobIntentService {
             int result  = jsonObject.getInt("result");
             if (result == 1) {
                 AnalyticsEvents.logContentUploaded(this, "UPLOADED_POST_VIDEO");
-                helper.onUploadSucceeded();
+                postDraft.onUploadSucceeded();
             }
             else {
-                helper.onUploadFailed();
+                postDraft.onUploadFailed();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            helper.onUploadFailed();
+            postDraft.onUploadFailed();
         }
         Intent intent = new Intent();
         intent.setAction("momentUploaded");
@@ -200,8 +200,8 @@ public class UploadMomentVideoService extends JobIntentService {
 
 
         }
-        VideoUploaderAsync helper = new VideoUploaderAsync();
-        helper.execute();
+        VideoUploaderAsync videoUploader = new VideoUploaderAsync();
+        videoUploader.execute();
 
     }
 
@@ -214,13 +214,13 @@ public class UploadMomentVideoService extends JobIntentService {
         isLongVideo = intent.getBooleanExtra("is_long_video", false) ? "1" : "0";
         isPremiumContent = intent.getBooleanExtra("is_premium_content", false) ? "1" : "0";
         contentPrice = String.valueOf(intent.getIntExtra("content_price", 0));
-        helper = new PostDraft(this);
-        helper.load();
+        postDraft = new PostDraft(this);
+        postDraft.load();
         session = new SessionManager(this);
 
         uploadDone = new CountDownLatch(1);
         // Builds a MINI_KIND thumbnail from the same local file that is uploaded.
-        Bitmap thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(helper.getImageUri().getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+        Bitmap thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(postDraft.getImageUri().getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
         if (thumbnailBitmap == null) {
             handleInsertResponse("failed");
             return;
@@ -229,7 +229,7 @@ public class UploadMomentVideoService extends JobIntentService {
         thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         thumbnail = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
-        videoPath = helper.getImageUri().getPath();
+        videoPath = postDraft.getImageUri().getPath();
 
         postDescription = intent.getStringExtra("post_description");
         shareType = intent.getStringExtra("share_type");
