@@ -245,11 +245,11 @@ public class UploadMomentCarouselService extends JobIntentService {
 
         for (int i = 0; i < imageUris.size(); i++) {
             try {
-                Bitmap temp = new ExifBitmapLoader().loadBitmap(this, imageUris.get(i));
-                ByteArrayOutputStream boas = new ByteArrayOutputStream();
+                Bitmap bitmap = new ExifBitmapLoader().loadBitmap(this, imageUris.get(i));
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // Encodes as JPEG at quality 100. Base64.DEFAULT wraps lines every 76 characters.
-                temp.compress(Bitmap.CompressFormat.JPEG, 100, boas);
-                String base64Image = Base64.encodeToString(boas.toByteArray(), Base64.DEFAULT);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                String base64Image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                 uploadImage(base64Image, i);
             } catch (IOException e) {
                 e.printStackTrace();

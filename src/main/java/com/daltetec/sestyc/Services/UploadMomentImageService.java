@@ -90,9 +90,9 @@ public class UploadMomentImageService extends JobIntentService {
 
         try {
             // The image comes from the stored media uri, not from the intent.
-            Bitmap temp = new ExifBitmapLoader().loadBitmap(this, postDraft.getImageUri());
+            Bitmap bitmap = new ExifBitmapLoader().loadBitmap(this, postDraft.getImageUri());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            temp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
             encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         } catch (IOException e) {
