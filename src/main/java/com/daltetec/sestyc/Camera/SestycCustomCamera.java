@@ -847,11 +847,9 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
         int screenWidth = size.x;
         // Side padding is a fifth of the screen width. Example: width 1080 gives 216 px per side
         // and pickerWidth 1080 - 432 = 648.
-        float sizeInPixels = (screenWidth / 5f);
+        float horizontalPadding = (screenWidth / 5f);
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        float horizontalPadding = sizeInPixels;
-        int paddedWidth = screenWidth - ((int) horizontalPadding * 2);
-        pickerWidth = paddedWidth;
+        pickerWidth = screenWidth - ((int) horizontalPadding * 2);
         cameraModePicker.setPadding((int) horizontalPadding, 0, (int) horizontalPadding, 0);
 
         initColorResources();
