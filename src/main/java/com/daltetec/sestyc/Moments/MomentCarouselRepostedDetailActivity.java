@@ -517,9 +517,9 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         matchingFollowings.addAll(followings);
 
         mentionAdapter = new MentionListAdapter(this, matchingFollowings);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).setOrientation(RecyclerView.VERTICAL);
-        mentionList.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager mentionLayoutManager = new LinearLayoutManager(this);
+        ((LinearLayoutManager) mentionLayoutManager).setOrientation(RecyclerView.VERTICAL);
+        mentionList.setLayoutManager(mentionLayoutManager);
         mentionList.setItemAnimator(new DefaultItemAnimator());
         mentionList.setAdapter(mentionAdapter);
     }
@@ -704,9 +704,9 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
         pendingComments = new ArrayList<>();
         commentAdapter = new CommentAdapter(this, comments, session.getUserId().equals(owner));
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).setOrientation(RecyclerView.VERTICAL);
-        commentList.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager commentLayoutManager = new LinearLayoutManager(this);
+        ((LinearLayoutManager) commentLayoutManager).setOrientation(RecyclerView.VERTICAL);
+        commentList.setLayoutManager(commentLayoutManager);
         commentList.setItemAnimator(new DefaultItemAnimator());
         commentList.setAdapter(commentAdapter);
         commentList.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(getApplicationContext(), commentList, new FriendListAdapter.ItemClickListener() {

@@ -809,9 +809,9 @@ public class MomentDetailActivity extends AppCompatActivity implements
         comments = new ArrayList<>();
         pendingComments = new ArrayList<>();
         commentAdapter = new CommentAdapter(this, comments, session.getUserId().equals(postOwner));
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
-        commentRecycler.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager commentLayoutManager = new LinearLayoutManager(this);
+        ((LinearLayoutManager) commentLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        commentRecycler.setLayoutManager(commentLayoutManager);
         commentRecycler.setItemAnimator(new DefaultItemAnimator());
         commentRecycler.setAdapter(commentAdapter);
         commentRecycler.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(getApplicationContext(), commentRecycler, new FriendListAdapter.ItemClickListener() {
@@ -871,9 +871,9 @@ public class MomentDetailActivity extends AppCompatActivity implements
         filteredFollowing = new ArrayList<>();
         filteredFollowing.addAll(followingList);
         mentionAdapter = new MentionListAdapter(this,filteredFollowing);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
-        mentionRecycler.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager mentionLayoutManager = new LinearLayoutManager(this);
+        ((LinearLayoutManager) mentionLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        mentionRecycler.setLayoutManager(mentionLayoutManager);
         mentionRecycler.setItemAnimator(new DefaultItemAnimator());
         mentionRecycler.setAdapter(mentionAdapter);
     }

@@ -202,10 +202,10 @@ public class MomentSetupImageActivity extends AppCompatActivity implements Menti
         filteredFollowings.addAll(followings);
         mentionAdapter = new MentionListAdapter(this, filteredFollowings);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager mentionLayoutManager = new LinearLayoutManager(this);
+        ((LinearLayoutManager) mentionLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
 
-        mentionList.setLayoutManager(mLayoutManager);
+        mentionList.setLayoutManager(mentionLayoutManager);
         mentionList.setItemAnimator(new DefaultItemAnimator());
         mentionList.setAdapter(mentionAdapter);
 
