@@ -1488,18 +1488,18 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
     }
 
     private String extractMentionQuery(String text){
-        String nick = "";
+        String mentionQuery = "";
         if (text.contains("@")){
             int i = text.length() - 1;
             while (i >= 0){
                 if (String.valueOf(text.charAt(i)).matches("[a-zA-Z0-9._@]*")){
-                    nick = String.valueOf(text.charAt(i)) + nick;
+                    mentionQuery = String.valueOf(text.charAt(i)) + mentionQuery;
                     if (String.valueOf(text.charAt(i)).equals("@")){
                         if (i - 1 >= 0){
                             // An allowed character right before the '@' puts it inside a word,
                             // such as an email address, so no mention is offered.
                             if (String.valueOf(text.charAt(i - 1)).matches("[a-zA-Z0-9._@]*")){
-                                nick = "";
+                                mentionQuery = "";
                             }
                         }
                         // Ends the walk. The i-- below leaves i at -2, which still stops the loop.
@@ -1510,11 +1510,11 @@ public class MomentCarouselRepostedDetailActivity extends AppCompatActivity impl
                     // Any other character, such as a space, before an '@' is found means the text
                     // does not end in a mention.
                     i = -1;
-                    nick = "";
+                    mentionQuery = "";
                 }
             }
         }
-        return nick;
+        return mentionQuery;
     }
 
     /**

@@ -97,13 +97,13 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
     }
 
     private String extractMentionQuery(String text){
-        String processed_string = "";
+        String mentionQuery = "";
         if(text.contains("@")){
             for(int i=text.length()-1; i>=0; i--){
                 //the search only runs on a string of letters, digits, "." or "_"
                 String character = String.valueOf( text.charAt(i));
                 if(character.matches("[a-zA-Z0-9._@]*")){
-                    processed_string = character + processed_string;
+                    mentionQuery = character + mentionQuery;
 
                     if(String.valueOf(text.charAt(i)).equals("@")){
                         //extract between white space
@@ -111,7 +111,7 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
                             i--;
                             if(String.valueOf(text.charAt(i)).matches("[a-zA-Z0-9._@]*")){
                                 //this Character is necessarily not the mention query, because mention query separated by white space
-                                processed_string = "";
+                                mentionQuery = "";
                                 break;
                             }
                             else{
@@ -123,13 +123,13 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
                 }
                 else{
                     //this is not part of query, return blank result
-                    processed_string = "";
+                    mentionQuery = "";
                     break;
                 }
             }
         }
 
-        return processed_string;
+        return mentionQuery;
     }
 
     /**
@@ -153,12 +153,12 @@ public class MomentSetupCarouselActivity extends AppCompatActivity
         // An '@' at index 0 and no '@' at all both give 0, so the whole text is replaced.
         // Otherwise the text from the last '@' on is replaced, so "hi @an" with "@ann " becomes
         // "hi @ann ".
-        String processed_string = (startIndex>0)? text.substring(0, startIndex) : "";
-        processed_string =  processed_string + replaceValue;
-        Log.e("proccesed_string2", processed_string);
-        captionField.setText(processed_string);
+        String newCaption = (startIndex>0)? text.substring(0, startIndex) : "";
+        newCaption =  newCaption + replaceValue;
+        Log.e("proccesed_string2", newCaption);
+        captionField.setText(newCaption);
         // Puts the cursor at the end so typing continues after the inserted mention.
-        captionField.setSelection(processed_string.length());
+        captionField.setSelection(newCaption.length());
 
         mentionList.setVisibility(View.GONE);
     }
