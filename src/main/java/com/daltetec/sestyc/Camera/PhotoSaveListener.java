@@ -46,7 +46,7 @@ class PhotoSaveListener implements OnSaveBitmap {
             storyImageStore.saveStoryImage(saveBitmap);
             // Crop the saved image
             camera.startCrop(Uri.fromFile(new File(storyImageStore.getStoryImagePath())));
-        } else if (camera.taskType == camera.profileTaskCode) {
+        } else if (camera.taskType == camera.momentTaskCode) {
             camera.startImageResult(saveBitmap);
         }
     }

@@ -115,7 +115,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
      * SestycCameraImageResult or SestycCameraVideoResult. Story upload is the literal 3 throughout.
      */
     final int messageTaskCode = 1;
-    final int profileTaskCode = 2;
+    final int momentTaskCode = 2;
 
     int taskType; // Based on corresponding activity
 
@@ -459,7 +459,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                 }else{
                     composeVideo(videoPath);
                 }
-            }else if(taskType == profileTaskCode){
+            }else if(taskType == momentTaskCode){
                 // New moment: the video goes to the moment flow's result screen, front lens
                 // recordings after composing as for the story
                 if(lensFacing == CameraCharacteristics.LENS_FACING_BACK){
@@ -575,7 +575,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
             StoryImageStore storyImageStore = new StoryImageStore(this);
             storyImageStore.saveStoryImage(bitmap);
             startCrop(Uri.fromFile(new File(storyImageStore.getStoryImagePath()))); // Crop the saved image
-        }else if(taskType == profileTaskCode) { // 2 = new moment
+        }else if(taskType == momentTaskCode) { // 2 = new moment
             startImageResult(bitmap);
         }
     }
@@ -744,7 +744,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                     startActivity(i);
                     finish();
                     overridePendingTransition(0, 0);
-                } else if (taskType == profileTaskCode) {
+                } else if (taskType == momentTaskCode) {
                     startVideoResult(outputPath);
                 }
             }
@@ -772,7 +772,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
                     startActivity(i);
                     finish();
                     overridePendingTransition(0, 0);
-                } else if (taskType == profileTaskCode) {
+                } else if (taskType == momentTaskCode) {
                     startVideoResult(path);
                 }
             }
