@@ -30,7 +30,7 @@ class PhotoSaveListener implements OnSaveBitmap {
     public void onBitmapReady(Bitmap saveBitmap) {
 
         camera.progressBar.setVisibility(View.GONE);
-        ByteArrayOutputStream saveImageBitmap = new ByteArrayOutputStream();
+        ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 
         if (camera.taskType == camera.messageTaskCode) {
             // Use image saver to save the bitmap into image
@@ -41,7 +41,7 @@ class PhotoSaveListener implements OnSaveBitmap {
             camera.finish();
             camera.overridePendingTransition(0, 0);
         } else if (camera.taskType == 3) {
-            saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveImageBitmap);
+            saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
             StoryImageStore storyImageStore = new StoryImageStore(camera);
             storyImageStore.saveStoryImage(saveBitmap);
             // Crop the saved image
