@@ -27,7 +27,7 @@ class PhotoSaveListener implements OnSaveBitmap {
     }
 
     @Override
-    public void onBitmapReady(Bitmap saveBitmap) {
+    public void onBitmapReady(Bitmap bitmap) {
 
         camera.progressBar.setVisibility(View.GONE);
         ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
@@ -36,18 +36,18 @@ class PhotoSaveListener implements OnSaveBitmap {
             // Use image saver to save the bitmap into image
             Intent i = new Intent();
             i.putExtra("format", "image");
-            i.putExtra("image_path", camera.imageSaver.saveBitmap(saveBitmap));
+            i.putExtra("image_path", camera.imageSaver.saveBitmap(bitmap));
             camera.setResult(Activity.RESULT_OK, i);
             camera.finish();
             camera.overridePendingTransition(0, 0);
         } else if (camera.taskType == 3) {
-            saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
             StoryImageStore storyImageStore = new StoryImageStore(camera);
-            storyImageStore.saveStoryImage(saveBitmap);
+            storyImageStore.saveStoryImage(bitmap);
             // Crop the saved image
             camera.startCrop(Uri.fromFile(new File(storyImageStore.getStoryImagePath())));
         } else if (camera.taskType == camera.momentTaskCode) {
-            camera.startImageResult(saveBitmap);
+            camera.startImageResult(bitmap);
         }
     }
 
