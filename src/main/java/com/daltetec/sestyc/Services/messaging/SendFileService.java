@@ -106,12 +106,12 @@ public class SendFileService extends IntentService {
                     @Override
                     public void onSuccess(Context context, String response) {
                         try {
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             // The message is stored locally only when the reply has delivered
                             // equal to 1. Any other value, or a reply missing these keys, leaves
                             // local storage untouched.
-                            if (obj.getInt("delivered") == 1) {
-                                PrivateChatManager.storeMessage(getApplicationContext(), obj.getString("message_id"), message);
+                            if (jsonObject.getInt("delivered") == 1) {
+                                PrivateChatManager.storeMessage(getApplicationContext(), jsonObject.getString("message_id"), message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
