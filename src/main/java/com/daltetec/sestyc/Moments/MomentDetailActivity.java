@@ -170,7 +170,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
     /**
      * Request code for PostEditorActivity. onActivityResult reads the edited description under it.
      */
-    static final int UPDATE_STICKER = 1;
+    static final int EDIT_POST_REQUEST = 1;
     Timer progressTimer = new Timer();
 
     /**
@@ -279,7 +279,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         editPostIntent.putExtra("displayPicture", displayPicture);
         editPostIntent.putExtra("displayName", displayName);
         editPostIntent.putExtra("postLink", postLink);
-        startActivityForResult(editPostIntent,UPDATE_STICKER);
+        startActivityForResult(editPostIntent,EDIT_POST_REQUEST);
         overridePendingTransition(0,0);
     }
 
@@ -1919,7 +1919,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
 
         // On RESULT_OK from the editor, the description is replaced with the decoded text it
         // returns, so data must then be non-null.
-        if (requestCode == UPDATE_STICKER) {
+        if (requestCode == EDIT_POST_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 descriptionText.setText(TextFormatter.decode(data.getStringExtra("post_description")));
             }
