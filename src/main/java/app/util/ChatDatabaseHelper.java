@@ -1266,37 +1266,37 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 do {
 
                     String messageID = cursor.getString(0);
-                    PrivateChatMessage message1 = new PrivateChatMessage();
-                    message1.setTextMessage(cursor.getString(1));
-                    message1.setImageMessage(cursor.getString(2));
-                    message1.setVideoMessage(cursor.getString(3));
-                    message1.setStickerMessage(cursor.getString(4));
-                    message1.setRepliedMessageOwner(cursor.getString(5));
-                    message1.setRepliedTextMessage(cursor.getString(6));
-                    message1.setRepliedMessageImage(cursor.getString(7));
-                    message1.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
-                    message1.setPostUserId(cursor.getString(9));
-                    message1.setPostDisplayName(cursor.getString(10));
-                    message1.setPostDisplayPicture(cursor.getString(11));
-                    message1.setPostId(cursor.getString(12));
-                    message1.setPostPicture(cursor.getString(13));
-                    message1.setPostType(Integer.parseInt(cursor.getString(14)));
-                    message1.setVoiceMessage(cursor.getString(15));
-                    message1.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
-                    message1.setVoiceMessagePlayedTime(0);
-                    message1.setReadStatus(cursor.getString(18).equals("true"));
-                    message1.setMessageType(Integer.parseInt(cursor.getString(17)));
-                    message1.setTimeStamp(cursor.getString(19));
-                    message1.setDatePreview(cursor.getString(20));
+                    PrivateChatMessage storedMessage = new PrivateChatMessage();
+                    storedMessage.setTextMessage(cursor.getString(1));
+                    storedMessage.setImageMessage(cursor.getString(2));
+                    storedMessage.setVideoMessage(cursor.getString(3));
+                    storedMessage.setStickerMessage(cursor.getString(4));
+                    storedMessage.setRepliedMessageOwner(cursor.getString(5));
+                    storedMessage.setRepliedTextMessage(cursor.getString(6));
+                    storedMessage.setRepliedMessageImage(cursor.getString(7));
+                    storedMessage.setRepliedMessageType(Integer.parseInt(cursor.getString(8)));
+                    storedMessage.setPostUserId(cursor.getString(9));
+                    storedMessage.setPostDisplayName(cursor.getString(10));
+                    storedMessage.setPostDisplayPicture(cursor.getString(11));
+                    storedMessage.setPostId(cursor.getString(12));
+                    storedMessage.setPostPicture(cursor.getString(13));
+                    storedMessage.setPostType(Integer.parseInt(cursor.getString(14)));
+                    storedMessage.setVoiceMessage(cursor.getString(15));
+                    storedMessage.setVoiceMessageDuration(Integer.parseInt(cursor.getString(16)));
+                    storedMessage.setVoiceMessagePlayedTime(0);
+                    storedMessage.setReadStatus(cursor.getString(18).equals("true"));
+                    storedMessage.setMessageType(Integer.parseInt(cursor.getString(17)));
+                    storedMessage.setTimeStamp(cursor.getString(19));
+                    storedMessage.setDatePreview(cursor.getString(20));
 
                     if (message.getMessageType() == 101
                             || message.getMessageType() == 102
                             || message.getMessageType() == 103
                             || message.getMessageType() == 104){
-                        if (message.getTextMessage().equals(message1.getTextMessage())
-                                && message.getImageMessage().equals(message1.getImageMessage())
-                                && message.getVideoMessage().equals(message1.getVideoMessage())
-                                && message.getStickerMessage().equals(message1.getStickerMessage())){
+                        if (message.getTextMessage().equals(storedMessage.getTextMessage())
+                                && message.getImageMessage().equals(storedMessage.getImageMessage())
+                                && message.getVideoMessage().equals(storedMessage.getVideoMessage())
+                                && message.getStickerMessage().equals(storedMessage.getStickerMessage())){
 
                             // If realID is already used by another row, the primary-key update
                             // fails inside updatePrivateMessageId and the local row keeps its old
@@ -1308,10 +1308,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 
                     }
                     else if (message.getMessageType() == 105){
-                        if (message.getTextMessage().equals(message1.getTextMessage())
-                                && message.getRepliedTextMessage().equals(message1.getRepliedTextMessage())
-                                && message.getRepliedMessageImage().equals(message1.getRepliedMessageImage())
-                                && (message.getRepliedMessageType() == message1.getRepliedMessageType())) {
+                        if (message.getTextMessage().equals(storedMessage.getTextMessage())
+                                && message.getRepliedTextMessage().equals(storedMessage.getRepliedTextMessage())
+                                && message.getRepliedMessageImage().equals(storedMessage.getRepliedMessageImage())
+                                && (message.getRepliedMessageType() == storedMessage.getRepliedMessageType())) {
 
                             updatePrivateMessageId(realID,messageID);
 
@@ -1320,7 +1320,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                     }
                     else if (message.getMessageType() == 107
                             || message.getMessageType() == 1010){
-                        if(message.getPostId().equals(message1.getPostId())){
+                        if(message.getPostId().equals(storedMessage.getPostId())){
 
                             updatePrivateMessageId(realID,messageID);
 
@@ -1328,9 +1328,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                     else if (message.getMessageType() == 109){
-                        if (message.getTextMessage().equals(message1.getTextMessage())
-                                && message.getImageMessage().equals(message1.getImageMessage())
-                                && message.getVideoMessage().equals(message1.getVideoMessage())) {
+                        if (message.getTextMessage().equals(storedMessage.getTextMessage())
+                                && message.getImageMessage().equals(storedMessage.getImageMessage())
+                                && message.getVideoMessage().equals(storedMessage.getVideoMessage())) {
 
                             updatePrivateMessageId(realID,messageID);
 
@@ -1338,7 +1338,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                     else if(message.getMessageType() == 108){
-                        if(message.getVoiceMessage().equals(message1.getVoiceMessage())){
+                        if(message.getVoiceMessage().equals(storedMessage.getVoiceMessage())){
 
                             updatePrivateMessageId(realID,messageID);
 
@@ -1460,13 +1460,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = database.rawQuery(selectQuery,null);
             if (cursor.moveToFirst()){
                 do {
-                    FollowingList list1 = new FollowingList();
-                    list1.setId(Integer.parseInt(cursor.getString(0)));
-                    list1.setUserId(cursor.getString(1));
-                    list1.setUserName(cursor.getString(2));
-                    list1.setDisplayName(cursor.getString(3));
-                    list1.setDisplayPicture(cursor.getString(4));
-                    list.add(list1);
+                    FollowingList following = new FollowingList();
+                    following.setId(Integer.parseInt(cursor.getString(0)));
+                    following.setUserId(cursor.getString(1));
+                    following.setUserName(cursor.getString(2));
+                    following.setDisplayName(cursor.getString(3));
+                    following.setDisplayPicture(cursor.getString(4));
+                    list.add(following);
                 }while (cursor.moveToNext());
             }
             cursor.close();
@@ -1630,12 +1630,12 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
     }
-    private ArrayList<String> parseJsonArray(String jsonArray){
+    private ArrayList<String> parseJsonArray(String json){
         ArrayList<String> groupList = new ArrayList<>();
         try {
-            JSONArray jsonArray1 = new JSONArray(jsonArray);
-            for (int x = 0; x < jsonArray1.length(); x++){
-                groupList.add(jsonArray1.getString(x));
+            JSONArray jsonArray = new JSONArray(json);
+            for (int x = 0; x < jsonArray.length(); x++){
+                groupList.add(jsonArray.getString(x));
             }
         }catch (JSONException e){
             e.printStackTrace();
