@@ -276,11 +276,10 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                             int start = visiblePart.length() + 1;
                             int end = fullText.length();
 
-                            String finalFullText = fullText;
                             spannable.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(@NonNull View widget) {
-                                    if (finalFullText.contains(getString(R.string.status_more))) {
+                                    if (fullText.contains(getString(R.string.status_more))) {
                                         // Toggling the flag and rebuilding swaps between the
                                         // truncated and full text. The flag is not reset by
                                         // bindProfile, so the chosen state survives onResume.
@@ -305,11 +304,10 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                             int start = visiblePart.length() + 1;
                             int end = fullText.length();
 
-                            String finalFullText1 = fullText;
                             spannable.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(@NonNull View widget) {
-                                    if (finalFullText1.contains(getString(R.string.status_hide))) {
+                                    if (fullText.contains(getString(R.string.status_hide))) {
                                         statusExpanded = false;
                                         updateStatusText();
                                     }
