@@ -595,8 +595,7 @@ public class HomeFragment extends Fragment {
                 // leaves the new jalrerix list.
                 jalrerixContents.clear();
                 for (int j = 0; j < jalrerixContent.length(); j++) {
-                    JalrerixContent jalrerixContent1 = new JalrerixContent(getContext(), jalrerixContent.getJSONObject(j));
-                    jalrerixContents.add(jalrerixContent1);
+                    jalrerixContents.add(new JalrerixContent(getContext(), jalrerixContent.getJSONObject(j)));
                 }
 
                 ArrayList<Moment> tempMoments = new ArrayList<>();
@@ -656,8 +655,7 @@ public class HomeFragment extends Fragment {
                 stories.add(new StoryData());
                 for (int k = 0; k < story.length(); k++) {
                     JSONObject object = story.getJSONObject(k);
-                    StoryData data1 = jsonMapper.parseStoryData(getContext(), object);
-                    stories.add(data1);
+                    stories.add(jsonMapper.parseStoryData(getContext(), object));
                 }
 
                 if (liveStories.size() > 0) liveStories.clear();
