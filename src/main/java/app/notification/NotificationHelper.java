@@ -238,9 +238,8 @@ public class NotificationHelper {
             notificationBuilder.setContentTitle(chatRoomName);
             notificationBuilder.setContentText("PING!!!");
             notificationBuilder.setAutoCancel(true);
-            // 1 is NotificationCompat.PRIORITY_HIGH. Below Android 8 the priority set here takes
-            // the place of channel importance.
-            notificationBuilder.setPriority(1);
+            // Below Android 8 the priority set here takes the place of channel importance.
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             Uri ping_sound = Uri.parse("android.resource://" + AppContextHolder.getContext().getPackageName() + "/2131886143");
             notificationBuilder.setSound(ping_sound);
 
@@ -315,7 +314,7 @@ public class NotificationHelper {
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(message);
             notificationBuilder.setAutoCancel(true);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
             Intent redirectToPlayStore = new Intent(Intent.ACTION_VIEW);
@@ -989,9 +988,8 @@ public class NotificationHelper {
                 notificationBuilder.setContentTitle(title);
                 notificationBuilder.setContentText(message);
                 notificationBuilder.setAutoCancel(true);
-                // 0 is PRIORITY_DEFAULT and -1 is PRIORITY_LOW, which mirrors the channel
-                // importance chosen on Android 8+.
-                notificationBuilder.setPriority(isNotificationSoundEnabled()?0:-1);
+                // The priority mirrors the channel importance chosen on Android 8+.
+                notificationBuilder.setPriority(isNotificationSoundEnabled()?NotificationCompat.PRIORITY_DEFAULT:NotificationCompat.PRIORITY_LOW);
                 notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
                 Intent pendingIntent = new Intent(context, LoadingActivity.class);
