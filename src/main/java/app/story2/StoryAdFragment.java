@@ -419,7 +419,7 @@ public class StoryAdFragment extends Fragment {
                     }
 
                     player.setPlayWhenReady(true);
-                    player.setRepeatMode(0);
+                    player.setRepeatMode(Player.REPEAT_MODE_OFF);
                     notifyAdStarted();
                 }
 

@@ -297,9 +297,8 @@ public class StoryFragment extends Fragment {
                     }
 
                     player.setPlayWhenReady(true);
-                    // 0 is REPEAT_MODE_OFF: the video plays once so its progress can reach the
-                    // advance threshold.
-                    player.setRepeatMode(0);
+                    // The video plays once so its progress can reach the advance threshold.
+                    player.setRepeatMode(Player.REPEAT_MODE_OFF);
                     markStoryViewed();
                 }
 

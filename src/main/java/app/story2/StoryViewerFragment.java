@@ -462,7 +462,7 @@ public class StoryViewerFragment extends Fragment {
                 }
 
                 currentPlayer.setPlayWhenReady(true);
-                currentPlayer.setRepeatMode(0);
+                currentPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
 
                 markViewed();
             }

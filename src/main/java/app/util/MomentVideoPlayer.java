@@ -191,7 +191,7 @@ public class MomentVideoPlayer {
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             loadingBar.setVisibility(View.VISIBLE);
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
             player.addListener(new Player.Listener() {
 
                 @Override
