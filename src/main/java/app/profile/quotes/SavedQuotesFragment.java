@@ -453,7 +453,7 @@ public class SavedQuotesFragment extends Fragment {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         quotesList.setLayoutManager(layoutManager);
         quotesList.setItemAnimator(new DefaultItemAnimator());
         quotesList.setAdapter(adapter);
