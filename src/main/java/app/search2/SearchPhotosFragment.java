@@ -82,7 +82,7 @@ public class SearchPhotosFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Only the first entry of the array from s2 is checked. As in the trending list,
+                // Only the first entry of findLastVisibleItemPositions is checked. As in the trending list,
                 // loadMore fires within two rows of the end, and the loading and loaded flags keep
                 // it to one request at a time.
                 final int lastElement = layoutManager.findLastVisibleItemPositions(null)[0];

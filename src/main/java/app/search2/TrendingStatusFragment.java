@@ -110,7 +110,7 @@ public class TrendingStatusFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 final int lastElement = layoutManager.findLastVisibleItemPosition();
-                // This runs on every scroll event. With 10 moments it fires once m2 returns 8 or
+                // This runs on every scroll event. With 10 moments it fires once lastElement is 8 or
                 // more. With an empty list the check always passes, but loadMore does nothing
                 // until loaded is true.
                 if (lastElement >= moments.size() -2) {
