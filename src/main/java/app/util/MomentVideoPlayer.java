@@ -84,8 +84,7 @@ public class MomentVideoPlayer {
      */
     private String formatTime(int millisecond) {
         try {
-            int tmpMs = millisecond;
-            int s = tmpMs / 1000;
+            int s = millisecond / 1000;
             int m = s / 60;
             int h = m / 60;
 
