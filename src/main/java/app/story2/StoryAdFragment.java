@@ -699,14 +699,14 @@ public class StoryAdFragment extends Fragment {
         float radius = 25f;
         RenderScript rs = RenderScript.create(getContext());
         Allocation input = Allocation.createFromBitmap(rs, bmp);
-        Allocation output2 = Allocation.createFromBitmap(rs, output);
+        Allocation outputAlloc = Allocation.createFromBitmap(rs, output);
         ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         script.setRadius(radius);
         script.setInput(input);
-        script.forEach(output2);
-        output2.copyTo(output);
+        script.forEach(outputAlloc);
+        outputAlloc.copyTo(output);
         input.destroy();
-        output2.destroy();
+        outputAlloc.destroy();
         script.destroy();
         rs.destroy();
         return output;
