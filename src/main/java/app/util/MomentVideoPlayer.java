@@ -16,7 +16,6 @@ import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.WatchVideoService;
 import com.daltetec.sestyc.WoiloAds.Objects.VideoAd;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
