@@ -86,8 +86,8 @@ public class TextTranslator extends AsyncTask<String, String, String> {
                 JSONArray jsonResponse = new JSONArray(response.toString());
                 JSONArray translations = jsonResponse.getJSONArray(0);
                 for (int i = 0; i < translations.length(); i++) {
-                    JSONArray tw = translations.getJSONArray(i);
-                    result.append(tw.getString(0));
+                    JSONArray segment = translations.getJSONArray(i);
+                    result.append(segment.getString(0));
                 }
 
                 return result.toString();
