@@ -385,21 +385,18 @@ public class DateFormatter {
          return getMonthNameShort(Integer.parseInt(month)) + " - " + year;
     }
 
-    public String formatElapsedTime(String time, String time2) {
-        if (time != null && time2 != null) {
-            if (time.length() >= 12 && time2.length() >= 12) {
+    public String formatElapsedTime(String start, String end) {
+        if (start != null && end != null) {
+            if (start.length() >= 12 && end.length() >= 12) {
 
-                String start, end;
                 int year, month, day, hours, minutes;
                 int tYear, tMonth, tDay, tHours, tMinutes;
-                start = time;
                 year = Integer.parseInt(start.substring(2 + 0, 4 + 0));
                 month = Integer.parseInt(start.substring(4 + 0, 6 + 0));
                 day = Integer.parseInt(start.substring(6 + 0, 8 + 0));
                 hours = Integer.parseInt(start.substring(8 + 0, 10 + 0));
                 minutes = Integer.parseInt(start.substring(10 + 0, 12 + 0));
 
-                end = time2;
                 tYear = Integer.parseInt(end.substring(2 + 0, 4 + 0));
                 tMonth = Integer.parseInt(end.substring(4 + 0, 6 + 0));
                 tDay = Integer.parseInt(end.substring(6 + 0, 8 + 0));
