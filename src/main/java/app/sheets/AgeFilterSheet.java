@@ -109,13 +109,13 @@ public class AgeFilterSheet extends BottomSheetDialogFragment {
         ageRangeSlider.addOnSliderTouchListener(new RangeSlider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(@NonNull RangeSlider slider) {
-                onTouchStart((RangeSlider) slider);
+                onTouchStart(slider);
             }
 
             @SuppressLint ("SetTextI18n")
             @Override
             public void onStopTrackingTouch(@NonNull RangeSlider slider) {
-                applyRange((RangeSlider) slider);
+                applyRange(slider);
             }
 
             private void onTouchStart(@NonNull RangeSlider slider) {
