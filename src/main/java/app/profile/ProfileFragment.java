@@ -21,6 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -149,7 +150,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
     private void showConnectionError() {
         if (getContext() != null) {
-            CustomToast2.makeToast(getContext(), getContext().getString(R.string.unstable_connection), 1).show();
+            CustomToast2.makeToast(getContext(), getContext().getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
         }
     }
 

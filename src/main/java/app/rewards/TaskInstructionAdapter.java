@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,7 +105,7 @@ public class TaskInstructionAdapter extends RecyclerView.Adapter<TaskInstruction
         ClipData clip = ClipData.newPlainText("Text From App", text);
         clipboard.setPrimaryClip(clip);
 
-        CustomToast2.makeToast(activity, activity.getString(R.string.rewarded_task_instruction_copy_text_toast) , 1).show();
+        CustomToast2.makeToast(activity, activity.getString(R.string.rewarded_task_instruction_copy_text_toast) , Toast.LENGTH_LONG).show();
     }
 
     private void openImage(String imageUrl){

@@ -1,6 +1,7 @@
 package app.search2;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
@@ -33,7 +34,7 @@ class ArchiveCallback implements JsonRequestBuilder.ResponseListener {
                 CustomToast2.makeToast(
                         handler.fragment.getContext(),
                         handler.fragment.getString(R.string.moment_archive_success),
-                        0
+                        Toast.LENGTH_SHORT
                 ).show();
                 // After a successful archive the screen is left through the activity's back
                 // handling.
@@ -42,7 +43,7 @@ class ArchiveCallback implements JsonRequestBuilder.ResponseListener {
                 CustomToast2.makeToast(
                         handler.fragment.getContext(),
                         handler.fragment.getString(R.string.moment_archive_failed),
-                        0
+                        Toast.LENGTH_SHORT
                 ).show();
             }
         } catch (JSONException e){
@@ -51,7 +52,7 @@ class ArchiveCallback implements JsonRequestBuilder.ResponseListener {
             CustomToast2.makeToast(
                     handler.fragment.getContext(),
                     handler.fragment.getString(R.string.moment_archive_failed),
-                    0
+                    Toast.LENGTH_SHORT
             ).show();
         }
     }
@@ -62,7 +63,7 @@ class ArchiveCallback implements JsonRequestBuilder.ResponseListener {
         CustomToast2.makeToast(
                 handler.fragment.getContext(),
                 handler.fragment.getString(R.string.moment_archive_failed),
-                0
+                Toast.LENGTH_SHORT
         ).show();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -447,19 +448,19 @@ public class TrendingStatusFragment extends Fragment {
                     // Only result 1 counts as success, which also triggers a back press. Any other
                     // value, a missing key or a bad body shows the failure toast.
                     if (result == 1) {
-                        CustomToast2.makeToast(handler.fragment.getContext(), handler.fragment.getString(R.string.moment_archive_success), 0).show();
+                        CustomToast2.makeToast(handler.fragment.getContext(), handler.fragment.getString(R.string.moment_archive_success), Toast.LENGTH_SHORT).show();
                         handler.fragment.requireActivity().onBackPressed();
                     } else {
-                        CustomToast2.makeToast(handler.fragment.getContext(), handler.fragment.getString(R.string.moment_archive_failed), 0).show();
+                        CustomToast2.makeToast(handler.fragment.getContext(), handler.fragment.getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CustomToast2.makeToast(handler.fragment.getContext(), handler.fragment.getString(R.string.moment_archive_failed), 0).show();
+                    CustomToast2.makeToast(handler.fragment.getContext(), handler.fragment.getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override public void onError(Context context, VolleyError error) {
-                CustomToast2.makeToast(handler.fragment.getContext(), handler.fragment.getString(R.string.moment_archive_failed), 0).show();
+                CustomToast2.makeToast(handler.fragment.getContext(), handler.fragment.getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }

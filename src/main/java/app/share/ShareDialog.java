@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.FacebookShareHelper;
@@ -134,7 +135,7 @@ public class ShareDialog extends BottomSheetDialogFragment {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("News link", newsUrl);
             clipboard.setPrimaryClip(clip);
-            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), 1).show();
+            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), Toast.LENGTH_LONG).show();
             FacebookShareHelper.logShare(activity, "NEWS", "OTHER", newsUrl);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.LocaleUtils;
 import app.util.FacebookShareHelper;
@@ -154,7 +155,7 @@ public class ShareLiveBottomSheet extends BottomSheetDialogFragment {
             // The clip holds the bare link, without caption or username.
             ClipData clip = ClipData.newPlainText("Live Stream Link", streamLink);
             clipboard.setPrimaryClip(clip);
-            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), 1).show();
+            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), Toast.LENGTH_LONG).show();
             FacebookShareHelper.logShare(activity, "PROFILE", "OTHER", streamLink);
         } catch (Exception e) {
             e.printStackTrace();

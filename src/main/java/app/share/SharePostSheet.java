@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.FacebookShareHelper;
@@ -170,7 +171,7 @@ public class SharePostSheet extends BottomSheetDialogFragment {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Post link", postLink);
             clipboard.setPrimaryClip(clip);
-            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), 1).show();
+            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), Toast.LENGTH_LONG).show();
             FacebookShareHelper.logShare(activity, "PROFILE", "OTHER", postLink);
         } catch (Exception e) {
             e.printStackTrace();

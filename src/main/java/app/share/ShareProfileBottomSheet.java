@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.FacebookShareHelper;
 import app.util.CustomToast2;
@@ -111,7 +112,7 @@ public class ShareProfileBottomSheet extends BottomSheetDialogFragment {
             // The clip holds only the profile link.
             ClipData clip = ClipData.newPlainText("Post link", profileLink);
             clipboard.setPrimaryClip(clip);
-            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), 1).show();
+            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), Toast.LENGTH_LONG).show();
             FacebookShareHelper.logShare(activity, "PROFILE", "OTHER", profileLink);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.FacebookShareHelper;
@@ -140,7 +141,7 @@ public class ShareSelveTecSheet extends BottomSheetDialogFragment {
             ClipData clip = ClipData.newPlainText("Rewarded Task link",
                     "https://app.example/feature/rewarded_task");
             clipboard.setPrimaryClip(clip);
-            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), 1).show();
+            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), Toast.LENGTH_LONG).show();
             // Logged with target "OTHER", the same tag as shareToOtherApps, so copies and generic
             // shares are counted together.
             FacebookShareHelper.logShare(activity, "REWARDED_TASK", "OTHER",

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -235,7 +236,7 @@ public class MomentVideoPlayer {
         }  catch (Exception ex) {
             loadingBar.setVisibility(View.GONE);
             container.setVisibility(View.GONE);
-            CustomToast2.makeToast(activity, activity.getString(R.string.unable_to_play_video), 0).show();
+            CustomToast2.makeToast(activity, activity.getString(R.string.unable_to_play_video), Toast.LENGTH_SHORT).show();
             release();
         }
 

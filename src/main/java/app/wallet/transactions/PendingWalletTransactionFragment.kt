@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -115,7 +116,7 @@ class PendingWalletTransactionFragment : Fragment(R.layout.fragment_lo_wallet_pe
                                 CustomToast2.makeToast(
                                     this@PendingWalletTransactionFragment.context,
                                     getString(R.string.unstable_connection),
-                                    1
+                                    Toast.LENGTH_LONG
                                 )
                             errorMessage.show()
                         } catch (ex: NullPointerException) {
@@ -134,7 +135,7 @@ class PendingWalletTransactionFragment : Fragment(R.layout.fragment_lo_wallet_pe
                     CustomToast2.makeToast(
                         context,
                         getString(R.string.unstable_connection),
-                        1
+                        Toast.LENGTH_LONG
                     )
                 errorMessage.show()
             }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -114,7 +115,7 @@ class WalletTransactionFragment : Fragment(R.layout.fragment_lo_wallet_transacti
                                 CustomToast2.makeToast(
                                     this@WalletTransactionFragment.context,
                                     getString(R.string.unstable_connection),
-                                    1
+                                    Toast.LENGTH_LONG
                                 )
                             errorMessage.show()
                         } catch (ex: NullPointerException) {
@@ -134,7 +135,7 @@ class WalletTransactionFragment : Fragment(R.layout.fragment_lo_wallet_transacti
                     CustomToast2.makeToast(
                         context,
                         getString(R.string.unstable_connection),
-                        1
+                        Toast.LENGTH_LONG
                     )
                 errorMessage.show()
             }
