@@ -43,8 +43,7 @@ public class CustomToast2 {
         // Places the toast at the bottom at full width, with x and y offsets of 100 and 20.
         toast.setGravity(Gravity.BOTTOM|Gravity.FILL_HORIZONTAL, 100,20);
         toast.setView(layout);
-        CustomToast2 customToast = new CustomToast2(toast);
-        return customToast;
+        return new CustomToast2(toast);
     }
 
     /**
