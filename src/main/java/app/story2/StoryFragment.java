@@ -275,12 +275,12 @@ public class StoryFragment extends Fragment {
 
                         player.addListener(new Player.Listener() {
                             @Override
-                            public void onVideoSizeChanged(VideoSize trackSelectionInfo) {
-                                Player.Listener.super.onVideoSizeChanged(trackSelectionInfo);
+                            public void onVideoSizeChanged(VideoSize videoSize) {
+                                Player.Listener.super.onVideoSizeChanged(videoSize);
                                 try {
                                     if (!storyItems.get(currentIndex).isInitialized()) {
-                                        int width = trackSelectionInfo.width;
-                                        int height = trackSelectionInfo.height;
+                                        int width = videoSize.width;
+                                        int height = videoSize.height;
 
                                         storyItems.get(currentIndex).initialize(ImageLayoutHelper.isTallImage(contentParent, width, height));
 
