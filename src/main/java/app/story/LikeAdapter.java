@@ -30,23 +30,23 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeViewHolder
         this.items = items;
     }
 
-    private void openProfile(StoryLikes commentsObject, View v) {
+    private void openProfile(StoryLikes like, View v) {
         Intent intent = new Intent(context, OtherProfileActivity.class);
         // setFlags replaces all flags, so only NO_ANIMATION is set. context must be able to start
         // an activity directly.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("user_id", commentsObject.getUserId());
-        intent.putExtra("display_name", commentsObject.getDisplayName());
-        intent.putExtra("display_picture", commentsObject.getDisplayPicture());
+        intent.putExtra("user_id", like.getUserId());
+        intent.putExtra("display_name", like.getDisplayName());
+        intent.putExtra("display_picture", like.getDisplayPicture());
         context.startActivity(intent);
     }
 
-    private void openProfileFromImage(StoryLikes commentsObject, View v) {
+    private void openProfileFromImage(StoryLikes like, View v) {
         Intent intent = new Intent(context, OtherProfileActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("user_id", commentsObject.getUserId());
-        intent.putExtra("display_name", commentsObject.getDisplayName());
-        intent.putExtra("display_picture", commentsObject.getDisplayPicture());
+        intent.putExtra("user_id", like.getUserId());
+        intent.putExtra("display_name", like.getDisplayName());
+        intent.putExtra("display_picture", like.getDisplayPicture());
         context.startActivity(intent);
     }
 
