@@ -387,10 +387,10 @@ public class ProfileVideosFragment extends Fragment {
     }
 
     /**
-     * case1 selects the message: 0 means connection error and 1 means no videos. Other values only
+     * blankType selects the message: 0 means connection error and 1 means no videos. Other values only
      * swap visibility.
      */
-    private void showBlankState(boolean isShow, int case1) {
+    private void showBlankState(boolean isShow, int blankType) {
         if (isShow) {
             blankContainer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -399,12 +399,12 @@ public class ProfileVideosFragment extends Fragment {
             // fragment is detached.
             if (getContext() == null) return;
             // SetImages for the blank state
-            if (case1 == 0) {
+            if (blankType == 0) {
                 // Unstable connection
                 blankImage.setImageResource(R.drawable.blank_unstable_connection);
                 blankTitle.setText(getContext().getString(R.string.unstable_connection));
                 blankMessage.setText(getContext().getString(R.string.unstable_connection_message));
-            } else if (case1 == 1) {
+            } else if (blankType == 1) {
                 blankImage.setImageResource(R.drawable.blank_profile_video);
                 if (profileUserId.equals(session.getUserId())) {
                     // No video
