@@ -159,11 +159,10 @@ public class NftExploreFragment extends Fragment {
 
         // Setelah sudah diset lalu kita add aja adapter ke dalam recycler viewnya.
         // Adapter ini nantinya bakalan menggunakan array nftHomePages.
-        NftExploreFragment explorer = this;
         // Item clicks open the detail screen for the tapped NFT. The see-all handler gets this
         // fragment.
         adapter = new NftHomePageAdapter(getContext(), nftHomePages,
-                nft -> explorer.openNftDetail(nft), new NftExploreClickListener(this));
+                nft -> openNftDetail(nft), new NftExploreClickListener(this));
         recyclerView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
@@ -172,7 +171,7 @@ public class NftExploreFragment extends Fragment {
         refreshLayout.setRefreshDrawable(new SpinnerDrawable(getContext(), refreshLayout));
 
         // Set action refreshnya
-        refreshLayout.setOnRefreshListener(explorer::refresh);
+        refreshLayout.setOnRefreshListener(this::refresh);
 
         // load nft main page
         loadNftMainPage();

@@ -253,8 +253,7 @@ public class NftFavouriteFragment extends Fragment {
         refreshLayout.setRefreshDrawable(new SpinnerDrawable(getContext(), refreshLayout));
 
         // Set action refreshnya
-        NftFavouriteFragment favourite = this;
-        refreshLayout.setOnRefreshListener(favourite::refresh);
+        refreshLayout.setOnRefreshListener(this::refresh);
 
         // load nft favorit
         loadFavouriteNfts();

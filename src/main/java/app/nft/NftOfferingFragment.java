@@ -251,8 +251,7 @@ public class NftOfferingFragment extends Fragment {
         refreshLayout.setRefreshDrawable(new SpinnerDrawable(getContext(), refreshLayout));
 
         // Set action refreshnya
-        NftOfferingFragment offering = this;
-        refreshLayout.setOnRefreshListener(offering::refresh);
+        refreshLayout.setOnRefreshListener(this::refresh);
 
         // load offering nfts
         loadOfferingNfts();
