@@ -295,10 +295,9 @@ public class NotificationHelper {
             Intent redirectToPlayStore = new Intent(Intent.ACTION_VIEW);
             redirectToPlayStore.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
 
-            Intent pendingIntent = redirectToPlayStore;
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(pendingIntent);
+            stackBuilder.addNextIntent(redirectToPlayStore);
 
             notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -320,10 +319,9 @@ public class NotificationHelper {
             Intent redirectToPlayStore = new Intent(Intent.ACTION_VIEW);
             redirectToPlayStore.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
 
-            Intent pendingIntent = redirectToPlayStore;
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(pendingIntent);
+            stackBuilder.addNextIntent(redirectToPlayStore);
 
             notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
 
