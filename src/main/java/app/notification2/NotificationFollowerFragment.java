@@ -117,7 +117,6 @@ public class NotificationFollowerFragment extends Fragment {
             if (requestQueue == null) {
                 requestQueue = RequestQueueProvider.newRequestQueue(getContext());
             }
-            RequestQueue queue = requestQueue;
             String url = "https://social.example/app/notif_follower_init.php";
             Request<String> request = new PostStringRequest(Request.Method.POST, url,
                     this::onFollowerResponse, error -> onFollowerError(showErrorToast,error)) {
@@ -135,7 +134,7 @@ public class NotificationFollowerFragment extends Fragment {
             int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             RetryPolicy policy = new RetryPolicy(socketTimeout, 0, 1.0f);
             request.setRetryPolicy(policy);
-            queue.add(request);
+            requestQueue.add(request);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
