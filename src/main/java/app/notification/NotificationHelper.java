@@ -211,13 +211,13 @@ public class NotificationHelper {
             String channel_id = "private_message_ping_notification_channel";
             notificationBuilder.setChannelId(channel_id);
 
-            Intent pendingIntent = IntentFactory.createChatRoomIntent(context,"private_chat",chatRoomId,chatRoomName,chatRoomAvatarName);
+            Intent contentIntent = IntentFactory.createChatRoomIntent(context,"private_chat",chatRoomId,chatRoomName,chatRoomAvatarName);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             // addParentStack adds the parent chain declared for MainActivity in the manifest, not
             // MainActivity itself. With no declared parent it adds nothing, and Back from the
             // opened screen leaves the task.
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(pendingIntent);
+            stackBuilder.addNextIntent(contentIntent);
 
             notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -243,10 +243,10 @@ public class NotificationHelper {
             Uri ping_sound = Uri.parse("android.resource://" + AppContextHolder.getContext().getPackageName() + "/2131886143");
             notificationBuilder.setSound(ping_sound);
 
-            Intent pendingIntent = IntentFactory.createChatRoomIntent(context,"private_chat",chatRoomId,chatRoomName,chatRoomAvatarName);
+            Intent contentIntent = IntentFactory.createChatRoomIntent(context,"private_chat",chatRoomId,chatRoomName,chatRoomAvatarName);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(pendingIntent);
+            stackBuilder.addNextIntent(contentIntent);
 
             notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
 
@@ -731,11 +731,11 @@ public class NotificationHelper {
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setChannelId(CHANNEL_ID);
 
-                    Intent pendingIntent = new Intent(context, MainActivity.class);
-                    pendingIntent.putExtra("main_activity_initial",0);
+                    Intent contentIntent = new Intent(context, MainActivity.class);
+                    contentIntent.putExtra("main_activity_initial",0);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(MainActivity.class);
-                    stackBuilder.addNextIntent(pendingIntent);
+                    stackBuilder.addNextIntent(contentIntent);
 
                     notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -756,12 +756,12 @@ public class NotificationHelper {
                     // channel's default ringtone is used instead.
                     notificationBuilder.setSound(getNotificationUri());
 
-                    Intent pendingIntent = new Intent(context, MainActivity.class);
+                    Intent contentIntent = new Intent(context, MainActivity.class);
 
-                    pendingIntent.putExtra("main_activity_initial",0);
+                    contentIntent.putExtra("main_activity_initial",0);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(MainActivity.class);
-                    stackBuilder.addNextIntent(pendingIntent);
+                    stackBuilder.addNextIntent(contentIntent);
 
                     notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
 
@@ -822,11 +822,11 @@ public class NotificationHelper {
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setChannelId(CHANNEL_ID);
 
-                    Intent pendingIntent = new Intent(context, MainActivity.class);
-                    pendingIntent.putExtra("main_activity_initial",0);
+                    Intent contentIntent = new Intent(context, MainActivity.class);
+                    contentIntent.putExtra("main_activity_initial",0);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(MainActivity.class);
-                    stackBuilder.addNextIntent(pendingIntent);
+                    stackBuilder.addNextIntent(contentIntent);
 
 
                     notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
@@ -847,12 +847,12 @@ public class NotificationHelper {
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setSound(getNotificationUri());
 
-                    Intent pendingIntent = new Intent(context, MainActivity.class);
+                    Intent contentIntent = new Intent(context, MainActivity.class);
 
-                    pendingIntent.putExtra("main_activity_initial",0);
+                    contentIntent.putExtra("main_activity_initial",0);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(MainActivity.class);
-                    stackBuilder.addNextIntent(pendingIntent);
+                    stackBuilder.addNextIntent(contentIntent);
 
                     notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
 
@@ -891,12 +891,12 @@ public class NotificationHelper {
             // set here.
             notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
-            Intent pendingIntent = new Intent(context, MainActivity.class);
+            Intent contentIntent = new Intent(context, MainActivity.class);
 
-            pendingIntent.putExtra("main_activity_initial",2);
+            contentIntent.putExtra("main_activity_initial",2);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(pendingIntent);
+            stackBuilder.addNextIntent(contentIntent);
 
             notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -913,11 +913,11 @@ public class NotificationHelper {
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
-            Intent pendingIntent = new Intent(context, MainActivity.class);
-            pendingIntent.putExtra("main_activity_initial",2);
+            Intent contentIntent = new Intent(context, MainActivity.class);
+            contentIntent.putExtra("main_activity_initial",2);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.addNextIntent(pendingIntent);
+            stackBuilder.addNextIntent(contentIntent);
 
             notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
 
@@ -966,10 +966,10 @@ public class NotificationHelper {
                 notificationBuilder.setChannelId("new_update_notification_channel"+getChannelIdSuffix());
 
                 // Tapping opens LoadingActivity.
-                Intent pendingIntent = new Intent(context, LoadingActivity.class);
+                Intent contentIntent = new Intent(context, LoadingActivity.class);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addParentStack(MainActivity.class);
-                stackBuilder.addNextIntent(pendingIntent);
+                stackBuilder.addNextIntent(contentIntent);
 
                 notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -990,10 +990,10 @@ public class NotificationHelper {
                 notificationBuilder.setPriority(isNotificationSoundEnabled()?NotificationCompat.PRIORITY_DEFAULT:NotificationCompat.PRIORITY_LOW);
                 notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-                Intent pendingIntent = new Intent(context, LoadingActivity.class);
+                Intent contentIntent = new Intent(context, LoadingActivity.class);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addParentStack(MainActivity.class);
-                stackBuilder.addNextIntent(pendingIntent);
+                stackBuilder.addNextIntent(contentIntent);
 
                 notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
 
@@ -1089,12 +1089,12 @@ public class NotificationHelper {
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setChannelId(CHANNEL_ID);
 
-                    Intent pendingIntent = new Intent(context, MainActivity.class);
+                    Intent contentIntent = new Intent(context, MainActivity.class);
 
-                    pendingIntent.putExtra("main_activity_initial", 0);
+                    contentIntent.putExtra("main_activity_initial", 0);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(MainActivity.class);
-                    stackBuilder.addNextIntent(pendingIntent);
+                    stackBuilder.addNextIntent(contentIntent);
 
 
                     notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
@@ -1115,12 +1115,12 @@ public class NotificationHelper {
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setSound(getNotificationUri());
 
-                    Intent pendingIntent = new Intent(context, MainActivity.class);
+                    Intent contentIntent = new Intent(context, MainActivity.class);
 
-                    pendingIntent.putExtra("main_activity_initial",0);
+                    contentIntent.putExtra("main_activity_initial",0);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(MainActivity.class);
-                    stackBuilder.addNextIntent(pendingIntent);
+                    stackBuilder.addNextIntent(contentIntent);
 
                     notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
 
@@ -1173,12 +1173,12 @@ public class NotificationHelper {
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setChannelId(CHANNEL_ID);
 
-                    Intent pendingIntent = new Intent(context, MainActivity.class);
+                    Intent contentIntent = new Intent(context, MainActivity.class);
 
-                    pendingIntent.putExtra("main_activity_initial",0);
+                    contentIntent.putExtra("main_activity_initial",0);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(MainActivity.class);
-                    stackBuilder.addNextIntent(pendingIntent);
+                    stackBuilder.addNextIntent(contentIntent);
 
 
                     notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
@@ -1199,12 +1199,12 @@ public class NotificationHelper {
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setSound(getNotificationUri());
 
-                    Intent pendingIntent = new Intent(context, MainActivity.class);
+                    Intent contentIntent = new Intent(context, MainActivity.class);
 
-                    pendingIntent.putExtra("main_activity_initial",0);
+                    contentIntent.putExtra("main_activity_initial",0);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addParentStack(MainActivity.class);
-                    stackBuilder.addNextIntent(pendingIntent);
+                    stackBuilder.addNextIntent(contentIntent);
 
                     notificationBuilder.setContentIntent(createContentIntent(stackBuilder));
 
