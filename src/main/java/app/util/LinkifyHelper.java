@@ -29,7 +29,7 @@ public class LinkifyHelper {
             String[] split = string.split("\\s");
             // Holds the end of the last span so the next search starts past it. At -1 the search
             // begins at index 0.
-            int lastLinkStart = -1;
+            int lastLinkEnd = -1;
             for (String part:split){
                 //link or mention
                 if (Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$").matcher(part).find() ||
@@ -38,12 +38,12 @@ public class LinkifyHelper {
 
                     // The unanchored second pattern accepts any word ending in a dotted lowercase
                     // run, e.g. "Foo.bar" via "oo.bar".
-                    int start = findMentionStart(lastLinkStart, part, string);
+                    int start = findMentionStart(lastLinkEnd, part, string);
                     int end = findWordEnd(start, string);
                     // A -1 from either search leaves this word unstyled.
                     if (start >= 0 && end >= 0 && end >= start){
                         spannable.setSpan(createLinkSpan(context, part, useMaterialDesign), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        lastLinkStart = end;
+                        lastLinkEnd = end;
 
                     }
                 }
