@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daltetec.sestyc.objects.SelectFriend;
@@ -64,8 +65,8 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
 
     private void loadFriendList() {
         String invite_url = "https://api.example/app/apis/android/group/get_friend_list_to_invite_script.php";
-        // Method 1 is Volley's POST, so the map from getParams is sent as the form body.
-        StringRequest stringRequest = new StringRequest(1, invite_url, response -> {
+        // POST, so the map from getParams is sent as the form body.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, invite_url, response -> {
             progressBar.setVisibility(View.GONE);
             try {
                 JSONArray responseArray = new JSONArray(response);

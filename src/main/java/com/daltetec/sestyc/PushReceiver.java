@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -1202,7 +1203,7 @@ public class PushReceiver extends FirebaseMessagingService {
     private void checkUserStatus(String apiToCall, final String code){
         Log.e("status_check","started");
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(1, apiToCall,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, apiToCall,
                 response -> {Log.e("status_check",response); requestQueue.stop();}, error -> {Log.e("status_check","failed"); requestQueue.stop();}) {
             @Override
             protected Map<String, String> getParams() {
