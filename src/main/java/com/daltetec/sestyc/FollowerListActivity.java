@@ -400,7 +400,7 @@ public class FollowerListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         recyclerView.addOnItemTouchListener(new FriendListAdapter.RecyclerTouchListener(this, recyclerView, new FriendListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

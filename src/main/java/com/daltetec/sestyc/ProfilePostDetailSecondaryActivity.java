@@ -726,7 +726,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
             recyclerView.getLayoutManager().scrollToPosition(position);
         }
 
-        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 
         ImageView actionBarBack = findViewById(R.id.actionBarBack);
         actionBarBack.setOnClickListener(view -> {

@@ -215,7 +215,7 @@ public class SestycGiftInboxActivity extends AppCompatActivity implements GiftIn
         recyclerView.setLayoutManager(llmUser);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new GiftInboxAdapter(this, inboxes, this);
-        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         recyclerView.setAdapter(adapter);
         loadInbox();
 
