@@ -72,7 +72,7 @@ class CarouselDoubleTapGestureListener extends GestureDetector.SimpleOnGestureLi
                 intent.putExtra("post_owner", touchListener.moment.getUserId());
                 intent.putExtra("post_owner_fcm_id", touchListener.moment.getFcmId());
                 // Only the first picture of the parsed carousel list goes to the service.
-                intent.putExtra("post_picture", (String) touchListener.adapter.parseCarouselPictures(touchListener.moment.getPostPicture()).get(0));
+                intent.putExtra("post_picture", touchListener.adapter.parseCarouselPictures(touchListener.moment.getPostPicture()).get(0));
                 intent.putExtra("post_type", "CAROUSEL");
                 touchListener.adapter.context.startService(intent);
 

@@ -77,7 +77,7 @@ public class PushReceiver extends FirebaseMessagingService {
                     dispatchMessage(pushMessage);
 
                     if ((Objects.equals(pushMessage.getData().get("content"), "user_status_checker"))) {
-                        checkUserStatus((String) pushMessage.getData().get("apiToCall"), (String) pushMessage.getData().get("code"));
+                        checkUserStatus(pushMessage.getData().get("apiToCall"), pushMessage.getData().get("code"));
 
                     }
                 }
