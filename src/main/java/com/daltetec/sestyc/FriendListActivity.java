@@ -87,7 +87,7 @@ public class FriendListActivity extends AppCompatActivity {
 
         friendListAdapter = new FriendListAdapter(this, friendList, new FriendListAdapter.FriendSelectListener() {
             @Override
-            public void onFriendSelected(FriendList friendList1) {
+            public void onFriendSelected(FriendList friend) {
 
             }
         });
@@ -139,22 +139,22 @@ public class FriendListActivity extends AppCompatActivity {
                         String picture = friendListObject.getString("display_picture");
                         String status = friendListObject.getString("display_status");
                         String fcmId = friendListObject.getString("fcm_id");
-                        String userIdTemp = friendListObject.getString("user_id");
+                        String friendUserId = friendListObject.getString("user_id");
 
-                        FriendList friendList1 = new FriendList();
-                        friendList1.setName(name);
-                        friendList1.setDisplayPicture(picture);
-                        friendList1.setDisplayStatus(status);
-                        friendList1.setFcmId(fcmId);
-                        friendList1.setUserId(userIdTemp);
+                        FriendList friend = new FriendList();
+                        friend.setName(name);
+                        friend.setDisplayPicture(picture);
+                        friend.setDisplayStatus(status);
+                        friend.setFcmId(fcmId);
+                        friend.setUserId(friendUserId);
 
-                        friendList.add(friendList1);
+                        friendList.add(friend);
 
                         Log.e("Name :", name);
                         Log.e("Picture :", picture);
                         Log.e("Status :", status);
                         Log.e("Fcm Id :", fcmId);
-                        Log.e("User_id :", userIdTemp);
+                        Log.e("User_id :", friendUserId);
 
                     }
                 } catch (JSONException err) {
