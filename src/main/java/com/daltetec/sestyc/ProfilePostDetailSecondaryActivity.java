@@ -113,9 +113,9 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
 
     int scrollOffsetBackup = 0;
 
-    boolean videoIsAds = false;
+    boolean videoIsLong = false;
     boolean videoIsLocked = false;
-    boolean videoIsActiveAds2 = false;
+    boolean longVideoOptionsShown = false;
     Moment momentBackup;
 
     RecyclerView recyclerView;
@@ -229,9 +229,9 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
                     // Long videos get the ten second preview cutoff in the timer task. Premium
                     // content decides between the lock badge with a dialog and opening the full
                     // screen player.
-                    videoIsAds = item.isLongVideo();
+                    videoIsLong = item.isLongVideo();
                     videoIsLocked = item.isPremiumContent();
-                    videoIsActiveAds2 = false;
+                    longVideoOptionsShown = false;
                     momentBackup = item;
                     overlayLayout = item.getLongVideoNotificationContainer();
                     footerLayout = item.getLongVideoOpenButtonContainer();
@@ -258,9 +258,9 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
                     this.playerView = playerView;
                     this.progressBar = progressBar;
                     this.timeText = timeText;
-                    videoIsAds = false;
+                    videoIsLong = false;
                     videoIsLocked = false;
-                    videoIsActiveAds2 = false;
+                    longVideoOptionsShown = false;
                     // With no backing moment, setupLongVideoOptions returns early for ads.
                     momentBackup = null;
                     playerContainer.setVisibility(View.VISIBLE);
@@ -503,17 +503,17 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
                         // 12000, 18000 ms remain, shown as "0:18".
                         int time = videoDuration[0] - (int) player.getCurrentPosition();
                         timeText.setText(formatDuration(time));
-                        if(videoIsAds) {
+                        if(videoIsLong) {
                             // Long videos stop after a ten second preview
                             if(player.getCurrentPosition() >= 10000) {
-                                if(!videoIsActiveAds2) {
+                                if(!longVideoOptionsShown) {
                                     if(player != null && !isPlayerBuffering) {
                                         player.setPlayWhenReady(false);
                                         player.getPlaybackState();
                                         stopTimer();
                                     }
 
-                                    if(videoIsAds) {
+                                    if(videoIsLong) {
                                         setupLongVideoOptions();
                                     }
                                 }
@@ -521,7 +521,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
 
                             // Fade the volume out during the last five seconds of the preview
                             if (player.getCurrentPosition() >= 5000 && player.getCurrentPosition() <= 10000) {
-                                if(!videoIsActiveAds2) {
+                                if(!longVideoOptionsShown) {
                                     // Fades the volume linearly from full to silent between 5 and
                                     // 10 seconds. At 5000 ms the value is 100 and the volume is
                                     // 1.0. At 7500 ms it is 50 and the volume is 0.5. At 10000 ms
@@ -813,7 +813,7 @@ public class ProfilePostDetailSecondaryActivity extends AppCompatActivity implem
         // Setting this flag stops the timer task from repeating the ten second cutoff and the
         // volume fade once the options overlay is showing. attachPlayer clears it again for the
         // next video.
-        videoIsActiveAds2 = true;
+        longVideoOptionsShown = true;
         FullScreenVideoHelper.prepare(this,postId);
 
         // The lock badge is shown only for premium content. Clicking then opens the dialog instead
