@@ -788,7 +788,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * throws JSONException, and the caller then hides the picture.
      */
     private ArrayList<StoryData> parseStoryData(JSONObject response) throws JSONException {
-        ArrayList<StoryList> storyData = new ArrayList<>();
+        ArrayList<StoryList> stories = new ArrayList<>();
         StoryList storyList = new StoryList();
         storyList.setStoryId(response.getString("story_id"));
         storyList.setStoryImage(response.getString("story_image"));
@@ -797,17 +797,17 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         storyList.setStoryTime(response.getString("story_time"));
         storyList.setCurrentTime(response.getString("current_time"));
         storyList.addStoryViews(parseStoryViews(response.getJSONArray("story_view")));
-        storyData.add(storyList);
-        StoryData storyData1 = new StoryData();
-        storyData1.setUserId(response.getString("user_id"));
-        storyData1.setDisplayName(response.getString("display_name"));
-        storyData1.setDisplayPicture(response.getString("display_picture"));
-        storyData1.setVerified(response.getString("verified").equals("1"));
-        storyData1.setStoryList(storyData);
-        storyData1.setPictureFrame(response.getString("picture_frame"));
-        storyData1.setType(carouselTypeNone);
+        stories.add(storyList);
+        StoryData storyData = new StoryData();
+        storyData.setUserId(response.getString("user_id"));
+        storyData.setDisplayName(response.getString("display_name"));
+        storyData.setDisplayPicture(response.getString("display_picture"));
+        storyData.setVerified(response.getString("verified").equals("1"));
+        storyData.setStoryList(stories);
+        storyData.setPictureFrame(response.getString("picture_frame"));
+        storyData.setType(carouselTypeNone);
         ArrayList<StoryData> storyDataArrayList = new ArrayList<>();
-        storyDataArrayList.add(storyData1);
+        storyDataArrayList.add(storyData);
         return storyDataArrayList;
     }
 
