@@ -57,7 +57,7 @@ public class SelectedChatRoomAdapter extends RecyclerView.Adapter<SelectedChatRo
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int size2 = size.x / 5;
+        int thumbnailSize = size.x / 5;
 
         SelectedChatRoom data = rooms.get(position);
         holder.displayName.setText(data.getChatRoomName());
@@ -68,7 +68,7 @@ public class SelectedChatRoomAdapter extends RecyclerView.Adapter<SelectedChatRo
             String groupChatUrl = "https://storage.example/app-main/display-picture/" + data.getChatRoomPicture();
             ImageLoader.with(context)
                     .setUrl(groupChatUrl)
-                    .resize(size2, size2)
+                    .resize(thumbnailSize, thumbnailSize)
                     .setPlaceholder(R.drawable.loading_image)
                     .into(holder.displayPicture);
         } else {
