@@ -67,10 +67,10 @@ public class VerticalViewPagerAnnouncer extends ViewPager {
         if (touchEnabled) {
             // Applying swapXY twice restores the original coordinates as long as the view size is
             // unchanged.
-            boolean bool = super.onInterceptTouchEvent(swapXY(motionEvent));
+            boolean intercepted = super.onInterceptTouchEvent(swapXY(motionEvent));
             // swap back so children receive the original coordinates
             swapXY(motionEvent);
-            return bool;
+            return intercepted;
         }
         // Declining interception leaves every touch to the child views.
         return false;
