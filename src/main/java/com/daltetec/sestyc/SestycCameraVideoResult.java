@@ -56,9 +56,9 @@ public class SestycCameraVideoResult extends AppCompatActivity {
         nextButton = findViewById(R.id.nextButton);
 
         backButton.setOnClickListener(view -> {
-            Intent intent1 = new Intent(SestycCameraVideoResult.this, SestycCustomCamera.class);
-            intent1.putExtra("task", 2);
-            startActivity(intent1);
+            Intent cameraIntent = new Intent(SestycCameraVideoResult.this, SestycCustomCamera.class);
+            cameraIntent.putExtra("task", 2);
+            startActivity(cameraIntent);
             finish();
             overridePendingTransition(0,0);
         });
