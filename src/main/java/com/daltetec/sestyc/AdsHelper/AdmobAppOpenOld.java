@@ -37,8 +37,7 @@ public class AdmobAppOpenOld implements LifecycleObserver, Application.ActivityL
 
 
     private AdRequest createAdRequest(){
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
     /**
      * hours is a long, so the product is computed in long. For 4 hours the limit is 14,400,000 ms.

@@ -186,8 +186,7 @@ public class PrefetchJobService extends JobService {
             JSONArray jsonArray = new JSONArray(jsonArrayStr);
             // iterating through the JSON Array, ready to parse
             for(int i = 0; i < jsonArray.length(); i++){
-                String str = jsonArray.getString(i);
-                stringArray.add(str);
+                stringArray.add(jsonArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
