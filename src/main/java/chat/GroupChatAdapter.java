@@ -62,8 +62,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final ArrayList<GroupChatMessage> messages;
     private final Context context;
     final ChatActionListener listener;
-    ImageSaver pinHelper;
-    ImageSaver muteHelper;
+    ImageSaver videoSaver;
+    ImageSaver imageSaver;
     final String chatRoomId;
     private final boolean lightTheme;
     /**
@@ -95,7 +95,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the row was bound.
      */
     public interface ChatActionListener {
-        void onPinMessage(String messageId);
+        void onImageDownload(String imageUrl);
         void onVoicePlay(int position);
         void onVoiceFileReady(int position, String uriString);
 
@@ -109,7 +109,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void onReplyRequested(int position);
 
-        void onFavoriteMessage(String messageId);
+        void onVideoDownload(String videoUrl);
 
         void onStoryLoadRequested(int position);
 
@@ -144,23 +144,23 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    private void pinMessage(String messageId) {
+    private void downloadImage(String imageUrl) {
         // This is a no-op while the adapter is in selection mode. It is reached from the
         // received-image download button, with the image file name as its argument.
         if (selectionMode) return;
 
-        muteHelper = new ImageSaver(context);
-        listener.onPinMessage(messageId);
+        imageSaver = new ImageSaver(context);
+        listener.onImageDownload(imageUrl);
     }
 
 
-    private void favoriteMessage(String messageId) {
+    private void downloadVideo(String videoUrl) {
         // This is a no-op while the adapter is in selection mode. It is reached from the
         // received-video download button, with the secondary content as its argument.
         if (selectionMode) return;
 
-        pinHelper = new ImageSaver(context);
-        listener.onFavoriteMessage(messageId);
+        videoSaver = new ImageSaver(context);
+        listener.onVideoDownload(videoUrl);
     }
 
 
@@ -881,7 +881,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     private void onDownloadVideoClick(GroupChatMessage currentMessage, RecyclerView.ViewHolder holder, View view) {
-        favoriteMessage(currentMessage.getVideoMessage());
+        downloadVideo(currentMessage.getVideoMessage());
         ((MessageViewHolder) holder).downloadVideoButton.setVisibility(View.GONE);
     }
 
@@ -1062,7 +1062,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     private void onDownloadPreviewClick(GroupChatMessage currentMessage, RecyclerView.ViewHolder holder, View view) {
-        pinMessage(currentMessage.getImageMessage());
+        downloadImage(currentMessage.getImageMessage());
         ((MessageViewHolder) holder).downloadImageButton.setVisibility(View.GONE);
     }
 

@@ -2054,7 +2054,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                     } else if (intent.getAction().equals(imageDownloadedAction) || intent.getAction().equals(videoDownloadedAction)) {
                         if (intent.getStringExtra("chatRoomId").equals(groupId) && intent.getStringExtra("chatType").equals(chatType)) {
                             // Download broadcasts only refresh the banner. The counter they show
-                            // is raised when a download starts, in onPinMessage, onFavoriteMessage
+                            // is raised when a download starts, in onImageDownload, onVideoDownload
                             // and onSave.
                             updateDownloadProgress();
                         }
@@ -2516,7 +2516,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     }
 
     @Override
-    public void onPinMessage(String imagePath) {
+    public void onImageDownload(String imagePath) {
         // create the intent
         Intent intent = new Intent(ChatRoomActivityGroup.this, DownloadImageService.class);
         // Starts an image download for this room and raises the download counter, so the banner
@@ -2800,10 +2800,10 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
     }
 
     @Override
-    public void onFavoriteMessage(String videoUrl) {
+    public void onVideoDownload(String videoUrl) {
         // create the intent
         Intent intent = new Intent(ChatRoomActivityGroup.this, DownloadVideoService.class);
-        // Same as onPinMessage, but for a video through DownloadVideoService.
+        // Same as onImageDownload, but for a video through DownloadVideoService.
         intent.putExtra("videoUrl", videoUrl);
         intent.putExtra("chatType", chatType);
         intent.putExtra("chatRoomId", groupId);
