@@ -72,7 +72,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     final PrivateChatListener listener;
     final String chatRoomId;
     final String chatRoomName;
-    ImageSaver secondaryDialog, primaryDialog;
+    ImageSaver imageSaver, videoSaver;
     UserPrefs themeHelper;
 
     public interface PrivateChatListener {
@@ -103,28 +103,28 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Builds a new DateFormatter on every call.
      */
-    private String translate(String message) {
+    private String formatRelativeDate(String datePreview) {
         DateFormatter dateFormatter = new DateFormatter(context);
-        return dateFormatter.formatRelativeDate(message);
+        return dateFormatter.formatRelativeDate(datePreview);
     }
 
     /**
      * Does nothing in selection mode; the listener performs the download itself.
      */
-    private void showSecondaryDialog(String dialogURL) {
+    private void downloadImage(String imageUrl) {
         if (!selectionMode) {
-            secondaryDialog = new ImageSaver(context);
-            listener.onImageDownload(dialogURL);
+            imageSaver = new ImageSaver(context);
+            listener.onImageDownload(imageUrl);
         }
     }
 
     /**
-     * Video counterpart of showSecondaryDialog, with the same selection-mode guard.
+     * Video counterpart of downloadImage, with the same selection-mode guard.
      */
-    private void showPrimaryDialog(String dialogURL) {
+    private void downloadVideo(String videoUrl) {
         if (!selectionMode) {
-            primaryDialog = new ImageSaver(context);
-            listener.onVideoDownload(dialogURL);
+            videoSaver = new ImageSaver(context);
+            listener.onVideoDownload(videoUrl);
         }
     }
 
@@ -224,7 +224,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Hides the button at once. A later bind shows it again if the video still has no local copy.
      */
     private void onVideoDownloadClick(PrivateChatMessage privateChatMessage, RecyclerView.ViewHolder holder, View view) {
-        showPrimaryDialog(privateChatMessage.getVideoMessage());
+        downloadVideo(privateChatMessage.getVideoMessage());
         ((MessageViewHolder) holder).downloadVideoButton.setVisibility(View.GONE);
     }
 
@@ -373,7 +373,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void onDownloadImageClick(PrivateChatMessage privateChatMessage, RecyclerView.ViewHolder holder, View view) {
-        showSecondaryDialog(privateChatMessage.getImageMessage());
+        downloadImage(privateChatMessage.getImageMessage());
         ((MessageViewHolder) holder).downloadImageButton.setVisibility(View.GONE);
     }
 
@@ -699,7 +699,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             } else if (privateChatMessage.getMessageType() == 303) {
                                 // Date divider rows: the date preview text goes through
                                 // DateFormatter's relative formatting.
-                                String formattedDate = translate(privateChatMessage.getDatePreview());
+                                String formattedDate = formatRelativeDate(privateChatMessage.getDatePreview());
                                 ((MessageViewHolder) holder).displayDateText.setText(formattedDate);
                             }
                         } else {
