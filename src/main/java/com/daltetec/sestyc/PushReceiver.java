@@ -899,9 +899,8 @@ public class PushReceiver extends FirebaseMessagingService {
 
     private void handleFriendRequest(String senderName, String senderPicture){
         String friendRequest = getString(R.string.new_friend_request);
-        String senderId = senderName;
         notificationHelper.showProfileNotification(
-                senderId,
+                senderName,
                 senderPicture,
                 senderName,
                 friendRequest,
@@ -936,9 +935,8 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderPicture = pushMessage.getData().get("display_picture");
         final String message = pushMessage.getData().get("message");
         String friendRequest = pushMessage.getData().get("display_name") + " " + getString(R.string.greets_you);
-        String senderId = senderName;
         notificationHelper.showProfileNotification(
-                senderId,
+                senderName,
                 senderPicture,
                 friendRequest,
                 TextFormatter.format(message),
@@ -991,9 +989,8 @@ public class PushReceiver extends FirebaseMessagingService {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String senderId = senderName;
         notificationHelper.showMomentNotification(
-                senderId,
+                senderName,
                 senderPicture,
                 commentNotification,
                 decodedString,
@@ -1008,9 +1005,8 @@ public class PushReceiver extends FirebaseMessagingService {
         final String displayPicture = pushMessage.getData().get("display_picture");
         String replyNotification = displayName + " " +  getString(R.string.replied_your_comment);
 
-        String senderId = displayName;
         notificationHelper.showMomentNotification(
-                senderId,
+                displayName,
                 displayPicture,
                 displayName,
                 replyNotification,
