@@ -275,8 +275,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
         Log.e("calling progress","remake call");
 
-        CallingService.CallBinder service = callService;
-        service.callUser(userId,callType);
+        callService.callUser(userId,callType);
 
 
     }
@@ -628,10 +627,8 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
         VideoController vc = callService.getVideoController();
         if (vc != null) {
-            RelativeLayout localView = localVideoContainer;
-            localView.removeView(vc.getLocalView());
-            RelativeLayout view = remoteVideoContainer;
-            view.removeView(vc.getRemoteView());
+            localVideoContainer.removeView(vc.getLocalView());
+            remoteVideoContainer.removeView(vc.getRemoteView());
         }
     }
 
