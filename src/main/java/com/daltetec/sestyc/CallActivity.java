@@ -1115,17 +1115,17 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      */
     public boolean isDeviceSupported() {
 
-        boolean isAndroid10 = true;
+        boolean isSupported = true;
 
         try {
 
-             isAndroid10 = !ActivityUtils.shouldWakeScreen(getApplicationContext());
+             isSupported = !ActivityUtils.shouldWakeScreen(getApplicationContext());
         }
          catch (Exception e) {
-            isAndroid10 = true;
+            isSupported = true;
         }
 
-        return isAndroid10;
+        return isSupported;
 
     }
 
