@@ -241,7 +241,6 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
                         if (archiveRequestQueue == null) {
                             archiveRequestQueue = Volley.newRequestQueue(ProfilePostDetailQuotesActivity.this);
                         }
-                        RequestQueue requestQueue = archiveRequestQueue;
                         // One RequestQueue is shared by all archive calls. Success needs
                         // "result" equal to 1. A missing key, a non-JSON body or a network error
                         // all show the failure toast.
@@ -287,7 +286,7 @@ public class ProfilePostDetailQuotesActivity extends AppCompatActivity
                         // slow request is never sent twice.
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(24 * 60 * 60 * 1000,
                                 0, 1f));
-                        requestQueue.add(stringRequest);
+                        archiveRequestQueue.add(stringRequest);
                     }
 
                     @Override
