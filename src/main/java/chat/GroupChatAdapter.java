@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.text.method.LinkMovementMethod;
@@ -793,12 +794,12 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (currentMessage.isSelected()) {
                         ((MessageViewHolder) holder).parent.setBackgroundColor(ContextCompat.getColor(context, R.color.transparentBlue));
                     } else {
-                        ((MessageViewHolder) holder).parent.setBackgroundColor(0);
+                        ((MessageViewHolder) holder).parent.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             } else {
                 // Types excluded by isHighlightable keep their own background from this block.
-                if (isHighlightable(messageType)) ((MessageViewHolder) holder).parent.setBackgroundColor(0);
+                if (isHighlightable(messageType)) ((MessageViewHolder) holder).parent.setBackgroundColor(Color.TRANSPARENT);
             }
 
 
