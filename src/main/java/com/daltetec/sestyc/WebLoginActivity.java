@@ -62,17 +62,17 @@ public class WebLoginActivity extends AppCompatActivity {
         ArrayList<ChatRoom> chatRooms = new ArrayList<>();
         SharedPreferences pref = getSharedPreferences("sestyc", Context.MODE_PRIVATE);
         for (int i = notifier.getFirstIndex(); i <= notifier.getLastIndex(); i++) {
-            String postNumber = String.valueOf(i);
+            String slotNumber = String.valueOf(i);
             // A slot whose name is missing or empty is skipped. In the others a missing string
             // reads as "" and a missing unread count as 0.
-            if (!pref.getString("chat_room_name_" + postNumber, "").equals("")) {
-                String name = pref.getString("chat_room_name_" + postNumber, "");
-                String picture = pref.getString("chat_room_picture_" + postNumber, "");
-                String lastMessage = pref.getString("chat_room_last_message_" + postNumber, "");
-                int unreadCount = pref.getInt("chat_room_unread_count_" + postNumber, 0);
-                String timeStamp = pref.getString("chat_room_time_stamp_" + postNumber, "");
-                String type = pref.getString("chat_room_type_" + postNumber, "");
-                String id = pref.getString("chat_room_id_" + postNumber, "");
+            if (!pref.getString("chat_room_name_" + slotNumber, "").equals("")) {
+                String name = pref.getString("chat_room_name_" + slotNumber, "");
+                String picture = pref.getString("chat_room_picture_" + slotNumber, "");
+                String lastMessage = pref.getString("chat_room_last_message_" + slotNumber, "");
+                int unreadCount = pref.getInt("chat_room_unread_count_" + slotNumber, 0);
+                String timeStamp = pref.getString("chat_room_time_stamp_" + slotNumber, "");
+                String type = pref.getString("chat_room_type_" + slotNumber, "");
+                String id = pref.getString("chat_room_id_" + slotNumber, "");
 
                 ChatRoom item = new ChatRoom();
                 item.setUserId(id);
