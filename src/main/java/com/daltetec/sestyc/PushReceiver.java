@@ -915,12 +915,12 @@ public class PushReceiver extends FirebaseMessagingService {
         final String displayPicture = pushMessage.getData().get("display_picture");
         final String userId = pushMessage.getData().get("user_id");
         final String fcmId = pushMessage.getData().get("fcm_id");
-        String friendRequest = pushMessage.getData().get("display_name") + " " + getString(R.string.new_follower);
+        String followerNotification = pushMessage.getData().get("display_name") + " " + getString(R.string.new_follower);
         notificationHelper.showProfileNotification(
                 displayName,
                 displayPicture,
                 displayName,
-                friendRequest,
+                followerNotification,
                 "profile"
         );
         SharedPreferences.Editor postTracker = getApplicationContext().getSharedPreferences("sestyc", MODE_PRIVATE).edit();
@@ -934,11 +934,11 @@ public class PushReceiver extends FirebaseMessagingService {
         final String senderName = pushMessage.getData().get("display_name");
         final String senderPicture = pushMessage.getData().get("display_picture");
         final String message = pushMessage.getData().get("message");
-        String friendRequest = pushMessage.getData().get("display_name") + " " + getString(R.string.greets_you);
+        String greetNotification = pushMessage.getData().get("display_name") + " " + getString(R.string.greets_you);
         notificationHelper.showProfileNotification(
                 senderName,
                 senderPicture,
-                friendRequest,
+                greetNotification,
                 TextFormatter.format(message),
                 ""
         );
