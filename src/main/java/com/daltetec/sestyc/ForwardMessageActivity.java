@@ -267,10 +267,10 @@ public class ForwardMessageActivity extends AppCompatActivity implements ShareTa
         if (isDarkMode) {
             this.setTheme(R.style.AppThemeNoActionBarDark);
         } else {
-            // 2 is AppCompatDelegate.MODE_NIGHT_YES. The app's own dark setting wins. Otherwise
+            // The app's own dark setting wins. Otherwise
             // only an explicit night mode gives the dark theme, and follow-system falls to the
             // light one.
-            boolean isOSThemeDarkMode = AppCompatDelegate.getDefaultNightMode() == 2;
+            boolean isOSThemeDarkMode = AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES;
             if (isOSThemeDarkMode) {
                 this.setTheme(R.style.AppThemeNoActionBarDark);
             } else {

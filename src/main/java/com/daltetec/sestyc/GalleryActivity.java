@@ -128,7 +128,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (isDarkMode) {
             this.setTheme(R.style.AppThemeNoActionBarDark);
         } else {
-            boolean isOSThemeDarkMode = AppCompatDelegate.getDefaultNightMode() == 2;
+            boolean isOSThemeDarkMode = AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES;
             if (isOSThemeDarkMode) {
                 this.setTheme(R.style.AppThemeNoActionBarDark);
             } else {

@@ -176,7 +176,7 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
         if (new SessionManager(InviteFriendToGroupActivity.this).isDarkThemeEnabled()) {
             setTheme(R.style.AppThemeNoActionBarDark);
         }else {
-            if (AppCompatDelegate.getDefaultNightMode() == 2) {
+            if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 //default night mode set to yes
                 setTheme(R.style.AppThemeNoActionBarDark);
             } else {
