@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -120,61 +120,61 @@ public final class AccountDeletionTypeBinding {
     // inside it.
     missingId: {
       id = R.id.accountDeletionTypeGroup;
-      RadioGroup accountDeletionTypeGroup = ViewFinder.find(rootView, id);
+      RadioGroup accountDeletionTypeGroup = ViewBindings.findChildViewById(rootView, id);
       if (accountDeletionTypeGroup == null) {
         break missingId;
       }
 
       id = R.id.actionBar;
-      RelativeLayout actionBar = ViewFinder.find(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.actionBarBack;
-      MaterialCardView actionBarBack = ViewFinder.find(rootView, id);
+      MaterialCardView actionBarBack = ViewBindings.findChildViewById(rootView, id);
       if (actionBarBack == null) {
         break missingId;
       }
 
       id = R.id.deleteAccountTypeTitle;
-      TextView deleteAccountTypeTitle = ViewFinder.find(rootView, id);
+      TextView deleteAccountTypeTitle = ViewBindings.findChildViewById(rootView, id);
       if (deleteAccountTypeTitle == null) {
         break missingId;
       }
 
       id = R.id.nextButton;
-      MaterialCardView nextButton = ViewFinder.find(rootView, id);
+      MaterialCardView nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.nextButtonText;
-      TextView nextButtonText = ViewFinder.find(rootView, id);
+      TextView nextButtonText = ViewBindings.findChildViewById(rootView, id);
       if (nextButtonText == null) {
         break missingId;
       }
 
       id = R.id.permanentAccountDeleteButton;
-      MaterialCardView permanentAccountDeleteButton = ViewFinder.find(rootView, id);
+      MaterialCardView permanentAccountDeleteButton = ViewBindings.findChildViewById(rootView, id);
       if (permanentAccountDeleteButton == null) {
         break missingId;
       }
 
       id = R.id.permanentDeleteRadio;
-      RadioButton permanentDeleteRadio = ViewFinder.find(rootView, id);
+      RadioButton permanentDeleteRadio = ViewBindings.findChildViewById(rootView, id);
       if (permanentDeleteRadio == null) {
         break missingId;
       }
 
       id = R.id.temporaryAccountDeleteButton;
-      MaterialCardView temporaryAccountDeleteButton = ViewFinder.find(rootView, id);
+      MaterialCardView temporaryAccountDeleteButton = ViewBindings.findChildViewById(rootView, id);
       if (temporaryAccountDeleteButton == null) {
         break missingId;
       }
 
       id = R.id.temporaryDeleteRadio;
-      RadioButton temporaryDeleteRadio = ViewFinder.find(rootView, id);
+      RadioButton temporaryDeleteRadio = ViewBindings.findChildViewById(rootView, id);
       if (temporaryDeleteRadio == null) {
         break missingId;
       }

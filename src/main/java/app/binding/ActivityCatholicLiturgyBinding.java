@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.R;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_catholic_liturgy. All six child fields are non-null once bind returns.
@@ -77,37 +77,37 @@ public final class ActivityCatholicLiturgyBinding {
     // exception message.
     missingId: {
       id = R.id.actionBar;
-      RelativeLayout actionBar = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.actionBarBack;
-      ImageView actionBarBack = ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBarBack = ViewBindings.findChildViewById(rootView, id);
       if (actionBarBack == null) {
         break missingId;
       }
 
       id = R.id.calendarButton;
-      ImageView calendarButton = ViewFinder.findChildViewById(rootView, id);
+      ImageView calendarButton = ViewBindings.findChildViewById(rootView, id);
       if (calendarButton == null) {
         break missingId;
       }
 
       id = R.id.under_construction_illustration;
-      LottieAnimationView underConstructionIllustration = ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView underConstructionIllustration = ViewBindings.findChildViewById(rootView, id);
       if (underConstructionIllustration == null) {
         break missingId;
       }
 
       id = R.id.under_construction_msg;
-      TextView underConstructionMsg = ViewFinder.findChildViewById(rootView, id);
+      TextView underConstructionMsg = ViewBindings.findChildViewById(rootView, id);
       if (underConstructionMsg == null) {
         break missingId;
       }
 
       id = R.id.under_construction_submsg;
-      TextView underConstructionSubmsg = ViewFinder.findChildViewById(rootView, id);
+      TextView underConstructionSubmsg = ViewBindings.findChildViewById(rootView, id);
       if (underConstructionSubmsg == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_delete_account_confirmation. All fourteen child fields are non-null once
@@ -111,13 +111,13 @@ public final class ActivityDeleteAccountConfirmationBinding {
     // for the message below.
     missingId: {
       id = R.id.actionBar;
-      RelativeLayout actionBar = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.actionBarBack;
-      MaterialCardView actionBarBack = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView actionBarBack = ViewBindings.findChildViewById(rootView, id);
       if (actionBarBack == null) {
         break missingId;
       }
@@ -125,37 +125,37 @@ public final class ActivityDeleteAccountConfirmationBinding {
       // All five answer buttons and their RadioGroup are required. Removing any one from the
       // layout makes bind throw.
       id = R.id.answer1;
-      RadioButton answer1 = ViewFinder.findChildViewById(rootView, id);
+      RadioButton answer1 = ViewBindings.findChildViewById(rootView, id);
       if (answer1 == null) {
         break missingId;
       }
 
       id = R.id.answer2;
-      RadioButton answer2 = ViewFinder.findChildViewById(rootView, id);
+      RadioButton answer2 = ViewBindings.findChildViewById(rootView, id);
       if (answer2 == null) {
         break missingId;
       }
 
       id = R.id.answer3;
-      RadioButton answer3 = ViewFinder.findChildViewById(rootView, id);
+      RadioButton answer3 = ViewBindings.findChildViewById(rootView, id);
       if (answer3 == null) {
         break missingId;
       }
 
       id = R.id.answer4;
-      RadioButton answer4 = ViewFinder.findChildViewById(rootView, id);
+      RadioButton answer4 = ViewBindings.findChildViewById(rootView, id);
       if (answer4 == null) {
         break missingId;
       }
 
       id = R.id.answer5;
-      RadioButton answer5 = ViewFinder.findChildViewById(rootView, id);
+      RadioButton answer5 = ViewBindings.findChildViewById(rootView, id);
       if (answer5 == null) {
         break missingId;
       }
 
       id = R.id.answerGroup;
-      RadioGroup answerGroup = ViewFinder.findChildViewById(rootView, id);
+      RadioGroup answerGroup = ViewBindings.findChildViewById(rootView, id);
       if (answerGroup == null) {
         break missingId;
       }
@@ -163,38 +163,38 @@ public final class ActivityDeleteAccountConfirmationBinding {
       // The input and its TextInputLayout are looked up separately, and each must carry its own ID
       // in the layout.
       id = R.id.currentPasswordInput;
-      TextInputEditText currentPasswordInput = ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText currentPasswordInput = ViewBindings.findChildViewById(rootView, id);
       if (currentPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.currentPasswordInputLayout;
-      TextInputLayout currentPasswordInputLayout = ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout currentPasswordInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (currentPasswordInputLayout == null) {
         break missingId;
       }
 
       id = R.id.deleteAccountConfirmButton;
-      MaterialCardView deleteAccountConfirmButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView deleteAccountConfirmButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteAccountConfirmButton == null) {
         break missingId;
       }
 
       id = R.id.deleteAccountTextButton;
-      TextView deleteAccountTextButton = ViewFinder.findChildViewById(rootView, id);
+      TextView deleteAccountTextButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteAccountTextButton == null) {
         break missingId;
       }
 
       // linearLayout7 has to keep this ID in the layout, or bind fails on it.
       id = R.id.linearLayout7;
-      LinearLayout linearLayout7 = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout linearLayout7 = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout7 == null) {
         break missingId;
       }
 
       id = R.id.loadingLogout;
-      ProgressBar loadingLogout = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar loadingLogout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLogout == null) {
         break missingId;
       }

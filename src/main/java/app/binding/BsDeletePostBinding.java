@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -88,31 +88,31 @@ public final class BsDeletePostBinding {
     int id;
     missingId: {
       id = R.id.cancelButton;
-      MaterialCardView cancelButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.deleteButton;
-      MaterialCardView deleteButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView deleteButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.deleteText;
-      TextView deleteText = ViewFinder.findChildViewById(rootView, id);
+      TextView deleteText = ViewBindings.findChildViewById(rootView, id);
       if (deleteText == null) {
         break missingId;
       }
 
       id = R.id.helper_text;
-      TextView helperText = ViewFinder.findChildViewById(rootView, id);
+      TextView helperText = ViewBindings.findChildViewById(rootView, id);
       if (helperText == null) {
         break missingId;
       }
 
       id = R.id.loadingProgress;
-      ProgressBar loadingProgress = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar loadingProgress = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
@@ -120,7 +120,7 @@ public final class BsDeletePostBinding {
       // This id comes from com.applovin.sdk.R, not from the app's R. The title view in the layout
       // must therefore carry the id that class declares, or this lookup breaks out.
       id = com.applovin.sdk.R.id.title;
-      TextView title = ViewFinder.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

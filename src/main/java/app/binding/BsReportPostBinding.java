@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -124,19 +124,19 @@ public final class BsReportPostBinding {
     int id;
     missingId: {
       id = R.id.closeButton;
-      MaterialCardView closeButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.report1;
-      MaterialCardView report1 = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView report1 = ViewBindings.findChildViewById(rootView, id);
       if (report1 == null) {
         break missingId;
       }
@@ -144,55 +144,55 @@ public final class BsReportPostBinding {
       // Each selector is looked up on its own. Nothing here links the four RadioButtons to one
       // another or to their cards.
       id = R.id.report1Selector;
-      RadioButton report1Selector = ViewFinder.findChildViewById(rootView, id);
+      RadioButton report1Selector = ViewBindings.findChildViewById(rootView, id);
       if (report1Selector == null) {
         break missingId;
       }
 
       id = R.id.report2;
-      MaterialCardView report2 = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView report2 = ViewBindings.findChildViewById(rootView, id);
       if (report2 == null) {
         break missingId;
       }
 
       id = R.id.report2Selector;
-      RadioButton report2Selector = ViewFinder.findChildViewById(rootView, id);
+      RadioButton report2Selector = ViewBindings.findChildViewById(rootView, id);
       if (report2Selector == null) {
         break missingId;
       }
 
       id = R.id.report3;
-      MaterialCardView report3 = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView report3 = ViewBindings.findChildViewById(rootView, id);
       if (report3 == null) {
         break missingId;
       }
 
       id = R.id.report3Selector;
-      RadioButton report3Selector = ViewFinder.findChildViewById(rootView, id);
+      RadioButton report3Selector = ViewBindings.findChildViewById(rootView, id);
       if (report3Selector == null) {
         break missingId;
       }
 
       id = R.id.report4;
-      MaterialCardView report4 = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView report4 = ViewBindings.findChildViewById(rootView, id);
       if (report4 == null) {
         break missingId;
       }
 
       id = R.id.report4Selector;
-      RadioButton report4Selector = ViewFinder.findChildViewById(rootView, id);
+      RadioButton report4Selector = ViewBindings.findChildViewById(rootView, id);
       if (report4Selector == null) {
         break missingId;
       }
 
       id = R.id.reportButton;
-      MaterialCardView reportButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView reportButton = ViewBindings.findChildViewById(rootView, id);
       if (reportButton == null) {
         break missingId;
       }
 
       id = R.id.reportButtonText;
-      TextView reportButtonText = ViewFinder.findChildViewById(rootView, id);
+      TextView reportButtonText = ViewBindings.findChildViewById(rootView, id);
       if (reportButtonText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.daltetec.sestyc.R;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references into a layout whose root is a CardView. There is no inflate method here, so
@@ -71,7 +71,7 @@ public final class CardWithHiddenContentBinding {
     int id;
     missingId: {
       id = R.id.arrow_icon;
-      ImageView arrowIcon = ViewFinder.find(rootView, id);
+      ImageView arrowIcon = ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
@@ -82,31 +82,31 @@ public final class CardWithHiddenContentBinding {
       CardView cardView = (CardView) rootView;
 
       id = R.id.hidden_content;
-      TextView hiddenContent = ViewFinder.find(rootView, id);
+      TextView hiddenContent = ViewBindings.findChildViewById(rootView, id);
       if (hiddenContent == null) {
         break missingId;
       }
 
       id = R.id.hidden_layout;
-      ConstraintLayout hiddenLayout = ViewFinder.find(rootView, id);
+      ConstraintLayout hiddenLayout = ViewBindings.findChildViewById(rootView, id);
       if (hiddenLayout == null) {
         break missingId;
       }
 
       id = R.id.main_container;
-      LinearLayout mainContainer = ViewFinder.find(rootView, id);
+      LinearLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.primary_layout;
-      ConstraintLayout primaryLayout = ViewFinder.find(rootView, id);
+      ConstraintLayout primaryLayout = ViewBindings.findChildViewById(rootView, id);
       if (primaryLayout == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewFinder.find(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * This class offers only bind, so the caller inflates the layout and passes its root, which must
@@ -51,7 +51,7 @@ public final class CollapsibleSectionBinding {
     int id;
     missingId: {
       id = R.id.arrow_icon;
-      ImageView arrowIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
@@ -60,25 +60,25 @@ public final class CollapsibleSectionBinding {
       MaterialCardView card = (MaterialCardView) rootView;
 
       id = R.id.hidden_content;
-      TextView hiddenContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView hiddenContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hiddenContent == null) {
         break missingId;
       }
 
       id = R.id.hidden_layout;
-      LinearLayout hiddenLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout hiddenLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (hiddenLayout == null) {
         break missingId;
       }
 
       id = R.id.main_container;
-      LinearLayout mainContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout mainContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

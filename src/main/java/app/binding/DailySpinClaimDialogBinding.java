@@ -12,7 +12,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for daily_spin_claim_dialog. Every public field is non-null, because bind throws if any
@@ -95,61 +95,61 @@ public final class DailySpinClaimDialogBinding {
     // message below names that ID.
     missingId: {
       id = R.id.close_dialog;
-      MaterialCardView closeDialogButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView closeDialogButton = ViewBindings.findChildViewById(rootView, id);
       if (closeDialogButton == null) {
         break missingId;
       }
 
       id = R.id.closePrizeDialog;
-      MaterialCardView closePrizeDialogButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView closePrizeDialogButton = ViewBindings.findChildViewById(rootView, id);
       if (closePrizeDialogButton == null) {
         break missingId;
       }
 
       id = R.id.dialogLoadIndicator;
-      ProgressBar dialogLoadIndicator = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar dialogLoadIndicator = ViewBindings.findChildViewById(rootView, id);
       if (dialogLoadIndicator == null) {
         break missingId;
       }
 
       id = R.id.prizeDescription;
-      TextView prizeDescription = ViewFinder.findChildViewById(rootView, id);
+      TextView prizeDescription = ViewBindings.findChildViewById(rootView, id);
       if (prizeDescription == null) {
         break missingId;
       }
 
       id = R.id.prizeTotal;
-      TextView prizeTotal = ViewFinder.findChildViewById(rootView, id);
+      TextView prizeTotal = ViewBindings.findChildViewById(rootView, id);
       if (prizeTotal == null) {
         break missingId;
       }
 
       id = R.id.shareLoadIndicator;
-      ProgressBar shareLoadIndicator = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar shareLoadIndicator = ViewBindings.findChildViewById(rootView, id);
       if (shareLoadIndicator == null) {
         break missingId;
       }
 
       id = R.id.shareToFacebookButton;
-      MaterialCardView shareToFacebookButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView shareToFacebookButton = ViewBindings.findChildViewById(rootView, id);
       if (shareToFacebookButton == null) {
         break missingId;
       }
 
       id = R.id.shareToFacebookText;
-      TextView shareToFacebookText = ViewFinder.findChildViewById(rootView, id);
+      TextView shareToFacebookText = ViewBindings.findChildViewById(rootView, id);
       if (shareToFacebookText == null) {
         break missingId;
       }
 
       id = R.id.spinPrizeContentContainer;
-      LinearLayout spinPrizeContentContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout spinPrizeContentContainer = ViewBindings.findChildViewById(rootView, id);
       if (spinPrizeContentContainer == null) {
         break missingId;
       }
 
       id = R.id.spinPrizeIllustration;
-      LottieAnimationView spinPrizeIllustration = ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView spinPrizeIllustration = ViewBindings.findChildViewById(rootView, id);
       if (spinPrizeIllustration == null) {
         break missingId;
       }

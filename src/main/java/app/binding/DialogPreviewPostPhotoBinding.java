@@ -17,7 +17,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_preview_post_photo, whose root is a MaterialCardView. Every one of the
@@ -115,92 +115,92 @@ public final class DialogPreviewPostPhotoBinding {
     // exact view.
     missingId: {
       id = R.id.commentButton;
-      MaterialCardView commentButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView commentButton = ViewBindings.findChildViewById(rootView, id);
       if (commentButton == null) {
         break missingId;
       }
 
       id = R.id.commentIcon;
-      ImageView commentIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView commentIcon = ViewBindings.findChildViewById(rootView, id);
       if (commentIcon == null) {
         break missingId;
       }
 
       id = R.id.displayPicture;
-      CircleImageView displayPicture = ViewFinder.findChildViewById(rootView, id);
+      CircleImageView displayPicture = ViewBindings.findChildViewById(rootView, id);
       if (displayPicture == null) {
         break missingId;
       }
 
       id = R.id.displayUserName;
-      TextView displayUserName = ViewFinder.findChildViewById(rootView, id);
+      TextView displayUserName = ViewBindings.findChildViewById(rootView, id);
       if (displayUserName == null) {
         break missingId;
       }
 
       id = R.id.likeAnimation;
-      LottieAnimationView likeAnimation = ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView likeAnimation = ViewBindings.findChildViewById(rootView, id);
       if (likeAnimation == null) {
         break missingId;
       }
 
       id = R.id.likeButton;
-      MaterialCardView likeButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView likeButton = ViewBindings.findChildViewById(rootView, id);
       if (likeButton == null) {
         break missingId;
       }
 
       id = R.id.likeIcon;
-      ImageView likeIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView likeIcon = ViewBindings.findChildViewById(rootView, id);
       if (likeIcon == null) {
         break missingId;
       }
 
       id = R.id.photosContainer;
-      RelativeLayout photosContainer = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout photosContainer = ViewBindings.findChildViewById(rootView, id);
       if (photosContainer == null) {
         break missingId;
       }
 
       // The StyledPlayerView is checked like any other child; bind does not set up playback.
       id = R.id.playerView;
-      StyledPlayerView playerView = ViewFinder.findChildViewById(rootView, id);
+      StyledPlayerView playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
       id = R.id.postImage;
-      ImageView postImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView postImage = ViewBindings.findChildViewById(rootView, id);
       if (postImage == null) {
         break missingId;
       }
 
       id = R.id.progressImage;
-      ImageView progressImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView progressImage = ViewBindings.findChildViewById(rootView, id);
       if (progressImage == null) {
         break missingId;
       }
 
       id = R.id.shareButton;
-      MaterialCardView shareButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView shareButton = ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }
 
       id = R.id.shareIcon;
-      ImageView shareIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView shareIcon = ViewBindings.findChildViewById(rootView, id);
       if (shareIcon == null) {
         break missingId;
       }
 
       id = R.id.videoProgressBar;
-      ProgressBar videoProgressBar = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar videoProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (videoProgressBar == null) {
         break missingId;
       }
 
       id = R.id.videosContainer;
-      ConstraintLayout videosContainer = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout videosContainer = ViewBindings.findChildViewById(rootView, id);
       if (videosContainer == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same contract as the feature showcase binding, but for the dialog_welcome_first layout, whose
@@ -80,55 +80,55 @@ public final class DialogWelcomeFirstBinding {
       // Layout IDs here are snake_case while the fields are camelCase. Renaming an ID in the
       // layout breaks compilation on these lines rather than failing at runtime.
       id = R.id.close_dialog_media;
-      MaterialCardView closeDialogMedia = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView closeDialogMedia = ViewBindings.findChildViewById(rootView, id);
       if (closeDialogMedia == null) {
         break missingId;
       }
 
       id = R.id.content_container;
-      LinearLayout contentContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.first_intro_explore_button;
-      MaterialCardView firstIntroExploreButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView firstIntroExploreButton = ViewBindings.findChildViewById(rootView, id);
       if (firstIntroExploreButton == null) {
         break missingId;
       }
 
       id = R.id.first_intro_explore_text;
-      TextView firstIntroExploreText = ViewFinder.findChildViewById(rootView, id);
+      TextView firstIntroExploreText = ViewBindings.findChildViewById(rootView, id);
       if (firstIntroExploreText == null) {
         break missingId;
       }
 
       id = R.id.first_time_desc_text;
-      TextView firstTimeDescText = ViewFinder.findChildViewById(rootView, id);
+      TextView firstTimeDescText = ViewBindings.findChildViewById(rootView, id);
       if (firstTimeDescText == null) {
         break missingId;
       }
 
       id = R.id.first_time_title_text;
-      TextView firstTimeTitleText = ViewFinder.findChildViewById(rootView, id);
+      TextView firstTimeTitleText = ViewBindings.findChildViewById(rootView, id);
       if (firstTimeTitleText == null) {
         break missingId;
       }
 
       id = R.id.skip_first_intro_button;
-      MaterialCardView skipFirstIntroButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView skipFirstIntroButton = ViewBindings.findChildViewById(rootView, id);
       if (skipFirstIntroButton == null) {
         break missingId;
       }
 
       id = R.id.skip_first_intro_text;
-      TextView skipFirstIntroText = ViewFinder.findChildViewById(rootView, id);
+      TextView skipFirstIntroText = ViewBindings.findChildViewById(rootView, id);
       if (skipFirstIntroText == null) {
         break missingId;
       }
 
       id = R.id.username_welcome;
-      TextView usernameWelcome = ViewFinder.findChildViewById(rootView, id);
+      TextView usernameWelcome = ViewBindings.findChildViewById(rootView, id);
       if (usernameWelcome == null) {
         break missingId;
       }

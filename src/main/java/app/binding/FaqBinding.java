@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 
@@ -86,25 +86,25 @@ public final class FaqBinding {
     int id;
     missingId: {
       id = R.id.actionBar;
-      RelativeLayout actionBar = ViewFinder.find(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.actionBarBack;
-      ImageView actionBarBack = ViewFinder.find(rootView, id);
+      ImageView actionBarBack = ViewBindings.findChildViewById(rootView, id);
       if (actionBarBack == null) {
         break missingId;
       }
 
       id = R.id.actionBarTitle;
-      TextView actionBarTitle = ViewFinder.find(rootView, id);
+      TextView actionBarTitle = ViewBindings.findChildViewById(rootView, id);
       if (actionBarTitle == null) {
         break missingId;
       }
 
       id = R.id.faq_loading;
-      ProgressBar faqLoading = ViewFinder.find(rootView, id);
+      ProgressBar faqLoading = ViewBindings.findChildViewById(rootView, id);
       if (faqLoading == null) {
         break missingId;
       }
@@ -112,7 +112,7 @@ public final class FaqBinding {
       // The layout ID differs from the field name; renaming the field does not change what is
       // looked up.
       id = R.id.rv_faq;
-      RecyclerView faqList = ViewFinder.find(rootView, id);
+      RecyclerView faqList = ViewBindings.findChildViewById(rootView, id);
       if (faqList == null) {
         break missingId;
       }

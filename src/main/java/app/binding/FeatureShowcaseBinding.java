@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the activity_feature_showcase layout, each looked up once by
@@ -248,289 +248,289 @@ public final class FeatureShowcaseBinding {
     // binding is non-null.
     missingId: {
       id = R.id.actionBar;
-      LinearLayout actionBar = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.actionBarJalrerix;
-      ImageView actionBarJalrerix = ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBarJalrerix = ViewBindings.findChildViewById(rootView, id);
       if (actionBarJalrerix == null) {
         break missingId;
       }
 
       id = R.id.actionBarJalrerixHighlight;
-      ImageView actionBarJalrerixHighlight = ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBarJalrerixHighlight = ViewBindings.findChildViewById(rootView, id);
       if (actionBarJalrerixHighlight == null) {
         break missingId;
       }
 
       id = R.id.actionBarMenu;
-      ImageView actionBarMenu = ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBarMenu = ViewBindings.findChildViewById(rootView, id);
       if (actionBarMenu == null) {
         break missingId;
       }
 
       id = R.id.actionBarMenuHighlight;
-      ImageView actionBarMenuHighlight = ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBarMenuHighlight = ViewBindings.findChildViewById(rootView, id);
       if (actionBarMenuHighlight == null) {
         break missingId;
       }
 
       id = R.id.actionBarName;
-      ImageView actionBarName = ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBarName = ViewBindings.findChildViewById(rootView, id);
       if (actionBarName == null) {
         break missingId;
       }
 
       id = R.id.actionBarNotification;
-      ImageView actionBarNotification = ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBarNotification = ViewBindings.findChildViewById(rootView, id);
       if (actionBarNotification == null) {
         break missingId;
       }
 
       id = R.id.chatBubbleDialog;
-      ImageView chatBubbleDialog = ViewFinder.findChildViewById(rootView, id);
+      ImageView chatBubbleDialog = ViewBindings.findChildViewById(rootView, id);
       if (chatBubbleDialog == null) {
         break missingId;
       }
 
       id = R.id.chatHighlightContainer;
-      LinearLayout chatHighlightContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout chatHighlightContainer = ViewBindings.findChildViewById(rootView, id);
       if (chatHighlightContainer == null) {
         break missingId;
       }
 
       id = R.id.chatShowcaseDialog;
-      ConstraintLayout chatShowcaseDialog = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout chatShowcaseDialog = ViewBindings.findChildViewById(rootView, id);
       if (chatShowcaseDialog == null) {
         break missingId;
       }
 
       id = R.id.dimContainer;
-      View dimContainer = ViewFinder.findChildViewById(rootView, id);
+      View dimContainer = ViewBindings.findChildViewById(rootView, id);
       if (dimContainer == null) {
         break missingId;
       }
 
       id = R.id.finishShowcaseButton;
-      MaterialCardView finishShowcaseButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView finishShowcaseButton = ViewBindings.findChildViewById(rootView, id);
       if (finishShowcaseButton == null) {
         break missingId;
       }
 
       id = R.id.goToStepFive;
-      MaterialCardView goToStepFive = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView goToStepFive = ViewBindings.findChildViewById(rootView, id);
       if (goToStepFive == null) {
         break missingId;
       }
 
       id = R.id.goToStepFour;
-      MaterialCardView goToStepFour = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView goToStepFour = ViewBindings.findChildViewById(rootView, id);
       if (goToStepFour == null) {
         break missingId;
       }
 
       id = R.id.goToStepThree;
-      MaterialCardView goToStepThree = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView goToStepThree = ViewBindings.findChildViewById(rootView, id);
       if (goToStepThree == null) {
         break missingId;
       }
 
       id = R.id.goToStepTwo;
-      MaterialCardView goToStepTwo = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView goToStepTwo = ViewBindings.findChildViewById(rootView, id);
       if (goToStepTwo == null) {
         break missingId;
       }
 
       id = R.id.homepagePlaceholder;
-      ImageView homepagePlaceholder = ViewFinder.findChildViewById(rootView, id);
+      ImageView homepagePlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (homepagePlaceholder == null) {
         break missingId;
       }
 
       id = R.id.jalrerixBubbleDialog;
-      ImageView jalrerixBubbleDialog = ViewFinder.findChildViewById(rootView, id);
+      ImageView jalrerixBubbleDialog = ViewBindings.findChildViewById(rootView, id);
       if (jalrerixBubbleDialog == null) {
         break missingId;
       }
 
       id = R.id.jalrerixHighlightContainer;
-      LinearLayout jalrerixHighlightContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout jalrerixHighlightContainer = ViewBindings.findChildViewById(rootView, id);
       if (jalrerixHighlightContainer == null) {
         break missingId;
       }
 
       id = R.id.jalrerixShowcaseDialog;
-      ConstraintLayout jalrerixShowcaseDialog = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout jalrerixShowcaseDialog = ViewBindings.findChildViewById(rootView, id);
       if (jalrerixShowcaseDialog == null) {
         break missingId;
       }
 
       id = R.id.mainActivityNavigation;
-      LinearLayout mainActivityNavigation = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout mainActivityNavigation = ViewBindings.findChildViewById(rootView, id);
       if (mainActivityNavigation == null) {
         break missingId;
       }
 
       id = R.id.materialCardView;
-      MaterialCardView materialCardView = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView materialCardView = ViewBindings.findChildViewById(rootView, id);
       if (materialCardView == null) {
         break missingId;
       }
 
       id = R.id.menuBubbleDialog;
-      ImageView menuBubbleDialog = ViewFinder.findChildViewById(rootView, id);
+      ImageView menuBubbleDialog = ViewBindings.findChildViewById(rootView, id);
       if (menuBubbleDialog == null) {
         break missingId;
       }
 
       id = R.id.menuHighlightContainer;
-      LinearLayout menuHighlightContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout menuHighlightContainer = ViewBindings.findChildViewById(rootView, id);
       if (menuHighlightContainer == null) {
         break missingId;
       }
 
       id = R.id.menuShowcaseDialog;
-      ConstraintLayout menuShowcaseDialog = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout menuShowcaseDialog = ViewBindings.findChildViewById(rootView, id);
       if (menuShowcaseDialog == null) {
         break missingId;
       }
 
       id = R.id.searchBubbleDialog;
-      ImageView searchBubbleDialog = ViewFinder.findChildViewById(rootView, id);
+      ImageView searchBubbleDialog = ViewBindings.findChildViewById(rootView, id);
       if (searchBubbleDialog == null) {
         break missingId;
       }
 
       id = R.id.searchHighlightContainer;
-      LinearLayout searchHighlightContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout searchHighlightContainer = ViewBindings.findChildViewById(rootView, id);
       if (searchHighlightContainer == null) {
         break missingId;
       }
 
       id = R.id.searchShowcaseDialog;
-      ConstraintLayout searchShowcaseDialog = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout searchShowcaseDialog = ViewBindings.findChildViewById(rootView, id);
       if (searchShowcaseDialog == null) {
         break missingId;
       }
 
       id = R.id.stepFive;
-      TextView stepFive = ViewFinder.findChildViewById(rootView, id);
+      TextView stepFive = ViewBindings.findChildViewById(rootView, id);
       if (stepFive == null) {
         break missingId;
       }
 
       id = R.id.tabChat;
-      ImageView tabChat = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabChat = ViewBindings.findChildViewById(rootView, id);
       if (tabChat == null) {
         break missingId;
       }
 
       id = R.id.tabChatContainer;
-      LinearLayout tabChatContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tabChatContainer = ViewBindings.findChildViewById(rootView, id);
       if (tabChatContainer == null) {
         break missingId;
       }
 
       id = R.id.tabChatContainerHighlight;
-      LinearLayout tabChatContainerHighlight = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tabChatContainerHighlight = ViewBindings.findChildViewById(rootView, id);
       if (tabChatContainerHighlight == null) {
         break missingId;
       }
 
       id = R.id.tabChatHighlight;
-      ImageView tabChatHighlight = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabChatHighlight = ViewBindings.findChildViewById(rootView, id);
       if (tabChatHighlight == null) {
         break missingId;
       }
 
       id = R.id.tabHome;
-      ImageView tabHome = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabHome = ViewBindings.findChildViewById(rootView, id);
       if (tabHome == null) {
         break missingId;
       }
 
       id = R.id.tabHomeContainer;
-      LinearLayout tabHomeContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tabHomeContainer = ViewBindings.findChildViewById(rootView, id);
       if (tabHomeContainer == null) {
         break missingId;
       }
 
       id = R.id.tabProfile;
-      ImageView tabProfile = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabProfile = ViewBindings.findChildViewById(rootView, id);
       if (tabProfile == null) {
         break missingId;
       }
 
       id = R.id.tabProfileContainer;
-      LinearLayout tabProfileContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tabProfileContainer = ViewBindings.findChildViewById(rootView, id);
       if (tabProfileContainer == null) {
         break missingId;
       }
 
       id = R.id.tabProfileIndicator;
-      ImageView tabProfileIndicator = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabProfileIndicator = ViewBindings.findChildViewById(rootView, id);
       if (tabProfileIndicator == null) {
         break missingId;
       }
 
       id = R.id.tabSearch;
-      ImageView tabSearch = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabSearch = ViewBindings.findChildViewById(rootView, id);
       if (tabSearch == null) {
         break missingId;
       }
 
       id = R.id.tabSearchContainer;
-      LinearLayout tabSearchContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tabSearchContainer = ViewBindings.findChildViewById(rootView, id);
       if (tabSearchContainer == null) {
         break missingId;
       }
 
       id = R.id.tabSearchContainerHighlight;
-      LinearLayout tabSearchContainerHighlight = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tabSearchContainerHighlight = ViewBindings.findChildViewById(rootView, id);
       if (tabSearchContainerHighlight == null) {
         break missingId;
       }
 
       id = R.id.tabSearchHighlight;
-      ImageView tabSearchHighlight = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabSearchHighlight = ViewBindings.findChildViewById(rootView, id);
       if (tabSearchHighlight == null) {
         break missingId;
       }
 
       id = R.id.tabUpload;
-      ImageView tabUpload = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabUpload = ViewBindings.findChildViewById(rootView, id);
       if (tabUpload == null) {
         break missingId;
       }
 
       id = R.id.tabUploadContainer;
-      LinearLayout tabUploadContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tabUploadContainer = ViewBindings.findChildViewById(rootView, id);
       if (tabUploadContainer == null) {
         break missingId;
       }
 
       id = R.id.tabUploadContainerHighlight;
-      LinearLayout tabUploadContainerHighlight = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tabUploadContainerHighlight = ViewBindings.findChildViewById(rootView, id);
       if (tabUploadContainerHighlight == null) {
         break missingId;
       }
 
       id = R.id.tabUploadHighlight;
-      ImageView tabUploadHighlight = ViewFinder.findChildViewById(rootView, id);
+      ImageView tabUploadHighlight = ViewBindings.findChildViewById(rootView, id);
       if (tabUploadHighlight == null) {
         break missingId;
       }
 
       id = R.id.uploadHighlightContainer;
-      LinearLayout uploadHighlightContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout uploadHighlightContainer = ViewBindings.findChildViewById(rootView, id);
       if (uploadHighlightContainer == null) {
         break missingId;
       }
 
       id = R.id.uploadShowcaseDialog;
-      ConstraintLayout uploadShowcaseDialog = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout uploadShowcaseDialog = ViewBindings.findChildViewById(rootView, id);
       if (uploadShowcaseDialog == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -36,7 +36,7 @@ public final class FontTypeItemBinding {
     int id;
     missingId: {
       id = R.id.fontTypeTitle;
-      TextView fontTypeTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView fontTypeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fontTypeTitle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_goodbye. Every field is non-null once bind returns, because bind
@@ -63,7 +63,7 @@ public final class GoodbyeBinding {
     int id;
     missingId: {
       id = R.id.goodbyeMessage;
-      TextView goodbyeMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView goodbyeMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (goodbyeMessage == null) {
         break missingId;
       }
@@ -71,19 +71,19 @@ public final class GoodbyeBinding {
       // The signOutContainer field is bound from id linearLayout6, so a failure names that id and
       // not the field.
       id = R.id.linearLayout6;
-      LinearLayout signOutContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout signOutContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (signOutContainer == null) {
         break missingId;
       }
 
       id = R.id.signOutButton;
-      MaterialCardView signOutButton = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView signOutButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (signOutButton == null) {
         break missingId;
       }
 
       id = R.id.signOutButtonText;
-      TextView signOutButtonText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView signOutButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (signOutButtonText == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.activity_np_feature_showcase. Every public field
@@ -166,67 +166,67 @@ public final class NpFeatureShowcaseBinding {
     int id;
     missingId: {
       id = R.id.actionBar;
-      RelativeLayout actionBar = ViewFinder.find(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.dimContainer;
-      View dimContainer = ViewFinder.find(rootView, id);
+      View dimContainer = ViewBindings.findChildViewById(rootView, id);
       if (dimContainer == null) {
         break missingId;
       }
 
       id = R.id.distanceBubbleDialog;
-      ImageView distanceBubbleDialog = ViewFinder.find(rootView, id);
+      ImageView distanceBubbleDialog = ViewBindings.findChildViewById(rootView, id);
       if (distanceBubbleDialog == null) {
         break missingId;
       }
 
       id = R.id.distanceButtonDim;
-      View distanceButtonDim = ViewFinder.find(rootView, id);
+      View distanceButtonDim = ViewBindings.findChildViewById(rootView, id);
       if (distanceButtonDim == null) {
         break missingId;
       }
 
       id = R.id.distanceButtonShowcased;
-      MaterialCardView distanceButtonShowcased = ViewFinder.find(rootView, id);
+      MaterialCardView distanceButtonShowcased = ViewBindings.findChildViewById(rootView, id);
       if (distanceButtonShowcased == null) {
         break missingId;
       }
 
       id = R.id.distanceShowcaseDialog;
-      ConstraintLayout distanceShowcaseDialog = ViewFinder.find(rootView, id);
+      ConstraintLayout distanceShowcaseDialog = ViewBindings.findChildViewById(rootView, id);
       if (distanceShowcaseDialog == null) {
         break missingId;
       }
 
       id = R.id.finishButton;
-      MaterialCardView finishButton = ViewFinder.find(rootView, id);
+      MaterialCardView finishButton = ViewBindings.findChildViewById(rootView, id);
       if (finishButton == null) {
         break missingId;
       }
 
       id = R.id.friendBubbleDialog;
-      ImageView friendBubbleDialog = ViewFinder.find(rootView, id);
+      ImageView friendBubbleDialog = ViewBindings.findChildViewById(rootView, id);
       if (friendBubbleDialog == null) {
         break missingId;
       }
 
       id = R.id.friendButtonDim;
-      View friendButtonDim = ViewFinder.find(rootView, id);
+      View friendButtonDim = ViewBindings.findChildViewById(rootView, id);
       if (friendButtonDim == null) {
         break missingId;
       }
 
       id = R.id.friendButtonShowcased;
-      MaterialCardView friendButtonShowcased = ViewFinder.find(rootView, id);
+      MaterialCardView friendButtonShowcased = ViewBindings.findChildViewById(rootView, id);
       if (friendButtonShowcased == null) {
         break missingId;
       }
 
       id = R.id.friendShowcaseDialog;
-      ConstraintLayout friendShowcaseDialog = ViewFinder.find(rootView, id);
+      ConstraintLayout friendShowcaseDialog = ViewBindings.findChildViewById(rootView, id);
       if (friendShowcaseDialog == null) {
         break missingId;
       }
@@ -234,7 +234,7 @@ public final class NpFeatureShowcaseBinding {
       // The field name and the id differ: goToStepThreeButton is bound to R.id.goToStepThree.
       // Renaming the id in the layout means changing this line, not the field.
       id = R.id.goToStepThree;
-      MaterialCardView goToStepThreeButton = ViewFinder.find(rootView, id);
+      MaterialCardView goToStepThreeButton = ViewBindings.findChildViewById(rootView, id);
       if (goToStepThreeButton == null) {
         break missingId;
       }
@@ -242,49 +242,49 @@ public final class NpFeatureShowcaseBinding {
       // goToStepTwoButton likewise comes from R.id.goToStepTwo, not from an id matching the field
       // name.
       id = R.id.goToStepTwo;
-      MaterialCardView goToStepTwoButton = ViewFinder.find(rootView, id);
+      MaterialCardView goToStepTwoButton = ViewBindings.findChildViewById(rootView, id);
       if (goToStepTwoButton == null) {
         break missingId;
       }
 
       id = R.id.mainContainer;
-      LinearLayout mainContainer = ViewFinder.find(rootView, id);
+      LinearLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.nearbyPeopleContainer;
-      RelativeLayout nearbyPeopleContainer = ViewFinder.find(rootView, id);
+      RelativeLayout nearbyPeopleContainer = ViewBindings.findChildViewById(rootView, id);
       if (nearbyPeopleContainer == null) {
         break missingId;
       }
 
       id = R.id.radar;
-      ImageView radar = ViewFinder.find(rootView, id);
+      ImageView radar = ViewBindings.findChildViewById(rootView, id);
       if (radar == null) {
         break missingId;
       }
 
       id = R.id.refreshBubbleDialog;
-      ImageView refreshBubbleDialog = ViewFinder.find(rootView, id);
+      ImageView refreshBubbleDialog = ViewBindings.findChildViewById(rootView, id);
       if (refreshBubbleDialog == null) {
         break missingId;
       }
 
       id = R.id.refreshButtonDim;
-      View refreshButtonDim = ViewFinder.find(rootView, id);
+      View refreshButtonDim = ViewBindings.findChildViewById(rootView, id);
       if (refreshButtonDim == null) {
         break missingId;
       }
 
       id = R.id.refreshButtonShowcased;
-      MaterialCardView refreshButtonShowcased = ViewFinder.find(rootView, id);
+      MaterialCardView refreshButtonShowcased = ViewBindings.findChildViewById(rootView, id);
       if (refreshButtonShowcased == null) {
         break missingId;
       }
 
       id = R.id.refreshShowcaseDialog;
-      ConstraintLayout refreshShowcaseDialog = ViewFinder.find(rootView, id);
+      ConstraintLayout refreshShowcaseDialog = ViewBindings.findChildViewById(rootView, id);
       if (refreshShowcaseDialog == null) {
         break missingId;
       }

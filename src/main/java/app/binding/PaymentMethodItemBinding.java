@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references into one payment method item, with a MaterialCardView as root. There is only
@@ -77,19 +77,19 @@ public final class PaymentMethodItemBinding {
     int id;
     missingId: {
       id = R.id.bank_icon;
-      ImageView bankIcon = ViewFinder.find(rootView, id);
+      ImageView bankIcon = ViewBindings.findChildViewById(rootView, id);
       if (bankIcon == null) {
         break missingId;
       }
 
       id = R.id.bank_name;
-      TextView bankName = ViewFinder.find(rootView, id);
+      TextView bankName = ViewBindings.findChildViewById(rootView, id);
       if (bankName == null) {
         break missingId;
       }
 
       id = R.id.bank_selector;
-      RadioButton bankSelector = ViewFinder.find(rootView, id);
+      RadioButton bankSelector = ViewBindings.findChildViewById(rootView, id);
       if (bankSelector == null) {
         break missingId;
       }
@@ -99,7 +99,7 @@ public final class PaymentMethodItemBinding {
       MaterialCardView cardView = (MaterialCardView) rootView;
 
       id = R.id.method_layout;
-      LinearLayout methodLayout = ViewFinder.find(rootView, id);
+      LinearLayout methodLayout = ViewBindings.findChildViewById(rootView, id);
       if (methodLayout == null) {
         break missingId;
       }

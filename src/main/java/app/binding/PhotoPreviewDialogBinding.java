@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four required views of photo_preview_dialog, whose root must be a LinearLayout.
@@ -65,25 +65,25 @@ public final class PhotoPreviewDialogBinding {
       id = R.id.close_photo_preview_button;
       // If the id exists but the view has another class, the cast throws ClassCastException
       // instead of the missing-view error.
-      MaterialCardView closePhotoPreviewButton = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView closePhotoPreviewButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (closePhotoPreviewButton == null) {
         break missingId;
       }
 
       id = R.id.close_photo_preview_icon;
-      ImageView closePhotoPreviewIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView closePhotoPreviewIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closePhotoPreviewIcon == null) {
         break missingId;
       }
 
       id = R.id.photo_preview;
-      ImageView photoPreview = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView photoPreview = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (photoPreview == null) {
         break missingId;
       }
 
       id = R.id.photo_preview_container;
-      MaterialCardView photoPreviewContainer = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView photoPreviewContainer = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (photoPreviewContainer == null) {
         break missingId;
       }

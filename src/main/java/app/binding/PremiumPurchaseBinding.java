@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of R.layout.activity_sestyc_premium_purchase. Every public field
@@ -161,13 +161,13 @@ public final class PremiumPurchaseBinding {
     int id;
     missingId: {
       id = R.id.actionBar;
-      RelativeLayout actionBar = ViewFinder.find(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.actionBarBack;
-      ImageView actionBarBack = ViewFinder.find(rootView, id);
+      ImageView actionBarBack = ViewBindings.findChildViewById(rootView, id);
       if (actionBarBack == null) {
         break missingId;
       }
@@ -176,103 +176,103 @@ public final class PremiumPurchaseBinding {
       // from R.id.checked1 to R.id.checked3. Renaming those ids in the layout means changing these
       // lines, not the fields.
       id = R.id.checked1;
-      ImageView checkedIcon1 = ViewFinder.find(rootView, id);
+      ImageView checkedIcon1 = ViewBindings.findChildViewById(rootView, id);
       if (checkedIcon1 == null) {
         break missingId;
       }
 
       id = R.id.checked2;
-      ImageView checkedIcon2 = ViewFinder.find(rootView, id);
+      ImageView checkedIcon2 = ViewBindings.findChildViewById(rootView, id);
       if (checkedIcon2 == null) {
         break missingId;
       }
 
       id = R.id.checked3;
-      ImageView checkedIcon3 = ViewFinder.find(rootView, id);
+      ImageView checkedIcon3 = ViewBindings.findChildViewById(rootView, id);
       if (checkedIcon3 == null) {
         break missingId;
       }
 
       id = R.id.halfYearSubs;
-      MaterialCardView halfYearSubs = ViewFinder.find(rootView, id);
+      MaterialCardView halfYearSubs = ViewBindings.findChildViewById(rootView, id);
       if (halfYearSubs == null) {
         break missingId;
       }
 
       id = R.id.halfYearSubsPrice;
-      TextView halfYearSubsPrice = ViewFinder.find(rootView, id);
+      TextView halfYearSubsPrice = ViewBindings.findChildViewById(rootView, id);
       if (halfYearSubsPrice == null) {
         break missingId;
       }
 
       id = R.id.halfYearSubsTitle;
-      TextView halfYearSubsTitle = ViewFinder.find(rootView, id);
+      TextView halfYearSubsTitle = ViewBindings.findChildViewById(rootView, id);
       if (halfYearSubsTitle == null) {
         break missingId;
       }
 
       id = R.id.mainContainer;
-      LinearLayout mainContainer = ViewFinder.find(rootView, id);
+      LinearLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.monthlySubs;
-      MaterialCardView monthlySubs = ViewFinder.find(rootView, id);
+      MaterialCardView monthlySubs = ViewBindings.findChildViewById(rootView, id);
       if (monthlySubs == null) {
         break missingId;
       }
 
       id = R.id.monthlySubsPrice;
-      TextView monthlySubsPrice = ViewFinder.find(rootView, id);
+      TextView monthlySubsPrice = ViewBindings.findChildViewById(rootView, id);
       if (monthlySubsPrice == null) {
         break missingId;
       }
 
       id = R.id.monthlySubsTitle;
-      TextView monthlySubsTitle = ViewFinder.find(rootView, id);
+      TextView monthlySubsTitle = ViewBindings.findChildViewById(rootView, id);
       if (monthlySubsTitle == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewFinder.find(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.purchasePremiumSubsButton;
-      MaterialCardView purchasePremiumSubsButton = ViewFinder.find(rootView, id);
+      MaterialCardView purchasePremiumSubsButton = ViewBindings.findChildViewById(rootView, id);
       if (purchasePremiumSubsButton == null) {
         break missingId;
       }
 
       id = R.id.purchasePremiumSubsText;
-      TextView purchasePremiumSubsText = ViewFinder.find(rootView, id);
+      TextView purchasePremiumSubsText = ViewBindings.findChildViewById(rootView, id);
       if (purchasePremiumSubsText == null) {
         break missingId;
       }
 
       id = R.id.woiloPremiumBenefit;
-      LinearLayout woiloPremiumBenefit = ViewFinder.find(rootView, id);
+      LinearLayout woiloPremiumBenefit = ViewBindings.findChildViewById(rootView, id);
       if (woiloPremiumBenefit == null) {
         break missingId;
       }
 
       id = R.id.yearlySubs;
-      MaterialCardView yearlySubs = ViewFinder.find(rootView, id);
+      MaterialCardView yearlySubs = ViewBindings.findChildViewById(rootView, id);
       if (yearlySubs == null) {
         break missingId;
       }
 
       id = R.id.yearlySubsPrice;
-      TextView yearlySubsPrice = ViewFinder.find(rootView, id);
+      TextView yearlySubsPrice = ViewBindings.findChildViewById(rootView, id);
       if (yearlySubsPrice == null) {
         break missingId;
       }
 
       id = R.id.yearlySubsTitle;
-      TextView yearlySubsTitle = ViewFinder.find(rootView, id);
+      TextView yearlySubsTitle = ViewBindings.findChildViewById(rootView, id);
       if (yearlySubsTitle == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -117,55 +117,55 @@ public final class ProfileVisitAdsBinding {
     // is reported when several are missing.
     missingId: {
       id = R.id.content_container;
-      LinearLayout contentContainer = ViewFinder.find(rootView, id);
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.glareEffect;
-      View glareEffect = ViewFinder.find(rootView, id);
+      View glareEffect = ViewBindings.findChildViewById(rootView, id);
       if (glareEffect == null) {
         break missingId;
       }
 
       id = R.id.premiumOfferButton;
-      MaterialCardView premiumOfferButton = ViewFinder.find(rootView, id);
+      MaterialCardView premiumOfferButton = ViewBindings.findChildViewById(rootView, id);
       if (premiumOfferButton == null) {
         break missingId;
       }
 
       id = R.id.premiumOfferText;
-      TextView premiumOfferText = ViewFinder.find(rootView, id);
+      TextView premiumOfferText = ViewBindings.findChildViewById(rootView, id);
       if (premiumOfferText == null) {
         break missingId;
       }
 
       id = R.id.watchAdText;
-      TextView watchAdText = ViewFinder.find(rootView, id);
+      TextView watchAdText = ViewBindings.findChildViewById(rootView, id);
       if (watchAdText == null) {
         break missingId;
       }
 
       id = R.id.watchAdsButton;
-      MaterialCardView watchAdsButton = ViewFinder.find(rootView, id);
+      MaterialCardView watchAdsButton = ViewBindings.findChildViewById(rootView, id);
       if (watchAdsButton == null) {
         break missingId;
       }
 
       id = R.id.watch_ads_dialog_message;
-      TextView watchAdsDialogMessage = ViewFinder.find(rootView, id);
+      TextView watchAdsDialogMessage = ViewBindings.findChildViewById(rootView, id);
       if (watchAdsDialogMessage == null) {
         break missingId;
       }
 
       id = R.id.watch_ads_dialog_title;
-      TextView watchAdsDialogTitle = ViewFinder.find(rootView, id);
+      TextView watchAdsDialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (watchAdsDialogTitle == null) {
         break missingId;
       }
 
       id = R.id.watch_ads_illustration;
-      ImageView watchAdsIllustration = ViewFinder.find(rootView, id);
+      ImageView watchAdsIllustration = ViewBindings.findChildViewById(rootView, id);
       if (watchAdsIllustration == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.R;
@@ -79,25 +79,25 @@ public final class RecoveryEmailStatusBinding {
     int id;
     missingId: {
       id = R.id.closeButton;
-      MaterialCardView closeButton = ViewFinder.find(rootView, id);
+      MaterialCardView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.lottieAnim;
-      LottieAnimationView lottieAnim = ViewFinder.find(rootView, id);
+      LottieAnimationView lottieAnim = ViewBindings.findChildViewById(rootView, id);
       if (lottieAnim == null) {
         break missingId;
       }
 
       id = R.id.statusMessage;
-      TextView statusMessage = ViewFinder.find(rootView, id);
+      TextView statusMessage = ViewBindings.findChildViewById(rootView, id);
       if (statusMessage == null) {
         break missingId;
       }
 
       id = R.id.statusTitle;
-      TextView statusTitle = ViewFinder.find(rootView, id);
+      TextView statusTitle = ViewBindings.findChildViewById(rootView, id);
       if (statusTitle == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
@@ -56,64 +56,64 @@ public final class SestycEWalletConfirmationBottomsheetBinding {
 		// Leaving this block means a required view is missing; id holds the one not found.
 		missingId: {
 			id = R.id.cancel_button;
-			MaterialCardView cancelButton = (MaterialCardView) ViewFinder.findChildViewById(view, id);
+			MaterialCardView cancelButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
 			if (cancelButton == null) {
 				break missingId;
 			}
 			id = R.id.cancel_text;
-			TextView cancelText = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView cancelText = (TextView) ViewBindings.findChildViewById(view, id);
 			if (cancelText == null) {
 				break missingId;
 			}
 			id = R.id.confirm_button;
-			MaterialCardView confirmButton = (MaterialCardView) ViewFinder.findChildViewById(view, id);
+			MaterialCardView confirmButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
 			if (confirmButton == null) {
 				break missingId;
 			}
 			id = R.id.confirm_text;
-			TextView confirmText = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView confirmText = (TextView) ViewBindings.findChildViewById(view, id);
 			if (confirmText == null) {
 				break missingId;
 			}
 			id = R.id.dialog_title;
-			TextView dialogTitle = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView dialogTitle = (TextView) ViewBindings.findChildViewById(view, id);
 			if (dialogTitle == null) {
 				break missingId;
 			}
 			// This is fetched as a plain View with no cast, so any widget type with this id
 			// passes.
 			id = R.id.divider;
-			View divider = ViewFinder.findChildViewById(view, id);
+			View divider = ViewBindings.findChildViewById(view, id);
 			if (divider == null) {
 				break missingId;
 			}
 			id = R.id.number_content;
-			TextView numberContent = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView numberContent = (TextView) ViewBindings.findChildViewById(view, id);
 			if (numberContent == null) {
 				break missingId;
 			}
 			id = R.id.number_text;
-			TextView numberText = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView numberText = (TextView) ViewBindings.findChildViewById(view, id);
 			if (numberText == null) {
 				break missingId;
 			}
 			id = R.id.total_content;
-			TextView totalContent = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView totalContent = (TextView) ViewBindings.findChildViewById(view, id);
 			if (totalContent == null) {
 				break missingId;
 			}
 			id = R.id.total_text;
-			TextView totalText = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView totalText = (TextView) ViewBindings.findChildViewById(view, id);
 			if (totalText == null) {
 				break missingId;
 			}
 			id = R.id.withdraw_method_content;
-			TextView withdrawMethodContent = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView withdrawMethodContent = (TextView) ViewBindings.findChildViewById(view, id);
 			if (withdrawMethodContent == null) {
 				break missingId;
 			}
 			id = R.id.withdraw_method_text;
-			TextView withdrawMethodText = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView withdrawMethodText = (TextView) ViewBindings.findChildViewById(view, id);
 			if (withdrawMethodText == null) {
 				break missingId;
 			}

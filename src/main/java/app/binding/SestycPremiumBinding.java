@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of R.layout.activity_sestyc_premium. Every public field is
@@ -137,85 +137,85 @@ public final class SestycPremiumBinding {
     int id;
     missingId: {
       id = R.id.actionBar;
-      RelativeLayout actionBar = ViewFinder.find(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.actionBarBack;
-      ImageView actionBarBack = ViewFinder.find(rootView, id);
+      ImageView actionBarBack = ViewBindings.findChildViewById(rootView, id);
       if (actionBarBack == null) {
         break missingId;
       }
 
       id = R.id.dayLeftTitle;
-      TextView dayLeftTitle = ViewFinder.find(rootView, id);
+      TextView dayLeftTitle = ViewBindings.findChildViewById(rootView, id);
       if (dayLeftTitle == null) {
         break missingId;
       }
 
       id = R.id.daysLeft;
-      TextView daysLeft = ViewFinder.find(rootView, id);
+      TextView daysLeft = ViewBindings.findChildViewById(rootView, id);
       if (daysLeft == null) {
         break missingId;
       }
 
       id = R.id.daysLeftIcon;
-      ImageView daysLeftIcon = ViewFinder.find(rootView, id);
+      ImageView daysLeftIcon = ViewBindings.findChildViewById(rootView, id);
       if (daysLeftIcon == null) {
         break missingId;
       }
 
       id = R.id.expirationDate;
-      TextView expirationDate = ViewFinder.find(rootView, id);
+      TextView expirationDate = ViewBindings.findChildViewById(rootView, id);
       if (expirationDate == null) {
         break missingId;
       }
 
       id = R.id.expirationTitle;
-      TextView expirationTitle = ViewFinder.find(rootView, id);
+      TextView expirationTitle = ViewBindings.findChildViewById(rootView, id);
       if (expirationTitle == null) {
         break missingId;
       }
 
       id = R.id.extendOrGetPremiumText;
-      TextView extendOrGetPremiumText = ViewFinder.find(rootView, id);
+      TextView extendOrGetPremiumText = ViewBindings.findChildViewById(rootView, id);
       if (extendOrGetPremiumText == null) {
         break missingId;
       }
 
       id = R.id.extendPremiumSubsButton;
-      MaterialCardView extendPremiumSubsButton = ViewFinder.find(rootView, id);
+      MaterialCardView extendPremiumSubsButton = ViewBindings.findChildViewById(rootView, id);
       if (extendPremiumSubsButton == null) {
         break missingId;
       }
 
       id = R.id.mainContainer;
-      LinearLayout mainContainer = ViewFinder.find(rootView, id);
+      LinearLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.premiumFaqButton;
-      ImageView premiumFaqButton = ViewFinder.find(rootView, id);
+      ImageView premiumFaqButton = ViewBindings.findChildViewById(rootView, id);
       if (premiumFaqButton == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewFinder.find(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.subsExpirationDateIcon;
-      ImageView subsExpirationDateIcon = ViewFinder.find(rootView, id);
+      ImageView subsExpirationDateIcon = ViewBindings.findChildViewById(rootView, id);
       if (subsExpirationDateIcon == null) {
         break missingId;
       }
 
       id = R.id.woiloPremiumBenefit;
-      LinearLayout woiloPremiumBenefit = ViewFinder.find(rootView, id);
+      LinearLayout woiloPremiumBenefit = ViewBindings.findChildViewById(rootView, id);
       if (woiloPremiumBenefit == null) {
         break missingId;
       }

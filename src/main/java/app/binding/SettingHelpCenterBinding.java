@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -89,31 +89,31 @@ public final class SettingHelpCenterBinding {
     int id;
     missingId: {
       id = R.id.actionBar;
-      RelativeLayout actionBar = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.actionBarBack;
-      ImageView actionBarBack = ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBarBack = ViewBindings.findChildViewById(rootView, id);
       if (actionBarBack == null) {
         break missingId;
       }
 
       id = R.id.faqHelpCenterRecyclerView;
-      RecyclerView faqHelpCenterRecyclerView = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView faqHelpCenterRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (faqHelpCenterRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.searchInput;
-      TextInputEditText searchInput = ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText searchInput = ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = R.id.searchInputLayout;
-      TextInputLayout searchInputLayout = ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout searchInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (searchInputLayout == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.daltetec.sestyc.R;
 
 /**
@@ -40,27 +40,27 @@ public final class TransactionItemBinding {
 		// Leaving this block means a required view is missing; id holds the one not found.
 		missingId: {
 			id = R.id.div_line;
-			View divider = ViewFinder.findChildViewById(view, id);
+			View divider = ViewBindings.findChildViewById(view, id);
 			if (divider == null) {
 				break missingId;
 			}
 			id = R.id.transaction_amount;
-			TextView transactionAmount = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView transactionAmount = (TextView) ViewBindings.findChildViewById(view, id);
 			if (transactionAmount == null) {
 				break missingId;
 			}
 			id = R.id.transaction_content;
-			LinearLayout transactionContent = (LinearLayout) ViewFinder.findChildViewById(view, id);
+			LinearLayout transactionContent = (LinearLayout) ViewBindings.findChildViewById(view, id);
 			if (transactionContent == null) {
 				break missingId;
 			}
 			id = R.id.transaction_date;
-			TextView transactionDate = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView transactionDate = (TextView) ViewBindings.findChildViewById(view, id);
 			if (transactionDate == null) {
 				break missingId;
 			}
 			id = R.id.transaction_title;
-			TextView transactionTitle = (TextView) ViewFinder.findChildViewById(view, id);
+			TextView transactionTitle = (TextView) ViewBindings.findChildViewById(view, id);
 			if (transactionTitle == null) {
 				break missingId;
 			}

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.R;
@@ -75,19 +75,19 @@ public final class UploadFailedBinding {
     int id;
     missingId: {
       id = R.id.cancelButton;
-      MaterialCardView cancelButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.failedAnimation;
-      LottieAnimationView failedAnimation = ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView failedAnimation = ViewBindings.findChildViewById(rootView, id);
       if (failedAnimation == null) {
         break missingId;
       }
 
       id = R.id.failedContainer;
-      ConstraintLayout failedContainer = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout failedContainer = ViewBindings.findChildViewById(rootView, id);
       if (failedContainer == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.R;
@@ -88,25 +88,25 @@ public final class UploadLoadingBinding {
     int id;
     missingId: {
       id = R.id.bannerAdContainer;
-      RelativeLayout bannerAdContainer = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout bannerAdContainer = ViewBindings.findChildViewById(rootView, id);
       if (bannerAdContainer == null) {
         break missingId;
       }
 
       id = R.id.cancelText;
-      TextView cancelText = ViewFinder.findChildViewById(rootView, id);
+      TextView cancelText = ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
 
       id = R.id.cancelUploadButton;
-      MaterialCardView cancelUploadButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView cancelUploadButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelUploadButton == null) {
         break missingId;
       }
 
       id = R.id.loadingBarAnimation;
-      LottieAnimationView loadingBarAnimation = ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView loadingBarAnimation = ViewBindings.findChildViewById(rootView, id);
       if (loadingBarAnimation == null) {
         break missingId;
       }

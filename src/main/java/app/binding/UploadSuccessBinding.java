@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.R;
@@ -80,25 +80,25 @@ public final class UploadSuccessBinding {
     int id;
     missingId: {
       id = R.id.backToHomeButton;
-      MaterialCardView backToHomeButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView backToHomeButton = ViewBindings.findChildViewById(rootView, id);
       if (backToHomeButton == null) {
         break missingId;
       }
 
       id = R.id.seePostButton;
-      MaterialCardView seePostButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView seePostButton = ViewBindings.findChildViewById(rootView, id);
       if (seePostButton == null) {
         break missingId;
       }
 
       id = R.id.successAnimation;
-      LottieAnimationView successAnimation = ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView successAnimation = ViewBindings.findChildViewById(rootView, id);
       if (successAnimation == null) {
         break missingId;
       }
 
       id = R.id.successContainer;
-      ConstraintLayout successContainer = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout successContainer = ViewBindings.findChildViewById(rootView, id);
       if (successContainer == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -154,116 +154,116 @@ public final class WalletConfirmationBottomSheetBinding {
       // The field is accNameField but the id is acc_name. Renaming either side must keep this
       // pairing.
       id = R.id.acc_name;
-      LinearLayout accNameField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout accNameField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (accNameField == null) {
         break missingId;
       }
 
       id = R.id.acc_name_content;
-      TextView accNameContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView accNameContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accNameContent == null) {
         break missingId;
       }
 
       id = R.id.acc_name_text;
-      TextView accNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView accNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accNameText == null) {
         break missingId;
       }
 
       id = R.id.acc_number;
-      LinearLayout accNumberField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout accNumberField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (accNumberField == null) {
         break missingId;
       }
 
       id = R.id.acc_number_content;
-      TextView accNumberContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView accNumberContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accNumberContent == null) {
         break missingId;
       }
 
       id = R.id.acc_number_text;
-      TextView accNumberText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView accNumberText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accNumberText == null) {
         break missingId;
       }
 
       id = R.id.cancel_button;
-      MaterialCardView cancelButton = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView cancelButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.cancel_text;
-      TextView cancelText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView cancelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
 
       id = R.id.confirm_button;
-      MaterialCardView confirmButton = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView confirmButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = R.id.confirm_text;
-      TextView confirmText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView confirmText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (confirmText == null) {
         break missingId;
       }
 
       id = R.id.dialog_title;
-      TextView dialogTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.summary_content;
-      LinearLayout summaryContent = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout summaryContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (summaryContent == null) {
         break missingId;
       }
 
       // totalField is looked up by the id total, not total_field.
       id = R.id.total;
-      LinearLayout totalField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout totalField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (totalField == null) {
         break missingId;
       }
 
       id = R.id.total_content;
-      TextView totalContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView totalContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalContent == null) {
         break missingId;
       }
 
       id = R.id.total_text;
-      TextView totalText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView totalText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_content;
-      TextView withdrawMethodContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawMethodContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodContent == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_field;
-      LinearLayout withdrawMethodField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout withdrawMethodField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodField == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_text;
-      TextView withdrawMethodText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawMethodText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodText == null) {
         break missingId;
       }

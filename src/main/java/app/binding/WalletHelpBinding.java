@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -79,32 +79,32 @@ public final class WalletHelpBinding {
     int id;
     missingId: {
       id = R.id.back_nav;
-      ImageView backNav = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView backNav = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backNav == null) {
         break missingId;
       }
 
       id = R.id.faq_loading;
-      ProgressBar faqLoading = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar faqLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (faqLoading == null) {
         break missingId;
       }
 
       // faqList is found under rv_faq; the field and id names differ.
       id = R.id.rv_faq;
-      RecyclerView faqList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView faqList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (faqList == null) {
         break missingId;
       }
 
       id = R.id.title_wallet;
-      TextView titleWallet = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleWallet = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleWallet == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -178,103 +178,103 @@ public final class WalletPendingWithdrawBinding {
       // Lookups run in this order, so with several views missing, the one reported is the first in
       // this sequence.
       id = R.id.account_name_content;
-      TextView accountNameContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView accountNameContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountNameContent == null) {
         break missingId;
       }
 
       id = R.id.account_name_text;
-      TextView accountNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView accountNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountNameText == null) {
         break missingId;
       }
 
       id = R.id.account_owner_field;
-      LinearLayout accountOwnerField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout accountOwnerField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (accountOwnerField == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_content;
-      TextView adminFeeContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView adminFeeContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (adminFeeContent == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_field;
-      LinearLayout adminFeeField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout adminFeeField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (adminFeeField == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_text;
-      TextView adminFeeText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView adminFeeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (adminFeeText == null) {
         break missingId;
       }
 
       id = R.id.close_button;
-      MaterialCardView closeButton = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView closeButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.close_text;
-      TextView closeText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView closeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (closeText == null) {
         break missingId;
       }
 
       id = R.id.content_view;
-      LinearLayout contentView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout contentView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentView == null) {
         break missingId;
       }
 
       id = R.id.hourglass_icon;
-      ImageView hourglassIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView hourglassIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (hourglassIcon == null) {
         break missingId;
       }
 
       id = R.id.nominal_amount_content;
-      TextView nominalAmountContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView nominalAmountContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nominalAmountContent == null) {
         break missingId;
       }
 
       id = R.id.nominal_amount_text;
-      TextView nominalAmountText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView nominalAmountText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nominalAmountText == null) {
         break missingId;
       }
 
       id = R.id.number_content;
-      TextView numberContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView numberContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (numberContent == null) {
         break missingId;
       }
 
       id = R.id.number_field;
-      LinearLayout numberField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout numberField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (numberField == null) {
         break missingId;
       }
 
       id = R.id.number_text;
-      TextView numberText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView numberText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (numberText == null) {
         break missingId;
       }
 
       id = R.id.pending_withdraw_subtitle;
-      TextView pendingWithdrawSubtitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView pendingWithdrawSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pendingWithdrawSubtitle == null) {
         break missingId;
       }
 
       id = R.id.pending_withdraw_title;
-      TextView pendingWithdrawTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView pendingWithdrawTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pendingWithdrawTitle == null) {
         break missingId;
       }
@@ -282,43 +282,43 @@ public final class WalletPendingWithdrawBinding {
       // R.id.total_content is the same constant used for totalContent in
       // WalletConfirmationBottomSheetBinding. Renaming it in one layout affects both bindings.
       id = R.id.total_content;
-      TextView totalContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView totalContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalContent == null) {
         break missingId;
       }
 
       id = R.id.total_field;
-      LinearLayout totalField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout totalField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (totalField == null) {
         break missingId;
       }
 
       id = R.id.total_text;
-      TextView totalText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView totalText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_amount_field;
-      LinearLayout withdrawAmountField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout withdrawAmountField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (withdrawAmountField == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_content;
-      TextView withdrawMethodContent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawMethodContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodContent == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_field;
-      LinearLayout withdrawMethodField = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout withdrawMethodField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodField == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_text;
-      TextView withdrawMethodText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawMethodText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodText == null) {
         break missingId;
       }

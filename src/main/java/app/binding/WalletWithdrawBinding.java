@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -91,44 +91,44 @@ public final class WalletWithdrawBinding {
     int id;
     missingId: {
       id = R.id.back_nav;
-      ImageView backNav = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView backNav = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backNav == null) {
         break missingId;
       }
 
       id = R.id.choose_button;
-      MaterialCardView chooseButton = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView chooseButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (chooseButton == null) {
         break missingId;
       }
 
       id = R.id.choose_text;
-      TextView chooseText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView chooseText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chooseText == null) {
         break missingId;
       }
 
       // bankList is looked up by rv_bank; the field and id names differ.
       id = R.id.rv_bank;
-      RecyclerView bankList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView bankList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (bankList == null) {
         break missingId;
       }
 
       id = R.id.title_wallet;
-      TextView titleWallet = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleWallet = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleWallet == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_loading;
-      ProgressBar withdrawMethodLoading = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar withdrawMethodLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodLoading == null) {
         break missingId;
       }

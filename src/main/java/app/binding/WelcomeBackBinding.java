@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -69,13 +69,13 @@ public final class WelcomeBackBinding {
     int id;
     missingId: {
       id = R.id.closeButton;
-      MaterialCardView closeButton = ViewFinder.find(rootView, id);
+      MaterialCardView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.welcomeBackText;
-      TextView welcomeBackText = ViewFinder.find(rootView, id);
+      TextView welcomeBackText = ViewBindings.findChildViewById(rootView, id);
       if (welcomeBackText == null) {
         break missingId;
       }

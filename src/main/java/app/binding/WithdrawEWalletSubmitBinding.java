@@ -17,7 +17,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the withdraw e-wallet submit layout. The constructor is
@@ -284,278 +284,278 @@ public final class WithdrawEWalletSubmitBinding {
       // id is set before each lookup so that on a break it names the view that was not found. A
       // new lookup must set id first in the same way, or the error will name the previous view.
       id = R.id.admin_fee_amount;
-      TextView adminFeeAmount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView adminFeeAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (adminFeeAmount == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_text;
-      TextView adminFeeText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView adminFeeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (adminFeeText == null) {
         break missingId;
       }
 
       id = R.id.arrow_img;
-      ImageView arrowImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView arrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowImage == null) {
         break missingId;
       }
 
       id = R.id.back_nav;
-      ImageView backNav = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView backNav = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backNav == null) {
         break missingId;
       }
 
       id = R.id.divider;
       // No cast here, so the divider may be any View subclass in the layout.
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.divider_horizontal;
-      View dividerHorizontal = ViewFinder.findChildViewById(rootView, id);
+      View dividerHorizontal = ViewBindings.findChildViewById(rootView, id);
       if (dividerHorizontal == null) {
         break missingId;
       }
 
       id = R.id.e_wallet_logo;
-      ImageView eWalletLogo = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView eWalletLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (eWalletLogo == null) {
         break missingId;
       }
 
       id = R.id.e_wallet_name_text;
-      TextView eWalletNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView eWalletNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eWalletNameText == null) {
         break missingId;
       }
 
       id = R.id.fiftyK_nominal;
-      MaterialCardView fiftyKNominal = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView fiftyKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (fiftyKNominal == null) {
         break missingId;
       }
 
       id = R.id.fiftyK_text;
-      TextView fiftyKText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView fiftyKText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fiftyKText == null) {
         break missingId;
       }
 
       id = R.id.fivehundredK_nominal;
-      MaterialCardView fivehundredKNominal = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView fivehundredKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (fivehundredKNominal == null) {
         break missingId;
       }
 
       id = R.id.fivehundredK_text;
-      TextView fivehundredKText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView fivehundredKText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fivehundredKText == null) {
         break missingId;
       }
 
       id = R.id.form_view;
-      ScrollView formView = (ScrollView) ViewFinder.findChildViewById(rootView, id);
+      ScrollView formView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (formView == null) {
         break missingId;
       }
 
       id = R.id.lotunai_amount;
-      TextView lotunaiAmount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView lotunaiAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lotunaiAmount == null) {
         break missingId;
       }
 
       id = R.id.lotunai_pending_amount;
-      TextView lotunaiPendingAmount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView lotunaiPendingAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lotunaiPendingAmount == null) {
         break missingId;
       }
 
       id = R.id.lotunai_pending_text;
-      TextView lotunaiPendingText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView lotunaiPendingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lotunaiPendingText == null) {
         break missingId;
       }
 
       id = R.id.lotunai_text;
-      TextView lotunaiText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView lotunaiText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lotunaiText == null) {
         break missingId;
       }
 
       id = R.id.nominal_input;
-      TextInputEditText nominalInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText nominalInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (nominalInput == null) {
         break missingId;
       }
 
       id = R.id.nominal_layout;
-      TextInputLayout nominalLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout nominalLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (nominalLayout == null) {
         break missingId;
       }
 
       id = R.id.number_text;
-      TextView numberText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView numberText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (numberText == null) {
         break missingId;
       }
 
       id = R.id.onehundredK_nominal;
-      MaterialCardView onehundredKNominal = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView onehundredKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (onehundredKNominal == null) {
         break missingId;
       }
 
       id = R.id.onehundredK_text;
-      TextView onehundredKText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView onehundredKText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (onehundredKText == null) {
         break missingId;
       }
 
       id = R.id.or_text;
-      TextView orText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView orText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (orText == null) {
         break missingId;
       }
 
       id = R.id.phone_number_input;
-      TextInputEditText phoneNumberInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText phoneNumberInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (phoneNumberInput == null) {
         break missingId;
       }
 
       id = R.id.phone_number_layout;
-      TextInputLayout phoneNumberLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout phoneNumberLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (phoneNumberLayout == null) {
         break missingId;
       }
 
       id = R.id.tenK_nominal;
-      MaterialCardView tenKNominal = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView tenKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (tenKNominal == null) {
         break missingId;
       }
 
       id = R.id.tenK_text;
-      TextView tenKText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tenKText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tenKText == null) {
         break missingId;
       }
 
       id = R.id.title_wallet;
-      TextView titleWallet = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleWallet = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleWallet == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.total_amount;
-      TextView totalAmount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView totalAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalAmount == null) {
         break missingId;
       }
 
       id = R.id.total_text;
-      TextView totalText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView totalText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       id = R.id.twentyK_nominal;
-      MaterialCardView twentyKNominal = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView twentyKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (twentyKNominal == null) {
         break missingId;
       }
 
       id = R.id.twentyK_text;
-      TextView twentyKText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView twentyKText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (twentyKText == null) {
         break missingId;
       }
 
       id = R.id.twohundredK_nominal;
-      MaterialCardView twohundredKNominal = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView twohundredKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (twohundredKNominal == null) {
         break missingId;
       }
 
       id = R.id.twohundredK_text;
-      TextView twohundredKText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView twohundredKText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (twohundredKText == null) {
         break missingId;
       }
 
       id = R.id.wallet_card;
-      MaterialCardView walletCard = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView walletCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (walletCard == null) {
         break missingId;
       }
 
       id = R.id.withdraw_amount;
-      TextView withdrawAmount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawAmount == null) {
         break missingId;
       }
 
       id = R.id.withdraw_amount_text;
-      TextView withdrawAmountText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawAmountText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawAmountText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_button;
-      MaterialCardView withdrawButton = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView withdrawButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawButton == null) {
         break missingId;
       }
 
       id = R.id.withdraw_button_text;
-      TextView withdrawButtonText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawButtonText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_card;
-      MaterialCardView withdrawMethodCard = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView withdrawMethodCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodCard == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_text;
-      TextView withdrawMethodText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawMethodText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_minimum_text;
-      TextView withdrawMinimumText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawMinimumText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawMinimumText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_nominal_message;
-      TextView withdrawNominalMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawNominalMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawNominalMessage == null) {
         break missingId;
       }
 
       id = R.id.withdraw_nominal_text;
-      TextView withdrawNominalText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawNominalText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawNominalText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_summary_text;
-      TextView withdrawSummaryText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawSummaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (withdrawSummaryText == null) {
         break missingId;
       }

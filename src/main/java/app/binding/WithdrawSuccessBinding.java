@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daltetec.sestyc.R;
@@ -195,157 +195,157 @@ public final class WithdrawSuccessBinding {
     // not found.
     missingId: {
       id = R.id.account_name_content;
-      TextView accountNameContent = ViewFinder.findChildViewById(rootView, id);
+      TextView accountNameContent = ViewBindings.findChildViewById(rootView, id);
       if (accountNameContent == null) {
         break missingId;
       }
 
       id = R.id.account_name_text;
-      TextView accountNameText = ViewFinder.findChildViewById(rootView, id);
+      TextView accountNameText = ViewBindings.findChildViewById(rootView, id);
       if (accountNameText == null) {
         break missingId;
       }
 
       id = R.id.account_owner_field;
-      LinearLayout accountOwnerField = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout accountOwnerField = ViewBindings.findChildViewById(rootView, id);
       if (accountOwnerField == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_content;
-      TextView adminFeeContent = ViewFinder.findChildViewById(rootView, id);
+      TextView adminFeeContent = ViewBindings.findChildViewById(rootView, id);
       if (adminFeeContent == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_field;
-      LinearLayout adminFeeField = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout adminFeeField = ViewBindings.findChildViewById(rootView, id);
       if (adminFeeField == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_text;
-      TextView adminFeeText = ViewFinder.findChildViewById(rootView, id);
+      TextView adminFeeText = ViewBindings.findChildViewById(rootView, id);
       if (adminFeeText == null) {
         break missingId;
       }
 
       id = R.id.back_to_home_button;
-      MaterialCardView backToHomeButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView backToHomeButton = ViewBindings.findChildViewById(rootView, id);
       if (backToHomeButton == null) {
         break missingId;
       }
 
       id = R.id.back_to_home_text;
-      TextView backToHomeText = ViewFinder.findChildViewById(rootView, id);
+      TextView backToHomeText = ViewBindings.findChildViewById(rootView, id);
       if (backToHomeText == null) {
         break missingId;
       }
 
       id = R.id.content_view;
-      LinearLayout contentView = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout contentView = ViewBindings.findChildViewById(rootView, id);
       if (contentView == null) {
         break missingId;
       }
 
       id = R.id.nominal_amount_content;
-      TextView nominalAmountContent = ViewFinder.findChildViewById(rootView, id);
+      TextView nominalAmountContent = ViewBindings.findChildViewById(rootView, id);
       if (nominalAmountContent == null) {
         break missingId;
       }
 
       id = R.id.nominal_amount_text;
-      TextView nominalAmountText = ViewFinder.findChildViewById(rootView, id);
+      TextView nominalAmountText = ViewBindings.findChildViewById(rootView, id);
       if (nominalAmountText == null) {
         break missingId;
       }
 
       id = R.id.number_content;
-      TextView numberContent = ViewFinder.findChildViewById(rootView, id);
+      TextView numberContent = ViewBindings.findChildViewById(rootView, id);
       if (numberContent == null) {
         break missingId;
       }
 
       id = R.id.number_field;
-      LinearLayout numberField = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout numberField = ViewBindings.findChildViewById(rootView, id);
       if (numberField == null) {
         break missingId;
       }
 
       id = R.id.number_text;
-      TextView numberText = ViewFinder.findChildViewById(rootView, id);
+      TextView numberText = ViewBindings.findChildViewById(rootView, id);
       if (numberText == null) {
         break missingId;
       }
 
       id = R.id.see_history_button;
-      MaterialCardView seeHistoryButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView seeHistoryButton = ViewBindings.findChildViewById(rootView, id);
       if (seeHistoryButton == null) {
         break missingId;
       }
 
       id = R.id.see_history_text;
-      TextView seeHistoryText = ViewFinder.findChildViewById(rootView, id);
+      TextView seeHistoryText = ViewBindings.findChildViewById(rootView, id);
       if (seeHistoryText == null) {
         break missingId;
       }
 
       id = R.id.success_anim;
-      LottieAnimationView successAnim = ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView successAnim = ViewBindings.findChildViewById(rootView, id);
       if (successAnim == null) {
         break missingId;
       }
 
       id = R.id.success_subtitle;
-      TextView successSubtitle = ViewFinder.findChildViewById(rootView, id);
+      TextView successSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (successSubtitle == null) {
         break missingId;
       }
 
       id = R.id.success_title;
-      TextView successTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView successTitle = ViewBindings.findChildViewById(rootView, id);
       if (successTitle == null) {
         break missingId;
       }
 
       id = R.id.total_content;
-      TextView totalContent = ViewFinder.findChildViewById(rootView, id);
+      TextView totalContent = ViewBindings.findChildViewById(rootView, id);
       if (totalContent == null) {
         break missingId;
       }
 
       id = R.id.total_field;
-      LinearLayout totalField = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout totalField = ViewBindings.findChildViewById(rootView, id);
       if (totalField == null) {
         break missingId;
       }
 
       id = R.id.total_text;
-      TextView totalText = ViewFinder.findChildViewById(rootView, id);
+      TextView totalText = ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_amount_field;
-      LinearLayout withdrawAmountField = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout withdrawAmountField = ViewBindings.findChildViewById(rootView, id);
       if (withdrawAmountField == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_content;
-      TextView withdrawMethodContent = ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawMethodContent = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodContent == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_field;
-      LinearLayout withdrawMethodField = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout withdrawMethodField = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodField == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_text;
-      TextView withdrawMethodText = ViewFinder.findChildViewById(rootView, id);
+      TextView withdrawMethodText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodText == null) {
         break missingId;
       }
