@@ -215,49 +215,49 @@ public final class ActivityMyProfileBinding {
     int id;
     missingId: {
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.back;
-      ImageView back = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.backButton;
-      MaterialCardView backButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.collapsingToolbarLayout;
-      CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
+      CollapsingToolbarLayout collapsingToolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (collapsingToolbarLayout == null) {
         break missingId;
       }
 
       id = R.id.containerPopularity;
-      LinearLayout containerPopularity = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout containerPopularity = ViewBindings.findChildViewById(rootView, id);
       if (containerPopularity == null) {
         break missingId;
       }
 
       id = R.id.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.displayName;
-      TextView displayName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView displayName = ViewBindings.findChildViewById(rootView, id);
       if (displayName == null) {
         break missingId;
       }
 
       id = R.id.displayNameContainer;
-      LinearLayout displayNameContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout displayNameContainer = ViewBindings.findChildViewById(rootView, id);
       if (displayNameContainer == null) {
         break missingId;
       }
@@ -266,7 +266,7 @@ public final class ActivityMyProfileBinding {
       // CircleImageView comes from the de.hdodenhof library. The view under this id must be of
       // that class or a subclass, or the cast throws ClassCastException and not the missing-view
       // error.
-      CircleImageView displayPicture = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
+      CircleImageView displayPicture = ViewBindings.findChildViewById(rootView, id);
       if (displayPicture == null) {
         break missingId;
       }
@@ -274,13 +274,13 @@ public final class ActivityMyProfileBinding {
       id = R.id.displayPictureFrame;
       // SquareImageView is the app's own widget, and the same cast rule applies.
       // displayPictureFrame and displayPictureFrameToolbar are separate ids and both are required.
-      SquareImageView displayPictureFrame = (SquareImageView) ViewBindings.findChildViewById(rootView, id);
+      SquareImageView displayPictureFrame = ViewBindings.findChildViewById(rootView, id);
       if (displayPictureFrame == null) {
         break missingId;
       }
 
       id = R.id.displayPictureFrameToolbar;
-      SquareImageView displayPictureFrameToolbar = (SquareImageView) ViewBindings.findChildViewById(rootView, id);
+      SquareImageView displayPictureFrameToolbar = ViewBindings.findChildViewById(rootView, id);
       if (displayPictureFrameToolbar == null) {
         break missingId;
       }
@@ -288,127 +288,127 @@ public final class ActivityMyProfileBinding {
       id = R.id.displayPictureToolbar;
       // The toolbar copies of the picture, frame, private icon, profile view and setting are each
       // looked up on their own. A layout that keeps only one copy of a pair fails here.
-      CircleImageView displayPictureToolbar = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
+      CircleImageView displayPictureToolbar = ViewBindings.findChildViewById(rootView, id);
       if (displayPictureToolbar == null) {
         break missingId;
       }
 
       id = R.id.displayStatus;
-      TextView displayStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView displayStatus = ViewBindings.findChildViewById(rootView, id);
       if (displayStatus == null) {
         break missingId;
       }
 
       id = R.id.displayUrl;
-      TextView displayUrl = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView displayUrl = ViewBindings.findChildViewById(rootView, id);
       if (displayUrl == null) {
         break missingId;
       }
 
       id = R.id.editProfile;
-      TextView editProfile = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editProfile = ViewBindings.findChildViewById(rootView, id);
       if (editProfile == null) {
         break missingId;
       }
 
       id = R.id.follower;
-      TextView follower = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView follower = ViewBindings.findChildViewById(rootView, id);
       if (follower == null) {
         break missingId;
       }
 
       id = R.id.followerContainer;
-      LinearLayout followerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout followerContainer = ViewBindings.findChildViewById(rootView, id);
       if (followerContainer == null) {
         break missingId;
       }
 
       id = R.id.following;
-      TextView following = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView following = ViewBindings.findChildViewById(rootView, id);
       if (following == null) {
         break missingId;
       }
 
       id = R.id.followingContainer;
-      LinearLayout followingContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout followingContainer = ViewBindings.findChildViewById(rootView, id);
       if (followingContainer == null) {
         break missingId;
       }
 
       id = R.id.isPrivateIcon;
-      ImageView isPrivateIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView isPrivateIcon = ViewBindings.findChildViewById(rootView, id);
       if (isPrivateIcon == null) {
         break missingId;
       }
 
       id = R.id.isPrivateIconToolbar;
-      MaterialCardView isPrivateIconToolbar = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView isPrivateIconToolbar = ViewBindings.findChildViewById(rootView, id);
       if (isPrivateIconToolbar == null) {
         break missingId;
       }
 
       id = R.id.mainFrameLayout;
-      FrameLayout mainFrameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout mainFrameLayout = ViewBindings.findChildViewById(rootView, id);
       if (mainFrameLayout == null) {
         break missingId;
       }
 
       id = R.id.mainLinearLayout;
-      LinearLayout mainLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout mainLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (mainLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.mainToolbarLayout;
-      LinearLayout mainToolbarLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout mainToolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (mainToolbarLayout == null) {
         break missingId;
       }
 
       id = R.id.mainToolbarTitle;
-      TextView mainToolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView mainToolbarTitle = ViewBindings.findChildViewById(rootView, id);
       if (mainToolbarTitle == null) {
         break missingId;
       }
 
       id = R.id.nftButton;
-      TextView nftButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nftButton = ViewBindings.findChildViewById(rootView, id);
       if (nftButton == null) {
         break missingId;
       }
 
       id = R.id.popularity;
-      TextView popularity = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView popularity = ViewBindings.findChildViewById(rootView, id);
       if (popularity == null) {
         break missingId;
       }
 
       id = R.id.post;
-      TextView post = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView post = ViewBindings.findChildViewById(rootView, id);
       if (post == null) {
         break missingId;
       }
 
       id = R.id.postContainer;
-      LinearLayout postContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout postContainer = ViewBindings.findChildViewById(rootView, id);
       if (postContainer == null) {
         break missingId;
       }
 
       id = R.id.profileBookMark;
-      ImageView profileBookMark = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView profileBookMark = ViewBindings.findChildViewById(rootView, id);
       if (profileBookMark == null) {
         break missingId;
       }
 
       id = R.id.profileView;
-      MaterialCardView profileView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView profileView = ViewBindings.findChildViewById(rootView, id);
       if (profileView == null) {
         break missingId;
       }
 
       id = R.id.profileViewToolbar;
-      MaterialCardView profileViewToolbar = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView profileViewToolbar = ViewBindings.findChildViewById(rootView, id);
       if (profileViewToolbar == null) {
         break missingId;
       }
@@ -416,25 +416,25 @@ public final class ActivityMyProfileBinding {
       id = R.id.refreshLayout;
       // PullRefreshLayout is the app's CustomWidgets class. If a different refresh widget is
       // declared under refreshLayout, the cast throws ClassCastException.
-      PullRefreshLayout refreshLayout = (PullRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      PullRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.setting;
-      MaterialCardView setting = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView setting = ViewBindings.findChildViewById(rootView, id);
       if (setting == null) {
         break missingId;
       }
 
       id = R.id.settingToolbar;
-      MaterialCardView settingToolbar = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView settingToolbar = ViewBindings.findChildViewById(rootView, id);
       if (settingToolbar == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
@@ -442,19 +442,19 @@ public final class ActivityMyProfileBinding {
       id = R.id.toolBar;
       // toolBar is typed as a RelativeLayout, so the layout must declare that class or a subclass
       // under this id. Code here gets no Toolbar API from it.
-      RelativeLayout toolBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout toolBar = ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }
 
       id = R.id.userName;
-      TextView userName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
       id = R.id.verifiedBadge;
-      ImageView verifiedBadge = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView verifiedBadge = ViewBindings.findChildViewById(rootView, id);
       if (verifiedBadge == null) {
         break missingId;
       }
@@ -462,7 +462,7 @@ public final class ActivityMyProfileBinding {
       id = R.id.viewPager;
       // The cast is to the androidx ViewPager class. Declaring any other pager class under this id
       // makes it throw ClassCastException.
-      ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -133,49 +133,49 @@ public final class ActivitySestycWalletBinding {
 		// Leaving this block means a required view is missing; id holds the one not found.
 		missingId: {
 			id = R.id.activity_button;
-			MaterialCardView activityButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
+			MaterialCardView activityButton = ViewBindings.findChildViewById(view, id);
 			if (activityButton == null) {
 				break missingId;
 			}
 			id = R.id.activity_icon;
-			ImageView activityIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+			ImageView activityIcon = ViewBindings.findChildViewById(view, id);
 			if (activityIcon == null) {
 				break missingId;
 			}
 			id = R.id.activity_text;
-			TextView activityText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView activityText = ViewBindings.findChildViewById(view, id);
 			if (activityText == null) {
 				break missingId;
 			}
 			id = R.id.amount_pending_text;
-			TextView amountPendingText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView amountPendingText = ViewBindings.findChildViewById(view, id);
 			if (amountPendingText == null) {
 				break missingId;
 			}
 			id = R.id.amount_text;
-			TextView amountText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView amountText = ViewBindings.findChildViewById(view, id);
 			if (amountText == null) {
 				break missingId;
 			}
 			id = R.id.back_nav;
-			ImageView backNav = (ImageView) ViewBindings.findChildViewById(view, id);
+			ImageView backNav = ViewBindings.findChildViewById(view, id);
 			if (backNav == null) {
 				break missingId;
 			}
 			id = R.id.balance_card;
-			CardView balanceCard = (CardView) ViewBindings.findChildViewById(view, id);
+			CardView balanceCard = ViewBindings.findChildViewById(view, id);
 			if (balanceCard == null) {
 				break missingId;
 			}
 			// This id, buttonShare and shareLoWallet are camelCase while the rest use underscores.
 			// The constant must match the layout's spelling exactly.
 			id = R.id.bannerAdContainer;
-			RelativeLayout bannerAdContainer = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+			RelativeLayout bannerAdContainer = ViewBindings.findChildViewById(view, id);
 			if (bannerAdContainer == null) {
 				break missingId;
 			}
 			id = R.id.buttonShare;
-			CardView buttonShare = (CardView) ViewBindings.findChildViewById(view, id);
+			CardView buttonShare = ViewBindings.findChildViewById(view, id);
 			if (buttonShare == null) {
 				break missingId;
 			}
@@ -186,107 +186,107 @@ public final class ActivitySestycWalletBinding {
 				break missingId;
 			}
 			id = R.id.donation_button;
-			MaterialCardView donationButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
+			MaterialCardView donationButton = ViewBindings.findChildViewById(view, id);
 			if (donationButton == null) {
 				break missingId;
 			}
 			id = R.id.donation_icon;
-			ImageView donationIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+			ImageView donationIcon = ViewBindings.findChildViewById(view, id);
 			if (donationIcon == null) {
 				break missingId;
 			}
 			id = R.id.donation_text;
-			TextView donationText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView donationText = ViewBindings.findChildViewById(view, id);
 			if (donationText == null) {
 				break missingId;
 			}
 			id = R.id.get_started_button;
-			MaterialCardView getStartedButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
+			MaterialCardView getStartedButton = ViewBindings.findChildViewById(view, id);
 			if (getStartedButton == null) {
 				break missingId;
 			}
 			id = R.id.history_text;
-			TextView historyText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView historyText = ViewBindings.findChildViewById(view, id);
 			if (historyText == null) {
 				break missingId;
 			}
 			id = R.id.history_view;
-			ViewPager historyView = (ViewPager) ViewBindings.findChildViewById(view, id);
+			ViewPager historyView = ViewBindings.findChildViewById(view, id);
 			if (historyView == null) {
 				break missingId;
 			}
 			id = R.id.info_icon;
-			ImageView infoIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+			ImageView infoIcon = ViewBindings.findChildViewById(view, id);
 			if (infoIcon == null) {
 				break missingId;
 			}
 			id = R.id.lo_tunai_pending_text;
-			TextView loTunaiPendingText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView loTunaiPendingText = ViewBindings.findChildViewById(view, id);
 			if (loTunaiPendingText == null) {
 				break missingId;
 			}
 			id = R.id.lo_tunai_title;
-			TextView loTunaiTitle = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView loTunaiTitle = ViewBindings.findChildViewById(view, id);
 			if (loTunaiTitle == null) {
 				break missingId;
 			}
 			id = R.id.magic_tab_indicator;
-			MagicIndicator magicTabIndicator = (MagicIndicator) ViewBindings.findChildViewById(view, id);
+			MagicIndicator magicTabIndicator = ViewBindings.findChildViewById(view, id);
 			if (magicTabIndicator == null) {
 				break missingId;
 			}
 			id = R.id.main_wallet_loading_bar;
-			ProgressBar mainWalletLoadingBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
+			ProgressBar mainWalletLoadingBar = ViewBindings.findChildViewById(view, id);
 			if (mainWalletLoadingBar == null) {
 				break missingId;
 			}
 			id = R.id.nft_illustration;
-			ImageView nftIllustration = (ImageView) ViewBindings.findChildViewById(view, id);
+			ImageView nftIllustration = ViewBindings.findChildViewById(view, id);
 			if (nftIllustration == null) {
 				break missingId;
 			}
 			id = R.id.nft_promo_card;
-			CardView nftPromoCard = (CardView) ViewBindings.findChildViewById(view, id);
+			CardView nftPromoCard = ViewBindings.findChildViewById(view, id);
 			if (nftPromoCard == null) {
 				break missingId;
 			}
 			id = R.id.nft_promo_text;
-			TextView nftPromoText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView nftPromoText = ViewBindings.findChildViewById(view, id);
 			if (nftPromoText == null) {
 				break missingId;
 			}
 			id = R.id.pending_text;
-			TextView pendingText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView pendingText = ViewBindings.findChildViewById(view, id);
 			if (pendingText == null) {
 				break missingId;
 			}
 			id = R.id.pending_warning_card;
-			CardView pendingWarningCard = (CardView) ViewBindings.findChildViewById(view, id);
+			CardView pendingWarningCard = ViewBindings.findChildViewById(view, id);
 			if (pendingWarningCard == null) {
 				break missingId;
 			}
 			id = R.id.see_more_history_button;
-			MaterialCardView seeMoreHistoryButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
+			MaterialCardView seeMoreHistoryButton = ViewBindings.findChildViewById(view, id);
 			if (seeMoreHistoryButton == null) {
 				break missingId;
 			}
 			id = R.id.see_more_text;
-			TextView seeMoreText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView seeMoreText = ViewBindings.findChildViewById(view, id);
 			if (seeMoreText == null) {
 				break missingId;
 			}
 			id = R.id.shareLoWallet;
-			CardView shareLoWallet = (CardView) ViewBindings.findChildViewById(view, id);
+			CardView shareLoWallet = ViewBindings.findChildViewById(view, id);
 			if (shareLoWallet == null) {
 				break missingId;
 			}
 			id = R.id.start_scroll_text;
-			TextView startScrollText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView startScrollText = ViewBindings.findChildViewById(view, id);
 			if (startScrollText == null) {
 				break missingId;
 			}
 			id = R.id.title_wallet;
-			TextView titleWallet = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView titleWallet = ViewBindings.findChildViewById(view, id);
 			if (titleWallet == null) {
 				break missingId;
 			}
@@ -294,37 +294,37 @@ public final class ActivitySestycWalletBinding {
 			// MaterialToolbar, even though another layout may put a different widget under the
 			// same id. The cast follows this layout, not the id.
 			id = R.id.toolbar;
-			MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, id);
+			MaterialToolbar toolbar = ViewBindings.findChildViewById(view, id);
 			if (toolbar == null) {
 				break missingId;
 			}
 			id = R.id.warning_title;
-			TextView warningTitle = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView warningTitle = ViewBindings.findChildViewById(view, id);
 			if (warningTitle == null) {
 				break missingId;
 			}
 			id = R.id.withdraw_button;
-			MaterialCardView withdrawButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
+			MaterialCardView withdrawButton = ViewBindings.findChildViewById(view, id);
 			if (withdrawButton == null) {
 				break missingId;
 			}
 			id = R.id.withdraw_icon;
-			ImageView withdrawIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+			ImageView withdrawIcon = ViewBindings.findChildViewById(view, id);
 			if (withdrawIcon == null) {
 				break missingId;
 			}
 			id = R.id.withdraw_text;
-			TextView withdrawText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView withdrawText = ViewBindings.findChildViewById(view, id);
 			if (withdrawText == null) {
 				break missingId;
 			}
 			id = R.id.withdrawal_amount;
-			TextView withdrawalAmount = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView withdrawalAmount = ViewBindings.findChildViewById(view, id);
 			if (withdrawalAmount == null) {
 				break missingId;
 			}
 			id = R.id.woilo_logo_icon;
-			ImageView woiloLogoIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+			ImageView woiloLogoIcon = ViewBindings.findChildViewById(view, id);
 			if (woiloLogoIcon == null) {
 				break missingId;
 			}

@@ -42,34 +42,34 @@ public final class ActivitySestycWalletDonateBinding {
 		// Leaving this block means a required view is missing; id holds the one not found.
 		missingId: {
 			id = R.id.back_nav;
-			ImageView backNav = (ImageView) ViewBindings.findChildViewById(view, id);
+			ImageView backNav = ViewBindings.findChildViewById(view, id);
 			if (backNav == null) {
 				break missingId;
 			}
 			id = R.id.title_wallet;
-			TextView titleWallet = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView titleWallet = ViewBindings.findChildViewById(view, id);
 			if (titleWallet == null) {
 				break missingId;
 			}
 			id = R.id.toolbar;
 			// The cast must match this layout's widget, not the id. If the view under R.id.toolbar
 			// is of another type, this line throws ClassCastException.
-			RelativeLayout toolbar = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+			RelativeLayout toolbar = ViewBindings.findChildViewById(view, id);
 			if (toolbar == null) {
 				break missingId;
 			}
 			id = R.id.under_construction_illustration;
-			LottieAnimationView underConstructionIllustration = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
+			LottieAnimationView underConstructionIllustration = ViewBindings.findChildViewById(view, id);
 			if (underConstructionIllustration == null) {
 				break missingId;
 			}
 			id = R.id.under_construction_msg;
-			TextView underConstructionMsg = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView underConstructionMsg = ViewBindings.findChildViewById(view, id);
 			if (underConstructionMsg == null) {
 				break missingId;
 			}
 			id = R.id.under_construction_submsg;
-			TextView underConstructionSubmsg = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView underConstructionSubmsg = ViewBindings.findChildViewById(view, id);
 			if (underConstructionSubmsg == null) {
 				break missingId;
 			}

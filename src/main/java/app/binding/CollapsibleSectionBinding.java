@@ -51,7 +51,7 @@ public final class CollapsibleSectionBinding {
     int id;
     missingId: {
       id = R.id.arrow_icon;
-      ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView arrowIcon = ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
@@ -60,25 +60,25 @@ public final class CollapsibleSectionBinding {
       MaterialCardView card = (MaterialCardView) rootView;
 
       id = R.id.hidden_content;
-      TextView hiddenContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView hiddenContent = ViewBindings.findChildViewById(rootView, id);
       if (hiddenContent == null) {
         break missingId;
       }
 
       id = R.id.hidden_layout;
-      LinearLayout hiddenLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout hiddenLayout = ViewBindings.findChildViewById(rootView, id);
       if (hiddenLayout == null) {
         break missingId;
       }
 
       id = R.id.main_container;
-      LinearLayout mainContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

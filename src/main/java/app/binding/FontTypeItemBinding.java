@@ -36,7 +36,7 @@ public final class FontTypeItemBinding {
     int id;
     missingId: {
       id = R.id.fontTypeTitle;
-      TextView fontTypeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fontTypeTitle = ViewBindings.findChildViewById(rootView, id);
       if (fontTypeTitle == null) {
         break missingId;
       }

@@ -63,7 +63,7 @@ public final class GoodbyeBinding {
     int id;
     missingId: {
       id = R.id.goodbyeMessage;
-      TextView goodbyeMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView goodbyeMessage = ViewBindings.findChildViewById(rootView, id);
       if (goodbyeMessage == null) {
         break missingId;
       }
@@ -71,19 +71,19 @@ public final class GoodbyeBinding {
       // The signOutContainer field is bound from id linearLayout6, so a failure names that id and
       // not the field.
       id = R.id.linearLayout6;
-      LinearLayout signOutContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout signOutContainer = ViewBindings.findChildViewById(rootView, id);
       if (signOutContainer == null) {
         break missingId;
       }
 
       id = R.id.signOutButton;
-      MaterialCardView signOutButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView signOutButton = ViewBindings.findChildViewById(rootView, id);
       if (signOutButton == null) {
         break missingId;
       }
 
       id = R.id.signOutButtonText;
-      TextView signOutButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView signOutButtonText = ViewBindings.findChildViewById(rootView, id);
       if (signOutButtonText == null) {
         break missingId;
       }

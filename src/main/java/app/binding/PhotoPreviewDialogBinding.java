@@ -65,25 +65,25 @@ public final class PhotoPreviewDialogBinding {
       id = R.id.close_photo_preview_button;
       // If the id exists but the view has another class, the cast throws ClassCastException
       // instead of the missing-view error.
-      MaterialCardView closePhotoPreviewButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView closePhotoPreviewButton = ViewBindings.findChildViewById(rootView, id);
       if (closePhotoPreviewButton == null) {
         break missingId;
       }
 
       id = R.id.close_photo_preview_icon;
-      ImageView closePhotoPreviewIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closePhotoPreviewIcon = ViewBindings.findChildViewById(rootView, id);
       if (closePhotoPreviewIcon == null) {
         break missingId;
       }
 
       id = R.id.photo_preview;
-      ImageView photoPreview = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView photoPreview = ViewBindings.findChildViewById(rootView, id);
       if (photoPreview == null) {
         break missingId;
       }
 
       id = R.id.photo_preview_container;
-      MaterialCardView photoPreviewContainer = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView photoPreviewContainer = ViewBindings.findChildViewById(rootView, id);
       if (photoPreviewContainer == null) {
         break missingId;
       }

@@ -56,27 +56,27 @@ public final class SestycEWalletConfirmationBottomsheetBinding {
 		// Leaving this block means a required view is missing; id holds the one not found.
 		missingId: {
 			id = R.id.cancel_button;
-			MaterialCardView cancelButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
+			MaterialCardView cancelButton = ViewBindings.findChildViewById(view, id);
 			if (cancelButton == null) {
 				break missingId;
 			}
 			id = R.id.cancel_text;
-			TextView cancelText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView cancelText = ViewBindings.findChildViewById(view, id);
 			if (cancelText == null) {
 				break missingId;
 			}
 			id = R.id.confirm_button;
-			MaterialCardView confirmButton = (MaterialCardView) ViewBindings.findChildViewById(view, id);
+			MaterialCardView confirmButton = ViewBindings.findChildViewById(view, id);
 			if (confirmButton == null) {
 				break missingId;
 			}
 			id = R.id.confirm_text;
-			TextView confirmText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView confirmText = ViewBindings.findChildViewById(view, id);
 			if (confirmText == null) {
 				break missingId;
 			}
 			id = R.id.dialog_title;
-			TextView dialogTitle = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView dialogTitle = ViewBindings.findChildViewById(view, id);
 			if (dialogTitle == null) {
 				break missingId;
 			}
@@ -88,32 +88,32 @@ public final class SestycEWalletConfirmationBottomsheetBinding {
 				break missingId;
 			}
 			id = R.id.number_content;
-			TextView numberContent = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView numberContent = ViewBindings.findChildViewById(view, id);
 			if (numberContent == null) {
 				break missingId;
 			}
 			id = R.id.number_text;
-			TextView numberText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView numberText = ViewBindings.findChildViewById(view, id);
 			if (numberText == null) {
 				break missingId;
 			}
 			id = R.id.total_content;
-			TextView totalContent = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView totalContent = ViewBindings.findChildViewById(view, id);
 			if (totalContent == null) {
 				break missingId;
 			}
 			id = R.id.total_text;
-			TextView totalText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView totalText = ViewBindings.findChildViewById(view, id);
 			if (totalText == null) {
 				break missingId;
 			}
 			id = R.id.withdraw_method_content;
-			TextView withdrawMethodContent = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView withdrawMethodContent = ViewBindings.findChildViewById(view, id);
 			if (withdrawMethodContent == null) {
 				break missingId;
 			}
 			id = R.id.withdraw_method_text;
-			TextView withdrawMethodText = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView withdrawMethodText = ViewBindings.findChildViewById(view, id);
 			if (withdrawMethodText == null) {
 				break missingId;
 			}

@@ -45,22 +45,22 @@ public final class TransactionItemBinding {
 				break missingId;
 			}
 			id = R.id.transaction_amount;
-			TextView transactionAmount = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView transactionAmount = ViewBindings.findChildViewById(view, id);
 			if (transactionAmount == null) {
 				break missingId;
 			}
 			id = R.id.transaction_content;
-			LinearLayout transactionContent = (LinearLayout) ViewBindings.findChildViewById(view, id);
+			LinearLayout transactionContent = ViewBindings.findChildViewById(view, id);
 			if (transactionContent == null) {
 				break missingId;
 			}
 			id = R.id.transaction_date;
-			TextView transactionDate = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView transactionDate = ViewBindings.findChildViewById(view, id);
 			if (transactionDate == null) {
 				break missingId;
 			}
 			id = R.id.transaction_title;
-			TextView transactionTitle = (TextView) ViewBindings.findChildViewById(view, id);
+			TextView transactionTitle = ViewBindings.findChildViewById(view, id);
 			if (transactionTitle == null) {
 				break missingId;
 			}

@@ -154,67 +154,67 @@ public final class WalletConfirmationBottomSheetBinding {
       // The field is accNameField but the id is acc_name. Renaming either side must keep this
       // pairing.
       id = R.id.acc_name;
-      LinearLayout accNameField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout accNameField = ViewBindings.findChildViewById(rootView, id);
       if (accNameField == null) {
         break missingId;
       }
 
       id = R.id.acc_name_content;
-      TextView accNameContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView accNameContent = ViewBindings.findChildViewById(rootView, id);
       if (accNameContent == null) {
         break missingId;
       }
 
       id = R.id.acc_name_text;
-      TextView accNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView accNameText = ViewBindings.findChildViewById(rootView, id);
       if (accNameText == null) {
         break missingId;
       }
 
       id = R.id.acc_number;
-      LinearLayout accNumberField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout accNumberField = ViewBindings.findChildViewById(rootView, id);
       if (accNumberField == null) {
         break missingId;
       }
 
       id = R.id.acc_number_content;
-      TextView accNumberContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView accNumberContent = ViewBindings.findChildViewById(rootView, id);
       if (accNumberContent == null) {
         break missingId;
       }
 
       id = R.id.acc_number_text;
-      TextView accNumberText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView accNumberText = ViewBindings.findChildViewById(rootView, id);
       if (accNumberText == null) {
         break missingId;
       }
 
       id = R.id.cancel_button;
-      MaterialCardView cancelButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.cancel_text;
-      TextView cancelText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView cancelText = ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
 
       id = R.id.confirm_button;
-      MaterialCardView confirmButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = R.id.confirm_text;
-      TextView confirmText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView confirmText = ViewBindings.findChildViewById(rootView, id);
       if (confirmText == null) {
         break missingId;
       }
 
       id = R.id.dialog_title;
-      TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }
@@ -226,44 +226,44 @@ public final class WalletConfirmationBottomSheetBinding {
       }
 
       id = R.id.summary_content;
-      LinearLayout summaryContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout summaryContent = ViewBindings.findChildViewById(rootView, id);
       if (summaryContent == null) {
         break missingId;
       }
 
       // totalField is looked up by the id total, not total_field.
       id = R.id.total;
-      LinearLayout totalField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout totalField = ViewBindings.findChildViewById(rootView, id);
       if (totalField == null) {
         break missingId;
       }
 
       id = R.id.total_content;
-      TextView totalContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView totalContent = ViewBindings.findChildViewById(rootView, id);
       if (totalContent == null) {
         break missingId;
       }
 
       id = R.id.total_text;
-      TextView totalText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView totalText = ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_content;
-      TextView withdrawMethodContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawMethodContent = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodContent == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_field;
-      LinearLayout withdrawMethodField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout withdrawMethodField = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodField == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_text;
-      TextView withdrawMethodText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawMethodText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodText == null) {
         break missingId;
       }

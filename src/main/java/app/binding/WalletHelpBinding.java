@@ -79,32 +79,32 @@ public final class WalletHelpBinding {
     int id;
     missingId: {
       id = R.id.back_nav;
-      ImageView backNav = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView backNav = ViewBindings.findChildViewById(rootView, id);
       if (backNav == null) {
         break missingId;
       }
 
       id = R.id.faq_loading;
-      ProgressBar faqLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar faqLoading = ViewBindings.findChildViewById(rootView, id);
       if (faqLoading == null) {
         break missingId;
       }
 
       // faqList is found under rv_faq; the field and id names differ.
       id = R.id.rv_faq;
-      RecyclerView faqList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView faqList = ViewBindings.findChildViewById(rootView, id);
       if (faqList == null) {
         break missingId;
       }
 
       id = R.id.title_wallet;
-      TextView titleWallet = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleWallet = ViewBindings.findChildViewById(rootView, id);
       if (titleWallet == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -178,103 +178,103 @@ public final class WalletPendingWithdrawBinding {
       // Lookups run in this order, so with several views missing, the one reported is the first in
       // this sequence.
       id = R.id.account_name_content;
-      TextView accountNameContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView accountNameContent = ViewBindings.findChildViewById(rootView, id);
       if (accountNameContent == null) {
         break missingId;
       }
 
       id = R.id.account_name_text;
-      TextView accountNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView accountNameText = ViewBindings.findChildViewById(rootView, id);
       if (accountNameText == null) {
         break missingId;
       }
 
       id = R.id.account_owner_field;
-      LinearLayout accountOwnerField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout accountOwnerField = ViewBindings.findChildViewById(rootView, id);
       if (accountOwnerField == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_content;
-      TextView adminFeeContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView adminFeeContent = ViewBindings.findChildViewById(rootView, id);
       if (adminFeeContent == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_field;
-      LinearLayout adminFeeField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout adminFeeField = ViewBindings.findChildViewById(rootView, id);
       if (adminFeeField == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_text;
-      TextView adminFeeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView adminFeeText = ViewBindings.findChildViewById(rootView, id);
       if (adminFeeText == null) {
         break missingId;
       }
 
       id = R.id.close_button;
-      MaterialCardView closeButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.close_text;
-      TextView closeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView closeText = ViewBindings.findChildViewById(rootView, id);
       if (closeText == null) {
         break missingId;
       }
 
       id = R.id.content_view;
-      LinearLayout contentView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contentView = ViewBindings.findChildViewById(rootView, id);
       if (contentView == null) {
         break missingId;
       }
 
       id = R.id.hourglass_icon;
-      ImageView hourglassIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView hourglassIcon = ViewBindings.findChildViewById(rootView, id);
       if (hourglassIcon == null) {
         break missingId;
       }
 
       id = R.id.nominal_amount_content;
-      TextView nominalAmountContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nominalAmountContent = ViewBindings.findChildViewById(rootView, id);
       if (nominalAmountContent == null) {
         break missingId;
       }
 
       id = R.id.nominal_amount_text;
-      TextView nominalAmountText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView nominalAmountText = ViewBindings.findChildViewById(rootView, id);
       if (nominalAmountText == null) {
         break missingId;
       }
 
       id = R.id.number_content;
-      TextView numberContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView numberContent = ViewBindings.findChildViewById(rootView, id);
       if (numberContent == null) {
         break missingId;
       }
 
       id = R.id.number_field;
-      LinearLayout numberField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout numberField = ViewBindings.findChildViewById(rootView, id);
       if (numberField == null) {
         break missingId;
       }
 
       id = R.id.number_text;
-      TextView numberText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView numberText = ViewBindings.findChildViewById(rootView, id);
       if (numberText == null) {
         break missingId;
       }
 
       id = R.id.pending_withdraw_subtitle;
-      TextView pendingWithdrawSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView pendingWithdrawSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (pendingWithdrawSubtitle == null) {
         break missingId;
       }
 
       id = R.id.pending_withdraw_title;
-      TextView pendingWithdrawTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView pendingWithdrawTitle = ViewBindings.findChildViewById(rootView, id);
       if (pendingWithdrawTitle == null) {
         break missingId;
       }
@@ -282,43 +282,43 @@ public final class WalletPendingWithdrawBinding {
       // R.id.total_content is the same constant used for totalContent in
       // WalletConfirmationBottomSheetBinding. Renaming it in one layout affects both bindings.
       id = R.id.total_content;
-      TextView totalContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView totalContent = ViewBindings.findChildViewById(rootView, id);
       if (totalContent == null) {
         break missingId;
       }
 
       id = R.id.total_field;
-      LinearLayout totalField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout totalField = ViewBindings.findChildViewById(rootView, id);
       if (totalField == null) {
         break missingId;
       }
 
       id = R.id.total_text;
-      TextView totalText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView totalText = ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_amount_field;
-      LinearLayout withdrawAmountField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout withdrawAmountField = ViewBindings.findChildViewById(rootView, id);
       if (withdrawAmountField == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_content;
-      TextView withdrawMethodContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawMethodContent = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodContent == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_field;
-      LinearLayout withdrawMethodField = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout withdrawMethodField = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodField == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_text;
-      TextView withdrawMethodText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawMethodText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodText == null) {
         break missingId;
       }

@@ -76,25 +76,25 @@ public final class WalletTransactionBinding {
       // These ids mix actionBar and tabLayout with back_nav and history_view. The R.id constants
       // must match the layout exactly as written.
       id = R.id.actionBar;
-      RelativeLayout actionBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.back_nav;
-      ImageView backNav = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView backNav = ViewBindings.findChildViewById(rootView, id);
       if (backNav == null) {
         break missingId;
       }
 
       id = R.id.history_view;
-      ViewPager historyView = (ViewPager) ViewBindings.findChildViewById(rootView, id);
+      ViewPager historyView = ViewBindings.findChildViewById(rootView, id);
       if (historyView == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }

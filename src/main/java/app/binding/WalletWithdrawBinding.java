@@ -91,44 +91,44 @@ public final class WalletWithdrawBinding {
     int id;
     missingId: {
       id = R.id.back_nav;
-      ImageView backNav = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView backNav = ViewBindings.findChildViewById(rootView, id);
       if (backNav == null) {
         break missingId;
       }
 
       id = R.id.choose_button;
-      MaterialCardView chooseButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView chooseButton = ViewBindings.findChildViewById(rootView, id);
       if (chooseButton == null) {
         break missingId;
       }
 
       id = R.id.choose_text;
-      TextView chooseText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView chooseText = ViewBindings.findChildViewById(rootView, id);
       if (chooseText == null) {
         break missingId;
       }
 
       // bankList is looked up by rv_bank; the field and id names differ.
       id = R.id.rv_bank;
-      RecyclerView bankList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView bankList = ViewBindings.findChildViewById(rootView, id);
       if (bankList == null) {
         break missingId;
       }
 
       id = R.id.title_wallet;
-      TextView titleWallet = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleWallet = ViewBindings.findChildViewById(rootView, id);
       if (titleWallet == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_loading;
-      ProgressBar withdrawMethodLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar withdrawMethodLoading = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodLoading == null) {
         break missingId;
       }

@@ -284,25 +284,25 @@ public final class WithdrawEWalletSubmitBinding {
       // id is set before each lookup so that on a break it names the view that was not found. A
       // new lookup must set id first in the same way, or the error will name the previous view.
       id = R.id.admin_fee_amount;
-      TextView adminFeeAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView adminFeeAmount = ViewBindings.findChildViewById(rootView, id);
       if (adminFeeAmount == null) {
         break missingId;
       }
 
       id = R.id.admin_fee_text;
-      TextView adminFeeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView adminFeeText = ViewBindings.findChildViewById(rootView, id);
       if (adminFeeText == null) {
         break missingId;
       }
 
       id = R.id.arrow_img;
-      ImageView arrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView arrowImage = ViewBindings.findChildViewById(rootView, id);
       if (arrowImage == null) {
         break missingId;
       }
 
       id = R.id.back_nav;
-      ImageView backNav = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView backNav = ViewBindings.findChildViewById(rootView, id);
       if (backNav == null) {
         break missingId;
       }
@@ -321,241 +321,241 @@ public final class WithdrawEWalletSubmitBinding {
       }
 
       id = R.id.e_wallet_logo;
-      ImageView eWalletLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView eWalletLogo = ViewBindings.findChildViewById(rootView, id);
       if (eWalletLogo == null) {
         break missingId;
       }
 
       id = R.id.e_wallet_name_text;
-      TextView eWalletNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView eWalletNameText = ViewBindings.findChildViewById(rootView, id);
       if (eWalletNameText == null) {
         break missingId;
       }
 
       id = R.id.fiftyK_nominal;
-      MaterialCardView fiftyKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView fiftyKNominal = ViewBindings.findChildViewById(rootView, id);
       if (fiftyKNominal == null) {
         break missingId;
       }
 
       id = R.id.fiftyK_text;
-      TextView fiftyKText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fiftyKText = ViewBindings.findChildViewById(rootView, id);
       if (fiftyKText == null) {
         break missingId;
       }
 
       id = R.id.fivehundredK_nominal;
-      MaterialCardView fivehundredKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView fivehundredKNominal = ViewBindings.findChildViewById(rootView, id);
       if (fivehundredKNominal == null) {
         break missingId;
       }
 
       id = R.id.fivehundredK_text;
-      TextView fivehundredKText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fivehundredKText = ViewBindings.findChildViewById(rootView, id);
       if (fivehundredKText == null) {
         break missingId;
       }
 
       id = R.id.form_view;
-      ScrollView formView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView formView = ViewBindings.findChildViewById(rootView, id);
       if (formView == null) {
         break missingId;
       }
 
       id = R.id.lotunai_amount;
-      TextView lotunaiAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView lotunaiAmount = ViewBindings.findChildViewById(rootView, id);
       if (lotunaiAmount == null) {
         break missingId;
       }
 
       id = R.id.lotunai_pending_amount;
-      TextView lotunaiPendingAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView lotunaiPendingAmount = ViewBindings.findChildViewById(rootView, id);
       if (lotunaiPendingAmount == null) {
         break missingId;
       }
 
       id = R.id.lotunai_pending_text;
-      TextView lotunaiPendingText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView lotunaiPendingText = ViewBindings.findChildViewById(rootView, id);
       if (lotunaiPendingText == null) {
         break missingId;
       }
 
       id = R.id.lotunai_text;
-      TextView lotunaiText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView lotunaiText = ViewBindings.findChildViewById(rootView, id);
       if (lotunaiText == null) {
         break missingId;
       }
 
       id = R.id.nominal_input;
-      TextInputEditText nominalInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText nominalInput = ViewBindings.findChildViewById(rootView, id);
       if (nominalInput == null) {
         break missingId;
       }
 
       id = R.id.nominal_layout;
-      TextInputLayout nominalLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout nominalLayout = ViewBindings.findChildViewById(rootView, id);
       if (nominalLayout == null) {
         break missingId;
       }
 
       id = R.id.number_text;
-      TextView numberText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView numberText = ViewBindings.findChildViewById(rootView, id);
       if (numberText == null) {
         break missingId;
       }
 
       id = R.id.onehundredK_nominal;
-      MaterialCardView onehundredKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView onehundredKNominal = ViewBindings.findChildViewById(rootView, id);
       if (onehundredKNominal == null) {
         break missingId;
       }
 
       id = R.id.onehundredK_text;
-      TextView onehundredKText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView onehundredKText = ViewBindings.findChildViewById(rootView, id);
       if (onehundredKText == null) {
         break missingId;
       }
 
       id = R.id.or_text;
-      TextView orText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView orText = ViewBindings.findChildViewById(rootView, id);
       if (orText == null) {
         break missingId;
       }
 
       id = R.id.phone_number_input;
-      TextInputEditText phoneNumberInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText phoneNumberInput = ViewBindings.findChildViewById(rootView, id);
       if (phoneNumberInput == null) {
         break missingId;
       }
 
       id = R.id.phone_number_layout;
-      TextInputLayout phoneNumberLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout phoneNumberLayout = ViewBindings.findChildViewById(rootView, id);
       if (phoneNumberLayout == null) {
         break missingId;
       }
 
       id = R.id.tenK_nominal;
-      MaterialCardView tenKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView tenKNominal = ViewBindings.findChildViewById(rootView, id);
       if (tenKNominal == null) {
         break missingId;
       }
 
       id = R.id.tenK_text;
-      TextView tenKText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tenKText = ViewBindings.findChildViewById(rootView, id);
       if (tenKText == null) {
         break missingId;
       }
 
       id = R.id.title_wallet;
-      TextView titleWallet = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleWallet = ViewBindings.findChildViewById(rootView, id);
       if (titleWallet == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.total_amount;
-      TextView totalAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView totalAmount = ViewBindings.findChildViewById(rootView, id);
       if (totalAmount == null) {
         break missingId;
       }
 
       id = R.id.total_text;
-      TextView totalText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView totalText = ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       id = R.id.twentyK_nominal;
-      MaterialCardView twentyKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView twentyKNominal = ViewBindings.findChildViewById(rootView, id);
       if (twentyKNominal == null) {
         break missingId;
       }
 
       id = R.id.twentyK_text;
-      TextView twentyKText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView twentyKText = ViewBindings.findChildViewById(rootView, id);
       if (twentyKText == null) {
         break missingId;
       }
 
       id = R.id.twohundredK_nominal;
-      MaterialCardView twohundredKNominal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView twohundredKNominal = ViewBindings.findChildViewById(rootView, id);
       if (twohundredKNominal == null) {
         break missingId;
       }
 
       id = R.id.twohundredK_text;
-      TextView twohundredKText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView twohundredKText = ViewBindings.findChildViewById(rootView, id);
       if (twohundredKText == null) {
         break missingId;
       }
 
       id = R.id.wallet_card;
-      MaterialCardView walletCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView walletCard = ViewBindings.findChildViewById(rootView, id);
       if (walletCard == null) {
         break missingId;
       }
 
       id = R.id.withdraw_amount;
-      TextView withdrawAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawAmount = ViewBindings.findChildViewById(rootView, id);
       if (withdrawAmount == null) {
         break missingId;
       }
 
       id = R.id.withdraw_amount_text;
-      TextView withdrawAmountText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawAmountText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawAmountText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_button;
-      MaterialCardView withdrawButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView withdrawButton = ViewBindings.findChildViewById(rootView, id);
       if (withdrawButton == null) {
         break missingId;
       }
 
       id = R.id.withdraw_button_text;
-      TextView withdrawButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawButtonText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawButtonText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_card;
-      MaterialCardView withdrawMethodCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView withdrawMethodCard = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodCard == null) {
         break missingId;
       }
 
       id = R.id.withdraw_method_text;
-      TextView withdrawMethodText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawMethodText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMethodText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_minimum_text;
-      TextView withdrawMinimumText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawMinimumText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawMinimumText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_nominal_message;
-      TextView withdrawNominalMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawNominalMessage = ViewBindings.findChildViewById(rootView, id);
       if (withdrawNominalMessage == null) {
         break missingId;
       }
 
       id = R.id.withdraw_nominal_text;
-      TextView withdrawNominalText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawNominalText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawNominalText == null) {
         break missingId;
       }
 
       id = R.id.withdraw_summary_text;
-      TextView withdrawSummaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView withdrawSummaryText = ViewBindings.findChildViewById(rootView, id);
       if (withdrawSummaryText == null) {
         break missingId;
       }
