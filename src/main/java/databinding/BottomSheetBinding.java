@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.daltetec.sestyc.R;
 import com.google.android.material.card.MaterialCardView;
@@ -62,13 +62,13 @@ public final class BottomSheetBinding {
     int id;
     missingId: {
       id = R.id.cancelButton;
-      MaterialCardView cancelButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.confirmButton;
-      MaterialCardView confirmButton = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
