@@ -75,23 +75,23 @@ public class ChatReportSheet extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        final View textLanguagesView = View.inflate(getContext(), R.layout.bs_chat_report, null);
-        dialog.setContentView(textLanguagesView);
-        ((View) textLanguagesView.getParent())
+        final View contentView = View.inflate(getContext(), R.layout.bs_chat_report, null);
+        dialog.setContentView(contentView);
+        ((View) contentView.getParent())
                 .setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        reportButton = textLanguagesView.findViewById(R.id.reportButton);
-        radioGroup = textLanguagesView.findViewById(R.id.radioGroup);
+        reportButton = contentView.findViewById(R.id.reportButton);
+        radioGroup = contentView.findViewById(R.id.radioGroup);
 
-        report1Button = textLanguagesView.findViewById(R.id.report1);
-        report2Button = textLanguagesView.findViewById(R.id.report2);
-        report3Button = textLanguagesView.findViewById(R.id.report3);
+        report1Button = contentView.findViewById(R.id.report1);
+        report2Button = contentView.findViewById(R.id.report2);
+        report3Button = contentView.findViewById(R.id.report3);
 
-        closeButton = textLanguagesView.findViewById(R.id.closeButton);
+        closeButton = contentView.findViewById(R.id.closeButton);
 
-        buttonContainer = textLanguagesView.findViewById(R.id.buttonContainer);
+        buttonContainer = contentView.findViewById(R.id.buttonContainer);
 
-        title = textLanguagesView.findViewById(R.id.title);
+        title = contentView.findViewById(R.id.title);
 
         // Built from the stored context, not getContext().
         stateHelper = new UserPrefs(context);
@@ -113,7 +113,7 @@ public class ChatReportSheet extends BottomSheetDialogFragment {
                     // Each change replaces the previous listener, so the report always uses the
                     // most recently checked id.
                     reportButton.setOnClickListener((view2) -> {
-                        RadioButton radioButton = textLanguagesView.findViewById(checkedId);
+                        RadioButton radioButton = contentView.findViewById(checkedId);
                         if (radioButton != null) {
                             if (listener != null) {
                                 // The reason sent is the button's displayed text, which comes from

@@ -109,19 +109,19 @@ public class ConfirmationSheet extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        final View textLanguagesView = View.inflate(getContext(), R.layout.bs_new_confirmation, null);
-        dialog.setContentView(textLanguagesView);
-        ((View) textLanguagesView.getParent())
+        final View contentView = View.inflate(getContext(), R.layout.bs_new_confirmation, null);
+        dialog.setContentView(contentView);
+        ((View) contentView.getParent())
                 .setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        TextView messageTextView = textLanguagesView.findViewById(R.id.message);
-        TextView titleTextView = textLanguagesView.findViewById(R.id.title);
+        TextView messageTextView = contentView.findViewById(R.id.message);
+        TextView titleTextView = contentView.findViewById(R.id.title);
 
         // The message and the title are parsed as HTML, so tags render. Callers must escape a
         // literal '<' or '&'.
         messageTextView.setText(Html.fromHtml(message));
 
-        TextView positiveButton = textLanguagesView.findViewById(R.id.positiveButton);
+        TextView positiveButton = contentView.findViewById(R.id.positiveButton);
         // null keeps the label defined in the layout.
         if (positiveText != null) {
             positiveButton.setText(positiveText);
@@ -136,7 +136,7 @@ public class ConfirmationSheet extends BottomSheetDialogFragment {
         positiveButton.setOnClickListener(this::onPositiveClicked);
 
 
-        TextView CancelButton = textLanguagesView.findViewById(R.id.cancelButton);
+        TextView CancelButton = contentView.findViewById(R.id.cancelButton);
         // 0 means "not set", so a color whose int value is 0x00000000 can never be applied.
         if (cancelTextColor != 0) {
             CancelButton.setTextColor(cancelTextColor);

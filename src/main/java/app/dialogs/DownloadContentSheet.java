@@ -134,19 +134,19 @@ public class DownloadContentSheet extends BottomSheetDialogFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        final View textLanguagesView = View.inflate(getContext(), R.layout.bs_download_content, null);
-        dialog.setContentView(textLanguagesView);
+        final View contentView = View.inflate(getContext(), R.layout.bs_download_content, null);
+        dialog.setContentView(contentView);
 
         // A transparent parent lets the layout's own background show instead of the sheet's
         // default one.
         try {
-            ((View) textLanguagesView.getParent())
+            ((View) contentView.getParent())
                     .setBackgroundColor(
                             getResources().getColor(android.R.color.transparent)
                     );
 
             // This must be assigned before requestDownloadUrl, which makes it visible at once.
-            progressContainer = textLanguagesView.findViewById(R.id.preparingContainer);
+            progressContainer = contentView.findViewById(R.id.preparingContainer);
 
             // Showing the sheet is what starts the request; there is no separate trigger.
             requestDownloadUrl();

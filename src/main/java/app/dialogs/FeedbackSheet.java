@@ -146,31 +146,31 @@ public class FeedbackSheet extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        final View textLanguagesView = View.inflate(getContext(), R.layout.bs_feedback_input, null);
-        dialog.setContentView(textLanguagesView);
-        ((View) textLanguagesView.getParent())
+        final View contentView = View.inflate(getContext(), R.layout.bs_feedback_input, null);
+        dialog.setContentView(contentView);
+        ((View) contentView.getParent())
                 .setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        TextView closeButton = textLanguagesView.findViewById(R.id.closeButton2);
+        TextView closeButton = contentView.findViewById(R.id.closeButton2);
         closeButton.setOnClickListener(this::onCloseClicked);
 
-        TextView titleTextView = textLanguagesView.findViewById(R.id.title);
+        TextView titleTextView = contentView.findViewById(R.id.title);
         titleTextView.setText(review.getInputTitle());
 
-        TextView title2TextView = textLanguagesView.findViewById(R.id.title2);
+        TextView title2TextView = contentView.findViewById(R.id.title2);
         title2TextView.setText(review.getInputTitle2());
 
         // onSubmitClicked reads commentInput, so it is only valid after setupDialog has run.
-        commentInput = textLanguagesView.findViewById(R.id.input);
+        commentInput = contentView.findViewById(R.id.input);
         commentInput.setHint(review.getInputHint());
 
         // Options
-        TextView option1 = textLanguagesView.findViewById(R.id.option1);
-        TextView option2 = textLanguagesView.findViewById(R.id.option2);
-        TextView option3 = textLanguagesView.findViewById(R.id.option3);
-        TextView option4 = textLanguagesView.findViewById(R.id.option4);
-        TextView option5 = textLanguagesView.findViewById(R.id.option5);
-        TextView option6 = textLanguagesView.findViewById(R.id.option6);
+        TextView option1 = contentView.findViewById(R.id.option1);
+        TextView option2 = contentView.findViewById(R.id.option2);
+        TextView option3 = contentView.findViewById(R.id.option3);
+        TextView option4 = contentView.findViewById(R.id.option4);
+        TextView option5 = contentView.findViewById(R.id.option5);
+        TextView option6 = contentView.findViewById(R.id.option6);
 
         // The shown labels and the submitted labels come from the same getters, so the submitted
         // text matches what the user saw.
@@ -190,7 +190,7 @@ public class FeedbackSheet extends BottomSheetDialogFragment {
         option6.setOnClickListener((view) -> toggleOption6(option6, view));
 
         // Submit Button
-        TextView submitButton = textLanguagesView.findViewById(R.id.submit);
+        TextView submitButton = contentView.findViewById(R.id.submit);
         submitButton.setText(review.getInputSubmit());
         submitButton.setOnClickListener(this::onSubmitClicked);
     }

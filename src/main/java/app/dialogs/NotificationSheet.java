@@ -87,27 +87,27 @@ public class NotificationSheet extends BottomSheetDialogFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        final View textLanguagesView = View.inflate(getContext(), R.layout.bs_notification, null);
-        dialog.setContentView(textLanguagesView);
-        ((View) textLanguagesView.getParent())
+        final View contentView = View.inflate(getContext(), R.layout.bs_notification, null);
+        dialog.setContentView(contentView);
+        ((View) contentView.getParent())
                 .setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        TextView closeButton = textLanguagesView.findViewById(R.id.closeButton);
+        TextView closeButton = contentView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this::onCloseClicked);
 
         if (imageResId != 0) {
-            ImageView imageView = textLanguagesView.findViewById(R.id.imageView);
+            ImageView imageView = contentView.findViewById(R.id.imageView);
             imageView.setImageResource(imageResId);
         }
 
         // A null title or message leaves the layout text. Both are set as plain text, not HTML.
         if (title != null) {
-            TextView titleTextView = textLanguagesView.findViewById(R.id.title);
+            TextView titleTextView = contentView.findViewById(R.id.title);
             titleTextView.setText(title);
         }
 
         if (message != null) {
-            TextView messageTextView = textLanguagesView.findViewById(R.id.message);
+            TextView messageTextView = contentView.findViewById(R.id.message);
             messageTextView.setText(message);
         }
     }

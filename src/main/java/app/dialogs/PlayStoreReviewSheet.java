@@ -33,21 +33,21 @@ public class PlayStoreReviewSheet extends BottomSheetDialogFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        final View textLanguagesView = View.inflate(getContext(), R.layout.bs_play_store_review, null);
-        dialog.setContentView(textLanguagesView);
-        ((View) textLanguagesView.getParent())
+        final View contentView = View.inflate(getContext(), R.layout.bs_play_store_review, null);
+        dialog.setContentView(contentView);
+        ((View) contentView.getParent())
                 .setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        TextView closeButton = textLanguagesView.findViewById(R.id.closeButton2);
+        TextView closeButton = contentView.findViewById(R.id.closeButton2);
         closeButton.setOnClickListener(this::onCloseClicked);
 
-        TextView titleTextView = textLanguagesView.findViewById(R.id.title);
-        TextView messageTextView = textLanguagesView.findViewById(R.id.message);
+        TextView titleTextView = contentView.findViewById(R.id.title);
+        TextView messageTextView = contentView.findViewById(R.id.message);
 
         titleTextView.setText(review.getPlayStoreTitle());
         messageTextView.setText(review.getPlayStoreMessage());
 
-        TextView continueButton = textLanguagesView.findViewById(R.id.continueButton);
+        TextView continueButton = contentView.findViewById(R.id.continueButton);
         continueButton.setOnClickListener(this::onContinueClicked);
 
     }
