@@ -30,22 +30,22 @@ public class ShopPagerAdapter2 extends FragmentStatePagerAdapter {
         super(fragmentManager);
         this.context = context;
 
-        Bundle arguments = new Bundle();
-        Bundle arguments2 = new Bundle();
+        Bundle stickerArguments = new Bundle();
+        Bundle frameArguments = new Bundle();
 
-        arguments.putInt("COIN_COUNT", coinCount);
-        arguments2.putInt("COIN_COUNT", coinCount);
+        stickerArguments.putInt("COIN_COUNT", coinCount);
+        frameArguments.putInt("COIN_COUNT", coinCount);
 
         // The lists are stored as Serializable, so their elements must be Serializable too when
         // the Bundle is written.
-        arguments.putSerializable("STICKER_DATA", stickers);
-        arguments2.putSerializable("FRAME_DATA", frames);
+        stickerArguments.putSerializable("STICKER_DATA", stickers);
+        frameArguments.putSerializable("FRAME_DATA", frames);
 
         stickerFragment = new StickerCollectionFragment();
         frameFragment = new FrameCollectionFragment();
 
-        stickerFragment.setArguments(arguments);
-        frameFragment.setArguments(arguments2);
+        stickerFragment.setArguments(stickerArguments);
+        frameFragment.setArguments(frameArguments);
 
     }
 
