@@ -112,7 +112,7 @@ public class ChatReportSheet extends BottomSheetDialogFragment {
                     buttonContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.background_blue_radius_20dp));
                     // Each change replaces the previous listener, so the report always uses the
                     // most recently checked id.
-                    reportButton.setOnClickListener((view2) -> {
+                    reportButton.setOnClickListener((view) -> {
                         RadioButton radioButton = contentView.findViewById(checkedId);
                         if (radioButton != null) {
                             if (listener != null) {
