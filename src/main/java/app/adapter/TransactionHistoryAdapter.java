@@ -44,13 +44,11 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
      */
     private Date parseDate(String dateAsString) {
         SimpleDateFormat formatter;
-        Date date;
         try {
             // A fresh formatter is made per call because SimpleDateFormat keeps mutable state
             // between uses.
             formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-            date = formatter.parse(dateAsString.substring(0, 14));
-            return date;
+            return formatter.parse(dateAsString.substring(0, 14));
         } catch (ParseException e) {
             e.printStackTrace();
         }
