@@ -359,13 +359,11 @@ public class PrivateChatManager {
      * follows the HashSet, not the order of insertion.
      */
     public ArrayList<String> getVideos(String chatId) {
-        ArrayList<String> videos;
         String productKey = "private_chat_video_" + chatId;
 
         if (prefs.getStringSet(productKey, null) != null) {
             Set<String> set = prefs.getStringSet(productKey, null);
-            videos = new ArrayList<>(Objects.requireNonNull(set));
-            return videos;
+            return new ArrayList<>(Objects.requireNonNull(set));
         }
         return null;
     }
@@ -418,13 +416,11 @@ public class PrivateChatManager {
      * Returns null when the key is absent. Otherwise it returns an unordered copy.
      */
     public ArrayList<String> getVoices(String chatId) {
-        ArrayList<String> voices;
         String productKey = "private_chat_voice_" + chatId;
 
         if (prefs.getStringSet(productKey, null) != null) {
             Set<String> set = prefs.getStringSet(productKey, null);
-            voices = new ArrayList<>(Objects.requireNonNull(set));
-            return voices;
+            return new ArrayList<>(Objects.requireNonNull(set));
         }
         return null;
     }
@@ -478,13 +474,11 @@ public class PrivateChatManager {
      * Returns null when the key is absent. Otherwise it returns an unordered copy.
      */
     public ArrayList<String> getImages(String chatId) {
-        ArrayList<String> images;
         String productKey = "private_chat_image_" + chatId;
 
         if (prefs.getStringSet(productKey, null) != null) {
             Set<String> set = prefs.getStringSet(productKey, null);
-            images = new ArrayList<>(Objects.requireNonNull(set));
-            return images;
+            return new ArrayList<>(Objects.requireNonNull(set));
         }
         return null;
     }
@@ -535,13 +529,11 @@ public class PrivateChatManager {
      * Returns null when the key is absent. Otherwise it returns an unordered copy.
      */
     public ArrayList<String> getFiles(String chatId) {
-        ArrayList<String> files;
         String productKey = "private_chat_file_" + chatId;
 
         if (prefs.getStringSet(productKey, null) != null) {
             Set<String> set = prefs.getStringSet(productKey, null);
-            files = new ArrayList<>(Objects.requireNonNull(set));
-            return files;
+            return new ArrayList<>(Objects.requireNonNull(set));
         }
         return null;
     }
