@@ -240,34 +240,34 @@ public class PrivateChatManager {
     }
 
     public void clearImages(String chatId) {
-        String productKey = "private_chat_image_" + chatId;
+        String key = "private_chat_image_" + chatId;
 
         // This local editor shadows the field. Clearing writes happen only when the key exists.
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        if (prefs.getStringSet(productKey, null) != null) {
+        if (prefs.getStringSet(key, null) != null) {
             // Putting a null set removes the key, so getImages returns null afterwards rather than
             // an empty list.
-            prefsEditor.putStringSet(productKey, null);
+            prefsEditor.putStringSet(key, null);
             prefsEditor.apply();
         }
     }
 
     public void clearVideos(String chatId) {
-        String productKey = "private_chat_video_" + chatId;
+        String key = "private_chat_video_" + chatId;
 
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        if (prefs.getStringSet(productKey, null) != null) {
-            prefsEditor.putStringSet(productKey, null);
+        if (prefs.getStringSet(key, null) != null) {
+            prefsEditor.putStringSet(key, null);
             prefsEditor.apply();
         }
     }
 
     public void clearVoices(String chatId) {
-        String productKey = "private_chat_voice_" + chatId;
+        String key = "private_chat_voice_" + chatId;
 
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        if (prefs.getStringSet(productKey, null) != null) {
-            prefsEditor.putStringSet(productKey, null);
+        if (prefs.getStringSet(key, null) != null) {
+            prefsEditor.putStringSet(key, null);
             prefsEditor.apply();
         }
     }
@@ -310,7 +310,7 @@ public class PrivateChatManager {
      * Because a HashSet is written, adding a name that is already present changes nothing.
      */
     public void addVideo(String newVideoName, String chatId) {
-        String productKey = "private_chat_video_" + chatId;
+        String key = "private_chat_video_" + chatId;
 
         if (getVideos(chatId) != null && getVideos(chatId).size() > 0) {
             // The stored set is only copied. A new set is always written back, and the one
@@ -319,14 +319,14 @@ public class PrivateChatManager {
             currentVideos.add(newVideoName);
             Set<String> set = new HashSet<>(currentVideos);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         } else {
             ArrayList<String> videos = new ArrayList<>();
             videos.add(newVideoName);
             Set<String> set = new HashSet<>(videos);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         }
     }
@@ -337,7 +337,7 @@ public class PrivateChatManager {
      * the last name leaves an empty set, not a null one.
      */
     public void removeVideo(String videoName, String chatId) {
-        String productKey = "private_chat_video_" + chatId;
+        String key = "private_chat_video_" + chatId;
 
         if (getVideos(chatId) != null) {
             ArrayList<String> currentVideos = new ArrayList<>(getVideos(chatId));
@@ -349,7 +349,7 @@ public class PrivateChatManager {
             }
             Set<String> set = new HashSet<>(currentVideos);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         }
     }
@@ -359,10 +359,10 @@ public class PrivateChatManager {
      * follows the HashSet, not the order of insertion.
      */
     public ArrayList<String> getVideos(String chatId) {
-        String productKey = "private_chat_video_" + chatId;
+        String key = "private_chat_video_" + chatId;
 
-        if (prefs.getStringSet(productKey, null) != null) {
-            Set<String> set = prefs.getStringSet(productKey, null);
+        if (prefs.getStringSet(key, null) != null) {
+            Set<String> set = prefs.getStringSet(key, null);
             return new ArrayList<>(Objects.requireNonNull(set));
         }
         return null;
@@ -372,21 +372,21 @@ public class PrivateChatManager {
      * Follows the same rules as addVideo, under the voice key.
      */
     public void addVoice(String newVoiceName, String chatId) {
-        String productKey = "private_chat_voice_" + chatId;
+        String key = "private_chat_voice_" + chatId;
 
         if (getVoices(chatId) != null && getVoices(chatId).size() > 0) {
             ArrayList<String> currentVoices = new ArrayList<>(getVoices(chatId));
             currentVoices.add(newVoiceName);
             Set<String> set = new HashSet<>(currentVoices);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         } else {
             ArrayList<String> voices = new ArrayList<>();
             voices.add(newVoiceName);
             Set<String> set = new HashSet<>(voices);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         }
     }
@@ -395,7 +395,7 @@ public class PrivateChatManager {
      * Follows the same rules as removeVideo. The last removal leaves an empty set.
      */
     public void removeVoice(String voiceName, String chatId) {
-        String productKey = "private_chat_voice_" + chatId;
+        String key = "private_chat_voice_" + chatId;
 
         if (getVoices(chatId) != null) {
             ArrayList<String> currentVoices = new ArrayList<>(getVoices(chatId));
@@ -407,7 +407,7 @@ public class PrivateChatManager {
             }
             Set<String> set = new HashSet<>(currentVoices);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         }
     }
@@ -416,10 +416,10 @@ public class PrivateChatManager {
      * Returns null when the key is absent. Otherwise it returns an unordered copy.
      */
     public ArrayList<String> getVoices(String chatId) {
-        String productKey = "private_chat_voice_" + chatId;
+        String key = "private_chat_voice_" + chatId;
 
-        if (prefs.getStringSet(productKey, null) != null) {
-            Set<String> set = prefs.getStringSet(productKey, null);
+        if (prefs.getStringSet(key, null) != null) {
+            Set<String> set = prefs.getStringSet(key, null);
             return new ArrayList<>(Objects.requireNonNull(set));
         }
         return null;
@@ -429,21 +429,21 @@ public class PrivateChatManager {
      * Follows the same rules as addVideo, under the image key.
      */
     public void addImage(String newImageName, String chatId) {
-        String productKey = "private_chat_image_" + chatId;
+        String key = "private_chat_image_" + chatId;
 
         if (getImages(chatId) != null && getImages(chatId).size() > 0) {
             ArrayList<String> currentImages = new ArrayList<>(getImages(chatId));
             currentImages.add(newImageName);
             Set<String> set = new HashSet<>(currentImages);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         } else {
             ArrayList<String> images = new ArrayList<>();
             images.add(newImageName);
             Set<String> set = new HashSet<>(images);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         }
     }
@@ -452,7 +452,7 @@ public class PrivateChatManager {
      * Follows the same rules as removeVideo, under the image key.
      */
     public void removeImage(String imageName, String chatId) {
-        String productKey = "private_chat_image_" + chatId;
+        String key = "private_chat_image_" + chatId;
 
         if (getImages(chatId) != null) {
             ArrayList<String> currentImages = new ArrayList<>(getImages(chatId));
@@ -464,7 +464,7 @@ public class PrivateChatManager {
             }
             Set<String> set = new HashSet<>(currentImages);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         }
     }
@@ -474,10 +474,10 @@ public class PrivateChatManager {
      * Returns null when the key is absent. Otherwise it returns an unordered copy.
      */
     public ArrayList<String> getImages(String chatId) {
-        String productKey = "private_chat_image_" + chatId;
+        String key = "private_chat_image_" + chatId;
 
-        if (prefs.getStringSet(productKey, null) != null) {
-            Set<String> set = prefs.getStringSet(productKey, null);
+        if (prefs.getStringSet(key, null) != null) {
+            Set<String> set = prefs.getStringSet(key, null);
             return new ArrayList<>(Objects.requireNonNull(set));
         }
         return null;
@@ -488,27 +488,27 @@ public class PrivateChatManager {
      * clearChat.
      */
     public void addFile(String newFileName, String chatId) {
-        String productKey = "private_chat_file_" + chatId;
+        String key = "private_chat_file_" + chatId;
 
         if (getFiles(chatId) != null && getFiles(chatId).size() > 0) {
             ArrayList<String> currentFiles = new ArrayList<>(getFiles(chatId));
             currentFiles.add(newFileName);
             Set<String> set = new HashSet<>(currentFiles);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         } else {
             ArrayList<String> files = new ArrayList<>();
             files.add(newFileName);
             Set<String> set = new HashSet<>(files);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         }
     }
 
     public void removeFile(String fileName, String chatId) {
-        String productKey = "private_chat_file_" + chatId;
+        String key = "private_chat_file_" + chatId;
 
         if (getFiles(chatId) != null) {
             ArrayList<String> currentFiles = new ArrayList<>(getFiles(chatId));
@@ -520,7 +520,7 @@ public class PrivateChatManager {
             }
             Set<String> set = new HashSet<>(currentFiles);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putStringSet(productKey, set);
+            prefsEditor.putStringSet(key, set);
             prefsEditor.apply();
         }
     }
@@ -529,10 +529,10 @@ public class PrivateChatManager {
      * Returns null when the key is absent. Otherwise it returns an unordered copy.
      */
     public ArrayList<String> getFiles(String chatId) {
-        String productKey = "private_chat_file_" + chatId;
+        String key = "private_chat_file_" + chatId;
 
-        if (prefs.getStringSet(productKey, null) != null) {
-            Set<String> set = prefs.getStringSet(productKey, null);
+        if (prefs.getStringSet(key, null) != null) {
+            Set<String> set = prefs.getStringSet(key, null);
             return new ArrayList<>(Objects.requireNonNull(set));
         }
         return null;
