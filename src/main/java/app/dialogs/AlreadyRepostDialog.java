@@ -49,8 +49,8 @@ public class AlreadyRepostDialog extends BottomSheetDialogFragment {
         dialog.setContentView(contentView);
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        TextView GotIt = contentView.findViewById(R.id.button);
-        GotIt.setOnClickListener(this::onDismissClicked);
+        TextView gotItButton = contentView.findViewById(R.id.button);
+        gotItButton.setOnClickListener(this::onDismissClicked);
     }
 
 }
