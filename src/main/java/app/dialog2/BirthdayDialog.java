@@ -101,7 +101,7 @@ public class BirthdayDialog extends Dialog {
         RelativeLayout closeButton = findViewById(R.id.closeButton);
         TextView title = findViewById(com.applovin.sdk.R.id.title);
         TextView contentText = findViewById(com.applovin.sdk.R.id.message);
-        TextView buttonOkText =  findViewById(R.id.openGift);
+        TextView openGiftText =  findViewById(R.id.openGift);
         TextView giftMessage = findViewById(R.id.giftMessage);
         ImageView giftPicture = findViewById(R.id.giftPicture);
         TextView giftDate = findViewById(R.id.giftDate);
@@ -167,7 +167,7 @@ public class BirthdayDialog extends Dialog {
 
         String message = LocaleUtils.isIndonesian(context) ?"Yuk ucapin selamat & kasih kado untuk " + displayName + "~":"Let's wish " + displayName + " well and give them a gift~";
         contentText.setText(chatMode ? message: context.getString(R.string.birthday_message));
-        buttonOkText.setText(chatMode ? context.getString(R.string.send_wishes):context.getString(R.string.open_gift));
+        openGiftText.setText(chatMode ? context.getString(R.string.send_wishes):context.getString(R.string.open_gift));
 
         closeButton.setOnClickListener(this::onCloseClick);
         openGiftButton.setOnClickListener(view -> onOpenGiftClick(buttonGreetingsLayout, buttonGiftLayout, view));
