@@ -62,8 +62,8 @@ public class StickerPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    // The long press is reported with the child under the touch and the value n0
-                    // gives for that child.
+                    // The long press is reported with the child under the touch and the position
+                    // getChildAdapterPosition gives for that child.
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
                         listener.onItemLongPress(child, recyclerView.getChildAdapterPosition(child));
