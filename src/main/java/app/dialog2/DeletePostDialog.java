@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
@@ -57,20 +58,20 @@ public class DeletePostDialog extends Dialog {
                         // Only the exact body "success" counts as deleted. Any other body shows
                         // the failure toast and closes without notifying the listener.
                         if (response.equals("success")) {
-                            CustomToast2.makeToast(context, context.getString(R.string.delete_post_success), 1).show();
+                            CustomToast2.makeToast(context, context.getString(R.string.delete_post_success), Toast.LENGTH_LONG).show();
                             dismiss();
                             // Notified after dismiss, so the listener should not expect the dialog
                             // to still be showing.
                             listener.onDeleted();
                         } else {
-                            CustomToast2.makeToast(context, context.getString(R.string.delete_post_failed), 1).show();
+                            CustomToast2.makeToast(context, context.getString(R.string.delete_post_failed), Toast.LENGTH_LONG).show();
                             dismiss();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast2.makeToast(context, context.getString(R.string.delete_post_failed), 1).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.delete_post_failed), Toast.LENGTH_LONG).show();
                         dismiss();
                     }
                 }).send();

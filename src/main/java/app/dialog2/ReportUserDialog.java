@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.UserPrefs;
@@ -59,13 +60,13 @@ public class ReportUserDialog extends Dialog {
 
     private void onReportSuccess(String response) {
         progressBar.setVisibility(View.GONE);
-        CustomToast2.makeToast(context, context.getString(R.string.report_sent), 1).show();
+        CustomToast2.makeToast(context, context.getString(R.string.report_sent), Toast.LENGTH_LONG).show();
         dismiss();
     }
 
     private void onReportError(VolleyError error) {
         progressBar.setVisibility(View.GONE);
-        CustomToast2.makeToast(context, context.getString(R.string.unstable_connection), 1).show();
+        CustomToast2.makeToast(context, context.getString(R.string.unstable_connection), Toast.LENGTH_LONG).show();
         dismiss();
     }
 

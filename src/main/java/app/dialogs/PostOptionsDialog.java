@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -163,7 +164,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
                             // Fragment.getString throws once the fragment is detached, which is
                             // why this call has its own catch.
                             try {
-                                CustomToast2.makeToast(context, PostOptionsDialog.this.getString(R.string.failed_to_un_follow) + " " + username, 1).show();
+                                CustomToast2.makeToast(context, PostOptionsDialog.this.getString(R.string.failed_to_un_follow) + " " + username, Toast.LENGTH_LONG).show();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -173,7 +174,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         try {
-                            CustomToast2.makeToast(context, PostOptionsDialog.this.getString(R.string.failed_to_un_follow) + " " + username, 1).show();
+                            CustomToast2.makeToast(context, PostOptionsDialog.this.getString(R.string.failed_to_un_follow) + " " + username, Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -227,7 +228,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // The copied link carries TokenCodec.encode(postId), not the raw post id.
             clipboard.setPrimaryClip(ClipData.newPlainText("Post link", "https://share.example/post/" + TokenCodec.encode(postId)));
-            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), 1).show();
+            CustomToast2.makeToast(getContext(), getString(R.string.link_copied), Toast.LENGTH_LONG).show();
         }
         dismiss();
     }
@@ -246,7 +247,7 @@ public class PostOptionsDialog extends BottomSheetDialogFragment {
     private void onCopyLinkAuthorClicked(View v) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("Post link", "https://share.example/post/" + TokenCodec.encode(postId)));
-        CustomToast2.makeToast(getContext(), getString(R.string.link_copied), 1).show();
+        CustomToast2.makeToast(getContext(), getString(R.string.link_copied), Toast.LENGTH_LONG).show();
         dismiss();
     }
 

@@ -1,6 +1,7 @@
 package app.hashtag;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
@@ -33,16 +34,16 @@ class ArchiveMomentCallback implements JsonRequestBuilder.ResponseListener {
             // toast.
             int result = object.getInt("result");
             if (result == 1) {
-                CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_success), 0).show();
+                CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_success), Toast.LENGTH_SHORT).show();
                 // After a successful archive, the screen is left through a back press.
                 optionsHandler.fragment.requireActivity().onBackPressed();
             } else {
-                CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_failed), 0).show();
+                CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException error) {
             error.printStackTrace();
-            CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_failed), 0).show();
+            CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -51,7 +52,7 @@ class ArchiveMomentCallback implements JsonRequestBuilder.ResponseListener {
         if (!optionsHandler.fragment.isAdded()) {
             return;
         }
-        CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_failed), 0).show();
+        CustomToast2.makeToast(optionsHandler.fragment.requireContext(), optionsHandler.fragment.getString(R.string.moment_archive_failed), Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -408,18 +409,18 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                                 // reply fields, without reloading the list.
                                 appendCommentFromJson(comment, commentType, jsonObject);
                             } else {
-                                CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), 0).show();
+                                CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), 0).show();
+                            CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), 0).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), Toast.LENGTH_SHORT).show();
                     }
                 }).send();
     }
@@ -464,17 +465,17 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                                 momentComment.setCommentReplies(replies);
                                 commentAdapter.notifyItemChanged(commentPosition);
                             } else {
-                                CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), 0).show();
+                                CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), 0).show();
+                            CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), 0).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.unable_to_send_comment), Toast.LENGTH_SHORT).show();
                     }
                 }).send();
     }
@@ -562,14 +563,14 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                             // A result other than 1, bad JSON, or a network error all clear the
                             // flag, take one off the like count and redraw the row.
                             if (result != 1) {
-                                CustomToast2.makeToast(context, getString(R.string.failed_to_like_comment), 1).show();
+                                CustomToast2.makeToast(context, getString(R.string.failed_to_like_comment), Toast.LENGTH_LONG).show();
                                 comments.get(commentPosition).setLiked(false);
                                 comments.get(commentPosition).setLikeCount(comments.get(commentPosition).getLikeCount() - 1);
                                 commentAdapter.notifyItemChanged(commentPosition);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(context, getString(R.string.failed_to_like_comment), 1).show();
+                            CustomToast2.makeToast(context, getString(R.string.failed_to_like_comment), Toast.LENGTH_LONG).show();
                             comments.get(commentPosition).setLiked(false);
                             comments.get(commentPosition).setLikeCount(comments.get(commentPosition).getLikeCount() - 1);
                             commentAdapter.notifyItemChanged(commentPosition);
@@ -578,7 +579,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast2.makeToast(context, context.getString(R.string.failed_to_like_comment), 1).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.failed_to_like_comment), Toast.LENGTH_LONG).show();
                         comments.get(commentPosition).setLiked(false);
                         comments.get(commentPosition).setLikeCount(comments.get(commentPosition).getLikeCount() - 1);
                         commentAdapter.notifyItemChanged(commentPosition);
@@ -599,7 +600,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                             JSONObject jsonObject = new JSONObject(response);
                             int result = jsonObject.getInt("result");
                             if (result != 1) {
-                                CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), 1).show();
+                                CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), Toast.LENGTH_LONG).show();
                                 comments.get(commentPosition).setLiked(true);
                                 comments.get(commentPosition).setLikeCount(comments.get(commentPosition).getLikeCount() + 1);
                                 commentAdapter.notifyItemChanged(commentPosition);
@@ -607,7 +608,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), 1).show();
+                            CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), Toast.LENGTH_LONG).show();
                             comments.get(commentPosition).setLiked(true);
                             comments.get(commentPosition).setLikeCount(comments.get(commentPosition).getLikeCount() + 1);
                             commentAdapter.notifyItemChanged(commentPosition);
@@ -616,7 +617,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), 1).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), Toast.LENGTH_LONG).show();
                         comments.get(commentPosition).setLiked(true);
                         comments.get(commentPosition).setLikeCount(comments.get(commentPosition).getLikeCount() + 1);
                         commentAdapter.notifyItemChanged(commentPosition);
@@ -649,9 +650,9 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                                 // Removing an entry shifts every later position, so the whole list
                                 // is redrawn.
                                 commentAdapter.notifyDataSetChanged();
-                                CustomToast2.makeToast(context, getString(R.string.comment_deleted), 1).show();
+                                CustomToast2.makeToast(context, getString(R.string.comment_deleted), Toast.LENGTH_LONG).show();
                             } else {
-                                CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), 1).show();
+                                CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException | IllegalStateException e) {
                             e.printStackTrace();
@@ -660,7 +661,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(context, context.getString(R.string.unable_delete_comment), 1).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
@@ -702,19 +703,19 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                             if (result == 1) {
                                 comments.get(momentCommentPosition).getCommentReplies().remove(replyPosition);
                                 commentAdapter.notifyItemChanged(momentCommentPosition);
-                                CustomToast2.makeToast(context, getString(R.string.comment_deleted), 1).show();
+                                CustomToast2.makeToast(context, getString(R.string.comment_deleted), Toast.LENGTH_LONG).show();
                             } else {
-                                CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), 1).show();
+                                CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), 1).show();
+                            CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
                         }
                     }
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), 1).show();
+                        CustomToast2.makeToast(context, getString(R.string.unable_delete_comment), Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
@@ -751,7 +752,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                             JSONObject jsonObject = new JSONObject(response);
                             int result = jsonObject.getInt("result");
                             if (result != 1) {
-                                CustomToast2.makeToast(context, context.getString(R.string.failed_to_like_comment), 1).show();
+                                CustomToast2.makeToast(context, context.getString(R.string.failed_to_like_comment), Toast.LENGTH_LONG).show();
                                 comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLiked(false);
                                 comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLikeCount(comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).getLikeCount() - 1);
                                 commentAdapter.notifyItemChanged(momentCommentPosition);
@@ -759,7 +760,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(context, context.getString(R.string.failed_to_like_comment), 1).show();
+                            CustomToast2.makeToast(context, context.getString(R.string.failed_to_like_comment), Toast.LENGTH_LONG).show();
                             comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLiked(false);
                             comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLikeCount(comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).getLikeCount() - 1);
                             commentAdapter.notifyItemChanged(momentCommentPosition);
@@ -768,7 +769,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast2.makeToast(context, context.getString(R.string.failed_to_like_comment), 1).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.failed_to_like_comment), Toast.LENGTH_LONG).show();
                         comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLiked(false);
                         comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLikeCount(comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).getLikeCount() - 1);
                         commentAdapter.notifyItemChanged(momentCommentPosition);
@@ -789,14 +790,14 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                             JSONObject jsonObject = new JSONObject(response);
                             int result = jsonObject.getInt("result");
                             if (result != 1) {
-                                CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), 1).show();
+                                CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), Toast.LENGTH_LONG).show();
                                 comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLiked(true);
                                 comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLikeCount(comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).getLikeCount() + 1);
                                 commentAdapter.notifyItemChanged(momentCommentPosition);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), 1).show();
+                            CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), Toast.LENGTH_LONG).show();
                             comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLiked(true);
                             comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLikeCount(comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).getLikeCount() + 1);
                             commentAdapter.notifyItemChanged(momentCommentPosition);
@@ -804,7 +805,7 @@ public class JalrerixCommentSheet extends BottomSheetDialogFragment {
                     }
                     @Override
                     public void onError(Context context, VolleyError error) {
-                        CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), 1).show();
+                        CustomToast2.makeToast(context, context.getString(R.string.failed_to_unlike_comment), Toast.LENGTH_LONG).show();
                         comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLiked(true);
                         comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).setLikeCount(comments.get(momentCommentPosition).getCommentReplies().get(replyPosition).getLikeCount() + 1);
                         commentAdapter.notifyItemChanged(momentCommentPosition);
