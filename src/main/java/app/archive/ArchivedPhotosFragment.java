@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ArchivedPhotosFragment extends Fragment {
-    UserPrefs apiClient;
+    UserPrefs userPrefs;
     PrefsStore savedDataStore;
     ImageView blankIllustration;
     TextView blankView;
@@ -221,7 +221,7 @@ public class ArchivedPhotosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_archived_photos, container, false);
 
-        apiClient = new UserPrefs(getContext());
+        userPrefs = new UserPrefs(getContext());
         savedDataStore = new PrefsStore(getContext());
 
         blankIllustration = view.findViewById(R.id.blankIllustration);

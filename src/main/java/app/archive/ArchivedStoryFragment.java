@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ArchivedStoryFragment extends Fragment {
-    UserPrefs apiClient;
+    UserPrefs userPrefs;
     PrefsStore savedDataStore;
     ImageView blankIllustration;
     TextView blankView;
@@ -148,7 +148,7 @@ public class ArchivedStoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_archived_story, container, false);
 
-        apiClient = new UserPrefs(getContext());
+        userPrefs = new UserPrefs(getContext());
         savedDataStore = new PrefsStore(getContext());
 
         blankIllustration = view.findViewById(R.id.blankIllustration);

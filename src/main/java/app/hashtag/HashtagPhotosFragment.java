@@ -43,7 +43,7 @@ public class HashtagPhotosFragment extends Fragment {
      * recently created view.
      */
     private static RecyclerView recyclerView;
-    private UserPrefs requestQueue;
+    private UserPrefs userPrefs;
     private NativeAdLoader nativeAdLoader;
 
     private MomentAdapter adapter;
@@ -85,7 +85,7 @@ public class HashtagPhotosFragment extends Fragment {
 
         // Requires the "hashtag" argument set by the pager adapter; without arguments this throws.
         hashtag = getArguments().getString("hashtag");
-        requestQueue = new UserPrefs(getContext());
+        userPrefs = new UserPrefs(getContext());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);

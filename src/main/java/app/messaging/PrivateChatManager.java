@@ -25,7 +25,7 @@ import java.util.Set;
 public class PrivateChatManager {
     final Context mContext;
 
-    final UserPrefs notificationHelper;
+    final UserPrefs userPrefs;
 
     final SharedPreferences prefs;
     final SharedPreferences.Editor prefsEditor;
@@ -61,14 +61,14 @@ public class PrivateChatManager {
         this.mContext = context;
         this.prefs = AppPreferences.sharedPreferences(mContext);
         this.prefsEditor = prefs.edit();
-        this.notificationHelper = new UserPrefs(context);
+        this.userPrefs = new UserPrefs(context);
         this.messageStore = new ChatDatabaseHelper(context);
     }
 
     public PrivateChatManager(Context context, String userId) {
         this.mContext = context;
         this.userId = userId;
-        this.notificationHelper = new UserPrefs(context);
+        this.userPrefs = new UserPrefs(context);
         this.messageStore = new ChatDatabaseHelper(context);
         this.prefs = AppPreferences.sharedPreferences(mContext);
         this.prefsEditor = prefs.edit();
@@ -80,7 +80,7 @@ public class PrivateChatManager {
         this.userName = userName;
         this.userPhoto = userPhoto;
 
-        this.notificationHelper = new UserPrefs(context);
+        this.userPrefs = new UserPrefs(context);
         this.messageStore = new ChatDatabaseHelper(context);
         this.prefs = AppPreferences.sharedPreferences(mContext);
         this.prefsEditor = prefs.edit();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class AdLoader2 {
 
     private Context context;
-    private final UserPrefs client;
+    private final UserPrefs userPrefs;
     private AdLoadListener listener;
     // 101 = image, 102 = video, 103 = carousel
     private int adType = 101;
@@ -27,7 +27,7 @@ public class AdLoader2 {
 
     public AdLoader2(Context context) {
         this.context = context;
-        this.client = new UserPrefs(context);
+        this.userPrefs = new UserPrefs(context);
     }
 
     public static AdLoader2 create(Context context) {

@@ -71,7 +71,7 @@ public class CommentInputSheet extends BottomSheetDialogFragment {
     Activity activity;
     String replyToName;
     private Context context;
-    private UserPrefs requestHelper;
+    private UserPrefs userPrefs;
     private int inputMode;
     private CommentActionListener actionListener;
     ArrayList<String> stickerIds;
@@ -99,7 +99,7 @@ public class CommentInputSheet extends BottomSheetDialogFragment {
     public CommentInputSheet(Activity activity, CommentActionListener actionListener, boolean replying, boolean replyingNested, String repliedNameTo, int replyCommentId) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
-        this.requestHelper = new UserPrefs(context);
+        this.userPrefs = new UserPrefs(context);
         this.inputMode = 101;
         this.actionListener = actionListener;
         this.replying = replying;
@@ -111,7 +111,7 @@ public class CommentInputSheet extends BottomSheetDialogFragment {
     public CommentInputSheet(Activity activity, int openInputMode, CommentActionListener actionListener) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
-        this.requestHelper = new UserPrefs(context);
+        this.userPrefs = new UserPrefs(context);
         this.inputMode = openInputMode;
         this.actionListener = actionListener;
     }

@@ -55,7 +55,7 @@ public class JalrerixSearchFragment extends Fragment {
     private SearchListener listener;
     private final ArrayList<FeedItem> items = new ArrayList<>();
     private SearchResultAdapter adapter;
-    private UserPrefs connectionHelper;
+    private UserPrefs userPrefs;
 
     private RecyclerView resultsList;
     private RelativeLayout noResultContainer , loadingContainer , unstableContainer;
@@ -410,7 +410,7 @@ public class JalrerixSearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.jalrerix_search_fragment , container , false);
-        connectionHelper = new UserPrefs(getContext());
+        userPrefs = new UserPrefs(getContext());
 
         resultsList = rootView.findViewById(R.id.recyclerView);
         noResultContainer = rootView.findViewById(R.id.noResultContainer);
