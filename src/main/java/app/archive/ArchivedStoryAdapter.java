@@ -55,8 +55,8 @@ public class ArchivedStoryAdapter extends RecyclerView.Adapter<ArchivedStoryAdap
                 .setPlaceholder(R.drawable.loading_image)
                 .into(holder.thumbnail);
 
-        DateFormatter serverTime = new DateFormatter(context);
-        holder.dateText.setText(serverTime.formatElapsedTime(listItem.getStoryTime(), listItem.getCurrentTime()));
+        DateFormatter timeAgoFormatter = new DateFormatter(context);
+        holder.dateText.setText(timeAgoFormatter.formatElapsedTime(listItem.getStoryTime(), listItem.getCurrentTime()));
 
         holder.clickArea.setOnClickListener(v -> onStoryItemClicked(position, v));
     }
