@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.binding.BsReportPostBinding
 import app.util.CustomToast
-import app.util.UserPrefs as UserData
+import app.util.UserPrefs
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -120,15 +120,15 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
             val stringRequest = object : PostStringRequest(
                 Request.Method.POST, loginUrl, listener, errorListener
             ){
-                // UserData is read when the request builds its body, so the current login is sent.
+                // UserPrefs is read when the request builds its body, so the current login is sent.
                 // key_owner carries the same user id as user_id.
                 override fun getParams(): Map<String, String> {
                     return hashMapOf(
                         "post_id" to postId,
                         "report_reason" to reason,
-                        "user_id" to UserData(context).getUserId(),
-                        "session_key" to UserData(context).getLoginKey(),
-                        "key_owner" to UserData(context).getUserId()
+                        "user_id" to UserPrefs(context).getUserId(),
+                        "session_key" to UserPrefs(context).getLoginKey(),
+                        "key_owner" to UserPrefs(context).getUserId()
                     )
                 }
             }
