@@ -87,7 +87,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
 
             // A fresh queue is created for each submission.
             val requestQueue : RequestQueue = RequestQueueProvider.newRequestQueue(context)
-            val loginUrl = "https://social.example/app/report_post_script.php"
+            val reportUrl = "https://social.example/app/report_post_script.php"
 
             // Any response body is treated as success because its content is never checked.
             val listener = Response.Listener<String> { response ->
@@ -118,7 +118,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
             }
 
             val stringRequest = object : PostStringRequest(
-                Request.Method.POST, loginUrl, listener, errorListener
+                Request.Method.POST, reportUrl, listener, errorListener
             ){
                 // UserPrefs is read when the request builds its body, so the current login is sent.
                 // key_owner carries the same user id as user_id.
