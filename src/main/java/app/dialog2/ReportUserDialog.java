@@ -76,8 +76,7 @@ public class ReportUserDialog extends Dialog {
         if (progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
             RequestQueue queue = RequestQueueProvider.get(context);
-            // method 1 is POST
-            Request<String> request = new PostStringRequest(1, "https://api.example/app/report_user_script.php",
+            Request<String> request = new PostStringRequest(Request.Method.POST, "https://api.example/app/report_user_script.php",
                     this::onReportSuccess,
                     this::onReportError) {
                 @Override
