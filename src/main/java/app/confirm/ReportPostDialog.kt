@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.daltetec.sestyc.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import retry.RetryPolicy
-import network.PostStringRequest
-import network.RequestQueueProvider
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 
 /**
  * Bottom sheet for reporting a post. It offers four reasons and posts the post id and the chosen
@@ -86,7 +86,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
                 .first { it.isChecked }.text.toString()
 
             // A fresh queue is created for each submission.
-            val requestQueue : RequestQueue = RequestQueueProvider.newRequestQueue(context)
+            val requestQueue : RequestQueue = Volley.newRequestQueue(context)
             val reportUrl = "https://social.example/app/report_post_script.php"
 
             // Any response body is treated as success because its content is never checked.
@@ -117,7 +117,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
                     dismiss()
             }
 
-            val stringRequest = object : PostStringRequest(
+            val stringRequest = object : StringRequest(
                 Request.Method.POST, reportUrl, listener, errorListener
             ){
                 // UserPrefs is read when the request builds its body, so the current login is sent.
@@ -136,7 +136,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
             // One-day timeout, no retries
             val timeout = 86400000
             // 86400000 ms is 24 × 60 × 60 × 1000.
-            stringRequest.retryPolicy = RetryPolicy(timeout, 0, 1f)
+            stringRequest.retryPolicy = DefaultRetryPolicy(timeout, 0, 1f)
             requestQueue.add(stringRequest)
         }
     }

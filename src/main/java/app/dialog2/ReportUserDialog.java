@@ -20,10 +20,10 @@ import com.daltetec.sestyc.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import retry.RequestRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Reports a user with one of three preset reasons, then closes on any outcome.
@@ -75,8 +75,8 @@ public class ReportUserDialog extends Dialog {
         // until a callback hides it.
         if (progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue queue = RequestQueueProvider.get(context);
-            Request<String> request = new PostStringRequest(Request.Method.POST, "https://api.example/app/report_user_script.php",
+            RequestQueue queue = Volley.newRequestQueue(context);
+            Request<String> request = new StringRequest(Request.Method.POST, "https://api.example/app/report_user_script.php",
                     this::onReportSuccess,
                     this::onReportError) {
                 @Override
@@ -94,7 +94,7 @@ public class ReportUserDialog extends Dialog {
             };
             // 24 * 60 * 60 * 1000 = 86,400,000, one day counted in milliseconds. It is paired with
             // 0 and a factor of 1f.
-            request.setRetryPolicy(new RequestRetryPolicy(24 * 60 * 60 * 1000, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(24 * 60 * 60 * 1000, 0, 1f));
             queue.add(request);
         }
     }

@@ -37,10 +37,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lists the user's friends fetched from the server, filtered by a search query on name and display
@@ -178,11 +178,11 @@ public class FriendListFragment extends Fragment {
 
         // The queue is looked up once and reused by later fetches.
         if (requestQueue == null) {
-            requestQueue = RequestQueueProvider.getInstance(getContext());
+            requestQueue = Volley.newRequestQueue(getContext());
         }
 
         String url = "https://social-app.example/app/new_friend_list_script.php";
-        PostStringRequest request = new PostStringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 url,
                 response -> {
                     parseFriends(response);
@@ -201,7 +201,7 @@ public class FriendListFragment extends Fragment {
             }
         };
         // 24 * 60 * 60 * 1000 = 86,400,000, the number of milliseconds in a day.
-        request.setRetryPolicy(new RetryPolicy(24 * 60 * 60 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(24 * 60 * 60 * 1000, 0, 1.0f));
         requestQueue.add(request);
     }
 

@@ -41,10 +41,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Picker that lists the user's friends for starting a private chat. allFriends holds every fetched
@@ -74,10 +74,10 @@ public class NewChatFriendFragment extends Fragment {
 
             // Created once and reused by later fetches.
             if (requestQueue == null) {
-                requestQueue = RequestQueueProvider.getQueue(getContext());
+                requestQueue = Volley.newRequestQueue(getContext());
             }
 
-            Request<String> stringRequest = new PostStringRequest(Request.Method.POST, "https://chatapp.example/app/new_friend_list_script.php",
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://chatapp.example/app/new_friend_list_script.php",
                     response -> parseFriendList(response),
                     error -> onFriendListError(error)) {
                 @Override
@@ -95,7 +95,7 @@ public class NewChatFriendFragment extends Fragment {
 
             // The first value is 24 * 60 * 60 * 1000 = 86,400,000, which is one day if read as
             // milliseconds. The second value is 0.
-            stringRequest.setRetryPolicy(new RetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     24 * 60 * 60 * 1000,
                     0,
                     1f
