@@ -212,7 +212,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
      * Holds the date strings that already have a notice in messages, so each day gets exactly one
      * notice.
      */
-    ArrayList<String> messageIdList = new ArrayList<>();
+    ArrayList<String> messageDates = new ArrayList<>();
     MediaPlayer mediaPlayer;
     /**
      * Reply draft. repliedType 0 means no reply is being composed, and onSendClick relies on that
@@ -1100,11 +1100,11 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
     // loading the chat history (from local database)
     private void loadLocalMessages() {
-        // Rebuilds the date notices from scratch, so messageIdList is cleared first. messages is
+        // Rebuilds the date notices from scratch, so messageDates is cleared first. messages is
         // empty on entry: onCreate creates it empty, and onResume clears it before calling this.
         try {
             // clear date list
-            messageIdList.clear();
+            messageDates.clear();
 
             // get the chat messages
             ArrayList<GroupChatMessage> chatMessages = this.chatDatabase.getGroupMessages(groupId, false);
@@ -1114,7 +1114,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 String timestamp = chatMessages.get(i).getTimeStamp();
                 // A notice goes in front of the first message of each date. Later messages of the
                 // same date are added without one.
-                if (GroupChatMessageFactory.notContained(timestamp, messageIdList)) {
+                if (GroupChatMessageFactory.notContained(timestamp, messageDates)) {
                     // create the date item
                     String dateString = GroupChatMessageFactory.datePart(timestamp);
                     GroupChatMessage dateMessage = GroupChatMessageFactory.getInstance().createNoticeMessage(dateString);
@@ -1123,7 +1123,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                     messages.add(dateMessage);
 
                     // keep the date in the list
-                    messageIdList.add(dateString);
+                    messageDates.add(dateString);
                 }
 
                 // add the chat message
@@ -1151,13 +1151,13 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
      */
     private void loadIncomingMessage() {
         // check the contained state for placing the date reminder
-        if (GroupChatMessageFactory.notContained(currentTimestamp(), messageIdList)) {
+        if (GroupChatMessageFactory.notContained(currentTimestamp(), messageDates)) {
             // create the date item
             String datePart = GroupChatMessageFactory.datePart(currentTimestamp());
             GroupChatMessage noticeMessage = GroupChatMessageFactory.getInstance().createNoticeMessage(datePart);
 
             // keep the date in the list
-            messageIdList.add(datePart);
+            messageDates.add(datePart);
 
             // add to the list
             messages.add(noticeMessage);
