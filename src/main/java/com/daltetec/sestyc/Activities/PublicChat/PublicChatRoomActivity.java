@@ -763,8 +763,8 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                                 }
 
                                 // Check if the user is banned
-                                int inRoom = jsonObject.getInt("is_banned");
-                                if (inRoom == 1) {
+                                int isBanned = jsonObject.getInt("is_banned");
+                                if (isBanned == 1) {
                                     // User is banned
                                     messageInputContainer.setVisibility(View.INVISIBLE);
                                     bannedContainer.setVisibility(View.VISIBLE);
