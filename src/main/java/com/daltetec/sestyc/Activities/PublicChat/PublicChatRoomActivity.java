@@ -750,8 +750,8 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                                 messages.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("message_list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject mObj = jsonArray.getJSONObject(i);
-                                    PublicMessage publicMessage = PublicMessage.fromJson(mObj, userSession.getUserId());
+                                    JSONObject messageObject = jsonArray.getJSONObject(i);
+                                    PublicMessage publicMessage = PublicMessage.fromJson(messageObject, userSession.getUserId());
                                     messages.add(publicMessage);
                                 }
                                 // The whole list was replaced, so single-item notifications would
