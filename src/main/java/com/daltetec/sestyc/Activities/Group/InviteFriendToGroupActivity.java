@@ -70,14 +70,14 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
                   // A malformed entry or a missing key stops parsing there. Rows added before it
                   // are kept and still shown.
                   try {
-                     JSONArray response1 = new JSONArray(response);
-                     for (int i = 0; i < response1.length(); i++) {
-                        JSONObject jsonobject2 = response1.getJSONObject(i);
-                        String display = jsonobject2.getString("name");
-                        String display_picture = jsonobject2.getString("display_picture");
-                        String display_status = jsonobject2.getString("display_status");
-                        String fcm_id = jsonobject2.getString("fcm_id");
-                        String id = jsonobject2.getString("user_id");
+                     JSONArray friendArray = new JSONArray(response);
+                     for (int i = 0; i < friendArray.length(); i++) {
+                        JSONObject friendObject = friendArray.getJSONObject(i);
+                        String display = friendObject.getString("name");
+                        String display_picture = friendObject.getString("display_picture");
+                        String display_status = friendObject.getString("display_status");
+                        String fcm_id = friendObject.getString("fcm_id");
+                        String id = friendObject.getString("user_id");
 
 
                         SelectFriend object = new SelectFriend();
