@@ -124,9 +124,9 @@ public class GroupDetailActivity extends AppCompatActivity implements Confirmati
      * main_activity_initial set to 2, or just closes this screen.
      */
     private void onGroupLeft() {
-        GroupChatStore sqlSta2 = new GroupChatStore(this, groupId);
+        GroupChatStore groupChatStore = new GroupChatStore(this, groupId);
         chatHelper.removeSetting(groupId, "group_chat");
-        sqlSta2.clearGroupMedia(groupId);
+        groupChatStore.clearGroupMedia(groupId);
 
         Activity activity = ChatRoomActivityGroup.activeActivity;
         if(activity != null) {
