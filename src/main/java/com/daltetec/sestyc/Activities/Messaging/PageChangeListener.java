@@ -12,12 +12,12 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 
     @Override
-    public void onPageScrolled(int p1, float p2, int p3) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // do nothing
     }
 
     @Override
-    public void onPageScrollStateChanged(int p1) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -25,7 +25,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
      * tab-to-page direction.
      */
     @Override
-    public void onPageSelected(int p1) {
-        callback.activity.stickerTabs.getTabAt(p1).select();
+    public void onPageSelected(int position) {
+        callback.activity.stickerTabs.getTabAt(position).select();
     }
 }

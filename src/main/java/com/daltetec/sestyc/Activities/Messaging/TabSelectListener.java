@@ -11,23 +11,23 @@ class TabSelectListener implements TabLayout.OnTabSelectedListener {
     }
 
     @Override
-    public void onTabSelected(TabLayout.Tab p1) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Tab indexes not below stickerPagerAdapter.getCount() are skipped. An IllegalStateException from
         // setCurrentItem is ignored, leaving the page unchanged.
-        if (p1.getPosition() < callback.activity.stickerPagerAdapter.getCount()) {
+        if (tab.getPosition() < callback.activity.stickerPagerAdapter.getCount()) {
             try {
-                callback.activity.stickerViewPager.setCurrentItem(p1.getPosition());
+                callback.activity.stickerViewPager.setCurrentItem(tab.getPosition());
             }catch (IllegalStateException ignored){}
         }
     }
 
     @Override
-    public void onTabUnselected(TabLayout.Tab p1) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // do nothing
     }
 
     @Override
-    public void onTabReselected(TabLayout.Tab p1) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Do nothing
     }
 
