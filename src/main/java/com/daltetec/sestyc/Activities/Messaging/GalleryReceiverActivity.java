@@ -237,7 +237,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
 
             // The window background is made transparent so only the dialog layout's own background
             // shows.
-            Window window = (Window) Objects.requireNonNull(dialog.getWindow());
+            Window window = Objects.requireNonNull(dialog.getWindow());
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         }
@@ -256,7 +256,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
             String message = getString(R.string.send_this_file_to) + " '" + chatRoomName + "?'";
             Dialog dialog = new ConfirmationDialog(this, getString(R.string.send_from_gallery), message);
 
-            Window window = (Window) Objects.requireNonNull(dialog.getWindow());
+            Window window = Objects.requireNonNull(dialog.getWindow());
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         }
@@ -275,7 +275,7 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
             String message = getString(R.string.send_this_file_to) + " '" + chatRoomName + "?'";
             Dialog dialog = new ConfirmationDialog(this, getString(R.string.send_from_gallery), message);
 
-            Window window = (Window) Objects.requireNonNull(dialog.getWindow());
+            Window window = Objects.requireNonNull(dialog.getWindow());
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         }
