@@ -41,6 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -1001,7 +1002,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 CustomToast2.makeToast(
                         ChatRoomActivityGroup.this,
                         getString(R.string.hold_to_record),
-                        1).show();
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1017,7 +1018,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         CustomToast2.makeToast(
                 this,
                 getString(R.string.cancel_voice_record),
-                1).show();
+                Toast.LENGTH_LONG).show();
 
         // check recording state
         if (isRecording) {
@@ -1031,7 +1032,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 CustomToast2.makeToast(
                         ChatRoomActivityGroup.this,
                         getString(R.string.hold_to_record),
-                        1).show();
+                        Toast.LENGTH_LONG).show();
             }
         }
 
@@ -2796,7 +2797,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         clipboard.setPrimaryClip(clipData);
 
         // notify user
-        CustomToast2.makeToast(this, getString(R.string.message_copied), 1).show();
+        CustomToast2.makeToast(this, getString(R.string.message_copied), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -3093,14 +3094,14 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                                 CustomToast2.makeToast(
                                         ChatRoomActivityGroup.this,
                                         "error",
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             CustomToast2.makeToast(
                                     ChatRoomActivityGroup.this,
                                     "error",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -3111,7 +3112,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                         CustomToast2.makeToast(
                                 ChatRoomActivityGroup.this,
                                 "error",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
@@ -3143,14 +3144,14 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                                 CustomToast2.makeToast(
                                         ChatRoomActivityGroup.this,
                                         getString(R.string.unstable_connection),
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             CustomToast2.makeToast(
                                     ChatRoomActivityGroup.this,
                                     getString(R.string.unstable_connection),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -3161,7 +3162,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                         CustomToast2.makeToast(
                                 ChatRoomActivityGroup.this,
                                 getString(R.string.unstable_connection),
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
