@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.Messaging.Detail;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
@@ -39,10 +40,10 @@ class AddAdminResponseListener implements JsonRequestBuilder.ResponseListener {
                 // rows by status.
                 listener.activity.sortMembers(listener.activity.members);
 
-                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Admin has been added", 1).show();
+                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Admin has been added", Toast.LENGTH_LONG).show();
 
             } else {
-                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Can't add admin", 1).show();
+                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Can't add admin", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -51,7 +52,7 @@ class AddAdminResponseListener implements JsonRequestBuilder.ResponseListener {
 
     @Override
     public void onError(Context context, VolleyError error) {
-        CustomToast2.makeToast(listener.activity.getApplicationContext(), "Can't add admin", 1).show();
+        CustomToast2.makeToast(listener.activity.getApplicationContext(), "Can't add admin", Toast.LENGTH_LONG).show();
 
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -586,7 +587,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                                     @Override
                                     public void onError(Context context, VolleyError error) {
                                         CustomToast2.makeToast(getApplicationContext(),
-                                                getString(R.string.failed_save_display_picture), 1).show();
+                                                getString(R.string.failed_save_display_picture), Toast.LENGTH_LONG).show();
                                     }
                                 }).send();
                     }
@@ -594,7 +595,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                     @Override
                     public void onFailure() {
                         CustomToast2.makeToast(getApplicationContext(),
-                                getString(R.string.failed_save_display_picture), 1).show();
+                                getString(R.string.failed_save_display_picture), Toast.LENGTH_LONG).show();
                     }
                 }).upload();
     }

@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.Messaging.Detail;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.util.CustomToast2;
 import app.util.JsonRequestBuilder;
@@ -39,9 +40,9 @@ class RemoveAdminResponseListener implements JsonRequestBuilder.ResponseListener
                 // last block.
                 listener.activity.sortMembers(listener.activity.members);
 
-                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Admin has been removed", 1).show();
+                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Admin has been removed", Toast.LENGTH_LONG).show();
             } else {
-                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Failed to remove admin", 1).show();
+                CustomToast2.makeToast(listener.activity.getApplicationContext(), "Failed to remove admin", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -50,6 +51,6 @@ class RemoveAdminResponseListener implements JsonRequestBuilder.ResponseListener
 
     @Override
     public void onError(Context context, VolleyError error) {
-        CustomToast2.makeToast(listener.activity.getApplicationContext(), "Failed to remove admin", 1).show();
+        CustomToast2.makeToast(listener.activity.getApplicationContext(), "Failed to remove admin", Toast.LENGTH_LONG).show();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -102,10 +103,10 @@ public class EditDescriptionGroupActivity extends AppCompatActivity {
                                 // Stored before leaving so the comparison in updateCreateButton
                                 // matches what the server now holds.
                                 groupDescription = descriptionInput.getText().toString();
-                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.saved_change), 1).show();
+                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.saved_change), Toast.LENGTH_LONG).show();
                                 onBackPressed();
                             } else {
-                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.unable_to_save_change), 1).show();
+                                CustomToast2.makeToast(getApplicationContext(), getString(R.string.unable_to_save_change), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -116,7 +117,7 @@ public class EditDescriptionGroupActivity extends AppCompatActivity {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.unable_to_save_change), 1).show();
+                        CustomToast2.makeToast(getApplicationContext(), getString(R.string.unable_to_save_change), Toast.LENGTH_LONG).show();
                     }
                 })
                 .send();
