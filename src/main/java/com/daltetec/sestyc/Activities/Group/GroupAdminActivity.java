@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -176,9 +177,9 @@ public class GroupAdminActivity extends AppCompatActivity implements GroupAdminA
                             if(response.getInt("result") == 1) {
                                 admins.remove(removed);
                                 adapter.notifyDataSetChanged();
-                                CustomToast2.makeToast(GroupAdminActivity.this, "Admin has been removed", 1).show();
+                                CustomToast2.makeToast(GroupAdminActivity.this, "Admin has been removed", Toast.LENGTH_LONG).show();
                             } else {
-                                CustomToast2.makeToast(GroupAdminActivity.this, "Failed to remove admin", 1).show();
+                                CustomToast2.makeToast(GroupAdminActivity.this, "Failed to remove admin", Toast.LENGTH_LONG).show();
                             }
                         }catch(JSONException e) {
                             e.printStackTrace();
@@ -188,7 +189,7 @@ public class GroupAdminActivity extends AppCompatActivity implements GroupAdminA
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(GroupAdminActivity.this, "Failed to remove admin", 1).show();
+                        CustomToast2.makeToast(GroupAdminActivity.this, "Failed to remove admin", Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }

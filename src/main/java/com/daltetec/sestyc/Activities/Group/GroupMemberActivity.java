@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -219,7 +220,7 @@ public class GroupMemberActivity extends AppCompatActivity implements GroupMembe
      */
     private void openInviteFriend() {
         if (!isOwner && !isAdmin)
-            CustomToast2.makeToast(GroupMemberActivity.this, getString(R.string.add_group_member_diasbled), 1).show();
+            CustomToast2.makeToast(GroupMemberActivity.this, getString(R.string.add_group_member_diasbled), Toast.LENGTH_LONG).show();
         else {
             Intent intent = new Intent(GroupMemberActivity.this, InviteFriendToGroupActivity.class);
             intent.putExtra("groupId", groupId);
@@ -271,7 +272,7 @@ public class GroupMemberActivity extends AppCompatActivity implements GroupMembe
                                 members.clear();
 
                                 loadMembers();
-                                CustomToast2.makeToast(GroupMemberActivity.this, "Invitation sent", 1).show();
+                                CustomToast2.makeToast(GroupMemberActivity.this, "Invitation sent", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -281,7 +282,7 @@ public class GroupMemberActivity extends AppCompatActivity implements GroupMembe
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressDialog.dismiss();
-                        CustomToast2.makeToast(GroupMemberActivity.this, null, 1).show();
+                        CustomToast2.makeToast(GroupMemberActivity.this, null, Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
@@ -345,9 +346,9 @@ public class GroupMemberActivity extends AppCompatActivity implements GroupMembe
                             if (result == 1) {
                                 members.get(position).setMemberStatus("admin");
                                 adapter.notifyItemChanged(position);
-                                CustomToast2.makeToast(getApplicationContext(), "Admin has been added", 1).show();
+                                CustomToast2.makeToast(getApplicationContext(), "Admin has been added", Toast.LENGTH_LONG).show();
                             } else {
-                                CustomToast2.makeToast(getApplicationContext(), "Can't add admin", 1).show();
+                                CustomToast2.makeToast(getApplicationContext(), "Can't add admin", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -357,7 +358,7 @@ public class GroupMemberActivity extends AppCompatActivity implements GroupMembe
                     @Override
                     public void onError(Context context, VolleyError error) {
                         loadingBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(getApplicationContext(), "Can't add admin", 1).show();
+                        CustomToast2.makeToast(getApplicationContext(), "Can't add admin", Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -93,11 +94,11 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                      editor.putString("following" + userId, "following");
                      editor.apply();
                      listener.onFollowed(position);
-                     CustomToast2.makeToast(GroupMemberAdapter.this.context, "Followed " + userDisplayName, 1)
+                     CustomToast2.makeToast(GroupMemberAdapter.this.context, "Followed " + userDisplayName, Toast.LENGTH_LONG)
                            .show();
 
                   } else {
-                     CustomToast2.makeToast(GroupMemberAdapter.this.context,"Failed to follow " + userDisplayName, 1)
+                     CustomToast2.makeToast(GroupMemberAdapter.this.context,"Failed to follow " + userDisplayName, Toast.LENGTH_LONG)
                            .show();
 
                   }
@@ -106,7 +107,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                @Override
                public void onError(Context context, VolleyError error) {
                   dialog.dismiss();
-                  CustomToast2.makeToast(GroupMemberAdapter.this.context, "Failed to follow " + userDisplayName, 1)
+                  CustomToast2.makeToast(GroupMemberAdapter.this.context, "Failed to follow " + userDisplayName, Toast.LENGTH_LONG)
                         .show();
 
                }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -167,7 +168,7 @@ public class GroupSettingActivity extends AppCompatActivity {
      */
     public void change_photo(View view) {
         if (notOwner) {
-            CustomToast2.makeToast(GroupSettingActivity.this, "Only group owner can make changes", 1).show();
+            CustomToast2.makeToast(GroupSettingActivity.this, "Only group owner can make changes", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Request code 1 matches the pick branch in onActivityResult.
@@ -256,7 +257,7 @@ public class GroupSettingActivity extends AppCompatActivity {
                             int success = object.getInt("success");
                             if (success == 1) {
                                 groupPicture = object.getString("result");
-                                CustomToast2.makeToast(GroupSettingActivity.this, "Changes saved", 1).show();
+                                CustomToast2.makeToast(GroupSettingActivity.this, "Changes saved", Toast.LENGTH_LONG).show();
                                 // With an empty name the "saved" toast still shows, but no local
                                 // copy or other screen is updated.
                                 if (groupPicture.length() > 0) {
@@ -276,7 +277,7 @@ public class GroupSettingActivity extends AppCompatActivity {
                                         ChatRoomActivityGroup.groupPicture = newPicture;
                                 }
                             } else {
-                                CustomToast2.makeToast(GroupSettingActivity.this, "Unable to save changes", 1).show();
+                                CustomToast2.makeToast(GroupSettingActivity.this, "Unable to save changes", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -286,14 +287,14 @@ public class GroupSettingActivity extends AppCompatActivity {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         loadingBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(GroupSettingActivity.this, "Unable to save changes", 1).show();
+                        CustomToast2.makeToast(GroupSettingActivity.this, "Unable to save changes", Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
 
     public void open_edit(View view) {
         if (notOwner)
-            CustomToast2.makeToast(GroupSettingActivity.this, "Only group owner can make changes", 1).show();
+            CustomToast2.makeToast(GroupSettingActivity.this, "Only group owner can make changes", Toast.LENGTH_LONG).show();
         else {
             editName.setText(groupName);
             editDescription.setText(groupDescription);
@@ -341,9 +342,9 @@ public class GroupSettingActivity extends AppCompatActivity {
                                 if (ChatRoomActivityGroup.activeActivity != null)
                                     ChatRoomActivityGroup.groupName = newName;
 
-                                CustomToast2.makeToast(GroupSettingActivity.this, "Changes saved", 1).show();
+                                CustomToast2.makeToast(GroupSettingActivity.this, "Changes saved", Toast.LENGTH_LONG).show();
                             } else {
-                                CustomToast2.makeToast(GroupSettingActivity.this, "Unable to save changes", 1).show();
+                                CustomToast2.makeToast(GroupSettingActivity.this, "Unable to save changes", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -353,7 +354,7 @@ public class GroupSettingActivity extends AppCompatActivity {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         loadingBar.setVisibility(View.GONE);
-                        CustomToast2.makeToast(GroupSettingActivity.this, "Unable to save changes", 1).show();
+                        CustomToast2.makeToast(GroupSettingActivity.this, "Unable to save changes", Toast.LENGTH_LONG).show();
                     }
                 }).send();
     }
