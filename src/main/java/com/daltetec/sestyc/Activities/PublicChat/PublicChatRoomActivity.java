@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -170,7 +171,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Text Message", copyText);
                     clipboard.setPrimaryClip(clip);
-                    CustomToast2.makeToast(getApplicationContext(), getString(R.string.message_copied), 1).show();
+                    CustomToast2.makeToast(getApplicationContext(), getString(R.string.message_copied), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
