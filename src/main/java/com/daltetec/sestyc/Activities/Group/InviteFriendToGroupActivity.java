@@ -228,7 +228,7 @@ public class InviteFriendToGroupActivity extends AppCompatActivity {
       friends = new ArrayList<>();
       adapter = new SelectFriendAdapter(this, friends);
       LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-      layoutManager.setOrientation(1);
+      layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setAdapter(adapter);
 
