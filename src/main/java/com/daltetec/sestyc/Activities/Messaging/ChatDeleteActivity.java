@@ -311,13 +311,13 @@ public class ChatDeleteActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * The saved dark-mode preference wins; otherwise AppCompatDelegate.getDefaultNightMode() returning 2 also selects the dark
+     * The saved dark-mode preference wins; otherwise AppCompatDelegate.getDefaultNightMode() returning MODE_NIGHT_YES also selects the dark
      * theme.
      */
     private void applyTheme(){
         if (UserPrefs.isDarkModeEnabled(getApplicationContext())){
             setTheme(R.style.AppThemeNoActionBarDark);
-        }else if (AppCompatDelegate.getDefaultNightMode() == 2){
+        }else if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
             setTheme(R.style.AppThemeNoActionBarDark);
         }else{
             setTheme(R.style.AppThemeNoActionBar);

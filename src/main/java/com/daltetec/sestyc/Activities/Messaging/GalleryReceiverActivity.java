@@ -121,9 +121,8 @@ public class GalleryReceiverActivity extends AppCompatActivity implements ChatLi
         if (UserPrefs.isDarkModeEnabled(getApplicationContext()))
             setTheme(R.style.AppThemeNoActionBarDark);
         else {
-            // 2 is AppCompatDelegate.MODE_NIGHT_YES, so a forced app-wide night mode also gets the
-            // dark theme.
-            if (AppCompatDelegate.getDefaultNightMode() == 2) {
+            // A forced app-wide night mode also gets the dark theme.
+            if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 setTheme(R.style.AppThemeNoActionBarDark);
             }
             else {

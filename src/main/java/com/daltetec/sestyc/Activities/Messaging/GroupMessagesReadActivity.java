@@ -161,7 +161,7 @@ public class GroupMessagesReadActivity extends AppCompatActivity {
     }
 
     private void applyStatusBarStyle() {
-        if (AppCompatDelegate.getDefaultNightMode() == 2 || UserPrefs.isDarkModeEnabled(getApplicationContext())) {
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES || UserPrefs.isDarkModeEnabled(getApplicationContext())) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.font_color_black_1));
         }
         else {
