@@ -481,25 +481,25 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
     private void parseMembers(JSONArray jsonGroupMember) {
         try {
             for (int i = 0; i < jsonGroupMember.length(); i++) {
-                JSONObject jsonMemberList = jsonGroupMember.getJSONObject(i);
-                String myDisplayName;
+                JSONObject jsonMember = jsonGroupMember.getJSONObject(i);
+                String memberDisplayName;
                 // user_id is compared here and read again below. Only the display name is
                 // replaced, never the id.
-                if (myUserId.equals(jsonMemberList.getString("user_id"))) {
-                    myDisplayName = getString(R.string.you);
+                if (myUserId.equals(jsonMember.getString("user_id"))) {
+                    memberDisplayName = getString(R.string.you);
                 } else {
-                    myDisplayName = jsonMemberList.getString("display_name");
+                    memberDisplayName = jsonMember.getString("display_name");
                 }
 
-                String otherUserId = jsonMemberList.getString("user_id");
-                String otherDisplayPicture = jsonMemberList.getString("display_picture");
-                String otherDisplayBio = jsonMemberList.getString("display_bio");
-                String otherStatus = jsonMemberList.getString("member_status");
-                String otherFcmToken = jsonMemberList.getString("member_fcm_id");
+                String otherUserId = jsonMember.getString("user_id");
+                String otherDisplayPicture = jsonMember.getString("display_picture");
+                String otherDisplayBio = jsonMember.getString("display_bio");
+                String otherStatus = jsonMember.getString("member_status");
+                String otherFcmToken = jsonMember.getString("member_fcm_id");
 
                 GroupMember member = new GroupMember();
                 member.setUserId(otherUserId);
-                member.setDisplayName(myDisplayName);
+                member.setDisplayName(memberDisplayName);
                 member.setDisplayPicture(otherDisplayPicture);
                 member.setMemberStatus(otherStatus);
                 member.setMemberFcmId(otherFcmToken);
