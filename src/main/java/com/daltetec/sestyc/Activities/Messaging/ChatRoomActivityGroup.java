@@ -440,12 +440,12 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         sendButton.setOnClickListener(this::onSendClick);
 
         // set shared intent text
-        String incomingIntent = getIntent().getStringExtra("SHARED_TEXT");
+        String sharedText = getIntent().getStringExtra("SHARED_TEXT");
         // The shared text is set before the TextWatcher below is attached. The watcher does not
         // fire for it, so the send button is shown here directly.
-        if (incomingIntent != null) {
+        if (sharedText != null) {
             // set text
-            chatInput.setText(incomingIntent);
+            chatInput.setText(sharedText);
 
             // set send button visible and voice button gone
             sendButton.setVisibility(View.VISIBLE);
