@@ -209,7 +209,7 @@ public class GroupSettingActivity extends AppCompatActivity {
                         // wraps the encoded text into lines of 76 characters.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-                        String pictureInBytes = Base64.encodeToString(bytes.toByteArray(), 0);
+                        String pictureInBytes = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
                         uploadGroupPicture(pictureInBytes);
 
                     } catch (IOException e) {
