@@ -402,8 +402,7 @@ public class RandomChatRoomActivity extends AppCompatActivity implements DeleteC
 
         // Sticker panel takes half the screen height less 100 px. For example, (1920 - 100) / 2 =
         // 910 px.
-        int res = (height - 100) / 2;
-        layoutParams.height = res;
+        layoutParams.height = (height - 100) / 2;
 
         stickerTabLayout = findViewById(R.id.sticker_tab);
         stickerStatusContainer = findViewById(R.id.sticker_status_container);
