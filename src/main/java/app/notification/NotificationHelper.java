@@ -56,10 +56,10 @@ import org.json.JSONObject;
 
 import navigation.IntentFactory;
 
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Builds and posts the app's notifications. Most entry points post only while the app is in
@@ -565,8 +565,8 @@ public class NotificationHelper {
      */
     public static void fetchNotificationConfig(Context context)
     {
-        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
-        Request<String> request = new PostStringRequest(Request.Method.POST,"https://api.example/app/get_notification_config.php", response -> applyNotificationConfig(context, response), NotificationHelper::logConfigError)
+        RequestQueue queue = Volley.newRequestQueue(context);
+        Request<String> request = new StringRequest(Request.Method.POST,"https://api.example/app/get_notification_config.php", response -> applyNotificationConfig(context, response), NotificationHelper::logConfigError)
         {
             @Override
             protected Map<String, String> getParams()
@@ -581,7 +581,7 @@ public class NotificationHelper {
         };
 
         // 24 * 60 * 60 * 1000 = 86,400,000, one day in milliseconds.
-        request.setRetryPolicy(new RetryPolicy(24 * 60 * 60 * 1000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(24 * 60 * 60 * 1000, 0, 1));
         queue.add(request);
     }
 

@@ -17,9 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters3.InboxAdapter;
-import network.PostStringRequest;
-import network.RequestQueueProvider;
-import retry.RetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import app.util.CustomToast2;
 import app.util.InboxCounter;
 import app.util.PrefsStore;
@@ -255,10 +254,10 @@ public class NotificationActivityFragment extends Fragment {
         try {
             // The request queue is created on the first fetch and reused.
             if (queue == null) {
-                queue = RequestQueueProvider.newRequestQueue(getContext());
+                queue = Volley.newRequestQueue(getContext());
             }
             String url = "https://social.example/app/notif_activity_init.php";
-            Request<String> request = new PostStringRequest(Request.Method.POST, url,
+            Request<String> request = new StringRequest(Request.Method.POST, url,
                     this::onInitResponse, error -> onInitError(showErrorToast, error)) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -271,7 +270,7 @@ public class NotificationActivityFragment extends Fragment {
             };
             // Volley's default request timeout.
             int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
-            RetryPolicy policy = new RetryPolicy(socketTimeout, 0, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
             request.setRetryPolicy(policy);
             queue.add(request);
         } catch (OutOfMemoryError e) {

@@ -19,9 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters3.NotificationAdapter;
-import network.PostStringRequest;
-import network.RequestQueueProvider;
-import retry.RetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import app.util.CustomToast2;
 import app.util.PrefsStore;
 import app.util.UserPrefs;
@@ -115,10 +114,10 @@ public class NotificationFollowerFragment extends Fragment {
             }
 
             if (requestQueue == null) {
-                requestQueue = RequestQueueProvider.newRequestQueue(getContext());
+                requestQueue = Volley.newRequestQueue(getContext());
             }
             String url = "https://social.example/app/notif_follower_init.php";
-            Request<String> request = new PostStringRequest(Request.Method.POST, url,
+            Request<String> request = new StringRequest(Request.Method.POST, url,
                     this::onFollowerResponse, error -> onFollowerError(showErrorToast,error)) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -132,7 +131,7 @@ public class NotificationFollowerFragment extends Fragment {
 
             // Volley's default request timeout.
             int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
-            RetryPolicy policy = new RetryPolicy(socketTimeout, 0, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
             request.setRetryPolicy(policy);
             requestQueue.add(request);
         } catch (OutOfMemoryError e) {

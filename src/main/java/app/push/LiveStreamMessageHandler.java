@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import app.notification.NotificationHelper;
 import app.livestream.LiveStreamNumberStore;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Maps live stream push payloads to local broadcasts or a notification, keyed on the "content"
@@ -36,7 +36,7 @@ public class LiveStreamMessageHandler {
                 Intent finishedLiveStreamFragmentIntent = new Intent();
                 finishedLiveStreamFragmentIntent.setAction("LIVE_STREAM_FINISHED");
                 finishedLiveStreamFragmentIntent.putExtra("streamId", remoteMessage.getData().get("streamId"));
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(finishedLiveStreamFragmentIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(finishedLiveStreamFragmentIntent);
 
                 return true;
             }
@@ -49,7 +49,7 @@ public class LiveStreamMessageHandler {
                 incomingLiveStreamMessage.putExtra("message", remoteMessage.getData().get("message"));
                 incomingLiveStreamMessage.putExtra("messageType", remoteMessage.getData().get("messageType"));
 
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(incomingLiveStreamMessage);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(incomingLiveStreamMessage);
 
                 return true;
             }
@@ -60,7 +60,7 @@ public class LiveStreamMessageHandler {
                 sayHiReaction.putExtra("streamId", remoteMessage.getData().get("streamId"));
                 sayHiReaction.putExtra("userName", remoteMessage.getData().get("userName"));
 
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(sayHiReaction);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(sayHiReaction);
 
                 return true;
             }
@@ -71,7 +71,7 @@ public class LiveStreamMessageHandler {
                 newViewers.putExtra("streamId", remoteMessage.getData().get("streamId"));
                 newViewers.putExtra("userName", remoteMessage.getData().get("userName"));
 
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(newViewers);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(newViewers);
 
                 return true;
             }
@@ -108,7 +108,7 @@ public class LiveStreamMessageHandler {
                 exitLiveViewerIntent.putExtra("streamId", remoteMessage.getData().get("streamId"));
                 exitLiveViewerIntent.putExtra("userName", remoteMessage.getData().get("userName"));
 
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(exitLiveViewerIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(exitLiveViewerIntent);
 
                 return true;
             }

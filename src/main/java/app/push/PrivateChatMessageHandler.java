@@ -21,7 +21,7 @@ import app.messaging.MessageBuilder;
 import app.messaging.PrivateChatManager;
 import app.notification.AppForegroundChecker;
 import app.notification.NotificationHelper;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles private chat push messages received from FCM (Firebase Cloud Messaging).
@@ -111,7 +111,7 @@ public class PrivateChatMessageHandler {
             fileMessageIntent.putExtra("senderPicture", senderPicture);
             fileMessageIntent.putExtra("messageType", messageType);
             fileMessageIntent.putExtra("chatType", "private_chat");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(fileMessageIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(fileMessageIntent);
         }
         // Confirmation comes last, after storage and notification, and is sent whether or not the
         // app is in the background.
@@ -188,7 +188,7 @@ public class PrivateChatMessageHandler {
             privateMessageIntent.putExtra("senderPicture", senderPicture);
             privateMessageIntent.putExtra("messageType", messageType);
             privateMessageIntent.putExtra("chatType", "private_chat");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(privateMessageIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(privateMessageIntent);
         }
         sendMessageConfirmation(context, messageId);
     }
@@ -240,7 +240,7 @@ public class PrivateChatMessageHandler {
             privateMessageIntent.putExtra("deletedImageMessage",deletedImageMessage);
             privateMessageIntent.putExtra("deletedVideoMessage",deletedVideoMessage);
             privateMessageIntent.putExtra("deletedMessageType",deletedMessageType);
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(privateMessageIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(privateMessageIntent);
         }
     }
 
@@ -261,7 +261,7 @@ public class PrivateChatMessageHandler {
             Intent privateMessageIntent = new Intent("privateMessageRead");
             privateMessageIntent.putExtra("senderId",senderId);
             privateMessageIntent.putExtra("chatType", "private_chat");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(privateMessageIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(privateMessageIntent);
         }
     }
 
@@ -323,7 +323,7 @@ public class PrivateChatMessageHandler {
             shareVideoIntent.putExtra("senderPicture", senderPicture);
             shareVideoIntent.putExtra("messageType", messageType);
             shareVideoIntent.putExtra("chatType", "private_chat");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(shareVideoIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(shareVideoIntent);
         }
         sendMessageConfirmation(context, messageId);
     }
@@ -382,7 +382,7 @@ public class PrivateChatMessageHandler {
             replyMessageIntent.putExtra("senderPicture", senderPicture);
             replyMessageIntent.putExtra("messageType", messageType);
             replyMessageIntent.putExtra("chatType", "private_chat");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(replyMessageIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(replyMessageIntent);
         }
 
         sendMessageConfirmation(context, messageId);
@@ -431,7 +431,7 @@ public class PrivateChatMessageHandler {
             shareVideoIntent.putExtra("senderPicture", senderPicture);
             shareVideoIntent.putExtra("messageType", messageType);
             shareVideoIntent.putExtra("chatType", "private_chat");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(shareVideoIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(shareVideoIntent);
         }
 
         // A non-empty caption becomes a second "privateMessageReceived" broadcast with type 201.
@@ -451,7 +451,7 @@ public class PrivateChatMessageHandler {
             privateMessageIntent.putExtra("senderPicture", senderPicture);
             privateMessageIntent.putExtra("messageType", messageType);
             privateMessageIntent.putExtra("chatType", "private_chat");
-            LocalBroadcastHelper.getInstance(context).sendBroadcast(privateMessageIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(privateMessageIntent);
 
             notificationHelper.onNewMessage(textMessage, messageType, "private_chat", senderId, senderName, senderPicture, senderName);
         }

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 import java.util.Objects;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles public chat push messages received from FCM (Firebase Cloud Messaging).
@@ -58,7 +58,7 @@ public class PublicChatMessageHandler {
         chatMessageIntent.putExtra("message_type", Integer.parseInt(data.get("message_item_type")));
         chatMessageIntent.putExtra("time_stamp", data.get("time_stamp"));
 
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(chatMessageIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(chatMessageIntent);
     }
 
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MessageReceiverRegistrar {
 
@@ -15,24 +15,24 @@ public class MessageReceiverRegistrar {
      * it.
      */
     public static void registerReceivers(Context context, BroadcastReceiver receiver) {
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("groupMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("groupVoiceMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("privateMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("groupInvitation"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("newInboxReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("momentUploaded"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("groupReplyMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("groupMessageDeleted"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("groupPostMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("privateReplyMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("privatePostMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("privateVoiceMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("privateMessageDeleted"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("groupFileMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("privateFileMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("groupStoryMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("privateStoryMessageReceived"));
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver,new IntentFilter("STORY_UPLOADED"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("groupMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("groupVoiceMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("privateMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("groupInvitation"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("newInboxReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("momentUploaded"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("groupReplyMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("groupMessageDeleted"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("groupPostMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("privateReplyMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("privatePostMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("privateVoiceMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("privateMessageDeleted"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("groupFileMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("privateFileMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("groupStoryMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("privateStoryMessageReceived"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("STORY_UPLOADED"));
 
     }
 }

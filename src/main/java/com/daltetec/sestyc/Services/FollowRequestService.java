@@ -14,8 +14,8 @@ import com.android.volley.VolleyError;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Sends a confirm or a delete for one follow request in the background. The task type carried in
@@ -37,10 +37,10 @@ public class FollowRequestService extends JobIntentService
         // handler.
         if (requestQueue == null)
         {
-            requestQueue = RequestQueueProvider.getRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
 
-        Request<String> request = new PostStringRequest(Request.Method.POST, "https://backend.example/app/confirm_follow_request_script.php", response -> onConfirmSuccess(response), error -> onConfirmError(otherUserId, error))
+        Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/app/confirm_follow_request_script.php", response -> onConfirmSuccess(response), error -> onConfirmError(otherUserId, error))
         {
             @Override
             protected Map<String, String> getParams()
@@ -56,7 +56,7 @@ public class FollowRequestService extends JobIntentService
         };
 
         // 1000*60*60*24 = 86,400,000 ms, which is one day. The product fits easily in an int.
-        request.setRetryPolicy(new retry.TimeoutRetryPolicy(1000*60*60*24, 0, 1));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000*60*60*24, 0, 1));
         requestQueue.add(request);
     }
 
@@ -64,10 +64,10 @@ public class FollowRequestService extends JobIntentService
     {
         if (requestQueue == null)
         {
-            requestQueue = RequestQueueProvider.getRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
 
-        Request<String> request = new PostStringRequest(Request.Method.POST, "https://backend.example/app/delete_follow_request_script.php", response -> onDeleteSuccess(response), error -> onDeleteError(otherUserId, error))
+        Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/app/delete_follow_request_script.php", response -> onDeleteSuccess(response), error -> onDeleteError(otherUserId, error))
         {
             @Override
             protected Map<String, String> getParams()
@@ -82,7 +82,7 @@ public class FollowRequestService extends JobIntentService
             }
         };
 
-        request.setRetryPolicy(new retry.TimeoutRetryPolicy(1000*60*60*24, 0, 1));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000*60*60*24, 0, 1));
         requestQueue.add(request);
     }
 

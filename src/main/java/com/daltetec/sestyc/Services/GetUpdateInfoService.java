@@ -18,8 +18,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Fetches the current app version and announcement texts from the backend and hands them to
@@ -88,10 +88,10 @@ public class GetUpdateInfoService extends JobIntentService
 
         if (requestQueue == null)
         {
-            requestQueue = RequestQueueProvider.getRequestQueue(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
-        Request<String> request = new PostStringRequest(Request.Method.POST, "https://backend.example/app/get_current_app_version.php", response -> handleVersionResponse(announcementStore, response), error -> onVersionError(error))
+        Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/app/get_current_app_version.php", response -> handleVersionResponse(announcementStore, response), error -> onVersionError(error))
         {
             @Override
             protected Map<String, String> getParams()
@@ -106,7 +106,7 @@ public class GetUpdateInfoService extends JobIntentService
         };
 
         // Same one-day value as the other services: 86,400,000 ms.
-        request.setRetryPolicy(new retry.TimeoutRetryPolicy(1000*60*60*24, 0, 1));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000*60*60*24, 0, 1));
         requestQueue.add(request);
     }
 }

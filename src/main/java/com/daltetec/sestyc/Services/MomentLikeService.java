@@ -18,8 +18,8 @@ import com.android.volley.VolleyError;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Sends a like for a moment post to the endpoint that matches its post type. It also caps how many
@@ -69,10 +69,10 @@ public class    MomentLikeService extends IntentService
         {
             if (requestQueue == null)
             {
-                requestQueue = RequestQueueProvider.getRequestQueue(MomentLikeService.this);
+                requestQueue = Volley.newRequestQueue(MomentLikeService.this);
             }
 
-            Request<String> request = new PostStringRequest(Request.Method.POST, requestUrl, response -> markLiked(postId, response), error -> onLikeError(error))
+            Request<String> request = new StringRequest(Request.Method.POST, requestUrl, response -> markLiked(postId, response), error -> onLikeError(error))
             {
                 @Override
                 protected Map<String, String> getParams()
@@ -103,7 +103,7 @@ public class    MomentLikeService extends IntentService
                 }
             };
 
-            request.setRetryPolicy(new retry.TimeoutRetryPolicy(1000*60*60*24, 0, 1));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000*60*60*24, 0, 1));
             requestQueue.add(request);
         }
         catch (OutOfMemoryError error)

@@ -17,8 +17,8 @@ import com.android.volley.VolleyError;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Sends an unlike to the endpoint that matches the post type. It shares the per-post tap limit
@@ -68,10 +68,10 @@ public class MomentUnlikeService extends IntentService
         {
             if (requestQueue == null)
             {
-                requestQueue = RequestQueueProvider.getRequestQueue(MomentUnlikeService.this);
+                requestQueue = Volley.newRequestQueue(MomentUnlikeService.this);
             }
 
-            Request<String> request = new PostStringRequest(Request.Method.POST, requestUrl, response -> markUnliked(postId, response), error -> onUnlikeError(error))
+            Request<String> request = new StringRequest(Request.Method.POST, requestUrl, response -> markUnliked(postId, response), error -> onUnlikeError(error))
             {
                 @Override
                 protected Map<String, String> getParams()
@@ -94,7 +94,7 @@ public class MomentUnlikeService extends IntentService
             };
 
             // 1000 * 60 * 60 * 24 = 86,400,000 ms, which is one day.
-            request.setRetryPolicy(new retry.TimeoutRetryPolicy(1000 * 60 * 60 * 24, 0, 1));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1000 * 60 * 60 * 24, 0, 1));
             requestQueue.add(request);
         }
         catch (OutOfMemoryError error)

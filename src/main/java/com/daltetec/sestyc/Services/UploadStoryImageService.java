@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 
 import java.io.File;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class UploadStoryImageService extends JobIntentService {
         Intent intent = new Intent();
         intent.setAction("STORY_UPLOADED");
         intent.putExtra("UPLOAD_RESULT", false);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         this.stopSelf();
     }
@@ -136,7 +136,7 @@ public class UploadStoryImageService extends JobIntentService {
         intent.putExtra("IMAGE_NAME", imageName);
         intent.putExtra("VIDEO_NAME", "");
         intent.putExtra("STORY_TYPE", "image_story");
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 
         this.stopSelf();

@@ -28,7 +28,7 @@ import okhttp3.internal.Util;
 
 import app.story.StoryImageStore;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,7 +154,7 @@ public class UploadStoryVideoService extends JobIntentService {
         Intent intent = new Intent();
         intent.setAction("STORY_UPLOADED");
         intent.putExtra("UPLOAD_RESULT", false);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         this.stopSelf();
     }
@@ -215,7 +215,7 @@ public class UploadStoryVideoService extends JobIntentService {
         intent.putExtra("IMAGE_NAME", imageName);
         intent.putExtra("VIDEO_NAME", videoName);
         intent.putExtra("STORY_TYPE", "video_story");
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         this.stopSelf();
     }

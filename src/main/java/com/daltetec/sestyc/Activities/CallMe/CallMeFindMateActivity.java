@@ -1,7 +1,7 @@
 package com.daltetec.sestyc.Activities.CallMe;
 
 import app.ads.BannerAds;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.push.CallMePushHandler;
 import app.util.CustomToast2;
 import app.util.EmojiLookup;
@@ -226,7 +226,7 @@ public class CallMeFindMateActivity extends AppCompatActivity {
     }
 
     private void registerMateFoundReceiver() {
-        CallMePushHandler.registerMateFoundReceiver(LocalBroadcastHelper.getInstance(this), mateFoundReceiver);
+        CallMePushHandler.registerMateFoundReceiver(LocalBroadcastManager.getInstance(this), mateFoundReceiver);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class CallMeFindMateActivity extends AppCompatActivity {
         super.onPause();
         // The receiver is only registered between onResume and onPause; a match broadcast sent
         // while paused is not seen here.
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(mateFoundReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mateFoundReceiver);
     }
 
     @Override

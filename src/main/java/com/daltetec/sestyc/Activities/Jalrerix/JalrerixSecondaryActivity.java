@@ -32,11 +32,11 @@ import app.dialog2.ConfirmationDialog;
 import app.dialogs.DownloadContentSheet;
 import app.launch.JalrerixAdLoader;
 import app.launch.JalrerixPagerAdapter;
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import app.push.AnalyticsEvents;
 import app.widgets.SpinnerDrawable;
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.session.KeyGenerator;
 import app.share.SharePostSheet;
 import app.sticker.StickerListFragment;
@@ -710,7 +710,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
     private void requestContent(final boolean isRefreshRequest) {
         // The queue is fetched lazily because onDestroy sets it to null.
         if (requestQueue == null) {
-            requestQueue = RequestQueueProvider.get(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
         // Only one content request runs at a time. The flag is cleared in the response handler,
         // the error handler and the OutOfMemoryError catch, so every exit path has to reset it or
@@ -723,7 +723,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
         }
         isRequesting = true;
         try {
-            PostStringRequest req = new PostStringRequest(Request.Method.POST, extensionUrl, new Response.Listener<String>() {
+            StringRequest req = new StringRequest(Request.Method.POST, extensionUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     handleContentResponse(isRefreshRequest, response);
@@ -757,7 +757,7 @@ public class JalrerixSecondaryActivity extends AppCompatActivity implements
                 }
             };
             // 86400000 ms is 24 hours.
-            req.setRetryPolicy(new RetryPolicy(86400000, 0, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1.0f));
             requestQueue.add(req);
         } catch (OutOfMemoryError e){
             e.printStackTrace();

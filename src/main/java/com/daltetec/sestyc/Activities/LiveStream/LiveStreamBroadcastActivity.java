@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.text.VerifiedBadge;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.livestream.LiveStreamChatAdapter;
 import com.pedro.common.ConnectChecker;
 import app.dialog2.ConfirmationDialog;
@@ -825,7 +825,7 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
      */
     @Override
     protected void onPause() {
-        LocalBroadcastHelper.getInstance(LiveStreamBroadcastActivity.this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(LiveStreamBroadcastActivity.this).unregisterReceiver(receiver);
         paused = true;
         super.onPause();
     }
@@ -835,9 +835,9 @@ public class LiveStreamBroadcastActivity extends AppCompatActivity implements Co
     @Override
     protected void onResume() {
         // One receiver is registered once for each of the three actions it handles.
-        LocalBroadcastHelper.getInstance(LiveStreamBroadcastActivity.this).registerReceiver(receiver, new IntentFilter("LIVE_STREAM_MESSAGE"));
-        LocalBroadcastHelper.getInstance(LiveStreamBroadcastActivity.this).registerReceiver(receiver, new IntentFilter("NEW_VIEWER"));
-        LocalBroadcastHelper.getInstance(LiveStreamBroadcastActivity.this).registerReceiver(receiver, new IntentFilter("VIEWER_LEAVE"));
+        LocalBroadcastManager.getInstance(LiveStreamBroadcastActivity.this).registerReceiver(receiver, new IntentFilter("LIVE_STREAM_MESSAGE"));
+        LocalBroadcastManager.getInstance(LiveStreamBroadcastActivity.this).registerReceiver(receiver, new IntentFilter("NEW_VIEWER"));
+        LocalBroadcastManager.getInstance(LiveStreamBroadcastActivity.this).registerReceiver(receiver, new IntentFilter("VIEWER_LEAVE"));
         super.onResume();
 
         if (paused) {

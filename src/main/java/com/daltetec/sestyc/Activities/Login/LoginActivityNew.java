@@ -30,11 +30,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.encoding.ReverseEncoder;
-import network.PostStringRequest;
-import network.RequestQueueProvider;
-import retry.TimeoutRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
 import app.push.AnalyticsEvents;
 import app.util.AppPreferences;
 import app.util.Base64Utils;
@@ -239,8 +239,8 @@ public class LoginActivityNew extends AppCompatActivity {
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
             dialog.show();
-            if (requestQueue == null) requestQueue = RequestQueueProvider.getRequestQueue(this);
-            Request<String> stringRequest = new PostStringRequest(Request.Method.POST,
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+            Request<String> stringRequest = new StringRequest(Request.Method.POST,
                     "https://backend.example/api/google_email_check_script.php",
                     s -> handleEmailCheckResponse(dialog, emailAddress, s),
                     volleyError -> handleEmailCheckError(dialog, volleyError)
@@ -257,7 +257,7 @@ public class LoginActivityNew extends AppCompatActivity {
                 }
             };
 
-            stringRequest.setRetryPolicy(new TimeoutRetryPolicy(24 * 60 * 60 * 1000, 0, 1f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(24 * 60 * 60 * 1000, 0, 1f));
             requestQueue.add(stringRequest);
         } else {
             CustomToast2.makeToast(this, getString(R.string.unable_google_login), Toast.LENGTH_LONG).show();
@@ -478,8 +478,8 @@ public class LoginActivityNew extends AppCompatActivity {
     }
 
     private void sendLoginRequest() {
-        if (requestQueue == null) requestQueue = RequestQueueProvider.getRequestQueue(this);
-        Request<String> stringRequest = new PostStringRequest(Request.Method.POST,
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 "https://backend.example/api/main_login_script_88.php",
                 s -> handleLoginResponse(s),
                 volleyError -> handleLoginError(volleyError)) {
@@ -496,7 +496,7 @@ public class LoginActivityNew extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new TimeoutRetryPolicy(24 * 60 * 60 * 1000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(24 * 60 * 60 * 1000, 0, 1f));
         requestQueue.add(stringRequest);
     }
 
@@ -657,8 +657,8 @@ public class LoginActivityNew extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        if (requestQueue == null) requestQueue = RequestQueueProvider.getRequestQueue(this);
-        Request<String> stringRequest = new PostStringRequest(Request.Method.POST,
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 "https://backend.example/api/get_user_data_script65.php",
                 s -> handleUserDataResponse(s),
                 volleyError -> handleUserDataError(volleyError)) {
@@ -670,7 +670,7 @@ public class LoginActivityNew extends AppCompatActivity {
                 return map;
             }
         };
-        stringRequest.setRetryPolicy(new TimeoutRetryPolicy(24 * 60 * 60 * 1000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(24 * 60 * 60 * 1000, 0, 1f));
         requestQueue.add(stringRequest);
     }
 
@@ -771,14 +771,14 @@ public class LoginActivityNew extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastHelper.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("send_token"));
     }
 }

@@ -29,10 +29,10 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Six-field code screen shown after a failed login. Every request shows the progress bar and every
@@ -178,9 +178,9 @@ public class LoginAuthFailedActivity extends androidx.appcompat.app.AppCompatAct
         // The token and timeStamp are captured once here, so abc and the sent fields always match,
         // even if getParams runs later.
         final String abcValue = Base64Utils.encodeBase64(userPrefs.getFcmToken() + timeStamp);
-        if (requestQueue == null) requestQueue = RequestQueueProvider.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
-        PostStringRequest request = new PostStringRequest(Request.Method.POST, "https://social.example/api/login_failed_auth_resend.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://social.example/api/login_failed_auth_resend.php",
                 this::handleResendResponse,
                 this::handleResendError) {
             @Override
@@ -194,7 +194,7 @@ public class LoginAuthFailedActivity extends androidx.appcompat.app.AppCompatAct
             }
         };
 
-        request.setRetryPolicy(new RetryPolicy(86400000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1));
         requestQueue.add(request);
     }
 
@@ -244,9 +244,9 @@ public class LoginAuthFailedActivity extends androidx.appcompat.app.AppCompatAct
         UserPrefs userPrefs = new UserPrefs(getApplicationContext());
         final String timeStamp = getCurrentTimeStamp();
         final String abcValue = Base64Utils.encodeBase64(userPrefs.getFcmToken() + timeStamp);
-        if (requestQueue == null) requestQueue = RequestQueueProvider.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
-        PostStringRequest request = new PostStringRequest(Request.Method.POST, "https://social.example/api/login_failed_auth_reset.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://social.example/api/login_failed_auth_reset.php",
                 this::handleResetResponse,
                 this::handleResetError) {
             @Override
@@ -262,7 +262,7 @@ public class LoginAuthFailedActivity extends androidx.appcompat.app.AppCompatAct
             }
         };
 
-        request.setRetryPolicy(new RetryPolicy(86400000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1));
         requestQueue.add(request);
     }
 
@@ -275,9 +275,9 @@ public class LoginAuthFailedActivity extends androidx.appcompat.app.AppCompatAct
         UserPrefs userPrefs = new UserPrefs(getApplicationContext());
         final String timeStamp = getCurrentTimeStamp();
         final String abcValue = Base64Utils.encodeBase64(userPrefs.getFcmToken() + timeStamp);
-        if (requestQueue == null) requestQueue = RequestQueueProvider.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
-        PostStringRequest request = new PostStringRequest(Request.Method.POST, "https://social.example/api/login_failed_auth_init.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://social.example/api/login_failed_auth_init.php",
                 this::handleAuthInitResponse,
                 this::handleAuthInitError) {
             @Override
@@ -291,7 +291,7 @@ public class LoginAuthFailedActivity extends androidx.appcompat.app.AppCompatAct
             }
         };
 
-        request.setRetryPolicy(new RetryPolicy(86400000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1));
         requestQueue.add(request);
     }
 

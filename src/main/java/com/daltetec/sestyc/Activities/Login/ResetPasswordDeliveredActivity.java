@@ -22,10 +22,10 @@ import org.json.JSONObject;
 
 import listener.NearbyPeopleList;
 
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ResetPasswordDeliveredActivity extends androidx.appcompat.app.AppCompatActivity {
     private String userName;
@@ -95,9 +95,9 @@ public class ResetPasswordDeliveredActivity extends androidx.appcompat.app.AppCo
     }
 
     private void sendRecoverRequest() {
-        com.android.volley.RequestQueue requestQueue = RequestQueueProvider.newRequestQueue(getApplicationContext());
+        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        PostStringRequest request = new PostStringRequest(Request.Method.POST, "https://social.example/api/recover_password_script_new.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://social.example/api/recover_password_script_new.php",
                 this::handleRecoverResponse,
                 this::handleRecoverError) {
             @Override
@@ -108,7 +108,7 @@ public class ResetPasswordDeliveredActivity extends androidx.appcompat.app.AppCo
             }
         };
 
-        request.setRetryPolicy(new RetryPolicy(86400000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1));
         requestQueue.add(request);
     }
 

@@ -74,7 +74,7 @@ import com.daltetec.sestyc.Services.messaging.SendVoiceService;
 import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.StringPagerAdapter;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import chat.GroupChatAdapter;
 import app.chat.dialog.ChatOptionsDialog;
 import app.chat.dialog.MessagesReadDialog;
@@ -2125,44 +2125,44 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
      */
     private void registerReceivers() {
         // image sender
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(imageUploadedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(imageUploadFailedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(imageUploadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(imageUploadFailedAction));
         // video sender
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(videoUploadedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(videoUploadFailedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(videoUploadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(videoUploadFailedAction));
         // group message sender
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupMessageReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupMessageDeletedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupMessageReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupMessageDeletedAction));
         // group reply message sender
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupReplyReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupReplyReceivedAction));
         // group post message sender
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupPostReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupPostReceivedAction));
         // voice broadcast
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(voiceUploadedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(voiceUploadFailedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(voiceUploadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(voiceUploadFailedAction));
         // group voice broadcast
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupVoiceReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupVoiceReceivedAction));
         // read receipt broadcast
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupMessageReadAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupMessageReadAction));
         // private message broadcast
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateMessageReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privatePostReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateReplyReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateVoiceReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateMessageReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privatePostReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateReplyReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateVoiceReceivedAction));
         // downloader broadcast
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(imageDownloadedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(videoDownloadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(imageDownloadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(videoDownloadedAction));
         // file message
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("FILE_UPLOADED"));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("FILE_UPLOAD_FAILED"));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupFileReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("FILE_UPLOADED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("FILE_UPLOAD_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupFileReceivedAction));
         // file private message broadcast
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateFileReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateFileReceivedAction));
         // story broadcast
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateStoryReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupStoryReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(privateStoryReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupStoryReceivedAction));
         // group note broadcast
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupNoteReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(groupNoteReceivedAction));
     }
 
     @Override
@@ -2171,7 +2171,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
         // room left underneath another. onResume and onDestroy clear it.
         activeActivity = this;
         // unregister the local broadcast receiver
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 
         // activity life cycle
         super.onPause();

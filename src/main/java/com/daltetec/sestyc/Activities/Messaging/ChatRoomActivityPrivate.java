@@ -60,7 +60,7 @@ import app.adapter.StringPagerAdapter;
 
 import app.ui.text.VerifiedBadge;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import chat.PrivateChatAdapter;
 
@@ -663,38 +663,38 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
 
     private void registerReceivers() {
         // Upload progress
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(imageUploadedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(imageUploadFailedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(videoUploadedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(videoUploadFailedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(voiceUploadedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(voiceUploadFailedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(imageUploadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(imageUploadFailedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(videoUploadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(videoUploadFailedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(voiceUploadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(voiceUploadFailedAction));
 
 
         // Incoming messages
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateVoiceReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateMessageReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateReplyReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privatePostReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateMessageDeletedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateMessageReadAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateVoiceReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateMessageReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateReplyReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privatePostReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateMessageDeletedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateMessageReadAction));
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupMessageReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupPostReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupReplyReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupInvitationAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupVoiceReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupMessageReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupPostReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupReplyReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupInvitationAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupVoiceReceivedAction));
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(imageDownloadedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(videoDownloadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(imageDownloadedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(videoDownloadedAction));
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("FILE_UPLOADED"));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("FILE_UPLOAD_FAILED"));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateFileReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupFileReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("FILE_UPLOADED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("FILE_UPLOAD_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateFileReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupFileReceivedAction));
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateStoryReceivedAction));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupStoryReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(privateStoryReceivedAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(groupStoryReceivedAction));
     }
 
     /**
@@ -2814,7 +2814,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
     @Override
     protected void onPause() {
         currentActivity = this;
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         super.onPause();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         isResumedFromPause = true;

@@ -30,10 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retry.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shows one NFT home-page section as a two-column staggered grid and loads more items from the
@@ -62,10 +62,10 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void init() {
         if (requestQueue == null) {
-            requestQueue = RequestQueueProvider.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
 
-        PostStringRequest postStringRequest = new PostStringRequest(
+        StringRequest postStringRequest = new StringRequest(
                 Request.Method.POST,
                 homePage.getPageDetailUrl(),
                 this::onFirstPageResponse,
@@ -88,7 +88,7 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         };
         // 1000 * 60 * 60 * 24 = 86,400,000, one day in milliseconds, which still fits in an int.
-        postStringRequest.setRetryPolicy(new TimeoutRetryPolicy(1000 * 60 * 60 * 24, 0, 1f));
+        postStringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60 * 60 * 24, 0, 1f));
         requestQueue.add(postStringRequest);
     }
 
@@ -143,9 +143,9 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
         isLoadingNextPage = true;
         progressBar.setVisibility(View.VISIBLE);
         if (requestQueue == null) {
-            requestQueue = RequestQueueProvider.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        PostStringRequest postStringRequest = new PostStringRequest(
+        StringRequest postStringRequest = new StringRequest(
                 Request.Method.POST,
                 homePage.getPageDetailExtensionUrl(),
                 this::onNextPageResponse,
@@ -171,7 +171,7 @@ public class NftPageActivity extends androidx.appcompat.app.AppCompatActivity {
                 return params;
             }
         };
-        postStringRequest.setRetryPolicy(new TimeoutRetryPolicy(1000 * 60 * 60 * 24, 0, 1f));
+        postStringRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60 * 60 * 24, 0, 1f));
         requestQueue.add(postStringRequest);
     }
 

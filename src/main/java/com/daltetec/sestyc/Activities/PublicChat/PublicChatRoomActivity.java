@@ -38,7 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 import adapter.PublicMessageAdapter;
 import app.push.AnalyticsEvents;
 import app.dialogs.ChatReportSheet;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog3.PublicMessageDialog;
 import app.adapter.StringPagerAdapter;
 import app.sticker.StickerListFragment;
@@ -386,7 +386,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
      * broadcast sender.
      */
     private void registerIncomingReceiver() {
-        LocalBroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .registerReceiver(incomingMessageReceiver, new IntentFilter("publicChatIncomingMessage"));
     }
 
@@ -810,7 +810,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
 
         // Broadcasts are only received while the screen is resumed. Messages that arrive while it
         // is paused are picked up by the init call in onResume.
-        LocalBroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(incomingMessageReceiver);
         wasPaused = true;
     }

@@ -12,11 +12,11 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.daltetec.sestyc.R
-import network.PostStringRequest
-import network.RequestQueueProvider
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
-import retry.RetryPolicy
+import com.android.volley.DefaultRetryPolicy
 import app.session.KeyGenerator
 import app.util.CustomToast2
 import app.util.UserPrefs
@@ -78,10 +78,10 @@ class SestycWalletTopupActivity : AppCompatActivity() {
     private fun init() {
         // The queue is created on the first call and reused afterwards.
         if (requestQueue == null) {
-            requestQueue = RequestQueueProvider.newRequestQueue(this)
+            requestQueue = Volley.newRequestQueue(this)
         }
 
-        val request = object : PostStringRequest(
+        val request = object : StringRequest(
             Request.Method.POST,
             "https://app-backend.example/apis/android/wallet/wallet_topup_init_script.php",
             Response.Listener<String> { response ->
@@ -172,7 +172,7 @@ class SestycWalletTopupActivity : AppCompatActivity() {
             }
         }
         // A stalled network ends in the error path after 30 s instead of waiting a day.
-        val retry = RetryPolicy(30000, 0, 1f)
+        val retry = DefaultRetryPolicy(30000, 0, 1f)
         request.setRetryPolicy(retry)
         requestQueue!!.add(request)
     }

@@ -26,9 +26,9 @@ import com.android.volley.VolleyError
 import com.daltetec.sestyc.R
 import org.json.JSONException
 import org.json.JSONObject
-import retry.RequestRetryPolicy
-import network.PostStringRequest
-import network.RequestQueueProvider
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 
 /**
  * Shows the bank transfer details for one top-up, asks the backend for a virtual account, then
@@ -99,10 +99,10 @@ class SestycWalletTopupVirtualAccountActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         // Keeps the queue from an earlier call if init runs again.
         if (!::requestQueue.isInitialized) {
-            requestQueue = RequestQueueProvider.getRequestQueue(this)
+            requestQueue = Volley.newRequestQueue(this)
         }
 
-        val request: Request<String> = object : PostStringRequest(
+        val request: Request<String> = object : StringRequest(
             Request.Method.POST,
             createAccountUrl,
             Response.Listener<String> { response -> handleCreateAccountResponse(response) },
@@ -131,7 +131,7 @@ class SestycWalletTopupVirtualAccountActivity : AppCompatActivity() {
             }
         }
         // 86400000 ms is 24 hours.
-        request.setRetryPolicy(RequestRetryPolicy(86400000, 0, 1f))
+        request.setRetryPolicy(DefaultRetryPolicy(86400000, 0, 1f))
         requestQueue.add(request)
     }
 

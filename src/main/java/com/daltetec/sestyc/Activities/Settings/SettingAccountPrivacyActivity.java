@@ -30,9 +30,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retry.RequestRetryPolicy;
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shows two account switches loaded from the server and posts each change back at once. The
@@ -62,7 +62,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
 
         // One queue is fetched lazily and reused by all three requests on this screen.
         if (requestQueue == null) {
-            requestQueue = RequestQueueProvider.get(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
         final int GET_REQUEST_TYPE = 1;
         final String GENERAL_HTTPS_URL = "https://api.example/app/set_private_account_status.php";
@@ -80,7 +80,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
         final String USER_ID_KEY = "user_id";
         final String PARAMETER_KEY = "param";
 
-        Request<String> stringRequest = new PostStringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
+        Request<String> stringRequest = new StringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<>();
@@ -92,7 +92,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new RequestRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 86400000,
                 0,
                 1f
@@ -141,7 +141,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         if (requestQueue == null) {
-            requestQueue = RequestQueueProvider.get(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
         final int GET_REQUEST_TYPE = 1;
         final String GENERAL_HTTPS_URL = "https://api.example/app/set_popularity_hidden.php";
@@ -159,7 +159,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
         final String USER_ID_KEY = "user_id";
         final String PARAMETER_KEY = "param";
 
-        Request<String> stringRequest = new PostStringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
+        Request<String> stringRequest = new StringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<>();
@@ -171,7 +171,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new RequestRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 86400000,
                 0,
                 1f
@@ -221,7 +221,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         if(requestQueue == null) {
-            requestQueue = RequestQueueProvider.get(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
         final int GET_REQUEST_TYPE = 1;
         final String GENERAL_HTTPS_URL = "https://api.example/app/get_private_account_status.php";
@@ -234,7 +234,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
         final String SESSION_KEY = "session_key";
         final String USER_ID_KEY = "user_id";
 
-        Request<String> stringRequest = new PostStringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
+        Request<String> stringRequest = new StringRequest(GET_REQUEST_TYPE, GENERAL_HTTPS_URL, responseListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<>();
@@ -245,7 +245,7 @@ public class SettingAccountPrivacyActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new RequestRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 86400000,
                 0,
                 1f

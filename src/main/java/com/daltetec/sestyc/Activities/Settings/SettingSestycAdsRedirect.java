@@ -24,9 +24,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retry.RequestRetryPolicy;
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Asks the server whether ads are available for this user, then opens the returned link or shows a
@@ -41,10 +41,10 @@ public class SettingSestycAdsRedirect extends AppCompatActivity {
     private void init() {
         final UserPrefs session = new UserPrefs(getApplicationContext());
         // The queue is created once and reused if init runs again.
-        if (requestQueue == null) requestQueue = RequestQueueProvider.create(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         // The map returned by getParams() carries the user id twice, under key_owner and user_id, plus the
         // login key as session_key.
-        Request<String> adsRedirectReq = new PostStringRequest(Request.Method.POST, "https://api.example/app/app_ads_check.php", response -> onAdsCheckResponse(response), error -> onAdsCheckError(error)) {
+        Request<String> adsRedirectReq = new StringRequest(Request.Method.POST, "https://api.example/app/app_ads_check.php", response -> onAdsCheckResponse(response), error -> onAdsCheckError(error)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
@@ -56,7 +56,7 @@ public class SettingSestycAdsRedirect extends AppCompatActivity {
         };
         // TimeUnit.DAYS.toMillis(1) is 86,400,000, which fits in an int, so the cast keeps the
         // value.
-        adsRedirectReq.setRetryPolicy(new RequestRetryPolicy(
+        adsRedirectReq.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.DAYS.toMillis(1),
                 0,
                 1.0F

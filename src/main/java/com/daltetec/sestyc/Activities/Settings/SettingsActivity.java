@@ -58,8 +58,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.DefaultRetryPolicy;
 
@@ -364,8 +364,8 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
      * Method 1 is POST. key_owner and user_id both carry the user id.
      */
     private void loadChatSetting() {
-        if (requestQueue == null) requestQueue = RequestQueueProvider.get(SettingsActivity.this);
-        Request<String> request = new PostStringRequest(
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(SettingsActivity.this);
+        Request<String> request = new StringRequest(
                 1,
                 "https://api.example/app/get_greet_setting.php",
                 this::onChatSettingLoaded,
@@ -422,8 +422,8 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
 
     private void saveChatSetting(boolean chatEnabled) {
         loadingBar.setVisibility(View.VISIBLE);
-        if (requestQueue == null) requestQueue = RequestQueueProvider.get(SettingsActivity.this);
-        Request<String> request = new PostStringRequest(
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(SettingsActivity.this);
+        Request<String> request = new StringRequest(
                 1,
                 "https://api.example/app/save_chat_setting.php",
                 this::onChatSettingSaved,
@@ -516,10 +516,10 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
         boolean isDarkModeActive = userSession.isDarkMode();
 
         if (requestQueue == null) {
-            requestQueue = RequestQueueProvider.get(SettingsActivity.this);
+            requestQueue = Volley.newRequestQueue(SettingsActivity.this);
         }
 
-        Request<String> request = new PostStringRequest(
+        Request<String> request = new StringRequest(
                 1,
                 "https://api.example/app/logout_script.php",
                 result -> onLogoutResponse(progressDialog, fcmToken, deviceId, loginCounter, loginCount, isDarkModeActive, result),

@@ -15,7 +15,7 @@ import app.util.UserPrefs;
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.Activities.Messaging.Model.Message.PrivateChatMessage;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.messaging.FileInfo;
 import app.messaging.GroupChatMessageFactory;
@@ -142,7 +142,7 @@ public class SendFileService extends IntentService {
         broadcastIntent.putExtra("taskCode", taskCode);
         broadcastIntent.putExtra("chatType", chatType);
         broadcastIntent.putExtra("chatRoomId", chatRoomId);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -171,7 +171,7 @@ public class SendFileService extends IntentService {
         broadcastIntent.putExtra("fileUrl", uploadedFileUrl);
         broadcastIntent.putExtra("fileName", fileName);
         broadcastIntent.putExtra("fileSize", fileSize);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
     private void restoreFields(String taskCode, String chatType, String chatRoomId, String chatRoomName, String chatRoomPicture, Uri fileUri, String fileName, String fileSize) {

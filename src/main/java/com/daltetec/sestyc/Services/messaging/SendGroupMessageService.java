@@ -14,7 +14,7 @@ import app.util.CustomToast;
 import app.util.JsonRequestBuilder;
 import app.util.UserPrefs;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.daltetec.sestyc.R;
@@ -91,7 +91,7 @@ public class SendGroupMessageService extends IntentService {
 
         // broadcast that the task was processed
         Intent intent = new Intent("taskProcessed");
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {

@@ -14,7 +14,7 @@ import app.util.UserPrefs;
 
 import com.android.volley.VolleyError;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shares a post into a group room. Unlike the other group services it has no chatType check, so
@@ -71,7 +71,7 @@ public class SendGroupPostMessageService extends IntentService {
     private void notifyTaskProcessed() {
         // broadcast that the task was processed
         Intent intent = new Intent("taskProcessed");
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

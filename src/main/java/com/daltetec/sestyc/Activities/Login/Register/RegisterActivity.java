@@ -33,9 +33,9 @@ import androidx.core.content.ContextCompat;
 import app.push.AnalyticsEvents;
 import app.encoding.ReverseEncoder;
 import navigation.ActivityNavigator;
-import network.PostStringRequest;
-import network.RequestQueueProvider;
-import retry.RetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
 import app.util.AppPreferences;
 import app.util.Base64Utils;
 import app.util.CustomToast2;
@@ -292,10 +292,10 @@ public class RegisterActivity extends AppCompatActivity {
 
 
             if (requestQueue == null){
-                requestQueue = RequestQueueProvider.newRequestQueue(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
-            PostStringRequest request = new PostStringRequest(com.android.volley.Request.Method.POST, "https://backend.example/app/google_email_check_script.php",
+            StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/app/google_email_check_script.php",
                     response -> handleEmailCheckResponse(progressDialog, googleEmail, response),
                     error -> handleEmailCheckError(progressDialog, error)){
                 @Override
@@ -308,7 +308,7 @@ public class RegisterActivity extends AppCompatActivity {
                     return data;
                 }
             };
-            request.setRetryPolicy(new RetryPolicy(86400000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1.0F));
             requestQueue.add(request);
         } else {
             CustomToast2.makeToast(this, getString(R.string.unable_google_login), Toast.LENGTH_LONG).show();
@@ -619,10 +619,10 @@ public class RegisterActivity extends AppCompatActivity {
             confirmPasswordInput.setFocusable(false);
 
             if (requestQueue == null){
-                requestQueue = RequestQueueProvider.newRequestQueue(this);
+                requestQueue = Volley.newRequestQueue(this);
 
             }
-            PostStringRequest request = new PostStringRequest(com.android.volley.Request.Method.POST, "https://backend.example/app/register_login_script.php",
+            StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/app/register_login_script.php",
                     response -> handleLoginResponse(progressDialog, mUserPrefs, response), error -> handleLoginError(progressDialog, error)){
                 @Override
                 protected Map<String, String> getParams() {
@@ -633,7 +633,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             };
 
-            request.setRetryPolicy(new RetryPolicy(86400000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1.0F));
             requestQueue.add(request);
         } catch (Exception e){
             e.printStackTrace();
@@ -662,9 +662,9 @@ public class RegisterActivity extends AppCompatActivity {
         confirmPasswordInput.setFocusable(false);
 
         if (requestQueue == null){
-            requestQueue = RequestQueueProvider.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        PostStringRequest request = new PostStringRequest(com.android.volley.Request.Method.POST, "https://backend.example/app/register_script.php",
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/app/register_script.php",
                 response-> handleRegisterResponse(response),
                 error->handleRegisterError(error)){
             @Override
@@ -677,7 +677,7 @@ public class RegisterActivity extends AppCompatActivity {
                 return data;
             }
         };
-        request.setRetryPolicy(new RetryPolicy(86400000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1.0F));
         requestQueue.add(request);
 
     }
@@ -998,9 +998,9 @@ public class RegisterActivity extends AppCompatActivity {
 
 
         if (requestQueue == null){
-            requestQueue = RequestQueueProvider.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        PostStringRequest request = new PostStringRequest(com.android.volley.Request.Method.POST, "https://backend.example/app/get_user_data_script65.php",
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/app/get_user_data_script65.php",
                 response -> handleUserDataResponse(progressDialog, response), error -> handleUserDataError(progressDialog, error)){
             @Override
             protected Map<String, String> getParams() {
@@ -1009,7 +1009,7 @@ public class RegisterActivity extends AppCompatActivity {
                 return data;
             }
         };
-        request.setRetryPolicy(new RetryPolicy(86400000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(86400000, 0, 1.0F));
         requestQueue.add(request);
 
     }

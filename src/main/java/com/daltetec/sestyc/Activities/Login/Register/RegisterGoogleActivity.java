@@ -25,8 +25,8 @@ import java.util.Map;
 
 import navigation.ActivityNavigator;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,9 +70,9 @@ public class RegisterGoogleActivity extends AppCompatActivity {
 
     private void sendRegisterRequest(String userName, String password) {
         progressBar.setVisibility(View.VISIBLE);
-        if (requestQueue == null) requestQueue = RequestQueueProvider.getRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
-        Request<String> request = new PostStringRequest(Request.Method.POST, "https://backend.example/app/register_script.php",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/app/register_script.php",
                 response -> handleRegisterResponse(userName, password, response),
                 error -> handleError(error)) {
             @Override
@@ -115,7 +115,7 @@ public class RegisterGoogleActivity extends AppCompatActivity {
     }
 
     private void sendLoginRequest(String userName, String password) {
-        Request<String> request = new PostStringRequest(Request.Method.POST, "https://backend.example/app/register_login_script.php",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/app/register_login_script.php",
                 response -> handleLoginResponse(userName, response),
                 error -> handleError(error)) {
             @Override

@@ -34,10 +34,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import retry.RetryPolicy;
 
-import network.PostStringRequest;
-import network.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Optional profile step after sign-up. Skip, a successful submit and a failed submit all end in
@@ -69,10 +68,10 @@ public class RegisterOptionalActivity extends AppCompatActivity implements DateP
     private void submitAdditionalData()
     {
         progressBar.setVisibility(View.VISIBLE);
-        if (requestQueue==null) requestQueue= RequestQueueProvider.getRequestQueue(RegisterOptionalActivity.this);
+        if (requestQueue==null) requestQueue= Volley.newRequestQueue(RegisterOptionalActivity.this);
 
 
-        Request request= new PostStringRequest(Request.Method.POST, "https://api.example/app/submit_additional_data_script.php",
+        Request request= new StringRequest(Request.Method.POST, "https://api.example/app/submit_additional_data_script.php",
                 result->onSubmitSuccess(result),
                 error->onSubmitError(error)
         )
@@ -102,7 +101,7 @@ public class RegisterOptionalActivity extends AppCompatActivity implements DateP
                 return params;
             }
         };
-        request.setRetryPolicy(new RetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,0,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,0,1.0f));
 
         requestQueue.add(request);
 
