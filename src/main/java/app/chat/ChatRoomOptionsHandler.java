@@ -35,7 +35,7 @@ class ChatRoomOptionsHandler implements ChatRoomOptionsDialog.ChatRoomOptionsLis
                     .setCancelTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.primary_blue))
                     .setCancelBackground(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.background_transparent_border_blue_radius_50dp))
                     .setListener(new DeleteConfirmListener(this, userId, room, position))
-                    .show2(fragment.getParentFragmentManager());
+                    .show(fragment.getParentFragmentManager());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,7 +68,7 @@ public class ChatReportSheet extends BottomSheetDialogFragment {
     /**
      * Exceptions from show reach the caller.
      */
-    public void show3(FragmentManager fragmentManager) {
+    public void show(FragmentManager fragmentManager) {
         show(fragmentManager, getTag());
     }
 

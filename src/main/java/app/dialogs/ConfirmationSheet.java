@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Confirmation sheet with a message, an optional title and two buttons. Setter values are read
- * only in setupDialog, so call the setters before show2.
+ * only in setupDialog, so call the setters before show.
  */
 public class ConfirmationSheet extends BottomSheetDialogFragment {
     private final Context context;
@@ -102,7 +102,7 @@ public class ConfirmationSheet extends BottomSheetDialogFragment {
     /**
      * Unlike showSafely in other sheets, exceptions from show reach the caller.
      */
-    public void show2(FragmentManager fragmentManager) {
+    public void show(FragmentManager fragmentManager) {
         show(fragmentManager, getTag());
     }
 

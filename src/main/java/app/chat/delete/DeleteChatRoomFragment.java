@@ -285,7 +285,7 @@ public class DeleteChatRoomFragment extends Fragment {
 
                                 }
                             })
-                            .show2(getParentFragmentManager());
+                            .show(getParentFragmentManager());
                 }
             });
         } else {

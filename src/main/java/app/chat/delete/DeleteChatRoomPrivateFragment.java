@@ -249,7 +249,7 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
                                     @Override
                                     public void onCanceled() {}
                                 })
-                                .show2(getParentFragmentManager());
+                                .show(getParentFragmentManager());
 
                     }
                 });

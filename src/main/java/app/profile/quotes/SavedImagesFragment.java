@@ -439,7 +439,7 @@ public class SavedImagesFragment extends Fragment {
 
                             }
                         })
-                        .show2(getParentFragmentManager());
+                        .show(getParentFragmentManager());
     }
 
     /**

@@ -491,7 +491,7 @@ public class SavedVideosFragment extends Fragment {
                     @Override
                     public void onCanceled() {}
                 })
-                .show2(getParentFragmentManager());
+                .show(getParentFragmentManager());
     }
 
     public void refresh() {

@@ -124,7 +124,7 @@ public class CallMeHistoryActivity extends AppCompatActivity {
                 .setCancelTextColor(ContextCompat.getColor(this, R.color.primary_blue))
                 .setCancelBackground(ContextCompat.getDrawable(this, R.drawable.background_transparent_border_blue_radius_50dp))
                 .setListener(new DeleteConfirmListener(this));
-        confirmDialog.show2(getSupportFragmentManager());
+        confirmDialog.show(getSupportFragmentManager());
     }
 
     @SuppressLint("SetTextI18n")

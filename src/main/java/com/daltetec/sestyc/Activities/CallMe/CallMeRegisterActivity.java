@@ -356,7 +356,7 @@ public class CallMeRegisterActivity extends AppCompatActivity {
                     public void onCanceled() {
 
                     }
-                }).show2(getSupportFragmentManager());
+                }).show(getSupportFragmentManager());
     }
 
     final void submitRegistration(){

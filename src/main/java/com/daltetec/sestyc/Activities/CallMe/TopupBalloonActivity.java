@@ -107,7 +107,7 @@ public class TopupBalloonActivity extends AppCompatActivity {
                 public void onCanceled() {
 
                 }
-            }).show2(getSupportFragmentManager());
+            }).show(getSupportFragmentManager());
         }
     }
 

@@ -600,7 +600,7 @@ public class JalrerixContentFragment extends Fragment {
 
             }
           })
-          .show2(getParentFragmentManager());
+          .show(getParentFragmentManager());
     }
 
     @Override

@@ -1514,7 +1514,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                 public void onCanceled() {
 
                 }
-            }).show2(getSupportFragmentManager());
+            }).show(getSupportFragmentManager());
     }
 
     /**
@@ -1597,7 +1597,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                     public void onCanceled() {
 
                     }
-                }).show2(getSupportFragmentManager());
+                }).show(getSupportFragmentManager());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1669,7 +1669,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
 
                             }
                         })
-                        .show2(getSupportFragmentManager());
+                        .show(getSupportFragmentManager());
                 }
             })
             .showDialog(getSupportFragmentManager());

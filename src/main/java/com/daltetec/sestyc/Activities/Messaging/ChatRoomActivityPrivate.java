@@ -879,7 +879,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                         @Override
                         public void onCanceled() {
                         }
-                    }).show2(getSupportFragmentManager());
+                    }).show(getSupportFragmentManager());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1832,7 +1832,7 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
                         R.drawable.background_transparent_border_blue_radius_50dp))
                 .setPositiveText(getString(R.string.other_profile_option_block))
                 .setListener(new BlockConfirmListener(this, database))
-                .show2(getSupportFragmentManager());
+                .show(getSupportFragmentManager());
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -264,7 +264,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show2(getSupportFragmentManager());
+                        }).show(getSupportFragmentManager());
 
             }else if(contentType ==102){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
@@ -327,7 +327,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show2(getSupportFragmentManager());
+                        }).show(getSupportFragmentManager());
 
 
             }else if(contentType == 103){
@@ -378,7 +378,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show2(getSupportFragmentManager());
+                        }).show(getSupportFragmentManager());
             } else if(contentType == 105){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
                         .setTitle(true, getString(R.string.share_confirmation))
@@ -437,7 +437,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show2(getSupportFragmentManager());
+                        }).show(getSupportFragmentManager());
 
             } else if (contentType == 106) {
                 // Image shares use a separate listener. The image is uploaded only after the user
@@ -447,7 +447,7 @@ public class SelectChatActivity extends AppCompatActivity
                         .setCancelTextColor(ContextCompat.getColor(getApplicationContext(), R.color.primary_blue))
                         .setCancelBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.background_transparent_border_blue_radius_50dp))
                         .setPositiveText(getString(R.string.send))
-                        .setListener(new GroupImageShareCallback(this, chatRoomId, chatRoomName, chatRoomPicture)).show2(getSupportFragmentManager());
+                        .setListener(new GroupImageShareCallback(this, chatRoomId, chatRoomName, chatRoomPicture)).show(getSupportFragmentManager());
             }
         }catch (Exception e){
             // A failure while building the group sheet logs and closes the screen.
@@ -517,7 +517,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show2(getSupportFragmentManager());
+                        }).show(getSupportFragmentManager());
 
             }else if(contentType ==102){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
@@ -569,7 +569,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show2(getSupportFragmentManager());
+                        }).show(getSupportFragmentManager());
 
 
             }else if(contentType == 103){
@@ -618,7 +618,7 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show2(getSupportFragmentManager());
+                        }).show(getSupportFragmentManager());
             }else if(contentType == 105){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
                         .setTitle(true, getString(R.string.share_confirmation))
@@ -668,14 +668,14 @@ public class SelectChatActivity extends AppCompatActivity
                             public void onCanceled() {
 
                             }
-                        }).show2(getSupportFragmentManager());
+                        }).show(getSupportFragmentManager());
             }else if(contentType ==106){
                 ConfirmationSheet.create(getApplicationContext(), getString(R.string.share_confirmation_message) + " "+ chatRoomName + " ?")
                         .setTitle(true, getString(R.string.share_confirmation))
                         .setCancelTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primary_blue))
                         .setCancelBackground(ContextCompat.getDrawable(getApplicationContext(),R.drawable.background_transparent_border_blue_radius_50dp))
                         .setPositiveText(getString(R.string.send))
-                        .setListener(new PrivateImageShareCallback(this, chatRoomId, chatRoomName, chatRoomPicture)).show2(getSupportFragmentManager());
+                        .setListener(new PrivateImageShareCallback(this, chatRoomId, chatRoomName, chatRoomPicture)).show(getSupportFragmentManager());
             }
         }catch (Exception e){
             // Here a failure only logs, and the screen stays open. The group path closes the

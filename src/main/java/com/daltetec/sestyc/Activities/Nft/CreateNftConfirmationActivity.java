@@ -158,7 +158,7 @@ public class CreateNftConfirmationActivity extends AppCompatActivity {
                         // with its form.
                         onBackPressed();
                     }
-                }).show2(getSupportFragmentManager());
+                }).show(getSupportFragmentManager());
 
     }
 

@@ -285,7 +285,7 @@ public class NftDetailActivity extends AppCompatActivity {
                 .setPositiveText(getString(R.string.cancel_sell))
                 .setCancelText(getString(R.string.text_no))
                 .setListener(new CancelSellDialogListener(this))
-                .show2(getSupportFragmentManager());
+                .show(getSupportFragmentManager());
     }
 
     /**

@@ -1211,7 +1211,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                             }
                         });
 
-                        confirmationSheet.show2(getSupportFragmentManager());
+                        confirmationSheet.show(getSupportFragmentManager());
                     }
 
                     @Override
@@ -1290,7 +1290,7 @@ public class PostDetailActivity extends AppCompatActivity implements MomentComme
                             }
                         });
 
-                        confirmationSheet.show2(getSupportFragmentManager());
+                        confirmationSheet.show(getSupportFragmentManager());
                     }
 
                     @Override

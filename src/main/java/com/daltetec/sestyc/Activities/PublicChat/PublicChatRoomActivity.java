@@ -153,7 +153,7 @@ public class PublicChatRoomActivity extends AppCompatActivity implements Sticker
                                     .addParam("report_reason", reportReason)
                                     .send();
                         }
-                    }).show3(getSupportFragmentManager());
+                    }).show(getSupportFragmentManager());
                 }
 
                 @Override

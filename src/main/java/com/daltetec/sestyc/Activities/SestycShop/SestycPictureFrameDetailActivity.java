@@ -187,7 +187,7 @@ public class SestycPictureFrameDetailActivity extends AppCompatActivity {
 
                     }
                 })
-                .show2(getSupportFragmentManager());
+                .show(getSupportFragmentManager());
     }
 
     private void purchaseFrame() {

@@ -156,7 +156,7 @@ public class SestycStickerDetailActivity extends AppCompatActivity {
                     public void onCanceled() {
 
                     }
-                }).show2(getSupportFragmentManager());
+                }).show(getSupportFragmentManager());
     }
 
     private void purchaseSticker() {

@@ -206,7 +206,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                     public void onCanceled() {
 
                     }
-                }).show2(getSupportFragmentManager());
+                }).show(getSupportFragmentManager());
     }
 
     /**
@@ -302,7 +302,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                                 public void onCanceled() {
 
                                 }
-                            }).show2(getSupportFragmentManager());
+                            }).show(getSupportFragmentManager());
                     }
                 }).showDialog(getSupportFragmentManager());
 

@@ -185,7 +185,7 @@ public class DetailChatPrivateActivity extends androidx.appcompat.app.AppCompatA
                 .setPositiveText(getString(R.string.other_profile_option_block))
                 .setListener(new BlockConfirmListener(this, manager));
 
-        confirmationSheet.show2(getSupportFragmentManager());
+        confirmationSheet.show(getSupportFragmentManager());
     }
 
     /**

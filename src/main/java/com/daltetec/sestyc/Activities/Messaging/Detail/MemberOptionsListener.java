@@ -51,7 +51,7 @@ class MemberOptionsListener implements ChatOptionSheet.OptionListener {
                 .setCancelBackground(ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.background_transparent_border_blue_radius_50dp))
                 .setPositiveText(activity.getString(R.string.kick_group))
                 .setListener(new KickMemberDialogListener(this, userId, userName))
-                .show2(activity.getSupportFragmentManager());
+                .show(activity.getSupportFragmentManager());
     }
 
     @Override
@@ -76,6 +76,6 @@ class MemberOptionsListener implements ChatOptionSheet.OptionListener {
                 .setCancelBackground(ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.background_transparent_border_blue_radius_50dp))
                 .setPositiveText(activity.getString(R.string.other_profile_option_block))
                 .setListener(new BlockUserDialogListener(this, userId, chatManager, userName))
-                .show2(activity.getSupportFragmentManager());
+                .show(activity.getSupportFragmentManager());
     }
 }

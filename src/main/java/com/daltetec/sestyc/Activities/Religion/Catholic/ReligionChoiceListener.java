@@ -35,7 +35,7 @@ class ReligionChoiceListener implements ReligionChooserSheet.ReligionSelectListe
                 .setCancelBackground(ContextCompat.getDrawable(activity.getApplicationContext(),
                         R.drawable.background_transparent_border_blue_radius_50dp))
                 .setListener(new ReligionChangeConfirmListener(this, clickedId))
-                .show2(activity.getSupportFragmentManager());
+                .show(activity.getSupportFragmentManager());
     }
 
 }

@@ -554,7 +554,7 @@ public class ReligionChristianiActivity extends AppCompatActivity
                     .setCancelTextColor(ContextCompat.getColor(getApplicationContext(), R.color.primary_blue))
                     .setCancelBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.background_transparent_border_blue_radius_50dp))
                     .setListener(new ReligionChangeConfirmListener(checkedId))
-                    .show2(getSupportFragmentManager());
+                    .show(getSupportFragmentManager());
         }
     }
 }

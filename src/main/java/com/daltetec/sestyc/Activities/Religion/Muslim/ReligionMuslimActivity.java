@@ -373,7 +373,7 @@ public class ReligionMuslimActivity extends AppCompatActivity {
                         )
                 )
                 .setListener(new ReligionChangeListener(this, checkedId))
-                .show2(getSupportFragmentManager());
+                .show(getSupportFragmentManager());
     }
 
     final void saveReligion(String newValue, Intent destination) {

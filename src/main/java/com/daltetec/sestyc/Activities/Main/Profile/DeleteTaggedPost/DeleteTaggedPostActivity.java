@@ -324,7 +324,7 @@ public class DeleteTaggedPostActivity extends AppCompatActivity {
             public void onCanceled() {
 
             }
-        }).show2(getSupportFragmentManager());
+        }).show(getSupportFragmentManager());
     }
 
     /**
