@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment {
         handler.postDelayed(this::loadFeedSilently, 1000L);
 
         // Ads that arrive after the feed is built are slotted in by onAdsUpdated.
-        adManager = AdManager.create(getActivity()).setListener(this::onAdsUpdated).loadAds2();
+        adManager = AdManager.create(getActivity()).setListener(this::onAdsUpdated).loadAds();
 
         SpinnerDrawable drawable = new SpinnerDrawable(getContext(), refreshLayout);
         refreshLayout.setRefreshDrawable(drawable);

@@ -402,7 +402,7 @@ public class AdManager {
      * Requests every type whatever the pool sizes. Disabled types are still skipped inside each
      * loader.
      */
-    public AdManager loadAds2() {
+    public AdManager loadAds() {
 
         loadNativeAds();
         loadImageAd();

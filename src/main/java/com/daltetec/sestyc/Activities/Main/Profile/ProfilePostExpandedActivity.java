@@ -530,7 +530,7 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
 
         adLoader = AdManager.create(this)
                 .setListener(this::appendAdItem)
-                .loadAds2();
+                .loadAds();
 
         // "initial_item" must be present. It is the first row, and its id seeds the paging cursor,
         // so the first fetch starts after it.

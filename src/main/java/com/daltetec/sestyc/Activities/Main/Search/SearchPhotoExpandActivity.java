@@ -269,7 +269,7 @@ public class SearchPhotoExpandActivity extends AppCompatActivity {
 
         loader = AdManager.create(this)
                 .setListener(this::replaceLoadingItem)
-                .loadAds2();
+                .loadAds();
 
         playerManager = new MomentVideoPlayer(this);
 

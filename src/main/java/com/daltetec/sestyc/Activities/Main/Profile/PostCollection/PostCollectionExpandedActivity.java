@@ -504,7 +504,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
         // missing.
         paginator =  AdManager.create(this)
                 .setListener(() -> refreshFooterItem())
-                .loadAds2();
+                .loadAds();
 
         // The intent must carry a Moment under "initial_item"; without one, getPostId below
         // throws.
