@@ -11,14 +11,14 @@ import com.daltetec.sestyc.R;
 
 /**
  * Asks whether to log out. Logging out is the default, so any close that does not pass through the
- * stay button reports logout2.
+ * stay button reports onLogout.
  */
 public class LogoutDialog extends Dialog {
     boolean shouldLogout = true;
     final LogoutListener listener;
 
     public interface LogoutListener {
-        void logout2();
+        void onLogout();
         void onLogoutStateChanged(boolean logout);
     }
 
@@ -29,7 +29,7 @@ public class LogoutDialog extends Dialog {
     }
 
     private void onStayClicked(View v) {
-        // Cleared before dismiss so the dismiss override skips logout2.
+        // Cleared before dismiss so the dismiss override skips onLogout.
         shouldLogout = false;
         listener.onLogoutStateChanged(shouldLogout);
         dismiss();
@@ -44,7 +44,7 @@ public class LogoutDialog extends Dialog {
     public void dismiss() {
         // Every dismiss path reaches this check, including the button handlers.
         if (shouldLogout) {
-            listener.logout2();
+            listener.onLogout();
         }
         super.dismiss();
     }

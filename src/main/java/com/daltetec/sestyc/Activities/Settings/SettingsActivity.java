@@ -65,7 +65,7 @@ import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Settings screen. It is the LogoutDialog's listener: the dialog opened by logout() calls back
- * into logout2, which runs the server logout.
+ * into onLogout, which runs the server logout.
  */
 public class SettingsActivity extends AppCompatActivity implements LogoutDialog.LogoutListener {
     /**
@@ -592,7 +592,7 @@ public class SettingsActivity extends AppCompatActivity implements LogoutDialog.
     }
 
     @Override
-    public void logout2() {
+    public void onLogout() {
         performLogout();
     }
 
