@@ -22,7 +22,7 @@ import com.facebook.share.Sharer;
 public class FacebookShareHelper {
 
     public interface ShareListener {
-        void onCancel2();
+        void onCancel();
         void onShared(int resultCode, int requestCode);
         void onError(String error);
     }
@@ -82,7 +82,7 @@ public class FacebookShareHelper {
     }
 
     private void notifyCancel() {
-        if (listener != null) listener.onCancel2();
+        if (listener != null) listener.onCancel();
     }
 
     private void notifyError(String message) {

@@ -1081,7 +1081,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 						}
 
 						@Override
-						public void onCancel2() {
+						public void onCancel() {
 							pendingLuckySpinTask = null;
 							if (luckyDialog != null) {
 								luckyDialog.dismiss();
