@@ -433,7 +433,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             // queries edit this text directly: they append before the closing ']', compare with
             // '[]' and match a quoted id with LIKE. The format must therefore stay a plain JSON
             // string array.
-            values.put("message_read",toJson2(message.getReadBy()));
+            values.put("message_read",toJson(message.getReadBy()));
             values.put("time_stamp",message.getTimeStamp());
             values.put("date_preview",message.getDatePreview());
             values.put("room_id",roomID);
@@ -729,7 +729,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             if (!readList.contains(userID)){
                 readList.add(userID);
             }
-            return toJson2(readList);
+            return toJson(readList);
         }catch (RuntimeException e){
             e.printStackTrace();
         }
@@ -801,7 +801,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
      * Gson writes a string list as a JSON array such as ["a","b"], and an empty list as [], the
      * exact text the read-marking queries compare with.
      */
-    private String toJson2(ArrayList<String> ids){
+    private String toJson(ArrayList<String> ids){
         Gson gson = new Gson();
         return gson.toJson(ids);
     }
