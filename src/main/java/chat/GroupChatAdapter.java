@@ -338,7 +338,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    private void onImageClick2(GroupChatMessage message, View view) {
+    private void onReadByClick(GroupChatMessage message, View view) {
         listener.onShowReadBy(message.getReadBy());
     }
 
@@ -385,7 +385,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     ((MessageViewHolder) holder).readBy.setTextColor(context.getResources().getColor(R.color.primary_blue));
                     ((MessageViewHolder) holder).readBy.setText(currentMessage.getReadBy().size() + " " + context.getString(R.string.group_message_read));
-                    ((MessageViewHolder) holder).readBy.setOnClickListener(view -> onImageClick2(currentMessage, view));
+                    ((MessageViewHolder) holder).readBy.setOnClickListener(view -> onReadByClick(currentMessage, view));
 
                 } else {
                     ((MessageViewHolder) holder).readBy.setText(context.getString(R.string.message_delivered));
