@@ -1,6 +1,5 @@
 package app.story2;
 
-import com.daltetec.sestyc.Objects.StoryList;
 
 import app.story.dialog.StoryDialogListener;
 
@@ -25,7 +24,7 @@ class CommentCallback implements StoryDialogListener {
     public void onCommentSubmitted(String comment) {
         if (storyFragment.storyListener != null) {
             storyFragment.storyListener.onStoryUpdated(storyFragment.storyData,
-                    ((StoryList) storyFragment.storyList.get(storyFragment.currentIndex)).getStoryId(),
+                    storyFragment.storyList.get(storyFragment.currentIndex).getStoryId(),
                     comment);
         }
     }

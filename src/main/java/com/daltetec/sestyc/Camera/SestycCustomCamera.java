@@ -1832,7 +1832,7 @@ public class SestycCustomCamera extends AppCompatActivity implements StoryGaller
 
         for (TrackBox trackDataBox : trackDataSourceList) {
 
-            TimeToSampleBox.Entry track = (TimeToSampleBox.Entry) trackDataBox.getMediaBox().getMediaInformationBox().getSampleTableBox().getTimeToSampleBox().getEntries().get(0);
+            TimeToSampleBox.Entry track = trackDataBox.getMediaBox().getMediaInformationBox().getSampleTableBox().getTimeToSampleBox().getEntries().get(0);
 
             if (track.getDelta() > 10000) {
                 hasTrimmed = true;

@@ -1552,7 +1552,7 @@ public class MomentDetailActivity extends AppCompatActivity implements
         commentIndex = index;
         this.replyIndex = replyIndex;
         replyingIndicator.setVisibility(View.VISIBLE);
-        replyingIndicatorTitle.setText(getString(R.string.replying)+" "+((MomentCommentReply) comments.get(index).getCommentReplies().get(replyIndex)).getDisplayName());
+        replyingIndicatorTitle.setText(getString(R.string.replying)+" "+comments.get(index).getCommentReplies().get(replyIndex).getDisplayName());
         replyCloseButton.setOnClickListener(view -> {
             isReplyingToReply = false;
             replyingIndicatorTitle.setText("");

@@ -35,7 +35,6 @@ import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import app.messaging.PrivateChatManager;
 import app.story.StoryPagerAdapter2;
 import com.daltetec.sestyc.Objects.StoryData;
-import com.daltetec.sestyc.Objects.StoryList;
 import com.daltetec.sestyc.dialog.DeleteCommentDialog;
 import com.daltetec.sestyc.Services.StoryCommentService;
 
@@ -86,7 +85,7 @@ public class WatchStoryActivity extends AppCompatActivity implements StoryEvents
      */
     private int findStoryIndex() {
         for (int i=0; i<storyDataList.get(findUserIndex()).getStoryList().size(); i++) {
-            if (((StoryList) storyDataList.get(findUserIndex()).getStoryList().get(i)).getStoryId().equals(storyId)) {
+            if (storyDataList.get(findUserIndex()).getStoryList().get(i).getStoryId().equals(storyId)) {
                 return i;
             }
         }

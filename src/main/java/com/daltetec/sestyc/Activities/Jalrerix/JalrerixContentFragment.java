@@ -48,7 +48,6 @@ import com.daltetec.sestyc.Activities.Main.Profile.FollowerFollowing.FollowerFol
 import com.daltetec.sestyc.Activities.PostDetail.PostEditorActivity;
 import com.daltetec.sestyc.Moments.RepostMomentActivity;
 import com.daltetec.sestyc.Objects.JalrerixContent;
-import com.daltetec.sestyc.Objects.JalrerixTag;
 import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.JalrerixLikeService;
 import com.daltetec.sestyc.Services.JalrerixUnLikeService;
@@ -335,7 +334,7 @@ public class JalrerixContentFragment extends Fragment {
       // Old tag views are cleared first so that binding again does not duplicate them.
       tagContainer.removeAllViews();
       for(int i = 0; i < jalrerixContent.getJalrerixTags().size(); i++){
-        tagContainer.addView(((JalrerixTag) jalrerixContent.getJalrerixTags().get(i)).createTagView(getContext()));
+        tagContainer.addView(jalrerixContent.getJalrerixTags().get(i).createTagView(getContext()));
       }
     }else{
       tagScrollView.setVisibility(View.GONE);

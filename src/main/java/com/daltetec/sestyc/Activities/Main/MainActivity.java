@@ -985,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Home
 			if (request.isSuccessful()) {
 				try {
 					// We got the ReviewInfo object
-					ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+					ReviewInfo reviewInfo = request.getResult();
 
 					// Launch the in-app review flow
 					com.google.android.play.core.tasks.Task<Void> flow = reviewManager.launchReviewFlow(MainActivity.this, reviewInfo);
