@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -922,7 +923,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         } else {
-            CustomToast2.makeToast(context, context.getString(R.string.voice_message_not_available), 1).show();
+            CustomToast2.makeToast(context, context.getString(R.string.voice_message_not_available), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -946,7 +947,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         } else {
-            CustomToast2.makeToast(context, context.getString(R.string.voice_message_not_available), 1).show();
+            CustomToast2.makeToast(context, context.getString(R.string.voice_message_not_available), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import app.dialog4.ChatRoomOptionsDialog;
@@ -54,7 +55,7 @@ class ChatRoomOptionsHandler implements ChatRoomOptionsDialog.ChatRoomOptionsLis
                     .setMessage(fragment.requireContext().getString(R.string.success_unmute_chat))
                     .setBackgroundColor(ContextCompat.getColor(fragment.requireContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         } else {
             fragment.muteManager.putFlag(room.getUserId(), room.getChatType());
@@ -64,7 +65,7 @@ class ChatRoomOptionsHandler implements ChatRoomOptionsDialog.ChatRoomOptionsLis
                     .setMessage(fragment.requireContext().getString(R.string.success_mute_chat))
                     .setBackgroundColor(ContextCompat.getColor(fragment.requireContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         }
         // Redraws only this row, which already carries the new mute flag.

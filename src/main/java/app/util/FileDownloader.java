@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -78,7 +79,7 @@ public class FileDownloader {
         if (messageType == 101) {
             CustomToast.make(context).setTextColor(ContextCompat.getColor(context, R.color.custom_toast_font_success))
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.custom_toast_background_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .setMessage(context.getString(R.string.success_download_image))
                     .show();
         } else {

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -162,7 +163,7 @@ public class DeleteChatRoomFragment extends Fragment {
                     .setMessage(pendingDeleteCount + " " + getString(R.string.delete_permanently_group_message))
                     .setBackgroundColor(themeManager.isDarkMode() ? ContextCompat.getColor(requireContext(), R.color.custom_toast_background_dark_gray) : ContextCompat.getColor(requireContext(), R.color.custom_toast_background_gray))
                     .setTextColor(themeManager.isDarkMode() ? ContextCompat.getColor(requireContext(), R.color.custom_toast_font_soft_gray) : ContextCompat.getColor(requireContext(), R.color.custom_toast_font_gray))
-                    .withDuration(1)
+                    .withDuration(Toast.LENGTH_LONG)
                     .show();
             // Reset after the message so the next batch counts from its own size.
             pendingDeleteCount = 0;

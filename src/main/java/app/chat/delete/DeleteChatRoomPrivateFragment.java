@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -131,7 +132,7 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
                     .setTextColor(preferences.isDarkMode()
                             ? ContextCompat.getColor(requireContext(), R.color.custom_toast_font_soft_gray)
                             : ContextCompat.getColor(requireContext(), R.color.custom_toast_font_gray))
-                    .withDuration(1).show();
+                    .withDuration(Toast.LENGTH_LONG).show();
             // Reset so the next confirmed batch records its own size again.
             pendingDeleteCount = 0;
         }

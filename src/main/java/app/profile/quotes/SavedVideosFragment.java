@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -438,7 +439,7 @@ public class SavedVideosFragment extends Fragment {
                                                     .setMessage(getString(R.string.success_unsave_videos))
                                                     .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_background_gray))
                                                     .setTextColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_font_gray))
-                                                    .withDuration(1)
+                                                    .withDuration(Toast.LENGTH_LONG)
                                                     .show();
                                                 selectedPostIds.clear();
                                                 selectionMode = false;
@@ -449,7 +450,7 @@ public class SavedVideosFragment extends Fragment {
                                                     .setMessage(getString(R.string.failed_unsave_videos))
                                                     .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_background_failed))
                                                     .setTextColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_font_failed))
-                                                    .withDuration(1)
+                                                    .withDuration(Toast.LENGTH_LONG)
                                                     .setPaddingBottom(100)
                                                     .show();
                                             }
@@ -459,7 +460,7 @@ public class SavedVideosFragment extends Fragment {
                                                 .setMessage(getString(R.string.failed_unsave_videos))
                                                 .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_background_failed))
                                                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_font_failed))
-                                                .withDuration(1)
+                                                .withDuration(Toast.LENGTH_LONG)
                                                 .setPaddingBottom(100)
                                                 .show();
                                         }
@@ -480,7 +481,7 @@ public class SavedVideosFragment extends Fragment {
                                             .setMessage(getString(R.string.failed_unsave_videos))
                                             .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_background_failed))
                                             .setTextColor(ContextCompat.getColor(requireContext(), R.color.custom_toast_font_failed))
-                                            .withDuration(1)
+                                            .withDuration(Toast.LENGTH_LONG)
                                             .setPaddingBottom(100)
                                             .show();
                                     }
