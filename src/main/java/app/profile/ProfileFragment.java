@@ -481,7 +481,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
         // Night mode counts as on when either the stored preference is set or the default night
         // mode is 2 (MODE_NIGHT_YES).
-        darkMode = userSession.isDarkMode() || AppCompatDelegate.getDefaultNightMode() == 2; // check dark mode
+        darkMode = userSession.isDarkMode() || AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES; // check dark mode
 
         displayPicture = rootView.findViewById(R.id.displayPicture);
         displayPictureFrame = rootView.findViewById(R.id.displayPictureFrame);
@@ -809,7 +809,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         if (profileLoaded) {
             // darkMode is recomputed here, but the tab icons only pick it up at the next
             // updateTabIcons call, which happens on a page change.
-            darkMode = userSession.isDarkMode() || AppCompatDelegate.getDefaultNightMode() == 2;
+            darkMode = userSession.isDarkMode() || AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES;
 
             bindProfile();
 

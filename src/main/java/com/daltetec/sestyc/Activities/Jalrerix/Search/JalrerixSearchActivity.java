@@ -297,7 +297,7 @@ public class JalrerixSearchActivity extends androidx.appcompat.app.AppCompatActi
     private void applyTheme() {
         if (UserPrefs.isDarkModeEnabled(getApplicationContext())) {
             setTheme(R.style.AppThemeNoActionBarDark);
-        } else if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2) {
+        } else if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES) {
             setTheme(R.style.AppThemeNoActionBarDark);
         } else {
             setTheme(R.style.AppThemeNoActionBar);

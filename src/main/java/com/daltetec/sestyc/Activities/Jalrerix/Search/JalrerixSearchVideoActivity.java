@@ -137,7 +137,7 @@ public class JalrerixSearchVideoActivity extends androidx.appcompat.app.AppCompa
     private void applyTheme() {
         if (UserPrefs.isDarkModeEnabled(getApplicationContext())) {
             setTheme(R.style.AppThemeNoActionBarDark);
-        } else if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2) {
+        } else if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES) {
             setTheme(R.style.AppThemeNoActionBarDark);
         } else {
             setTheme(R.style.AppThemeNoActionBar);
