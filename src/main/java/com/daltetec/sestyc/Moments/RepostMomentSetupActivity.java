@@ -247,7 +247,7 @@ public class RepostMomentSetupActivity extends AppCompatActivity {
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
             // repeat mode: all
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
             player.addListener(new Player.Listener() {
                 @Override
                 public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
