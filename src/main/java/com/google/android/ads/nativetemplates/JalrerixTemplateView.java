@@ -36,7 +36,7 @@ public class JalrerixTemplateView extends FrameLayout {
   private TextView adNotificationText;
 
   // Styles are not supported; calling this always throws.
-  public void setStyles(templatestyles.NativeTemplateStyle styles)
+  public void setStyles(NativeTemplateStyle styles)
   {
       throwNotSupported();
   }
