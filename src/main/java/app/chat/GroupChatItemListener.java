@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import app.dialog4.ChatRoomOptionsDialog;
@@ -51,7 +52,7 @@ class GroupChatItemListener implements ChatRoomOptionsDialog.ChatRoomOptionsList
                     .setBackgroundColor(ContextCompat.getColor(fragment.requireContext(),
                             R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
 
         }
@@ -64,7 +65,7 @@ class GroupChatItemListener implements ChatRoomOptionsDialog.ChatRoomOptionsList
                     .setBackgroundColor(ContextCompat.getColor(fragment.requireContext(),
                             R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         }
         fragment.adapter.notifyItemChanged(position);

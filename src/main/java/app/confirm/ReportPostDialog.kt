@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.binding.BsReportPostBinding
 import app.util.CustomToast
@@ -97,7 +98,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
                     CustomToast.make(context)
                         .setBackgroundColor(ContextCompat.getColor(context, R.color.custom_toast_background_success))
                         .setTextColor(ContextCompat.getColor(context, R.color.custom_toast_font_success))
-                        .withDuration(1)
+                        .withDuration(Toast.LENGTH_LONG)
                         .setMessage(context.getString(R.string.report_sent))
                         .show()
                     dismiss()
@@ -111,7 +112,7 @@ class ReportPostDialog(context: Context, val postId : String) : BottomSheetDialo
                     CustomToast.make(context)
                         .setBackgroundColor(ContextCompat.getColor(context, R.color.custom_toast_background_failed))
                         .setTextColor(ContextCompat.getColor(context, R.color.custom_toast_font_failed))
-                        .withDuration(1)
+                        .withDuration(Toast.LENGTH_LONG)
                         .setMessage(context.getString(R.string.unstable_connection))
                         .show()
                     dismiss()

@@ -62,7 +62,7 @@ public class DownloadImageService extends IntentService {
                     .make(this)
                     .setTextColor(ContextCompat.getColor(this, R.color.custom_toast_font_success))
                     .setBackgroundColor(ContextCompat.getColor(this, R.color.custom_toast_background_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .setMessage(getString(R.string.success_download_image))
                     .show();
 

@@ -2,6 +2,7 @@ package com.daltetec.sestyc.Services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -105,7 +106,7 @@ public class SaveMomentService extends JobIntentService
                                         .setMessage(getString(R.string.unsave_post))
                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_gray))
                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_gray))
-                                        .withDuration(1)
+                                        .withDuration(Toast.LENGTH_LONG)
                                         .show();
                             }
                         }

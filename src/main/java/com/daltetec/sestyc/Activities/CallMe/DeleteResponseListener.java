@@ -3,6 +3,7 @@ package com.daltetec.sestyc.Activities.CallMe;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -35,7 +36,7 @@ class DeleteResponseListener implements JsonRequestBuilder.ResponseListener{
                 .setMessage(confirmListener.activity.getString(R.string.success_delete_call_history))
                 .setBackgroundColor(ContextCompat.getColor(confirmListener.activity.getApplicationContext(), R.color.custom_toast_background_success))
                 .setTextColor(ContextCompat.getColor(confirmListener.activity.getApplicationContext(), R.color.custom_toast_font_success))
-                .withDuration(1)
+                .withDuration(Toast.LENGTH_LONG)
                 .show();
 
         // removeIf needs API 24; the iterator branch gives the same result on older devices.
@@ -71,7 +72,7 @@ class DeleteResponseListener implements JsonRequestBuilder.ResponseListener{
                 .setMessage(confirmListener.activity.getString(R.string.failed_delete_call_history))
                 .setBackgroundColor(ContextCompat.getColor(confirmListener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                 .setTextColor(ContextCompat.getColor(confirmListener.activity.getApplicationContext(), R.color.custom_toast_font_failed))
-                .withDuration(1)
+                .withDuration(Toast.LENGTH_LONG)
                 .setPaddingBottom(100)
                 .show();
     }

@@ -559,14 +559,14 @@ public class JalrerixContentFragment extends Fragment {
                               .setMessage(getString(R.string.toast_blocked_user_success_1)+ " "+ jalrerixContent.getDisplayName() +". "+ getString(R.string.toast_blocked_user_success_2))
                               .setBackgroundColor(ContextCompat.getColor(getContext(), R.color.custom_toast_background_success))
                               .setTextColor(ContextCompat.getColor(getContext(), R.color.custom_toast_font_success))
-                              .withDuration(0)
+                              .withDuration(Toast.LENGTH_SHORT)
                               .show();
                         }else{
                           CustomToast.make(getContext())
                               .setMessage(getString(R.string.failed_to_block) + " " + jalrerixContent.getDisplayName())
                               .setBackgroundColor(ContextCompat.getColor(getContext(), R.color.custom_toast_background_failed))
                               .setTextColor(ContextCompat.getColor(getContext(), R.color.custom_toast_font_failed))
-                              .withDuration(0)
+                              .withDuration(Toast.LENGTH_SHORT)
                               .show();
                         }
                       }catch (JSONException e){
@@ -575,7 +575,7 @@ public class JalrerixContentFragment extends Fragment {
                             .setMessage(getString(R.string.failed_to_block) + " " + jalrerixContent.getDisplayName())
                             .setBackgroundColor(ContextCompat.getColor(getContext(), R.color.custom_toast_background_failed))
                             .setTextColor(ContextCompat.getColor(getContext(), R.color.custom_toast_font_failed))
-                            .withDuration(0)
+                            .withDuration(Toast.LENGTH_SHORT)
                             .show();
                       }
                     }
@@ -587,7 +587,7 @@ public class JalrerixContentFragment extends Fragment {
                           .setMessage(getString(R.string.failed_to_block) + " " + jalrerixContent.getDisplayName())
                           .setBackgroundColor(ContextCompat.getColor(getContext(), R.color.custom_toast_background_failed))
                           .setTextColor(ContextCompat.getColor(getContext(), R.color.custom_toast_font_failed))
-                          .withDuration(0)
+                          .withDuration(Toast.LENGTH_SHORT)
                           .show();
                     }
                   })
@@ -661,7 +661,7 @@ public class JalrerixContentFragment extends Fragment {
             .setMessage(getString(R.string.post_cancel_save_title))
             .setBackgroundColor(ContextCompat.getColor(getContext(), R.color.custom_toast_background_gray))
             .setTextColor(ContextCompat.getColor(getContext(), R.color.custom_toast_font_gray))
-            .withDuration(1)
+            .withDuration(Toast.LENGTH_LONG)
             .show();
         SaveMomentService.startSaveTask(getContext(), jalrerixContent.getPostId(), "UNSAVE_MOMENT");
       }else{
@@ -669,7 +669,7 @@ public class JalrerixContentFragment extends Fragment {
             .setMessage(getString(R.string.post_saved_title))
             .setBackgroundColor(ContextCompat.getColor(getContext(), R.color.custom_toast_background_gray))
             .setTextColor(ContextCompat.getColor(getContext(), R.color.custom_toast_font_gray))
-            .withDuration(1)
+            .withDuration(Toast.LENGTH_LONG)
             .show();
         SaveMomentService.startSaveTask(getContext(), jalrerixContent.getPostId(), "SAVE_MOMENT");
       }

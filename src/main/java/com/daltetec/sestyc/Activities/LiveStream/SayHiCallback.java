@@ -2,6 +2,7 @@ package com.daltetec.sestyc.Activities.LiveStream;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -44,7 +45,7 @@ class SayHiCallback implements JsonRequestBuilder.ResponseListener {
                         .setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_background_success))
                         .setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_font_success))
 
-                        .withDuration(0)
+                        .withDuration(Toast.LENGTH_SHORT)
                         .withGravity(Gravity.BOTTOM)
                         .setPaddingBottom(100)
                         .show();
@@ -63,7 +64,7 @@ class SayHiCallback implements JsonRequestBuilder.ResponseListener {
                     .setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_background_failed))
                     .setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_font_failed))
 
-                    .withDuration(1)
+                    .withDuration(Toast.LENGTH_LONG)
                     .withGravity(Gravity.BOTTOM)
                     .setPaddingBottom(100)
 
@@ -84,7 +85,7 @@ class SayHiCallback implements JsonRequestBuilder.ResponseListener {
                 .setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_background_failed))
                 .setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_font_failed))
 
-                .withDuration(1)
+                .withDuration(Toast.LENGTH_LONG)
                 .withGravity(Gravity.BOTTOM)
                 .setPaddingBottom(100)
 

@@ -1479,7 +1479,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                                     .setMessage(getString(R.string.toast_exit_group_success_1) + " " + groupName + ". " + getString(R.string.toast_exit_group_success_2))
                                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                    .withDuration(0)
+                                    .withDuration(Toast.LENGTH_SHORT)
                                     .show();
 
                                 // build the group notice
@@ -1504,7 +1504,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                                     .setMessage(getString(R.string.unstable_connection))
                                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                    .withDuration(0)
+                                    .withDuration(Toast.LENGTH_SHORT)
                                     .show();
                             }
                         }).send();
@@ -1642,7 +1642,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                                                 .setMessage(getString(R.string.toast_report_sent_success))
                                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                                .withDuration(1)
+                                                .withDuration(Toast.LENGTH_LONG)
                                                 .show();
 
                                             // After a report succeeds, the room closes locally the
@@ -1657,7 +1657,7 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerL
                                                     .setMessage(getString(R.string.unstable_connection))
                                                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                                    .withDuration(0)
+                                                    .withDuration(Toast.LENGTH_SHORT)
                                                     .show();
                                         }
                                     })

@@ -1,5 +1,6 @@
 package com.daltetec.sestyc.Activities.Messaging;
 
+import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.daltetec.sestyc.R;
@@ -32,7 +33,7 @@ class MuteToggleCallback implements ChatOptionsDialog.ChatOptionsListener {
                     .setMessage(activity.getString(R.string.success_unmute_chat))
                     .setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         }else{
             // CHANGE THE NOTIFICATION SETTINGS
@@ -43,7 +44,7 @@ class MuteToggleCallback implements ChatOptionsDialog.ChatOptionsListener {
                     .setMessage(activity.getString(R.string.success_mute_chat))
                     .setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         }
         // Runs after either branch, once the flag has changed.

@@ -257,7 +257,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                .withDuration(0)
+                                .withDuration(Toast.LENGTH_SHORT)
                                 .show();
                         onBackPressed();
                     }
@@ -268,7 +268,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                 .setMessage(getString(R.string.edit_profile_failed))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                .withDuration(1)
+                                .withDuration(Toast.LENGTH_LONG)
                                 .show();
                     }
                 }).send();
@@ -292,7 +292,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                         .setMessage(getString(R.string.edit_profile_failed))
                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                        .withDuration(1)
+                        .withDuration(Toast.LENGTH_LONG)
                         .show();
             }
         }
@@ -348,7 +348,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                .withDuration(0)
+                                .withDuration(Toast.LENGTH_SHORT)
                                 .show();
                         onBackPressed();
                     }
@@ -359,7 +359,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                 .setMessage(getString(R.string.edit_profile_failed))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                .withDuration(1)
+                                .withDuration(Toast.LENGTH_LONG)
                                 .show();
                     }
                 }).send();
@@ -378,7 +378,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                .withDuration(0)
+                                .withDuration(Toast.LENGTH_SHORT)
                                 .show();
                         onBackPressed();
                     }
@@ -389,7 +389,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                 .setMessage(getString(R.string.edit_profile_failed))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                .withDuration(1)
+                                .withDuration(Toast.LENGTH_LONG)
                                 .show();
                     }
                 }).send();
@@ -408,7 +408,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                 .setMessage(getString(R.string.edit_profile_success))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                .withDuration(0)
+                                .withDuration(Toast.LENGTH_SHORT)
                                 .show();
                         onBackPressed();
                     }
@@ -419,7 +419,7 @@ public class SettingEditProfileActivity extends AppCompatActivity {
                                 .setMessage(getString(R.string.edit_profile_failed))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                .withDuration(1)
+                                .withDuration(Toast.LENGTH_LONG)
                                 .show();
                     }
                 }).send();

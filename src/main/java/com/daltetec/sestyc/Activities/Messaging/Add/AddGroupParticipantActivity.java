@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -285,7 +286,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
                                         .setMessage(getString(R.string.toast_success_add_participant))
                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                        .withDuration(0)
+                                        .withDuration(Toast.LENGTH_SHORT)
                                         .show();
 
                                 String groupNote;
@@ -326,7 +327,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
                                         .setMessage(getString(R.string.unstable_connection))
                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                        .withDuration(0)
+                                        .withDuration(Toast.LENGTH_SHORT)
                                         .show();
                             }
 
@@ -336,7 +337,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
                                     .setMessage(getString(R.string.unstable_connection))
                                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                    .withDuration(0)
+                                    .withDuration(Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -349,7 +350,7 @@ public class AddGroupParticipantActivity extends AppCompatActivity implements Se
                                 .setMessage(getString(R.string.unstable_connection))
                                 .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                 .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                .withDuration(0)
+                                .withDuration(Toast.LENGTH_SHORT)
                                 .show();
                     }
                 })

@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.Messaging.Detail;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -46,14 +47,14 @@ class BlockResponseListener implements JsonRequestBuilder.ResponseListener {
                         .setMessage(listener.activity.getString(R.string.toast_blocked_user_success_1) + " " + listener.activity.displayName + ". " + listener.activity.getString(R.string.toast_blocked_user_success_2))
                         .setBackgroundColor(ContextCompat.getColor(listener.activity.getApplicationContext(), R.color.custom_toast_background_success))
                         .setTextColor(ContextCompat.getColor(listener.activity.getApplicationContext(),R.color.custom_toast_font_success))
-                        .withDuration(0)
+                        .withDuration(Toast.LENGTH_SHORT)
                         .show();
             } else {
                 CustomToast.make(listener.activity.getApplicationContext())
                         .setMessage(listener.activity.getString(R.string.failed_to_block) + " " + listener.activity.displayName)
                         .setBackgroundColor(ContextCompat.getColor(listener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                         .setTextColor(ContextCompat.getColor(listener.activity.getApplicationContext(),R.color.custom_toast_font_failed))
-                        .withDuration(0)
+                        .withDuration(Toast.LENGTH_SHORT)
                         .show();
             }
         } catch (JSONException e) {
@@ -64,7 +65,7 @@ class BlockResponseListener implements JsonRequestBuilder.ResponseListener {
                     .setMessage(listener.activity.getString(R.string.failed_to_block) + " " + listener.activity.displayName)
                     .setBackgroundColor(ContextCompat.getColor(listener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                     .setTextColor(ContextCompat.getColor(listener.activity.getApplicationContext(),R.color.custom_toast_font_failed))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -76,7 +77,7 @@ class BlockResponseListener implements JsonRequestBuilder.ResponseListener {
                 .setMessage(listener.activity.getString(R.string.failed_to_block) + " " + listener.activity.displayName)
                 .setBackgroundColor(ContextCompat.getColor(listener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                 .setTextColor(ContextCompat.getColor(listener.activity.getApplicationContext(),R.color.custom_toast_font_failed))
-                .withDuration(0)
+                .withDuration(Toast.LENGTH_SHORT)
                 .show();
     }
 }

@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.Messaging.Detail;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -41,7 +42,7 @@ class BlockUserResponseListener implements JsonRequestBuilder.ResponseListener {
                         .setMessage(dialogListener.listener.activity.getString(R.string.toast_blocked_user_success_1) + " " + dialogListener.userName + ". " + dialogListener.listener.activity.getString(R.string.toast_blocked_user_success_2))
                         .setBackgroundColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_background_success))
                         .setTextColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_font_success))
-                        .withDuration(0)
+                        .withDuration(Toast.LENGTH_SHORT)
                         .show();
 
             } else {
@@ -49,7 +50,7 @@ class BlockUserResponseListener implements JsonRequestBuilder.ResponseListener {
                         .setMessage(dialogListener.listener.activity.getString(R.string.failed_to_block) + " " + dialogListener.userName)
                         .setBackgroundColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                         .setTextColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_font_failed))
-                        .withDuration(0)
+                        .withDuration(Toast.LENGTH_SHORT)
                         .show();
             }
 
@@ -59,7 +60,7 @@ class BlockUserResponseListener implements JsonRequestBuilder.ResponseListener {
                     .setMessage(dialogListener.listener.activity.getString(R.string.failed_to_block) + " " + dialogListener.userName)
                     .setBackgroundColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                     .setTextColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_font_failed))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -70,7 +71,7 @@ class BlockUserResponseListener implements JsonRequestBuilder.ResponseListener {
                 .setMessage(dialogListener.listener.activity.getString(R.string.failed_to_block) + " " + dialogListener.userName)
                 .setBackgroundColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                 .setTextColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_font_failed))
-                .withDuration(0)
+                .withDuration(Toast.LENGTH_SHORT)
                 .show();
     }
 }

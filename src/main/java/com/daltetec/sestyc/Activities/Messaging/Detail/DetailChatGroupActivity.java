@@ -169,7 +169,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                                         .setMessage(getString(R.string.toast_exit_group_success_1) + " " + groupNameText.getText().toString() + ". " + getString(R.string.toast_exit_group_success_2))
                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                        .withDuration(0)
+                                        .withDuration(Toast.LENGTH_SHORT)
                                         .show();
 
                                     // Send note
@@ -195,7 +195,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                                         .setMessage(getString(R.string.unstable_connection))
                                         .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                        .withDuration(0)
+                                        .withDuration(Toast.LENGTH_SHORT)
                                         .show();
                                 }
                             })
@@ -277,7 +277,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                                                             .setMessage(getString(R.string.toast_report_sent_success))
                                                             .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                                                             .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                                                            .withDuration(1)
+                                                            .withDuration(Toast.LENGTH_LONG)
                                                             .show();
 
                                                     // After a report, the group is dropped locally and
@@ -291,7 +291,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                                                             .setMessage(getString(R.string.unstable_connection))
                                                             .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_failed))
                                                             .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_failed))
-                                                            .withDuration(0)
+                                                            .withDuration(Toast.LENGTH_SHORT)
                                                             .show();
                                                 }
                                             })
@@ -351,7 +351,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                     .setMessage(getString(R.string.success_unmute_chat))
                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
 
         } else {
@@ -360,7 +360,7 @@ public class DetailChatGroupActivity extends AppCompatActivity implements GroupM
                     .setMessage(getString(R.string.success_mute_chat))
                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -147,7 +148,7 @@ public class DetailChatPrivateActivity extends androidx.appcompat.app.AppCompatA
                     .setMessage(getString(R.string.success_unmute_chat))
                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         } else {
             muteSettings.putFlag(userId, ChatRoomStore.privateChatType);
@@ -155,7 +156,7 @@ public class DetailChatPrivateActivity extends androidx.appcompat.app.AppCompatA
                     .setMessage(getString(R.string.success_mute_chat))
                     .setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.custom_toast_background_success))
                     .setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.custom_toast_font_success))
-                    .withDuration(0)
+                    .withDuration(Toast.LENGTH_SHORT)
                     .show();
         }
 

@@ -2,6 +2,7 @@ package com.daltetec.sestyc.Activities.Messaging.Detail;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -54,7 +55,7 @@ class KickMemberResponseListener implements JsonRequestBuilder.ResponseListener 
                         .setMessage(dialogListener.listener.activity.getString(R.string.toast_kicked_from_group) + " " + dialogListener.memberName + " " + dialogListener.listener.activity.getString(R.string.from) + " " + dialogListener.listener.activity.groupNameText.getText().toString())
                         .setBackgroundColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_background_success))
                         .setTextColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_font_success))
-                        .withDuration(0)
+                        .withDuration(Toast.LENGTH_SHORT)
                         .show();
 
                 // Send note
@@ -73,7 +74,7 @@ class KickMemberResponseListener implements JsonRequestBuilder.ResponseListener 
                         .setMessage(dialogListener.listener.activity.getString(R.string.unstable_connection))
                         .setBackgroundColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                         .setTextColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_font_failed))
-                        .withDuration(0)
+                        .withDuration(Toast.LENGTH_SHORT)
                         .show();
             }
 
@@ -88,7 +89,7 @@ class KickMemberResponseListener implements JsonRequestBuilder.ResponseListener 
                 .setMessage(dialogListener.listener.activity.getString(R.string.unstable_connection))
                 .setBackgroundColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_background_failed))
                 .setTextColor(ContextCompat.getColor(dialogListener.listener.activity.getApplicationContext(), R.color.custom_toast_font_failed))
-                .withDuration(0)
+                .withDuration(Toast.LENGTH_SHORT)
                 .show();
     }
 }
