@@ -172,15 +172,15 @@ public class DeleteChatRoomFragment extends Fragment {
 
     @SuppressLint({"NotifyDataSetChanged", "SetTextI18n"})
     private void applySearchFilter() {
-        // Rebuilds the shared list in place. Only the room text is lowercased, so a query
-        // containing upper-case letters matches nothing.
+        // Rebuilds the shared list in place. Room text and query are both lowercased, so the
+        // match ignores case.
         displayedRooms.clear();
         if (searchQuery.isEmpty()) {
             displayedRooms.addAll(allRooms);
         } else {
             for (ChatRoom room : allRooms) {
-                if (room.getLastMessage().toLowerCase().contains(searchQuery)
-                        || room.getName().toLowerCase().contains(searchQuery)) {
+                if (room.getLastMessage().toLowerCase().contains(searchQuery.toLowerCase())
+                        || room.getName().toLowerCase().contains(searchQuery.toLowerCase())) {
                     displayedRooms.add(room);
                 }
             }

@@ -148,12 +148,11 @@ public class DeleteChatRoomPrivateFragment extends Fragment {
         if (searchQuery.isEmpty()) {
             displayedRooms.addAll(allRooms);
         } else {
-            // Only the room fields are lowercased here, so the query must already be lower case
-            // for the match to ignore case.
+            // The room fields and the query are both lowercased, so the match ignores case.
             for (ChatRoom room : allRooms) {
                 // Match the query against the last message or the room name
-                if (room.getLastMessage().toLowerCase().contains(searchQuery)
-                        || room.getName().toLowerCase().contains(searchQuery)) {
+                if (room.getLastMessage().toLowerCase().contains(searchQuery.toLowerCase())
+                        || room.getName().toLowerCase().contains(searchQuery.toLowerCase())) {
                     displayedRooms.add(room);
                 }
             }

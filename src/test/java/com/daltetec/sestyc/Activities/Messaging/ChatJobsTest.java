@@ -1259,6 +1259,24 @@ public class ChatJobsTest {
         }
     }
 
+    /** chat-22: on the delete-chats screen a search typed with capitals keeps the private and the group chat it names. */
+    @Test
+    public void deleteChatsSearchTypedWithCapitals() {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        String g = group("Hikers", ann, bob);
+        send(privateRoom(bob).get(), "hello");
+        send(groupRoom(g, "Hikers").get(), "hi all");
+        android.app.Activity delete = open(com.daltetec.sestyc.Activities.Messaging.Delete.DeleteChatActivity.class,
+                new Intent(app, com.daltetec.sestyc.Activities.Messaging.Delete.DeleteChatActivity.class)).get();
+        ((EditText) delete.findViewById(R.id.searchInput)).setText("BO");
+        idle();
+        assertTrue(texts(delete.findViewById(R.id.viewPager)).toString(), texts(delete.findViewById(R.id.viewPager)).contains("bob"));
+        ((EditText) delete.findViewById(R.id.searchInput)).setText("HIK");
+        idle();
+        assertTrue(texts(delete.findViewById(R.id.viewPager)).toString(), texts(delete.findViewById(R.id.viewPager)).contains("Hikers"));
+    }
+
     private static Class<?> classOf(Intent i) {
         try {
             return Class.forName(i.getComponent().getClassName());
