@@ -74,8 +74,9 @@ public class PickerLayoutManager extends LinearLayoutManager {
                 max = getChildAt(i).getScaleY();
                 pos = i;
             }
-            // The position passed is the loop index used with getChildAt(i).
-            listener.onItemSelected(getChildAt(pos), pos);
+            // The position passed is the adapter position of that child (0 with a null view when
+            // there is no child).
+            listener.onItemSelected(getChildAt(pos), getChildCount() > 0 ? getPosition(getChildAt(pos)) : pos);
         }
     }
 

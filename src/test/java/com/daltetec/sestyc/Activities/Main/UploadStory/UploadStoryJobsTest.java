@@ -132,6 +132,23 @@ public class UploadStoryJobsTest {
         assertTrue(picture.getHeight() + " of " + screen.heightPixels, picture.getHeight() > screen.heightPixels / 2);
     }
 
+    /** upload-5: the camera's mode picker, come to rest on a mode, reports that mode's place in the list. */
+    @Test
+    @Config(shadows = PhoneCamera.class)
+    public void modePickerReportsTheModeItRestsOn() {
+        SignedIn.newUser(rule.backend, "ann");
+        PhoneCamera.install();
+        Activity camera = Robolectric.buildActivity(SestycCustomCamera.class, new Intent().putExtra("task", 3))
+                .setup().get();
+        PhoneCamera.showPreview(camera, R.id.textureView);
+        RecyclerView modes = camera.findViewById(R.id.cameraModePicker);
+        java.util.List<String> reported = new java.util.ArrayList<>();
+        ((com.daltetec.sestyc.LayoutManager.PickerLayoutManager) modes.getLayoutManager()).setOnItemSnapListener(
+                (view, position) -> reported.add(((android.widget.TextView) view).getText() + " " + position));
+        pickMode(camera, 2);
+        assertEquals(camera.getString(R.string.camera_text_mode) + " 2", reported.get(reported.size() - 1));
+    }
+
     /** upload-6: a picked video goes up with its thumbnail and is kept as a video story. */
     @Test
     public void videoStoryIsKeptAsAVideo() throws Exception {
