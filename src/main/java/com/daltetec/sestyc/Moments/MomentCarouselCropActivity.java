@@ -175,8 +175,8 @@ public class MomentCarouselCropActivity extends AppCompatActivity implements Con
         // Grab URIs to process
         pendingUris = getIntent().getParcelableArrayListExtra("selected_images");
 
-        // With one image or fewer, no crop starts and only the cancel dialog is shown.
-        if (pendingUris.size() > 1) {
+        // With no image, no crop starts and only the cancel dialog is shown.
+        if (pendingUris.size() > 0) {
             cropNext();
         }else {
             onBackPressed();

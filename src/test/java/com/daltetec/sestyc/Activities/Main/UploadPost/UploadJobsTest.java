@@ -370,6 +370,17 @@ public class UploadJobsTest {
         assertTrue(crop.isFinishing());
     }
 
+    /** upload-2: the crop screen handed one photo crops it and hands it back, as it does each of several. */
+    @Test
+    public void cropWithOnePhotoCropsIt() throws IOException {
+        SignedIn.newUser(rule.backend, "ann");
+        Activity crop = Robolectric.buildActivity(com.daltetec.sestyc.Moments.MomentCarouselCropActivity.class,
+                new Intent().putExtra("selected_images", new ArrayList<>(List.of(Uri.fromFile(image("a.jpg")))))).setup().get();
+        assertEquals("a.jpg", cropped(crop, shadowOf(crop).getNextStartedActivity()).getName());
+        assertTrue(crop.isFinishing());
+        assertEquals(1, shadowOf(crop).getResultIntent().getParcelableArrayListExtra("cropped_images").size());
+    }
+
     /** upload-8 (unreached legacy carousel setup, opened with the crop's "array_list"): both photos go up as one post. */
     @Test
     public void legacyCarouselSetupPostsThePhotos() throws Exception {
