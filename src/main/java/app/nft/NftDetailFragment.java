@@ -130,7 +130,7 @@ public class NftDetailFragment extends Fragment {
         String spanText = " "+getContext().getString(R.string.read_more);
         // Starts collapsed to 3 lines. isFromTop true makes the first click expand the text.
         ellipsizeText(nftDescription, 3, spanText, true);
-        nftBlockChainInformation.setText(nft.getNftDescription());
+        nftBlockChainInformation.setText(nft.getPublicAddress());
 
         return rootView;
     }

@@ -109,6 +109,10 @@ public class Nft implements Serializable {
         return openseaUrl;
     }
 
+    public String getPublicAddress() {
+        return publicAddress;
+    }
+
     public void markAsLiked() {
         isLiked = true;
     }

@@ -141,6 +141,7 @@ public class NftJobsTest {
         NftDetailActivity detail = Robolectric.buildActivity(NftDetailActivity.class,
                 NftIntents.createDetailIntent(context, card(sunset))).setup().get();
         BackendRule.idleUntil(() -> detail.findViewById(R.id.buyButtonContainer).isShown());
+        assertEquals("0x1", text(detail, R.id.nftBlockChainInformation));
         Finger.tap(detail.findViewById(R.id.buyButton));
         NftBuyActivity buy = Robolectric.buildActivity(NftBuyActivity.class,
                 MoneyViews.nextStarted(detail, NftBuyActivity.class)).setup().get();
