@@ -54,6 +54,7 @@ public class NearbyDistanceDialog extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (listener == null) { dismiss(); return; }
         View view = View.inflate(getContext(), R.layout.bs_nearby_distance, null);
         dialog.setContentView(view);
 

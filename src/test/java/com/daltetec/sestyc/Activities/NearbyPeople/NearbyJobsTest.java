@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,5 +163,30 @@ public class NearbyJobsTest {
         Finger.tap(sheet.findViewById(R.id.positiveButton));
         assertEquals(0, picked[0]);
         assertEquals(1, picked[1]);
+    }
+
+    /** live-13: a turn while the distance picker is open brings the screen back without the picker. */
+    @Test
+    public void distancePickerClosesOnATurn() {
+        ActivityController<LocationHelpActivity> host = Robolectric.buildActivity(LocationHelpActivity.class,
+                new Intent(context, LocationHelpActivity.class)).setup();
+        app.distance.NearbyDistanceDialog.create(host.get()).setListener(new app.distance.NearbyDistanceDialog.DistanceListener() {
+            @Override
+            public void onDistanceSelected(int index) {
+            }
+
+            @Override
+            public void onButtonsReady(android.widget.RadioButton r1, android.widget.RadioButton r2,
+                                       android.widget.RadioButton r3, android.widget.RadioButton r4) {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        }).showDialog(host.get().getSupportFragmentManager());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(host.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }
