@@ -42,6 +42,8 @@ public class LiveStreamViewerSheet extends BottomSheetDialogFragment {
     private LiveStreamViewerAdapter viewerAdapter;
     private LiveStreamViewerAdapter.ViewerClickListener viewerListener;
 
+    public LiveStreamViewerSheet() {}
+
     public LiveStreamViewerSheet(Context context, String userName, LiveStreamViewerAdapter.ViewerClickListener viewerListener) {
         this.context = context;
         this.userName = userName;
@@ -105,6 +107,7 @@ public class LiveStreamViewerSheet extends BottomSheetDialogFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (context == null) { dismiss(); return; }
         View contentView = View.inflate(getContext(), R.layout.bs_live_stream_viewer, null);
         dialog.setContentView(contentView);
 

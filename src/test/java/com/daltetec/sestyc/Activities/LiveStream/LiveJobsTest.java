@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,6 +156,35 @@ public class LiveJobsTest {
         BackendRule.idleUntil(() -> rows("stream").get(0).get("status").equals(2));
         assertTrue(live.isFinishing());
         assertTrue(rule.backend.takePushes("fcm-bob").stream().anyMatch(m -> m.get("content").equals("LIVE_STREAM_FINISHED")));
+    }
+
+    /** live-1: a turn while the viewer list is open brings the broadcast back without the list. */
+    @Test
+    @Config(shadows = PhoneCamera.class)
+    public void viewerListClosesOnATurn() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        PhoneCamera.install();
+        LiveStreamPrepareActivity prepare = Robolectric.buildActivity(LiveStreamPrepareActivity.class,
+                new Intent(context, LiveStreamPrepareActivity.class)).setup().get();
+        View main = prepare.findViewById(R.id.mainContainer);
+        BackendRule.idleUntil(() -> main.getVisibility() == View.VISIBLE);
+        Finger.tap(prepare.findViewById(R.id.startLiveStreamButton));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ActivityController<LiveStreamBroadcastActivity> live = Robolectric.buildActivity(LiveStreamBroadcastActivity.class,
+                shadowOf(prepare).getNextStartedActivity()).setup();
+        BackendRule.idleUntil(() -> live.get().findViewById(R.id.liveStreamingContainer).getVisibility() == View.VISIBLE);
+        SignedIn.as(bob);
+        Robolectric.buildActivity(LiveStreamActivity.class, watchIntent(ann)).setup();
+        SignedIn.as(ann);
+        rule.deliverPushes("fcm-ann");
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(live.get().findViewById(R.id.viewCountContainer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(live.get().getSupportFragmentManager().getFragments().get(0) instanceof LiveStreamViewerSheet);
+        live.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(live.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** live-1, the operator's whitelist: a user not on it sees "not whitelisted" and no start button works. */
