@@ -265,6 +265,7 @@ public class NftReportDialog extends BottomSheetDialogFragment {
      */
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (context == null) { dismiss(); return; }
         View contentView = View.inflate(getContext(), R.layout.bs_nft_report, null);
         dialog.setContentView(contentView);
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.intents.NftIntents;
+import app.nft.NftReportDialog;
 
 import backend.Json;
 import backend.MoneyScripts;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -253,6 +255,21 @@ public class NftJobsTest {
         Map<String, Object> report = rule.backend.reports.all().get(0);
         assertEquals("FAKE_NFT", report.get("report_title"));
         assertEquals("Copied from my page", report.get("report_description"));
+    }
+
+    /** money-11: a turn while the report sheet is open brings the NFT back without the sheet. */
+    @Test
+    public void reportSheetClosesOnATurn() throws Exception {
+        Map<String, Object> sunset = nft(user("bob"), "Sunset", 0, 0, 0);
+        user("ann");
+        ActivityController<NftDetailActivity> detail = Robolectric.buildActivity(NftDetailActivity.class,
+                NftIntents.createDetailIntent(context, card(sunset))).setup();
+        Finger.tap(detail.get().findViewById(R.id.actionBarReport));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NftReportDialog));
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(detail.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NftReportDialog));
     }
 
     /** money-12: an own picture post becomes an NFT (after the rewarded ad), through the confirmation. */
