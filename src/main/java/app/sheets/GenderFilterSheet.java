@@ -23,6 +23,8 @@ public class GenderFilterSheet extends BottomSheetDialogFragment {
     private boolean isDark;
     private FilterListener listener;
 
+    public GenderFilterSheet() {}
+
     /**
      * isDark picks the unselected card background for every reset in updateSelection.
      */
@@ -107,6 +109,7 @@ public class GenderFilterSheet extends BottomSheetDialogFragment {
     @SuppressLint("SetTextI18n")
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (gender == null) { dismiss(); return; }
         @SuppressLint("InflateParams") View contentView = View.inflate(getContext(), R.layout.bs_call_me_filter_gender, null);
         dialog.setContentView(contentView);
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sheets.BalloonWarningSheet;
+import app.sheets.GenderFilterSheet;
 
 import backend.User;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,6 +260,22 @@ public class CallMeJobsTest {
         assertTrue(((android.widget.ImageView) home.findViewById(R.id.actionBarBack)).getDrawable() != null);
         Finger.tap(home.findViewById(R.id.actionBarBack));
         assertTrue(home.isFinishing());
+    }
+
+    /** live-6: a turn while the gender filter is open brings Call Me home back without the filter. */
+    @Test
+    public void genderFilterClosesOnATurn() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        profile(ann, "annie", "female", 25, 0, 3);
+        ActivityController<CallMeActivity> home = Robolectric.buildActivity(CallMeActivity.class,
+                new Intent(context, CallMeActivity.class)).setup();
+        BackendRule.idleUntil(() -> ((TextView) home.get().findViewById(R.id.nicknameView)).getText().toString().equals("annie"));
+        Finger.tap(home.get().findViewById(R.id.filterGenderButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getSupportFragmentManager().getFragments().get(0) instanceof GenderFilterSheet);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** live-7: ann buys the 12-balloon pack with 20 of her 25 coins; a pack dearer than her coins is refused. */
