@@ -26,8 +26,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  * reached when the dialog is set up.
  */
 public class CommentDialog extends BottomSheetDialogFragment {
-    private final Activity activity;
+    private Activity activity;
     private StoryDialogListener listener;
+
+    public CommentDialog() {}
 
     public CommentDialog(Activity activity) {
         this.activity = activity;
@@ -72,6 +74,7 @@ public class CommentDialog extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (activity == null) { dismiss(); return; }
         if (listener != null) {
             listener.onDialogShown();
         }

@@ -186,6 +186,20 @@ public class StoriesJobsTest {
         assertEquals(Set.of("privateStoryMessage", "privateMessage"), toBob);
     }
 
+    /** stories-3: a turn while the comment sheet is open brings the player back without the sheet. */
+    @Test
+    public void commentSheetClosesOnATurn() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "pw", "fcm-bob");
+        story(bob);
+        ActivityController<StoryPlayerActivity> player = openFromStrip(entry(bob));
+        Finger.tap(page(player.get(), 1).findViewById(R.id.commentStoryButton));
+        sheet(fragment(player.get(), 1));
+        player.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment(player.get(), 1).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.story.dialog.CommentDialog));
+    }
+
     /** stories-4: the send icon of another's story opens the chat picker for that story. */
     @Test
     public void sendAStoryIntoAChat() throws Exception {
