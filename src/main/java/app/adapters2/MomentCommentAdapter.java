@@ -98,10 +98,10 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
    public CommentInteractionListener interactionListener;
 
    private void onCommentClicked(int position, View view) {
-      interactionListener.onItemLongClick(view, position);
+      interactionListener.onItemClick(view, position);
    }
    private boolean onCommentLongClicked(int position, View view) {
-      interactionListener.onItemClick(view, position);
+      interactionListener.onItemLongClick(view, position);
       return false;
    }
 

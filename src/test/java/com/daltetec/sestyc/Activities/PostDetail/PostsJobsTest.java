@@ -264,20 +264,20 @@ public class PostsJobsTest {
         StartJobsTest.until(() -> rule.backend.likes.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
 
         // Reply.
-        Finger.longPress(list.getChildAt(0));
+        Finger.tap(list.getChildAt(0));
         Finger.tap(sheetView(R.id.option1));
         ((EditText) a.findViewById(R.id.comment_input)).setText("Thanks");
         Finger.tap(a.findViewById(R.id.send_comment_button));
         StartJobsTest.until(() -> rule.backend.comments.where("reply_to", c.get("id")).size() == 1);
 
         // Report with a reason.
-        Finger.longPress(list.getChildAt(0));
+        Finger.tap(list.getChildAt(0));
         Finger.tap(sheetView(R.id.option4));
         Finger.tap(sheetView(R.id.option1));
         StartJobsTest.until(() -> rule.backend.reports.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
 
         // Delete (the post's owner may): the comment and its reply go.
-        Finger.longPress(list.getChildAt(0));
+        Finger.tap(list.getChildAt(0));
         Finger.tap(sheetView(R.id.option3));
         Finger.tap(sheetView(R.id.positiveButton));
         StartJobsTest.until(() -> rule.backend.comments.all().isEmpty());
@@ -297,7 +297,7 @@ public class PostsJobsTest {
                 PostDetailActivity.class, PostDetailActivity.createIntentForPostId(RuntimeEnvironment.getApplication(),
                         String.valueOf(id))).setup();
         StartJobsTest.until(() -> StartJobsTest.texts(shown.get()).contains("Nice"));
-        Finger.longPress(((RecyclerView) shown.get().findViewById(R.id.recyclerView)).getChildAt(0));
+        Finger.tap(((RecyclerView) shown.get().findViewById(R.id.recyclerView)).getChildAt(0));
         Finger.tap(sheetView(R.id.option4));
         sheetView(R.id.option1);
 
