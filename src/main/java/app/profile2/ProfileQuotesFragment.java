@@ -468,7 +468,7 @@ public class ProfileQuotesFragment extends Fragment {
                         }
 
                         @Override
-                        public void onDeletePost(String postId) {
+                        public void onArchivePost(String postId) {
                             JsonRequestBuilder.create(getContext())
                                     .setUrl("https://app.example/app/apis/android/moments/archive_moment_script.php")
                                     .addParam("post_id", postId)
@@ -504,7 +504,7 @@ public class ProfileQuotesFragment extends Fragment {
                         }
 
                         @Override
-                        public void onArchivePost(String postId) {
+                        public void onDeletePost(String postId) {
                             // On confirm, the whole hosting activity is reloaded instead of
                             // editing this list.
                             DeletePostDialog dialog = new DeletePostDialog(requireActivity(), postId);

@@ -77,7 +77,7 @@ class SearchActions implements PostOptionsDialog.PostActionListener {
     }
 
     @Override
-    public void onDeletePost(String momentId) {
+    public void onArchivePost(String momentId) {
         // The id goes in "post_id". ArchiveResponseListener reports the result and closes the
         // screen on success.
         JsonRequestBuilder.create(fragment.getContext())
@@ -88,7 +88,7 @@ class SearchActions implements PostOptionsDialog.PostActionListener {
     }
 
     @Override
-    public void onArchivePost(String momentId) {
+    public void onDeletePost(String momentId) {
         DeletePostDialog dialog = new DeletePostDialog(fragment.requireActivity(), momentId);
         if (dialog.getWindow() != null) {
             dialog.show();

@@ -174,7 +174,7 @@ public class SavedQuotesFragment extends Fragment {
                         }
 
                         @Override
-                        public void onDeletePost(String postId) {
+                        public void onArchivePost(String postId) {
                             JsonRequestBuilder.create(getContext())
                                     .setUrl("https://api.example/app/apis/android/moments/archive_moment_script.php")
                                     .addParam("post_id", postId)
@@ -207,7 +207,7 @@ public class SavedQuotesFragment extends Fragment {
                         }
 
                         @Override
-                        public void onArchivePost(String postId) {
+                        public void onDeletePost(String postId) {
                             DeletePostDialog dialog = new DeletePostDialog(requireActivity(), postId);
                             // The dialog is shown only when it has a window. The button listener
                             // is attached after show().

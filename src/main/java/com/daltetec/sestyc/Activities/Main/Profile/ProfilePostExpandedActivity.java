@@ -396,7 +396,7 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onDeletePost(String postId) {
+                        public void onArchivePost(String postId) {
                             JsonRequestBuilder.create(getApplicationContext()).setUrl("https://app.example/apis/android/moments/archive_moment_script.php")
                                     .addParam("post_id", postId)
                                     .withListener(new JsonRequestBuilder.ResponseListener() {
@@ -432,7 +432,7 @@ public class ProfilePostExpandedActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onArchivePost(String postId) {
+                        public void onDeletePost(String postId) {
                             DeletePostDialog deleteDialog = new DeletePostDialog(ProfilePostExpandedActivity.this, postId);
                             if (deleteDialog.getWindow() != null) {
                                 deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

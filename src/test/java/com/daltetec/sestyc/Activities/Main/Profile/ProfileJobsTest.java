@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.daltetec.sestyc.Activities.Main.FeedJobsTest.showTab;
+import static com.daltetec.sestyc.Activities.PostDetail.PostsJobsTest.sheetView;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -530,6 +531,58 @@ public class ProfileJobsTest {
         BackendRule.idleUntil(() -> !ann.savedPosts.contains(newest));
         BackendRule.idleUntil(() -> count(photos, 0) == 1);
         assertEquals(2, ann.savedPosts.size());
+    }
+
+    // profile-7: my own photo, in the list a tile of my profile opens, offers "Archive", which archives it; my own text
+    // post in its tab offers "Delete", which asks first and then deletes it.
+    @Test
+    public void archiveOrDeleteMyPostFromMyProfile() {
+        Map<String, Object> photo = post(ann, 101), quote = post(ann, 104);
+        AppCompatActivity mine = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class)).setup().get();
+        RecyclerView photos = tab(mine, PostsFragment.class), quotes = tab(mine, ProfileQuotesFragment.class);
+        BackendRule.idleUntil(() -> count(photos, 0) == 1 && count(quotes, 1) == 1);
+        layout(mine);
+        Finger.tap(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
+        archiveFromOptions(Robolectric.buildActivity(ProfilePostExpandedActivity.class, awaitNext(mine)).setup().get(), photo);
+        showTab(mine.findViewById(R.id.tabLayout), 2);
+        Finger.tap(quotes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionsButton));
+        deleteFromOptions(quote);
+    }
+
+    // profile-12: my own photo among my saved posts, in the list its tile opens, offers "Archive", which archives it;
+    // my own saved text post offers "Delete", which asks first and then deletes it.
+    @Test
+    public void archiveOrDeleteMyPostFromMySavedPosts() {
+        Map<String, Object> photo = post(ann, 101), quote = post(ann, 104);
+        ann.savedPosts.add(String.valueOf(photo.get("id")));
+        ann.savedPosts.add(String.valueOf(quote.get("id")));
+        AppCompatActivity saved = Robolectric.buildActivity(PostCollectionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostCollectionActivity.class)).setup().get();
+        RecyclerView photos = tab(saved, SavedImagesFragment.class), quotes = tab(saved, SavedQuotesFragment.class);
+        BackendRule.idleUntil(() -> count(photos, 0) == 1 && quotes.getAdapter().getItemCount() > 0);
+        layout(saved);
+        Finger.tap(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickArea));
+        archiveFromOptions(Robolectric.buildActivity(com.daltetec.sestyc.Activities.Main.Profile.PostCollection.PostCollectionExpandedActivity.class,
+                awaitNext(saved)).setup().get(), photo);
+        showTab(saved.findViewById(R.id.tabLayout), 1);
+        Finger.tap(quotes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionsButton));
+        deleteFromOptions(quote);
+    }
+
+    /** Opens the options of the first post of an expanded list and archives it there. */
+    private static void archiveFromOptions(Activity list, Map<String, Object> post) {
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> rows.getChildCount() > 0);
+        Finger.tap(rows.getChildAt(0).findViewById(R.id.optionsButton));
+        Finger.tap(sheetView(R.id.text_vertical_3));
+        BackendRule.idleUntil(() -> Boolean.TRUE.equals(post.get("archived")));
+    }
+
+    private void deleteFromOptions(Map<String, Object> post) {
+        Finger.tap(sheetView(R.id.text_vertical_4));
+        Finger.tap(sheetView(R.id.deleteButton));
+        BackendRule.idleUntil(() -> rule.backend.posts.get(post.get("id")) == null);
     }
 
     // profile-13: Settings' "Archived posts" lists my archived photos and videos and my expired stories; a selected

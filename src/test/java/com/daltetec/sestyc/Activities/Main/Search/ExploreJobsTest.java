@@ -179,6 +179,45 @@ public class ExploreJobsTest {
         assertTrue(!s.findViewById(R.id.searchHistoryRecyclerView).isShown());
     }
 
+    // posts-19: on the status page of the search one's own status offers "Archive", which archives it, and "Delete",
+    // which asks first and then deletes it.
+    @Test
+    public void archiveOrDeleteOwnStatusFromTheSearchResults() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        Map<String, Object> kept = status(ann, "Sea breeze"), gone = status(ann, "Sea mist");
+
+        openStatusOptions("breeze");
+        Finger.tap(PostsJobsTest.sheetView(R.id.text_vertical_3));
+        StartJobsTest.until(() -> Boolean.TRUE.equals(kept.get("archived")));
+
+        openStatusOptions("mist");
+        Finger.tap(PostsJobsTest.sheetView(R.id.text_vertical_4));
+        Finger.tap(PostsJobsTest.sheetView(R.id.deleteButton));
+        StartJobsTest.until(() -> rule.backend.posts.get(gone.get("id")) == null);
+        assertTrue(rule.backend.posts.get(kept.get("id")) != null);
+    }
+
+    private Map<String, Object> status(User owner, String text) {
+        return rule.backend.posts.add(Json.obj("user_id", String.valueOf(owner.id), "type", Shapes.TEXT, "post_picture", "",
+                "post_description", Json.write(Json.obj("text", app.util.Base64Utils.encodeBase64(text), "font_family", "0")), "hashtags", List.of()));
+    }
+
+    /** SearchActivity on its status page, the query typed, the options of the first status found opened. */
+    private static void openStatusOptions(String query) {
+        AppCompatActivity s = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("search_history", new ArrayList<SearchHistory>()).putExtra("search_recommended", new ArrayList<SearchHistory>())
+                .putExtra("hint", "Search")).setup().get();
+        ((androidx.viewpager.widget.ViewPager) s.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        ((EditText) s.findViewById(R.id.searchInput)).setText(query);
+        RecyclerView[] rows = new RecyclerView[1];
+        StartJobsTest.until(() -> {
+            for (Fragment f : s.getSupportFragmentManager().getFragments())
+                if (f instanceof app.search.SearchFragment && f.getView() != null) rows[0] = f.getView().findViewById(R.id.recyclerView);
+            return rows[0] != null && rows[0].getChildCount() > 0;
+        });
+        Finger.tap(rows[0].getChildAt(0).findViewById(R.id.optionsButton));
+    }
+
     // posts-20, the legacy explore screens nothing opens (opened as their siblings open screens: the list saved in
     // MomentStorage): the explore search finds a status; the trending grid opens the list from a tile, titled;
     // the trending hashtags screen, with nothing stored, closes.

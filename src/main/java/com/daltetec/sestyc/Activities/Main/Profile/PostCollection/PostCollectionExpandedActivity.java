@@ -400,7 +400,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
 
 
                         @Override
-                        public void onDeletePost(String postId) {
+                        public void onArchivePost(String postId) {
 
                             // A result of 1 shows success and closes the screen. Any other value,
                             // an unreadable body or a network error shows the failure toast.
@@ -434,7 +434,7 @@ public class PostCollectionExpandedActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onArchivePost(String postId) {
+                        public void onDeletePost(String postId) {
                             // The dialog is shown before its listener is set. Confirming hands off
                             // to ActivityHelper.onPostDeleted.
                             DeletePostDialog deleteDialog = new DeletePostDialog(PostCollectionExpandedActivity.this, postId);
