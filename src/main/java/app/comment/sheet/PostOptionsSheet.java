@@ -79,6 +79,7 @@ public class PostOptionsSheet extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (moment == null) { dismiss(); return; }
         View contentView = View.inflate(getContext(), R.layout.bs_menu_post, null);
         dialog.setContentView(contentView);
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));

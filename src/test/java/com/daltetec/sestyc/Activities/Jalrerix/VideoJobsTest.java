@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.Jalrerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -341,6 +342,20 @@ public class VideoJobsTest {
         tap(sheet(a, ConfirmationSheet.class), R.id.positiveButton);
         BackendRule.idleUntil(() -> Shapes.blocked(rule.backend, String.valueOf(ann.id), String.valueOf(bob.id)));
         BackendRule.idleUntil(() -> toast().startsWith(a.getString(R.string.toast_blocked_user_success_1) + " bob."));
+    }
+
+    // video-5: the "..." menu open while the phone turns is gone from the rebuilt player (the rebuild threw).
+    @Test
+    public void videoMenuClosesWhenThePhoneTurns() throws Exception {
+        User ann = SignedIn.newUser(rule.backend, "ann"), bob = rule.backend.createUser("bob", "b@x", "p", "fcm-bob");
+        ActivityController<JalrerixSecondaryActivity> c = Robolectric.buildActivity(JalrerixSecondaryActivity.class,
+                JalrerixIntents.secondaryIntent(app, handed(ann, video(bob, "theirs")))).setup();
+        idle();
+        Finger.tap(page(c.get()).requireView().findViewById(R.id.optionButton));
+        sheet(c.get(), PostOptionsSheet.class);
+        c.recreate();
+        idle();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof PostOptionsSheet);
     }
 
     // video-9: the search screen shows its explore rows; a query fills the tabs (users, hashtags, videos); a user
