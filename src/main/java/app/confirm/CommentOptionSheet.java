@@ -29,7 +29,7 @@ public class CommentOptionSheet extends BottomSheetDialogFragment {
      * Kept from the constructor and used for prefs, clipboard, toast and colours instead of the
      * fragment's own context.
      */
-    private final Context context;
+    private Context context;
     private UserPrefs session;
 
     MaterialCardView optionSlider;
@@ -53,6 +53,8 @@ public class CommentOptionSheet extends BottomSheetDialogFragment {
     private int commentType;
     private Boolean allowDelete = true;
     private CommentOptionListener listener;
+
+    public CommentOptionSheet() {}
 
     public CommentOptionSheet(Context context) {
         this.context = context;
@@ -173,6 +175,7 @@ public class CommentOptionSheet extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (context == null) { dismiss(); return; }
 
         View contentView = View.inflate(getContext(), R.layout.bs_comment_option, null);
         dialog.setContentView(contentView);

@@ -22,6 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapters2.BookmarkStore;
 import app.comment.sheet.PostOptionsSheet;
+import app.confirm.CommentOptionSheet;
 import app.dialogs.AlreadyRepostDialog;
 import app.launch.JalrerixIntents;
 import app.util.FeedJsonMapper;
@@ -304,6 +305,26 @@ public class PostsJobsTest {
         shown.recreate();
         Finger.tap(sheetView(R.id.option1));
         StartJobsTest.until(() -> rule.backend.reports.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
+    }
+
+    /** posts-4: the options of a comment open while the phone turns are gone from the rebuilt screen (the rebuild
+     *  threw). */
+    @Test
+    public void commentSheetsCloseWhenThePhoneTurns() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        Object id = post(rule.backend, ann, "Sea").get("id");
+        rule.backend.comments.add(Json.obj("post_id", String.valueOf(id),
+                "user_id", String.valueOf(carl.id), "comment", "TmljZQ==", "comment_type", 101));
+        org.robolectric.android.controller.ActivityController<PostDetailActivity> shown = Robolectric.buildActivity(
+                PostDetailActivity.class, PostDetailActivity.createIntentForPostId(RuntimeEnvironment.getApplication(),
+                        String.valueOf(id))).setup();
+        StartJobsTest.until(() -> StartJobsTest.texts(shown.get()).contains("Nice"));
+        Finger.tap(((RecyclerView) shown.get().findViewById(R.id.recyclerView)).getChildAt(0));
+        sheetView(R.id.option1);
+        shown.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : shown.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof CommentOptionSheet);
     }
 
     @Test
