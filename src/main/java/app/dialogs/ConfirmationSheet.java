@@ -18,14 +18,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  * only in setupDialog, so call the setters before show.
  */
 public class ConfirmationSheet extends BottomSheetDialogFragment {
-    private final Context context;
-    private final String message;
+    private Context context;
+    private String message;
     private String positiveText;
     private String cancelText;
     int cancelTextColor = 0;
     Drawable cancelBackground;
     private String title;
     private Boolean showTitle = false;
+
+    public ConfirmationSheet() {}
 
     public ConfirmationSheet(Context context, String message) {
         this.context = context;
@@ -109,6 +111,7 @@ public class ConfirmationSheet extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (message == null) { dismiss(); return; }
         final View contentView = View.inflate(getContext(), R.layout.bs_new_confirmation, null);
         dialog.setContentView(contentView);
         ((View) contentView.getParent())

@@ -24,6 +24,7 @@ import app.adapters2.BookmarkStore;
 import app.comment.sheet.PostOptionsSheet;
 import app.confirm.CommentOptionSheet;
 import app.dialogs.AlreadyRepostDialog;
+import app.dialogs.ConfirmationSheet;
 import app.launch.JalrerixIntents;
 import app.util.FeedJsonMapper;
 import backend.Backend;
@@ -307,8 +308,8 @@ public class PostsJobsTest {
         StartJobsTest.until(() -> rule.backend.reports.where("comment_id", String.valueOf(c.get("id"))).size() == 1);
     }
 
-    /** posts-4: the options of a comment open while the phone turns are gone from the rebuilt screen (the rebuild
-     *  threw). */
+    /** posts-4: the options of a comment, and the confirmation of blocking its writer, open while the phone turns
+     *  are gone from the rebuilt screen (the rebuild threw); no one is blocked. */
     @Test
     public void commentSheetsCloseWhenThePhoneTurns() {
         User ann = SignedIn.newUser(rule.backend, "ann");
@@ -325,6 +326,15 @@ public class PostsJobsTest {
         shown.recreate();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (Fragment f : shown.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof CommentOptionSheet);
+
+        StartJobsTest.until(() -> StartJobsTest.texts(shown.get()).contains("Nice"));
+        Finger.tap(((RecyclerView) shown.get().findViewById(R.id.recyclerView)).getChildAt(0));
+        Finger.tap(sheetView(R.id.option5));
+        sheetView(R.id.positiveButton);
+        shown.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : shown.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof ConfirmationSheet);
+        assertFalse(Shapes.blocked(rule.backend, String.valueOf(ann.id), String.valueOf(carl.id)));
     }
 
     @Test
