@@ -146,6 +146,7 @@ public class FeedbackSheet extends BottomSheetDialogFragment {
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (review == null) { dismiss(); return; }
         final View contentView = View.inflate(getContext(), R.layout.bs_feedback_input, null);
         dialog.setContentView(contentView);
         ((View) contentView.getParent())

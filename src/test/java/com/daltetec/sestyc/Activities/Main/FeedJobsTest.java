@@ -22,11 +22,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import app.dialog2.ReportUserDialog;
+import app.dialogs.FeedbackSheet;
 import app.profile.ProfileFragment;
 import app.profile2.PostsFragment;
 import app.profile2.ProfileVideosFragment;
@@ -70,6 +72,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -443,6 +446,21 @@ public class FeedJobsTest {
         Map<String, Object> review = rule.backend.prompts.where("prompt", "review_input").get(0);
         assertEquals("BAD_RATING", review.get("review_type"));
         assertEquals("Too slow", review.get("feedback"));
+    }
+
+    /** feed-9: the feedback sheet of a low rating open while the phone turns is gone from the rebuilt main screen (the
+     *  rebuild threw). */
+    @Test
+    public void ratingSheetsCloseWhenThePhoneTurns() {
+        post(SignedIn.newUser(rule.backend, "cat"), "Hello");
+        ActivityController<MainActivity> low = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup();
+        Dialog rating = dialogWith(R.id.star2);
+        Finger.tap(rating.findViewById(R.id.star2));
+        Finger.tap(rating.findViewById(R.id.buttonSubmit));
+        dialogWith(R.id.input);
+        low.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : low.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof FeedbackSheet);
     }
 
     /** feed-14: a long press on a picture of my profile grid previews it; the heart likes it, and on my liked post
