@@ -33,6 +33,7 @@ public class PlayStoreReviewSheet extends BottomSheetDialogFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (review == null) { dismiss(); return; }
         final View contentView = View.inflate(getContext(), R.layout.bs_play_store_review, null);
         dialog.setContentView(contentView);
         ((View) contentView.getParent())
@@ -53,8 +54,8 @@ public class PlayStoreReviewSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * This leaves review null, and setupDialog reads it. A sheet that is shown needs the
-     * two-argument constructor.
+     * This leaves review null, so setupDialog closes the sheet at once, as when the system rebuilds
+     * it. A sheet that is shown needs the two-argument constructor.
      */
     public PlayStoreReviewSheet() {
 

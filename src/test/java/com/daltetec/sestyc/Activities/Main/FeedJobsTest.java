@@ -29,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.dialog2.ReportUserDialog;
 import app.dialogs.FeedbackSheet;
+import app.dialogs.PlayStoreReviewSheet;
 import app.profile.ProfileFragment;
 import app.profile2.PostsFragment;
 import app.profile2.ProfileVideosFragment;
@@ -448,8 +449,8 @@ public class FeedJobsTest {
         assertEquals("Too slow", review.get("feedback"));
     }
 
-    /** feed-9: the feedback sheet of a low rating open while the phone turns is gone from the rebuilt main screen (the
-     *  rebuild threw). */
+    /** feed-9: the feedback sheet of a low rating, and the Play Store sheet of a high one, open while the phone turns
+     *  are gone from the rebuilt main screen (the rebuild threw). Each user is asked once, so a second user rates high. */
     @Test
     public void ratingSheetsCloseWhenThePhoneTurns() {
         post(SignedIn.newUser(rule.backend, "cat"), "Hello");
@@ -461,6 +462,16 @@ public class FeedJobsTest {
         low.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : low.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof FeedbackSheet);
+
+        post(SignedIn.newUser(rule.backend, "dan"), "Hi");
+        ActivityController<MainActivity> high = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup();
+        Dialog again = dialogWith(R.id.star5);
+        Finger.tap(again.findViewById(R.id.star5));
+        Finger.tap(again.findViewById(R.id.buttonSubmit));
+        dialogWith(R.id.continueButton);
+        high.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : high.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof PlayStoreReviewSheet);
     }
 
     /** feed-14: a long press on a picture of my profile grid previews it; the heart likes it, and on my liked post
