@@ -1,6 +1,7 @@
 package com.daltetec.sestyc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,26 @@ public class AccountJobsTest {
         BackendRule.idleUntil(() -> "ann.two".equals(((TextView) old.findViewById(R.id.user_name_display)).getText().toString()));
         assertEquals("ann.two", ann.userName);
         assertEquals("ann.two", new UserPrefs(old).getUserName());
+    }
+
+    // account-25: the old account screen changes the password; the new one is neither kept on the device nor shown.
+    @Test
+    public void oldAccountSettingScreenChangesPassword() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        ann.password = new PasswordEncoder().encode("secret1");
+        Activity old = start(SettingAccountSettingActivity.class, null);
+        Finger.tap(old.findViewById(R.id.edit2));
+        ((EditText) old.findViewById(R.id.password_input1)).setText("secret1");
+        ((EditText) old.findViewById(R.id.password_input2)).setText("Fresh123");
+        ((EditText) old.findViewById(R.id.password_input3)).setText("Fresh123");
+        Finger.tap(byText(old, "Save password"));
+        BackendRule.idleUntil(() -> old.findViewById(R.id.password_edit_container).getVisibility() == View.GONE);
+        assertEquals(new PasswordEncoder().encode("Fresh123"), ann.password);
+        TextView shown = old.findViewById(R.id.password_display);
+        CharSequence seen = shown.getTransformationMethod() == null ? shown.getText()
+                : shown.getTransformationMethod().getTransformation(shown.getText(), shown);
+        assertFalse(seen.toString().contains("Fresh123"));
+        assertFalse(old.getSharedPreferences("sestyc", Activity.MODE_PRIVATE).getAll().containsValue("Fresh123"));
     }
 
     // account-26: the scanned code joins the web session; when the web confirms (push), the chat list is uploaded.

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -89,7 +90,7 @@ public class SettingAccountSettingActivity extends AppCompatActivity {
 
     private void changePassword() {
         SharedPreferences.Editor sharedPreferencesEditor = getApplicationContext().getSharedPreferences("sestyc", Context.MODE_PRIVATE).edit();
-        sharedPreferencesEditor.putString("password", newPasswordInput.getText().toString());
+        sharedPreferencesEditor.remove("password");
 
         ProgressDialog progressDialog = new ProgressDialog(SettingAccountSettingActivity.this);
         progressDialog.setMessage(getString(R.string.saving_new_password));
@@ -399,6 +400,7 @@ public class SettingAccountSettingActivity extends AppCompatActivity {
 
         userNameDisplay = findViewById(R.id.user_name_display);
         passwordDisplay = findViewById(R.id.password_display);
+        passwordDisplay.setTransformationMethod(PasswordTransformationMethod.getInstance());
         pinNumberDisplay = findViewById(R.id.pin_number_display);
         emailDisplay = findViewById(R.id.email_display);
         phoneNumberDisplay = findViewById(R.id.phone_number_display);
