@@ -159,6 +159,8 @@ public class SettingsJobsTest {
         Activity confirm = start(DeleteAccountConfirmationActivity.class, next);
         new UserPrefs(confirm).setDisplayName("Ann Lee"); // longer than the user name the goodbye shows
         assertEquals("The app is difficult to use", text(confirm, R.id.answer2));
+        Finger.tap(confirm.findViewById(R.id.deleteAccountConfirmButton)); // no reason yet: nothing is sent
+        assertEquals(View.GONE, confirm.findViewById(R.id.loadingLogout).getVisibility());
         Finger.tap(confirm.findViewById(R.id.answer2));
         ((EditText) confirm.findViewById(R.id.currentPasswordInput)).setText("wrong1");
         Finger.tap(confirm.findViewById(R.id.deleteAccountConfirmButton));

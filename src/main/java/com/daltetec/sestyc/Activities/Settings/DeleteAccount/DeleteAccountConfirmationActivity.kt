@@ -191,8 +191,8 @@ class DeleteAccountConfirmationActivity : AppCompatActivity(), TextWatcher {
         // The request is sent only when the password has at least 4 characters and a reason is
         // chosen.
         binding.deleteAccountConfirmButton.setOnClickListener {
-            binding.loadingLogout.visibility = View.VISIBLE
             if (passwordValid && deleteReason.isNotEmpty()) {
+                binding.loadingLogout.visibility = View.VISIBLE
                 JsonRequestBuilder.create(this)
                     .setUrl("https://app.example/service/apis/android/account/delete_account.php")
                     .addParam("delete_type", deleteType.toString())
