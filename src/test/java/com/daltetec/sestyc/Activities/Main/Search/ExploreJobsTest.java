@@ -142,8 +142,7 @@ public class ExploreJobsTest {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
         PostsJobsTest.post(rule.backend, bob, "Sea at dawn");
-        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
-                "post_description", Json.write(Json.obj("text", app.util.Base64Utils.encodeBase64("Sea breeze"), "font_family", "0")), "hashtags", List.of()));
+        status(bob, "Sea breeze");
         ArrayList<SearchHistory> history = new ArrayList<>(), recommended = new ArrayList<>();
         for (String q : List.of("cats", "dogs", "rain", "snow", "wind", "fog")) {
             Map<String, Object> h = rule.backend.content("search_history").add(Json.obj("user_id", ann.id, "search_query", q));
@@ -225,8 +224,7 @@ public class ExploreJobsTest {
     public void legacyExploreSearchAndTrendingPosts() throws Exception {
         User bob = rule.backend.createUser("bob", "bob@mail.example", "x", "fcm-bob");
         User ann = SignedIn.newUser(rule.backend, "ann");
-        rule.backend.posts.add(Json.obj("user_id", String.valueOf(bob.id), "type", Shapes.TEXT, "post_picture", "",
-                "post_description", Json.write(Json.obj("text", app.util.Base64Utils.encodeBase64("Sea breeze"), "font_family", "0")), "hashtags", List.of()));
+        status(bob, "Sea breeze");
         Activity search = Robolectric.buildActivity(com.daltetec.sestyc.Activities.ExploreSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.actionBarInput)).setText("sea");
         StartJobsTest.until(() -> StartJobsTest.texts(search).contains("Sea breeze"));
