@@ -160,10 +160,10 @@ public class UploadStoryVideoService extends JobIntentService {
     }
 
     /**
-     * imageName is the uploaded thumbnail's server name; videoName must already hold the name from
-     * the video upload's reply.
+     * imageName is the uploaded thumbnail's server name; videoName is the name from the video
+     * upload's reply.
      */
-    private void createStory(final String imageName)
+    private void createStory(final String imageName, final String videoName)
     {
         JsonRequestBuilder.create(getApplicationContext())
                 .setUrl("https://app.example/apis/android/story/upload_story_script.php")
@@ -181,7 +181,7 @@ public class UploadStoryVideoService extends JobIntentService {
                             // failure.
                             if(result == 1)
                             {
-                                notifySuccess(imageName);
+                                notifySuccess(imageName, videoName);
                             }
                             else
                             {
@@ -201,7 +201,7 @@ public class UploadStoryVideoService extends JobIntentService {
                 .send();
     }
 
-    private void notifySuccess(final String imageName)
+    private void notifySuccess(final String imageName, final String videoName)
     {
         AnalyticsEvents.logContentUploaded(this, "UPLOADED_STORY_VIDEO");
 
@@ -220,7 +220,7 @@ public class UploadStoryVideoService extends JobIntentService {
         this.stopSelf();
     }
 
-    private void uploadThumbnail()
+    private void uploadThumbnail(final String videoName)
     {
         Bitmap videoThumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         if (videoThumb == null) {
@@ -242,7 +242,7 @@ public class UploadStoryVideoService extends JobIntentService {
 
                     @Override
                     public void onSuccess(String imageName) {
-                        createStory(imageName);
+                        createStory(imageName, videoName);
                     }
                 })
                 .upload();
@@ -319,10 +319,10 @@ public class UploadStoryVideoService extends JobIntentService {
             int successFlag = jsonObject.getInt("result");
             if(successFlag == 1)
             {
-                // Kept in a field because createStory and notifySuccess read it after the
-                // thumbnail upload finishes.
+                // Handed on rather than read back from the field after the thumbnail upload
+                // finishes: by then the next queued upload may have set the field to its own name.
                 videoName = jsonObject.getString("video_name");
-                uploadThumbnail();
+                uploadThumbnail(videoName);
             }
             else
             {

@@ -174,6 +174,38 @@ public class UploadStoryJobsTest {
         assertFalse(((String) story.get("story_video")).isEmpty());
     }
 
+    /** upload-6: two videos sent one after the other, the second going up while the first's thumbnail still does
+     *  (one service runs the queued work in turn): each story keeps its own video. */
+    @Test
+    public void twoVideoStoriesKeepTheirOwnVideos() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        Application app = RuntimeEnvironment.getApplication();
+        catchWork(UploadStoryVideoService.class);
+        java.util.Set<String> sent = new java.util.HashSet<>();
+        for (int i = 1; i <= 2; i++) {
+            File video = new File(app.getCacheDir(), "story" + i + ".mp4");
+            Files.write(video.toPath(), ("clip " + i).getBytes());
+            sent.add("clip " + i);
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            Activity result = Robolectric.buildActivity(StoryVideoResult.class,
+                    new Intent().putExtra("video_path", video.getPath())).setup().get();
+            Finger.tap(result.findViewById(R.id.uploadButton));
+        }
+        JobIntentService service = Robolectric.buildService(UploadStoryVideoService.class).create().get();
+        Method handle = UploadStoryVideoService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        for (int i = 0; i < 2; i++) handle.invoke(service, shadowOf(app).getNextStartedService());
+
+        StartJobsTest.until(() -> rule.backend.stories.all().size() == 2);
+        java.util.Set<String> kept = new java.util.HashSet<>();
+        for (Map<String, Object> story : rule.backend.stories.all())
+            kept.add(new String(rule.backend.media.get("/content-file-video/" + story.get("story_video"))));
+        assertEquals(sent, kept);
+    }
+
     /** upload-6: a video whose frame cannot be read for the thumbnail is not kept, and its upload is settled. */
     @Test
     public void videoStoryWithoutAFrameIsSettled() throws Exception {
