@@ -53,8 +53,8 @@ public class DownloadImageService extends IntentService {
 
 
     /**
-     * A null file means the download failed. No toast is shown, the counter is not changed and
-     * nothing is broadcast, but the service still stops.
+     * A null file means the download failed: no toast is shown and nothing is saved, but the
+     * counter still goes down and the broadcast is sent, so the room's banner goes.
      */
     private void onImageDownloaded(File uri) {
         if (uri != null) {
@@ -73,26 +73,25 @@ public class DownloadImageService extends IntentService {
 
             String uri2 = uri.toString();
             FileDownloader.saveDownloadedUri(this, imageUrl, Uri.parse(uri2));
-
-            // Needs a non-null chatType extra. Any value other than "private_chat" counts as a
-            // group room.
-            if (chatType.equals("private_chat")) {
-                new PrivateChatManager(this).decrementDownloading(chatRoomId);
-            }
-            else {
-                new GroupChatStore(this).decrementDownloading(chatRoomId);
-            }
-
-
-            // Receivers registered with LocalBroadcastManager for "imageDownloaded" get the room
-            // id and type so they can refresh that room.
-            Intent finish = new Intent("imageDownloaded");
-            finish.putExtra("chatRoomId", chatRoomId);
-            finish.putExtra("chatType", chatType);
-
-            LocalBroadcastManager.getInstance(this).sendBroadcast(finish);
-
         }
+
+        // Needs a non-null chatType extra. Any value other than "private_chat" counts as a
+        // group room.
+        if (chatType.equals("private_chat")) {
+            new PrivateChatManager(this).decrementDownloading(chatRoomId);
+        }
+        else {
+            new GroupChatStore(this).decrementDownloading(chatRoomId);
+        }
+
+
+        // Receivers registered with LocalBroadcastManager for "imageDownloaded" get the room
+        // id and type so they can refresh that room.
+        Intent finish = new Intent("imageDownloaded");
+        finish.putExtra("chatRoomId", chatRoomId);
+        finish.putExtra("chatType", chatType);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(finish);
     }
 
 

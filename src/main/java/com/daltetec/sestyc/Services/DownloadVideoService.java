@@ -47,8 +47,8 @@ public class DownloadVideoService extends IntentService {
 
 
     /**
-     * Called only after a complete copy. There is no failure call, so when an error occurs the
-     * counter and the broadcast are both skipped.
+     * Called only after a complete copy. A failed download only lowers the counter and sends the
+     * broadcast (see onHandleIntent's catch).
      */
     private void onVideoDownloaded(String uri) {
 
@@ -149,6 +149,15 @@ public class DownloadVideoService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The room's downloading count is settled and the room told, so its banner goes.
+            if (chatType.equals("private_chat")) {
+                new PrivateChatManager(this).decrementDownloading(chatRoomId);
+            }
+            else {
+                new GroupChatStore(this).decrementDownloading(chatRoomId);
+            }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("videoDownloaded")
+                    .putExtra("chatRoomId", chatRoomId).putExtra("chatType", chatType));
         }
     }
 }

@@ -1096,6 +1096,34 @@ public class ChatJobsTest {
         assertEquals(3, Files.walk(dcim.toPath()).filter(Files::isRegularFile).count());
     }
 
+    /** chat-10: bob taps download on ann's video, then on her photo, neither of which the stand-in still serves: the
+     *  room's "downloading" banner shows, then goes each time the download has failed. */
+    @Test
+    public void failedDownloadsEndTheirBanner() {
+        User ann = rule.backend.createUser("ann", "ann@mail.example", "secret1", "fcm-ann");
+        User bob = SignedIn.newUser(rule.backend, "bob");
+        for (String type : new String[] {"102", "103"})
+            rule.backend.push(bob, data("content", "privateMessage", "messageId", type, "chatRoomId", String.valueOf(bob.id),
+                    "textMessage", "", "imageMessage", "gone.jpg", "videoMessage", type.equals("103") ? "gone.mp4" : "",
+                    "stickerMessage", "", "senderId", String.valueOf(ann.id), "senderName", "ann", "senderPicture", "",
+                    "messageType", type));
+        rule.deliverPushes("fcm-bob");
+        idle();
+        ChatRoomActivityPrivate room = privateRoom(ann).get();
+        RecyclerView list = room.findViewById(R.id.recyclerView);
+        BackendRule.idleUntil(() -> { idle(); return list.getChildCount() > 1; });
+        View banner = room.findViewById(R.id.downloadingProgressContainer);
+        for (int button : new int[] {R.id.downloadVideoButton, R.id.downloadImageButton}) {
+            View tapped = null;
+            for (int i = 0; tapped == null && i < list.getChildCount(); i++) tapped = list.getChildAt(i).findViewById(button);
+            Finger.tap(tapped);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            runServices();
+            idle();
+            assertEquals(View.GONE, banner.getVisibility());
+        }
+    }
+
     /** chat-10: a story cara shared with bob shows in his room with its owner (the stand-in answers the story by the
      *  id the app encodes); tapping it opens the story player. */
     @Test
