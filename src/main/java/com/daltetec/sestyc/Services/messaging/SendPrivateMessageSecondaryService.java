@@ -15,6 +15,7 @@ import com.daltetec.sestyc.MessageSender;
 import com.daltetec.sestyc.SessionManager;
 import com.daltetec.sestyc.Services.RequestSigner;
 
+import app.util.CustomToast2;
 import app.util.HttpRequest;
 
 import java.util.HashMap;
@@ -44,11 +45,11 @@ public class SendPrivateMessageSecondaryService extends JobIntentService {
 
         final StringRequest messagingRequest = new StringRequest(Request.Method.POST, messagingUrl, response -> {
             // Runs only after a successful server reply. On error, nothing is passed to
-            // messageSender.
+            // messageSender and the user is warned, as SendPrivateReplyMessageService does.
             messageSender.sendMessage(_chatRoomId, _textMessage, _imageMessage, _videoMessage, _stickerMessage, _messageType,
                     false, "", "", "",1001, "", "",
                     "", "", "", 101);
-        }, error -> {}) {
+        }, error -> CustomToast2.showConnectionWarning(getApplicationContext())) {
             @Override
             protected Map<String, String> getParams() {
 

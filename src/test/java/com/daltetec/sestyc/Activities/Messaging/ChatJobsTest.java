@@ -860,6 +860,31 @@ public class ChatJobsTest {
         assertEquals("lunch?", lastPayload().get("repliedMessageText"));
     }
 
+    /** chat-21: a text ann types on the web reaches her phone while the stand-in fails on sends: the phone, whose room
+     *  shows the text, warns that the connection is unstable, as it does for a web reply. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void webMessageThatFailsToSendWarns() throws ReflectiveOperationException {
+        User bob = rule.backend.createUser("bob", "bob@mail.example", "secret1", "fcm-bob");
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        java.lang.reflect.Field f = backend.Backend.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) f.get(rule.backend);
+        String send = "messaging_private/send_private_message_script.php";
+        Object sends = routes.get(send);
+        rule.backend.open(send, r -> { throw new IllegalStateException("server down"); });
+        try {
+            fromTheWeb(ann, bob, 101, "typed on the web", "");
+            rule.deliverPushes("fcm-ann");
+            runServices();
+            BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            routes.put(send, sends);
+        }
+        assertEquals(List.of(app.getString(R.string.unstable_connection)), toast());
+        assertTrue(rule.backend.messages.all().isEmpty());
+    }
+
     /** chat-7: ann holds the mic, speaks, releases: the clip is uploaded and sent to bob as a voice message. */
     @Test
     public void holdToRecordSendsAVoiceNote() throws IOException {
