@@ -72,7 +72,7 @@ public class OnBoardingWelcomeActivity extends AppCompatActivity {
 
     private void navigateAfterDelay() {
         try {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 goToOnBoarding();
             }, 1000);
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class OnBoardingWelcomeActivity extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    navigateAfterDelay();
+                    if (!isDestroyed()) navigateAfterDelay();
                 }
             });
 
@@ -132,5 +132,12 @@ public class OnBoardingWelcomeActivity extends AppCompatActivity {
 
         // Start typing the welcome message
         typeText(welcomeMessage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the queued typing and navigation steps, so a screen left early opens no slides.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -3,6 +3,7 @@ package com.daltetec.sestyc.Activities.Login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +73,19 @@ public class LoginJobsTest {
         Finger.tap(onBoarding.findViewById(R.id.startButton));
         assertEquals(RegisterActivity.class.getName(), shadowOf(onBoarding).getNextStartedActivity().getComponent().getClassName());
         idleRequests();
+    }
+
+    // account-2: Back during the typed line or the pause after the logo leaves the welcome; no slides open later.
+    @Test
+    public void backFromTheWelcomeOpensNoSlides() {
+        for (long ms : new long[] {1000, 4200}) {
+            ActivityController<OnBoardingWelcomeActivity> c = Robolectric.buildActivity(OnBoardingWelcomeActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertNull("Back at " + ms + " ms", shadowOf(c.get()).getNextStartedActivity());
+        }
     }
 
     // account-3: a new account is made with the login key of this device; a taken user name is shown on the field.
