@@ -1,5 +1,6 @@
 package com.daltetec.sestyc;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -8,8 +9,8 @@ import android.telephony.SmsManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * On API below 23 the test SMS is sent when the screen is created. On newer APIs it is sent only
- * from a granted permission result.
+ * On API below 23 the test SMS is sent when the screen is created. On newer APIs the screen asks
+ * for SEND_SMS when first created and sends only from a granted permission result.
  */
 public class RegisterPhoneNumberActivity extends AppCompatActivity {
 
@@ -29,6 +30,9 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT < 23) {
             sendTestMessage();
+        } else if (savedInstanceState == null) {
+            // A rebuilt screen gets the answer to the first request; asking again would cancel it.
+            requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 1);
         }
 
 

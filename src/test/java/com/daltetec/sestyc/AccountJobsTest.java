@@ -1,7 +1,9 @@
 package com.daltetec.sestyc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,11 +247,14 @@ public class AccountJobsTest {
         assertEquals(String.valueOf(ann.id), rule.backend.accounts.webSessions.all().get(0).get("user_id"));
     }
 
-    // account-27: once SMS is allowed the screen sends its test message.
+    // account-27: the screen asks to send SMS; once the user allows it, it sends its test message.
     @Test
     public void phoneNumberScreenSendsTheTestSms() {
         Activity phone = start(RegisterPhoneNumberActivity.class, null);
-        phone.onRequestPermissionsResult(1, new String[] {Manifest.permission.SEND_SMS},
+        ShadowActivity.PermissionsRequest asked = shadowOf(phone).getLastRequestedPermission();
+        assertNotNull("no permission asked for", asked);
+        assertArrayEquals(new String[] {Manifest.permission.SEND_SMS}, asked.requestedPermissions);
+        phone.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("080012345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
