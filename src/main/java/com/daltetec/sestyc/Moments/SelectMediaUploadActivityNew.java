@@ -609,7 +609,7 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
 
     private void uploadTextPost() {
         // A non-cancelable dialog blocks input until the request ends. It is dismissed on success,
-        // server failure, bad JSON and network error.
+        // server failure, bad JSON and network error, unless the screen is destroyed by then.
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.uploading));
         progressDialog.setIndeterminate(true);
@@ -643,11 +643,12 @@ public class SelectMediaUploadActivityNew extends AppCompatActivity implements M
                         e.printStackTrace();
                     }
 
-                    progressDialog.dismiss();
+                    // A screen destroyed meanwhile (rotation) took the dialog's window with it.
+                    if (!isDestroyed()) progressDialog.dismiss();
                 },
                 error -> {
                     Toast.makeText(this, getString(R.string.failed_to_upload_text), Toast.LENGTH_SHORT).show();
-                    progressDialog.dismiss();
+                    if (!isDestroyed()) progressDialog.dismiss();
                 }) {
 
             @Override

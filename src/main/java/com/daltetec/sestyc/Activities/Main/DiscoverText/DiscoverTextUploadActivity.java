@@ -85,7 +85,8 @@ public class DiscoverTextUploadActivity extends AppCompatActivity {
                     // close after a successful upload.
                     uploading = false;
 
-                    pd.dismiss();
+                    // A screen destroyed meanwhile (rotation) took the dialog's window with it.
+                    if (!isDestroyed()) pd.dismiss();
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -111,7 +112,7 @@ public class DiscoverTextUploadActivity extends AppCompatActivity {
 
                     uploading = false;
 
-                    pd.dismiss();
+                    if (!isDestroyed()) pd.dismiss();
                     Toast.makeText(this, getString(R.string.failed_to_upload_text), Toast.LENGTH_SHORT).show();
                 }) {
             @Override

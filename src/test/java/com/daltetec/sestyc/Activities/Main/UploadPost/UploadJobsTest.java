@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.IBinder;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,9 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
@@ -274,6 +279,23 @@ public class UploadJobsTest {
         Map<String, Object> post = rule.backend.posts.all().get(0);
         assertEquals(104, post.get("type"));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** upload-9: the phone turned while the text goes up destroys the screen; the late answer is kept without a crash. */
+    @Test
+    public void legacyTextScreenTurnedDuringTheUploadKeepsThePost() {
+        SignedIn.newUser(rule.backend, "ann");
+        ActivityController<DiscoverTextUploadActivity> c = Robolectric.buildActivity(DiscoverTextUploadActivity.class, new Intent()).setup();
+        Activity first = c.get();
+        ((EditText) first.findViewById(R.id.textInput)).setText("Quiet evening");
+        Finger.tap(first.findViewById(R.id.actionBarFinish));
+        c.pause().stop().destroy();
+        // As a device does when it destroys an activity: the windows it left showing (its dialogs) are removed.
+        ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "closeAll",
+                ClassParameter.from(IBinder.class, first.getWindow().getAttributes().token),
+                ClassParameter.from(String.class, first.getClass().getName()), ClassParameter.from(String.class, "Activity"));
+        StartJobsTest.until(first::isFinishing);
+        assertEquals(1, rule.backend.posts.all().size());
     }
 
     /** upload-8 (unreached legacy setup screen, opened as the filter screen's caller would): the photo goes up with the post. */
