@@ -389,8 +389,8 @@ public class SavedQuotesFragment extends Fragment {
             e.printStackTrace();
 
             // The cache fallback is tried only for a live response. If the cached copy also fails
-            // to parse, isUsingCache is true and nothing further happens, so there is no repeated
-            // fallback.
+            // to parse (or is empty), isUsingCache is true and the unstable-connection state is
+            // shown, so there is no repeated fallback.
             if (!isUsingCache) {
                 if (cache.readString("https://api.example/app/apis/android/moments/collection/get_saved_quotes.php").length() > 0) {
                     showQuotes(cache.readString("https://api.example/app/apis/android/moments/collection/get_saved_quotes.php"), true);
@@ -399,6 +399,8 @@ public class SavedQuotesFragment extends Fragment {
                     // instead.
                     showBlankState(true, 0);
                 }
+            } else {
+                showBlankState(true, 0);
             }
         }
     }

@@ -331,9 +331,12 @@ public class SavedVideosFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            // A cached copy that fails to parse ends here with no blank state, so at most one
-            // retry is made from the cache.
-            if(loadBackup) return;
+            // A cached copy that fails to parse (or is empty) ends here with the unstable-connection
+            // blank state, so at most one retry is made from the cache.
+            if(loadBackup) {
+                setBlankState(true, 0);
+                return;
+            }
 
             // A fresh response that fails to parse falls back to the cached copy only when that
             // copy is a non-empty string; otherwise the unstable-connection blank state is shown.

@@ -34,6 +34,7 @@ import app.dialogs.ConfirmationSheet;
 import app.follow.FollowerFragment;
 import app.profile.quotes.SavedImagesFragment;
 import app.profile.quotes.SavedQuotesFragment;
+import app.profile.quotes.SavedVideosFragment;
 import app.share.ShareProfileBottomSheet;
 import app.util.AppPreferences;
 import app.util.ChatDatabaseHelper;
@@ -68,6 +69,7 @@ import com.daltetec.sestyc.R;
 import com.daltetec.sestyc.Services.FetchFollowingListService;
 import com.daltetec.sestyc.Services.FollowRequestService;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -568,6 +570,26 @@ public class ProfileJobsTest {
         showTab(saved.findViewById(R.id.tabLayout), 1);
         Finger.tap(quotes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionsButton));
         deleteFromOptions(quote);
+    }
+
+    // profile-12 error path: with the network down and nothing kept from an earlier visit, each tab of my saved posts
+    // shows the unstable-connection state instead of staying blank.
+    @Test
+    public void savedPostsWithTheNetworkDownShowUnstableConnection() throws Exception {
+        rule.backend.stop();
+        try {
+            AppCompatActivity saved = Robolectric.buildActivity(PostCollectionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PostCollectionActivity.class)).setup().get();
+            for (Class<? extends Fragment> c : new Class[] {SavedImagesFragment.class, SavedQuotesFragment.class, SavedVideosFragment.class}) {
+                View page = (View) tab(saved, c).getParent();
+                BackendRule.idleUntil(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+                assertEquals(c.getSimpleName(), View.VISIBLE, page.findViewById(R.id.blankContainer).getVisibility());
+                assertEquals(saved.getString(R.string.unstable_connection), text(page, R.id.blankTitle));
+            }
+        } finally {
+            rule.backend.start(new File("target/backend/server.jks"), Integer.getInteger("backend.http.port", 80),
+                    Integer.getInteger("backend.https.port", 443));
+        }
     }
 
     /** Opens the options of the first post of an expanded list and archives it there. */
