@@ -365,7 +365,11 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
          holder.seeMoreButton.setOnClickListener(
                  view -> this.expandReplies(comment, position, layoutManager, holder, view));
 
-         holder.repliesList.addOnItemTouchListener(new MomentReplyAdapter.RecyclerTapListener(
+         // The tap listener of this holder's previous bind goes first, so one tap reports once.
+         if(holder.replyTapListener != null) {
+            holder.repliesList.removeOnItemTouchListener(holder.replyTapListener);
+         }
+         holder.replyTapListener = new MomentReplyAdapter.RecyclerTapListener(
                  context,
                  holder.repliesList,
                  new MomentReplyAdapter.ReplyTapListener() {
@@ -385,7 +389,8 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
                     @Override
                     public void onItemLongPress(View view, int replyPosition) {
                     }
-                 }));
+                 });
+         holder.repliesList.addOnItemTouchListener(holder.replyTapListener);
       } else {
          holder.repliesContainer.setVisibility(View.GONE);
       }
@@ -600,6 +605,7 @@ public class MomentCommentAdapter extends RecyclerView.Adapter<MomentCommentAdap
       final TextView ownBadge;
       final MaterialCardView seeMoreButton;
       final RelativeLayout adContainer;
+      RecyclerView.OnItemTouchListener replyTapListener;
 
       public CommentViewHolder(View view) {
          super(view);

@@ -286,6 +286,43 @@ public class PostsJobsTest {
         StartJobsTest.until(() -> !StartJobsTest.texts(a).contains("Nice"));
     }
 
+    /** posts-4: once a sent comment has the list drawn again, one tap on a reply opens its options once (each row
+     *  kept the reply handlers of the comments it showed before, and each opened a sheet). */
+    @Test
+    public void tapAReplyAfterSendingAComment() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        User carl = rule.backend.createUser("carl", "carl@mail.example", "x", "fcm-carl");
+        Object id = post(rule.backend, ann, "Sea").get("id");
+        for (String said : new String[] {"TmljZQ==", "U28gYmx1ZQ=="}) { // "Nice", "So blue", each with the reply "Yes"
+            Map<String, Object> c = rule.backend.comments.add(Json.obj("post_id", String.valueOf(id),
+                    "user_id", String.valueOf(carl.id), "comment", said, "comment_type", 101));
+            rule.backend.comments.add(Json.obj("post_id", String.valueOf(id), "user_id", String.valueOf(carl.id),
+                    "comment", "WWVz", "comment_type", 101, "reply_to", c.get("id")));
+        }
+
+        FragmentActivity a = (FragmentActivity) detail(id);
+        ((EditText) a.findViewById(R.id.comment_input)).setText("Lovely");
+        Finger.tap(a.findViewById(R.id.send_comment_button));
+        StartJobsTest.until(() -> StartJobsTest.texts(a).containsAll(java.util.List.of("Lovely", "Nice", "So blue")));
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        int tapped = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView replies = list.getChildAt(i).findViewById(R.id.recycler_view_comment_replies);
+            if (replies == null || !replies.isShown()) continue;
+            View reply = Finger.reach(replies.getChildAt(0));
+            float x = reply.getX() + reply.getWidth() / 2f, y = reply.getY() + reply.getHeight() / 2f;
+            replies.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            replies.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int sheets = 0;
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof CommentOptionSheet s) { sheets++; s.dismiss(); }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, sheets);
+            tapped++;
+        }
+        assertEquals(2, tapped);
+    }
+
     /** posts-4: the report sheet of a comment stays open when the phone is turned; the reason picked then reports
      *  that comment. */
     @Test
