@@ -2583,6 +2583,9 @@ public class ChatRoomActivityGroup extends AppCompatActivity implements StickerF
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
 

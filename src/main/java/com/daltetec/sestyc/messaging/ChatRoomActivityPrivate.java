@@ -2253,6 +2253,9 @@ public class ChatRoomActivityPrivate extends AppCompatActivity implements Sticke
             audioPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            audioPlayer.release();
+            audioPlayer = null;
+            return;
         }
         audioPlayer.start();
         // On completion the row goes back to 0 and the countdown timer is cancelled, leaving the
