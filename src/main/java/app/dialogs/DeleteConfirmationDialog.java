@@ -18,11 +18,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  * does not catch exceptions from show.
  */
 public class DeleteConfirmationDialog extends BottomSheetDialogFragment {
-    private final Context context;
-    private final String title;
-    private final String message;
+    private Context context;
+    private String title;
+    private String message;
     private DeleteConfirmationListener listener;
     private String positiveText;
+
+    public DeleteConfirmationDialog() {}
 
     public DeleteConfirmationDialog(Context context, String title, String message) {
         this.context = context;
@@ -66,6 +68,7 @@ public class DeleteConfirmationDialog extends BottomSheetDialogFragment {
     @Override
     @SuppressLint("RestrictedApi")
     public void setupDialog(@NonNull Dialog dialog, int style) {
+        if (title == null) { dismiss(); return; }
         // Nothing here is wrapped in try/catch. A view missing from the layout throws out of
         // setupDialog.
         View contentView = View.inflate(getContext(), R.layout.bs_delete_confirmation, null);

@@ -1,6 +1,7 @@
 package com.daltetec.sestyc.Activities.Main.Search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.dialogs.DeleteConfirmationDialog;
 import app.search2.TrendingPostFragment;
 import app.search2.TrendingStatusFragment;
 import testutil.BackendRule;
@@ -176,6 +179,23 @@ public class ExploreJobsTest {
         assertTrue(rule.backend.content("search_history").where("user_id", ann.id).isEmpty());
         shadowOf(s).receiveResult(all, Activity.RESULT_OK, shadowOf(recent).getResultIntent());
         assertTrue(!s.findViewById(R.id.searchHistoryRecyclerView).isShown());
+    }
+
+    /** posts-19: "delete all" asked while the phone turns: the question is gone from the rebuilt list (the rebuild
+     *  threw) and the history is kept. */
+    @Test
+    public void deleteAllQuestionClosesWhenThePhoneTurns() {
+        User ann = SignedIn.newUser(rule.backend, "ann");
+        rule.backend.content("search_history").add(Json.obj("user_id", ann.id, "search_query", "cats"));
+        ActivityController<SearchAllRecentActivity> recent = Robolectric.buildActivity(SearchAllRecentActivity.class).setup();
+        StartJobsTest.until(() -> StartJobsTest.texts(recent.get()).contains("cats"));
+        Finger.tap(recent.get().findViewById(R.id.deleteAllRecent));
+        PostsJobsTest.sheetView(R.id.positiveButton);
+        recent.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : recent.get().getSupportFragmentManager().getFragments()) assertFalse(f instanceof DeleteConfirmationDialog);
+        StartJobsTest.until(() -> StartJobsTest.texts(recent.get()).contains("cats"));
+        assertEquals(1, rule.backend.content("search_history").where("user_id", ann.id).size());
     }
 
     // posts-19: on the status page of the search one's own status offers "Archive", which archives it, and "Delete",
