@@ -32,6 +32,8 @@ public class DownloadContentSheet extends BottomSheetDialogFragment {
         return new DownloadContentSheet(postId);
     }
 
+    public DownloadContentSheet() {}
+
     public DownloadContentSheet(String postId) {
         this.postId = postId;
     }
@@ -51,12 +53,10 @@ public class DownloadContentSheet extends BottomSheetDialogFragment {
                     public void onSuccess(Context context, String response) {
                         progressContainer.setVisibility(View.GONE);
 
-                        // The reply can arrive after the fragment is detached, and getString needs
-                        // an attached fragment, so return before any resources are read.
-                        if (getContext() == null) {
-                            dismiss();
-                            return;
-                        }
+                        // The reply can arrive after the fragment is detached (its screen closed or
+                        // rebuilt), and getString and dismiss need an attached fragment, so return
+                        // before any resources are read; the sheet went with its screen.
+                        if (getContext() == null) return;
 
                         try {
                             JSONObject object = new JSONObject(response);
@@ -79,9 +79,12 @@ public class DownloadContentSheet extends BottomSheetDialogFragment {
                     @Override
                     public void onError(Context context, VolleyError error) {
                         progressContainer.setVisibility(View.GONE);
-                        // The toast is shown only while attached. dismiss runs either way.
-                        if(getContext()!=null)CustomToast2.showToast(getContext(), getString(R.string.download_content_failed));
-                        dismiss();
+                        // The toast and dismiss run only while attached; a detached sheet went with
+                        // its screen.
+                        if(getContext()!=null) {
+                            CustomToast2.showToast(getContext(), getString(R.string.download_content_failed));
+                            dismiss();
+                        }
                     }
                 })
                 .send();
@@ -134,6 +137,7 @@ public class DownloadContentSheet extends BottomSheetDialogFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
+        if (postId == null) { dismiss(); return; }
         final View contentView = View.inflate(getContext(), R.layout.bs_download_content, null);
         dialog.setContentView(contentView);
 

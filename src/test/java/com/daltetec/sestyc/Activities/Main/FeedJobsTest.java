@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import app.dialog2.ReportUserDialog;
+import app.dialogs.DownloadContentSheet;
 import app.dialogs.FeedbackSheet;
 import app.dialogs.PlayStoreReviewSheet;
 import app.profile.ProfileFragment;
@@ -269,6 +270,19 @@ public class FeedJobsTest {
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         until(() -> shadowOf(dm).getRequestCount() == 1);
         assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().endsWith("sea.jpg"));
+    }
+
+    /** feed-6: the download sheet open while the phone turns is gone from the rebuilt main screen (the rebuild threw),
+     *  and the link's reply to the old sheet is let go (it threw as well). */
+    @Test
+    public void downloadSheetClosesWhenThePhoneTurns() {
+        post(SignedIn.newUser(rule.backend, "cat"), "Keep this");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("task", "")).setup();
+        Finger.tap(openMenu(home.get(), "Keep this").findViewById(R.id.text_vertical_1));
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments())
+            for (Fragment c : f.getChildFragmentManager().getFragments()) assertFalse(c instanceof DownloadContentSheet);
     }
 
     /** feed-8: "+" opens the upload sheet with the stand-in's texts; Photo opens the picture picker. Past the
