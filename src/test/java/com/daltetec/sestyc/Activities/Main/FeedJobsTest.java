@@ -533,7 +533,9 @@ public class FeedJobsTest {
         View tabs = grid[0];
         while (tabs.findViewById(R.id.tabLayout) == null) tabs = (View) tabs.getParent(); // the profile tab's own tab bar
         showTab(tabs.findViewById(R.id.tabLayout), 1);
-        Finger.longPress(grid[0].findViewHolderForAdapterPosition(0).itemView);
+        View[] cell = new View[1]; // under load the tab lays out late
+        until(() -> { layout(home); RecyclerView.ViewHolder h = grid[0].findViewHolderForAdapterPosition(0); return (cell[0] = h == null ? null : h.itemView) != null; });
+        Finger.longPress(cell[0]);
         View player = Finger.reach(dialogWith(R.id.videosContainer).findViewById(R.id.playerView)); // the dialog was 48 px wide
         assertTrue(player.getWidth() > home.getWindow().getDecorView().getWidth() / 2);
         Finger.tap(dialogWith(R.id.videosContainer).findViewById(R.id.commentButton));
