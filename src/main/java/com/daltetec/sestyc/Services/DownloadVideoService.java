@@ -47,15 +47,17 @@ public class DownloadVideoService extends IntentService {
 
 
     /**
-     * Called only after a complete copy. A failed download only lowers the counter and sends the
-     * broadcast (see onHandleIntent's catch).
+     * A null path means the download failed: no toast is shown and nothing is saved, but the
+     * counter still goes down and the broadcast is sent, so the room's banner goes.
      */
     private void onVideoDownloaded(String uri) {
 
-        CustomToast2.showToast(this, this.getString(R.string.video_saved_to) + " " + folderName);
-        // The argument is a plain file path with no scheme, so the parsed Uri has no scheme
-        // either.
-        FileDownloader.saveDownloadedUri(this, videoUrl, Uri.parse(uri));
+        if (uri != null) {
+            CustomToast2.showToast(this, this.getString(R.string.video_saved_to) + " " + folderName);
+            // The argument is a plain file path with no scheme, so the parsed Uri has no scheme
+            // either.
+            FileDownloader.saveDownloadedUri(this, videoUrl, Uri.parse(uri));
+        }
 
         // Needs a non-null chatType extra. Any value other than "private_chat" counts as a group
         // room.
@@ -149,15 +151,7 @@ public class DownloadVideoService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // The room's downloading count is settled and the room told, so its banner goes.
-            if (chatType.equals("private_chat")) {
-                new PrivateChatManager(this).decrementDownloading(chatRoomId);
-            }
-            else {
-                new GroupChatStore(this).decrementDownloading(chatRoomId);
-            }
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("videoDownloaded")
-                    .putExtra("chatRoomId", chatRoomId).putExtra("chatType", chatType));
+            onVideoDownloaded(null);
         }
     }
 }
