@@ -56,7 +56,6 @@ public class UploadStoryVideoService extends JobIntentService {
     }
     UserPrefs userPrefs;
     String videoPath;
-    String videoName;
     StoryImageStore progressTracker;
 
 
@@ -319,9 +318,9 @@ public class UploadStoryVideoService extends JobIntentService {
             int successFlag = jsonObject.getInt("result");
             if(successFlag == 1)
             {
-                // Handed on rather than read back from the field after the thumbnail upload
-                // finishes: by then the next queued upload may have set the field to its own name.
-                videoName = jsonObject.getString("video_name");
+                // Handed on with this upload rather than kept in a field, which the next queued
+                // upload could overwrite before the thumbnail upload finishes.
+                String videoName = jsonObject.getString("video_name");
                 uploadThumbnail(videoName);
             }
             else
