@@ -156,11 +156,7 @@ public class UploadStoryJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         File video = new File(app.getCacheDir(), "story.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        // As a real clip decodes: its size and a frame for the thumbnail.
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        decodesAsAClip(video);
         catchWork(UploadStoryVideoService.class);
         Activity result = Robolectric.buildActivity(StoryVideoResult.class,
                 new Intent().putExtra("video_path", video.getPath())).setup().get();
@@ -186,10 +182,7 @@ public class UploadStoryJobsTest {
             File video = new File(app.getCacheDir(), "story" + i + ".mp4");
             Files.write(video.toPath(), ("clip " + i).getBytes());
             sent.add("clip " + i);
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
-            ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            decodesAsAClip(video);
             Activity result = Robolectric.buildActivity(StoryVideoResult.class,
                     new Intent().putExtra("video_path", video.getPath())).setup().get();
             Finger.tap(result.findViewById(R.id.uploadButton));
@@ -261,6 +254,14 @@ public class UploadStoryJobsTest {
             Finger.tap(modes.findViewHolderForAdapterPosition(i).itemView);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+    }
+
+    /** As a real clip decodes: its size and a frame for the thumbnail. */
+    private static void decodesAsAClip(File video) {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
     }
 
     /**
