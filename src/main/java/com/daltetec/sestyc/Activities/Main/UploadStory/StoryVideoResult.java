@@ -3,8 +3,6 @@ package com.daltetec.sestyc.Activities.Main.UploadStory;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import app.dialog2.ConfirmationDialog;
+import app.util.MediaFileScanner;
 import app.util.VideoPlayerFactory;
 
 import com.daltetec.sestyc.Camera.SestycCustomCamera;
@@ -202,7 +201,7 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
      * There are three outcomes. On Android 10 and later, the file is copied into a pending
      * MediaStore video under Movies/<app name>. If no output stream is given, it goes into a
      * folder named after the app at the external storage root instead. On older versions, it is
-     * copied into the app-private "videoDir" directory.
+     * copied into Movies/<app name> and handed to the media scanner.
      */
     public void saveVideoToGallery(String path) {
         File videoFile = new File(path);
@@ -306,8 +305,8 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
             // The copy keeps the source file name, so saving the same video again overwrites the
             // earlier copy.
             String fileName = videoFile.getName();
-            ContextWrapper cw = new ContextWrapper(getApplicationContext());
-            File dest = cw.getDir("videoDir", Context.MODE_PRIVATE);
+            File dest = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), getString(R.string.app_name));
+            dest.mkdirs();
             File newPath = new File(dest, fileName);
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -322,6 +321,7 @@ public class StoryVideoResult  extends androidx.appcompat.app.AppCompatActivity 
                     }
                     inputStream.close();
                     outputStream.close();
+                    new MediaFileScanner(this, newPath);
                     snackbarView.setVisibility(View.VISIBLE);
                     snackbarView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down));
                     new Handler().postDelayed(this::hideSnackbarAfterCopy, 3000);

@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import testutil.BackendRule;
 import testutil.BackendTestRunner;
@@ -210,6 +213,23 @@ public class UploadStoryJobsTest {
         runWork(UploadStoryVideoService.class);
         assertEquals(0, new StoryImageStore(RuntimeEnvironment.getApplication()).getUploadingCount());
         assertTrue(rule.backend.stories.all().isEmpty());
+    }
+
+    /** upload-6: on Android 9 the download copies the video into the public Movies folder, where the gallery finds it. */
+    @Test
+    public void videoDownloadedOnAndroid9ReachesTheGallery() throws Exception {
+        SignedIn.newUser(rule.backend, "ann");
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "story.mp4");
+        Files.write(video.toPath(), "clip".getBytes());
+        decodesAsAClip(video);
+        Activity result = Robolectric.buildActivity(StoryVideoResult.class,
+                new Intent().putExtra("video_path", video.getPath())).setup().get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        Finger.tap(result.findViewById(R.id.download_photo_result));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+                app.getString(R.string.app_name) + "/story.mp4");
+        assertEquals("clip", new String(Files.readAllBytes(saved.toPath())));
     }
 
     /** upload-10 (unreached legacy result and editor screens, opened by intent): the result previews the picture across
