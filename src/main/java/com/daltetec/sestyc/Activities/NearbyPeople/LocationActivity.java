@@ -112,6 +112,7 @@ public class LocationActivity extends AppCompatActivity {
                 .setListener(new JsonRequestBuilder.ResponseListener() {
                     @Override
                     public void onSuccess(Context context, String response) {
+                        if (isDestroyed()) return;
                         try {
                             JSONObject result = new JSONObject(response);
                             if (result.getInt("result") != 1) {
@@ -139,6 +140,7 @@ public class LocationActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, VolleyError error) {
+                        if (isDestroyed()) return;
                         showError(getString(R.string.unstable_connection));
                     }
                 })

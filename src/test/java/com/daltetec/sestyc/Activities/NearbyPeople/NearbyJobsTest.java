@@ -2,6 +2,7 @@ package com.daltetec.sestyc.Activities.NearbyPeople;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.nearby.EmptyNearbyPeopleDialog;
+import app.util.HttpRequest;
 
 import backend.User;
 
+import com.android.volley.RequestQueue;
 import com.daltetec.sestyc.Activities.Messaging.ChatRoomActivityPrivate;
 import com.daltetec.sestyc.R;
 
@@ -133,6 +136,23 @@ public class NearbyJobsTest {
         SignedIn.newUser(rule.backend, "ann");
         Robolectric.buildActivity(LocationActivity.class, new Intent(context, LocationActivity.class)).setup();
         BackendRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EmptyNearbyPeopleDialog);
+    }
+
+    /** live-10: ann presses Back before the answer (nobody around) comes: it shows no dialog on the closed screen. */
+    @Test
+    public void leaveBeforeTheAnswer() {
+        SignedIn.newUser(rule.backend, "ann");
+        boolean[] answered = {false};
+        RequestQueue.RequestFinishedListener<Object> done = request -> answered[0] = true;
+        HttpRequest.obtainQueue(context).addRequestFinishedListener(done);
+        // Not setup(): its visible() idles the main looper, which could hand over the answer before Back.
+        ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(context, LocationActivity.class)).create().start().resume();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        BackendRule.idleUntil(() -> answered[0]);
+        HttpRequest.obtainQueue(context).removeRequestFinishedListener(done);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** live-13: the distance picker (nothing shows it): a tapped distance and the close reach its listener. */
