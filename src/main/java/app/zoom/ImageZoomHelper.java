@@ -6,11 +6,14 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewParent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Pinch to zoom on one image view, as in a feed: while two fingers pinch, the view grows (1x to
  * 4x) around the point between them and its parents stop clipping it and stop intercepting the
- * touch; when the fingers lift, it animates back to its place. The owner passes every touch event
- * of the view to handleTouch (handleTouchEvent is the same).
+ * touch; when the fingers lift, it animates back to its place and those parents clip again. The
+ * owner passes every touch event of the view to handleTouch (handleTouchEvent is the same).
  */
 public class ImageZoomHelper {
 
@@ -21,6 +24,7 @@ public class ImageZoomHelper {
     private final ScaleGestureDetector scaleDetector;
     private float scale = 1f;
     private boolean zooming = false;
+    private final List<android.view.ViewGroup> clipping = new ArrayList<>();
 
     public ImageZoomHelper(Activity activity, View view) {
         this.activity = activity;
@@ -64,6 +68,7 @@ public class ImageZoomHelper {
         while (parent instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) parent;
             group.requestDisallowInterceptTouchEvent(true);
+            if (group.getClipChildren()) clipping.add(group);
             group.setClipChildren(false);
             parent = group.getParent();
         }
@@ -72,7 +77,10 @@ public class ImageZoomHelper {
     private void endZoom() {
         zooming = false;
         scale = 1f;
-        view.animate().scaleX(1f).scaleY(1f).setDuration(200).start();
+        view.animate().scaleX(1f).scaleY(1f).setDuration(200).withEndAction(() -> {
+            for (android.view.ViewGroup group : clipping) group.setClipChildren(true);
+            clipping.clear();
+        }).start();
         ViewParent parent = view.getParent();
         while (parent instanceof android.view.ViewGroup) {
             ((android.view.ViewGroup) parent).requestDisallowInterceptTouchEvent(false);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,6 +148,56 @@ public class FeedJobsTest {
         assertEquals(MomentLikeService.class.getName(), like.getComponent().getClassName());
         Robolectric.buildService(MomentLikeService.class, like).create().startCommand(0, 1);
         until(() -> rule.backend.likes.where("post_id", his.get("id")).size() == 1);
+    }
+
+    /** feed-3: pinching a post's picture and lifting the fingers lets the list and the row clip their children
+     *  again once the picture has shrunk back (they stayed unclipped, drawing rows over the bars while scrolling). */
+    @Test
+    public void pinchedPictureLetsTheListClipAgain() {
+        post(SignedIn.newUser(rule.backend, "cat"), "Zoom me");
+
+        Activity home = main();
+        View image = Finger.reach(row(home, "Zoom me").findViewById(R.id.postImage));
+        java.util.List<Boolean> clipped = new ArrayList<>();
+        for (android.view.ViewParent p = image.getParent(); p instanceof ViewGroup g; p = g.getParent()) clipped.add(g.getClipChildren());
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        float x = at[0] + image.getWidth() / 2f, y = at[1] + image.getHeight() / 2f;
+        View root = home.getWindow().getDecorView();
+        pinch(root, MotionEvent.ACTION_DOWN, x - 100, y);
+        pinch(root, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 100, y, x + 100, y);
+        pinch(root, MotionEvent.ACTION_MOVE, x - 140, y, x + 140, y);
+        pinch(root, MotionEvent.ACTION_MOVE, x - 170, y, x + 170, y);
+        assertTrue(image.getScaleX() > 1f);
+        pinch(root, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 170, y, x + 170, y);
+        pinch(root, MotionEvent.ACTION_UP, x - 170, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1f, image.getScaleX(), 0f);
+        assertTrue(((ViewGroup) home.findViewById(R.id.recyclerView)).getClipChildren());
+        java.util.List<Boolean> after = new ArrayList<>();
+        for (android.view.ViewParent p = image.getParent(); p instanceof ViewGroup g; p = g.getParent()) after.add(g.getClipChildren());
+        assertEquals(clipped, after);
+    }
+
+    /** Hands the window a touch of one or two fingers at those window points, as the screen gets it. */
+    private static void pinch(View root, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xy[2 * i];
+            points[i].y = xy[2 * i + 1];
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, n, ids, points, 0, 0, 1f, 1f, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** feed-16: a native ad row (the AdMob stand-in's) is placed among the home feed's posts. */
