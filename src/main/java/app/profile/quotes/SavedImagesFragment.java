@@ -370,6 +370,7 @@ public class SavedImagesFragment extends Fragment {
                                         .setListener(new JsonRequestBuilder.ResponseListener() {
                                             @Override
                                             public void onSuccess(Context context, String response) {
+                                                if (getContext() == null) return;
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 loadingIndicator.setVisibility(View.GONE);
 
@@ -414,6 +415,7 @@ public class SavedImagesFragment extends Fragment {
 
                                             @Override
                                             public void onError(Context context, VolleyError error) {
+                                                if (getContext() == null) return;
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 loadingIndicator.setVisibility(View.GONE);
                                                 // A network error also drops the selection and

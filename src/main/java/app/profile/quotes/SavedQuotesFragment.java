@@ -137,12 +137,12 @@ public class SavedQuotesFragment extends Fragment {
                                                     .setListener(new JsonRequestBuilder.ResponseListener() {
                                                         @Override
                                                         public void onSuccess(Context context, String response) {
-                                                            CustomToast2.showToast(getContext(), getString(R.string.blocked) + " @" + username);
+                                                            CustomToast2.showToast(context, context.getString(R.string.blocked) + " @" + username);
                                                         }
 
                                                         @Override
                                                         public void onError(Context context, VolleyError error) {
-                                                            CustomToast2.showToast(getContext(), getString(R.string.failed_to_block) + " @" + username);
+                                                            CustomToast2.showToast(context, context.getString(R.string.failed_to_block) + " @" + username);
                                                         }
                                                     })
                                                     .send();

@@ -427,6 +427,7 @@ public class SavedVideosFragment extends Fragment {
                                 .setResponseListener(new JsonRequestBuilder.ResponseListener() {
                                     @Override
                                     public void onSuccess(Context context, String response) {
+                                        if (getContext() == null) return;
                                         recyclerView.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
 
@@ -471,6 +472,7 @@ public class SavedVideosFragment extends Fragment {
 
                                     @Override
                                     public void onError(Context context, VolleyError error) {
+                                        if (getContext() == null) return;
                                         recyclerView.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
 

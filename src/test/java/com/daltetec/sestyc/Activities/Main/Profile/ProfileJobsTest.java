@@ -535,6 +535,51 @@ public class ProfileJobsTest {
         assertEquals(2, ann.savedPosts.size());
     }
 
+    // profile-12: Back while the unsave of a saved photo, then of a saved video, is on its way; the late answer finds
+    // the tab gone (it threw).
+    @Test
+    public void leaveSavedPostsBeforeTheUnsaveAnswers() {
+        for (Map<String, Object> p : new Map[] {post(bob, 101), post(bob, 102)}) ann.savedPosts.add(String.valueOf(p.get("id")));
+        for (int page : new int[] {0, 2}) {
+            ActivityController<PostCollectionActivity> c = Robolectric.buildActivity(PostCollectionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PostCollectionActivity.class)).setup();
+            RecyclerView list = tab(c.get(), page == 0 ? SavedImagesFragment.class : SavedVideosFragment.class);
+            BackendRule.idleUntil(() -> count(list, page == 0 ? 0 : 101) == 1);
+            layout(c.get());
+            showTab(c.get().findViewById(R.id.tabLayout), page);
+            View tile = list.findViewHolderForAdapterPosition(0).itemView;
+            Finger.longPress(page == 0 ? tile.findViewById(R.id.clickArea) : tile);
+            Finger.tap(((View) list.getParent()).findViewById(R.id.unsaveButtonContainer));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : c.get().getSupportFragmentManager().getFragments())
+                if (f instanceof ConfirmationSheet) Finger.tap(((DialogFragment) f).getDialog().findViewById(R.id.positiveButton));
+            int left = page == 0 ? 1 : 0;
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+            BackendRule.idleUntil(() -> ann.savedPosts.size() == left); // its answer then reaches the closed screen
+        }
+    }
+
+    // profile-12: Back while blocking a saved text post's writer is on its way; the late answer still says so (it threw).
+    @Test
+    public void leaveSavedTextPostsBeforeTheBlockAnswers() {
+        ann.savedPosts.add(String.valueOf(post(bob, 104).get("id")));
+        ActivityController<PostCollectionActivity> c = Robolectric.buildActivity(PostCollectionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostCollectionActivity.class)).setup();
+        RecyclerView quotes = tab(c.get(), SavedQuotesFragment.class);
+        BackendRule.idleUntil(() -> count(quotes, 1) == 1);
+        layout(c.get());
+        showTab(c.get().findViewById(R.id.tabLayout), 1);
+        Finger.tap(quotes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionsButton));
+        Finger.tap(sheetView(R.id.text_vertical_4));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        String blocked = c.get().getString(R.string.blocked) + " @Bob B";
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        BackendRule.idleUntil(() -> ShadowToast.getLatestToast() != null && toastText().equals(blocked));
+        assertEquals(1, rule.backend.blocks.where("other_user_id", bob.id).size());
+    }
+
     // profile-7: my own photo, in the list a tile of my profile opens, offers "Archive", which archives it; my own text
     // post in its tab offers "Delete", which asks first and then deletes it.
     @Test
