@@ -158,8 +158,7 @@ public class FeedJobsTest {
 
         Activity home = main();
         View image = Finger.reach(row(home, "Zoom me").findViewById(R.id.postImage));
-        java.util.List<Boolean> clipped = new ArrayList<>();
-        for (android.view.ViewParent p = image.getParent(); p instanceof ViewGroup g; p = g.getParent()) clipped.add(g.getClipChildren());
+        java.util.List<Boolean> clipped = clips(image);
         int[] at = new int[2];
         image.getLocationInWindow(at);
         float x = at[0] + image.getWidth() / 2f, y = at[1] + image.getHeight() / 2f;
@@ -175,9 +174,14 @@ public class FeedJobsTest {
 
         assertEquals(1f, image.getScaleX(), 0f);
         assertTrue(((ViewGroup) home.findViewById(R.id.recyclerView)).getClipChildren());
-        java.util.List<Boolean> after = new ArrayList<>();
-        for (android.view.ViewParent p = image.getParent(); p instanceof ViewGroup g; p = g.getParent()) after.add(g.getClipChildren());
-        assertEquals(clipped, after);
+        assertEquals(clipped, clips(image));
+    }
+
+    /** Whether each parent of the view, nearest first, clips its children. */
+    private static java.util.List<Boolean> clips(View view) {
+        java.util.List<Boolean> clipped = new ArrayList<>();
+        for (android.view.ViewParent p = view.getParent(); p instanceof ViewGroup g; p = g.getParent()) clipped.add(g.getClipChildren());
+        return clipped;
     }
 
     /** Hands the window a touch of one or two fingers at those window points, as the screen gets it. */
